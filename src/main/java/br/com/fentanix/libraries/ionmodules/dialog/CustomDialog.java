@@ -1,0 +1,37 @@
+package br.com.fentanix.libraries.ionmodules.dialog;
+
+/**
+ * Custom dialog whose button clicks can be handled by a {@link ClickListener}.
+ *
+ */
+public class CustomDialog extends BaseDialog {
+    ClickListener clickListener;
+
+    protected CustomDialog() {
+        super(null);
+    }
+
+    public static class Builder{
+
+
+    }
+
+    /**
+     * Used to listen to click events from the negative and positive buttons and handle them in any way necessary.
+     *
+     */
+    public interface ClickListener{
+
+        /**
+         * Called when the positive button is clicked
+         * @return Whether the event was handled, if false, the dialog will be dismissed as well
+         */
+        boolean onPositiveClick();
+
+        /**
+         * Called when the negative button is clicked
+         * @return Whether the event was handled, if false, the dialog will be dismissed as well
+         */
+        boolean onNegativeClick();
+    }
+}

@@ -1,0 +1,136 @@
+package cicero.minhasfinancas.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+
+import cicero.minhasfinancas.R;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.HashMap;
+
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class GerenciarProfilesActivity_
+		extends GerenciarProfilesActivity
+		implements HasViews, OnViewChangedListener, BeanHolder {
+
+	private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
+
+	public GerenciarProfilesActivity_() {
+		new HashMap<>();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The notifier is swapped in around super.onCreate and then restored, so registration in
+		// restoreState goes to this instance's notifier.
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(viewNotifier);
+		restoreState(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		OnViewChangedNotifier.c(previousNotifier);
+		// Setting the layout triggers E through viewNotifier, which binds profileList and
+		// addButton before onPostCreate uses them.
+		setContentView(R.layout.activity_gerenciar_profiles);
+	}
+
+	private void restoreState(Bundle savedInstanceState) {
+		OnViewChangedNotifier.b(this);
+	}
+
+	@Override
+	public <T extends View> T s(int id) {
+		return findViewById(id);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		viewNotifier.a(this);
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
+		viewNotifier.a(this);
+	}
+
+	@Override
+	public void setContentView(View view) {
+		super.setContentView(view);
+		viewNotifier.a(this);
+	}
+
+	@Override
+	public void E(HasViews hasViews) {
+		// The fields are bound to generic ids listView and fab. Renaming these ids in the layout
+		// would leave the fields null.
+		profileList = (ListView) hasViews.s(R.id.listView);
+		addButton = (FloatingActionButton) hasViews.s(R.id.fab);
+		// The click handler is attached only when the layout has the fab, so a layout without it
+		// does not crash.
+		if (addButton != null) {
+			addButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					GerenciarProfilesActivity_.this.onAddProfileClick();
+				}
+			});
+		}
+	}
+
+	public static GerenciarProfilesActivity_.IntentBuilder_ intentBuilder(Context context) {
+		return new GerenciarProfilesActivity_.IntentBuilder_(context);
+	}
+
+	public static GerenciarProfilesActivity_.IntentBuilder_ intentBuilder(Fragment supportFragment) {
+		return new GerenciarProfilesActivity_.IntentBuilder_(supportFragment);
+	}
+
+	public static class IntentBuilder_ extends ActivityIntentBuilder<GerenciarProfilesActivity_.IntentBuilder_> {
+
+		private Fragment supportFragment;
+		private android.app.Fragment legacyFragment;
+
+		public IntentBuilder_(Context context) {
+			super(context, GerenciarProfilesActivity_.class);
+		}
+
+		public IntentBuilder_(Fragment fragment) {
+			// Using the fragment's host as context lets a support fragment launch this screen and
+			// receive any result.
+			super(fragment.v0(), GerenciarProfilesActivity_.class);
+			supportFragment = fragment;
+		}
+
+		@Override
+		public PostActivityStarter k(int requestCode) {
+			if (supportFragment != null) {
+				supportFragment.startActivityForResult(b, requestCode);
+			} else {
+				if (legacyFragment != null) {
+					legacyFragment.startActivityForResult(b, requestCode, c);
+				} else {
+					if (a instanceof Activity) {
+						ActivityCompat.t(((Activity) a), b, requestCode, c);
+					} else {
+						a.startActivity(b, c);
+					}
+				}
+			}
+			return new PostActivityStarter(a);
+		}
+	}
+}

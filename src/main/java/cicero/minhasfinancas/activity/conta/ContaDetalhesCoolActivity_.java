@@ -1,0 +1,406 @@
+package cicero.minhasfinancas.activity.conta;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+
+import cicero.minhasfinancas.entity.Conta;
+import cicero.minhasfinancas.entity.Despesa;
+import cicero.minhasfinancas.views.ButtonNavigationMore;
+import cicero.minhasfinancas.views.NotificationView;
+import cicero.minhasfinancas.views.ViewGroupDynamic;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import lecho.lib.hellocharts.view.ColumnChartView;
+import lecho.lib.hellocharts.view.LineChartView;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.joda.time.LocalDate;
+
+@SuppressLint("Registered")
+public final class ContaDetalhesCoolActivity_ extends ContaDetalhesCoolActivity
+    implements BeanHolder, HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public ContaDetalhesCoolActivity_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier old = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(old);
+        setContentView(cicero.minhasfinancas.R.layout.activity_conta_detalhes_cool);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mConta", mConta);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        loadExtras();
+        restoreSavedState(savedInstanceState);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        loadExtras();
+    }
+
+    private void loadExtras() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("mConta")) {
+                mConta = ((Conta) extras_.getSerializable("mConta"));
+            }
+            if (extras_.containsKey("mDataCurrent")) {
+                mDataCurrent = ((LocalDate) extras_.getSerializable("mDataCurrent"));
+            }
+            if (extras_.containsKey("valorTransacao")) {
+                valorTransacao = extras_.getDouble("valorTransacao");
+            }
+            if (extras_.containsKey("despesa")) {
+                despesa = extras_.getBoolean("despesa");
+            }
+            if (extras_.containsKey("modoDetails")) {
+                modoDetails = extras_.getBoolean("modoDetails");
+            }
+        }
+    }
+
+    private void restoreSavedState(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return ;
+        }
+        mConta = ((Conta) savedInstanceState.getSerializable("mConta"));
+    }
+
+    public static ContaDetalhesCoolActivity_.IntentBuilder_ createIntentBuilder(Context context) {
+        return new ContaDetalhesCoolActivity_.IntentBuilder_(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        img = ((CircleImageView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.img));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.toolbar));
+        buttonEdit = ((FloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.buttonEdit));
+        appbar = ((AppBarLayout) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.appbar));
+        collapsing = ((CollapsingToolbarLayout) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.collapsing));
+        txtDescricaoRow = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtDescricaoRow));
+        txtSaldoInicial = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoInicial));
+        txtDepositos = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtDepositos));
+        txtDepositosPendentes = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtDepositosPendentes));
+        txtTransferenciasCred = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtTransferenciasCred));
+        txtTransferenciasCredPendentes = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtTransferenciasCredPendentes));
+        txtTransferenciasDeb = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtTransferenciasDeb));
+        txtTransferenciasDebPendentes = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtTransferenciasDebPendentes));
+        txtGastos = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtGastos));
+        txtGastosPendentes = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtGastosPendentes));
+        txtSaldo = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldo));
+        txtSaldoPrevisto = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoPrevisto));
+        txtChequeEspecial = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtChequeEspecial));
+        txtSaldoComChequeEspecial = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoComChequeEspecial));
+        TextView textView = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelDepositos));
+        TextView textView_ = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelTransferenciasCreditadas));
+        TextView textView_2 = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelTransferenciasDebitadas));
+        TextView textView_3 = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelGastos));
+        txtLabelSaldo = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelSaldo));
+        txtLabelInfoGastos = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelInfoGastos));
+        imgNaoSomar = ((ImageView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.imgNaoSomar));
+        imageViewExcMesSeguintes = ((ImageView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.imageViewExcMesSeguintes));
+        lineGraph = ((LineChartView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.lineGraph));
+        lineGraphSaldoConta = ((LineChartView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.lineGraphSaldoConta));
+        loadingView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.loadingView);
+        viewDepositosPendentes = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewDepositosPendentes);
+        viewTransferenciasCreditadasPendentes = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewTransferenciasCreditadasPendentes);
+        viewTransferenciasDebitadasPendetes = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewTransferenciasDebitadasPendetes);
+        viewGastosPendentes = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewGastosPendentes);
+        linhaSaldoInicial = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.linhaSaldoInicial);
+        viewSaldoPrevisto = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewSaldoPrevisto);
+        containerAbrirApp = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.containerAbrirApp);
+        linearChequeEspecial = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.linearChequeEspecial);
+        viewSaldoComChequeEspecial = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewSaldoComChequeEspecial);
+        imageViewPadrao = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.imageViewPadrao);
+        viewFluxoCaixaChart = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewFluxoCaixaChart);
+        viewEvolucaoDespesasChart = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewEvolucaoDespesasChart);
+        viewSaldoConsiderandoLancamento = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewSaldoConsiderandoLancamento);
+        txtSaldoLegenda = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoLegenda));
+        txtSaldoIsolado = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoIsolado));
+        textSpaceFromLeft = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.textSpaceFromLeft));
+        txtSaldoConsiderandoLancamento = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoConsiderandoLancamento));
+        txtDadosAdicionais = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtDadosAdicionais));
+        chart = ((ColumnChartView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.chart));
+        buttonOptions = ((ButtonNavigationMore) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.buttonOptions));
+        viewUltimasDespesas = ((ViewGroupDynamic) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewUltimasDespesas));
+        contentUltimasDespesas = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.contentUltimasDespesas);
+        nvSaldoInicial = ((NotificationView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.nvSaldoInicial));
+        ImageButton imageButton = buttonEdit;
+        if (imageButton!= null) {
+            imageButton.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    buttonEditClicked();
+                }
+
+            }
+            );
+        }
+        if (containerAbrirApp != null) {
+            containerAbrirApp.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    containerAbrirAppClicked();
+                }
+
+            }
+            );
+        }
+    }
+
+    @Override
+    void updateUi() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                ContaDetalhesCoolActivity_.super.updateUi();
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    void loadDataInBackground() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    ContaDetalhesCoolActivity_.super.loadDataInBackground();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    void calculateBalances() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    ContaDetalhesCoolActivity_.super.calculateBalances();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    void refreshChart() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    ContaDetalhesCoolActivity_.super.refreshChart();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    void showAccount(final Conta conta) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                ContaDetalhesCoolActivity_.super.showAccount(conta);
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    void showLastExpenses(final List<Despesa> despesas) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                ContaDetalhesCoolActivity_.super.showLastExpenses(despesas);
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    void applyTransactionValue(final double valor) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    ContaDetalhesCoolActivity_.super.applyTransactionValue(valor);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    void reloadData() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    ContaDetalhesCoolActivity_.super.reloadData();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<ContaDetalhesCoolActivity_.IntentBuilder_>
+    {
+
+        private Fragment fragment_;
+        private androidx.fragment.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, ContaDetalhesCoolActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    Context context = this.context;
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ despesa(boolean despesa) {
+            return super.extra("despesa", despesa);
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ conta(Conta conta) {
+            return super.extra("mConta", conta);
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ dataCurrent(LocalDate dataCurrent) {
+            return super.extra("mDataCurrent", dataCurrent);
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ modoDetails(boolean modoDetails) {
+            return super.extra("modoDetails", modoDetails);
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ valorTransacao(double valorTransacao) {
+            return super.extra("valorTransacao", valorTransacao);
+        }
+
+    }
+
+}

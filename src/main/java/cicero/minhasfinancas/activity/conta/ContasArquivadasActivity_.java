@@ -1,0 +1,118 @@
+package cicero.minhasfinancas.activity.conta;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.views.EmptyView;
+
+import java.util.HashMap;
+
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+@SuppressLint({"NewApi", "ResourceAsColor"})
+public final class ContasArquivadasActivity_ extends ContasArquivadasActivity implements BeanHolder, HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public ContasArquivadasActivity_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier is swapped in around the super call so view-dependent beans built during
+        // creation register with this activity, and the previous one is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(this.onViewChangedNotifier_);
+        init_(savedInstanceState);
+        // init_ must run before super.onCreate so registration happens before any subclass setup
+        // reads state.
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.c(previousNotifier);
+        // Setting the layout here fires the notifier, which binds listView and emptyView through
+        // E.
+        setContentView(R.layout.activity_contas_arquivadas);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Every setContentView overload notifies listeners, so fields are rebound whenever the
+        // content view is replaced.
+        this.onViewChangedNotifier_.a(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        super.setContentView(view, layoutParams);
+        this.onViewChangedNotifier_.a(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.onViewChangedNotifier_.a(this);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.b(this);
+    }
+
+    public static IntentBuilder_ intentFromFragment(Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    @Override
+    public <T extends View> T s(int i) {
+        return (T) findViewById(i);
+    }
+
+    @Override
+    public void E(HasViews hasViews) {
+        // Either lookup yields null if the layout lacks that id; callers must tolerate that.
+        this.listView = (ListView) hasViews.s(R.id.listContasSimples);
+        this.emptyView = (EmptyView) hasViews.s(R.id.emptyView);
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
+        private android.app.Fragment fragmentSupport_;
+        private Fragment fragment_;
+
+        public IntentBuilder_(Fragment fragment) {
+            // The context comes from the fragment, so the fragment must already be attached when
+            // the builder is made.
+            super(fragment.v0(), ContasArquivadasActivity_.class);
+            this.fragment_ = fragment;
+        }
+
+        @Override
+        public PostActivityStarter k(int i) {
+            // Only the support fragment is ever set by the shown constructor, so the first branch
+            // is the one taken in practice; the rest fall back to the platform fragment or the
+            // context.
+            if (this.fragment_ != null) {
+                this.fragment_.startActivityForResult(this.b, i);
+            } else if (this.fragmentSupport_ != null) {
+                this.fragmentSupport_.startActivityForResult(this.b, i, this.c);
+            } else if (this.a instanceof Activity) {
+                ActivityCompat.t((Activity) this.a, this.b, i, this.c);
+            } else {
+                // A plain context cannot receive results, so the request code is dropped in this
+                // branch.
+                this.a.startActivity(this.b, this.c);
+            }
+            return new PostActivityStarter(this.a);
+        }
+    }
+}

@@ -1,0 +1,318 @@
+package cicero.minhasfinancas.activity.conta;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.entity.Conta;
+import cicero.minhasfinancas.entity.system.Extrato;
+import cicero.minhasfinancas.views.EmptyView;
+import cicero.minhasfinancas.views.MfFloatingActionButton;
+import cicero.minhasfinancas.views.NavigatorMonthView;
+import cicero.minhasfinancas.views.PinnedSectionListView;
+
+import com.hlab.fabrevealmenu.view.FABRevealMenu;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.joda.time.LocalDate;
+
+@SuppressLint({"InflateParams", "NewApi"})
+public final class ExtratoContaActivity_ extends ExtratoContaActivity implements BeanHolder, HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public ExtratoContaActivity_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier is active only for the duration of init_ and super.onCreate, then the prior
+        // one is restored.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(this.onViewChangedNotifier_);
+        // Extras and saved state are read before super.onCreate so the base class sees startDate,
+        // conta and restored query on creation.
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.c(previousNotifier);
+        // Binding views happens here, after state is restored, so E and setupFab see final field
+        // values.
+        setContentView(R.layout.activity_extrato_conta);
+    }
+
+    @Override
+    public void setContentView(int i) {
+        super.setContentView(i);
+        this.onViewChangedNotifier_.a(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        super.setContentView(view, layoutParams);
+        this.onViewChangedNotifier_.a(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.onViewChangedNotifier_.a(this);
+    }
+
+    @Override
+    public void setIntent(Intent intent) {
+        super.setIntent(intent);
+        // A new intent re-reads extras, overwriting only the keys present; absent keys keep their
+        // old values.
+        readExtras();
+    }
+
+    private void readExtras() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            // The extra key "data" fills startDate and "reloadEntity" fills withBalance; builder
+            // methods must use the same keys.
+            if (extras_.containsKey("data")) {
+                this.startDate = (LocalDate) extras_.getSerializable("data");
+            }
+            if (extras_.containsKey("reloadEntity")) {
+                this.withBalance = extras_.getBoolean("reloadEntity");
+            }
+            if (extras_.containsKey("conta")) {
+                this.conta = (Conta) extras_.getSerializable("conta");
+            }
+        }
+    }
+
+    public static IntentBuilder_ intentFromContext(Context context) {
+        return new IntentBuilder_(context);
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
+        private Fragment fragment_;
+        private androidx.fragment.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, ExtratoContaActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter k(int i) {
+            // Both fragment fields are never assigned in the shown code, so with a context the
+            // Activity or plain-context branch runs.
+            if (this.fragmentSupport_ != null) {
+                this.fragmentSupport_.startActivityForResult(this.b, i);
+            } else if (this.fragment_ != null) {
+                this.fragment_.startActivityForResult(this.b, i, this.c);
+            } else if (this.a instanceof Activity) {
+                ActivityCompat.t((Activity) this.a, this.b, i, this.c);
+            } else {
+                // Starting from a non-Activity context ignores the request code, so no result
+                // comes back.
+                this.a.startActivity(this.b, this.c);
+            }
+            return new PostActivityStarter(this.a);
+        }
+
+        public IntentBuilder_ withConta(Conta objConta) {
+            return (IntentBuilder_) super.e("conta", objConta);
+        }
+
+        public IntentBuilder_ withData(LocalDate localDate) {
+            return (IntentBuilder_) super.e("data", localDate);
+        }
+
+        /**
+         * Stored under "reloadEntity", which readExtras maps to withBalance.
+         */
+        public IntentBuilder_ withReloadEntity(boolean z) {
+            return (IntentBuilder_) super.g("reloadEntity", z);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // Keys here must match restoreState exactly, or the values come back as null, 0 or false.
+        bundle.putString("mCurrentQuery", this.query);
+        bundle.putLong("idItem", this.accountId);
+        bundle.putBoolean("gerarPlanilha", this.exportPending);
+    }
+
+    private void init_(Bundle bundle) {
+        OnViewChangedNotifier.b(this);
+        readExtras();
+        restoreState(bundle);
+    }
+
+    private void restoreState(Bundle bundle) {
+        // On first launch there is no bundle and the fields keep their injected or default values.
+        if (bundle != null) {
+            this.query = bundle.getString("mCurrentQuery");
+            // getLong returns 0 when the key is missing.
+            this.accountId = bundle.getLong("idItem");
+            this.exportPending = bundle.getBoolean("gerarPlanilha");
+        }
+    }
+
+    @Override
+    public <T extends View> T s(int i) {
+        return (T) findViewById(i);
+    }
+
+    @Override
+    public void E(HasViews hasViews) {
+        this.fab = (MfFloatingActionButton) hasViews.s(R.id.fab);
+        this.fabMenu = (FABRevealMenu) hasViews.s(R.id.fabMenu);
+        this.listView = (PinnedSectionListView) hasViews.s(R.id.listView);
+        this.emptyView = (EmptyView) hasViews.s(R.id.emptyView);
+        this.titleView = (TextView) hasViews.s(R.id.textViewItem);
+        this.balanceView = (TextView) hasViews.s(R.id.textViewValor);
+        this.dateView = (TextView) hasViews.s(R.id.textViewReferencia);
+        this.secondaryValueView = (TextView) hasViews.s(R.id.textViewItemBalance);
+        this.labelView = (TextView) hasViews.s(R.id.textViewDescBalance);
+        this.navigatorView = (NavigatorMonthView) hasViews.s(R.id.linearBarraMes);
+        this.toolbar = (Toolbar) hasViews.s(R.id.toolbar);
+        this.iconImage = (CircleImageView) hasViews.s(R.id.image);
+        this.iconFallback = (ImageView) hasViews.s(R.id.imgCartao);
+        View viewById = hasViews.s(R.id.novaConta);
+        View viewById2 = hasViews.s(R.id.novaTransferencia);
+        View viewById3 = hasViews.s(R.id.novaReceita);
+        View viewById4 = hasViews.s(R.id.novaDespesa);
+        View viewById5 = hasViews.s(R.id.novaDespesaCartao);
+        // Each button is optional in the layout; a missing id just leaves that action unbound.
+        if (viewById != null) {
+            viewById.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ExtratoContaActivity_.this.novaConta();
+                }
+            });
+        }
+        if (viewById2 != null) {
+            viewById2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ExtratoContaActivity_.this.novaTransferencia();
+                }
+            });
+        }
+        if (viewById3 != null) {
+            viewById3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ExtratoContaActivity_.this.novaReceita();
+                }
+            });
+        }
+        if (viewById4 != null) {
+            viewById4.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ExtratoContaActivity_.this.novaDespesa();
+                }
+            });
+        }
+        if (viewById5 != null) {
+            viewById5.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ExtratoContaActivity_.this.novaDespesaCartao();
+                }
+            });
+        }
+        // Called after all views are bound so the fab setup can rely on fab and fabMenu being set.
+        setupFab();
+    }
+
+    @Override
+    protected void loadCartao() {
+        // The parent loading method runs on a background thread; it must not touch views directly.
+        BackgroundExecutor.h(new BackgroundExecutor.Task("", 0, "") {
+            @Override
+            public void j() {
+                try {
+                    ExtratoContaActivity_.super.loadCartao();
+                } catch (Throwable th) {
+                    // Errors are forwarded to the default handler so a failure on the worker
+                    // thread still crashes visibly instead of being lost.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void loadConta() {
+        BackgroundExecutor.h(new BackgroundExecutor.Task("", 0, "") {
+            @Override
+            public void j() {
+                try {
+                    ExtratoContaActivity_.super.loadConta();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void buildExtrato(final boolean z) {
+        // The flag is captured as final so the background task sees the caller's value.
+        BackgroundExecutor.h(new BackgroundExecutor.Task("", 0, "") {
+            @Override
+            public void j() {
+                try {
+                    ExtratoContaActivity_.super.buildExtrato(z);
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void showExtrato(final List<Extrato> list, final int i) {
+        // Results produced in the background are handed back to the UI thread before touching the
+        // list.
+        UiThreadExecutor.d("", new Runnable() {
+            @Override
+            public void run() {
+                ExtratoContaActivity_.super.showExtrato(list, i);
+            }
+        }, 0);
+    }
+
+    @Override
+    protected void refreshView() {
+        // Refresh is posted with a 500 ms delay on the UI thread, so several quick calls each run
+        // after the delay rather than immediately.
+        UiThreadExecutor.d("", new Runnable() {
+            @Override
+            public void run() {
+                ExtratoContaActivity_.super.refreshView();
+            }
+        }, 500);
+    }
+}

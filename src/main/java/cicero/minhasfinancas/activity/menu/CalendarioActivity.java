@@ -1,0 +1,39 @@
+package cicero.minhasfinancas.activity.menu;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
+import cicero.minhasfinancas.application.ThemeApplication;
+import cicero.minhasfinancas.fragment.menu.CalendarFragment_;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+
+@EActivity
+public class CalendarioActivity extends BaseDrawerActivity {
+
+    @Override
+    protected int getActionButtonColor() {
+        return ThemeApplication.getColorFromAttr(this, R.attr.fabMainBackgroundTint);
+    }
+
+    @AfterViews
+    void setupCalendarFragment() {
+        initViews();
+
+        if (ThemeApplication.isLightTheme())
+            applyThemeColor(getActionButtonColor());
+
+        if (getSupportFragmentManager().i0(R.id.container) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.s(R.id.container, CalendarFragment_.builder().build());
+            transaction.i();
+        }
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "CalendarioActivity";
+    }
+}

@@ -1,0 +1,37 @@
+package cicero.minhasfinancas.activity.orcamentos;
+
+import android.annotation.SuppressLint;
+
+import androidx.annotation.NonNull;
+
+import cicero.minhasfinancas.entity.Orcamento;
+
+import org.androidannotations.annotations.EActivity;
+
+@SuppressLint({})
+@EActivity
+public class DetalhesOrcamentoDespesaActivity extends BaseDetalhesOrcamentoActivity {
+
+    @NonNull
+    @Override
+    public Orcamento.Tipo getTipo() {
+        return Orcamento.Tipo.DESPESA;
+    }
+
+    @Override
+    protected String getActivityName() {
+        return "DetalhesOrcamentoDespesaActivity";
+    }
+
+    // Used instead of getThemeRes for the dark theme, going by its name; both return expense
+    // styles.
+    @Override
+    protected int getDarkThemeRes() {
+        return cicero.minhasfinancas.R.style.AppTheme_Despesas_Dark;
+    }
+
+    @Override
+    protected int getThemeRes() {
+        return cicero.minhasfinancas.R.style.AppTheme_Despesas;
+    }
+}

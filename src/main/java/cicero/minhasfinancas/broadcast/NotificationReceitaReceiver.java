@@ -1,0 +1,21 @@
+package cicero.minhasfinancas.broadcast;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+
+import cicero.minhasfinancas.data.DatabaseUpdater;
+import cicero.minhasfinancas.util.finances.ReceitaUtilities;
+
+@SuppressLint({})
+public class NotificationReceitaReceiver extends BroadcastReceiverBase {
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        if (!DatabaseUpdater.isVersionUpToDate()) {
+            return;
+        }
+
+        runAsync(() -> ReceitaUtilities.notifyPendingReceitas(context));
+    }
+}

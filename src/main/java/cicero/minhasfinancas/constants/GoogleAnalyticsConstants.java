@@ -1,0 +1,7 @@
+package cicero.minhasfinancas.constants;
+
+/**
+ * Holder for analytics-related constants.
+ */
+public class GoogleAnalyticsConstants {
+}

@@ -1,0 +1,442 @@
+package cicero.minhasfinancas.dal;
+
+import android.text.TextUtils;
+
+import cicero.minhasfinancas.dal.base.DataAccessLayerBase;
+import cicero.minhasfinancas.data.DataParameter;
+import cicero.minhasfinancas.data.DataReader;
+import cicero.minhasfinancas.data.DbCommand;
+import cicero.minhasfinancas.entity.CartaoCredito;
+import cicero.minhasfinancas.entity.filtro.FiltroExtrato;
+import cicero.minhasfinancas.entity.system.Extrato;
+import cicero.minhasfinancas.util.FiltroUtil;
+import cicero.minhasfinancas.util.date.DateUtils;
+import cicero.minhasfinancas.util.finances.CartoesCreditoUtil;
+import cicero.minhasfinancas.util.finances.DespesaUtilities;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.joda.time.LocalDate;
+
+/**
+ * Data access for statement entries (Extrato); each load method builds its SQL from a named base
+ * query plus filter clauses and maps each row to an Extrato.
+ */
+public class Extratos extends DataAccessLayerBase
+{
+  public Extratos()
+  {
+    super(null);
+  }
+
+  /**
+   * Loads per-day totals for the calendar, from the date passed in ano up to either that same day
+   * (showToday) or the last day of its month.
+   */
+  public List<Extrato> loadCalendar( int profile_id, Date ano, boolean showToday)
+  {
+    List<Extrato> extratos = new ArrayList<>();
+    // With showToday the range ends on the given date itself, so later entries in the month are
+    // left out.
+    LocalDate dtFim = showToday ? DateUtils.toLocalDate(ano) : DateUtils.lastDayOfMonth(ano);
+    String sql = loadSql("ExtratoCalendario");
+
+    DbCommand cmd = getCommand(true);
+    // Values are spliced into the SQL text instead of bound; profile_id is an int, so it can only
+    // add digits.
+    cmd.setSql(sql.replace(":datainicio", "'" + DateUtils.sqlDateFormat.format(ano) + "'")
+        .replace(":datafim", "'" + DateUtils.sqlDateFormat.format(dtFim.toDate()) + "'")
+        .replace(":profile_id", String.valueOf(profile_id)));
+
+    DataReader dr = cmd.openReader();
+    while ( dr.read() )
+    {
+      Extrato extrato = new Extrato();
+      extrato.setTipo(dr.getString("tipo"));
+      extrato.setData(dr.getDate("dt"));
+      extrato.setValor(dr.getDouble("val"));
+      extratos.add(extrato);
+    }
+
+    // The reader is closed only after the loop ends; an exception while reading leaves it open.
+    dr.close();
+    return extratos;
+  }
+
+  // Carrega todos os lançamentos por entidade (tipo)
+  public List<Extrato> loadGeneral( FiltroExtrato filtro )
+  {
+    String sql;
+    List<Extrato> extratos = new ArrayList<Extrato>();
+
+    // The grouped variant also returns the card columns (card_dia_venc,
+    // card_fechamento_dias_uteis) read further down when isAgrupado is true.
+    sql = loadSql(filtro.isAgrupado() ? "ExtratoGeralAgrupada" : "ExtratoGeral");
+
+    // Showing neither kind adds only the first clause, so not-yet-effective entries still come
+    // back; showing both adds nothing.
+    if (!filtro.isMostrarEfetivados())
+    {
+      sql += " and efetivado != 'S' ";
+    }
+    else if (!filtro.isMostrarNaoEfetivados())
+    {
+      sql += " and efetivado != 'N' ";
+    }
+
+    // The filter clauses are appended straight after the base query, so that query must end in an
+    // open WHERE that the leading "and" can extend.
+    if (filtro.isSomenteSomados())
+    {
+      sql += " and somar = 'S' ";
+    }
+
+    if (!TextUtils.isEmpty(filtro.getHashtag()))
+    {
+      sql += " AND " + DataParameter.hashtagClause(filtro.getHashtag(), "obs");
+    }
+
+    // The raw term is used for the value comparison on val, and the normalized term for the text
+    // columns.
+    if (!TextUtils.isEmpty(filtro.getTermo()))
+    {
+      String term = DataParameter.normalizeTerm(filtro.getTermo());
+      String value = DataParameter.likeValue(filtro.getTermo());
+
+      sql += " AND (" +
+        DataParameter.likeClause("descr", term) +
+        " OR " +
+        DataParameter.likeClause("obs", term) +
+        " OR " +
+        DataParameter.likeClause("conta_desc", term) +
+        " OR val LIKE " + value + ")";
+    }
+
+    // Ordenação
+    sql +=  " ORDER BY dt";
+    // The sort direction always follows the date, and description is only a secondary key within
+    // the same date.
+    sql += (filtro.isOrdemDecrescente() ? " DESC " : " ASC");
+
+    if (filtro.isOrdenarPorDescricao())
+    {
+      sql += " , descr ASC";
+    }
+
+    // Here the dates and profile are bound as parameters, unlike the string substitution in the
+    // other loads.
+    DbCommand cmd = createCommand(true, sql);
+
+    cmd.setDateParameter(":datainicio", filtro.getDataInicio());
+    cmd.setDateParameter(":datafim", filtro.getDataFim());
+    cmd.setIntegerParameter(":profile_id", FiltroUtil.getProfileId(filtro));
+
+    DataReader dr = cmd.openReader();
+
+    // Every card row uses the start of the filter period as its reference date, so grouped card
+    // totals all fall due within that period.
+    LocalDate dataVencimento = LocalDate.fromDateFields(filtro.getDataInicio());
+
+    while (dr.read())
+    {
+      Extrato extrato = new Extrato();
+      extrato.setProfileId(dr.getInt("profile_id"));
+      extrato.setTipo(dr.getString("tipo"));
+      extrato.setOperacao(dr.getString("op"));
+      extrato.setData(dr.getDate("dt"));
+
+      extrato.setDataVencimento(dr.getDate("dt_venc"));
+      extrato.setDataEfetivacao(dr.getNullableDate("dt_efet"));
+
+      extrato.setId(dr.getLong("id"));
+      extrato.setIdOrigem(dr.getLong("idorigem"));
+      // Adding 0.0 turns a -0.0 read from the database into 0.0, so it does not display as "-0".
+      extrato.setValor(dr.getDouble("val") + 0.0);
+      extrato.setDescricao(dr.getString("descr"));
+
+      extrato.setContaDescricao(dr.getString("conta_desc"));
+      // Here efetivado is compared with the literal "S", while the other loads read it with
+      // getBoolean.
+      extrato.setEfetivado(dr.getString("efetivado").equals("S"));
+      extrato.setSomar(dr.getBoolean("somar"));
+      extrato.setCardImage(dr.getInt("card_img"));
+      extrato.setCategoriaId(dr.getInt("cat_id"));
+
+      extrato.setNumCategorias(dr.getInt("num_cats"));
+      extrato.setCategoriaNome(dr.getString("cat_nome"));
+      extrato.setSubcategoriaNome(dr.getString("subcat_nome"));
+      extrato.setAdiantamentoFatura(dr.getBoolean("adiantamento_fatura"));
+
+      extrato.setCategoriaCor(DespesaUtilities.getCor(extrato.getOperacao(), dr.getInt("cat_cor")));
+      extrato.setCategoriaIcone(DespesaUtilities.getIcone(extrato.getOperacao(), dr.getInt("cat_icon")));
+
+      extrato.setSubcategoriaCor(DespesaUtilities.getCor(extrato.getOperacao(), dr.getInt("subcat_cor")));
+      extrato.setSubcategoriaIcone(DespesaUtilities.getIcone(extrato.getOperacao(), dr.getInt("subcat_icon")));
+      extrato.setSubcategoriaId(dr.getInt("subcat_id"));
+
+      // Transfers have no due date of their own, so the entry date is used as the due date, and
+      // also as the effective date once it is effective.
+      if (extrato.getTipo() == Extrato.Tipo.Transferencia)
+      {
+        extrato.setDataVencimento(extrato.getData());
+
+        if (extrato.isEfetivado())
+        {
+          extrato.setDataEfetivacao(extrato.getData());
+        }
+      }
+
+      // Tratar lançamentos do cartão
+      if (filtro.isAgrupado() && extrato.getCardImage() != -1)
+      {
+        CartaoCredito cc = new CartaoCredito();
+        cc.setDiaVencimento(dr.getInt("card_dia_venc"));
+        cc.setFechamentoDiasUteis(dr.getBoolean("card_fechamento_dias_uteis"));
+        CartoesCreditoUtil.calcularVencimento(cc, dataVencimento);
+        extrato.setDataVencimento(cc.getDataVencimento());
+      }
+
+      extratos.add(extrato);
+    }
+
+    dr.close();
+    return extratos;
+  }
+
+  /**
+   * Loads the entries of one card, always covering a whole month from the filter start; the filter
+   * end date is ignored.
+   */
+  public List<Extrato> loadCard( FiltroExtrato filtro )
+  {
+    List<Extrato> extrato = new ArrayList<Extrato>();
+
+    LocalDate dtFim = DateUtils.lastDayOfMonth(filtro.getDataInicio());
+
+    String sql = loadSql("ExtratoCartao");
+
+    if ( !TextUtils.isEmpty(filtro.getHashtag()) )
+    {
+      sql += " AND " + DataParameter.hashtagClause(filtro.getHashtag(), "obs");
+    }
+
+    if ( !TextUtils.isEmpty(filtro.getTermo()) )
+    {
+      String term = DataParameter.normalizeTerm(filtro.getTermo());
+      String value = DataParameter.likeValue(filtro.getTermo());
+
+      sql += " AND (" +
+        DataParameter.likeClause("descr", term) +
+        " OR " +
+        DataParameter.likeClause("obs", term) +
+        " OR " +
+        DataParameter.likeClause("conta_desc", term) +
+        " OR val LIKE " + value + ")";
+    }
+
+    // Ordenação
+    sql += " ORDER BY data_lanc ";
+    // Ordered by purchase date (data_lanc), while dt is kept as the due date below.
+    sql += (filtro.isOrdemDecrescente() ? " DESC " : " ASC");
+
+    if ( filtro.isOrdenarPorDescricao() )
+    {
+      sql += ", descr asc";
+    }
+
+    DbCommand cmd = getCommand(true);
+
+    // Dates are written with a time part here, while loadCalendar uses DateUtils.sqlDateFormat.
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    sql = sql.replace(":datainicio", "'" + sdf.format(filtro.getDataInicio()) + "'")
+      .replace(":datafim", "'" + sdf.format(dtFim.toDate()) + "'")
+      .replace(":idcartao", filtro.getCartaoId() + "")
+    ;
+
+    cmd.setSql(sql);
+
+    DataReader dr = cmd.openReader();
+    while ( dr.read() )
+    {
+      Extrato ex = new Extrato();
+      ex.setProfileId(dr.getInt("profile_id"));
+      ex.setTipo(dr.getString("tipo"));
+      ex.setOperacao(dr.getString("op"));
+
+      ex.setData(dr.getDate("data_lanc"));
+      ex.setDataVencimento(dr.getDate("dt"));
+      ex.setValor(dr.getDouble("val"));
+      ex.setDescricao(dr.getString("descr"));
+
+      ex.setContaDescricao(dr.getString("conta_desc"));
+      // A rec value of "F" marks a fixed (recurring) entry; any other value is treated as not
+      // fixed.
+      ex.setFixa(dr.getString("rec").equals("F"));
+      ex.setEfetivado(dr.getBoolean("efetivado"));
+      ex.setId(dr.getLong("id"));
+      ex.setIdOrigem(dr.getLong("idorigem"));
+
+      ex.setCategoriaId(dr.getInt("cat_id"));
+      ex.setCategoriaNome(dr.getString("cat_nome"));
+      ex.setSubcategoriaNome(dr.getString("subcat_nome"));
+      ex.setNumCategorias(dr.getInt("num_cats"));
+
+      ex.setAdiantamentoFatura(dr.getBoolean("adiantamento_fatura"));
+
+      ex.setCategoriaCor(DespesaUtilities.getCor(ex.getOperacao(), dr.getInt("cat_cor")));
+      ex.setCategoriaIcone(DespesaUtilities.getIcone(ex.getOperacao(), dr.getInt("cat_icon")));
+
+      ex.setSubcategoriaCor(DespesaUtilities.getCor(ex.getOperacao(), dr.getInt("subcat_cor")));
+      ex.setSubcategoriaIcone(DespesaUtilities.getIcone(ex.getOperacao(), dr.getInt("subcat_icon")));
+      ex.setSubcategoriaId(dr.getInt("subcat_id"));
+
+      extrato.add(ex);
+    }
+
+    dr.close();
+
+    return extrato;
+  }
+
+  // Carrega os lançamentos de ganhos no período
+  public List<Extrato> loadGains( FiltroExtrato filtro )
+  {
+    String sql;
+    List<Extrato> extrato = new ArrayList<Extrato>();
+
+    // Carregar extrato com filtro
+    sql = loadSql(filtro.isAgrupado() ? "ExtratoGanhosAgrupada" : "ExtratoGanhos");
+
+    if (!filtro.isMostrarEfetivados())
+    {
+      sql += " and efetivado != 'S' ";
+    }
+    else if (!filtro.isMostrarNaoEfetivados())
+    {
+      sql += " and efetivado != 'N' ";
+    }
+
+    if ( !TextUtils.isEmpty(filtro.getHashtag()) )
+    {
+      sql += " AND " + DataParameter.hashtagClause(filtro.getHashtag(), "obs");
+    }
+
+    if (!TextUtils.isEmpty(filtro.getTermo()))
+    {
+      String term = DataParameter.normalizeTerm(filtro.getTermo());
+      String value = DataParameter.likeValue(filtro.getTermo());
+
+      sql += " AND (" +
+        DataParameter.likeClause("descr", term) +
+        " OR " +
+        DataParameter.likeClause("obs", term) +
+        " OR " +
+        DataParameter.likeClause("conta_desc", term) +
+        " OR val LIKE " + value + ")";
+    }
+
+    // Ordenação
+    sql += " ORDER BY dt ";
+    sql += (filtro.isOrdemDecrescente() ? " DESC " : " ASC");
+
+    if ( filtro.isOrdenarPorDescricao() )
+    {
+      sql += ", descr asc";
+    }
+
+    DbCommand cmd = getCommand(true);
+
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    sql = sql.replace(":datainicio", "'" + sdf.format(filtro.getDataInicio()) + "'")
+      .replace(":datafim", "'" + sdf.format(filtro.getDataFim()) + "'")
+      .replace(":idganho", filtro.getGanhoId() + "")
+    ;
+
+    cmd.setSql(sql);
+
+    DataReader dr = cmd.openReader();
+
+    LocalDate dataVencimento = LocalDate.fromDateFields(filtro.getDataInicio());
+
+    while (dr.read())
+    {
+      Extrato ex = new Extrato();
+      ex.setProfileId(dr.getInt("profile_id"));
+      ex.setTipo(dr.getString("tipo"));
+      ex.setOperacao(dr.getString("op"));
+
+      ex.setContaDescricao(dr.getString("conta_desc"));
+      ex.setId(dr.getLong("id"));
+      ex.setIdOrigem(dr.getLong("idorigem"));
+      ex.setValor(dr.getDouble("val") + 0.0);
+      ex.setDescricao(dr.getString("descr"));
+      ex.setCategoriaNome(dr.getString("cat_nome"));
+      ex.setSubcategoriaNome(dr.getString("subcat_nome"));
+      ex.setEfetivado(dr.getBoolean("efetivado"));
+      ex.setCardImage(dr.getInt("card_img"));
+      ex.setCategoriaId(dr.getInt("cat_id"));
+
+      ex.setNumCategorias(dr.getInt("num_cats"));
+      ex.setAdiantamentoFatura(dr.getBoolean("adiantamento_fatura"));
+
+      ex.setCategoriaCor(DespesaUtilities.getCor(ex.getOperacao(), dr.getInt("cat_cor")));
+      ex.setCategoriaIcone(DespesaUtilities.getIcone(ex.getOperacao(), dr.getInt("cat_icon")));
+
+      ex.setSubcategoriaCor(DespesaUtilities.getCor(ex.getOperacao(), dr.getInt("subcat_cor")));
+      ex.setSubcategoriaIcone(DespesaUtilities.getIcone(ex.getOperacao(), dr.getInt("subcat_icon")));
+      ex.setSubcategoriaId(dr.getInt("subcat_id"));
+
+      ex.setData(dr.getDate("dt"));
+      ex.setDataVencimento(dr.getDate("dt_venc"));
+      ex.setDataEfetivacao(dr.getNullableDate("dt_efet"));
+
+      if (ex.getTipo() == Extrato.Tipo.Transferencia)
+      {
+        ex.setDataVencimento(ex.getData());
+
+        if (ex.isEfetivado())
+        {
+          ex.setDataEfetivacao(ex.getData());
+        }
+      }
+
+      // Tratar lançamentos do cartão
+      if (filtro.isAgrupado() && ex.getCardImage() != -1)
+      {
+        CartaoCredito cc = new CartaoCredito();
+
+        cc.setDiaVencimento(dr.getInt("card_dia_venc"));
+        cc.setFechamentoDiasUteis(dr.getBoolean("card_fechamento_dias_uteis"));
+
+        CartoesCreditoUtil.calcularVencimento(cc, dataVencimento);
+
+        ex.setDataVencimento(cc.getDataVencimento());
+
+        // A card invoice that is not yet effective is moved to its computed due date, so it sorts
+        // and displays where it will be paid.
+        if (ex.getDataEfetivacao() == null)
+        {
+          ex.setData(cc.getDataVencimento());
+        }
+
+      }
+
+      extrato.add(ex);
+    }
+
+    dr.close();
+
+    return( extrato );
+  }
+
+  @Override
+  public String getSqlRootPath()
+  {
+    return ("Extratos");
+  }
+}

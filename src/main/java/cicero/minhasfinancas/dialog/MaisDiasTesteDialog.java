@@ -1,0 +1,35 @@
+package cicero.minhasfinancas.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.dialog.base.AttachViewDialogBuilder;
+import cicero.minhasfinancas.dialog.base.DialogFragmentBase;
+
+/**
+ * Dialog with only an OK button; the custom title view is hidden because no title is passed.
+ */
+public class MaisDiasTesteDialog extends DialogFragmentBase {
+
+    @Override
+    public void K1(Bundle savedInstanceState) {
+        super.K1(savedInstanceState);
+
+        attachViewBuilder = new AttachViewDialogBuilder(
+                v0(),
+                R.layout.dialog_mais_dias_teste,
+                null,
+                null,
+                e1(R.string.ok),
+                null,
+                false
+        );
+
+        View titleView = attachViewBuilder.findViewInDialog(R.id.dialog_custom_title);
+        if (titleView != null) {
+            titleView.setVisibility(View.GONE);
+        }
+    }
+
+}

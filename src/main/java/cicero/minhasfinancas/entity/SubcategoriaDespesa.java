@@ -1,0 +1,7 @@
+package cicero.minhasfinancas.entity;
+
+/**
+ * Subcategory of an expense category.
+ */
+public class SubcategoriaDespesa extends SubcategoriaBase {
+}

@@ -1,0 +1,7 @@
+package cicero.minhasfinancas.entity;
+
+/**
+ * Subcategory of an income category.
+ */
+public class SubcategoriaReceita extends SubcategoriaBase {
+}

@@ -1,0 +1,113 @@
+package cicero.minhasfinancas.entity.filtro;
+
+/**
+ * Statement filter settings. Several flags default to true (future, paid, balance column, notes,
+ * separators); a new instance shows them unless turned off.
+ */
+public class FiltroExtrato extends Filtro {
+
+    private boolean showDescription;
+    private boolean showCategory;
+    private boolean showAccount;
+    private boolean showFuture = true;
+    private boolean showPaidTransactions = true;
+    private boolean showRunningTotal;
+    private boolean showBalanceColumn = true;
+    private boolean showNotes = true;
+    /**
+     * Separate from showTransfers in Filtro; both flags exist and are independent.
+     */
+    private boolean showTransfersExtract = false;
+    private boolean showSeparators = true;
+    private boolean showSummary = false;
+
+    public boolean isShowDescription() {
+        return showDescription;
+    }
+
+    public void setShowDescription(boolean showDescription) {
+        this.showDescription = showDescription;
+    }
+
+    public boolean isShowCategory() {
+        return showCategory;
+    }
+
+    public void setShowCategory(boolean showCategory) {
+        this.showCategory = showCategory;
+    }
+
+    public boolean isShowAccount() {
+        return showAccount;
+    }
+
+    public void setShowAccount(boolean showAccount) {
+        this.showAccount = showAccount;
+    }
+
+    public void setShowRunningTotal(boolean showRunningTotal) {
+        this.showRunningTotal = showRunningTotal;
+    }
+
+    public boolean isShowFuture() {
+        return showFuture;
+    }
+
+    public void setShowFuture(boolean showFuture) {
+        this.showFuture = showFuture;
+    }
+
+    public boolean isShowRunningTotal() {
+        return showRunningTotal;
+    }
+
+    public boolean isShowPaidTransactions() {
+        return showPaidTransactions;
+    }
+
+    public void setShowPaidTransactions(boolean showPaidTransactions) {
+        this.showPaidTransactions = showPaidTransactions;
+    }
+
+    /** @return Flag to indicate whether balance should be displayed */
+    public boolean isShowBalanceColumn() {
+        return showBalanceColumn;
+    }
+
+    public void setShowBalanceColumn(boolean showBalanceColumn) {
+        this.showBalanceColumn = showBalanceColumn;
+    }
+
+    /** @return Flag to indicate whether notes should be displayed */
+    public boolean isShowNotes() {
+        return showNotes;
+    }
+
+    public void setShowNotes(boolean showNotes) {
+        this.showNotes = showNotes;
+    }
+
+    public boolean isShowSeparators() {
+        return showSeparators;
+    }
+
+    public void setShowSeparators(boolean showSeparators) {
+        this.showSeparators = showSeparators;
+    }
+
+    public void setShowSummary(boolean showSummary) {
+        this.showSummary = showSummary;
+    }
+
+    public boolean isShowSummary() {
+        return showSummary;
+    }
+
+    public void setShowTransfersExtract(boolean showTransfersExtract) {
+        this.showTransfersExtract = showTransfersExtract;
+    }
+
+    public boolean isShowTransfersExtract() {
+        return showTransfersExtract;
+    }
+}

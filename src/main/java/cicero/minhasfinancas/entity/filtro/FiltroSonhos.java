@@ -1,0 +1,49 @@
+package cicero.minhasfinancas.entity.filtro;
+
+/** Goals filter settings */
+public class FiltroSonhos extends Filtro {
+
+    private boolean showAchieved;
+    private boolean showPending;
+    /**
+     * 0 until set; the caller decides what each index means.
+     */
+    private int sortIndex;
+    /**
+     * null means no goal value filter.
+     */
+    private Long goalValue;
+
+    public Long getGoalValue() {
+        return goalValue;
+    }
+
+    public boolean isShowAchieved() {
+        return showAchieved;
+    }
+
+    public boolean isShowPending() {
+        return showPending;
+    }
+
+    public void setShowAchieved(boolean showAchieved) {
+        this.showAchieved = showAchieved;
+    }
+
+    public void setShowPending(boolean showPending) {
+        this.showPending = showPending;
+    }
+
+    public void setGoalValue(Long value) {
+        goalValue = value;
+    }
+
+    public int getSortIndex() {
+        return sortIndex;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+}

@@ -1,0 +1,5 @@
+package cicero.minhasfinancas.listeners;
+
+public interface OnExecutionFinishedListener {
+    void onFinished();
+}

@@ -1,0 +1,42 @@
+package cicero.minhasfinancas.util;
+
+import cicero.minhasfinancas.dialog.DialogConfigurarExtrato;
+import cicero.minhasfinancas.entity.filtro.FiltroExtrato;
+
+import com.pixplicity.easyprefs.library.Prefs;
+
+public class ExtratoPreferences {
+
+    public static FiltroExtrato buildFiltroFromPrefs(final DialogConfigurarExtrato.TipoExtrato tipo) {
+        FiltroExtrato filtro = new FiltroExtrato();
+        if (tipo == DialogConfigurarExtrato.TipoExtrato.CARTAO_CREDITO)
+            filtro.setShowPaidTransactions(Prefs.getBoolean(
+                    "checkInfoFaturaDiaria", true));
+        filtro.setShowAccount(Prefs.getBoolean(
+                "checkOrdemAlfabetica", false));
+        filtro.setShowRunningTotal(Prefs.getBoolean(
+                "checkOrdemDataDesc", true));
+        filtro.setShowDescription(Prefs.getBoolean(
+                "checkExibirTotalCreditoDiario", false));
+        filtro.setShowCategory(Prefs.getBoolean(
+                "checkExibirTotalDebitoDiario", false));
+        filtro.setShowBalanceColumn(Prefs.getBoolean(
+                "checkExibirEfetivadas", true));
+        filtro.setShowNotes(Prefs.getBoolean(
+                "checkExibirPendentes", true));
+        filtro.setShowSeparators(Prefs.getBoolean(
+                "checkConsiderarSaldoInicial", true));
+        filtro.setShowSummary(Prefs.getBoolean(
+                "checkAgruparDespesasCartao", true));
+        filtro.setShowTransfersExtract(Prefs.getBoolean(
+                "checkConsiderarTransacoesNaoSomadas", false));
+        filtro.setShowScheduled(Prefs.getBoolean(
+                "checkListarApenasSomadasAoTotal", false));
+        return filtro;
+    }
+
+    public static String keyWithTipo(String key, final DialogConfigurarExtrato.TipoExtrato tipo) {
+        return (tipo == null) ? key : (key + "_" + tipo);
+    }
+
+}

@@ -1,0 +1,13 @@
+package cicero.minhasfinancas.util;
+
+import androidx.annotation.NonNull;
+
+import cicero.minhasfinancas.entity.filtro.Filtro;
+import cicero.minhasfinancas.manager.ProfileManager;
+
+public class FiltroUtil {
+
+    public static int resolveProfileId(@NonNull Filtro filtro) {
+        return filtro.getStatusFilter() == null ? ProfileManager.getInstance().getProfileId() : filtro.getStatusFilter();
+    }
+}

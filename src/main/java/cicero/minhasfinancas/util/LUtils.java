@@ -1,0 +1,5 @@
+package cicero.minhasfinancas.util;
+
+public class LUtils {
+
+}

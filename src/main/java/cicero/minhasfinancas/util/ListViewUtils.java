@@ -1,0 +1,8 @@
+package cicero.minhasfinancas.util;
+
+public class ListViewUtils {
+
+    private ListViewUtils() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package cicero.minhasfinancas.util;
+
+/**
+ * Holds no members.
+ */
+public class ObjectSerializer {
+}

@@ -1,0 +1,44 @@
+package cicero.minhasfinancas.util;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import cicero.minhasfinancas.App;
+
+/**
+ * Lazily created singleton. Creation is not synchronized, so concurrent first calls may build
+ * separate instances.
+ */
+public final class VersionUtil {
+
+    private static VersionUtil semaphore;
+
+    private VersionUtil() {
+    }
+
+    public static VersionUtil getInstance() {
+        return semaphore != null ? semaphore : (semaphore = new VersionUtil());
+    }
+
+    /**
+     * Returns null when the package lookup fails, after printing the stack trace, so callers must
+     * check for null.
+     */
+    public PackageInfo getPackageInfo2() {
+        PackageInfo pInfo = null;
+        try {
+            pInfo = App.getInstance().getPackageManager().getPackageInfo(App.getInstance().getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return pInfo;
+    }
+
+    /**
+     * True on API 23 and above.
+     */
+    public boolean isMarshmallowOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+}

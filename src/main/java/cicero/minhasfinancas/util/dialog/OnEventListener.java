@@ -1,0 +1,8 @@
+package cicero.minhasfinancas.util.dialog;
+
+/**
+ * Empty marker interface.
+ */
+public interface OnEventListener {
+
+}

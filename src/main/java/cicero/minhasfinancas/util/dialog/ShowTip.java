@@ -1,0 +1,8 @@
+package cicero.minhasfinancas.util.dialog;
+
+/**
+ * Has no members.
+ */
+public class ShowTip {
+
+}

@@ -1,0 +1,8 @@
+package cicero.minhasfinancas.voice;
+
+/**
+ * Has no members and holds no state.
+ */
+public class VoiceCommand {
+
+}
