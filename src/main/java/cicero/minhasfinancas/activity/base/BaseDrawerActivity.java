@@ -846,7 +846,7 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
                 iconView.setVisibility(View.VISIBLE);
                 MaterialDrawableBuilder drawableBuilder = MaterialDrawableBuilder.with(this);
                 drawableBuilder.setIcon(navDrawerItem.getIcon());
-                drawableBuilder.f(24);
+                drawableBuilder.setSizeDp(24);
                 iconView.setImageDrawable(drawableBuilder.build());
             } else {
                 iconView.setVisibility(View.GONE);
