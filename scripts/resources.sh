@@ -27,6 +27,20 @@ for d in "$AARS"/*/; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# The apklib (view pager indicator) ships sources and resources: its sources are a source root of the build.
+for f in "$T"/aar-files/*.apklib; do
+  [ -e "$f" ] || continue
+  d="$T/apklib/$(basename "$f" .apklib)"
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d"; unzip -q -o "$f" -d "$d"
+    # Written for an old SDK: LinearLayout.hasDividerBeforeChildAt is protected since, so the private
+    # copy must not narrow it.
+    sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
+      "$d"/src/com/viewpagerindicator/IcsLinearLayout.java
+  fi
+  res+=(-S "$d/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
   -A src/main/assets -I "$FRAMEWORK" -J "$GEN" --extra-packages "$extra" -F "$T/resources.ap_"

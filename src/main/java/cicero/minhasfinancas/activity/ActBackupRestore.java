@@ -39,8 +39,8 @@ public class ActBackupRestore  extends Activity {
 	 * Snapshots the database location at class load so it can be put back after the helper is
 	 * pointed at the backup file.
 	 */
-	private static String DBPATH=DatabaseHelper.DBPATH;
-	private static String DBNAME=DatabaseHelper.DBNAME;
+	private static String DBPATH=DatabaseHelper.databaseDir;
+	private static String DBNAME=DatabaseHelper.databaseFileName;
 	
 	private static String DBPATH_SELECTED="";
 	private static String DBNAME_SELECTED="";
@@ -115,8 +115,8 @@ public class ActBackupRestore  extends Activity {
 	{
 		// Points the shared helper at the selected backup; the background task moves it back to
 		// the live database.
-		DatabaseHelper.DBPATH = pDBPATH;
-		DatabaseHelper.DBNAME = pDBNAME;
+		DatabaseHelper.databaseDir = pDBPATH;
+		DatabaseHelper.databaseFileName = pDBNAME;
 		
 		ExecuteOperation executeOperation=new ExecuteOperation();
 		executeOperation.execute();
@@ -159,17 +159,17 @@ public class ActBackupRestore  extends Activity {
 					if (driveItemPasta==null)
 						Preferencias.setBooleanPreference("PRIMEIRA_CONN_DRIVE", true);
 					
-					DatabaseHelper.DBPATH = DBPATH_SELECTED;
-					DatabaseHelper.DBNAME = DBNAME_SELECTED;
+					DatabaseHelper.databaseDir = DBPATH_SELECTED;
+					DatabaseHelper.databaseFileName = DBNAME_SELECTED;
 					
 					publishProgress(getString(R.string.atualizar_backup));
 					// Upgrades the backup file's schema while the helper points at it, then
 					// switches the helper back to the live database.
 					App.atualizarBancoDados();
-					DatabaseHelper.DBPATH = DBPATH;
-					DatabaseHelper.DBNAME = DBNAME;
+					DatabaseHelper.databaseDir = DBPATH;
+					DatabaseHelper.databaseFileName = DBNAME;
 					
-					String destino = DatabaseHelper.DBPATH + DatabaseHelper.DBNAME;
+					String destino = DatabaseHelper.databaseDir + DatabaseHelper.databaseFileName;
 					String leitura = DBPATH_SELECTED + DBNAME_SELECTED;
 					
 					publishProgress(getString(R.string.excluindo_base_atual));		
@@ -231,8 +231,8 @@ public class ActBackupRestore  extends Activity {
 			finally
 			{
 				// Always puts the helper back on the live database, even after an exception.
-				DatabaseHelper.DBPATH = DBPATH;
-				DatabaseHelper.DBNAME = DBNAME;
+				DatabaseHelper.databaseDir = DBPATH;
+				DatabaseHelper.databaseFileName = DBNAME;
 			}
 			
 			return getString(R.string.dados_restaurados);
@@ -282,8 +282,8 @@ public class ActBackupRestore  extends Activity {
 				}
 			}
 			dialog.dismiss();
-			DatabaseHelper.DBPATH = DBPATH;
-			DatabaseHelper.DBNAME = DBNAME;
+			DatabaseHelper.databaseDir = DBPATH;
+			DatabaseHelper.databaseFileName = DBNAME;
 					
 			// Checks whether the restored license key unlocks the pro version for a user who did
 			// not already have it.

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBarActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,7 +30,7 @@ import org.joda.time.LocalDateTime;
  * Common base for screens. It adds a banner ad, reports an analytics screen view, and asks for the
  * password again after inactivity.
  */
-public class ActBase extends ActionBarActivity {
+public class ActBase extends AppCompatActivity {
 	
 	/**
 	 * This is static, so it holds the pause time of whichever activity paused last, shared by all

@@ -1,7 +1,7 @@
 package cicero.minhasfinancas.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Blank line chart whose size comes from the intent extras "X", "Y1" and "Y2". Display options
  * persist in preferences, and the chart can be saved as an image.
  */
-public class ActCreateChart extends ActionBarActivity implements
+public class ActCreateChart extends AppCompatActivity implements
 		OnChartValueSelectedListener, OnDrawListener {
 
 	private LineChart mChart;

@@ -12,7 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class ActMapa extends ActionBarActivity implements LocationListener, OnClickListener, OnLongClickListener,
+public class ActMapa extends AppCompatActivity implements LocationListener, OnClickListener, OnLongClickListener,
 		OnInfoWindowClickListener, OnMapLongClickListener, OnMyLocationChangeListener {
 
 	private GoogleMap myMap;

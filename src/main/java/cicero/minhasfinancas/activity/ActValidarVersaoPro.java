@@ -2,7 +2,7 @@ package cicero.minhasfinancas.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +13,7 @@ import cicero.minhasfinancas.billing.ValidateLicencePro;
 import cicero.minhasfinancas.util.MailValidacao;
 import cicero.minhasfinancas.util.dialog.MFDialog;
 
-public class ActValidarVersaoPro extends ActionBarActivity {
+public class ActValidarVersaoPro extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -17,8 +17,8 @@ public class AjudaActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ajuda);
 
-		if (z0() != null)
-			z0().s(true);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		adContainer = findViewById(R.id.linearADS);
 

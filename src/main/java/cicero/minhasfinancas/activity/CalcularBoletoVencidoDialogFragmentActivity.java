@@ -40,8 +40,8 @@ public class CalcularBoletoVencidoDialogFragmentActivity extends BaseActivity {
             dialogFrag.setCalcularJurosListener(listener);
             // The dialog is not cancelable by outside touch or back. The activity only finishes
             // through the listener's onCancel or onCalcularJuros.
-            dialogFrag.z3(false);
-            dialogFrag.D3(n0(), "calcular_boleto");
+            dialogFrag.setCancelable(false);
+            dialogFrag.show(getSupportFragmentManager(), "calcular_boleto");
         } else {
             // The listener is an anonymous object tied to the old activity instance, so it must be
             // attached again after recreation.

@@ -34,10 +34,10 @@ public final class CalcularBoletoVencidoDialogFragmentActivity_ extends Calcular
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is made current while the superclass onCreate runs, then the previous one
         // is put back so nested creations do not leak into each other.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // setContentView is called after super.onCreate, and the overrides below notify view
         // listeners once the layout exists.
         setContentView(R.layout.activity_show_dialog_fragment);
@@ -47,30 +47,34 @@ public final class CalcularBoletoVencidoDialogFragmentActivity_ extends Calcular
     }
 
     @Override
-    public <T extends View> T s(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.a(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.a(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.a(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     public static CalcularBoletoVencidoDialogFragmentActivity_.IntentBuilder_ intentBuilder(Context context) {
         return new CalcularBoletoVencidoDialogFragmentActivity_.IntentBuilder_(context);
+    }
+
+    public static CalcularBoletoVencidoDialogFragmentActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
     }
 
     public static class IntentBuilder_ extends ActivityIntentBuilder<CalcularBoletoVencidoDialogFragmentActivity_.IntentBuilder_> {
@@ -88,21 +92,34 @@ public final class CalcularBoletoVencidoDialogFragmentActivity_ extends Calcular
          * context is not an activity and requestCode cannot be honoured.
          */
         @Override
-        public PostActivityStarter k(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (legacyFragment != null) {
-                legacyFragment.startActivityForResult(b, requestCode, c);
+                legacyFragment.startActivityForResult(intent, requestCode, lastOptions);
             } else {
-                if (a instanceof Activity) {
-                    ActivityCompat.t(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b, c);
+                    context.startActivity(intent, lastOptions);
                 }
             }
-            return new PostActivityStarter(a);
+            return new PostActivityStarter(context);
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

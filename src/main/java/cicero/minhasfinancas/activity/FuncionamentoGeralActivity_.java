@@ -34,51 +34,59 @@ public final class FuncionamentoGeralActivity_ extends FuncionamentoGeralActivit
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_funcionamento_geral);
     }
 
     private void restoreState(Bundle savedInstanceState) {
         // Registers this activity as a view listener, so E is called when the layout is set.
-        OnViewChangedNotifier.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public <T extends View> T s(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.a(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.a(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.a(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
-    public void E(HasViews hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // The field infoText is bound to the id textViewInfoItem, not to a view named infoText. It
         // must be assigned before showInfoText runs.
-        infoText = (TextView) hasViews.s(R.id.textViewInfoItem);
+        infoText = (TextView) hasViews.internalFindViewById(R.id.textViewInfoItem);
         showInfoText();
     }
 
     public static FuncionamentoGeralActivity_.IntentBuilder_ intentBuilder(Context context) {
         return new FuncionamentoGeralActivity_.IntentBuilder_(context);
+    }
+
+    public static FuncionamentoGeralActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
+    public static FuncionamentoGeralActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
+        return new FuncionamentoGeralActivity_.IntentBuilder_(fragment);
     }
 
     public static FuncionamentoGeralActivity_.IntentBuilder_ intentBuilder(Fragment supportFragment) {
@@ -97,28 +105,41 @@ public final class FuncionamentoGeralActivity_ extends FuncionamentoGeralActivit
         public IntentBuilder_(Fragment fragment) {
             // The builder uses the fragment's host context, and keeps the fragment so the result
             // is delivered to it.
-            super(fragment.v0(), FuncionamentoGeralActivity_.class);
+            super(fragment.getActivity(), FuncionamentoGeralActivity_.class);
             supportFragment = fragment;
         }
 
         @Override
-        public PostActivityStarter k(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (legacyFragment != null) {
-                    legacyFragment.startActivityForResult(b, requestCode, c);
+                    legacyFragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        ActivityCompat.t(((Activity) a), b, requestCode, c);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new PostActivityStarter(a);
+            return new PostActivityStarter(context);
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

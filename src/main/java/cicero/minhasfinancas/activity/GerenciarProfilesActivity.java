@@ -54,13 +54,13 @@ public class GerenciarProfilesActivity extends BaseActivity
 	 */
 	public static void showBuyProfilesDialog(@NonNull final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.u("Deseja adquirir mais perfis?");
-		builder.i("Você não possui perfis disponíveis. Você pode adquirir um perfil de controle financeiro pelo preço de uma licença.");
-        builder.p(R.string.comprar_perfil, (dialog, which) -> {
+		builder.setTitle("Deseja adquirir mais perfis?");
+		builder.setMessage("Você não possui perfis disponíveis. Você pode adquirir um perfil de controle financeiro pelo preço de uma licença.");
+        builder.setPositiveButton(R.string.comprar_perfil, (dialog, which) -> {
             showStoreItem(context);
         });
-		builder.k(R.string.depois, null);
-		builder.w();
+		builder.setNegativeButton(R.string.depois, null);
+		builder.show();
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class GerenciarProfilesActivity extends BaseActivity
 
 		LojaItemInfoActivity_.createIntentBuilder(context)
 				.lojaItem(profileItem)
-				.j();
+				.start();
 	}
 
 	/**
@@ -88,10 +88,10 @@ public class GerenciarProfilesActivity extends BaseActivity
 	 * refreshed and the list starts loading.
 	 */
 	private void onProfilesFetched(Task task) {
-		if (task.r()) {
-			DocumentSnapshot doc = (DocumentSnapshot) task.n();
-			if (doc != null && doc.a()) {
-				long profileCount = Objects.firstNonNull((Long) doc.e("profiles"), 1L);
+		if (task.isSuccessful()) {
+			DocumentSnapshot doc = (DocumentSnapshot) task.getResult();
+			if (doc != null && doc.exists()) {
+				long profileCount = Objects.firstNonNull((Long) doc.get("profiles"), 1L);
 				// The Firestore number is a Long and is narrowed to int. Values above
 				// Integer.MAX_VALUE would wrap.
 				ProfileManager.getInstance().setBackupMode((int) profileCount);
@@ -126,13 +126,13 @@ public class GerenciarProfilesActivity extends BaseActivity
 	}
 
 	private void fetchProfileLimit() {
-		FirebaseFirestore db = FirebaseFirestore.f();
+		FirebaseFirestore db = FirebaseFirestore.getInstance();
 		// the user document is keyed by the e-mail with dots replaced by underscores
 		String emailDoc = UserManager.getInstance().getUser().getEmail().replace(".", "_");
-		db.a("users")
-				.z(emailDoc)
-				.f()
-				.c(this::onProfilesFetched);
+		db.collection("users")
+				.document(emailDoc)
+				.get()
+				.addOnCompleteListener(this::onProfilesFetched);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class GerenciarProfilesActivity extends BaseActivity
 	}
 
 	@Override
-	public void onDataLoading() {
+	public void onLoadStarted() {
 		setLoading(true);
 	}
 
@@ -183,7 +183,7 @@ public class GerenciarProfilesActivity extends BaseActivity
         if (ProfileManager.getInstance().getActiveProfileCount() >= ProfileManager.getInstance().getBackupMode()) {
             GerenciarProfilesActivity.showBuyProfilesDialog(GerenciarProfilesActivity.this);
         } else {
-            NovoPerfilDialog.newInstance(null, null).D3(n0(), "novo_perfil");
+            NovoPerfilDialog.newInstance(null, null).show(getSupportFragmentManager(), "novo_perfil");
         }
     }
 
@@ -222,7 +222,7 @@ public class GerenciarProfilesActivity extends BaseActivity
 		// Shows the cached quota at once. onProfilesFetched replaces it with the server value.
 		onLicenseChanged(ProfileManager.getInstance().getBackupMode());
 
-		profileAdapter = new ProfileAdapter(this, LoaderManager.b(this), 1);
+		profileAdapter = new ProfileAdapter(this, LoaderManager.getInstance(this), 1);
 		profileAdapter.setCallbacks(this);
 		profileAdapter.setOnItemClickListener((view, item, position) -> onProfileSelected(view, item, position));
 		profileList.setAdapter(profileAdapter);

@@ -37,48 +37,48 @@ public final class GerenciarProfilesActivity_
 	public void onCreate(Bundle savedInstanceState) {
 		// The notifier is swapped in around super.onCreate and then restored, so registration in
 		// restoreState goes to this instance's notifier.
-		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(viewNotifier);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
 		restoreState(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.c(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		// Setting the layout triggers E through viewNotifier, which binds profileList and
 		// addButton before onPostCreate uses them.
 		setContentView(R.layout.activity_gerenciar_profiles);
 	}
 
 	private void restoreState(Bundle savedInstanceState) {
-		OnViewChangedNotifier.b(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
-	public <T extends View> T s(int id) {
+	public <T extends View> T internalFindViewById(int id) {
 		return findViewById(id);
 	}
 
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewNotifier.a(this);
+		viewNotifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewNotifier.a(this);
+		viewNotifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewNotifier.a(this);
+		viewNotifier.notifyViewChanged(this);
 	}
 
 	@Override
-	public void E(HasViews hasViews) {
+	public void onViewChanged(HasViews hasViews) {
 		// The fields are bound to generic ids listView and fab. Renaming these ids in the layout
 		// would leave the fields null.
-		profileList = (ListView) hasViews.s(R.id.listView);
-		addButton = (FloatingActionButton) hasViews.s(R.id.fab);
+		profileList = (ListView) hasViews.internalFindViewById(R.id.listView);
+		addButton = (FloatingActionButton) hasViews.internalFindViewById(R.id.fab);
 		// The click handler is attached only when the layout has the fab, so a layout without it
 		// does not crash.
 		if (addButton != null) {
@@ -94,6 +94,14 @@ public final class GerenciarProfilesActivity_
 	public static GerenciarProfilesActivity_.IntentBuilder_ intentBuilder(Context context) {
 		return new GerenciarProfilesActivity_.IntentBuilder_(context);
 	}
+
+    public static GerenciarProfilesActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
+    public static GerenciarProfilesActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
+        return new GerenciarProfilesActivity_.IntentBuilder_(fragment);
+    }
 
 	public static GerenciarProfilesActivity_.IntentBuilder_ intentBuilder(Fragment supportFragment) {
 		return new GerenciarProfilesActivity_.IntentBuilder_(supportFragment);
@@ -111,26 +119,40 @@ public final class GerenciarProfilesActivity_
 		public IntentBuilder_(Fragment fragment) {
 			// Using the fragment's host as context lets a support fragment launch this screen and
 			// receive any result.
-			super(fragment.v0(), GerenciarProfilesActivity_.class);
+			super(fragment.getActivity(), GerenciarProfilesActivity_.class);
 			supportFragment = fragment;
 		}
 
 		@Override
-		public PostActivityStarter k(int requestCode) {
+		public PostActivityStarter startForResult(int requestCode) {
 			if (supportFragment != null) {
-				supportFragment.startActivityForResult(b, requestCode);
+				supportFragment.startActivityForResult(intent, requestCode);
 			} else {
 				if (legacyFragment != null) {
-					legacyFragment.startActivityForResult(b, requestCode, c);
+					legacyFragment.startActivityForResult(intent, requestCode, lastOptions);
 				} else {
-					if (a instanceof Activity) {
-						ActivityCompat.t(((Activity) a), b, requestCode, c);
+					if (context instanceof Activity) {
+						ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
 					} else {
-						a.startActivity(b, c);
+						context.startActivity(intent, lastOptions);
 					}
 				}
 			}
-			return new PostActivityStarter(a);
+			return new PostActivityStarter(context);
 		}
 	}
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

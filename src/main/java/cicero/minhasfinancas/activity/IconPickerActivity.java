@@ -13,7 +13,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 
-@SuppressLint
+@SuppressLint("Registered")
 @EActivity
 public class IconPickerActivity extends BaseActivity {
 
@@ -45,14 +45,14 @@ public class IconPickerActivity extends BaseActivity {
     @AfterViews
     void initViews() {
         // The subtitle is set only when z0() returns non-null; otherwise no subtitle is set.
-        if (z0() != null) {
+        if (getSupportActionBar() != null) {
             setActionBarSubtitle(subtitle);
         }
         IconsGridAdapter adapter = new IconsGridAdapter(this, MaterialIcon.icons);
         // Marks the current icon in the grid; selectedIconId is 0 unless the caller sent
         // "iconIdSelected".
-        adapter.setSelectedIconId(selectedIconId);
-        adapter.setOnIconClickListener(this::returnSelectedIcon);
+        adapter.setSelection(selectedIconId);
+        adapter.setOnItemClickedListener(this::returnSelectedIcon);
 
         gridView.setAdapter(adapter);
     }

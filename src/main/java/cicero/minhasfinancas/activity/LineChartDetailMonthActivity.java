@@ -25,7 +25,7 @@ import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 import org.joda.time.LocalDate;
 
-@SuppressLint
+@SuppressLint("Registered")
 @EActivity
 public class LineChartDetailMonthActivity extends BaseActivity {
 
@@ -69,14 +69,14 @@ public class LineChartDetailMonthActivity extends BaseActivity {
                     cardChart.getSubcategoria() != null ? cardChart.getSubcategoria().getId() : null
             );
             // The tag must match the one looked up in initViews for the dialog to be reattached.
-            revenueFilterDialog.D3(n0(), "filtro_categorias_receita");
+            revenueFilterDialog.show(getSupportFragmentManager(), "filtro_categorias_receita");
         } else {
             expenseFilterDialog = DialogFiltrarDespesaCategoria.newInstance(
                     expenseResultReceiver,
                     cardChart.getCategoria() != null ? cardChart.getCategoria().getId() : null,
                     cardChart.getSubcategoria() != null ? cardChart.getSubcategoria().getId() : null
             );
-            expenseFilterDialog.D3(n0(), "filtro_categorias_desp");
+            expenseFilterDialog.show(getSupportFragmentManager(), "filtro_categorias_desp");
         }
     }
 

@@ -25,7 +25,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.joda.time.LocalDate;
 
-@SuppressLint
+@SuppressLint("Registered")
 public final class LineChartDetailMonthActivity_ extends LineChartDetailMonthActivity implements BeanHolder, HasViews, OnViewChangedListener {
 
     private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
@@ -119,6 +119,10 @@ public final class LineChartDetailMonthActivity_ extends LineChartDetailMonthAct
         return new LineChartDetailMonthActivity_.IntentBuilder_(context);
     }
 
+    public static LineChartDetailMonthActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
     public static class IntentBuilder_ extends ActivityIntentBuilder<LineChartDetailMonthActivity_.IntentBuilder_> {
 
         private Fragment fragment_;
@@ -165,4 +169,18 @@ public final class LineChartDetailMonthActivity_ extends LineChartDetailMonthAct
             return super.extra("typeFiance", typeFinance);
         }
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

@@ -91,12 +91,12 @@ public class LoginGoogleActivity extends BaseGoogleSignActivity {
     private ProgressDialog progressDialog;
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.AppTheme_NoActionBar;
     }
 
     @Override
-    protected int getDarkThemeResId() {
+    protected int getDarkThemeRes() {
         return R.style.AppTheme_NoActionBar_Dark;
     }
 
@@ -391,7 +391,7 @@ public class LoginGoogleActivity extends BaseGoogleSignActivity {
         builder.setPositiveButton(R.string.backup_depois_logout,
                 (dialog, which) -> {
                     if(!NetworkUtil.isConnected()) {
-                        AlertDialog.c(LoginGoogleActivity.this, getString(R.string.atencao),
+                        AlertDialog.show(LoginGoogleActivity.this, getString(R.string.atencao),
                                 getString(R.string.problema_conexao_fazer_backup));
                         return;
                     }
@@ -452,7 +452,7 @@ public class LoginGoogleActivity extends BaseGoogleSignActivity {
     }
 
     @Override
-    protected String getAnalyticsScreenName() {
+    protected String getScreenName() {
         return "LoginGoogleActivity";
     }
 

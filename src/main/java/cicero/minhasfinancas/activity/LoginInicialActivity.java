@@ -50,17 +50,17 @@ public class LoginInicialActivity extends BaseGoogleSignActivity {
     View contentView;
 
     @Override
-    protected String getAnalyticsScreenName() {
+    protected String getScreenName() {
         return "LoginInicialActivity";
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.AppTheme_Login;
     }
 
     @Override
-    protected int getDarkThemeResId() {
+    protected int getDarkThemeRes() {
         return R.style.AppTheme_Login;
     }
 

@@ -81,6 +81,10 @@ public final class LoginInicialActivity_
         return new LoginInicialActivity_.IntentBuilder_(context);
     }
 
+    public static LoginInicialActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Each lookup may return null if the layout lacks the id; the click wiring below checks
@@ -158,6 +162,19 @@ public final class LoginInicialActivity_
             return new PostActivityStarter(context);
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -87,6 +87,10 @@ public final class ShowDialogFragmentActivity_
         return new ShowDialogFragmentActivity_.IntentBuilder_(context);
     }
 
+    public static ShowDialogFragmentActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
@@ -144,6 +148,24 @@ public final class ShowDialogFragmentActivity_
             return super.extra("minute", minute);
         }
 
+    
+        public ShowDialogFragmentActivity_.IntentBuilder_ dialogType(int dialogType) {
+            return modeSelect(dialogType);
+        }
+
+}
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

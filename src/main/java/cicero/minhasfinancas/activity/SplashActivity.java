@@ -165,7 +165,7 @@ public class SplashActivity extends BillingBaseActivity {
         // Atualizar dados do usuário caso esteja logado
         if (UserManager.getInstance().getUser() != null) {
             FirebaseCrashlytics.getInstance().setCustomKey("user_name", UserManager.getInstance().getUser().getNome());
-            FirebaseCrashlytics.getInstance().g(UserManager.getInstance().getUser().getEmail());
+            FirebaseCrashlytics.getInstance().setUserId(UserManager.getInstance().getUser().getEmail());
             FirebaseCrashlytics.getInstance().setCustomKey("testing", FeaturesAccess.hasNotificationAccess());
             FirebaseCrashlytics.getInstance().setCustomKey("acess_pro", FeaturesAccess.isProEnabled());
 
@@ -194,7 +194,7 @@ public class SplashActivity extends BillingBaseActivity {
         // Determina para qual atividade redirecionar o usuário
         if (showLogin) {
             // After a database restore, login opens with fingerprint off.
-            startActivity(App.getInstance().isDbRestored() ? LoginActivity_.intentBuilder(this).allowFingerprint(false).get() : LoginActivity_.intentBuilder(this).get());
+            startActivity(App.getInstance().isDbRestored() ? LoginActivity_.intentBuilder(this).allowBiometry(false).get() : LoginActivity_.intentBuilder(this).get());
             finish();
             overridePendingTransition(R.anim.fade_in, 0);
         } else {
@@ -339,11 +339,11 @@ public class SplashActivity extends BillingBaseActivity {
             updateDatabaseInBackground();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(R.string.error);
-            builder.i(getString(R.string.bd_corrompido));
-            builder.d(false);
-            builder.p(R.string.ok, this::finishOnOk);
-            builder.w();
+            builder.setTitle(R.string.error);
+            builder.setMessage(getString(R.string.bd_corrompido));
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.ok, this::finishOnOk);
+            builder.show();
             return;
         }
 
@@ -365,22 +365,22 @@ public class SplashActivity extends BillingBaseActivity {
                 // Não há conexão com a internet... Não tenho como mandar o usuário para o app
                 logError("SplashActivity", "Sem internet!!! Entrada no app foi abortada.");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.t(R.string.atencao);
-                builder.i(getString(R.string.alert_conexao_inicio));
-                builder.d(false);
-                builder.p(R.string.ok, this::finishOnOkNoInternet);
-                builder.w();
+                builder.setTitle(R.string.atencao);
+                builder.setMessage(getString(R.string.alert_conexao_inicio));
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.ok, this::finishOnOkNoInternet);
+                builder.show();
                 return;
             }
 
             // Desliga o resumo do dia
-            Prefs.n("resumo_exibir_com_saldo", 0);
+            Prefs.putInt("resumo_exibir_com_saldo", 0);
         }
 
         // The versioned flag ensures the topic subscription runs only once per install.
         if (!Prefs.getBoolean("topics_subscription_version_1", false)) {
             Prefs.putBoolean("topics_subscription_version_1", true);
-            FirebaseMessaging.getInstance().i("remote_alerts");
+            FirebaseMessaging.getInstance().subscribeToTopic("remote_alerts");
         }
 
         // If billing is unavailable no purchase callback comes, so initialization starts here

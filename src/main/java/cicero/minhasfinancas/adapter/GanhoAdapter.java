@@ -2,8 +2,8 @@ package cicero.minhasfinancas.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v4.app.LoaderManager;
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +14,7 @@ import cicero.minhasfinancas.entity.Filtro;
 import cicero.minhasfinancas.entity.Ganho;
 import cicero.minhasfinancas.loaders.GanhosLoader;
 import cicero.minhasfinancas.views.row.GanhoRowView;
+import cicero.minhasfinancas.views.row.RowView;
 import cicero.minhasfinancas.views.row.GanhoRowView_;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class GanhoAdapter extends BaseAdapterLoaderIon<Ganho,GanhosLoader> {
 		if(convertView == null)
 			ganhoRow=GanhoRowView_.build(getContext(),currentDate,showInfoBasic,IS_INVERTER_CORES_CATEGORIAS,onGanhoCallbacks);
 		else
-			ganhoRow=(GanhoRowView) GanhoRowView.cast(convertView);
+			ganhoRow=(GanhoRowView) RowView.fromView(convertView);
 		ganhoRow.bind(item,position);
 		return ganhoRow;
 	}

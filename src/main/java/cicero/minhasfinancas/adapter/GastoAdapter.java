@@ -2,8 +2,8 @@ package cicero.minhasfinancas.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v4.app.LoaderManager;
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +16,7 @@ import cicero.minhasfinancas.entity.Gasto;
 import cicero.minhasfinancas.loaders.GastosLoader;
 import cicero.minhasfinancas.views.row.GastoRow;
 import cicero.minhasfinancas.views.row.GastoRow_;
+import cicero.minhasfinancas.views.row.RowView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,7 +58,7 @@ public class GastoAdapter extends BaseAdapterLoaderIon<Gasto,GastosLoader> {
 		if(convertView == null)
 			gastoRow= GastoRow_.build(getContext(),currentDate,showInfoBasic,showPauButton,IS_INVERTER_CORES_CATEGORIAS,onGastoCallbacks);
 		else
-			gastoRow= (GastoRow) GastoRow.cast(convertView);
+			gastoRow= (GastoRow) RowView.fromView(convertView);
 		gastoRow.bind(item,position);
 		return gastoRow;
 	}

@@ -45,4 +45,7 @@ public abstract class BusinessLogicLayer<D extends DataAccessLayerBase> implemen
         disposeDataAccess();
     }
 
+    public void release() {
+        disposeDataAccess();
+    }
 }

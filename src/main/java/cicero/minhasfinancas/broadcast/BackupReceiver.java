@@ -40,7 +40,7 @@ public class BackupReceiver extends BroadcastReceiverBase {
             FirebaseCrashlytics.getInstance().log("Backup salvo localmente também.");
 
             DocumentFile encryptedDocFile = null;
-            if (backupDocFile != null && backupDocFile.d()) {
+            if (backupDocFile != null && backupDocFile.exists()) {
                 encryptedDocFile = AppDirectoryManager.getInstance().encryptFile(backupDocFile, "KEY_PLACEHOLDER_");
             }
 

@@ -25,6 +25,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.ArrayList;
 import java.util.List;
+import cicero.minhasfinancas.manager.broadcast.BroadcastManager;
 
 /**
  * Receiver that uploads locally stored receipt attachments of revenues, expenses, transfers and
@@ -57,7 +58,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         DocumentFile df = AttachmentsUtil.fromUriString(context, attach.getAttachmentPath());
         // A file that cannot be resolved from its stored URI, or fails the df.d() check, is
         // treated as gone and its path and drive id are cleared below.
-        if (df != null && df.d()) {
+        if (df != null && df.exists()) {
             // The callback receives a null driveId when the upload failed; the record is then left
             // unchanged and will be listed again on the next run.
             SendFileToDriveAsyncTask task = new SendFileToDriveAsyncTask(context, df, driveId -> {
@@ -65,11 +66,11 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                     Receitas receitas = new Receitas();
                     try {
                         if (driveId != null) {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. ReceitasAdapter: " + attach.getId());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. ReceitasAdapter: " + attach.getSize());
                             attach.setDriveId(driveId);
                             receitas.atualizarDriveIdFoto((Receita) attach);
                         } else {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. DespesasAdapter: " + attach.getId());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. DespesasAdapter: " + attach.getSize());
                         }
                         // Recursion happens inside the try, so an exception while saving stops the
                         // whole chain and the remaining items wait for the next broadcast.
@@ -83,11 +84,11 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                     Despesas despesas = new Despesas();
                     try {
                         if (driveId != null) {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. DespesasAdapter: " + attach.getId());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. DespesasAdapter: " + attach.getSize());
                             attach.setDriveId(driveId);
                             despesas.updatePhotoDriveId((Despesa) attach);
                         } else {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. DespesasAdapter: " + attach.getId());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. DespesasAdapter: " + attach.getSize());
                         }
                         uploadAttachmentsFrom(context, list, index + 1);
                     } catch (Exception e) {
@@ -100,11 +101,11 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                     try {
                         //noinspection ConstantConditions
                         if (driveId != null) {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. Transf.: " + attach.getId());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. Transf.: " + attach.getSize());
                             attach.setDriveId(driveId);
                             transferencias.updateDrivePhotoId((Transferencia) attach);
                         } else {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. Transf.: " + attach.getId());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. Transf.: " + attach.getSize());
                         }
                         uploadAttachmentsFrom(context, list, index + 1);
                     } catch (Exception e) {
@@ -117,14 +118,14 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                     try {
                         //noinspection ConstantConditions
                         if (driveId != null) {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. Cartao: " + attach.getId());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. Cartao: " + attach.getSize());
                             attach.setDriveId(driveId);
                             CartaoCredito cartaoCredito = (CartaoCredito) attach;
                             // Credit card attachments are saved by id, drive id and reference,
                             // unlike the other types, which pass the entity itself.
                             cartoesCredito.updateAttachDriveId(cartaoCredito.getId(), driveId, cartaoCredito.getReference());
                         } else {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. Cartao: " + attach.getId());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. Cartao: " + attach.getSize());
                         }
                         uploadAttachmentsFrom(context, list, index + 1);
                     } catch (Exception e) {
@@ -138,7 +139,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         } else if (attach instanceof Receita) {
             Receitas receitas = new Receitas();
             try {
-                Log.d("UpdaloadComprovantes", "Imagem para essa receita não foi encontrada. ReceitasAdapter: " + list.get(index).getId());
+                Log.d("UpdaloadComprovantes", "Imagem para essa receita não foi encontrada. ReceitasAdapter: " + list.get(index).getSize());
                 Log.d("UpdaloadComprovantes", "Imagem: " + list.get(index).getAttachmentPath());
                 // The path and drive id are nulled before saving, so the record stops being
                 // reported as pending image sync.
@@ -154,7 +155,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         } else if (attach instanceof Despesa) {
             Despesas despesas = new Despesas();
             try {
-                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. DespesasAdapter: " + attach.getId());
+                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. DespesasAdapter: " + attach.getSize());
                 Log.d("UpdaloadComprovantes", "Imagem: " + attach.getAttachmentPath());
                 attach.setAttachmentPath(null);
                 attach.setDriveId(null);
@@ -168,7 +169,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         } else if (attach instanceof Transferencia) {
             Transferencias transferencias = new Transferencias();
             try {
-                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. Transf.: " + attach.getId());
+                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. Transf.: " + attach.getSize());
                 Log.d("UpdaloadComprovantes", "Imagem: " + attach.getAttachmentPath());
                 attach.setAttachmentPath(null);
                 attach.setDriveId(null);
@@ -182,7 +183,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         } else if (attach instanceof CartaoCredito) {
             CartoesCredito cartoesCredito = new CartoesCredito();
             try {
-                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. Cartao: " + attach.getId());
+                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. Cartao: " + attach.getSize());
                 Log.d("UpdaloadComprovantes", "Imagem: " + attach.getAttachmentPath());
                 attach.setAttachmentPath(null);
                 attach.setDriveId(null);
@@ -204,7 +205,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         if (UserManager.getInstance().getUser() == null) return;
 
         // Verificar a permissão das configurações.
-        String str_sync_mode = Prefs.i("SYNC_IMAGES_DESP", "2");
+        String str_sync_mode = Prefs.getString("SYNC_IMAGES_DESP", "2");
         // SYNC_IMAGES_DESP: "0" requires Wi-Fi, "1" mobile data, "2" (default) any network. Any
         // other value disables sync.
         boolean sync = (str_sync_mode.equals("0") && NetworkUtil.isWifiConnected()) ||
@@ -245,5 +246,10 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                 cartoesCredito.dispose();
             }
         });
+    }
+
+    /** Agenda a verificação dos comprovantes ainda não enviados ao Drive. */
+    public static void schedule(Context context) {
+        BroadcastManager.getInstance().scheduleReceiptImageCheck(context);
     }
 }

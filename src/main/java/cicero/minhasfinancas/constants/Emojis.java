@@ -16,4 +16,8 @@ public final class Emojis {
         // Character.toChars yields two chars for supplementary code points, as most emojis are.
         return new String(Character.toChars(codePoint));
     }
+
+    public static String appendEmoji(String originalText, int emoji) {
+        return appendEmojis(originalText, emoji);
+    }
 }

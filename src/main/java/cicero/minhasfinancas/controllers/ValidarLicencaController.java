@@ -84,17 +84,17 @@ public class ValidarLicencaController {
 
     private void onLicenseDocumentLoaded(Task task) {
         // A failed task only shows a toast; the progress dialog is not dismissed on this path.
-        if (task.r()) {
+        if (task.isSuccessful()) {
             String hintMessage = "Não foi encontrada uma licença vinculada ao e-mail que você está usando no aplicativo: ";
             hintMessage += "<br></br><b>" + UserManager.getInstance().getUser().getEmail() + "</b>";
             hintMessage += "<br></br><br></br>A licença é vinculada ao e-mail usado no app. Letras maiúsculas importam.";
 
-            DocumentSnapshot document = (DocumentSnapshot) task.n();
-            if (document != null && document.a()) {
-                Object lic = document.e("key");
+            DocumentSnapshot document = (DocumentSnapshot) task.getResult();
+            if (document != null && document.exists()) {
+                Object lic = document.get("key");
                 // A missing "key" field becomes "", which leads to the "license not found" dialog.
                 String key = lic != null ? (String) lic : "";
-                Object obj = document.e("enabled");
+                Object obj = document.get("enabled");
                 @SuppressWarnings("ConstantConditions")
                 boolean enabled = obj != null && (boolean) obj;
                 if (!TextUtils.isEmpty(key)) {
@@ -109,18 +109,18 @@ public class ValidarLicencaController {
                 } else if (isActivity) {
                     UIUtils.dismissProgressDialog();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.u("Licença Não Encontrada");
-                    builder.i(Html.fromHtml(hintMessage));
-                    builder.p(R.string.ok, null);
-                    builder.w();
+                    builder.setTitle("Licença Não Encontrada");
+                    builder.setMessage(Html.fromHtml(hintMessage));
+                    builder.setPositiveButton(R.string.ok, null);
+                    builder.show();
                 }
             } else if (isActivity) {
                 UIUtils.dismissProgressDialog();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.u("Licença Não Encontrada");
-                builder.i(Html.fromHtml(hintMessage));
-                builder.p(R.string.ok, null);
-                builder.w();
+                builder.setTitle("Licença Não Encontrada");
+                builder.setMessage(Html.fromHtml(hintMessage));
+                builder.setPositiveButton(R.string.ok, null);
+                builder.show();
             }
         } else if (isActivity) {
             Toast.makeText(context, "Não foi possível realizar a verificação. Veifique sua conexão de internet.", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class ValidarLicencaController {
             if (resultValidation == null) {
                 cicero.minhasfinancas.dialog.base.AlertDialog.createWithOkButton(context, context.getString(R.string.error), "Ocorreu um erro ao tentar validar a chave");
             } else {
-                FragmentManager manager = ((FragmentActivity) context).n0();
+                FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
                 switch (resultValidation.getResult()) {
                     case INVALID:
                         String msg = context.getString(R.string.licenca_invalida);
@@ -156,7 +156,7 @@ public class ValidarLicencaController {
                                 App.getInstance().getPreferencia().setTrialStartDate(resultValidation.getStartDate().toDateTimeAtCurrentTime());
                                 // HOUR_NOTIFICATION_REVENUES holds the trial day count here, as
                                 // set by this code.
-                                Prefs.n("HOUR_NOTIFICATION_REVENUES", days);
+                                Prefs.putInt("HOUR_NOTIFICATION_REVENUES", days);
                                 Preferencias pref = new Preferencias();
                                 pref.savePreferencia(App.getInstance().getPreferencia());
                                 pref.dispose();
@@ -181,7 +181,7 @@ public class ValidarLicencaController {
                             App.getInstance().getPreferencia().setLicense(resultValidation.getMessage(), resultValidation.getEmail2());
                             FeaturesAccess.setPieChartEnabled(true);
                             FeaturesAccess.setRatingSupported(true);
-                            ParabensVersaoPremiumDialog.newInstance(resultReceiver).D3(manager, "parabens");
+                            ParabensVersaoPremiumDialog.newInstance(resultReceiver).show(manager, "parabens");
                         } else {
                             FeaturesAccess.setPieChartEnabled(false);
                             // Example: start date 01/03 with days 30 shows the end date 31/03 and
@@ -208,7 +208,7 @@ public class ValidarLicencaController {
                     // Configurar data de expiração de teste local.
                     if (days <= 0 || FeaturesAccess.getNotificationDaysLeft() <= 0) {
                         App.getInstance().getPreferencia().setTrialStartDate(resultValidation.getStartDate().toDateTimeAtCurrentTime());
-                        Prefs.n("HOUR_NOTIFICATION_REVENUES", days);
+                        Prefs.putInt("HOUR_NOTIFICATION_REVENUES", days);
                         Preferencias pref = new Preferencias();
                         pref.savePreferencia(App.getInstance().getPreferencia());
                         pref.dispose();
@@ -256,7 +256,7 @@ public class ValidarLicencaController {
         // Firestore document ids are the user's e-mail with every "." replaced by "_"; case is
         // kept, so the lookup is case sensitive.
         String docName = UserManager.getInstance().getUser().getEmail().replace(".", "_");
-        database.a("users").z(docName).f().c(this::onLicenseDocumentLoaded);
+        database.collection("users").document(docName).get().addOnCompleteListener(this::onLicenseDocumentLoaded);
     }
 
     /**
@@ -295,9 +295,9 @@ public class ValidarLicencaController {
     @SuppressWarnings("ConstantConditions")
     public void validateLicense() {
         // With no current Firebase user, the app signs in first; errors go to onValidationError.
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             if (isActivity) UIUtils.showProgressRes(context, R.string.validando_licenca);
-            FirebaseAuth.getInstance().f().c(this::onAuthCompleted).e(this::onValidationError);
+            FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this::onAuthCompleted).addOnFailureListener(this::onValidationError);
         } else checkLicense(true);
     }
 }

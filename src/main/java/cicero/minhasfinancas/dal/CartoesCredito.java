@@ -365,7 +365,7 @@ public class CartoesCredito extends DataAccessLayerBase {
      */
     public Pair<List<CartaoCredito>, TotalCartoes> listNextFaturas(FiltroCartaoCredito filter, boolean getNext) {
         filter.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
-        filter.setEndDate(DateUtils.lastDayOfMonth(filter.getStartDate()).toDate());
+        filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setPaid(false);
         boolean viaUso = filter.isShowOwned();
         filter.setShowOwned(false);
@@ -564,7 +564,7 @@ public class CartoesCredito extends DataAccessLayerBase {
 
             FiltroDespesa filter = new FiltroDespesa();
             filter.setStartDate(localDate.toDate());
-            filter.setEndDate(DateUtils.lastDayOfMonth(localDate.toDate()).toDate());
+            filter.setEndDate(DateUtils.lastDayOfMonthDate(localDate.toDate()).toDate());
             filter.setTipoFiltro("F");
             filter.setYearFilter(cartaoCredito.getSize());
             Despesas despesasDAL = new Despesas();
@@ -663,7 +663,7 @@ public class CartoesCredito extends DataAccessLayerBase {
     public CartaoCredito findByTipo(int statusFilter, Date date, CartaoCredito.Tipo nubank) {
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
-        filter.setEndDate(DateUtils.lastDayOfMonth(filter.getStartDate()).toDate());
+        filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setCardType(nubank);
         filter.setStatusFilter(statusFilter);
         List<CartaoCredito> cartaoCreditos = listar(filter);
@@ -674,7 +674,7 @@ public class CartoesCredito extends DataAccessLayerBase {
     public CartaoCredito findById(long index, Date date) {
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
-        filter.setEndDate(DateUtils.lastDayOfMonth(filter.getStartDate()).toDate());
+        filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setCardId(index);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
@@ -713,7 +713,7 @@ public class CartoesCredito extends DataAccessLayerBase {
     public CartaoCredito findActive(int statusFilter, Date date) {
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
-        filter.setEndDate(DateUtils.lastDayOfMonth(filter.getStartDate()).toDate());
+        filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setShowClosed(true);
         filter.setStatusFilter(statusFilter);
         List<CartaoCredito> cartaoCreditos = listar(filter);
@@ -735,7 +735,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         if (TextUtils.isEmpty(cardFilter)) return null;
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
-        filter.setEndDate(DateUtils.lastDayOfMonth(filter.getStartDate()).toDate());
+        filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setCardFilter(cardFilter);
         filter.setStatusFilter(statusFilter);
         List<CartaoCredito> cartaoCreditos = listar(filter);
@@ -746,7 +746,7 @@ public class CartoesCredito extends DataAccessLayerBase {
     public CartaoCredito findByNumber(int statusFilter, String finalDigits) {
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
-        filter.setEndDate(DateUtils.lastDayOfMonth(filter.getStartDate()).toDate());
+        filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setCardLabel(finalDigits);
         filter.setStatusFilter(statusFilter);
         List<CartaoCredito> cartaoCreditos = listar(filter);
@@ -757,7 +757,7 @@ public class CartoesCredito extends DataAccessLayerBase {
     public CartaoCredito findByExternalId(int statusFilter, String externalId) {
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
-        filter.setEndDate(DateUtils.lastDayOfMonth(filter.getStartDate()).toDate());
+        filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         // Colons are removed, and a null id becomes an empty string before it is matched against
         // card numbers.
         filter.setBankName(Objects.firstNonNull(externalId, "").replace(":", ""));
@@ -856,4 +856,29 @@ public class CartoesCredito extends DataAccessLayerBase {
         BroadcastManager.getInstance().notifyChanged(cartao);
     }
 
+    // Other names the callers use for the methods above.
+
+    public int countByProfile(int profileId) {
+        return countCards(profileId);
+    }
+
+    public CartaoCredito getCartao(Integer id, Date date) {
+        return findById(id, date);
+    }
+
+    public CartaoCredito findWithInvoice(Integer id, Date date) {
+        return findById(id, date);
+    }
+
+    public List<CartaoCredito> listByFiltroCartao(FiltroCartaoCredito filter) {
+        return listSimples(filter);
+    }
+
+    public void updateComprovante(CartaoCredito cartaoCredito) {
+        updateAttachPath(cartaoCredito);
+    }
+
+    public void atualizarFatura(CartaoCredito cartao, LocalDate localDate, boolean deleteNext, boolean resetMes) {
+        saveMes(cartao, localDate, deleteNext, resetMes);
+    }
 }

@@ -524,4 +524,30 @@ public class CategoriasConta extends DataAccessLayerCategoriaBase {
 
         return (List) categorias;
     }
+
+    // Other names the callers use for the methods above.
+
+    public void inserir(CategoriaConta categoria) {
+        saveCategoria(categoria);
+    }
+
+    public void atualizar(CategoriaConta categoria) {
+        updateCategoria(categoria);
+    }
+
+    public boolean existe(int profileId, String nome) {
+        return existsByName(profileId, nome);
+    }
+
+    /**
+     * The profile's catch-all account category, or null.
+     */
+    public CategoriaConta findDefault(int profileId) {
+        Integer id = findOutrosId(profileId);
+        return id != null ? findByTipoId(id) : null;
+    }
+
+    public List<CategoriaConta> listarTopCategorias(FiltroConta filtro) {
+        return listFiltered(filtro);
+    }
 }

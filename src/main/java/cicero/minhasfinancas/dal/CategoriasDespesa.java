@@ -67,7 +67,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
         List<CategoriaDespesa> categorias = new ArrayList<>();
 
-        String sql = getSql("ListarSimples");
+        String sql = loadSql("ListarSimples");
         String filtros = "";
         if (filtro != null) {
             // Excludes categories that already have an active category-level expense budget,
@@ -92,7 +92,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         // The filter text starts with AND, so the template's WHERE clause must already hold a
         // condition before the marker.
         sql = sql.replace("/**{params}**/", filtros);
-        DataReader reader = openReader(sql);
+        DataReader reader = executeQuery(sql);
         while (reader.read()) {
             CategoriaDespesa cat = readCategoria(reader, false);
             categorias.add(cat);
@@ -103,7 +103,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
     }
 
     public void undelete(CategoriaDespesa categoria) {
-        executeSql(false, "UPDATE cat_despesas SET data_exclusao = null WHERE id = " + categoria.getId().intValue());
+        executeCommand(false, "UPDATE cat_despesas SET data_exclusao = null WHERE id = " + categoria.getId().intValue());
     }
 
     /**
@@ -111,7 +111,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
      */
     public void save(CategoriaDespesa categoria) {
 
-        String sql = getSql("Salvar");
+        String sql = loadSql("Salvar");
         DbCommand cmd = createCommand(false, sql);
         cmd.addString(":nome", categoria.getNome());
         cmd.addInteger(":cor", categoria.getCor());
@@ -153,7 +153,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
         // Every value row of the old category first goes to the name subcategory; the loop below
         // moves only the rows whose subcategory finds a match.
-        DbCommand cmd = newCommand(false);
+        DbCommand cmd = getCommand(false);
 
         //atualizando os registros da categoria que sobrou
         cmd.setCommandText("update categoria_valor_desp set id_categoria = " + categoriaNew.getId() + ", id_subcategoria = :id_subcategoria WHERE id_categoria = :idcategoria");
@@ -198,7 +198,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
             }
 
 
-            cmd = newCommand(false);
+            cmd = getCommand(false);
             // This update matches on id_categoria equal to the old id, so it only takes effect for
             // rows still under the old category.
             cmd.setCommandText("update categoria_valor_desp set id_categoria = :idcategoria_new, id_subcategoria = :id_subcategoria WHERE id_categoria = :idcategoria_old and id_subcategoria = :id_subcategoria_old");
@@ -216,7 +216,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
             cmd.execute();
 
             //Removendo a subcategoria que não será mais utilizada
-            cmd = newCommand(false);
+            cmd = getCommand(false);
             // The old subcategory is removed only after its values and budgets point elsewhere.
             cmd.setCommandText("delete from subcat_despesas where id = :id_subcategoria and idcategoria = :idcategoria");
             cmd.addInteger(":idcategoria", categoriaOld.getId());
@@ -224,19 +224,19 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
             cmd.execute();
         }
         dataAccessLayerSub.dispose();
-        cmd = newCommand(false);
-        cmd.setCommandText(getSql("Delete"));
+        cmd = getCommand(false);
+        cmd.setCommandText(loadSql("Delete"));
         cmd.addInteger(":id", categoriaOld.getId());
         cmd.execute();
 
         // Subcategories left under the old category are removed after the category row itself is
         // deleted.
-        executeSql(false, "delete from subcat_despesas where idcategoria = " + categoriaOld.getId() );
+        executeCommand(false, "delete from subcat_despesas where idcategoria = " + categoriaOld.getId() );
     }
 
     public void updateSync(long idCategoria, boolean sync){
         DbCommand cmd;
-        cmd = newCommand(false);
+        cmd = getCommand(false);
         cmd.setCommandText("UPDATE cat_despesas SET sync = :sync WHERE id = :idcategoria");
         cmd.addLong(":idcategoria", idCategoria);
         cmd.addBoolean(":sync", sync);
@@ -248,14 +248,14 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
      */
     public void softDelete(CategoriaDespesa categoria) {
         long idCat = categoria.getId().intValue();
-        executeSql(false, "UPDATE cat_despesas SET data_exclusao = date('now') WHERE id = " + idCat);
-        executeSql(false, "UPDATE orcamentos SET data_exclusao = date('now') WHERE tipo = 'DESPESA' and idcategoria = " + idCat + " and ifnull(idsubcategoria, '') = ''");
+        executeCommand(false, "UPDATE cat_despesas SET data_exclusao = date('now') WHERE id = " + idCat);
+        executeCommand(false, "UPDATE orcamentos SET data_exclusao = date('now') WHERE tipo = 'DESPESA' and idcategoria = " + idCat + " and ifnull(idsubcategoria, '') = ''");
     }
 
     public void updateCategory(CategoriaDespesa categoria) {
         DbCommand cmd;
-        String sql = getSql("Atualizar");
-        cmd = newCommand(false);
+        String sql = loadSql("Atualizar");
+        cmd = getCommand(false);
         cmd.setCommandText(sql);
         cmd.addString(":nome", categoria.getNome());
         cmd.addInteger(":cor", categoria.getCor());
@@ -282,7 +282,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
     public CategoriaDespesa findByName(int profileId, String nome) {
 
-        DbCommand cmd = createCommand(true, getSql("ListarSimples"));
+        DbCommand cmd = createCommand(true, loadSql("ListarSimples"));
         String sql = cmd.getCommandText();
         // The comparison ignores case; quotes are doubled so a name containing an apostrophe still
         // forms valid SQL.
@@ -299,7 +299,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
     public CategoriaDespesa findById(long id) {
 
-        DbCommand cmd = createCommand(true, getSql("ListarSimples"));
+        DbCommand cmd = createCommand(true, loadSql("ListarSimples"));
         String sql = cmd.getCommandText();
         sql = sql.replace("/**{params}**/", " AND id = " + id);
         cmd.setCommandText(sql);
@@ -314,7 +314,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
     public CategoriaDespesa findMaxRate(int profileId) {
 
-        DbCommand cmd = createCommand(true, getSql("ListarMaxRate"));
+        DbCommand cmd = createCommand(true, loadSql("ListarMaxRate"));
         cmd.addInteger(":profile_id", profileId);
         DataReader reader = cmd.executeReader();
         CategoriaDespesa cat = null;
@@ -332,7 +332,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
     public CategoriaDespesa findDefault(int profileId) {
 
         CategoriaDespesa cat = null;
-        DbCommand cmd = createCommand(true, getSql("ListarSimples"));
+        DbCommand cmd = createCommand(true, loadSql("ListarSimples"));
         String sql = cmd.getCommandText();
         sql = sql.replace("/**{params}**/", " AND nome IN ('Outros', 'Otros', 'Others') AND profile_id = " + profileId);
         cmd.setCommandText(sql);
@@ -346,7 +346,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
     public boolean existsByName(int profileId, String nome) {
 
-        DbCommand cmd = newCommand(true);
+        DbCommand cmd = getCommand(true);
         // Quotes are doubled before the name is inlined into the SQL text.
         nome = nome.replaceAll("'", "''");
         cmd.setCommandText("SELECT count(nome) FROM cat_despesas WHERE lower(nome) = '" + nome.toLowerCase() + "' AND profile_id = " + profileId);
@@ -367,19 +367,19 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
             CategoriaBase subcategoriaOutros = subcategoriasDespesas.findOutros(categoriaOutros.getId().intValue());
             if (subcategoriaOutros != null) {
                 String sql = "update categoria_valor_desp set id_categoria = " + categoriaOutros.getId() +", id_subcategoria = " + subcategoriaOutros.getId() + " where id_categoria = " + categoria.getId();
-                executeSql(false, sql);
+                executeCommand(false, sql);
             }
             subcategoriasDespesas.dispose();
         }
 
-        cmd = newCommand(false);
-        cmd.setCommandText(getSql("Delete"));
+        cmd = getCommand(false);
+        cmd.setCommandText(loadSql("Delete"));
         cmd.addInteger(":id", categoria.getId());
         cmd.execute();
 
         // The category's subcategories and expense budgets are deleted outright, not soft-deleted.
-        executeSql(false, "delete from subcat_despesas where idcategoria = " + categoria.getId() );
-        executeSql(false, "delete from orcamentos WHERE idcategoria = " + categoria.getId() + " and tipo = 'DESPESA'" );
+        executeCommand(false, "delete from subcat_despesas where idcategoria = " + categoria.getId() );
+        executeCommand(false, "delete from orcamentos WHERE idcategoria = " + categoria.getId() + " and tipo = 'DESPESA'" );
     }
 
 
@@ -387,7 +387,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
      * A null profile removes the categories of every profile.
      */
     public void deleteByProfile(Integer idProfile){
-        DbCommand cmd = newCommand(false);
+        DbCommand cmd = getCommand(false);
         if (idProfile != null) {
             cmd.setCommandText("delete from cat_despesas where profile_id = :profile_id");
             cmd.addInteger(":profile_id", idProfile);
@@ -399,18 +399,18 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
     public void incrementRate(long id) {
         // A null rate counts as 0, so the first increment stores 1.
-        executeSql(false, "update cat_despesas set rate = (ifnull(rate,0) + 1) where id = " + id);
+        executeCommand(false, "update cat_despesas set rate = (ifnull(rate,0) + 1) where id = " + id);
     }
 
     public boolean existsDeletedById(int id) {
-        DbCommand cmd = newCommand(true);
+        DbCommand cmd = getCommand(true);
         cmd.setCommandText("SELECT count(nome) FROM cat_despesas WHERE data_exclusao is not null and id = " + id);
         Integer qte = cmd.executeScalar();
         return qte.intValue() > 0;
     }
 
     public boolean existsDeletedByName(int profileId, String nome) {
-        DbCommand cmd = newCommand(true);
+        DbCommand cmd = getCommand(true);
         nome = nome.replaceAll("'", "''");
         cmd.setCommandText("SELECT count(nome) FROM cat_despesas WHERE data_exclusao is not null and lower(nome) = '" + nome.toLowerCase() + "' AND profile_id = " + profileId);
         Integer qte = cmd.executeScalar();
@@ -433,7 +433,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
         // The ListarTotal template is used for the dashboard or when the filter asks for totals;
         // otherwise Listar is used.
-        DbCommand cmd = createCommand(true, getSql((filtro.isDashboard() || filtro.getExibirTotal().booleanValue()) ? "ListarTotal" : "Listar"));
+        DbCommand cmd = createCommand(true, loadSql((filtro.isDashboard() || filtro.getExibirTotal().booleanValue()) ? "ListarTotal" : "Listar"));
         cmd.addDate(":datainicio", filtro.getDataInicio());
         cmd.addBoolean(":graficos", graficos);
         cmd.addBoolean( ":apenas_cartao", filtro.isApenasCartao());

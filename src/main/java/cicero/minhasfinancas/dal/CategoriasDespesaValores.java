@@ -29,7 +29,7 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
 
     public void updateValor(long idCategoriaValor, double valor) {
 
-        DbCommand cmd = newCommand(false);
+        DbCommand cmd = getCommand(false);
         cmd.setCommandText("UPDATE categoria_valor_desp SET valor = :valor WHERE id = :id");
         cmd.addDouble(":valor", valor);
         cmd.addLong(":id", idCategoriaValor);
@@ -42,7 +42,7 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
      * installments after it change, e.g. numParcela 3 updates installments 4 onwards.
      */
     void updateValorByOrigem(long idOrigem, double valor, Integer numParcela) {
-        DbCommand cmd = newCommand(false);
+        DbCommand cmd = getCommand(false);
         cmd.setCommandText("UPDATE categoria_valor_desp SET valor = :valor " +
                 "WHERE id_despesa IN (SELECT id FROM gasto WHERE idOrigem = :idOrigem" +
                 (numParcela != null ? " AND  numParcela > :numParcela " : "") + ")");
@@ -58,7 +58,7 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
      */
     void updateValorByCategoria(CategoriaValor cv, long idOrigem, double valor, Integer numParcela){
 
-        DbCommand cmd = newCommand(false);
+        DbCommand cmd = getCommand(false);
         cmd.setCommandText("UPDATE categoria_valor_desp SET valor = :valor WHERE " +
                 "id_categoria = :id_categoria AND id_subcategoria = :id_subcategoria AND lower(ifnull(obs,'')) = lower(ifnull(:obs,'')) " +
                 "AND id_despesa IN (SELECT id FROM gasto WHERE idOrigem = :idOrigem" +
@@ -104,16 +104,16 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
     public boolean createOrValidateTable() {
         boolean status = false;
         try {
-            if (tableExists()) {
-                int qteRegistros = Objects.defaultIfNull(queryScalar(false, "SELECT COUNT(0) FROM categoria_valor_desp"), 0).intValue();
-                int qteGastos = Objects.defaultIfNull(queryScalar(false, "SELECT COUNT(0) FROM gasto"), 0).intValue();
+            if (hasTable()) {
+                int qteRegistros = Objects.firstNonNull(executeIntQuery(false, "SELECT COUNT(0) FROM categoria_valor_desp"), 0).intValue();
+                int qteGastos = Objects.firstNonNull(executeIntQuery(false, "SELECT COUNT(0) FROM gasto"), 0).intValue();
 
                 if (qteGastos > qteRegistros) {
-                    createCommand(false, getSql("ValidarDespesasCategoriaValor.sql")).executeBatch();
+                    createCommand(false, loadSql("ValidarDespesasCategoriaValor.sql")).executeScript();
                 }
 
             } else {
-                createCommand(false, getSql("CreateCategoriaValor.sql")).executeBatch();
+                createCommand(false, loadSql("CreateCategoriaValor.sql")).executeScript();
             }
             status = true;
         } catch (Exception ignored) {
@@ -122,7 +122,7 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
     }
 
     public void deleteById(long id){
-        DbCommand cmd = createCommand(false, getSql("Excluir.sql"));
+        DbCommand cmd = createCommand(false, loadSql("Excluir.sql"));
         cmd.addLong(":id", id);
         cmd.execute();
     }
@@ -141,7 +141,7 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
             DbCommand cmd;
             final String sqlFilterParcela = (numParcela == 1) ?
                     " AND numParcela >= :numParcela" : "";
-            cmd = newCommand(false);
+            cmd = getCommand(false);
             final String sql = "DELETE FROM categoria_valor_desp WHERE id_categoria = :id_categoria " +
                     "AND id_subcategoria = :id_subcategoria AND lower(ifnull(obs,'')) = lower(ifnull(:obs,'')) " +
                     "AND id_despesa IN (SELECT id FROM gasto WHERE idOrigem = :idOrigem " + sqlFilterParcela + ")";
@@ -158,14 +158,14 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
 
     void deleteMapping(long idDespesa){
         DbCommand cmd;
-        cmd = createCommand(false, getSql("ExcluirMapeamento.sql"));
+        cmd = createCommand(false, loadSql("ExcluirMapeamento.sql"));
         cmd.addLong(":id_despesa", idDespesa);
         cmd.execute();
     }
 
     public ArrayList<CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>> listByDespesa(long idDespesa, @NonNull LocalDate datKey) {
 
-        DbCommand cmd = createCommand(false, getSql("ListarCategoriasDespesa.sql"));
+        DbCommand cmd = createCommand(false, loadSql("ListarCategoriasDespesa.sql"));
         cmd.addLong(":id_despesa", idDespesa);
         // The date key is cut to the first day of its month, e.g. 2 March gives 1 March.
         cmd.addLocalDate(":datainicio", datKey.withDayOfMonth(1));
@@ -210,17 +210,17 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
         return categoriaValores;
     }
 
-    public List<CategoriaValor> listSpecialRecurring(Despesa despesa) {
+    public List<CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>> listSpecialRecurring(Despesa despesa) {
 
-        DbCommand cmd = createCommand(false,  getSql("ListarEspecialDepFixas.sql"));
+        DbCommand cmd = createCommand(false,  loadSql("ListarEspecialDepFixas.sql"));
         cmd.addDate(":data", despesa.getData());
         cmd.addLong(":id_despesa", despesa.getId());
         cmd.addInteger(":id_categoria", despesa.getIdCategoria());
         cmd.addInteger(":id_subcategoria", despesa.getIdSubcategoria());
         DataReader reader = cmd.executeReader();
-        List<CategoriaValor> cv = new ArrayList<>();
+        List<CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>> cv = new ArrayList<>();
         while (reader.read()) {
-            CategoriaValor valor = new CategoriaValor();
+            CategoriaValor<CategoriaDespesa, SubcategoriaDespesa> valor = new CategoriaValor<>();
             valor.setId(reader.getLong("id"));
             valor.setValor(reader.getDouble("valor"));
             valor.setIdDespesa(reader.getLong("id_despesa"));
@@ -253,7 +253,7 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
 
         String sql;
         DbCommand cmd;
-        sql = getSql("Salvar.sql");
+        sql = loadSql("Salvar.sql");
         cmd = createCommand(false, sql);
         cmd.addLong(":id_despesa", valor.getIdDespesa());
         cmd.addInteger(":id_categoria", valor.getIdCategoria());

@@ -834,4 +834,37 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
 
         return categorias;
     }
+
+    // Other names the callers use for the methods above.
+
+    public CategoriaReceita buscarPorId(Integer idCategoria) {
+        return findById(idCategoria);
+    }
+
+    /**
+     * The profile's catch-all category (ord = 0).
+     */
+    public CategoriaReceita getCategoriaPadrao(int profileId) {
+        return findFirst(profileId);
+    }
+
+    public CategoriaReceita getPrimeira(int profileId) {
+        return findFirst(profileId);
+    }
+
+    public CategoriaReceita getGenerica(int profileId) {
+        return findOrCreateOthers(profileId);
+    }
+
+    public CategoriaReceita getPreferida(int profileId) {
+        return findMaxRate(profileId);
+    }
+
+    public List<CategoriaReceita> listarTopCategorias(final FiltroReceita filtro) {
+        return listWithTotals(filtro);
+    }
+
+    public void tornarSubcategoria(@NonNull final CategoriaReceita categoriaOrigem, @NonNull final CategoriaReceita destino) {
+        mergeInto(categoriaOrigem, destino);
+    }
 }

@@ -371,4 +371,18 @@ public class ContaSaldoV2 extends DataAccessLayerBase {
     public String getSqlRootPath() {
         return "ContaSaldo";
     }
+
+    // Other names the callers use for the methods above.
+
+    public void atualizarSaldo(LocalDate date, Long idOrigem, Long idDestino, Atualizacao atualizacao) {
+        refreshAccountBalances(date, idOrigem, idDestino, atualizacao);
+    }
+
+    public void atualizarSaldos(ContaSaldo saldo, LocalDate date) {
+        upsertBalance(saldo, date);
+    }
+
+    public void updateExpenseBalance(Despesa despesa, boolean resetBalance) {
+        recalculateExpenseBalance(despesa, resetBalance);
+    }
 }

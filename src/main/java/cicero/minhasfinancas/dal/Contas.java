@@ -381,7 +381,7 @@ public class Contas extends DataAccessLayerBase {
         cmd.setIntegerParameter(":id_tipo", conta.getIdCategoria());
         cmd.setBooleanParameter(":padrao", conta.isPadrao());
         cmd.setDoubleParameter(":cheque_especial", conta.getSaldo().getChequeEspecial());
-        cmd.setIntegerParameter(":image_id", conta.getImagem());
+        cmd.setIntegerParameter(":image_id", conta.getImageId());
         cmd.setIntegerParameter(":profile_id", conta.getProfileId());
         cmd.execute();
 
@@ -443,7 +443,7 @@ public class Contas extends DataAccessLayerBase {
         cmd.setIntegerParameter(":id_tipo", conta.getIdCategoria());
         cmd.setBooleanParameter(":exibir_resumo", conta.isExibirTelaResumo());
         cmd.setBooleanParameter(":padrao_importacao", conta.isPadraoImportacao());
-        cmd.setIntegerParameter(":image_id", conta.getImagem());
+        cmd.setIntegerParameter(":image_id", conta.getImageId());
         cmd.execute();
 
         boolean customizado = false;
@@ -547,7 +547,7 @@ public class Contas extends DataAccessLayerBase {
 
                 // The date advances once per row. With several accounts in one month, later rows
                 // sync further ahead and the outer loop jumps by the same amount.
-                dataAtualizacao = dataAtualizacao.plusMonths(1);
+                dataAtualizacao = dataInicio.plusMonths(1);
                 contaSaldo.syncAccountBalance(conta, dataAtualizacao, true);
             }
             reader.close();
@@ -704,5 +704,43 @@ public class Contas extends DataAccessLayerBase {
             cmd.setSql("delete from conta");
         }
         cmd.execute();
+    }
+
+    // Other names the callers use for the methods above.
+
+    public synchronized void insert(Conta conta) {
+        salvarConta(conta);
+    }
+
+    public Conta findById(Long id, Date date) {
+        return findContaByIdAndDate(id, date);
+    }
+
+    public Conta getConta(long id, Date date) {
+        return findContaByIdAndDate(id, date);
+    }
+
+    public Conta findDefault(int profileId, Date date) {
+        return findContaPadrao(profileId, date);
+    }
+
+    public Conta getContaPadrao(int profileId, Date date) {
+        return findContaPadrao(profileId, date);
+    }
+
+    public Conta findTravelDefault(int profileId, Date date) {
+        return findContaModoViagem(profileId, date);
+    }
+
+    public synchronized List<Conta> listByFiltroConta(@NonNull FiltroConta filtro) {
+        return listarContasSimples(filtro);
+    }
+
+    public synchronized List<Conta> findByFiltro(@NonNull FiltroConta filtro) {
+        return listarContasSimples(filtro);
+    }
+
+    public synchronized List<Conta> search(@NonNull FiltroConta filtro) {
+        return listarContasSimples(filtro);
     }
 }

@@ -1497,7 +1497,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             despesa.setConsiderarLimiteCartao(reader.getBoolean("limite_cartao"));
 
             String cat_nome = reader.getStringOrNull("cat_nome");
-            CategoriaBase cat = new CategoriaDespesa();
+            CategoriaDespesa cat = new CategoriaDespesa();
             cat.setNome(cat_nome);
             cat.setId(reader.getInt("cat_id"));
             cat.setCor(DespesaUtilities.getAccentColor(despesa.getColorMode(), reader.getInt("cat_cor")));
@@ -1829,7 +1829,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             despesa.setValor(reader.getDouble("valor"));
             despesa.setDataVencimento(reader.getDate("data"));
 
-            CategoriaBase cat_despesa = new CategoriaDespesa();
+            CategoriaDespesa cat_despesa = new CategoriaDespesa();
             cat_despesa.setNome(reader.getString("nome"));
             cat_despesa.setCor(reader.getInt("cor"));
 
@@ -3509,5 +3509,77 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
     @Override
     public String getSqlRootPath() {
         return "Despesas";
+    }
+
+    // Other names the callers use for the methods above.
+
+    public synchronized void insert(Despesa despesa) {
+        saveDespesa(despesa);
+    }
+
+    public synchronized void inserir(Despesa despesa) {
+        saveDespesa(despesa);
+    }
+
+    /**
+     * Saves an installment; with manterId the id already set on it is kept.
+     */
+    public synchronized void insertInstallment(Despesa despesa, boolean manterId) {
+        saveDespesaChecked(despesa, manterId);
+    }
+
+    public void arquivar(Despesa despesa) {
+        markExcluded(despesa);
+    }
+
+    public void excluir(Despesa despesa, boolean isFixa) {
+        deleteDespesa(despesa, isFixa);
+    }
+
+    public void excluirParcelas(Integer numParcela, Long idOrigem) {
+        deleteInstallmentAndNotify(numParcela, idOrigem);
+    }
+
+    public void excluirParcelasPosteriores(Integer numParcela, Long idOrigem) {
+        deleteInstallmentsAfter(numParcela, idOrigem);
+    }
+
+    public void atualizarNumParcelas(Long idOrigem) {
+        updateNumParcelas(idOrigem);
+    }
+
+    public void atualizarValor(Despesa despesa, double novoValor, boolean repetir, boolean todasParcelas, Date data) {
+        updateValueAndBroadcast(despesa, novoValor, repetir, todasParcelas, data);
+    }
+
+    public synchronized Despesa buscarDespesa(Long idDespesa, LocalDate data) {
+        return findByIdOnDate(idDespesa, data);
+    }
+
+    public synchronized Despesa buscarPorIdNoMes(Long idDespesa, LocalDate data) {
+        return findByIdOnDate(idDespesa, data);
+    }
+
+    public synchronized List<Despesa> listarFiltradas(@NonNull FiltroDespesa filtro) {
+        return listFiltered(filtro);
+    }
+
+    public synchronized List<Despesa> getFaturas(Integer idFatura, @NonNull LocalDate data) {
+        return listByFatura(idFatura, data);
+    }
+
+    public Date findLastDateByLocalAndValue(int profileId, String local, double valor) {
+        return findLastDate(profileId, local, valor);
+    }
+
+    /**
+     * Id for a new group of installments (their idorigem).
+     */
+    public long getNextGroupId() {
+        return getNextId();
+    }
+
+    public Despesa findByIdAndMonth(long idDespesa, LocalDate mes) {
+        return findByIdOnDate(idDespesa, mes);
     }
 }

@@ -41,7 +41,7 @@ public class Extratos extends DataAccessLayerBase
     List<Extrato> extratos = new ArrayList<>();
     // With showToday the range ends on the given date itself, so later entries in the month are
     // left out.
-    LocalDate dtFim = showToday ? DateUtils.toLocalDate(ano) : DateUtils.lastDayOfMonth(ano);
+    LocalDate dtFim = showToday ? DateUtils.toLocalDate(ano) : DateUtils.lastDayOfMonthDate(ano);
     String sql = loadSql("ExtratoCalendario");
 
     DbCommand cmd = getCommand(true);
@@ -214,7 +214,7 @@ public class Extratos extends DataAccessLayerBase
   {
     List<Extrato> extrato = new ArrayList<Extrato>();
 
-    LocalDate dtFim = DateUtils.lastDayOfMonth(filtro.getDataInicio());
+    LocalDate dtFim = DateUtils.lastDayOfMonthDate(filtro.getDataInicio());
 
     String sql = loadSql("ExtratoCartao");
 
@@ -439,4 +439,8 @@ public class Extratos extends DataAccessLayerBase
   {
     return ("Extratos");
   }
+
+    public void Dispose() {
+        dispose();
+    }
 }

@@ -763,7 +763,7 @@ public class Orcamentos extends DataAccessLayerBase{
         try {
             // Each row names a tipo and category/subcategory pair to remove. Any failure is
             // recorded and the remaining rows are skipped.
-            DataReader reader = executeReader(loadSql("ExcluirOrcSubcategoriasInexistentes.sql"));
+            DataReader reader = executeQuery(loadSql("ExcluirOrcSubcategoriasInexistentes.sql"));
             while(reader.read()){
                 DbCommand cmd = getCommand(false);
                 cmd.setSql("delete from orcamentos where tipo = :tipo and idcategoria = :idcategoria and idsubcategoria = :idsubcategoria");
@@ -806,7 +806,7 @@ public class Orcamentos extends DataAccessLayerBase{
                 // The alert fires when usage reaches the alert percentage. For example, 80 used
                 // against an alert of 80 still notifies.
                 if(orcamento.getPercentualUtilizado() >= orcamento.getPercentualAlerta()){
-                    NotificationManager.getInstance().postBudgetAlert(context, orcamento, orcamento.getStatus());
+                    NotificationManager.getInstance().postBudgetAlert(context, orcamento, orcamento.getHash());
                 }
             }
         }catch (Exception e){
@@ -856,5 +856,19 @@ public class Orcamentos extends DataAccessLayerBase{
     @Override
     public String getSqlRootPath() {
         return "Orcamentos";
+    }
+
+    // Other names the callers use for the methods above.
+
+    public List<Orcamento> listBudgets(FiltroOrcamento filtro){
+        return listByFilter(filtro);
+    }
+
+    public Orcamento buscarPorCategoria(@NonNull Orcamento.Tipo tipo, Integer categoriaId, @NonNull LocalDate mes){
+        return findBudgetByDate(tipo, categoriaId, mes);
+    }
+
+    public Orcamento buscarPorSubcategoria(@NonNull Orcamento.Tipo tipo, Integer categoriaId, Integer subcategoriaId, @NonNull LocalDate month, @NonNull Filtro.DataReferencia referencia){
+        return findBudgetByReference(tipo, categoriaId, subcategoriaId, month, referencia);
     }
 }

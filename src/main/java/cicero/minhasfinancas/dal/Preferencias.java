@@ -334,4 +334,90 @@ public class Preferencias extends DataAccessLayerBase {
     public String getSqlRootPath() {
         return "Preferencias";
     }
+
+    // Members of the old screens: settings kept in the default shared preferences, and other
+    // names for the methods above.
+
+    public static final String CHK_LISTAR_CATEGORIAS_GASTO_COM_TOTAIS = "CHK_LISTAR_CATEGORIAS_GASTO_COM_TOTAIS";
+
+    public static boolean getBooleanPreference(String key, boolean defaultValue) {
+        return PrefsDefault.getBoolean(key, defaultValue);
+    }
+
+    public static void setBooleanPreference(String key, boolean value) {
+        PrefsDefault.putBoolean(key, value);
+    }
+
+    public static int getIntPreference(String key, int defaultValue) {
+        return PrefsDefault.getInt(key, defaultValue);
+    }
+
+    public static void setIntPreference(String key, int value) {
+        PrefsDefault.putInt(key, value);
+    }
+
+    public static long getLongPreference(String key, long defaultValue) {
+        return PrefsDefault.getLong(key, defaultValue);
+    }
+
+    public static void setLongPreference(String key, long value) {
+        PrefsDefault.putLong(key, value);
+    }
+
+    public static String getStringPreference(String key, String defaultValue) {
+        return PrefsDefault.getString(key, defaultValue);
+    }
+
+    public static void setStringPreference(String key, String value) {
+        PrefsDefault.putString(key, value);
+    }
+
+    /**
+     * Sort direction chosen in the list menus (ORDENACAO_CRESC), for any sort field.
+     */
+    public static String getOrdenacaoTipo(int index) {
+        return getBooleanPreference("ORDENACAO_CRESC", true) ? "ASC" : "DESC";
+    }
+
+    /**
+     * Flags that the finance lists must be reloaded.
+     */
+    public static void markUpdateFinances(boolean update) {
+        setBooleanPreference("UPDATE_FINANCAS", update);
+    }
+
+    public static boolean isUpdateFinancas() {
+        return getBooleanPreference("UPDATE_FINANCAS", false);
+    }
+
+    /**
+     * Currency symbol chosen in the settings (MOEDA), else the one of the device's locale.
+     */
+    public static String getMoeda() {
+        return getStringPreference("MOEDA", java.text.NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
+    }
+
+    public Preferencia Carregar() {
+        return loadPreferencia();
+    }
+
+    public void Salvar(Preferencia preferencia) {
+        savePreferencia(preferencia);
+    }
+
+    public void SalvarSenha(String senha, boolean isCriptografada) {
+        savePassword(senha, isCriptografada);
+    }
+
+    public void Dispose() {
+        dispose();
+    }
+
+    public boolean hasData() {
+        return hasUser();
+    }
+
+    public boolean shouldSetupDriveBackup() {
+        return hasUser();
+    }
 }

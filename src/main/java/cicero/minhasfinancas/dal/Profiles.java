@@ -5,6 +5,7 @@ import android.util.Log;
 import cicero.minhasfinancas.App;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.dal.base.DataAccessLayerBase;
+import cicero.minhasfinancas.data.DataParameter;
 import cicero.minhasfinancas.data.DataReader;
 import cicero.minhasfinancas.data.DbCommand;
 import cicero.minhasfinancas.entity.Profile;
@@ -201,8 +202,56 @@ public class Profiles extends DataAccessLayerBase {
         command.execute();
     }
 
+    /**
+     * Adds an integer column to another table; false when it already exists.
+     */
+    public boolean addIntegerColumnTo(String tableName, String columnName) {
+        return addColumn(tableName, columnName, DataParameter.DbType.NUMBER);
+    }
+
     @Override
     public String getSqlRootPath() {
         return "Profile";
+    }
+
+    // Other names the callers use for the methods above.
+
+    public Profile getSelectedProfile() {
+        return findCurrent();
+    }
+
+    /**
+     * Updates the profile when it is already stored, otherwise inserts it.
+     */
+    public void saveProfile(Profile profile) {
+        if (profile.getProfileId() > 0 && findById(profile.getProfileId()) != null) {
+            update(profile);
+        } else {
+            insert(profile);
+        }
+    }
+
+    public void selectProfile(int profileId) {
+        setCurrent(profileId);
+    }
+
+    public void deleteProfile(int profileId) {
+        deleteById(profileId);
+    }
+
+    public void activateProfile(int profileId) {
+        unarchive(profileId);
+    }
+
+    public void deactivateProfile(int profileId) {
+        archive(profileId);
+    }
+
+    public ArrayList<Profile> getAllProfiles() {
+        return listProfiles(true);
+    }
+
+    public ArrayList<Profile> getProfiles(boolean onlyActive) {
+        return onlyActive ? listActiveProfiles() : listProfiles(true);
     }
 }

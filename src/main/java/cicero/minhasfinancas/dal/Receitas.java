@@ -875,7 +875,7 @@ public class Receitas extends DataAccessLayerBase
 
             String categoria = reader.getStringOrNull("cat_nome");
 
-            CategoriaBase cat = new CategoriaReceita();
+            CategoriaReceita cat = new CategoriaReceita();
 
             cat.setNome(categoria);
             cat.setId(reader.getInt("cat_id"));
@@ -886,7 +886,7 @@ public class Receitas extends DataAccessLayerBase
 
             String sub = reader.getStringOrNull("subcat_nome");
 
-            CategoriaBase scat = new SubcategoriaReceita();
+            SubcategoriaReceita scat = new SubcategoriaReceita();
 
             scat.setNome(sub);
             scat.setId(reader.getInt("subcat_id"));
@@ -1919,5 +1919,33 @@ public class Receitas extends DataAccessLayerBase
 
         if (App.getInstance().isActive())
             BroadcastManager.getInstance().sendTransactionDeleted(null);
+    }
+
+    // Other names the callers use for the methods above.
+
+    public void inserir(Receita receita) {
+        salvar(receita);
+    }
+
+    public void insert(Receita receita) {
+        salvar(receita);
+    }
+
+    /**
+     * Saves the changes made to this receita only.
+     */
+    public void atualizar(Receita receita) {
+        atualizarReceita(receita, receita, null, new Date());
+    }
+
+    /**
+     * Id for a new group of installments (their idorigem).
+     */
+    public long getNextGroupId() {
+        return getNextId();
+    }
+
+    public Receita findByIdAndMonth(long id, Date mes) {
+        return buscarPorId(id, mes);
     }
 }

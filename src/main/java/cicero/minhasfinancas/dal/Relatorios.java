@@ -143,7 +143,7 @@ public class Relatorios extends DataAccessLayerBase {
 		relatorioMesCustom.setCount(DateUtils.countDaysOfType(filtro.getStartDate(), filtro.getEndDate(), filtro.getPrimaryCustom()));
 		// A count of 0, when no matching day falls in the range, gives Infinity or NaN.
 		relatorioMesCustom.setAverage(total / relatorioMesCustom.getCount());
-		relatorioMesCustom.setQuantity(qtde);
+		relatorioMesCustom.setPlaceholderCount(qtde);
 		return relatorioMesCustom;
 	}
 	
@@ -190,8 +190,8 @@ public class Relatorios extends DataAccessLayerBase {
 			if (dr.next()){
 				double total = dr.getDouble("total");
 				Relatorio.RelatorioUltMeses.Item item = relatorioUltMeses.new Item();
-				item.value = total;
-				item.label = sdf.format(filtro.getStartDate()).toUpperCase();
+				item.amount = total;
+				item.description = sdf.format(filtro.getStartDate()).toUpperCase();
 				itemList.add(item);
 				
 				// Starting max at 0 means that if every total is 0 or negative, idxMax stays 0 and
@@ -208,29 +208,29 @@ public class Relatorios extends DataAccessLayerBase {
 			dr.close();
 		}
 		
-		relatorioUltMeses.setTotal(totP);
+		relatorioUltMeses.setBalance(totP);
 		// Divides by the requested month count, not by the number of months that returned a row.
 		relatorioUltMeses.setAverage(totP / filtro.getMonthCount());
-		relatorioUltMeses.setQuantity(0);
+		relatorioUltMeses.setPlaceholderMonths(0);
 		
 		// Fails with IndexOutOfBoundsException when getMonthCount() is 0 or no query returned a
 		// row.
-		relatorioUltMeses.setMaxMonth(itemList.get(idxMax).label);
-		relatorioUltMeses.setMaxValue(max);
+		relatorioUltMeses.setStartLabel(itemList.get(idxMax).description);
+		relatorioUltMeses.setTotalIncome(max);
 		
 		// find the month with the lowest total
 		for(int i=0; i<itemList.size(); i++){
 			// Uses <= and reuses max, which now tracks the running minimum; on ties the later,
 			// older month wins.
-			if (itemList.get(i).value <= max){
-				max = itemList.get(i).value;
+			if (itemList.get(i).amount <= max){
+				max = itemList.get(i).amount;
 				idxMin = i;
 			}
 		}
 		
-		relatorioUltMeses.setMinMonth(itemList.get(idxMin).label);
-		relatorioUltMeses.setMinValue(max);
-		relatorioUltMeses.setDayCount(daysCount);
+		relatorioUltMeses.setEndLabel(itemList.get(idxMin).description);
+		relatorioUltMeses.setTotalExpense(max);
+		relatorioUltMeses.setMonthCount(daysCount);
 		relatorioUltMeses.setItems(itemList);
 		return relatorioUltMeses;
 	}
@@ -277,7 +277,7 @@ public class Relatorios extends DataAccessLayerBase {
 			dr.close();
 		}
 		
-		relatorioUltMesesCustom.setCount(daysCount);
+		relatorioUltMesesCustom.setMonths(daysCount);
 		relatorioUltMesesCustom.setTotal(total);
 		// A daysCount of 0, from no months or no matching days, gives Infinity or NaN.
 		relatorioUltMesesCustom.setAverage(total / daysCount);

@@ -533,4 +533,50 @@ public class SubcategoriasDespesas extends DataAccessLayerSubcategoriaBase {
     public String getSqlRootPath(){
         return "SubcategoriaDespesa";
     }
+
+    public List<SubcategoriaDespesa> listByFiltroDespesa(FiltroDespesa filtro) {
+        return listByFiltro(filtro);
+    }
+
+    // Other names the callers use for the methods above.
+
+    public SubcategoriaDespesa buscarPorNome(Integer idCategoria, String nome) {
+        return findByNome(idCategoria, nome);
+    }
+
+    public SubcategoriaDespesa findByName(Integer idCategoria, String nome) {
+        return findByNome(idCategoria, nome);
+    }
+
+    public SubcategoriaDespesa findDefault(Integer idCategoria) {
+        return findOutros(idCategoria);
+    }
+
+    public SubcategoriaDespesa findFirst(Integer idCategoria) {
+        return findMaxRate(idCategoria);
+    }
+
+    public SubcategoriaDespesa findTravelDefault(Integer idCategoria) {
+        return findDefaultForCategoria(idCategoria);
+    }
+
+    public void inserir(SubcategoriaDespesa subcategoria) {
+        insertSubcategoria(subcategoria);
+    }
+
+    public void insert(SubcategoriaDespesa subcategoria) {
+        insertSubcategoria(subcategoria);
+    }
+
+    public boolean isArchived(Integer idCategoria, Integer idSubcategoria) {
+        return existsDeleted(idCategoria, idSubcategoria);
+    }
+
+    public List<SubcategoriaDespesa> listarTopSubcategorias(FiltroDespesa filtro) {
+        return listByFiltro(filtro);
+    }
+
+    public SubcategoriaDespesa findByIdAndCategoria(Integer idCategoria, Integer id) {
+        return findById(idCategoria, id);
+    }
 }

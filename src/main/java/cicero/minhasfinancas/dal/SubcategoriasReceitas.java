@@ -485,5 +485,37 @@ public class SubcategoriasReceitas extends DataAccessLayerSubcategoriaBase {
         return subcategorias;
     }
 
+    public List<SubcategoriaReceita> listByFiltroReceita(FiltroReceita filtro) {
+        return listSubcategorias(filtro);
+    }
 
+    // Other names the callers use for the methods above.
+
+    public SubcategoriaReceita buscarPorId(Integer idCategoria, Integer idSubcategoria) {
+        return findByIdAndCategoria(idCategoria, idSubcategoria);
+    }
+
+    public SubcategoriaReceita buscarPorNome(Integer idCategoria, String nome) {
+        return findByName(idCategoria, nome);
+    }
+
+    public SubcategoriaReceita getPreferida(int idCategoria) {
+        return findMaxRate(idCategoria);
+    }
+
+    public SubcategoriaReceita getPrimeira(int idCategoria) {
+        return findDefaultSubcategoria(idCategoria);
+    }
+
+    public void inserir(SubcategoriaReceita subcategoria) {
+        insertSubcategoria(subcategoria);
+    }
+
+    public void insert(SubcategoriaReceita subcategoria) {
+        insertSubcategoria(subcategoria);
+    }
+
+    public List<SubcategoriaReceita> listarTopSubcategorias(FiltroReceita filtro) {
+        return listSubcategorias(filtro);
+    }
 }

@@ -1137,4 +1137,59 @@ public class Transferencias extends DataAccessLayerBase {
             BroadcastManager.getInstance().notifyTransferenciasDeleted(null);
         }
     }
+
+    // Other names the callers use for the methods above.
+
+    public void insert(@NonNull Transferencia transf) {
+        saveTransferencia(transf);
+    }
+
+    public void Salvar(@NonNull Transferencia transf) {
+        saveTransferencia(transf);
+    }
+
+    /**
+     * Saves the changes made to this transfer only.
+     */
+    public void atualizar(Transferencia transf) {
+        updateTransferencia(transf, transf, null, new Date());
+    }
+
+    public synchronized void atualizarStatus(Transferencia transf, Date dataPagamento, boolean updateOrigemPlus) {
+        updateWithBroadcast(transf, dataPagamento, updateOrigemPlus);
+    }
+
+    public void atualizarValor(Transferencia transf, double valor, boolean updateParcela, boolean nextMonth, Date ref) {
+        updateValor(transf, valor, updateParcela, nextMonth, ref);
+    }
+
+    public Transferencia buscarTransferencia(long id, Date date, boolean withDate) {
+        return findByIdWithTotals(id, date, withDate);
+    }
+
+    public void Dispose() {
+        dispose();
+    }
+
+    /**
+     * Id for a new group of installments (their idorigem).
+     */
+    public long getNextGroupId() {
+        return getNextId();
+    }
+
+    /**
+     * Deletes the transfers of every profile.
+     */
+    public void Delete() {
+        deleteAllByProfile(null);
+    }
+
+    public void Delete(long idOrigem) {
+        deleteByOrigem(idOrigem);
+    }
+
+    public Transferencia findByIdAndMonth(long id, Date mes) {
+        return findByIdOnDate(id, mes);
+    }
 }

@@ -128,6 +128,60 @@ public class DataParameter {
 		return stringWithAccents.replaceAll("[ãâàáä]", "_").replaceAll("[êèéë&]", "_").replaceAll("[îìíï]", "_").replaceAll("[õôòóö]", "_").replaceAll("[ûúùü]", "_").replaceAll("[ÃÂÀÁÄ]", "_").replaceAll("[ÊÈÉË]", "_").replaceAll("[ÎÌÍÏ]", "_").replaceAll("[ÕÔÒÓÖ]", "_").replaceAll("[ÛÙÚÜ]", "_").replace('ç', '_').replace('Ç', '_').replace('ñ', '_').replace('Ñ', '_');
 	}
 
+	// Other names the callers use for the helpers above.
+
+	public static String RemoveJoanaDarc(String source) {
+		return stripQuotes(source);
+	}
+
+	public static String escape(String source) {
+		return stripQuotes(source);
+	}
+
+	public static String normalize(String source) {
+		return stripQuotes(source);
+	}
+
+	public static String normalizeText(String source) {
+		return stripQuotes(source);
+	}
+
+	public static String toGlobPattern(String pattern) {
+		return buildGlobPattern(pattern);
+	}
+
+	public static String normalizeTerm(String pattern) {
+		return buildGlobPattern(pattern);
+	}
+
+	public static String toLikePattern(String pattern) {
+		return buildLikePattern(pattern);
+	}
+
+	public static String likeValue(String pattern) {
+		return buildLikePattern(pattern);
+	}
+
+	public static String GerarLikeSelect(String pattern) {
+		return buildLikePattern(pattern);
+	}
+
+	public static String buildLikeClause(String pattern, String fieldName) {
+		return buildGlobCondition(pattern, fieldName);
+	}
+
+	public static String hashtagClause(String hashtag, String fieldName) {
+		return buildGlobCondition(hashtag, fieldName);
+	}
+
+	public static String buildTextFilter(String pattern, String fieldName) {
+		return buildGlobCondition(pattern, fieldName);
+	}
+
+	public static String likeClause(String fieldName, String globCondition) {
+		return buildLowerGlob(fieldName, globCondition);
+	}
+
 	private DbType type;
 	private String name;
 	private Object value;
@@ -175,5 +229,22 @@ public class DataParameter {
 
 	public enum DbType {
 		TEXT, NUMBER, DATETIME, DATE
+	}
+
+	/**
+	 * Parameter types of the old data layer (DataCommand.Parameters.add), each bound as its DbType.
+	 */
+	public enum DataType {
+		STRING(DbType.TEXT), NUMBER(DbType.NUMBER), DATETIME(DbType.DATETIME);
+
+		private final DbType dbType;
+
+		DataType(DbType dbType) {
+			this.dbType = dbType;
+		}
+
+		public DbType getDbType() {
+			return dbType;
+		}
 	}
 }

@@ -87,7 +87,7 @@ public final class DatabaseUpdater {
                         .append(postIdFrom);
             }
 
-            db.executeRaw(command.toString());
+            db.executeSql(command.toString());
 
             // A fresh builder for each table keeps each executeRaw call to a single UPDATE.
             // Reusing the old builder would glue the previous table's statement onto the next one.
@@ -358,6 +358,88 @@ public final class DatabaseUpdater {
                 .sendProgress(message, currentProgress);
     }
 
+    // Other names the callers use for the steps below.
+
+    public static boolean isVersionUpToDate(){
+        return isDatabaseUpdated();
+    }
+
+    /**
+     * The database is ready once its upgrade for this version has completed.
+     */
+    public static boolean isReady(){
+        return isDatabaseUpdated();
+    }
+
+    public static boolean getUpdating(){
+        return isUpdating();
+    }
+
+    public static boolean getPendingUpdate(){
+        return isPendingUpdate();
+    }
+
+    @WorkerThread
+    public static boolean updateIfNeeded(){
+        return updateDatabaseIfNeeded();
+    }
+
+    @WorkerThread
+    public static boolean checkForUpdates(){
+        return updateDatabaseIfNeeded();
+    }
+
+    @WorkerThread
+    public static boolean initialize(){
+        return updateDatabaseIfNeeded();
+    }
+
+    /**
+     * Runs every upgrade step whatever the version flag says, as after a restored backup.
+     */
+    @WorkerThread
+    public static boolean migrateDatabase(){
+        return updateDatabase();
+    }
+
+    @WorkerThread
+    public static boolean update(){
+        return updateDatabase();
+    }
+
+    @WorkerThread
+    public static void vacuumDatabase(){
+        vacuum();
+    }
+
+    @WorkerThread
+    public static boolean deleteDatabaseFiles(){
+        return deleteDatabase();
+    }
+
+    @WorkerThread
+    public static void insertDefaultCategories(int profileId, boolean deleteOldValues){
+        createDefaultExpenseCategories(profileId, deleteOldValues);
+    }
+
+    @WorkerThread
+    public static void insertDefaultSubcategories(int profileId, boolean deleteOldValues){
+        createDefaultIncomeCategories(profileId, deleteOldValues);
+    }
+
+    @WorkerThread
+    public static void insertDefaultAccounts(int profileId, boolean deleteOldValues){
+        createDefaultAccountCategories(profileId, deleteOldValues);
+    }
+
+    /**
+     * A new profile starts with its two general budgets.
+     */
+    @WorkerThread
+    public static void insertDefaultPreferences(int profileId){
+        createGeneralBudgets(profileId);
+    }
+
     public static boolean isDatabaseUpdated(){
         // This key is the only thing that decides whether the upgrade is needed. Switching to a
         // new key makes every install run updateDatabase once more.
@@ -384,7 +466,7 @@ public final class DatabaseUpdater {
         Database db = new Database();
         // VACUUM rebuilds the whole database file. SQLite refuses to run it inside an open
         // transaction.
-        db.executeRaw("VACUUM");
+        db.executeSql("VACUUM");
         db.dispose();
     }
 
@@ -395,8 +477,8 @@ public final class DatabaseUpdater {
     public static void updatePreferencesTable(){
         DataAccessLayerBase dal = new Preferencias();
         dal.addTextColumn("naoListarPagos");
-        dal.addIntegerColumn("lastCountId");
-        dal.addIntegerColumn("update_id");
+        dal.addNumberColumn("lastCountId");
+        dal.addNumberColumn("update_id");
         dal.addTextColumn("answer");
         dal.addTextColumn("question");
         dal.addTextColumn("user");
@@ -411,7 +493,7 @@ public final class DatabaseUpdater {
      */
     private static void assignProfileId(Profiles profiles,  String tableName, int profileId){
         profiles.addIntegerColumnTo(tableName, "profile_id");
-        profiles.execSql(false,
+        profiles.executeCommand(false,
                 "update " + tableName + " set profile_id = " + profileId + " " +
                         "WHERE ifnull(profile_id, '') = ''");
     }
@@ -422,7 +504,7 @@ public final class DatabaseUpdater {
         Database db = new Database();
         // Clearing SQLITE_SEQUENCE resets the AUTOINCREMENT counters. SQLite then continues each
         // table from its current largest rowid plus one, so existing rows keep their ids.
-        db.executeRaw("DELETE FROM SQLITE_SEQUENCE");
+        db.executeSql("DELETE FROM SQLITE_SEQUENCE");
         db.dispose();
     }
 
@@ -435,10 +517,10 @@ public final class DatabaseUpdater {
 
         boolean success;
 
-        success = App.getInstance().deleteDatabase(DatabaseHelper.DATABASE_NAME);
+        success = App.getInstance().deleteDatabase(DatabaseHelper.databaseFileName);
 
         try{
-            File journalFile = new File(DatabaseHelper.DATABASE_PATH + "-journal");
+            File journalFile = new File(DatabaseHelper.databasePath + "-journal");
             if (journalFile.exists()){
                 // delete() is evaluated first, so the journal is removed even if the main database
                 // could not be deleted.
@@ -482,7 +564,7 @@ public final class DatabaseUpdater {
             updatePreferencesTable();
 
             Firestore firestore = new Firestore();
-            firestore.prepareTable();
+            firestore.createTable();
             resourcesToRelease.add(firestore);
 
             notifyProgress(30);
@@ -497,8 +579,8 @@ public final class DatabaseUpdater {
             notifyProgress(35);
 
             Suggestions suggestions = new Suggestions();
-            suggestions.createTable();
-            suggestions.addIntegerColumn("profile_id");
+            suggestions.createSuggestionsTable();
+            suggestions.addNumberColumn("profile_id");
             suggestions.addTextColumn("document_id");
             suggestions.addTextColumn("sync");
             resourcesToRelease.add(suggestions);
@@ -508,8 +590,8 @@ public final class DatabaseUpdater {
             Transferencias transferencias = new Transferencias();
             // The table is recreated and its data migrated before any columns are added, so the
             // columns below apply to the recreated table.
-            transferencias.recreateTable();
-            transferencias.migrateData();
+            transferencias.createTable();
+            transferencias.createTableFixa();
 
             transferencias.addTextColumn("document_id");
             transferencias.addTextColumn("sync");
@@ -525,18 +607,18 @@ public final class DatabaseUpdater {
             transferencias.addDateColumn("data_update");
             transferencias.addDateColumn("data_exclusao");
 
-            transferencias.addIntegerColumn("idorigem");
-            transferencias.addIntegerColumn("id_desp_encargos");
-            transferencias.addIntegerColumn("intervalo");
-            transferencias.addIntegerColumn("numparcela");
-            transferencias.addIntegerColumn("numparcelas");
-            transferencias.addIntegerColumn("profile_id");
+            transferencias.addNumberColumn("idorigem");
+            transferencias.addNumberColumn("id_desp_encargos");
+            transferencias.addNumberColumn("intervalo");
+            transferencias.addNumberColumn("numparcela");
+            transferencias.addNumberColumn("numparcelas");
+            transferencias.addNumberColumn("profile_id");
 
             transferencias.createIndex("descricao", "obs");
 
             // Any stored photo reference starting with 'DriveId' is cleared. The same rule is
             // applied to expenses and incomes below.
-            transferencias.execSql(false, "update transferencias set drive_id_photo = null where drive_id_photo LIKE 'DriveId%'");
+            transferencias.executeCommand(false, "update transferencias set drive_id_photo = null where drive_id_photo LIKE 'DriveId%'");
             resourcesToRelease.add(transferencias);
 
 
@@ -545,20 +627,20 @@ public final class DatabaseUpdater {
             Contas contas = new Contas();
             contas.addTextColumn("document_id");
             contas.addTextColumn("sync");
-            contas.addIntegerColumn("image_id");
+            contas.addNumberColumn("image_id");
             contas.addTextColumn("exibir_resumo");
             contas.addTextColumn("padrao_importacao");
             contas.addTextColumn("dados_adicionais");
-            contas.addIntegerColumn("sequence");
-            contas.addIntegerColumn("profile_id");
+            contas.addNumberColumn("sequence");
+            contas.addNumberColumn("profile_id");
             // Renames one account description. Rows with any other description are left untouched.
-            contas.execSql(false, "update conta set descricao = 'Nu invest' WHERE descricao = 'Easynvest'");
+            contas.executeCommand(false, "update conta set descricao = 'Nu invest' WHERE descricao = 'Easynvest'");
             resourcesToRelease.add(contas);
 
 
             ContaSaldoV2 contasSaldos = new ContaSaldoV2();
-            contasSaldos.addIntegerColumn("si_custom");
-            contasSaldos.addIntegerColumn("cheque_especial");
+            contasSaldos.addNumberColumn("si_custom");
+            contasSaldos.addNumberColumn("cheque_especial");
             resourcesToRelease.add(contasSaldos);
 
             notifyProgress(50);
@@ -569,26 +651,26 @@ public final class DatabaseUpdater {
             despesas.addTextColumn("sync");
             // addRelatedTableColumn adds columns to the related table. Several of these names,
             // such as data_pagamento and juros, are also added to the main table just below.
-            despesas.addRelatedTableColumn("data_pagamento", DbType.DATETIME);
-            despesas.addRelatedTableColumn("data_efetivacao", DbType.DATETIME);
-            despesas.addRelatedTableColumn("id_cartao_credito", DbType.NUMBER);
-            despesas.addRelatedTableColumn("contabilizar", DbType.TEXT);
-            despesas.addRelatedTableColumn("excluido_mes", DbType.TEXT);
-            despesas.addRelatedTableColumn("juros", DbType.NUMBER);
-            despesas.addRelatedTableColumn("dia_venc", DbType.NUMBER);
-            despesas.addRelatedTableColumn("drive_id_photo", DbType.TEXT);
-            despesas.addRelatedTableColumn("path_photo", DbType.TEXT);
+            despesas.updateGsfField("data_pagamento", DbType.DATETIME);
+            despesas.updateGsfField("data_efetivacao", DbType.DATETIME);
+            despesas.updateGsfField("id_cartao_credito", DbType.NUMBER);
+            despesas.updateGsfField("contabilizar", DbType.TEXT);
+            despesas.updateGsfField("excluido_mes", DbType.TEXT);
+            despesas.updateGsfField("juros", DbType.NUMBER);
+            despesas.updateGsfField("dia_venc", DbType.NUMBER);
+            despesas.updateGsfField("drive_id_photo", DbType.TEXT);
+            despesas.updateGsfField("path_photo", DbType.TEXT);
             despesas.addTextColumn("ef_inicio_dia");
-            despesas.addIntegerColumn("sms");
-            despesas.addIntegerColumn("juros");
-            despesas.addIntegerColumn("id_subcategoria");
-            despesas.addIntegerColumn("idcategoria");
-            despesas.addIntegerColumn("id_cartao_credito");
-            despesas.addIntegerColumn("id_despesa_estornada");
-            despesas.addIntegerColumn("parc_inicial");
-            despesas.addIntegerColumn("intervalo");
-            despesas.addIntegerColumn("id_orig_parcial");
-            despesas.addIntegerColumn("profile_id");
+            despesas.addNumberColumn("sms");
+            despesas.addNumberColumn("juros");
+            despesas.addNumberColumn("id_subcategoria");
+            despesas.addNumberColumn("idcategoria");
+            despesas.addNumberColumn("id_cartao_credito");
+            despesas.addNumberColumn("id_despesa_estornada");
+            despesas.addNumberColumn("parc_inicial");
+            despesas.addNumberColumn("intervalo");
+            despesas.addNumberColumn("id_orig_parcial");
+            despesas.addNumberColumn("profile_id");
             despesas.addDateColumn("data_pagamento");
             despesas.addDateColumn("data_efetivacao");
             despesas.addDateColumn("data_update");
@@ -613,16 +695,16 @@ public final class DatabaseUpdater {
 
             // Strips the 'Pag*' marker, then any remaining '*', then trims. For example, 'Pag* Luz
             // *' becomes ' Luz ' and then 'Luz'.
-            despesas.execSql(false, "UPDATE gasto SET obs = trim(replace(replace(obs, 'Pag*', ''), '*', ''))");
-            despesas.execSql(false, "update gasto set drive_id_photo = null where drive_id_photo LIKE 'DriveId%'");
+            despesas.executeCommand(false, "UPDATE gasto SET obs = trim(replace(replace(obs, 'Pag*', ''), '*', ''))");
+            despesas.executeCommand(false, "update gasto set drive_id_photo = null where drive_id_photo LIKE 'DriveId%'");
             // Pending rows ('pd') must not carry a payment date. This is applied to both gsf and
             // gasto.
-            despesas.execSql(false, "update gsf set data_pagamento  = null where status = 'pd'");
-            despesas.execSql(false, "update gasto set data_pagamento = null where status = 'pd'");
+            despesas.executeCommand(false, "update gsf set data_pagamento  = null where status = 'pd'");
+            despesas.executeCommand(false, "update gasto set data_pagamento = null where status = 'pd'");
             // A paid row whose payment date falls in a different month from its data is realigned
             // to data. For example, a row with data in March and data_pagamento in April gets
             // data_pagamento set to data.
-            despesas.execSql(false, "update gsf set data_pagamento = data where status = 'pg' and date(data_pagamento, 'start of month') != date(data, 'start of month')");
+            despesas.executeCommand(false, "update gsf set data_pagamento = data where status = 'pg' and date(data_pagamento, 'start of month') != date(data, 'start of month')");
             resourcesToRelease.add(despesas);
 
             notifyProgress(60);
@@ -643,14 +725,14 @@ public final class DatabaseUpdater {
             receitas.addTextColumn("path_photo");
             receitas.addTextColumn("drive_id_photo");
 
-            receitas.addIntegerColumn("id_categoria");
-            receitas.addIntegerColumn("id_subcategoria");
-            receitas.addIntegerColumn("intervalo");
-            receitas.addIntegerColumn("numparcela");
-            receitas.addIntegerColumn("numparcelas");
-            receitas.addIntegerColumn("idorigem");
-            receitas.addIntegerColumn("id_orig_parcial");
-            receitas.addIntegerColumn("profile_id");
+            receitas.addNumberColumn("id_categoria");
+            receitas.addNumberColumn("id_subcategoria");
+            receitas.addNumberColumn("intervalo");
+            receitas.addNumberColumn("numparcela");
+            receitas.addNumberColumn("numparcelas");
+            receitas.addNumberColumn("idorigem");
+            receitas.addNumberColumn("id_orig_parcial");
+            receitas.addNumberColumn("profile_id");
 
             receitas.addDateColumn("data_update");
             receitas.addDateColumn("data_exclusao");
@@ -659,27 +741,27 @@ public final class DatabaseUpdater {
             receitas.addDateColumn("data_efetivacao");
             receitas.addDateColumn("dt_orig_parcial");
 
-            receitas.addRelatedTableColumn("data_recebimento", DbType.DATETIME);
-            receitas.addRelatedTableColumn("data_efetivacao", DbType.DATETIME);
-            receitas.addRelatedTableColumn("obs", DbType.TEXT);
-            receitas.addRelatedTableColumn("recebido", DbType.TEXT);
-            receitas.addRelatedTableColumn("id_conta", DbType.NUMBER);
-            receitas.addRelatedTableColumn("dia_venc", DbType.NUMBER);
-            receitas.addRelatedTableColumn("drive_id_photo", DbType.TEXT);
-            receitas.addRelatedTableColumn("path_photo", DbType.TEXT);
+            receitas.existeNaTabela("data_recebimento", DbType.DATETIME);
+            receitas.existeNaTabela("data_efetivacao", DbType.DATETIME);
+            receitas.existeNaTabela("obs", DbType.TEXT);
+            receitas.existeNaTabela("recebido", DbType.TEXT);
+            receitas.existeNaTabela("id_conta", DbType.NUMBER);
+            receitas.existeNaTabela("dia_venc", DbType.NUMBER);
+            receitas.existeNaTabela("drive_id_photo", DbType.TEXT);
+            receitas.existeNaTabela("path_photo", DbType.TEXT);
 
             // An idorigem of 0 is taken to mean the row is its own origin, so it is pointed at its
             // own id.
-            receitas.execSql(false, "update depositos set idorigem = id where idorigem = 0");
-            receitas.execSql(false, "update depositos set drive_id_photo = null where drive_id_photo LIKE 'DriveId%'");
+            receitas.executeCommand(false, "update depositos set idorigem = id where idorigem = 0");
+            receitas.executeCommand(false, "update depositos set drive_id_photo = null where drive_id_photo LIKE 'DriveId%'");
             // Incomes not received ('N') must not carry a receipt date. This is applied to both
             // deposito_mensal and depositos.
-            receitas.execSql(false, "update deposito_mensal set data_recebimento = null where recebido = 'N'");
-            receitas.execSql(false, "update depositos set data_recebimento = null where recebido = 'N'");
+            receitas.executeCommand(false, "update deposito_mensal set data_recebimento = null where recebido = 'N'");
+            receitas.executeCommand(false, "update depositos set data_recebimento = null where recebido = 'N'");
 
             // The same month realignment as for paid expenses, applied here to received incomes in
             // deposito_mensal.
-            receitas.execSql(false, "update deposito_mensal set data_recebimento = data " +
+            receitas.executeCommand(false, "update deposito_mensal set data_recebimento = data " +
                             "where recebido = 'S' and date(data_recebimento, 'start of month') != date(data, 'start of month')"
             );
 
@@ -690,12 +772,12 @@ public final class DatabaseUpdater {
             CategoriasConta contasType = new CategoriasConta();
             contasType.addTextColumn("document_id");
             contasType.addTextColumn("sync");
-            contasType.addIntegerColumn("rate");
+            contasType.addNumberColumn("rate");
             contasType.addTextColumn("not_dash");
             contasType.addTextColumn("not_resume");
             contasType.addTextColumn("not_balance");
-            contasType.addIntegerColumn("icon_id");
-            contasType.addIntegerColumn("profile_id");
+            contasType.addNumberColumn("icon_id");
+            contasType.addNumberColumn("profile_id");
 
             // Existing accounts and income types receive the current profile id before any default
             // categories are created for that profile.
@@ -707,7 +789,7 @@ public final class DatabaseUpdater {
 
             // When the account category table is new, defaults are inserted with deleteOldValues
             // true, which bypasses the TIPOS_PADRAO guard.
-            if (contasType.wasCreated()){
+            if (contasType.isTableEmpty()){
                 createDefaultAccountCategories(ProfileManager.getInstance().getCurrentProfileId(), true);
             }
 
@@ -718,9 +800,9 @@ public final class DatabaseUpdater {
             cicero.minhasfinancas.dal.CategoriasDespesa categoriasDespesa = new cicero.minhasfinancas.dal.CategoriasDespesa();
             categoriasDespesa.addTextColumn("document_id");
             categoriasDespesa.addTextColumn("sync");
-            categoriasDespesa.addIntegerColumn("rate");
-            categoriasDespesa.addIntegerColumn("icon_id");
-            categoriasDespesa.addIntegerColumn("profile_id");
+            categoriasDespesa.addNumberColumn("rate");
+            categoriasDespesa.addNumberColumn("icon_id");
+            categoriasDespesa.addNumberColumn("profile_id");
             categoriasDespesa.addTextColumn("not_dash");
             categoriasDespesa.addTextColumn("orcamento");
             categoriasDespesa.addTextColumn("not_resume");
@@ -731,9 +813,9 @@ public final class DatabaseUpdater {
             SubcategoriasDespesas subcategoriasDespesas = new SubcategoriasDespesas();
             subcategoriasDespesas.addTextColumn("document_id");
             subcategoriasDespesas.addTextColumn("sync");
-            subcategoriasDespesas.addIntegerColumn("rate");
-            subcategoriasDespesas.addIntegerColumn("profile_id");
-            subcategoriasDespesas.addIntegerColumn("icon_id");
+            subcategoriasDespesas.addNumberColumn("rate");
+            subcategoriasDespesas.addNumberColumn("profile_id");
+            subcategoriasDespesas.addNumberColumn("icon_id");
             subcategoriasDespesas.addTextColumn("orcamento");
             subcategoriasDespesas.addDateColumn("data_exclusao");
             resourcesToRelease.add(subcategoriasDespesas);
@@ -746,16 +828,16 @@ public final class DatabaseUpdater {
 
             // A newly created expense category table gets the default set for the current profile,
             // whatever SAVE_CAT holds.
-            if (categoriasDespesa.wasCreated()){
+            if (categoriasDespesa.isTableEmpty()){
                 createDefaultExpenseCategories(ProfileManager.getInstance().getCurrentProfileId(), true);
             }
 
             CategoriasReceita categoriasReceitas = new CategoriasReceita();
             categoriasReceitas.addTextColumn("document_id");
             categoriasReceitas.addTextColumn("sync");
-            categoriasReceitas.addIntegerColumn("icon_id");
-            categoriasReceitas.addIntegerColumn("profile_id");
-            categoriasReceitas.addIntegerColumn("rate");
+            categoriasReceitas.addNumberColumn("icon_id");
+            categoriasReceitas.addNumberColumn("profile_id");
+            categoriasReceitas.addNumberColumn("rate");
             categoriasReceitas.addTextColumn("orcamento");
             categoriasReceitas.addTextColumn("not_resume");
             categoriasReceitas.addTextColumn("not_dash");
@@ -765,9 +847,9 @@ public final class DatabaseUpdater {
             SubcategoriasReceitas subcategoriasReceitas = new SubcategoriasReceitas();
             subcategoriasReceitas.addTextColumn("document_id");
             subcategoriasReceitas.addTextColumn("sync");
-            subcategoriasReceitas.addIntegerColumn("icon_id");
-            subcategoriasReceitas.addIntegerColumn("profile_id");
-            subcategoriasReceitas.addIntegerColumn("rate");
+            subcategoriasReceitas.addNumberColumn("icon_id");
+            subcategoriasReceitas.addNumberColumn("profile_id");
+            subcategoriasReceitas.addNumberColumn("rate");
             subcategoriasReceitas.addTextColumn("orcamento");
             subcategoriasReceitas.addDateColumn("data_exclusao");
             resourcesToRelease.add(subcategoriasReceitas);
@@ -780,7 +862,7 @@ public final class DatabaseUpdater {
 
             // A newly created income category table gets its defaults, bypassing the
             // CAT_RECEITAS_CREATED guard.
-            if (categoriasReceitas.wasCreated()){
+            if (categoriasReceitas.isTableEmpty()){
                 createDefaultIncomeCategories(ProfileManager.getInstance().getCurrentProfileId(), true);
             }
 
@@ -789,7 +871,7 @@ public final class DatabaseUpdater {
             CategoriasDespesaValores categoriasDespesaValores = new CategoriasDespesaValores();
             // Only when this table is created on this run is INVERTER_MARCACAO_CATEGORIAS reset to
             // false.
-            if (categoriasDespesaValores.createTableIfMissing()){
+            if (categoriasDespesaValores.createOrValidateTable()){
                 Prefs.putBoolean("INVERTER_MARCACAO_CATEGORIAS", false);
             }
             categoriasDespesaValores.createIndex("id_categoria");
@@ -801,39 +883,39 @@ public final class DatabaseUpdater {
             resourcesToRelease.add(categoriasDespesaValores);
 
             Sonhos sonhos = new Sonhos();
-            sonhos.upgradeTable();
+            sonhos.createTables();
             sonhos.addTextColumn("document_id");
             sonhos.addTextColumn("sync");
-            sonhos.addIntegerColumn("icon_id");
-            sonhos.addIntegerColumn("profile_id");
-            sonhos.addIntegerColumn("color");
-            sonhos.addRelatedTableColumn("obs", DbType.TEXT);
-            sonhos.addRelatedTableColumn("document_id", DbType.TEXT);
-            sonhos.addRelatedTableColumn("sonho_document_id", DbType.TEXT);
-            sonhos.addRelatedTableColumn("sync", DbType.TEXT);
+            sonhos.addNumberColumn("icon_id");
+            sonhos.addNumberColumn("profile_id");
+            sonhos.addNumberColumn("color");
+            sonhos.addDepositoColumn("obs", DbType.TEXT);
+            sonhos.addDepositoColumn("document_id", DbType.TEXT);
+            sonhos.addDepositoColumn("sonho_document_id", DbType.TEXT);
+            sonhos.addDepositoColumn("sync", DbType.TEXT);
             resourcesToRelease.add(sonhos);
 
             CartoesCredito cartoesCredito = new CartoesCredito();
-            cartoesCredito.addRelatedTableColumn("fatura_paga", DbType.TEXT);
-            cartoesCredito.addRelatedTableColumn("conta_vinculada", DbType.TEXT);
-            cartoesCredito.addRelatedTableColumn("attach_drive_id", DbType.TEXT);
-            cartoesCredito.addRelatedTableColumn("attach_path", DbType.TEXT);
+            cartoesCredito.existsMes("fatura_paga", DbType.TEXT);
+            cartoesCredito.existsMes("conta_vinculada", DbType.TEXT);
+            cartoesCredito.existsMes("attach_drive_id", DbType.TEXT);
+            cartoesCredito.existsMes("attach_path", DbType.TEXT);
             cartoesCredito.addTextColumn("document_id");
             cartoesCredito.addTextColumn("sync");
             cartoesCredito.addTextColumn("padrao");
             cartoesCredito.addTextColumn("conta_vinculada");
             cartoesCredito.addTextColumn("fechamento_dias_uteis");
             cartoesCredito.addTextColumn("text_alt");
-            cartoesCredito.addIntegerColumn("profile_id");
-            cartoesCredito.addIntegerColumn("sequence");
-            cartoesCredito.addIntegerColumn("dias_fechamento");
+            cartoesCredito.addNumberColumn("profile_id");
+            cartoesCredito.addNumberColumn("sequence");
+            cartoesCredito.addNumberColumn("dias_fechamento");
             cartoesCredito.createIndex("id_conta");
-            cartoesCredito.createRelatedIndex("id_conta");
-            cartoesCredito.createRelatedIndex("id_cartao");
+            cartoesCredito.deleteMes("id_conta");
+            cartoesCredito.deleteMes("id_cartao");
             // initTypeColumn runs only when addTextColumn returns true for "tipo", which ties it
             // to the run where that column is added.
             if (cartoesCredito.addTextColumn("tipo")){
-                cartoesCredito.initTypeColumn();
+                cartoesCredito.updateNubankTipo();
             }
             resourcesToRelease.add(cartoesCredito);
 
@@ -842,30 +924,30 @@ public final class DatabaseUpdater {
             orcamentos.addTextColumn("sync");
             orcamentos.addDateColumn("data_criacao");
             orcamentos.addTextColumn("somar_sub");
-            orcamentos.addIntegerColumn("dias");
-            orcamentos.addIntegerColumn("profile_id");
-            orcamentos.addIntegerColumn("perc_alerta");
+            orcamentos.addNumberColumn("dias");
+            orcamentos.addNumberColumn("profile_id");
+            orcamentos.addNumberColumn("perc_alerta");
             orcamentos.addDateColumn("data_exclusao");
             // Rows with idcategoria -1 are the general budgets. Their deletion date is cleared so
             // they stay active.
-            orcamentos.execSql(false, "UPDATE orcamentos SET data_exclusao = null WHERE idcategoria = -1");
+            orcamentos.executeCommand(false, "UPDATE orcamentos SET data_exclusao = null WHERE idcategoria = -1");
             // This cleanup runs only when addIntegerColumn returns true for idsubcategoria. It
             // removes budgets whose category no longer exists, and budgets of categories marked
             // orcamento = 'N'. General budgets (-1) are excluded from the orphan check.
-            if (orcamentos.addIntegerColumn("idsubcategoria")){
+            if (orcamentos.addNumberColumn("idsubcategoria")){
 
-                orcamentos.execSql(false, "delete from orcamentos where tipo = 'DESPESA' " +
+                orcamentos.executeCommand(false, "delete from orcamentos where tipo = 'DESPESA' " +
                                         "and idcategoria != -1 " +
                                         "and idcategoria not in (select id from cat_despesas);");
 
-                orcamentos.execSql(false, "delete from orcamentos where tipo = 'RECEITA' " +
+                orcamentos.executeCommand(false, "delete from orcamentos where tipo = 'RECEITA' " +
                                         "and idcategoria != -1 " +
                                         "and idcategoria not in (select id from cat_deposito);");
 
-                orcamentos.execSql(false, "delete from orcamentos where tipo = 'DESPESA' " +
+                orcamentos.executeCommand(false, "delete from orcamentos where tipo = 'DESPESA' " +
                                         "and idcategoria in (select id from cat_despesas where orcamento = 'N');");
 
-                orcamentos.execSql(false, "delete from orcamentos where tipo = 'RECEITA' " +
+                orcamentos.executeCommand(false, "delete from orcamentos where tipo = 'RECEITA' " +
                         "and idcategoria in (select id from cat_deposito where orcamento = 'N');");
             }
 
@@ -883,49 +965,49 @@ public final class DatabaseUpdater {
             // budgets and none are duplicated.
             insertGeneralBudgets(ProfileManager.getInstance().getCurrentProfileId(), orcamentos);
 
-            orcamentos.normalize();
+            orcamentos.deleteOrphanSubcategoryBudgets();
 
             // Mantém apenas um orçamento geral de cada tipo para o mês atual.
             FiltroOrcamento filtroOrcamento = new FiltroOrcamento();
             filtroOrcamento.setGeneralOnly(true);
             filtroOrcamento.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
-            filtroOrcamento.setEndDate(DateUtils.lastDayOfMonth(filtroOrcamento.getStartDate()).toDate());
+            filtroOrcamento.setEndDate(DateUtils.lastDayOfMonthDate(filtroOrcamento.getStartDate()).toDate());
             filtroOrcamento.setTipo(Orcamento.Tipo.DESPESA);
-            List<Orcamento> orcamentoList = orcamentos.list(filtroOrcamento);
+            List<Orcamento> orcamentoList = orcamentos.listByFilter(filtroOrcamento);
             int size = orcamentoList.size();
             if (size > 1){
                 for (int i = 1; i < size; i++){
-                    orcamentos.execSql(false, "DELETE FROM orcamentos WHERE id = " + orcamentoList.get(i).getId());
+                    orcamentos.executeCommand(false, "DELETE FROM orcamentos WHERE id = " + orcamentoList.get(i).getId());
                 }
             }
 
             // The filter is reused with only the type changed, so the same month and general-only
             // conditions apply to incomes.
             filtroOrcamento.setTipo(Orcamento.Tipo.RECEITA);
-            orcamentoList = orcamentos.list(filtroOrcamento);
+            orcamentoList = orcamentos.listByFilter(filtroOrcamento);
             size = orcamentoList.size();
             if (size > 1){
                 for (int i = 1; i < size; i++){
-                    orcamentos.execSql(false, "DELETE FROM orcamentos WHERE id = " + orcamentoList.get(i).getId());
+                    orcamentos.executeCommand(false, "DELETE FROM orcamentos WHERE id = " + orcamentoList.get(i).getId());
                 }
             }
             resourcesToRelease.add(orcamentos);
 
             FiltrosRelatorios filtrosRelatorios = new FiltrosRelatorios();
-            filtrosRelatorios.prepareTable();
+            filtrosRelatorios.createLinkTables();
             filtrosRelatorios.createTable();
             filtrosRelatorios.addTextColumn("document_id");
             filtrosRelatorios.addTextColumn("sync");
             filtrosRelatorios.addTextColumn("order_index");
             filtrosRelatorios.addTextColumn("status");
-            filtrosRelatorios.addIntegerColumn("profile_id");
+            filtrosRelatorios.addNumberColumn("profile_id");
             resourcesToRelease.add(filtrosRelatorios);
 
             // The "others" expense category serves as a probe for old icon ids. An icon id below 0
             // or above 1000 on it means the old numbering is still in use, so the full icon remap
             // runs. A null result, or an id from 0 to 1000, skips the remap. Because of this
             // guard, the remap never runs twice on the same data.
-            CategoriaBase categoriaNaoDefinida = categoriasDespesa.findOthers(ProfileManager.getInstance().getCurrentProfileId());
+            CategoriaBase categoriaNaoDefinida = categoriasDespesa.findDefault(ProfileManager.getInstance().getCurrentProfileId());
             if (categoriaNaoDefinida != null && (categoriaNaoDefinida.getIconId() < 0 || categoriaNaoDefinida.getIconId() > 1000)){
                 notifyProgress(90);
                 migrateIconIds();
@@ -983,7 +1065,7 @@ public final class DatabaseUpdater {
     public static void insertGeneralBudgets(int profileId, Orcamentos orcamentos){
 
         boolean isCurrentProfile = profileId == ProfileManager.getInstance().getCurrentProfileId();
-        if (!orcamentos.exists(profileId, Orcamento.Tipo.RECEITA, -1)){
+        if (!orcamentos.existsCategoryBudget(profileId, Orcamento.Tipo.RECEITA, -1)){
             Orcamento orcamento = new Orcamento();
             orcamento.setCategoryId(-1);
             orcamento.setColor(UIUtils.getColor(R.color.receitaColor));
@@ -991,12 +1073,12 @@ public final class DatabaseUpdater {
             orcamento.setTitle(UIUtils.getString(R.string.orcamento_geral));
             orcamento.setProfileId(profileId);
 
-            orcamentos.insert(orcamento);
+            orcamentos.saveOrcamento(orcamento);
 
             // somar_total is copied from the linked account only when a budget was just inserted
             // and the profile is the current one.
             if (isCurrentProfile){
-                orcamentos.execSql(
+                orcamentos.executeCommand(
                         false,
                         "update depositos set somar_total = (select somartotal from conta where id = idganho)"
                 );
@@ -1004,7 +1086,7 @@ public final class DatabaseUpdater {
 
         }
 
-        if (!orcamentos.exists(profileId, Orcamento.Tipo.DESPESA, -1)){
+        if (!orcamentos.existsCategoryBudget(profileId, Orcamento.Tipo.DESPESA, -1)){
             Orcamento orcamento = new Orcamento();
             orcamento.setCategoryId(-1);
             orcamento.setColor(UIUtils.getColor(R.color.gastosColor));
@@ -1012,10 +1094,10 @@ public final class DatabaseUpdater {
             orcamento.setTitle(UIUtils.getString(R.string.orcamento_geral));
             orcamento.setProfileId(profileId);
 
-            orcamentos.insert(orcamento);
+            orcamentos.saveOrcamento(orcamento);
 
             if (isCurrentProfile){
-                orcamentos.execSql(
+                orcamentos.executeCommand(
                         false,
                         "update gasto set somar_total = (select somartotal from conta where id = idganhodescontar)"
                 );
@@ -1032,7 +1114,7 @@ public final class DatabaseUpdater {
         PrefsDefault.putBoolean("TIPOS_PADRAO", true);
 
         CategoriasConta tiposGanho = new CategoriasConta();
-        tiposGanho.insertDefaults(App.getInstance(), profileId);
+        tiposGanho.createDefaultCategorias(App.getInstance(), profileId);
         tiposGanho.dispose();
     }
 
@@ -1050,26 +1132,26 @@ public final class DatabaseUpdater {
         SubcategoriaReceita outros;
 
         // fixCategories runs before the list is read, so the loop sees the corrected categories.
-        categoriasReceita.fixCategories(profileId);
+        categoriasReceita.createDefaultCategories(profileId);
 
-        List<CategoriaReceita> categoriasReceitaList = categoriasReceita.listByProfile(profileId);
+        List<CategoriaReceita> categoriasReceitaList = categoriasReceita.listByFilterId(profileId);
         for (CategoriaReceita categoria: categoriasReceitaList){
-            outros = subcategoriasReceitas.findByCategoryId(categoria.getId());
+            outros = subcategoriasReceitas.findDefaultSubcategoria(categoria.getId());
             if (outros == null){
                 outros = new SubcategoriaReceita();
                 outros.setCategoryId(categoria.getId());
                 outros.setColor(color);
                 outros.setNome(label);
                 outros.setProfileId(profileId);
-                subcategoriasReceitas.insert(outros);
+                subcategoriasReceitas.insertSubcategoria(outros);
             }
 
-            receitas.assignSubcategory(categoria.getId(), outros.getId());
+            receitas.atualizarSubcategoriaPorCategoria(categoria.getId(), outros.getId());
         }
 
         // The "outros" category is created only when findOthers returns null. Its id is read after
         // the insert, and the subcategory lookup depends on it.
-        CategoriaReceita outrosCategory = categoriasReceita.findOthers(profileId);
+        CategoriaReceita outrosCategory = categoriasReceita.findOrCreateOthers(profileId);
         if (outrosCategory == null){
             outrosCategory = new CategoriaReceita();
             outrosCategory.setColor(UIUtils.getColor(R.color.grey_600));
@@ -1078,17 +1160,17 @@ public final class DatabaseUpdater {
             categoriasReceita.insert(outrosCategory);
         }
 
-        outros = subcategoriasReceitas.findByCategoryId(outrosCategory.getId());
+        outros = subcategoriasReceitas.findDefaultSubcategoria(outrosCategory.getId());
         if (outros == null){
             outros = new SubcategoriaReceita();
             outros.setCategoryId(outrosCategory.getId());
             outros.setColor(color);
             outros.setNome(label);
             outros.setProfileId(profileId);
-            subcategoriasReceitas.insert(outros);
+            subcategoriasReceitas.insertSubcategoria(outros);
         }
 
-        receitas.assignSubcategory(outrosCategory.getId(), outros.getId());
+        receitas.atualizarSubcategoriaPorCategoria(outrosCategory.getId(), outros.getId());
 
         subcategoriasReceitas.dispose();
         categoriasReceita.dispose();
@@ -1135,7 +1217,7 @@ public final class DatabaseUpdater {
         outrosCategory.setProfileId(profileId);
         // The category id is read after insert, so every subcategory has to be built after its
         // category is inserted.
-        categoryHelper.insert(outrosCategory);
+        categoryHelper.insertCategoria(outrosCategory);
 
         SubcategoriaDespesa outrosSubcategory = new SubcategoriaDespesa();
         outrosSubcategory.setCategoryId(outrosCategory.getId());
@@ -1146,8 +1228,8 @@ public final class DatabaseUpdater {
 
         // Only the "outros" subcategory is checked for existing subcategories. Every other default
         // is inserted unconditionally.
-        if (!subCategoryHelper.hasSubcategories(outrosCategory.getId())){
-            subCategoryHelper.insert(outrosSubcategory);
+        if (!subCategoryHelper.existsOutros(outrosCategory.getId())){
+            subCategoryHelper.insertSubcategoria(outrosSubcategory);
         }
 
         //Comida
@@ -1159,7 +1241,7 @@ public final class DatabaseUpdater {
         comidaCategory.setIconId(451);
         comidaCategory.setColor(App.getInstance().getResources().getColor(R.color.brown_400));
         comidaCategory.setProfileId(profileId);
-        categoryHelper.insert(comidaCategory);
+        categoryHelper.insertCategoria(comidaCategory);
 
         SubcategoriaDespesa subcategory = new SubcategoriaDespesa();
         subcategory.setIconId(667);
@@ -1167,7 +1249,7 @@ public final class DatabaseUpdater {
         subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(comidaCategory.getId());
@@ -1175,7 +1257,7 @@ public final class DatabaseUpdater {
         subcategory.setIconId(428);
         subcategory.setNome(App.getInstance().getString(R.string.almoco));
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(comidaCategory.getId());
@@ -1183,7 +1265,7 @@ public final class DatabaseUpdater {
         subcategory.setIconId(430);
         subcategory.setNome(App.getInstance().getString(R.string.lanche));
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(comidaCategory.getId());
@@ -1191,7 +1273,7 @@ public final class DatabaseUpdater {
         subcategory.setIconId(435);
         subcategory.setNome(App.getInstance().getString(R.string.trabalho));
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         //Carro
         BroadcastManager.getInstance().sendProgress(
@@ -1202,7 +1284,7 @@ public final class DatabaseUpdater {
         carroCategory.setIconId(391);
         carroCategory.setColor(App.getInstance().getResources().getColor(R.color.blue_500));
         carroCategory.setProfileId(profileId);
-        categoryHelper.insert(carroCategory);
+        categoryHelper.insertCategoria(carroCategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(carroCategory.getId());
@@ -1210,7 +1292,7 @@ public final class DatabaseUpdater {
         subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(carroCategory.getId());
@@ -1218,7 +1300,7 @@ public final class DatabaseUpdater {
         subcategory.setIconId(791);
         subcategory.setNome(App.getInstance().getString(R.string.manutencao));
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(carroCategory.getId());
@@ -1226,7 +1308,7 @@ public final class DatabaseUpdater {
         subcategory.setIconId(349);
         subcategory.setNome(App.getInstance().getString(R.string.combustivel));
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(carroCategory.getId());
@@ -1234,7 +1316,7 @@ public final class DatabaseUpdater {
         subcategory.setIconId(357);
         subcategory.setNome(App.getInstance().getResources().getString(R.string.estacionamento));
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         //Moradia
         BroadcastManager.getInstance().sendProgress(
@@ -1245,7 +1327,7 @@ public final class DatabaseUpdater {
         moradiaCategory.setIconId(471);
         moradiaCategory.setColor(App.getInstance().getResources().getColor(R.color.dark_purple_400));
         moradiaCategory.setProfileId(profileId);
-        categoryHelper.insert(moradiaCategory);
+        categoryHelper.insertCategoria(moradiaCategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setIconId(667);
@@ -1253,7 +1335,7 @@ public final class DatabaseUpdater {
         subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(moradiaCategory.getId());
@@ -1261,7 +1343,7 @@ public final class DatabaseUpdater {
         subcategory.setColor(App.getInstance().getResources().getColor(R.color.light_blue_600));
         subcategory.setNome(App.getInstance().getString(R.string.fixas));
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(moradiaCategory.getId());
@@ -1269,7 +1351,7 @@ public final class DatabaseUpdater {
         subcategory.setColor(App.getInstance().getResources().getColor(R.color.indigo_500));
         subcategory.setNome(App.getInstance().getString(R.string.filhos));
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(moradiaCategory.getId());
@@ -1277,7 +1359,7 @@ public final class DatabaseUpdater {
         subcategory.setColor(App.getInstance().getResources().getColor(R.color.teal_400));
         subcategory.setNome(App.getInstance().getString(R.string.animais_estimacao));
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         //Educação
         BroadcastManager.getInstance().sendProgress(
@@ -1288,7 +1370,7 @@ public final class DatabaseUpdater {
         educacaoCategory.setIconId(64);
         educacaoCategory.setColor(App.getInstance().getResources().getColor(R.color.teal_600));
         educacaoCategory.setProfileId(profileId);
-        categoryHelper.insert(educacaoCategory);
+        categoryHelper.insertCategoria(educacaoCategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setIconId(667);
@@ -1296,7 +1378,7 @@ public final class DatabaseUpdater {
         subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(educacaoCategory.getId());
@@ -1304,7 +1386,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.xerox));
         subcategory.setIconId(211);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(educacaoCategory.getId());
@@ -1312,7 +1394,7 @@ public final class DatabaseUpdater {
         subcategory.setColor(App.getInstance().getResources().getColor(R.color.brown_500));
         subcategory.setNome(App.getInstance().getString(R.string.taxas));
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         //Lazer
         BroadcastManager.getInstance().sendProgress(
@@ -1323,7 +1405,7 @@ public final class DatabaseUpdater {
         lazerCategory.setIconId(517);
         lazerCategory.setColor(App.getInstance().getResources().getColor(R.color.indigo_500));
         lazerCategory.setProfileId(profileId);
-        categoryHelper.insert(lazerCategory);
+        categoryHelper.insertCategoria(lazerCategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(lazerCategory.getId());
@@ -1331,7 +1413,7 @@ public final class DatabaseUpdater {
         subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(lazerCategory.getId());
@@ -1339,7 +1421,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.cinema));
         subcategory.setIconId(595);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(lazerCategory.getId());
@@ -1347,7 +1429,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.parque));
         subcategory.setIconId(628);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(lazerCategory.getId());
@@ -1355,7 +1437,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.teatro));
         subcategory.setIconId(584);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(lazerCategory.getId());
@@ -1363,7 +1445,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.viagens));
         subcategory.setIconId(376);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         //Vestuário
         BroadcastManager.getInstance().sendProgress(
@@ -1375,7 +1457,7 @@ public final class DatabaseUpdater {
                 Color.parseColor("#2baf2b"));
         tiposVestuarioCompras.setIconId(86);
         tiposVestuarioCompras.setProfileId(profileId);
-        categoryHelper.insert(tiposVestuarioCompras);
+        categoryHelper.insertCategoria(tiposVestuarioCompras);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposVestuarioCompras.getId());
@@ -1383,7 +1465,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(otherLabel);
         subcategory.setIconId(667);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposVestuarioCompras.getId());
@@ -1391,7 +1473,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.blusas));
         subcategory.setIconId(86);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         //Transporte
         BroadcastManager.getInstance().sendProgress(
@@ -1402,7 +1484,7 @@ public final class DatabaseUpdater {
         transporteCategoria.setIconId(381);
         transporteCategoria.setColor(App.getInstance().getResources().getColor(R.color.yellow_700));
         transporteCategoria.setProfileId(profileId);
-        categoryHelper.insert(transporteCategoria);
+        categoryHelper.insertCategoria(transporteCategoria);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
@@ -1410,7 +1492,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(otherLabel);
         subcategory.setIconId(667);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
@@ -1418,7 +1500,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.onibus));
         subcategory.setIconId(381);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
@@ -1426,7 +1508,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.taxi));
         subcategory.setIconId(372);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
@@ -1434,7 +1516,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.uber));
         subcategory.setIconId(372);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
@@ -1442,7 +1524,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.metro));
         subcategory.setIconId(398);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
@@ -1450,7 +1532,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.aviao));
         subcategory.setIconId(376);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         //Pagamentos
         CategoriaDespesa tiposPagamentos =  new CategoriaDespesa();
@@ -1458,7 +1540,7 @@ public final class DatabaseUpdater {
         tiposPagamentos.setIconId(276);
         tiposPagamentos.setColor(App.getInstance().getResources().getColor(R.color.red_400));
         tiposPagamentos.setProfileId(profileId);
-        categoryHelper.insert(tiposPagamentos);
+        categoryHelper.insertCategoria(tiposPagamentos);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposPagamentos.getId());
@@ -1466,7 +1548,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(otherLabel);
         subcategory.setIconId(667);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposPagamentos.getId());
@@ -1474,7 +1556,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.taxas));
         subcategory.setIconId(683);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposPagamentos.getId());
@@ -1482,7 +1564,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.emprestimo));
         subcategory.setIconId(276);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         //Serviços
         CategoriaDespesa tiposServicos =  new CategoriaDespesa();
@@ -1490,7 +1572,7 @@ public final class DatabaseUpdater {
         tiposServicos.setIconId(809);
         tiposServicos.setColor(App.getInstance().getResources().getColor(R.color.orange_400));
         tiposServicos.setProfileId(profileId);
-        categoryHelper.insert(tiposServicos);
+        categoryHelper.insertCategoria(tiposServicos);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposServicos.getId());
@@ -1498,7 +1580,7 @@ public final class DatabaseUpdater {
         subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposServicos.getId());
@@ -1506,7 +1588,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getResources().getString(R.string.musica));
         subcategory.setIconId(683);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         //Saúde
         CategoriaDespesa tiposSaude =  new CategoriaDespesa();
@@ -1514,7 +1596,7 @@ public final class DatabaseUpdater {
         tiposSaude.setIconId(26);
         tiposSaude.setColor(App.getInstance().getResources().getColor(R.color.cyan_500));
         tiposSaude.setProfileId(profileId);
-        categoryHelper.insert(tiposSaude);
+        categoryHelper.insertCategoria(tiposSaude);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposSaude.getId());
@@ -1522,7 +1604,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(otherLabel);
         subcategory.setIconId(667);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposSaude.getId());
@@ -1530,7 +1612,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.remedios));
         subcategory.setIconId(120);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposSaude.getId());
@@ -1538,7 +1620,7 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.consulta));
         subcategory.setIconId(135);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposSaude.getId());
@@ -1546,10 +1628,10 @@ public final class DatabaseUpdater {
         subcategory.setNome(App.getInstance().getString(R.string.academia));
         subcategory.setIconId(523);
         subcategory.setProfileId(profileId);
-        subCategoryHelper.insert(subcategory);
+        subCategoryHelper.insertSubcategoria(subcategory);
 
         subCategoryHelper.dispose();
-        categoryHelper.release();
+        categoryHelper.disposeDataAccess();
 
         BroadcastManager.getInstance().sendProgress(
                 App.getInstance().getString(R.string.salvando_categorias_padrao),

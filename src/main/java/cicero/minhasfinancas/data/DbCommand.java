@@ -341,4 +341,146 @@ public class DbCommand
 
 		this.database = database;
 	}
+
+	DataParameterCollection getParameters()
+	{
+		return parameters;
+	}
+
+	// Other names the callers use for the members above.
+
+	public DbCommand setCommandText(String value)
+	{
+		return setSql(value);
+	}
+
+	public String getCommandText()
+	{
+		return getSql();
+	}
+
+	public DataReader executeReader()
+	{
+		return openReader();
+	}
+
+	public Integer executeScalar()
+	{
+		return getInteger();
+	}
+
+	public DbCommand addString(String parameterName, String value)
+	{
+		return setStringParameter(parameterName, value);
+	}
+
+	public DbCommand addInteger(String parameterName, Integer value)
+	{
+		return setIntegerParameter(parameterName, value);
+	}
+
+	public DbCommand addInteger(String parameterName, int value)
+	{
+		return setIntegerParameter(parameterName, (Integer) value);
+	}
+
+	public DbCommand addLong(String parameterName, Long value)
+	{
+		return setLongParameter(parameterName, value);
+	}
+
+	public DbCommand addLong(String parameterName, long value)
+	{
+		return setLongParameter(parameterName, (Long) value);
+	}
+
+	public DbCommand addDouble(String parameterName, Double value)
+	{
+		return setDoubleParameter(parameterName, value);
+	}
+
+	public DbCommand addDouble(String parameterName, double value)
+	{
+		return setDoubleParameter(parameterName, (Double) value);
+	}
+
+	public DbCommand addBoolean(String parameterName, boolean value)
+	{
+		return setBooleanParameter(parameterName, value);
+	}
+
+	public DbCommand addDate(String parameterName, Date value)
+	{
+		return setDateParameter(parameterName, value);
+	}
+
+	public DbCommand addDateTime(String parameterName, Date value)
+	{
+		return setDateTimeParameter(parameterName, value);
+	}
+
+	public DbCommand addLocalDate(String parameterName, LocalDate value)
+	{
+		return setLocalDateParameter(parameterName, value);
+	}
+
+	public DbCommand setString(String parameterName, String value)
+	{
+		return setStringParameter(parameterName, value);
+	}
+
+	public DbCommand setInt(String parameterName, Integer value)
+	{
+		return setIntegerParameter(parameterName, value);
+	}
+
+	public DbCommand setInt(String parameterName, int value)
+	{
+		return setIntegerParameter(parameterName, (Integer) value);
+	}
+
+	public DbCommand setLong(String parameterName, Long value)
+	{
+		return setLongParameter(parameterName, value);
+	}
+
+	public DbCommand setLong(String parameterName, long value)
+	{
+		return setLongParameter(parameterName, (Long) value);
+	}
+
+	public DbCommand setDouble(String parameterName, Double value)
+	{
+		return setDoubleParameter(parameterName, value);
+	}
+
+	public DbCommand setDouble(String parameterName, double value)
+	{
+		return setDoubleParameter(parameterName, (Double) value);
+	}
+
+	public DbCommand setBoolean(String parameterName, boolean value)
+	{
+		return setBooleanParameter(parameterName, value);
+	}
+
+	public DbCommand setDate(String parameterName, Date value)
+	{
+		return setDateParameter(parameterName, value);
+	}
+
+	public DbCommand setDate(String parameterName, LocalDate value)
+	{
+		return setLocalDateParameter(parameterName, value);
+	}
+
+	public DbCommand setLocalDate(String parameterName, LocalDate value)
+	{
+		return setLocalDateParameter(parameterName, value);
+	}
+
+	public DbCommand setLocalDate(String parameterName, org.joda.time.LocalDateTime value)
+	{
+		return setDateTimeParameter(parameterName, (value != null ? value.toDate() : null));
+	}
 }

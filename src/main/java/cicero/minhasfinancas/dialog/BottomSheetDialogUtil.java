@@ -25,16 +25,24 @@ public final class BottomSheetDialogUtil
     }
 
     /**
+     * Same as {@link #show}: the menu as a bottom sheet, the click reported at once.
+     */
+    public static void showMenu(@NonNull Context context, @MenuRes int menu, BottomSheetItemClickListener listener)
+    {
+        show(context, menu, listener);
+    }
+
+    /**
      * With delay true the listener runs 250 ms after the click on the main looper instead of
      * synchronously; a null listener is allowed and the click is then ignored.
      */
     public static void showWithDelay(@NonNull Context context, @MenuRes int menu, BottomSheetItemClickListener listener, boolean delay)
     {
         BottomSheetBuilder builder = new BottomSheetBuilder(context, ThemeApplication.isDarkTheme() ? R.style.AppTheme_BottomSheetDialog_Dark : R.style.AppTheme_BottomSheetDialog);
-        builder.n(0);
-        builder.l(menu);
-        builder.h(ThemeApplication.getAttrColor(context, R.attr.labelColor));
-        builder.j(item ->
+        builder.setMode(0);
+        builder.setMenu(menu);
+        builder.setIconTintColor(ThemeApplication.getAttrColor(context, R.attr.labelColor));
+        builder.setItemClickListener(item ->
         {
             if (delay)
             {
@@ -44,7 +52,7 @@ public final class BottomSheetDialogUtil
                 {
                     if (listener != null)
                     {
-                        listener.a(item);
+                        listener.onBottomSheetItemClick(item);
                     }
                 }, 250L);
             }
@@ -52,10 +60,10 @@ public final class BottomSheetDialogUtil
             {
                 if (listener != null)
                 {
-                    listener.a(item);
+                    listener.onBottomSheetItemClick(item);
                 }
             }
         });
-        builder.g().show();
+        builder.createDialog().show();
     }
 }

@@ -28,7 +28,7 @@ public class ColorPickerDialogFragment extends BottomSheetDialogFragmentBase
                                                                     -1,
                                                                     null);
         ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
-        fragment.T2(args);
+        fragment.setArguments(args);
         fragment.setColorListener(listener);
         return fragment;
     }
@@ -57,6 +57,6 @@ public class ColorPickerDialogFragment extends BottomSheetDialogFragmentBase
         if (colorListener != null) {
             colorListener.onColorSelected(color);
         }
-        p3();
+        dismiss();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.application.ThemeApplication;
@@ -25,6 +26,24 @@ import com.pixplicity.easyprefs.library.Prefs;
  */
 public class DialogAvaliarApp extends DialogFragment implements View.OnClickListener
 {
+    private static final String TAG = "avaliar_app";
+
+    /**
+     * Returns null when the prompt must not be shown: the user already rated or refused, or the
+     * prompt is already on screen.
+     */
+    public static DialogAvaliarApp newInstance(FragmentManager fragmentManager)
+    {
+        if (Prefs.getBoolean("avaliar_nunca_4", false) || fragmentManager.findFragmentByTag(TAG) != null)
+            return null;
+
+        return new DialogAvaliarApp();
+    }
+
+    public void show(FragmentManager fragmentManager)
+    {
+        show(fragmentManager, TAG);
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
@@ -58,7 +77,7 @@ public class DialogAvaliarApp extends DialogFragment implements View.OnClickList
                 // Rating and "never" both set the same flag, so either one stops further prompts
                 // that read it.
                 Prefs.putBoolean("avaliar_nunca_4", true);
-                Toast.makeText(v0(), Emojis.appendEmojis(getString(R.string.vamos_la), 0x1F60D), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), Emojis.appendEmojis(getString(R.string.vamos_la), 0x1F60D), Toast.LENGTH_SHORT).show();
                 try
                 {
                     // Tries the store app's market scheme first and falls back to the web page
@@ -69,20 +88,20 @@ public class DialogAvaliarApp extends DialogFragment implements View.OnClickList
                 {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=cicero.minhasfinancas")));
                 }
-                s3().dismiss();
+                getDialog().dismiss();
                 break;
 
             case R.id.buttonNunca:
                 Prefs.putBoolean("avaliar_nunca_4", true);
-                Toast.makeText(v0(), Emojis.appendEmojis(getString(R.string.insensivel), 0x1F62D), Toast.LENGTH_SHORT).show();
-                s3().dismiss();
+                Toast.makeText(getActivity(), Emojis.appendEmojis(getString(R.string.insensivel), 0x1F62D), Toast.LENGTH_SHORT).show();
+                getDialog().dismiss();
                 break;
 
             case R.id.buttonDepois:
                 // Counts each postponement; the counter starts at 0 when the key is absent.
                 Prefs.putInt("avaliar_depois_4", Prefs.getInt("avaliar_depois_4", 0) + 1);
-                Toast.makeText(v0(), Emojis.appendEmojis(getString(R.string.te_lembro_mais_tarde), 0x1F604), Toast.LENGTH_SHORT).show();
-                s3().dismiss();
+                Toast.makeText(getActivity(), Emojis.appendEmojis(getString(R.string.te_lembro_mais_tarde), 0x1F604), Toast.LENGTH_SHORT).show();
+                getDialog().dismiss();
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class DialogAvisoNovidadeImportaNubank extends DialogFragment implements 
     {
         View view = inflater.inflate(R.layout.dialog_aviso_novidade_import_nubank, null);
         // Requires a "fechar_ok" argument; with no arguments bundle this line throws.
-        fecharOk = A0().getBoolean("fechar_ok");
+        fecharOk = getArguments().getBoolean("fechar_ok");
         buttonOK = (Button) view.findViewById(R.id.buttonOK);
         buttonOK.setOnClickListener(this);
         textAviso = (TextView) view.findViewById(R.id.textAviso);
@@ -78,12 +78,12 @@ public class DialogAvisoNovidadeImportaNubank extends DialogFragment implements 
                         }
                         if (fecharOk)
                         {
-                            s3().dismiss();
+                            getDialog().dismiss();
                         }
                     }
                     else
                     {
-                        s3().dismiss();
+                        getDialog().dismiss();
                     }
                 }
                 else
@@ -92,7 +92,7 @@ public class DialogAvisoNovidadeImportaNubank extends DialogFragment implements 
                     // notification import option was turned off; the default counts as on.
                     if (!Prefs.getBoolean("CHK_IMPORTAR_NOTIFICACOES", true))
                     {
-                        startActivity(new Intent(C0(), ConfiguracoesImportarSMSActivity.class));
+                        startActivity(new Intent(getContext(), ConfiguracoesImportarSMSActivity.class));
                     }
                 }
         }

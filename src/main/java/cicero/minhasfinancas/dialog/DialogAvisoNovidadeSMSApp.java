@@ -28,7 +28,7 @@ public class DialogAvisoNovidadeSMSApp extends DialogFragment implements View.On
      */
     public static DialogAvisoNovidadeSMSApp getInstance(FragmentManager fragmentManager)
     {
-        DialogAvisoNovidadeSMSApp dialog = (DialogAvisoNovidadeSMSApp) fragmentManager.j0("avaliar_dialog");
+        DialogAvisoNovidadeSMSApp dialog = (DialogAvisoNovidadeSMSApp) fragmentManager.findFragmentByTag("avaliar_dialog");
         if (dialog == null)
         {
             dialog = new DialogAvisoNovidadeSMSApp();
@@ -57,9 +57,9 @@ public class DialogAvisoNovidadeSMSApp extends DialogFragment implements View.On
     public void onCancel(DialogInterface dialog)
     {
         super.onCancel(dialog);
-        if (v0() instanceof ShowDialogFragmentActivity)
+        if (getActivity() instanceof ShowDialogFragmentActivity)
         {
-            v0().finish();
+            getActivity().finish();
         }
     }
 
@@ -69,9 +69,9 @@ public class DialogAvisoNovidadeSMSApp extends DialogFragment implements View.On
         switch (view.getId())
         {
             case R.id.buttonOK:
-                s3().dismiss();
+                getDialog().dismiss();
                 // On OK the host activity is always finished, whatever its type.
-                v0().finish();
+                getActivity().finish();
                 break;
         }
     }
@@ -83,9 +83,9 @@ public class DialogAvisoNovidadeSMSApp extends DialogFragment implements View.On
     public void show(FragmentManager fm)
     {
         String tag = "aviso_sms_auto";
-        if (fm.j0(tag) == null)
+        if (fm.findFragmentByTag(tag) == null)
         {
-            D3(fm, tag);
+            show(fm, tag);
         }
     }
 

@@ -62,7 +62,7 @@ public class DialogCalcularBoletoVencido extends DialogFragmentBase
         args.putDouble("valorBase", valorBase);
         args.putSerializable("dataVencimento", dataVencimento);
         DialogCalcularBoletoVencido fragment = new DialogCalcularBoletoVencido();
-        fragment.T2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,10 +90,10 @@ public class DialogCalcularBoletoVencido extends DialogFragmentBase
     {
         super.onCreate(savedInstanceState);
 
-        attachViewBuilder = new AttachViewDialogBuilder(v0(), R.layout.dialog_calcular_boleto_vencido, getString(R.string.calcular_boleto_vencido), null, getString(R.string.ok), getString(R.string.btn_cancel), false);
+        attachViewBuilder = new AttachViewDialogBuilder(getActivity(), R.layout.dialog_calcular_boleto_vencido, getString(R.string.calcular_boleto_vencido), null, getString(R.string.ok), getString(R.string.btn_cancel), false);
 
-        this.valorBase = A0().getDouble("valorBase");
-        final Date prefillDataVencimento = (Date) A0().getSerializable("dataVencimento");
+        this.valorBase = getArguments().getDouble("valorBase");
+        final Date prefillDataVencimento = (Date) getArguments().getSerializable("dataVencimento");
 
 
         txtValorBoleto = (MfEditText) attachViewBuilder.findViewInContent(R.id.txtValorBoleto);
@@ -241,21 +241,21 @@ public class DialogCalcularBoletoVencido extends DialogFragmentBase
             public void onClick(View view)
             {
                 MaterialBarcodeScannerBuilder builder = new MaterialBarcodeScannerBuilder();
-                builder.n(v0());
-                builder.q(true);
-                builder.p(true);
-                builder.o();
-                builder.s(getString(R.string.ler_codigo_barras));
-                builder.r(new MaterialBarcodeScanner.OnResultListener()
+                builder.withActivity(getActivity());
+                builder.withEnableAutoFocus(true);
+                builder.withBleepEnabled(true);
+                builder.withBackfacingCamera();
+                builder.withText(getString(R.string.ler_codigo_barras));
+                builder.withResultListener(new MaterialBarcodeScanner.OnResultListener()
                 {
                     @Override
-                    public void a(Barcode barcode)
+                    public void onResult(Barcode barcode)
                     {
-                        processBarcode(barcode.g);
+                        processBarcode(barcode.rawValue);
                     }
                 });
-                MaterialBarcodeScanner barcodeScanner = builder.a();
-                barcodeScanner.d();
+                MaterialBarcodeScanner barcodeScanner = builder.build();
+                barcodeScanner.startScan();
             }
         });
 
@@ -311,7 +311,7 @@ public class DialogCalcularBoletoVencido extends DialogFragmentBase
         }
         catch (Exception ex)
         {
-            Toast.makeText(C0(), R.string.erro_processar_imagem, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.erro_processar_imagem, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -132,23 +132,23 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         String keyListarApenasSomadas = ExtratoPreferences.keyWithTipo("checkListarApenasSomadasAoTotal", null);
         String keyAgruparDespesas = ExtratoPreferences.keyWithTipo("checkAgruparDespesasCartao", null);
 
-        Prefs.k(keyInfoFatura, infoFaturaDiariaCheck.isChecked());
-        Prefs.k(keyOrdemAlfab, ordemAlfabeticaCheck.isChecked());
-        Prefs.k(keyDataEfetiv, ordenarDataEfetivacaoCheck.isChecked());
-        Prefs.k(keyOrdemData, ordemDataDescCheck.isChecked());
-        Prefs.k(keyExibirCredit, exibirTotalCreditoDiarioCheck.isChecked());
-        Prefs.k(keyExibirDebit, exibirTotalDebitoDiarioCheck.isChecked());
-        Prefs.k(keyExibirEfetiv, exibirEfetivadasCheck.isChecked());
-        Prefs.k(keyExibirPendent, exibirPendentesCheck.isChecked());
-        Prefs.k(keyConsideraSaldo, considerarSaldoInicialCheck.isChecked());
-        Prefs.k(keyConsiderarNaoSomadas, considerarTransacoesNaoSomadasCheck.isChecked());
-        Prefs.k(keyListarApenasSomadas, listarApenasSomadasCheck.isChecked());
-        Prefs.k(keyAgruparDespesas, agruparDespesasCartaoCheck.isChecked());
+        Prefs.putBoolean(keyInfoFatura, infoFaturaDiariaCheck.isChecked());
+        Prefs.putBoolean(keyOrdemAlfab, ordemAlfabeticaCheck.isChecked());
+        Prefs.putBoolean(keyDataEfetiv, ordenarDataEfetivacaoCheck.isChecked());
+        Prefs.putBoolean(keyOrdemData, ordemDataDescCheck.isChecked());
+        Prefs.putBoolean(keyExibirCredit, exibirTotalCreditoDiarioCheck.isChecked());
+        Prefs.putBoolean(keyExibirDebit, exibirTotalDebitoDiarioCheck.isChecked());
+        Prefs.putBoolean(keyExibirEfetiv, exibirEfetivadasCheck.isChecked());
+        Prefs.putBoolean(keyExibirPendent, exibirPendentesCheck.isChecked());
+        Prefs.putBoolean(keyConsideraSaldo, considerarSaldoInicialCheck.isChecked());
+        Prefs.putBoolean(keyConsiderarNaoSomadas, considerarTransacoesNaoSomadasCheck.isChecked());
+        Prefs.putBoolean(keyListarApenasSomadas, listarApenasSomadasCheck.isChecked());
+        Prefs.putBoolean(keyAgruparDespesas, agruparDespesasCartaoCheck.isChecked());
 
-        Bundle data = A0().getBundle("result_receiver_data_key");
+        Bundle data = getArguments().getBundle("result_receiver_data_key");
         if (data == null) data = new Bundle();
         data.putSerializable("filtro", filtroExtrato);
-        A0().putBundle("result_receiver_data_key", data);
+        getArguments().putBundle("result_receiver_data_key", data);
 
         sendPositiveResult();
     }

@@ -31,7 +31,7 @@ public class DialogEditarTransacaoOFX extends BottomSheetDialogFragmentBase {
     @Override
     protected void onCustomViewReady(View customView, Bundle savedInstanceState) {
         super.onCustomViewReady(customView, savedInstanceState);
-        transacao = (Transacao) A0().get("transacao");
+        transacao = (Transacao) getArguments().get("transacao");
 
         descricaoField = (MaterialEditText) findViewById(R.id.txtDescricao);
         observacoesField = (MaterialEditText) findViewById(R.id.txtObservacoes);

@@ -36,10 +36,18 @@ public class DialogInfoWithImage extends DialogFragment implements View.OnClickL
         return newFragment;
     }
 
+    public static DialogInfoWithImage newInstance(@NonNull FragmentManager fm, String title, String message, @DrawableRes int coverRes) {
+        return getInstance(fm, title, message, coverRes);
+    }
+
     public void show(FragmentManager fm) {
         if (fm.findFragmentByTag("dialog_info_img") == null) {
-            D3(fm, "dialog_info_img");
+            show(fm, "dialog_info_img");
         }
+    }
+
+    public void showDialog(FragmentManager fm) {
+        show(fm);
     }
 
     @Override
@@ -61,22 +69,22 @@ public class DialogInfoWithImage extends DialogFragment implements View.OnClickL
         View dialogView = inflater.inflate(R.layout.dialog_info_with_image, null);
         dialogView.findViewById(R.id.buttonOK).setOnClickListener(this);
 
-        if (A0().containsKey("title")) {
-            ((TextView) dialogView.findViewById(R.id.txtTitle)).setText(A0().getInt("title"));
-            ((TextView) dialogView.findViewById(R.id.txtMessage)).setText(Html.fromHtml(getString(A0().getInt("message"))));
+        if (getArguments().containsKey("title")) {
+            ((TextView) dialogView.findViewById(R.id.txtTitle)).setText(getArguments().getInt("title"));
+            ((TextView) dialogView.findViewById(R.id.txtMessage)).setText(Html.fromHtml(getString(getArguments().getInt("message"))));
         } else {
-            ((TextView) dialogView.findViewById(R.id.txtTitle)).setText(A0().getString("title_text"));
-            ((TextView) dialogView.findViewById(R.id.txtMessage)).setText(Html.fromHtml(A0().getString("message_text")));
+            ((TextView) dialogView.findViewById(R.id.txtTitle)).setText(getArguments().getString("title_text"));
+            ((TextView) dialogView.findViewById(R.id.txtMessage)).setText(Html.fromHtml(getArguments().getString("message_text")));
         }
 
-        ((ImageView) dialogView.findViewById(R.id.cover)).setImageResource(A0().getInt("cover"));
+        ((ImageView) dialogView.findViewById(R.id.cover)).setImageResource(getArguments().getInt("cover"));
         return dialogView;
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.buttonOK) {
-            s3().dismiss();
+            getDialog().dismiss();
         }
     }
 }

@@ -63,7 +63,7 @@ public class DialogIntegracaoCalendario extends BottomSheetDialogFragmentBase im
         ativarIntegracaoCheck.setChecked(preferencia.isIntegracaoCalendarioAtiva());
         ativarAlarmeCheck.setChecked(prefCalendario.isAtivarAlarme());
 
-        ArrayAdapter<CalendarEvent.MFCalendario> adapter = new ArrayAdapter<>(v0(),
+        ArrayAdapter<CalendarEvent.MFCalendario> adapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, calendarios);
 
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -83,7 +83,7 @@ public class DialogIntegracaoCalendario extends BottomSheetDialogFragmentBase im
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (parent.getChildAt(0) != null) {
-                    ((TextView) parent.getChildAt(0)).setTextColor(X0().getColor(R.color.cinza4_flat));
+                    ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.cinza4_flat));
                 }
 
                 if (calendarios.size() > position)
@@ -98,7 +98,7 @@ public class DialogIntegracaoCalendario extends BottomSheetDialogFragmentBase im
 
     private void showTimePicker() {
         Time activeTime = prefCalendario.getTimeHorarioAlarme();
-        TimePickerDialog mTimePicker = new TimePickerDialog(C0(), this,
+        TimePickerDialog mTimePicker = new TimePickerDialog(getContext(), this,
                 activeTime.hour, activeTime.minute, true);
         mTimePicker.show();
     }
@@ -121,7 +121,7 @@ public class DialogIntegracaoCalendario extends BottomSheetDialogFragmentBase im
         // The saved alarm time stays selected until another one is picked
         horario.set(prefCalendario.getTimeHorarioAlarme());
 
-        calendarEvent = new CalendarEvent(v0(), prefCalendario.getIdCalendario());
+        calendarEvent = new CalendarEvent(getActivity(), prefCalendario.getIdCalendario());
         calendarios = calendarEvent.getCalendars();
         setupCalendarSpinner();
 
@@ -144,7 +144,7 @@ public class DialogIntegracaoCalendario extends BottomSheetDialogFragmentBase im
 
         App.getInstance().loadPreferencia();
 
-        MFToast mfToast = new MFToast(v0(), MFToast.toastDuration);
+        MFToast mfToast = new MFToast(getActivity(), MFToast.toastDuration);
         mfToast.setMessage(getString(R.string.configuracoes_salvas));
         mfToast.show();
 

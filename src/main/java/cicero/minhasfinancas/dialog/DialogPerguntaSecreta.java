@@ -36,7 +36,7 @@ public class DialogPerguntaSecreta extends BottomSheetDialogFragmentBase {
         args.putBoolean("check", validationMode);
         DialogPerguntaSecreta dialogPerguntaSecreta = new DialogPerguntaSecreta();
         dialogPerguntaSecreta.setArguments(args);
-        dialogPerguntaSecreta.z3(false);
+        dialogPerguntaSecreta.setCancelable(false);
         return dialogPerguntaSecreta;
     }
 

@@ -25,14 +25,22 @@ public class DialogPeriodoTesteApp extends DialogFragment implements View.OnClic
         if (periodoTesteApp == null) {
             periodoTesteApp = new DialogPeriodoTesteApp();
         }
-        periodoTesteApp.z3(false);
+        periodoTesteApp.setCancelable(false);
         return periodoTesteApp;
+    }
+
+    public static DialogPeriodoTesteApp newInstance(FragmentManager fragmentManager) {
+        return getInstance(fragmentManager);
     }
 
     public void show(FragmentManager fragmentManager) {
         if (fragmentManager.findFragmentByTag("periodo_testes_dialog") == null) {
-            D3(fragmentManager, "periodo_testes_dialog");
+            show(fragmentManager, "periodo_testes_dialog");
         }
+    }
+
+    public void showDialog(FragmentManager fragmentManager) {
+        show(fragmentManager);
     }
 
     @Override
@@ -65,7 +73,7 @@ public class DialogPeriodoTesteApp extends DialogFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.buttonOK) {
-            s3().dismiss();
+            getDialog().dismiss();
         }
     }
 }

@@ -45,10 +45,14 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
 
         // Called with false before the arguments are set, as the premium dialog also does before
         // showing itself.
-        dialog.z3(false);
-        dialog.T2(arguments);
+        dialog.setCancelable(false);
+        dialog.setArguments(arguments);
 
         return dialog;
+    }
+
+    public static DialogPermissoesApp newInstance(FragmentManager fm, boolean showNotifications) {
+        return newInstanceWithNotificationFlag(fm, showNotifications);
     }
 
     /**
@@ -63,7 +67,7 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
         if (requestCode == 4
             && NotificationFinancialAppsService.isNotificationAccessEnabled()
             && notificationPermissionRequested) {
-            Prefs.k("CHK_IMPORTAR_NOTIFICACOES", true);
+            Prefs.putBoolean("CHK_IMPORTAR_NOTIFICACOES", true);
         }
     }
 
@@ -73,8 +77,12 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
      */
     public void showIfNotShown(FragmentManager fm) {
         if (fm.findFragmentByTag("permissions_dialog") == null) {
-            D3(fm, "permissions_dialog");
+            show(fm, "permissions_dialog");
         }
+    }
+
+    public void showDialog(FragmentManager fm) {
+        showIfNotShown(fm);
     }
 
     /**
@@ -82,8 +90,8 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
      * dark-mode flag would not apply.
      */
     @Override
-    public void K1(@Nullable Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         int theme = ThemeApplication.isDarkTheme() ?
                 R.style.AppTheme_AlertDialogTheme_Dark :
@@ -95,11 +103,11 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_permissoes, null);
 
-        Bundle arguments = A0();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.getBoolean("notification_permission")) {
-                ((TextView) view.findViewById(R.id.textTitle)).setText(e1(R.string.importar_notifica_es_e_sms));
-                ((TextView) view.findViewById(R.id.textMessage)).setText(e1(R.string.permissao_acesso_notificacoes));
+                ((TextView) view.findViewById(R.id.textTitle)).setText(getString(R.string.importar_notifica_es_e_sms));
+                ((TextView) view.findViewById(R.id.textMessage)).setText(getString(R.string.permissao_acesso_notificacoes));
                 // This flag decides both what the OK button does and whether the settings result
                 // is honoured.
                 notificationPermissionRequested = true;
@@ -120,7 +128,7 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
                 if (notificationPermissionRequested) {
                     // Without a host activity the settings screen cannot be started, so the click
                     // is ignored and the dialog stays open.
-                    if (v0() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
@@ -137,12 +145,12 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
 
                 // The dialog is dismissed right after the request is launched; the result still
                 // comes back through onActivityResult.
-                s3().dismiss();
+                getDialog().dismiss();
 
                 break;
             }
             case R.id.buttonDepois: {
-                s3().dismiss();
+                getDialog().dismiss();
 
                 break;
             }

@@ -32,20 +32,20 @@ public class DialogPrevisaoRealizarSonhoApp extends DialogFragment implements Vi
 
         Bundle arguments = new Bundle();
         arguments.putString("previsao", prevision);
-        dialog.T2(arguments);
+        dialog.setArguments(arguments);
 
         return dialog;
     }
 
     public void showIfNotShown(FragmentManager fm) {
         if (fm.findFragmentByTag("previsao_sonho") == null) {
-            D3(fm, "previsao_sonho");
+            show(fm, "previsao_sonho");
         }
     }
 
     @Override
-    public void K1(@Nullable Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         int theme = ThemeApplication.isDarkTheme() ?
                 R.style.AppTheme_AlertDialogTheme_Dark :
@@ -61,7 +61,7 @@ public class DialogPrevisaoRealizarSonhoApp extends DialogFragment implements Vi
         TextView txtTip = (TextView) view.findViewById(R.id.txtTip);
         // The "previsao" argument is rendered as HTML, so markup in it is shown formatted; a null
         // string here would fail.
-        txtTip.setText(Html.fromHtml(A0().getString("previsao")));
+        txtTip.setText(Html.fromHtml(getArguments().getString("previsao")));
 
         return view;
     }
@@ -70,7 +70,7 @@ public class DialogPrevisaoRealizarSonhoApp extends DialogFragment implements Vi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.buttonOk: {
-                s3().dismiss();
+                getDialog().dismiss();
 
                 break;
             }

@@ -84,11 +84,11 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
     }
 
     public static EditarDescricaoDialog newInstance(Transacao transaction) {
-        Bundle arguments = DialogFragmentBase.buildArguments("", "", "", "", null);
+        Bundle arguments = DialogFragmentBase.createArguments("", "", "", "", null);
         arguments.putSerializable("transacao", transaction);
 
         EditarDescricaoDialog dialog = new EditarDescricaoDialog();
-        dialog.T2(arguments);
+        dialog.setArguments(arguments);
 
         return dialog;
     }
@@ -109,26 +109,26 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         attachViewBuilder = new AttachViewDialogBuilder(
-                v0(),
+                getActivity(),
                 R.layout.dialog_editar_descricao,
-                e1(R.string.editar),
+                getString(R.string.editar),
                 "",
-                e1(R.string.btn_save),
-                e1(R.string.btn_cancel),
+                getString(R.string.btn_save),
+                getString(R.string.btn_cancel),
                 false
         );
 
 
         // The transaction must be put in the arguments by newInstance; without it the lines below
         // would fail.
-        transacao = (Transacao) A0().get("transacao");
+        transacao = (Transacao) getArguments().get("transacao");
 
-        descriptionInput = (MaterialEditText) findDialogView(R.id.txtDescricao);
-        observationInput = (MaterialEditText) findDialogView(R.id.txtObservacoes);
+        descriptionInput = (MaterialEditText) findView(R.id.txtDescricao);
+        observationInput = (MaterialEditText) findView(R.id.txtObservacoes);
         descriptionInput.setText(transacao.getDescricao());
         observationInput.setText(transacao.getObservacoes());
 

@@ -37,8 +37,8 @@ public class FormulaDialogBuilder {
             flexLayout.addView(v);
         }
 
-        dialogBuilder.v(view);
-        dialogBuilder.t(R.string.add_item);
+        dialogBuilder.setView(view);
+        dialogBuilder.setTitle(R.string.add_item);
     }
 
     /**
@@ -53,7 +53,7 @@ public class FormulaDialogBuilder {
     }
 
     public AlertDialog build() {
-        return dialogBuilder.w();
+        return dialogBuilder.show();
     }
 
     public FormulaDialogBuilder setOnFormulaItemSelectedListener(FormulaDialogBuilder.OnFormulaItemSelectedListener listener) {

@@ -13,15 +13,15 @@ import cicero.minhasfinancas.dialog.base.DialogFragmentBase;
 public class MaisDiasTesteDialog extends DialogFragmentBase {
 
     @Override
-    public void K1(Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         attachViewBuilder = new AttachViewDialogBuilder(
-                v0(),
+                getActivity(),
                 R.layout.dialog_mais_dias_teste,
                 null,
                 null,
-                e1(R.string.ok),
+                getString(R.string.ok),
                 null,
                 false
         );

@@ -72,7 +72,7 @@ public class NovoPerfilDialog extends BottomSheetDialogFragmentBase implements I
                         );
             }
 
-            EventBus.getDefault().l(new ProfileManager.ProfileAddedEvent(profile));
+            EventBus.getDefault().post(new ProfileManager.ProfileAddedEvent(profile));
         } catch (Exception ex) {
             App.getInstance()
                     .getHandler()
@@ -109,7 +109,7 @@ public class NovoPerfilDialog extends BottomSheetDialogFragmentBase implements I
         }
 
         NovoPerfilDialog dialog = new NovoPerfilDialog();
-        dialog.T2(arguments);
+        dialog.setArguments(arguments);
 
         return dialog;
     }
@@ -144,30 +144,30 @@ public class NovoPerfilDialog extends BottomSheetDialogFragmentBase implements I
     private void openColorPicker(View view) {
         ColorPickerDialogFragment
                 .newInstance(color -> applyColor(color))
-                .showFragment(B0(), "select_color");
+                .showFragment(getChildFragmentManager(), "select_color");
     }
 
     private void openIconPicker(View view) {
         // Without a fragment manager the picker cannot be shown.
-        if (K0() == null) {
+        if (getFragmentManager() == null) {
             return;
         }
 
         int[] selectedIds = new int[] { iconId };
         IconDialog iconPicker = new IconDialog();
-        iconPicker.f3(this, 1);
-        iconPicker.i4(selectedIds);
-        iconPicker.g4(1, false);
-        iconPicker.l4(true);
-        iconPicker.j4(false);
-        iconPicker.k4(true, true);
-        iconPicker.m4(2, null);
-        iconPicker.h4(2, null);
+        iconPicker.setTargetFragment(this, 1);
+        iconPicker.setSelectedIcons(selectedIds);
+        iconPicker.setMaxSelection(1, false);
+        iconPicker.setShowSelectButton(true);
+        iconPicker.setShowClearButton(false);
+        iconPicker.setShowHeaders(true, true);
+        iconPicker.setTitle(2, null);
+        iconPicker.setSearchEnabled(2, null);
 
-        IconFilter iconFilter = (IconFilter) iconPicker.b4();
-        iconFilter.d(true);
+        IconFilter iconFilter = (IconFilter) iconPicker.getIconFilter();
+        iconFilter.setIdSearchEnabled(true);
 
-        iconPicker.D3(K0(), "icon_dialog");
+        iconPicker.show(getFragmentManager(), "icon_dialog");
     }
 
     @Override
@@ -191,7 +191,7 @@ public class NovoPerfilDialog extends BottomSheetDialogFragmentBase implements I
         if (profile == null) {
             profile = new Profile();
             profile.setIconId(iconId);
-            profile.setColor(ContextCompat.getColor(C0(), R.color.cyan_700));
+            profile.setColor(ContextCompat.getColor(getContext(), R.color.cyan_700));
         } else {
             nameInput.setText(profile.getName());
             colorButton.setColor(profile.getColor());
@@ -222,12 +222,12 @@ public class NovoPerfilDialog extends BottomSheetDialogFragmentBase implements I
         if (nameInput.getText() != null && !nameInput.getText().toString().isEmpty()) {
             if (editing && !profile.getName().equals(nameInput.getText().toString())
                 && profileNameExists(nameInput.getText().toString())) {
-                nameInput.setError(e1(R.string.ja_existe_perfil));
+                nameInput.setError(getString(R.string.ja_existe_perfil));
                 return true;
             }
 
             if (!editing && profileNameExists(nameInput.getText().toString())) {
-                nameInput.setError(e1(R.string.ja_existe_perfil));
+                nameInput.setError(getString(R.string.ja_existe_perfil));
                 return true;
             }
 
@@ -242,7 +242,7 @@ public class NovoPerfilDialog extends BottomSheetDialogFragmentBase implements I
 
             return super.isPositiveBlocked();
         } else {
-            nameInput.setError(e1(R.string.obrigatorio));
+            nameInput.setError(getString(R.string.obrigatorio));
             return true;
         }
     }
@@ -251,10 +251,10 @@ public class NovoPerfilDialog extends BottomSheetDialogFragmentBase implements I
      * Only the first chosen icon is used; an empty or null selection keeps the current icon.
      */
     @Override
-    public void n(Icon[] icons) {
+    public void onIconDialogIconsSelected(Icon[] icons) {
         if (icons != null && icons.length > 0) {
             Icon icon = icons[0];
-            iconId = icon.c();
+            iconId = icon.getId();
 
             iconView2.setIcon(icon);
         }

@@ -14,7 +14,7 @@ import cicero.minhasfinancas.util.ResultReceiverIon;
 public class ParabensVersaoPremiumDialog extends DialogFragmentBase {
 
     public static ParabensVersaoPremiumDialog newInstance(ResultReceiverIon resultReceiver) {
-        Bundle arguments = DialogFragmentBase.buildArguments(
+        Bundle arguments = DialogFragmentBase.createArguments(
                 "",
                 "",
                 "",
@@ -23,22 +23,22 @@ public class ParabensVersaoPremiumDialog extends DialogFragmentBase {
 
         ParabensVersaoPremiumDialog dialog = new ParabensVersaoPremiumDialog();
         // Called with false before the arguments are set and the dialog is built.
-        dialog.z3(false);
-        dialog.T2(arguments);
+        dialog.setCancelable(false);
+        dialog.setArguments(arguments);
 
         return dialog;
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         attachViewBuilder = new AttachViewDialogBuilder(
-                v0(),
+                getActivity(),
                 R.layout.dialog_parabens_versao_premium,
                 null,
                 null,
-                e1(R.string.ok),
+                getString(R.string.ok),
                 null,
                 false
         );

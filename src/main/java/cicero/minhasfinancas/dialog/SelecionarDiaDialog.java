@@ -28,9 +28,9 @@ public class SelecionarDiaDialog extends BottomSheetDialogFragmentBase {
             int day = Integer.parseInt(button.getText().toString());
 
             if (day == selectedDay) {
-                button.setTextColor(ThemeApplication.getAttrColor(C0(), R.attr.blueAccent));
+                button.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.blueAccent));
             } else {
-                button.setTextColor(ThemeApplication.getAttrColor(C0(), R.attr.primaryTextColor));
+                button.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.primaryTextColor));
             }
 
             tableRow.getChildAt(j).setOnClickListener((v) -> onDaySelected(day, tableRow, v));
@@ -58,7 +58,7 @@ public class SelecionarDiaDialog extends BottomSheetDialogFragmentBase {
         SelecionarDiaDialog dialog = new SelecionarDiaDialog();
 
         arguments.putInt("selected", selected);
-        dialog.T2(arguments);
+        dialog.setArguments(arguments);
 
         return dialog;
     }

@@ -67,6 +67,8 @@ import org.joda.time.DateTime;
  */
 public class UserAccountDialog extends BottomSheetDialogFragmentBase {
 
+    private static final String TAG = "UserAccountDialog";
+
     private boolean justValidatingUser;
 
     private SignInButton signInButton;
@@ -111,7 +113,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         contentView = findCustomView(R.id.viewContent);
         loadingView = findCustomView(R.id.viewLoading);
         manageProfilesButton = findCustomView(R.id.buttonGerenciarPerfis);
-        signOutButton.setTypeface(FontUtils.getMediumFont(C0()));
+        signOutButton.setTypeface(FontUtils.getMediumFont(getContext()));
         signOutButton.setVisibility(View.GONE);
         testInfoView.setVisibility(View.GONE);
         lastSyncView.setVisibility(View.GONE);
@@ -121,7 +123,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         signInButton.setEnabled(false);
         signInButton.setOnClickListener(this::onSignInClicked);
         signOutButton.setOnClickListener(this::showLogoutDialog);
-        GoogleSignInAccount account = GoogleSignIn.c(C0());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getContext());
         // Loading stays shown until updateAccountView finishes and calls toggleLoading(false), for
         // both a cached account and a null one.
         toggleLoading(true);
@@ -133,7 +135,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
           -1, -1, null);
         UserAccountDialog dialog = new UserAccountDialog();
         args.putBoolean("justUserValidation", justUserValidation);
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -142,7 +144,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         updateAccountView(null);
         App.getInstance().setRestart(true);
         App.getInstance().setClear(true);
-        p3();
+        dismiss();
     }
 
     private void showSignedOut() {
@@ -168,22 +170,22 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
     private void updateBackupInfo(int dayLeft) {
         // This can run from an async Drive callback after the dialog has been detached, so there
         // is no context to read paths or strings from.
-        if (C0() == null) return;
+        if (getContext() == null) return;
         lastSyncView.setVisibility(View.VISIBLE);
         // With no recorded backup time the current time is used, so the label shows "now" and not
         // an empty date.
         DateTime time = new DateTime(PrefsDefault.getLong(
           "KEY_LAST_EXECUTATION_BACKUP_AUTO",
           DateTime.now().getMillis()));
-        File f = C0().getDatabasePath(DatabaseHelper.databasePath);
+        File f = getContext().getDatabasePath(DatabaseHelper.databasePath);
         String sizeDb = Primitives.scaleBytes(f.length()) + Primitives.getSizeUnit(f.length());
-        lastSyncView.setText(e1(R.string.sua_base_de_dados_possui) + " " + sizeDb + "\n" + e1(R.string.ultima_sincronizacao_em) + " " + DateUtils.formatDate(time.toDate()));
+        lastSyncView.setText(getString(R.string.sua_base_de_dados_possui) + " " + sizeDb + "\n" + getString(R.string.ultima_sincronizacao_em) + " " + DateUtils.formatDate(time.toDate()));
         if (FeaturesAccess.hasNotificationAccess()) {
             testInfoView.setVisibility(View.VISIBLE);
             if (dayLeft > 0) {
-                testInfoView.setText(Html.fromHtml(f1(R.string.aviso_periodo_teste, String.valueOf(dayLeft), DateUtils.dateFormat.format(DateTime.now().plusDays(dayLeft).toDate()))));
+                testInfoView.setText(Html.fromHtml(getString(R.string.aviso_periodo_teste, String.valueOf(dayLeft), DateUtils.dateFormat.format(DateTime.now().plusDays(dayLeft).toDate()))));
             } else {
-                testInfoView.setText(Html.fromHtml(e1(R.string.periodo_testes_fim)));
+                testInfoView.setText(Html.fromHtml(getString(R.string.periodo_testes_fim)));
             }
         } else {
             testInfoView.setVisibility(View.GONE);
@@ -193,7 +195,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         if (dayLeft == 0) {
             if (!PrefsDefault.getBoolean("test_alarm_shown", false)) {
                 PrefsDefault.putBoolean("test_alarm_shown", true);
-                DialogInfoWithImage.getInstance(B0(), e1(R.string.fim_perido_testes), e1(R.string.info_fim_periodo_testes), R.drawable.test_end).show(B0());
+                DialogInfoWithImage.getInstance(getChildFragmentManager(), getString(R.string.fim_perido_testes), getString(R.string.info_fim_periodo_testes), R.drawable.test_end).show(getChildFragmentManager());
             }
         }
     }
@@ -204,22 +206,22 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
      */
     private void showLogoutDialog(View view) {
         if (!checkAccessOrWarn()) return;
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(C0());
-        builder.t(R.string.fazer_logout_question);
-        builder.i(e1(R.string.fazer_log_out));
-        builder.p(R.string.backup_depois_logout, (dialogInterface, i) -> {
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.fazer_logout_question);
+        builder.setMessage(getString(R.string.fazer_log_out));
+        builder.setPositiveButton(R.string.backup_depois_logout, (dialogInterface, i) -> {
             startBackupToDrive(dialogInterface, i);
         });
-        builder.k(R.string.sign_out, (dialogInterface, i) -> {
+        builder.setNegativeButton(R.string.sign_out, (dialogInterface, i) -> {
             confirmSignOut(dialogInterface, i);
         });
-        builder.m(R.string.btn_cancel, null);
-        builder.w();
+        builder.setNeutralButton(R.string.btn_cancel, null);
+        builder.show();
     }
 
     private void startSignIn() {
         if (!NetworkUtil.isNetworkAvailable()) {
-            UIUtils.showAlert(C0(), R.string.alert_conexao_inicio);
+            UIUtils.showAlert(getContext(), R.string.alert_conexao_inicio);
             return;
         }
         toggleLoading(true);
@@ -228,20 +230,20 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         Set<Scope> requiredScopes = new HashSet<>(2);
         requiredScopes.add(new Scope("https://www.googleapis.com/auth/drive.appdata"));
         requiredScopes.add(new Scope("https://www.googleapis.com/auth/drive.file"));
-        GoogleSignInAccount signInAccount = GoogleSignIn.c(C0());
+        GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(getContext());
         // Reuse the cached account only when it already has the Drive scopes
-        if (signInAccount != null && signInAccount.h3().containsAll(requiredScopes)) {
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             firebaseAuthWithGoogle(signInAccount);
         } else {
             // Request code 0 is the one E1 handles; it is also used for the Drive recovery intent
             // in f2.
-            startActivityForResult(getGoogleSignInClient().w(), 0);
+            startActivityForResult(getGoogleSignInClient().getSignInIntent(), 0);
         }
     }
 
     private void openProfilesManager(View view) {
-        GerenciarProfilesActivity_.intentBuilder(C0()).j();
-        p3();
+        GerenciarProfilesActivity_.intentBuilder(getContext()).start();
+        dismiss();
     }
 
     private void onSignInClicked(View view) {
@@ -251,15 +253,15 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
 
     private void startBackupToDrive(DialogInterface dialogInterface, int view) {
         if (!NetworkUtil.isNetworkAvailable()) {
-            AlertDialog.createWithOkButton(C0(), e1(R.string.atencao), e1(R.string.problema_conexao_fazer_backup));
+            AlertDialog.createWithOkButton(getContext(), getString(R.string.atencao), getString(R.string.problema_conexao_fazer_backup));
             return;
         }
         // The dialog registers on the EventBus only after the backup starts;
         // onBackupSentToDriveEvent then signs out, and P1 unregisters.
         BackupManager.getInstance().sendBackupBroadcast(false);
-        UIUtils.showProgress(C0(), e1(R.string.aguarde_backup));
-        if (!EventBus.c().j(this))
-            EventBus.c().q(this);
+        UIUtils.showProgress(getContext(), getString(R.string.aguarde_backup));
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     /**
@@ -270,23 +272,23 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
     private void updateAccountView(GoogleSignInAccount account) {
         if (account != null) {
             User user = new User();
-            if (account.k3() != null) {
+            if (account.getPhotoUrl() != null) {
                 // Request a larger version of the profile photo
-                user.setImageURL(account.k3().toString().replace("sz=50", "sz=200"));
-                Glide.t(C0()).u(user.getImageURL()).n(profileImageView);
+                user.setImageURL(account.getPhotoUrl().toString().replace("sz=50", "sz=200"));
+                Glide.with(getContext()).load(user.getImageURL()).into(profileImageView);
             }
             // This updates the stored user in place before the fresh User is built. The else
             // branch below then replaces it and keeps only the login date and the Drive ids.
             if (UserManager.getInstance().getUser() != null) {
                 UserManager.getInstance().getUser().setImageURL(user.getImageURL());
-                UserManager.getInstance().getUser().setNome(account.d3());
-                UserManager.getInstance().getUser().setNomeCurto(account.g3());
+                UserManager.getInstance().getUser().setNome(account.getDisplayName());
+                UserManager.getInstance().getUser().setNomeCurto(account.getGivenName());
                 UserManager.getInstance().saveUser(UserManager.getInstance().getUser());
             }
-            user.setNome(account.d3());
-            user.setNomeCurto(account.g3());
+            user.setNome(account.getDisplayName());
+            user.setNomeCurto(account.getGivenName());
             statusView.setText(user.getNome());
-            user.setEmail(account.e3());
+            user.setEmail(account.getEmail());
             ((TextView) findCustomView(R.id.email)).setText(user.getEmail());
             // Only when no user is stored yet: preferences decide between a returning login and a
             // first sign-up.
@@ -295,26 +297,26 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
                 if (preferencias.hasUser()) {
                     user.setDataLogin(App.getInstance().getDateProvider().getCurrentDate());
                     UserManager.getInstance().saveUser(user);
-                    ValidateLicencePro.checkLicence(C0());
+                    ValidateLicencePro.checkLicence(getContext());
                     updateBackupInfo(FeaturesAccess.getNotificationDaysLeft());
                     if (justValidatingUser) {
-                        p3();
+                        dismiss();
                     }
                 } else {
                     Bundle properties = new Bundle();
                     properties.putString("method", "login_dialog");
-                    properties.putString("email", account.e3());
-                    properties.putString("name", account.d3());
-                    FirebaseAnalytics.getInstance(C0()).a("sign_up", properties);
+                    properties.putString("email", account.getEmail());
+                    properties.putString("name", account.getDisplayName());
+                    FirebaseAnalytics.getInstance(getContext()).logEvent("sign_up", properties);
                     UserManager.getInstance().saveUser(user);
                     // A new user is signed in to Firebase before the Drive download. On failure
                     // the error is logged and the download still runs, so the restore does not
                     // depend on Firebase.
-                    if (FirebaseAuth.getInstance().d() == null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         FirebaseAuth.getInstance()
-                          .f()
-                          .g(authResult -> onFirebaseSignInSuccess(authResult))
-                          .e(e ->  {
+                          .signInAnonymously()
+                          .addOnSuccessListener(authResult -> onFirebaseSignInSuccess(authResult))
+                          .addOnFailureListener(e ->  {
                               onFirebaseSignInFailure(e);
                           });
                     } else {
@@ -329,7 +331,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
                 user.setPreferencesDriveId(oldUser.getPreferencesDriveId());
                 user.setDataBaseDriveId(oldUser.getDataBaseDriveId());
                 UserManager.getInstance().saveUser(user);
-                ValidateLicencePro.checkLicence(C0());
+                ValidateLicencePro.checkLicence(getContext());
                 updateBackupInfo(FeaturesAccess.getNotificationDaysLeft());
             }
             signInButton.setVisibility(View.GONE);
@@ -349,9 +351,9 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
             dividerView.setVisibility(View.GONE);
             testInfoView.setVisibility(View.VISIBLE);
             if (!FeaturesAccess.hasNotificationAccess() && FeaturesAccess.isProEnabled()) {
-                testInfoView.setText(Html.fromHtml(e1(R.string.info_periodo_teste_pro)));
+                testInfoView.setText(Html.fromHtml(getString(R.string.info_periodo_teste_pro)));
             } else {
-                testInfoView.setText(Html.fromHtml(e1(R.string.info_periodo_teste)));
+                testInfoView.setText(Html.fromHtml(getString(R.string.info_periodo_teste)));
             }
             // Saving null and setting restart happen only if a user was stored, so a plain
             // signed-out view does not trigger a restart on dismiss.
@@ -364,41 +366,41 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
     }
 
     private void startDriveDownload() {
-        DownloadLastDataAsyncTaskDrive downloadTask = new DownloadLastDataAsyncTaskDrive(C0());
+        DownloadLastDataAsyncTaskDrive downloadTask = new DownloadLastDataAsyncTaskDrive(getContext());
         downloadTask.setOnFinishListener((s, aBoolean) -> onDriveDownloadFinished(s, aBoolean));
         downloadTask.execute();
     }
 
     private GoogleSignInClient getGoogleSignInClient() {
-        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.v);
-        gso.f(new Scope("https://www.googleapis.com/auth/drive.appdata"), new Scope("https://www.googleapis.com/auth/drive.file"));
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"), new Scope("https://www.googleapis.com/auth/drive.file"));
         // Requests the ID token for the default web client; firebaseAuthWithGoogle needs that
         // token to build the Firebase credential.
-        gso.b();
-        gso.e();
-        gso.d(e1(R.string.default_web_client_id));
-        GoogleSignInOptions options = gso.a();
-        return GoogleSignIn.b(C0(), options);
+        gso.requestEmail();
+        gso.requestProfile();
+        gso.requestIdToken(getString(R.string.default_web_client_id));
+        GoogleSignInOptions options = gso.build();
+        return GoogleSignIn.getClient(getContext(), options);
     }
 
     private boolean checkAccessOrWarn() {
         if (!App.getInstance().isNetworkAvailable()) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(C0());
-            builder.t(R.string.atencao);
-            builder.i(e1(R.string.alert_conexao_inicio));
-            builder.d(false);
-            builder.p(R.string.ok, null);
-            builder.w();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.atencao);
+            builder.setMessage(getString(R.string.alert_conexao_inicio));
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
             return false;
         }
         return true;
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        AuthCredential credential = GoogleAuthProvider.a(acct.j3(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         FirebaseAuth.getInstance()
-          .g(credential)
-          .b((Activity) C0(), task -> onFirebaseCredentialResult(acct, task));
+          .signInWithCredential(credential)
+          .addOnCompleteListener((Activity) getContext(), task -> onFirebaseCredentialResult(acct, task));
     }
 
     private void handleSignInSuccess(GoogleSignInAccount account) {
@@ -406,8 +408,8 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
     }
 
     @Override
-    public void E1(int requestCode, int resultCode, Intent data) {
-        super.E1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancel or any non-OK result falls back to the signed-out view, which also re-enables the
         // sign-in button.
         if (requestCode == 0) {
@@ -415,14 +417,14 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
                 showSignedOut();
                 return;
             }
-            Task<GoogleSignInAccount> task = GoogleSignIn.d(data);
-            if (task.r()) {
-                handleSignInSuccess(task.n());
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            if (task.isSuccessful()) {
+                handleSignInSuccess(task.getResult());
             } else {
                 showSignedOut();
             }
         }
-        super.E1(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void onDriveDownloadFinished(String x, boolean attTela) {
@@ -432,22 +434,22 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
             FeaturesAccess.setRatingSupported(true);
             // Shown only when the download reports a screen update, and it reads the email of the
             // stored user, which must be non-null by then.
-            DialogInfoWithImage.getInstance(B0(), e1(R.string.atencao), f1(R.string.info_vinculo_licenca, UserManager.getInstance().getUser().getEmail()), R.drawable.img_chave_para_email).show(B0());
+            DialogInfoWithImage.getInstance(getChildFragmentManager(), getString(R.string.atencao), getString(R.string.info_vinculo_licenca, UserManager.getInstance().getUser().getEmail()), R.drawable.img_chave_para_email).show(getChildFragmentManager());
         }
     }
 
     private void onFirebaseCredentialResult(GoogleSignInAccount acct, Task<AuthResult> task) {
-        if (task.r()) {
+        if (task.isSuccessful()) {
             Log.d(TAG, "signInWithCredential:success");
             handleSignInSuccess(acct);
         } else {
-            Log.w(TAG, "signInWithCredential:failure", task.m());
+            Log.w(TAG, "signInWithCredential:failure", task.getException());
             showSignedOut();
         }
     }
 
     private void onFirebaseSignInFailure(Exception e) {
-        FirebaseCrashlytics.a().d(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
         startDriveDownload();
     }
 
@@ -460,11 +462,11 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
     }
 
     private void signOut() {
-        UIUtils.showProgress(C0(), e1(R.string.desconectando));
-        getGoogleSignInClient().y()
-          .c(this::onSignOutComplete)
-          .e(e -> {
-            FirebaseCrashlytics.a().d(e);
+        UIUtils.showProgress(getContext(), getString(R.string.desconectando));
+        getGoogleSignInClient().signOut()
+          .addOnCompleteListener(this::onSignOutComplete)
+          .addOnFailureListener(e -> {
+            FirebaseCrashlytics.getInstance().recordException(e);
             UIUtils.dismissProgressDialog();
         });
     }
@@ -473,20 +475,20 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         UIUtils.dismissProgressDialog();
         // Firebase is signed out only after Google sign-out completes. On failure the progress
         // closes but the session stays.
-        FirebaseAuth.getInstance().h();
+        FirebaseAuth.getInstance().signOut();
         clearUserSession();
     }
 
     @Override
-    public void P1() {
-        super.P1();
-        if (EventBus.c().j(this))
-            EventBus.c().u(this);
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onResume() {
+        super.onResume();
         // A pending Drive authorization intent from DriveServiceHelper is launched once on resume
         // and then cleared, so it does not show again; notification 14 is cancelled with it.
         if (DriveServiceHelper.recoveryIntent != null) {
@@ -513,7 +515,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         // The restart event is posted from here rather than when the flag is set, so the app
         // restarts only after the sheet closes.
         if (App.getInstance().isRestart()) {
-            EventBus.c().l(new BaseDrawerActivity.RestartAppEvent());
+            EventBus.getDefault().post(new BaseDrawerActivity.RestartAppEvent());
         }
     }
 }

@@ -39,7 +39,7 @@ public class VersaoPremiumDialog extends BottomSheetDialogFragmentBase {
         super.onCustomViewReady(customView, savedInstanceState);
         if (savedInstanceState.containsKey("title")) {
             ((TextView) findCustomView(R.id.txtTitle)).setText(savedInstanceState.getInt("title"));
-            ((TextView) findCustomView(R.id.txtMessage)).setText(Html.fromHtml(e1(savedInstanceState.getInt("message"))));
+            ((TextView) findCustomView(R.id.txtMessage)).setText(Html.fromHtml(getString(savedInstanceState.getInt("message"))));
         } else {
             ((TextView) findCustomView(R.id.txtTitle)).setText(savedInstanceState.getString("title_text"));
             ((TextView) findCustomView(R.id.txtMessage)).setText(Html.fromHtml(savedInstanceState.getString("message_text")));
@@ -51,7 +51,7 @@ public class VersaoPremiumDialog extends BottomSheetDialogFragmentBase {
     public boolean isPositiveBlocked() {
         // Opening the store is a side effect of the blocked check itself; the blocking decision is
         // still left to the base class.
-        LojaRecursosActivity_.intentBuilder(C0()).j();
+        LojaRecursosActivity_.intentBuilder(getContext()).start();
         return super.isPositiveBlocked();
     }
 
@@ -70,16 +70,30 @@ public class VersaoPremiumDialog extends BottomSheetDialogFragmentBase {
                                                         @StringRes int titleResource,
                                                         @StringRes int messageResource,
                                                         @DrawableRes int imageResource) {
-        VersaoPremiumDialog dialog = (VersaoPremiumDialog) fragmentManager.j0("dialog_no_feature");
+        VersaoPremiumDialog dialog = (VersaoPremiumDialog) fragmentManager.findFragmentByTag("dialog_no_feature");
         if (dialog == null) {
             dialog = new VersaoPremiumDialog();
             Bundle bundle = createDefaultArguments();
             bundle.putInt("title", titleResource);
             bundle.putInt("message", messageResource);
             bundle.putInt("cover", imageResource);
-            dialog.T2(bundle);
+            dialog.setArguments(bundle);
         }
         return dialog;
+    }
+
+    @NonNull
+    public static VersaoPremiumDialog newInstance(@NonNull FragmentManager fragmentManager,
+                                                  @StringRes int titleResource, @DrawableRes int imageResource) {
+        return newInstanceForFeature(fragmentManager, titleResource, imageResource);
+    }
+
+    @NonNull
+    public static VersaoPremiumDialog newInstanceWithMessage(@NonNull FragmentManager fragmentManager,
+                                                             @StringRes int titleResource,
+                                                             @StringRes int messageResource,
+                                                             @DrawableRes int imageResource) {
+        return getOrCreateDialog(fragmentManager, titleResource, messageResource, imageResource);
     }
 
     @Override
@@ -94,8 +108,8 @@ public class VersaoPremiumDialog extends BottomSheetDialogFragmentBase {
 
     public void showDialog(FragmentManager manager) {
         // The tag check keeps a second tap from stacking another copy of the sheet.
-        if (manager.j0("dialog_no_feature") == null)
-            D3(manager, "dialog_no_feature");
+        if (manager.findFragmentByTag("dialog_no_feature") == null)
+            show(manager, "dialog_no_feature");
     }
 
     public interface OnDialogListener {

@@ -21,10 +21,10 @@ public class DeleteDriveFileContentsAsyncTask extends ApiClientAsyncTask<Void, B
             // Both outcomes report true; only an exception thrown while deleting yields false, so
             // true means the attempt completed, not that the file is gone.
             if (deleteFile(this.fileName)) {
-                FirebaseCrashlytics.getInstance().c("Arquivo excluído");
+                FirebaseCrashlytics.getInstance().log("Arquivo excluído");
                 return true;
             } else {
-                FirebaseCrashlytics.getInstance().c("Não foi possível excluir o aquivo.");
+                FirebaseCrashlytics.getInstance().log("Não foi possível excluir o aquivo.");
                 return true;
             }
         } catch (Exception e) {

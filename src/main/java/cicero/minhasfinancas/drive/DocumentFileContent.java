@@ -29,7 +29,7 @@ public class DocumentFileContent extends AbstractInputStreamContent {
     public long getLength() throws IOException {
         // The reported length comes from the document file, while the bytes come from a fresh
         // stream on its URI.
-        return documentFile.o();
+        return documentFile.length();
     }
 
     /**

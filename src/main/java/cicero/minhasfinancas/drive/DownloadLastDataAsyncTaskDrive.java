@@ -332,7 +332,7 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
 
         //Restaura o backup interno da base de dados antiga
         try {
-            FileUtils.copyFile(backupFile, new java.io.File(DatabaseHelper.DATABASE_PATH));
+            FileUtils.copyFile(backupFile, new java.io.File(DatabaseHelper.databasePath));
             FirebaseCrashlytics.getInstance().log("Backup interno restaurado!");
 
             if(backupFile.delete())
@@ -363,8 +363,8 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
             FirebaseCrashlytics.getInstance().log("Não foi possível fazer o backup interno para então excluir a base de dados atual.");
         }
 
-        String tmpPath = DatabaseHelper.DATABASE_PATH+"_temp";
-        String databasePath = DatabaseHelper.DATABASE_PATH;
+        String tmpPath = DatabaseHelper.databasePath+"_temp";
+        String databasePath = DatabaseHelper.databasePath;
 
         FileOutputStream outputStream = null;
         Contas contas = null;
@@ -509,4 +509,8 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
             progressDialog.setMessage(intent.getStringExtra("message"));
         }
     };
+
+    public void setOnFinishListener(final OnPostExecuteListener postExecuteListener) {
+        setPostExecuteListener(postExecuteListener);
+    }
 }

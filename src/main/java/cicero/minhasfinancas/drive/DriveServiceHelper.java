@@ -87,7 +87,7 @@ public class DriveServiceHelper {
 
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(context);
         // The account must hold every requested scope; a partial grant is treated like no sign-in.
-        if (signInAccount != null && signInAccount.h3().containsAll(requestScopes)) {
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requestScopes)) {
             Set<String> scopes = new HashSet<>(2);
             scopes.add("https://www.googleapis.com/auth/drive.appdata");
             scopes.add("https://www.googleapis.com/auth/drive.file");
@@ -97,7 +97,7 @@ public class DriveServiceHelper {
             // Retries a failed token request with growing delays instead of failing on the first
             // error.
             credential.setBackOff(new ExponentialBackOff());
-            credential.d(signInAccount.j());
+            credential.setSelectedAccount(signInAccount.getAccount());
 
             Drive googleDriveService =
                     new Drive.Builder(
@@ -141,8 +141,8 @@ public class DriveServiceHelper {
         return httpRequest -> {
             requestInitializer.initialize(httpRequest);
             // 180_000 ms = 3 minutes, long enough for large backups on slow links.
-            httpRequest.t(180_000);// 3 min
-            httpRequest.z(180_000);
+            httpRequest.setConnectTimeout(180_000);// 3 min
+            httpRequest.setReadTimeout(180_000);
         };
     }
 
@@ -353,5 +353,29 @@ public class DriveServiceHelper {
     public String uploadToAppFolder(String fileName, String mimeType, File file,
                                     MediaHttpUploaderProgressListener mediaHttpUploaderProgressListener) {
         return uploadFile(fileName, mimeType, file, null, mediaHttpUploaderProgressListener, spaces);
+    }
+
+    /** Arquivos da pasta do app no Drive, do mais antigo ao mais novo. */
+    public Task<FileList> queryFiles() {
+        return listFilesAsync();
+    }
+
+    public Drive getDriveService() {
+        return getDrive();
+    }
+
+    /** Cliente do Drive da conta conectada; nulo sem conta com acesso ao Drive. */
+    @Nullable
+    public static DriveServiceHelper getInstance(@Nullable Context context) {
+        return create2(context);
+    }
+
+    public Intent createFilePickerIntent(String... mimeTypes) {
+        return createOpenDocumentIntent(mimeTypes);
+    }
+
+    /** Copia o backup escolhido no seletor para a pasta interna de backups. */
+    public Task<java.io.File> downloadFile(Context context, Uri fileUri) {
+        return copyToBackupFile(context, fileUri);
     }
 }

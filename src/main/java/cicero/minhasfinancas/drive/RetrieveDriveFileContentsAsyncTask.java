@@ -77,4 +77,16 @@ public class RetrieveDriveFileContentsAsyncTask extends ApiClientAsyncTask<Void,
     public interface OnPostExecuteListener {
         void onResult(DocumentFile file);
     }
+
+    public void setOnFileRetrievedListener(OnPostExecuteListener listener) {
+        setListener(listener);
+    }
+
+    public void setOnResultListener(OnPostExecuteListener listener) {
+        setListener(listener);
+    }
+
+    public void setOnPostExecuteListener(OnPostExecuteListener listener) {
+        setListener(listener);
+    }
 }

@@ -162,7 +162,7 @@ public class SendDataToDriveAsyncTask extends ApiClientAsyncTask<Void, Void, Voi
         backup = BackupManager.getInstance().getLastBackup();
         scheduleUploadStatus();
         if (backup != null) {
-            driveFileId = uploadFile(DatabaseHelper.DATABASE_NAME, "application/x-sqlite3", backup, (uploader) -> {
+            driveFileId = uploadFile(DatabaseHelper.databaseFileName, "application/x-sqlite3", backup, (uploader) -> {
                         onUploadProgress(uploader);
                     }
             );

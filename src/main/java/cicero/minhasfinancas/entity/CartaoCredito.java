@@ -105,7 +105,7 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
      */
     public CartaoCredito duplicate() {
         Cloner cloner = new Cloner();
-        return cloner.h(this);
+        return cloner.deepClone(this);
     }
 
     public int getImageId() {
@@ -847,5 +847,262 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
     @Override
     public void setMimeType(String mimeType) {
         this.driveIdAttachment = mimeType;
+    }
+
+    // Other names the callers use for the members above.
+
+    public Integer getId() {
+        return id;
+    }
+
+    /**
+     * The card counts as excluded from the month of its exclusion date (read into
+     * dataFechamento) onwards.
+     */
+    public boolean isExcluido(Date data) {
+        return getDataFechamento() != null && data != null
+                && !DateUtils.toLocalDate(getDataFechamento()).withDayOfMonth(1).isAfter(DateUtils.toLocalDate(data));
+    }
+
+    public boolean isArquivado(Date data) {
+        return isExcluido(data);
+    }
+
+    /**
+     * The invoice period is closed once today reaches its closing date (kept in dataVencimento).
+     */
+    public boolean isPeriodoFechado() {
+        return getDataVencimento() != null && isVencidoOuHoje();
+    }
+
+    public double getValorFaturasAbertas() {
+        return getValorUtilizado();
+    }
+
+    public double getTotalFaturasAbertas() {
+        return getValorUtilizado();
+    }
+
+    public double getValorAdiantamentos() {
+        return getValorAcumulado();
+    }
+
+    public double getValorEstornos() {
+        return getValorFatura();
+    }
+
+    public Date getDataFatura() {
+        return getDataUltimaFatura();
+    }
+
+    public Date getDataReferencia() {
+        return getDataUltimaFatura();
+    }
+
+    public LocalDate getLocalDataFatura() {
+        return getLocalDataUltimaFatura();
+    }
+
+    public LocalDate getDataUltimaFaturaAsLocalDate() {
+        return getLocalDataUltimaFatura();
+    }
+
+    public LocalDate getReference() {
+        return getLocalDataUltimaFatura();
+    }
+
+    public Date getDataVencimentoFatura() {
+        return getDataFaturaAtual();
+    }
+
+    public int getDiaVencimento() {
+        return getDiaVencimentoFatura();
+    }
+
+    public void setDiaVencimento(int diaVencimento) {
+        setDiaVencimentoFatura(diaVencimento);
+    }
+
+    public int getDiaFechamento() {
+        return getDiaFechamentoFatura();
+    }
+
+    public void setDiaFechamento(int diaFechamento) {
+        setDiaFechamentoFatura(diaFechamento);
+    }
+
+    public void setFechamentoDiasUteis(Boolean fechamentoDiasUteis) {
+        setVencimentoDiasUteis(fechamentoDiasUteis != null && fechamentoDiasUteis);
+    }
+
+    public Long getContaId() {
+        return getIdConta();
+    }
+
+    public String getNumeroFinal() {
+        return getNumCartao();
+    }
+
+    public boolean isPaga() {
+        return isQuitado();
+    }
+
+    public boolean isQuitada() {
+        return isQuitado();
+    }
+
+    /**
+     * Cards locked without full access are flagged with faturaFechada.
+     */
+    public boolean isSomentePremium() {
+        return isFaturaFechada();
+    }
+
+    public boolean isDebitoAutomatico() {
+        return isContaVinculada();
+    }
+
+    public boolean isVinculadoConta() {
+        return isContaVinculada();
+    }
+
+    public Conta getContaDebito() {
+        return getConta();
+    }
+
+    public void setContaDebito(Conta conta) {
+        setConta(conta);
+    }
+
+    public String getComprovante() {
+        return getDriveId();
+    }
+
+    public String getFileName() {
+        return getDriveId();
+    }
+
+    public void setComprovante(String comprovante) {
+        setFileName(comprovante);
+    }
+
+    public String getDriveFileId() {
+        return getDriveIdAttachment();
+    }
+
+    // Names the card rows, the card statement and the refund dialog use.
+
+    private Date vencimentoOriginal;
+    private double juros, encargos;
+    private String observacao;
+    private int diaFechamentoMensal = -1;
+
+    /** The brand icon. */
+    public int getIconResource() {
+        return getImageId();
+    }
+
+    /** The card picture (round logo), -1 when the card has none. */
+    public int getImageResource() {
+        return getCircleImageId();
+    }
+
+    public int getIconRes() {
+        return getCircleImageId();
+    }
+
+    public int getDefaultIconRes() {
+        return getImageId();
+    }
+
+    public int getIconeResId() {
+        return getDisplayIconId();
+    }
+
+    /** The invoice is closed once today reaches its closing date. */
+    public boolean isFechada() {
+        return getDataFechamento() != null && !LocalDate.now().isBefore(DateUtils.toLocalDate(getDataFechamento()));
+    }
+
+    /** The month of the invoice the card was loaded for. */
+    public LocalDate getMesFatura() {
+        if (getDataUltimaFatura() != null) {
+            return getLocalDataUltimaFatura();
+        }
+        return getDataVencimento() != null ? DateUtils.toLocalDate(getDataVencimento()) : getLocalDataFaturaAtual();
+    }
+
+    /** A new purchase on the open invoice is dated today. */
+    public Date getDataLancamento() {
+        return new Date();
+    }
+
+    public Date getVencimentoOriginal() {
+        return vencimentoOriginal;
+    }
+
+    public void setVencimentoOriginal(Date vencimentoOriginal) {
+        this.vencimentoOriginal = vencimentoOriginal;
+    }
+
+    public boolean isVencimentoAlterado() {
+        return vencimentoOriginal != null && getDataVencimento() != null
+                && !DateUtils.toLocalDate(vencimentoOriginal).isEqual(DateUtils.toLocalDate(getDataVencimento()));
+    }
+
+    public double getJuros() {
+        return juros;
+    }
+
+    public void setJuros(double juros) {
+        this.juros = juros;
+    }
+
+    public double getEncargos() {
+        return encargos;
+    }
+
+    public void setEncargos(double encargos) {
+        this.encargos = encargos;
+    }
+
+    public String getObservacao() {
+        return observacao;
+    }
+
+    public void setObservacao(String observacao) {
+        this.observacao = observacao;
+    }
+
+    public int getDiaFechamentoMensal() {
+        return diaFechamentoMensal;
+    }
+
+    public void setDiaFechamentoMensal(int diaFechamentoMensal) {
+        this.diaFechamentoMensal = diaFechamentoMensal;
+    }
+
+    public Integer getIdCartao() {
+        return getId();
+    }
+
+    public boolean hasContaPagamento() {
+        return hasConta();
+    }
+
+    public Long getContaPagamentoId() {
+        return getIdConta();
+    }
+
+    public boolean isPagamentoAutomatico() {
+        return isContaVinculada();
+    }
+
+    public boolean isDebitarNoPagamento() {
+        return hasConta();
+    }
+
+    public void setFatura(Despesa fatura) {
+        setDespesaAssociada(fatura);
     }
 }

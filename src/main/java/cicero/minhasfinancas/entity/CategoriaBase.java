@@ -165,4 +165,37 @@ public class CategoriaBase extends EntityBase {
     public void setNaoConsiderarTopCategorias(boolean naoConsiderarTopCategorias) {
         this.naoConsiderarTopCategorias = naoConsiderarTopCategorias;
     }
+
+    // Other names the callers use for the members above.
+
+    public int getColor() {
+        return getCor();
+    }
+
+    public void setColor(int color) {
+        setCor(color);
+    }
+
+    public int getIcone() {
+        return getIconId();
+    }
+
+    public int getCorTexto() {
+        return getCorResource();
+    }
+
+    public double getValor() {
+        return getValorPrincipal();
+    }
+
+    /**
+     * The catch-all category is the system default one.
+     */
+    public boolean isPadrao() {
+        return isCategoriaOutros();
+    }
+
+    public boolean isSistema() {
+        return isCategoriaOutros();
+    }
 }

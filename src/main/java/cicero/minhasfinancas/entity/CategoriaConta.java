@@ -44,4 +44,12 @@ public class CategoriaConta extends CategoriaBase {
     public int getDefaultIconId() {
         return 252;
     }
+
+    public ContaSaldo getSaldo() {
+        return getContaSaldo();
+    }
+
+    public void setSaldo(ContaSaldo saldo) {
+        setContaSaldo(saldo);
+    }
 }

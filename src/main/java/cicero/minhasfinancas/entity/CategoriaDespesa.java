@@ -17,4 +17,48 @@ public class CategoriaDespesa extends CategoriaBase {
     public void setNaoMostrarOrcamentos(boolean naoMostrarOrcamentos) {
         this.naoMostrarOrcamentos = naoMostrarOrcamentos;
     }
+
+    private int registros;
+
+    public int getRegistros() {
+        return registros;
+    }
+
+    public void setRegistros(Integer registros) {
+        this.registros = registros != null ? registros : 0;
+    }
+
+    // Other names the callers use for the members above and inherited ones.
+
+    public boolean isSemOrcamento() {
+        return isNaoMostrarOrcamentos();
+    }
+
+    public void setSemOrcamento(boolean semOrcamento) {
+        setNaoMostrarOrcamentos(semOrcamento);
+    }
+
+    public boolean isNotDash() {
+        return isNaoConsiderarTopCategorias();
+    }
+
+    public void setNotDash(Boolean notDash) {
+        setNaoConsiderarTopCategorias(notDash != null && notDash);
+    }
+
+    public double getValorEfetivado() {
+        return getValorPrincipal();
+    }
+
+    public void setValorEfetivado(double valorEfetivado) {
+        setValorPrincipal(valorEfetivado);
+    }
+
+    public double getValorPendente() {
+        return getValorSecundario();
+    }
+
+    public void setValorPendente(double valorPendente) {
+        setValorSecundario(valorPendente);
+    }
 }

@@ -214,4 +214,119 @@ public class Conta extends EntityBase {
         else
             setIdCategoria(-1);
     }
+
+    private boolean chequeEspecialAtivo;
+
+    public boolean isChequeEspecialAtivo() {
+        return chequeEspecialAtivo;
+    }
+
+    public void setChequeEspecialAtivo(boolean chequeEspecialAtivo) {
+        this.chequeEspecialAtivo = chequeEspecialAtivo;
+    }
+
+    /**
+     * An account is active while it has no deletion date.
+     */
+    public boolean isAtiva() {
+        return getDataExclusao() == null;
+    }
+
+    public void setAtiva(boolean ativa) {
+        setDataExclusao(ativa ? null : new Date());
+    }
+
+    // Other names the callers use for the members above.
+
+    public String getNome() {
+        return getDescricao();
+    }
+
+    public void setNome(String nome) {
+        setDescricao(nome);
+    }
+
+    public String getName() {
+        return getDescricao();
+    }
+
+    public String getDisplayName() {
+        return getDescricao();
+    }
+
+    public String getNomeExibicao() {
+        return getDescricao();
+    }
+
+    public int getCategoriaId() {
+        return getIdCategoria();
+    }
+
+    public void setCategoriaId(Integer categoriaId) {
+        setIdCategoria(categoriaId);
+    }
+
+    public ContaSaldo getContaSaldo() {
+        return getSaldo();
+    }
+
+    public ContaSaldo getBalance() {
+        return getSaldo();
+    }
+
+    public int getIcone() {
+        return getImageId();
+    }
+
+    public int getInstituicaoId() {
+        return getImageId();
+    }
+
+    public ContaImage getInstituicao() {
+        return getImagem();
+    }
+
+    public ContaImage getTipo() {
+        return getImagem();
+    }
+
+    public ContaImage getTipoConta() {
+        return getImagem();
+    }
+
+    public void setImagem(int imageId) {
+        setImageId(imageId);
+    }
+
+    public boolean isSomarSaldo() {
+        return isSomar();
+    }
+
+    public void setSomarSaldo(boolean somar) {
+        setSomar(somar);
+    }
+
+    public boolean isIncludedInTotal() {
+        return isSomar();
+    }
+
+    public boolean isIncludedInBalance() {
+        return isSomar();
+    }
+
+    public boolean isShownInSummary() {
+        return isExibirTelaResumo();
+    }
+
+    public void setVisivel(boolean visivel) {
+        setExibirTelaResumo(visivel);
+    }
+
+    public void setDataCadastro(Date dataCadastro) {
+        setDataLancamento(dataCadastro);
+    }
+
+    public void setDataCriacao(Date dataCriacao) {
+        setDataLancamento(dataCriacao);
+    }
 }

@@ -8,6 +8,8 @@ import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.Date;
+import org.joda.time.LocalDate;
+import cicero.minhasfinancas.util.date.DateUtils;
 
 /**
  * An expense, which may be split across several category entries and tied to a credit card
@@ -284,5 +286,244 @@ public class Despesa extends TransacaoPrincipal<CategoriaDespesa, SubcategoriaDe
 
     public double getValorAbsoluto() {
         return Math.abs(getValorPrincipal());
+    }
+
+    private double valorPago;
+    private double valorAcumulado;
+    private boolean automatica;
+
+    public double getValorPago() {
+        return valorPago;
+    }
+
+    public void setValorPago(double valorPago) {
+        this.valorPago = valorPago;
+    }
+
+    public double getValorAcumulado() {
+        return valorAcumulado;
+    }
+
+    public void setValorAcumulado(double valorAcumulado) {
+        this.valorAcumulado = valorAcumulado;
+    }
+
+    public boolean isAutomatica() {
+        return automatica;
+    }
+
+    public void setAutomatica(boolean automatica) {
+        this.automatica = automatica;
+    }
+
+    // Other names the callers use for the members above and inherited ones.
+
+    /**
+     * Value of one installment, without charges.
+     */
+    public double getValorParcela() {
+        return getValor();
+    }
+
+    /**
+     * Number of categories the value is split into; above one, rows show the shared color and icon.
+     */
+    public int getColorMode() {
+        return getNumCategorias();
+    }
+
+    public int getQuantidadeCategorias() {
+        return getNumCategorias();
+    }
+
+    public boolean isMulticategoria() {
+        return isMultiplasCategorias();
+    }
+
+    public boolean isMultiCategoria() {
+        return isMultiplasCategorias();
+    }
+
+    public boolean isMultiCategorias() {
+        return isMultiplasCategorias();
+    }
+
+    /**
+     * Grouped card rows are read into the confirmado flag.
+     */
+    public boolean isAgrupando() {
+        return isConfirmado();
+    }
+
+    /**
+     * The original (first) date of a fixed expense, or null.
+     */
+    public Date getDataFechamentoOrNull() {
+        return getDataOriginal();
+    }
+
+    public void setIdGanhoDescontar(long idGanhoDescontar) {
+        setIdConta(idGanhoDescontar);
+    }
+
+    public CartaoCredito getCartao() {
+        return getCartaoCredito();
+    }
+
+    public Despesa copy() {
+        return copiar();
+    }
+
+    public LocalDate getDataEfetivacaoAsLocalDate() {
+        return getDataEfetivacaoDT();
+    }
+
+    public void setDataCompra(Date dataCompra) {
+        setDataLancamento(dataCompra);
+    }
+
+    public void setJuros(double juros) {
+        setEncargos(juros);
+    }
+
+    public void setTipoRecorrencia(String recorrencia) {
+        setRecorrencia(recorrencia);
+    }
+
+    public void setIdRecorrencia(String idRecorrencia) {
+        setCodigoRecorrencia(idRecorrencia);
+    }
+
+    public long getCodigo() {
+        return getId();
+    }
+
+    public void setCodigo(long codigo) {
+        setId(codigo);
+    }
+
+    public void setCodigoOrigem(long codigoOrigem) {
+        setIdOrigem(codigoOrigem);
+    }
+
+    public String getNomeArquivo() {
+        return getDriveId();
+    }
+
+    public void setCategoriasDivididas(int numCategorias) {
+        setNumCategorias(numCategorias);
+    }
+
+    // Card-invoice links and row state used by CartoesCreditoUtil, DespesaUtilities and DespesaRow.
+
+    private long idVinculo;
+    private String observacaoCategoria;
+    private boolean pagamentoParcial;
+    private Date dataPagamentoParcial;
+    private boolean dicasDesativadas;
+    private String tags;
+    private String referenciaParcelamento;
+
+    public Long getContaId() {
+        return getIdConta();
+    }
+
+    /** Entries of an invoice payment are bound to each other by this id (id_vinculo). */
+    public long getIdVinculo() {
+        return idVinculo;
+    }
+
+    public void setIdVinculo(long idVinculo) {
+        this.idVinculo = idVinculo;
+    }
+
+    public boolean isLancamentoVinculado() {
+        return idVinculo > 0;
+    }
+
+    /** Payments made on an invoice are kept as invoice advances. */
+    public boolean isPagamentoFatura() {
+        return isAdiantamentoFatura();
+    }
+
+    public void setPagamentoFatura(boolean pagamentoFatura) {
+        setAdiantamentoFatura(pagamentoFatura);
+    }
+
+    public boolean isAntecipada() {
+        return isAdiantamentoFatura();
+    }
+
+    /** The invoice key "card,month,year" (dados_fatura) that Despesas.getFaturas looks up. */
+    public void setFatura(Integer idCartao, int mes, int ano) {
+        setDadosFatura(idCartao + "," + mes + "," + ano);
+    }
+
+    public String getReferenciaParcelamento() {
+        return referenciaParcelamento;
+    }
+
+    public void setReferenciaParcelamento(String referenciaParcelamento) {
+        this.referenciaParcelamento = referenciaParcelamento;
+    }
+
+    public String getObservacaoCategoria() {
+        return observacaoCategoria;
+    }
+
+    public void setObservacaoCategoria(String observacaoCategoria) {
+        this.observacaoCategoria = observacaoCategoria;
+    }
+
+    public boolean hasPagamentoCompleto() {
+        return !pagamentoParcial;
+    }
+
+    public void setPagamentoParcial(boolean pagamentoParcial) {
+        this.pagamentoParcial = pagamentoParcial;
+    }
+
+    public Date getDataPagamentoParcial() {
+        return dataPagamentoParcial;
+    }
+
+    public void setDataPagamentoParcial(Date dataPagamentoParcial) {
+        this.dataPagamentoParcial = dataPagamentoParcial;
+    }
+
+    public boolean isDicasDesativadas() {
+        return dicasDesativadas;
+    }
+
+    public void setDicasDesativadas(boolean dicasDesativadas) {
+        this.dicasDesativadas = dicasDesativadas;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    /** What this expense already takes from the card limit, given back when its value is edited. */
+    public double getValorReservado() {
+        return isConsiderarLimiteCartao() ? getValorPrincipal() : 0D;
+    }
+
+    /** Fixed expenses keep one row a month (gsf). */
+    public boolean hasGsf() {
+        return isRecorrenciaFixa();
+    }
+
+    /** A purchase with the card's debit function: paid from the account, outside the card limit. */
+    public boolean isDebito() {
+        return !isConsiderarLimiteCartao();
+    }
+
+    public boolean isPagoNoMes(Date mes) {
+        return isEfetivada() && getDataEfetivacao() != null && mes != null
+                && DateUtils.toLocalDate(getDataEfetivacao()).withDayOfMonth(1).isEqual(DateUtils.toLocalDate(mes).withDayOfMonth(1));
     }
 }

@@ -297,4 +297,53 @@ public class Orcamento extends EntityBase {
     public double getValorTotal() {
         return getRealizadoPrincipal() + getRealizadoSecundario();
     }
+
+    // Other names the callers use for the members above.
+
+    /**
+     * General budgets are stored with category -1.
+     */
+    public boolean isGeral() {
+        return isIdCategoriaNegativo();
+    }
+
+    public boolean isSemCategoria() {
+        return isIdCategoriaNegativo();
+    }
+
+    public boolean isSubcategoria() {
+        return hasSubcategoria();
+    }
+
+    public void setCategoryId(int categoryId) {
+        setIdCategoria(categoryId);
+    }
+
+    public void setTitle(String title) {
+        setDescricao(title);
+    }
+
+    public double getPercentualUtilizado() {
+        return getPercentualRealizado();
+    }
+
+    public double getPercentual() {
+        return getPercentualRealizado();
+    }
+
+    public boolean isShowCompleted2Flag() {
+        return isSomarTodos();
+    }
+
+    public void setShowCompleted2Flag(boolean somarTodos) {
+        setSomarTodos(somarTodos);
+    }
+
+    public double getValorPrevisto() {
+        return getMeta();
+    }
+
+    public double getValorRealizado() {
+        return getRealizadoPrincipal();
+    }
 }

@@ -14,6 +14,8 @@ import com.pixplicity.easyprefs.library.Prefs;
 import java.util.Date;
 
 import org.joda.time.DateTime;
+import java.util.List;
+import java.util.ArrayList;
 
 /**
  * User preferences; several getters fall back to values stored in Prefs when the entity field is
@@ -163,5 +165,149 @@ public class Preferencia extends EntityBase {
 
     public void setSenha(String senha) {
         this.senha = senha;
+    }
+
+    // Settings of the old screens.
+
+    private List<Long> idsCategoriaInicial = new ArrayList<>();
+    private int indexAtencedenciaAvisos;
+    private String iniciarComFinanca;
+    private int ordenarGastos;
+    private boolean enableNotification = true;
+    private boolean naoListarPagos;
+    private boolean observacaoAutomatica;
+    private boolean vibrarTeclas = true;
+
+    public List<Long> getIdsCategoriaInicial() {
+        return idsCategoriaInicial;
+    }
+
+    public void setIdsCategoriaInicial(List<Long> idsCategoriaInicial) {
+        this.idsCategoriaInicial = idsCategoriaInicial;
+    }
+
+    public int getIndexAtencedenciaAvisos() {
+        return indexAtencedenciaAvisos;
+    }
+
+    public void setIndexAtencedenciaAvisos(int indexAtencedenciaAvisos) {
+        this.indexAtencedenciaAvisos = indexAtencedenciaAvisos;
+    }
+
+    public String getIniciarComFinanca() {
+        return iniciarComFinanca;
+    }
+
+    public void setIniciarComFinanca(String iniciarComFinanca) {
+        this.iniciarComFinanca = iniciarComFinanca;
+    }
+
+    public int getOrdenarGastos() {
+        return ordenarGastos;
+    }
+
+    public void setOrdenarGastos(int ordenarGastos) {
+        this.ordenarGastos = ordenarGastos;
+    }
+
+    public boolean isEnableNotification() {
+        return enableNotification;
+    }
+
+    public void setEnableNotification(boolean enableNotification) {
+        this.enableNotification = enableNotification;
+    }
+
+    public boolean isNaoListarPagos() {
+        return naoListarPagos;
+    }
+
+    public void setNaoListarPagos(boolean naoListarPagos) {
+        this.naoListarPagos = naoListarPagos;
+    }
+
+    public boolean isObservacaoAutomatica() {
+        return observacaoAutomatica;
+    }
+
+    public void setObservacaoAutomatica(boolean observacaoAutomatica) {
+        this.observacaoAutomatica = observacaoAutomatica;
+    }
+
+    public boolean isVibrarTeclas() {
+        return vibrarTeclas;
+    }
+
+    // Other names the callers use for the members above.
+
+    public DateTime getDataLogin() {
+        return getDateTimeLogin();
+    }
+
+    public void setDataLogin(DateTime dataLogin) {
+        setDataHoraLogin(dataLogin);
+    }
+
+    public String getLicenceKey() {
+        return getChaveLicenca();
+    }
+
+    public String getUserKey() {
+        return getChaveLicenca();
+    }
+
+    public void setLicence(String chaveLicenca, String email) {
+        salvarLicenca(chaveLicenca, email);
+    }
+
+    public void setLicenceKey(String chaveLicenca, String email) {
+        salvarLicenca(chaveLicenca, email);
+    }
+
+    public void setLicense(String chaveLicenca, String email) {
+        salvarLicenca(chaveLicenca, email);
+    }
+
+    public void setChaveLicenca(String chaveLicenca) {
+        this.chaveLicenca = chaveLicenca;
+    }
+
+    public String getPassword() {
+        return getSenha();
+    }
+
+    public String getPasswordHash() {
+        return getSenha();
+    }
+
+    public String getSecretQuestion() {
+        return getQuestion();
+    }
+
+    public boolean isLoginEnabled() {
+        return isLoginAtivo();
+    }
+
+    public void setPasswordEnabled(boolean enabled) {
+        setLoginAtivo(enabled);
+    }
+
+    public void setPinEnabled(boolean enabled) {
+        setLoginAtivo(enabled);
+    }
+
+    public void setSecurityEnabled(boolean enabled) {
+        setLoginAtivo(enabled);
+    }
+
+    /**
+     * With a login set, the widget hides the values.
+     */
+    public boolean isOcultarValores() {
+        return isLoginAtivo();
+    }
+
+    public boolean isAtivarIntegracaoCalendario() {
+        return ativarIntegracaoCalendario;
     }
 }

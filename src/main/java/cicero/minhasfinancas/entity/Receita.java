@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.entity;
 
 import cicero.minhasfinancas.entity.base.TransacaoPrincipal;
+import java.util.Date;
 
 /**
  * Income transaction tied to income categories and subcategories.
@@ -10,5 +11,126 @@ public class Receita extends TransacaoPrincipal<CategoriaReceita, SubcategoriaRe
     public String getPreferenciaAntecedencia() {
         // Key of the preference that holds the advance notice for income.
         return "ANTECEDENCIA_DEPOSITOS";
+    }
+
+    private double totalRecebido;
+    private double totalPendente;
+    private boolean repetir = true;
+    private boolean expandida;
+    private Date dataAlteracao;
+    private String idRecorrencia;
+
+    public double getTotalRecebido() {
+        return totalRecebido;
+    }
+
+    public void setTotalRecebido(double totalRecebido) {
+        this.totalRecebido = totalRecebido;
+    }
+
+    public double getTotalPendente() {
+        return totalPendente;
+    }
+
+    public void setTotalPendente(double totalPendente) {
+        this.totalPendente = totalPendente;
+    }
+
+    public boolean isRepetir() {
+        return repetir;
+    }
+
+    public void setRepetir(boolean repetir) {
+        this.repetir = repetir;
+    }
+
+    public boolean isExpandida() {
+        return expandida;
+    }
+
+    public void setExpandida(boolean expandida) {
+        this.expandida = expandida;
+    }
+
+    public Date getDataAlteracao() {
+        return dataAlteracao;
+    }
+
+    public void setDataAlteracao(Date dataAlteracao) {
+        this.dataAlteracao = dataAlteracao;
+    }
+
+    /**
+     * 1 marks the copy as changed, so it is not taken as synchronized any more.
+     */
+    public void setAlterada(int alterada) {
+        if (alterada == 1) {
+            setSync(false);
+        }
+    }
+
+    public void setSincronizada(int sincronizada) {
+        setSync(sincronizada == 1);
+    }
+
+    public String getIdRecorrencia() {
+        return idRecorrencia;
+    }
+
+    public void setIdRecorrencia(String idRecorrencia) {
+        this.idRecorrencia = idRecorrencia;
+    }
+
+    // Other names the callers use for inherited members.
+
+    public void setTipo(String recorrencia) {
+        setRecorrencia(recorrencia);
+    }
+
+    /**
+     * Position in the automatic-effectuation choice: 0 none, 1 at the start of the day, 2 otherwise.
+     */
+    public int getTipoPosicao() {
+        return getTipoEfetivacaoAutomatica();
+    }
+
+    public void setTipoAtivo(boolean ativo) {
+        setEfetivarAutomaticamente(ativo);
+    }
+
+    public void setTipoPrimeiro(boolean primeiro) {
+        setEfetivarInicioDia(primeiro);
+    }
+
+    public boolean isMarcada() {
+        return isEfetivarAutomaticamente();
+    }
+
+    public boolean isAgendada() {
+        return isEfetivarAutomaticamente() && !isEfetivada();
+    }
+
+    public int getIntervaloDias() {
+        return getIntervalo();
+    }
+
+    public void setIntervaloDias(int intervaloDias) {
+        setIntervalo(intervaloDias);
+    }
+
+    public boolean isConsiderarConta() {
+        return !isNaoConsiderar();
+    }
+
+    public void setConsiderarConta(boolean considerarConta) {
+        setNaoConsiderar(!considerarConta);
+    }
+
+    public Long getReceitaOrigem() {
+        return getIdOriginouParcial();
+    }
+
+    public Date getOccurrenceDate() {
+        return getDataVencimento();
     }
 }

@@ -157,4 +157,58 @@ public class Sonho extends EntityBase {
     public void setDataRealizado(Date dataRealizado) {
         this.dataRealizado = dataRealizado;
     }
+
+    // Other names the callers use for the members above.
+
+    public long getId() {
+        return getIdVinculado();
+    }
+
+    public String getNome() {
+        return getDescricao();
+    }
+
+    public int getCor() {
+        return getColor();
+    }
+
+    public void setCor(int cor) {
+        setColor(cor);
+    }
+
+    public int getIcone() {
+        return getIconId();
+    }
+
+    public Date getDataInicio() {
+        return getDataCadastro();
+    }
+
+    public Date getDataPrevista() {
+        return getExpectativa();
+    }
+
+    public Date getDataRealizacao() {
+        return getDataRealizado();
+    }
+
+    public void setDataRealizacao(Date dataRealizacao) {
+        setDataRealizado(dataRealizacao);
+    }
+
+    public double getPorcentagem() {
+        return getPercentualConcluido();
+    }
+
+    public double getValorAcumulado() {
+        return getValorAtual();
+    }
+
+    public double getValorObjetivo() {
+        return getMeta();
+    }
+
+    public double getValorRestante() {
+        return getValorFaltante();
+    }
 }

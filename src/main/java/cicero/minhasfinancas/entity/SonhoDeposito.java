@@ -79,4 +79,8 @@ public class SonhoDeposito extends EntityBase {
     public void setValor(double valor) {
         this.valor = valor;
     }
+
+    public void setFixo(boolean fixo) {
+        setMensal(fixo);
+    }
 }

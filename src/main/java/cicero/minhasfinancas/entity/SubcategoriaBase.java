@@ -16,4 +16,18 @@ public class SubcategoriaBase extends CategoriaBase {
     public void setIdCategoria(int idCategoria) {
         this.idCategoria = idCategoria;
     }
+
+    // Other names the callers use for the members above.
+
+    public int getCategoriaId() {
+        return getIdCategoria();
+    }
+
+    public void setCategoriaId(Integer categoriaId) {
+        setIdCategoria(categoriaId != null ? categoriaId : 0);
+    }
+
+    public void setCategoryId(Integer categoryId) {
+        setIdCategoria(categoryId != null ? categoryId : 0);
+    }
 }

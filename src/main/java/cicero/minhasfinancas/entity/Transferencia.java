@@ -7,6 +7,8 @@ import cicero.minhasfinancas.entity.base.Transacao;
 import cicero.minhasfinancas.util.UIUtils;
 
 import com.google.gson.annotations.Expose;
+import java.util.Date;
+import cicero.minhasfinancas.util.date.DateUtils;
 
 /**
  * Transfer between two accounts, with only the account ids and the charges expense id marked with
@@ -110,5 +112,225 @@ public class Transferencia extends Transacao {
     public String getPreferenciaAntecedencia() {
         // Key of the preference that holds the advance notice for transfers.
         return "ANTECEDENCIA_TRANSF";
+    }
+
+    private String nomeGanhoDe;
+    private String nomeGanhoPara;
+    private boolean contabilizada = true;
+    private boolean excluidoMes;
+    private double encargos;
+    private double totalContabilizado;
+    private double totalPendente;
+    private double valorAntigoGanhoDe;
+    private double valorAntigoGanhoPara;
+    private Date dataInicioRecorrencia;
+
+    public String getNomeGanhoDe() {
+        return nomeGanhoDe;
+    }
+
+    public void setNomeGanhoDe(String nomeGanhoDe) {
+        this.nomeGanhoDe = nomeGanhoDe;
+    }
+
+    public String getNomeGanhoPara() {
+        return nomeGanhoPara;
+    }
+
+    public void setNomeGanhoPara(String nomeGanhoPara) {
+        this.nomeGanhoPara = nomeGanhoPara;
+    }
+
+    public boolean isContabilizada() {
+        return contabilizada;
+    }
+
+    public void setContabilizada(boolean contabilizada) {
+        this.contabilizada = contabilizada;
+    }
+
+    public void setContabilizada(Boolean contabilizada) {
+        this.contabilizada = contabilizada == null || contabilizada;
+    }
+
+    public boolean isExcluidoMes() {
+        return excluidoMes;
+    }
+
+    public void setExcluidoMes(boolean excluidoMes) {
+        this.excluidoMes = excluidoMes;
+    }
+
+    public void setExcluidoMes(Boolean excluidoMes) {
+        this.excluidoMes = excluidoMes != null && excluidoMes;
+    }
+
+    public double getEncargos() {
+        return encargos;
+    }
+
+    public void setEncargos(double encargos) {
+        this.encargos = encargos;
+    }
+
+    public double getTotalContabilizado() {
+        return totalContabilizado;
+    }
+
+    public void setTotalContabilizado(double totalContabilizado) {
+        this.totalContabilizado = totalContabilizado;
+    }
+
+    public double getTotalPendente() {
+        return totalPendente;
+    }
+
+    public void setTotalPendente(double totalPendente) {
+        this.totalPendente = totalPendente;
+    }
+
+    public double getValorAntigoGanhoDe() {
+        return valorAntigoGanhoDe;
+    }
+
+    public void setValorAntigoGanhoDe(double valorAntigoGanhoDe) {
+        this.valorAntigoGanhoDe = valorAntigoGanhoDe;
+    }
+
+    public double getValorAntigoGanhoPara() {
+        return valorAntigoGanhoPara;
+    }
+
+    public void setValorAntigoGanhoPara(double valorAntigoGanhoPara) {
+        this.valorAntigoGanhoPara = valorAntigoGanhoPara;
+    }
+
+    public Date getDataInicioRecorrencia() {
+        return dataInicioRecorrencia;
+    }
+
+    public void setDataInicioRecorrencia(Date dataInicioRecorrencia) {
+        this.dataInicioRecorrencia = dataInicioRecorrencia;
+    }
+
+    /**
+     * The recurrence start is cleared when it falls in the same month as the given date or later.
+     */
+    public boolean deveLimparRecorrencia(Date data) {
+        return dataInicioRecorrencia != null && data != null
+                && !DateUtils.toLocalDate(dataInicioRecorrencia).withDayOfMonth(1).isBefore(DateUtils.toLocalDate(data).withDayOfMonth(1));
+    }
+
+    /**
+     * Paid part: the whole value once effectuated, nothing before.
+     */
+    public double getValorPago() {
+        return isEfetivada() ? getValor() : 0;
+    }
+
+    public double getValorRestante() {
+        return getValor() - getValorPago();
+    }
+
+    // Other names the callers use for the members above.
+
+    public long getIdGanhoDe() {
+        return getIdContaOrigem();
+    }
+
+    public void setIdGanhoDe(long idGanhoDe) {
+        setIdContaOrigem(idGanhoDe);
+    }
+
+    public long getIdGanhoPara() {
+        return getIdContaDestino();
+    }
+
+    public void setIdGanhoPara(long idGanhoPara) {
+        setIdContaDestino(idGanhoPara);
+    }
+
+    public Conta getContaDe() {
+        return getContaOrigem();
+    }
+
+    public void setContaDe(Conta conta) {
+        setContaOrigem(conta);
+    }
+
+    public Conta getContaPara() {
+        return getContaDestino();
+    }
+
+    public void setContaPara(Conta conta) {
+        setContaDestino(conta);
+    }
+
+    public Long getIdDespesaEncargos() {
+        return getIdDespEncargos();
+    }
+
+    public void setIdDespesaEncargos(Long idDespesaEncargos) {
+        setIdDespEncargos(idDespesaEncargos);
+    }
+
+    public Long getDespesaId() {
+        return getIdDespEncargos();
+    }
+
+    public String getDescricaoGanhoDe() {
+        return getNomeGanhoDe();
+    }
+
+    public void setDescricaoGanhoDe(String descricao) {
+        setNomeGanhoDe(descricao);
+    }
+
+    public String getDescricaoGanhoPara() {
+        return getNomeGanhoPara();
+    }
+
+    public void setDescricaoGanhoPara(String descricao) {
+        setNomeGanhoPara(descricao);
+    }
+
+    public String getFromAccountName() {
+        return getNomeGanhoDe();
+    }
+
+    public String getNomeContaOrigem() {
+        return getNomeGanhoDe();
+    }
+
+    public String getToAccountName() {
+        return getNomeGanhoPara();
+    }
+
+    public double getCharges() {
+        return getEncargos();
+    }
+
+    public String getObservation() {
+        return getObs();
+    }
+
+    public String getAnexo() {
+        return getDriveId();
+    }
+
+    public void setAnexo(String anexo) {
+        setFileName(anexo);
+    }
+
+    public String getAttachment() {
+        return getDriveId();
+    }
+
+    public Date getDate() {
+        return getDataVencimento();
+    }
+
+    public void setRecorrente(boolean recorrente) {
+        setRecorrencia(recorrente ? getRecorrenciaFixa() : getRecorrenciaNenhuma());
     }
 }

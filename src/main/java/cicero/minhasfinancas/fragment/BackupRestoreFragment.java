@@ -60,8 +60,8 @@ import org.joda.time.LocalDate;
  * fragment for as long as the process lives.
  */
 public class BackupRestoreFragment extends FragmentMF implements View.OnClickListener {
-    private static String DBPATH = DatabaseHelper.DBPATH;
-    private static String DBNAME = DatabaseHelper.DBNAME;
+    private static String DBPATH = DatabaseHelper.databaseDir;
+    private static String DBNAME = DatabaseHelper.databaseFileName;
     /**
      * Empty until the file explorer returns a result; the restore button is guarded by the "..."
      * text of txtLocal, not by these fields.
@@ -345,8 +345,8 @@ public class BackupRestoreFragment extends FragmentMF implements View.OnClickLis
 
             // Resets the helper paths again on the UI thread, matching the finally block in
             // doInBackground.
-            DatabaseHelper.DBPATH = DBPATH;
-            DatabaseHelper.DBNAME = DBNAME;
+            DatabaseHelper.databaseDir = DBPATH;
+            DatabaseHelper.databaseFileName = DBNAME;
 
             // A user who was not pro before the restore gets a check of the license key read from
             // the restored preferences. A valid key enables pro, sends the validation mail and
@@ -476,18 +476,18 @@ public class BackupRestoreFragment extends FragmentMF implements View.OnClickLis
 
                 // Points the helper at the selected file so App.atualizarBancoDados upgrades that
                 // backup to the current schema before it is copied in.
-                DatabaseHelper.DBPATH = DBPATH_SELECTED;
-                DatabaseHelper.DBNAME = DBNAME_SELECTED;
+                DatabaseHelper.databaseDir = DBPATH_SELECTED;
+                DatabaseHelper.databaseFileName = DBNAME_SELECTED;
 
                 publishProgress(getString(R.string.atualizar_backup));
                 App.atualizarBancoDados();
 
                 // The paths must point back at the app database before currentDBPath is built, or
                 // the copy would target the backup file itself.
-                DatabaseHelper.DBPATH = DBPATH;
-                DatabaseHelper.DBNAME = DBNAME;
+                DatabaseHelper.databaseDir = DBPATH;
+                DatabaseHelper.databaseFileName = DBNAME;
 
-                String currentDBPath = DatabaseHelper.DBPATH + DatabaseHelper.DBNAME;
+                String currentDBPath = DatabaseHelper.databaseDir + DatabaseHelper.databaseFileName;
                 String backupDBPath = DBPATH_SELECTED + DBNAME_SELECTED;
 
                 publishProgress(getString(R.string.excluindo_base_atual));
@@ -550,8 +550,8 @@ public class BackupRestoreFragment extends FragmentMF implements View.OnClickLis
             } finally {
                 // Always runs, so a failed restore never leaves DatabaseHelper pointing at the
                 // backup file.
-                DatabaseHelper.DBPATH = DBPATH;
-                DatabaseHelper.DBNAME = DBNAME;
+                DatabaseHelper.databaseDir = DBPATH;
+                DatabaseHelper.databaseFileName = DBNAME;
             }
         }
     }

@@ -126,12 +126,12 @@ public class BaseMenuFragment extends FragmentMF implements ActionMode.Callback 
     }
 
     @Override
-    public boolean C(ActionMode actionMode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean T(ActionMode actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return false;
     }
 

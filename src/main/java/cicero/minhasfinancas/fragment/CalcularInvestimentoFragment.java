@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -128,7 +128,7 @@ public class CalcularInvestimentoFragment extends FragmentMF {
         // A non-null list means a calculation already ran before recreation. The rows are rebuilt
         // from it with recalcular false, so Investimento.calcular() is not run again.
         if (resultadoArrayList != null) {
-            setLoading(true);
+            toggleLoading(true);
             calcularBackground(false);
         }
 
@@ -266,7 +266,7 @@ public class CalcularInvestimentoFragment extends FragmentMF {
 
         // The calculation starts only when every field passed validation.
         if (validarCampos()) {
-            setLoading(true);
+            toggleLoading(true);
             calcularBackground(true);
         } else {
             // On failure the screen scrolls to the top so the marked fields are in view.
@@ -300,7 +300,13 @@ public class CalcularInvestimentoFragment extends FragmentMF {
                 // Each row needs the activity as its context, which is why attachment is checked
                 // before every build.
                 InvestimentoRowView investimentoRowView = InvestimentoRowView_.build(getActivity());
-                investimentoRowView.bind(resultadoArrayList.get(i), i);
+                // The row shows the current result type; the old result maps onto it field by
+                // field (saved, interest, taxes).
+                cicero.minhasfinancas.entity.system.Investimento.Resultado resultado = new cicero.minhasfinancas.entity.system.Investimento.Resultado();
+                resultado.setBalance(resultadoArrayList.get(i).getValorPoupado());
+                resultado.setTotalGain(resultadoArrayList.get(i).getJurosAcumulado());
+                resultado.setTotalTax(resultadoArrayList.get(i).getImpostos());
+                investimentoRowView.bind(resultado, i);
                 investimentoRowViews.add(investimentoRowView);
             }
         }
@@ -333,7 +339,7 @@ public class CalcularInvestimentoFragment extends FragmentMF {
 
             // The loading state is cleared only here. If the fragment is detached, it is left as
             // it was.
-            setLoading(false);
+            toggleLoading(false);
 
             textViewValorPoupado.setText(App.getCurrencyNumberFormat().format(mInvestimento.getResultado().getValorPoupado()));
             textViewJurosAcumulados.setText(App.getCurrencyNumberFormat().format(mInvestimento.getResultado().getJurosAcumulado()));

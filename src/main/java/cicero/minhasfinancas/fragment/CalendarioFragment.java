@@ -57,6 +57,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import androidx.core.content.ContextCompat;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -190,7 +193,8 @@ public class CalendarioFragment extends FragmentMF {
             // Only mapBackgsMonth is ever filled, so this copies the whole month map as it stands.
             mapBackgs.putAll(mapBackgsMonth);
 
-            caldroidFragment.setBackgroundResourceForDates(mapBackgs);
+            for (Map.Entry<Date, Integer> background : mapBackgs.entrySet())
+                caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), background.getValue()), background.getKey());
             caldroidFragment.refreshView();
 
             // The bottom panel is hidden only when both totals are exactly zero.

@@ -220,7 +220,7 @@ public class CartoesCategoriaGraficoFragment extends BaseMenuFragment implements
     @Override
     public void onCategoriasSelected(ChartCategoriasView view, ArrayList<CategoriaBase> cats, ArrayList<Boolean> consider) {
         categoryDialog = DialogSelecionarCategorias.newInstance(cats, consider, resultReceiver);
-        categoryDialog.show(B0(), "selecionar_cats");
+        categoryDialog.show(getFragmentManager(), "selecionar_cats");
     }
 
     @Override

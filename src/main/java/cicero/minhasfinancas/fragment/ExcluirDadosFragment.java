@@ -36,6 +36,7 @@ import com.roomorama.caldroid.CaldroidListener;
 
 import java.util.Date;
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -401,15 +402,15 @@ public class ExcluirDadosFragment extends FragmentMF
                 // the start is green and the current end is orange.
                 if (vDataInicio.compareTo(vDataFim) == 0)
                 {
-                    dialogCaldroidFragmentTermino.setBackgroundResourceForDate(R.drawable.cell_bg_gas_gan, vDataInicio);
+                    dialogCaldroidFragmentTermino.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.cell_bg_gas_gan), vDataInicio);
                     dialogCaldroidFragmentTermino.setTextColorForDate(R.color.branco, vDataInicio);
                 }
                 else
                 {
-                    dialogCaldroidFragmentTermino.setBackgroundResourceForDate(R.color.verde2_flat, vDataInicio);
+                    dialogCaldroidFragmentTermino.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.verde2_flat), vDataInicio);
                     dialogCaldroidFragmentTermino.setTextColorForDate(R.color.branco, vDataInicio);
 
-                    dialogCaldroidFragmentTermino.setBackgroundResourceForDate(R.color.laranja3_flat, vDataFim);
+                    dialogCaldroidFragmentTermino.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.laranja3_flat), vDataFim);
                     dialogCaldroidFragmentTermino.setTextColorForDate(R.color.branco, vDataFim);
                 }
 
@@ -492,15 +493,15 @@ public class ExcluirDadosFragment extends FragmentMF
 
                 if (vDataInicio.compareTo(vDataFim) == 0)
                 {
-                    dialogCaldroidFragmentInicio.setBackgroundResourceForDate(R.drawable.cell_bg_gas_gan, vDataInicio);
+                    dialogCaldroidFragmentInicio.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.cell_bg_gas_gan), vDataInicio);
                     dialogCaldroidFragmentInicio.setTextColorForDate(R.color.branco, vDataInicio);
                 }
                 else
                 {
-                    dialogCaldroidFragmentInicio.setBackgroundResourceForDate(R.color.verde2_flat, vDataInicio);
+                    dialogCaldroidFragmentInicio.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.verde2_flat), vDataInicio);
                     dialogCaldroidFragmentInicio.setTextColorForDate(R.color.branco, vDataInicio);
 
-                    dialogCaldroidFragmentInicio.setBackgroundResourceForDate(R.color.laranja3_flat, vDataFim);
+                    dialogCaldroidFragmentInicio.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.laranja3_flat), vDataFim);
                     dialogCaldroidFragmentInicio.setTextColorForDate(R.color.branco, vDataFim);
                 }
 
@@ -540,15 +541,15 @@ public class ExcluirDadosFragment extends FragmentMF
 
                 if (vDataInicio.compareTo(vDataFim) == 0)
                 {
-                    dialogCaldroidFragmentInicio.setBackgroundResourceForDate(R.drawable.cell_bg_gas_gan, vDataInicio);
+                    dialogCaldroidFragmentInicio.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.cell_bg_gas_gan), vDataInicio);
                     dialogCaldroidFragmentInicio.setTextColorForDate(R.color.branco, vDataInicio);
                 }
                 else
                 {
-                    dialogCaldroidFragmentInicio.setBackgroundResourceForDate(R.color.verde2_flat, vDataInicio);
+                    dialogCaldroidFragmentInicio.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.verde2_flat), vDataInicio);
                     dialogCaldroidFragmentInicio.setTextColorForDate(R.color.branco, vDataInicio);
 
-                    dialogCaldroidFragmentInicio.setBackgroundResourceForDate(R.color.laranja3_flat, vDataFim);
+                    dialogCaldroidFragmentInicio.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.laranja3_flat), vDataFim);
                     dialogCaldroidFragmentInicio.setTextColorForDate(R.color.branco, vDataFim);
                 }
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -432,19 +432,19 @@ public abstract class FinancaPagerBaseFragment<Adapter extends BaseAdapterLoader
                     break;
                 }
                 case R.id.sheet_ganhos: {
-                    RelatorioExcel mRelatorioExcel = new RelatorioExcel(getActivity(), RelatorioExcel.TipoRelatorio.Ganhos);
+                    RelatorioExcel mRelatorioExcel = new RelatorioExcel(getActivity(), RelatorioExcel.TipoRelatorio.Receitas, null);
                     // The report covers the page's current range, from the first day through
                     // vFimMonth.
                     mRelatorioExcel.execute(new Date[]{vInicioMonth.toDate(), vFimMonth.toDate()});
                     break;
                 }
                 case R.id.sheet_gastos: {
-                    RelatorioExcel mRelatorioExcel = new RelatorioExcel(getActivity(), RelatorioExcel.TipoRelatorio.Gastos);
+                    RelatorioExcel mRelatorioExcel = new RelatorioExcel(getActivity(), RelatorioExcel.TipoRelatorio.Despesas, null);
                     mRelatorioExcel.execute(new Date[]{vInicioMonth.toDate(), vFimMonth.toDate()});
                     break;
                 }
                 case R.id.sheet_ganhos_gastos: {
-                    RelatorioExcel mRelatorioExcel = new RelatorioExcel(getActivity(), RelatorioExcel.TipoRelatorio.GanhosGastos);
+                    RelatorioExcel mRelatorioExcel = new RelatorioExcel(getActivity(), RelatorioExcel.TipoRelatorio.ReceitasDespesas, null);
                     mRelatorioExcel.execute(new Date[]{vInicioMonth.toDate(), vFimMonth.toDate()});
                     break;
                 }

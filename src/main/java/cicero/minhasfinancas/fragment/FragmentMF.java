@@ -124,7 +124,7 @@ public abstract class FragmentMF extends Fragment
         if(getActivity() instanceof BaseActivity)
             ((BaseActivity) getActivity()).attachListElevation(list);
         else
-            ScrollElevationMonitor.l(list, this::updateListElevation);
+            ScrollElevationMonitor.bindListView(list, this::updateListElevation);
     }
 
     protected void monitorScrollElevation(ScrollView scrollView) {
@@ -132,7 +132,7 @@ public abstract class FragmentMF extends Fragment
             return;
         }
 
-        ScrollElevationMonitor.n(scrollView, this::updateScrollElevation);
+        ScrollElevationMonitor.bindScrollView(scrollView, this::updateScrollElevation);
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class FragmentMF extends Fragment
         if(getContext() == null)
             return;
 
-        Uri uriArquivoSelecionado = FileUtils.h(requestCode, resultCode,
+        Uri uriArquivoSelecionado = FileUtils.getResultUri(requestCode, resultCode,
                 data, 311);
 
         // A null Uri with request code 311 means the user came back without choosing a file; other
@@ -211,7 +211,7 @@ public abstract class FragmentMF extends Fragment
         ActionBar actionBar = getSupportActionBarSafe();
 
         if(actionBar != null && getContext() != null) {
-            UIUtils.w(getContext(), actionBar, title);
+            UIUtils.setActionBarTitle(getContext(), actionBar, title);
         }
     }
 
@@ -219,7 +219,7 @@ public abstract class FragmentMF extends Fragment
         ActionBar actionBar = getSupportActionBarSafe();
 
         if(actionBar != null && getContext() != null) {
-            UIUtils.y(getContext(), actionBar, titleRes);
+            UIUtils.setActionBarTitleRes(getContext(), actionBar, titleRes);
         }
     }
 
@@ -235,7 +235,7 @@ public abstract class FragmentMF extends Fragment
         ActionBar actionBar = getSupportActionBarSafe();
 
         if(actionBar != null && getContext() != null) {
-            UIUtils.z(getContext(), actionBar, subtitle);
+            UIUtils.setSubtitle(getContext(), actionBar, subtitle);
         }
     }
 
@@ -278,8 +278,8 @@ public abstract class FragmentMF extends Fragment
             return;
         }
 
-        ViewCompat.c(viewSair);
-        ViewCompat.c(viewEntrar);
+        ViewCompat.cancelAnimation(viewSair);
+        ViewCompat.cancelAnimation(viewEntrar);
 
         long duracao = 300;
 
@@ -328,7 +328,7 @@ public abstract class FragmentMF extends Fragment
         // onActivityResult with code 311.
         if(arquivoSalvo == null) {
             try {
-                Intent intent = FileUtils.d(textToSave,
+                Intent intent = FileUtils.createSaveFileIntent(textToSave,
                         mimetype, AppDirectoryManager.getInstance().getDefaultUri());
 
                 startActivityForResult(intent, 311);
@@ -345,7 +345,7 @@ public abstract class FragmentMF extends Fragment
         initLoadingView(view);
     }
 
-    @SuppressLint
+    @SuppressLint({})
     public boolean isActivityAlive() {
         if(isAdded() && getActivity() != null && !getActivity().isFinishing()) {
             // isDestroyed exists only from API 17, so older versions skip that check.
@@ -388,6 +388,20 @@ public abstract class FragmentMF extends Fragment
     }
 
     /**
+     * Back press forwarded by the host; true when the fragment consumed it.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /**
+     * Asked by the old main screen whether the fragment finishes by itself; false by default.
+     */
+    public boolean finish() {
+        return false;
+    }
+
+    /**
      * These handlers are final and run on the main thread; subclasses override the onProfile hooks
      * instead.
      */
@@ -398,7 +412,7 @@ public abstract class FragmentMF extends Fragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onProfileChangeEvent(ProfileManager.ProfileChangeEvent profileChangeEvent) {
-        onProfileChanged(profileChangeEvent.oldProfile, profileChangeEvent.newProfile);
+        onProfileChanged(profileChangeEvent.previousProfile, profileChangeEvent.newProfile);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

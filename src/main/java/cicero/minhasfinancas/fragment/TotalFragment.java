@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -339,7 +339,7 @@ public class TotalFragment extends FinancaPagerBaseFragment implements
      * every path that creates the loader relies on that callback reaching its end.
      */
     public Loader<Totais> onCreateLoader(int id, Bundle bundle) {
-        setLoading(true);
+        toggleLoading(true);
         lockBarraMes();
         return new TotaisLoader(getActivity(), (Filtro) bundle.get("filtro"));
     }
@@ -409,7 +409,7 @@ public class TotalFragment extends FinancaPagerBaseFragment implements
 
 
                         unlockBarraMes();
-                        setLoading(false);
+                        toggleLoading(false);
 
                         // Other components listen for this completion signal under the "TOT" tag.
                         BroadcastManager.getInstance().notifyProcessFinished("TOT");

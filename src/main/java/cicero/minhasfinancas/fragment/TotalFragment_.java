@@ -51,13 +51,13 @@ public final class TotalFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Null before onCreateView and after onDestroyView, so view lookups outside that span
         // return null.
         if (contentView_ == null) {
             return null;
         }
-        return contentView_.findViewById(id);
+        return ((T) contentView_.findViewById(id));
     }
 
     @Override
@@ -99,60 +99,60 @@ public final class TotalFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        btnNextMonth = (android.view.View) hasViews.findViewById(R.id.btnNextMonth);
-        mFabAddGanho = ((FloatingActionButton) hasViews.findViewById(R.id.fabAddGanho));
-        txtMonth = ((TextView) hasViews.findViewById(R.id.txtMonth));
-        mFabAddGasto = ((FloatingActionButton) hasViews.findViewById(R.id.fabAddGasto));
-        linearBarraMes = (android.view.View) hasViews.findViewById(R.id.linearBarraMes);
-        btnBackMonth = (android.view.View) hasViews.findViewById(R.id.btnBackMonth);
-        mFab = ((FloatingActionsMenu) hasViews.findViewById(R.id.multiple_actions));
-        txtGastos = ((TextView) hasViews.findViewById(R.id.textViewGastos));
-        txtQtdeGastosPg = ((TextView) hasViews.findViewById(R.id.txtQtdeGastosPagos));
-        txtTotalGastosPg = ((TextView) hasViews.findViewById(R.id.txtTotalPagos));
-        txtQtdeGastosNVenc = ((TextView) hasViews.findViewById(R.id.txtQtdeNVenc));
-        txtTotalAllGastos = ((TextView) hasViews.findViewById(R.id.txtTotalAllGastos));
-        barChart = ((BarChart) hasViews.findViewById(R.id.bargraph));
-        linearNaoPagos = ((LinearLayout) hasViews.findViewById(R.id.linearNaoPagos));
-        imgExpandirLineChart = ((ImageButton) hasViews.findViewById(R.id.imgExpandirLineChart));
-        txtQtdeGastosVenc = ((TextView) hasViews.findViewById(R.id.txtQtdeVencidos));
-        linearProxVenc = ((LinearLayout) hasViews.findViewById(R.id.linearProxVenc));
-        txtTotalGastosProxVenc = ((TextView) hasViews.findViewById(R.id.txtTotalProxVenc));
-        checkBoxNaoVenc = ((CheckBox) hasViews.findViewById(R.id.checkBoxNaoVenc));
-        linearTiposGanho = ((LinearLayout) hasViews.findViewById(R.id.linearTiposGanho));
-        chart_line_container = (android.view.View) hasViews.findViewById(R.id.chart_line_container);
-        linearPagos = ((LinearLayout) hasViews.findViewById(R.id.linearPagos));
-        txtPercNaoPago = ((TextView) hasViews.findViewById(R.id.txtPercNaoVenc));
-        linearVencidos = ((LinearLayout) hasViews.findViewById(R.id.linearVencidos));
-        cardCartoes = (android.view.View) hasViews.findViewById(R.id.cardCartoes);
-        statisticsExpensesView = ((StatisticsExpensesView) hasViews.findViewById(R.id.statistics));
-        txtTotalGastosVenc = ((TextView) hasViews.findViewById(R.id.txtTotalVenc));
-        txtPercProx = ((TextView) hasViews.findViewById(R.id.txtPercProx));
-        scrollViewTotais = ((NotifyingScrollView) hasViews.findViewById(R.id.scrollViewTotais));
-        cardTiposGanhos = (android.view.View) hasViews.findViewById(R.id.cardTiposGanhos);
-        txtQtdeGastosProxVenc = ((TextView) hasViews.findViewById(R.id.txtQtdeProxVenc));
-        txtRestante = ((TextView) hasViews.findViewById(R.id.txtRestante));
-        txtPercVenc = ((TextView) hasViews.findViewById(R.id.txtPercVenc));
-        txtTotalGastosNVenc = ((TextView) hasViews.findViewById(R.id.txtTotalNVenc));
-        linearDiscriminacaoFinancas = (android.view.View) hasViews.findViewById(R.id.linearDiscriminacaoFinancas);
-        mLineChart = ((LineChart) hasViews.findViewById(R.id.lineGraph));
-        imageButtonTypeChart = ((ImageButton) hasViews.findViewById(R.id.imageButtonTypeChart));
-        txtTotalGanhosG = ((TextView) hasViews.findViewById(R.id.txtTotalGanhosGeral));
-        checkBoxProx = ((CheckBox) hasViews.findViewById(R.id.checkBoxProxVenc));
-        pieChart = ((PieChart) hasViews.findViewById(R.id.piegraph));
-        checkBoxPago = ((CheckBox) hasViews.findViewById(R.id.checkBoxPagos));
-        txtPercPagos = ((TextView) hasViews.findViewById(R.id.txtPercPagos));
-        txtQtdeGanhos = ((TextView) hasViews.findViewById(R.id.txtQtdeGanhos));
-        txtTotalGanhos = ((TextView) hasViews.findViewById(R.id.txtTotalGanhos));
-        txtRestanteLabel = ((TextView) hasViews.findViewById(R.id.txtRestanteLabel));
-        txtTotalGastosG = ((TextView) hasViews.findViewById(R.id.txtTotalGastosGeral));
-        txtSaldo = ((TextView) hasViews.findViewById(R.id.textViewSaldo));
-        txtQtdeAllGastos = ((TextView) hasViews.findViewById(R.id.txtQtdeAllGastos));
-        linearCartoes = ((LinearLayout) hasViews.findViewById(R.id.linearCartoes));
+        btnNextMonth = (android.view.View) hasViews.internalFindViewById(R.id.btnNextMonth);
+        mFabAddGanho = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fabAddGanho));
+        txtMonth = ((TextView) hasViews.internalFindViewById(R.id.txtMonth));
+        mFabAddGasto = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fabAddGasto));
+        linearBarraMes = (android.view.View) hasViews.internalFindViewById(R.id.linearBarraMes);
+        btnBackMonth = (android.view.View) hasViews.internalFindViewById(R.id.btnBackMonth);
+        mFab = ((FloatingActionsMenu) hasViews.internalFindViewById(R.id.multiple_actions));
+        txtGastos = ((TextView) hasViews.internalFindViewById(R.id.textViewGastos));
+        txtQtdeGastosPg = ((TextView) hasViews.internalFindViewById(R.id.txtQtdeGastosPagos));
+        txtTotalGastosPg = ((TextView) hasViews.internalFindViewById(R.id.txtTotalPagos));
+        txtQtdeGastosNVenc = ((TextView) hasViews.internalFindViewById(R.id.txtQtdeNVenc));
+        txtTotalAllGastos = ((TextView) hasViews.internalFindViewById(R.id.txtTotalAllGastos));
+        barChart = ((BarChart) hasViews.internalFindViewById(R.id.bargraph));
+        linearNaoPagos = ((LinearLayout) hasViews.internalFindViewById(R.id.linearNaoPagos));
+        imgExpandirLineChart = ((ImageButton) hasViews.internalFindViewById(R.id.imgExpandirLineChart));
+        txtQtdeGastosVenc = ((TextView) hasViews.internalFindViewById(R.id.txtQtdeVencidos));
+        linearProxVenc = ((LinearLayout) hasViews.internalFindViewById(R.id.linearProxVenc));
+        txtTotalGastosProxVenc = ((TextView) hasViews.internalFindViewById(R.id.txtTotalProxVenc));
+        checkBoxNaoVenc = ((CheckBox) hasViews.internalFindViewById(R.id.checkBoxNaoVenc));
+        linearTiposGanho = ((LinearLayout) hasViews.internalFindViewById(R.id.linearTiposGanho));
+        chart_line_container = (android.view.View) hasViews.internalFindViewById(R.id.chart_line_container);
+        linearPagos = ((LinearLayout) hasViews.internalFindViewById(R.id.linearPagos));
+        txtPercNaoPago = ((TextView) hasViews.internalFindViewById(R.id.txtPercNaoVenc));
+        linearVencidos = ((LinearLayout) hasViews.internalFindViewById(R.id.linearVencidos));
+        cardCartoes = (android.view.View) hasViews.internalFindViewById(R.id.cardCartoes);
+        statisticsExpensesView = ((StatisticsExpensesView) hasViews.internalFindViewById(R.id.statistics));
+        txtTotalGastosVenc = ((TextView) hasViews.internalFindViewById(R.id.txtTotalVenc));
+        txtPercProx = ((TextView) hasViews.internalFindViewById(R.id.txtPercProx));
+        scrollViewTotais = ((NotifyingScrollView) hasViews.internalFindViewById(R.id.scrollViewTotais));
+        cardTiposGanhos = (android.view.View) hasViews.internalFindViewById(R.id.cardTiposGanhos);
+        txtQtdeGastosProxVenc = ((TextView) hasViews.internalFindViewById(R.id.txtQtdeProxVenc));
+        txtRestante = ((TextView) hasViews.internalFindViewById(R.id.txtRestante));
+        txtPercVenc = ((TextView) hasViews.internalFindViewById(R.id.txtPercVenc));
+        txtTotalGastosNVenc = ((TextView) hasViews.internalFindViewById(R.id.txtTotalNVenc));
+        linearDiscriminacaoFinancas = (android.view.View) hasViews.internalFindViewById(R.id.linearDiscriminacaoFinancas);
+        mLineChart = ((LineChart) hasViews.internalFindViewById(R.id.lineGraph));
+        imageButtonTypeChart = ((ImageButton) hasViews.internalFindViewById(R.id.imageButtonTypeChart));
+        txtTotalGanhosG = ((TextView) hasViews.internalFindViewById(R.id.txtTotalGanhosGeral));
+        checkBoxProx = ((CheckBox) hasViews.internalFindViewById(R.id.checkBoxProxVenc));
+        pieChart = ((PieChart) hasViews.internalFindViewById(R.id.piegraph));
+        checkBoxPago = ((CheckBox) hasViews.internalFindViewById(R.id.checkBoxPagos));
+        txtPercPagos = ((TextView) hasViews.internalFindViewById(R.id.txtPercPagos));
+        txtQtdeGanhos = ((TextView) hasViews.internalFindViewById(R.id.txtQtdeGanhos));
+        txtTotalGanhos = ((TextView) hasViews.internalFindViewById(R.id.txtTotalGanhos));
+        txtRestanteLabel = ((TextView) hasViews.internalFindViewById(R.id.txtRestanteLabel));
+        txtTotalGastosG = ((TextView) hasViews.internalFindViewById(R.id.txtTotalGastosGeral));
+        txtSaldo = ((TextView) hasViews.internalFindViewById(R.id.textViewSaldo));
+        txtQtdeAllGastos = ((TextView) hasViews.internalFindViewById(R.id.txtQtdeAllGastos));
+        linearCartoes = ((LinearLayout) hasViews.internalFindViewById(R.id.linearCartoes));
         // Each view is looked up by id once, after the view is created; missing ids leave null
         // fields.
-        checkBoxVenc = ((CheckBox) hasViews.findViewById(R.id.checkBoxVenc));
+        checkBoxVenc = ((CheckBox) hasViews.internalFindViewById(R.id.checkBoxVenc));
         {
-            View view = hasViews.findViewById(R.id.fabAddGasto);
+            View view = hasViews.internalFindViewById(R.id.fabAddGasto);
             // Click handlers are attached only when the button exists in the current layout.
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public final class TotalFragment_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.fabAddGanho);
+            View view = hasViews.internalFindViewById(R.id.fabAddGanho);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
 

@@ -1,7 +1,7 @@
 package cicero.minhasfinancas.loaders;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import cicero.minhasfinancas.App;

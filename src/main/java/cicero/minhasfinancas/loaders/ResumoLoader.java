@@ -67,7 +67,7 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
     @Override
     public Resumo loadInBackground() {
         // The colour lookup is made before any data work; its result is not used here.
-        ThemeApplication.getColorFromAttr(getContext(), R.attr.despesasColorAccent, true);
+        ThemeApplication.getThemeAttribute(getContext(), R.attr.despesasColorAccent, true);
 
         // Feature limits are refreshed first so any checks during this load see current values.
         LimitedFeaturesManager.getInstance().refresh();

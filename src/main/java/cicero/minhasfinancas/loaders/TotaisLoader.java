@@ -1,7 +1,7 @@
 package cicero.minhasfinancas.loaders;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cicero.minhasfinancas.App;
 import cicero.minhasfinancas.dal.Ganhos;

@@ -44,20 +44,20 @@ public final class AppDirectoryManager {
     }
 
     public DocumentFile copyIntoDirectory(@NonNull DocumentFile file, @NonNull DocumentFile direcotry) {
-        if (!file.d() || file.i() == null  || file.k() == null){
+        if (!file.exists() || file.getName() == null  || file.getType() == null){
             throw new IllegalArgumentException("The file argument must no be null and must exist, " +
                     "and must have a name, and must have a type");
         }
-        if (!direcotry.d()) {
+        if (!direcotry.exists()) {
             throw new IllegalArgumentException("The directory argument must exists");
         }
         InputStream inputStream;
         OutputStream outputStream;
         try {
-            DocumentFile documentFile = direcotry.createFile(file.k(), file.i());
+            DocumentFile documentFile = direcotry.createFile(file.getType(), file.getName());
             inputStream = openInputStream2(file);
             outputStream = openOutputStream2(documentFile);
-            IOUtils.d(inputStream, outputStream);
+            IOUtils.copy(inputStream, outputStream);
             outputStream.flush();
             outputStream.close();
             inputStream.close();
@@ -69,11 +69,11 @@ public final class AppDirectoryManager {
     }
 
     public File copyToExternalFilesDir(@NonNull DocumentFile file) {
-        if (file.i() != null) {
+        if (file.getName() != null) {
             String fullPath = App.getInstance()
                     .getExternalFilesDir(null)
                     .getAbsolutePath();
-            File destiny = new File(fullPath, file.i());
+            File destiny = new File(fullPath, file.getName());
             return copyToFile(file, destiny);
         } else {
             return null;
@@ -81,7 +81,7 @@ public final class AppDirectoryManager {
     }
 
     public File copyToFile(@NonNull DocumentFile srcFile, @NonNull File destiny) {
-        if (!srcFile.d() || srcFile.i() == null) {
+        if (!srcFile.exists() || srcFile.getName() == null) {
             throw new IllegalArgumentException("The file argument must no be null and must exist " +
                     "and  it must have a name.");
         }
@@ -90,7 +90,7 @@ public final class AppDirectoryManager {
         try {
             inputStream = openInputStream2(srcFile);
             outputStream = new FileOutputStream(destiny);
-            IOUtils.d(inputStream, outputStream);
+            IOUtils.copy(inputStream, outputStream);
             outputStream.flush();
             outputStream.close();
             inputStream.close();
@@ -102,7 +102,7 @@ public final class AppDirectoryManager {
     }
 
     public DocumentFile copyToDocument(@NonNull File file, @NonNull DocumentFile destiny) {
-        if (!file.exists() || !destiny.d() || destiny.i() == null) {
+        if (!file.exists() || !destiny.exists() || destiny.getName() == null) {
             throw new IllegalArgumentException("The file argument must no be null and must exist " +
                     "and  it must have a name.");
         }
@@ -111,7 +111,7 @@ public final class AppDirectoryManager {
         try {
             inputStream = new FileInputStream(file);
             outputStream = openOutputStream2(destiny);
-            IOUtils.d(inputStream, outputStream);
+            IOUtils.copy(inputStream, outputStream);
             outputStream.flush();
             outputStream.close();
             inputStream.close();
@@ -125,9 +125,9 @@ public final class AppDirectoryManager {
     public DocumentFile getFile(String filename) {
         DocumentFile directory = getDefaultDirectory();
         if (directory == null) return null;
-        DocumentFile file = directory.e(filename);
-        if (file == null || !file.d()) {
-            file = directory.a(filename);
+        DocumentFile file = directory.findFile(filename);
+        if (file == null || !file.exists()) {
+            file = directory.createDirectory(filename);
         }
         return file;
     }
@@ -139,12 +139,12 @@ public final class AppDirectoryManager {
     }
 
     public DocumentFile encryptFile(DocumentFile file,String password) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
-        if (file == null || !file.d() || file.i() == null) {
+        if (file == null || !file.exists() || file.getName() == null) {
             throw new IllegalArgumentException("Invalid file. It must exist and have a name");
         }
-        String filename = file.i() + ".cryptMF";
-        DocumentFile directory = file.j();
-        if (directory == null || !directory.d()) {
+        String filename = file.getName() + ".cryptMF";
+        DocumentFile directory = file.getParentFile();
+        if (directory == null || !directory.exists()) {
             throw new IllegalArgumentException("The file's parent cannot be null and must exist.");
         }
         DocumentFile encryptedFile = directory.createFile("", filename);
@@ -175,7 +175,7 @@ public final class AppDirectoryManager {
 
     public DocumentFile getDefaultDirectory() {
         Uri uri = getDefaultUri();
-        if (uri != null) return DocumentFile.h(App.getInstance(), uri);
+        if (uri != null) return DocumentFile.fromTreeUri(App.getInstance(), uri);
         return null;
     }
 
@@ -210,15 +210,15 @@ public final class AppDirectoryManager {
     }
 
     public FileInputStream openInputStream2(DocumentFile file) throws FileNotFoundException {
-        if (file == null || !file.d())
+        if (file == null || !file.exists())
             throw new IllegalArgumentException("The file argument must no be null and must exist");
-        return (FileInputStream) App.getInstance().getContentResolver().openInputStream(file.l());
+        return (FileInputStream) App.getInstance().getContentResolver().openInputStream(file.getUri());
     }
 
     public FileOutputStream openOutputStream2(DocumentFile file) throws FileNotFoundException {
-        if (file == null || !file.d())
+        if (file == null || !file.exists())
             throw new IllegalArgumentException("The file argument must no be null and must exist");
-        return (FileOutputStream) App.getInstance().getContentResolver().openOutputStream(file.l());
+        return (FileOutputStream) App.getInstance().getContentResolver().openOutputStream(file.getUri());
     }
 
     public void takePermission(Uri uri, Intent flags) {
@@ -226,5 +226,22 @@ public final class AppDirectoryManager {
                 & (Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         App.getInstance().getContentResolver().takePersistableUriPermission(uri, takeFlags);
+    }
+
+    /** Pasta inicial dos seletores de arquivo: a pasta padrão do app, se houver. */
+    public Uri getStartDirectory() {
+        return getDefaultUri();
+    }
+
+    public boolean isDefaultDirectoryDefined() {
+        return getDefaultUri() != null;
+    }
+
+    public boolean hasDirectoryAccess() {
+        return hasPermission();
+    }
+
+    public File copyToLocalFile(@NonNull DocumentFile file) {
+        return copyToExternalFilesDir(file);
     }
 }

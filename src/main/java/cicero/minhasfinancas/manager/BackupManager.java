@@ -126,7 +126,7 @@ public final class BackupManager {
 
                 // If this copy throws, the previous local backup is already gone and lastBackup
                 // keeps pointing at the deleted file until getLastBackup refreshes it.
-                IOUtils.d(in, out);
+                IOUtils.copy(in, out);
 
                 out.flush();
                 out.close();
@@ -302,5 +302,23 @@ public final class BackupManager {
 
     public void setWorking(boolean working) {
         this.working = working;
+    }
+
+    /** Pede um backup ao receptor de backups. */
+    public void requestBackup(boolean saveVisibleFile) {
+        sendBackupBroadcast(saveVisibleFile);
+    }
+
+    public void runBackup(boolean saveVisibleFile) {
+        sendBackupBroadcast(saveVisibleFile);
+    }
+
+    public boolean isBackupFileName(String fileName) {
+        return isBackupFile(fileName);
+    }
+
+    @Nullable
+    public File getLastBackupFile() {
+        return getLastBackup();
     }
 }

@@ -1,7 +1,7 @@
 package cicero.minhasfinancas.manager;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cicero.minhasfinancas.App;
 

@@ -124,4 +124,9 @@ public class LimitedFeaturesManager {
             contas.dispose();
         }
     }
+
+    @WorkerThread
+    public void refresh() {
+        refreshLimits();
+    }
 }

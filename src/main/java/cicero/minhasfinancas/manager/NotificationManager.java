@@ -1691,4 +1691,16 @@ public final class NotificationManager {
         // side.
         notificationManager.notify(notificationId, mBuilder.build());
     }
+
+    public void notifyExpense(Context context, Despesa despesa) {
+        showSmsExpenseNotification(context, despesa);
+    }
+
+    public void notifyIncome(Context context, Receita receita) {
+        showIncomeNotification(context, receita);
+    }
+
+    public boolean isActive(int notificationId) {
+        return hasActiveNotification(notificationId);
+    }
 }

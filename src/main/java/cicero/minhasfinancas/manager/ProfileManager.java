@@ -50,7 +50,7 @@ public class ProfileManager {
         BroadcastManager
                 .getInstance()
                 .sendProfileChanged(null);
-        EventBus.getDefault().l(new ProfileChangeEvent(oldProfile, this.currentProfile));
+        EventBus.getDefault().post(new ProfileChangeEvent(oldProfile, this.currentProfile));
     }
 
     /**
@@ -177,7 +177,7 @@ public class ProfileManager {
         updateCounts(profiles);
         profiles.dispose();
 
-        App.getInstance().getHandler().post(() -> EventBus.getDefault().l(new ProfileStatusChangedEvent(profile)));
+        App.getInstance().getHandler().post(() -> EventBus.getDefault().post(new ProfileStatusChangedEvent(profile)));
     }
 
     /**
@@ -236,5 +236,17 @@ public class ProfileManager {
         public ProfileLicenseChangedEvent(int profileId) {
             this.profileId = profileId;
         }
+    }
+
+    public int getCurrentProfileId() {
+        return getProfileId();
+    }
+
+    public int getActiveProfileId() {
+        return getProfileId();
+    }
+
+    public Profile getCurrentProfile() {
+        return getProfile();
     }
 }

@@ -35,4 +35,15 @@ public class SaldoInicialManager {
     public HashMap<java.util.Date, Double> getInitialBalances() {
         return initialBalances;
     }
+
+    public HashMap<java.util.Date, Double> getSaldosIniciais() {
+        return getInitialBalances();
+    }
+
+    /** Saldo inicial do mês selecionado (o saldo final do mês anterior), 0 se ainda não calculado. */
+    public double getSaldoInicial() {
+        java.util.Date mesAnterior = cicero.minhasfinancas.App.getInstance().getSelectedMonth().minusMonths(1).toDate();
+        Double saldo = initialBalances.get(mesAnterior);
+        return saldo != null ? saldo : 0.0;
+    }
 }

@@ -77,7 +77,20 @@ public final class UserManager {
         this.user = user;
         if (user != null) {
             String username = user.getEmail().replaceAll("[^A-Za-z0-9]+", "");
-            FirebaseMessaging.getInstance().i(username);
+            FirebaseMessaging.getInstance().subscribeToTopic(username);
         }
+    }
+
+    /** Troca o usuário da sessão, sem gravar. */
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public User getCurrentUser() {
+        return getUser();
+    }
+
+    public User getUsuario() {
+        return getUser();
     }
 }

@@ -2,10 +2,10 @@ package cicero.minhasfinancas.popup;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -81,7 +81,7 @@ public class PopupMenuFDS {
         popupMenuCompat.inflate(R.menu.filtro);
         this.setOnMenuItemClickListener(onMenuItemClickListener);
 
-        popupMenuCompat.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
+        popupMenuCompat.setOnMenuItemClickListener(new androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // With no listener set, every item, including date selection, does nothing and

@@ -115,7 +115,7 @@ public class FcmService extends FirebaseMessagingService {
                         profilesDao.dispose();
                     }
 
-                    EventBus.getDefault().l(
+                    EventBus.getDefault().post(
                             new ProfileManager.ProfileLicenseChangedEvent(ProfileManager.getInstance().getBackupMode()));
 
                     // A notice appears only when the limit grew; otherwise notification -551453304

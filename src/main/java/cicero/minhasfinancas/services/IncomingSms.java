@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -134,8 +134,8 @@ public class IncomingSms extends BroadcastReceiver {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		//Excluir o gasto salvo
-		Intent oExcluir = new Intent(context, ExcluirGastoService.class);
-		oExcluir.putExtra("id_gasto", oGasto.getId());
+		Intent oExcluir = new Intent(context, ExcluirDespesaService.class);
+		oExcluir.putExtra(ExcluirDespesaService.EXTRA_ID_GASTO, oGasto.getId());
 		// Same request code and flag as the edit intent, so the delete action always targets the
 		// most recently notified expense.
 		PendingIntent pendingExcluirIntent = PendingIntent.getService(context, 0, oExcluir, PendingIntent.FLAG_UPDATE_CURRENT);

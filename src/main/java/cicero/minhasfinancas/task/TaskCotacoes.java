@@ -76,20 +76,20 @@ public final class TaskCotacoes {
 
                 // The dollar and euro read fixed positions in this list (0/1 and 4/5) and the
                 // Bovespa source reads position 8, so fewer than 9 matches fails the whole fetch.
-                ArrayList<Element> elements = doc.d0("subtituloGrafico");
+                ArrayList<Element> elements = doc.getElementsByClass("subtituloGrafico");
 
                 // DOLAR
                 IndicadorEconomico indicador = new IndicadorEconomico();
                 indicador.setName("Dólar Comercial");
-                indicador.setSource(elements.get(1).w0());
-                indicador.setValue(elements.get(0).w0());
+                indicador.setSource(elements.get(1).text());
+                indicador.setValue(elements.get(0).text());
                 indicadoresFetch.add(indicador);
 
                 // EURO
                 indicador = new IndicadorEconomico();
                 indicador.setName("Euro");
-                indicador.setSource(elements.get(5).w0());
-                indicador.setValue(elements.get(4).w0());
+                indicador.setSource(elements.get(5).text());
+                indicador.setValue(elements.get(4).text());
                 indicadoresFetch.add(indicador);
 
                 try {
@@ -97,7 +97,7 @@ public final class TaskCotacoes {
                     // This row is split on spaces into name, value and a two-word source; any
                     // failure here is only logged and the indicator is skipped, leaving the others
                     // intact.
-                    String[] dataMoeda = doc.d0("tableMoedas").k().d0("linhaDados").get(3).w0().split(" ");
+                    String[] dataMoeda = doc.getElementsByClass("tableMoedas").first().getElementsByClass("linhaDados").get(3).text().split(" ");
 
                     indicador = new IndicadorEconomico();
                     indicador.setName(dataMoeda[0]);
@@ -112,8 +112,8 @@ public final class TaskCotacoes {
                 // BOVESPA
                 indicador = new IndicadorEconomico();
                 indicador.setName("Bovespa");
-                indicador.setSource(elements.get(8).w0());
-                indicador.setValue(doc.d0("subtituloGraficoPorcentagem").get(0).w0());
+                indicador.setSource(elements.get(8).text());
+                indicador.setValue(doc.getElementsByClass("subtituloGraficoPorcentagem").get(0).text());
                 indicadoresFetch.add(indicador);
 
                 Prefs.putString(this.prefsKey, JSONSerializationManager.getInstance().toJson(indicadoresFetch));

@@ -82,22 +82,22 @@ public final class TaskIndicadores {
             if (TextUtils.isEmpty(indicadoresJSON) || !getCachedValues) {
                 Element doc = Jsoup.connect("https://economia.uol.com.br/cotacoes/").get();
 
-                ArrayList<Element> financialIndicators = doc.d0("financial-indicators");
+                ArrayList<Element> financialIndicators = doc.getElementsByClass("financial-indicators");
                 for (int j = 0; j < financialIndicators.size(); j++) {
                     // A table is chosen when its upper-cased markup contains the filter text, so
                     // several tables may match and all are appended.
                     if (financialIndicators.get(j).toString().toUpperCase().contains(this.filtro)) {
-                        ArrayList<Element> rows = financialIndicators.get(j).e0("tbody").get(0).e0("tr");
+                        ArrayList<Element> rows = financialIndicators.get(j).getElementsByTag("tbody").get(0).getElementsByTag("tr");
                         for (int i = 0; i < rows.size(); i++) {
-                            ArrayList<Element> columns = rows.get(i).e0("td");
-                            String mName = columns.get(0).w0();
+                            ArrayList<Element> columns = rows.get(i).getElementsByTag("td");
+                            String mName = columns.get(0).text();
                             // Rows with an empty name or named Fonte are skipped; other rows need
                             // at least three cells.
                             if (!TextUtils.isEmpty(mName) && !mName.equals("Fonte")) {
                                 IndicadorEconomico mFinancialIndicator = new IndicadorEconomico();
                                 mFinancialIndicator.setName(mName);
-                                mFinancialIndicator.setSource(columns.get(1).w0());
-                                mFinancialIndicator.setValue(columns.get(2).w0());
+                                mFinancialIndicator.setSource(columns.get(1).text());
+                                mFinancialIndicator.setValue(columns.get(2).text());
 
                                 // The value 2018 on its own is kept unchanged.
                                 if (mFinancialIndicator.getValue() != null && !mFinancialIndicator.getValue().equals("2018")) {

@@ -14,4 +14,8 @@ public class BatteryUtil {
         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
+
+    public static int getBatteryLevel(@NonNull Context context) {
+        return getBatteryCapacity(context);
+    }
 }

@@ -18,6 +18,11 @@ public class CalculatorCallbackUtil {
         void onResult(double result);
     }
 
+    /** Recebe o valor calculado. */
+    public interface ICalculadoraCb {
+        void onNumberCallback(double val);
+    }
+
     public CalculatorCallbackUtil(Context context) {
         this.context = context;
     }
@@ -31,6 +36,14 @@ public class CalculatorCallbackUtil {
         return this;
     }
 
+    public CalculatorCallbackUtil setCallback(final ICalculadoraCb callback) {
+        return setListener(callback::onNumberCallback);
+    }
+
+    public void showCalculator(double value) {
+        startCalculatorWithValue(value);
+    }
+
     public void startCalculator() {
         startCalculatorWithValue(null);
     }
@@ -39,7 +52,7 @@ public class CalculatorCallbackUtil {
     public void startCalculatorWithValue(Double defaultValue) {
         // Registers this object for the result event; it unregisters itself when the first event
         // arrives.
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
         // The context must be an Activity or this cast throws.
         CalculatorActivity.start(
                 (Activity) context,
@@ -52,7 +65,7 @@ public class CalculatorCallbackUtil {
     public void onCalculatorResultEvent(CalculatorActivity.CalculatorResultEvent calculatorResultEvent) {
         // Unregistering before the callback means one calculator launch delivers at most one
         // result.
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
         // A null result, which can be returned when nothing was computed, is dropped without
         // calling the listener.
         if (getListener() != null && calculatorResultEvent.result != null) {

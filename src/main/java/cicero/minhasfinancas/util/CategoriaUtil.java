@@ -34,4 +34,7 @@ public class CategoriaUtil {
         }
     }
 
+    public static void applyColor(@NonNull CircleColorView categoriaColor, @NonNull IconView categoriaIcon, @ColorInt int categoriaColorValue) {
+        applyCategoryColors(categoriaColor, categoriaIcon, categoriaColorValue);
+    }
 }

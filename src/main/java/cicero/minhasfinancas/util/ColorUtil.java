@@ -116,4 +116,27 @@ public class ColorUtil {
         colorPalette.add(Color.parseColor("#ad2b4e"));
         colorPalette.add(Color.parseColor("#5de100"));
     }
+
+    public static String toHex(int color) {
+        return toHexString(color);
+    }
+
+    /** Escurece a cor: factor 0 a mantém, 1 a deixa preta. */
+    public static int darkTint(@ColorInt int color, float factor) {
+        int red = (int) (Color.red(color) * (1 - factor));
+        int green = (int) (Color.green(color) * (1 - factor));
+        int blue = (int) (Color.blue(color) * (1 - factor));
+        return Color.argb(Color.alpha(color), red, green, blue);
+    }
+
+    /** Clareia a cor: factor 0 a mantém, 1 a deixa branca. */
+    public static int lightTint(@ColorInt int color, float factor) {
+        return lighten(color, factor);
+    }
+
+    /** A cor com a transparência multiplicada pelo fator (0 a 1). */
+    @ColorInt
+    public static int adjustAlpha(@ColorInt int color, float factor) {
+        return withAlpha(color, factor);
+    }
 }

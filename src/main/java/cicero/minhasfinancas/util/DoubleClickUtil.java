@@ -70,4 +70,12 @@ public class DoubleClickUtil {
         void onTimeIntervalEnded();
 
     }
+
+    public boolean isSecondClick() {
+        return registerClick();
+    }
+
+    public boolean isDoubleClicked() {
+        return registerClick();
+    }
 }

@@ -39,4 +39,7 @@ public class ExtratoPreferences {
         return (tipo == null) ? key : (key + "_" + tipo);
     }
 
+    public static String getKey(String key, final DialogConfigurarExtrato.TipoExtrato tipo) {
+        return keyWithTipo(key, tipo);
+    }
 }

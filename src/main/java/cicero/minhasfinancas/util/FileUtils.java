@@ -129,4 +129,23 @@ public class FileUtils {
         return file;
     }
 
+    public static Uri getUriFromResult(int requestCode, int resultCode, @Nullable Intent resultData, int expectedRequestCode) {
+        return getResultUri(requestCode, resultCode, resultData, expectedRequestCode);
+    }
+
+    public static Intent createOpenFileIntent(final String mimeType, @Nullable androidx.documentfile.provider.DocumentFile directory) {
+        return openDocumentIntent(mimeType, directory != null ? directory.getUri() : null);
+    }
+
+    public static Intent createPickDirectoryIntent() {
+        return openDocumentTreeIntent();
+    }
+
+    public static Intent createSaveDocumentIntent(final String title, final String mimeType, final Uri uri) {
+        return createSaveFileIntent(title, mimeType, uri);
+    }
+
+    public static String makeTimestampedName(String name, String extension) {
+        return makeTimestampedNameWithExtension(name, extension);
+    }
 }

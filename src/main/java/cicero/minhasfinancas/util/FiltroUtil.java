@@ -10,4 +10,8 @@ public class FiltroUtil {
     public static int resolveProfileId(@NonNull Filtro filtro) {
         return filtro.getStatusFilter() == null ? ProfileManager.getInstance().getProfileId() : filtro.getStatusFilter();
     }
+
+    public static int getProfileId(@NonNull Filtro filtro) {
+        return resolveProfileId(filtro);
+    }
 }

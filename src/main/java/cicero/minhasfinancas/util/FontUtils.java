@@ -34,4 +34,24 @@ public final class FontUtils {
         spannableString.setSpan(new TypefaceSpan(context, typeface), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
+
+    public static Typeface getTypeface(@NonNull final Context context) {
+        return getRegularFont(context);
+    }
+
+    public static Typeface getDefaultTypeface(@NonNull final Context context) {
+        return getRegularFont(context);
+    }
+
+    public static Typeface getPrimaryTypeface(@NonNull final Context context) {
+        return getRegularFont(context);
+    }
+
+    public static Typeface getSecondaryTypeface(@NonNull final Context context) {
+        return getMediumFont(context);
+    }
+
+    public static Typeface getCustomTypeface(@NonNull final Context context) {
+        return getMediumFont(context);
+    }
 }

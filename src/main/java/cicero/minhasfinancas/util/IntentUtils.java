@@ -38,7 +38,7 @@ public final class IntentUtils {
         } catch (Exception e) {
             MFToast mfToast = new MFToast(activity, MFToast.toastDuration);
             mfToast.setMessageResId(R.string.no_app_open_file);
-            mfToast.show3();
+            mfToast.show();
             return false;
         }
     }
@@ -59,7 +59,7 @@ public final class IntentUtils {
         } catch (Exception e) {
             MFToast mfToast = new MFToast(activity, MFToast.toastDuration);
             mfToast.setMessageResId(R.string.no_app_open_file);
-            mfToast.show3();
+            mfToast.show();
             return false;
         }
     }

@@ -44,11 +44,11 @@ public class MagicalCameraMF extends MagicalCamera {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data, boolean fullImage) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == MagicalCamera.c) {
+            if (requestCode == MagicalCamera.TAKE_PHOTO) {
                 bitmap = (Bitmap) data.getExtras().get("data");
             }
-            if (bitmap != null && MagicalCamera.b(fullImage) == 1) {
-                bitmap = MagicalCamera.d(getBitmap(), 270f);
+            if (bitmap != null && MagicalCamera.getOrientation(fullImage) == 1) {
+                bitmap = MagicalCamera.rotatePicture(getBitmap(), 270f);
             }
         }
 
@@ -67,7 +67,7 @@ public class MagicalCameraMF extends MagicalCamera {
         }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivityForResult(takePictureIntent, MagicalCamera.c);
+            activity.startActivityForResult(takePictureIntent, MagicalCamera.TAKE_PHOTO);
             return true;
         }
 

@@ -78,4 +78,8 @@ public class MeasureTimeUtil {
         }
         return timeElapsedSinceStart;
     }
+
+    public long end(final String tag) {
+        return stop(tag);
+    }
 }

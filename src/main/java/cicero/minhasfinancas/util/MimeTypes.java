@@ -9,4 +9,8 @@ public final class MimeTypes {
     public static String csvMimeType = "text/csv";
     public static String sqliteMimeType = "application/x-sqlite3";
 
+    public static final String CSV = "text/csv";
+    public static final String EXCEL = "application/vnd.ms-excel";
+    public static final String XLS = EXCEL;
+    public static final String DATABASE = "application/x-sqlite3";
 }

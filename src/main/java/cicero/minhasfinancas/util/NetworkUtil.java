@@ -52,4 +52,7 @@ public class NetworkUtil {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
+    public static boolean isConnected() {
+        return isNetworkAvailable();
+    }
 }

@@ -239,4 +239,29 @@ public class NumberUtil {
         if (value - longValue == 0) return longValue;
         else return null;
     }
+
+    public static void resetFormatters() {
+        clearCache();
+        currencyNoSymbolFormat = null;
+    }
+
+    public static String formatValue(double value) {
+        return formatCurrency(value);
+    }
+
+    public static String formatBalance(double value) {
+        return formatCurrency(value);
+    }
+
+    public static String formatNumber(double value) {
+        return formatCurrency(value);
+    }
+
+    public static void setMoneyText(TextView text, double value, boolean isExpense) {
+        displayCurrencyDefault(text, value, isExpense);
+    }
+
+    public static Integer parseInteger(String inputString) {
+        return parseIntOrNull(inputString);
+    }
 }

@@ -32,13 +32,13 @@ public class PlayStoreVersion {
         try {
             newVersion = Jsoup
                     .connect("https://play.google.com/store/apps/details?id=" + context.getPackageName().replace(".debug", ""))
-                    .b(10000)
-                    .a("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                    .d("http://www.google.com")
+                    .timeout(10000)
+                    .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                    .referrer("http://www.google.com")
                     .get()
-                    .s0(".hAyfc .htlgb")
+                    .select(".hAyfc .htlgb")
                     .get(7)
-                    .m0();
+                    .ownText();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

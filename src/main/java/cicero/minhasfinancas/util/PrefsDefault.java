@@ -54,6 +54,15 @@ public final class PrefsDefault {
         return defaultValue;
     }
 
+    public static void putString(String key, String value) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(key, value);
+            editor.apply();
+        }
+    }
+
     public static boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         if (prefs != null) {

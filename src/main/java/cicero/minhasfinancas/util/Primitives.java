@@ -30,4 +30,14 @@ public class Primitives {
             return " GB";
         }
     }
+
+    /** Tamanho do arquivo na unidade mais adequada (o número). */
+    public static long formatUnitSize(long value) {
+        return scaleBytes(value);
+    }
+
+    /** Unidade do tamanho do arquivo (" b", " KB", " MB", " GB"). */
+    public static String formatUnitData(long value) {
+        return getSizeUnit(value);
+    }
 }

@@ -48,4 +48,16 @@ public class RecentTasksStyler {
     public static void applyTaskDescriptionCompat(Activity activity, int color) {
         applyTaskDescription(activity);
     }
+
+    public static void apply(Activity activity) {
+        applyTaskDescription(activity);
+    }
+
+    public static void styleRecentTasks(Activity activity, int color) {
+        applyTaskDescriptionCompat(activity, color);
+    }
+
+    public static void applyColor(Activity activity, int color) {
+        applyTaskDescriptionCompat(activity, color);
+    }
 }

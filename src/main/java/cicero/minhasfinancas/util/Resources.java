@@ -118,4 +118,21 @@ public class Resources {
     public static String readAssetLatin1(String fileName, String... folders) {
         return readAsset(fileName, StandardCharsets.ISO_8859_1, folders);
     }
+
+    /** SQL guardado nos assets, em {folders...}/{fileName}. */
+    public static String GetSQL(String[] folders, String fileName) {
+        return readAssetLatin1(fileName, folders);
+    }
+
+    public static String MD5Pwd(String pwd) {
+        return md5(pwd);
+    }
+
+    public static void copyToClipboard(Context context, String label, String text) {
+        copyText(context, label, text);
+    }
+
+    public static android.graphics.Typeface getTypeFaceRoboto() {
+        return FontUtils.getRegularFont(App.getInstance());
+    }
 }

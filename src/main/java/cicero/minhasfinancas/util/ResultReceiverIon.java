@@ -9,7 +9,7 @@ import android.os.ResultReceiver;
 /**
  * ResultReceiverIon é uma extensão da classe ResultReceiver, porém com suporte a funções lambda.
  */
-@SuppressLint
+@SuppressLint("ParcelCreator")
 public class ResultReceiverIon extends ResultReceiver {
     private Bundle extras;
     private OnResultReceiverListener listener;

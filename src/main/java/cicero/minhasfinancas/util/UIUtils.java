@@ -531,7 +531,7 @@ public class UIUtils {
             float heightInches = displaymetrics.heightPixels / displaymetrics.density;
             float widthInches = displaymetrics.widthPixels / displaymetrics.density;
 
-            int smallestWidth = Math.round(Math.min(heightInches, widthInches));
+            int smallestWidth = java.lang.Math.round(java.lang.Math.min(heightInches, widthInches));
 
             if (smallestWidth >= 600) {
                 return true;
@@ -605,5 +605,129 @@ public class UIUtils {
 
 
         ab.setTitle(s);
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    public static String getString(@StringRes int res) {
+        return getString2(res);
+    }
+
+    public static int getColor(@ColorRes int res) {
+        return androidx.core.content.ContextCompat.getColor(App.getInstance(), res);
+    }
+
+    public static Spanned formatText(String text) {
+        return formatDescription(text);
+    }
+
+    public static void setTitle(@NonNull AppCompatActivity activity, CharSequence text) {
+        setActivityTitle(activity, text);
+    }
+
+    public static void applyTitleRes(@NonNull AppCompatActivity activity, @StringRes int titleRes) {
+        setActivityTitleRes(activity, titleRes);
+    }
+
+    public static void applyTitleText(@NonNull AppCompatActivity activity, CharSequence text) {
+        setActivityTitle(activity, text);
+    }
+
+    public static void hideProgress() {
+        dismissProgressDialog();
+    }
+
+    public static void hideProgressDialog() {
+        dismissProgressDialog();
+    }
+
+    public static void dismissProgress() {
+        dismissProgressDialog();
+    }
+
+    public static void showLoading(Context context) {
+        showPleaseWait(context);
+    }
+
+    public static void hideLoading() {
+        dismissProgressDialog();
+    }
+
+    public static void showMessageDialog(Context context, @StringRes int title, @StringRes int text) {
+        showAlertWithTitle(context, title, text);
+    }
+
+    /** Vibração curta ao segurar um item. */
+    public static void longClickFeedback() {
+        vibrateFor(20);
+    }
+
+    public static void notifyLongClick() {
+        longClickFeedback();
+    }
+
+    public static void performLongClickFeedback() {
+        longClickFeedback();
+    }
+
+    public static void animateTickerTextColor(TickerView tickerView, int colorFrom, int colorTo) {
+        animateTickerColor(tickerView, colorFrom, colorTo);
+    }
+
+    public static Drawable resolveAttribute(Context context, @AttrRes int attr) {
+        return getThemeDrawable(context, attr);
+    }
+
+    public static Drawable resolveDrawableAttr(Context context, @AttrRes int attr) {
+        return getThemeDrawable(context, attr);
+    }
+
+    public static void hideSoftKeyboard(View view) {
+        hideKeyboard(view);
+    }
+
+    /** Esconde o teclado da tela atual. */
+    public static void dismissKeyboard() {
+        Activity activity = App.getInstance().getActivity();
+        if (activity != null && activity.getCurrentFocus() != null) {
+            hideKeyboard(activity.getCurrentFocus());
+        }
+    }
+
+    public static void setSystemBarColor(Activity activity, @ColorRes int colorRes) {
+        activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, colorRes));
+    }
+
+    public static void applyBackgroundColor(Activity activity, @ColorRes int colorRes) {
+        activity.getWindow().getDecorView().setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, colorRes));
+    }
+
+    /** Ao voltar a uma tela, as preferências de texto são lidas de novo. */
+    public static void onActivityResume() {
+        boldText = null;
+        upperCaseDescription = null;
+    }
+
+    public static void onActivityResumed() {
+        onActivityResume();
+    }
+
+    /** O diálogo de progresso não sobrevive à tela que o mostrou. */
+    public static void onActivityDestroyed() {
+        dismissProgressDialog();
+    }
+
+    /** Primeira letra maiúscula; texto vazio ou nulo volta como está. */
+    public static String capitalize(String text) {
+        return TextUtils.isEmpty(text) ? text : Resources.capitalize(text);
+    }
+
+    /** Diálogo de progresso sem título. */
+    public static void showProgressDialog(Context context, String text) {
+        showProgress(context, text);
+    }
+
+    public static void vibrate(int time) {
+        vibrateFor(time);
     }
 }

@@ -41,4 +41,9 @@ public final class VersionUtil {
     public boolean isMarshmallowOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
+
+    /** Android 10 ou mais: os arquivos do app ficam numa pasta escolhida pelo usuário. */
+    public boolean isRecentVersion() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
 }

@@ -25,4 +25,12 @@ public class ViewCompat {
         view.clearAnimation();
         view.animate().cancel();
     }
+
+    public static void setBackgroundResource(@NonNull View view, @DrawableRes int backgroundResId) {
+        setBackgroundRes(view, backgroundResId);
+    }
+
+    public static void clearAnimation(View view) {
+        cancelAnimation(view);
+    }
 }

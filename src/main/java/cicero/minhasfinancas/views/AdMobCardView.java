@@ -57,15 +57,15 @@ public class AdMobCardView extends FrameLayout {
 
         // Assumes the view was built with an Activity context; any other context fails this cast.
         adView.setAdSize(AdsUtils.getAdSize((Activity) getContext()));
-        adView.loadAd(new AdRequest.Builder().d());
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void Q() {
-                super.Q();
+            public void onAdClicked() {
+                super.onAdClicked();
 
                 // Counts ad clicks across launches in preferences; the fifth click hides ads
                 // instead of counting further.
-                int perClick = Prefs.f("count_ads_click", 0);
+                int perClick = Prefs.getInt("count_ads_click", 0);
                 perClick++;
                 if (perClick < 5) {
                     // With a count of 4 one click remains; below that, 5 minus the count is shown,
@@ -75,12 +75,12 @@ public class AdMobCardView extends FrameLayout {
                     } else {
                         Toast.makeText(getContext(), getContext().getString(R.string.toque_mais_x_vezes_para_remover_ads, String.valueOf(5 - perClick)), Toast.LENGTH_LONG).show();
                     }
-                    Prefs.n("count_ads_click", perClick);
+                    Prefs.putInt("count_ads_click", perClick);
                 } else {
                     // Stores the moment ads were dismissed and resets the counter so the next
                     // cycle starts at zero.
-                    Prefs.o("last_day_ads_clicked", DateTime.now().getMillis());
-                    Prefs.n("count_ads_click", 0);
+                    Prefs.putLong("last_day_ads_clicked", DateTime.now().getMillis());
+                    Prefs.putInt("count_ads_click", 0);
                     setVisibility(View.GONE);
                     Toast.makeText(getContext(), R.string.propagandas_removidas_por_tres_dias, Toast.LENGTH_LONG).show();
                 }

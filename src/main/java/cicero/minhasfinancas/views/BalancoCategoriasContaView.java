@@ -69,10 +69,10 @@ public class BalancoCategoriasContaView extends FrameLayout {
 					setCategoriasConta(categorias);
 				} else if (item.getItemId() == R.id.action_ajuda) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-					builder.t(R.string.act_ajuda);
-					builder.h(R.string.ajuda_balanco_categorias);
-					builder.p(R.string.ok, null);
-					builder.w();
+					builder.setTitle(R.string.act_ajuda);
+					builder.setMessage(R.string.ajuda_balanco_categorias);
+					builder.setPositiveButton(R.string.ok, null);
+					builder.show();
 				}
 
 				// Returning false lets the menu button handle the item too.
@@ -83,7 +83,7 @@ public class BalancoCategoriasContaView extends FrameLayout {
 
 	@Click
 	void openContasActivity() {
-		ContasActivity_.createIntentBuilder(getContext()).j();
+		ContasActivity_.createIntentBuilder(getContext()).start();
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class CardEconomiaMensalView extends FrameLayout {
         progressRing.setStrokeWidthDp(6);
         metaText.setTypeface(ResourcesCompat.getFont(getContext(), R.font.sans_medium));
         // Digit sets must be configured before the ticker animates any value.
-        metaText.setCharacterLists(TickerUtils.a(), TickerUtils.b());
+        metaText.setCharacterLists(TickerUtils.provideAlphabeticalList(), TickerUtils.provideNumberList());
 
         optionsButton.findMenuItem(R.id.action_feedback)
                 .setChecked(tipView.getVisibility() == VISIBLE);

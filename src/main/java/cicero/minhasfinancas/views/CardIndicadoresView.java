@@ -86,7 +86,7 @@ public class CardIndicadoresView extends FrameLayout {
             @Override
             public void onSuccess(List<IndicadorEconomico> values) {
                 setLoading(false);
-                adapter.onSuccess(values);
+                adapter.setItems(values);
                 // The header and list stay visible only when at least one value came back.
                 setEmptyState(values.isEmpty());
             }

@@ -161,7 +161,7 @@ public class CardSaldoView extends FrameLayout {
         DespesasActivity_.intentBuilder(getContext())
                 .dataReferencia(resumo.isFutureMonth() || !Prefs.getBoolean("resumo_data_lancamento", true) ? null : Filtro.DataReferencia.LANCAMENTO)
                 .data(dates.get(entryIndex).toDate())
-                .j();
+                .start();
     }
 
     /**
@@ -180,9 +180,9 @@ public class CardSaldoView extends FrameLayout {
         leftValueTicker.setTypeface(sansRegular);
         rightValueTicker.setTypeface(sansRegular);
 
-        leftValueTicker.setCharacterLists(TickerUtils.a(), TickerUtils.b());
-        rightValueTicker.setCharacterLists(TickerUtils.a(), TickerUtils.b());
-        balanceTicker.setCharacterLists(TickerUtils.a(), TickerUtils.b());
+        leftValueTicker.setCharacterLists(TickerUtils.provideAlphabeticalList(), TickerUtils.provideNumberList());
+        rightValueTicker.setCharacterLists(TickerUtils.provideAlphabeticalList(), TickerUtils.provideNumberList());
+        balanceTicker.setCharacterLists(TickerUtils.provideAlphabeticalList(), TickerUtils.provideNumberList());
 
         boolean blurSaldoEnabled = Prefs.getBoolean("blur_saldo_resumo", false);
         boolean exibirPercentuais = Prefs.getBoolean("resumo_exibir_saldo_perc", false);
@@ -266,7 +266,7 @@ public class CardSaldoView extends FrameLayout {
         if(resumoFragment != null)
             intentBuilder.setSaldoFinalMesAnterior(SaldoInicialManager.getInstance().getInitialBalances());
 
-        intentBuilder.j();
+        intentBuilder.start();
     }
 
     /**
@@ -402,21 +402,21 @@ public class CardSaldoView extends FrameLayout {
         if(semanaAtual && currentMonthBegin && dayOfWeek < 7)
             shouldOffset = true;
 
-        chartView.P();
+        chartView.reset();
 
         final int chartFillColor = ThemeApplication.resolveColorAttr(getContext(), R.attr.fillChartResumoColor);
         final int negativeBalanceColorByTheme = ThemeApplication.resolveColorAttr(getContext(), R.attr.negativeBalanceColorDashboard);
         final int dividerLighterByTheme = ThemeApplication.resolveColorAttr(getContext(), R.attr.dividerColor2);
 
         LineSet solidLine = new LineSet(labels, values);
-        solidLine.K(ThemeApplication.useThemeColors() ? dividerLighterByTheme : Color.parseColor("#b3b5bb"));
-        solidLine.N(chartFillColor);
-        solidLine.O(true);
-        solidLine.M(negativeBalanceColorByTheme);
-        solidLine.P(4f);
+        solidLine.setColor(ThemeApplication.useThemeColors() ? dividerLighterByTheme : Color.parseColor("#b3b5bb"));
+        solidLine.setFill(chartFillColor);
+        solidLine.setSmooth(true);
+        solidLine.setDotsColor(negativeBalanceColorByTheme);
+        solidLine.setThickness(4f);
 
         if(shouldOffset)
-            solidLine.r(dayOfWeek + 1);
+            solidLine.endAt(dayOfWeek + 1);
 
         // The solid line is drawn only when the reference date is not after the first of the
         // current month. Otherwise the dashed line below replaces it.
@@ -426,19 +426,19 @@ public class CardSaldoView extends FrameLayout {
         int dashedLineByTheme = !ThemeApplication.useThemeColors() ? Color.parseColor("#60ABED") : (int)dividerLighterByTheme;
 
         LineSet dashedLine = new LineSet(labels, values);
-        dashedLine.K(dashedLineByTheme);
+        dashedLine.setColor(dashedLineByTheme);
 
-        dashedLine.N(chartFillColor);
-        dashedLine.M(dashedLineByTheme);
-        dashedLine.O(true);
-        dashedLine.P(4f);
+        dashedLine.setFill(chartFillColor);
+        dashedLine.setDotsColor(dashedLineByTheme);
+        dashedLine.setSmooth(true);
+        dashedLine.setThickness(4f);
         dashedLine.setDashed(new float[] { 10, 10 });
 
         // The dashed line can be added by both branches. The two conditions are exclusive, because
         // shouldOffset requires the reference date to equal the first of the month, so the line is
         // added at most once.
         if(shouldOffset) {
-            dashedLine.q(dayOfWeek);
+            dashedLine.beginAt(dayOfWeek);
             chartView.addData(dashedLine);
         }
 
@@ -450,8 +450,8 @@ public class CardSaldoView extends FrameLayout {
         // A zero max would collapse the axis, so 1 is used as the upper bound when every value is
         // 0.
         chartView.setAxisBorderValues(0f, max == 0f ? 1f : max)
-                .X(AxisRenderer.LabelPosition.NONE)
-                .Z(new Animation());
+                .setYLabels(AxisRenderer.LabelPosition.NONE)
+                .show(new Animation());
     }
 
     /**

@@ -169,10 +169,10 @@ public class CardVisaoGeralView extends FrameLayout{
                 .setTarget(contentTransferencias)
                 .setPromptFocal(new RectanglePromptFocal())
                 .setPromptBackground(new RectanglePromptBackground())
-                .P(FontUtils.getTypeface(getContext()))
-                .O(getContext().getString(R.string.saldo_das_transferencias))
-                .V(getContext().getString(R.string.aviso_saldo_transferencias))
-                .X();
+                .setPrimaryTextTypeface(FontUtils.getTypeface(getContext()))
+                .setPrimaryText(getContext().getString(R.string.saldo_das_transferencias))
+                .setSecondaryText(getContext().getString(R.string.aviso_saldo_transferencias))
+                .show();
         } else {
             TransferenciasActivity_.IntentBuilder_ intent = TransferenciasActivity_.intentBuilder(getContext())
                 .withShowNavigatorMonthView(true)

@@ -97,30 +97,30 @@ public class ChartTwoValuesView extends LinearLayout {
             values.add(new SliceValue((float) percentGastos, ThemeApplication.getThemeColor(getContext(), R.attr.despesasColorAccent)));
 
             PieChartData pieChartData = new PieChartData(values);
-            pieChartData.P(false);
-            pieChartData.Q(false);
+            pieChartData.setHasLabels(false);
+            pieChartData.setHasLabelsOnlyForSelected(false);
             // The flag is on only when saldo is 5% or less, e.g. receitas 1000 and despesas 960
             // give 4%.
-            pieChartData.R(percentSaldo <= 5);
-            pieChartData.O(true);
+            pieChartData.setHasLabelsOutside(percentSaldo <= 5);
+            pieChartData.setHasCenterCircle(true);
 
             Typeface font = ResourcesCompat.getFont(getContext(), R.font.sans_regular);
 
-            pieChartData.p(font);
-            pieChartData.M(font);
-            pieChartData.N(font);
+            pieChartData.setValueLabelTypeface(font);
+            pieChartData.setCenterText1Typeface(font);
+            pieChartData.setCenterText2Typeface(font);
 
             pieChart.setPieChartData(pieChartData);
         } else {
-            ((SliceValue) pieChart.getPieChartData().E().get(0)).h((float) percentSaldo);
-            ((SliceValue) pieChart.getPieChartData().E().get(0)).f(saldoColor);
-            ((SliceValue) pieChart.getPieChartData().E().get(1)).h((float) percentGastos);
+            ((SliceValue) pieChart.getPieChartData().getValues().get(0)).setTarget((float) percentSaldo);
+            ((SliceValue) pieChart.getPieChartData().getValues().get(0)).setColor(saldoColor);
+            ((SliceValue) pieChart.getPieChartData().getValues().get(1)).setTarget((float) percentGastos);
 
-            pieChart.getPieChartData().R(percentSaldo <= 5);
+            pieChart.getPieChartData().setHasLabelsOutside(percentSaldo <= 5);
         }
 
         legendLayout.setVisibility(View.VISIBLE);
-        pieChart.i();
+        pieChart.startDataAnimation();
     }
 
     /**
@@ -155,7 +155,7 @@ public class ChartTwoValuesView extends LinearLayout {
         gridPaint.setPathEffect(new DashPathEffect(new float[]{10, 20}, 0));
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setAntiAlias(true);
-        gridPaint.setStrokeWidth(Tools.b(0.75f));
+        gridPaint.setStrokeWidth(Tools.fromDpToPx(0.75f));
 
     }
 
@@ -207,7 +207,7 @@ public class ChartTwoValuesView extends LinearLayout {
             legendLayout.setVisibility(View.INVISIBLE);
             pieChart.setPieChartData(null);
             if(pieChart.getPieChartData() != null) {
-                pieChart.getPieChartData().O(true);
+                pieChart.getPieChartData().setHasCenterCircle(true);
             }
             return;
         }

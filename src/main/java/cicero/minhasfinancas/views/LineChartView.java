@@ -3,8 +3,8 @@ package cicero.minhasfinancas.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.PopupMenu;
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.PopupMenu;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -145,7 +145,7 @@ public class LineChartView extends FrameLayout {
 
         // Each visual option starts from the value stored by ButtonNavigationMore. It falls back
         // to the default given here when nothing is stored.
-        mChart.setDrawYValues(mButtonNavigationMore.getPreferenceToMenuItem(R.id.action_mostrar_valores, false));
+        mChart.setDrawYValues(mButtonNavigationMore.getPreference(R.id.action_mostrar_valores, false));
         //desativar descricao por padrao
         mChart.setDescription("");
         mChart.setHighlightIndicatorEnabled(false);
@@ -190,9 +190,9 @@ public class LineChartView extends FrameLayout {
             LineDataSet lineDataSet = mChart.getDataCurrent().getDataSetByIndex(i);
             lineDataSet.setLineWidth(3f);
             lineDataSet.setCircleSize(3f);
-            lineDataSet.setDrawFilled(mButtonNavigationMore.getPreferenceToMenuItem(R.id.action_preencher, false));
-            lineDataSet.setDrawCubic(mButtonNavigationMore.getPreferenceToMenuItem(R.id.action_suave, true));
-            lineDataSet.setDrawCircles(mButtonNavigationMore.getPreferenceToMenuItem(R.id.action_mostrar_ciruclos, true));
+            lineDataSet.setDrawFilled(mButtonNavigationMore.getPreference(R.id.action_preencher, false));
+            lineDataSet.setDrawCubic(mButtonNavigationMore.getPreference(R.id.action_suave, true));
+            lineDataSet.setDrawCircles(mButtonNavigationMore.getPreference(R.id.action_mostrar_ciruclos, true));
 
         }
 

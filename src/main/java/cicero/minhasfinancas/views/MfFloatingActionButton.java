@@ -49,7 +49,7 @@ public class MfFloatingActionButton extends FloatingActionButton {
         ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorA, colorB);
         // Each animation frame replaces the whole tint list with a single-color list built from
         // the animated value.
-        colorAnimation.r(animation -> applyTint(animation));
+        colorAnimation.addUpdateListener(animation -> applyTint(animation));
 
         colorAnimation.start();
     }

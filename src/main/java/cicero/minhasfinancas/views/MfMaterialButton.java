@@ -49,10 +49,10 @@ public class MfMaterialButton extends MaterialButton {
                     try {
                         switch (textStyle) {
                             case 0://normal
-                                typeface = ResourcesCompat.g(getContext(), R.font.sans_regular);
+                                typeface = ResourcesCompat.getFont(getContext(), R.font.sans_regular);
                                 break;
                             case 1://medium
-                                typeface = ResourcesCompat.g(getContext(), R.font.sans_medium);
+                                typeface = ResourcesCompat.getFont(getContext(), R.font.sans_medium);
                                 break;
                             // Value 3 and any negative value leave the typeface untouched; every
                             // other non-negative value selects bold.
@@ -60,7 +60,7 @@ public class MfMaterialButton extends MaterialButton {
                                 break;
                             default:
                                 if (textStyle >= 0)
-                                    typeface = ResourcesCompat.g(getContext(), R.font.sans_bold);
+                                    typeface = ResourcesCompat.getFont(getContext(), R.font.sans_bold);
                                 break;
                         }
 

@@ -63,10 +63,10 @@ public class MfTextView extends AppCompatTextView {
                     try {
                         switch (textStyle) {
                             case 0://normal
-                                typeface = ResourcesCompat.g(getContext(), R.font.sans_regular);
+                                typeface = ResourcesCompat.getFont(getContext(), R.font.sans_regular);
                                 break;
                             case 1://medium
-                                typeface = ResourcesCompat.g(getContext(), R.font.sans_medium);
+                                typeface = ResourcesCompat.getFont(getContext(), R.font.sans_medium);
                                 break;
                             // Value 3 and any negative value leave the typeface untouched; every
                             // other non-negative value selects bold.
@@ -74,7 +74,7 @@ public class MfTextView extends AppCompatTextView {
                                 break;
                             default:
                                 if (textStyle >= 0)
-                                    typeface = ResourcesCompat.g(getContext(), R.font.sans_bold);
+                                    typeface = ResourcesCompat.getFont(getContext(), R.font.sans_bold);
                                 break;
                         }
 

@@ -160,8 +160,8 @@ public class MultiSelectSpinner<T> extends AppCompatSpinner implements DialogInt
         // The dialog reads and changes selectedFlags itself, so checked state carries over between
         // openings.
         builder.setMultiChoiceItems(itensExibicao, selectedFlags, this);
-        builder.n(dialog -> onDialogDismissed(dialog));
-        builder.w();
+        builder.setOnDismissListener(dialog -> onDialogDismissed(dialog));
+        builder.show();
         return true;
     }
 

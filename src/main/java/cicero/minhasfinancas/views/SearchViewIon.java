@@ -24,7 +24,7 @@ public class SearchViewIon extends SearchView {
 
     public static SearchViewIon fromMenuItem(MenuItem menuItem) {
         // The menu item's action view must be a SearchViewIon, or this cast throws.
-        SearchViewIon searchViewAndroidO = (SearchViewIon) MenuItemCompat.a(menuItem);
+        SearchViewIon searchViewAndroidO = (SearchViewIon) MenuItemCompat.getActionView(menuItem);
         searchViewAndroidO.setMenuItem(menuItem);
         return searchViewAndroidO;
     }
@@ -47,7 +47,7 @@ public class SearchViewIon extends SearchView {
             searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
             searchEditText.setTypeface(
-                ResourcesCompat.g(getContext(), R.font.sans_regular)
+                ResourcesCompat.getFont(getContext(), R.font.sans_regular)
             );
         }
 
@@ -55,12 +55,12 @@ public class SearchViewIon extends SearchView {
         // through this path.
         searchRunnable = new SearchRunnable(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean y(String newText) {
-                return (queryTextListener != null && queryTextListener.y(newText));
+            public boolean onQueryTextChange(String newText) {
+                return (queryTextListener != null && queryTextListener.onQueryTextChange(newText));
             }
 
             @Override
-            public boolean K(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -74,17 +74,17 @@ public class SearchViewIon extends SearchView {
         super.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean K(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 Log.d("SearchViewIon", "onQueryTextSubmit: " + query);
 
                 // Quotes are doubled in the stored query only; the listener gets the raw text.
                 // Example: O'Neil is stored as O''Neil.
                 SearchViewIon.this.query = query.replaceAll("'", "''");
-                return (queryTextListener != null && queryTextListener.K(query));
+                return (queryTextListener != null && queryTextListener.onQueryTextSubmit(query));
             }
 
             @Override
-            public boolean y(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Set false by setQuery(String) so setting the text programmatically does not
                 // trigger a search.
                 if(!listenOnTextChange){
@@ -103,7 +103,7 @@ public class SearchViewIon extends SearchView {
                 }
                 else if(queryTextListener != null){
                     Log.d("SearchViewIon", "onQueryTextChange: " + newText);
-                    return queryTextListener.y(newText);
+                    return queryTextListener.onQueryTextChange(newText);
                 }
 
                 // In delayed mode false is returned at once; the listener result comes later.
@@ -155,7 +155,7 @@ public class SearchViewIon extends SearchView {
                         query = "";
 
                         if(queryTextListener != null){
-                            queryTextListener.y(query);
+                            queryTextListener.onQueryTextChange(query);
                         }
                     }
 
@@ -257,7 +257,7 @@ public class SearchViewIon extends SearchView {
                     public void run() {
                         if(listener != null) {
                             Log.d("SearchViewIon", query);
-                            listener.y(query);
+                            listener.onQueryTextChange(query);
                         }
                     }
                 });

@@ -54,7 +54,7 @@ public class TextViewMark extends MfTextView {
     private void applyAttributes(AttributeSet attrs) {
         // The background must be set before setColorMark, which tints getBackground() and would
         // fail on a missing background.
-        ViewCompat.setBackground(this, R.drawable.circle);
+        ViewCompat.setBackgroundResource(this, R.drawable.circle);
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewMark, 0, 0);
         try {

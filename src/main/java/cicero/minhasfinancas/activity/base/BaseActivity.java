@@ -198,25 +198,25 @@ public abstract class BaseActivity extends BaseRootActivity {
      */
     public void attachListElevation(ListView lv) {
         if (! ThemeApplication.isToolbarAlwaysElevated() && lv != null) {
-            ScrollElevationMonitor.attachToListView(lv, this::applyListShadow);
+            ScrollElevationMonitor.bindListView(lv, this::applyListShadow);
         }
     }
 
     public void attachListShadow(ListView lv, ScrollElevationMonitor.OnShadowChangeListener listener) {
         if (! ThemeApplication.isToolbarAlwaysElevated() && lv != null) {
-            ScrollElevationMonitor.attachToListView(lv, listener);
+            ScrollElevationMonitor.bindListView(lv, listener);
         }
     }
 
     public void attachRecyclerElevation(RecyclerView rv) {
         if (! ThemeApplication.isToolbarAlwaysElevated() && rv != null) {
-            ScrollElevationMonitor.attachToRecyclerView(rv, this::applyRecyclerShadow);
+            ScrollElevationMonitor.bindRecyclerView(rv, this::applyRecyclerShadow);
         }
     }
 
     public void attachScrollElevation(ScrollView sv) {
         if (! ThemeApplication.isToolbarAlwaysElevated() && sv != null) {
-            ScrollElevationMonitor.attachToScrollView(sv, this::applyScrollShadow);
+            ScrollElevationMonitor.bindScrollView(sv, this::applyScrollShadow);
         }
     }
 
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends BaseRootActivity {
      */
     private void requestOverlayPermission(DialogInterface dialog, int which) {
         // pede a permissão de sobreposição para o app
-        startActivityForResult(OverlayPermission.a(this), 1000);
+        startActivityForResult(OverlayPermission.createIntentToRequestOverlayPermission(this), 1000);
     }
 
     /**
@@ -262,14 +262,14 @@ public abstract class BaseActivity extends BaseRootActivity {
         // A null or empty list adds no keywords to the request.
         if(keywords != null && !keywords.isEmpty()){
             for (int i = 0; i < keywords.size(); i++) {
-                requestBuilder.a(keywords.get(i));
+                requestBuilder.addKeyword(keywords.get(i));
             }
         }
-        ad.b(requestBuilder.d());
+        ad.loadAd(requestBuilder.build());
         ad.setAdListener(new AdListener() {
             @Override
-            public void Q() {
-                super.Q();
+            public void onAdClicked() {
+                super.onAdClicked();
                 // Counts ad clicks in preferences across sessions. Clicks 1 to 3 show how many
                 // remain (4, 3, 2). Click 4 shows the "one more" message. Click 5 reaches vezes,
                 // so it hides the ad container, stores the time and resets the counter to 0.
@@ -305,13 +305,13 @@ public abstract class BaseActivity extends BaseRootActivity {
         // Any failure here is logged and ignored, so a missing fragment or a bad state never
         // crashes the caller.
         try {
-            FragmentTransaction t = getSupportFragmentManager().m();
-            Fragment f = getSupportFragmentManager().j0(fragTag);
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            Fragment f = getSupportFragmentManager().findFragmentByTag(fragTag);
             if (f != null) {
-                t.r(f).i();
+                t.remove(f).commit();
             }
 
-            t.g(null);
+            t.addToBackStack(null);
         }
         catch (Exception ex) {
             Log.e("removeFragmentByTag act", ex.getMessage(), ex.getCause());
@@ -326,20 +326,27 @@ public abstract class BaseActivity extends BaseRootActivity {
         onLicenseChanged(event.profileId);
     }
 
+    /**
+     * Aplica a cor da tela na toolbar e, escurecida, na barra de status
+     */
+    public void applyThemeColor(@ColorInt int color) {
+        applyThemeColors(color, darkenColor(color));
+    }
+
     public void applyThemeColors(int color, int statusBar) {
         RecentTasksStyler.styleRecentTasks(this, color);
         if (getSupportActionBar() != null) {
             ColorDrawable d = new ColorDrawable(color);
-            getSupportActionBar().q(d);
+            getSupportActionBar().setBackgroundDrawable(d);
         }
 
         setStatusBarColor2(statusBar);
     }
 
     public void replaceFragment(int resId, Fragment fragment, String tag) {
-        FragmentTransaction t = getSupportFragmentManager().m();
-        t.t(resId, fragment, tag);
-        t.i();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(resId, fragment, tag);
+        t.commit();
     }
 
     public void setStatusBarColor2(int color) {
@@ -373,17 +380,17 @@ public abstract class BaseActivity extends BaseRootActivity {
 
         // The icon is tinted with the toolbar icon color so it matches light and dark themes. If
         // the drawable is null, it is passed on untinted.
-        Drawable d = ContextCompat.f(this, resId);
+        Drawable d = ContextCompat.getDrawable(this, resId);
         if (d != null) {
             d.setColorFilter(getToolbarIconColor(), PorterDuff.Mode.SRC_IN);
         }
-        getSupportActionBar().w(d);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(d);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void setToolbarElevation(float elevation) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(elevation);
+            getSupportActionBar().setElevation(elevation);
         }
     }
 
@@ -392,7 +399,7 @@ public abstract class BaseActivity extends BaseRootActivity {
     }
 
     public void setViewElevation(@NonNull View v, float elevation) {
-        ViewCompat.D0(v, elevation);
+        ViewCompat.setElevation(v, elevation);
     }
 
     public void setLoadingWithAnimation(boolean isLoading, boolean useInvisible) {
@@ -404,7 +411,7 @@ public abstract class BaseActivity extends BaseRootActivity {
      * Returns null when no fragment has the tag. A fragment of another type makes the cast throw.
      */
     public <D extends BottomSheetDialogFragmentBase> D findBottomSheetDialog(String tag, ResultReceiverIon onResultListener) {
-        BottomSheetDialogFragmentBase dialog = (BottomSheetDialogFragmentBase) getSupportFragmentManager().j0(tag);
+        BottomSheetDialogFragmentBase dialog = (BottomSheetDialogFragmentBase) getSupportFragmentManager().findFragmentByTag(tag);
         if (dialog != null) {
             dialog.setResultReceiver(onResultListener);
         }
@@ -473,7 +480,7 @@ public abstract class BaseActivity extends BaseRootActivity {
     }
 
     public <T extends DialogFragmentBase> T findDialogFragment(String tag, ResultReceiverIon onResultListener) {
-        DialogFragmentBase dFragment = (DialogFragmentBase) getSupportFragmentManager().j0(tag);
+        DialogFragmentBase dFragment = (DialogFragmentBase) getSupportFragmentManager().findFragmentByTag(tag);
         if (dFragment != null) {
             dFragment.setResultReceiver(onResultListener);
         }
@@ -482,7 +489,7 @@ public abstract class BaseActivity extends BaseRootActivity {
     }
 
     public Fragment findFragmentByTag(String tag) {
-        return getSupportFragmentManager().j0(tag);
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     protected boolean hasActiveProfile() {
@@ -597,7 +604,7 @@ public abstract class BaseActivity extends BaseRootActivity {
 
     public void startCalculatorHoverService(double initialValue) {
         // Without overlay permission, a dialog asks for it instead of starting the service.
-        if (OverlayPermission.b(this)) {
+        if (OverlayPermission.hasRuntimePermissionToDrawOverlay(this)) {
             Intent it = new Intent(this, CalculatorHoverMenuService.class);
             it.putExtra("value", initialValue);
 
@@ -606,7 +613,7 @@ public abstract class BaseActivity extends BaseRootActivity {
         else {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(R.string.permissao_sobreposicao).h(R.string.permissao_sobreposicao_desc).p(R.string.permitir, (dialog, which) -> requestOverlayPermission(dialog, which)).k(R.string.agora_nao, null).w();
+            builder.setTitle(R.string.permissao_sobreposicao).setMessage(R.string.permissao_sobreposicao_desc).setPositiveButton(R.string.permitir, (dialog, which) -> requestOverlayPermission(dialog, which)).setNegativeButton(R.string.agora_nao, null).show();
 
         }
     }
@@ -621,7 +628,7 @@ public abstract class BaseActivity extends BaseRootActivity {
         }
 
         try {
-            Intent it = FileUtils.createOpenDocumentIntent(mimeType, AppDirectoryManager.getInstance().getStartDirectory());
+            Intent it = FileUtils.openDocumentIntent(mimeType, AppDirectoryManager.getInstance().getStartDirectory());
             // Request code 312 is handled in onActivityResult as an open result.
             startActivityForResult(it, 312);
         }
@@ -687,7 +694,7 @@ public abstract class BaseActivity extends BaseRootActivity {
             // hook instead.
             Uri uri = FileUtils.getResultUri(requestCode, resultCode, data, 311);
             if (uri != null) {
-                onFileSaved(DocumentFile.g(this, uri));
+                onFileSaved(DocumentFile.fromSingleUri(this, uri));
             }
             else {
                 onFileSaveCancelled();
@@ -696,7 +703,7 @@ public abstract class BaseActivity extends BaseRootActivity {
         else if (requestCode == 312) {
             Uri uri = FileUtils.getResultUri(requestCode, resultCode, data, 312);
             if (uri != null) {
-                onDocumentOpened(DocumentFile.g(this, uri));
+                onDocumentOpened(DocumentFile.fromSingleUri(this, uri));
             }
             else {
                 onDocumentOpenCancelled();
@@ -773,15 +780,15 @@ public abstract class BaseActivity extends BaseRootActivity {
         UIUtils.onActivityDestroyed();
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         }
         catch (Exception ignore) {
         }
 
         // This unregisters only if registered, matching the guarded registration in onPostCreate.
-        if (EventBus.c().j(this)) {
-            EventBus.c().u(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -807,7 +814,7 @@ public abstract class BaseActivity extends BaseRootActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         super.onPause();
@@ -836,12 +843,12 @@ public abstract class BaseActivity extends BaseRootActivity {
         setupLoadingView(contentView);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Guarded because EventBus rejects registering the same subscriber twice.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -885,7 +892,7 @@ public abstract class BaseActivity extends BaseRootActivity {
         }
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         try {
@@ -894,10 +901,10 @@ public abstract class BaseActivity extends BaseRootActivity {
                 // once.
                 Prefs.putBoolean("DEVE_ENTRAR_COM_SENHA", false);
 
-                LoginActivity_.intentBuilder(this).requirePassword(true).j();
+                LoginActivity_.intentBuilder(this).validatePwdAndExitCaseError(true).start();
             }
         } catch (Exception ex) {
-            FirebaseCrashlytics.a().d(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
         // Cleared last so the inactivity check above still sees the pause time.
         lastPauseTime = null;
@@ -915,6 +922,6 @@ public abstract class BaseActivity extends BaseRootActivity {
     }
 
     protected void logError(String tag, String message) {
-        FirebaseCrashlytics.a().c(tag + ": " + message);
+        FirebaseCrashlytics.getInstance().log(tag + ": " + message);
     }
 }

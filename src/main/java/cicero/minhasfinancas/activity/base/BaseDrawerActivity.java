@@ -572,7 +572,7 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
         }
     }
 
-    private void setupDrawer() {
+    protected void setupDrawer() {
 
         NavDrawerItem selectedItem = this.selectedItem;
 
@@ -633,6 +633,7 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
 
             @Override
             public void onDrawerStateChanged(int newState) {
+                BaseDrawerActivity.this.onDrawerStateChanged(navDrawerOpen || endDrawerOpen, newState != DrawerLayout.STATE_IDLE);
 
             }
 
@@ -842,10 +843,10 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
             iconView.setVisibility(View.VISIBLE);
 
         } else {
-            if (navDrawerItem.getIcon() != null) {
+            if (navDrawerItem.getMaterialDrawable() != null) {
                 iconView.setVisibility(View.VISIBLE);
                 MaterialDrawableBuilder drawableBuilder = MaterialDrawableBuilder.with(this);
-                drawableBuilder.setIcon(navDrawerItem.getIcon());
+                drawableBuilder.setIcon(navDrawerItem.getMaterialDrawable());
                 drawableBuilder.setSizeDp(24);
                 iconView.setImageDrawable(drawableBuilder.build());
             } else {
@@ -1450,6 +1451,10 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
     }
 
     protected void initViews() {
+        initViewsInternal();
+    }
+
+    protected void initViewsInternal() {
 
         // Recording the previously applied navdrawer item
         if (savedDrawerItem != null) {
@@ -1470,7 +1475,7 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         accountView = findViewById(R.id.chosen_account_view);
         // Adding status bar size to it, in case we have transparent statusBar
@@ -1623,7 +1628,7 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
             // Same start and end color, which sets the tint without visible animation while the
             // button is hidden.
             actionButton.animateTint(currentTintColor, currentTintColor);
-            actionButton.t();
+            actionButton.hide();
         }
     }
 
@@ -1772,7 +1777,7 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
                         .with(this)
                         .load(UserManager.getInstance().getUser().getImageURL());
 
-                requestBuilder.E(R.drawable.default_avatar);
+                requestBuilder.placeholder(R.drawable.default_avatar);
                 requestBuilder.into(profileImage);
 
                 profileNameText.setText(UserManager.getInstance().getUser().getNome());
@@ -1987,6 +1992,59 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
 
         Toast.makeText(this, R.string.usuario_premium, Toast.LENGTH_SHORT)
                 .show();
+    }
+
+    /**
+     * Quantidade de telas com menu lateral abertas (criadas e ainda não destruídas)
+     */
+    private static int handlerCount = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        handlerCount++;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        handlerCount--;
+        super.onDestroy();
+    }
+
+    public static int getHandlerCount() {
+        return handlerCount;
+    }
+
+    @Nullable
+    public DrawerLayout getDrawerLayout() {
+        return drawerLayout;
+    }
+
+    @Nullable
+    public ActionBarDrawerToggle getDrawerToggle() {
+        return drawerToggle;
+    }
+
+    /**
+     * Chamado quando o menu lateral abre, fecha ou começa a se mover
+     */
+    public void onDrawerStateChanged(boolean isOpen, boolean isMoving) {
+        if (drawerToggle != null) {
+            drawerToggle.syncState();
+        }
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * Aplica a cor de destaque da tela (toolbar, barra de status, botão flutuante)
+     */
+    @Override
+    public void applyThemeColor(@ColorInt int color) {
+        updateThemeColors(color);
+    }
+
+    public void setAccentColor(@ColorInt int color) {
+        updateThemeColors(color);
     }
 
     public static class RestartAppEvent {

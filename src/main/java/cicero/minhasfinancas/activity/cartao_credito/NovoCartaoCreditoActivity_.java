@@ -87,6 +87,14 @@ public final class NovoCartaoCreditoActivity_ extends NovoCartaoCreditoActivity
         return new NovoCartaoCreditoActivity_.IntentBuilder_(context);
     }
 
+    public static NovoCartaoCreditoActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
+    public static NovoCartaoCreditoActivity_.IntentBuilder_ createIntentBuilder(Context context) {
+        return new NovoCartaoCreditoActivity_.IntentBuilder_(context);
+    }
+
     /**
      * A null bundle means a fresh start, so the fields keep their defaults. On a restore, a key
      * that was never saved yields null for the object and 0 for the two days.
@@ -316,6 +324,10 @@ public final class NovoCartaoCreditoActivity_ extends NovoCartaoCreditoActivity
             return new PostActivityStarter(context);
         }
 
+        public NovoCartaoCreditoActivity_.IntentBuilder_ dataReferencia(org.joda.time.LocalDate dataEdicao) {
+            return super.extra("dataEdicao", dataEdicao);
+        }
+
         public NovoCartaoCreditoActivity_.IntentBuilder_ cartaoCredito(CartaoCredito cartaoCredito) {
             return super.extra("cartaoCredito", cartaoCredito);
         }
@@ -324,6 +336,19 @@ public final class NovoCartaoCreditoActivity_ extends NovoCartaoCreditoActivity
             return super.extra("dataEdicao", dataEdicao);
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

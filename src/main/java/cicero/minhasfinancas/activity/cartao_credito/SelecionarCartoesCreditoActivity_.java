@@ -147,7 +147,7 @@ public final class SelecionarCartoesCreditoActivity_ extends SelecionarCartoesCr
          * delivers through it.
          */
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.v0(), SelecionarCartoesCreditoActivity_.class);
+            super(fragment.getActivity(), SelecionarCartoesCreditoActivity_.class);
             fragmentSupport_ = fragment;
         }
 
@@ -178,4 +178,18 @@ public final class SelecionarCartoesCreditoActivity_ extends SelecionarCartoesCr
         }
 
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

@@ -138,14 +138,14 @@ public abstract class ConfiguracaoBaseActivity extends PreferenceActivity implem
             // onFileSelected or onFileSelectionCancelled per result.
             Uri uri = FileUtils.getResultUri(requestCode, resultCode, data, 311);
             if (uri != null) {
-                onFileSelected(DocumentFile.g(this, uri));
+                onFileSelected(DocumentFile.fromSingleUri(this, uri));
             } else {
                 onFileSelectionCancelled();
             }
         } else if (requestCode == 312) {
             Uri result = FileUtils.getResultUri(requestCode, resultCode, data, 312);
             if (result != null) {
-                onExportFileSelected(DocumentFile.g(this, result));
+                onExportFileSelected(DocumentFile.fromSingleUri(this, result));
             } else {
                 onExportCancelled();
             }
@@ -194,7 +194,7 @@ public abstract class ConfiguracaoBaseActivity extends PreferenceActivity implem
 
         // Every subscription made here is undone in onDestroy, along with the preference listener,
         // so the activity is not kept alive by either after it is destroyed.
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
         if (getScreenName() != null && !getScreenName().isEmpty()) {
             Bundle b = new Bundle();
             b.putString(FirebaseAnalytics.Param.SCREEN_NAME, getScreenName());
@@ -207,7 +207,7 @@ public abstract class ConfiguracaoBaseActivity extends PreferenceActivity implem
     protected void onDestroy() {
         super.onDestroy();
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
             case 3: {
                 Uri file = FileUtils.getUriFromResult(requestCode, resultCode, resultData, requestCode);
                 if (file != null) {
-                    DocumentFile documentFile = DocumentFile.g(this, file);
+                    DocumentFile documentFile = DocumentFile.fromSingleUri(this, file);
                     restoreFromFile(documentFile, null, false);
                 }
                 break;
@@ -388,12 +388,12 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            previousDatabaseDir = DatabaseHelper.databasePath;
-            previousDatabaseFileName = DatabaseHelper.databaseName;
+            previousDatabaseDir = DatabaseHelper.databaseDir;
+            previousDatabaseFileName = DatabaseHelper.databaseFileName;
             boolean deleteOriginalFile = fromDrive;
 
             try {
-                if (sourceDocument != null && sourceDocument.i() != null) {
+                if (sourceDocument != null && sourceDocument.getName() != null) {
                     File file = AppDirectoryManager.getInstance().copyToLocalFile(sourceDocument);
                     if (!BackupManager.getInstance().isBackupFileName(file.getName())) {
                         file.delete();
@@ -409,8 +409,8 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                     databaseFileName = params[1];
                 }
 
-                DatabaseHelper.databasePath = databaseDir;
-                DatabaseHelper.databaseName = databaseFileName;
+                DatabaseHelper.databaseDir = databaseDir;
+                DatabaseHelper.databaseFileName = databaseFileName;
 
                 File originalFile = new File(databaseDir + databaseFileName);
 
@@ -431,7 +431,7 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                     FirebaseCrashlytics.getInstance().log("Arquivo temporário criado!");
                 }
 
-                DatabaseHelper.databaseName = tempFileName;
+                DatabaseHelper.databaseFileName = tempFileName;
                 this.publishProgress(new String[]{getString(R.string.atualizar_backup)});
                 DatabaseUpdater.update();
 
@@ -441,11 +441,11 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                     Log.e("Backup_MF", e.getMessage(), e);
                 }
 
-                DatabaseHelper.databasePath = this.previousDatabaseDir;
-                DatabaseHelper.databaseName = this.previousDatabaseFileName;
+                DatabaseHelper.databaseDir = this.previousDatabaseDir;
+                DatabaseHelper.databaseFileName = this.previousDatabaseFileName;
 
                 this.publishProgress(new String[]{getString(R.string.excluindo_base_atual)});
-                if (deleteDatabase(DatabaseHelper.databaseName)) {
+                if (deleteDatabase(DatabaseHelper.databaseFileName)) {
                     Log.i("Backup_MF", "Banco de dados atual foi excluído!");
 
                 } else {
@@ -455,7 +455,7 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                 this.publishProgress(new String[]{getString(R.string.copiando_dados_backup)});
 
                 if (getExternalFilesDir(null).canWrite()) {
-                    File dstFile = new File(DatabaseHelper.databasePath + DatabaseHelper.databaseName);
+                    File dstFile = new File(DatabaseHelper.databaseDir + DatabaseHelper.databaseFileName);
                     File srcFile = new File(databaseDir + tempFileName);
                     if (srcFile.exists()) {
                         FileInputStream in = new FileInputStream(srcFile);
@@ -498,8 +498,8 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                 return "*" + getString(R.string.erro_restaurar_dados) + "\n\nError: " + e.getMessage() + "\n\n" + Arrays.toString(e.getStackTrace());
 
             } finally {
-                DatabaseHelper.databasePath = this.previousDatabaseDir;
-                DatabaseHelper.databaseName = this.previousDatabaseFileName;
+                DatabaseHelper.databaseDir = this.previousDatabaseDir;
+                DatabaseHelper.databaseFileName = this.previousDatabaseFileName;
 
                 if (new File(databaseDir + this.tempFileName).delete()) {
                     FirebaseCrashlytics.getInstance().log("Arquivo temporário excluído!");
@@ -539,8 +539,8 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                 }
             }
 
-            DatabaseHelper.databasePath = this.previousDatabaseDir;
-            DatabaseHelper.databaseName = this.previousDatabaseFileName;
+            DatabaseHelper.databaseDir = this.previousDatabaseDir;
+            DatabaseHelper.databaseFileName = this.previousDatabaseFileName;
 
             try {
                 App.getInstance().refreshPreferencias();

@@ -58,24 +58,24 @@ public class ConfiguracoesImportarSMSActivity extends ConfiguracaoBaseActivity {
         importarNotificacoesPref = (CheckBoxPreference)findPreference("CHK_IMPORTAR_NOTIFICACOES");
         // Checked only when the system grants notification access and the stored preference
         // (default true) is set, so a stale saved value cannot show the import as active.
-        importarNotificacoesPref.setChecked(NotificationFinancialAppsService.isNotificationAccessEnabled() && Prefs.e("CHK_IMPORTAR_NOTIFICACOES", true));
+        importarNotificacoesPref.setChecked(NotificationFinancialAppsService.isNotificationAccessEnabled() && Prefs.getBoolean("CHK_IMPORTAR_NOTIFICACOES", true));
 
         // On MIUI, with access still off, a dialog offers a tutorial video.
         if (!NotificationFinancialAppsService.isNotificationAccessEnabled() && SystemUtil.isMiui()){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(R.string.importaca_problemas)
-                    .h(R.string.importacao_problemas_miui)
-                    .p(R.string.assistir_video, (dialog, which) -> openTutorialVideo(dialog, which))
-                    .k(R.string.depois, null);
-            builder.w();
+            builder.setTitle(R.string.importaca_problemas)
+                    .setMessage(R.string.importacao_problemas_miui)
+                    .setPositiveButton(R.string.assistir_video, (dialog, which) -> openTutorialVideo(dialog, which))
+                    .setNegativeButton(R.string.depois, null);
+            builder.show();
         }
 
         // Shows the SMS notice dialog (type 1) each time until the "aviso_sms_auto_listagem" flag
         // becomes true.
-        if (!Prefs.e("aviso_sms_auto_listagem", false)) {
+        if (!Prefs.getBoolean("aviso_sms_auto_listagem", false)) {
             ShowDialogFragmentActivity_.intent(this)
                     .dialogType(1)
-                    .j();
+                    .start();
         }
 
         // These two fields are read in onPreferenceSelected to keep the SMS lookup options
@@ -126,7 +126,7 @@ public class ConfiguracoesImportarSMSActivity extends ConfiguracaoBaseActivity {
 
         switch (key){
             case "CHK_SEGUNDO_PLANO":
-                HelperConfiguracaoSegundoPlanoActivity_.getIntentBuilder(this).j();
+                HelperConfiguracaoSegundoPlanoActivity_.getIntentBuilder(this).start();
                 break;
             // The two SMS lookup options exclude each other
             case "SMS_ULTIMO_LANC_LOCAL":

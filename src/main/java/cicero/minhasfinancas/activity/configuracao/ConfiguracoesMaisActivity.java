@@ -1,5 +1,6 @@
 package cicero.minhasfinancas.activity.configuracao;
 
+import cicero.minhasfinancas.activity.edit_currency.ActConfigurarCurrency;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,13 +88,13 @@ public class ConfiguracoesMaisActivity extends ConfiguracaoBaseActivity {
                 CheckBox chkAvisoEstouCiente = (CheckBox)linearLayout.getChildAt(linearLayout.getChildCount() - 1);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.u(getString(R.string.comecar_zero) + "?")
-                        .v(linearLayout)
-                        .i(getString(R.string.aviso_comecar_zero))
-                        .p(R.string.comecar_zero, null)
-                        .k(R.string.btn_cancel, null);
+                builder.setTitle(getString(R.string.comecar_zero) + "?")
+                        .setView(linearLayout)
+                        .setMessage(getString(R.string.aviso_comecar_zero))
+                        .setPositiveButton(R.string.comecar_zero, null)
+                        .setNegativeButton(R.string.btn_cancel, null);
 
-                AlertDialog alertDialog = builder.a();
+                AlertDialog alertDialog = builder.create();
 
                 // The button only exists after the dialog is shown, so the custom click handler is
                 // attached in onShow.
@@ -109,7 +110,7 @@ public class ConfiguracoesMaisActivity extends ConfiguracaoBaseActivity {
                 startActivity(intent);
                 break;
             case "SYNC_IMAGES_DESP":
-                String sSyncImages = Prefs.i("SYNC_IMAGES_DESP", "2");
+                String sSyncImages = Prefs.getString("SYNC_IMAGES_DESP", "2");
 
                 // Value "3" turns receipt image sync off and cancels its alarm; any other value
                 // (default "2") triggers the broadcast.
@@ -125,10 +126,10 @@ public class ConfiguracoesMaisActivity extends ConfiguracaoBaseActivity {
                 startActivity(iVote);
                 break;
             case "KEY_FUNCIONAMENTO":
-                FuncionamentoGeralActivity_.intentBuilder(this).j();
+                FuncionamentoGeralActivity_.intentBuilder(this).start();
                 break;
             case "KEY_ALTERAR_MOEDA":
-                this.startActivity(new Intent(this, ConfigurarCurrencyActivity.class));
+                this.startActivity(new Intent(this, ActConfigurarCurrency.class));
                 break;
             case "KEY_CHANGE_LOG":
                 ChangeLog cl = new ChangeLog(this);
@@ -152,7 +153,7 @@ public class ConfiguracoesMaisActivity extends ConfiguracaoBaseActivity {
     }
 
     private void setupResetConfirmButton(AlertDialog alertDialog, CheckBox checkBox, CheckBox chkManterCategorias, CheckBox chkManterOrcamentos, CheckBox chkManterObjetivos, DialogInterface dialog) {
-        alertDialog.f(AlertDialog.BUTTON_POSITIVE)
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
             .setOnClickListener(v -> onResetConfirmClick(checkBox, alertDialog, chkManterCategorias, chkManterOrcamentos, chkManterObjetivos, v));
     }
 
@@ -190,7 +191,7 @@ public class ConfiguracoesMaisActivity extends ConfiguracaoBaseActivity {
 
             String language = "pt";
             String locale = "BR";
-            int idioma = Integer.parseInt(Prefs.i("IDIOMA_VALUE", "1"));
+            int idioma = Integer.parseInt(Prefs.getString("IDIOMA_VALUE", "1"));
 
             switch (idioma){
                 case 0:
@@ -207,17 +208,17 @@ public class ConfiguracoesMaisActivity extends ConfiguracaoBaseActivity {
                     break;
             }
 
-            Prefs.p("IDIOMA", language);
-            Prefs.p("IDIOMA_COUNTRY", locale);
+            Prefs.putString("IDIOMA", language);
+            Prefs.putString("IDIOMA_COUNTRY", locale);
 
-            Lingver.g().l(this, language, locale);
+            Lingver.getInstance().setLocale(this, language, locale);
 
             // Default category names are renamed for the new language on a separate thread while
             // the app restarts.
             new Thread(CategoriasUtils::fixDefaultCategoryNames).start();
 
             // Flags a theme change so the restart is handled like a theme switch.
-            Prefs.k("TEMA_CHANGING", true);
+            Prefs.putBoolean("TEMA_CHANGING", true);
             ConfiguracoesCustomizarActivity.themeChanged = true;
             ThemeApplication.restartApp(this);
         }

@@ -53,7 +53,7 @@ public class ConfiguracoesReceitasActivity extends ConfiguracaoBaseActivity {
 
                     // The time is stored as epoch millis of today's date at the chosen time; only
                     // hour and minute are read back.
-                    Prefs.o("KEY_HORARIO_NOTIFICAR_DEPOSITOS", time.toMillis(false));
+                    Prefs.putLong("KEY_HORARIO_NOTIFICAR_DEPOSITOS", time.toMillis(false));
 
                     // Reschedules with the new time only while notifications are on; otherwise any
                     // pending alarm is cancelled.
@@ -82,7 +82,7 @@ public class ConfiguracoesReceitasActivity extends ConfiguracaoBaseActivity {
         time = new Time();
         // The default is 09:00 today when no time has been saved; for example the title then shows
         // "09:00".
-        time.set(Prefs.g("KEY_HORARIO_NOTIFICAR_DEPOSITOS", DateTime.now().withHourOfDay(9).withMinuteOfHour(0).getMillis()));
+        time.set(Prefs.getLong("KEY_HORARIO_NOTIFICAR_DEPOSITOS", DateTime.now().withHourOfDay(9).withMinuteOfHour(0).getMillis()));
 
         horarioNotificacaoPref.setTitle(getString(R.string.horario_notificacao) + " " + time.format("%H:%M"));
     }
@@ -118,7 +118,7 @@ public class ConfiguracoesReceitasActivity extends ConfiguracaoBaseActivity {
                         .dialogType(0)
                         .hour(time.hour)
                         .minute(time.minute)
-                        .k(1);
+                        .startForResult(1);
                 break;
         }
     }

@@ -70,7 +70,7 @@ public class ConfiguracoesSegurancaActivity extends ConfiguracaoBaseActivity {
                     pedirSenhaInatividadePref.setChecked(false);
                     tempoPedirSenhaPref.setEnabled(pedirSenhaInatividadePref.isChecked());
 
-                    Prefs.k("CHK_PEDIR_SENHA_INATIVIDADE", pedirSenhaInatividadePref.isChecked());
+                    Prefs.putBoolean("CHK_PEDIR_SENHA_INATIVIDADE", pedirSenhaInatividadePref.isChecked());
                 } else {
                     loginAtivoPref.setChecked(!loginAtivoPref.isChecked());
                 }
@@ -92,7 +92,7 @@ public class ConfiguracoesSegurancaActivity extends ConfiguracaoBaseActivity {
                 pedirSenhaInatividadePref.setChecked(resultCode != RESULT_OK);
                 tempoPedirSenhaPref.setEnabled(pedirSenhaInatividadePref.isChecked());
 
-                Prefs.k("CHK_PEDIR_SENHA_INATIVIDADE", pedirSenhaInatividadePref.isChecked());
+                Prefs.putBoolean("CHK_PEDIR_SENHA_INATIVIDADE", pedirSenhaInatividadePref.isChecked());
                 break;
             case 34:
                 if (resultCode == RESULT_OK){
@@ -100,7 +100,7 @@ public class ConfiguracoesSegurancaActivity extends ConfiguracaoBaseActivity {
                     // change-password screen to open.
                     DefinirSenhaActivity_.intentForContext(this)
                                 .changingPassword(true)
-                                .j();
+                                .start();
                 }
                 break;
         }
@@ -115,13 +115,13 @@ public class ConfiguracoesSegurancaActivity extends ConfiguracaoBaseActivity {
                 // With no password defined, turning on login first requires defining one; turning
                 // it off requires confirming the current password.
                 if(App.getInstance().getPreferencia().getSenha().isEmpty()) {
-                    startActivityForResult(DefinirSenhaActivity_.intentForContext(this).i(), 2);
+                    startActivityForResult(DefinirSenhaActivity_.intentForContext(this).get(), 2);
                 } else{
                     if (!loginAtivoPref.isChecked()) {
                         LoginActivity_.intentBuilder(this)
                                 .confirmPassword(true)
                                 .openMainActivity(false)
-                                .k(32);
+                                .startForResult(32);
                     } else{
                         if (preferencia != null){
                             preferencia.setLoginAtivo(loginAtivoPref.isChecked());
@@ -133,18 +133,18 @@ public class ConfiguracoesSegurancaActivity extends ConfiguracaoBaseActivity {
                 if (App.getInstance().getPreferencia().getSenha().isEmpty()) {
                     DefinirSenhaActivity_.intentForContext(this)
                             .changingPassword(false)
-                            .j();
+                            .start();
                 } else{
                     LoginActivity_.intentBuilder(this)
                             .confirmPassword(true)
                             .openMainActivity(false)
                             .changingPassword(true)
-                            .k(34);
+                            .startForResult(34);
                 }
                 break;
             case "CHK_PEDIR_SENHA_INATIVIDADE":
                 if (App.getInstance().getPreferencia().getSenha().isEmpty()) {
-                    startActivityForResult(DefinirSenhaActivity_.intentForContext(this).i(), 3);
+                    startActivityForResult(DefinirSenhaActivity_.intentForContext(this).get(), 3);
                 } else {
                     // Only turning the feature off asks for the password; turning it on is applied
                     // at once.
@@ -152,7 +152,7 @@ public class ConfiguracoesSegurancaActivity extends ConfiguracaoBaseActivity {
                         LoginActivity_.intentBuilder(this)
                                 .confirmPassword(true)
                                 .openMainActivity(false)
-                                .k(33);
+                                .startForResult(33);
                     }
                     tempoPedirSenhaPref.setEnabled(pedirSenhaInatividadePref.isChecked());
                 }

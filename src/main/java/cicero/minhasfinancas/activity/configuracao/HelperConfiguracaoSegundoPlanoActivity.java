@@ -284,14 +284,14 @@ public class HelperConfiguracaoSegundoPlanoActivity extends BaseActivity {
             mBottomSheetDialog = new BottomSheetBuilder(this, R.style.AppTheme_BottomSheetDialog);
         }
 
-        mBottomSheetDialog.n(0);
-        mBottomSheetDialog.h(ThemeApplication.resolveColorAttr(this, R.attr.labelColor));
-        mBottomSheetDialog.k(ThemeApplication.resolveColorAttr(this, R.attr.primaryTextColor));
+        mBottomSheetDialog.setMode(0);
+        mBottomSheetDialog.setIconTintColor(ThemeApplication.resolveColorAttr(this, R.attr.labelColor));
+        mBottomSheetDialog.setItemTextColor(ThemeApplication.resolveColorAttr(this, R.attr.primaryTextColor));
         mBottomSheetDialog.setItemClickListener(menuItem -> onVariantSelected(menuItem));
 
         Drawable ic_checked = ContextCompat.getDrawable(this, R.drawable.ic_check_green);
 
-        mBottomSheetDialog.e(R.string.keep_alive_fragment_title);
+        mBottomSheetDialog.addTitleItem(R.string.keep_alive_fragment_title);
         // Item ids here must equal the switch cases in atualizarInstruções, since the selection is
         // fed back as manufaturarIndex.
         mBottomSheetDialog.addItem(1, getString(R.string.keep_alive_setting_title_miui), this.manufaturarIndex == 1 ? ic_checked : null);

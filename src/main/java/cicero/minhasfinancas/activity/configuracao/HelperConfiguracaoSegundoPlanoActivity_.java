@@ -113,6 +113,14 @@ public final class HelperConfiguracaoSegundoPlanoActivity_
         return new HelperConfiguracaoSegundoPlanoActivity_.IntentBuilder_(context);
     }
 
+    public static HelperConfiguracaoSegundoPlanoActivity_.IntentBuilder_ intent(Context context) {
+        return getIntentBuilder(context);
+    }
+
+    public static HelperConfiguracaoSegundoPlanoActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return getIntentBuilder(context);
+    }
+
     public static class IntentBuilder_
         extends ActivityIntentBuilder<HelperConfiguracaoSegundoPlanoActivity_.IntentBuilder_>
     {
@@ -148,6 +156,19 @@ public final class HelperConfiguracaoSegundoPlanoActivity_
             return new PostActivityStarter(context);
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -91,7 +91,7 @@ public class ShowConfigurarModoViagemActivity extends BaseActivity {
         // second one is not shown.
         DialogModoViagemCategoriasFragment dialogModoViagemCategorias = (DialogModoViagemCategoriasFragment) findBottomSheetDialog("modo_viagem", resultReceiver);
         if (dialogModoViagemCategorias == null) {
-            DialogModoViagemCategoriasFragment.newInstance(resultReceiver).D3(getSupportFragmentManager(), "modo_viagem");
+            DialogModoViagemCategoriasFragment.newInstance(resultReceiver).show(getSupportFragmentManager(), "modo_viagem");
         }
     }
 

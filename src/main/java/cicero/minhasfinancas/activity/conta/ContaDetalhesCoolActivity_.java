@@ -136,6 +136,14 @@ public final class ContaDetalhesCoolActivity_ extends ContaDetalhesCoolActivity
         return new ContaDetalhesCoolActivity_.IntentBuilder_(context);
     }
 
+    public static ContaDetalhesCoolActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return createIntentBuilder(context);
+    }
+
+    public static ContaDetalhesCoolActivity_.IntentBuilder_ intent(Context context) {
+        return new ContaDetalhesCoolActivity_.IntentBuilder_(context);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
         img = ((CircleImageView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.img));
@@ -401,6 +409,66 @@ public final class ContaDetalhesCoolActivity_ extends ContaDetalhesCoolActivity
             return super.extra("valorTransacao", valorTransacao);
         }
 
+        public ContaDetalhesCoolActivity_.IntentBuilder_ filterDate(LocalDate value) {
+            return super.extra("mDataCurrent", value);
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ filterDate(java.util.Date value) {
+            return super.extra("mDataCurrent", value == null ? null : LocalDate.fromDateFields(value));
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ data(LocalDate value) {
+            return super.extra("mDataCurrent", value);
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ data(java.util.Date value) {
+            return super.extra("mDataCurrent", value == null ? null : LocalDate.fromDateFields(value));
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ mes(LocalDate value) {
+            return super.extra("mDataCurrent", value);
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ mes(java.util.Date value) {
+            return super.extra("mDataCurrent", value == null ? null : LocalDate.fromDateFields(value));
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ dataReferencia(LocalDate value) {
+            return super.extra("mDataCurrent", value);
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ dataReferencia(java.util.Date value) {
+            return super.extra("mDataCurrent", value == null ? null : LocalDate.fromDateFields(value));
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ relatorioAberto(boolean modoDetails) {
+            return super.extra("modoDetails", modoDetails);
+        }
+
+        public ContaDetalhesCoolActivity_.IntentBuilder_ valorTotal(double valorTransacao) {
+            return super.extra("valorTransacao", valorTransacao);
+        }
+
+        /**
+         * Opened from an income form: the unsaved value enters the account (extra "despesa").
+         */
+        public ContaDetalhesCoolActivity_.IntentBuilder_ exibirRecebimentosPendentes(boolean despesa) {
+            return super.extra("despesa", despesa);
+        }
+
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -53,7 +53,7 @@ public class ContasActivity extends BaseAddTransacaoActivity {
         } else {
             navigatorMonthView.setVisibility(View.GONE);
         }
-        if (n0().j0("contas_frag") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("contas_frag") == null) {
             ContasFragment_.FragmentBuilder_ builder = ContasFragment_.builder();
             builder.withDate(date);
             builder.withCategoriaConta(categoria);

@@ -101,6 +101,14 @@ public final class ContasActivity_ extends ContasActivity implements BeanHolder,
         return new ContasActivity_.IntentBuilder_(context);
     }
 
+    public static ContasActivity_.IntentBuilder_ intent(Context context) {
+        return createIntentBuilder(context);
+    }
+
+    public static ContasActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return createIntentBuilder(context);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
         fab = ((MfFloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab));
@@ -231,6 +239,19 @@ public final class ContasActivity_ extends ContasActivity implements BeanHolder,
             return super.extra("showNavigatorMonthView", showNavigatorMonthView);
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

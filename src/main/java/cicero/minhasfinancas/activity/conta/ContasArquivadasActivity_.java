@@ -34,12 +34,12 @@ public final class ContasArquivadasActivity_ extends ContasArquivadasActivity im
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in around the super call so view-dependent beans built during
         // creation register with this activity, and the previous one is restored afterwards.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         init_(savedInstanceState);
         // init_ must run before super.onCreate so registration happens before any subclass setup
         // reads state.
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout here fires the notifier, which binds listView and emptyView through
         // E.
         setContentView(R.layout.activity_contas_arquivadas);
@@ -50,23 +50,23 @@ public final class ContasArquivadasActivity_ extends ContasArquivadasActivity im
         super.setContentView(layoutResID);
         // Every setContentView overload notifies listeners, so fields are rebound whenever the
         // content view is replaced.
-        this.onViewChangedNotifier_.a(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        this.onViewChangedNotifier_.a(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.onViewChangedNotifier_.a(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public static IntentBuilder_ intentFromFragment(Fragment fragment) {
@@ -74,15 +74,15 @@ public final class ContasArquivadasActivity_ extends ContasArquivadasActivity im
     }
 
     @Override
-    public <T extends View> T s(int i) {
+    public <T extends View> T internalFindViewById(int i) {
         return (T) findViewById(i);
     }
 
     @Override
-    public void E(HasViews hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Either lookup yields null if the layout lacks that id; callers must tolerate that.
-        this.listView = (ListView) hasViews.s(R.id.listContasSimples);
-        this.emptyView = (EmptyView) hasViews.s(R.id.emptyView);
+        this.listView = (ListView) hasViews.internalFindViewById(R.id.listContasSimples);
+        this.emptyView = (EmptyView) hasViews.internalFindViewById(R.id.emptyView);
     }
 
     public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
@@ -92,27 +92,41 @@ public final class ContasArquivadasActivity_ extends ContasArquivadasActivity im
         public IntentBuilder_(Fragment fragment) {
             // The context comes from the fragment, so the fragment must already be attached when
             // the builder is made.
-            super(fragment.v0(), ContasArquivadasActivity_.class);
+            super(fragment.getActivity(), ContasArquivadasActivity_.class);
             this.fragment_ = fragment;
         }
 
         @Override
-        public PostActivityStarter k(int i) {
+        public PostActivityStarter startForResult(int i) {
             // Only the support fragment is ever set by the shown constructor, so the first branch
             // is the one taken in practice; the rest fall back to the platform fragment or the
             // context.
             if (this.fragment_ != null) {
-                this.fragment_.startActivityForResult(this.b, i);
+                this.fragment_.startActivityForResult(this.intent, i);
             } else if (this.fragmentSupport_ != null) {
-                this.fragmentSupport_.startActivityForResult(this.b, i, this.c);
-            } else if (this.a instanceof Activity) {
-                ActivityCompat.t((Activity) this.a, this.b, i, this.c);
+                this.fragmentSupport_.startActivityForResult(this.intent, i, this.lastOptions);
+            } else if (this.context instanceof Activity) {
+                ActivityCompat.startActivityForResult((Activity) this.context, this.intent, i, this.lastOptions);
             } else {
                 // A plain context cannot receive results, so the request code is dropped in this
                 // branch.
-                this.a.startActivity(this.b, this.c);
+                this.context.startActivity(this.intent, this.lastOptions);
             }
-            return new PostActivityStarter(this.a);
+            return new PostActivityStarter(this.context);
         }
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

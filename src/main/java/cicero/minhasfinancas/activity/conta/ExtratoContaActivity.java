@@ -27,7 +27,7 @@ public class ExtratoContaActivity extends ExtratoBaseActivity<Conta> {
     }
 
     @Override
-    protected void setConta(Conta c) {
+    protected void setData(Conta c) {
         // Lets the base class swap in a reloaded account instance.
         conta = c;
     }

@@ -51,12 +51,12 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is active only for the duration of init_ and super.onCreate, then the prior
         // one is restored.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         // Extras and saved state are read before super.onCreate so the base class sees startDate,
         // conta and restored query on creation.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Binding views happens here, after state is restored, so E and setupFab see final field
         // values.
         setContentView(R.layout.activity_extrato_conta);
@@ -65,19 +65,19 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     @Override
     public void setContentView(int i) {
         super.setContentView(i);
-        this.onViewChangedNotifier_.a(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        this.onViewChangedNotifier_.a(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.onViewChangedNotifier_.a(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -109,6 +109,14 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
         return new IntentBuilder_(context);
     }
 
+    public static IntentBuilder_ intent(Context context) {
+        return intentFromContext(context);
+    }
+
+    public static IntentBuilder_ intentBuilder(Context context) {
+        return intentFromContext(context);
+    }
+
     public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
         private Fragment fragment_;
         private androidx.fragment.app.Fragment fragmentSupport_;
@@ -118,36 +126,36 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
         }
 
         @Override
-        public PostActivityStarter k(int i) {
+        public PostActivityStarter startForResult(int i) {
             // Both fragment fields are never assigned in the shown code, so with a context the
             // Activity or plain-context branch runs.
             if (this.fragmentSupport_ != null) {
-                this.fragmentSupport_.startActivityForResult(this.b, i);
+                this.fragmentSupport_.startActivityForResult(this.intent, i);
             } else if (this.fragment_ != null) {
-                this.fragment_.startActivityForResult(this.b, i, this.c);
-            } else if (this.a instanceof Activity) {
-                ActivityCompat.t((Activity) this.a, this.b, i, this.c);
+                this.fragment_.startActivityForResult(this.intent, i, this.lastOptions);
+            } else if (this.context instanceof Activity) {
+                ActivityCompat.startActivityForResult((Activity) this.context, this.intent, i, this.lastOptions);
             } else {
                 // Starting from a non-Activity context ignores the request code, so no result
                 // comes back.
-                this.a.startActivity(this.b, this.c);
+                this.context.startActivity(this.intent, this.lastOptions);
             }
-            return new PostActivityStarter(this.a);
+            return new PostActivityStarter(this.context);
         }
 
         public IntentBuilder_ withConta(Conta objConta) {
-            return (IntentBuilder_) super.e("conta", objConta);
+            return (IntentBuilder_) super.extra("conta", objConta);
         }
 
         public IntentBuilder_ withData(LocalDate localDate) {
-            return (IntentBuilder_) super.e("data", localDate);
+            return (IntentBuilder_) super.extra("data", localDate);
         }
 
         /**
          * Stored under "reloadEntity", which readExtras maps to withBalance.
          */
         public IntentBuilder_ withReloadEntity(boolean z) {
-            return (IntentBuilder_) super.g("reloadEntity", z);
+            return (IntentBuilder_) super.extra("reloadEntity", z);
         }
     }
 
@@ -161,7 +169,7 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     }
 
     private void init_(Bundle bundle) {
-        OnViewChangedNotifier.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readExtras();
         restoreState(bundle);
     }
@@ -177,30 +185,30 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     }
 
     @Override
-    public <T extends View> T s(int i) {
+    public <T extends View> T internalFindViewById(int i) {
         return (T) findViewById(i);
     }
 
     @Override
-    public void E(HasViews hasViews) {
-        this.fab = (MfFloatingActionButton) hasViews.s(R.id.fab);
-        this.fabMenu = (FABRevealMenu) hasViews.s(R.id.fabMenu);
-        this.listView = (PinnedSectionListView) hasViews.s(R.id.listView);
-        this.emptyView = (EmptyView) hasViews.s(R.id.emptyView);
-        this.titleView = (TextView) hasViews.s(R.id.textViewItem);
-        this.balanceView = (TextView) hasViews.s(R.id.textViewValor);
-        this.dateView = (TextView) hasViews.s(R.id.textViewReferencia);
-        this.secondaryValueView = (TextView) hasViews.s(R.id.textViewItemBalance);
-        this.labelView = (TextView) hasViews.s(R.id.textViewDescBalance);
-        this.navigatorView = (NavigatorMonthView) hasViews.s(R.id.linearBarraMes);
-        this.toolbar = (Toolbar) hasViews.s(R.id.toolbar);
-        this.iconImage = (CircleImageView) hasViews.s(R.id.image);
-        this.iconFallback = (ImageView) hasViews.s(R.id.imgCartao);
-        View viewById = hasViews.s(R.id.novaConta);
-        View viewById2 = hasViews.s(R.id.novaTransferencia);
-        View viewById3 = hasViews.s(R.id.novaReceita);
-        View viewById4 = hasViews.s(R.id.novaDespesa);
-        View viewById5 = hasViews.s(R.id.novaDespesaCartao);
+    public void onViewChanged(HasViews hasViews) {
+        this.fab = (MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab);
+        this.fabMenu = (FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu);
+        this.listView = (PinnedSectionListView) hasViews.internalFindViewById(R.id.listView);
+        this.emptyView = (EmptyView) hasViews.internalFindViewById(R.id.emptyView);
+        this.titleView = (TextView) hasViews.internalFindViewById(R.id.textViewItem);
+        this.balanceView = (TextView) hasViews.internalFindViewById(R.id.textViewValor);
+        this.dateView = (TextView) hasViews.internalFindViewById(R.id.textViewReferencia);
+        this.secondaryValueView = (TextView) hasViews.internalFindViewById(R.id.textViewItemBalance);
+        this.labelView = (TextView) hasViews.internalFindViewById(R.id.textViewDescBalance);
+        this.navigatorView = (NavigatorMonthView) hasViews.internalFindViewById(R.id.linearBarraMes);
+        this.toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
+        this.iconImage = (CircleImageView) hasViews.internalFindViewById(R.id.image);
+        this.iconFallback = (ImageView) hasViews.internalFindViewById(R.id.imgCartao);
+        View viewById = hasViews.internalFindViewById(R.id.novaConta);
+        View viewById2 = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View viewById3 = hasViews.internalFindViewById(R.id.novaReceita);
+        View viewById4 = hasViews.internalFindViewById(R.id.novaDespesa);
+        View viewById5 = hasViews.internalFindViewById(R.id.novaDespesaCartao);
         // Each button is optional in the layout; a missing id just leaves that action unbound.
         if (viewById != null) {
             viewById.setOnClickListener(new View.OnClickListener() {
@@ -249,9 +257,9 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     @Override
     protected void loadCartao() {
         // The parent loading method runs on a background thread; it must not touch views directly.
-        BackgroundExecutor.h(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void j() {
+            public void execute() {
                 try {
                     ExtratoContaActivity_.super.loadCartao();
                 } catch (Throwable th) {
@@ -265,9 +273,9 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
 
     @Override
     protected void loadConta() {
-        BackgroundExecutor.h(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void j() {
+            public void execute() {
                 try {
                     ExtratoContaActivity_.super.loadConta();
                 } catch (Throwable th) {
@@ -280,9 +288,9 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     @Override
     protected void buildExtrato(final boolean z) {
         // The flag is captured as final so the background task sees the caller's value.
-        BackgroundExecutor.h(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void j() {
+            public void execute() {
                 try {
                     ExtratoContaActivity_.super.buildExtrato(z);
                 } catch (Throwable th) {
@@ -296,7 +304,7 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     protected void showExtrato(final List<Extrato> list, final int i) {
         // Results produced in the background are handed back to the UI thread before touching the
         // list.
-        UiThreadExecutor.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ExtratoContaActivity_.super.showExtrato(list, i);
@@ -308,11 +316,25 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     protected void refreshView() {
         // Refresh is posted with a 500 ms delay on the UI thread, so several quick calls each run
         // after the delay rather than immediately.
-        UiThreadExecutor.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ExtratoContaActivity_.super.refreshView();
             }
         }, 500);
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

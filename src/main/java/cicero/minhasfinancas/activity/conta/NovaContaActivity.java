@@ -325,7 +325,7 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
         contas.dispose();
         MFToast toast = new MFToast(this, MFToast.toastDuration);
         toast.setMessage(UIUtils.getString2(R.string.conta) + " " + UIUtils.getString2(R.string.atualizada) + " " + UIUtils.getString2(R.string.com_sucesso));
-        toast.show3();
+        toast.show();
         finish();
     }
 
@@ -544,13 +544,13 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
                 descricao.clearFocus();
                 Prefs.putBoolean("tip_nao_somar_contas", true);
                 MaterialTapTargetPrompt.Builder createPrompt = new MaterialTapTargetPrompt.Builder(NovaContaActivity.this, R.style.MaterialTapTargetPromptTheme);
-                createPrompt.W(somarCheck);
-                createPrompt.P(FontUtils.getRegularFont(this));
-                createPrompt.N(R.string.opca_para_nao_somar);
+                createPrompt.setTarget(somarCheck);
+                createPrompt.setPrimaryTextTypeface(FontUtils.getRegularFont(this));
+                createPrompt.setPrimaryText(R.string.opca_para_nao_somar);
                 createPrompt.setPromptFocal(new RectanglePromptFocal());
                 createPrompt.setPromptBackground(new RectanglePromptBackground());
-                createPrompt.U(R.string.opca_para_nao_somar_tip);
-                createPrompt.X();
+                createPrompt.setSecondaryText(R.string.opca_para_nao_somar_tip);
+                createPrompt.show();
             }
 
         }
@@ -568,7 +568,7 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
     @Click
     void openNovaCategoria() {
         novaCategoriaDialog = DialogNovaCategoriaConta.newInstance(getSelectedProfileId(), null, categoriaResultReceiver);
-        novaCategoriaDialog.D3(getSupportFragmentManager(), "nova_categoria");
+        novaCategoriaDialog.show(getSupportFragmentManager(), "nova_categoria");
     }
 
     @Override

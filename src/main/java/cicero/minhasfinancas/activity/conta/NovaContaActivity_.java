@@ -48,6 +48,10 @@ public final class NovaContaActivity_ extends NovaContaActivity implements BeanH
         return new IntentBuilder_(context);
     }
 
+    public static IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Our notifier is installed as the current one while init_ and super.onCreate run, so
@@ -88,7 +92,7 @@ public final class NovaContaActivity_ extends NovaContaActivity implements BeanH
             if (args_.containsKey("mConta")) {
                 // The cast fails if the extra under "mConta" is not a Conta. A key stored with a
                 // null value sets mConta to null.
-                mConta = ((Conta) args_.getSerializable("mConta"));
+                editingConta = ((Conta) args_.getSerializable("mConta"));
             }
         }
     }
@@ -118,22 +122,22 @@ public final class NovaContaActivity_ extends NovaContaActivity implements BeanH
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        txtDescricao = ((MaterialAutoCompleteTextView) hasViews.internalFindViewById(R.id.txtDescricao));
-        txtValor = ((MfEditText) hasViews.internalFindViewById(R.id.txtValor));
-        txtDadosAdicionais = ((MfEditText) hasViews.internalFindViewById(R.id.txtDadosAdicionais));
-        txtValorChequeEspecial = ((MfEditText) hasViews.internalFindViewById(R.id.txtValorChequeEspecial));
-        nvAlertaChequeEspecial = ((NotificationView) hasViews.internalFindViewById(R.id.nvAlertaChequeEspecial));
-        nvSaldoInicial = ((NotificationView) hasViews.internalFindViewById(R.id.nvSaldoInicial));
-        chkPadraoDescontar = ((RobotoCheckBox) hasViews.internalFindViewById(R.id.chkPadraoDescontar));
-        chkSomarTotal = ((RobotoCheckBox) hasViews.internalFindViewById(R.id.chkSomarTotal));
-        chkPadraoImportacao = ((RobotoCheckBox) hasViews.internalFindViewById(R.id.chkPadraoImportacao));
-        chkExibirTelaResumo = ((CheckBox) hasViews.internalFindViewById(R.id.chkExibirTelaResumo));
-        scrollNovaFinanca = ((ScrollView) hasViews.internalFindViewById(R.id.scrollNovaFinanca));
-        chkSalvarContinuar = ((CheckBox) hasViews.internalFindViewById(R.id.chkSalvarContinuar));
-        spinnerImage = ((Spinner) hasViews.internalFindViewById(R.id.spinnerImage));
+        descricao = ((MaterialAutoCompleteTextView) hasViews.internalFindViewById(R.id.txtDescricao));
+        saldoInicial = ((MfEditText) hasViews.internalFindViewById(R.id.txtValor));
+        dadosAdicionais = ((MfEditText) hasViews.internalFindViewById(R.id.txtDadosAdicionais));
+        chequeEspecial = ((MfEditText) hasViews.internalFindViewById(R.id.txtValorChequeEspecial));
+        infoNotification = ((NotificationView) hasViews.internalFindViewById(R.id.nvAlertaChequeEspecial));
+        saldoNotification = ((NotificationView) hasViews.internalFindViewById(R.id.nvSaldoInicial));
+        chequeEspecialCheck = ((RobotoCheckBox) hasViews.internalFindViewById(R.id.chkPadraoDescontar));
+        somarCheck = ((RobotoCheckBox) hasViews.internalFindViewById(R.id.chkSomarTotal));
+        padraoImportacaoCheck = ((RobotoCheckBox) hasViews.internalFindViewById(R.id.chkPadraoImportacao));
+        exibirTelaResumoCheck = ((CheckBox) hasViews.internalFindViewById(R.id.chkExibirTelaResumo));
+        scrollView = ((ScrollView) hasViews.internalFindViewById(R.id.scrollNovaFinanca));
+        continuarCheck = ((CheckBox) hasViews.internalFindViewById(R.id.chkSalvarContinuar));
+        imageSpinner = ((Spinner) hasViews.internalFindViewById(R.id.spinnerImage));
         // spinnerPerfil is looked up but only kept locally and never stored.
         Spinner spinnerPerfil = (Spinner) hasViews.internalFindViewById(R.id.spinnerPerfil);
-        containerPerfil = hasViews.internalFindViewById(R.id.containerPerfil);
+        profileContainer = hasViews.internalFindViewById(R.id.containerPerfil);
         View btnAddCategoria = hasViews.internalFindViewById(R.id.btnAddCategoria);
 
         // The click handler is attached only when the layout contains the button.
@@ -233,4 +237,18 @@ public final class NovaContaActivity_ extends NovaContaActivity implements BeanH
         }
 
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

@@ -135,7 +135,7 @@ public final class SelecionarContasActivity_ extends SelecionarContasActivity im
 
         public IntentBuilder_(Fragment fragment) {
             // v0 comes from the support Fragment and supplies the builder's Context.
-            super(fragment.v0(), SelecionarContasActivity_.class);
+            super(fragment.getActivity(), SelecionarContasActivity_.class);
             // Because the support fragment is always set here, startForResult takes its branch.
             // The result is then delivered to that fragment.
             supportFragment = fragment;
@@ -164,4 +164,18 @@ public final class SelecionarContasActivity_ extends SelecionarContasActivity im
         }
 
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

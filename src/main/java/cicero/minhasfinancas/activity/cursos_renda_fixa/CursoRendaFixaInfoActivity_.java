@@ -41,6 +41,10 @@ public final class CursoRendaFixaInfoActivity_ extends CursoRendaFixaInfoActivit
         return new IntentBuilder_(context);
     }
 
+    public static IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Listeners registered during init_ and super.onCreate attach to this activity's notifier.
@@ -164,4 +168,18 @@ public final class CursoRendaFixaInfoActivity_ extends CursoRendaFixaInfoActivit
         }
 
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

@@ -26,12 +26,12 @@ public class CategoriasDespesasActivity extends BaseActivity {
         String FRAG_CATS = "cats_frag";
         // The fragment is looked up by tag first so that a recreated activity, whose fragment
         // manager has already restored it, does not stack a second copy over the first.
-        if(n0().j0(FRAG_CATS) == null){
+        if(getSupportFragmentManager().findFragmentByTag(FRAG_CATS) == null){
             CategoriasDespesasFragment_.FragmentBuilder_ fragment = CategoriasDespesasFragment_.createBuilder();
             // The extra is forwarded so the fragment filters by archived state as requested by the
             // caller.
-            fragment.setApenasArquivadas(apenasArquivadas);
-            replaceFragment(android.R.id.content, fragment.b(), FRAG_CATS);
+            fragment.apenasArquivadas(apenasArquivadas);
+            replaceFragment(android.R.id.content, fragment.build(), FRAG_CATS);
         }
     }
 

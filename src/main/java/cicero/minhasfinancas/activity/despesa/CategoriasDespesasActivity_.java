@@ -47,10 +47,10 @@ public final class CategoriasDespesasActivity_ extends CategoriasDespesasActivit
         // The notifier is installed before init_ and super.onCreate so views set up during
         // creation report to this activity, then the prior notifier is restored for any outer
         // scope.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(this.viewChangedNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -58,19 +58,19 @@ public final class CategoriasDespesasActivity_ extends CategoriasDespesasActivit
         super.setContentView(layoutResID);
         // Each setContentView variant notifies listeners after the views exist, so lookups done in
         // the callback find them.
-        this.viewChangedNotifier.a(this);
+        this.viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.viewChangedNotifier.a(this);
+        this.viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.viewChangedNotifier.a(this);
+        this.viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
@@ -82,12 +82,28 @@ public final class CategoriasDespesasActivity_ extends CategoriasDespesasActivit
     }
 
     @Override
-    public <T extends View> T s(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
     public static CategoriasDespesasActivity_.IntentBuilder_ intentFor(Context context) {
         return new CategoriasDespesasActivity_.IntentBuilder_(context);
+    }
+
+    public static CategoriasDespesasActivity_.IntentBuilder_ intent(Context context) {
+        return intentFor(context);
+    }
+
+    public static CategoriasDespesasActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intentFor(context);
+    }
+
+    public static CategoriasDespesasActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
+        return new CategoriasDespesasActivity_.IntentBuilder_(fragment);
+    }
+
+    public static CategoriasDespesasActivity_.IntentBuilder_ intentBuilder(androidx.fragment.app.Fragment fragment) {
+        return new CategoriasDespesasActivity_.IntentBuilder_(fragment);
     }
 
     public static CategoriasDespesasActivity_.IntentBuilder_ intentForFragment(Fragment mFragment) {
@@ -104,32 +120,45 @@ public final class CategoriasDespesasActivity_ extends CategoriasDespesasActivit
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.v0(), CategoriasDespesasActivity_.class);
+            super(fragment.getActivity(), CategoriasDespesasActivity_.class);
             supportFragment = fragment;
         }
 
         @Override
-        public PostActivityStarter k(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (platformFragment != null) {
-                platformFragment.startActivityForResult(b, requestCode, c);
+                platformFragment.startActivityForResult(intent, requestCode, lastOptions);
             } else {
-                if (a instanceof Activity) {
-                    ActivityCompat.t(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b, c);
+                    context.startActivity(intent, lastOptions);
                 }
             }
-            return new PostActivityStarter(a);
+            return new PostActivityStarter(context);
         }
 
         public CategoriasDespesasActivity_.IntentBuilder_ setApenasArquivadas(boolean apenasArquivadas) {
             // The key string must match the one read in injectExtras_, or the flag is silently
             // lost.
-            return (CategoriasDespesasActivity_.IntentBuilder_) super.g("apenasArquivadas", apenasArquivadas);
+            return (CategoriasDespesasActivity_.IntentBuilder_) super.extra("apenasArquivadas", apenasArquivadas);
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

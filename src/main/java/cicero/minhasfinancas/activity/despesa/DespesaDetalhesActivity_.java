@@ -60,7 +60,7 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
 
   private void init_(Bundle savedInstanceState) {
     // Registers this activity as the listener so E runs once the layout is inflated.
-    OnViewChangedNotifier.b(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     injectExtras_();
     // Saved state is applied after extras so values kept across recreation win over the original
     // intent.
@@ -94,10 +94,10 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(this.viewChangedNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.c(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The layout is set after the notifier is restored, but this activity was registered as
     // listener in init_, so E still runs.
     setContentView(R.layout.activity_despesa_detalhes);
@@ -116,19 +116,19 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    this.viewChangedNotifier.a(this);
+    this.viewChangedNotifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    this.viewChangedNotifier.a(this);
+    this.viewChangedNotifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    this.viewChangedNotifier.a(this);
+    this.viewChangedNotifier.notifyViewChanged(this);
   }
 
   @Override
@@ -138,13 +138,21 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
   }
 
   @Override
-  public <T extends View> T s(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return (T) findViewById(id);
   }
 
   public static DespesaDetalhesActivity_.IntentBuilder_ intentFor(Context context) {
     return new DespesaDetalhesActivity_.IntentBuilder_(context);
   }
+
+    public static DespesaDetalhesActivity_.IntentBuilder_ intent(Context context) {
+        return intentFor(context);
+    }
+
+    public static DespesaDetalhesActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intentFor(context);
+    }
 
   private void restoreSavedInstanceState_(Bundle savedInstanceState) {
     // A null bundle means a fresh start, so the extras injected earlier are kept.
@@ -160,9 +168,9 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
   void loadDespesa() {
     // Runs the base loader off the main thread; any throwable is passed to the default handler
     // instead of being lost on the worker.
-    BackgroundExecutor.h(new BackgroundExecutor.Task("", 0 , "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0 , "") {
       @Override
-      public void j() {
+      public void execute() {
         try {
           DespesaDetalhesActivity_.super.loadDespesa();
         } catch (Throwable e) {
@@ -174,9 +182,9 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
 
   @Override
   void loadConta() {
-    BackgroundExecutor.h(new BackgroundExecutor.Task("", 0 , "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0 , "") {
       @Override
-      public void j() {
+      public void execute() {
         try {
           DespesaDetalhesActivity_.super.loadConta();
         } catch (Throwable e) {
@@ -190,7 +198,7 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
   @SuppressLint({})
   void refreshViews() {
     // View updates are posted to the UI thread so the background loaders can call them directly.
-    UiThreadExecutor.d("", new Runnable() {
+    UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
         DespesaDetalhesActivity_.super.refreshViews();
@@ -200,9 +208,9 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
 
   @Override
   void loadHistorico() {
-    BackgroundExecutor.h(new BackgroundExecutor.Task("", 0 , "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0 , "") {
       @Override
-      public void j() {
+      public void execute() {
         try {
           DespesaDetalhesActivity_.super.loadHistorico();
         } catch (Throwable e) {
@@ -214,7 +222,7 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
 
   @Override
   void showContent() {
-    UiThreadExecutor.d("", new Runnable() {
+    UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
         DespesaDetalhesActivity_.super.showContent();
@@ -225,7 +233,7 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
   @Override
   @SuppressLint({})
   void showValor(double valor) {
-    UiThreadExecutor.d("", new Runnable() {
+    UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
         // The parameter is captured by the runnable, so the value shown is the one passed at call
@@ -237,9 +245,9 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
 
   @Override
   void loadRelatedData() {
-    BackgroundExecutor.h(new BackgroundExecutor.Task("", 0 , "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0 , "") {
       @Override
-      public void j() {
+      public void execute() {
         try {
           DespesaDetalhesActivity_.super.loadRelatedData();
         } catch (Throwable e) {
@@ -252,7 +260,7 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
   @Override
   @SuppressLint({})
   void showHistorico(double valorTotal, double valorProjecao, LineChartData chartData, double valorExtra) {
-    UiThreadExecutor.d("", new Runnable() {
+    UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
         DespesaDetalhesActivity_.super.showHistorico(valorTotal, valorProjecao, chartData, valorExtra);
@@ -261,83 +269,83 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
   }
 
   @Override
-  public void E(HasViews rootView) {
-    this.imageConta = ((CircleImageView) rootView.s(R.id.imageConta));
-    this.buttonEdit = ((FloatingActionButton) rootView.s(R.id.buttonEdit));
-    this.toolbar = ((Toolbar) rootView.s(R.id.toolbar));
-    this.imgFixo = ((ImageView) rootView.s(R.id.imgFixo));
-    this.imgExcMesSeguintes = ((ImageView) rootView.s(R.id.imageViewExcMesSeguintes));
-    this.imgEfetivarQuandoVencer = ((ImageView) rootView.s(R.id.imgEfetivarQuandoVencer));
-    this.imgEconomiaMensal = ((ImageView) rootView.s(R.id.imgEconomiaMensal));
-    this.imgNaoSomar = ((ImageView) rootView.s(R.id.imgNaoSomar));
-    this.imgCalendario = ((ImageView) rootView.s(R.id.imgCalendario));
-    this.imgCartao = ((ImageView) rootView.s(R.id.imgCartao));
-    this.txtDescricao = ((TextView) rootView.s(R.id.txtDescricao));
-    this.txtCategoria = ((TextView) rootView.s(R.id.txtCategoria));
-    this.txtSubcategoria = ((TextView) rootView.s(R.id.txtSubategoria));
-    this.txtContaDescontar = ((TextView) rootView.s(R.id.txtContaDescontar));
-    this.alertaParcial = ((NotificationView) rootView.s(R.id.nvAlertaParcial));
-    this.alertaNaoSomar = ((NotificationView) rootView.s(R.id.alertaNaoSomarContaSomada));
-    this.txtParcelas = ((TextView) rootView.s(R.id.txtParcelas));
-    this.txtEconomiaMensal = ((TextView) rootView.s(R.id.txtEconomiaMensal));
-    this.txtConsiderarLimiteCartao = ((TextView) rootView.s(R.id.txtConsiderarLimiteCartao));
-    this.txtLabelStatus = ((TextView) rootView.s(R.id.txtLabelStatus));
-    this.txtEfetivadoPendenteParcelas = ((TextView) rootView.s(R.id.txtEfetivadoPendenteParcelas));
-    this.txtTotalParcelas = ((TextView) rootView.s(R.id.txtTotalParcelas));
-    this.txtRecorrencia = ((TextView) rootView.s(R.id.txtRecorrencia));
-    this.txtCalendario = ((TextView) rootView.s(R.id.txtCalendario));
-    this.txtConsiderarEstatisticas = ((TextView) rootView.s(R.id.txtConsiderarEstatisticas));
-    this.txtSomaTotal = ((TextView) rootView.s(R.id.txtSomaTotal));
-    this.lblEfetivarAuto = ((TextView) rootView.s(R.id.lblEfetivarAuto));
-    this.txtEfetivarAuto = ((TextView) rootView.s(R.id.txtEfetivarAuto));
-    this.txtObservacoes = ((AutoLinkTextView) rootView.s(R.id.txtObservacoes));
-    this.txtStatus = ((TextView) rootView.s(R.id.txtStatus));
-    this.txtDataLancamento = ((TextView) rootView.s(R.id.txtDataLancamento));
-    this.txtDataVencimento = ((TextView) rootView.s(R.id.txtDataVencimento));
-    this.txtDataVencimentoOriginal = ((TextView) rootView.s(R.id.txtDataVencimentoOriginal));
-    this.txtDataPagamento = ((TextView) rootView.s(R.id.txtDataPagamento));
-    this.txtJuros = ((TextView) rootView.s(R.id.txtJuros));
+  public void onViewChanged(HasViews rootView) {
+    this.imageConta = ((CircleImageView) rootView.internalFindViewById(R.id.imageConta));
+    this.buttonEdit = ((FloatingActionButton) rootView.internalFindViewById(R.id.buttonEdit));
+    this.toolbar = ((Toolbar) rootView.internalFindViewById(R.id.toolbar));
+    this.imgFixo = ((ImageView) rootView.internalFindViewById(R.id.imgFixo));
+    this.imgExcMesSeguintes = ((ImageView) rootView.internalFindViewById(R.id.imageViewExcMesSeguintes));
+    this.imgEfetivarQuandoVencer = ((ImageView) rootView.internalFindViewById(R.id.imgEfetivarQuandoVencer));
+    this.imgEconomiaMensal = ((ImageView) rootView.internalFindViewById(R.id.imgEconomiaMensal));
+    this.imgNaoSomar = ((ImageView) rootView.internalFindViewById(R.id.imgNaoSomar));
+    this.imgCalendario = ((ImageView) rootView.internalFindViewById(R.id.imgCalendario));
+    this.imgCartao = ((ImageView) rootView.internalFindViewById(R.id.imgCartao));
+    this.txtDescricao = ((TextView) rootView.internalFindViewById(R.id.txtDescricao));
+    this.txtCategoria = ((TextView) rootView.internalFindViewById(R.id.txtCategoria));
+    this.txtSubcategoria = ((TextView) rootView.internalFindViewById(R.id.txtSubategoria));
+    this.txtContaDescontar = ((TextView) rootView.internalFindViewById(R.id.txtContaDescontar));
+    this.alertaParcial = ((NotificationView) rootView.internalFindViewById(R.id.nvAlertaParcial));
+    this.alertaNaoSomar = ((NotificationView) rootView.internalFindViewById(R.id.alertaNaoSomarContaSomada));
+    this.txtParcelas = ((TextView) rootView.internalFindViewById(R.id.txtParcelas));
+    this.txtEconomiaMensal = ((TextView) rootView.internalFindViewById(R.id.txtEconomiaMensal));
+    this.txtConsiderarLimiteCartao = ((TextView) rootView.internalFindViewById(R.id.txtConsiderarLimiteCartao));
+    this.txtLabelStatus = ((TextView) rootView.internalFindViewById(R.id.txtLabelStatus));
+    this.txtEfetivadoPendenteParcelas = ((TextView) rootView.internalFindViewById(R.id.txtEfetivadoPendenteParcelas));
+    this.txtTotalParcelas = ((TextView) rootView.internalFindViewById(R.id.txtTotalParcelas));
+    this.txtRecorrencia = ((TextView) rootView.internalFindViewById(R.id.txtRecorrencia));
+    this.txtCalendario = ((TextView) rootView.internalFindViewById(R.id.txtCalendario));
+    this.txtConsiderarEstatisticas = ((TextView) rootView.internalFindViewById(R.id.txtConsiderarEstatisticas));
+    this.txtSomaTotal = ((TextView) rootView.internalFindViewById(R.id.txtSomaTotal));
+    this.lblEfetivarAuto = ((TextView) rootView.internalFindViewById(R.id.lblEfetivarAuto));
+    this.txtEfetivarAuto = ((TextView) rootView.internalFindViewById(R.id.txtEfetivarAuto));
+    this.txtObservacoes = ((AutoLinkTextView) rootView.internalFindViewById(R.id.txtObservacoes));
+    this.txtStatus = ((TextView) rootView.internalFindViewById(R.id.txtStatus));
+    this.txtDataLancamento = ((TextView) rootView.internalFindViewById(R.id.txtDataLancamento));
+    this.txtDataVencimento = ((TextView) rootView.internalFindViewById(R.id.txtDataVencimento));
+    this.txtDataVencimentoOriginal = ((TextView) rootView.internalFindViewById(R.id.txtDataVencimentoOriginal));
+    this.txtDataPagamento = ((TextView) rootView.internalFindViewById(R.id.txtDataPagamento));
+    this.txtJuros = ((TextView) rootView.internalFindViewById(R.id.txtJuros));
     // Looked up but kept only as a local, so it is not reachable after this method.
-    TextView textPlaceName = ((TextView) rootView.s(R.id.textPlaceName));
-    this.txtDiasAtraso = ((TextView) rootView.s(R.id.txtDiasAtraso));
-    this.viewParcelas = ((LinearLayout) rootView.s(R.id.viewParcelas));
-    this.viewTotalParcelas = ((LinearLayout) rootView.s(R.id.viewTotalParcelas));
-    this.viewEfetivadoPendenteParcelas = ((LinearLayout) rootView.s(R.id.viewEfetivadoPendenteParcelas));
-    this.viewDataPagamento = ((LinearLayout) rootView.s(R.id.viewDataPagamento));
-    this.linearAdicionadoCalendario = ((LinearLayout) rootView.s(R.id.linearAdicionadoCalendario));
-    this.viewJuros = ((View) rootView.s(R.id.viewJuros));
-    this.imgSync = ((MaterialIconView) rootView.s(R.id.imgSync));
-    this.viewDiasAtraso = ((View) rootView.s(R.id.viewDiasAtraso));
-    this.containerPlaceInfo = ((View) rootView.s(R.id.containerPlaceInfo));
-    this.viewLoadingImage = ((View) rootView.s(R.id.viewLoadingImage));
-    this.layoutConsiderarLimiteCartao = ((View) rootView.s(R.id.layoutConsiderarLimiteCartao));
-    this.frameMap = ((View) rootView.s(R.id.frameMap));
-    this.linearCartaoCredito = ((View) rootView.s(R.id.linearCartaoCredito));
-    this.imgComprovante = ((ImageView) rootView.s(R.id.imgComprovante));
-    this.frameComprovante = ((View) rootView.s(R.id.frameComprovante));
+    TextView textPlaceName = ((TextView) rootView.internalFindViewById(R.id.textPlaceName));
+    this.txtDiasAtraso = ((TextView) rootView.internalFindViewById(R.id.txtDiasAtraso));
+    this.viewParcelas = ((LinearLayout) rootView.internalFindViewById(R.id.viewParcelas));
+    this.viewTotalParcelas = ((LinearLayout) rootView.internalFindViewById(R.id.viewTotalParcelas));
+    this.viewEfetivadoPendenteParcelas = ((LinearLayout) rootView.internalFindViewById(R.id.viewEfetivadoPendenteParcelas));
+    this.viewDataPagamento = ((LinearLayout) rootView.internalFindViewById(R.id.viewDataPagamento));
+    this.linearAdicionadoCalendario = ((LinearLayout) rootView.internalFindViewById(R.id.linearAdicionadoCalendario));
+    this.viewJuros = ((View) rootView.internalFindViewById(R.id.viewJuros));
+    this.imgSync = ((MaterialIconView) rootView.internalFindViewById(R.id.imgSync));
+    this.viewDiasAtraso = ((View) rootView.internalFindViewById(R.id.viewDiasAtraso));
+    this.containerPlaceInfo = ((View) rootView.internalFindViewById(R.id.containerPlaceInfo));
+    this.viewLoadingImage = ((View) rootView.internalFindViewById(R.id.viewLoadingImage));
+    this.layoutConsiderarLimiteCartao = ((View) rootView.internalFindViewById(R.id.layoutConsiderarLimiteCartao));
+    this.frameMap = ((View) rootView.internalFindViewById(R.id.frameMap));
+    this.linearCartaoCredito = ((View) rootView.internalFindViewById(R.id.linearCartaoCredito));
+    this.imgComprovante = ((ImageView) rootView.internalFindViewById(R.id.imgComprovante));
+    this.frameComprovante = ((View) rootView.internalFindViewById(R.id.frameComprovante));
     // The id spelling differs from the field name; both must match the layout resource.
-    this.checkStatus = ((CheckBox) rootView.s(R.id.checkSatus));
-    this.collapsingToolbar = ((CollapsingToolbarLayout) rootView.s(R.id.collapsing));
-    this.linearContentPDF = ((View) rootView.s(R.id.linearContentPDF));
-    this.textViewPDF = ((TextView) rootView.s(R.id.textViewPDF));
-    this.txtCartao = ((TextView) rootView.s(R.id.txtCartao));
-    this.contaContainer = ((View) rootView.s(R.id.contaContainer));
-    this.containerCupom = ((View) rootView.s(R.id.containerCupom));
-    this.cardCategorias = rootView.s(R.id.cardCategorias);
-    this.contentCategoria = rootView.s(R.id.contentCategoria);
-    this.contentSubcategoria = rootView.s(R.id.contentSubcategoria);
-    this.separatorCategoria = rootView.s(R.id.separatorCategoria);
-    this.separatorSubcategoria = rootView.s(R.id.separatorSubcategoria);
-    this.listaCategoriasValor = ((ViewGroupDynamic) rootView.s(R.id.listaCategoriasValor));
-    this.appbar = ((AppBarLayout) rootView.s(R.id.appbar));
-    this.loadingViewHist = ((View) rootView.s(R.id.loadingViewHist));
-    this.contentChartHist = ((View) rootView.s(R.id.contentChartHist));
-    this.lineGraphHist = ((LineChartView) rootView.s(R.id.lineGraphHist));
-    this.labelInfoHist = ((MfTextView) rootView.s(R.id.txtLabelInfoHist));
-    this.totalUltimos6Meses = ((MfTextView) rootView.s(R.id.txtTotalUltimos6Meses));
-    this.labelProjecaoHist = ((MfTextView) rootView.s(R.id.labelProjecaoHist));
-    this.txtProjecaoHist = ((MfTextView) rootView.s(R.id.txtProjecaoHist));
-    View view_buttonRemoverPlace = rootView.s(R.id.buttonRemoverPlace);
+    this.checkStatus = ((CheckBox) rootView.internalFindViewById(R.id.checkSatus));
+    this.collapsingToolbar = ((CollapsingToolbarLayout) rootView.internalFindViewById(R.id.collapsing));
+    this.linearContentPDF = ((View) rootView.internalFindViewById(R.id.linearContentPDF));
+    this.textViewPDF = ((TextView) rootView.internalFindViewById(R.id.textViewPDF));
+    this.txtCartao = ((TextView) rootView.internalFindViewById(R.id.txtCartao));
+    this.contaContainer = ((View) rootView.internalFindViewById(R.id.contaContainer));
+    this.containerCupom = ((View) rootView.internalFindViewById(R.id.containerCupom));
+    this.cardCategorias = rootView.internalFindViewById(R.id.cardCategorias);
+    this.contentCategoria = rootView.internalFindViewById(R.id.contentCategoria);
+    this.contentSubcategoria = rootView.internalFindViewById(R.id.contentSubcategoria);
+    this.separatorCategoria = rootView.internalFindViewById(R.id.separatorCategoria);
+    this.separatorSubcategoria = rootView.internalFindViewById(R.id.separatorSubcategoria);
+    this.listaCategoriasValor = ((ViewGroupDynamic) rootView.internalFindViewById(R.id.listaCategoriasValor));
+    this.appbar = ((AppBarLayout) rootView.internalFindViewById(R.id.appbar));
+    this.loadingViewHist = ((View) rootView.internalFindViewById(R.id.loadingViewHist));
+    this.contentChartHist = ((View) rootView.internalFindViewById(R.id.contentChartHist));
+    this.lineGraphHist = ((LineChartView) rootView.internalFindViewById(R.id.lineGraphHist));
+    this.labelInfoHist = ((MfTextView) rootView.internalFindViewById(R.id.txtLabelInfoHist));
+    this.totalUltimos6Meses = ((MfTextView) rootView.internalFindViewById(R.id.txtTotalUltimos6Meses));
+    this.labelProjecaoHist = ((MfTextView) rootView.internalFindViewById(R.id.labelProjecaoHist));
+    this.txtProjecaoHist = ((MfTextView) rootView.internalFindViewById(R.id.txtProjecaoHist));
+    View view_buttonRemoverPlace = rootView.internalFindViewById(R.id.buttonRemoverPlace);
     if (buttonEdit != null) {
       buttonEdit.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -372,43 +380,70 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
      * a result.
      */
     @Override
-    public PostActivityStarter k(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (supportFragment_ != null) {
-        supportFragment_.startActivityForResult(b, requestCode);
+        supportFragment_.startActivityForResult(intent, requestCode);
       } else if (fragment_!= null) {
-        fragment_.startActivityForResult(b, requestCode, c);
+        fragment_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
-        if (a instanceof Activity) {
-          ActivityCompat.t(((Activity) a), b, requestCode, c);
+        if (context instanceof Activity) {
+          ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
         } else {
-          a.startActivity(b, c);
+          context.startActivity(intent, lastOptions);
         }
       }
-      return new PostActivityStarter(a);
+      return new PostActivityStarter(context);
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ setDespesa(Despesa despesa) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.e("despesa", despesa);
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("despesa", despesa);
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ setIdDespesa(Long idDespesa) {
       // Both despesa and idDespesa may be supplied; injection sets whichever keys are present.
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.e("idDespesa", idDespesa);
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("idDespesa", idDespesa);
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ setData(Date data) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.e("data", data);
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("data", data);
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ setNotificationId(int notificationId) {
       // Stored as an int extra, matching the getInt read in injectExtras_.
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.b("notificationId", notificationId);
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("notificationId", notificationId);
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ setValidarLogin(boolean validarLogin) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.g("validarLogin", validarLogin);
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("validarLogin", validarLogin);
     }
 
+    public DespesaDetalhesActivity_.IntentBuilder_ despesa(Despesa despesa) {
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("despesa", despesa);
+    }
+    public DespesaDetalhesActivity_.IntentBuilder_ withIdDespesa(long idDespesa) {
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("idDespesa", Long.valueOf(idDespesa));
+    }
+    public DespesaDetalhesActivity_.IntentBuilder_ transacaoId(long idDespesa) {
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("idDespesa", Long.valueOf(idDespesa));
+    }
+    public DespesaDetalhesActivity_.IntentBuilder_ size(long idDespesa) {
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("idDespesa", Long.valueOf(idDespesa));
+    }
+    public DespesaDetalhesActivity_.IntentBuilder_ withData(Date data) {
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("data", data);
+    }
+    public DespesaDetalhesActivity_.IntentBuilder_ dataVencimento(Date data) {
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("data", data);
+    }
+    public DespesaDetalhesActivity_.IntentBuilder_ notificationId(int notificationId) {
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("notificationId", notificationId);
+    }
+    /**
+     * Aberta por uma notificação: a tela pede a senha (extra "validarLogin").
+     */
+    public DespesaDetalhesActivity_.IntentBuilder_ fromNotification(boolean fromNotification) {
+      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("validarLogin", fromNotification);
+    }
   }
 
   // Runs the superclass implementation directly, bypassing any override in this class.
@@ -416,5 +451,18 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
     // Lets the deferred runnable reach the base runDeferred from outside the class.
     super.runDeferred();
   }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
 
 }

@@ -73,6 +73,18 @@ public final class DespesasActivity_ extends DespesasActivity implements BeanHol
         return new IntentBuilder_(supportFragment);
     }
 
+    public static IntentBuilder_ intentBuilder_(Context context) {
+        return new IntentBuilder_(context);
+    }
+
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
+    }
+
+    public static IntentBuilder_ intent(Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
+    }
+
     /**
      * Each field is set only when its key is present, so a missing key keeps the field's current
      * value. A present key holding the wrong type fails at the cast with a ClassCastException. The
@@ -502,5 +514,106 @@ public final class DespesasActivity_ extends DespesasActivity implements BeanHol
         public IntentBuilder_ withProblemaSaldo(boolean problemaSaldo) {
             return ((DespesasActivity_.IntentBuilder_) super.extra("problemaSaldo", problemaSaldo));
         }
+
+        public IntentBuilder_ conta(Conta value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("conta", value));
+        }
+
+        public IntentBuilder_ filtro(FiltroDespesa value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("filtro", value));
+        }
+
+        public IntentBuilder_ categoria(CategoriaDespesa value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("categoria", value));
+        }
+
+        public IntentBuilder_ subcategoria(SubcategoriaDespesa value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("subcategoriaDespesa", value));
+        }
+
+        public IntentBuilder_ cartaoCredito(CartaoCredito value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("cartaoCredito", value));
+        }
+
+        public IntentBuilder_ data(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+        }
+
+        public IntentBuilder_ date(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+        }
+
+        public IntentBuilder_ dataSelecionada(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+        }
+
+        public IntentBuilder_ mesSelecionado(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+        }
+
+        public IntentBuilder_ referenceDate(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+        }
+
+        public IntentBuilder_ dataVencimento(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+        }
+
+        public IntentBuilder_ dataInicio(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("dataInicial", value));
+        }
+
+        public IntentBuilder_ dataFim(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("dataFinal", value));
+        }
+
+        public IntentBuilder_ startDate(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("dataInicial", value));
+        }
+
+        public IntentBuilder_ endDate(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("dataFinal", value));
+        }
+
+        public IntentBuilder_ hashtag(String value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("hashTag", value));
+        }
+
+        public IntentBuilder_ dataReferencia(Filtro.DataReferencia value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("dataReferencia", value));
+        }
+
+        public IntentBuilder_ showPending(boolean value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("pendentes", value));
+        }
+
+        public IntentBuilder_ fromNotification(boolean value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("proximosVencimento", value));
+        }
+
+        public IntentBuilder_ filtrarProblemasSaldo(boolean value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("problemaSaldo", value));
+        }
+
+        /**
+         * A date where a reference kind is expected: the month shown (extra "data").
+         */
+        public IntentBuilder_ dataReferencia(Date value) {
+            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+        }
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

@@ -173,11 +173,11 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
     protected void filterByPeriod(Date inicio, Date fim) {
         // Only shows the totals loaded for the current filter. The list is not filtered again; the
         // last argument is passed as 0.
-        DetalharTotaisDespesaDialog.newInstance(inicio, fim, adapter.getTotais(), 0).show(getSupportFragmentManager(), "detalhes_gasto");
+        DetalharTotaisDespesaDialog.newInstance(inicio, fim, adapter.getTotals(), 0).show(getSupportFragmentManager(), "detalhes_gasto");
     }
 
     @Override
-    public void onDataLoadStarted() {
+    public void onLoadStarted() {
         setLoading(true);
     }
 
@@ -189,8 +189,8 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
         // alterar o valor dos totais
         if (getSupportActionBar() != null &&
                 adapter != null &&
-                adapter.getTotais() != null) {
-            UIUtils.setSubtitle(this, getSupportActionBar(), NumberUtil.formatCurrency(adapter.getTotais().getTotal()));
+                adapter.getTotals() != null) {
+            UIUtils.setSubtitle(this, getSupportActionBar(), NumberUtil.formatCurrency(adapter.getTotals().getTotal()));
         }
     }
 

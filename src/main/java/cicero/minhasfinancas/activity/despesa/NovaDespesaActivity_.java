@@ -111,6 +111,10 @@ public final class NovaDespesaActivity_
         return new NovaDespesaActivity_.IntentBuilder_(context);
     }
 
+    public static NovaDespesaActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
     /**
      * Reads back every field that onSaveInstanceState wrote, using exactly the same keys. A key
      * added on one side must be added on the other, or the value comes back as its default.
@@ -859,6 +863,19 @@ public final class NovaDespesaActivity_
             return new PostActivityStarter(context);
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -1,11 +1,12 @@
 package cicero.minhasfinancas.activity.edit_currency;
 
+import cicero.minhasfinancas.adapter.SectionListAdapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -39,7 +40,7 @@ import java.util.regex.Pattern;
  * Lists one "Country (symbol)" entry per country, with a side letter index and a prefix search,
  * and stores the chosen symbol as the currency.
  */
-public class ActConfigurarCurrency extends ActionBarActivity {
+public class ActConfigurarCurrency extends AppCompatActivity {
 
 	static String[] COUNTRIES_ARY;
 

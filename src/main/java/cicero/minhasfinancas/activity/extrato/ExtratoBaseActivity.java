@@ -181,8 +181,8 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
             setTitleRes(R.string.extrato);
 
             if (ThemeApplication.isColoredTheme()) {
-                if (z0() != null) {
-                    z0().q(new ColorDrawable(conta_color));
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(conta_color));
                 }
                 navigatorView.setBarColor(conta_color);
                 setStatusBarColor(BaseActivity.darkenColor(getCartao().getCor()));
@@ -297,7 +297,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
                 return true;
             case R.id.action_config:
                 configDialog = DialogConfigurarExtrato.newInstance(getTipoExtrato(), resultReceiver);
-                configDialog.D3(n0(), "config_ex");
+                configDialog.show(getSupportFragmentManager(), "config_ex");
                 return true;
             case R.id.calculadora:
                 startCalculatorHover();
@@ -305,8 +305,8 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
             case R.id.exportar:
                 // Locked export shows the premium dialog instead of saving.
                 if ((this instanceof ExtratoContaActivity && !FeaturesAccess.canExportExtratoConta()) || (this instanceof ExtratoCartaoActivity && !FeaturesAccess.canExportExtratoCartao())) {
-                    VersaoPremiumDialog.newInstanceForFeature(n0(), R.string.versao_completa, R.drawable.premium_ilustration)
-                            .showDialog(n0());
+                    VersaoPremiumDialog.newInstanceForFeature(getSupportFragmentManager(), R.string.versao_completa, R.drawable.premium_ilustration)
+                            .showDialog(getSupportFragmentManager());
                     return super.onOptionsItemSelected(item);
                 }
                 if (adapter != null) {
@@ -332,14 +332,14 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
         isConta = this instanceof ExtratoContaActivity;
 
         // Set our toolbar
-        H0(toolbar);
+        setSupportActionBar(toolbar);
         setTitleText("");
         setToolbarElevation(0.0F);
 
         listView.setEmptyView(emptyView);
 
-        if (z0() != null) {
-            z0().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // With no start date passed in, cards open on the first day of the current invoice month
@@ -495,14 +495,14 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
     }
 
     @Override
-    public boolean K(String query) {
+    public boolean onQueryTextSubmit(String query) {
         this.query = query;
         reloadExtrato(false);
         return false;
     }
 
     @Override
-    public boolean y(String newText) {
+    public boolean onQueryTextChange(String newText) {
         this.query = newText;
         reloadExtrato(false);
         return false;
@@ -864,8 +864,8 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
             // Adding 0.0 turns -0.0 into 0.0
             totalPendingDebit = cicero.minhasfinancas.util.Math.round(totalPendingDebit, 2) + 0.0;
 
-            if (z0() != null)
-                UIUtils.setSubtitle(this, z0(), NumberUtil.formatCurrency(totalPendingDebit));
+            if (getSupportActionBar() != null)
+                UIUtils.setSubtitle(this, getSupportActionBar(), NumberUtil.formatCurrency(totalPendingDebit));
         }
 
         adapter = new ExtratoAdapter(this, R.layout.row_extrato, r);
@@ -978,7 +978,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
         }
 
         @Override
-        public boolean isPinned(int position) {
+        public boolean isItemViewTypePinned(int position) {
             // Only the second row is treated as pinned, not every section header.
             return position == 1;
         }
@@ -992,9 +992,9 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
 
             if (convertView == null) {
                 if (current.mode == 1) {
-                    rowView = ExtratoSecaoRowView_.build(getContext());
+                    rowView = ExtratoSecaoRowView_.create(getContext());
                 } else {
-                    rowView = ExtratoRowView_.build(getContext(), false);
+                    rowView = ExtratoRowView_.create(getContext(), false);
                 }
             } else {
                 rowView = RowView.from(convertView);

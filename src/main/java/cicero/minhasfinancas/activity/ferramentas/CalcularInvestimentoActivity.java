@@ -437,7 +437,7 @@ public class CalcularInvestimentoActivity extends BaseActivity {
         }
 
         private WritableCellFormat createFormat(Colour background, Colour foreground) throws WriteException {
-            WritableFont font = new WritableFont(WritableFont.o, 11);
+            WritableFont font = new WritableFont(WritableFont.ARIAL, 11);
             font.setColour(foreground);
 
             WritableCellFormat format = new WritableCellFormat(font);
@@ -448,9 +448,9 @@ public class CalcularInvestimentoActivity extends BaseActivity {
 
         public void autoSizeColumns(WritableSheet sheet, int cols) {
             for (int i = 0; i < cols; i++) {
-                CellView cellView = sheet.f(i);
-                cellView.g(true);
-                sheet.c(i, cellView);
+                CellView cellView = sheet.getColumnView(i);
+                cellView.setAutosize(true);
+                sheet.setColumnView(i, cellView);
             }
         }
 
@@ -469,7 +469,7 @@ public class CalcularInvestimentoActivity extends BaseActivity {
 
                 WritableSheet sheet = workbook.createSheet(sheetName, 0);
 
-                WritableCellFormat redFormat = createFormat(Colour.r, Colour.f);
+                WritableCellFormat redFormat = createFormat(Colour.GRAY_80, Colour.WHITE);
                 Label l1 = new Label(0, 0, getString(R.string.quanto_possui), redFormat);
                 Label l2 = new Label(1, 0, NumberUtil.formatAmount(investimento.getPrincipal()), redFormat);
                 sheet.addCell(l1);
@@ -490,12 +490,12 @@ public class CalcularInvestimentoActivity extends BaseActivity {
                 l2 = new Label(1, 4, investimento.getTotalMonths() + " " + getString(R.string.meses_s_pt), redFormat);
                 sheet.addCell(l1);
                 sheet.addCell(l2);
-                WritableCellFormat whiteFormat = createFormat(Colour.f, Colour.r);
+                WritableCellFormat whiteFormat = createFormat(Colour.WHITE, Colour.GRAY_80);
                 l1 = new Label(0, 5, "", whiteFormat);
                 l2 = new Label(1, 5, "", whiteFormat);
                 sheet.addCell(l1);
                 sheet.addCell(l2);
-                WritableCellFormat headerFormat = createFormat(Colour.r, Colour.f);
+                WritableCellFormat headerFormat = createFormat(Colour.GRAY_80, Colour.WHITE);
                 l1 = new Label(0, 6, getString(R.string.mes).toUpperCase(), headerFormat);
                 l2 = new Label(1, 6, getString(R.string.valor_poupado).toUpperCase(), headerFormat);
                 Label l3 = new Label(2, 6, getString(R.string.juros_acumulados).toUpperCase(), headerFormat);
@@ -515,7 +515,7 @@ public class CalcularInvestimentoActivity extends BaseActivity {
                     publishProgress(i, totalRegistros);
 
                     // Alternating formats by row parity, chosen anew for each row.
-                    redFormat = currentRow % 2 == 0 ? createFormat(Colour.t, Colour.r) : createFormat(Colour.f, Colour.r);
+                    redFormat = currentRow % 2 == 0 ? createFormat(Colour.GRAY_25, Colour.GRAY_80) : createFormat(Colour.WHITE, Colour.GRAY_80);
                     // Month numbers start at 1, so the first data row shows 1.
                     l1 = new Label(0, currentRow, (++i) + "", redFormat);
                     l2 = new Label(1, currentRow, NumberUtil.formatAmount(resultado.getBalance()), redFormat);
@@ -531,8 +531,8 @@ public class CalcularInvestimentoActivity extends BaseActivity {
 
                 // Sizes five columns, although only four are written.
                 autoSizeColumns(sheet, 5);
-                workbook.i();
-                workbook.g();
+                workbook.write();
+                workbook.close();
                 // Returns the file only when writing completes. Any write or I/O error returns
                 // null, and onPostExecute then skips the toast and the open.
                 return arquivo;

@@ -76,7 +76,7 @@ public class ImportarOfxExternalActivity extends BaseActivity implements LoaderM
     public void onBackPressed() {
         // The back press is consumed when the current page's fragment reports it restored a
         // previous state; only otherwise does the activity close.
-        if (!((FragmentMF) pagerAdapter.createFragment(viewPager.getCurrentItem())).canRestoreState()) {
+        if (!((FragmentMF) pagerAdapter.getItem(viewPager.getCurrentItem())).canRestoreState()) {
             super.onBackPressed();
         }
     }

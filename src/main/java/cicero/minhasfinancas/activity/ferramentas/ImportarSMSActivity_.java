@@ -88,6 +88,14 @@ public final class ImportarSMSActivity_ extends ImportarSMSActivity implements B
         return new ImportarSMSActivity_.IntentBuilder_(context);
     }
 
+    public static ImportarSMSActivity_.IntentBuilder_ intent(Context context) {
+        return newIntentBuilder(context);
+    }
+
+    public static ImportarSMSActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return newIntentBuilder(context);
+    }
+
     public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
 
         private Fragment fragment;
@@ -118,4 +126,18 @@ public final class ImportarSMSActivity_ extends ImportarSMSActivity implements B
             return new PostActivityStarter(context);
         }
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

@@ -94,7 +94,7 @@ public class LojaItemInfoActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_ID, lojaItem.getId());
@@ -113,17 +113,17 @@ public class LojaItemInfoActivity extends BaseActivity {
 
             oneLicenseText.setText(Html.fromHtml(getString(R.string.deposito_texto_uma_licencas)));
 
-            TextViewBadgeUtil.applyBadgeColor(oneLicenseBadge, ThemeApplication.getColorFromAttr(
+            TextViewBadgeUtil.applyBadgeStyle(oneLicenseBadge, ThemeApplication.getColorFromAttr(
                     this, R.attr.despesasColorAccent));
 
             if (lojaItem.isPromotion()) {
                 depositValueText.setText(Html.fromHtml(getString(R.string.deposito_texto_duas_licencas)));
                 threeLicenseText.setText(Html.fromHtml(getString(R.string.deposito_texto_tres_licencas)));
 
-                TextViewBadgeUtil.applyBadgeColor(twoLicenseBadge, ThemeApplication.getColorFromAttr(
+                TextViewBadgeUtil.applyBadgeStyle(twoLicenseBadge, ThemeApplication.getColorFromAttr(
                         this, R.attr.despesasColorAccent));
 
-                TextViewBadgeUtil.applyBadgeColor(threeLicenseBadge, ThemeApplication.getColorFromAttr(
+                TextViewBadgeUtil.applyBadgeStyle(threeLicenseBadge, ThemeApplication.getColorFromAttr(
                         this, R.attr.despesasColorAccent));
             } else {
                 oneLicenseTitle.setText("Novo Perfil");
@@ -154,7 +154,7 @@ public class LojaItemInfoActivity extends BaseActivity {
             ConfirmDialog.create(this, R.string.informacao, R.string.aviso_enviar_pedido_licenca, R.string.signed_out, R.string.depois, new CustomDialog.ClickListener() {
                 @Override
                 public boolean onPositiveClick() {
-                    UserAccountDialog.newInstance(false).m4(getSupportFragmentManager(), "user_account");
+                    UserAccountDialog.newInstance(false).show(getSupportFragmentManager(), "user_account");
                     return false;
                 }
 

@@ -55,6 +55,14 @@ public final class LojaItemInfoActivity_
         return new IntentBuilder_(paramContext);
     }
 
+    public static IntentBuilder_ intent(Context context) {
+        return createIntentBuilder(context);
+    }
+
+    public static IntentBuilder_ intentBuilder(Context context) {
+        return createIntentBuilder(context);
+    }
+
     @Override
     public void onViewChanged(HasViews paramHasViews) {
         this.image = ((ImageView) paramHasViews.internalFindViewById(R.id.image));

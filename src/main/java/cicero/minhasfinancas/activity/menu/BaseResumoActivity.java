@@ -54,13 +54,13 @@ public abstract class BaseResumoActivity
                 runOnUiThread(() -> {
                     if (m == 0) {
                         AlertDialog.Builder b = new AlertDialog.Builder(this);
-                        b.t(R.string.backups_visiveis_drive);
-                        b.h(R.string.backups_visiveis_drive_message);
-                        b.p(R.string.continuar, (paramAnonymousDialogInterface, paramAnonymousInt) -> {
+                        b.setTitle(R.string.backups_visiveis_drive);
+                        b.setMessage(R.string.backups_visiveis_drive_message);
+                        b.setPositiveButton(R.string.continuar, (paramAnonymousDialogInterface, paramAnonymousInt) -> {
                             setupDriveBackup();
                         });
-                        b.d(false);
-                        b.w();
+                        b.setCancelable(false);
+                        b.show();
                     } else
                         setupDriveBackup();
                 });
@@ -128,7 +128,7 @@ public abstract class BaseResumoActivity
             applyThemeColor(getActionButtonColor());
 
         if (this instanceof ResumoChartActivity) {
-            getMonthView().setBarColor(ContextCompat.d(this, R.color.transparent));
+            getMonthView().setBarColor(ContextCompat.getColor(this, R.color.transparent));
         }
 
         boolean showDriveDialog;
@@ -179,17 +179,17 @@ public abstract class BaseResumoActivity
                 if (Prefs.getBoolean("erro_backup_no_space", false)) {
                     Prefs.putBoolean("erro_backup_no_space", false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.t(R.string.problema_backup);
-                    builder.h(R.string.problema_backup_message);
-                    builder.p(R.string.resolver, (paramAnonymousDialogInterface, i) -> openStorageSettings(paramAnonymousDialogInterface, i));
-                    builder.k(R.string.depois, null);
-                    builder.w();
+                    builder.setTitle(R.string.problema_backup);
+                    builder.setMessage(R.string.problema_backup_message);
+                    builder.setPositiveButton(R.string.resolver, (paramAnonymousDialogInterface, i) -> openStorageSettings(paramAnonymousDialogInterface, i));
+                    builder.setNegativeButton(R.string.depois, null);
+                    builder.show();
                 } else if (Prefs.getBoolean("storageQuotaExceeded", false)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.t(R.string.problema_backup);
-                    builder.h(R.string.erro_backup_google_drive_space);
-                    builder.p(R.string.ok, null);
-                    builder.w();
+                    builder.setTitle(R.string.problema_backup);
+                    builder.setMessage(R.string.erro_backup_google_drive_space);
+                    builder.setPositiveButton(R.string.ok, null);
+                    builder.show();
                 }
             }
         }
@@ -198,10 +198,10 @@ public abstract class BaseResumoActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState){
         super.onPostCreate(savedInstanceState);
-        if (getSupportFragmentManager().i0(R.id.container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.s(R.id.container, ResumoFragment_.builder().build());
-            transaction.i();
+            transaction.replace(R.id.container, ResumoFragment_.builder().build());
+            transaction.commit();
         }
     }
 
@@ -216,11 +216,11 @@ public abstract class BaseResumoActivity
             if (ThemeApplication.isLightTheme() && !Prefs.getBoolean("warn_low_bat", false) && (BatteryUtil.getBatteryLevel(this) <= 15)) {
                 Prefs.putBoolean("warn_low_bat", true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.u(getString(R.string.bateria_fraca));
-                builder.i(getString(R.string.mensagem_bateria_fraca));
-                builder.q(getString(R.string.tema) + " " + getString(R.string.escuro), (paramAnonymousDialogInterface, paramAnonymousInt) -> applyDarkTheme(paramAnonymousDialogInterface, paramAnonymousInt));
-                builder.k(R.string.depois, null);
-                builder.w();
+                builder.setTitle(getString(R.string.bateria_fraca));
+                builder.setMessage(getString(R.string.mensagem_bateria_fraca));
+                builder.setPositiveButton(getString(R.string.tema) + " " + getString(R.string.escuro), (paramAnonymousDialogInterface, paramAnonymousInt) -> applyDarkTheme(paramAnonymousDialogInterface, paramAnonymousInt));
+                builder.setNegativeButton(R.string.depois, null);
+                builder.show();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -25,10 +25,10 @@ public class CalendarioActivity extends BaseDrawerActivity {
         if (ThemeApplication.isLightTheme())
             applyThemeColor(getActionButtonColor());
 
-        if (getSupportFragmentManager().i0(R.id.container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.s(R.id.container, CalendarFragment_.builder().build());
-            transaction.i();
+            transaction.replace(R.id.container, CalendarFragment_.builder().build());
+            transaction.commit();
         }
     }
 

@@ -107,6 +107,10 @@ public final class CalendarioActivity_ extends CalendarioActivity
         return new CalendarioActivity_.IntentBuilder_(context);
     }
 
+    public static CalendarioActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
@@ -274,6 +278,23 @@ public final class CalendarioActivity_ extends CalendarioActivity
             return super.extra("mCurrentNavDrawer", mCurrentNavDrawer);
         }
 
+        public CalendarioActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return withNavDrawerItem(selectedItem);
+        }
+
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -82,10 +82,10 @@ public class CartoesCreditoActivity extends BaseDrawerActivity {
 
         // The fragment is added only when the container is empty, so recreation does not stack a
         // second copy on the restored one.
-        if (getSupportFragmentManager().i0(R.id.container) == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.s(R.id.container, CartaoCreditoFragment_.builder().build());
-            transaction.i();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, CartaoCreditoFragment_.builder().build());
+            transaction.commit();
         }
     }
 
@@ -116,19 +116,19 @@ public class CartoesCreditoActivity extends BaseDrawerActivity {
         if (LimitedFeaturesManager.getInstance().getCreditCardCount() == 0) {
             closeFabMenu();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.u(getString(R.string.cadastrar_cartao_question));
-            builder.i(getString(R.string.cadastrar_cartao_mensagem));
-            builder.q(getString(R.string.cadastrar), (dialog, which) -> CartoesCreditoActivity.this
+            builder.setTitle(getString(R.string.cadastrar_cartao_question));
+            builder.setMessage(getString(R.string.cadastrar_cartao_mensagem));
+            builder.setPositiveButton(getString(R.string.cadastrar), (dialog, which) -> CartoesCreditoActivity.this
                     .openNovoCartao(dialog, which));
-            builder.k(R.string.btn_cancel, null);
-            builder.w();
+            builder.setNegativeButton(R.string.btn_cancel, null);
+            builder.show();
             return;
 
         }
 
         // Uses the same tag "estornar" that setupViews looks up.
         estornarDialog = DialogEstornarCompra.newInstance(null);
-        estornarDialog.D3(getSupportFragmentManager(), "estornar");
+        estornarDialog.show(getSupportFragmentManager(), "estornar");
         closeFabMenu();
     }
 

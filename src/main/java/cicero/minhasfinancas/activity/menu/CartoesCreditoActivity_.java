@@ -105,6 +105,10 @@ public final class CartoesCreditoActivity_ extends CartoesCreditoActivity
         return new CartoesCreditoActivity_.IntentBuilder_(context);
     }
 
+    public static CartoesCreditoActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
@@ -296,6 +300,23 @@ public final class CartoesCreditoActivity_ extends CartoesCreditoActivity
             return super.extra("mCurrentNavDrawer", mCurrentNavDrawer);
         }
 
+        public CartoesCreditoActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return withNavDrawerItem(selectedItem);
+        }
+
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -78,13 +78,13 @@ public class CategoriasActivity extends BaseDrawerActivity {
 
     // The saved state is passed so the bar can restore its selected tab; it must pair with the
     // save call in onSaveInstanceState.
-    this.bottomBar = BottomBar.f(findViewById(R.id.main_layout), savedInstanceState);
-    this.bottomBar.M();
-    this.bottomBar.u();
-    this.bottomBar.v();
-    this.bottomBar.p();
+    this.bottomBar = BottomBar.attach(findViewById(R.id.main_layout), savedInstanceState);
+    this.bottomBar.noTopOffset();
+    this.bottomBar.noNavBarGoodness();
+    this.bottomBar.noTabletGoodness();
+    this.bottomBar.useFixedMode();
     if (ThemeApplication.isDarkTheme()) {
-      this.bottomBar.K();
+      this.bottomBar.useDarkTheme();
     }
     // Tab order fixes the positions the click listener switches on: 0 expenses, 1 income, 2
     // accounts.
@@ -105,7 +105,7 @@ public class CategoriasActivity extends BaseDrawerActivity {
     }
     this.bottomBar.setOnTabClickListener(new OnTabClickListener() {
       @Override
-      public void a(int position) {
+      public void onTabSelected(int position) {
         // The shown fragment is compared by type so reselecting the current tab does not replace
         // it and lose its state.
         Fragment frag = getSupportFragmentManager().findFragmentByTag("fag_atual");
@@ -114,7 +114,7 @@ public class CategoriasActivity extends BaseDrawerActivity {
           case 0: // despesas
             switchFragment = !(frag instanceof CategoriasDespesasFragment);
             if (switchFragment) {
-              currentFragment = CategoriasDespesasFragment_.builder().exibirTotais(true).build();
+              currentFragment = CategoriasDespesasFragment_.createBuilder().exibirTotais(true).build();
             }
             accentColor = ThemeApplication.getThemeColor(CategoriasActivity.this, R.attr.despesasColorAccent);
             break;
@@ -129,7 +129,7 @@ public class CategoriasActivity extends BaseDrawerActivity {
           default: // contas
             switchFragment = !(frag instanceof CategoriasContaFragment);
             if (switchFragment) {
-              currentFragment = CategoriasContaFragment_.builder().exibirTotais(true).build();
+              currentFragment = CategoriasContaFragment_.createBuilder().exibirTotais(true).build();
             }
             accentColor = ThemeApplication.getThemeColor(CategoriasActivity.this, R.attr.fabMainBackgroundTint);
         }
@@ -147,7 +147,7 @@ public class CategoriasActivity extends BaseDrawerActivity {
       }
 
       @Override
-      public void b(int i) {
+      public void onTabReSelected(int i) {
 
       }
     });
@@ -163,7 +163,7 @@ public class CategoriasActivity extends BaseDrawerActivity {
   protected void onSaveInstanceState(@NonNull Bundle outState) {
     super.onSaveInstanceState(outState);
     // Saves the BottomBar's state.
-    this.bottomBar.z(outState);
+    this.bottomBar.onSaveInstanceState(outState);
   }
 
   @Override

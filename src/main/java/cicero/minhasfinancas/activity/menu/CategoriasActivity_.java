@@ -65,6 +65,10 @@ public final class CategoriasActivity_ extends CategoriasActivity
     return new CategoriasActivity_.IntentBuilder_(context);
   }
 
+    public static CategoriasActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
   private void restoreSavedState(Bundle savedInstanceState) {
     if (savedInstanceState == null) {
       return;
@@ -76,17 +80,17 @@ public final class CategoriasActivity_ extends CategoriasActivity
   }
 
   @Override
-  public void E(HasViews hasViews) {
+  public void onViewChanged(HasViews hasViews) {
     // Runs after setContentView; views missing from the layout come back null and their click
     // hooks are skipped.
-    actionButton = (MfFloatingActionButton) hasViews.s(R.id.fab);
-    revealMenu = (FABRevealMenu) hasViews.s(R.id.fabMenu);
-    View view_iconUserProIcon = hasViews.s(R.id.iconUserProIcon);
-    View view_novaConta = hasViews.s(R.id.novaConta);
-    View view_novaTransferencia = hasViews.s(R.id.novaTransferencia);
-    View view_novaReceita = hasViews.s(R.id.novaReceita);
-    View view_novaDespesa = hasViews.s(R.id.novaDespesa);
-    View view_novaDespesaCartao = hasViews.s(R.id.novaDespesaCartao);
+    actionButton = (MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab);
+    revealMenu = (FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu);
+    View view_iconUserProIcon = hasViews.internalFindViewById(R.id.iconUserProIcon);
+    View view_novaConta = hasViews.internalFindViewById(R.id.novaConta);
+    View view_novaTransferencia = hasViews.internalFindViewById(R.id.novaTransferencia);
+    View view_novaReceita = hasViews.internalFindViewById(R.id.novaReceita);
+    View view_novaDespesa = hasViews.internalFindViewById(R.id.novaDespesa);
+    View view_novaDespesaCartao = hasViews.internalFindViewById(R.id.novaDespesaCartao);
 
     if (view_iconUserProIcon != null) {
       view_iconUserProIcon.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +188,7 @@ public final class CategoriasActivity_ extends CategoriasActivity
   }
 
   @Override
-  public <T extends View> T s(int viewId) {
+  public <T extends View> T internalFindViewById(int viewId) {
     return findViewById(viewId);
   }
 
@@ -229,7 +233,7 @@ public final class CategoriasActivity_ extends CategoriasActivity
      * non-Activity context cannot return a result, so requestCode is dropped there.
      */
     @Override
-    public PostActivityStarter k(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (supportFragment_ != null) {
         supportFragment_.startActivityForResult(intent, requestCode);
       } else if (fragment_ != null) {
@@ -249,5 +253,23 @@ public final class CategoriasActivity_ extends CategoriasActivity
       super.extra("mCurrentNavDrawer", item);
       return this;
     }
+
+        public CategoriasActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return putNavDrawerItem(selectedItem);
+        }
   }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

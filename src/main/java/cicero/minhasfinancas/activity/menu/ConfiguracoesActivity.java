@@ -34,9 +34,9 @@ public class ConfiguracoesActivity extends BaseActivity {
     // The fragment is added only when the container is empty, so after recreation the restored
     // fragment is reused instead of stacking a duplicate.
     if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
-      FragmentTransaction transaction = getSupportFragmentManager().m();
-      transaction.s(R.id.container, ConfiguracoesFragment_.builder().build());
-      transaction.i();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.container, ConfiguracoesFragment_.builder().build());
+      transaction.commit();
     }
   }
 

@@ -40,8 +40,12 @@ public final class ConfiguracoesActivity_ extends ConfiguracoesActivity
     return new ConfiguracoesActivity_.IntentBuilder_(context);
   }
 
+    public static ConfiguracoesActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
   @Override
-  public void E(HasViews hasViews) {
+  public void onViewChanged(HasViews hasViews) {
     // The views are ready here, so the @AfterViews setup runs after setContentView.
     setupViews();
   }
@@ -58,7 +62,7 @@ public final class ConfiguracoesActivity_ extends ConfiguracoesActivity
   }
 
   @Override
-  public <T extends View> T s(int viewId) {
+  public <T extends View> T internalFindViewById(int viewId) {
     return findViewById(viewId);
   }
 
@@ -96,7 +100,7 @@ public final class ConfiguracoesActivity_ extends ConfiguracoesActivity
      * with no result for a non-Activity context.
      */
     @Override
-    public PostActivityStarter k(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (supportFragment_ != null) {
         supportFragment_.startActivityForResult(intent, requestCode);
       } else if (fragment_ != null) {
@@ -112,4 +116,18 @@ public final class ConfiguracoesActivity_ extends ConfiguracoesActivity
       return new PostActivityStarter(context);
     }
   }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

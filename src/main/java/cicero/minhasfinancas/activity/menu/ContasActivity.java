@@ -43,14 +43,14 @@ public class ContasActivity extends BaseDrawerActivity {
     // The fragment is added only once; after recreation the fragment manager has restored it
     // already.
     if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
-      final FragmentTransaction transaction = getSupportFragmentManager().m();
-      transaction.s(R.id.container, ContasFragment_.builder().build());
-      transaction.i();
+      final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.container, ContasFragment_.builder().build());
+      transaction.commit();
     }
   }
 
   @Override
-  protected int getThemeResId() {
+  protected int getThemeRes() {
     return R.style.AppTheme_Contas;
   }
 }

@@ -79,7 +79,7 @@ public final class ContasActivity_ extends ContasActivity
         if(bundle != null)
         {
             if(bundle.containsKey("mCurrentNavDrawer"))
-                mCurrentNavDrawer = (NavDrawerItem)bundle.getSerializable("mCurrentNavDrawer");
+                selectedItem = (NavDrawerItem)bundle.getSerializable("mCurrentNavDrawer");
             // The boolean is read and discarded; no field receives it.
             if(bundle.containsKey("skippedTour"))
                 bundle.getBoolean("skippedTour");
@@ -91,13 +91,21 @@ public final class ContasActivity_ extends ContasActivity
         return new IntentBuilder_(context);
     }
 
+    public static IntentBuilder_ intentBuilder(Context context) {
+        return newIntentBuilder(context);
+    }
+
+    public static IntentBuilder_ intent(Context context) {
+        return newIntentBuilder(context);
+    }
+
     private void restoreSavedInstanceState_(Bundle bundle)
     {
         // Null on a fresh launch; only a recreated activity has state to restore.
         if(bundle == null)
             return;
         // Overwrites unconditionally, so a saved null replaces any value the extras set.
-        mCurrentNavDrawer = (NavDrawerItem)bundle.getSerializable("mCurrentNavDrawer");
+        selectedItem = (NavDrawerItem)bundle.getSerializable("mCurrentNavDrawer");
     }
 
     @Override
@@ -119,7 +127,7 @@ public final class ContasActivity_ extends ContasActivity
     {
         super.onSaveInstanceState(bundle);
         // Written after super so it pairs with restoreSavedInstanceState_ under the same key.
-        bundle.putSerializable("mCurrentNavDrawer", mCurrentNavDrawer);
+        bundle.putSerializable("mCurrentNavDrawer", selectedItem);
     }
 
     @Override
@@ -313,6 +321,10 @@ public final class ContasActivity_ extends ContasActivity
             // Stored under the key injectExtras_ reads.
             super.extra("mCurrentNavDrawer", item);
             return this;
+        }
+
+        public IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return mCurrentNavDrawer(selectedItem);
         }
     }
 

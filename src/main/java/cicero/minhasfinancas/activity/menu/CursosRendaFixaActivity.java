@@ -24,12 +24,12 @@ public class CursosRendaFixaActivity extends BaseActivity implements CursotemRow
     ViewGroupDynamic itemsView;
 
     @Override
-    protected int getDarkThemeResId() {
+    protected int getDarkThemeRes() {
         return R.style.AppTheme_LojaRecursos_Dark;
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.AppTheme_LojaRecursos;
     }
 
@@ -53,7 +53,7 @@ public class CursosRendaFixaActivity extends BaseActivity implements CursotemRow
         // non-null.
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ArrayList<CursoItem> items = new ArrayList<>();

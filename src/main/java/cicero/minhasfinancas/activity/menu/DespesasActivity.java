@@ -27,12 +27,12 @@ public class DespesasActivity extends BaseDrawerActivity {
     private DespesasFragment fragment;
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.AppTheme_NoActionBar_Despesas;
     }
 
     @Override
-    protected int getDarkThemeResId() {
+    protected int getDarkThemeRes() {
         return R.style.AppTheme_NoActionBar_Despesas_Dark;
     }
 
@@ -91,8 +91,8 @@ public class DespesasActivity extends BaseDrawerActivity {
             fragment = DespesasFragment_.builder().build();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The tag must match the lookup above for the reuse to work.
-            fragmentTransaction.t(R.id.container, fragment, "despesas");
-            fragmentTransaction.i();
+            fragmentTransaction.replace(R.id.container, fragment, "despesas");
+            fragmentTransaction.commit();
         }
     }
 
@@ -106,7 +106,7 @@ public class DespesasActivity extends BaseDrawerActivity {
         if (fragment == null) {
             return;
         }
-        fragment.onDeleteResult(exception, task);
+        fragment.onTaskFinished(exception, task);
     }
 
 

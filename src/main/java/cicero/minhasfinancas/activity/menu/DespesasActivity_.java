@@ -71,7 +71,7 @@ public final class DespesasActivity_ extends DespesasActivity
         if(bundle != null)
         {
             if(bundle.containsKey("mCurrentNavDrawer"))
-                mCurrentNavDrawer = (NavDrawerItem)bundle.getSerializable("mCurrentNavDrawer");
+                selectedItem = (NavDrawerItem)bundle.getSerializable("mCurrentNavDrawer");
             // The boolean is read and discarded; no field receives it.
             if(bundle.containsKey("skippedTour"))
                 bundle.getBoolean("skippedTour");
@@ -83,13 +83,21 @@ public final class DespesasActivity_ extends DespesasActivity
         return new IntentBuilder_(context);
     }
 
+    public static IntentBuilder_ intentBuilder(Context context) {
+        return newIntentBuilder(context);
+    }
+
+    public static IntentBuilder_ intent(Context context) {
+        return newIntentBuilder(context);
+    }
+
     private void restoreSavedInstanceState_(Bundle bundle)
     {
         // Null on a fresh launch; nothing to restore.
         if(bundle == null)
             return;
         // Overwrites unconditionally, even with a saved null.
-        mCurrentNavDrawer = (NavDrawerItem)bundle.getSerializable("mCurrentNavDrawer");
+        selectedItem = (NavDrawerItem)bundle.getSerializable("mCurrentNavDrawer");
     }
 
     @Override
@@ -110,7 +118,7 @@ public final class DespesasActivity_ extends DespesasActivity
     {
         super.onSaveInstanceState(bundle);
         // Same key restoreSavedInstanceState_ reads.
-        bundle.putSerializable("mCurrentNavDrawer", mCurrentNavDrawer);
+        bundle.putSerializable("mCurrentNavDrawer", selectedItem);
     }
 
     @Override
@@ -301,6 +309,10 @@ public final class DespesasActivity_ extends DespesasActivity
             // Stored under the key injectExtras_ reads.
             super.extra("mCurrentNavDrawer", item);
             return this;
+        }
+
+        public IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return mCurrentNavDrawer(selectedItem);
         }
     }
 

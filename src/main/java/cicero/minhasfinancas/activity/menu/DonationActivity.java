@@ -130,9 +130,9 @@ public class DonationActivity extends BillingBaseActivity {
 
         // An empty price string is normalised to null, and setPrices then shows the generic
         // "donate" label for it.
-        String val1 = oneCoffeeDetails!=null&&!TextUtils.isEmpty(oneCoffeeDetails.b())?oneCoffeeDetails.b():null;
-        String val2 = expressoDetails!=null&&!TextUtils.isEmpty(expressoDetails.b())?expressoDetails.b():null;
-        String val3 = coffeePotDetails!=null&&!TextUtils.isEmpty(coffeePotDetails.b())?coffeePotDetails.b():null;
+        String val1 = oneCoffeeDetails!=null&&!TextUtils.isEmpty(oneCoffeeDetails.getPrice())?oneCoffeeDetails.getPrice():null;
+        String val2 = expressoDetails!=null&&!TextUtils.isEmpty(expressoDetails.getPrice())?expressoDetails.getPrice():null;
+        String val3 = coffeePotDetails!=null&&!TextUtils.isEmpty(coffeePotDetails.getPrice())?coffeePotDetails.getPrice():null;
 
         // In test mode, fixed price strings replace the queried ones, though the stored details
         // still come from the query.
@@ -191,11 +191,11 @@ public class DonationActivity extends BillingBaseActivity {
                 itemView.findViewById(R.id.containerNubank).setOnClickListener(this::openNubankLink);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.t(R.string.contas_disponiveis);
-                builder.v(itemView);
-                builder.p(R.string.ok,null);
+                builder.setTitle(R.string.contas_disponiveis);
+                builder.setView(itemView);
+                builder.setPositiveButton(R.string.ok,null);
 
-                accountsDialog = builder.a();
+                accountsDialog = builder.create();
             }
             // Set on every onPostCreate, while the dialog itself is reused if it already exists.
             linkButton.setOnClickListener(this::showAccountsDialog);
@@ -213,10 +213,10 @@ public class DonationActivity extends BillingBaseActivity {
         // Any donation SKU found in a purchase is consumed at once. There is no entitlement to
         // keep, and consuming lets the same item be bought again.
         for (Purchase purchase : purchases) {
-            if(SkuProducts.containsSku(purchase.f(),"one_coffee")||
-                    SkuProducts.containsSku(purchase.f(),"one_expresso")||
-                    SkuProducts.containsSku(purchase.f(),"coffee_pot")){
-                getBillingManager().consumePurchase(purchase.d());
+            if(SkuProducts.containsSku(purchase.getSkus(),"one_coffee")||
+                    SkuProducts.containsSku(purchase.getSkus(),"one_expresso")||
+                    SkuProducts.containsSku(purchase.getSkus(),"coffee_pot")){
+                getBillingManager().consumePurchase(purchase.getPurchaseToken());
             }
         }
     }
@@ -227,10 +227,10 @@ public class DonationActivity extends BillingBaseActivity {
         // Same consumption rule as onPurchases. The successfully and licensed flags are not
         // checked here.
         for (Purchase purchase : purchases) {
-            if(SkuProducts.containsSku(purchase.f(),"one_coffee")||
-                    SkuProducts.containsSku(purchase.f(),"one_expresso")||
-                    SkuProducts.containsSku(purchase.f(),"coffee_pot")){
-                getBillingManager().consumePurchase(purchase.d());
+            if(SkuProducts.containsSku(purchase.getSkus(),"one_coffee")||
+                    SkuProducts.containsSku(purchase.getSkus(),"one_expresso")||
+                    SkuProducts.containsSku(purchase.getSkus(),"coffee_pot")){
+                getBillingManager().consumePurchase(purchase.getPurchaseToken());
             }
         }
     }

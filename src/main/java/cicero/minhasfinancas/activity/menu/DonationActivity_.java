@@ -147,6 +147,10 @@ public final class DonationActivity_ extends DonationActivity
 		return new DonationActivity_.IntentBuilder_(context);
 	}
 
+    public static DonationActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
 	@Override
 	void setPrices(final String val1, final String val2, final String val3) {
 		// A delay of 0 posts the task to the main thread. The caller never blocks, even when it is

@@ -47,9 +47,9 @@ public class ExtratoActivity extends BaseDrawerActivity{
         // The fragment is added only when the container is empty. After recreation the fragment
         // manager restores the existing one, and adding again would stack a duplicate.
         if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.s(R.id.container,ExtratoFragment_.builder().build());
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container,ExtratoFragment_.builder().build());
+            transaction.commit();
         }
     }
 

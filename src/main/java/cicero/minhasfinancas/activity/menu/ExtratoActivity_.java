@@ -130,8 +130,8 @@ public final class ExtratoActivity_ extends ExtratoActivity
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		fab = ((MfFloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab));
-		fabMenu = ((FABRevealMenu) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu));
+		actionButton = ((MfFloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab));
+		revealMenu = ((FABRevealMenu) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu));
 		View view_iconUserProIcon = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.iconUserProIcon);
 		View view_novaConta = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
 		View view_novaTransferencia = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
@@ -142,7 +142,7 @@ public final class ExtratoActivity_ extends ExtratoActivity
 			view_iconUserProIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					onUserProIconClicked();
+					onPremiumClicked();
 				}
 			});
 		}
@@ -194,6 +194,10 @@ public final class ExtratoActivity_ extends ExtratoActivity
 	public static ExtratoActivity_.IntentBuilder_ intentBuilder(Context context) {
 		return new ExtratoActivity_.IntentBuilder_(context);
 	}
+
+    public static ExtratoActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
 
 	@Override
 	protected void restartApp() {
@@ -254,6 +258,10 @@ public final class ExtratoActivity_ extends ExtratoActivity
 		public ExtratoActivity_.IntentBuilder_ withNavDrawerItem(NavDrawerItem navDrawerItem) {
 			return super.extra("mCurrentNavDrawer", navDrawerItem);
 		}
+
+        public ExtratoActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return withNavDrawerItem(selectedItem);
+        }
 
 	}
 

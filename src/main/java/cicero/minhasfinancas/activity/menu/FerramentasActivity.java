@@ -91,11 +91,11 @@ public class FerramentasActivity extends ConfiguracaoBaseActivity {
     protected void onPreferenceSelected(Preference preference, String key) {
         switch (key) {
             case "key_conversor":
-                ConversorMoedasActivity_.intentBuilder(this).j();
+                ConversorMoedasActivity_.intentBuilder(this).start();
                 break;
             case "key_importar_sms":
                 if (AndroidPermissionsManager.getInstance().isPermissionGranted("android.permission.READ_SMS")) {
-                    ImportarSMSActivity_.newIntentBuilder(this).j();
+                    ImportarSMSActivity_.newIntentBuilder(this).start();
                 } else {
                     AndroidPermissionsManager.getInstance().postPermissionsRequest(new String[]{"android.permission.READ_SMS"}, R.string.motivo_permissoes_mf);
                 }
@@ -114,10 +114,10 @@ public class FerramentasActivity extends ConfiguracaoBaseActivity {
                     try {
                         DocumentFile mfDirectory = AppDirectoryManager.getInstance().getDefaultDirectory();
                         if (mfDirectory != null) {
-                            DocumentFile file = mfDirectory.e("sample.csv");
+                            DocumentFile file = mfDirectory.findFile("sample.csv");
                             // An existing sample is reused, and the asset is copied only when the
                             // file is missing or the check on it fails.
-                            if (file == null || !file.d()) {
+                            if (file == null || !file.exists()) {
                                 file = mfDirectory.createFile(MimeTypes.csvMimeType, "sample.csv");
 
                                 // The asset stream and the output stream are passed straight to
@@ -130,7 +130,7 @@ public class FerramentasActivity extends ConfiguracaoBaseActivity {
                             // Take a copy of the example from the assets
                             File example = new File(getExternalFilesDir(null), "sample.csv");
                             if (!example.exists()) {
-                                org.apache.commons.io.FileUtils.r(example, Resources.readAssetLatin1("exemplo.csv"), StandardCharsets.ISO_8859_1);
+                                org.apache.commons.io.FileUtils.writeStringToFile(example, Resources.readAssetLatin1("exemplo.csv"), StandardCharsets.ISO_8859_1);
                             }
 
                             IntentUtils.openFile(FerramentasActivity.this, example);
@@ -211,10 +211,10 @@ public class FerramentasActivity extends ConfiguracaoBaseActivity {
                 }
                 break;
             case "key_calculadora_investimento":
-                CalcularInvestimentoActivity_.intentBuilder(this).j();
+                CalcularInvestimentoActivity_.intentBuilder(this).start();
                 break;
             case "key_calc_boleto":
-                CalcularBoletoVencidoDialogFragmentActivity_.intentBuilder(this).j();
+                CalcularBoletoVencidoDialogFragmentActivity_.intentBuilder(this).start();
                 break;
             case "key_importar_ofx":
                 importingOfx = true;
@@ -286,7 +286,7 @@ public class FerramentasActivity extends ConfiguracaoBaseActivity {
 
             // The extension check is case-insensitive and needs no dot, so "data.CSV" passes. A
             // null name is rejected.
-            if (fileToExportTo.i() == null || !fileToExportTo.i().toLowerCase().endsWith("csv")) {
+            if (fileToExportTo.getName() == null || !fileToExportTo.getName().toLowerCase().endsWith("csv")) {
                 // Invalid file
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.error);
@@ -300,7 +300,7 @@ public class FerramentasActivity extends ConfiguracaoBaseActivity {
         } else if (importingOfx) {
             importingOfx = false;
 
-            if (fileToExportTo.i() == null || !fileToExportTo.i().toLowerCase().endsWith("ofx")) {
+            if (fileToExportTo.getName() == null || !fileToExportTo.getName().toLowerCase().endsWith("ofx")) {
                 // Invalid file
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.error);
@@ -321,7 +321,7 @@ public class FerramentasActivity extends ConfiguracaoBaseActivity {
             builder.setTitle(getString(R.string.tipo_ofx));
             // The item at index 1 (the invoice statement) opens the import with fatura=true, and
             // index 0 opens it as an account statement.
-            builder.setItems(types, (dialog, which) -> ImportarOFXActivity_.intentBuilder(this).fileUri(fileToExportTo.l()).fatura(which == 1).j());
+            builder.setItems(types, (dialog, which) -> ImportarOFXActivity_.intentBuilder(this).fileUri(fileToExportTo.getUri()).fatura(which == 1).start());
             builder.setNegativeButton(R.string.btn_cancel, null);
             builder.show();
         }

@@ -51,7 +51,7 @@ public class GraficosActivity extends BaseDrawerActivity {
         initViews();
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if (ThemeApplication.isDarkTheme()) {
             // Hide shadow view
@@ -69,8 +69,8 @@ public class GraficosActivity extends BaseDrawerActivity {
             fragment = GraficosFragment_.builder().build();
 
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.s(R.id.container, fragment);
-            trans.i();
+            trans.replace(R.id.container, fragment);
+            trans.commit();
         }
 
         List<String> items = new ArrayList<>();

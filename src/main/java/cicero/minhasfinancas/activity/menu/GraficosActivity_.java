@@ -104,10 +104,14 @@ public final class GraficosActivity_ extends GraficosActivity
         return new GraficosActivity_.IntentBuilder_(context);
     }
 
+    public static GraficosActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
-        fab = (MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab);
-        fabMenu = (FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu);
+        actionButton = (MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab);
+        revealMenu = (FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu);
         View userProIcon = hasViews.internalFindViewById(R.id.iconUserProIcon);
         View novaConta = hasViews.internalFindViewById(R.id.novaConta);
         View novaTransferencia = hasViews.internalFindViewById(R.id.novaTransferencia);
@@ -119,7 +123,7 @@ public final class GraficosActivity_ extends GraficosActivity
 
                 @Override
                 public void onClick(View view) {
-                    GraficosActivity_.this.onUserProIconClick();
+                    GraficosActivity_.this.onPremiumClicked();
                 }
 
             });
@@ -129,7 +133,7 @@ public final class GraficosActivity_ extends GraficosActivity
 
                 @Override
                 public void onClick(View view) {
-                    GraficosActivity_.this.onNewAccountClick();
+                    GraficosActivity_.this.onAddAccountClicked();
                 }
 
             });
@@ -139,7 +143,7 @@ public final class GraficosActivity_ extends GraficosActivity
 
                 @Override
                 public void onClick(View view) {
-                    GraficosActivity_.this.onNewTransferClick();
+                    GraficosActivity_.this.onAddTransferClicked();
                 }
 
             });
@@ -149,7 +153,7 @@ public final class GraficosActivity_ extends GraficosActivity
 
                 @Override
                 public void onClick(View view) {
-                    GraficosActivity_.this.onNewIncomeClick();
+                    GraficosActivity_.this.onAddIncomeClicked();
                 }
 
             });
@@ -159,7 +163,7 @@ public final class GraficosActivity_ extends GraficosActivity
 
                 @Override
                 public void onClick(View view) {
-                    GraficosActivity_.this.onNewExpenseClick();
+                    GraficosActivity_.this.onAddExpenseClicked();
                 }
 
             });
@@ -169,7 +173,7 @@ public final class GraficosActivity_ extends GraficosActivity
 
                 @Override
                 public void onClick(View view) {
-                    GraficosActivity_.this.onNewCardExpenseClick();
+                    GraficosActivity_.this.onAddCardClicked();
                 }
 
             });
@@ -268,6 +272,23 @@ public final class GraficosActivity_ extends GraficosActivity
             return this;
         }
 
+        public GraficosActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return setCurrentNavDrawer(selectedItem);
+        }
+
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

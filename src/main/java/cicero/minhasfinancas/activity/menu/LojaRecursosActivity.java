@@ -42,7 +42,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 
-@SuppressLint
+@SuppressLint("Registered")
 @EActivity
 public class LojaRecursosActivity extends BillingBaseActivity implements LojaItemRowView.OnLojaItemListener {
 
@@ -93,16 +93,16 @@ public class LojaRecursosActivity extends BillingBaseActivity implements LojaIte
     private void applyPurchases(List<Purchase> resultList) {
         // Add purchases that are made by this user
         for (Purchase purchase : resultList) {
-            boolean purchased = purchase.b() == Purchase.PurchaseState.PURCHASED;
-            for (String sku : purchase.f()) {
+            boolean purchased = purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
+            for (String sku : purchase.getSkus()) {
                 if (sku != null && !sku.isEmpty()) {
                     LojaItem item = LojaItem.findByProductId(items, sku);
                     if (item != null) {
                         item.setPurchased(purchased);
                         // The subscription flag is set from the PENDING state, not from the kind
                         // of product.
-                        item.setSubscription(purchase.b() == Purchase.PurchaseState.PENDING);
-                        item.setLegacyTimeout(purchase.c());
+                        item.setSubscription(purchase.getPurchaseState() == Purchase.PurchaseState.PENDING);
+                        item.setLegacyTimeout(purchase.getPurchaseTime());
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class LojaRecursosActivity extends BillingBaseActivity implements LojaIte
         }
     }
 
-    @SuppressLint
+    @SuppressLint("SwitchIntDef")
     private void showError() {
         // Touching views during finish is pointless, so the method returns early.
         if (isFinishing()){
@@ -214,7 +214,7 @@ public class LojaRecursosActivity extends BillingBaseActivity implements LojaIte
             for (int i=0; i<list.size(); i++) {
                 SkuDetails skuDetails = (SkuDetails) list.get(i);
                 // Details are matched by product id. Details with no matching item are dropped.
-                LojaItem item = LojaItem.findByProductId(items, skuDetails.c());
+                LojaItem item = LojaItem.findByProductId(items, skuDetails.getSku());
                 if (item != null) {
                     item.setSkuDetails(skuDetails);
                     item.setPriceFromDetails(skuDetails);
@@ -269,11 +269,11 @@ public class LojaRecursosActivity extends BillingBaseActivity implements LojaIte
             for (Purchase purchase: purchases) {
                 // Only completed purchases that have not been acknowledged are logged and
                 // acknowledged. Pending or already acknowledged purchases skip this step.
-                if(purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.g()){
+                if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()){
                     // An empty token is reported to Crashlytics instead of being logged to
                     // analytics. The acknowledge call below still runs with that token.
-                    if(TextUtils.isEmpty(purchase.d())){
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("Token da compra está vazio: "+purchase.a()));
+                    if(TextUtils.isEmpty(purchase.getPurchaseToken())){
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Token da compra está vazio: "+purchase.getOriginalJson()));
                     } else {
                         // Dados do usuario
                         Bundle params = new Bundle();
@@ -281,11 +281,11 @@ public class LojaRecursosActivity extends BillingBaseActivity implements LojaIte
                             params.putString("email", UserManager.getInstance().getUser().getEmail());
                             params.putString("name", UserManager.getInstance().getUser().getNome());
                         }
-                        params.putString(FirebaseAnalytics.Param.ITEM_ID, SkuProducts.getItemId(purchase.f()));
+                        params.putString(FirebaseAnalytics.Param.ITEM_ID, SkuProducts.getItemId(purchase.getSkus()));
                         params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "online");
                         FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.PURCHASE, params);
                     }
-                    getBillingManager().acknowledgePurchase(purchase.d());
+                    getBillingManager().acknowledgePurchase(purchase.getPurchaseToken());
                 }
             }
             applyPurchases(purchases);
@@ -295,7 +295,7 @@ public class LojaRecursosActivity extends BillingBaseActivity implements LojaIte
             // The premium purchase gets a dedicated congratulation dialog. Other purchases get a
             // generic success message.
             if(premiumVersion){
-                ParabensVersaoPremiumDialog.newInstance(null).showFragment(n0(), "parabens");
+                ParabensVersaoPremiumDialog.newInstance(null).showFragment(getSupportFragmentManager(), "parabens");
             } else {
                 this.showMessageDialog(R.string.sucesso, R.string.message_billing_finished);
             }
@@ -324,9 +324,9 @@ public class LojaRecursosActivity extends BillingBaseActivity implements LojaIte
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        H0(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (z0() != null) z0().s(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         paymentInfoText.setText(Html.fromHtml(getString(R.string.info_forma_pagamento)));
 

@@ -30,7 +30,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Generated subclass that injects the intent extras and binds the views for LojaRecursosActivity.
  * This is the class that has to be launched.
  */
-@SuppressLint
+@SuppressLint("Registered")
 public final class LojaRecursosActivity_
     extends LojaRecursosActivity
     implements BeanHolder, HasViews, OnViewChangedListener
@@ -102,6 +102,22 @@ public final class LojaRecursosActivity_
         return new LojaRecursosActivity_.IntentBuilder_(context);
     }
 
+    public static LojaRecursosActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intentFor(context);
+    }
+
+    public static LojaRecursosActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
+        return new LojaRecursosActivity_.IntentBuilder_(fragment);
+    }
+
+    public static LojaRecursosActivity_.IntentBuilder_ intentBuilder(androidx.fragment.app.Fragment fragment) {
+        return new LojaRecursosActivity_.IntentBuilder_(fragment);
+    }
+
+    public static LojaRecursosActivity_.IntentBuilder_ intent(Context context) {
+        return intentFor(context);
+    }
+
     public static LojaRecursosActivity_.IntentBuilder_ intentFor(Fragment fragment) {
         return new LojaRecursosActivity_.IntentBuilder_(fragment);
     }
@@ -155,10 +171,23 @@ public final class LojaRecursosActivity_
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.v0(), LojaRecursosActivity_.class);
+            super(fragment.getActivity(), LojaRecursosActivity_.class);
             fragment_ = fragment;
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -50,7 +50,7 @@ public class MapaActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         markerOptions.position(new LatLng(d.getLatitude(), d.getLongitude()));
         // The marker title stores the list index, which is read back in onInfoWindowClick and in
         // the info window.
-        markerOptions.r3(String.valueOf(indice));
+        markerOptions.title(String.valueOf(indice));
         // addMarker is called twice with the same options, so each expense gets two markers but
         // only the first is kept in the list.
         markers.add(map.addMarker(markerOptions));
@@ -59,7 +59,7 @@ public class MapaActivity extends BaseActivity implements GoogleMap.OnInfoWindow
 
             // Captures the zoom before the animation. The callback then zooms in to level 16 only
             // if the starting zoom was below that.
-            final float zoom = map.c().g;
+            final float zoom = map.getCameraPosition().zoom;
 
             GoogleMap.CancelableCallback callback = new GoogleMap.CancelableCallback() {
 
@@ -70,7 +70,7 @@ public class MapaActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                 @Override
                 public void onFinish() {
                     if(zoom < 16){
-                        map.animateCamera(CameraUpdateFactory.b(16), 400, null);
+                        map.animateCamera(CameraUpdateFactory.zoomTo(16), 400, null);
                     }
                 }
             };
@@ -97,11 +97,11 @@ public class MapaActivity extends BaseActivity implements GoogleMap.OnInfoWindow
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        String inxId = marker.a();
+        String inxId = marker.getTitle();
         // The title is parsed back to an index. This requires expenses not to have been replaced
         // since the markers were added.
         Transacao transacao = expenses.get(Integer.parseInt(inxId));
-        DespesaDetalhesActivity_.intentFor(this).transacaoId(transacao.getSize()).j();
+        DespesaDetalhesActivity_.intentFor(this).transacaoId(transacao.getSize()).start();
     }
 
     protected void loadExpenses() {
@@ -133,17 +133,17 @@ public class MapaActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         setContentView(R.layout.activity_mapa);
         markers = new ArrayList<>();
 
-        if (z0() != null) {
+        if (getSupportActionBar() != null) {
             setTitleRes(R.string.mapa);
-            UIUtils.setSubtitle(this, z0(), getString(R.string.ultimos_trinta_dias));
+            UIUtils.setSubtitle(this, getSupportActionBar(), getString(R.string.ultimos_trinta_dias));
         }
 
         // Obtain the map asynchronously after a short delay
         App.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SupportMapFragment mapFragment = (SupportMapFragment) n0()
-                        .i0(R.id.map);
+                SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.map);
                 mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
@@ -157,7 +157,7 @@ public class MapaActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                         map.setOnInfoWindowClickListener(MapaActivity.this);
                         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                             @Override
-                            public View a(Marker marker) {
+                            public View getInfoContents(Marker marker) {
                                 View v = getLayoutInflater().inflate(R.layout.view_info_window, null);
                                 if (marker != null) {
                                     TextView txtDescricao = (TextView) v.findViewById(R.id.description);
@@ -165,7 +165,7 @@ public class MapaActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                                     TextView txtData = (TextView) v.findViewById(R.id.txtData);
                                     TextView txtCategoria = (TextView) v.findViewById(R.id.txtCategoria);
 
-                                    String inxId = marker.a();
+                                    String inxId = marker.getTitle();
 
                                     Despesa despesa = expenses.get(Integer.parseInt(inxId));
 
@@ -179,7 +179,7 @@ public class MapaActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                             }
 
                             @Override
-                            public View b(Marker marker) {
+                            public View getInfoWindow(Marker marker) {
                                 return null;
                             }
 

@@ -17,6 +17,6 @@ class MapaZoomCallback implements GoogleMap.CancelableCallback {
 
     @Override
     public void onFinish() {
-        activity.map.animateCamera(CameraUpdateFactory.b(10), 200, null);
+        activity.map.animateCamera(CameraUpdateFactory.zoomTo(10), 200, null);
     }
 }

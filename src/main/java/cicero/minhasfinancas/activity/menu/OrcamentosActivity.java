@@ -45,7 +45,7 @@ import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
  * Budgets screen: a bottom bar switches between expense and income budget fragments, and the FAB
  * opens the new-budget dialog for whichever type is shown.
  */
-@SuppressLint
+@SuppressLint("Registered")
 @EActivity
 public class OrcamentosActivity extends BaseDrawerActivity {
 
@@ -92,7 +92,7 @@ public class OrcamentosActivity extends BaseDrawerActivity {
         try {
             // Failures here are recorded and swallowed so the screen stays open; the reference
             // date ties the new budget to the period currently being viewed.
-            NovoOrcamentoDialog.newInstance(null, tipo, App.getInstance().getReferenceDate()).D3(n0(), "novo_frag_dialog");
+            NovoOrcamentoDialog.newInstance(null, tipo, App.getInstance().getReferenceDate()).show(getSupportFragmentManager(), "novo_frag_dialog");
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -135,13 +135,13 @@ public class OrcamentosActivity extends BaseDrawerActivity {
 
         // Passing savedInstanceState lets the bar restore its selected tab after recreation.
         BottomBar bottomBar = BottomBar.attach(findViewById(R.id.main_layout), savedInstanceState);
-        bottomBar.M();
-        bottomBar.u();
-        bottomBar.v();
-        bottomBar.p();
+        bottomBar.noTopOffset();
+        bottomBar.noNavBarGoodness();
+        bottomBar.noTabletGoodness();
+        bottomBar.useFixedMode();
 
         if (ThemeApplication.isNightMode()) {
-            bottomBar.K();
+            bottomBar.useDarkTheme();
 
             hideShadowView();
         }
@@ -158,10 +158,10 @@ public class OrcamentosActivity extends BaseDrawerActivity {
 
         bottomBar.setOnTabClickListener(new OnTabClickListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelected(int position) {
                 OrcamentoBaseFrargment fragmentToShow = null;
                 boolean shouldChangeFragment = true;
-                Fragment currFragment = n0().j0("frag_atual");
+                Fragment currFragment = getSupportFragmentManager().findFragmentByTag("frag_atual");
                 // Kept so the FAB tint animates from the previous tab color to the new one.
                 int oldColor = currentColor;
 
@@ -194,7 +194,7 @@ public class OrcamentosActivity extends BaseDrawerActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReSelected(int position) {
             }
         });
 
@@ -210,11 +210,11 @@ public class OrcamentosActivity extends BaseDrawerActivity {
             Prefs.putBoolean("tip_criar_orcamentos", true);
 
             new MaterialTapTargetPrompt.Builder(this, R.style.MaterialTapTargetPromptTheme_Despesas)
-                    .W(novoOrcamentoFab)
-                    .P(FontUtils.getTypeface(this))
-                    .N(R.string.criar_orcamentos)
-                    .U(R.string.tip_criar_orcamentos)
-                    .X();
+                    .setTarget(novoOrcamentoFab)
+                    .setPrimaryTextTypeface(FontUtils.getTypeface(this))
+                    .setPrimaryText(R.string.criar_orcamentos)
+                    .setSecondaryText(R.string.tip_criar_orcamentos)
+                    .show();
         }
     }
 

@@ -35,7 +35,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Generated subclass that wires extras, saved state, views, click handlers and thread dispatch
  * around OrcamentosActivity.
  */
-@SuppressLint
+@SuppressLint("Registered")
 public final class OrcamentosActivity_ extends OrcamentosActivity implements BeanHolder, HasViews,
         OnViewChangedListener {
     private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
@@ -73,6 +73,10 @@ public final class OrcamentosActivity_ extends OrcamentosActivity implements Bea
 
     public static IntentBuilder_ intentBuilder(Context context) {
         return new IntentBuilder_(context);
+    }
+
+    public static IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
     }
 
     /**
@@ -301,4 +305,18 @@ public final class OrcamentosActivity_ extends OrcamentosActivity implements Bea
             return this;
         }
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

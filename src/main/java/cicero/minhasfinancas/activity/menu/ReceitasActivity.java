@@ -21,7 +21,7 @@ import org.androidannotations.annotations.EActivity;
 /**
  * Income list screen; hosts a single ReceitasFragment under the tag "receitas".
  */
-@SuppressLint
+@SuppressLint("Registered")
 @EActivity
 public class ReceitasActivity extends BaseDrawerActivity {
 
@@ -49,9 +49,9 @@ public class ReceitasActivity extends BaseDrawerActivity {
         if(receitasFragment == null) {
             receitasFragment = ReceitasFragment_.builder().build();
 
-            final FragmentTransaction tx = n0().m();
-            tx.t(R.id.container, receitasFragment, "receitas");
-            tx.i();
+            final FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.replace(R.id.container, receitasFragment, "receitas");
+            tx.commit();
         }
     }
 

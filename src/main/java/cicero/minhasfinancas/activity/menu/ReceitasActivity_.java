@@ -264,6 +264,10 @@ public final class ReceitasActivity_
         return new ReceitasActivity_ .IntentBuilder_(context);
     }
 
+    public static ReceitasActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
     public static class IntentBuilder_
         extends ActivityIntentBuilder<ReceitasActivity_.IntentBuilder_>
     {
@@ -305,6 +309,21 @@ public final class ReceitasActivity_
             return this;
         }
 
+        public ReceitasActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return setCurrentNavDrawer(selectedItem);
+        }
+
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -34,27 +34,27 @@ public class RelatorioActivity extends BaseDrawerActivity {
     private RelatorioFragment fragment;
 
     @AfterViews
-    void initViews() {
+    protected void initViews() {
         initViewsInternal();
         setToolbarElevation(0f);
 
         // The result of z0() is checked for null before use, so a screen with none skips this
         // step.
-        if (z0() != null) {
-            z0()
-                    .t(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar()
+                    .setDisplayShowTitleEnabled(false);
         }
 
         // Looks up the fragment already in the container first, so recreating the activity reuses
         // the restored fragment instead of adding a second one.
-        fragment = (RelatorioFragment) n0().i0(R.id.container);
+        fragment = (RelatorioFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment == null) {
             fragment = RelatorioFragment_
                     .builder()
                     .build();
-            FragmentTransaction transaction = n0().m();
-            transaction.s(R.id.container, fragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         }
 
         // Must follow the fragment setup, since it calls fragment.applyAccentColor.
@@ -89,7 +89,7 @@ public class RelatorioActivity extends BaseDrawerActivity {
         tipoPesquisa = position;
         invalidateOptionsMenu();
         EventBus.getDefault()
-                .l(new TipoPesquisaChanged(tipoPesquisa));
+                .post(new TipoPesquisaChanged(tipoPesquisa));
         updateAccentColor();
     }
 

@@ -246,6 +246,10 @@ public final class RelatorioActivity_
         return new RelatorioActivity_ .IntentBuilder_(context);
     }
 
+    public static RelatorioActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
     public static class IntentBuilder_
         extends ActivityIntentBuilder<RelatorioActivity_.IntentBuilder_>
     {
@@ -282,6 +286,21 @@ public final class RelatorioActivity_
             return this;
         }
 
+        public RelatorioActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return setCurrentNavDrawer(selectedItem);
+        }
+
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -110,7 +110,7 @@ public class ResumoChartActivity extends BaseResumoActivity {
         Prefs.putBoolean("blur_saldo_resumo", novoEstado);
         // Called as internal so the chart is not reloaded just to hide or show amounts.
         exibirResumo(resumo, true);
-        x0();
+        supportInvalidateOptionsMenu();
         return true;
     }
 
@@ -128,7 +128,7 @@ public class ResumoChartActivity extends BaseResumoActivity {
         DespesasActivity_.intent(this)
                 .dataReferencia(tipoData)
                 .dataSelecionada(datasPeriodo.get(entryIndex).toDate())
-                .j();
+                .start();
     }
 
     @Override
@@ -141,17 +141,17 @@ public class ResumoChartActivity extends BaseResumoActivity {
                 getEstiloEscuro() :
                 getEstiloClaro(), true);
 
-        if (z0() != null)
-            z0().t(false);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         Typeface typeFaceRegular = ResourcesCompat.getFont(this, R.font.sans_regular);
         Typeface typeFaceMedium = ResourcesCompat.getFont(this, R.font.sans_medium);
         tickerPercentual.setTypeface(typeFaceMedium);
         tickerPrimario.setTypeface(typeFaceRegular);
         tickerSecundario.setTypeface(typeFaceRegular);
-        tickerPrimario.setCharacterLists(TickerUtils.a(), TickerUtils.b());
-        tickerSecundario.setCharacterLists(TickerUtils.a(), TickerUtils.b());
-        tickerPercentual.setCharacterLists(TickerUtils.a(), TickerUtils.b());
+        tickerPrimario.setCharacterLists(TickerUtils.provideAlphabeticalList(), TickerUtils.provideNumberList());
+        tickerSecundario.setCharacterLists(TickerUtils.provideAlphabeticalList(), TickerUtils.provideNumberList());
+        tickerPercentual.setCharacterLists(TickerUtils.provideAlphabeticalList(), TickerUtils.provideNumberList());
 
         boolean blurSaldo = Prefs.getBoolean("blur_saldo_resumo", false);
         boolean exibirPerc = Prefs.getBoolean("resumo_exibir_saldo_perc", false);
@@ -215,14 +215,14 @@ public class ResumoChartActivity extends BaseResumoActivity {
     @Click
     void abrirDetalhesSaldo() {
         if (resumo != null) {
-            DetalharSaldoDialog.newInstance(resumo).D3(n0(), "detalhes_saldo_frag");
+            DetalharSaldoDialog.newInstance(resumo).show(getSupportFragmentManager(), "detalhes_saldo_frag");
         }
     }
 
     @Click
     void abrirDetalhesResumo() {
         if (resumo != null) {
-            DetalharSaldoDialog.newInstance(resumo).D3(n0(), "detalhes_saldo_frag");
+            DetalharSaldoDialog.newInstance(resumo).show(getSupportFragmentManager(), "detalhes_saldo_frag");
         }
     }
 
@@ -232,10 +232,10 @@ public class ResumoChartActivity extends BaseResumoActivity {
                 .intent(this)
                 .mes(App.getInstance().getSelectedMonth());
         // The opening balance is passed only while a ResumoFragment is in the container.
-        if ((ResumoFragment) n0().i0(R.id.container) != null) {
+        if ((ResumoFragment) getSupportFragmentManager().findFragmentById(R.id.container) != null) {
             builder.saldoInicial(SaldoInicialManager.getInstance().getSaldoInicial());
         }
-        builder.j();
+        builder.start();
     }
 
     @Override
@@ -272,13 +272,13 @@ public class ResumoChartActivity extends BaseResumoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers for the summary events; the matching unregister is in onDestroy.
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -394,62 +394,62 @@ public class ResumoChartActivity extends BaseResumoActivity {
                 previsaoRestantesMes = 1;
             }
 
-            graficoResumo.P();
+            graficoResumo.reset();
             int cor = ThemeApplication.getAttrColor(this, R.attr.fillChartResumoColor);
             int corAlerta = ThemeApplication.getAttrColor(this, R.attr.negativeBalanceColorDashboard);
             int corReferenciaClaro = ThemeApplication.getAttrColor(this, R.attr.dividerColor2);
             LineSet lineSetReferencia = new LineSet(labels, valuesY);
-            lineSetReferencia.K(ThemeApplication.isDarkTheme() ? corReferenciaClaro : Color.parseColor("#b3b5bb"));
-            lineSetReferencia.N(cor);
-            lineSetReferencia.O(true);
-            lineSetReferencia.M(corAlerta);
-            lineSetReferencia.P(4);
+            lineSetReferencia.setColor(ThemeApplication.isDarkTheme() ? corReferenciaClaro : Color.parseColor("#b3b5bb"));
+            lineSetReferencia.setFill(cor);
+            lineSetReferencia.setSmooth(true);
+            lineSetReferencia.setDotsColor(corAlerta);
+            lineSetReferencia.setThickness(4);
 
             if (previsaoRestantesMes != 0) {
                 // With a current-week chart the solid series is cut after today's point; on a
                 // Wednesday (3) it stops at index 4.
-                lineSetReferencia.r(diaSemana + 1);
+                lineSetReferencia.endAt(diaSemana + 1);
             }
 
             // For a month after the current one only the dashed series is drawn, since every day
             // in it is still to come.
             if (!eProximoMes) {
-                graficoResumo.w(lineSetReferencia);
+                graficoResumo.addData(lineSetReferencia);
             }
 
             corReferenciaClaro = ThemeApplication.isDarkTheme() ? corReferenciaClaro : Color.parseColor("#60ABED");
             LineSet lineSet = new LineSet(labels, valuesY);
-            lineSet.K(corReferenciaClaro);
-            lineSet.N(cor);
-            lineSet.M(corReferenciaClaro);
-            lineSet.O(true);
-            lineSet.P(4);
-            lineSet.L(new float[]{10, 10});
+            lineSet.setColor(corReferenciaClaro);
+            lineSet.setFill(cor);
+            lineSet.setDotsColor(corReferenciaClaro);
+            lineSet.setSmooth(true);
+            lineSet.setThickness(4);
+            lineSet.setDashed(new float[]{10, 10});
 
             if (previsaoRestantesMes != 0) {
                 // The dashed series starts at today's index, so it overlaps the solid one at today
                 // and continues over the remaining days.
-                lineSet.q(diaSemana);
-                graficoResumo.w(lineSet);
+                lineSet.beginAt(diaSemana);
+                graficoResumo.addData(lineSet);
             }
 
             if (eProximoMes) {
-                graficoResumo.w(lineSet);
+                graficoResumo.addData(lineSet);
             }
 
             // The listener keeps this call's arrays, so a tap resolves against the series
             // currently drawn.
             graficoResumo.setOnEntryClickListener((setIndex, entryIndex, rect) -> abrirDespesasDoDia(valuesY, datasPeriodo, setIndex, entryIndex, rect));
 
-            graficoResumo.T(FontUtils.getDefaultTypeface(this));
+            graficoResumo.setTypeface(FontUtils.getDefaultTypeface(this));
 
             ChartView line = graficoResumo;
             // A week with no spending would give a 0..0 axis; 1 keeps a non-empty range.
             if (maxLeft == 0) maxLeft = 1;
-            line.Q(0, maxLeft);
-            line.X(AxisRenderer.LabelPosition.NONE);
+            line.setAxisBorderValues(0, maxLeft);
+            line.setYLabels(AxisRenderer.LabelPosition.NONE);
             Animation animation = new Animation();
-            line.Z(animation);
+            line.show(animation);
         }
     }
 
@@ -555,7 +555,7 @@ public class ResumoChartActivity extends BaseResumoActivity {
         int corVermelha = ThemeApplication.getAttrColor(this, R.attr.negativeBalanceColorDashboard);
         int corAmareloFlat = ContextCompat.getColor(this, R.color.amarelo1_flat);
         // In the dark theme the warning colour is the same red as negative values.
-        int corAmarelo = ThemeApplication.isDarkTheme() ? corVermelha : BaseActivity.adjustColor(corAmareloFlat, 0.2f);
+        int corAmarelo = ThemeApplication.isDarkTheme() ? corVermelha : BaseActivity.blendColorWithWhite(corAmareloFlat, 0.2f);
 
         // Hidden amounts with percentages off show placeholders; a pending negative highlight is
         // faded back so no colour hints at the sign.

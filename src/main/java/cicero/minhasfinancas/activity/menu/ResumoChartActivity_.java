@@ -41,7 +41,7 @@ import org.joda.time.LocalDate;
  * dispatch around the base activity; start it through createIntentBuilder so this subclass is the
  * one launched.
  */
-@SuppressLint
+@SuppressLint("Registered")
 public final class ResumoChartActivity_
     extends ResumoChartActivity
     implements BeanHolder, HasViews, OnViewChangedListener
@@ -82,6 +82,14 @@ public final class ResumoChartActivity_
 
     public static ResumoChartActivity_.IntentBuilder_ createIntentBuilder(Context context) {
         return new ResumoChartActivity_.IntentBuilder_(context);
+    }
+
+    public static ResumoChartActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return createIntentBuilder(context);
+    }
+
+    public static ResumoChartActivity_.IntentBuilder_ intent(Context context) {
+        return createIntentBuilder(context);
     }
 
     /**
@@ -433,6 +441,10 @@ public final class ResumoChartActivity_
          */
         public ResumoChartActivity_.IntentBuilder_ setCurrentNavDrawer(NavDrawerItem currentNavDrawer) {
             return super.extra("mCurrentNavDrawer", currentNavDrawer);
+        }
+
+        public ResumoChartActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return setCurrentNavDrawer(selectedItem);
         }
 
     }

@@ -10,7 +10,7 @@ import org.androidannotations.annotations.ViewById;
 /**
  * Summary screen without the chart, scroll content only.
  */
-@SuppressLint
+@SuppressLint("Registered")
 @EActivity
 public class ResumoSimpleActivity
         extends BaseResumoActivity

@@ -35,7 +35,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Subclass of ResumoSimpleActivity that wires views, extras, saved state and threads; launch it
  * via createIntentBuilder.
  */
-@SuppressLint
+@SuppressLint("Registered")
 public final class ResumoSimpleActivity_
     extends ResumoSimpleActivity
     implements BeanHolder, HasViews, OnViewChangedListener
@@ -74,6 +74,14 @@ public final class ResumoSimpleActivity_
 
     public static ResumoSimpleActivity_.IntentBuilder_ createIntentBuilder(Context context) {
         return new ResumoSimpleActivity_.IntentBuilder_(context);
+    }
+
+    public static ResumoSimpleActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return createIntentBuilder(context);
+    }
+
+    public static ResumoSimpleActivity_.IntentBuilder_ intent(Context context) {
+        return createIntentBuilder(context);
     }
 
     /**
@@ -323,6 +331,10 @@ public final class ResumoSimpleActivity_
 
         public ResumoSimpleActivity_.IntentBuilder_ setCurrentNavDrawer(NavDrawerItem currentNavDrawer) {
             return super.extra("mCurrentNavDrawer", currentNavDrawer);
+        }
+
+        public ResumoSimpleActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return setCurrentNavDrawer(selectedItem);
         }
 
     }

@@ -28,7 +28,7 @@ import org.androidannotations.annotations.ViewById;
  * About screen: version, changelog, support email, rating, sharing and social links. Each action
  * logs an analytics event.
  */
-@SuppressLint
+@SuppressLint("Registered")
 @EActivity
 public class SobreActivity
         extends BaseActivity

@@ -79,6 +79,10 @@ public final class SobreActivity_ extends SobreActivity implements BeanHolder, H
         return new SobreActivity_.IntentBuilder_(context);
     }
 
+    public static SobreActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
     /**
      * Runs after each content change. Every lookup may return null when the layout lacks that id,
      * so each listener is attached only if its view was found.

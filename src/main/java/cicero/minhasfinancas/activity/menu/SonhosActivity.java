@@ -36,8 +36,8 @@ public class SonhosActivity extends BaseDrawerActivity {
         }
 
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.s(R.id.container, SonhosFragment_.builder().build());
-        transaction.i();
+        transaction.replace(R.id.container, SonhosFragment_.builder().build());
+        transaction.commit();
     }
 
     @Override
@@ -51,12 +51,12 @@ public class SonhosActivity extends BaseDrawerActivity {
     }
 
     @Override
-    protected int getDarkThemeResId() {
+    protected int getDarkThemeRes() {
         return R.style.AppTheme_NoActionBar_Sonhos_Dark;
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.AppTheme_NoActionBar_Sonhos;
     }
 }

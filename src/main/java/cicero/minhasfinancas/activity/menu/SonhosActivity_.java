@@ -83,6 +83,10 @@ public final class SonhosActivity_ extends SonhosActivity implements BeanHolder,
         return new SonhosActivity_.IntentBuilder_(context);
     }
 
+    public static SonhosActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intent(context);
+    }
+
     private void restoreState(Bundle savedInstanceState_) {
         if (savedInstanceState_ == null) {
             return;
@@ -240,6 +244,10 @@ public final class SonhosActivity_ extends SonhosActivity implements BeanHolder,
          */
         public IntentBuilder_ setCurrentNavDrawer(NavDrawerItem currentNavDrawer) {
             return super.extra("mCurrentNavDrawer", currentNavDrawer);
+        }
+
+        public IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return setCurrentNavDrawer(selectedItem);
         }
 
         @Override

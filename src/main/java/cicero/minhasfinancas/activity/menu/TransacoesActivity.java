@@ -117,7 +117,7 @@ public class TransacoesActivity extends BaseDrawerActivity {
     }
 
     @Override
-    protected int getScreenName() {
+    protected int getTitleRes() {
         return R.string.transacoes;
     }
 
@@ -127,7 +127,7 @@ public class TransacoesActivity extends BaseDrawerActivity {
     }
 
     @Override
-    protected String getActivityTag() {
+    protected String getScreenName() {
         return "TransacoesActivity";
     }
 
@@ -163,14 +163,14 @@ public class TransacoesActivity extends BaseDrawerActivity {
 
         // The saved state is passed so the bar can restore its selected tab; it pairs with the
         // save in onSaveInstanceState.
-        this.bottomBar = BottomBar.f(findViewById(R.id.main_layout), savedInstanceState);
-        this.bottomBar.M();
-        this.bottomBar.u();
-        this.bottomBar.v();
-        this.bottomBar.p();
+        this.bottomBar = BottomBar.attach(findViewById(R.id.main_layout), savedInstanceState);
+        this.bottomBar.noTopOffset();
+        this.bottomBar.noNavBarGoodness();
+        this.bottomBar.noTabletGoodness();
+        this.bottomBar.useFixedMode();
 
         if (ThemeApplication.isDarkTheme()) {
-            this.bottomBar.K();
+            this.bottomBar.useDarkTheme();
         }
 
         final List<MenuTransacoes> menus = MenuTransacoes.getItems();
@@ -229,13 +229,13 @@ public class TransacoesActivity extends BaseDrawerActivity {
 
         this.bottomBar.setOnTabClickListener(new OnTabClickListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelected(int position) {
                 //Fecha o menu de opções
                 closeFabMenuIfOpen();
 
                 // The current fragment is looked up by tag on every click, not taken from
                 // currentFragment, so a restored fragment is recognised.
-                Fragment fagAtual = n0().j0("fag_atual");
+                Fragment fagAtual = getSupportFragmentManager().findFragmentByTag("fag_atual");
 
                 boolean criarNovoFrag = true;
 
@@ -311,7 +311,7 @@ public class TransacoesActivity extends BaseDrawerActivity {
                 }
 
                 if (getToolbar() != null)
-                    setScreenTitle(R.string.transacoes);
+                    setTitleRes(R.string.transacoes);
 
                 // The color is assigned in every branch before this call, so the toolbar always
                 // takes the new tab's color.
@@ -324,7 +324,7 @@ public class TransacoesActivity extends BaseDrawerActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReSelected(int position) {
             }
 
             private void addExpense(View v) {
@@ -351,7 +351,7 @@ public class TransacoesActivity extends BaseDrawerActivity {
 
                 int submenu = this.args.getInt("submenu");
 
-                this.bottomBar.B(submenu, true);
+                this.bottomBar.selectTabAtPosition(submenu, true);
             }
         }
 
@@ -362,7 +362,7 @@ public class TransacoesActivity extends BaseDrawerActivity {
 
         super.onSaveInstanceState(outState);
         // Stores the bar's selected tab so BottomBar.f can restore it in onPostCreate.
-        this.bottomBar.z(outState);
+        this.bottomBar.onSaveInstanceState(outState);
     }
 
     // Shows the local FAB with the reveal menu for expenses (true) or the statement (false),
@@ -374,9 +374,9 @@ public class TransacoesActivity extends BaseDrawerActivity {
 
         if (isDespesa) {
 
-            if (this.fabMenuExtrato.n()) {
+            if (this.fabMenuExtrato.isShowing()) {
 
-                this.fabMenuExtrato.i();
+                this.fabMenuExtrato.closeMenu();
 
                 // 60 * 4.425 = 265.5, cast to 265 ms, the wait before the second menu is shown
                 // once the first has begun closing; hideFabMenu uses the same delay.
@@ -387,18 +387,18 @@ public class TransacoesActivity extends BaseDrawerActivity {
                 this.fabMenuExtrato.postDelayed(this::showDespesasMenu, (long) animHide);
 
             } else {
-                this.fabMenuDespesas.h(this.fabLocal);
+                this.fabMenuDespesas.bindAnchorView(this.fabLocal);
 
                 // The color animates from the current value; by this point the click handler has
                 // already set currentColor to the new tab's color.
-                this.fabLocal.animateColor(this.getCurrentColor(),
+                this.fabLocal.animateTint(this.getCurrentColor(),
                         ThemeApplication.getThemeColor(this, R.attr.despesasColorAccent)
                 );
             }
         } else {
-            if (this.fabMenuDespesas.n()) {
+            if (this.fabMenuDespesas.isShowing()) {
 
-                this.fabMenuDespesas.i();
+                this.fabMenuDespesas.closeMenu();
 
                 float animHide = 60 * 4.425f;
 
@@ -406,9 +406,9 @@ public class TransacoesActivity extends BaseDrawerActivity {
                 // either view runs the task on the UI thread.
                 this.fabMenuExtrato.postDelayed(this::showExtratoMenu, (long) animHide);
             } else {
-                this.fabMenuExtrato.h(this.fabLocal);
+                this.fabMenuExtrato.bindAnchorView(this.fabLocal);
 
-                this.fabLocal.animateColor(this.getCurrentColor(),
+                this.fabLocal.animateTint(this.getCurrentColor(),
                         ThemeApplication.getThemeColor(this, R.attr.fabMainBackgroundTint)
                 );
             }
@@ -417,18 +417,18 @@ public class TransacoesActivity extends BaseDrawerActivity {
 
     private void showDespesasMenu() {
 
-        this.fabMenuDespesas.h(this.fabLocal);
+        this.fabMenuDespesas.bindAnchorView(this.fabLocal);
 
-        this.fabLocal.animateColor(this.getCurrentColor(),
+        this.fabLocal.animateTint(this.getCurrentColor(),
                 ThemeApplication.getThemeColor(this, R.attr.despesasColorAccent)
         );
     }
 
     private void showExtratoMenu() {
 
-        this.fabMenuExtrato.h(this.fabLocal);
+        this.fabMenuExtrato.bindAnchorView(this.fabLocal);
 
-        this.fabLocal.animateColor(this.getCurrentColor(),
+        this.fabLocal.animateTint(this.getCurrentColor(),
                 ThemeApplication.getThemeColor(this, R.attr.fabMainBackgroundTint)
         );
     }
@@ -446,14 +446,14 @@ public class TransacoesActivity extends BaseDrawerActivity {
 
         FABRevealMenu fabOpened = null;
 
-        if (this.fabMenuExtrato.n())
+        if (this.fabMenuExtrato.isShowing())
             fabOpened = this.fabMenuExtrato;
-        else if (this.fabMenuDespesas.n())
+        else if (this.fabMenuDespesas.isShowing())
             fabOpened = this.fabMenuDespesas;
 
         if (fabOpened != null) {
 
-            fabOpened.i();
+            fabOpened.closeMenu();
 
             float animHide = 60 * 4.425f;
 
@@ -472,9 +472,9 @@ public class TransacoesActivity extends BaseDrawerActivity {
 
         FABRevealMenu fabOpened = null;
 
-        if (this.fabMenuExtrato.n())
+        if (this.fabMenuExtrato.isShowing())
             fabOpened = this.fabMenuExtrato;
-        else if (this.fabMenuDespesas.n())
+        else if (this.fabMenuDespesas.isShowing())
             fabOpened = this.fabMenuDespesas;
 
         this.closeMenuIfAttached(fabOpened, this.fabLocal);
@@ -488,7 +488,7 @@ public class TransacoesActivity extends BaseDrawerActivity {
         if (this.currentFragment == null || !(this.currentFragment instanceof DespesasFragment))
             return;
 
-        ((DespesasFragment) this.currentFragment).onExcluirTaskResult(ex, despesa);
+        ((DespesasFragment) this.currentFragment).onTaskFinished(ex, despesa);
     }
 
     @TaskResult(id = "resultExcluirReceita")

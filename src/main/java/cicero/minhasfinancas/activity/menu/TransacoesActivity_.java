@@ -103,6 +103,14 @@ public final class TransacoesActivity_
         return new IntentBuilder_(context);
     }
 
+    public static IntentBuilder_ intentBuilder(Context context) {
+        return createIntentBuilder(context);
+    }
+
+    public static IntentBuilder_ intent(Context context) {
+        return createIntentBuilder(context);
+    }
+
     private void readIntentExtras() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
@@ -280,9 +288,34 @@ public final class TransacoesActivity_
             return super.extra("args", args);
         }
 
+        /**
+         * The drawer passes its extras bundle through: read back as args (the starting tab).
+         */
+        public IntentBuilder_ extras(Bundle extras) {
+            return withArgs(extras);
+        }
+
         public IntentBuilder_ withNavDrawerItem(NavDrawerItem mCurrentNavDrawer) {
             return super.extra("mCurrentNavDrawer", mCurrentNavDrawer);
         }
 
+        public IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return withNavDrawerItem(selectedItem);
+        }
+
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

@@ -28,7 +28,7 @@ public class TransferenciasActivity extends BaseDrawerActivity
     private TransferenciasFragment fragment;
 
     @Override
-    protected int getScreenName() {
+    protected int getTitleRes() {
         return R.string.transferencias;
     }
 
@@ -38,7 +38,7 @@ public class TransferenciasActivity extends BaseDrawerActivity
     }
 
     @Override
-    protected String getActivityTag() {
+    protected String getScreenName() {
         return "TransferenciasActivity";
     }
 
@@ -71,11 +71,11 @@ public class TransferenciasActivity extends BaseDrawerActivity
 
             this.fragment = TransferenciasFragment_.builder().build();
 
-            FragmentTransaction ft = this.n0().m();
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 
-            ft.t(R.id.container, this.fragment, "transf_frag");
+            ft.replace(R.id.container, this.fragment, "transf_frag");
 
-            ft.i();
+            ft.commit();
         }
     }
 

@@ -67,6 +67,10 @@ public final class TransferenciasActivity_ extends TransferenciasActivity implem
       return new TransferenciasActivity_.IntentBuilder_(context);
    }
 
+    public static TransferenciasActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
    private void restoreSelectedItem(Bundle savedInstanceState) {
       if (savedInstanceState != null) {
          // A missing key yields null, which clears any item taken from the intent.
@@ -268,5 +272,23 @@ public final class TransferenciasActivity_ extends TransferenciasActivity implem
       public TransferenciasActivity_.IntentBuilder_ withNavDrawerItem(NavDrawerItem mCurrentNavDrawer) {
          return (TransferenciasActivity_.IntentBuilder_)super.extra("mCurrentNavDrawer", mCurrentNavDrawer);
       }
+
+        public TransferenciasActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {
+            return withNavDrawerItem(selectedItem);
+        }
    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

@@ -214,7 +214,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         // Forecast mode is on when the per-type preference is set or the app date is past the
         // first of the current month; the key includes the budget type, so expense and income keep
         // separate flags.
-        return Prefs.e("orc_previsto_" + getTipo(), false) || isFutureMonth();
+        return Prefs.getBoolean("orc_previsto_" + getTipo(), false) || isFutureMonth();
     }
 
     private void showUpdatedToast() {
@@ -273,10 +273,10 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
 
         // The tap-target tip is shown while the preference is false and is never set to true here,
         // so it appears on every apply; the toast is used only once the preference is true.
-        boolean show = Prefs.e("tip_orc_recomendada_click2", false);
+        boolean show = Prefs.getBoolean("tip_orc_recomendada_click2", false);
         if (!show) {
-            new MaterialTapTargetPrompt.Builder(this).W(metaLabel).P(FontUtils.getTypeface(this)).M(budget.getColor()).N(R.string.aplicar_meta_recomendada).U(R.string.click_meta_recomendada_clique)
-                    .X();
+            new MaterialTapTargetPrompt.Builder(this).setTarget(metaLabel).setPrimaryTextTypeface(FontUtils.getTypeface(this)).setBackgroundColour(budget.getColor()).setPrimaryText(R.string.aplicar_meta_recomendada).setSecondaryText(R.string.click_meta_recomendada_clique)
+                    .show();
         } else {
             Toast.makeText(this, getString(R.string.meta) + " " + getString(R.string.atualizada), Toast.LENGTH_SHORT).show();
         }
@@ -306,7 +306,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
     void refreshView() {
         if (getSupportActionBar() != null) {
             if (ThemeApplication.isColoredToolbar()) {
-                getSupportActionBar().q(new ColorDrawable(budget.getColor()));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(budget.getColor()));
                 setStatusBarColor2(BaseActivity.darkenColor(budget.getColor()));
             }
         }
@@ -348,7 +348,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         // The reference-date choice is stored per budget kind, "DESP" or "REC", and defaults to id
         // "E" when the preference is unset.
         String pref = "DATA_REFERENCIA_ORC_" + (budget.isDespesa() ? "DESP" : "REC");
-        Filtro.DataReferencia dataReferencia = Filtro.DataReferencia.getForId(Prefs.i(pref, "E"));
+        Filtro.DataReferencia dataReferencia = Filtro.DataReferencia.getForId(Prefs.getString(pref, "E"));
 
         // Read once per load so the history loop, current month and showChart all use the same
         // realized-or-forecast source.
@@ -375,7 +375,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
                 // and spend come from that object's defaults instead of being skipped.
                 if (orcamento == null) orcamento = new Orcamento();
                 AxisValue axisValue = new AxisValue(i);
-                axisValue.c(DateUtils.formatMonth(monthOfYear));
+                axisValue.setLabel(DateUtils.formatMonth(monthOfYear));
                 xAxisValues.add(axisValue);
                 metaValues.add(new PointValue(i, (float) orcamento.getMeta()));
                 double spend = previstoEnabled ? orcamento.getValorPrevisto() : orcamento.getValorRealizado();
@@ -394,7 +394,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
             final double currentMonth = previstoEnabled ? budget.getValorPrevisto() : budget.getValorRealizado();
             total += currentMonth;
             AxisValue axisValue = new AxisValue(i);
-            axisValue.c(DateUtils.formatMonth(monthOfYear));
+            axisValue.setLabel(DateUtils.formatMonth(monthOfYear));
             xAxisValues.add(axisValue);
             metaValues.add(new PointValue(i, (float) budget.getMeta()));
             spendValues.add(new PointValue(i, (float) (currentMonth)));
@@ -424,46 +424,46 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
 
             List<Line> lines = new ArrayList<>();
             Line budgetLine = new Line(metaValues);
-            budgetLine.s(budget.getColor());
-            budgetLine.t(true);
-            budgetLine.u(false);
-            budgetLine.y(3);
-            budgetLine.x(true);
-            budgetLine.A(2);
-            budgetLine.w(true);
+            budgetLine.setColor(budget.getColor());
+            budgetLine.setCubic(true);
+            budgetLine.setFilled(false);
+            budgetLine.setPointRadius(3);
+            budgetLine.setHasLines(true);
+            budgetLine.setStrokeWidth(2);
+            budgetLine.setHasLabelsOnlyForSelected(true);
             lines.add(budgetLine);
             Line lineSpend = new Line(spendValues);
-            lineSpend.s(ThemeApplication.getColorAttr(this, R.attr.blueAccent));
-            lineSpend.t(true);
-            lineSpend.u(false);
-            lineSpend.y(3);
-            lineSpend.x(true);
-            lineSpend.A(2);
-            lineSpend.w(true);
+            lineSpend.setColor(ThemeApplication.getColorAttr(this, R.attr.blueAccent));
+            lineSpend.setCubic(true);
+            lineSpend.setFilled(false);
+            lineSpend.setPointRadius(3);
+            lineSpend.setHasLines(true);
+            lineSpend.setStrokeWidth(2);
+            lineSpend.setHasLabelsOnlyForSelected(true);
             lines.add(lineSpend);
 
             Typeface typeface = FontUtils.getTypeface(this);
             int gridColor = ThemeApplication.getColorAttr(this, R.attr.sheetDivider);
             Axis axisBottom = new Axis();
-            axisBottom.o(true);
-            axisBottom.u(xAxisValues);
-            axisBottom.s(11);
-            axisBottom.p(gridColor);
-            axisBottom.r(gridColor);
-            axisBottom.t(typeface);
+            axisBottom.setHasTiltedLabels(true);
+            axisBottom.setValues(xAxisValues);
+            axisBottom.setTextSize(11);
+            axisBottom.setLineColor(gridColor);
+            axisBottom.setTextColor(gridColor);
+            axisBottom.setTypeface(typeface);
             Axis axisLeft = new Axis();
-            axisLeft.q(5);
-            axisLeft.s(11);
-            axisLeft.p(gridColor);
-            axisLeft.r(gridColor);
-            axisLeft.t(typeface);
+            axisLeft.setMaxLabelChars(5);
+            axisLeft.setTextSize(11);
+            axisLeft.setLineColor(gridColor);
+            axisLeft.setTextColor(gridColor);
+            axisLeft.setTypeface(typeface);
             LineChartData data = new LineChartData(lines);
-            data.m(axisBottom);
-            data.n(axisLeft);
-            data.p(typeface);
+            data.setAxisXBottom(axisBottom);
+            data.setAxisYLeft(axisLeft);
+            data.setValueLabelTypeface(typeface);
             // Every chart call in this method goes through an inner try block; any exception is
             // only logged, so the loading state set by the caller is never cleared on failure.
-            data.u(Float.NEGATIVE_INFINITY);
+            data.setBaseValue(Float.NEGATIVE_INFINITY);
 
             // firstDate is five months before the last chart month, matching the loop start. The
             // array of -1 values makes showChart hide the estimate panel, because it is shown only
@@ -508,9 +508,9 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         // Pins the x range to 0..5.2 so the six points at indices 0 to 5 fit with a small right
         // margin. The top is maxY plus 2 percent, so the highest line does not touch the edge.
         final Viewport maximumViewport = new Viewport(chartView.getMaximumViewport());
-        maximumViewport.i = 0f;
-        maximumViewport.h = 5.2f;
-        maximumViewport.g = (float) (maxY + 0.02f * maxY);
+        maximumViewport.bottom = 0f;
+        maximumViewport.right = 5.2f;
+        maximumViewport.top = (float) (maxY + 0.02f * maxY);
         chartView.setMaximumViewport(maximumViewport);
         chartView.setCurrentViewport(maximumViewport);
 
@@ -544,17 +544,17 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
                 balanceLabel.setText(R.string.vai_sobrar);
             // The estimate tip is shown once; the flag is written before the prompt is built so it
             // will not show again.
-            boolean show = Prefs.e("tip_estimativa_orcamentos", false);
+            boolean show = Prefs.getBoolean("tip_estimativa_orcamentos", false);
             if (!show) {
-                Prefs.k("tip_estimativa_orcamentos", true);
+                Prefs.putBoolean("tip_estimativa_orcamentos", true);
                 new MaterialTapTargetPrompt.Builder(this, budget.isDespesa() ? R.style.MaterialTapTargetPromptTheme_Despesas : R.style.MaterialTapTargetPromptTheme_Receitas)
-                        .W(estimateView)
-                        .M(budget.getColor())
-                        .S(new RectanglePromptFocal())
-                        .R(new RectanglePromptBackground())
-                        .P(FontUtils.getTypeface(this))
-                        .N(R.string.estimativa)
-                        .U(R.string.tip_estimativa_orcamentos).X();
+                        .setTarget(estimateView)
+                        .setBackgroundColour(budget.getColor())
+                        .setPromptFocal(new RectanglePromptFocal())
+                        .setPromptBackground(new RectanglePromptBackground())
+                        .setPrimaryTextTypeface(FontUtils.getTypeface(this))
+                        .setPrimaryText(R.string.estimativa)
+                        .setSecondaryText(R.string.tip_estimativa_orcamentos).show();
             }
         }
 
@@ -615,11 +615,11 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         else if (budget.isSemCategoria() && budget.isSomarTodos())
             message += " " + getString(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t(R.string.so_mais_uma_coisa);
-        builder.i(message);
-        builder.p(R.string.aplicar, (dialog, which) -> applyRecommended(dialog, which));
-        builder.k(R.string.btn_cancel, null);
-        builder.w();
+        builder.setTitle(R.string.so_mais_uma_coisa);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.aplicar, (dialog, which) -> applyRecommended(dialog, which));
+        builder.setNegativeButton(R.string.btn_cancel, null);
+        builder.show();
     }
 
     @Override
@@ -658,12 +658,12 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
             // first; after confirming, the whole goal is changed, with justCurrent false.
             if (budget.isSomarSubcategorias() || (budget.isSemCategoria() && budget.isSomarTodos())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.t(R.string.so_mais_uma_coisa);
+                builder.setTitle(R.string.so_mais_uma_coisa);
                 int message = budget.isSomarSubcategorias() ? R.string.alerta_desmarcar_orcamento_somar_sub : R.string.alerta_desmarcar_orcamento_geral_somar_todos;
-                builder.h(message);
-                builder.p(R.string.continuar, (dialog, which) -> changeGoalOverall(dialog, which));
-                builder.k(R.string.btn_cancel, null);
-                builder.w();
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.continuar, (dialog, which) -> changeGoalOverall(dialog, which));
+                builder.setNegativeButton(R.string.btn_cancel, null);
+                builder.show();
             } else {
                 // Without the warning, this path changes only the current month, the same as the
                 // "current month" entry.
@@ -674,19 +674,19 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         } else if (itemId == R.id.action_alterar_meta_mes_atual) {
             if (budget.isSomarSubcategorias() || (budget.isSemCategoria() && budget.isSomarTodos())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.t(R.string.so_mais_uma_coisa);
+                builder.setTitle(R.string.so_mais_uma_coisa);
                 int message = budget.isSomarSubcategorias() ? R.string.alerta_desmarcar_orcamento_somar_sub : R.string.alerta_desmarcar_orcamento_geral_somar_todos;
-                builder.h(message);
-                builder.p(R.string.continuar, (dialog, which) -> changeGoalThisMonth(dialog, which));
-                builder.k(R.string.btn_cancel, null);
-                builder.w();
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.continuar, (dialog, which) -> changeGoalThisMonth(dialog, which));
+                builder.setNegativeButton(R.string.btn_cancel, null);
+                builder.show();
             } else {
                 updateBudgetGoal(budget, true);
             }
         } else if (itemId == R.id.action_transacoes) {
             OrcamentoUtilities.showTransacoes(this, budget, referenceDate);
         } else if (itemId == R.id.editar_orcamento) {
-            NovoOrcamentoDialog.newInstance(budget, App.getInstance().getToday()).D3(getSupportFragmentManager(), "dialog_editar_orc");
+            NovoOrcamentoDialog.newInstance(budget, App.getInstance().getToday()).show(getSupportFragmentManager(), "dialog_editar_orc");
 
         } else if (itemId == R.id.exibir_grafico_anual) {
             if (!FeaturesAccess.isPremium()) {
@@ -712,15 +712,15 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
             else if (budget.isSemCategoria() && budget.isSomarTodos())
                 message += " " + getString(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(R.string.so_mais_uma_coisa);
-            builder.i(message);
-            builder.p(R.string.aplicar, (dialog, which) -> applyRecommendedAndShowTip(dialog, which));
-            builder.k(R.string.btn_cancel, null);
-            builder.w();
+            builder.setTitle(R.string.so_mais_uma_coisa);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.aplicar, (dialog, which) -> applyRecommendedAndShowTip(dialog, which));
+            builder.setNegativeButton(R.string.btn_cancel, null);
+            builder.show();
 
         } else if (itemId == R.id.action_previsto) {
             item.setChecked(!item.isChecked());
-            Prefs.k("orc_previsto_" + getTipo(), item.isChecked());
+            Prefs.putBoolean("orc_previsto_" + getTipo(), item.isChecked());
             this.previstoEnabled = item.isChecked();
             // Sends the shared "transaction saved" broadcast so other screens reload in the new
             // mode; this screen's own receiver also gets it and refreshes again.
@@ -750,11 +750,11 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         } else if (itemId == R.id.action_arquivar) {
             // Dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(R.string.arquivar_orcamento_question);
-            builder.h(R.string.arquivar_orcamento_message);
-            builder.p(R.string.arquivar, (dialog, which) -> archiveBudget(dialog, which));
-            builder.k(R.string.btn_cancel, null);
-            builder.w();
+            builder.setTitle(R.string.arquivar_orcamento_question);
+            builder.setMessage(R.string.arquivar_orcamento_message);
+            builder.setPositiveButton(R.string.arquivar, (dialog, which) -> archiveBudget(dialog, which));
+            builder.setNegativeButton(R.string.btn_cancel, null);
+            builder.show();
         } else {
             return super.onOptionsItemSelected(item);
         }

@@ -72,6 +72,10 @@ public final class DetalhesOrcamentoDespesaActivity_ extends DetalhesOrcamentoDe
       return new DetalhesOrcamentoDespesaActivity_.IntentBuilder_(context);
    }
 
+    public static DetalhesOrcamentoDespesaActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
    // Lookups that miss yield null fields; only metaLabel gets a null check before its listener is
    // attached.
    @Override
@@ -228,4 +232,18 @@ public final class DetalhesOrcamentoDespesaActivity_ extends DetalhesOrcamentoDe
          return (DetalhesOrcamentoDespesaActivity_.IntentBuilder_)super.extra("orcamento", orcamento);
       }
    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

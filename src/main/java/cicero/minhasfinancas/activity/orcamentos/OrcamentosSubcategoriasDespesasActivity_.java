@@ -104,6 +104,14 @@ public final class OrcamentosSubcategoriasDespesasActivity_ extends OrcamentosSu
         return new OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_(context);
     }
 
+    public static OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_ intent(Context context) {
+        return getIntentBuilder(context);
+    }
+
+    public static OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return getIntentBuilder(context);
+    }
+
     @Override
     public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
@@ -192,6 +200,19 @@ public final class OrcamentosSubcategoriasDespesasActivity_ extends OrcamentosSu
             return ((OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_) super.extra("arquivado", arquivado));
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -53,7 +53,7 @@ public class OrcamentosSubcategoriasReceitasActivity extends BaseActivity {
             NovoOrcamentoDialog.newInstanceForCategoria(categoriaPai,
                     tipo,
                     barraMes.getStartMonth())
-                    .D3(n0(), "novo_frag_dialog");
+                    .show(getSupportFragmentManager(), "novo_frag_dialog");
     }
 
     @Background

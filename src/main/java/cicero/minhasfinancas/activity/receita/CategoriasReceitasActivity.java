@@ -10,7 +10,7 @@ import cicero.minhasfinancas.fragment.menu.categoria.CategoriasReceitaFragment_;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 
-@SuppressLint
+@SuppressLint("Registered")
 @EActivity
 public class CategoriasReceitasActivity extends BaseActivity {
 
@@ -30,7 +30,7 @@ public class CategoriasReceitasActivity extends BaseActivity {
             builder.apenasArquivadas(apenasArquivadas);
             // The tag lookup keeps a recreated activity, whose fragment manager already restored
             // the fragment, from stacking a second copy on top of it.
-            replaceFragment(android.R.id.content, builder.b(), "cats_frag");
+            replaceFragment(android.R.id.content, builder.build(), "cats_frag");
         }
     }
 

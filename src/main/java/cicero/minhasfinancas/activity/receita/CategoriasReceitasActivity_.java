@@ -19,7 +19,7 @@ import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-@SuppressLint
+@SuppressLint("Registered")
 public final class CategoriasReceitasActivity_ extends cicero.minhasfinancas.activity.receita.CategoriasReceitasActivity
     implements BeanHolder, HasViews
 {
@@ -95,6 +95,14 @@ public final class CategoriasReceitasActivity_ extends cicero.minhasfinancas.act
         return new CategoriasReceitasActivity_.IntentBuilder_(context);
     }
 
+    public static CategoriasReceitasActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
+    public static CategoriasReceitasActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
+        return new CategoriasReceitasActivity_.IntentBuilder_(fragment);
+    }
+
     public static CategoriasReceitasActivity_.IntentBuilder_ intentBuilder(Fragment fragment) {
         return new CategoriasReceitasActivity_.IntentBuilder_(fragment);
     }
@@ -113,7 +121,7 @@ public final class CategoriasReceitasActivity_ extends cicero.minhasfinancas.act
         public IntentBuilder_(Fragment fragment) {
             // The context comes from the given fragment; that fragment is also kept so the result
             // is delivered back to it.
-            super(fragment.v0(), CategoriasReceitasActivity_.class);
+            super(fragment.getActivity(), CategoriasReceitasActivity_.class);
             this.supportFragment = fragment;
         }
 
@@ -142,6 +150,19 @@ public final class CategoriasReceitasActivity_ extends cicero.minhasfinancas.act
             return super.extra("apenasArquivadas", apenasArquivadas);
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

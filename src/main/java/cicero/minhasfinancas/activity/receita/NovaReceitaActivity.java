@@ -639,14 +639,14 @@ public class NovaReceitaActivity extends BaseActivity
 
         // aplicar gerenciador da categoria de receitas
         categoriaManager = new SpinnerManager<>((Spinner) findViewById(R.id.spinnerCategoria));
-        categoriaManager.setOnItemSelectedListener((position, item) -> {
+        categoriaManager.setListener((position, item) -> {
             onCategoriaSelected(position, item);
         });
 
         categoriaAdapter = new CategoriaReceitaSpinnerAdapter(this, LoaderManager.getInstance(this), 2);
         categoriaAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>() {
             @Override
-            public void onLoadFinished() {
+            public void onDataLoaded() {
                 Log.d("NovaReceita", "Pronto!");
 
                 // First category load: the preferred category is selected, or the first one when
@@ -710,7 +710,7 @@ public class NovaReceitaActivity extends BaseActivity
         subcategoriaManager = new SpinnerManager<>((Spinner) findViewById(R.id.spinnerSubcategoria));
         subcategoriaAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>() {
             @Override
-            public void onLoadFinished() {
+            public void onDataLoaded() {
                 if (pendingSubcategoria != null) {
                     subcategoriaManager.selectItem(pendingSubcategoria);
                     pendingSubcategoria = null;
@@ -779,14 +779,14 @@ public class NovaReceitaActivity extends BaseActivity
 
         // aplicar o gerenciador para as contas
         contaManager = new SpinnerManager<>((Spinner) findViewById(R.id.spinnerConta));
-        contaManager.setOnItemSelectedListener((position, item) -> {
+        contaManager.setListener((position, item) -> {
             onContaSelected(position, item);
         });
 
         ContaSpinnerAdaper adapter = new ContaSpinnerAdaper(this, LoaderManager.getInstance(this), 1);
         adapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroConta>() {
             @Override
-            public void onLoadFinished() {
+            public void onDataLoaded() {
                 Log.d("NovaReceita", "Pronto!");
 
                 if (contaFirstLoad) {
@@ -823,7 +823,7 @@ public class NovaReceitaActivity extends BaseActivity
             sonhoAdapter = new SonhoSpinnerAdapter(this, LoaderManager.getInstance(this), 4);
             sonhoAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroSonhos>() {
                 @Override
-                public void onLoadFinished() {
+                public void onDataLoaded() {
                     // The list always includes the "none" entry (setIncluirNenhum), so a count of
                     // 1 means there are no active dreams and the section is hidden.
                     if (sonhoAdapter.getCount() == 1)
@@ -870,7 +870,7 @@ public class NovaReceitaActivity extends BaseActivity
             BaseLoaderAdapter<Profile, Filtro> profileAdapter = new ProfileSpinnerAdapter(this, LoaderManager.getInstance(this), 5);
             profileAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<Filtro>() {
                 @Override
-                public void onLoadFinished() {
+                public void onDataLoaded() {
 
                     // caso não esteja editando, aplique o perfil atual
                     if (editedReceita == null)
@@ -1126,7 +1126,7 @@ public class NovaReceitaActivity extends BaseActivity
         if (!AndroidPermissionsManager
                 .getInstance()
                 .hasPermission(Manifest.permission.CAMERA))
-            AndroidPermissionsManager.getInstance().requestPermission(Manifest.permission.CAMERA, R.string.motivo_permissao_camera);
+            AndroidPermissionsManager.getInstance().requestPermission(this, Manifest.permission.CAMERA, 10, R.string.motivo_permissao_camera);
         else
             magicalCamera.takePhoto();
     }
@@ -1274,7 +1274,7 @@ public class NovaReceitaActivity extends BaseActivity
                 } catch (Exception e) {
                     Log.e("ActDepositar", e.getMessage(), e.getCause());
                 }
-            } else if (requestCode == MagicalCamera.c) {
+            } else if (requestCode == MagicalCamera.TAKE_PHOTO) {
                 // se a seleção da imagem ocorreu por meio da câmera
                 try {
                     // A camera failure is reported and shown without clearing any attachment
@@ -2059,7 +2059,7 @@ public class NovaReceitaActivity extends BaseActivity
             deposito.setFixo(novaReceita.isFixa());
             deposito.setData(novaReceita.getDataVencimento());
 
-            sonhos.depositar(sonhoManager.getSelectedItem(), deposito);
+            sonhos.addDepositoToSonho(sonhoManager.getSelectedItem(), deposito);
             sonhos.disposeDataAccess();
             Toast.makeText(this, getString(R.string.deposito_realizado)
                     + " " + sonhoManager.getSelectedItem().getNome(), Toast.LENGTH_SHORT).show();
@@ -2319,7 +2319,7 @@ public class NovaReceitaActivity extends BaseActivity
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onDataLoaded() {
             }
 
             @Override

@@ -32,7 +32,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.joda.time.LocalDate;
 
-@SuppressLint
+@SuppressLint("Registered")
 public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.receita.NovaReceitaActivity implements
     BeanHolder,
     HasViews,
@@ -54,7 +54,7 @@ public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.r
     valorInput = hasViews.internalFindViewById(R.id.txtValue);
     efetivadaToggleGroup = hasViews.internalFindViewById(R.id.toggleGroupStatus);
     parcelasToggleGroup = hasViews.internalFindViewById(R.id.toggleOpcaoValorParcela);
-    attachButton = ((ImageButton) hasViews.internalFindViewById(R.id.buttonCalculadora));
+    ImageButton attachButton = ((ImageButton) hasViews.internalFindViewById(R.id.buttonCalculadora));
     numeroParcelasInput = hasViews.internalFindViewById(R.id.txtNumParcelas);
     parcelaInicialInput = hasViews.internalFindViewById(R.id.txtNumParcelaInicial);
     intervaloDiasInput = hasViews.internalFindViewById(R.id.txtNumDias);
@@ -65,23 +65,23 @@ public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.r
     imagemAnexoView = hasViews.internalFindViewById(R.id.cardImageComprovante);
     anexoImageView = hasViews.internalFindViewById(R.id.imageComprovante);
     tipoSpinner = hasViews.internalFindViewById(R.id.spinnerEfetivacaoAutomatica);
-    naoConsiderarCheckBox = hasViews.internalFindViewById(R.id.chkNaoConsiderarEconomiaMensal);
+    naoRepetirCheckBox = hasViews.internalFindViewById(R.id.chkNaoConsiderarEconomiaMensal);
     valorLabel = hasViews.internalFindViewById(R.id.lblValor);
     referenciaNotification = hasViews.internalFindViewById(R.id.nvAlertaAlteracaoDia);
     dataReferenciaNotification = hasViews.internalFindViewById(R.id.nvAlertaReceitaFixa);
     contaInativaNotification = hasViews.internalFindViewById(R.id.nvAlertaReceitaNaoSomar);
     contaCheckWarning = hasViews.internalFindViewById(R.id.alertaNaoSomarContaSomada);
     contaDetailsButton = hasViews.internalFindViewById(R.id.btnInformation);
-    editHeader = hasViews.internalFindViewById(R.id.linearRecorrencia);
+    repeticaoSection = hasViews.internalFindViewById(R.id.linearRecorrencia);
     parcelasSection = hasViews.internalFindViewById(R.id.linearOpcoesRepetir);
     repetirDiasSection = hasViews.internalFindViewById(R.id.linearOpcoesRepetirCustom);
     intervaloSpinner = hasViews.internalFindViewById(R.id.spinnerRepetir);
-    repetirTipoSpinner = hasViews.internalFindViewById(R.id.spinnerRecorrencia);
+    repetirSpinner = hasViews.internalFindViewById(R.id.spinnerRecorrencia);
     detalhesSection = hasViews.internalFindViewById(R.id.layoutDadosAcicionaisReceita);
     salvarNovaCheckBox = hasViews.internalFindViewById(R.id.chkSalvarContinuar);
     mostrarMaisSection = hasViews.internalFindViewById(R.id.linearInserirMaisInformacoes);
     estatisticasCheckBox = hasViews.internalFindViewById(R.id.chkNaoConsiderarEstatisticas);
-    contaPadraoCheckBox = hasViews.internalFindViewById(R.id.chkSomarTotal);
+    naoConsiderarCheckBox = hasViews.internalFindViewById(R.id.chkSomarTotal);
     addSubcategoriaButton = hasViews.internalFindViewById(R.id.btnSubcategoriaAdd);
     plusValueView = hasViews.internalFindViewById(R.id.plusValueView);
     sonhoSection = hasViews.internalFindViewById(R.id.linearSonho);
@@ -246,6 +246,10 @@ public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.r
     return new NovaReceitaActivity_.IntentBuilder_(context);
   }
 
+    public static NovaReceitaActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
   private void restoreSavedState(Bundle savedInstanceState_) {
     if (savedInstanceState_ == null) {
       return;
@@ -253,7 +257,7 @@ public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.r
     // A key missing from the bundle yields null or false here, overwriting any value loaded from
     // extras.
     monthStart = (LocalDate) savedInstanceState_.getSerializable("dataFixoCorrente");
-    dataLancamento = (DateTime) savedInstanceState_.getSerializable("vDataLancamento");
+    lancamentoDateTime = (DateTime) savedInstanceState_.getSerializable("vDataLancamento");
     paymentDate = (LocalDate) savedInstanceState_.getSerializable("vDataRecebimento");
     moreInfoShown = savedInstanceState_.getBoolean("moreInfoVisible");
     awaitingPdfPick = savedInstanceState_.getBoolean("selectedPdf");
@@ -279,7 +283,7 @@ public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.r
     // both sides.
     super.onSaveInstanceState(savedInstanceState);
     savedInstanceState.putSerializable("dataFixoCorrente", monthStart);
-    savedInstanceState.putSerializable("vDataLancamento", dataLancamento);
+    savedInstanceState.putSerializable("vDataLancamento", lancamentoDateTime);
     savedInstanceState.putSerializable("vDataRecebimento", paymentDate);
     savedInstanceState.putBoolean("moreInfoVisible", moreInfoShown);
     // The pending-pick flags and chosen file URIs survive recreation, for example while an
@@ -459,5 +463,60 @@ public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.r
     public NovaReceitaActivity_.IntentBuilder_ setValor(double valor) {
       return super.extra("valor", valor);
     }
-  }
+  
+    public NovaReceitaActivity_.IntentBuilder_ receita(Receita receita) {
+      return super.extra("receita", receita);
+    }
+
+    public NovaReceitaActivity_.IntentBuilder_ conta(Conta conta) {
+      return super.extra("mConta", conta);
+    }
+
+    public NovaReceitaActivity_.IntentBuilder_ valor(double valor) {
+      return super.extra("valor", valor);
+    }
+
+    public NovaReceitaActivity_.IntentBuilder_ validarLogin(boolean validarLogin) {
+      return super.extra("validarLogin", validarLogin);
+    }
+
+    public NovaReceitaActivity_.IntentBuilder_ sms(boolean sms) {
+      return super.extra("sms", sms);
+    }
+
+    public NovaReceitaActivity_.IntentBuilder_ obs(String obs) {
+      return super.extra("obs", obs);
+    }
+
+    public NovaReceitaActivity_.IntentBuilder_ descricao(String descricao) {
+      return super.extra("descricao", descricao);
+    }
+
+    public NovaReceitaActivity_.IntentBuilder_ notificationId(int notificationId) {
+      return super.extra("notificationId", notificationId);
+    }
+
+    public NovaReceitaActivity_.IntentBuilder_ dataFixoCorrente(LocalDate dataFixoCorrente) {
+      return super.extra("dataFixoCorrente", dataFixoCorrente);
+    }
+
+    public NovaReceitaActivity_.IntentBuilder_ data(LocalDate data) {
+      return super.extra("data", data);
+    }
+
+}
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

@@ -250,7 +250,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       setStatusBarColor(primaryColorDark);
       collapsingToolbar.setContentScrimColor(primaryColor);
 
-      observationText.b(AutoLinkMode.MODE_HASHTAG);
+      observationText.addAutoLinkMode(AutoLinkMode.MODE_HASHTAG);
       observationText.setHashtagModeColor(ThemeApplication.getAttrColor(this, R.attr.blueAccent));
       observationText.setSelectedStateColor(ContextCompat.getColor(this, ThemeApplication.isDarkTheme() ? R.color.blue_A200 : R.color.blue_A100));
       observationText.setAutoLinkOnClickListener(this::onHashtagClicked);
@@ -261,8 +261,8 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       toolbar.setTitle("");
       setSupportActionBar(toolbar);
 
-      if (z0() != null)
-         z0().s(true);
+      if (getSupportActionBar() != null)
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       loadReceita();
    }
@@ -303,7 +303,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
          DocumentFile driveDocument = AttachmentsUtil.fromUriString(this, receita.getDriveId());
          // The local document is used only if it exists and has both a name and a type, which
          // showAttachment needs to choose between the PDF and image views.
-         if (driveDocument != null && driveDocument.d() && driveDocument.i() != null && driveDocument.k() != null) {
+         if (driveDocument != null && driveDocument.exists() && driveDocument.getName() != null && driveDocument.getType() != null) {
             driveIcon.setIcon(TextUtils.isEmpty(receita.getDriveIdAttachment()) ? MaterialDrawableBuilder.IconValue.CLOUD_UPLOAD : MaterialDrawableBuilder.IconValue.GOOGLE_DRIVE);
             showAttachment(driveDocument);
          } else if (driveDocument != null && !TextUtils.isEmpty(receita.getDriveIdAttachment()) && UserManager.getInstance().getUser() != null) {
@@ -522,7 +522,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
          loadReceita();
          return true;
       } else if (itemId == R.id.legenda) {
-         DialogLegenda.newInstance().D3(n0(), "legenda");
+         DialogLegenda.newInstance().show(getSupportFragmentManager(), "legenda");
          return true;
       } else if (itemId == R.id.receber_parcial) {
          getReceitaUtilities().showRecebimentoParcialDialog(receita);
@@ -599,10 +599,10 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
          // before the current one.
          if (receita.getDataVencimentoDT().withDayOfMonth(1).isBefore(LocalDate.now().withDayOfMonth(1))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(R.string.atencao);
-            builder.h(R.string.alerta_opcao_excluir_a_partir_mes_atual);
-            builder.p(R.string.ok, null);
-            builder.w();
+            builder.setTitle(R.string.atencao);
+            builder.setMessage(R.string.alerta_opcao_excluir_a_partir_mes_atual);
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
          } else {
             deleteReceita(receita, false, true);
          }
@@ -619,11 +619,11 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
          }
       } else {
          AlertDialog.Builder b = new AlertDialog.Builder(this);
-         b.t(R.string.excluir_receita_question);
-         b.h(R.string.saldo_recalcular_info);
-         b.p(R.string.excluir, (dialog, which) -> deleteSingleConfirmed(receita, dialog, which));
-         b.k(R.string.btn_cancel, null);
-         b.w();
+         b.setTitle(R.string.excluir_receita_question);
+         b.setMessage(R.string.saldo_recalcular_info);
+         b.setPositiveButton(R.string.excluir, (dialog, which) -> deleteSingleConfirmed(receita, dialog, which));
+         b.setNegativeButton(R.string.btn_cancel, null);
+         b.show();
       }
    }
 
@@ -670,7 +670,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       UIUtils.showProgress(this, getString(R.string.excluindo) + "...");
       TaskExcluirReceita task = new TaskExcluirReceita(receita, option);
       task.setListener(this::onDeleteResult);
-      task.start(this, "resultExcluirReceita");
+      net.vrallev.android.task.TaskExecutor.getInstance().execute(task, this, "resultExcluirReceita");
    }
 
    private void onDeleteResult(Exception e) {
@@ -687,7 +687,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
    }
 
    private void onValueClicked(View view) {
-      new ReceitaUtilities(receita.getDataReferenciaDT(), n0(), this).showEditarDescricaoDialog(receita);
+      new ReceitaUtilities(receita.getDataReferenciaDT(), getSupportFragmentManager(), this).showEditarDescricaoDialog(receita);
    }
 
    private void onEffectiveCheckChanged(CompoundButton buttonView, boolean isChecked) {
@@ -721,7 +721,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
 
       new ReceitaUtilities(
             DateUtils.toLocalDate(referenceDate),
-            n0(),
+            getSupportFragmentManager(),
             this
       ).toggleReceitaEfetivacao(receita, false, false);
    }
@@ -739,7 +739,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
 
       CategoriaSubcategoriaReceitaDialog dialog = CategoriaSubcategoriaReceitaDialog.newInstance(receita);
       dialog.setCategoriaSubcategoriaChangedListener(this::onCategoriesChanged);
-      dialog.showDialog(n0(), "change_cats");
+      dialog.showFragment(getSupportFragmentManager(), "change_cats");
    }
 
    private void updateCategoryViews() {
@@ -880,11 +880,11 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       if (isDestroyed())
          return;
 
-      if (driveDocument == null || driveDocument.i() == null || driveDocument.k() == null) {
+      if (driveDocument == null || driveDocument.getName() == null || driveDocument.getType() == null) {
          attachmentImageContainer.setVisibility(View.GONE);
          attachmentPdfContainer.setVisibility(View.GONE);
-      } else if (driveDocument.i().toLowerCase().endsWith("pdf") || driveDocument.k().contains("pdf")) {
-         pdfNameText.setText(driveDocument.i());
+      } else if (driveDocument.getName().toLowerCase().endsWith("pdf") || driveDocument.getType().contains("pdf")) {
+         pdfNameText.setText(driveDocument.getName());
 
          attachmentPdfContainer.setVisibility(View.VISIBLE);
          attachmentImageContainer.setVisibility(View.GONE);
@@ -959,7 +959,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
    private void handleAccountMenu(MenuItem menuItem) {
       switch (menuItem.getItemId()) {
          case 1:
-            ContaReceitaDialog.newInstance(receita, null).D3(n0(), "alterar_conta");
+            ContaReceitaDialog.newInstance(receita, null).show(getSupportFragmentManager(), "alterar_conta");
             break;
          case 3:
             ReceitasActivity_.createIntent(this)
@@ -1055,7 +1055,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       if (val > 0)
          listInstallments.add(val);
       total += val;
-      axisValues.add(new AxisValue(0).c(DateUtils.formatMonthAbbrev(mesInicial)));
+      axisValues.add(new AxisValue(0).setLabel(DateUtils.formatMonthAbbrev(mesInicial)));
       pointValues.add(new PointValue(0, (float) val));
 
       highest = val;
@@ -1066,7 +1066,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       if (val > 0)
          listInstallments.add(val);
       total += val;
-      axisValues.add(new AxisValue(1).c(DateUtils.formatMonthAbbrev(mesInicial)));
+      axisValues.add(new AxisValue(1).setLabel(DateUtils.formatMonthAbbrev(mesInicial)));
       pointValues.add(new PointValue(1, (float) val));
 
       if (val > highest)
@@ -1078,7 +1078,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       if (val > 0)
          listInstallments.add(val);
       total += val;
-      axisValues.add(new AxisValue(2).c(DateUtils.formatMonthAbbrev(mesInicial)));
+      axisValues.add(new AxisValue(2).setLabel(DateUtils.formatMonthAbbrev(mesInicial)));
       pointValues.add(new PointValue(2, (float) val));
 
       if (val > highest)
@@ -1090,7 +1090,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       if (val > 0)
          listInstallments.add(val);
       total += val;
-      axisValues.add(new AxisValue(3).c(DateUtils.formatMonthAbbrev(mesInicial)));
+      axisValues.add(new AxisValue(3).setLabel(DateUtils.formatMonthAbbrev(mesInicial)));
       pointValues.add(new PointValue(3, (float) val));
 
       if (val > highest)
@@ -1102,7 +1102,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       if (val > 0)
          listInstallments.add(val);
       total += val;
-      axisValues.add(new AxisValue(4).c(DateUtils.formatMonthAbbrev(mesInicial)));
+      axisValues.add(new AxisValue(4).setLabel(DateUtils.formatMonthAbbrev(mesInicial)));
       pointValues.add(new PointValue(4, (float) val));
 
       if (val > highest)
@@ -1114,7 +1114,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       if (val > 0)
          listInstallments.add(val);
       total += val;
-      axisValues.add(new AxisValue(5).c(DateUtils.formatMonthAbbrev(mesInicial)));
+      axisValues.add(new AxisValue(5).setLabel(DateUtils.formatMonthAbbrev(mesInicial)));
       pointValues.add(new PointValue(5, (float) val));
 
       if (val > highest)
@@ -1139,38 +1139,38 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
 
       List<Line> lines = new ArrayList<>();
       Line line = new Line(pointValues);
-      line.s(ThemeApplication.getAttrColor(this, R.attr.receitasColorAccent));
-      line.t(false);
-      line.u(true);
-      line.y(3);
-      line.x(true);
-      line.A(2);
-      line.w(true);
+      line.setColor(ThemeApplication.getAttrColor(this, R.attr.receitasColorAccent));
+      line.setCubic(false);
+      line.setFilled(true);
+      line.setPointRadius(3);
+      line.setHasLines(true);
+      line.setStrokeWidth(2);
+      line.setHasLabelsOnlyForSelected(true);
       lines.add(line);
 
       Typeface typeface = FontUtils.getRegularFont(this);
       int axisColor = ThemeApplication.getAttrColor(this, R.attr.sheetDivider);
 
       Axis axisX = new Axis();
-      axisX.o(true);
-      axisX.u(axisValues);
-      axisX.s(11);
-      axisX.t(typeface);
-      axisX.r(axisColor);
-      axisX.p(axisColor);
+      axisX.setHasTiltedLabels(true);
+      axisX.setValues(axisValues);
+      axisX.setTextSize(11);
+      axisX.setTypeface(typeface);
+      axisX.setTextColor(axisColor);
+      axisX.setLineColor(axisColor);
 
       Axis axisY = new Axis();
-      axisY.q(5);
-      axisY.s(11);
-      axisY.t(typeface);
-      axisY.p(axisColor);
-      axisY.r(axisColor);
+      axisY.setMaxLabelChars(5);
+      axisY.setTextSize(11);
+      axisY.setTypeface(typeface);
+      axisY.setLineColor(axisColor);
+      axisY.setTextColor(axisColor);
 
       LineChartData data = new LineChartData(lines);
-      data.p(typeface);
-      data.m(axisX);
-      data.n(axisY);
-      data.u(Float.NEGATIVE_INFINITY);
+      data.setValueLabelTypeface(typeface);
+      data.setAxisXBottom(axisX);
+      data.setAxisYLeft(axisY);
+      data.setBaseValue(Float.NEGATIVE_INFINITY);
 
       double finalAvgTotal = avgTotal;
       double finalHighest = highest;
@@ -1193,75 +1193,75 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       // than six means no loaded data yet and the new data is installed whole; otherwise only the
       // y values of the six existing points are replaced, which keeps the same Line and PointValue
       // objects.
-      if (chartView.getLineChartData().t().get(0).k().size() != 6) {
+      if (chartView.getLineChartData().getLines().get(0).getValues().size() != 6) {
          chartView.setValueSelectionEnabled(true);
          chartView.setZoomEnabled(false);
          chartView.setLineChartData(data);
          setChartViewport(highest);
       } else {
          LineChartData d2 = chartView.getLineChartData();
-         Line l2 = d2.t().get(0);
-         d2.m(data.i());
+         Line l2 = d2.getLines().get(0);
+         d2.setAxisXBottom(data.getAxisXBottom());
          int count = 0;
-         for (PointValue p : l2.k()) {
-            p.f(p.c(), data.t().get(0).k().get(count).d());
+         for (PointValue p : l2.getValues()) {
+            p.setTarget(p.getX(), data.getLines().get(0).getValues().get(count).getY());
             count++;
          }
 
          setChartViewport(highest);
-         chartView.i();
+         chartView.startDataAnimation();
       }
 
       chartView.setOnValueTouchListener(new LineChartOnValueSelectListener() {
          @Override
-         public void a(int lineIndex, int pointIndex, PointValue pointValue) {
+         public void onValueSelected(int lineIndex, int pointIndex, PointValue pointValue) {
             chartTooltipText.setVisibility(View.VISIBLE);
 
             // The first point has no previous month, so it can only report its own value or that
             // nothing was received.
             if (pointIndex > 0) {
-               PointValue pointValuePrevious = chartView.getLineChartData().t().get(lineIndex).k().get(pointIndex - 1);
-               float diff = pointValue.d() - pointValuePrevious.d();
+               PointValue pointValuePrevious = chartView.getLineChartData().getLines().get(lineIndex).getValues().get(pointIndex - 1);
+               float diff = pointValue.getY() - pointValuePrevious.getY();
 
                if (lineIndex == 0) {
                   if (diff == 0)
-                     chartTooltipText.setText(pointValue.d() != 0 ? R.string.voce_recebeu_o_mesmo_mes_anterior : R.string.voce_nao_recebeu_esse_mes);
+                     chartTooltipText.setText(pointValue.getY() != 0 ? R.string.voce_recebeu_o_mesmo_mes_anterior : R.string.voce_nao_recebeu_esse_mes);
                   else if (diff < 0) {
                      diff *= -1;
                      // A percentage of -1 means the previous month was 0, so no percentage can be
                      // computed; in that case the percentage part of the text is left empty.
-                     double porcentagem = (int) (pointValuePrevious.d() == 0 ? -1 : Math.round(diff / pointValuePrevious.d() * 100, 1));
+                     double porcentagem = (int) (pointValuePrevious.getY() == 0 ? -1 : Math.round(diff / pointValuePrevious.getY() * 100, 1));
                      chartTooltipText.setText(Html.fromHtml(String.format(chartView.getContext().getString(R.string.voce_recebeu_x_este_mes),
                            NumberUtil.formatCurrency(diff), porcentagem != -1 ? "(" + porcentagem + "%)" : "",
                            chartView.getContext().getString(R.string.menos_est))));
                   } else {
-                     double porcentagem = pointValuePrevious.d() == 0 ? -1 : Math.round(diff / pointValuePrevious.d() * 100, 1);
+                     double porcentagem = pointValuePrevious.getY() == 0 ? -1 : Math.round(diff / pointValuePrevious.getY() * 100, 1);
                      chartTooltipText.setText(Html.fromHtml(String.format(chartView.getContext().getString(R.string.voce_recebeu_x_este_mes),
                            NumberUtil.formatCurrency(diff), porcentagem != -1 ? "(" + porcentagem + "%)" : "",
                            chartView.getContext().getString(R.string.mais_est))));
                   }
                } else {
-                  if (diff == 0 || pointValue.d() == 0) {
+                  if (diff == 0 || pointValue.getY() == 0) {
                      chartTooltipText.setText(R.string.voce_nao_recebeu_esse_mes);
                   } else if (chartTooltipText.getY() == 0) {
                      chartTooltipText.setText(Html.fromHtml(String.format(chartTooltipText.getContext().getString(R.string.voce_recebeu_x_este_mes_apenas),
-                           NumberUtil.formatCurrency(pointValue.d()))));
+                           NumberUtil.formatCurrency(pointValue.getY()))));
                   } else {
-                     double porcentagem = Math.round(diff / pointValuePrevious.d() * 100, 1);
+                     double porcentagem = Math.round(diff / pointValuePrevious.getY() * 100, 1);
                      chartTooltipText.setText(Html.fromHtml(String.format(chartTooltipText.getContext().getString(R.string.voce_recebeu_x_este_mes_aumento),
                            NumberUtil.formatCurrency(diff), porcentagem + "%")));
                   }
                }
             } else {
-               if (pointValue.d() == 0)
+               if (pointValue.getY() == 0)
                   chartTooltipText.setText(R.string.voce_nao_recebeu_esse_mes);
                else
-                  chartTooltipText.setText(Html.fromHtml(String.format(chartView.getContext().getString(R.string.voce_recebeu_x_este_mes_apenas), NumberUtil.formatCurrency(pointValue.d()))));
+                  chartTooltipText.setText(Html.fromHtml(String.format(chartView.getContext().getString(R.string.voce_recebeu_x_este_mes_apenas), NumberUtil.formatCurrency(pointValue.getY()))));
             }
          }
 
          @Override
-         public void g() {
+         public void onValueDeselected() {
             if (chartTooltipText != null)
                chartTooltipText.setVisibility(View.INVISIBLE);
          }
@@ -1274,21 +1274,21 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
 
    private void setChartViewport(double highest) {
       Viewport v = new Viewport(chartView.getMaximumViewport());
-      v.i = 0;
+      v.bottom = 0;
       // The x range is set slightly past the last index, 5, so the last point isn't drawn on the
       // edge.
-      v.h = 5.2f;
+      v.right = 5.2f;
       // The top of the chart is set 5% above the highest value so the peak point isn't clipped.
       // For example, a highest value of 2000 gives a top of 2100. When every value is 0, the top
       // is 0 as well.
-      v.g = (float) (highest + (highest * 0.05f));
+      v.top = (float) (highest + (highest * 0.05f));
       chartView.setMaximumViewport(v);
       chartView.setCurrentViewport(v);
    }
 
    public ReceitaUtilities getReceitaUtilities() {
       if (utilities == null)
-         utilities = new ReceitaUtilities(DateUtils.clampDayOfMonth(DateUtils.toLocalDate(receita.getDataReferencia()), 1), n0(), this);
+         utilities = new ReceitaUtilities(DateUtils.clampDayOfMonth(DateUtils.toLocalDate(receita.getDataReferencia()), 1), getSupportFragmentManager(), this);
       return utilities;
    }
 

@@ -170,6 +170,10 @@ public final class ReceitaDetalhesActivity_ extends ReceitaDetalhesActivity
         return new ReceitaDetalhesActivity_.IntentBuilder_(context);
     }
 
+    public static IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
     private void restoreSavedState(Bundle savedInstanceState) {
         // A null bundle means a fresh start, and the fields keep their intent values.
         if (savedInstanceState == null) {
@@ -198,7 +202,7 @@ public final class ReceitaDetalhesActivity_ extends ReceitaDetalhesActivity
         recurringText = ((TextView) hasViews.internalFindViewById(R.id.txtConsiderarEstatisticas));
         installmentText = ((TextView) hasViews.internalFindViewById(R.id.txtParcelas));
         partialNotification = ((NotificationView) hasViews.internalFindViewById(R.id.nvAlertaParcial));
-        nonSumNotification = ((NotificationView) hasViews.internalFindViewById(R.id.alertaNaoSomarContaSomada));
+        alertNotification = ((NotificationView) hasViews.internalFindViewById(R.id.alertaNaoSomarContaSomada));
         paidAmountText = ((TextView) hasViews.internalFindViewById(R.id.txtEfetivadoPendenteParcelas));
         remainingText = ((TextView) hasViews.internalFindViewById(R.id.txtTotalParcelas));
         descriptionText = ((TextView) hasViews.internalFindViewById(R.id.txtRecorrencia));
@@ -427,6 +431,51 @@ public final class ReceitaDetalhesActivity_ extends ReceitaDetalhesActivity
             return (ReceitaDetalhesActivity_.IntentBuilder_) this;
         }
 
+    
+        public ReceitaDetalhesActivity_.IntentBuilder_ receita(Receita receita) {
+            return setReceita(receita);
+        }
+
+        public ReceitaDetalhesActivity_.IntentBuilder_ withIdReceita(long idReceita) {
+            return setIdReceita(Long.valueOf(idReceita));
+        }
+
+        public ReceitaDetalhesActivity_.IntentBuilder_ receitaId(long idReceita) {
+            return setIdReceita(Long.valueOf(idReceita));
+        }
+
+        public ReceitaDetalhesActivity_.IntentBuilder_ withData(Date data) {
+            return setData(data);
+        }
+
+        public ReceitaDetalhesActivity_.IntentBuilder_ occurrenceDate(Date data) {
+            return setData(data);
+        }
+
+        public ReceitaDetalhesActivity_.IntentBuilder_ notificationId(int notificationId) {
+            return setNotificationId(notificationId);
+        }
+
+        /**
+         * Opened from a notification: the screen asks for the PIN (extra "validarLogin").
+         */
+        public ReceitaDetalhesActivity_.IntentBuilder_ fromNotification(boolean fromNotification) {
+            return setValidarLogin(fromNotification);
+        }
+
+}
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -312,17 +312,17 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
     @Override
     public void onDataLoaded() {
         setLoading(false);
-        if (getSupportActionBar() != null && adapter != null && adapter.getTotais() != null) {
+        if (getSupportActionBar() != null && adapter != null && adapter.getTotals() != null) {
             // For monthly savings with the "not summed" option on, the amount not summed is added
             // unless the totals say to ignore it. For example, a total of 100 plus 20 not summed
             // shows 120.
             String valor;
             if (monthlySavings && Prefs.getBoolean(getString(R.string.PREFIX_OPT_CARD_ECONOMIA_MENSAL) + "_"
                     + getString(R.string.considerar_nao_somadas), false)) {
-                valor = NumberUtil.formatCurrency((adapter.getTotais().isIgnorarNaoSomadas() ? 0
-                        : adapter.getTotais().getTotalNaoSomado()) + adapter.getTotais().getTotal());
+                valor = NumberUtil.formatCurrency((adapter.getTotals().isIgnorarNaoSomadas() ? 0
+                        : adapter.getTotals().getTotalNaoSomado()) + adapter.getTotals().getTotal());
             } else {
-                valor = NumberUtil.formatCurrency(adapter.getTotais().getTotal());
+                valor = NumberUtil.formatCurrency(adapter.getTotals().getTotal());
             }
             // The subtitle prefixes the amount with the date label when there is one, for example
             // "Mar 2024 • 120.00".
@@ -332,7 +332,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onLoadStarted() {
         setLoading(true);
     }
 
@@ -607,7 +607,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
             // After showing the details dialog, this falls through to the base handler instead of
             // returning true.
             case R.id.detalhar:
-                DetalharTotaisReceitasDialog.createForDateWithStatus(startDate.toDate(), adapter.getTotais(),
+                DetalharTotaisReceitasDialog.createForDateWithStatus(startDate.toDate(), adapter.getTotals(),
                         statusFilter)
                         .show(getSupportFragmentManager(), "detalhes_receitas");
                 return super.onOptionsItemSelected(item);

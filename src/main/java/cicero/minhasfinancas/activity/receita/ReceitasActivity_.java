@@ -89,7 +89,7 @@ public final class ReceitasActivity_ extends ReceitasActivity implements BeanHol
                 customTitle = extras_.getString("hashTag");
             }
             if (extras_.containsKey("dataReferencia")) {
-                dateReference = ((Filtro.DataReferencia) extras_.getSerializable("dataReferencia"));
+                dataReferencia = ((Filtro.DataReferencia) extras_.getSerializable("dataReferencia"));
             }
             if (extras_.containsKey("showNavigatorMonthView")) {
                 monthNavigation = extras_.getBoolean("showNavigatorMonthView");
@@ -127,6 +127,22 @@ public final class ReceitasActivity_ extends ReceitasActivity implements BeanHol
      */
     public static ReceitasActivity_.IntentBuilder_ createIntent(Context context) {
         return new ReceitasActivity_.IntentBuilder_(context);
+    }
+
+    public static ReceitasActivity_.IntentBuilder_ intent(Context context) {
+        return createIntent(context);
+    }
+
+    public static ReceitasActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return createIntent(context);
+    }
+
+    public static ReceitasActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
+        return new ReceitasActivity_.IntentBuilder_(fragment);
+    }
+
+    public static ReceitasActivity_.IntentBuilder_ intentBuilder(androidx.fragment.app.Fragment fragment) {
+        return new ReceitasActivity_.IntentBuilder_(fragment);
     }
 
     public static ReceitasActivity_.IntentBuilder_ createIntentFromFragment(Fragment fragment) {
@@ -335,7 +351,7 @@ public final class ReceitasActivity_ extends ReceitasActivity implements BeanHol
         public IntentBuilder_(Fragment fragment) {
             // Uses the fragment's context for the intent and keeps the fragment so the result is
             // delivered to it.
-            super(fragment.v0(), ReceitasActivity_.class);
+            super(fragment.getActivity(), ReceitasActivity_.class);
             supportFragment = fragment;
         }
 
@@ -438,6 +454,112 @@ public final class ReceitasActivity_ extends ReceitasActivity implements BeanHol
             return extra("proximosVencimento", proximosVencimento);
         }
 
+    
+        public ReceitasActivity_.IntentBuilder_ categoria(CategoriaReceita value) {
+            return super.extra("categoriaReceita", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ subcategoria(SubcategoriaReceita value) {
+            return super.extra("subcategoriaReceita", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ date(Date value) {
+            return super.extra("data", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ data(Date value) {
+            return super.extra("data", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ monthDate(Date value) {
+            return super.extra("data", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ mesSelecionado(Date value) {
+            return super.extra("data", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ dataInicio(Date value) {
+            return super.extra("dataInicial", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ startDate(Date value) {
+            return super.extra("dataInicial", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ periodStart(Date value) {
+            return super.extra("dataInicial", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ endDate(Date value) {
+            return super.extra("dataFinal", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ dataFim(Date value) {
+            return super.extra("dataFinal", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ periodEnd(Date value) {
+            return super.extra("dataFinal", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ filtro(FiltroReceita value) {
+            return super.extra("filtro", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ fromNotification(boolean value) {
+            return super.extra("proximosVencimento", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ pesquisa(String value) {
+            return super.extra("hashTag", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ customTitle(String value) {
+            return super.extra("hashTag", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ referenceDate(Date value) {
+            return super.extra("dataCalendar", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ showPending(boolean value) {
+            return super.extra("pendentes", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ filtrarProblemasSaldo(boolean value) {
+            return super.extra("problemaSaldo", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ dataReferencia(Filtro.DataReferencia value) {
+            return super.extra("dataReferencia", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ conta(Conta value) {
+            return super.extra("ganho", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ account(Conta value) {
+            return super.extra("ganho", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ dataReferencia(Date value) {
+            return super.extra("data", value);
+        }
+
+}
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -52,8 +52,8 @@ public class ReceitasRelatorioActivity extends BaseRelatorioActivity implements
         setLoading(false);
         // The subtitle total is shown only after the adapter has totals; z0 may be null before the
         // toolbar exists.
-        if(z0() != null && adapter != null && adapter.getTotals() != null){
-            UIUtils.setSubtitle(this, z0(),
+        if(getSupportActionBar() != null && adapter != null && adapter.getTotals() != null){
+            UIUtils.setSubtitle(this, getSupportActionBar(),
                     NumberUtil.formatCurrency(adapter.getTotals().getTotal()));
         }
     }
@@ -71,7 +71,7 @@ public class ReceitasRelatorioActivity extends BaseRelatorioActivity implements
     }
 
     @Override public FragmentManager getFragmentManagerFor(String tag) {
-        return n0();
+        return getSupportFragmentManager();
     }
 
     @Override public void onHashtagSelected(String hashtag) {
@@ -181,7 +181,7 @@ public class ReceitasRelatorioActivity extends BaseRelatorioActivity implements
     @Override
     protected void filterByPeriod(Date date, Date date1) {
         DetalharTotaisReceitasDialog.createForPeriod(date, date1, adapter.getTotals(), 0)
-                    .D3(n0(), "detalhes_receitas");
+                    .show(getSupportFragmentManager(), "detalhes_receitas");
     }
 
     @NonNull

@@ -56,8 +56,24 @@ public final class ReceitasRelatorioActivity_
         return new ReceitasRelatorioActivity_.IntentBuilder_(context);
     }
 
+    public static ReceitasRelatorioActivity_.IntentBuilder_ intentBuilder(androidx.fragment.app.Fragment fragment) {
+        return new ReceitasRelatorioActivity_.IntentBuilder_(fragment);
+    }
+
     public static ReceitasRelatorioActivity_.IntentBuilder_ createIntentFromFragment(Fragment fragment) {
         return new ReceitasRelatorioActivity_.IntentBuilder_(fragment);
+    }
+
+    public static ReceitasRelatorioActivity_.IntentBuilder_ intent(Context context) {
+        return new ReceitasRelatorioActivity_.IntentBuilder_(context);
+    }
+
+    public static ReceitasRelatorioActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new ReceitasRelatorioActivity_.IntentBuilder_(fragment);
+    }
+
+    public static ReceitasRelatorioActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return new ReceitasRelatorioActivity_.IntentBuilder_(context);
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -213,7 +229,7 @@ public final class ReceitasRelatorioActivity_
 
         public IntentBuilder_(Fragment fragment) {
             // Uses the fragment's context and keeps the fragment for result delivery.
-            super(fragment.v0(), ReceitasRelatorioActivity_.class);
+            super(fragment.getActivity(), ReceitasRelatorioActivity_.class);
             supportFragment = fragment;
         }
 
@@ -241,6 +257,27 @@ public final class ReceitasRelatorioActivity_
             return extra("filtroRelatorio", filtroRelatorio);
         }
 
+        public ReceitasRelatorioActivity_.IntentBuilder_ filtroRelatorio(FiltroRelatorio filtroRelatorio) {
+            return extra("filtroRelatorio", filtroRelatorio);
+        }
+
+        public ReceitasRelatorioActivity_.IntentBuilder_ filtro(FiltroRelatorio filtro) {
+            return extra("filtroRelatorio", filtro);
+        }
+
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

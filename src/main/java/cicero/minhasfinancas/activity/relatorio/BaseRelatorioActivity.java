@@ -218,7 +218,7 @@ public abstract class BaseRelatorioActivity extends BaseActivity implements andr
     // the chosen document.
     protected final void exportPdf(final DocumentFile destination) {
         // Falls back to the generated export name when the destination returns no value.
-        printPdf(Objects.firstNonNull(destination.i(), getExportName() + ".pdf"), filtro.getSearchQuery(), filtro.getHeaderText(), new PdfView.Callback() {
+        printPdf(Objects.firstNonNull(destination.getName(), getExportName() + ".pdf"), filtro.getSearchQuery(), filtro.getHeaderText(), new PdfView.Callback() {
             @Override
             public void onSuccess(String pdfFile) {
                 File file = new File(pdfFile);
@@ -258,7 +258,7 @@ public abstract class BaseRelatorioActivity extends BaseActivity implements andr
     protected boolean searchActive = false;
 
     @Override
-    public boolean K(String query) {
+    public boolean onQueryTextSubmit(String query) {
         searchActive = true;
         searchQuery = query;
         reloadData();
@@ -266,7 +266,7 @@ public abstract class BaseRelatorioActivity extends BaseActivity implements andr
     }
 
     @Override
-    public boolean y(String query) {
+    public boolean onQueryTextChange(String query) {
         searchActive = true;
         searchQuery = query;
         reloadData();

@@ -43,15 +43,15 @@ public class AvisoFecharAppActivity extends BaseActivity {
 
         // Set before the dialog is shown, so the password is required next time even if the user
         // never taps OK.
-        Prefs.k("DEVE_ENTRAR_COM_SENHA", true);
+        Prefs.putBoolean("DEVE_ENTRAR_COM_SENHA", true);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t(R.string.atencao);
+        builder.setTitle(R.string.atencao);
         // Not cancelable: OK is the only way out, which always closes the app.
-        builder.d(false);
-        builder.i(getString(R.string.alerta_fechar_app));
-        builder.p(R.string.ok, (dialog, which) -> closeApp(dialog, which));
-        builder.w();
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.alerta_fechar_app));
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> closeApp(dialog, which));
+        builder.show();
     }
 
     private void closeApp(DialogInterface dialog, int which) {

@@ -208,7 +208,7 @@ public class DefinirSenhaActivity extends BaseActivity implements View.OnClickLi
                 if (passwordStep == 1) {
                     // Only step 1 opens the dialog; during the first entry nothing happens here.
                     secretQuestionDialog = DialogPerguntaSecreta.newInstance(false, secretQuestionReceiver);
-                    secretQuestionDialog.D3(n0(), "ps");
+                    secretQuestionDialog.show(getSupportFragmentManager(), "ps");
                 }
             }
 

@@ -65,6 +65,22 @@ public final class DefinirSenhaActivity_
         return new IntentBuilder_(context);
     }
 
+    public static IntentBuilder_ intent(Context context) {
+        return intentForContext(context);
+    }
+
+    public static IntentBuilder_ intentBuilder(Context context) {
+        return intentForContext(context);
+    }
+
+    public static IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    public static IntentBuilder_ intentBuilder(androidx.fragment.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
     public static IntentBuilder_ intentForFragment(androidx.fragment.app.Fragment fragment) {
         return new IntentBuilder_(fragment);
     }
@@ -166,7 +182,7 @@ public final class DefinirSenhaActivity_
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.v0(), DefinirSenhaActivity_.class);
+            super(fragment.getActivity(), DefinirSenhaActivity_.class);
             supportFragment_ = fragment;
         }
 
@@ -198,6 +214,11 @@ public final class DefinirSenhaActivity_
             return (IntentBuilder_)super.extra("definindoNovaSenha", definingNewPassword);
         }
 
-    }
+    
+        public IntentBuilder_ changingPassword(boolean changingPassword) {
+            return setDefiningNewPassword(changingPassword);
+        }
+
+}
 
 }

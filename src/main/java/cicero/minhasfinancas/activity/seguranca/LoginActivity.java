@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onResume() {
         super.onResume();
 
-        if (!Reprint.f() || !Reprint.d()) {
+        if (!Reprint.isHardwarePresent() || !Reprint.hasFingerprintRegistered()) {
             digitalLoginView.setVisibility(View.GONE);
             biometryNotAllowedView.setVisibility(View.GONE);
         } else {
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onPause() {
         super.onPause();
 
-        if (Reprint.f() && Reprint.d()) {
+        if (Reprint.isHardwarePresent() && Reprint.hasFingerprintRegistered()) {
             Reprint.cancelAuthentication();
         }
     }

@@ -105,6 +105,10 @@ public final class LoginActivity_
         return new IntentBuilder_(context);
     }
 
+    public static IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
         pinView = ((PasswordPinView) hasViews.internalFindViewById(R.id.pinView));
@@ -193,6 +197,42 @@ public final class LoginActivity_
             return ((IntentBuilder_) super.extra("validatePwdAndExitCaseERROR", validatePwdAndExitCaseError));
         }
 
+    
+        /**
+         * Only asks for the PIN and returns to the caller (extra "validatePwd").
+         */
+        public IntentBuilder_ confirmPassword(boolean confirmPassword) {
+            return validatePwd(confirmPassword);
+        }
+
+        public IntentBuilder_ isLocked(boolean isLocked) {
+            return validatePwd(isLocked);
+        }
+
+        public IntentBuilder_ configurarSenha(boolean configurarSenha) {
+            return validatePwd(configurarSenha);
+        }
+
+        /**
+         * After the PIN, the home screen opens only when the PIN is not just being validated.
+         */
+        public IntentBuilder_ openMainActivity(boolean openMainActivity) {
+            return validatePwd(!openMainActivity);
+        }
+
+}
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -300,16 +300,16 @@ public class NovoSonhoActivity extends BaseActivity implements IconDialog.Callba
         // Opens the icon dialog with the current icon already selected.
         int[] checkedIcons = {this.iconId};
         IconDialog iconDialog = new IconDialog();
-        iconDialog.i4(checkedIcons);
-        iconDialog.g4(1, false);
-        iconDialog.l4(true);
-        iconDialog.j4(false);
-        iconDialog.k4(true, true);
-        iconDialog.m4(2, null);
-        iconDialog.h4(2, null);
-        IconFilter filter = (IconFilter) iconDialog.b4();
-        filter.d(true);
-        iconDialog.D3(getSupportFragmentManager(), "icon_dialog");
+        iconDialog.setSelectedIcons(checkedIcons);
+        iconDialog.setMaxSelection(1, false);
+        iconDialog.setShowSelectButton(true);
+        iconDialog.setShowClearButton(false);
+        iconDialog.setShowHeaders(true, true);
+        iconDialog.setTitle(2, null);
+        iconDialog.setSearchEnabled(2, null);
+        IconFilter filter = (IconFilter) iconDialog.getIconFilter();
+        filter.setIdSearchEnabled(true);
+        iconDialog.show(getSupportFragmentManager(), "icon_dialog");
     }
 
     // Always closes the progress dialog; on error it shows an alert and stays open so the user can
@@ -326,10 +326,10 @@ public class NovoSonhoActivity extends BaseActivity implements IconDialog.Callba
     }
 
     @Override
-    public void n(Icon[] icons) {
+    public void onIconDialogIconsSelected(Icon[] icons) {
         // Takes only the first selected icon, so the array is expected to hold at least one.
         Icon icon = icons[0];
-        this.iconId = icon.c();
+        this.iconId = icon.getId();
         this.iconView.setIcon(icon);
     }
 

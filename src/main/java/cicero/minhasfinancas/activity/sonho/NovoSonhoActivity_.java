@@ -149,6 +149,22 @@ public final class NovoSonhoActivity_ extends NovoSonhoActivity implements BeanH
         return new NovoSonhoActivity_.IntentBuilder_(context);
     }
 
+    public static NovoSonhoActivity_.IntentBuilder_ intent(Context context) {
+        return intentFromContext(context);
+    }
+
+    public static NovoSonhoActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intentFromContext(context);
+    }
+
+    public static NovoSonhoActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
+        return new NovoSonhoActivity_.IntentBuilder_(fragment);
+    }
+
+    public static NovoSonhoActivity_.IntentBuilder_ intentBuilder(androidx.fragment.app.Fragment fragment) {
+        return new NovoSonhoActivity_.IntentBuilder_(fragment);
+    }
+
     public static NovoSonhoActivity_.IntentBuilder_ intentFromFragment(Fragment fragment) {
         return new NovoSonhoActivity_.IntentBuilder_(fragment);
     }
@@ -209,7 +225,7 @@ public final class NovoSonhoActivity_ extends NovoSonhoActivity implements BeanH
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.v0(), NovoSonhoActivity_.class);
+            super(fragment.getActivity(), NovoSonhoActivity_.class);
             fragment_ = fragment;
         }
 
@@ -235,4 +251,18 @@ public final class NovoSonhoActivity_ extends NovoSonhoActivity implements BeanH
             return super.extra("sonho", dream);
         }
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

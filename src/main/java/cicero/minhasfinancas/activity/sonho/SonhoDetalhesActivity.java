@@ -83,7 +83,7 @@ public class SonhoDetalhesActivity extends BaseActivity {
             // the status bar, and it also fills the tab strip; otherwise it colours only the tab
             // indicator.
             if (ThemeApplication.hasColoredActionBar()) {
-                this.getSupportActionBar().q(new ColorDrawable(this.dream.getColor()));
+                this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.dream.getColor()));
                 this.setStatusBarColor2(BaseActivity.darkenColor(this.dream.getColor()));
                 this.indicatorStrip.setBackgroundColor(this.dream.getColor());
             } else {
@@ -109,17 +109,17 @@ public class SonhoDetalhesActivity extends BaseActivity {
 
         this.indicatorStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void d(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Page index 1 is the only tab that shows the deposit button.
                 if (arg0 == 1) {
                     SonhoDetalhesActivity.this.depositButton.show();
@@ -139,7 +139,7 @@ public class SonhoDetalhesActivity extends BaseActivity {
             return;
         }
         this.depositDialog = DepositarDialog.newInstance(this.dream, null);
-        this.depositDialog.D3(getSupportFragmentManager(), "depositar");
+        this.depositDialog.show(getSupportFragmentManager(), "depositar");
     }
 
     @Override

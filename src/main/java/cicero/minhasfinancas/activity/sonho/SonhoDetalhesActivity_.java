@@ -119,6 +119,14 @@ public final class SonhoDetalhesActivity_ extends SonhoDetalhesActivity implemen
         return new SonhoDetalhesActivity_.IntentBuilder_(context);
     }
 
+    public static SonhoDetalhesActivity_.IntentBuilder_ intent(Context context) {
+        return intentFromContext(context);
+    }
+
+    public static SonhoDetalhesActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return intentFromContext(context);
+    }
+
     private void restoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             return;
@@ -168,4 +176,18 @@ public final class SonhoDetalhesActivity_ extends SonhoDetalhesActivity implemen
             return super.extra("sonho", dream);
         }
     }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
 }

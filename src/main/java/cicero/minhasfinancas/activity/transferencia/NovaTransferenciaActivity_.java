@@ -103,6 +103,14 @@ public final class NovaTransferenciaActivity_
         return new NovaTransferenciaActivity_.IntentBuilder_(context);
     }
 
+    public static NovaTransferenciaActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return createIntentBuilder(context);
+    }
+
+    public static NovaTransferenciaActivity_.IntentBuilder_ intent(Context context) {
+        return new NovaTransferenciaActivity_.IntentBuilder_(context);
+    }
+
     /**
      * On a first launch there is no bundle, so fields keep their intent or default values. When a
      * bundle exists, every key is read unconditionally. A missing key yields null for objects and
@@ -625,6 +633,42 @@ public final class NovaTransferenciaActivity_
          */
         public NovaTransferenciaActivity_.IntentBuilder_ setValor(double valor) {
             return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("valor", valor));
+        }
+
+        public NovaTransferenciaActivity_.IntentBuilder_ mes(LocalDate value) {
+            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("dataFixoCorrente", value));
+        }
+
+        public NovaTransferenciaActivity_.IntentBuilder_ transferencia(Transferencia value) {
+            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("transferencia", value));
+        }
+
+        public NovaTransferenciaActivity_.IntentBuilder_ date(LocalDate value) {
+            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("data", value));
+        }
+
+        public NovaTransferenciaActivity_.IntentBuilder_ conta(Conta value) {
+            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("mContaOrigem", value));
+        }
+
+        public NovaTransferenciaActivity_.IntentBuilder_ validarLogin(boolean value) {
+            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("validarLogin", value));
+        }
+
+        public NovaTransferenciaActivity_.IntentBuilder_ descricao(String value) {
+            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("descricao", value));
+        }
+
+        public NovaTransferenciaActivity_.IntentBuilder_ valor(double value) {
+            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("valor", value));
+        }
+
+        public NovaTransferenciaActivity_.IntentBuilder_ obs(String value) {
+            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("obs", value));
+        }
+
+        public NovaTransferenciaActivity_.IntentBuilder_ notificationId(int value) {
+            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("notificationId", value));
         }
 
     }

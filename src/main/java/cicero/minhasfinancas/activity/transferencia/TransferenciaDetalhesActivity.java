@@ -476,7 +476,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
     }
 
     private void onContaOrigemClick(View view) {
-        new TransferenciasUtilities(transferencia.getDataReferencia(), getTransacaoListener(), this).abrirConta(transferencia);
+        new TransferenciasUtilities(transferencia.getDataReferenciaDT(), getTransacaoListener(), this).abrirConta(transferencia);
     }
 
     /**
@@ -624,7 +624,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
             DocumentFile file = AttachmentsUtil.getDocumentFile(this, transferencia.getAnexo());
 
             // A usable local file shows immediately. The icon reflects whether a Drive id exists.
-            if (file != null && file.d() && file.getName() != null && file.getType() != null) {
+            if (file != null && file.exists() && file.getName() != null && file.getType() != null) {
 
                 iconAnexo.setIcon(TextUtils.isEmpty(transferencia.getDriveId()) ?
                         MaterialDrawableBuilder.IconValue.CLOUD_UPLOAD
@@ -704,8 +704,8 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
 
             UIUtils.showProgress(this, getString(R.string.excluindo) + "...");
             TaskExcluirTransferencia taskExcluir = new TaskExcluirTransferencia(selecionado, operacao);
-            taskExcluir.setOnFinishListener(error -> onExclusaoResultado(error));
-            taskExcluir.start(this, "resultExcluirTransf");
+            taskExcluir.setListener(error -> onExclusaoResultado(error));
+            net.vrallev.android.task.TaskExecutor.getInstance().execute(taskExcluir, this, "resultExcluirTransf");
         }
     }
 
@@ -726,7 +726,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The light theme uses the transfer colours. The dark theme uses the dark background for

@@ -160,6 +160,10 @@ public final class TransferenciasActivity_
         return new TransferenciasActivity_.IntentBuilder_(context);
     }
 
+    public static TransferenciasActivity_.IntentBuilder_ intent(Context context) {
+        return new TransferenciasActivity_.IntentBuilder_(context);
+    }
+
     public static class IntentBuilder_
         extends ActivityIntentBuilder<TransferenciasActivity_.IntentBuilder_>
     {
@@ -230,6 +234,48 @@ public final class TransferenciasActivity_
             return this;
         }
 
+        public TransferenciasActivity_.IntentBuilder_ referenceDate(Date value) {
+            super.extra("data", value);
+            return this;
+        }
+
+        public TransferenciasActivity_.IntentBuilder_ showPending(boolean value) {
+            super.extra("pendentes", value);
+            return this;
+        }
+
+        public TransferenciasActivity_.IntentBuilder_ account(Conta value) {
+            super.extra("conta", value);
+            return this;
+        }
+
+        public TransferenciasActivity_.IntentBuilder_ conta(Conta value) {
+            super.extra("conta", value);
+            return this;
+        }
+
+        public TransferenciasActivity_.IntentBuilder_ currentDate(LocalDate value) {
+            super.extra("dataInicial", value);
+            return this;
+        }
+
+        public TransferenciasActivity_.IntentBuilder_ currentDate(Date value) {
+            super.extra("data", value);
+            return this;
+        }
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -178,7 +178,7 @@ public class ValidarQrCodeActivity extends BillingBaseActivity {
 
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		// The Brazil-only notice shows only when the language is not Portuguese.
@@ -206,7 +206,7 @@ public class ValidarQrCodeActivity extends BillingBaseActivity {
 		// The congratulation dialog and the restart flag are set only when pro access is already
 		// enabled after the purchases arrive.
 		if (FeaturesAccess.isProEnabled()) {
-			ParabensVersaoPremiumDialog.newInstance(resultReceiver).showDialog(getSupportFragmentManager(), "parabens");
+			ParabensVersaoPremiumDialog.newInstance(resultReceiver).showFragment(getSupportFragmentManager(), "parabens");
 			App.getInstance().setRestart(true);
 		}
 	}

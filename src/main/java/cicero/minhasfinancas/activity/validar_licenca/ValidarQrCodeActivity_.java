@@ -117,6 +117,10 @@ public final class ValidarQrCodeActivity_
         return new ValidarQrCodeActivity_.IntentBuilder_(context);
     }
 
+    public static ValidarQrCodeActivity_.IntentBuilder_ intent(Context context) {
+        return intentBuilder(context);
+    }
+
     public static class IntentBuilder_
         extends ActivityIntentBuilder<ValidarQrCodeActivity_.IntentBuilder_>
     {
@@ -148,6 +152,19 @@ public final class ValidarQrCodeActivity_
             return new PostActivityStarter(context);
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

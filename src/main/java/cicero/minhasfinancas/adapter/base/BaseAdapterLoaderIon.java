@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.v4.app.LoaderManager;
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -246,7 +246,7 @@ public abstract class BaseAdapterLoaderIon<T, Loader extends BaseIonAsyncTaskLoa
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.Loader<List<T>> loader, final List<T> data) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<T>> loader, final List<T> data) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -260,7 +260,7 @@ public abstract class BaseAdapterLoaderIon<T, Loader extends BaseIonAsyncTaskLoa
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.Loader<List<T>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<T>> loader) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -103,6 +103,8 @@ public abstract class BaseLoaderAdapter<T, F extends Filtro> extends BaseAdapter
 
     @Override
     public void onLoaderReset(@NonNull Loader<List<T>> loader) {
+        if (callbacks != null)
+            callbacks.onLoaderReset();
     }
 
     public BaseIonAsyncTaskLoader<List<T>> getLoader() {
@@ -158,7 +160,7 @@ public abstract class BaseLoaderAdapter<T, F extends Filtro> extends BaseAdapter
             return;
 
         loadPending = true;
-        loaderManager.d(loaderId, null, this);
+        loaderManager.initLoader(loaderId, null, this);
     }
 
     /**
@@ -174,7 +176,7 @@ public abstract class BaseLoaderAdapter<T, F extends Filtro> extends BaseAdapter
                 startLoading();
             else {
                 loadPending = true;
-                loaderManager.f(loaderId, null, this);
+                loaderManager.restartLoader(loaderId, null, this);
             }
         } catch (Exception ignored) {
         }
@@ -284,9 +286,14 @@ public abstract class BaseLoaderAdapter<T, F extends Filtro> extends BaseAdapter
         @NonNull
         F getFilter();
 
-        void onLoadStarted();
+        default void onLoadStarted() {
+        }
 
-        void onDataLoaded();
+        default void onDataLoaded() {
+        }
+
+        default void onLoaderReset() {
+        }
     }
 
     /**

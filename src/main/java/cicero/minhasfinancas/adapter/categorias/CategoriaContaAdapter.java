@@ -71,7 +71,7 @@ public class CategoriaContaAdapter extends BaseLoaderAdapter<CategoriaConta, Fil
 
     @Nullable
     @Override
-    protected List<CategoriaConta> loadItems(FiltroConta param)
+    protected List<CategoriaConta> queryItems(FiltroConta param)
     {
         // The filter is kept so a later click can pass its start date.
         this.filtro = param;
@@ -102,7 +102,7 @@ public class CategoriaContaAdapter extends BaseLoaderAdapter<CategoriaConta, Fil
     }
 
     @Override
-    public View createItemView(int position, View v, ViewGroup parent, CategoriaConta item) {
+    public View getItemView(int position, View v, ViewGroup parent, CategoriaConta item) {
         return CategoriaContaRowView.obtain(getContext(), v, item,
                 position, withTotals, listener);
     }

@@ -30,7 +30,7 @@ public class CategoriaContaSpinnerAdapter extends CategoriaContaAdapter {
     }
 
     @Override
-    public View createItemView(int position, View v, ViewGroup parent, CategoriaConta item) {
+    public View getItemView(int position, View v, ViewGroup parent, CategoriaConta item) {
         return CategoriaContaSpinnerRowView.obtain(getContext(), v, item, position, false);
     }
 }

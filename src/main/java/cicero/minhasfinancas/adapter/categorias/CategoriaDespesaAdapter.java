@@ -62,7 +62,7 @@ public class CategoriaDespesaAdapter extends BaseLoaderAdapter<CategoriaDespesa,
     }
 
     @Override
-    protected List<CategoriaDespesa> loadItems(FiltroDespesa param) {
+    protected List<CategoriaDespesa> queryItems(FiltroDespesa param) {
         this.filtro = param;
         // Reset before each load; 0 when the query returns no rows.
         total = 0;
@@ -95,7 +95,7 @@ public class CategoriaDespesaAdapter extends BaseLoaderAdapter<CategoriaDespesa,
     }
 
     @Override
-    public View createItemView(int position, View v, ViewGroup parent, CategoriaDespesa item) {
+    public View getItemView(int position, View v, ViewGroup parent, CategoriaDespesa item) {
         return CategoriaDespesaRowView.obtainView(getContext(), v, item,
                 position, withTotals, listener);
     }

@@ -30,7 +30,7 @@ public class CategoriaDespesaSpinnerAdapter extends CategoriaDespesaAdapter
     }
 
     @Override
-    public View createItemView(int position, View v, ViewGroup parent, CategoriaDespesa item) {
+    public View getItemView(int position, View v, ViewGroup parent, CategoriaDespesa item) {
         return CategoriaDespesaSpinnerRowView.obtainView(getContext(), v, item, position, false);
     }
 }

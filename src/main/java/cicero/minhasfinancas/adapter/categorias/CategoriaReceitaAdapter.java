@@ -63,7 +63,7 @@ public class CategoriaReceitaAdapter extends BaseLoaderAdapter<CategoriaReceita,
     }
     
     @Override
-    protected List<CategoriaReceita> loadItems(FiltroReceita param) {
+    protected List<CategoriaReceita> queryItems(FiltroReceita param) {
         this.filtro = param;
         // Cleared on each load so getTotal reflects only the latest result.
         total = 0;
@@ -94,7 +94,7 @@ public class CategoriaReceitaAdapter extends BaseLoaderAdapter<CategoriaReceita,
     }
     
     @Override
-    public View createItemView(int position, View convertView, ViewGroup parent, CategoriaReceita data) {
+    public View getItemView(int position, View convertView, ViewGroup parent, CategoriaReceita data) {
         return CategoriaReceitaRowView.obtainView(getContext(), convertView, data,
                 position, withTotals, listener);
     }

@@ -29,7 +29,7 @@ public class CategoriaReceitaSpinnerAdapter extends CategoriaReceitaAdapter
     }
 
     @Override
-    public View createItemView(int position, View v, ViewGroup parent, CategoriaReceita item) {
+    public View getItemView(int position, View v, ViewGroup parent, CategoriaReceita item) {
         return CategoriaReceitaSpinnerRowView.obtainView(getContext(), v, item, position, false);
     }
 }

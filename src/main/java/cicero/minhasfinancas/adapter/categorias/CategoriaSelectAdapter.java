@@ -45,7 +45,7 @@ public class CategoriaSelectAdapter<C extends CategoriaBase> extends BaseAdapter
 
         // Reused rows are fetched through RowView.fromView and rebound for the new position.
         if (convertView == null)
-            resultView = CategoriaSelectRowView_.create(getContext());
+            resultView = CategoriaSelectRowView_.build(getContext());
         else
             resultView = (CategoriaSelectRowView) RowView.fromView(convertView);
 

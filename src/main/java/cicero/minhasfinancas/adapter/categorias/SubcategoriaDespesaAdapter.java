@@ -58,7 +58,7 @@ public class SubcategoriaDespesaAdapter extends BaseLoaderAdapter<SubcategoriaDe
     }
 
     @Override
-    protected List<SubcategoriaDespesa> loadItems(FiltroDespesa param) {
+    protected List<SubcategoriaDespesa> queryItems(FiltroDespesa param) {
         this.filtro = param;
         // Reset on each load; stays 0 for an empty result.
         total = 0;
@@ -87,7 +87,7 @@ public class SubcategoriaDespesaAdapter extends BaseLoaderAdapter<SubcategoriaDe
     }
 
     @Override
-    public View createItemView(int position, View v, ViewGroup parent, SubcategoriaDespesa item) {
+    public View getItemView(int position, View v, ViewGroup parent, SubcategoriaDespesa item) {
         // This binds getItem(position) rather than the item argument.
         return SubcategoriaDespesaRowView
                 .create(getContext(), v, getItem(position),

@@ -23,11 +23,11 @@ public class SubcategoriaDespesaSpinnerAdapter extends SubcategoriaDespesaAdapte
 
     @Override
     public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
-        return SubcategoriaDespesaSpinnerRowView.createView(getContext(), convertView, getItem(position), position, true);
+        return SubcategoriaDespesaSpinnerRowView.create(getContext(), convertView, getItem(position), position, true);
     }
 
     @Override
-    public View createItemView(int position, View v, ViewGroup parent, SubcategoriaDespesa item) {
-        return SubcategoriaDespesaSpinnerRowView.createView(getContext(), v, item, position, false);
+    public View getItemView(int position, View v, ViewGroup parent, SubcategoriaDespesa item) {
+        return SubcategoriaDespesaSpinnerRowView.create(getContext(), v, item, position, false);
     }
 }

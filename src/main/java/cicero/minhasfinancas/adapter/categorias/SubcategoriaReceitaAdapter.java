@@ -49,7 +49,7 @@ public class SubcategoriaReceitaAdapter extends BaseLoaderAdapter<SubcategoriaRe
     }
 
     @Override
-    protected List<SubcategoriaReceita> loadItems(FiltroReceita filtro) {
+    protected List<SubcategoriaReceita> queryItems(FiltroReceita filtro) {
         this.filtro = filtro;
         List<SubcategoriaReceita> subcategorias;
         total = 0;
@@ -74,7 +74,7 @@ public class SubcategoriaReceitaAdapter extends BaseLoaderAdapter<SubcategoriaRe
     }
 
     @Override
-    public View getRowView(int position, View convertView, ViewGroup parent, SubcategoriaReceita subcategoria) {
+    public View getItemView(int position, View convertView, ViewGroup parent, SubcategoriaReceita subcategoria) {
         // Uses getItem(position) instead of the subcategoria argument.
         return SubcategoriaReceitaRowView.create(getContext(), convertView, getItem(position), position, editable, listener);
     }

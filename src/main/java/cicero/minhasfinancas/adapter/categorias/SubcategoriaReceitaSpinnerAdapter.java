@@ -25,12 +25,12 @@ public class SubcategoriaReceitaSpinnerAdapter extends SubcategoriaReceitaAdapte
      */
     @Override
     public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
-        return SubcategoriaReceitaSpinnerRowView.createView(getContext(), convertView, getItem(position), position, true);
+        return SubcategoriaReceitaSpinnerRowView.create(getContext(), convertView, getItem(position), position, true);
     }
 
     @Override
-    public View getRowView(int position, View convertView, ViewGroup parent, SubcategoriaReceita subcategoria) {
-        return SubcategoriaReceitaSpinnerRowView.createView(getContext(), convertView, subcategoria, position, false);
+    public View getItemView(int position, View convertView, ViewGroup parent, SubcategoriaReceita subcategoria) {
+        return SubcategoriaReceitaSpinnerRowView.create(getContext(), convertView, subcategoria, position, false);
     }
 
 }

@@ -35,7 +35,7 @@ public abstract class BaseItemCheckAdapter<T extends EntityBase, F extends Filtr
         return itemList;
     }
 
-    protected abstract List<T> queryItems(F filtro);
+    protected abstract List<T> loadItems(F filtro);
 
     /**
      * Unwraps the current selection back into plain entities, keeping the order given by
@@ -54,13 +54,13 @@ public abstract class BaseItemCheckAdapter<T extends EntityBase, F extends Filtr
      * The given entities are wrapped and then marked as the selection, not loaded as the list
      * content.
      */
-    public void setItems(List<T> items) {
+    public void setCheckedItems(List<T> items) {
         setSelected(buildItems(items));
     }
 
     @Override
-    final protected List<ItemCheckable<T>> loadItems(F filtro) {
-        List<T> itens = queryItems(filtro);
+    final protected List<ItemCheckable<T>> queryItems(F filtro) {
+        List<T> itens = loadItems(filtro);
         return buildItems(itens);
     }
 }

@@ -69,7 +69,7 @@ public class CardContasAdapter extends BaseAdapterIon<Conta> {
         // A recycled view is cast to ContaCardRowView, so this adapter expects to get back only
         // views it created itself.
         if (convertView == null) {
-            rowView = ContaCardRowView_.create(getContext());
+            rowView = ContaCardRowView_.build(getContext());
         } else {
             rowView = (ContaCardRowView) RowView.fromView(convertView);
         }

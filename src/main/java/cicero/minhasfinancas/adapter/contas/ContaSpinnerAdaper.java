@@ -34,12 +34,12 @@ public class ContaSpinnerAdaper extends BaseLoaderAdapter<Conta, FiltroConta> {
     }
 
     @Override
-    public View createRowView(int position, View convertView, ViewGroup parent, Conta conta) {
+    public View getItemView(int position, View convertView, ViewGroup parent, Conta conta) {
         return ContaSpinnerRowView.getView(getContext(), convertView, conta, position, false);
     }
 
     @Override
-    protected List<Conta> loadContas(FiltroConta filtro) {
+    protected List<Conta> queryItems(FiltroConta filtro) {
         Contas queryContas = new Contas();
 
 

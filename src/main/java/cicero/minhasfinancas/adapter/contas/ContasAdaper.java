@@ -67,13 +67,13 @@ public class ContasAdaper extends BaseLoaderAdapter<Conta, FiltroConta> {
     }
 
     @Override
-    public View createRowView(int position, View convertView, ViewGroup parent, Conta conta) {
+    public View getItemView(int position, View convertView, ViewGroup parent, Conta conta) {
 
         // Option Row
         if (getCount() > 1 && !simpleMode && position == getCount() - 1) {
             EmptyView optionView = EmptyView_.build(getContext());
             // Makes the settings row use a borderless selectable background.
-            ViewCompat.z0(optionView, UIUtils.resolveAttribute(getContext(),
+            ViewCompat.setBackground(optionView, UIUtils.resolveAttribute(getContext(),
                     R.attr.selectableItemBackgroundBorderless));
             optionView.setImage(R.drawable.round_settings_black_36);
             int vert = (int) getResources().getDimension(R.dimen.android_space_large);
@@ -130,7 +130,7 @@ public class ContasAdaper extends BaseLoaderAdapter<Conta, FiltroConta> {
     }
 
     @Override
-    protected List<Conta> loadContas(FiltroConta filtro) {
+    protected List<Conta> queryItems(FiltroConta filtro) {
 
         //carregar
         loadPreferences();

@@ -31,12 +31,12 @@ public class ContasArquivadasAdaper extends BaseLoaderAdapter<Conta, FiltroConta
     }
 
     @Override
-    public View createRowView(int position, View convertView, ViewGroup parent, Conta conta) {
+    public View getItemView(int position, View convertView, ViewGroup parent, Conta conta) {
         ContaArquivadaRowView rowView;
         // The check is against ContaSimplesRowView, while the cast below is to
         // ContaArquivadaRowView.
         if (!(convertView instanceof ContaSimplesRowView)) {
-            rowView = ContaArquivadaRowView_.create(getContext());
+            rowView = ContaArquivadaRowView_.build(getContext());
         } else {
             rowView = (ContaArquivadaRowView) RowView.fromView(convertView);
         }
@@ -45,7 +45,7 @@ public class ContasArquivadasAdaper extends BaseLoaderAdapter<Conta, FiltroConta
     }
 
     @Override
-    protected List<Conta> loadContas(FiltroConta filtro) {
+    protected List<Conta> queryItems(FiltroConta filtro) {
         // This changes the caller's filter object directly.
         filtro.setShowOpen(true);
         Contas queryContas = new Contas();

@@ -34,7 +34,7 @@ public class ContasCheckableAdaper extends BaseItemCheckAdapter<Conta, FiltroCon
         // Any non-null convertView is cast to ContaCheckableRowView, so only views from this
         // adapter may be recycled here.
         if (convertView == null) {
-            rowView = ContaCheckableRowView_.create(getContext());
+            rowView = ContaCheckableRowView_.build(getContext());
         } else {
             rowView = (ContaCheckableRowView) RowView.fromView(convertView);
         }
@@ -43,7 +43,7 @@ public class ContasCheckableAdaper extends BaseItemCheckAdapter<Conta, FiltroCon
     }
 
     @Override
-    protected List<Conta> queryItems(FiltroConta filtro) {
+    protected List<Conta> loadItems(FiltroConta filtro) {
         Contas queryContas = new Contas();
         List<Conta> contas = queryContas.listarContas(filtro);
         // The query is disposed right after listing, so the list that is returned must not depend

@@ -227,7 +227,7 @@ public class DespesasAdapter extends BaseLoaderAdapter<Despesa, FiltroDespesa> {
     }
 
     @Override
-    public View createRowView(final int position, View v, ViewGroup parent, Despesa item) {
+    public View getItemView(final int position, View v, ViewGroup parent, Despesa item) {
         RowView currentView = null;
 
         // despesa comum (ou agrupamento por cartao desativado)

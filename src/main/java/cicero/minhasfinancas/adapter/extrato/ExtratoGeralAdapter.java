@@ -74,7 +74,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
      * is trusted to match, since getItemViewType reports the same mode.
      */
     @Override
-    public View createRowView(final int position, View v, ViewGroup parent, Extrato current) {
+    public View getItemView(final int position, View v, ViewGroup parent, Extrato current) {
         final Extrato item = getItem(position);
         RowView row = null;
 
@@ -488,7 +488,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
     }
 
     @Override
-    public boolean isPinnedViewType(int viewType) {
+    public boolean isItemViewTypePinned(int viewType) {
         // Only day headers (mode 1) stay pinned at the top while scrolling.
         return viewType == 1;
     }

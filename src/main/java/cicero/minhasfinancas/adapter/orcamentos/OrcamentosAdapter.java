@@ -48,13 +48,13 @@ public class OrcamentosAdapter extends BaseLoaderAdapter<Orcamento, FiltroOrcame
 		if(orcamento.getTipo() == Orcamento.Tipo.DESPESA) {
 			DetalhesOrcamentoDespesaActivity_.
 				intentBuilder(getContext()).
-				date(callbacks3.getDate()).
+				date(callbacks3.getReferenceDate()).
 				orcamento(orcamento).
 				start();
 		} else {
 			DetalhesOrcamentoReceitaActivity_.
 				intentBuilder(getContext()).
-				date(callbacks3.getDate()).
+				date(callbacks3.getReferenceDate()).
 				orcamento(orcamento).
 				start();
 		}
@@ -85,14 +85,14 @@ public class OrcamentosAdapter extends BaseLoaderAdapter<Orcamento, FiltroOrcame
 	public View getItemView(int position, View convertView, ViewGroup parent, Orcamento record) {
 		OrcamentoRowView rowView = null;
 		if(convertView == null) {
-			rowView = OrcamentoRowView_.build(getContext(), null);
+			rowView = OrcamentoRowView_.buildOrcamentoRow(getContext(), null);
 		} else {
 			rowView = (OrcamentoRowView) RowView.fromView(convertView);
 		}
 		rowView.setOnOrcamentoCallbacks(callbacks3);
 		// The current flags are passed on every bind, so recycled rows pick up changes made
 		// through the setters.
-		rowView.bind(record, position, showSummary, isSelectable(), isReadOnly());
+		rowView.fillViews(record, position, showSummary, isSelectable(), isReadOnly());
 		return rowView;
 	}
 

@@ -41,7 +41,7 @@ public class CategoriasPagerAdapter extends BaseFragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment createFragment(int position) {
+	public Fragment getItem(int position) {
 		// Positions other than 0 to 2 are left null, so the title array must not have more than
 		// three entries.
 		if(fragments[position] == null) {

@@ -38,7 +38,7 @@ public class OrcamentoPagerAdapter extends BaseFragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment createFragment(int position) {
+	public Fragment getItem(int position) {
 		// Only positions 0 and 1 are built; any further title would cause a null fragment to be
 		// returned.
 		if(fragments[position] == null) {

@@ -44,7 +44,7 @@ public class TransacoesOFXPagerAdapter extends BaseFragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment createFragment(int position) {
+	public Fragment getItem(int position) {
 		if(fragments[position] == null) {
 			switch(position) {
 				case 0:

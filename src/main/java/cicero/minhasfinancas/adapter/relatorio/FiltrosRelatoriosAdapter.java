@@ -36,7 +36,7 @@ public class FiltrosRelatoriosAdapter extends BaseLoaderAdapter<FiltroRelatorio,
     }
 
     @Override
-    protected List<FiltroRelatorio> loadItems(Filtro args) {
+    protected List<FiltroRelatorio> queryItems(Filtro args) {
         FiltrosRelatorios dal = new FiltrosRelatorios();
 
         try {
@@ -60,7 +60,7 @@ public class FiltrosRelatoriosAdapter extends BaseLoaderAdapter<FiltroRelatorio,
     }
 
     @Override
-    public View getRowView(int position, View convertView, ViewGroup parent, FiltroRelatorio item) {
+    public View getItemView(int position, View convertView, ViewGroup parent, FiltroRelatorio item) {
         FiltroRelatorioRowView rowView;
 
         // Rows that are recycled are cast straight to FiltroRelatorioRowView, so this adapter must

@@ -70,14 +70,14 @@ public class ResumoWidgetsAdapter
         item.setEnabled(false);
 
         // Premium-only widgets
-        if (!FeaturesAccess.hasLocalStateAccess() && (item.getId() == WidgetResumo.k.getId()
-                || item.getId() == WidgetResumo.l.getId()
-                || item.getId() == WidgetResumo.y.getId()
-                || item.getId() == WidgetResumo.x.getId()
-                || item.getId() == WidgetResumo.G.getId()
-                || item.getId() == WidgetResumo.A.getId()
-                || item.getId() == WidgetResumo.r.getId()
-                || item.getId() == WidgetResumo.s.getId())) {
+        if (!FeaturesAccess.hasLocalStateAccess() && (item.getId() == WidgetResumo.expensesBudget.getId()
+                || item.getId() == WidgetResumo.incomeBudget.getId()
+                || item.getId() == WidgetResumo.generalIncomeBudget.getId()
+                || item.getId() == WidgetResumo.generalExpenseBudget.getId()
+                || item.getId() == WidgetResumo.dreamsAndGoals.getId()
+                || item.getId() == WidgetResumo.cashFlowBudgets.getId()
+                || item.getId() == WidgetResumo.incomesByCategory.getId()
+                || item.getId() == WidgetResumo.accountsByCategory.getId())) {
 
             // Premium widget without access. A purchase dialog opens and the switch is reset to
             // off.
@@ -87,15 +87,15 @@ public class ResumoWidgetsAdapter
             // same checks, ends disabled and reaches the listener.
             v.setChecked(false);
             return;
-        } else if (!FeaturesAccess.hasSavingsAccess() && (item.getId() == WidgetResumo.v.getId()
-                || item.getId() == WidgetResumo.D.getId()
-                || item.getId() == WidgetResumo.C.getId())) {
+        } else if (!FeaturesAccess.hasSavingsAccess() && (item.getId() == WidgetResumo.expenseData.getId()
+                || item.getId() == WidgetResumo.accountCategoryBalance.getId()
+                || item.getId() == WidgetResumo.accountCategorySummary.getId())) {
 
             VersaoPremiumDialog dialog = VersaoPremiumDialog.newInstanceForFeature(fragmentManager, R.string.versao_completa, R.drawable.premium_ilustration);
             dialog.showDialog(fragmentManager);
             v.setChecked(false);
             return;
-        } else if (item.getId() == WidgetResumo.l.getId()) {
+        } else if (item.getId() == WidgetResumo.incomeBudget.getId()) {
             Orcamentos dal = new Orcamentos();
 
             // Blocks the widget while no income summary is displayed for the profile, and warns
@@ -110,7 +110,7 @@ public class ResumoWidgetsAdapter
             }
 
             dal.dispose();
-        } else if (item.getId() == WidgetResumo.k.getId()) {
+        } else if (item.getId() == WidgetResumo.expensesBudget.getId()) {
             Orcamentos dal = new Orcamentos();
 
             if (!dal.hasExpenseSummaryDisplayed(ProfileManager.getInstance().getProfileId())) {
@@ -121,7 +121,7 @@ public class ResumoWidgetsAdapter
             }
 
             dal.dispose();
-        } else if (item.getId() == WidgetResumo.t.getId()) {
+        } else if (item.getId() == WidgetResumo.accounts.getId()) {
             Contas dal = new Contas();
 
             if (!dal.hasResumoContas(ProfileManager.getInstance().getProfileId())) {

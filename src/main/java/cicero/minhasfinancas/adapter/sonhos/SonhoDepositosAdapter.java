@@ -29,7 +29,7 @@ public class SonhoDepositosAdapter extends BaseLoaderAdapter<SonhoDeposito, Filt
     }
 
     @Override
-    protected List<SonhoDeposito> loadItems(FiltroSonhos args) {
+    protected List<SonhoDeposito> queryItems(FiltroSonhos args) {
         Sonhos bll = new Sonhos();
 
         // Not wrapped in try/finally, so disposeDataAccess is skipped if listDepositos throws.
@@ -39,7 +39,7 @@ public class SonhoDepositosAdapter extends BaseLoaderAdapter<SonhoDeposito, Filt
     }
 
     @Override
-    public View getRowView(int position, View convertView, ViewGroup parent, SonhoDeposito item) {
+    public View getItemView(int position, View convertView, ViewGroup parent, SonhoDeposito item) {
         SonhoDepositoRowView rowView = SonhoDepositoRowView.obtainView(getContext(), convertView, item, position);
 
         // Alternating row backgrounds

@@ -26,7 +26,7 @@ public class SonhoSpinnerAdapter extends SonhosAdapter {
     }
 
     @Override
-    public View getRowView(int position, View convertView, ViewGroup parent, Sonho item) {
+    public View getItemView(int position, View convertView, ViewGroup parent, Sonho item) {
         return SonhoSpinnerRowView.obtainView(getContext(), convertView, item, position, false);
     }
 }

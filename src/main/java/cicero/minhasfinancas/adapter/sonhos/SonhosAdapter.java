@@ -29,7 +29,7 @@ public class SonhosAdapter extends BaseLoaderAdapter<Sonho, FiltroSonhos> {
     }
 
     @Override
-    protected List<Sonho> loadItems(FiltroSonhos args) {
+    protected List<Sonho> queryItems(FiltroSonhos args) {
         Sonhos sonhos = new Sonhos();
 
         List<Sonho> datas = sonhos.listSonhos(args);
@@ -49,7 +49,7 @@ public class SonhosAdapter extends BaseLoaderAdapter<Sonho, FiltroSonhos> {
     }
 
     @Override
-    public View getRowView(int position, View convertView, ViewGroup parent, Sonho item) {
+    public View getItemView(int position, View convertView, ViewGroup parent, Sonho item) {
         return SonhoRowView.obtainView(getContext(), convertView, item, position);
     }
 }

@@ -105,7 +105,7 @@ public class ContaSuggestionAdapter extends BaseLoaderAdapter<ContaImage, Filtro
 
 
     @Override
-    public View bindRowView(int position, View view, final ViewGroup parent, final ContaImage item) {
+    public View getItemView(int position, View view, final ViewGroup parent, final ContaImage item) {
         ContaImageDropDownRowView convertView = (ContaImageDropDownRowView) view;
 
         if (convertView == null) {

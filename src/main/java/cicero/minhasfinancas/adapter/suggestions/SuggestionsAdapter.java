@@ -74,7 +74,7 @@ public class SuggestionsAdapter extends BaseLoaderAdapter<SuggestionCatSub, Filt
     }
 
     @Override
-    public View bindRowView(int position, View view, final ViewGroup parent, final SuggestionCatSub item) {
+    public View getItemView(int position, View view, final ViewGroup parent, final SuggestionCatSub item) {
         final SuggestionRowView convertView = SuggestionRowView.obtain(getContext(), view, item, enabledTypes, position);
 
         // Without a listener, rows get no background, click or remove handling, so removing a

@@ -42,7 +42,7 @@ public class TransferenciasSuggestionsAdapter extends BaseLoaderAdapter<Transfer
     }
 
     @Override
-    public View bindRowView(int position, View view, final ViewGroup parent, final TransferenciaSuggestion item) {
+    public View getItemView(int position, View view, final ViewGroup parent, final TransferenciaSuggestion item) {
         final TransferenciaSuggestionRowView convertView = TransferenciaSuggestionRowView.create(getContext(), view, item, position);
         // Set on every bind, including recycled views, so each row's callback stays current.
         convertView.setOnSuggestionRemovedListener((position1, item1) -> handleRemoved(position1, item1));

@@ -9,6 +9,20 @@ import android.text.Spanned;
 public class AlertDialog {
 
     /**
+     * Mostra uma mensagem com o botão OK
+     */
+    public static androidx.appcompat.app.AlertDialog show(Context context, String title, String message) {
+        return createWithOkButton(context, title, message);
+    }
+
+    /**
+     * Mostra uma mensagem de erro ou aviso com o botão OK
+     */
+    public static androidx.appcompat.app.AlertDialog showMessage(Context context, String title, String message) {
+        return createWithOkButton(context, title, message);
+    }
+
+    /**
      * Both ids must be valid string resources, since each is resolved with getString before the
      * dialog is built.
      */

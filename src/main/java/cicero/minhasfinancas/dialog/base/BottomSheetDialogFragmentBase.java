@@ -148,7 +148,7 @@ public class BottomSheetDialogFragmentBase extends BottomSheetDialogFragment {
      * Subclasses return true to keep the sheet open when the negative button is clicked.
      */
     public boolean isNegativeBlocked() {
-        return false;
+        return onNegativeButtonClick();
     }
 
     protected Bundle getNegativeResultData() {
@@ -181,6 +181,21 @@ public class BottomSheetDialogFragmentBase extends BottomSheetDialogFragment {
      * called.
      */
     public boolean isPositiveBlocked() {
+        return onPositiveButtonClick();
+    }
+
+    /**
+     * Chamado ao clicar no botão positivo; retornar true mantém a janela aberta
+     * (por exemplo, quando o valor digitado é inválido)
+     */
+    public boolean onPositiveButtonClick() {
+        return false;
+    }
+
+    /**
+     * Chamado ao clicar no botão negativo; retornar true mantém a janela aberta
+     */
+    public boolean onNegativeButtonClick() {
         return false;
     }
 
@@ -218,9 +233,39 @@ public class BottomSheetDialogFragmentBase extends BottomSheetDialogFragment {
     }
 
     protected void onFileNotPicked() {
+        onFileSelectionCanceled();
     }
 
     protected void onFilePicked(DocumentFile file) {
+        onFileSelected(file);
+    }
+
+    /**
+     * Arquivo escolhido no seletor aberto por {@link #openFilePicker(String, String)}
+     */
+    protected void onFileSelected(DocumentFile file) {
+    }
+
+    /**
+     * O seletor de arquivos foi fechado sem escolha
+     */
+    protected void onFileSelectionCanceled() {
+    }
+
+    /**
+     * Abre o seletor de arquivos; uma extensão informada define o tipo no lugar do mime.
+     * O resultado chega em {@link #onFileSelected(DocumentFile)}.
+     */
+    public void openFilePicker(String mime, String extension) {
+        if (!TextUtils.isEmpty(extension)) {
+            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        }
+        if (mime == null) {
+            throw new IllegalArgumentException("Mimetype cannot be null or empty");
+        }
+
+        Intent intent = FileUtils.openDocumentIntent(mime, AppDirectoryManager.getInstance().getStartDirectory());
+        startActivityForResult(intent, 311);
     }
 
     protected void onCustomViewReady(View customView, Bundle args) {
@@ -392,6 +437,24 @@ public class BottomSheetDialogFragmentBase extends BottomSheetDialogFragment {
     }
 
     /**
+     * Mesma busca de {@link #findCustomView(int)}
+     */
+    public <T extends View> T findView(@IdRes int viewId) {
+        return findCustomView(viewId);
+    }
+
+    /**
+     * Procura a view no conteúdo personalizado e, se não achar, na janela inteira (título, botões)
+     */
+    public <T extends View> T findViewById(@IdRes int viewId) {
+        T view = findCustomView(viewId);
+        if (view == null && getView() != null) {
+            view = getView().findViewById(viewId);
+        }
+        return view;
+    }
+
+    /**
      * Expects the DialogInterface.BUTTON_* constants; any other value gives null.
      */
     public Button getButton(int buttonId) {
@@ -508,7 +571,7 @@ public class BottomSheetDialogFragmentBase extends BottomSheetDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (dismissReceiver != null && dismissReceiver.getListener() != null) {
-            dismissReceiver.getListener().onResult(dismissReceiver, Activity.RESULT_CANCELED, null, true);
+            dismissReceiver.getListener().onResultReceived(dismissReceiver, Activity.RESULT_CANCELED, null, true);
         }
     }
 

@@ -18,6 +18,48 @@ import cicero.minhasfinancas.R;
  */
 @SuppressWarnings("unused")
 public class ConfirmDialog {
+
+    /**
+     * Dialog criada pelos métodos create*, exibida com {@link #show()}
+     */
+    private final AlertDialog dialog;
+
+    private ConfirmDialog(AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Confirmação com textos de recursos; negativeId -1 deixa só o botão positivo
+     */
+    public static ConfirmDialog create(@NonNull Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int positiveId, @StringRes int negativeId, CustomDialog.ClickListener clickListener) {
+        return new ConfirmDialog(createConfirm(context, titleId, messageId, positiveId, negativeId, clickListener));
+    }
+
+    /**
+     * Confirmação com os botões Sim e Não
+     */
+    public static ConfirmDialog create(@NonNull Context context, String title, String message, CustomDialog.ClickListener clickListener) {
+        return new ConfirmDialog(createYesNo(context, title, message, clickListener));
+    }
+
+    /**
+     * Confirmação com os textos dos botões informados
+     */
+    public static ConfirmDialog createWithButtons(@NonNull Context context, String title, String message, String positiveMessage, String negativeMessage, CustomDialog.ClickListener clickListener) {
+        return new ConfirmDialog(createConfirm(context, title, message, positiveMessage, negativeMessage, clickListener));
+    }
+
+    public AlertDialog getDialog() {
+        return dialog;
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
     /**
      * Cria uma Dialog com título, conteúdo, textos nos botão positivo e negativo.
      * @param context Contexto atual

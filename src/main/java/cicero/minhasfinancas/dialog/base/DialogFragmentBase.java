@@ -127,7 +127,7 @@ public class DialogFragmentBase extends DialogFragment{
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (dismissReceiver != null && dismissReceiver.getListener() != null) {
-            dismissReceiver.getListener().onResult(dismissReceiver, Activity.RESULT_CANCELED, null, true);
+            dismissReceiver.getListener().onResultReceived(dismissReceiver, Activity.RESULT_CANCELED, null, true);
         }
     }
 

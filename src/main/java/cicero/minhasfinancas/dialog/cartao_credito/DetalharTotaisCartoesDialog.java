@@ -28,7 +28,7 @@ public class DetalharTotaisCartoesDialog extends BottomSheetDialogFragmentBase {
         args.putSerializable("data", referencia);
 
         DetalharTotaisCartoesDialog dialog = new DetalharTotaisCartoesDialog();
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -78,7 +78,7 @@ public class DetalharTotaisCartoesDialog extends BottomSheetDialogFragmentBase {
         // Both limits are truncated to int before drawing, so cents are dropped: 1500.99 and
         // 320.50 become 1500 and 320.
         progressBar.setValues((int) totaisCartoes.getLimiteTotal(), (int) totaisCartoes.getLimiteTotalDisponivel(),
-                ThemeApplication.getAttrColor(C0(), R.attr.cartoesCreditoColorAccent),
-                FontUtils.getTypeface(C0()));
+                ThemeApplication.getAttrColor(getContext(), R.attr.cartoesCreditoColorAccent),
+                FontUtils.getTypeface(getContext()));
     }
 }

@@ -124,7 +124,7 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
         args.putSerializable("cartao", cartao);
 
         DialogEstornarCompra dialog = new DialogEstornarCompra();
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -135,7 +135,7 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
     private void showDatePicker() {
         EditText data = (EditText) findCustomView(R.id.txtData);
         DateUtils.setRelativeDateText(data, dataEstorno.toDate(), false);
-        final DatePickerDialog datePickerDialog = new DatePickerDialog(C0(), (datePicker, year, monthOfYear, dayOfMonth) ->
+        final DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), (datePicker, year, monthOfYear, dayOfMonth) ->
                 onDateSet(data, datePicker, year, monthOfYear, dayOfMonth), dataEstorno.getYear(),
                 dataEstorno.getMonthOfYear() - 1, dataEstorno.getDayOfMonth());
         data.setOnClickListener(v -> datePickerDialog.show());
@@ -163,9 +163,9 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
         if (cartaoCredito.hasContaPagamento()) {
             Conta conta = new Conta();
             conta.setId(cartaoCredito.getContaPagamentoId());
-            contaSpinner.setSelectedItem(conta);
+            contaSpinner.selectItem(conta);
         } else {
-            contaSpinner.setSelection(0);
+            contaSpinner.selectPosition(0);
         }
     }
 
@@ -176,9 +176,9 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
         cartao = (CartaoCredito) savedInstanceState.get("cartao");
 
         cartaoSpinner = new SpinnerManager<>((Spinner) findCustomView(R.id.spinnerCartao));
-        CartaoCreditoAdaperSpinner f = new CartaoCreditoAdaperSpinner(v0(), LoaderManager.getInstance(DialogEstornarCompra.this), 1);
+        CartaoCreditoAdaperSpinner f = new CartaoCreditoAdaperSpinner(getActivity(), LoaderManager.getInstance(DialogEstornarCompra.this), 1);
         cartaoSpinner.setAdapter(f);
-        cartaoSpinner.setOnItemSelectedListener((position, value) -> onCartaoSelected(position, value));
+        cartaoSpinner.setListener((position, value) -> onCartaoSelected(position, value));
 
         f.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroCartaoCredito>() {
             @NonNull
@@ -199,8 +199,8 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
             public void onDataLoaded() {
                 // With no active cards the dialog cannot do anything, so it warns and closes.
                 if (f.getCount() == 0) {
-                    Toast.makeText(v0(), R.string.nenhum_cartao_cadastrado, Toast.LENGTH_SHORT).show();
-                    p3();
+                    Toast.makeText(getActivity(), R.string.nenhum_cartao_cadastrado, Toast.LENGTH_SHORT).show();
+                    dismiss();
                     return;
                 }
                 // When no card was passed in, the spinner's current selection becomes the default.
@@ -208,20 +208,20 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
                     cartao = cartaoSpinner.getSelectedItem();
                 }
 
-                cartaoSpinner.setSelectedItem(cartao);
+                cartaoSpinner.selectItem(cartao);
                 dataEstorno = DateUtils.toLocalDate(cartao.getDataReferencia());
                 showDatePicker();
 
                 if (cartao.hasContaPagamento()) {
                     Conta conta = new Conta();
                     conta.setId(cartao.getContaPagamentoId());
-                    contaSpinner.setSelectedItem(conta);
+                    contaSpinner.selectItem(conta);
                 }
             }
         });
 
         contaSpinner = new SpinnerManager<>((Spinner) findCustomView(R.id.spinnerConta));
-        BaseLoaderAdapter<Conta, FiltroConta> adapter = new ContaSpinnerAdaper(v0(), LoaderManager.getInstance(DialogEstornarCompra.this), 0);
+        BaseLoaderAdapter<Conta, FiltroConta> adapter = new ContaSpinnerAdaper(getActivity(), LoaderManager.getInstance(DialogEstornarCompra.this), 0);
         contaSpinner.setAdapter(adapter);
         adapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroConta>() {
             @NonNull
@@ -237,14 +237,14 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
             public void onDataLoaded() {
                 // Cards load only after accounts finish, so contaSpinner already has items when
                 // onDataLoaded selects the card's payment account.
-                f.load();
+                f.startLoading();
             }
 
             @Override
             public void onLoaderReset() {
             }
         });
-        adapter.load();
+        adapter.startLoading();
 
         descricaoEditText = (MaterialEditText) findCustomView(R.id.txtDescricao);
         valorEditText = (MfEditText) findCustomView(R.id.editTextValor);
@@ -256,12 +256,12 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
 
         // A zero value or empty description keeps the sheet open with field errors.
         if (valorEditText.getValor() == 0) {
-            valorEditText.setError(e1(R.string.obrigatorio));
+            valorEditText.setError(getString(R.string.obrigatorio));
             isValid = false;
         }
 
         if (descricaoEditText.getText().toString().isEmpty()) {
-            descricaoEditText.setError(e1(R.string.obrigatorio));
+            descricaoEditText.setError(getString(R.string.obrigatorio));
             isValid = false;
         }
 
@@ -273,7 +273,7 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
             return true;
         }
 
-        UIUtils.showProgress(v0(), e1(R.string.processando));
+        UIUtils.showProgress(getActivity(), getString(R.string.processando));
 
         // Database work runs off the main thread; the sheet's own blocking rule decides whether it
         // closes.

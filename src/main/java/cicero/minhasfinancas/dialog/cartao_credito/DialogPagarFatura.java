@@ -150,18 +150,18 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
 
     private void showAttachmentMenu(View view) {
 
-        Context context = C0();
+        Context context = getContext();
 
         if (context == null) {
             return;
         }
 
-        PopupMenu popup = new PopupMenu(C0(), view);
-        popup.d(R.menu.attachment_options);
-        popup.e(item -> {
+        PopupMenu popup = new PopupMenu(getContext(), view);
+        popup.inflate(R.menu.attachment_options);
+        popup.setOnMenuItemClickListener(item -> {
             return onAttachmentMenuItemClicked(item);
         });
-        popup.f();
+        popup.show();
     }
 
     private void removePdf(View view) {
@@ -180,13 +180,13 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
 
     private void openPdf(View view) {
         if (pdfFile != null) {
-            IntentUtils.openDocumentFile(v0(), pdfFile);
+            IntentUtils.openDocumentFile(getActivity(), pdfFile);
         }
     }
 
     private void openImage(View view) {
         if (imageFile != null) {
-            IntentUtils.openDocumentFile(v0(), imageFile);
+            IntentUtils.openDocumentFile(getActivity(), imageFile);
         }
     }
 
@@ -204,9 +204,9 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         args.putSerializable("cartao", card);
 
         DialogPagarFatura dialog = new DialogPagarFatura();
-        dialog.T2(args);
+        dialog.setArguments(args);
         // Set to false at creation time, before the dialog is shown.
-        dialog.z3(false);
+        dialog.setCancelable(false);
         return dialog;
     }
 
@@ -229,9 +229,9 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         // An amount above the open value is shown in the expense accent colour as a warning. This
         // method only colours the field and does not block.
         if (value > card.getValorEmAberto()) {
-            amountEditText.setTextColor(ThemeApplication.getAttrColor(C0(), R.attr.despesasColorAccent));
+            amountEditText.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.despesasColorAccent));
         } else {
-            amountEditText.setTextColor(ThemeApplication.getAttrColor(C0(), R.attr.primaryTextColor));
+            amountEditText.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.primaryTextColor));
         }
 
         // Exact double equality is used, so the summary is hidden only when the amount typed
@@ -242,14 +242,14 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         }
 
         invoiceInfoText.setVisibility(View.VISIBLE);
-        String value_str = e1(R.string.fatura) + ": " +
+        String value_str = getString(R.string.fatura) + ": " +
                 NumberUtil.formatCurrency(card.getValorEmAberto()) + "\n";
 
         // The remaining line appears only for a partial positive amount. For example, with an open
         // value of 500 and an amount of 200, it shows 300.
         if (value > 0.0 && value < card.getValorEmAberto()) {
 
-            value_str += e1(R.string.restante_fatura) + ": " +
+            value_str += getString(R.string.restante_fatura) + ": " +
                     NumberUtil.formatCurrency(card.getValorEmAberto() - value);
         }
 
@@ -299,7 +299,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
 
         accountSpinner = new SpinnerManager<>(findCustomView(R.id.spinnerConta));
 
-        BaseLoaderAdapter<Conta, FiltroConta> adapter = new ContaSpinnerAdaper(v0(), LoaderManager.b(this), 0);
+        BaseLoaderAdapter<Conta, FiltroConta> adapter = new ContaSpinnerAdaper(getActivity(), LoaderManager.getInstance(this), 0);
         accountSpinner.setAdapter(adapter);
         accountSpinner.setListener(this::onAccountSelected);
         adapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroConta>() {
@@ -336,7 +336,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
             }
 
             @Override
-            public void onDataReset() {
+            public void onLoaderReset() {
             }
 
             @Override
@@ -385,7 +385,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
 
     private String getAttachmentUri() {
 
-        Context context = C0();
+        Context context = getContext();
 
         if (context == null) {
             return null;
@@ -400,7 +400,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         if (hasAttachment()) {
             if (isImage) {
                 if (imageFile != null) {
-                    file = AttachmentsUtil.copyToAppDirectory(C0(), imageFile);
+                    file = AttachmentsUtil.copyToAppDirectory(getContext(), imageFile);
                 } else {
 
                     // The camera bitmap is first written as a lossless PNG into app external
@@ -408,22 +408,22 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
                     // directory.
                     String fileName = FileUtils.makeTimestampedName(card.getNome());
                     File temp = FileUtils.saveBitmap(cameraHelper.getBitmap(), Bitmap.CompressFormat.PNG,
-                            100, C0().getExternalFilesDir(null), fileName);
+                            100, getContext().getExternalFilesDir(null), fileName);
 
                     if (temp == null) {
                         Toast.makeText(App.getInstance(), R.string.aviso_erro_salvar_imagem, Toast.LENGTH_LONG).show();
                         file = null;
                     } else {
-                        file = AttachmentsUtil.copyToAppDirectory(C0(), DocumentFile.f(temp));
+                        file = AttachmentsUtil.copyToAppDirectory(getContext(), DocumentFile.fromFile(temp));
                     }
                 }
             } else {
 
                 try {
-                    file = AttachmentsUtil.copyToAppDirectory(C0(), pdfFile);
+                    file = AttachmentsUtil.copyToAppDirectory(getContext(), pdfFile);
                 } catch (Exception e) {
                     Toast.makeText(App.getInstance(), R.string.aviso_erro_salvar_imagem, Toast.LENGTH_LONG).show();
-                    FirebaseCrashlytics.a().d(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return null;
                 }
             }
@@ -433,8 +433,8 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
 
         // Returns the URI only when the copy produced a file that exists. It returns null when
         // there is no context, no attachment, or a failed copy.
-        if (file != null && file.d()) {
-            return file.l().toString();
+        if (file != null && file.exists()) {
+            return file.getUri().toString();
         } else {
             return null;
         }
@@ -456,10 +456,10 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
             getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.pagar);
             getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.voltar);
 
-            Animation toRight = AnimationUtils.loadAnimation(v0(), R.anim.slide_right_to_center);
+            Animation toRight = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right_to_center);
             toRight.setDuration(500);
 
-            Animation toLeft = AnimationUtils.loadAnimation(v0(), R.anim.slide_center_to_left);
+            Animation toLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_center_to_left);
             toLeft.setDuration(500);
 
             finishContent.setVisibility(View.VISIBLE);
@@ -483,19 +483,19 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
 
             // The attachment tip is shown once, because the preference is set before the prompt is
             // built.
-            if (!Prefs.e("tip_anexo_fatura", false)) {
-                Prefs.k("tip_anexo_fatura", true);
+            if (!Prefs.getBoolean("tip_anexo_fatura", false)) {
+                Prefs.putBoolean("tip_anexo_fatura", true);
 
                 // Show tip
                 PromptOptions options = new MaterialTapTargetPrompt.Builder(this, R.style
                         .MaterialTapTargetPromptTheme_Cartoes);
-                options.W(attachButton);
+                options.setTarget(attachButton);
 
-                ((MaterialTapTargetPrompt.Builder)options).P(FontUtils.getRegularFont(attachButton.getContext()));
+                ((MaterialTapTargetPrompt.Builder)options).setPrimaryTextTypeface(FontUtils.getRegularFont(attachButton.getContext()));
 
-                ((MaterialTapTargetPrompt.Builder)options).N(R.string.anexo_fatura);
-                ((MaterialTapTargetPrompt.Builder)options).U(R.string.anexo_fatura_tip);
-                ((MaterialTapTargetPrompt.Builder)options).X();
+                ((MaterialTapTargetPrompt.Builder)options).setPrimaryText(R.string.anexo_fatura);
+                ((MaterialTapTargetPrompt.Builder)options).setSecondaryText(R.string.anexo_fatura_tip);
+                ((MaterialTapTargetPrompt.Builder)options).show();
 
             }
 
@@ -505,10 +505,10 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
             getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.btn_cancel);
             attachButton.setVisibility(View.GONE);
 
-            Animation toLeft = AnimationUtils.loadAnimation(v0(), R.anim.slide_left_to_center);
+            Animation toLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_to_center);
             toLeft.setDuration(500);
 
-            Animation toRight = AnimationUtils.loadAnimation(v0(), R.anim.slide_center_to_right);
+            Animation toRight = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_center_to_right);
             toRight.setDuration(500);
 
             paymentValueContent.startAnimation(toLeft);
@@ -596,9 +596,9 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         // No card means the dialog is dismissed, and the toast is posted to the UI thread only
         // while the activity is still attached.
         if (card == null) {
-            q3();
-            if (v0() != null) {
-                v0().runOnUiThread(this::showCardNotFound);
+            dismissAllowingStateLoss();
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(this::showCardNotFound);
             }
             return;
         }
@@ -625,24 +625,24 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
     }
 
     private void showCardNotFound() {
-        Toast.makeText(v0(), "Credit card not found", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Credit card not found", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void E1(int requestCode, int resultCode, @Nullable Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
-        super.E1(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // The document-tree result sets the app's default folder and is handled whatever the
         // result code is. Camera results are handled only on RESULT_OK.
         if(requestCode == MagicalCameraMF.OPEN_DOCUMENT_REQUEST) {
             Uri uri = FileUtils.getResultUri(requestCode, resultCode, data, MagicalCameraMF.OPEN_DOCUMENT_REQUEST);
             if (uri != null) {
-                Prefs.k("definir_pasta_padrao", true);
+                Prefs.putBoolean("definir_pasta_padrao", true);
                 AppDirectoryManager.getInstance().setDefaultDirectory(uri, data);
-                Toast.makeText(C0(), e1(R.string.pasta_padrao_definida_com_sucesso), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.pasta_padrao_definida_com_sucesso), Toast.LENGTH_SHORT).show();
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == MagicalCamera.c) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == MagicalCamera.TAKE_PHOTO) {
 
             try {
                 cameraHelper.handleActivityResult(requestCode, resultCode, data, false);
@@ -660,8 +660,8 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
                 imagePathText.setText(card.getNome());
 
             } catch (Exception e) {
-                FirebaseCrashlytics.a().d(e);
-                AlertDialog.createWithOkButton(C0(), e1(R.string.error), e1(R.string.erro_selecionar_imagem));
+                FirebaseCrashlytics.getInstance().recordException(e);
+                AlertDialog.createWithOkButton(getContext(), getString(R.string.error), getString(R.string.erro_selecionar_imagem));
             }
         }
     }
@@ -671,12 +671,12 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
     protected void onCustomViewReady(View view, Bundle args) {
         super.onCustomViewReady(view, args);
 
-        cameraHelper = new MagicalCameraMF(v0(), 1000);
+        cameraHelper = new MagicalCameraMF(getActivity(), 1000);
 
         // The card from the arguments is shown at once and replaced later by the database copy
         // once loadCardDataAsync finishes.
         card = (CartaoCredito) args.get("cartao");
-        ((TextView) findCustomView(R.id.txtQuantoQuerPagar)).setText(Html.fromHtml(e1(R.string.quanto_voce_quer_pagar)));
+        ((TextView) findCustomView(R.id.txtQuantoQuerPagar)).setText(Html.fromHtml(getString(R.string.quanto_voce_quer_pagar)));
         paymentDateEdit = findCustomView(R.id.txtDataPagamento);
         paymentValueContent = findCustomView(R.id.contentValorPagamento);
         finishContent = findCustomView(R.id.contentFinalizar);
@@ -698,7 +698,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         imagePreview = findCustomView(R.id.imageCircle);
         imageContent = findCustomView(R.id.linearContentImagem);
 
-        keepAccountCheck.setChecked(Prefs.e("manter_conta_fatura", true));
+        keepAccountCheck.setChecked(Prefs.getBoolean("manter_conta_fatura", true));
         attachButton.setVisibility(View.GONE);
         attachmentNotification.setVisibility(View.GONE);
         attachButton.setOnClickListener(this::showAttachmentMenu);
@@ -706,8 +706,8 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         btnRemoverIMG.setOnClickListener(this::removeImage);
 
         if (ThemeApplication.isDarkTheme()) {
-            pdfContent.getBackground().setColorFilter(ContextCompat.d(C0(), R.color.background_dark), PorterDuff.Mode.SRC_IN);
-            imageContent.getBackground().setColorFilter(ContextCompat.d(C0(), R.color.background_dark), PorterDuff.Mode.SRC_IN);
+            pdfContent.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.background_dark), PorterDuff.Mode.SRC_IN);
+            imageContent.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.background_dark), PorterDuff.Mode.SRC_IN);
         }
 
         pdfContent.setOnClickListener(this::openPdf);
@@ -717,7 +717,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         finishContent.setVisibility(View.GONE);
         paymentValueContent.setVisibility(View.VISIBLE);
         DateUtils.setRelativeDateText(paymentDateEdit, paymentDate.toDate(), false);
-        DatePickerDialog datePickerDialog = new DatePickerDialog(C0(), (datePicker, year, month, day) -> {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), (datePicker, year, month, day) -> {
             onDatePicked(datePicker, year, month, day);
         },
                 paymentDate.getYear(), paymentDate.getMonthOfYear() - 1, paymentDate.getDayOfMonth());
@@ -756,7 +756,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
             pdfFile = file;
             pdfContent.setVisibility(View.VISIBLE);
             imageContent.setVisibility(View.GONE);
-            pdfNameText.setText(pdfFile.i());
+            pdfNameText.setText(pdfFile.getName());
         } else {
             if (pickingImage) {
                 pickingImage = false;
@@ -766,11 +766,11 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
                 imageContent.setVisibility(View.VISIBLE);
                 pdfContent.setVisibility(View.GONE);
 
-                Glide.u(v0())
-                        .t(imageFile.l())
-                        .n(imagePreview);
+                Glide.with(getActivity())
+                        .load(imageFile.getUri())
+                        .into(imagePreview);
 
-                imagePathText.setText(imageFile.i());
+                imagePathText.setText(imageFile.getName());
             }
         }
     }
@@ -790,7 +790,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
             // A custom value must be lower than the open amount. An equal value is not custom, and
             // anything higher is rejected with an error while the dialog stays on the value step.
             if (hasCustomValue() && amountEditText.getValor() >= card.getValorEmAberto()) {
-                amountEditText.setError(e1(R.string.wrn_valor_pago_menor_fatura));
+                amountEditText.setError(getString(R.string.wrn_valor_pago_menor_fatura));
                 return true;
             }
 
@@ -816,12 +816,12 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         // stays open.
         if (move && !paymentDate.withDayOfMonth(1).isEqual(card.getLocalDataUltimaFatura().withDayOfMonth(1))) {
 
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(C0());
-            builder.t(R.string.data_pagar);
-            builder.i(e1(R.string.mensagem_data_pag_mover_restante));
-            builder.d(false);
-            builder.p(R.string.ok, (dialog, which) -> resetToDueDate(dialog, which));
-            builder.w();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.data_pagar);
+            builder.setMessage(getString(R.string.mensagem_data_pag_mover_restante));
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> resetToDueDate(dialog, which));
+            builder.show();
             return true;
         }
 
@@ -843,7 +843,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         if (hasCustomValue()) {
 
             if (amountEditText.getValor() >= card.getValorEmAberto()) {
-                amountEditText.setError(e1(R.string.wrn_valor_pago_menor_fatura));
+                amountEditText.setError(getString(R.string.wrn_valor_pago_menor_fatura));
                 return true;
             }
 
@@ -867,11 +867,11 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
         data.putSerializable("data_pag", paymentDate);
         // The keep-account choice is saved only on a successful submit path, and it becomes the
         // default the next time the dialog opens.
-        Prefs.k("manter_conta_fatura", keepAccountCheck.isChecked());
+        Prefs.putBoolean("manter_conta_fatura", keepAccountCheck.isChecked());
 
         // The Bundle is stored under the argument key the base class reads when it passes the
         // result on. It must be written before calling super.
-        A0().putBundle("result_receiver_data_key", data);
+        getArguments().putBundle("result_receiver_data_key", data);
 
         return super.isPositiveBlocked();
     }

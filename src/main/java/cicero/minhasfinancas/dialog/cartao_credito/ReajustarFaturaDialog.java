@@ -62,7 +62,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
 
         // Runs posted to the UI thread after the background load, so the dialog may already be
         // detached. It stops if there is no host or if p1() is false.
-        if (v0() == null || !p1())
+        if (getActivity() == null || !isAdded())
             return;
 
         // The card may have been replaced by the freshly loaded copy, so the header image and name
@@ -80,13 +80,13 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
         Spinner spiConta = (Spinner) findView(R.id.spinnerConta);
         contaSpinner = new SpinnerManager<>(spiConta);
 
-        ContaSpinnerAdaper adapter = new ContaSpinnerAdaper(v0(), LoaderManager.getInstance(this), 0);
+        ContaSpinnerAdaper adapter = new ContaSpinnerAdaper(getActivity(), LoaderManager.getInstance(this), 0);
         contaSpinner.setAdapter(adapter);
 
         adapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroConta>() {
 
             private void selectConta(Conta conta){
-                contaSpinner.setSelectedItem(conta);
+                contaSpinner.selectItem(conta);
             }
 
             private void loadDefaultConta(){
@@ -101,7 +101,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onDataLoaded() {
 
                 //Exibe o spinner
                 YoYo.with(Techniques.FadeIn).playOn(contaSpinner.getSpinner());
@@ -111,7 +111,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
                 if (card.getConta() == null)
                     new Thread(() -> loadDefaultConta()).start();
                 else
-                    contaSpinner.setSelectedItem(card.getConta());
+                    contaSpinner.selectItem(card.getConta());
 
             }
 
@@ -122,7 +122,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
 
             @NonNull
             @Override
-            public FiltroConta createFilter() {
+            public FiltroConta getFilter() {
                 FiltroConta filtroConta = new FiltroConta();
                 // Only active accounts are offered.
                 filtroConta.setSomenteAtivas(true);
@@ -130,7 +130,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
             }
         });
 
-        adapter.load();
+        adapter.startLoading();
     }
 
     private void reloadCard(){
@@ -149,8 +149,8 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
         args.putSerializable("cartao", card);
 
         ReajustarFaturaDialog r = new ReajustarFaturaDialog();
-        r.T2(args);
-        r.z3(false);
+        r.setArguments(args);
+        r.setCancelable(false);
 
         return r;
     }
@@ -167,13 +167,13 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
             typeLabel.setText(R.string.despesa_de_ajuste);
             adjustmentValue.setValor(diff * -1);
 
-            adjustmentValue.setTextColor(ThemeApplication.getAttrColor(v0(), R.attr.despesasColorAccent));
+            adjustmentValue.setTextColor(ThemeApplication.getAttrColor(getActivity(), R.attr.despesasColorAccent));
         } else {
 
             typeLabel.setText(R.string.estorno_de_ajuste);
             adjustmentValue.setValor(diff);
 
-            adjustmentValue.setTextColor(ThemeApplication.getAttrColor(v0(), R.attr.receitasColorAccent));
+            adjustmentValue.setTextColor(ThemeApplication.getAttrColor(getActivity(), R.attr.receitasColorAccent));
         }
     }
 
@@ -195,10 +195,10 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
             getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.btn_save);
             getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.voltar);
 
-            Animation slide_rtl = AnimationUtils.loadAnimation(v0(), R.anim.slide_right_to_center);
+            Animation slide_rtl = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right_to_center);
             slide_rtl.setDuration(500);
 
-            Animation slide_rtl_exit = AnimationUtils.loadAnimation(v0(), R.anim.slide_center_to_left);
+            Animation slide_rtl_exit = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_center_to_left);
             slide_rtl_exit.setDuration(500);
 
             // The incoming panel is made visible before animating. The outgoing one is hidden only
@@ -217,10 +217,10 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
             getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.continuar);
             getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.btn_cancel);
 
-            Animation slide_ltr = AnimationUtils.loadAnimation(v0(), R.anim.slide_left_to_center);
+            Animation slide_ltr = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_to_center);
             slide_ltr.setDuration(500);
 
-            Animation slide_ltr_exit = AnimationUtils.loadAnimation(v0(), R.anim.slide_center_to_right);
+            Animation slide_ltr_exit = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_center_to_right);
             slide_ltr_exit.setDuration(500);
 
             valueContent.startAnimation(slide_ltr);
@@ -289,7 +289,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
 
     private void showCardNotFound(){
 
-        Toast t = Toast.makeText(v0(), "Credit card not found", Toast.LENGTH_SHORT);
+        Toast t = Toast.makeText(getActivity(), "Credit card not found", Toast.LENGTH_SHORT);
         t.show();
     }
 
@@ -313,10 +313,10 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
         if (card == null){
             // With no card, the dialog is closed with q3() and a toast is shown on the UI thread
             // if a host remains.
-            q3();
+            dismissAllowingStateLoss();
 
-            if (v0() != null) {
-                v0().runOnUiThread(() -> showCardNotFound());
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> showCardNotFound());
             }
             return;
         }
@@ -407,7 +407,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
             if (invoiceValue.getValor() == card.getValorEmAberto()) {
                 togglePanel();
 
-                Toast.makeText(v0(), R.string.informe_valor_diferente_fatura_atual, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.informe_valor_diferente_fatura_atual, Toast.LENGTH_SHORT).show();
                 return true;
             }
 
@@ -425,7 +425,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
 
             // The result bundle is placed in the arguments under "result_receiver_data_key" before
             // the base class runs.
-            A0().putBundle("result_receiver_data_key", args);
+            getArguments().putBundle("result_receiver_data_key", args);
         }
         return super.isPositiveBlocked();
     }

@@ -71,7 +71,7 @@ public abstract class DialogCategoriaBase extends BottomSheetDialogFragmentBase 
     private void showColorPicker(View v) {
 
         final ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(color -> applyColor(color));
-        dialog.showFragment(B0(), "select_color");
+        dialog.showFragment(getChildFragmentManager(), "select_color");
     }
 
     /**
@@ -80,25 +80,25 @@ public abstract class DialogCategoriaBase extends BottomSheetDialogFragmentBase 
     private void showIconPicker(View v) {
 
         // With no fragment manager available, the picker is not shown.
-        if (K0() == null)
+        if (getFragmentManager() == null)
             return;
 
         // The current icon is passed as the preselected one. It is -1 when none has been applied.
         int[] selectedIconIds = { iconId };
         IconDialog d = new IconDialog();
         d.setTargetFragment(this, 1);
-        d.i4(selectedIconIds);
-        d.g4(1, false);
-        d.l4(true);
-        d.j4(false);
-        d.k4(true, true);
-        d.m4(2, null);
-        d.h4(2, null);
+        d.setSelectedIcons(selectedIconIds);
+        d.setMaxSelection(1, false);
+        d.setShowSelectButton(true);
+        d.setShowClearButton(false);
+        d.setShowHeaders(true, true);
+        d.setTitle(2, null);
+        d.setSearchEnabled(2, null);
 
-        IconFilter f = (IconFilter) d.b4();
-        f.d(true);
+        IconFilter f = (IconFilter) d.getIconFilter();
+        f.setIdSearchEnabled(true);
 
-        d.D3(K0(), "icon_dialog");
+        d.show(getFragmentManager(), "icon_dialog");
     }
 
     /**
@@ -179,14 +179,14 @@ public abstract class DialogCategoriaBase extends BottomSheetDialogFragmentBase 
     protected abstract void onIconChanged(Icon i, int iconId);
 
     @Override
-    public void n(Icon[] icons) {
+    public void onIconDialogIconsSelected(Icon[] icons) {
 
         // An empty selection is ignored. Only the first selected icon is used.
         if (icons == null || icons.length <= 0)
             return;
 
         Icon selectedIcon = icons[0];
-        iconId = selectedIcon.c();
+        iconId = selectedIcon.getId();
         iconView.setIcon(selectedIcon);
 
         onIconChanged(selectedIcon, iconId);

@@ -46,7 +46,7 @@ public class DialogNovaCategoriaConta extends DialogCategoriaBase {
         args.putInt("profileId", profileId);
 
         final DialogNovaCategoriaConta r = new DialogNovaCategoriaConta();
-        r.T2(args);
+        r.setArguments(args);
 
         return r;
     }
@@ -63,21 +63,21 @@ public class DialogNovaCategoriaConta extends DialogCategoriaBase {
             else
                 categorias.atualizar(cat);
 
-            MFToast t = new MFToast(v0(), MFToast.SUCCESS);
+            MFToast t = new MFToast(getActivity(), MFToast.SUCCESS);
             t.setMessage(getString(R.string.categoria_salva));
             t.show();
 
             // Any existing result bundle is reused so other values already stored are kept. The
             // saved category is added under "categoria".
-            Bundle result = A0().getBundle("result_receiver_data_key");
+            Bundle result = getArguments().getBundle("result_receiver_data_key");
             if (result == null)
                 result = new Bundle();
             result.putSerializable("categoria", cat);
-            A0().putBundle("result_receiver_data_key", result);
+            getArguments().putBundle("result_receiver_data_key", result);
         } catch (Exception e) {
             // On failure the error message is shown. The dialog is still dismissed, since
             // isPositiveBlocked does not see the failure.
-            AlertDialog.createWithOkButton(v0(), getString(R.string.error), e.getMessage());
+            AlertDialog.createWithOkButton(getActivity(), getString(R.string.error), e.getMessage());
         } finally {
             categorias.dispose();
         }
@@ -122,7 +122,7 @@ public class DialogNovaCategoriaConta extends DialogCategoriaBase {
     protected void readArguments2() {
         super.readArguments2();
 
-        final Bundle args = A0();
+        final Bundle args = getArguments();
 
         if (args.containsKey("cat")){
 

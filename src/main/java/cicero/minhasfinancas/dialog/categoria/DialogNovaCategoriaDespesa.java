@@ -47,7 +47,7 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
         }
 
         //Fecha o diálogo
-        p3();
+        dismiss();
     }
 
     private void showDuplicateError(DialogInterface dialog, int which) {
@@ -74,7 +74,7 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
         args.putInt("profileId", profileId);
 
         final DialogNovaCategoriaDespesa r = new DialogNovaCategoriaDespesa();
-        r.T2(args);
+        r.setArguments(args);
 
         return r;
     }
@@ -107,19 +107,19 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
             } else
                 x.atualizar(cat);
 
-            MFToast t = new MFToast(v0(), MFToast.SUCCESS);
+            MFToast t = new MFToast(getActivity(), MFToast.SUCCESS);
             t.setMessage(getString(R.string.categoria_salva));
             t.show();
 
-            Bundle result = A0().getBundle("result_receiver_data_key");
+            Bundle result = getArguments().getBundle("result_receiver_data_key");
             if (result == null)
                 result = new Bundle();
             result.putSerializable("categoria", cat);
-            A0().putBundle("result_receiver_data_key", result);
+            getArguments().putBundle("result_receiver_data_key", result);
         } catch (Exception e) {
             // On failure the error message is shown. The dialog is still dismissed, since
             // isPositiveBlocked does not see the failure.
-            AlertDialog.createWithOkButton(v0(), getString(R.string.error), e.getMessage());
+            AlertDialog.createWithOkButton(getActivity(), getString(R.string.error), e.getMessage());
         } finally{
             x.disposeDataAccess();
         }
@@ -154,7 +154,7 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
     protected void readArguments2() {
         super.readArguments2();
 
-        final Bundle args = A0();
+        final Bundle args = getArguments();
         if (args.containsKey("cat")){
 
             expenseCategory = (CategoriaDespesa) args.get("cat");
@@ -201,13 +201,13 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
                 if (catDespesa.isArquivada(profileId, name)){
 
                     final String catNome = getString(R.string.categoria).toLowerCase();
-                    androidx.appcompat.app.AlertDialog.Builder d = new androidx.appcompat.app.AlertDialog.Builder(C0());
+                    androidx.appcompat.app.AlertDialog.Builder d = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-                    d.u(getString(R.string.restaurar_categoria, catNome));
-                    d.i(getString(R.string.mensagem_categoria_arquivada, catNome));
-                    d.p(R.string.restaurar, (dialog1, which) -> restoreCategory(name, dialog1, which));
-                    d.k(R.string.btn_cancel, (dialog1, which) -> showDuplicateError(dialog1, which));
-                    d.w();
+                    d.setTitle(getString(R.string.restaurar_categoria, catNome));
+                    d.setMessage(getString(R.string.mensagem_categoria_arquivada, catNome));
+                    d.setPositiveButton(R.string.restaurar, (dialog1, which) -> restoreCategory(name, dialog1, which));
+                    d.setNegativeButton(R.string.btn_cancel, (dialog1, which) -> showDuplicateError(dialog1, which));
+                    d.show();
 
                 }
                 else{

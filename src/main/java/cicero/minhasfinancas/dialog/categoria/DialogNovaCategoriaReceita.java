@@ -46,7 +46,7 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 		args.putInt("profileId", profileId);
 
 		DialogNovaCategoriaReceita dialog = new DialogNovaCategoriaReceita();
-		dialog.T2(args);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
@@ -58,12 +58,12 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
     	
     	// The "cat" key is present only when editing, so its presence alone switches the dialog to
     	// edit mode.
-    	if (A0().containsKey("cat")) {
-    		categoria = (CategoriaReceita)A0().get("cat");
+    	if (getArguments().containsKey("cat")) {
+    		categoria = (CategoriaReceita)getArguments().get("cat");
 	    	editing = true;
     	}
 
-		profileId = A0().getInt("profileId");
+		profileId = getArguments().getInt("profileId");
     }
 
 	@Override
@@ -80,7 +80,7 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 			categoria = new CategoriaReceita();
 			categoria.setProfileId(profileId);
 
-			categoria.setCor(X0().getColor(R.color.cyan_600));
+			categoria.setCor(getResources().getColor(R.color.cyan_600));
 		}
 
 		getColorButton().setColor(categoria.getCor());
@@ -113,7 +113,7 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 		getNameField().setText(DataParameter.stripQuotes(getNameField().getText().toString().trim()));
 		String nome = getNameField().getText().toString();
 		if (getNameField().getText().toString().equals("")) {
-			getNameField().setError(e1(R.string.obrigatorio));
+			getNameField().setError(getString(R.string.obrigatorio));
 		} else {
 			CategoriasReceita categorias = new CategoriasReceita();
 
@@ -124,20 +124,20 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 			{
 				// todo testar com categoria arquivada
 				if (categorias.isDeletedNamed(profileId, nome)) {
-					String category = e1(R.string.categoria).toLowerCase();
-					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(C0());
-					builder.u(f1(R.string.restaurar_categoria, category));
-					builder.i(f1(R.string.mensagem_categoria_arquivada, category));
-					builder.p(R.string.restaurar, (dialog, which) -> restoreCategoria(nome, dialog, which));
-					builder.k(R.string.btn_cancel, (dialog, which) -> showNameTakenError(dialog, which));
-					builder.w();
+					String category = getString(R.string.categoria).toLowerCase();
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+					builder.setTitle(getString(R.string.restaurar_categoria, category));
+					builder.setMessage(getString(R.string.mensagem_categoria_arquivada, category));
+					builder.setPositiveButton(R.string.restaurar, (dialog, which) -> restoreCategoria(nome, dialog, which));
+					builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> showNameTakenError(dialog, which));
+					builder.show();
 					// Returning true keeps this dialog open while the restore prompt is shown; the
 					// repository is not disposed on this path.
 					return true;
 				} else {
 					categorias.dispose();
 					getNameField().selectAll();
-					getNameField().setError(e1(R.string.categoria_existente));
+					getNameField().setError(getString(R.string.categoria_existente));
 					return true;
 				}
 			} else {
@@ -166,7 +166,7 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 
 	private void showNameTakenError(DialogInterface dialog, int which)
 	{
-		getNameField().setError(e1(R.string.categoria_existente));
+		getNameField().setError(getString(R.string.categoria_existente));
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 			repo.dispose();
 		}
 
-		p3();
+		dismiss();
 	}
 
 	private void saveCategoria(CategoriaReceita categoria)
@@ -207,7 +207,7 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 				SubcategoriaReceita subcategoria = new SubcategoriaReceita();
 				subcategoria.setIdCategoria(categoria.getId());
 				subcategoria.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
-				subcategoria.setNome(e1(R.string.outros));
+				subcategoria.setNome(getString(R.string.outros));
 				subcategoria.setProfileId(profileId);
 
 				SubcategoriasReceitas subcategorias = new SubcategoriasReceitas();
@@ -217,11 +217,11 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 				categorias.update(categoria);
 			}
 
-			MFToast toast = new MFToast(v0(), MFToast.toastDuration);
-			toast.setMessage(e1(R.string.categoria_salva));
-			toast.show3();
+			MFToast toast = new MFToast(getActivity(), MFToast.toastDuration);
+			toast.setMessage(getString(R.string.categoria_salva));
+			toast.show();
 
-			Bundle dialogBundle = A0().getBundle("result_receiver_data_key");
+			Bundle dialogBundle = getArguments().getBundle("result_receiver_data_key");
 			if (dialogBundle == null) {
 				dialogBundle = new Bundle();
 			}
@@ -229,9 +229,9 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 			// The saved entity is added under "categoria" to whatever result data the caller
 			// already put there, not in place of it.
 			dialogBundle.putSerializable("categoria", categoria);
-			A0().putBundle("result_receiver_data_key", dialogBundle);
+			getArguments().putBundle("result_receiver_data_key", dialogBundle);
 		} catch (Exception e) {
-			AlertDialog.createWithOkButton(v0(), e1(R.string.error), e.getMessage());
+			AlertDialog.createWithOkButton(getActivity(), getString(R.string.error), e.getMessage());
 		} finally {
 			categorias.dispose();
 		}

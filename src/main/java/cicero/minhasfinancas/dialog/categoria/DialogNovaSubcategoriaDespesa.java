@@ -62,7 +62,7 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 		}
 
 		DialogNovaSubcategoriaDespesa dialog = new DialogNovaSubcategoriaDespesa();
-		dialog.T2(args);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
@@ -79,11 +79,11 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
     	
     	// "cat" is checked first, so if both keys are present the subcategory is ignored and the
     	// dialog opens in create mode.
-    	if (A0().containsKey("cat")) {
-    		categoria = (CategoriaDespesa)A0().get("cat");
+    	if (getArguments().containsKey("cat")) {
+    		categoria = (CategoriaDespesa)getArguments().get("cat");
     	}
-    	else if (A0().containsKey("sub")) {
-    		subcategoria = (SubcategoriaDespesa)A0().get("sub");
+    	else if (getArguments().containsKey("sub")) {
+    		subcategoria = (SubcategoriaDespesa)getArguments().get("sub");
     	}
 
 		// In edit mode the parent category is read again from storage by the subcategory's id
@@ -106,7 +106,7 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 			} else {
 				subcategoria.setProfileId(ProfileManager.getInstance().getProfileId());
 
-				subcategoria.setCor(X0().getColor(R.color.cyan_600));
+				subcategoria.setCor(getResources().getColor(R.color.cyan_600));
 			}
 		}
     }
@@ -136,7 +136,7 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 			categoriaSpinner = new SpinnerManager<>((Spinner) findCustomView(R.id.spinnerCategorias));
 			categoriaSpinner.setListener(this::onCategoriaSelected);
 
-			BaseLoaderAdapter<CategoriaDespesa, FiltroDespesa> adapter = new CategoriaDespesaSpinnerAdapter(v0(),
+			BaseLoaderAdapter<CategoriaDespesa, FiltroDespesa> adapter = new CategoriaDespesaSpinnerAdapter(getActivity(),
 					LoaderManager.getInstance(this), 1);
 			adapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroDespesa>()
 			{
@@ -211,7 +211,7 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 		getNameField().setText(DataParameter.stripQuotes(getNameField().getText().toString().trim()));
 		String nome = getNameField().getText().toString();
     	if (getNameField().getText().toString().equals("")) {
-    		getNameField().setError(e1(R.string.obrigatorio));
+    		getNameField().setError(getString(R.string.obrigatorio));
     	} else {
     		SubcategoriasDespesas subcategorias = new SubcategoriasDespesas();
     	
@@ -223,20 +223,20 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 				// If the clash is with an archived subcategory, offer to restore it instead of
 				// only reporting the name as taken.
 				if (subcategorias.existsDeletedWithName(categoria.getId(), nome)) {
-					String sub = e1(R.string.subcategoria).toLowerCase();
-					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(C0());
-					builder.u(f1(R.string.restaurar_categoria, sub));
-					builder.i(f1(R.string.mensagem_categoria_arquivada, sub));
-					builder.p(R.string.restaurar, (dialog, which) -> restoreSubcategoria(nome, dialog, which));
-					builder.k(R.string.btn_cancel, (dialog, which) -> showNameTakenError(dialog, which));
-					builder.w();
+					String sub = getString(R.string.subcategoria).toLowerCase();
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+					builder.setTitle(getString(R.string.restaurar_categoria, sub));
+					builder.setMessage(getString(R.string.mensagem_categoria_arquivada, sub));
+					builder.setPositiveButton(R.string.restaurar, (dialog, which) -> restoreSubcategoria(nome, dialog, which));
+					builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> showNameTakenError(dialog, which));
+					builder.show();
 					// The dialog stays open behind the restore prompt; its buttons then close it
 					// or set the name error.
 					return true;
 				} else {
 					subcategorias.dispose();
 					getNameField().selectAll();
-					getNameField().setError(e1(R.string.categoria_existente));
+					getNameField().setError(getString(R.string.categoria_existente));
 
 					return true;
 				}
@@ -270,12 +270,12 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 		}
 
 		// The dialog is closed after a restore even if the lookup or restore threw.
-		p3();
+		dismiss();
 	}
 
 	private void showNameTakenError(DialogInterface dialog, int which)
 	{
-		getNameField().setError(e1(R.string.categoria_existente));
+		getNameField().setError(getString(R.string.categoria_existente));
 	}
 
 	private void saveSubcategoria(SubcategoriaDespesa subcategoria)
@@ -289,11 +289,11 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 				subcategorias.updateSubcategoria(subcategoria);
 			}
 
-			MFToast toast = new MFToast(v0(), MFToast.toastDuration);
-			toast.setMessage(e1(R.string.subcategoria_salva_com_sucesso));
-			toast.show3();
+			MFToast toast = new MFToast(getActivity(), MFToast.toastDuration);
+			toast.setMessage(getString(R.string.subcategoria_salva_com_sucesso));
+			toast.show();
 
-			Bundle dialogBundle = A0().getBundle("result_receiver_data_key");
+			Bundle dialogBundle = getArguments().getBundle("result_receiver_data_key");
 			if (dialogBundle == null) {
 				dialogBundle = new Bundle();
 			}
@@ -301,11 +301,11 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 			// The saved subcategory is returned under "subcat", added to any result data already
 			// in the arguments.
 			dialogBundle.putSerializable("subcat", subcategoria);
-			A0().putBundle("result_receiver_data_key", dialogBundle);
+			getArguments().putBundle("result_receiver_data_key", dialogBundle);
 		} catch (Exception e) {
 			// On a storage error the message is shown, but isPositiveBlocked still returns the
 			// base result.
-			AlertDialog.createWithOkButton(v0(), e1(R.string.error), e.getMessage());
+			AlertDialog.createWithOkButton(getActivity(), getString(R.string.error), e.getMessage());
 		} finally {
 			subcategorias.dispose();
 		}

@@ -58,7 +58,7 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 		}
 
 		DialogNovaSubcategoriaReceita dialog = new DialogNovaSubcategoriaReceita();
-		dialog.T2(args);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
@@ -74,11 +74,11 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 		super.readArguments2();
     	
     	// "cat" takes priority over "sub": if both are given, edit mode is never entered.
-    	if (A0().containsKey("cat")) {
-    		categoria = (CategoriaReceita)A0().get("cat");
+    	if (getArguments().containsKey("cat")) {
+    		categoria = (CategoriaReceita)getArguments().get("cat");
     	}
-    	else if (A0().containsKey("sub")) {
-    		subcategoria = (SubcategoriaReceita)A0().get("sub");
+    	else if (getArguments().containsKey("sub")) {
+    		subcategoria = (SubcategoriaReceita)getArguments().get("sub");
     	}
 
 		// In edit mode the parent category is looked up by the subcategory's stored category id.
@@ -99,7 +99,7 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 			} else {
 				subcategoria.setProfileId(ProfileManager.getInstance().getProfileId());
 
-				subcategoria.setCor(X0().getColor(R.color.cyan_600));
+				subcategoria.setCor(getResources().getColor(R.color.cyan_600));
 			}
 		}
 	}
@@ -128,7 +128,7 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 			categoriaSpinner = new SpinnerManager<>((Spinner) findCustomView(R.id.spinnerCategorias));
 			categoriaSpinner.setListener(this::onCategoriaSelected);
 
-			BaseLoaderAdapter<CategoriaReceita, FiltroReceita> adapter = new CategoriaReceitaSpinnerAdapter(v0(),
+			BaseLoaderAdapter<CategoriaReceita, FiltroReceita> adapter = new CategoriaReceitaSpinnerAdapter(getActivity(),
 					LoaderManager.getInstance(this), 1);
 			adapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>()
 			{
@@ -202,7 +202,7 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 		getNameField().setText(DataParameter.stripQuotes(getNameField().getText().toString().trim()));
 		String nome = getNameField().getText().toString();
     	if (getNameField().getText().toString().equals("")) {
-    		getNameField().setError(e1(R.string.obrigatorio));
+    		getNameField().setError(getString(R.string.obrigatorio));
     	} else {
     		SubcategoriasReceitas subcategorias = new SubcategoriasReceitas();
     	
@@ -214,18 +214,18 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 				// An archived subcategory with this name can be restored instead of creating a
 				// duplicate.
 				if (subcategorias.deletedNameExists(categoria.getId(), nome)) {
-					String sub = e1(R.string.subcategoria).toLowerCase();
-					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(C0());
-					builder.u(f1(R.string.restaurar_categoria, sub));
-					builder.i(f1(R.string.mensagem_categoria_arquivada, sub));
-					builder.p(R.string.restaurar, (dialog, which) -> restoreSubcategoria(nome, dialog, which));
-					builder.k(R.string.btn_cancel, (dialog, which) -> showNameTakenError(dialog, which));
-					builder.w();
+					String sub = getString(R.string.subcategoria).toLowerCase();
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+					builder.setTitle(getString(R.string.restaurar_categoria, sub));
+					builder.setMessage(getString(R.string.mensagem_categoria_arquivada, sub));
+					builder.setPositiveButton(R.string.restaurar, (dialog, which) -> restoreSubcategoria(nome, dialog, which));
+					builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> showNameTakenError(dialog, which));
+					builder.show();
 					return true;
 				} else {
 					subcategorias.dispose();
 					getNameField().selectAll();
-					getNameField().setError(e1(R.string.categoria_existente));
+					getNameField().setError(getString(R.string.categoria_existente));
 
 					return true;
 				}
@@ -260,12 +260,12 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 			repo.dispose();
 		}
 
-		p3();
+		dismiss();
 	}
 
 	private void showNameTakenError(DialogInterface dialog, int which)
 	{
-		getNameField().setError(e1(R.string.categoria_existente));
+		getNameField().setError(getString(R.string.categoria_existente));
 	}
 
 	private void saveSubcategoria(SubcategoriaReceita subcategoria)
@@ -279,11 +279,11 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 				subcategorias.updateSubcategoria(subcategoria);
 			}
 
-			MFToast toast = new MFToast(v0(), MFToast.toastDuration);
-			toast.setMessage(e1(R.string.subcategoria_salva_com_sucesso));
-			toast.show3();
+			MFToast toast = new MFToast(getActivity(), MFToast.toastDuration);
+			toast.setMessage(getString(R.string.subcategoria_salva_com_sucesso));
+			toast.show();
 
-			Bundle dialogBundle = A0().getBundle("result_receiver_data_key");
+			Bundle dialogBundle = getArguments().getBundle("result_receiver_data_key");
 			if (dialogBundle == null) {
 				dialogBundle = new Bundle();
 			}
@@ -291,9 +291,9 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 			// The saved subcategory is returned under "subcat", added to any result data already
 			// in the arguments.
 			dialogBundle.putSerializable("subcat", subcategoria);
-			A0().putBundle("result_receiver_data_key", dialogBundle);
+			getArguments().putBundle("result_receiver_data_key", dialogBundle);
 		} catch (Exception e) {
-			AlertDialog.createWithOkButton(v0(), e1(R.string.error), e.getMessage());
+			AlertDialog.createWithOkButton(getActivity(), getString(R.string.error), e.getMessage());
 		} finally {
 			subcategorias.dispose();
 		}

@@ -32,7 +32,7 @@ public class DialogSelecionarCategorias<C extends CategoriaBase> extends DialogF
         args.putSerializable("consider", catDataConsider);
 
         DialogSelecionarCategorias<C> dialog = new DialogSelecionarCategorias<>();
-        dialog.T2(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -53,29 +53,29 @@ public class DialogSelecionarCategorias<C extends CategoriaBase> extends DialogF
 
         // Adds to any result bundle already present instead of replacing it, so keys stored by
         // other code survive.
-        Bundle data = A0().getBundle("result_receiver_data_key");
+        Bundle data = getArguments().getBundle("result_receiver_data_key");
         if(data == null)
             data = new Bundle();
 
         data.putSerializable("consider", consider);
         data.putSerializable("cat", adapter.getItems());
-        A0().putBundle("result_receiver_data_key", data);
+        getArguments().putBundle("result_receiver_data_key", data);
 
         return super.isPositiveBlocked();
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
-        Bundle args = A0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
 
-        attachViewBuilder = new AttachViewDialogBuilder(v0(), R.layout.dialog_categorias_selectionar,
-                e1(R.string.categorias_do_grafico), e1(R.string.selecionar_categorias_grafico),
-                e1(R.string.aplicar), e1(R.string.btn_cancel),
+        attachViewBuilder = new AttachViewDialogBuilder(getActivity(), R.layout.dialog_categorias_selectionar,
+                getString(R.string.categorias_do_grafico), getString(R.string.selecionar_categorias_grafico),
+                getString(R.string.aplicar), getString(R.string.btn_cancel),
                 false);
 
         ArrayList<C> categorias = (ArrayList<C>)args.get("cat");
-        adapter = new CategoriaSelectAdapter<>(v0(), categorias);
+        adapter = new CategoriaSelectAdapter<>(getActivity(), categorias);
 
         listView = (ListView) findView(R.id.listView);
         listView.setAdapter(adapter);

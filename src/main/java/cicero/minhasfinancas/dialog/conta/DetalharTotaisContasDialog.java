@@ -33,7 +33,7 @@ public class DetalharTotaisContasDialog extends BottomSheetDialogFragmentBase {
         args.putSerializable("data", date);
         args.putInt("count", recordCount);
         DetalharTotaisContasDialog fragment = new DetalharTotaisContasDialog();
-        fragment.T2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -92,7 +92,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
         if(novoValor > this.conta.getContaSaldo().getSaldo())
         {
             txtTituloAjuste.setText(R.string.receita_de_ajuste);
-            circleColorAjuste.setColor(ThemeApplication.getAttrColor(C0(), R.attr.receitasColor));
+            circleColorAjuste.setColor(ThemeApplication.getAttrColor(getContext(), R.attr.receitasColor));
             iconViewAjuste.setIcon(MaterialDrawableBuilder.IconValue.PLUS);
             txtValorAjuste.setText(NumberUtil.formatCurrency(novoValor - this.conta.getContaSaldo().getSaldo()));
 
@@ -101,12 +101,12 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
             iconViewAjuste.setIcon(MaterialDrawableBuilder.IconValue.MINUS);
             txtValorAjuste.setText(NumberUtil.formatCurrency(this.conta.getContaSaldo().getSaldo() - novoValor));
             txtTituloAjuste.setText(R.string.despesa_de_ajuste);
-            circleColorAjuste.setColor(ThemeApplication.getAttrColor(C0(), R.attr.despesasColor));
+            circleColorAjuste.setColor(ThemeApplication.getAttrColor(getContext(), R.attr.despesasColor));
         } else {
             iconViewAjuste.setIcon(MaterialDrawableBuilder.IconValue.CREATION);
             txtValorAjuste.setText(NumberUtil.formatCurrency(0.0));
             txtTituloAjuste.setText("---");
-            circleColorAjuste.setColor(ThemeApplication.getAttrColor(C0(), R.attr.textColorNeutral));
+            circleColorAjuste.setColor(ThemeApplication.getAttrColor(getContext(), R.attr.textColorNeutral));
         }
 
         // Same formula as the save path: initial + (typed − current). For example, initial 100,
@@ -133,11 +133,11 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
             {
                 // Typed value is above the balance, so the gap becomes a receita amount. For
                 // example, balance 200 and typed 260 gives 60.
-                NovaReceitaActivity_.intent(C0()).valor(this.valorEdit.getValor() - this.conta.getContaSaldo().getSaldo()).conta(conta).j();
+                NovaReceitaActivity_.intent(getContext()).valor(this.valorEdit.getValor() - this.conta.getContaSaldo().getSaldo()).conta(conta).start();
 
             } else if(this.valorEdit.getValor() < this.conta.getContaSaldo().getSaldo()) {
 
-                Intent intent = new Intent(C0(), NovaDespesaActivity_.class);
+                Intent intent = new Intent(getContext(), NovaDespesaActivity_.class);
                 intent.putExtra("NewGasto", "NewGasto");
                 intent.putExtra("ContaDescontar", conta);
 
@@ -146,10 +146,10 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
                 double valor = this.conta.getContaSaldo().getSaldo() - this.valorEdit.getValor();
                 intent.putExtra("valor", valor);
 
-                this.h3(intent);
+                this.startActivity(intent);
             }
 
-            this.p3();
+            this.dismiss();
         }
     }
 
@@ -159,7 +159,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
         Bundle args = DialogFragmentBase.createArguments("", "","", "", null);
         args.putSerializable("conta", conta);
         ReajustarSaldoDialog fragment = new ReajustarSaldoDialog();
-        fragment.T2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -181,12 +181,12 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
 
             // Reuses the "ajustes" subcategory under the default category if it exists. Otherwise
             // it creates it once, so repeated adjustments do not add duplicate subcategories.
-            SubcategoriaDespesa subcategoria = subcategoriasDAL.buscarPorNome(categoria.getId(), this.e1(R.string.ajustes));
+            SubcategoriaDespesa subcategoria = subcategoriasDAL.buscarPorNome(categoria.getId(), this.getString(R.string.ajustes));
             if(subcategoria == null){
                 subcategoria = new SubcategoriaDespesa();
 
-                subcategoria.setNome(this.e1(R.string.ajustes));
-                subcategoria.setCor(ThemeApplication.getAttrColor(C0(), R.attr.blueAccent));
+                subcategoria.setNome(this.getString(R.string.ajustes));
+                subcategoria.setCor(ThemeApplication.getAttrColor(getContext(), R.attr.blueAccent));
                 subcategoria.setIdCategoria(categoria.getId());
                 subcategoria.setIconId(1026);
                 subcategoria.setProfileId(categoria.getProfileId());
@@ -208,7 +208,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
             }
 
             Despesa despesa = new Despesa();
-            despesa.setDescricao(this.e1(R.string.despesa_de_ajuste));
+            despesa.setDescricao(this.getString(R.string.despesa_de_ajuste));
             despesa.setValor(this.conta.getContaSaldo().getSaldo() - valorEdit.getValor());
             despesa.setDataVencimento(currentDate);
             // Launch, due and settlement dates are all the same day, and the entry is settled now,
@@ -234,10 +234,10 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
                 DAL.atualizarSaldos(this.conta.getContaSaldo(), this.conta.getContaSaldo().getData());
             }
 
-            Toast.makeText(v0(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
-            Toast.makeText(v0(), R.string.error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
             FirebaseCrashlytics.getInstance().recordException(e);
 
         } finally {
@@ -264,12 +264,12 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
         try {
             CategoriaBase categoria = categoriasDAL.getCategoriaPadrao(ProfileManager.getInstance().getCurrentProfileId());
 
-            SubcategoriaReceita subcategoria = subcategoriasDAL.buscarPorNome(categoria.getId(), this.e1(R.string.ajustes));
+            SubcategoriaReceita subcategoria = subcategoriasDAL.buscarPorNome(categoria.getId(), this.getString(R.string.ajustes));
             if(subcategoria == null){
                 subcategoria = new SubcategoriaReceita();
 
-                subcategoria.setNome(this.e1(R.string.ajustes));
-                subcategoria.setCor(ThemeApplication.getAttrColor(C0(), R.attr.blueAccent));
+                subcategoria.setNome(this.getString(R.string.ajustes));
+                subcategoria.setCor(ThemeApplication.getAttrColor(getContext(), R.attr.blueAccent));
                 subcategoria.setIdCategoria(categoria.getId());
                 subcategoria.setIconId(1026);
                 subcategoria.setProfileId(this.conta.getProfileId());
@@ -287,7 +287,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
             }
 
             Receita receita = new Receita();
-            receita.setDescricao(this.e1(R.string.receita_de_ajuste));
+            receita.setDescricao(this.getString(R.string.receita_de_ajuste));
             receita.setValor(this.valorEdit.getValor() - this.conta.getContaSaldo().getSaldo());
             receita.setDataVencimento(currentDate);
             receita.setDataLancamento(receita.getDataVencimento());
@@ -311,10 +311,10 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
                 DAL.atualizarSaldos(this.conta.getContaSaldo(), this.conta.getContaSaldo().getData());
             }
 
-            Toast.makeText(v0(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
-            Toast.makeText(v0(), R.string.error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
             FirebaseCrashlytics.getInstance().recordException(e);
 
         } finally {
@@ -331,11 +331,11 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
      */
     private void updateSaldoColor(double saldo) {
         if(saldo == 0)
-            this.saldoInicialText.setTextColor(ThemeApplication.getAttrColor(C0(), R.attr.primaryTextColor));
+            this.saldoInicialText.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.primaryTextColor));
         else if(saldo > 0)
-            this.saldoInicialText.setTextColor(ThemeApplication.getAttrColor(C0(), R.attr.receitasColor));
+            this.saldoInicialText.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.receitasColor));
         else
-            this.saldoInicialText.setTextColor(ThemeApplication.getAttrColor(C0(), R.attr.despesasColor));
+            this.saldoInicialText.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.despesasColor));
     }
 
     @Override
@@ -375,16 +375,16 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The account passed to newInstance under "conta". Every other step assumes it and its
         // ContaSaldo are non-null.
-        this.conta = (Conta) A0().get("conta");
+        this.conta = (Conta) getArguments().get("conta");
 
-        this.attachViewBuilder = new AttachViewDialogBuilder(v0(),
-                R.layout.dialog_reajustar_saldo_conta, e1(R.string.reajustar_saldo),
-                null, e1(R.string.btn_save), e1(R.string.btn_cancel), false);
+        this.attachViewBuilder = new AttachViewDialogBuilder(getActivity(),
+                R.layout.dialog_reajustar_saldo_conta, getString(R.string.reajustar_saldo),
+                null, getString(R.string.btn_save), getString(R.string.btn_cancel), false);
 
         CircleImageView image = (CircleImageView) this.findAttachedView(R.id.image);
         MaterialIconView iconView = (MaterialIconView) this.findAttachedView(R.id.icon);
@@ -419,7 +419,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
         iconView.setIcon(MaterialDrawableBuilder.IconValue.CREATION);
         txtValorAjuste.setText(NumberUtil.formatCurrency(0.0));
         txtTituloAjuste.setText("---");
-        circleColorAjuste.setColor(ThemeApplication.getAttrColor(C0(), R.attr.textColorNeutral));
+        circleColorAjuste.setColor(ThemeApplication.getAttrColor(getContext(), R.attr.textColorNeutral));
 
         this.valorEdit.setOnValueChangedListener((v, newValue) -> {
             updateAdjustmentPreview(txtTituloAjuste, circleColorAjuste, iconView, txtValorAjuste, v, newValue);

@@ -78,7 +78,7 @@ public class AnteciparParcelasDespesaDialog extends BottomSheetDialogFragmentBas
 
     private void onAnteciparSucesso() {
         UIUtils.dismissProgressDialog();
-        p3();
+        dismiss();
 
         // Envia notificação de transações atualizadas
         BroadcastManager.getInstance().sendTransactionSaved(null);
@@ -88,7 +88,7 @@ public class AnteciparParcelasDespesaDialog extends BottomSheetDialogFragmentBas
 
     private void onAnteciparErro(Exception e) {
         UIUtils.dismissProgressDialog();
-        p3();
+        dismiss();
 
         Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
     }
@@ -157,7 +157,7 @@ public class AnteciparParcelasDespesaDialog extends BottomSheetDialogFragmentBas
         // Without arguments or an activity there is nothing to show, so the dialog closes right
         // away.
         if (getArguments() == null || getActivity() == null) {
-            p3();
+            dismiss();
             return;
         }
 

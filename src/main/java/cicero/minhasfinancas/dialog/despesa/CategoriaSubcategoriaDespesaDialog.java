@@ -72,7 +72,7 @@ public class CategoriaSubcategoriaDespesaDialog extends BottomSheetDialogFragmen
         Despesa despesa = (Despesa) getArguments().get("despesa");
 
         if (despesa == null || getActivity() == null) {
-            p3();
+            dismiss();
             return;
         }
 

@@ -45,13 +45,13 @@ public class CategoriasValorDespesaDialog extends BottomSheetDialogFragmentBase 
      */
     private void loadValores() {
         if (getArguments() == null) {
-            p3();
+            dismiss();
             return;
         }
 
         Despesa despesa = (Despesa) getArguments().get("despesa");
         if (despesa == null) {
-            p3();
+            dismiss();
             return;
         }
 

@@ -50,7 +50,7 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
     }
 
     private void openCalculadora(View view) {
-        CalculatorCallbackUtil calculatorUtil = new CalculatorCallbackUtil(C0());
+        CalculatorCallbackUtil calculatorUtil = new CalculatorCallbackUtil(getContext());
         // The calculator result replaces the amount field, which in turn fires the value-changed
         // listener and refreshes the percentage.
         calculatorUtil.setListener(valor -> applyValor(valor));
@@ -70,7 +70,7 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
         arguments.putSerializable("categoria", categoria);
         arguments.putDouble("valor_restante", valorRestante);
         DespesaDivisaoDialog detalharDialog = new DespesaDivisaoDialog();
-        detalharDialog.T2(arguments);
+        detalharDialog.setArguments(arguments);
 
         return detalharDialog;
     }
@@ -90,7 +90,7 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
         arguments.putInt("position", posicao);
         arguments.putDouble("valor_restante", valorRestante);
         DespesaDivisaoDialog detalharDialog = new DespesaDivisaoDialog();
-        detalharDialog.T2(arguments);
+        detalharDialog.setArguments(arguments);
 
         return detalharDialog;
     }
@@ -106,7 +106,7 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
                                                                          resultReceiver);
         DespesaDivisaoDialog detalharDialog = new DespesaDivisaoDialog();
         arguments.putDouble("valor_restante", valorRestante);
-        detalharDialog.T2(arguments);
+        detalharDialog.setArguments(arguments);
 
         return detalharDialog;
     }
@@ -125,7 +125,7 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
     private void updatePercentual(double valorRestante, MfEditText valorRestanteEditText, MfEditText valorEditText, double valor) {
         if (valorRestante > 0) {
             this.valorEditText.setHelperTextAlwaysShown(true);
-            this.valorEditText.setHelperText(((int) ((valor / valorRestante) * 100) + "% " + e1(R.string.do_total)));
+            this.valorEditText.setHelperText(((int) ((valor / valorRestante) * 100) + "% " + getString(R.string.do_total)));
             valorRestanteEditText.setValor(Math.max(0, valorRestante - valor));
         }
     }
@@ -144,13 +144,13 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
 
         // Without arguments, an activity or a context, the views stay unbound. isPositiveBlocked
         // would then fail on the null valorEditText.
-        if (A0() != null && v0() != null && C0() != null) {
+        if (getArguments() != null && getActivity() != null && getContext() != null) {
             // The remaining amount is read from savedInstanceState, not from A0(). The two bundles
             // are expected to hold the same "valor_restante".
             double valorRestante = savedInstanceState.getDouble("valor_restante");
-            valorDivisao = (CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>) A0().get("despesa");
-            posicao = A0().getInt("position", -1);
-            categoriaInicial = (CategoriaDespesa) A0().get("categoria");
+            valorDivisao = (CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>) getArguments().get("despesa");
+            posicao = getArguments().getInt("position", -1);
+            categoriaInicial = (CategoriaDespesa) getArguments().get("categoria");
             // The explicit "categoria" argument wins, and the category of the split being edited
             // is used only as a fallback.
             if (categoriaInicial == null) {
@@ -160,7 +160,7 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
 
             categoriaSpinner = new SpinnerManager<>((Spinner) findCustomView(R.id.spinnerCategorias));
             categoriaSpinner.setListener((posicao, item) -> onCategoriaSelecionada(posicao, item));
-            CategoriaDespesaSpinnerAdapter categoriaAdapter = new CategoriaDespesaSpinnerAdapter(v0(), LoaderManager.getInstance(this),
+            CategoriaDespesaSpinnerAdapter categoriaAdapter = new CategoriaDespesaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this),
                                                                                                  3);
             categoriaAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroDespesa>() {
                 @Override public void onLoaderReset() {
@@ -188,7 +188,7 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
             categoriaAdapter.startLoading();
 
             subcategoriaSpinner = new SpinnerManager<>((Spinner) findCustomView(R.id.spinnerSubcategorias));
-            subcategoriaAdapter = new SubcategoriaDespesaSpinnerAdapter(v0(), LoaderManager.getInstance(this),
+            subcategoriaAdapter = new SubcategoriaDespesaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this),
                                                                         4);
             subcategoriaAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroDespesa>() {
                 @Override public void onLoaderReset() {
@@ -232,7 +232,7 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
                 valorRestanteEditText.setHelperTextAlwaysShown(true);
                 valorRestanteEditText.setHelperText(" ");
                 valorEditText.setHelperTextAlwaysShown(true);
-                valorEditText.setHelperText(((int)((valorEditText.getValor()/valorRestante)*100) + "% " + e1(R.string.do_total)));
+                valorEditText.setHelperText(((int)((valorEditText.getValor()/valorRestante)*100) + "% " + getString(R.string.do_total)));
             }
             else {
                 contentValorTotal.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
      */
     @Override public boolean isPositiveBlocked() {
         if (valorEditText.getValor() == 0) {
-            valorEditText.setError(e1(R.string.obrigatorio));
+            valorEditText.setError(getString(R.string.obrigatorio));
             return true;
         }
 
@@ -279,8 +279,8 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
         data.putSerializable("despesa_divisao", valorDivisao);
         data.putBoolean("edicao", edicao);
         data.putInt("position", posicao);
-        if (A0() != null) {
-            A0().putBundle("result_receiver_data_key", data);
+        if (getArguments() != null) {
+            getArguments().putBundle("result_receiver_data_key", data);
         }
 
         // Only the focused field's keyboard is hidden; if neither field has focus the keyboard is

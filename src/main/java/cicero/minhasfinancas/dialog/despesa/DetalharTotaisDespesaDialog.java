@@ -41,7 +41,7 @@ public class DetalharTotaisDespesaDialog extends BottomSheetDialogFragmentBase {
         arguments.putSerializable("data", data);
         arguments.putInt("status", status);
         DetalharTotaisDespesaDialog detalharDialog = new DetalharTotaisDespesaDialog();
-        detalharDialog.T2(arguments);
+        detalharDialog.setArguments(arguments);
 
         return detalharDialog;
     }
@@ -60,7 +60,7 @@ public class DetalharTotaisDespesaDialog extends BottomSheetDialogFragmentBase {
         arguments.putSerializable("fim", fim);
         arguments.putInt("status", status);
         DetalharTotaisDespesaDialog detalharDialog = new DetalharTotaisDespesaDialog();
-        detalharDialog.T2(arguments);
+        detalharDialog.setArguments(arguments);
 
         return detalharDialog;
     }

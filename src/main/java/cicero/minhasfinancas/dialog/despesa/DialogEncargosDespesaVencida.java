@@ -50,15 +50,15 @@ public class DialogEncargosDespesaVencida extends BottomSheetDialogFragmentBase 
     private void onCalcularBoletoClick(View v) {
         // Without savings access the premium offer is shown instead of the calculator.
         if (!FeaturesAccess.hasSavingsAccess()) {
-            VersaoPremiumDialog dialog = VersaoPremiumDialog.newInstanceForFeature(B0(), R.string.versao_completa, R.drawable.premium_ilustration);
-            dialog.showDialog(B0());
+            VersaoPremiumDialog dialog = VersaoPremiumDialog.newInstanceForFeature(getChildFragmentManager(), R.string.versao_completa, R.drawable.premium_ilustration);
+            dialog.showDialog(getChildFragmentManager());
 
             return;
         }
 
         calculadoraBoleto = DialogCalcularBoletoVencido.newInstance(despesa.getValor(), despesa.getDataVencimento());
         calculadoraBoleto.setCalcularJurosListener(jurosListener);
-        calculadoraBoleto.D3(B0(), "calcular_boleto");
+        calculadoraBoleto.show(getChildFragmentManager(), "calcular_boleto");
     }
 
     @Override protected void onCustomViewReady(View customView, Bundle savedInstanceState) {
@@ -66,14 +66,14 @@ public class DialogEncargosDespesaVencida extends BottomSheetDialogFragmentBase 
 
         // After recreation the calculator fragment may still be showing under its tag. Its
         // listener is attached again so its result is not lost.
-        calculadoraBoleto = (DialogCalcularBoletoVencido) B0().j0("calcular_boleto");
+        calculadoraBoleto = (DialogCalcularBoletoVencido) getChildFragmentManager().findFragmentByTag("calcular_boleto");
         if (calculadoraBoleto != null) {
             calculadoraBoleto.setCalcularJurosListener(jurosListener);
         }
 
-        despesa = (Despesa) A0().get("despesa");
-        dataReferencia = (LocalDate) A0().get("data");
-        edicao = A0().getBoolean("edicao");
+        despesa = (Despesa) getArguments().get("despesa");
+        dataReferencia = (LocalDate) getArguments().get("data");
+        edicao = getArguments().getBoolean("edicao");
         valorEditText = (MfEditText) findCustomView(R.id.editTextValor);
         findCustomView(R.id.buttonCalcularBoletoVencido).setOnClickListener(v -> onCalcularBoletoClick(v));
     }
@@ -96,9 +96,9 @@ public class DialogEncargosDespesaVencida extends BottomSheetDialogFragmentBase 
             if (Prefs.getBoolean("CHK_OBS_AUTOMATICA_DESPESAS", false) && despesa.isEfetivadaAtrasada()) {
                 // Adds a note with the payment date and days late when the preference is on and
                 // the payment was late.
-                despesa.setObs(despesa.getObs() + "\n" + C0().getString(R.string.pagamento_atrasado) + "\n" +
-                                       C0().getString(R.string.tipo_paga) + " " + DateUtils.dateFormat.format(despesa.getDataEfetivacao()) + ". " +
-                                       C0().getString(R.string.dias_atraso) + ": " + despesa.getDiferencaDias());
+                despesa.setObs(despesa.getObs() + "\n" + getContext().getString(R.string.pagamento_atrasado) + "\n" +
+                                       getContext().getString(R.string.tipo_paga) + " " + DateUtils.dateFormat.format(despesa.getDataEfetivacao()) + ". " +
+                                       getContext().getString(R.string.dias_atraso) + ": " + despesa.getDiferencaDias());
             }
 
             Despesas despesas = new Despesas();
@@ -108,7 +108,7 @@ public class DialogEncargosDespesaVencida extends BottomSheetDialogFragmentBase 
 
         // The confirmation toast appears only when some charge was entered.
         if (valorEditText.getValor() > 0) {
-            Toast.makeText(v0(), e1(R.string.despesa_atualizada_com_encargos_de) + NumberUtil.formatCurrency(valorEditText.getValor()),
+            Toast.makeText(getActivity(), getString(R.string.despesa_atualizada_com_encargos_de) + NumberUtil.formatCurrency(valorEditText.getValor()),
                            Toast.LENGTH_SHORT).show();
         }
 

@@ -485,7 +485,7 @@ public class EfetivacaoDespesaDialog extends BottomSheetDialogFragmentBase {
                 Toast.makeText(getContext(), getString(R.string.pasta_padrao_definida_com_sucesso), Toast.LENGTH_SHORT).show();
 
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == MagicalCamera.c) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == MagicalCamera.TAKE_PHOTO) {
             try {
                 magicalCamera.handleActivityResult(requestCode, resultCode, data, false);
                 pdfContent.setVisibility(View.GONE);
@@ -640,7 +640,7 @@ public class EfetivacaoDespesaDialog extends BottomSheetDialogFragmentBase {
         }
 
         // Payment outside the expense's period: ask which date the payment is accounted on
-        if (!DateUtils.isSameMonth(despesa.getDataReferencia(), paymentDate)) {
+        if (!DateUtils.isSameMonth(despesa.getDataReferenciaDT(), paymentDate)) {
             androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getContext());
             dialog.setTitle(R.string.contabilizar_efetivacao_title);
             dialog.setMessage(getString(R.string.contabilizar_efetivacao_message, despesa.isRecorrenciaFixa() ? getString(R.string.message_contabilizar_mes_fixa_efetivacao) : ""));

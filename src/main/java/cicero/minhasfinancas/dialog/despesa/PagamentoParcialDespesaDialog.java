@@ -89,10 +89,10 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 	protected void onCustomViewReady(View customView, Bundle savedInstanceState)
 	{
 		super.onCustomViewReady(customView, savedInstanceState);
-		if(v0() == null || A0() == null)
+		if(getActivity() == null || getArguments() == null)
 			return;
 
-        magicalCamera = new MagicalCameraMF(v0(), 1000);
+        magicalCamera = new MagicalCameraMF(getActivity(), 1000);
 
 		despesa = (Despesa) savedInstanceState.get("despesa");
 
@@ -131,22 +131,22 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 		if(ThemeApplication.isDarkTheme())
 		{
 			pdfContent.getBackground()
-					.setColorFilter(ContextCompat.getColor(C0(), R.color.background_dark),
+					.setColorFilter(ContextCompat.getColor(getContext(), R.color.background_dark),
 							PorterDuff.Mode.SRC_IN);
 			imageContent.getBackground()
-					.setColorFilter(ContextCompat.getColor(C0(), R.color.background_dark),
+					.setColorFilter(ContextCompat.getColor(getContext(), R.color.background_dark),
 							PorterDuff.Mode.SRC_IN);
 		}
 		pdfContent.setOnClickListener(this::openPdf);
 		imageContent.setOnClickListener(this::openImage);
 
 		//date picker
-		DatePickerDialog datePickerDialog = new DatePickerDialog(v0(), this::onDateSet,
+		DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this::onDateSet,
                 today.getYear(), today.getMonthOfYear()-1, today.getDayOfMonth());
 		dataEditText.setOnClickListener(v -> datePickerDialog.show());
 
 		contaSpinner = new SpinnerManager<>(findCustomView(R.id.spinnerConta));
-		BaseLoaderAdapter<Conta, FiltroConta> contaAdapter = new ContaSpinnerAdaper(v0(),
+		BaseLoaderAdapter<Conta, FiltroConta> contaAdapter = new ContaSpinnerAdaper(getActivity(),
 				LoaderManager.getInstance(this), 0);
 		contaSpinner.setAdapter(contaAdapter);
 		contaAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroConta>()
@@ -204,10 +204,10 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 	 */
 	private void showAttachmentMenu(View view)
 	{
-		if(C0() == null)
+		if(getContext() == null)
 			return;
 
-		PopupMenu popup = new PopupMenu(C0(), view);
+		PopupMenu popup = new PopupMenu(getContext(), view);
 		popup.inflate(R.menu.attachment_options);
 		popup.setOnMenuItemClickListener(this::onAttachMenuItemSelected);
 		popup.show();
@@ -229,7 +229,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 	{
 		if(pdfFile != null)
 		{
-			IntentUtils.openDocumentFile(v0(), pdfFile);
+			IntentUtils.openDocumentFile(getActivity(), pdfFile);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 	{
 		if(imageFile != null)
 		{
-			IntentUtils.openDocumentFile(v0(), imageFile);
+			IntentUtils.openDocumentFile(getActivity(), imageFile);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 	 */
 	private String getAttachmentUri()
 	{
-		if(C0() == null)
+		if(getContext() == null)
 			return null;
 
 		DocumentFile attachment;
@@ -272,7 +272,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 			if(imageFile != null)
 			{
 				//copia o arquivo para o diretório do app
-				attachment = AttachmentsUtil.copyToAppDirectory(C0(),
+				attachment = AttachmentsUtil.copyToAppDirectory(getContext(),
 						imageFile);
 			}
 			else
@@ -283,7 +283,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 				File file = FileUtils.saveBitmap(magicalCamera.getBitmap(),
 						Bitmap.CompressFormat.PNG,
 						100,
-						C0().getExternalFilesDir(null),
+						getContext().getExternalFilesDir(null),
 						fileName);
 				// If the bitmap cannot be saved, a warning is shown and no URI is returned, so the
 				// expense is saved without an attachment.
@@ -296,7 +296,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 				else
 				{
 					//copia o arquivo para o diretório do app
-					attachment = AttachmentsUtil.copyToAppDirectory(C0(),
+					attachment = AttachmentsUtil.copyToAppDirectory(getContext(),
 							DocumentFile.fromFile(file));
 				}
 			}
@@ -309,7 +309,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 			// of aborting the payment.
 			try
 			{
-				attachment = AttachmentsUtil.copyToAppDirectory(C0(), pdfFile);
+				attachment = AttachmentsUtil.copyToAppDirectory(getContext(), pdfFile);
 				if(attachment == null || !attachment.exists())
 					return null;
 
@@ -341,7 +341,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 
 	private void openCalculator(View view)
 	{
-		CalculatorCallbackUtil callbackUtil = new CalculatorCallbackUtil(C0());
+		CalculatorCallbackUtil callbackUtil = new CalculatorCallbackUtil(getContext());
 		callbackUtil.setListener(this::setValorDespesa);
 
 		//Abre calculadora
@@ -357,8 +357,8 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 			if(value < despesa.getValor())
 			{
 				faltaQuitarText.setTextColor(
-						ThemeApplication.getColorFromAttr(C0(), R.attr.labelColor));
-				faltaQuitarText.setText(e1(R.string
+						ThemeApplication.getColorFromAttr(getContext(), R.attr.labelColor));
+				faltaQuitarText.setText(getString(R.string
 						.falta_para_quita)+" "+NumberUtil.formatCurrency((despesa
 						.getValor()-value)));
 			}
@@ -366,7 +366,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 			{
 				faltaQuitarText.setText(R.string.erro_valor_igual_maior_despesa);
 				faltaQuitarText.setTextColor(
-						ThemeApplication.getColorFromAttr(C0(), R.attr.despesasColorAccent));
+						ThemeApplication.getColorFromAttr(getContext(), R.attr.despesasColorAccent));
 			}
 			faltaQuitarText.setVisibility(View.VISIBLE);
 		}
@@ -403,13 +403,13 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 			case R.id.action_galeria:
 				pickingImage = true;
 				// The gallery option restricts the picker to images by MIME type.
-				startDocumentPicker("image/*", null);
+				openFilePicker("image/*", null);
 				//suporta apenas imagens
 				return true;
 			case R.id.action_pdf:
 				pickingPdf = true;
 				//suporta apenas pdf
-				startDocumentPicker(null, "pdf");
+				openFilePicker(null, "pdf");
 				return true;
 			default:
 				return false;
@@ -432,13 +432,13 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 				//salva na config que vai usar um diretorio padrao
 				Prefs.putBoolean("definir_pasta_padrao", true);
 				AppDirectoryManager.getInstance().setDefaultDirectory(result, data);
-				Toast.makeText(C0(), e1(R.string.pasta_padrao_definida_com_sucesso),
+				Toast.makeText(getContext(), getString(R.string.pasta_padrao_definida_com_sucesso),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if(resultCode == Activity.RESULT_OK)
 		{
-			if(requestCode == MagicalCamera.c)
+			if(requestCode == MagicalCamera.TAKE_PHOTO)
 			{
 				try
 				{
@@ -467,9 +467,9 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 				catch(Exception ex)
 				{
 					FirebaseCrashlytics.getInstance().recordException(ex);
-					AlertDialog.createWithOkButton(C0(),
-							e1(R.string.error),
-							e1(R.string.erro_selecionar_imagem));
+					AlertDialog.createWithOkButton(getContext(),
+							getString(R.string.error),
+							getString(R.string.erro_selecionar_imagem));
 				}
 			}
 		}
@@ -510,7 +510,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 			imageFile = file;
 			imageContent.setVisibility(View.VISIBLE);
 			pdfContent.setVisibility(View.GONE);
-			Glide.with(v0())
+			Glide.with(getActivity())
 					.load(imageFile.getUri())
 					.into(imageView);
 			imagePathText.setText(imageFile.getName());
@@ -536,8 +536,8 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
             // Zero or negative values block the positive button and show the warning with a shake.
             if (value <= 0) {
                 faltaQuitarText.setTextColor(
-                        ThemeApplication.getColorFromAttr(C0(), R.attr.despesasColorAccent));
-                faltaQuitarText.setText(e1(R.string.valor_maior_igual_zero));
+                        ThemeApplication.getColorFromAttr(getContext(), R.attr.despesasColorAccent));
+                faltaQuitarText.setText(getString(R.string.valor_maior_igual_zero));
                 faltaQuitarText.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.Shake).playOn(faltaQuitarText);
                 return true;
@@ -584,7 +584,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 		catch(Exception ex)
 		{
 			FirebaseCrashlytics.getInstance().recordException(ex);
-			AlertDialog.createWithOkButton(v0(), e1(R.string.error),ex.getMessage());
+			AlertDialog.createWithOkButton(getActivity(), getString(R.string.error),ex.getMessage());
 			// Returning true keeps the dialog open after a failed save so the user can retry.
 			return true;
 		}

@@ -190,7 +190,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
         args.putSerializable("date", date);
 
         NovoOrcamentoDialog dialog = new NovoOrcamentoDialog();
-        dialog.T2(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -212,7 +212,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
         args.putSerializable("date", date);
 
         NovoOrcamentoDialog dialog = new NovoOrcamentoDialog();
-        dialog.T2(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -295,9 +295,9 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
 
         // Arguments are read back with the same keys used by the two factory methods; only one of
         // orcamento or categoriaPai is expected to be set.
-        orcamento = (Orcamento) A0().get("orcamento");
-        data = (LocalDate) A0().get("date");
-        categoriaPai = (CategoriaBase) A0().get("categoriaPai");
+        orcamento = (Orcamento) getArguments().get("orcamento");
+        data = (LocalDate) getArguments().get("date");
+        categoriaPai = (CategoriaBase) getArguments().get("categoriaPai");
 
         // An edited subcategory budget carries only the parent's id, so the parent category is
         // loaded here so it can be shown above the subcategory.
@@ -318,7 +318,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
         if (orcamento != null)
             tipo = orcamento.getTipo();
         else
-            tipo = (Orcamento.Tipo) A0().get("tipo");
+            tipo = (Orcamento.Tipo) getArguments().get("tipo");
 
         // The subcategory layout is used either when a parent category was passed in or when
         // editing a subcategory budget.
@@ -372,7 +372,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
             // DatePickerDialog months are zero-based while Joda months are one-based, hence the
             // minus one here and the plus one in onDateSet. This path needs a non-null date
             // argument.
-            DatePickerDialog loDatePickerDialog = new DatePickerDialog(C0(), (view, year, month, dayOfMonth) ->
+            DatePickerDialog loDatePickerDialog = new DatePickerDialog(getContext(), (view, year, month, dayOfMonth) ->
                     onDateSet(view, year, month, dayOfMonth), data.getYear(), data.getMonthOfYear() - 1, data.getDayOfMonth());
 
             editData.setOnClickListener(view -> loDatePickerDialog.show());
@@ -426,7 +426,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
                     ((SubcategoriaReceitaSpinnerRowView) findCustomView(R.id.subcategoriaSelecionadaReceita)).bind((SubcategoriaReceita) subcategoria, 0, false);
                 } else {
                     findCustomView(R.id.subcategoriaSelecionadaReceita).setVisibility(View.GONE);
-                    adapter = new SubcategoriaReceitaSpinnerAdapter(v0(), LoaderManager.getInstance(this), 1);
+                    adapter = new SubcategoriaReceitaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this), 1);
                 }
             } else {
                 findCustomView(R.id.subcategoriaSelecionadaReceita).setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
                     ((SubcategoriaDespesaSpinnerRowView) findCustomView(R.id.subcategoriaSelecionadaDespesa)).bind((SubcategoriaDespesa) subcategoria, 0, false);
                 } else {
                     findCustomView(R.id.subcategoriaSelecionadaDespesa).setVisibility(View.GONE);
-                    adapter = new SubcategoriaDespesaSpinnerAdapter(v0(), LoaderManager.getInstance(this), 1);
+                    adapter = new SubcategoriaDespesaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this), 1);
                 }
             }
 
@@ -501,7 +501,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
                     spinnerManager.getSpinner().setVisibility(View.GONE);
                 } else {
                     findCustomView(R.id.categoriaSelecionadaReceita).setVisibility(View.GONE);
-                    adapter = new CategoriaReceitaSpinnerAdapter(v0(), LoaderManager.getInstance(this), 1);
+                    adapter = new CategoriaReceitaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this), 1);
                 }
             } else {
                 findCustomView(R.id.categoriaSelecionadaReceita).setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
                     spinnerManager.getSpinner().setVisibility(View.GONE);
                 } else {
                     findCustomView(R.id.categoriaSelecionadaDespesa).setVisibility(View.GONE);
-                    adapter = new CategoriaDespesaSpinnerAdapter(v0(), LoaderManager.getInstance(this), 1);
+                    adapter = new CategoriaDespesaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this), 1);
                 }
             }
 
@@ -558,8 +558,8 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
             return super.isPositiveBlocked();
         }
 
-        spinnerManager.getSpinner().setBackgroundColor(ContextCompat.getColor(v0(), R.color.red_50));
-        Toast.makeText(v0(), R.string.obrigatorio, Toast.LENGTH_SHORT).show();
+        spinnerManager.getSpinner().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.red_50));
+        Toast.makeText(getActivity(), R.string.obrigatorio, Toast.LENGTH_SHORT).show();
 
         return true;
     }

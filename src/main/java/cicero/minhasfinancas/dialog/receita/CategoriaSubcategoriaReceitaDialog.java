@@ -67,7 +67,7 @@ public class CategoriaSubcategoriaReceitaDialog extends BottomSheetDialogFragmen
         // With no receita there is nothing to edit, so p3() runs and the spinners are never set
         // up.
         if(receita == null){
-            p3();
+            dismiss();
             return;
         }
 
@@ -84,7 +84,7 @@ public class CategoriaSubcategoriaReceitaDialog extends BottomSheetDialogFragmen
         categoriaSpinner.setListener(this::onCategoriaSelected);
 
         BaseLoaderAdapter<CategoriaReceita, FiltroReceita> categoriaAdapter = new CategoriaReceitaSpinnerAdapter(
-                v0(),
+                getActivity(),
                 LoaderManager.getInstance(this),
                 categoriaLoaderId
         );
@@ -119,7 +119,7 @@ public class CategoriaSubcategoriaReceitaDialog extends BottomSheetDialogFragmen
 
         Spinner spinSubcategorias = (Spinner) findCustomView(R.id.spinnerSubcategorias);
         subcategoriaSpinner = new SpinnerManager<>(spinSubcategorias);
-        subcategoriaAdapter = new SubcategoriaReceitaSpinnerAdapter(v0(), LoaderManager.getInstance(this), subcategoriaLoaderId);
+        subcategoriaAdapter = new SubcategoriaReceitaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this), subcategoriaLoaderId);
         subcategoriaAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>() {
             @Override
             public void onDataLoaded() {
@@ -151,7 +151,7 @@ public class CategoriaSubcategoriaReceitaDialog extends BottomSheetDialogFragmen
     private void onCategoriaSelected(int position, CategoriaReceita item){
         // Also runs when the first category selection is made, so the subcategory list may be
         // reloaded right after its first start.
-        subcategoriaAdapter.reload();
+        subcategoriaAdapter.restartLoading();
     }
 
     @Override

@@ -116,12 +116,12 @@ public class EfetivacaoReceitaDialog extends BottomSheetDialogFragmentBase
                 return true;
             case R.id.action_galeria:
                 openingImage = true;
-                openDocumentPicker("image/*", null);
+                openFilePicker("image/*", null);
                 return true;
 
             case R.id.action_pdf:
                 openingPdf = true;
-                openDocumentPicker(null, "pdf");
+                openFilePicker(null, "pdf");
                 return true;
         }
 
@@ -425,7 +425,7 @@ public class EfetivacaoReceitaDialog extends BottomSheetDialogFragmentBase
                 Toast.makeText(getContext(), getString(R.string.pasta_padrao_definida_com_sucesso), Toast.LENGTH_SHORT).show();
             }
         }
-        else if (resultCode == Activity.RESULT_OK && requestCode == MagicalCamera.c)
+        else if (resultCode == Activity.RESULT_OK && requestCode == MagicalCamera.TAKE_PHOTO)
         {
             try
             {

@@ -245,7 +245,7 @@ public class RecebimentoParcialReceitaDialog extends BottomSheetDialogFragmentBa
 
                 Toast.makeText(getContext(), getString(R.string.pasta_padrao_definida_com_sucesso), Toast.LENGTH_SHORT).show();
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == MagicalCamera.c) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == MagicalCamera.TAKE_PHOTO) {
             try {
                 // A camera result replaces any previous attachment. Both layouts and both files
                 // are cleared before only the image layout is shown again.

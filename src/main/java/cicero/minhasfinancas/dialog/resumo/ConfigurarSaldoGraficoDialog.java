@@ -45,7 +45,7 @@ public class ConfigurarSaldoGraficoDialog extends BottomSheetDialogFragmentBase 
                 -1, -1, null);
         
         ConfigurarSaldoGraficoDialog dialog = new ConfigurarSaldoGraficoDialog();
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -152,7 +152,7 @@ public class ConfigurarSaldoGraficoDialog extends BottomSheetDialogFragmentBase 
         // The blur event carries the new value so listeners can update without rereading Prefs;
         // the broadcast after it makes screens that react to saved transactions reload with the
         // new settings.
-        EventBus.c().l(new BlurBalancePrefEvent(checkOfuscarSaldo.isChecked()));
+        EventBus.getDefault().post(new BlurBalancePrefEvent(checkOfuscarSaldo.isChecked()));
         BroadcastManager.getInstance().sendTransactionSaved(null);
     }
 }

@@ -31,7 +31,7 @@ public class DetalharSaldoDialog extends BottomSheetDialogFragmentBase {
         args.putSerializable("resumo", resumo);
 
         DetalharSaldoDialog dialog = new DetalharSaldoDialog();
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -45,7 +45,7 @@ public class DetalharSaldoDialog extends BottomSheetDialogFragmentBase {
         if (resumo == null || resumo.getBalance() == null
                 || resumo.getCurrentFinances() == null
                 || resumo.getPreviousFinances() == null) {
-            p3();
+            dismiss();
             return;
         }
 

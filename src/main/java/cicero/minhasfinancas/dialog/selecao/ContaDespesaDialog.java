@@ -49,7 +49,7 @@ public class ContaDespesaDialog extends BottomSheetDialogFragmentBase {
                 Toast.LENGTH_SHORT)
                 .show();
 
-        p3();
+        dismiss();
     }
 
     /**
@@ -63,7 +63,7 @@ public class ContaDespesaDialog extends BottomSheetDialogFragmentBase {
                 Toast.LENGTH_SHORT)
                 .show();
 
-        p3();
+        dismiss();
     }
 
     private void saveDespesa() {
@@ -109,7 +109,7 @@ public class ContaDespesaDialog extends BottomSheetDialogFragmentBase {
                 R.string.btn_save, R.string.btn_cancel, onResultListener);
         ContaDespesaDialog dialog = new ContaDespesaDialog();
         args.putSerializable("despesa", despesa);
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -119,7 +119,7 @@ public class ContaDespesaDialog extends BottomSheetDialogFragmentBase {
 
         // Without a context the adapter cannot be built, so setup stops and contaSpinner stays
         // null.
-        if (v0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -133,7 +133,7 @@ public class ContaDespesaDialog extends BottomSheetDialogFragmentBase {
 
         Spinner spinnerConta = (Spinner) findCustomView(R.id.spinnerConta);
         contaSpinner = new SpinnerManager<>(spinnerConta);
-        BaseLoaderAdapter<Conta, FiltroConta> adapter = new ContaSpinnerAdaper(v0(),
+        BaseLoaderAdapter<Conta, FiltroConta> adapter = new ContaSpinnerAdaper(getActivity(),
                 LoaderManager.getInstance(this),
                 1);
         contaSpinner.setAdapter(adapter);
@@ -170,7 +170,7 @@ public class ContaDespesaDialog extends BottomSheetDialogFragmentBase {
         Bundle extra = new Bundle();
         extra.putSerializable("conta", contaSpinner.getSelectedItem());
         extra.putSerializable("despesa", despesa);
-        A0().putBundle("result_receiver_data_key", extra);
+        getArguments().putBundle("result_receiver_data_key", extra);
         showProgress();
         runSaveInBackground();
         return true;

@@ -50,7 +50,7 @@ public class ContaReceitaDialog extends BottomSheetDialogFragmentBase {
                 Toast.LENGTH_SHORT)
                 .show();
 
-        p3();
+        dismiss();
     }
 
     /**
@@ -64,7 +64,7 @@ public class ContaReceitaDialog extends BottomSheetDialogFragmentBase {
                 Toast.LENGTH_SHORT)
                 .show();
 
-        p3();
+        dismiss();
     }
 
     private void saveReceita() {
@@ -110,7 +110,7 @@ public class ContaReceitaDialog extends BottomSheetDialogFragmentBase {
                 R.string.btn_save, R.string.btn_cancel, onResultListener);
         ContaReceitaDialog dialog = new ContaReceitaDialog();
         args.putSerializable("receita", receita);
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -120,7 +120,7 @@ public class ContaReceitaDialog extends BottomSheetDialogFragmentBase {
 
         // Without a context the adapter cannot be built, so setup stops and contaSpinner stays
         // null.
-        if (v0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -134,7 +134,7 @@ public class ContaReceitaDialog extends BottomSheetDialogFragmentBase {
 
         Spinner spinnerConta = (Spinner) findCustomView(R.id.spinnerConta);
         contaSpinner = new SpinnerManager<>(spinnerConta);
-        BaseLoaderAdapter<Conta, FiltroConta> adapter = new ContaSpinnerAdaper(v0(),
+        BaseLoaderAdapter<Conta, FiltroConta> adapter = new ContaSpinnerAdaper(getActivity(),
                 LoaderManager.getInstance(this),
                 1);
         contaSpinner.setAdapter(adapter);
@@ -171,7 +171,7 @@ public class ContaReceitaDialog extends BottomSheetDialogFragmentBase {
         Bundle extra = new Bundle();
         extra.putSerializable("conta", contaSpinner.getSelectedItem());
         extra.putSerializable("receita", receita);
-        A0().putBundle("result_receiver_data_key", extra);
+        getArguments().putBundle("result_receiver_data_key", extra);
         showProgress();
         runSaveInBackground();
         return true;

@@ -178,7 +178,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
                 // or after dt, the list is empty and get(0) throws.
                 this.selectedDate = dates.get(selectedIndex);
 
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(v0(), R.layout.spinner_item_text, R.id.text1, simpleDates);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_text, R.id.text1, simpleDates);
                 this.dueDateSpinner.setAdapter(adapter);
                 this.dueDateSpinner.setSelectionPosition(selectedIndex, false);
 
@@ -263,7 +263,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
         // The invoice date row stays hidden until a card with an invoice is chosen.
         this.invoiceDateContainer.setVisibility(View.GONE);
 
-        ArrayAdapter<String> defaultDate = new ArrayAdapter<>(v0(), R.layout.spinner_item_text, R.id.text1, new String[]{});
+        ArrayAdapter<String> defaultDate = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_text, R.id.text1, new String[]{});
         dueDateSpinner = new SpinnerManager<>((Spinner) findCustomView(R.id.spinnerVencimentoCartao));
         dueDateSpinner.getSpinner().setVisibility(View.GONE);
         dueDateSpinner.setAdapter(defaultDate);
@@ -272,7 +272,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
 
         cardSpinner = new SpinnerManager<>((Spinner)findCustomView(R.id.spinnerCartaoCredito));
 
-        CartaoCreditoAdaperSpinner cardAdapter = new CartaoCreditoAdaperSpinner(v0(),
+        CartaoCreditoAdaperSpinner cardAdapter = new CartaoCreditoAdaperSpinner(getActivity(),
                 LoaderManager.getInstance(this), 1);
 
         cardSpinner.setAdapter(cardAdapter);
@@ -283,17 +283,17 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
             @Override
             public void onDataLoaded() {
 
-                if(v0() == null)
+                if(getActivity() == null)
                     return;
 
                 // Renames item 0 to the "none" string when p1() holds.
-                if(p1()){
+                if(isAdded()){
 
                     CartaoCredito item = cardAdapter.getItem(0);
 
                     if(item != null){
 
-                        item.setNome(e1(R.string.nenhum));
+                        item.setNome(getString(R.string.nenhum));
                     }
                 }
             }
@@ -314,14 +314,14 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });
 
         accountSpinner = new SpinnerManager<>((Spinner)findCustomView(R.id.spinnerConta));
 
-        BaseLoaderAdapter<Conta, FiltroConta> accountAdapter = new ContaSpinnerAdaper(v0(),
+        BaseLoaderAdapter<Conta, FiltroConta> accountAdapter = new ContaSpinnerAdaper(getActivity(),
                                                 LoaderManager.getInstance(this), 2);
 
         accountSpinner.setAdapter(accountAdapter);
@@ -347,7 +347,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });
@@ -357,7 +357,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
         categorySpinner = new SpinnerManager<>((Spinner)findCustomView(R.id.spinnerCategorias));
         categorySpinner.setListener((position, selected) -> onCategorySelected(position, selected));
 
-        BaseLoaderAdapter<CategoriaDespesa, FiltroDespesa> categoryAdapter = new CategoriaDespesaSpinnerAdapter(v0(),
+        BaseLoaderAdapter<CategoriaDespesa, FiltroDespesa> categoryAdapter = new CategoriaDespesaSpinnerAdapter(getActivity(),
                                                                                 LoaderManager.getInstance(this), 3);
 
         categoryAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroDespesa>() {
@@ -391,7 +391,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });
@@ -402,7 +402,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
 
         subcategorySpinner = new SpinnerManager<>((Spinner)findCustomView(R.id.spinnerSubcategorias));
 
-        subcategoryAdapter = new SubcategoriaDespesaSpinnerAdapter(v0(),
+        subcategoryAdapter = new SubcategoriaDespesaSpinnerAdapter(getActivity(),
                                                     LoaderManager.getInstance(this), 4);
 
         subcategoryAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroDespesa>() {
@@ -438,7 +438,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });

@@ -68,7 +68,7 @@ public class DialogContaReceitaCategoria extends BottomSheetDialogFragmentBase {
 
         accountSpinner = new SpinnerManager<>((Spinner)findCustomView(R.id.spinnerConta));
 
-        BaseLoaderAdapter<Conta, FiltroConta> accountAdapter = new ContaSpinnerAdaper(v0(),
+        BaseLoaderAdapter<Conta, FiltroConta> accountAdapter = new ContaSpinnerAdaper(getActivity(),
                 LoaderManager.getInstance(this), 0);
 
         accountSpinner.setAdapter(accountAdapter);
@@ -94,7 +94,7 @@ public class DialogContaReceitaCategoria extends BottomSheetDialogFragmentBase {
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });
@@ -103,7 +103,7 @@ public class DialogContaReceitaCategoria extends BottomSheetDialogFragmentBase {
 
         categorySpinner = new SpinnerManager<>((Spinner)findCustomView(R.id.spinnerCategorias));
 
-        BaseLoaderAdapter<CategoriaReceita, FiltroReceita> categoryAdapter = new CategoriaReceitaSpinnerAdapter(v0(),
+        BaseLoaderAdapter<CategoriaReceita, FiltroReceita> categoryAdapter = new CategoriaReceitaSpinnerAdapter(getActivity(),
                                                             LoaderManager.getInstance(this), 1);
 
         categoryAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>() {
@@ -139,7 +139,7 @@ public class DialogContaReceitaCategoria extends BottomSheetDialogFragmentBase {
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });
@@ -152,7 +152,7 @@ public class DialogContaReceitaCategoria extends BottomSheetDialogFragmentBase {
 
         subcategorySpinner = new SpinnerManager<>((Spinner)findCustomView(R.id.spinnerSubcategorias));
 
-        subcategoryAdapter = new SubcategoriaReceitaSpinnerAdapter(v0(),
+        subcategoryAdapter = new SubcategoriaReceitaSpinnerAdapter(getActivity(),
                                         LoaderManager.getInstance(this), 2);
 
         subcategoryAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>() {
@@ -188,7 +188,7 @@ public class DialogContaReceitaCategoria extends BottomSheetDialogFragmentBase {
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });

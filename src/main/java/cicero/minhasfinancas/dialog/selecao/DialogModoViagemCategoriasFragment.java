@@ -85,7 +85,7 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
                 R.string.btn_cancel, receiverIon);
 
         DialogModoViagemCategoriasFragment fragment = new DialogModoViagemCategoriasFragment();
-        fragment.T2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -121,7 +121,7 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
         contaSpinner.setListener((pos, conta) -> txtAlertaNaoSomar.setVisibility(conta.isSomar() ? View.GONE : View.VISIBLE));
         // Each adapter gets its own loader id (0, 1, 2, 4) in this fragment's LoaderManager. The
         // ids must stay distinct, or the loaders would replace each other's data.
-        final ContaSpinnerAdaper contaAdaper = new ContaSpinnerAdaper(v0(), LoaderManager.getInstance(this), 0);
+        final ContaSpinnerAdaper contaAdaper = new ContaSpinnerAdaper(getActivity(), LoaderManager.getInstance(this), 0);
         contaSpinner.setAdapter(contaAdaper);
         contaAdaper.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroConta>() {
 
@@ -144,13 +144,13 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
 
             @NonNull
             @Override
-            public FiltroConta createFilter() {
+            public FiltroConta getFilter() {
                 FiltroConta filtroConta = new FiltroConta();
                 return filtroConta;
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });
@@ -158,7 +158,7 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
 
         categoriaSpinner = new SpinnerManager<>(findCustomView(R.id.spinnerCategorias));
         categoriaSpinner.setListener((i, c) -> reloadSubcategorias(i, c));
-        final CategoriaDespesaSpinnerAdapter categoriasAdapter = new CategoriaDespesaSpinnerAdapter(v0(), LoaderManager.getInstance(this), 1);
+        final CategoriaDespesaSpinnerAdapter categoriasAdapter = new CategoriaDespesaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this), 1);
         categoriasAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroDespesa>() {
 
             @Override
@@ -186,14 +186,14 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
 
             @NonNull
             @Override
-            public FiltroDespesa createFilter() {
+            public FiltroDespesa getFilter() {
                 FiltroDespesa filtro = new FiltroDespesa();
                 filtro.setShowPaid(true);
                 return filtro;
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });
@@ -202,7 +202,7 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
         categoriasAdapter.startLoading();
 
         subcategoriaSpinner = new SpinnerManager<>(findCustomView(R.id.spinnerSubcategorias));
-        subcategoriaAdapter = new SubcategoriaDespesaSpinnerAdapter(v0(), LoaderManager.getInstance(this), 2);
+        subcategoriaAdapter = new SubcategoriaDespesaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this), 2);
         subcategoriaAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroDespesa>() {
             @Override
             public void onDataLoaded() {
@@ -228,7 +228,7 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
 
             @NonNull
             @Override
-            public FiltroDespesa createFilter() {
+            public FiltroDespesa getFilter() {
                 FiltroDespesa filtro = new FiltroDespesa();
                 // With no category selected, the filter is built without setMonthFilter.
                 if (categoriaSpinner.getSelectedItem() != null) {
@@ -239,14 +239,14 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });
         subcategoriaSpinner.setAdapter(subcategoriaAdapter);
 
         cartaoSpinner = new SpinnerManager<>(findCustomView(R.id.spinnerCartaoCredito));
-        cartaoAdapter = new CartaoCreditoAdaperSpinner(v0(), LoaderManager.getInstance(this), 4);
+        cartaoAdapter = new CartaoCreditoAdaperSpinner(getActivity(), LoaderManager.getInstance(this), 4);
         cartaoSpinner.setAdapter(cartaoAdapter);
         cartaoSpinner.setListener((index, item) -> selectContaFromCartao(index, item));
         cartaoAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroCartaoCredito>() {
@@ -276,7 +276,7 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
 
             @NonNull
             @Override
-            public FiltroCartaoCredito createFilter() {
+            public FiltroCartaoCredito getFilter() {
                 FiltroCartaoCredito filtro = new FiltroCartaoCredito();
                 // Lists only enabled cards, for the range from the start to the end of the current
                 // month, without invoices.
@@ -288,7 +288,7 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
             }
 
             @Override
-            public void onReset() {
+            public void onLoaderReset() {
 
             }
         });
@@ -309,7 +309,7 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
      */
     @Override
     public boolean isPositiveBlocked() {
-        Bundle data = A0().getBundle("result_receiver_data_key");
+        Bundle data = getArguments().getBundle("result_receiver_data_key");
         if (data == null) {
             data = new Bundle();
         }
@@ -317,7 +317,7 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
         data.putSerializable("categoria", categoriaSpinner.getSelectedItem());
         data.putSerializable("subcat", subcategoriaSpinner.getSelectedItem());
         data.putSerializable("cartao", checkAssociarCartao.isChecked() ? cartaoSpinner.getSelectedItem() : null);
-        A0().putBundle("result_receiver_data_key", data);
+        getArguments().putBundle("result_receiver_data_key", data);
         return super.isPositiveBlocked();
     }
 }

@@ -57,7 +57,7 @@ public class DepositarDialog extends BottomSheetDialogFragmentBase {
      * amount field.
      */
     private void openCalculator(View editTextValor) {
-        CalculatorCallbackUtil callback = new CalculatorCallbackUtil(C0());
+        CalculatorCallbackUtil callback = new CalculatorCallbackUtil(getContext());
         callback.setListener((valor) -> applyValor(valor));
         callback.startCalculatorWithValue(this.editTextValor.getValor());
     }
@@ -90,7 +90,7 @@ public class DepositarDialog extends BottomSheetDialogFragmentBase {
         args.putSerializable("sonhoDeposito", despositoById);
 
         DepositarDialog dialog = new DepositarDialog();
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -98,8 +98,8 @@ public class DepositarDialog extends BottomSheetDialogFragmentBase {
     protected void onCustomViewReady(View customView, Bundle savedInstanceState) {
         super.onCustomViewReady(customView, savedInstanceState);
 
-        sonho = (Sonho) A0().get("sonho");
-        deposito = (SonhoDeposito) A0().get("sonhoDeposito");
+        sonho = (Sonho) getArguments().get("sonho");
+        deposito = (SonhoDeposito) getArguments().get("sonhoDeposito");
 
         NotificationView notViewTip = findCustomView(R.id.nvDepositoMeta);
         // The tip is shown only the first time. Showing it sets the flag, and every later opening
@@ -137,7 +137,7 @@ public class DepositarDialog extends BottomSheetDialogFragmentBase {
 
         // The picker is built once from the initial date, converting the 1-based month back to the
         // 0-based month the picker expects.
-        DatePickerDialog dp = new DatePickerDialog(C0(), (v, y, m, d) -> onDateSet(v, y, m, d),
+        DatePickerDialog dp = new DatePickerDialog(getContext(), (v, y, m, d) -> onDateSet(v, y, m, d),
                 selectedDate.getYear(), selectedDate.getMonthOfYear() - 1, selectedDate.getDayOfMonth());
 
         txtData.setOnClickListener((v) -> {
@@ -152,7 +152,7 @@ public class DepositarDialog extends BottomSheetDialogFragmentBase {
     @Override
     public boolean isPositiveBlocked() {
         if (editTextValor.getValor() == 0) {
-            editTextValor.setError(e1(R.string.obrigatorio));
+            editTextValor.setError(getString(R.string.obrigatorio));
             return true;
         }
 
@@ -184,11 +184,11 @@ public class DepositarDialog extends BottomSheetDialogFragmentBase {
             } else {
                 sonhos.addDepositoToSonho(sonho, deposito);
             }
-            Toast.makeText(v0(), Emojis.appendEmojis(e1(R.string.cada_vez_mais_perto_realizacao), 0x1F44A), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), Emojis.appendEmojis(getString(R.string.cada_vez_mais_perto_realizacao), 0x1F44A), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            AlertDialog.createWithOkButton(v0(),
-                    e1(R.string.error),
-                    e1(R.string.ocorreu_problema_atualize_dados));
+            AlertDialog.createWithOkButton(getActivity(),
+                    getString(R.string.error),
+                    getString(R.string.ocorreu_problema_atualize_dados));
             return true;
         } finally {
             sonhos.disposeDataAccess();

@@ -26,7 +26,7 @@ public class DetalharTotaisTransferenciasDialog extends BottomSheetDialogFragmen
         argumentos.putSerializable("totais", totais);
         argumentos.putSerializable("data", data);
         DetalharTotaisTransferenciasDialog dialog = new DetalharTotaisTransferenciasDialog();
-        dialog.T2(argumentos);
+        dialog.setArguments(argumentos);
         return dialog;
     }
 

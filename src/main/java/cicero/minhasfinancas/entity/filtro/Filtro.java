@@ -474,4 +474,148 @@ public class Filtro implements Serializable {
     private boolean showInstallments;
     private Integer yearFilter;
     private boolean onlyFavorites;
+
+    // Other names the callers use for the members above.
+
+    public Date getDataInicio() {
+        return getStartDate();
+    }
+
+    public Date getDataInicial() {
+        return getStartDate();
+    }
+
+    public void setDataInicio(Date value) {
+        setStartDate(value);
+    }
+
+    public void setDataInicial(Date value) {
+        setStartDate(value);
+    }
+
+    public void setData(Date value) {
+        setStartDate(value);
+    }
+
+    public Date getDataFim() {
+        return getEndDate();
+    }
+
+    public Date getDataFinal() {
+        return getEndDate();
+    }
+
+    public Date getDataTermino() {
+        return getEndDate();
+    }
+
+    public void setDataFim(Date value) {
+        setEndDate(value);
+    }
+
+    public void setDataFinal(Date value) {
+        setEndDate(value);
+    }
+
+    public void setDataTermino(Date value) {
+        setEndDate(value);
+    }
+
+    public String getTextoBusca() {
+        return getSearchText();
+    }
+
+    public String getTexto() {
+        return getSearchText();
+    }
+
+    public void setTexto(String value) {
+        setSearchText(value);
+    }
+
+    public void setTextoPesquisa(String value) {
+        setSearchText(value);
+    }
+
+    public void setSearchTerm(String value) {
+        setSearchText(value);
+    }
+
+    public boolean isShowCompleted() {
+        return isShowPaid();
+    }
+
+    public void setShowCompleted(boolean value) {
+        setShowPaid(value);
+    }
+
+    public boolean isShowDue() {
+        return isShowOverdue();
+    }
+
+    public boolean isIncluirVencidas() {
+        return isShowOverdue();
+    }
+
+    public boolean isExibirVencidas() {
+        return isShowOverdue();
+    }
+
+    public void setConsiderarVencidas(boolean value) {
+        setShowOverdue(value);
+    }
+
+    public void setTrazerVencidas(boolean value) {
+        setShowOverdue(value);
+    }
+
+    public void setExibirVencidas(boolean value) {
+        setShowOverdue(value);
+    }
+
+    public void setAlwaysShowOverdue(boolean value) {
+        setShowOverdue(value);
+    }
+
+    public boolean isShowFuture() {
+        return isIncludeFuture();
+    }
+
+    public void setProfile(int value) {
+        setStatusFilter(value);
+    }
+
+    public void setProfileId(int value) {
+        setStatusFilter(value);
+    }
+
+    public DataReferencia getDataReferencia() {
+        return getDateReference();
+    }
+
+    public void setDataReferencia(DataReferencia value) {
+        setDateReference(value);
+    }
+
+    /**
+     * True shows only effectuated transactions, false only pending ones.
+     */
+    public void setEfetivado(boolean efetivado) {
+        setPaid(efetivado);
+    }
+
+    public static String buildOrderBy(String assort, String order) {
+        return buildOrderClause(assort, order);
+    }
+
+    public boolean isShowScheduled() {
+        return isShowRecurringScheduled();
+    }
+
+    /**
+     * A saved report's id goes into the account id, which the queries read as the filter id.
+     */
+    public void setFiltroRelatorioId(long id) {
+        setAccountId(id);
+    }
 }

@@ -109,4 +109,103 @@ public class FiltroConta extends Filtro {
         return orderClause;
     }
 
+    // Fields the account queries read under these names.
+
+    private Boolean exibirTotalGeral;
+
+    public Boolean getExibirTotalGeral() {
+        return exibirTotalGeral;
+    }
+
+    public void setExibirTotalGeral(boolean value) {
+        this.exibirTotalGeral = value;
+    }
+
+    private boolean balanco;
+
+    public boolean isBalanco() {
+        return balanco;
+    }
+
+    public void setBalanco(boolean value) {
+        this.balanco = value;
+    }
+
+    public boolean isExibirZerados() {
+        return isShowZero();
+    }
+
+    private boolean incluirNaoSomadas;
+
+    public boolean isIncluirNaoSomadas() {
+        return incluirNaoSomadas;
+    }
+
+    public void setConsiderarNaoSomadas(boolean value) {
+        this.incluirNaoSomadas = value;
+    }
+
+    private boolean resumo;
+
+    public boolean isResumo() {
+        return resumo;
+    }
+
+    public void setResumo(boolean value) {
+        this.resumo = value;
+    }
+
+    private boolean topCategorias;
+
+    public boolean isTopCategorias() {
+        return topCategorias;
+    }
+
+    public void setTopCategorias(boolean value) {
+        this.topCategorias = value;
+    }
+
+    private boolean usarOrdemCategorias;
+
+    public boolean isUsarOrdemCategorias() {
+        return usarOrdemCategorias;
+    }
+
+    public void setUsarOrdemCategorias(boolean value) {
+        this.usarOrdemCategorias = value;
+    }
+
+    public void setApenasAtivas(boolean value) {
+        setShowActive(value);
+    }
+
+    public void setSomenteAtivas(boolean value) {
+        setShowActive(value);
+    }
+
+    public void setApenasAbertas(boolean value) {
+        setShowActive(value);
+    }
+
+    private boolean mensal;
+
+    public void setMensal(boolean value) {
+        this.mensal = value;
+    }
+
+    private boolean somentePagas;
+
+    public void setSomentePagas(boolean value) {
+        this.somentePagas = value;
+    }
+
+    private boolean showCanceled;
+
+    public void setShowCanceled(boolean value) {
+        this.showCanceled = value;
+    }
+
+    public void setNome(String value) {
+        setSearchValue(value);
+    }
 }

@@ -48,4 +48,161 @@ public class FiltroDespesa extends FiltroTransacoes {
 		return showVariable;
 	}
 
+    // Fields the callers read and write under these names.
+
+    private Boolean exibirTotal = false;
+
+    public Boolean getExibirTotal() {
+        return exibirTotal;
+    }
+
+    public void setCalcularTotais(boolean value) {
+        this.exibirTotal = value;
+    }
+
+    private boolean ocultarEstornos;
+
+    public boolean getOriginIdOrNull() {
+        return ocultarEstornos;
+    }
+
+    public void setOcultarEstornos(boolean value) {
+        this.ocultarEstornos = value;
+    }
+
+    private boolean apenasCartao;
+
+    public boolean isApenasCartao() {
+        return apenasCartao;
+    }
+
+    public void setApenasCartao(boolean value) {
+        this.apenasCartao = value;
+    }
+
+    private boolean apenasSemOrcamento;
+
+    public boolean isApenasSemOrcamento() {
+        return apenasSemOrcamento;
+    }
+
+    public boolean isWithoutBudget() {
+        return apenasSemOrcamento;
+    }
+
+    public void setApenasSemOrcamento(boolean value) {
+        this.apenasSemOrcamento = value;
+    }
+
+    private boolean listagem;
+
+    public boolean isListagem() {
+        return listagem;
+    }
+
+    public void setListagem(boolean value) {
+        this.listagem = value;
+    }
+
+    private boolean showNonSummed;
+
+    public boolean isShowNonSummed() {
+        return showNonSummed;
+    }
+
+    public void setShowNonSummed(boolean value) {
+        this.showNonSummed = value;
+    }
+
+    private boolean groupByCard;
+
+    public void setGroupByCard(boolean value) {
+        this.groupByCard = value;
+    }
+
+    private boolean filterActive;
+
+    public boolean isFilterActive() {
+        return filterActive;
+    }
+
+    public void setFilterActive(boolean value) {
+        this.filterActive = value;
+    }
+
+    public void setFilterChanged(boolean value) {
+        this.filterActive = value;
+    }
+
+    private boolean periodSet;
+
+    public boolean isPeriodSet() {
+        return periodSet;
+    }
+
+    public void setPeriodChanged(boolean value) {
+        this.periodSet = value;
+    }
+
+    private boolean searchActive;
+
+    public void setSearchActive(boolean value) {
+        this.searchActive = value;
+    }
+
+    public void setSearchEnabled(boolean value) {
+        this.searchActive = value;
+    }
+
+    private boolean mensal;
+
+    public void setMensal(boolean value) {
+        this.mensal = value;
+    }
+
+    private boolean modoSelecao;
+
+    public void setModoSelecao(boolean value) {
+        this.modoSelecao = value;
+    }
+
+    private boolean filtrarPorPeriodo;
+
+    public void setFiltrarPorPeriodo(boolean value) {
+        this.filtrarPorPeriodo = value;
+    }
+
+    public void setFiltrandoCategoria(boolean value) {
+        this.filtrarPorPeriodo = value;
+    }
+
+    private boolean showCanceled;
+
+    public void setShowCanceled(boolean value) {
+        this.showCanceled = value;
+    }
+
+    private String tipoFiltro;
+
+    public void setTipoFiltro(String value) {
+        this.tipoFiltro = value;
+    }
+
+    private Integer idCartaoCredito;
+
+    public Integer getIdCartaoCredito() {
+        return idCartaoCredito;
+    }
+
+    public void setCartaoCreditoId(Integer idCartaoCredito) {
+        this.idCartaoCredito = idCartaoCredito;
+    }
+
+    public Long getFilterId() {
+        return getAccountId();
+    }
+
+    public void setCategoria(cicero.minhasfinancas.entity.CategoriaDespesa categoria) {
+        setCategoryId(categoria != null ? categoria.getId() : null);
+    }
 }

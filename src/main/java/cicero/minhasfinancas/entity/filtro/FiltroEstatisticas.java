@@ -143,4 +143,22 @@ public class FiltroEstatisticas extends Filtro {
 
 	}
 
+	// Other names the statistics queries use.
+
+	private int status;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	/**
+	 * Number of months the period spans (set through setPeriodType).
+	 */
+	public int getMonthCount() {
+		return getPeriodType();
+	}
 }

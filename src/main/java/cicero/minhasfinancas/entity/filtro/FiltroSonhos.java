@@ -46,4 +46,55 @@ public class FiltroSonhos extends Filtro {
         this.sortIndex = sortIndex;
     }
 
+    // Fields the dreams queries read under these names.
+
+    private boolean incluirNenhum;
+
+    /**
+     * The dream id is kept in the card id, as findSonhoById sets it.
+     */
+    public Long getId() {
+        return getCardId();
+    }
+
+    public void setId(Long id) {
+        setCardId(id);
+    }
+
+    /**
+     * The document id is looked up through the search value.
+     */
+    public String getDocumentId() {
+        return getSearchValue();
+    }
+
+    public void setDocumentId(String documentId) {
+        setSearchValue(documentId);
+    }
+
+    /**
+     * The profile is kept in the status filter, as for the other filters.
+     */
+    public Integer getProfileId() {
+        return getStatusFilter();
+    }
+
+    public void setProfileId(Integer profileId) {
+        setStatusFilter(profileId);
+    }
+
+    public boolean includeNone() {
+        return incluirNenhum;
+    }
+
+    public void setIncluirNenhum(boolean incluirNenhum) {
+        this.incluirNenhum = incluirNenhum;
+    }
+
+    /**
+     * Only active dreams: those not yet realized.
+     */
+    public void setApenasAtivos(boolean apenasAtivos) {
+        setShowAchieved(apenasAtivos);
+    }
 }

@@ -120,4 +120,197 @@ public class FiltroTransacoes extends Filtro {
     public boolean isIncomes() {
         return incomes;
     }
+
+    // Other names the callers use for the members above, and the fields they read.
+
+    public Integer getIdCategoria() {
+        return getCategoryId();
+    }
+
+    public void setIdCategoria(Integer value) {
+        setCategoryId(value);
+    }
+
+    private Integer subcategoryId;
+
+    public Integer getSubcategoryId() {
+        return subcategoryId;
+    }
+
+    public Integer getIdSubcategoria() {
+        return subcategoryId;
+    }
+
+    public void setSubcategoryId(Integer value) {
+        this.subcategoryId = value;
+    }
+
+    public void setIdSubcategoria(Integer value) {
+        this.subcategoryId = value;
+    }
+
+    public String getStatus() {
+        return getType();
+    }
+
+    public void setStatus(String value) {
+        setType(value);
+    }
+
+    public FiltroEstatisticas.Custom getCustomPeriod() {
+        return getPeriod();
+    }
+
+    public void setCustom(FiltroEstatisticas.Custom value) {
+        setPeriod(value);
+    }
+
+    public void setCustomDay(FiltroEstatisticas.Custom value) {
+        setPeriod(value);
+    }
+
+    private long originId;
+
+    public long getOriginId() {
+        return originId;
+    }
+
+    public long getIdOrigem() {
+        return originId;
+    }
+
+    public void setOriginId(long value) {
+        this.originId = value;
+    }
+
+    public void setIdOrigem(Long value) {
+        this.originId = value != null ? value : 0;
+    }
+
+    private String recorrencia;
+
+    public String getRecorrencia() {
+        return recorrencia;
+    }
+
+    public String getRecurrence() {
+        return recorrencia;
+    }
+
+    public void setRecorrencia(String value) {
+        this.recorrencia = value;
+    }
+
+    public void setTipoPagamento(String value) {
+        this.recorrencia = value;
+    }
+
+    /**
+     * Tags typed in the search ("#...") are kept in the search text.
+     */
+    public String getHashtag() {
+        return getSearchText();
+    }
+
+    public void setHashtag(String value) {
+        setSearchText(value);
+    }
+
+    private boolean somenteEconomiaMensal;
+
+    public boolean isOnlyEconomiaMensal() {
+        return somenteEconomiaMensal;
+    }
+
+    public boolean isSomenteEconomiaMensal() {
+        return somenteEconomiaMensal;
+    }
+
+    public void setEconomiaMensal(boolean value) {
+        this.somenteEconomiaMensal = value;
+    }
+
+    private boolean ordenarPorData;
+
+    public boolean isOrderByDate() {
+        return ordenarPorData;
+    }
+
+    public boolean isOrdenarPorData() {
+        return ordenarPorData;
+    }
+
+    public void setOrdenarPorData(boolean value) {
+        this.ordenarPorData = value;
+    }
+
+    private boolean somenteDescricao;
+
+    public boolean isSearchDescriptionOnly() {
+        return somenteDescricao;
+    }
+
+    public boolean isBuscarSomenteDescricao() {
+        return somenteDescricao;
+    }
+
+    public void setSomenteDescricao(boolean value) {
+        this.somenteDescricao = value;
+    }
+
+    private boolean filtrarStatus;
+
+    public boolean isFilterByStatus() {
+        return filtrarStatus;
+    }
+
+    public boolean isFiltrarStatus() {
+        return filtrarStatus;
+    }
+
+    public void setFiltrarStatus(boolean value) {
+        this.filtrarStatus = value;
+    }
+
+    private boolean dashboard;
+
+    public boolean isDashboard() {
+        return dashboard;
+    }
+
+    public void setDashboard(boolean value) {
+        this.dashboard = value;
+    }
+
+    private boolean apenasAtivas = true;
+
+    public boolean isApenasAtivas() {
+        return apenasAtivas;
+    }
+
+    public boolean isOnlyActive() {
+        return apenasAtivas;
+    }
+
+    public void setApenasAtivas(boolean value) {
+        this.apenasAtivas = value;
+    }
+
+    public void setAtivas(boolean value) {
+        this.apenasAtivas = value;
+    }
+
+    private boolean apenasArquivadas;
+
+    public boolean isApenasExcluidas() {
+        return apenasArquivadas;
+    }
+
+    public boolean isOnlyDeleted() {
+        return apenasArquivadas;
+    }
+
+    public void setArquivadas(boolean value) {
+        this.apenasArquivadas = value;
+    }
 }

@@ -1006,4 +1006,34 @@ public class ContaImage implements Serializable {
     public void setIconRes(int iconRes) {
         this.iconRes = iconRes;
     }
+
+    // Other names the callers use for the members above.
+
+    public Integer getCodigo() {
+        return getCode();
+    }
+
+    public int getDrawableRes() {
+        return getIconRes();
+    }
+
+    public int getImageRes() {
+        return getIconRes();
+    }
+
+    public int getResourceId() {
+        return getIconRes();
+    }
+
+    public int getIconeRes() {
+        return getIconRes();
+    }
+
+    public int getNameRes() {
+        return getLabelRes();
+    }
+
+    public String getNome() {
+        return App.getInstance().getString(getLabelRes());
+    }
 }

@@ -422,4 +422,366 @@ public class Extrato implements Serializable {
     public int getMode() {
         return mode;
     }
+
+    // Fields the statement queries fill under these names.
+
+    private int profileId;
+
+    public int getProfileId() {
+        return profileId;
+    }
+
+    public void setProfileId(int value) {
+        this.profileId = value;
+    }
+
+    private int categoriaId;
+
+    public int getCategoriaId() {
+        return categoriaId;
+    }
+
+    public void setCategoriaId(int value) {
+        this.categoriaId = value;
+    }
+
+    private int subcategoriaId;
+
+    public int getSubcategoriaId() {
+        return subcategoriaId;
+    }
+
+    public void setSubcategoriaId(int value) {
+        this.subcategoriaId = value;
+    }
+
+    private int categoriaCor;
+
+    public int getCategoriaCor() {
+        return categoriaCor;
+    }
+
+    public void setCategoriaCor(int value) {
+        this.categoriaCor = value;
+    }
+
+    private int categoriaIcone;
+
+    public int getCategoriaIcone() {
+        return categoriaIcone;
+    }
+
+    public void setCategoriaIcone(int value) {
+        this.categoriaIcone = value;
+    }
+
+    private int subcategoriaCor;
+
+    public int getSubcategoriaCor() {
+        return subcategoriaCor;
+    }
+
+    public void setSubcategoriaCor(int value) {
+        this.subcategoriaCor = value;
+    }
+
+    private int subcategoriaIcone;
+
+    public int getSubcategoriaIcone() {
+        return subcategoriaIcone;
+    }
+
+    public void setSubcategoriaIcone(int value) {
+        this.subcategoriaIcone = value;
+    }
+
+    private int numCategorias;
+
+    public int getNumCategorias() {
+        return numCategorias;
+    }
+
+    public void setNumCategorias(int value) {
+        this.numCategorias = value;
+    }
+
+    private int cardImage = -1;
+
+    public int getCardImage() {
+        return cardImage;
+    }
+
+    public void setCardImage(int value) {
+        this.cardImage = value;
+        setIndex(value);
+    }
+
+    private boolean adiantamentoFatura;
+
+    public boolean isAdiantamentoFatura() {
+        return adiantamentoFatura;
+    }
+
+    public void setAdiantamentoFatura(Boolean value) {
+        this.adiantamentoFatura = value != null ? value : false;
+    }
+
+    private boolean somar = true;
+
+    public boolean isSomar() {
+        return somar;
+    }
+
+    public void setSomar(Boolean value) {
+        this.somar = value != null ? value : false;
+    }
+
+    // Other names the callers use for the members above.
+
+    public void setId(long id) {
+        setTimestamp(id);
+    }
+
+    public long getId() {
+        return getTimestamp();
+    }
+
+    public void setIdOrigem(long idOrigem) {
+        setSourceId(idOrigem);
+    }
+
+    public Tipo getTipo() {
+        return getType();
+    }
+
+    public void setTipo(String tipo) {
+        setTypeByCode(tipo);
+    }
+
+    public Operacao getOperacao() {
+        return getOperation();
+    }
+
+    public void setOperacao(String operacao) {
+        setOperationByCode(operacao);
+    }
+
+    public Date getData() {
+        return getStartDate();
+    }
+
+    public void setData(Date data) {
+        setStartDate(data);
+    }
+
+    public Date getDataVencimento() {
+        return getEndDate();
+    }
+
+    public void setDataVencimento(Date dataVencimento) {
+        setEndDate(dataVencimento);
+    }
+
+    public Date getDataEfetivacao() {
+        return getPaymentDate();
+    }
+
+    public void setDataEfetivacao(Date dataEfetivacao) {
+        setPaymentDate(dataEfetivacao);
+    }
+
+    public boolean isEfetivado() {
+        return isPaid();
+    }
+
+    public void setEfetivado(boolean efetivado) {
+        setPaid(efetivado);
+    }
+
+    public void setEfetivado(Boolean efetivado) {
+        setPaid(efetivado != null && efetivado);
+    }
+
+    public void setFixa(boolean fixa) {
+        setFixed(fixa);
+    }
+
+    public void setDescricao(String descricao) {
+        setDescription(descricao);
+    }
+
+    public void setValor(double valor) {
+        setAmount(valor);
+    }
+
+    public void setCategoriaNome(String nome) {
+        setCategoryName(nome);
+    }
+
+    public void setSubcategoriaNome(String nome) {
+        setSubcategoryName(nome);
+    }
+
+    public void setContaDescricao(String descricao) {
+        setName(descricao);
+    }
+
+    // Names the statement row (ExtratoRowView), the statement screens and the charts read.
+
+    private boolean subItem;
+
+    public double getValor() {
+        return getAmount();
+    }
+
+    public double getValue() {
+        return getAmount();
+    }
+
+    public Date getDate() {
+        return getStartDate();
+    }
+
+    public String getDescricao() {
+        return getDescription();
+    }
+
+    /** Entries show their description; header and total rows, which have none, their name. */
+    public String getTitulo() {
+        return getDescription() != null ? getDescription() : getName();
+    }
+
+    /** The category (and subcategory) of the entry, empty when it has none. */
+    public String getSubtitulo() {
+        if (categoryName == null) {
+            return null;
+        }
+        return subcategoryName != null && !isSubcategoryOther() ? categoryName + " \u2022 " + subcategoryName : categoryName;
+    }
+
+    /** The date the statement groups the row by: its due date, or its date when it has none. */
+    public LocalDate getLocalDate() {
+        Date date = getEndDate() != null ? getEndDate() : getStartDate();
+        return date != null ? DateUtils.toLocalDate(date) : null;
+    }
+
+    /** The month the entry belongs to (its due date). */
+    public LocalDate getMesReferencia() {
+        return getLocalDate();
+    }
+
+    /** Day header rows (mode 1). */
+    public boolean isCabecalho() {
+        return mode == 1;
+    }
+
+    /** Balance rows: the opening balance (fixed) and the running balance / invoice rows (reconciled and pending). */
+    public boolean isSaldo() {
+        return isFixed() || (isReconciled() && isPending());
+    }
+
+    /** The per-day credit and debit totals. */
+    public boolean isSubtotal() {
+        return isReconciled() && !isSaldo();
+    }
+
+    public boolean isTotalReceitas() {
+        return isSubtotal() && getOperation() == Operacao.Credito;
+    }
+
+    public boolean isTotalDespesas() {
+        return isSubtotal() && getOperation() == Operacao.Debito;
+    }
+
+    /** Rows built by the screen (headers, totals, balances) have no entry to open. */
+    public boolean isSemDetalhes() {
+        return isCabecalho() || isReconciled() || isFixed();
+    }
+
+    public boolean isSubItem() {
+        return subItem;
+    }
+
+    public void setSubItem(boolean subItem) {
+        this.subItem = subItem;
+    }
+
+    /** An invoice advance shows its own title highlighted instead of the refund label. */
+    public boolean isTituloDestacado() {
+        return isAdiantamentoFatura();
+    }
+
+    /** With the subcategory "Outros" (or none) the row shows the category only. */
+    public boolean isExibirApenasCategoria() {
+        return isSubcategoryOther();
+    }
+
+    public boolean hasSubcategoria() {
+        return getSubcategoriaId() > 0;
+    }
+
+    public boolean isMultiCategorias() {
+        return getNumCategorias() > 1;
+    }
+
+    public int getCategoriasDivididas() {
+        return getNumCategorias();
+    }
+
+    /** -1 when the entry is not a card entry (the card image read by the statement queries). */
+    public int getIdCartao() {
+        return getCardImage();
+    }
+
+    public int getIconeCartao() {
+        return getIconResource();
+    }
+
+    public Integer getIdCategoria() {
+        return getCategoriaId();
+    }
+
+    public void setIdCategoria(Integer id) {
+        setCategoriaId(id != null ? id : 0);
+    }
+
+    public Integer getIdSubcategoria() {
+        return getSubcategoriaId();
+    }
+
+    public void setIdSubcategoria(Integer id) {
+        setSubcategoriaId(id != null ? id : 0);
+    }
+
+    public int getCorCategoria() {
+        return getCategoriaCor();
+    }
+
+    public void setCorCategoria(int cor) {
+        setCategoriaCor(cor);
+    }
+
+    public int getCorSubcategoria() {
+        return getSubcategoriaCor();
+    }
+
+    public void setCorSubcategoria(int cor) {
+        setSubcategoriaCor(cor);
+    }
+
+    public int getIconeCategoria() {
+        return getCategoriaIcone();
+    }
+
+    public void setIconeCategoria(int icone) {
+        setCategoriaIcone(icone);
+    }
+
+    public int getIconeSubcategoria() {
+        return getSubcategoriaIcone();
+    }
+
+    public void setIconeSubcategoria(int icone) {
+        setSubcategoriaIcone(icone);
+    }
 }

@@ -120,7 +120,7 @@ public class LojaItem implements Serializable {
      * Null details clear the price to null rather than keeping the old value.
      */
     public void setPriceFromDetails(SkuDetails skuDetails) {
-        this.price = (skuDetails == null ? null : skuDetails.b());
+        this.price = (skuDetails == null ? null : skuDetails.getPrice());
     }
 
     public void setFeatured(boolean featured) {

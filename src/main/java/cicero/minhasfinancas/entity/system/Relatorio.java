@@ -185,6 +185,16 @@ public class Relatorio implements Serializable {
             this.total = total;
         }
 
+        private int quantity;
+
+        public int getQuantity() {
+            return quantity;
+        }
+
+        public void setQuantity(int quantity) {
+            this.quantity = quantity;
+        }
+
         public void setMonths(int months) {
             this.months = months;
         }

@@ -62,4 +62,69 @@ public class SmsTransaction extends Transaction {
 	public void setSequence(int sequence) {
 		this.sequence = sequence;
 	}
+
+	// Nomes usados pela leitura de SMS e notificações (util/sms, util/notification)
+	private Long contaId;
+	private boolean debito;
+	private Integer parcelas;
+
+	public String getDescricao() {
+		return getDescription();
+	}
+
+	public void setDescricao(String descricao) {
+		setDescription(descricao);
+	}
+
+	public double getValor() {
+		return getAmount();
+	}
+
+	public void setValor(double valor) {
+		setAmount(valor);
+	}
+
+	public java.util.Date getData() {
+		return getDate();
+	}
+
+	public void setData(java.util.Date data) {
+		setDate(data);
+	}
+
+	public CartaoCredito getCartaoCredito() {
+		return getCard();
+	}
+
+	public void setCartaoCredito(CartaoCredito cartaoCredito) {
+		setCard(cartaoCredito);
+	}
+
+	public String getTexto() {
+		return getSmsBody();
+	}
+
+	public Long getContaId() {
+		return contaId;
+	}
+
+	public void setContaId(Long contaId) {
+		this.contaId = contaId;
+	}
+
+	public boolean isDebito() {
+		return debito;
+	}
+
+	public void setDebito(boolean debito) {
+		this.debito = debito;
+	}
+
+	public Integer getParcelas() {
+		return parcelas;
+	}
+
+	public void setParcelas(Integer parcelas) {
+		this.parcelas = parcelas;
+	}
 }

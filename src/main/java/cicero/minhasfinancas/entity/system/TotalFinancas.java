@@ -134,8 +134,8 @@ public class TotalFinancas implements Serializable, Total {
         
         // Ids are added once each, in first-seen order, and only for transactions not yet
         // effected. When the account is set, its getImagem() must be non-null.
-        if (!transacao.isEfetivada() && transacao.getConta() != null && !holder.value.getCategoryIds().contains(transacao.getConta().getImagem().getId())) {
-        	holder.value.getCategoryIds().add(transacao.getConta().getImagem().getId());
+        if (!transacao.isEfetivada() && transacao.getConta() != null && !holder.value.getCategoryIds().contains(transacao.getConta().getImagem().getCode())) {
+        	holder.value.getCategoryIds().add(transacao.getConta().getImagem().getCode());
         }
         
         // isSomarTotal sends a transaction to one of two disjoint groups of fields. Only the

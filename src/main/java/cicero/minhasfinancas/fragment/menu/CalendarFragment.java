@@ -131,12 +131,12 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
     }
 
     @Override
-    public void P1() {
+    public void onDestroy() {
         // The receiver is created only in initViews, so it can still be null here if the views
         // were never set up.
         if(transactionReceiver!=null)
-            LocalBroadcastManager.getInstance(v0()).unregisterReceiver(transactionReceiver);
-        super.P1();
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(transactionReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
     }
 
     @Override
-    public boolean Y1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case R.id.integra_calendario:
@@ -160,7 +160,7 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
                 calendarView.setCurrentDate(new CalendarDay(LocalDate.now().toDate()));
                 return true;
         }
-        return super.Y1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -177,17 +177,17 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
 
     @AfterViews
     void initViews() {
-        if (v0() != null && App.getInstance().shouldShowAds()) {
+        if (getActivity() != null && App.getInstance().shouldShowAds()) {
             adsLayout.setVisibility(View.VISIBLE);
             adsLayout.removeAllViews();
-            adsLayout.addView(((BaseActivity) v0()).createAdView());
+            adsLayout.addView(((BaseActivity) getActivity()).createAdView());
         }
         if (selectedDate == null) {
             selectedDate = LocalDate.now().toDate();
         }
         // Must run before the listeners are attached, so that setSelectedDate below can be handled
         // consistently.
-        V2(true);
+        setHasOptionsMenu(true);
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
         calendarView.addDecorator(new TodayDecorator());
@@ -208,23 +208,23 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
             }
         };
         // Unregistered in the teardown override that checks for a null receiver.
-        LocalBroadcastManager.getInstance(v0()).registerReceiver(transactionReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(transactionReceiver, filter);
         loadTotals(selectedDate);
         refreshCalendar(false);
     }
 
     @Click
     void onAddButtonClick() {
-        String[] ops = new String[]{C0().getString(R.string.receita),
-                C0().getString(R.string.despesa),
-                C0().getString(R.string.despesa) + " " + getString(R.string.cartao2).toLowerCase(),
-                C0().getString(R.string.transferencia)};
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(C0());
+        String[] ops = new String[]{getContext().getString(R.string.receita),
+                getContext().getString(R.string.despesa),
+                getContext().getString(R.string.despesa) + " " + getString(R.string.cartao2).toLowerCase(),
+                getContext().getString(R.string.transferencia)};
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
         // The title uses the calendar's current selection, which is assumed non-null because
         // initViews always sets one.
-        builder.u(getString(R.string.em_maiusculo) + " " + DateUtils.formatDayLabel(calendarView.getSelectedDate().getDate(), false).toLowerCase());
+        builder.setTitle(getString(R.string.em_maiusculo) + " " + DateUtils.formatDayLabel(calendarView.getSelectedDate().getDate(), false).toLowerCase());
         builder.setItems(ops, (dialog, which) -> addTransaction(dialog, which));
-        builder.w();
+        builder.show();
     }
 
     /**
@@ -235,20 +235,20 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
         Intent intent;
         switch (which) {
             case 0:
-                intent = NovaReceitaActivity_.intentBuilder(C0()).date(DateUtils.toLocalDate(calendarView.getSelectedDate().getDate())).get();
+                intent = NovaReceitaActivity_.intentBuilder(getContext()).date(DateUtils.toLocalDate(calendarView.getSelectedDate().getDate())).get();
                 break;
             case 1:
-                intent = new Intent(v0(), NovaDespesaActivity_.class);
+                intent = new Intent(getActivity(), NovaDespesaActivity_.class);
                 intent.putExtra("NewGasto", "NewGasto");
                 intent.putExtra("data", calendarView.getSelectedDate().getDate());
                 break;
             case 2:
-                intent = new Intent(v0(), NovaDespesaActivity_.class);
+                intent = new Intent(getActivity(), NovaDespesaActivity_.class);
                 intent.putExtra("NewGasto", "NewGasto");
                 intent.putExtra("despesa_cartao", true);
                 break;
             default:
-                intent = NovaTransferenciaActivity_.createIntentBuilder(C0()).date(DateUtils.toLocalDate(calendarView.getSelectedDate().getDate())).get();
+                intent = NovaTransferenciaActivity_.createIntentBuilder(getContext()).date(DateUtils.toLocalDate(calendarView.getSelectedDate().getDate())).get();
                 break;
         }
         startActivity(intent);
@@ -272,10 +272,10 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
             } else {
                 String[] ops = new String[options.size()];
                 options.toArray(ops);
-                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(C0());
-                builder.u(getString(R.string.em_maiusculo) + " " + DateUtils.formatDayLabel(calendarView.getSelectedDate().getDate(), false).toLowerCase());
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                builder.setTitle(getString(R.string.em_maiusculo) + " " + DateUtils.formatDayLabel(calendarView.getSelectedDate().getDate(), false).toLowerCase());
                 builder.setItems(ops, (dialog, which) -> onListItemSelected(options, dialog, which));
-                builder.w();
+                builder.show();
             }
         }
     }
@@ -289,11 +289,11 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
         // Matching is by the displayed localized label, so these strings must equal the ones added
         // in onVisualizeClick.
         if (selectedOption.equals(getString(R.string.receitas))) {
-            ReceitasActivity_.createIntent(v0()).date(selectedDate).start();
+            ReceitasActivity_.createIntent(getActivity()).date(selectedDate).start();
         } else if (selectedOption.equals(getString(R.string.despesas))) {
-            DespesasActivity_.intentBuilder(C0()).date(selectedDate).start();
+            DespesasActivity_.intentBuilder(getContext()).date(selectedDate).start();
         } else if (selectedOption.equals(getString(R.string.transferencias))) {
-            TransferenciasActivity_.intentBuilder(v0()).date(selectedDate).start();
+            TransferenciasActivity_.intentBuilder(getActivity()).date(selectedDate).start();
         }
     }
 
@@ -338,7 +338,7 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
         // Disposed right after loading and before decorator building, so a failure in the load
         // skips this call.
         extratosMdl.dispose();
-        List<FinancaDecorator> decorators = ProcessDecorators.buildDecorators(v0(), ThemeApplication.getCurrentTheme(), currentDate, extratos);
+        List<FinancaDecorator> decorators = ProcessDecorators.buildDecorators(getActivity(), ThemeApplication.getCurrentTheme(), currentDate, extratos);
         applyDecorators(clear, decorators);
     }
 
@@ -349,7 +349,7 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
             // Clearing removes every decorator, including today's, so the today decorator is added
             // back first.
             if (clear) {
-                calendarView.F();
+                calendarView.removeDecorators();
                 calendarView.addDecorator(new TodayDecorator());
             }
             calendarView.addDecorators(decorators);
@@ -385,21 +385,21 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
         // The premium check comes first, so calendar permissions are never requested for users
         // without access.
         if (!FeaturesAccess.hasSavingsAccess()) {
-            VersaoPremiumDialog.getOrCreateDialog(B0(), R.string.versao_completa, R.string.info_produto_calendario, R.drawable.premium_ilustration).showDialog(B0());
+            VersaoPremiumDialog.getOrCreateDialog(getFragmentManager(), R.string.versao_completa, R.string.info_produto_calendario, R.drawable.premium_ilustration).showDialog(getFragmentManager());
         } else if (!AndroidPermissionsManager.getInstance().isPermissionGranted(Manifest.permission.WRITE_CALENDAR) || !AndroidPermissionsManager.getInstance().isPermissionGranted(Manifest.permission.READ_CALENDAR)) {
             AndroidPermissionsManager.getInstance().postPermissionsRequest(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, R.string.motivo_permissao_calendario);
         } else {
             try {
-                CalendarEvent calendarEvent = new CalendarEvent(v0(), "1");
+                CalendarEvent calendarEvent = new CalendarEvent(getActivity(), "1");
                 // A device with no calendars is reported the same way as a failure while reading
                 // them.
                 if (calendarEvent.getCalendars().size() <= 0) {
-                    AlertDialog.createFromResIds(C0(), R.string.informacao, R.string.calendario_nao_compativel);
+                    AlertDialog.createFromResIds(getContext(), R.string.informacao, R.string.calendario_nao_compativel);
                 } else {
-                    DialogIntegracaoCalendario.newInstance().D3(B0(), "integracao_calendario");
+                    DialogIntegracaoCalendario.newInstance().show(getFragmentManager(), "integracao_calendario");
                 }
             } catch (Exception ex) {
-                AlertDialog.createFromResIds(C0(), R.string.informacao, R.string.calendario_nao_compativel);
+                AlertDialog.createFromResIds(getContext(), R.string.informacao, R.string.calendario_nao_compativel);
             }
         }
     }

@@ -69,12 +69,12 @@ public final class CalendarFragment_
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The fragment's notifier is installed only while the superclass is created, so listeners
         // registered then attach to it. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         restoreInstanceState(savedInstanceState);
-        super.K1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -92,8 +92,8 @@ public final class CalendarFragment_
      * null and for a live activity.
      */
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.fragmentView = null;
         this.calendarView = null;
         this.selectedDayLabel = null;
@@ -106,8 +106,8 @@ public final class CalendarFragment_
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // The keys must match those read in restoreFields.
         savedInstanceState.putDouble("mTotalReceitas", this.totalReceitas);
         savedInstanceState.putDouble("mTotalDespesas", this.totalDespesas);
@@ -159,7 +159,7 @@ public final class CalendarFragment_
         @Override
         public CalendarFragment build() {
             CalendarFragment_ fragment_ = new CalendarFragment_();
-            fragment_.T2(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

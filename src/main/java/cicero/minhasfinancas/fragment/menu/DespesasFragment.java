@@ -160,7 +160,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onLoadStarted() {
         toggleLoading(true);
     }
 
@@ -481,7 +481,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
                 }
                 else {
                     exportType = 4;
-                    openSaveFile(FileUtils.makeTimestampedName(getString(R.string.despesas), ".csv"), MimeTypes.csvMimeType, null);
+                    saveDocument(FileUtils.makeTimestampedName(getString(R.string.despesas), ".csv"), MimeTypes.csvMimeType, null);
                 }
                 return true;
             case R.id.action_export_html:
@@ -491,7 +491,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
                 }
                 else {
                     exportType = 2;
-                    openSaveFile(FileUtils.makeTimestampedName(getString(R.string.despesas), ".html"), null, "html");
+                    saveDocument(FileUtils.makeTimestampedName(getString(R.string.despesas), ".html"), null, "html");
                 }
                 return true;
             case R.id.action_export_pdf:
@@ -501,7 +501,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
                 }
                 else {
                     exportType = 1;
-                    openSaveFile(FileUtils.makeTimestampedName(getString(R.string.despesas), ".pdf"), null, "pdf");
+                    saveDocument(FileUtils.makeTimestampedName(getString(R.string.despesas), ".pdf"), null, "pdf");
                 }
                 return true;
             case R.id.action_export_excel:
@@ -513,7 +513,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
                     // Excel is tracked with a separate flag instead of exportType, and
                     // onFileSelected checks it first.
                     exportExcel = true;
-                    openSaveFile(RelatorioExcel.buildFileName(getContext(), RelatorioExcel.TipoRelatorio.Despesas, getStartDate()),
+                    saveDocument(RelatorioExcel.buildFileName(getContext(), RelatorioExcel.TipoRelatorio.Despesas, getStartDate()),
                             MimeTypes.excelMimeType, null);
                 }
                 return true;
@@ -526,47 +526,47 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
             // It then refreshes the menu check mark and reloads the list.
             case R.id.action_ordenar_venc_cresc:
                 Prefs.putString("ORDEM_DESPESAS", "1");
-                refreshOptionsMenu();
+                invalidateMenu();
                 adapter.restartLoading();
                 return true;
             case R.id.action_ordenar_venc_decresc:
                 Prefs.putString("ORDEM_DESPESAS", "2");
-                refreshOptionsMenu();
+                invalidateMenu();
                 adapter.restartLoading();
                 return true;
             case R.id.action_ordenar_desc:
                 Prefs.putString("ORDEM_DESPESAS", "0");
-                refreshOptionsMenu();
+                invalidateMenu();
                 adapter.restartLoading();
                 return true;
             case R.id.action_ordenar_lanc_cresc:
                 Prefs.putString("ORDEM_DESPESAS", "3");
-                refreshOptionsMenu();
+                invalidateMenu();
                 adapter.restartLoading();
                 return true;
             case R.id.action_ordenar_lanc_decresc:
                 Prefs.putString("ORDEM_DESPESAS", "4");
-                refreshOptionsMenu();
+                invalidateMenu();
                 adapter.restartLoading();
                 return true;
             case R.id.action_ordenar_valor_cresc:
                 Prefs.putString("ORDEM_DESPESAS", "5");
-                refreshOptionsMenu();
+                invalidateMenu();
                 adapter.restartLoading();
                 return true;
             case R.id.action_ordenar_categoria:
                 Prefs.putString("ORDEM_DESPESAS", "7");
-                refreshOptionsMenu();
+                invalidateMenu();
                 adapter.restartLoading();
                 return true;
             case R.id.action_ordenar_conta:
                 Prefs.putString("ORDEM_DESPESAS", "8");
-                refreshOptionsMenu();
+                invalidateMenu();
                 adapter.restartLoading();
                 return true;
             case R.id.action_ordenar_valor_decresc:
                 Prefs.putString("ORDEM_DESPESAS", "6");
-                refreshOptionsMenu();
+                invalidateMenu();
                 adapter.restartLoading();
                 return true;
             case R.id.legenda:
@@ -604,13 +604,13 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public LocalDate getDataReferencia() {
+    public LocalDate getDataFixoCorrente() {
         return getStartDate();
     }
 
     @Override
-    public void searchHashtag(String hashtag) {
-        DespesasActivity_.intent(this).hashtag(hashtag).dataReferencia(getDataReferencia().toDate()).start();
+    public void filtrarPorHashtag(String hashtag) {
+        DespesasActivity_.intent(this).hashtag(hashtag).dataReferencia(getDataFixoCorrente().toDate()).start();
     }
 
     @Override
@@ -634,7 +634,6 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     //DELEGATION METHODS
-    @Override
     public FragmentManager getHostFragmentManager() {
         return getFragmentManager();
     }
@@ -664,8 +663,8 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    protected void onPeriodFilterChanged(Filtro.TypeSearch typeSearch, LocalDate start, LocalDate end, Intent data) {
-        super.onPeriodFilterChanged(typeSearch, start, end, data);
+    protected void onRangeChanged(Filtro.TypeSearch typeSearch, LocalDate start, LocalDate end, Intent data) {
+        super.onRangeChanged(typeSearch, start, end, data);
         adapter.restartLoading();
     }
 

@@ -79,11 +79,11 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 	salvarPrefsCheck;
 
 	@Override
-	public View O1(LayoutInflater inflater, ViewGroup container, 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_estatisticas, container, false);
-		V2(true);
+		setHasOptionsMenu(true);
 
 		StatisticsExpensesView statsExpensesView = (StatisticsExpensesView) rootView.findViewById(R.id.statistics);
 		statsExpensesView.setSchemeMoreInfo(false);
@@ -111,15 +111,15 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 			public void onItemSelected(AdapterView<?> spinner, View view, 
 					int pos, long id) {
 
-				// Unlike the other spinner, this listener does nothing when p1() is false.
-				if(!p1())
+				// Unlike the other spinner, this listener does nothing when isAdded() is false.
+				if(!isAdded())
 					return;
 
 				// The spinner's selected-item view can be absent before layout, so it is recolored
 				// only when it exists.
 				if (spinner.getChildAt(0) != null)
 					((TextView) spinner.getChildAt(0)).setTextColor(
-							ThemeApplication.getColorFromAttr(C0(), R.attr.labelColor));
+							ThemeApplication.getColorFromAttr(getContext(), R.attr.labelColor));
 
 				// Positions 0–3 map to the Custom values in this order. Any other position keeps
 				// the previous filter.
@@ -156,7 +156,7 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 
 				if ( spinner.getChildAt(0) != null )
 					((TextView) spinner.getChildAt(0)).setTextColor(
-							ThemeApplication.getColorFromAttr(C0(), R.attr.labelColor));
+							ThemeApplication.getColorFromAttr(getContext(), R.attr.labelColor));
 
 				switch (pos) {
 				case 0:
@@ -323,9 +323,9 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 
 	private void carregarRelatorio(){
 
-		// Skipped when p1() is false or v0() is null. In that case relatorio stays null and every
+		// Skipped when isAdded() is false or getActivity() is null. In that case relatorio stays null and every
 		// later refresh becomes a no-op.
-		if(!p1() || v0() == null)
+		if(!isAdded() || getActivity() == null)
 			return;
 
 		Relatorios rel = new Relatorios();
@@ -362,7 +362,7 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 
 	private void restaurarPreferencias() {
 
-		if(!p1() || v0() == null)
+		if(!isAdded() || getActivity() == null)
 			return;
 
 		SharedPreferences prefs = App.getInstance().getSharedPreferences("MFRelatorioPrefs", 0);
@@ -401,7 +401,7 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 	@SuppressLint("SimpleDateFormat")
 	private void vincularViews(){
 
-		if(!p1() || v0() == null)
+		if(!isAdded() || getActivity() == null)
 			return;
 
 		btnBackMonth = rootView.findViewById(R.id.btnBackMonth);
@@ -438,7 +438,7 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 		intervaloView = (TextView) rootView.findViewById(R.id.txtIntervalo);
 
 		LinearLayout linearBarraMes = (LinearLayout) rootView.findViewById(R.id.linearBarraMes);
-		Animation animation = AnimationUtils.loadAnimation(v0(), R.anim.abc_fade_in);
+		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_fade_in);
 		linearBarraMes.startAnimation(animation);
 
 
@@ -565,8 +565,8 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 	}
 
 	@Override
-	public void E1(int requestCode, int resultCode, Intent data) {
-		super.E1(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// For this request code, the result does not trigger a refresh.
 		if(requestCode == 262166)
@@ -607,7 +607,7 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 
 	private void mostrarDialogQuantidade() {
 		
-		final Dialog dialog = new Dialog(v0(), ThemeApplication.isDarkTheme() ?
+		final Dialog dialog = new Dialog(getActivity(), ThemeApplication.isDarkTheme() ?
 				R.style.RoundedDialogTheme_Dark : R.style.RoundedDialogTheme);
 				
 		dialog.setContentView(R.layout.dialog_quantidade_mes);
@@ -657,7 +657,7 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 				// open.
 				if(QtdeInserida <= 0){
 					qtdeEdit.startAnimation(
-							AnimationUtils.loadAnimation(v0(), R.anim.shake));
+							AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
 					return;
 				}
 				else if(qtdeMeses == QtdeInserida){
@@ -751,10 +751,10 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 			Date fim = DateUtils.minusMonths2(base, 1);
 			Date inicio = DateUtils.minusMonths2(base, qtd);
 
-			txtIntervalo.setText(Html.fromHtml(e1(R.string.despesas)
-					+ " " + e1(R.string.de).toLowerCase() + "   <b>" 
+			txtIntervalo.setText(Html.fromHtml(getString(R.string.despesas)
+					+ " " + getString(R.string.de).toLowerCase() + "   <b>" 
 					+ mesFormat.format(inicio).toUpperCase() + "</b>   " 
-					+ e1(R.string.ate) + "   <b>" 
+					+ getString(R.string.ate) + "   <b>" 
 					+ mesFormat.format(fim).toUpperCase() + "</b>"));
 		}
 		else {

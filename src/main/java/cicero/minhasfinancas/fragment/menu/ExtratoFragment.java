@@ -100,12 +100,12 @@ public class ExtratoFragment extends BaseMenuFragment
         // repeated callback cannot write twice.
         if (exportPending) {
             exportPending = false;
-            new GerarPlanilhaExtrato(C0(), adapter.getItems(), getStartDate(), "Excel Reports", e1(R.string.geral), file).execute();
+            new GerarPlanilhaExtrato(getContext(), adapter.getItems(), getStartDate(), "Excel Reports", getString(R.string.geral), file).execute();
         }
     }
 
     @Override
-    public boolean K(String query) {
+    public boolean onQueryTextSubmit(String query) {
         currentQuery = query;
         adapter.restartLoading();
         return false;
@@ -116,7 +116,7 @@ public class ExtratoFragment extends BaseMenuFragment
         super.onCreate(savedInstanceState);
         // Created in onCreate, before views exist, so restoreState can apply the saved bundle
         // before loading starts in setup().
-        adapter = new ExtratoGeralAdapter(v0(), LoaderManager.getInstance(this), 1);
+        adapter = new ExtratoGeralAdapter(getActivity(), LoaderManager.getInstance(this), 1);
         adapter.restoreState(savedInstanceState);
         adapter.setCallbacks(this);
     }
@@ -125,7 +125,7 @@ public class ExtratoFragment extends BaseMenuFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The host may rebuild menus while this fragment is not showing; skipping keeps another
         // screen's menu intact.
-        if (!isFragmentActive())
+        if (!isActivityAlive())
             return;
         menu.clear();
         inflater.inflate(R.menu.fragment_extrato, menu);
@@ -137,13 +137,13 @@ public class ExtratoFragment extends BaseMenuFragment
         }
 
         SearchViewIon searchView = SearchViewIon.fromMenuItem(menu.findItem(R.id.action_search));
-        searchView.setQueryHint(e1(R.string.pesquisar));
+        searchView.setQueryHint(getString(R.string.pesquisar));
         searchView.setOnQueryTextListener(this);
 
         // Restores an expanded search box with the saved text after recreation; clearFocus keeps
         // the keyboard from popping up.
         if (currentQuery != null && currentQuery.length() > 0) {
-            searchView.expand();
+            searchView.expandSearch();
             searchView.setQuery(currentQuery);
             searchView.clearFocus();
         }
@@ -155,19 +155,19 @@ public class ExtratoFragment extends BaseMenuFragment
         toggleLoading(false);
         // Load callbacks can arrive after the view or activity is gone, so each dependency is
         // checked before showing the balance.
-        if (C0() == null || getMessageView() == null)
+        if (getContext() == null || getContentView() == null)
             return;
         if (adapter == null || adapter.getData() == null)
             return;
-        if (!isFragmentActive())
+        if (!isActivityAlive())
             return;
-        UIUtils.showMessage(C0(), getMessageView(), e1(R.string.final_word) + " " + NumberUtil.formatCurrency(adapter.getFinalBalance()));
+        UIUtils.showSnackbar(getContentView(), getString(R.string.final_word) + " " + NumberUtil.formatCurrency(adapter.getFinalBalance()));
         // Returns the list to the position saved by getFilter() before the reload.
         listView.setSelection(adapter.getFirstItem());
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onLoadStarted() {
         toggleLoading(true);
     }
 
@@ -177,25 +177,25 @@ public class ExtratoFragment extends BaseMenuFragment
         switch (item.getItemId()) {
             case R.id.action_config:
                 configDialog = DialogConfigurarExtrato.newInstance(DialogConfigurarExtrato.TipoExtrato.GERAL, resultReceiver);
-                configDialog.D3(this.B0(), "config_ex");
+                configDialog.show(this.getFragmentManager(), "config_ex");
                 return true;
             case R.id.exportar:
                 // Non-premium users get the upgrade dialog and the item falls through to the
                 // default handling.
                 if (!FeaturesAccess.isPremium()) {
-                    VersaoPremiumDialog.newInstanceForFeature(B0(), R.string.versao_completa, R.drawable.premium_ilustration).showDialog(B0());
+                    VersaoPremiumDialog.newInstanceForFeature(getFragmentManager(), R.string.versao_completa, R.drawable.premium_ilustration).showDialog(getFragmentManager());
                     return super.onOptionsItemSelected(item);
                 } else {
                     // Set before the picker opens; onFileSelected reads it to know the chosen file
                     // is for this export.
                     exportPending = true;
-                    saveDocument(GerarPlanilhaExtrato.getFileName(C0(), e1(R.string.geral)),
+                    saveDocument(GerarPlanilhaExtrato.buildFileName(getContext(), getString(R.string.geral)),
                             MimeTypes.EXCEL,
                             null);
                 }
                 return true;
             case R.id.calculadora:
-                ((BaseActivity) v0()).showCalculator();
+                ((BaseActivity) getActivity()).showCalculator();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -250,8 +250,8 @@ public class ExtratoFragment extends BaseMenuFragment
         adapter.setFirstItem(listView.getFirstVisiblePosition());
         filtro.setStartDate(getStartDate().toDate());
         filtro.setEndDate(getEndDate().toDate());
-        filtro.applySearchType(getSearchType());
-        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfile());
+        filtro.applySearchType(getTypeSearch2());
+        filtro.setStatusFilter(ProfileManager.getInstance().getProfileId());
 
         // A non-empty search widens results to transfers and active items and hides the summary;
         // clearing it restores the summary preference for the general statement.
@@ -270,7 +270,7 @@ public class ExtratoFragment extends BaseMenuFragment
     }
 
     @Override
-    public boolean y(String newText) {
+    public boolean onQueryTextChange(String newText) {
         currentQuery = newText;
         adapter.restartLoading();
         return false;

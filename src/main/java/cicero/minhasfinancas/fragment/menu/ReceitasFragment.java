@@ -126,7 +126,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu can be rebuilt after the fragment is detached, so it inflates nothing then.
-        if (!isFragmentAlive()) {
+        if (!isActivityAlive()) {
             return;
         }
 
@@ -199,9 +199,9 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
 
     @AfterViews
     public void setupViews() {
-        V2(true);
+        setHasOptionsMenu(true);
 
-        registerListView(listView);
+        monitorListElevation(listView);
 
         // Visibility is decided before a missing filter is created, so a fresh screen always
         // starts with the filter bar hidden.
@@ -212,10 +212,10 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
 
         // Both the filter helper and this screen take the same fragment manager, so dialogs
         // re-found by tag here are the ones shown from the menu.
-        this.filtroUtilities = new FinancasFiltroUtilities(getActivity(), B0(), this);
+        this.filtroUtilities = new FinancasFiltroUtilities(getActivity(), getFragmentManager(), this);
         // After recreation, a category dialog that is still open is reattached to this screen's
         // receiver so its result is not lost.
-        this.categoryFilterDialog = (DialogFiltrarReceitaCategoria) findDialogWithReceiver("filtro_categorias", this.categoryResultReceiver);
+        this.categoryFilterDialog = (DialogFiltrarReceitaCategoria) getBottomSheetDialog("filtro_categorias", this.categoryResultReceiver);
 
         // A delete task can outlive a recreated fragment. If it is still registered, the progress
         // dialog is shown again so onExcluirTaskResult has one to dismiss.
@@ -228,12 +228,12 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
         this.adapter = new ReceitasAdapter(getActivity(), LoaderManager.getInstance(this), this);
         this.adapter.setCallbacks(this);
 
-        showLoading(true);
+        toggleLoading(true);
 
         this.listView.setEmptyView(emptyView);
         this.listView.setAdapter(adapter);
 
-        showLoading(true);
+        toggleLoading(true);
         this.adapter.startLoading();
     }
 
@@ -243,7 +243,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public boolean y(String s) {
+    public boolean onQueryTextChange(String s) {
         // Each change to the text restarts the load. The query is turned into filter fields in
         // getFiltro().
         searchActive = true;
@@ -253,7 +253,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public boolean K(String s) {
+    public boolean onQueryTextSubmit(String s) {
         searchActive = true;
         searchQuery = s;
         this.adapter.restartLoading();
@@ -261,21 +261,21 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public void onSituacaoFilter(int situacao) {
+    public void filterByStatus(int situacao) {
         filtro.setFiltroAtivo(true);
         this.filtro.setSituacao(situacao);
         this.adapter.restartLoading();
     }
 
     @Override
-    public void onTipoPagamentoFilter(String tipoPagamento) {
+    public void filterByPaymentType(String tipoPagamento) {
         filtro.setFiltroAtivo(true);
         this.filtro.setTipoPagamento(tipoPagamento);
         this.adapter.restartLoading();
     }
 
     @Override
-    public void onCategoriaClick(Receita receita, CategoriaReceita categoriaReceita, SubcategoriaReceita subcategoriaReceita) {
+    public void alterarCategorias(Receita receita, CategoriaReceita categoriaReceita, SubcategoriaReceita subcategoriaReceita) {
         // A subcategory is applied only together with a category. A null category clears both and
         // triggers no reload.
         boolean reload = false;
@@ -298,7 +298,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public void onContaClick(Receita receita, Conta conta) {
+    public void updateConta(Receita receita, Conta conta) {
         filtro.setFiltroAtivo(true);
         // Filters by the tapped row's account. The conta argument is dereferenced, so it must not
         // be null.
@@ -368,7 +368,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     void openFile(final DocumentFile file) {
         // Results may arrive after the fragment is gone. Then nothing is shown, and the progress
         // dialog is left as it is.
-        if (!isFragmentAlive())
+        if (!isActivityAlive())
             return;
 
         UIUtils.dismissProgressDialog();
@@ -377,7 +377,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
 
     @UiThread
     void showError(Exception e) {
-        if (!isFragmentAlive())
+        if (!isActivityAlive())
             return;
 
         UIUtils.dismissProgressDialog();
@@ -386,7 +386,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public void onCustomPeriodSelected(LocalDate startDate, LocalDate endDate) {
+    public void setCustomPeriod(LocalDate startDate, LocalDate endDate) {
         // An explicit range is marked as customized, so getFiltro() keeps these dates when the
         // month changes.
         filtro.setDataInicio(startDate.toDate());
@@ -399,7 +399,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public void onCustomFilter(FiltroEstatisticas.Custom customFilter) {
+    public void filterByCustomDay(FiltroEstatisticas.Custom customFilter) {
         // A custom filter is tied to the navigator's current range and is not marked as a
         // customized period, so it follows month changes.
         filtro.setDataInicio(getStartDate().toDate());
@@ -412,12 +412,12 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    protected void onPeriodFilterResult(Filtro.TypeSearch typeFilter, LocalDate start, LocalDate end, Intent data) {
+    protected void onRangeChanged(Filtro.TypeSearch typeFilter, LocalDate start, LocalDate end, Intent data) {
         this.adapter.restartLoading();
     }
 
     @Override
-    public void onDateRangeSelected(LocalDate startDate, LocalDate endDate) {
+    public void filterByPeriod(LocalDate startDate, LocalDate endDate) {
         filtro.setDataInicio(startDate.toDate());
         filtro.setDataFim(endDate.toDate());
 
@@ -433,7 +433,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public void onExcluir(Receita item, OperacaoExcluir operacaoExcluir) {
+    public void excluirReceita(Receita item, OperacaoExcluir operacaoExcluir) {
         // Archiving only reverts the income for the displayed month, synchronously, with no
         // progress dialog. Every other operation runs as a task whose result reaches
         // onExcluirTaskResult, and the task id is kept so the dialog can be restored after
@@ -447,8 +447,8 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    protected void onDocumentCreated(DocumentFile file) {
-        super.onDocumentCreated(file);
+    protected void onFileSelected(DocumentFile file) {
+        super.onFileSelected(file);
 
         // An Excel export takes precedence over exportType when both are set. The Excel flag is
         // cleared first so a second created document does not repeat it.
@@ -479,15 +479,15 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
                 // The current category and subcategory are passed in so the dialog opens
                 // preselected. The tag must match the one looked up in setupViews.
                 categoryFilterDialog = DialogFiltrarReceitaCategoria.newInstance(categoryResultReceiver, filtro.getCategoria(), filtro.getSubcategoria());
-                categoryFilterDialog.show(B0(), "filtro_categorias");
+                categoryFilterDialog.show(getFragmentManager(), "filtro_categorias");
                 return true;
             case R.id.legenda:
-                DialogLegenda.newInstance().show(B0(), "legenda");
+                DialogLegenda.newInstance().show(getFragmentManager(), "legenda");
                 return true;
             case R.id.action_grafico_anual:
                 if (!FeaturesAccess.hasBugHandlerAccess()) {
-                    VersaoPremiumDialog.newInstanceForFeature(B0(), R.string.versao_completa,
-                            R.drawable.premium_ilustration).showDialog(B0());
+                    VersaoPremiumDialog.newInstanceForFeature(getFragmentManager(), R.string.versao_completa,
+                            R.drawable.premium_ilustration).showDialog(getFragmentManager());
                     return true;
                 }
                 GraficoCategoriasReceitasAnualActivity_.intent(this).start();
@@ -507,15 +507,15 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
                 if (this.adapter.getTotals() == null)
                     Toast.makeText(getActivity(), R.string.detalhes_nao_disponiveis, Toast.LENGTH_SHORT).show();
                 else
-                    DetalharTotaisReceitasDialog.createForDate(getStartDate().toDate(), adapter.getTotals()).show(B0(), "detalhar_receitas");
+                    DetalharTotaisReceitasDialog.createForDate(getStartDate().toDate(), adapter.getTotals()).show(getFragmentManager(), "detalhar_receitas");
                 return true;
             case R.id.dicas:
                 AlertDialog.showMessage(getActivity(), getString(R.string.dicas), getString(R.string.dicas_transacoes));
                 return true;
             case R.id.action_export_pdf:
                 if (!FeaturesAccess.hasSavingsAccess()) {
-                    VersaoPremiumDialog.newInstanceForFeature(B0(), R.string.versao_completa,
-                            R.drawable.premium_ilustration).showDialog(B0());
+                    VersaoPremiumDialog.newInstanceForFeature(getFragmentManager(), R.string.versao_completa,
+                            R.drawable.premium_ilustration).showDialog(getFragmentManager());
                     return true;
                 }
 
@@ -525,8 +525,8 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
                 return true;
             case R.id.action_export_html:
                 if (!FeaturesAccess.hasSavingsAccess()) {
-                    VersaoPremiumDialog.newInstanceForFeature(B0(), R.string.versao_completa,
-                            R.drawable.premium_ilustration).showDialog(B0());
+                    VersaoPremiumDialog.newInstanceForFeature(getFragmentManager(), R.string.versao_completa,
+                            R.drawable.premium_ilustration).showDialog(getFragmentManager());
                     return true;
                 }
 
@@ -535,8 +535,8 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
                 return true;
             case R.id.action_export_csv:
                 if (!FeaturesAccess.hasSavingsAccess()) {
-                    VersaoPremiumDialog.newInstanceForFeature(B0(), R.string.versao_completa,
-                            R.drawable.premium_ilustration).showDialog(B0());
+                    VersaoPremiumDialog.newInstanceForFeature(getFragmentManager(), R.string.versao_completa,
+                            R.drawable.premium_ilustration).showDialog(getFragmentManager());
                     return true;
                 }
 
@@ -545,8 +545,8 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
                 return true;
             case R.id.action_export_excel:
                 if (!FeaturesAccess.hasSavingsAccess()) {
-                    VersaoPremiumDialog.newInstanceForFeature(B0(), R.string.versao_completa,
-                            R.drawable.premium_ilustration).showDialog(B0());
+                    VersaoPremiumDialog.newInstanceForFeature(getFragmentManager(), R.string.versao_completa,
+                            R.drawable.premium_ilustration).showDialog(getFragmentManager());
                     return true;
                 }
 
@@ -611,17 +611,17 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public void onLoaderStarted() {
-        showLoading(true);
+    public void onLoadStarted() {
+        toggleLoading(true);
     }
 
     @Override
-    public void onLoaderFinished() {
+    public void onDataLoaded() {
         // Loads can finish after detachment, so the views are not touched then.
-        if (!isFragmentAlive())
+        if (!isActivityAlive())
             return;
 
-        this.showLoading(false);
+        this.toggleLoading(false);
 
         if (this.adapter.getCount() == 0)
             emptyView.setVisibility(View.VISIBLE);
@@ -630,10 +630,10 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
 
         // The toolbar subtitle shows the loaded total and is left unchanged while no totals are
         // available.
-        if (getContext() == null || getToolbar() == null || adapter == null || adapter.getTotals() == null)
+        if (getContext() == null || getSupportActionBarSafe() == null || adapter == null || adapter.getTotals() == null)
             return;
 
-        UIUtils.setToolbarSubtitle(getContext(), getToolbar(), NumberUtil.formatCurrency(this.adapter.getTotals().getTotal()));
+        UIUtils.setSubtitle(getContext(), getSupportActionBarSafe(), NumberUtil.formatCurrency(this.adapter.getTotals().getTotal()));
     }
 
     @Override
@@ -652,14 +652,14 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public void openSearch(String edtxtPesquisarReceita) {
+    public void onHashtagSelected(String edtxtPesquisarReceita) {
         final ReceitasActivity_.IntentBuilder_ intent = ReceitasActivity_.createIntentFromFragment(this);
         intent.pesquisa(edtxtPesquisarReceita).data(this.getDataReferencia().toDate()).start();
     }
 
     @Override
     @NonNull
-    public FiltroReceita getFiltro() {
+    public FiltroReceita getFilter() {
         // Called for every load. An inactive filter is reset to the navigator's range with no
         // account (-1), category, status or payment restriction. An active one keeps the user's
         // choices.
@@ -688,8 +688,8 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
             App.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (getToolbar() != null)
-                        setToolbarTitle(R.string.filtrando_transacoes);
+                    if (getSupportActionBarSafe() != null)
+                        setActionBarTitleRes(R.string.filtrando_transacoes);
 
                     if (filterStatusView != null)
                         filterStatusView.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
 
     @Override
     public FragmentManager getFragmentManagerFor(String paymentType) {
-        return this.B0();
+        return this.getFragmentManager();
     }
 
     public void onExcluirTaskResult(Exception e, final TaskExcluirReceita task) {
@@ -731,7 +731,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
         // task.
         excluirTaskId = -1;
 
-        if (isFragmentAlive()) {
+        if (isActivityAlive()) {
             if (e == null) {
                 // Deleting income already received changes the account balance, so balances are
                 // recalculated on a separate thread before success is reported. The progress
@@ -762,25 +762,25 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
 
         // The recalculation may finish after the screen is gone, so the toast is only shown while
         // it is alive.
-        if (isFragmentAlive())
+        if (isActivityAlive())
             getActivity().runOnUiThread(() -> showExcludedToast());
     }
 
     private void showExcludedToast() {
-        if (isFragmentAlive()) {
+        if (isActivityAlive()) {
             UIUtils.dismissProgressDialog();
             Toast.makeText(getActivity(), getString(R.string.receita) + " " + getString(R.string.excluido_sucesso), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void resetHeader() {
-        if (getToolbar() != null) {
+        if (getSupportActionBarSafe() != null) {
             // The same fragment serves the transactions screen, so the default title depends on
             // the host.
             if (getActivity() instanceof TransacoesActivity)
-                setToolbarTitle(R.string.transacoes);
+                setActionBarTitleRes(R.string.transacoes);
             else
-                setToolbarTitle(R.string.receitas);
+                setActionBarTitleRes(R.string.receitas);
         }
 
         if (filterStatusView != null)
@@ -796,8 +796,8 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    protected void onCreateDocumentCancelled() {
-        super.onCreateDocumentCancelled();
+    protected void onFileNotSelected() {
+        super.onFileNotSelected();
 
         // Both pending flags are cleared so a later document creation does not run a cancelled
         // export.

@@ -141,7 +141,7 @@ public final class ReceitasFragment_
     }
 
     @Override
-    void exportSpreadsheet(int type, DocumentFile file) {
+    void exportFile(int type, DocumentFile file) {
         // Runs the export in the background; failures go to the default uncaught exception handler
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
@@ -149,7 +149,7 @@ public final class ReceitasFragment_
                 try {
                     // Calls the superclass implementation directly, so it does not loop back into
                     // this background wrapper.
-                    ReceitasFragment_.super.exportSpreadsheet(type, file);
+                    ReceitasFragment_.super.exportFile(type, file);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -169,23 +169,23 @@ public final class ReceitasFragment_
     }
 
     @Override
-    void onExportSuccess(DocumentFile file) {
+    void openFile(DocumentFile file) {
         // The callback may come from the background export thread; UI work is posted to the main
         // thread.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ReceitasFragment_.super.onExportSuccess(file);
+                ReceitasFragment_.super.openFile(file);
             }
         }, 0L);
     }
 
     @Override
-    void onExportError(Exception error) {
+    void showError(Exception error) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ReceitasFragment_.super.onExportError(error);
+                ReceitasFragment_.super.showError(error);
             }
         }, 0L);
     }
@@ -199,10 +199,23 @@ public final class ReceitasFragment_
             // The builder always creates the subclass so the injection and state hooks above take
             // effect.
             ReceitasFragment_ fragment_ = new ReceitasFragment_();
-            fragment_.T2(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

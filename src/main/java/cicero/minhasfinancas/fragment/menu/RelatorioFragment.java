@@ -36,10 +36,10 @@ public class RelatorioFragment extends FragmentMF
 	{
 		// Nothing is set up while the fragment is detached, because the adapter and theme lookups
 		// need the host.
-		if (this.v0() == null)
+		if (this.getActivity() == null)
 			return;
-		this.tabStrip.setTypeface(FontUtils.getMediumFont(this.C0()), -1);
-		final RelatoriosPagerAdapter adapter = new RelatoriosPagerAdapter(this.v0(), this.B0());
+		this.tabStrip.setTypeface(FontUtils.getMediumFont(this.getContext()), -1);
+		final RelatoriosPagerAdapter adapter = new RelatoriosPagerAdapter(this.getActivity(), this.getFragmentManager());
 		this.pager.setAdapter(adapter);
 		this.tabStrip.setViewPager(pager);
 
@@ -47,11 +47,11 @@ public class RelatorioFragment extends FragmentMF
 		// selects the income accent.
 		if (this.tipoPesquisa == 0)
 		{
-			this.applyAccentColor(ThemeApplication.f(this.v0(), R.attr.despesasColorAccent));
+			this.applyAccentColor(ThemeApplication.f(this.getActivity(), R.attr.despesasColorAccent));
 		}
 		else
 		{
-			this.applyAccentColor(ThemeApplication.f(this.v0(), R.attr.receitasColorAccent));
+			this.applyAccentColor(ThemeApplication.f(this.getActivity(), R.attr.receitasColorAccent));
 		}
 	}
 

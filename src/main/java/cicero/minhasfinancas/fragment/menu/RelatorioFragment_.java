@@ -119,10 +119,23 @@ public final class RelatorioFragment_
         public RelatorioFragment build() {
             RelatorioFragment_ fragment_ = new RelatorioFragment_();
             // The builder always creates the subclass so the hooks above take effect.
-            fragment_.T2(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -139,7 +139,7 @@ import org.joda.time.LocalDate;
 
 /**
  * This is the summary screen. It holds a user-configurable list of cards fed from one ResumoLoader
- * result over the period d4() to c4().
+ * result over the period getStartDate() to getEndDate().
  */
 @SuppressLint("all")
 @EFragment
@@ -194,7 +194,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
             return;
         }
 
-        DetalhesOrcamentoReceitaActivity_.intentBuilder(getContext()).referenceDate(d4()).budget(resumo.getPreviousBudget()).start();
+        DetalhesOrcamentoReceitaActivity_.intentBuilder(getContext()).referenceDate(getStartDate()).budget(resumo.getPreviousBudget()).start();
     }
 
     private boolean openReceitaOrcamentoLong(View view) {
@@ -322,11 +322,11 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
 
     @NonNull
     public Filtro createFiltro() {
-        // The filter covers d4() to c4(). setShowActive(false) is applied to every summary query.
+        // The filter covers getStartDate() to getEndDate(). setShowActive(false) is applied to every summary query.
         Filtro filtro = new Filtro();
         filtro.setShowActive(false);
-        filtro.setStartDate(d4().toDate());
-        filtro.setEndDate(c4().toDate());
+        filtro.setStartDate(getStartDate().toDate());
+        filtro.setEndDate(getEndDate().toDate());
         return filtro;
     }
 
@@ -368,24 +368,24 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
         }
 
         if (chartTwoValues != null) {
-            chartTwoValues.setData(false, d4(), this.resumo);
+            chartTwoValues.setData(false, getStartDate(), this.resumo);
         }
 
         if (cashFlowChart != null) {
-            cashFlowChart.updateData(d4(), this.resumo);
+            cashFlowChart.updateData(getStartDate(), this.resumo);
         }
 
         // Daily finances may be absent. In that case the chart keeps its previous data rather than
         // being cleared.
         if (financasDiariasChart != null && this.resumo.getDailyFinances() != null) {
-            this.financasDiariasChart.setDailyFinances(this.resumo.getDailyFinances());
+            this.financasDiariasChart.setFinancasDiarias(this.resumo.getDailyFinances());
         }
 
         if (cashFlowOrcamentosChart != null) {
             // The listener is set on every load. Its callback reads this.resumo, which is always
             // assigned before this point.
             cashFlowOrcamentosChart.setOnMenuOptionsListener(this::updateOrcamentoCharts);
-            cashFlowOrcamentosChart.updateData(d4(), this.resumo.getPreviousBudget(), this.resumo.getBudget());
+            cashFlowOrcamentosChart.updateData(getStartDate(), this.resumo.getPreviousBudget(), this.resumo.getBudget());
         }
 
         if (orcamentoReceitaRow != null) {
@@ -401,14 +401,14 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
 
             TotalFinancas financas = this.resumo.getPreviousFinances();
 
-            discriminacaoDespesasCard.setDate(d4().toDate());
+            discriminacaoDespesasCard.setDate(getStartDate().toDate());
             discriminacaoDespesasCard.atualizar(financas);
         }
 
         if (discriminacaoReceitasCard != null) {
             discriminacaoReceitasCard.zerarTotal();
 
-            discriminacaoReceitasCard.setDate(d4().toDate());
+            discriminacaoReceitasCard.setDate(getStartDate().toDate());
 
             TotalFinancas financas = this.resumo.getCurrentFinances();
             discriminacaoReceitasCard.atualizar(financas);
@@ -418,7 +418,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
             // The evolution chart loads only when the period has a positive expense total. A
             // missing balance or a zero total clears it.
             if(this.resumo.getBalance() != null && this.resumo.getBalance().getExpensesTotal() > 0) {
-                evolucaoDespesasCard.loadChart(d4());
+                evolucaoDespesasCard.loadChart(getStartDate());
             }else{
                 evolucaoDespesasCard.clearChart();
             }
@@ -426,7 +426,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
 
         if (evolucaoReceitasCard != null) {
             if(this.resumo.getBalance() != null && this.resumo.getBalance().getIncomesTotal() > 0) {
-                evolucaoReceitasCard.loadChart(d4());
+                evolucaoReceitasCard.loadChart(getStartDate());
             }else{
                 evolucaoReceitasCard.clearChart();
             }
@@ -437,7 +437,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
             // list itself is assumed non-null here.
             if(this.resumo.getBalance() != null && !this.resumo.getAccounts().isEmpty()) {
                 contasCard.setVisibility(View.VISIBLE);
-                contasCard.setContas(this.resumo.getAccounts(), d4());
+                contasCard.setContas(this.resumo.getAccounts(), getStartDate());
             }else{
                 contasCard.setVisibility(View.GONE);
             }
@@ -481,19 +481,19 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
         }
 
         if (cartoesCreditoCard != null && this.resumo.getCreditCards() != null) {
-            this.cartoesCreditoCard.setCartoes(this.resumo.getCreditCards(), d4());
+            this.cartoesCreditoCard.setCartoes(this.resumo.getCreditCards(), getStartDate());
         }
 
         if (despesasCategoriasChart != null) {
-            this.despesasCategoriasChart.load(d4(), TipoTransacao.DESPESA);
+            this.despesasCategoriasChart.load(getStartDate(), TipoTransacao.DESPESA);
         }
 
         if (receitasCategoriasChart != null) {
-            receitasCategoriasChart.load(d4(), TipoTransacao.RECEITA);
+            receitasCategoriasChart.load(getStartDate(), TipoTransacao.RECEITA);
         }
 
         if (contasCategoriasChart != null) {
-            this.contasCategoriasChart.load(d4(), TipoTransacao.CONTA);
+            this.contasCategoriasChart.load(getStartDate(), TipoTransacao.CONTA);
         }
 
         if (statisticsExpensesView != null) {
@@ -501,7 +501,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
         }
 
         if (detalhamentoCartoesView != null && this.resumo.getCardTotals() != null) {
-            this.detalhamentoCartoesView.bindTotals(this.resumo.getCardTotals(), d4());
+            this.detalhamentoCartoesView.bindTotals(this.resumo.getCardTotals(), getStartDate());
         }
 
         // The card is made visible first and hidden again when there are no budgets.
@@ -512,7 +512,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
             orcamentosReceitasCard.setTextTitle(R.string.orcamento_receitas);
 
             if(this.resumo.getPreviousBudgets() != null && !this.resumo.getPreviousBudgets().isEmpty()) {
-                orcamentosReceitasCard.setOrcamentos(this.resumo.getPreviousBudgets(), d4());
+                orcamentosReceitasCard.setOrcamentos(this.resumo.getPreviousBudgets(), getStartDate());
             }else{
                 orcamentosReceitasCard.setVisibility(View.GONE);
                 orcamentosReceitasCard.removeAllViews();
@@ -525,7 +525,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
             this.orcamentosDespesasCard.setVisibility(View.VISIBLE);
 
             if(this.resumo.getBudgets() != null && !this.resumo.getBudgets().isEmpty()) {
-                orcamentosDespesasCard.setOrcamentos(this.resumo.getBudgets(), d4());
+                orcamentosDespesasCard.setOrcamentos(this.resumo.getBudgets(), getStartDate());
             }else{
                 orcamentosDespesasCard.setVisibility(View.GONE);
                 orcamentosDespesasCard.removeAllViews();
@@ -548,7 +548,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
             // The alert card is shown for every month except a future month when
             // CHK_TRANSACOES_PENDENTES_FUTURO is off. That preference defaults to true, so future
             // months are included unless the user turned it off.
-            boolean merged = DateUtils.isFutureMonth(d4()) && !Prefs.getBoolean("CHK_TRANSACOES_PENDENTES_FUTURO", true) ? false : true;
+            boolean merged = DateUtils.isFutureMonth(getStartDate()) && !Prefs.getBoolean("CHK_TRANSACOES_PENDENTES_FUTURO", true) ? false : true;
 
             if(merged) {
                 transacoesAlertCard.setSummary(resumo);
@@ -592,8 +592,8 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
         Orcamentos orcamentosHelper = new Orcamentos();
         try {
             FiltroOrcamento filtro = new FiltroOrcamento();
-            filtro.setStartDate(d4().toDate());
-            filtro.setEndDate(c4().toDate());
+            filtro.setStartDate(getStartDate().toDate());
+            filtro.setEndDate(getEndDate().toDate());
             filtro.setDateReference(Filtro.DataReferencia.getForId(Prefs.getString("DATA_REFERENCIA_ORC_REC", "E")));
 
             resumo.setPreviousBudget(orcamentosHelper.findGeneralIncomeBudget(filtro));
@@ -604,7 +604,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
             // The chart is redrawn only when both budgets exist. A partial result leaves the old
             // drawing.
             if (resumo.getPreviousBudget() != null && resumo.getBudget() != null) {
-                cashFlowOrcamentosChart.drawChart(d4(), resumo.getPreviousBudget(), resumo.getBudget(), true);
+                cashFlowOrcamentosChart.drawChart(getStartDate(), resumo.getPreviousBudget(), resumo.getBudget(), true);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -865,7 +865,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
 
     @Override
     public LocalDate currentDate() {
-        return d4();
+        return getStartDate();
     }
 
     @Override
@@ -874,12 +874,27 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
     }
 
     @Override
-    public void onOrcamentoUpdated() {
+    public void onBudgetChanged() {
         reloadData(true);
     }
 
     @Override
     public void onContaUpdated() {
+        reloadData(true);
+    }
+
+    @Override
+    public LocalDate getReferenceDate() {
+        return getStartDate();
+    }
+
+    @Override
+    public void onBudgetListChanged() {
+        reloadData(true);
+    }
+
+    @Override
+    public void onListRefreshed() {
         reloadData(true);
     }
 

@@ -102,10 +102,23 @@ public final class ResumoFragment_
         public ResumoFragment build() {
             ResumoFragment_ fragment_ = new ResumoFragment_();
             // The builder always returns the subclass.
-            fragment_.T2(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

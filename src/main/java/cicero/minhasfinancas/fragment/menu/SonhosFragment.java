@@ -63,8 +63,8 @@ public class SonhosFragment extends FragmentMF
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// V2(true) is called after super.onCreate.
-		V2(true);
+		// setHasOptionsMenu(true) is called after super.onCreate.
+		setHasOptionsMenu(true);
 
 		// Reloads the list whenever dreams are changed elsewhere in the app
 		this.receiver = new BroadcastReceiver()
@@ -83,7 +83,7 @@ public class SonhosFragment extends FragmentMF
 		filter.addAction("BROADCAST_SONHO_CHANGES");
 		// Registration in onCreate pairs with unregistration in onDestroy; moving only one of them
 		// leaks the receiver or fails to unregister.
-		LocalBroadcastManager.getInstance(this.v0()).registerReceiver(this.receiver, filter);
+		LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.receiver, filter);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class SonhosFragment extends FragmentMF
 		// The option is hidden without savings access, but the stored preference is still read for
 		// the checked state.
 		menu.findItem(R.id.action_nao_realizados).setVisible(FeaturesAccess.hasSavingsAccess());
-		menu.findItem(R.id.action_nao_realizados).setChecked(Prefs.e("CHK_NAO_LISTAR_REALIZADOS", false));
+		menu.findItem(R.id.action_nao_realizados).setChecked(Prefs.getBoolean("CHK_NAO_LISTAR_REALIZADOS", false));
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -112,11 +112,11 @@ public class SonhosFragment extends FragmentMF
 	public void onDestroy()
 	{
 		super.onDestroy();
-		LocalBroadcastManager.getInstance(this.v0()).unregisterReceiver(this.receiver);
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.receiver);
 	}
 
 	@Override
-	public void showLoading()
+	public void onLoadStarted()
 	{
 		this.toggleLoading(true);
 	}
@@ -125,7 +125,7 @@ public class SonhosFragment extends FragmentMF
 	void setupList()
 	{
 		this.listView.setEmptyView(this.emptyView);
-		this.adapter = new SonhosAdapter(this.v0(), LoaderManager.getInstance(this), 1);
+		this.adapter = new SonhosAdapter(this.getActivity(), LoaderManager.getInstance(this), 1);
 		this.adapter.setCallbacks(this);
 		this.listView.setAdapter(adapter);
 		this.adapter.startLoading();
@@ -137,12 +137,12 @@ public class SonhosFragment extends FragmentMF
 		if(!FeaturesAccess.hasSavingsAccess())
 		{
 			// Without savings access, a premium dialog is shown and nothing is opened.
-			VersaoPremiumDialog.newInstanceForFeature(B0(), R.string.versao_completa, R.drawable.premium_ilustration)
-					.showDialog(B0());
+			VersaoPremiumDialog.newInstanceForFeature(getFragmentManager(), R.string.versao_completa, R.drawable.premium_ilustration)
+					.showDialog(getFragmentManager());
 			return;
 		}
 		NovoSonhoActivity_.intentFromFragment(this)
-				.j();
+				.start();
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class SonhosFragment extends FragmentMF
 		int itemId = item.getItemId();
 		if (itemId == R.id.calculadora)
 		{
-			((BaseActivity) this.v0()).startCalculatorHover();
+			((BaseActivity) this.getActivity()).startCalculatorHover();
 			return true;
 		}
 		else if (itemId == R.id.action_nao_realizados)
@@ -159,13 +159,13 @@ public class SonhosFragment extends FragmentMF
 			// The new checked state is toggled, stored, and then the list reloads, so getFilter
 			// reads the updated preference.
 			item.setChecked(!item.isChecked());
-			Prefs.k("CHK_NAO_LISTAR_REALIZADOS", item.isChecked());
+			Prefs.putBoolean("CHK_NAO_LISTAR_REALIZADOS", item.isChecked());
 			this.adapter.restartLoading();
 			return true;
 		}
 		else if (itemId == R.id.action_receita_sonhos)
 		{
-			h3(new Intent("android.intent.action.VIEW",
+			startActivity(new Intent("android.intent.action.VIEW",
 					Uri.parse("https://www.youtube.com/watch?v=KAZ44V7rb7g")));
 			return true;
 		}
@@ -179,7 +179,7 @@ public class SonhosFragment extends FragmentMF
 		FiltroSonhos filter = new FiltroSonhos();
 		// The stored preference takes effect only with savings access; otherwise showAchieved is
 		// always false.
-		filter.setShowAchieved(FeaturesAccess.hasSavingsAccess() && Prefs.e("CHK_NAO_LISTAR_REALIZADOS", false));
+		filter.setShowAchieved(FeaturesAccess.hasSavingsAccess() && Prefs.getBoolean("CHK_NAO_LISTAR_REALIZADOS", false));
 		return filter;
 	}
 }

@@ -117,10 +117,23 @@ public final class SonhosFragment_
         public SonhosFragment build() {
             SonhosFragment_ fragment_ = new SonhosFragment_();
             // The builder always creates the subclass so the bindings above take effect.
-            fragment_.T2(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

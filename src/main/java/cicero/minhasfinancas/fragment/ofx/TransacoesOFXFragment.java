@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.core.content.ContextCompat;
 
@@ -108,7 +109,7 @@ public class TransacoesOFXFragment extends FragmentMF implements ActionMode.Call
         // Testing actionMode for null keeps a second mode from starting if the count drops back to
         // one.
         if (listView.getCheckedItemCount() == 1 && actionMode == null) {
-            actionMode = getAppCompatActivity().startSupportActionMode(this);
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
         }
         if (listView.getCheckedItemCount() > 0) {
             actionMode.setTitle(listView.getCheckedItemCount()+" selecionados");

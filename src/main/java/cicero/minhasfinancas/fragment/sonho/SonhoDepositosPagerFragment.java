@@ -122,7 +122,7 @@ public class SonhoDepositosPagerFragment extends SonhoDetalhesBasePagerFragment 
     }
 
     @Override
-    public void onLoadingStarted()
+    public void onLoadStarted()
     {
         toggleLoading(true);
     }

@@ -156,11 +156,11 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         // A zero deposit is rejected because calculateMonthsToGoal would never reach the remaining
         // amount and its loop would not end.
         if (quantia == 0)
-            Toast.makeText(v0(), R.string.informe_valor_maior_zero, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.informe_valor_maior_zero, Toast.LENGTH_SHORT).show();
         else {
             // The progress dialog opened here is dismissed in showForecastDialog once the
             // background calculation finishes.
-            UIUtils.showProgressDialog(v0(), e1(R.string.please_wait));
+            UIUtils.showProgressDialog(getActivity(), getString(R.string.please_wait));
             calculateMonthsToGoal(quantia);
         }
     }
@@ -209,7 +209,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
             // reaproveita os pontos já exibidos, trocando apenas os valores
             LineChartData data = chartView.getLineChartData();
             Line line = data.getLines().get(0);
-            data.m(lineChartData.i());
+            data.setAxisXBottom(lineChartData.getAxisXBottom());
 
             int index = 0;
             for(PointValue pointValue : line.getValues())
@@ -218,12 +218,12 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
                 // The index follows the order of the new line's points, which loadChartData adds
                 // by month, oldest first, at x 0 to 5.
                 float y = ((Line) lineChartData.getLines().get(0)).getValues().get(index).getY();
-                pointValue.f(x, y);
+                pointValue.setTarget(x, y);
                 ++index;
             }
 
             updateChartViewport(previousMaxValue);
-            chartView.i();
+            chartView.startDataAnimation();
         }
 
         chartView.setOnValueTouchListener(new LineChartOnValueSelectListener() {
@@ -305,18 +305,18 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         loadingPanel.setVisibility(View.GONE);
     }
 
-    @SuppressLint @UiThread
+    @SuppressLint("SetTextI18n") @UiThread
     void refreshView()
     {
         // Returns when the fragment has no context, which can happen because this method may be
         // posted from background work.
-        if(C0() == null) return;
+        if(getContext() == null) return;
         // An icon of -1 falls back to a default icon and the default dream color. The color is
         // written to the sonho itself, so later reads of getCor use it.
         if(sonho.getIcone() == -1)
         {
             iconView.setIcon(770);
-            sonho.setCor(ContextCompat.getColor(C0(), R.color.sonhosColor));
+            sonho.setCor(ContextCompat.getColor(getContext(), R.color.sonhosColor));
         }
         else
             iconView.setIcon(sonho.getIcone());
@@ -345,7 +345,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         else
         {
             remainingText.setVisibility(View.VISIBLE);
-            remainingText.setText(C0().getString(R.string.faltam) + " " + NumberUtil.formatCurrency(sonho.getValorRestante()));
+            remainingText.setText(getContext().getString(R.string.faltam) + " " + NumberUtil.formatCurrency(sonho.getValorRestante()));
         }
 
         percentText.setText((int)sonho.getPorcentagem() + "%");
@@ -369,19 +369,19 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
             Months months = Months.monthsBetween(DateUtils.toLocalDate(sonho.getDataRealizacao()), DateUtils.toLocalDate(sonho.getDataPrevista()));
             if(months.getMonths() > 0)
             {
-                summaryText.setText(String.format(e1(R.string.resumo_sonho), ((months.getMonths())+""), e1(R.string.meses), e1(R.string.antecedencia)));
+                summaryText.setText(String.format(getString(R.string.resumo_sonho), ((months.getMonths())+""), getString(R.string.meses), getString(R.string.antecedencia)));
             }
             else if(months.getMonths() < 0)
             {
-                summaryText.setText(String.format(e1(R.string.resumo_sonho), (months.getMonths() * -1)+"", e1(R.string.meses), e1(R.string.atraso)));
+                summaryText.setText(String.format(getString(R.string.resumo_sonho), (months.getMonths() * -1)+"", getString(R.string.meses), getString(R.string.atraso)));
             }
             else
             {
                 Days days = Days.daysBetween(DateUtils.toLocalDate(sonho.getDataRealizacao()), DateUtils.toLocalDate(sonho.getDataPrevista()));
                 if(days.getDays() > 0)
-                    summaryText.setText(String.format(e1(R.string.resumo_sonho), (days.getDays())+"", e1(R.string.dias), e1(R.string.antecedencia)));
+                    summaryText.setText(String.format(getString(R.string.resumo_sonho), (days.getDays())+"", getString(R.string.dias), getString(R.string.antecedencia)));
                 else if(days.getDays() < 0)
-                    summaryText.setText(String.format(e1(R.string.resumo_sonho), ( (days.getDays() * -1) +""), e1(R.string.dias), e1(R.string.atraso)));
+                    summaryText.setText(String.format(getString(R.string.resumo_sonho), ( (days.getDays() * -1) +""), getString(R.string.dias), getString(R.string.atraso)));
                 else
                     summaryText.setText(R.string.cumpriu_planejamento);
             }
@@ -412,8 +412,8 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
                 Months months = Months.monthsBetween(LocalDate.now(), dateEnd);
                 if (months.getMonths() > 0)
                 {
-                    timeLeftText.setTextColor(ThemeApplication.getAttrColor(C0(), R.attr.textColorNeutral));
-                    timeLeftText.setText(C0().getString(R.string.faltam) + " " + months.getMonths() + " " + C0().getString(R.string.meses));
+                    timeLeftText.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.textColorNeutral));
+                    timeLeftText.setText(getContext().getString(R.string.faltam) + " " + months.getMonths() + " " + getContext().getString(R.string.meses));
                     // The amount needed per month is the remaining value divided by the whole
                     // months left, so 1200 over 4 months shows 300.
                     monthlyText.setText(NumberUtil.formatCurrency(sonho.getValorRestante() / months.getMonths()));
@@ -423,13 +423,13 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
                     Days days = Days.daysBetween(LocalDate.now(), dateEnd);
                     if(days.getDays() < 0)
                     {
-                        timeLeftText.setTextColor(ThemeApplication.getAttrColor(C0(), R.attr.textColorNegative));
+                        timeLeftText.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.textColorNegative));
                         timeLeftText.setText(R.string.reveja_sua_expectativa);
                     }
                     else
                     {
-                        timeLeftText.setTextColor(ThemeApplication.getAttrColor(C0(), R.attr.textColorNeutral));
-                        timeLeftText.setText(C0().getString(R.string.faltam) + " " + days.getDays() + " " + C0().getString(R.string.dias));
+                        timeLeftText.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.textColorNeutral));
+                        timeLeftText.setText(getContext().getString(R.string.faltam) + " " + days.getDays() + " " + getContext().getString(R.string.dias));
                     }
                     // With less than a month left, the whole remaining amount is shown as the
                     // monthly value.
@@ -458,10 +458,10 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
 
         // setupList hides the container first, and it becomes visible once the ad is added. Later
         // refreshes therefore do not add a second ad view.
-        if(v0() != null && adContainer.getVisibility() == View.GONE && App.getInstance().shouldShowAds())
+        if(getActivity() != null && adContainer.getVisibility() == View.GONE && App.getInstance().shouldShowAds())
         {
             adContainer.setVisibility(View.VISIBLE);
-            AdView adView = ((BaseActivity) v0()).createAdView(Collections.singletonList(sonho.getNome()));
+            AdView adView = ((BaseActivity) getActivity()).createAdView(Collections.singletonList(sonho.getNome()));
             adContainer.addView(adView);
         }
     }
@@ -590,38 +590,38 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         // An icon of -1 marks a dream with no custom icon. The line then uses the app's accent
         // color instead of the dream's color.
         if(sonho.getIcone() == -1)
-            line.s(X0().getColor(R.color.sonhosColorAcent));
+            line.setColor(getResources().getColor(R.color.sonhosColorAcent));
         else
-            line.s(sonho.getCor());
-        line.t(true);
-        line.u(true);
-        line.y(3);
-        line.x(true);
-        line.A(2);
-        line.w(true);
+            line.setColor(sonho.getCor());
+        line.setCubic(true);
+        line.setFilled(true);
+        line.setPointRadius(3);
+        line.setHasLines(true);
+        line.setStrokeWidth(2);
+        line.setHasLabelsOnlyForSelected(true);
         lines.add(line);
 
-        Typeface tf = FontUtils.getTypeface(C0());
-        int color = ThemeApplication.getAttrColor(C0(), R.attr.sheetDivider);
+        Typeface tf = FontUtils.getTypeface(getContext());
+        int color = ThemeApplication.getAttrColor(getContext(), R.attr.sheetDivider);
         Axis axisX = new Axis();
-        axisX.o(true);
+        axisX.setHasTiltedLabels(true);
         axisX.setValues(axisValues);
-        axisX.s(11);
+        axisX.setTextSize(11);
         axisX.setTypeface(tf);
-        axisX.r(color);
-        axisX.p(color);
+        axisX.setTextColor(color);
+        axisX.setLineColor(color);
 
         Axis axisY = new Axis();
-        axisY.q(5);
-        axisY.s(11);
+        axisY.setMaxLabelChars(5);
+        axisY.setTextSize(11);
         axisY.setTypeface(tf);
-        axisY.p(color);
-        axisY.r(color);
+        axisY.setLineColor(color);
+        axisY.setTextColor(color);
 
         LineChartData data = new LineChartData(lines);
         data.setValueLabelTypeface(tf);
-        data.m(axisX);
-        data.n(axisY);
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
         data.setBaseValue(Float.NEGATIVE_INFINITY);
 
         showChart(previousTotalDouble, previousMaxValue, data, dataPrevisao);
@@ -635,20 +635,20 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         Months months = Months.monthsBetween(LocalDate.now(), dataFinal);
         String previsao = "";
         if(months.getMonths() > 0)
-            previsao = e1(R.string.faltam_up) + " " + months.getMonths() + " " + e1(R.string.meses);
+            previsao = getString(R.string.faltam_up) + " " + months.getMonths() + " " + getString(R.string.meses);
         else
         {
             Days days = Days.daysBetween(LocalDate.now(), dataFinal);
             if(days.getDays() > 0)
-                previsao = e1(R.string.faltam_up) + " " + months.getMonths() + " " + e1(R.string.dias);
+                previsao = getString(R.string.faltam_up) + " " + months.getMonths() + " " + getString(R.string.dias);
         }
-        if(!w3())
+        if(!isActivityAlive())
             return;
-        DialogPrevisaoRealizarSonhoApp.newInstance(B0(), e1(R.string.se_voce_depositar) + " <b>" +
-                        NumberUtil.formatCurrency(quantia) + "</b> " + e1(R.string.por_mes_alcanca_objetivo_em) + " <b>" +
+        DialogPrevisaoRealizarSonhoApp.newInstance(getFragmentManager(), getString(R.string.se_voce_depositar) + " <b>" +
+                        NumberUtil.formatCurrency(quantia) + "</b> " + getString(R.string.por_mes_alcanca_objetivo_em) + " <b>" +
                         DateUtils.formatLocalDate(dataFinal).toUpperCase() + "</b>" +
                         ".<br></br>" + previsao + ".")
-                .showIfNotShown(B0());
+                .showIfNotShown(getFragmentManager());
     }
 
 }

@@ -56,7 +56,7 @@ public  final class SonhoDetalhesPagerFragment_
     }
 
     private void loadArguments() {
-        final Bundle args = A0();
+        final Bundle args = getArguments();
         if (args!= null) {
         	if (args.containsKey("sonho")) {
         		sonho = ((Sonho) args.getSerializable("sonho"));
@@ -73,10 +73,10 @@ public  final class SonhoDetalhesPagerFragment_
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     	OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         initFromBundle(savedInstanceState);
-        super.K1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -90,8 +90,8 @@ public  final class SonhoDetalhesPagerFragment_
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView_ = null;
         nameText = null;
         descriptionText = null;
@@ -127,8 +127,8 @@ public  final class SonhoDetalhesPagerFragment_
     }
 
     @Override
-    public void g2(Bundle outState) {
-        super.g2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("sonho", sonho);
     }
 
@@ -282,7 +282,7 @@ public  final class SonhoDetalhesPagerFragment_
 
         public SonhoDetalhesPagerFragment build() {
             SonhoDetalhesPagerFragment_ fragment_ = new SonhoDetalhesPagerFragment_();
-            fragment_.T2(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
@@ -291,6 +291,19 @@ public  final class SonhoDetalhesPagerFragment_
             return this;
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

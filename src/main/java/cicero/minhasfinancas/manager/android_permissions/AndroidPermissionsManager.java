@@ -153,4 +153,13 @@ public class AndroidPermissionsManager {
     public void onAndroidPermissionGrantedEvent(AndroidPermissionGrantedEvent event) {
         this.requestPending = false;
     }
+
+    public boolean hasPermission(String permission) {
+        return isPermissionGranted(permission);
+    }
+
+    /** Pede as permissões de armazenamento do app. */
+    public void requestPermissions() {
+        requestExternalMemoryPermission();
+    }
 }

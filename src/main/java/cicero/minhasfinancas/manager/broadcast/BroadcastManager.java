@@ -331,4 +331,46 @@ public final class BroadcastManager {
         rescheduleDailyAlarm(activity, "RECEIVER_LEMBRETE_ADD_GASTOS", NotificationAddDespesaReceiver.class, time);
     }
     //endregion Gastos
+
+    //region Nomes usados pelas telas
+    public void sendProgress(String message, int progress) {
+        sendProgressUpdate(message, progress);
+    }
+
+    public void notifyTransferenciaChanged(Serializable transferencia) {
+        sendTransactionSaved(transferencia);
+    }
+
+    public void notifyTransferenciasDeleted(Serializable value) {
+        sendTransactionDeleted(value);
+    }
+
+    public void notifyTransacaoExcluida(Serializable transacao) {
+        sendTransactionDeleted(transacao);
+    }
+
+    public void notifyTransacaoAlterada(Serializable transacao) {
+        sendTransactionSaved(transacao);
+    }
+
+    public void notifyChanged(CartaoCredito cartaoCredito) {
+        sendCreditCardSaved(cartaoCredito);
+    }
+
+    public void notifyDeleted(CartaoCredito cartaoCredito) {
+        sendCreditCardDeleted(cartaoCredito);
+    }
+
+    public void sendCategoriasChanged(Serializable value) {
+        Intent intent = new Intent("BROADCAST_CATEGORIAS_ALTERADAS");
+        intent.putExtra("value", value);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
+    }
+
+    public void sendProfileChanged(Serializable value) {
+        Intent intent = new Intent("BROADCAST_PROFILE_ALTERADO");
+        intent.putExtra("value", value);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
+    }
+    //endregion
 }

@@ -111,7 +111,7 @@ public class FirestoreManager {
 
         // The payload is serialized after the id is chosen. The object's own document id is not
         // written back.
-        firestoreData.setDados(SerializationUtil.getGson().t(object));
+        firestoreData.setDados(SerializationUtil.getGson().toJson(object));
 
         firestoreData.setCommand(command);
         firestoreData.setStatus(FirestoreData.FirestoreDataStatus.PENDING);
@@ -135,7 +135,7 @@ public class FirestoreManager {
     }
 
     public void signOut() {
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
     }
 
     public boolean isEnabled() {

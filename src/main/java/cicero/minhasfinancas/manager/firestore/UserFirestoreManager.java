@@ -10,15 +10,15 @@ import com.google.firebase.firestore.FirebaseFirestore;
 public class UserFirestoreManager {
 
     private UserFirestoreManager() {
-        var userId = FirebaseAuth.getInstance().a();
+        var userId = FirebaseAuth.getInstance().getUid();
 
         if (userId == null || userId.isEmpty())
             throw new IllegalStateException("There is no user");
 
         FirebaseFirestore
-                .f()
-                .a("data")
-                .z(userId)
+                .getInstance()
+                .collection("data")
+                .document(userId)
         ;
     }
 }

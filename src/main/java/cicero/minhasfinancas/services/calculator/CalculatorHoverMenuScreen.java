@@ -22,9 +22,9 @@ public class CalculatorHoverMenuScreen implements Content {
         // context.
         mContext = context.getApplicationContext();
         mCalculatorView = createScreenView();
-        // Any value reported by the calculator triggers hoverView.c(); the value itself is not
+        // Any value reported by the calculator triggers hoverView.collapse(); the value itself is not
         // used here.
-        mCalculatorView.setListener((v, value) -> hoverView.c());
+        mCalculatorView.setListener((v, value) -> hoverView.collapse());
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CalculatorHoverMenuService extends HoverMenuService {
         // A missing "value" extra starts the calculator at 0.
         double value = intent.getDoubleExtra("value", 0);
         hoverView.setMenu(new CalculatorHoverMenu(getApplicationContext(), hoverView, value));
-        hoverView.c();
+        hoverView.collapse();
     }
 
     @Override

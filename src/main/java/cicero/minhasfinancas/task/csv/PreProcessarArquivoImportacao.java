@@ -43,7 +43,7 @@ public class PreProcessarArquivoImportacao extends AsyncTask<Void, Void, Excepti
         try {
             InputStream inputstream = AppDirectoryManager.getInstance().openInputStream2(file);
             // Replaces the initial empty list, so lines stays empty if opening or reading throws.
-            lines = new ArrayList<>(IOUtils.readLines(inputstream, Charsets.a));
+            lines = new ArrayList<>(IOUtils.readLines(inputstream, Charsets.ISO_8859_1));
             if (lines.isEmpty()) {
                 return new Exception(context.getString(R.string.oarquivo_esta_vazio));
             }
@@ -66,14 +66,14 @@ public class PreProcessarArquivoImportacao extends AsyncTask<Void, Void, Excepti
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             // The title includes the line count, so any header line in the file is counted as a
             // record too.
-            dialogBuilder.u(context.getString(R.string.como_voce_deseja_importar_esses_x_registros, lines.size() + ""));
+            dialogBuilder.setTitle(context.getString(R.string.como_voce_deseja_importar_esses_x_registros, lines.size() + ""));
             // The chosen position maps to opcoes, so 0 means receitas and 1 means despesas; that
             // index is passed on unchanged.
             dialogBuilder.setItems(opcoes, (dialog, position) -> {
                 processarTipoSelecionado(dialog, position);
             });
-            dialogBuilder.k(R.string.btn_cancel, null);
-            dialogBuilder.w();
+            dialogBuilder.setNegativeButton(R.string.btn_cancel, null);
+            dialogBuilder.show();
         } else {
             cicero.minhasfinancas.dialog.base.AlertDialog.createWithOkButton(context, context.getString(R.string.error), exception.getMessage());
         }

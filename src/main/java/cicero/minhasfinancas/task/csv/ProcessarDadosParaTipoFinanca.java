@@ -232,8 +232,8 @@ public class ProcessarDadosParaTipoFinanca extends AsyncTask<Void, Integer, Stri
                         despesa.setDescricao(descricao);
                         despesa.setValor(valor);
                         despesa.setConta(conta);
-                        despesa.setCategoria(categoria);
-                        despesa.setSubcategoria(subcategoria);
+                        despesa.setCategoria((CategoriaDespesa) categoria);
+                        despesa.setSubcategoria((SubcategoriaDespesa) subcategoria);
                         despesa.setData(data.toDate());
                         despesa.setCartaoCredito(cartaoCredito);
                         despesa.setImportado(true);
@@ -285,8 +285,8 @@ public class ProcessarDadosParaTipoFinanca extends AsyncTask<Void, Integer, Stri
                         receita.setDescricao(descricao);
                         receita.setValor(valor);
                         receita.setConta(conta);
-                        receita.setCategoria(categoria);
-                        receita.setSubcategoria(subcategoria);
+                        receita.setCategoria((CategoriaReceita) categoria);
+                        receita.setSubcategoria((SubcategoriaReceita) subcategoria);
                         receita.setData(data.toDate());
                         receita.setDataCadastro(dataCadastro);
                         receita.setDataAlteracao(receita.getDataCadastro());

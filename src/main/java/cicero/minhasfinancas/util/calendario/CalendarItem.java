@@ -12,7 +12,7 @@ public class CalendarItem implements Serializable {
     CalendarDay day;
 
     public boolean isSameMonth(CalendarDay day2) {
-        return day2.i() == getDay().i() && day2.h() == getDay().h();
+        return day2.getMonth() == getDay().getMonth() && day2.getDay() == getDay().getDay();
     }
 
     public CalendarDay getDay() {

@@ -51,7 +51,7 @@ public class ChartCartaoCreditoUtil implements Serializable {
         List<AxisValue> labels = new ArrayList<>();
         List<PointValue> values = new ArrayList<>();
         List<PointValue> acumulado = new ArrayList<>();
-        boolean charts_exibir_acumulado = Prefs.e("charts_exibir_acumulado", false);
+        boolean charts_exibir_acumulado = Prefs.getBoolean("charts_exibir_acumulado", false);
 
         DadosChart d = new DadosChart();
         d.setMinValue(Double.MAX_VALUE);
@@ -59,7 +59,7 @@ public class ChartCartaoCreditoUtil implements Serializable {
         for (int i = 0; i < items.size(); i++) {
             d.setTotal(d.getTotal() + items.get(i).getValue());
             AxisValue axisLabel = new AxisValue(i);
-            axisLabel.c(items.get(i).getLabel());
+            axisLabel.setLabel(items.get(i).getLabel());
             labels.add(axisLabel);
             values.add(new PointValue(i, items.get(i).getValue()));
             acumulado.add(new PointValue(i, (float) d.getTotal()));
@@ -87,7 +87,7 @@ public class ChartCartaoCreditoUtil implements Serializable {
     }
 
     private void renderChart(LineChartView chart, boolean charts_exibir_acumulado, List<PointValue> acumulado, int cor, List<PointValue> values, TextView textGastoMes, DadosChart d, List<AxisValue> labels) {
-        boolean mostrarTodosValores = Prefs.e("charts_mostrar_todos_valores", false);
+        boolean mostrarTodosValores = Prefs.getBoolean("charts_mostrar_todos_valores", false);
         // The chart is built from scratch only on the first load or when it has no data yet; later
         // loads update the existing lines.
         if (isFirstLoad() || chart.getLineChartData() == null) {
@@ -95,26 +95,26 @@ public class ChartCartaoCreditoUtil implements Serializable {
 
             if (charts_exibir_acumulado) {
                 Line lineAcumulado = new Line(acumulado);
-                lineAcumulado.s(ThemeApplication.getColorFromAttr(chart.getContext(), R.attr.labelColor));
-                lineAcumulado.t(false);
-                lineAcumulado.u(true);
-                lineAcumulado.y(3);
-                lineAcumulado.x(true);
-                lineAcumulado.A(2);
-                lineAcumulado.w(!mostrarTodosValores);
-                lineAcumulado.v(mostrarTodosValores);
+                lineAcumulado.setColor(ThemeApplication.getColorFromAttr(chart.getContext(), R.attr.labelColor));
+                lineAcumulado.setCubic(false);
+                lineAcumulado.setFilled(true);
+                lineAcumulado.setPointRadius(3);
+                lineAcumulado.setHasLines(true);
+                lineAcumulado.setStrokeWidth(2);
+                lineAcumulado.setHasLabelsOnlyForSelected(!mostrarTodosValores);
+                lineAcumulado.setHasLabels(mostrarTodosValores);
                 ls.add(lineAcumulado);
             }
 
             Line line = new Line(values);
-            line.s(cor);
-            line.t(false);
-            line.u(true);
-            line.y(3);
-            line.x(true);
-            line.A(2);
-            line.w(!mostrarTodosValores);
-            line.v(mostrarTodosValores);
+            line.setColor(cor);
+            line.setCubic(false);
+            line.setFilled(true);
+            line.setPointRadius(3);
+            line.setHasLines(true);
+            line.setStrokeWidth(2);
+            line.setHasLabelsOnlyForSelected(!mostrarTodosValores);
+            line.setHasLabels(mostrarTodosValores);
             ls.add(line);
 
             Typeface tf = FontUtils.getRegularFont(chart.getContext());
@@ -122,25 +122,25 @@ public class ChartCartaoCreditoUtil implements Serializable {
             LineChartData data = new LineChartData(ls);
             int cAxis = ThemeApplication.getColorFromAttr(chart.getContext(), R.attr.textColorNeutral);
             Axis axisX = new Axis();
-            axisX.s(10);
-            axisX.p(cAxis);
-            axisX.r(cAxis);
-            axisX.u(labels);
-            axisX.t(tf);
+            axisX.setTextSize(10);
+            axisX.setLineColor(cAxis);
+            axisX.setTextColor(cAxis);
+            axisX.setValues(labels);
+            axisX.setTypeface(tf);
 
             Axis axisY = new Axis();
-            axisY.q(5);
-            axisY.p(cAxis);
-            axisY.r(cAxis);
-            axisY.s(10);
-            axisY.t(tf);
+            axisY.setMaxLabelChars(5);
+            axisY.setLineColor(cAxis);
+            axisY.setTextColor(cAxis);
+            axisY.setTextSize(10);
+            axisY.setTypeface(tf);
 
-            data.p(tf);
-            data.m(axisX);
-            data.q(-1);
-            data.n(axisY);
-            data.u(Float.NEGATIVE_INFINITY);
-            data.o(10);
+            data.setValueLabelTypeface(tf);
+            data.setAxisXBottom(axisX);
+            data.setValueLabelsTextColor(-1);
+            data.setAxisYLeft(axisY);
+            data.setBaseValue(Float.NEGATIVE_INFINITY);
+            data.setValueLabelTextSize(10);
             chart.setVisibility(View.VISIBLE);
             chart.setValueSelectionEnabled(true);
             chart.setZoomEnabled(false);
@@ -159,41 +159,41 @@ public class ChartCartaoCreditoUtil implements Serializable {
             LineChartData data = chart.getLineChartData();
 
             // the monthly line is the last one; the cumulative line, when present, comes first
-            Line line = data.t().get(data.t().size() > 1 ? 1 : 0);
-            if (!charts_exibir_acumulado && data.t().size() > 1)
-                data.t().remove(0);
-            else if (charts_exibir_acumulado && data.t().size() == 1) {
+            Line line = data.getLines().get(data.getLines().size() > 1 ? 1 : 0);
+            if (!charts_exibir_acumulado && data.getLines().size() > 1)
+                data.getLines().remove(0);
+            else if (charts_exibir_acumulado && data.getLines().size() == 1) {
                 Line lineAcumulado = new Line(acumulado);
-                lineAcumulado.s(ThemeApplication.getColorFromAttr(chart.getContext(), R.attr.labelColor));
-                lineAcumulado.t(false);
-                lineAcumulado.u(true);
-                lineAcumulado.y(3);
-                lineAcumulado.x(true);
-                lineAcumulado.A(2);
-                lineAcumulado.w(!mostrarTodosValores);
-                lineAcumulado.v(mostrarTodosValores);
-                data.t().add(0, lineAcumulado);
-            } else if (charts_exibir_acumulado && data.t().size() > 1) {
+                lineAcumulado.setColor(ThemeApplication.getColorFromAttr(chart.getContext(), R.attr.labelColor));
+                lineAcumulado.setCubic(false);
+                lineAcumulado.setFilled(true);
+                lineAcumulado.setPointRadius(3);
+                lineAcumulado.setHasLines(true);
+                lineAcumulado.setStrokeWidth(2);
+                lineAcumulado.setHasLabelsOnlyForSelected(!mostrarTodosValores);
+                lineAcumulado.setHasLabels(mostrarTodosValores);
+                data.getLines().add(0, lineAcumulado);
+            } else if (charts_exibir_acumulado && data.getLines().size() > 1) {
                 int i = 0;
-                Line lineAcumulado = data.t().get(0);
-                lineAcumulado.w(!mostrarTodosValores);
-                lineAcumulado.v(mostrarTodosValores);
+                Line lineAcumulado = data.getLines().get(0);
+                lineAcumulado.setHasLabelsOnlyForSelected(!mostrarTodosValores);
+                lineAcumulado.setHasLabels(mostrarTodosValores);
                 // Points are updated in place by index, which relies on the new data having the
                 // same month count as the stored line; a year always yields twelve items from
                 // getMonthlyItems.
-                for (PointValue p : lineAcumulado.k()) {
-                    p.f(p.c(), acumulado.get(i).d());
+                for (PointValue p : lineAcumulado.getValues()) {
+                    p.setTarget(p.getX(), acumulado.get(i).getY());
                     i++;
                 }
             }
-            line.s(cor);
-            line.w(!mostrarTodosValores);
-            line.v(mostrarTodosValores);
+            line.setColor(cor);
+            line.setHasLabelsOnlyForSelected(!mostrarTodosValores);
+            line.setHasLabels(mostrarTodosValores);
             int i = 0;
             // The same index rule holds for the monthly line: values.get(i) must exist for every
             // stored point.
-            for (PointValue p : line.k()) {
-                p.f(p.c(), values.get(i).d());
+            for (PointValue p : line.getValues()) {
+                p.setTarget(p.getX(), values.get(i).getY());
                 i++;
             }
             if (textGastoMes != null)
@@ -205,19 +205,19 @@ public class ChartCartaoCreditoUtil implements Serializable {
             adjustViewport(chart, (float) (charts_exibir_acumulado ? d.getTotal() : d.getMaxValue()), values.size());
             // Existing points and viewport are kept; only their target values change before the
             // redraw.
-            chart.d();
-            chart.i();
+            chart.cancelDataAnimation();
+            chart.startDataAnimation();
         }
     }
 
     private void bindTouchListener(LineChartView chart, final TextView textGastoMes) {
         chart.setOnValueTouchListener(new LineChartOnValueSelectListener() {
             @Override
-            public void a(int lineIndex, int pointIndex, PointValue value) {
+            public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
                 textGastoMes.setVisibility(View.VISIBLE);
                 if (pointIndex > 0) {
-                    PointValue antes = chart.getLineChartData().t().get(lineIndex).k().get(pointIndex - 1);
-                    float dif = value.d() - antes.d();
+                    PointValue antes = chart.getLineChartData().getLines().get(lineIndex).getValues().get(pointIndex - 1);
+                    float dif = value.getY() - antes.getY();
                     // Line 0 is the cumulative line only when that line is shown; otherwise it is
                     // the monthly line, and this branch still applies to it.
                     if (lineIndex == 0) {
@@ -231,46 +231,46 @@ public class ChartCartaoCreditoUtil implements Serializable {
                                 // A previous value of 0 gives -1, which means no percentage; the
                                 // text then omits the bracketed part. Example: 150 after 200 gives
                                 // dif 50 and 25.0%.
-                                double aumento = antes.d() == 0 ? -1 : cicero.minhasfinancas.util.Math.round((dif / antes.d()) * 100, 1);
+                                double aumento = antes.getY() == 0 ? -1 : cicero.minhasfinancas.util.Math.round((dif / antes.getY()) * 100, 1);
                                 textGastoMes.setText(Html.fromHtml(String.format(App.getInstance().getString(R.string.voce_gastou_x_este_mes), NumberUtil.formatCurrency(dif), aumento != -1 ? "(" + aumento + "%)" : "", App.getInstance().getString(R.string.menos_est))));
                             } else {
-                                double aumento = antes.d() == 0 ? -1 : cicero.minhasfinancas.util.Math.round((dif / antes.d()) * 100, 1);
+                                double aumento = antes.getY() == 0 ? -1 : cicero.minhasfinancas.util.Math.round((dif / antes.getY()) * 100, 1);
                                 textGastoMes.setText(Html.fromHtml(String.format(App.getInstance().getString(R.string.voce_gastou_x_este_mes), NumberUtil.formatCurrency(dif), aumento != -1 ? "(" + aumento + "%)" : "", App.getInstance().getString(R.string.mais_est))));
                             }
                         }
                     } else {
                         // On the cumulative line a flat step means nothing was spent that month.
-                        if (dif == 0 || value.d() == 0) {
+                        if (dif == 0 || value.getY() == 0) {
                             textGastoMes.setText(R.string.voce_nao_gastou_mes);
                         } else {
                             // After a zero month there is no base for a percentage, so only the
                             // month's amount is shown.
-                            if (antes.d() == 0) {
-                                textGastoMes.setText(Html.fromHtml(String.format(App.getInstance().getString(R.string.voce_gastou_x_este_mes_apenas), NumberUtil.formatCurrency(value.d()))));
+                            if (antes.getY() == 0) {
+                                textGastoMes.setText(Html.fromHtml(String.format(App.getInstance().getString(R.string.voce_gastou_x_este_mes_apenas), NumberUtil.formatCurrency(value.getY()))));
                             } else {
                                 // Example: 300 after 200 gives dif 100 and 50.0%.
-                                double aumento = cicero.minhasfinancas.util.Math.round((dif / antes.d()) * 100, 1);
+                                double aumento = cicero.minhasfinancas.util.Math.round((dif / antes.getY()) * 100, 1);
                                 textGastoMes.setText(Html.fromHtml(String.format(App.getInstance().getString(R.string.voce_gastou_x_este_mes_aumento), NumberUtil.formatCurrency(dif), aumento + "%")));
                             }
                         }
                     }
                 } else {
-                    if (value.d() == 0)
+                    if (value.getY() == 0)
                         textGastoMes.setText(R.string.voce_nao_gastou_mes);
                     else
-                        textGastoMes.setText(Html.fromHtml(String.format(App.getInstance().getString(R.string.voce_gastou_x_este_mes_apenas), NumberUtil.formatCurrency(value.d()))));
+                        textGastoMes.setText(Html.fromHtml(String.format(App.getInstance().getString(R.string.voce_gastou_x_este_mes_apenas), NumberUtil.formatCurrency(value.getY()))));
                 }
 
                 if (monthListener != null) {
                     // x of the point is the zero-based month index
-                    LocalDate dataInicio = new LocalDate(year, (int) value.c() + 1, 1);
+                    LocalDate dataInicio = new LocalDate(year, (int) value.getX() + 1, 1);
                     LocalDate dataFim = DateUtils.getUltimoDiaMes(dataInicio);
                     monthListener.onMonthSelected(dataInicio, dataFim);
                 }
             }
 
             @Override
-            public void g() {
+            public void onValueDeselected() {
                 if (textGastoMes != null)
                     textGastoMes.setVisibility(View.INVISIBLE);
 
@@ -310,15 +310,15 @@ public class ChartCartaoCreditoUtil implements Serializable {
         float margin = (maxValue * 0.02f);
         // Example: a maximum of 1000 gives a viewport top of 1020.
         float newViewportMaxValue = maxValue + margin;
-        float maxViewportValue = chart.getMaximumViewport().g;
+        float maxViewportValue = chart.getMaximumViewport().top;
         // If the top is unchanged the viewport is left alone, which avoids a needless animation.
         if (maxViewportValue == newViewportMaxValue)
             return;
         Viewport v = new Viewport(chart.getMaximumViewport());
-        v.i = 0;
+        v.bottom = 0;
         // The right edge sits just short of the last index, so with 12 points it is 11.2.
-        v.h = qtd - .80f;
-        v.g = newViewportMaxValue;
+        v.right = qtd - .80f;
+        v.top = newViewportMaxValue;
         chart.setMaximumViewport(v);
         chart.setCurrentViewportWithAnimation(v);
     }
@@ -327,18 +327,18 @@ public class ChartCartaoCreditoUtil implements Serializable {
         // Stored for the touch listener, which turns a point index into a date in this year.
         year = date.getYear();
         // Automatic viewport calculation is switched off so adjustViewport controls the range.
-        if (chart.f())
+        if (chart.isViewportCalculationEnabled())
             chart.setViewportCalculationEnabled(false);
         if (getChartListener() != null)
             getChartListener().onLoading();
         // cancel the previous load still running
         if (!TextUtils.isEmpty(taskId))
-            BackgroundExecutor.d(taskId, true);
+            BackgroundExecutor.cancelAll(taskId, true);
         taskId = UUID.randomUUID().toString();
         // A fresh random id per load lets the next call cancel exactly this task.
-        BackgroundExecutor.h(new BackgroundExecutor.Task(taskId, 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task(taskId, 0, "") {
             @Override
-            public void j() {
+            public void execute() {
                 try {
                     ArrayList<Item> items = getMonthlyItems(cartao, date.getYear());
                     computeChart(chart, textGastoMes, items, cartao.getCor());
@@ -435,6 +435,30 @@ public class ChartCartaoCreditoUtil implements Serializable {
 
         public void setTotal(double total) {
             this.total = total;
+        }
+
+        public String getMesMaisGastei() {
+            return getMaxLabel();
+        }
+
+        public double getValorMesMaisGastei() {
+            return getMaxValue();
+        }
+
+        public String getMesMenosGastei() {
+            return getMinLabel();
+        }
+
+        public double getValorMesMenosGastei() {
+            return getMinValue();
+        }
+
+        public double getMedia() {
+            return getAverage();
+        }
+
+        public int getMesesConsiderados() {
+            return getCount();
         }
     }
 

@@ -334,19 +334,19 @@ public class ChartCategoriasUtil implements Serializable {
                 dataRender.getLines().remove(0);
             } else if (acumular && dataRender.getLines().size() == 1) {
                 Line accumulatedLine = new Line(accumulated);
-                accumulatedLine.s(ThemeApplication.getAttrColor(chartView.getContext(), R.attr.labelColor));
-                accumulatedLine.t(false);
-                accumulatedLine.u(true);
-                accumulatedLine.y(3);
-                accumulatedLine.x(true);
-                accumulatedLine.A(2);
-                accumulatedLine.w(!showValues);
-                accumulatedLine.v(showValues);
+                accumulatedLine.setColor(ThemeApplication.getAttrColor(chartView.getContext(), R.attr.labelColor));
+                accumulatedLine.setCubic(false);
+                accumulatedLine.setFilled(true);
+                accumulatedLine.setPointRadius(3);
+                accumulatedLine.setHasLines(true);
+                accumulatedLine.setStrokeWidth(2);
+                accumulatedLine.setHasLabelsOnlyForSelected(!showValues);
+                accumulatedLine.setHasLabels(showValues);
                 dataRender.getLines().add(0, accumulatedLine);
             } else if (acumular && dataRender.getLines().size() > 1) {
                 Line lineAccumulated = dataRender.getLines().get(0);
-                lineAccumulated.w(!showValues);
-                lineAccumulated.v(showValues);
+                lineAccumulated.setHasLabelsOnlyForSelected(!showValues);
+                lineAccumulated.setHasLabels(showValues);
                 int index = 0;
 
                 // Assumes the new data has the same number of points as the old data. With 12
@@ -357,9 +357,9 @@ public class ChartCategoriasUtil implements Serializable {
                 }
             }
 
-            line.s(color);
-            line.w(!showValues);
-            line.v(showValues);
+            line.setColor(color);
+            line.setHasLabelsOnlyForSelected(!showValues);
+            line.setHasLabels(showValues);
             int index = 0;
 
             for (final PointValue value : line.getValues()) {
@@ -378,58 +378,58 @@ public class ChartCategoriasUtil implements Serializable {
             // The top of the chart follows whichever line is visible: the year total when
             // accumulating, otherwise the largest month.
             adjustViewport(chartView, (float) (acumular ? dadosChart.getTotal() : dadosChart.getMax()), values.size());
-            chartView.d();
-            chartView.i();
+            chartView.cancelDataAnimation();
+            chartView.startDataAnimation();
         } else {
             List<Line> lines = new ArrayList<>();
 
             if (acumular) {
                 Line accumulatedLine = new Line(accumulated);
-                accumulatedLine.s(ThemeApplication.getAttrColor(chartView.getContext(), R.attr.labelColor));
-                accumulatedLine.t(false);
-                accumulatedLine.u(true);
-                accumulatedLine.y(3);
-                accumulatedLine.x(true);
-                accumulatedLine.A(2);
-                accumulatedLine.w(!showValues);
-                accumulatedLine.v(showValues);
+                accumulatedLine.setColor(ThemeApplication.getAttrColor(chartView.getContext(), R.attr.labelColor));
+                accumulatedLine.setCubic(false);
+                accumulatedLine.setFilled(true);
+                accumulatedLine.setPointRadius(3);
+                accumulatedLine.setHasLines(true);
+                accumulatedLine.setStrokeWidth(2);
+                accumulatedLine.setHasLabelsOnlyForSelected(!showValues);
+                accumulatedLine.setHasLabels(showValues);
                 lines.add(accumulatedLine);
             }
 
             Line line = new Line(values);
-            line.s(color);
-            line.t(false);
-            line.u(true);
-            line.y(3);
-            line.x(true);
-            line.A(2);
-            line.w(!showValues);
-            line.v(showValues);
+            line.setColor(color);
+            line.setCubic(false);
+            line.setFilled(true);
+            line.setPointRadius(3);
+            line.setHasLines(true);
+            line.setStrokeWidth(2);
+            line.setHasLabelsOnlyForSelected(!showValues);
+            line.setHasLabels(showValues);
             lines.add(line);
 
             Typeface font = FontUtils.getRegularFont(chartView.getContext());
             LineChartData dataRender = new LineChartData(lines);
             int axisColor = ThemeApplication.getAttrColor(chartView.getContext(), R.attr.textColorNeutral);
             Axis axisX = new Axis();
-            axisX.s(10);
-            axisX.p(axisColor);
-            axisX.r(axisColor);
-            axisX.u(axisValues);
-            axisX.t(font);
+            axisX.setTextSize(10);
+            axisX.setLineColor(axisColor);
+            axisX.setTextColor(axisColor);
+            axisX.setValues(axisValues);
+            axisX.setTypeface(font);
             Axis axisY = new Axis();
-            axisY.q(5);
-            axisY.p(axisColor);
-            axisY.r(axisColor);
-            axisY.s(10);
-            axisY.t(font);
-            dataRender.p(font);
-            dataRender.m(axisX);
-            dataRender.q(-1);
-            dataRender.n(axisY);
+            axisY.setMaxLabelChars(5);
+            axisY.setLineColor(axisColor);
+            axisY.setTextColor(axisColor);
+            axisY.setTextSize(10);
+            axisY.setTypeface(font);
+            dataRender.setValueLabelTypeface(font);
+            dataRender.setAxisXBottom(axisX);
+            dataRender.setValueLabelsTextColor(-1);
+            dataRender.setAxisYLeft(axisY);
             // The view must be on screen and value selection must be on before listeners are
             // attached, or touches will not reach them.
-            dataRender.u(Float.NEGATIVE_INFINITY);
-            dataRender.o(10);
+            dataRender.setBaseValue(Float.NEGATIVE_INFINITY);
+            dataRender.setValueLabelTextSize(10);
             chartView.setVisibility(View.VISIBLE);
             chartView.setValueSelectionEnabled(true);
             chartView.setZoomEnabled(false);
@@ -670,6 +670,29 @@ public class ChartCategoriasUtil implements Serializable {
             this.total = total;
         }
 
+        public String getMesMaisGastei() {
+            return getMaxLabel();
+        }
+
+        public double getValorMesMaisGastei() {
+            return getMax();
+        }
+
+        public String getMesMenosGastei() {
+            return getMinLabel();
+        }
+
+        public double getValorMesMenosGastei() {
+            return getMin();
+        }
+
+        public double getMedia() {
+            return getAverage();
+        }
+
+        public int getMesesConsiderados() {
+            return getCount();
+        }
     }
 
 }

@@ -15,7 +15,7 @@ import lecho.lib.hellocharts.view.LineChartView;
  * This lets plotting be posted to another thread, for example through a Handler.
  */
 public final class ChartPlotRunnable1 implements Runnable {
-    public final ChartUtil$1 outerUtil;
+    public final PlotTarget outerUtil;
     public final TextView textView;
     public final List values;
     public final CategoriaBase categoria;
@@ -29,7 +29,7 @@ public final class ChartPlotRunnable1 implements Runnable {
     public final float maxValue;
     public final ArrayList items;
 
-    public ChartPlotRunnable1(ChartUtil$1 chartUtil, TextView textView, List values, CategoriaBase categoria, CategoriaBase subcategoria, LineChartView chartView, boolean isDespesa, List dataList, List accumulatedList, List labelList, View view, float maxValue, ArrayList items) {
+    public ChartPlotRunnable1(PlotTarget chartUtil, TextView textView, List values, CategoriaBase categoria, CategoriaBase subcategoria, LineChartView chartView, boolean isDespesa, List dataList, List accumulatedList, List labelList, View view, float maxValue, ArrayList items) {
         this.textView = textView;
         this.values = values;
         this.categoria = categoria;
@@ -48,5 +48,10 @@ public final class ChartPlotRunnable1 implements Runnable {
     @Override
     public final void run() {
         this.outerUtil.plotChart(textView, values, categoria, subcategoria, chartView, isDespesa, dataList, accumulatedList, labelList, view, maxValue, items);
+    }
+
+    /** Quem desenha o gráfico com os valores capturados. */
+    public interface PlotTarget {
+        void plotChart(TextView textView, List values, CategoriaBase categoria, CategoriaBase subcategoria, LineChartView chartView, boolean isDespesa, List dataList, List accumulatedList, List labelList, View view, float maxValue, ArrayList items);
     }
 }

@@ -12,11 +12,11 @@ import lecho.lib.hellocharts.view.LineChartView;
 
 /**
  * Deferred call to outerUtil.plotChart. The argument order differs from ChartPlotRunnable1: the
- * chart view and flags come before the categories, in the order that plotChart on ChartUtil$3
+ * chart view and flags come before the categories, in the order that plotChart on PlotTarget
  * expects.
  */
 public final class ChartPlotRunnable3 implements Runnable {
-    public final ChartUtil$3 outerUtil;
+    public final PlotTarget outerUtil;
     public final TextView textView;
     public final List values;
     public final LineChartView chartView;
@@ -30,7 +30,7 @@ public final class ChartPlotRunnable3 implements Runnable {
     public final float maxValue;
     public final ArrayList items;
 
-    public ChartPlotRunnable3(ChartUtil$3 chartUtil, TextView textView, List values, LineChartView chartView, boolean isDespesa, List dataList, List accumulatedList, CategoriaBase categoria, CategoriaBase subcategoria, List labelList, View view, float maxValue, ArrayList items) {
+    public ChartPlotRunnable3(PlotTarget chartUtil, TextView textView, List values, LineChartView chartView, boolean isDespesa, List dataList, List accumulatedList, CategoriaBase categoria, CategoriaBase subcategoria, List labelList, View view, float maxValue, ArrayList items) {
         this.textView = textView;
         this.values = values;
         this.chartView = chartView;
@@ -49,5 +49,10 @@ public final class ChartPlotRunnable3 implements Runnable {
     @Override
     public final void run() {
         this.outerUtil.plotChart(textView, values, chartView, isDespesa, dataList, accumulatedList, categoria, subcategoria, labelList, view, maxValue, items);
+    }
+
+    /** Quem desenha o gráfico com os valores capturados. */
+    public interface PlotTarget {
+        void plotChart(TextView textView, List values, LineChartView chartView, boolean isDespesa, List dataList, List accumulatedList, CategoriaBase categoria, CategoriaBase subcategoria, List labelList, View view, float maxValue, ArrayList items);
     }
 }

@@ -198,7 +198,7 @@ public class ChartUtil implements Serializable {
             final Pair<LocalDate, LocalDate> week = weeks.get(i);
             // A week without both ends cannot be labelled or bounded, so the whole chart fails
             // here.
-            if (week.a == null || week.b == null) {
+            if (week.first == null || week.second == null) {
                 throw new IllegalStateException("Invalid week");
             }
 
@@ -209,11 +209,11 @@ public class ChartUtil implements Serializable {
                 final Extrato ganho = list.get(movIndex);
                 final LocalDate current = DateUtils.toLocalDate(ganho.getDate());
 
-                if (current.isAfter(week.b)) {
+                if (current.isAfter(week.second)) {
                     break;
                 } else {
                     // Entry types other than Credito and Debito leave the balance unchanged.
-                    switch (ganho.getType()) {
+                    switch (ganho.getOperation()) {
                         case Credito:
                             acumulado += ganho.getValue();
                             break;
@@ -224,14 +224,14 @@ public class ChartUtil implements Serializable {
                 }
             }
 
-            final String description = String.format(Locale.getDefault(), "%02d", weeks.get(i).a.getDayOfMonth())
+            final String description = String.format(Locale.getDefault(), "%02d", weeks.get(i).first.getDayOfMonth())
                     + separator
-                    + String.format(Locale.getDefault(), "%02d", week.b.getDayOfMonth());
+                    + String.format(Locale.getDefault(), "%02d", week.second.getDayOfMonth());
             // The value is the balance carried so far, so weeks with no entries repeat the
             // previous week's value.
             Item item = new Item(description, (float) acumulado, i);
-            item.setStartDate(week.a.toDate());
-            item.setEndDate(week.b.toDate());
+            item.setStartDate(week.first.toDate());
+            item.setEndDate(week.second.toDate());
 
             result.add(item);
         }
@@ -254,7 +254,7 @@ public class ChartUtil implements Serializable {
 
         for (int i = 0; i < weeks.size(); i++) {
 
-            if (weeks.get(i).a == null || weeks.get(i).b == null) {
+            if (weeks.get(i).first == null || weeks.get(i).second == null) {
                 throw new IllegalStateException("Invalid week");
             }
 
@@ -264,8 +264,8 @@ public class ChartUtil implements Serializable {
             if (ganhoExtraId != -1) {
                 valor = despesas.sumTotalFiltered(
                         profileId,
-                        weeks.get(i).a.toDate(),
-                        weeks.get(i).b.toDate(),
+                        weeks.get(i).first.toDate(),
+                        weeks.get(i).second.toDate(),
                         true,
                         true,
                         true,
@@ -276,18 +276,18 @@ public class ChartUtil implements Serializable {
             } else {
                 valor = despesas.sumTotalByGanho(
                         profileId,
-                        weeks.get(i).a.toDate(),
-                        weeks.get(i).b.toDate(),
+                        weeks.get(i).first.toDate(),
+                        weeks.get(i).second.toDate(),
                         ganhoExtraId);
             }
 
             // Days are zero-padded to two digits, e.g. the 1st to the 7th gives "01-07".
-            final String description = String.format(Locale.getDefault(), "%02d", weeks.get(i).a.getDayOfMonth())
+            final String description = String.format(Locale.getDefault(), "%02d", weeks.get(i).first.getDayOfMonth())
                     + separator
-                    + String.format(Locale.getDefault(), "%02d", weeks.get(i).b.getDayOfMonth());
+                    + String.format(Locale.getDefault(), "%02d", weeks.get(i).second.getDayOfMonth());
             Item item = new Item(description, (float) valor, i);
-            item.setStartDate(weeks.get(i).a.toDate());
-            item.setEndDate(weeks.get(i).b.toDate());
+            item.setStartDate(weeks.get(i).first.toDate());
+            item.setEndDate(weeks.get(i).second.toDate());
 
             result.add(item);
         }
@@ -309,26 +309,26 @@ public class ChartUtil implements Serializable {
 
         for (int i = 0; i < weeks.size(); i++) {
 
-            if (weeks.get(i).a == null || weeks.get(i).b == null) {
+            if (weeks.get(i).first == null || weeks.get(i).second == null) {
                 throw new IllegalStateException("Invalid week");
             }
 
             // The week's first and last days are passed as the range, so the total covers the
             // whole week.
             double valor = receitas.totalDiaEspecifico(ProfileManager.getInstance().getProfileId(),
-                    weeks.get(i).a.toDate(),
-                    weeks.get(i).b.toDate(),
+                    weeks.get(i).first.toDate(),
+                    weeks.get(i).second.toDate(),
                     true,
                     null,
                     null
             );
 
-            final String description = String.format(Locale.getDefault(), "%02d", weeks.get(i).a.getDayOfMonth())
+            final String description = String.format(Locale.getDefault(), "%02d", weeks.get(i).first.getDayOfMonth())
                     + separator
-                    + String.format(Locale.getDefault(), "%02d", weeks.get(i).b.getDayOfMonth());
+                    + String.format(Locale.getDefault(), "%02d", weeks.get(i).second.getDayOfMonth());
             Item item = new Item(description, (float) valor, i);
-            item.setStartDate(weeks.get(i).a.toDate());
-            item.setEndDate(weeks.get(i).b.toDate());
+            item.setStartDate(weeks.get(i).first.toDate());
+            item.setEndDate(weeks.get(i).second.toDate());
 
             result.add(item);
         }
@@ -419,10 +419,10 @@ public class ChartUtil implements Serializable {
      */
     public static void setViewport(LineChartView chart, float menorPossivel, float maiorPossivel, int numeroItens) {
         final Viewport v = new Viewport(chart.getMaximumViewport());
-        v.i = menorPossivel < 0 ? menorPossivel - menorPossivel * 0.02f : 0;
+        v.bottom = menorPossivel < 0 ? menorPossivel - menorPossivel * 0.02f : 0;
         // With n points at x = 0..n-1, n - 0.8 leaves a margin of 0.2 after the last point.
-        v.h = numeroItens - 0.8f;
-        v.g = maiorPossivel + maiorPossivel * 0.02f;
+        v.right = numeroItens - 0.8f;
+        v.top = maiorPossivel + maiorPossivel * 0.02f;
 
         chart.setMaximumViewport(v);
         chart.setCurrentViewport(v);
@@ -440,7 +440,7 @@ public class ChartUtil implements Serializable {
      * id and returns none, so it cannot be cancelled here.
      */
     public void cancelTask(String taskId) {
-        BackgroundExecutor.d(taskId, true);
+        BackgroundExecutor.cancelAll(taskId, true);
     }
 
     /**
@@ -467,10 +467,10 @@ public class ChartUtil implements Serializable {
 
         // A random id per call, so each load can be cancelled on its own.
         final String taskId = UUID.randomUUID().toString();
-        BackgroundExecutor.h(new BackgroundExecutor.Task(taskId, 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task(taskId, 0, "") {
 
             @Override
-            public void j() {
+            public void execute() {
                 try {
                     // Data is read off the main thread; only the chart setup below is posted back.
                     final ArrayList<Item> periodValues = isDespesa ? ChartUtil.getExpenseValuesByWeek(mLocalDate, ganhoExtraId) : ChartUtil.getExpenseValuesByDay(mLocalDate, ganhoExtraId, categoria, subcategoria);
@@ -487,7 +487,7 @@ public class ChartUtil implements Serializable {
                         // points 10, 10, 35.
                         acumulado += periodValues.get(i).getValue();
                         AxisValue axisValue = new AxisValue(i);
-                        axisValue.c(periodValues.get(i).getLabel());
+                        axisValue.setLabel(periodValues.get(i).getLabel());
                         axisValues.add(axisValue);
 
                         accumulatedPoints.add(new PointValue(i, acumulado));
@@ -508,59 +508,59 @@ public class ChartUtil implements Serializable {
                         // the theme's expense accent is used.
                         if (categoria != null) {
                             if (subcategoria != null) {
-                                line.s(subcategoria.getColor());
+                                line.setColor(subcategoria.getColor());
                             } else {
-                                line.s(categoria.getColor());
+                                line.setColor(categoria.getColor());
                             }
                         } else {
-                            line.s(ThemeApplication.resolveColorAttr(expensesChart.getContext(), R.attr.despesasColorAccent));
+                            line.setColor(ThemeApplication.resolveColorAttr(expensesChart.getContext(), R.attr.despesasColorAccent));
                         }
-                        line.t(true);
-                        line.u(false);
-                        line.x(true);
+                        line.setCubic(true);
+                        line.setFilled(false);
+                        line.setHasLines(true);
                         if (!isDespesa) {
-                            line.y(3);
-                            line.A(2);
+                            line.setPointRadius(3);
+                            line.setStrokeWidth(2);
                         }
-                        line.w(true);
+                        line.setHasLabelsOnlyForSelected(true);
                         lines.add(line);
 
                         Line relativeLine = new Line(relativePoints);
-                        relativeLine.s(ThemeApplication.resolveColorAttr(expensesChart.getContext(), R.attr.imageButtonColor));
-                        relativeLine.t(true);
-                        relativeLine.u(false);
-                        relativeLine.x(true);
-                        relativeLine.w(true);
+                        relativeLine.setColor(ThemeApplication.resolveColorAttr(expensesChart.getContext(), R.attr.imageButtonColor));
+                        relativeLine.setCubic(true);
+                        relativeLine.setFilled(false);
+                        relativeLine.setHasLines(true);
+                        relativeLine.setHasLabelsOnlyForSelected(true);
                         if (!isDespesa) {
-                            relativeLine.y(3);
-                            relativeLine.A(2);
+                            relativeLine.setPointRadius(3);
+                            relativeLine.setStrokeWidth(2);
                         }
                         lines.add(relativeLine);
 
                         Typeface typeface = FontUtils.getPrimaryTypeface(expensesChart.getContext());
                         LineChartData data = new LineChartData(lines);
-                        data.p(typeface);
+                        data.setValueLabelTypeface(typeface);
 
                         int textColor = ThemeApplication.resolveColorAttr(expensesChart.getContext(), R.attr.textColorNeutral);
 
                         Axis axisX = new Axis();
-                        axisX.o(true);
-                        axisX.u(axisValues);
-                        axisX.s(11);
-                        axisX.t(typeface);
-                        axisX.r(textColor);
-                        axisX.p(textColor);
+                        axisX.setHasTiltedLabels(true);
+                        axisX.setValues(axisValues);
+                        axisX.setTextSize(11);
+                        axisX.setTypeface(typeface);
+                        axisX.setTextColor(textColor);
+                        axisX.setLineColor(textColor);
 
                         Axis axisY = new Axis();
-                        axisY.q(5);
-                        axisY.s(11);
-                        axisY.t(typeface);
-                        axisY.r(textColor);
-                        axisY.p(textColor);
+                        axisY.setMaxLabelChars(5);
+                        axisY.setTextSize(11);
+                        axisY.setTypeface(typeface);
+                        axisY.setTextColor(textColor);
+                        axisY.setLineColor(textColor);
 
-                        data.m(axisX);
-                        data.n(axisY);
-                        data.u(Float.NEGATIVE_INFINITY);
+                        data.setAxisXBottom(axisX);
+                        data.setAxisYLeft(axisY);
+                        data.setBaseValue(Float.NEGATIVE_INFINITY);
 
                         expensesChart.setValueSelectionEnabled(true);
                         expensesChart.setZoomEnabled(false);
@@ -574,18 +574,18 @@ public class ChartUtil implements Serializable {
                         // Built after the data is set so it starts from the chart's own maximum
                         // viewport.
                         final Viewport v = new Viewport(expensesChart.getMaximumViewport());
-                        v.i = -0.9f;
-                        v.h = accumulatedPoints.size() - 0.8f;
+                        v.bottom = -0.9f;
+                        v.right = accumulatedPoints.size() - 0.8f;
                         // Leaves 80% headroom over the total, e.g. total 1000 gives 1800. The
                         // accumulated line never goes above the total when values are not
                         // negative.
-                        v.g = total + total * 0.8f;
+                        v.top = total + total * 0.8f;
                         expensesChart.setMaximumViewport(v);
                         expensesChart.setCurrentViewport(v);
 
                         expensesChart.setOnValueTouchListener(new LineChartOnValueSelectListener() {
                             @Override
-                            public void a(int lineIndex, int pointIndex, PointValue value) {
+                            public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
                                 // pointIndex matches the list position because points were built
                                 // in the same order.
                                 Item item = periodValues.get(pointIndex);
@@ -597,10 +597,10 @@ public class ChartUtil implements Serializable {
                                 // The first point has no previous period, so it only shows its own
                                 // amount.
                                 if (pointIndex > 0) {
-                                    PointValue previous = expensesChart.getLineChartData().t().get(lineIndex).k().get(pointIndex - 1);
+                                    PointValue previous = expensesChart.getLineChartData().getLines().get(lineIndex).getValues().get(pointIndex - 1);
                                     // On the accumulated line the difference between two points is
                                     // the amount of the touched period.
-                                    float diff = value.d() - previous.d();
+                                    float diff = value.getY() - previous.getY();
 
                                     // Accumulated line: compares with the previous point and
                                     // passes the touched period's item to the listener unchanged.
@@ -612,9 +612,9 @@ public class ChartUtil implements Serializable {
                                             // carries the sign.
                                             float positiveDiff = diff * -1;
                                             // -1 marks a percentage that cannot be computed
-                                            double percent = previous.d() == 0
+                                            double percent = previous.getY() == 0
                                                     ? -1
-                                                    : cicero.minhasfinancas.util.Math.round(positiveDiff / previous.d() * 100, 1);
+                                                    : cicero.minhasfinancas.util.Math.round(positiveDiff / previous.getY() * 100, 1);
                                             // The percent text is left empty when the previous
                                             // value is zero.
                                             infoTextView.setText(Html.fromHtml(String.format(expensesChart.getContext()
@@ -624,9 +624,9 @@ public class ChartUtil implements Serializable {
                                         } else {
                                             // Rounded to one decimal, e.g. diff 50 over previous
                                             // 200 gives 25.0.
-                                            double percent = previous.d() == 0
+                                            double percent = previous.getY() == 0
                                                     ? -1
-                                                    : cicero.minhasfinancas.util.Math.round(diff / previous.d() * 100, 1);
+                                                    : cicero.minhasfinancas.util.Math.round(diff / previous.getY() * 100, 1);
                                             infoTextView.setText(Html.fromHtml(String.format(expensesChart.getContext()
                                                             .getString(R.string.voce_gastou_x), NumberUtil.formatCurrency(diff),
                                                     percent != -1 ? "(" + percent + "%)" : "",
@@ -639,14 +639,14 @@ public class ChartUtil implements Serializable {
                                     } else {
                                         // Per-period line: no change, or a zero value, reads as
                                         // nothing spent in this period.
-                                        if (diff != 0 && value.d() != 0) {
+                                        if (diff != 0 && value.getY() != 0) {
                                             // Avoids dividing by zero; only the amount is shown.
-                                            if (previous.d() == 0) {
+                                            if (previous.getY() == 0) {
                                                 infoTextView.setText(Html.fromHtml(expensesChart.getContext()
                                                         .getString(R.string.voce_gastou_x_esta_y_apenas,
-                                                                NumberUtil.formatCurrency(value.d()), estePeriodo)));
+                                                                NumberUtil.formatCurrency(value.getY()), estePeriodo)));
                                             } else {
-                                                double percent = cicero.minhasfinancas.util.Math.round(diff / previous.d() * 100, 1);
+                                                double percent = cicero.minhasfinancas.util.Math.round(diff / previous.getY() * 100, 1);
                                                 infoTextView.setText(Html.fromHtml(expensesChart.getContext()
                                                         .getString(R.string.voce_gastou_x_esta_y_aumento, NumberUtil.formatCurrency(diff),
                                                                 estePeriodo, percent + "%")));
@@ -665,16 +665,16 @@ public class ChartUtil implements Serializable {
                                             ChartUtil.this.getListener().onChartItemSelected(monthItem, infoTextView);
                                         }
                                     }
-                                } else if (value.d() == 0) {
+                                } else if (value.getY() == 0) {
                                     infoTextView.setText(App.getInstance().getString(R.string.voce_nao_gastou, estePeriodo));
                                 } else {
                                     infoTextView.setText(Html.fromHtml(expensesChart.getContext()
-                                            .getString(R.string.voce_gastou_x_esta_y_apenas, NumberUtil.formatCurrency(value.d()), estePeriodo)));
+                                            .getString(R.string.voce_gastou_x_esta_y_apenas, NumberUtil.formatCurrency(value.getY()), estePeriodo)));
                                 }
                             }
 
                             @Override
-                            public void g() {
+                            public void onValueDeselected() {
                                 infoTextView.setVisibility(View.GONE);
                                 if (ChartUtil.this.getListener() != null) {
                                     ChartUtil.this.getListener().onChartItemSelected(null, infoTextView);
@@ -703,10 +703,10 @@ public class ChartUtil implements Serializable {
     public void loadBalanceChart(final LocalDate date, final LineChartView chart, final Conta conta) {
         // Hidden until the data is set on the main thread.
         chart.setVisibility(View.GONE);
-        BackgroundExecutor.h(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void j() {
+            public void execute() {
                 try {
                     ArrayList<Item> items = ChartUtil.getBalanceValuesByWeek(date, conta);
                     final List<Line> lines = new ArrayList<>();
@@ -717,7 +717,7 @@ public class ChartUtil implements Serializable {
 
                     for (int i = 0; i < items.size(); i++) {
                         AxisValue axisValue = new AxisValue(i);
-                        axisValue.c(items.get(i).getLabel());
+                        axisValue.setLabel(items.get(i).getLabel());
                         axisValues.add(axisValue);
 
                         accumulatedPoints.add(new PointValue(i, items.get(i).getValue()));
@@ -732,38 +732,38 @@ public class ChartUtil implements Serializable {
                         // brightness.
                         int defaultColor = chart.getResources().getColor(ThemeApplication.isDarkTheme() ? R.color.grey_500 : R.color.colorPrimary);
                         Line line = new Line(accumulatedPoints);
-                        line.s(BaseActivity.scaleBrightness(defaultColor, 0.80f));
-                        line.t(false);
-                        line.u(true);
-                        line.y(3);
-                        line.x(true);
-                        line.A(2);
-                        line.w(true);
+                        line.setColor(BaseActivity.scaleBrightness(defaultColor, 0.80f));
+                        line.setCubic(false);
+                        line.setFilled(true);
+                        line.setPointRadius(3);
+                        line.setHasLines(true);
+                        line.setStrokeWidth(2);
+                        line.setHasLabelsOnlyForSelected(true);
                         lines.add(line);
 
                         int fontsColor = BaseActivity.scaleBrightness(defaultColor, 0.80f);
                         Typeface customTypeFaces = FontUtils.getSecondaryTypeface(chart.getContext());
                         LineChartData data = new LineChartData(lines);
-                        data.p(customTypeFaces);
+                        data.setValueLabelTypeface(customTypeFaces);
 
                         Axis axisX = new Axis();
-                        axisX.s(11);
-                        axisX.p(fontsColor);
-                        axisX.r(fontsColor);
-                        axisX.u(axisValues);
-                        axisX.t(customTypeFaces);
+                        axisX.setTextSize(11);
+                        axisX.setLineColor(fontsColor);
+                        axisX.setTextColor(fontsColor);
+                        axisX.setValues(axisValues);
+                        axisX.setTypeface(customTypeFaces);
 
                         Axis axisY = new Axis();
-                        axisY.q(5);
-                        axisY.p(fontsColor);
-                        axisY.r(fontsColor);
-                        axisY.s(11);
-                        axisY.t(customTypeFaces);
+                        axisY.setMaxLabelChars(5);
+                        axisY.setLineColor(fontsColor);
+                        axisY.setTextColor(fontsColor);
+                        axisY.setTextSize(11);
+                        axisY.setTypeface(customTypeFaces);
 
-                        data.m(axisX);
-                        data.q(chart.getResources().getColor(R.color.white_alpha_40));
-                        data.n(axisY);
-                        data.u(Float.NEGATIVE_INFINITY);
+                        data.setAxisXBottom(axisX);
+                        data.setValueLabelsTextColor(chart.getResources().getColor(R.color.white_alpha_40));
+                        data.setAxisYLeft(axisY);
+                        data.setBaseValue(Float.NEGATIVE_INFINITY);
 
                         chart.setVisibility(View.VISIBLE);
                         chart.setValueSelectionEnabled(true);
@@ -771,10 +771,10 @@ public class ChartUtil implements Serializable {
                         chart.setLineChartData(data);
 
                         final Viewport v = new Viewport(chart.getMaximumViewport());
-                        v.i = 0;
-                        v.h = accumulatedPoints.size() - 0.8f;
+                        v.bottom = 0;
+                        v.right = accumulatedPoints.size() - 0.8f;
                         // Leaves 20% headroom above the highest balance, e.g. 2000 gives 2400.
-                        v.g = maiorTotal + maiorTotal * 0.20f;
+                        v.top = maiorTotal + maiorTotal * 0.20f;
                         chart.setMaximumViewport(v);
                         chart.setCurrentViewport(v);
                     });
@@ -806,9 +806,9 @@ public class ChartUtil implements Serializable {
 
         final String taskId = UUID.randomUUID().toString();
 
-        BackgroundExecutor.h(new BackgroundExecutor.Task(taskId, 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task(taskId, 0, "") {
             @Override
-            public void j() {
+            public void execute() {
                 try {
                     // Categories are used only by the daily query.
                     final ArrayList<Item> valoresParaGrafico = isDespesa ? ChartUtil.getIncomeValuesByWeek(localDate) : ChartUtil.getIncomeValuesByDay(localDate, categoria, subcategoria);
@@ -824,7 +824,7 @@ public class ChartUtil implements Serializable {
                         acumulado += valoresParaGrafico.get(i).getValue();
 
                         AxisValue valorEixo = new AxisValue(i);
-                        valorEixo.c(valoresParaGrafico.get(i).getLabel());
+                        valorEixo.setLabel(valoresParaGrafico.get(i).getLabel());
                         eixoXValores.add(valorEixo);
 
                         pontosValoresAcumulados.add(new PointValue(i, acumulado));
@@ -839,15 +839,15 @@ public class ChartUtil implements Serializable {
                         // Added first, so here lineIndex 0 is the per-period line and 1 the
                         // accumulated line, the reverse of the expense chart.
                         Line linha = new Line(pontosValoresRelativos);
-                        linha.s(ThemeApplication.resolveColorAttr(incomeChart.getContext(), R.attr.lineAcumuladoColor));
-                        linha.t(true);
+                        linha.setColor(ThemeApplication.resolveColorAttr(incomeChart.getContext(), R.attr.lineAcumuladoColor));
+                        linha.setCubic(true);
                         if (!isDespesa) {
-                            linha.y(3);
-                            linha.A(2);
+                            linha.setPointRadius(3);
+                            linha.setStrokeWidth(2);
                         }
-                        linha.u(false);
-                        linha.x(true);
-                        linha.w(true);
+                        linha.setFilled(false);
+                        linha.setHasLines(true);
+                        linha.setHasLabelsOnlyForSelected(true);
                         linhas.add(linha);
 
                         Line linhaAcumulada = new Line(pontosValoresAcumulados);
@@ -855,52 +855,52 @@ public class ChartUtil implements Serializable {
                         // the theme's income accent is used.
                         if (categoria != null) {
                             if (subcategoria != null) {
-                                linhaAcumulada.s(subcategoria.getColor());
+                                linhaAcumulada.setColor(subcategoria.getColor());
                             } else {
-                                linhaAcumulada.s(categoria.getColor());
+                                linhaAcumulada.setColor(categoria.getColor());
                             }
                         } else {
-                            linhaAcumulada.s(ThemeApplication.resolveColorAttr(incomeChart.getContext(), R.attr.receitasColorAccent));
+                            linhaAcumulada.setColor(ThemeApplication.resolveColorAttr(incomeChart.getContext(), R.attr.receitasColorAccent));
                         }
-                        linhaAcumulada.t(true);
-                        linhaAcumulada.u(false);
-                        linhaAcumulada.x(true);
+                        linhaAcumulada.setCubic(true);
+                        linhaAcumulada.setFilled(false);
+                        linhaAcumulada.setHasLines(true);
                         if (!isDespesa) {
-                            linhaAcumulada.y(3);
-                            linhaAcumulada.A(2);
+                            linhaAcumulada.setPointRadius(3);
+                            linhaAcumulada.setStrokeWidth(2);
                         }
-                        linhaAcumulada.w(true);
+                        linhaAcumulada.setHasLabelsOnlyForSelected(true);
                         linhas.add(linhaAcumulada);
 
                         Typeface typeface = FontUtils.getSecondaryTypeface(incomeChart.getContext());
                         LineChartData data = new LineChartData(linhas);
-                        data.p(typeface);
+                        data.setValueLabelTypeface(typeface);
 
                         int corTexto = ThemeApplication.resolveColorAttr(incomeChart.getContext(), R.attr.textColorNeutral);
 
                         Axis eixoX = new Axis();
-                        eixoX.o(true);
-                        eixoX.u(eixoXValores);
-                        eixoX.s(11);
-                        eixoX.t(typeface);
-                        eixoX.p(corTexto);
-                        eixoX.r(corTexto);
+                        eixoX.setHasTiltedLabels(true);
+                        eixoX.setValues(eixoXValores);
+                        eixoX.setTextSize(11);
+                        eixoX.setTypeface(typeface);
+                        eixoX.setLineColor(corTexto);
+                        eixoX.setTextColor(corTexto);
 
                         Axis eixoY = new Axis();
-                        eixoY.q(5);
-                        eixoY.s(11);
-                        eixoY.t(typeface);
-                        eixoY.p(corTexto);
-                        eixoY.r(corTexto);
+                        eixoY.setMaxLabelChars(5);
+                        eixoY.setTextSize(11);
+                        eixoY.setTypeface(typeface);
+                        eixoY.setLineColor(corTexto);
+                        eixoY.setTextColor(corTexto);
 
-                        data.m(eixoX);
-                        data.n(eixoY);
-                        data.u(Float.NEGATIVE_INFINITY);
+                        data.setAxisXBottom(eixoX);
+                        data.setAxisYLeft(eixoY);
+                        data.setBaseValue(Float.NEGATIVE_INFINITY);
 
                         incomeChart.setValueSelectionEnabled(true);
                         incomeChart.setZoomEnabled(false);
                         incomeChart.setLineChartData(data);
-                        incomeChart.i();
+                        incomeChart.startDataAnimation();
 
                         if (circularProgressBar != null) {
                             circularProgressBar.setVisibility(View.GONE);
@@ -908,24 +908,24 @@ public class ChartUtil implements Serializable {
                         }
 
                         final Viewport v = new Viewport(incomeChart.getMaximumViewport());
-                        v.i = -0.9f;
-                        v.h = pontosValoresAcumulados.size() - 0.8f;
+                        v.bottom = -0.9f;
+                        v.right = pontosValoresAcumulados.size() - 0.8f;
                         // 80% headroom over the total, e.g. total 1000 gives 1800.
-                        v.g = valorTotal + valorTotal * 0.8f;
+                        v.top = valorTotal + valorTotal * 0.8f;
                         incomeChart.setMaximumViewport(v);
                         incomeChart.setCurrentViewport(v);
 
                         incomeChart.setOnValueTouchListener(new LineChartOnValueSelectListener() {
                             @Override
-                            public void a(int lineIndex, int pointIndex, PointValue value) {
+                            public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
                                 // pointIndex matches the list position because points were built
                                 // in the same order.
                                 Item item = valoresParaGrafico.get(pointIndex);
                                 infoTextView.setVisibility(View.VISIBLE);
 
                                 if (pointIndex > 0) {
-                                    PointValue previous = incomeChart.getLineChartData().t().get(lineIndex).k().get(pointIndex - 1);
-                                    float diff = value.d() - previous.d();
+                                    PointValue previous = incomeChart.getLineChartData().getLines().get(lineIndex).getValues().get(pointIndex - 1);
+                                    float diff = value.getY() - previous.getY();
 
                                     // lineIndex 0 is the per-period line here, so this compares
                                     // one week's income with the previous week's.
@@ -933,23 +933,23 @@ public class ChartUtil implements Serializable {
                                         if (diff == 0) {
                                             // An equal difference with a zero value means nothing
                                             // was received in either week.
-                                            infoTextView.setText(value.d() != 0
+                                            infoTextView.setText(value.getY() != 0
                                                     ? R.string.voce_recebeu_o_mesmo_semana_anterior
                                                     : R.string.voce_nao_recebeu_essa_semana);
                                         } else if (diff < 0) {
                                             float positiveDiff = diff * -1;
                                             // -1 marks a percentage that cannot be computed
-                                            double percent = previous.d() == 0
+                                            double percent = previous.getY() == 0
                                                     ? -1
-                                                    : cicero.minhasfinancas.util.Math.round(positiveDiff / previous.d() * 100, 1);
+                                                    : cicero.minhasfinancas.util.Math.round(positiveDiff / previous.getY() * 100, 1);
                                             infoTextView.setText(Html.fromHtml(String.format(incomeChart.getContext()
                                                             .getString(R.string.voce_recebeu_x_esta_semana), NumberUtil.formatCurrency(positiveDiff),
                                                     percent != -1 ? "(" + percent + "%)" : "",
                                                     incomeChart.getContext().getString(R.string.menos_est))));
                                         } else {
-                                            double percent = previous.d() == 0
+                                            double percent = previous.getY() == 0
                                                     ? -1
-                                                    : cicero.minhasfinancas.util.Math.round(diff / previous.d() * 100, 1);
+                                                    : cicero.minhasfinancas.util.Math.round(diff / previous.getY() * 100, 1);
                                             infoTextView.setText(Html.fromHtml(String.format(incomeChart.getContext()
                                                             .getString(R.string.voce_recebeu_x_esta_semana), NumberUtil.formatCurrency(diff),
                                                     percent != -1 ? "(" + percent + "%)" : "",
@@ -963,14 +963,14 @@ public class ChartUtil implements Serializable {
                                         // Accumulated line: the difference equals this period's
                                         // income. No change, or a zero value, reads as nothing
                                         // received.
-                                        if (diff != 0 && value.d() != 0) {
+                                        if (diff != 0 && value.getY() != 0) {
                                             // Avoids dividing by zero; only the amount is shown.
-                                            if (previous.d() == 0) {
+                                            if (previous.getY() == 0) {
                                                 infoTextView.setText(Html.fromHtml(String.format(incomeChart.getContext()
                                                                 .getString(R.string.voce_recebeu_x_esta_semana_apenas),
-                                                        NumberUtil.formatCurrency(value.d()))));
+                                                        NumberUtil.formatCurrency(value.getY()))));
                                             } else {
-                                                double percent = cicero.minhasfinancas.util.Math.round(diff / previous.d() * 100, 1);
+                                                double percent = cicero.minhasfinancas.util.Math.round(diff / previous.getY() * 100, 1);
                                                 infoTextView.setText(Html.fromHtml(String.format(incomeChart.getContext()
                                                                 .getString(R.string.voce_reebeu_x_esta_semana_aumento),
                                                         NumberUtil.formatCurrency(diff), percent + "%")));
@@ -989,16 +989,16 @@ public class ChartUtil implements Serializable {
                                             ChartUtil.this.getListener().onChartItemSelected(monthItem, infoTextView);
                                         }
                                     }
-                                } else if (value.d() == 0) {
+                                } else if (value.getY() == 0) {
                                     infoTextView.setText(R.string.voce_nao_recebeu_essa_semana);
                                 } else {
                                     infoTextView.setText(Html.fromHtml(String.format(incomeChart.getContext()
-                                            .getString(R.string.voce_recebeu_x_esta_semana_apenas), NumberUtil.formatCurrency(value.d()))));
+                                            .getString(R.string.voce_recebeu_x_esta_semana_apenas), NumberUtil.formatCurrency(value.getY()))));
                                 }
                             }
 
                             @Override
-                            public void g() {
+                            public void onValueDeselected() {
                                 infoTextView.setVisibility(View.GONE);
                                 if (ChartUtil.this.getListener() != null) {
                                     ChartUtil.this.getListener().onChartItemSelected(null, infoTextView);

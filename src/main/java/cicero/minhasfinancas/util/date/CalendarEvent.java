@@ -297,14 +297,39 @@ public class CalendarEvent {
 
 		public void setUnusedCount(int i) {
 		}
+
+		public void setDescricao(String descricao) {
+			setDescription(descricao);
+		}
+
+		public void setInicio(LocalDateTime inicio) {
+			setStart(inicio);
+		}
+
+		public void setFim(LocalDateTime fim) {
+			setEnd(fim);
+		}
+
+		public void setAtivarAlarme(boolean ativar) {
+			setAlarm(ativar);
+		}
+
+		public void setDiaTodo(boolean diaTodo) {
+			setUnusedFlag(diaTodo);
+		}
+
+		public void setStatus(int status) {
+			setUnusedCount(status);
+		}
 	}
 	
 	public class MFCalendario{
-		public String displayName, calendarId;
+		public String displayName, calendarId, id;
 		
 		public MFCalendario(String calName, String calId){
 			displayName = calName;
 			calendarId = calId;
+			id = calId;
 		}
 		
 		/**
@@ -318,5 +343,25 @@ public class CalendarEvent {
 
 	public String getCalendarId(){
 		return calendarId;
+	}
+
+	public boolean removerEvento(String id, String eventId) {
+		return deleteEvent(id, eventId);
+	}
+
+	public boolean DeleteEvent(String id, String eventId) {
+		return deleteEvent(id, eventId);
+	}
+
+	public String getCalendar(String id) {
+		return getCalendarName(id);
+	}
+
+	public String getEventId() {
+		return getLastEventId();
+	}
+
+	public String getIdCalendario() {
+		return getCalendarId();
 	}
 }

@@ -237,7 +237,7 @@ public class DateUtils {
     }
 
     public static Date toJavaDate(DateTime dateTime){
-        return new Date(dateTime.p(TimeZone.getDefault()));
+        return new Date(dateTime.getMilliseconds(TimeZone.getDefault()));
     }
 
     public static Date minusMonths(Date dateTime, int countOfMonths) {
@@ -501,5 +501,184 @@ public class DateUtils {
         localDate = localDate.dayOfMonth().withMaximumValue();
 
         return localDate;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Formatos
+    // ------------------------------------------------------------------------------------------
+
+    public static final DateFormat DATE_FORMAT = DateFormat.getDateInstance(DateFormat.SHORT);
+    public static final SimpleDateFormat PERIOD_DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy");
+    public static final SimpleDateFormat REFERENCE_DATE_FORMAT = new SimpleDateFormat("MMMM/yyyy");
+    public static final SimpleDateFormat FORMAT_REFERENCIA = REFERENCE_DATE_FORMAT;
+    public static final SimpleDateFormat FORMATO_REFERENCIA = REFERENCE_DATE_FORMAT;
+    /** Formato das datas gravadas no banco. */
+    public static final SimpleDateFormat sqlDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+    public static String formatDateTime(Date date) {
+        return formatDate(date);
+    }
+
+    public static String formatLocalDate(LocalDate date) {
+        return dateFormat.format(date.toDate());
+    }
+
+    /** Mês e ano por extenso, com a primeira letra maiúscula: "Março/2024". */
+    public static String formatMonthYear(Date date) {
+        return Resources.capitalize(REFERENCE_DATE_FORMAT.format(date));
+    }
+
+    /** Rótulo do mês nos eixos dos gráficos. */
+    public static String formatMonth(LocalDate date) {
+        return formatMonthShort(date);
+    }
+
+    public static String getDayOfWeekName(Date date, boolean detailed, boolean onlyDayMonth) {
+        return formatDayLabelDetailed(date, detailed, onlyDayMonth);
+    }
+
+    public static void setDateText(@NonNull TextView tv, Date date, boolean withWeekDay) {
+        if (date == null) {
+            tv.setText("");
+        } else if (withWeekDay) {
+            tv.setText(formatDayLabel(date, false));
+        } else {
+            setDateText(tv, toLocalDate(date));
+        }
+    }
+
+    public static void setDate(@NonNull TextView tv, Date date, boolean withWeekDay) {
+        setDateText(tv, date, withWeekDay);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Conversões
+    // ------------------------------------------------------------------------------------------
+
+    public static Date toDate(DateTime dateTime) {
+        return dateTime == null ? null : toJavaDate(dateTime);
+    }
+
+    public static LocalDate ParseToLocalDate(Date date) {
+        return toLocalDate(date);
+    }
+
+    public static org.joda.time.DateTime toDateTime(Date date) {
+        return new org.joda.time.DateTime(date);
+    }
+
+    /** A data como dia (o fim do período termina nela). */
+    public static LocalDate toEndLocalDate(Date date) {
+        return toLocalDate(date);
+    }
+
+    public static int getDayOfMonth2(Date date) {
+        return getDayOfMonth(date);
+    }
+
+    /** A menor data usada nos filtros sem início. */
+    public static Date getMinDate() {
+        return new LocalDate(1900, 1, 1).toDate();
+    }
+
+    public static boolean isNotFuture(LocalDate date) {
+        return !date.isAfter(LocalDate.now());
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Aritmética de meses
+    // ------------------------------------------------------------------------------------------
+
+    /** Último instante do mês da data: o último dia às 23:59:59.999. */
+    public static LocalDateTime getEndOfMonth(Date date) {
+        LocalDate last = lastDayOfMonthDate(date);
+        return new LocalDateTime(last.getYear(), last.getMonthOfYear(), last.getDayOfMonth(), 23, 59, 59, 999);
+    }
+
+    public static LocalDate getLastDayOfMonth(LocalDate date) {
+        return lastDayOfMonth(date);
+    }
+
+    public static LocalDate getLastDayOfMonth(Date date) {
+        return lastDayOfMonthDate(date);
+    }
+
+    public static LocalDate getUltimoDiaMes(LocalDate date) {
+        return lastDayOfMonth(date);
+    }
+
+    public static LocalDate toEndOfMonth(Date date) {
+        return lastDayOfMonthDate(date);
+    }
+
+    public static LocalDate GetNextMonth(LocalDate date) {
+        return nextMonth(date);
+    }
+
+    public static LocalDate GetPreviousMonth(LocalDate date) {
+        return previousMonth(date);
+    }
+
+    public static Date minusMonths2(Date date, int months) {
+        return minusMonths(date, months);
+    }
+
+    public static Date RetrocederMes(Date date, int months) {
+        return minusMonths(date, months);
+    }
+
+    /**
+     * A data no dia informado do seu mês; o dia fica entre 1 e o último dia do mês. Ex.: dia 31 em
+     * fevereiro de 2023 dá 28/02/2023.
+     */
+    public static LocalDate adaptarData(LocalDate date, int day) {
+        return clampDayOfMonth(date, day);
+    }
+
+    public static LocalDate adjustDayOfMonth(LocalDate date, int day) {
+        return clampDayOfMonth(date, day);
+    }
+
+    public static LocalDate ajustarDia(LocalDate date, int day) {
+        return clampDayOfMonth(date, day);
+    }
+
+    public static LocalDate withDayOfMonth(LocalDate date, int day) {
+        return clampDayOfMonth(date, day);
+    }
+
+    public static LocalDate withDay(LocalDate date, int day) {
+        return clampDayOfMonth(date, day);
+    }
+
+    public static LocalDate toLocalDateWithDay(Date date, int day) {
+        return clampDay(date, day);
+    }
+
+    /** Início de um período dado por duas datas em qualquer ordem. */
+    public static LocalDate inicioPeriodo(LocalDate date1, LocalDate date2) {
+        return minDate(date1, date2);
+    }
+
+    /** Fim de um período dado por duas datas em qualquer ordem. */
+    public static LocalDate fimPeriodo(LocalDate date1, LocalDate date2) {
+        return maxDate(date1, date2);
+    }
+
+    /**
+     * As semanas (segunda a domingo, cortadas no início e no fim do mês) do mês da data, com o
+     * rótulo "dd/MM - dd/MM". Com incluirMes, a primeira opção é o mês inteiro.
+     */
+    public static List<cicero.minhasfinancas.entity.system.Semana> getSemanasParaMes(android.content.Context context, LocalDate mes, boolean incluirMes) {
+        List<cicero.minhasfinancas.entity.system.Semana> semanas = new ArrayList<>();
+        if (incluirMes) {
+            LocalDate inicio = mes.withDayOfMonth(1);
+            semanas.add(new cicero.minhasfinancas.entity.system.Semana(context.getString(R.string.mes), inicio, lastDayOfMonth(inicio)));
+        }
+        for (Pair<LocalDate, LocalDate> semana : getWeeksOfMonth(mes)) {
+            String label = dayMonthFormat.format(semana.first.toDate()) + " - " + dayMonthFormat.format(semana.second.toDate());
+            semanas.add(new cicero.minhasfinancas.entity.system.Semana(label, semana.first, semana.second));
+        }
+        return semanas;
     }
 }

@@ -78,4 +78,28 @@ public class MFToast {
 
     public interface OnActionToadListener {
     }
+
+    public static final int SHORT = Toast.LENGTH_SHORT;
+    public static final int LONG = Toast.LENGTH_LONG;
+    /** Tipos da mensagem. */
+    public static final int SUCCESS = 0;
+    public static final int ALERT = 1;
+
+    private int typeToast = SUCCESS;
+
+    public void setIdTextMessage(int messageResId) {
+        setMessageResId(messageResId);
+    }
+
+    public void setTextMessage(String message) {
+        setMessage(message);
+    }
+
+    public void setTypeToast(int typeToast) {
+        this.typeToast = typeToast;
+    }
+
+    public int getTypeToast() {
+        return typeToast;
+    }
 }

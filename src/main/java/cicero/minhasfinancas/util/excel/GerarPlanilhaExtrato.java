@@ -102,7 +102,7 @@ public class GerarPlanilhaExtrato extends AsyncTask<Void, Integer, DocumentFile>
             // The sheet name uses the same prefix as buildFileName.
             WritableSheet sheet = workbook.createSheet(context.getString(R.string.extrato) + " " + sheetName, 0);
 
-            WritableCellFormat format = createCellFormat(Colour.n, Colour.f);
+            WritableCellFormat format = createCellFormat(Colour.DARK_BLUE, Colour.WHITE);
             Label nameLabel = new Label(0, 0, title, format);
             Label sheetNameLabel = new Label(1, 0, sheetName, format);
             sheet.addCell(nameLabel);
@@ -135,25 +135,25 @@ public class GerarPlanilhaExtrato extends AsyncTask<Void, Integer, DocumentFile>
                 // Entries with mode 1 get their own style and show no amount. Other rows alternate
                 // background by rowIndex parity. The first entry is at row 3, which is odd.
                 if (extrato.mode == 1) {
-                    fundoCell = createCellFormat(Colour.s, Colour.f);
+                    fundoCell = createCellFormat(Colour.GRAY_50, Colour.WHITE);
                 } else if (rowIndex % 2 == 0) {
-                    fundoCell = createCellFormat(Colour.t, Colour.r);
+                    fundoCell = createCellFormat(Colour.GRAY_25, Colour.GRAY_80);
                 } else {
-                    fundoCell = createCellFormat(Colour.f, Colour.r);
+                    fundoCell = createCellFormat(Colour.WHITE, Colour.GRAY_80);
                 }
 
                 // Reconciled entries take priority over the credit or debit colour.
                 if (extrato.isReconciled()) {
-                    amountColour = Colour.r;
+                    amountColour = Colour.GRAY_80;
                 } else if (extrato.getOperation() == Extrato.Operacao.Credito) {
-                    amountColour = Colour.l;
+                    amountColour = Colour.GREEN;
                 } else {
-                    amountColour = Colour.j;
+                    amountColour = Colour.RED;
                 }
                 if (rowIndex % 2 == 0) {
-                    amountCell = createCellFormat(Colour.t, amountColour);
+                    amountCell = createCellFormat(Colour.GRAY_25, amountColour);
                 } else {
-                    amountCell = createCellFormat(Colour.f, amountColour);
+                    amountCell = createCellFormat(Colour.WHITE, amountColour);
                 }
 
                 Label extratoNameLabel = new Label(0, rowIndex, extrato.getName(), fundoCell);
@@ -172,8 +172,8 @@ public class GerarPlanilhaExtrato extends AsyncTask<Void, Integer, DocumentFile>
             // Column widths are sized only after every row is written, so they fit the widest
             // cell.
             RelatorioExcel.autoSizeColumns(sheet, 2);
-            workbook.i();
-            workbook.g();
+            workbook.write();
+            workbook.close();
 
             return destinationFile;
 
@@ -191,13 +191,13 @@ public class GerarPlanilhaExtrato extends AsyncTask<Void, Integer, DocumentFile>
      * A new format is built for each cell style request. Every data row builds two.
      */
     private WritableCellFormat createCellFormat(Colour background, Colour fontColour) throws WriteException {
-        WritableFont font = new WritableFont(WritableFont.o, 11);
+        WritableFont font = new WritableFont(WritableFont.ARIAL, 11);
         font.setColour(fontColour);
 
         WritableCellFormat format = new WritableCellFormat(font);
         format.setBackground(background);
-        format.g0(true);
-        format.setAlignment(Alignment.d);
+        format.setWrap(true);
+        format.setAlignment(Alignment.GENERAL);
         return format;
     }
 

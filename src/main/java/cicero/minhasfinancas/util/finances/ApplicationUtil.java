@@ -117,4 +117,14 @@ public class ApplicationUtil {
         // Vacuum runs last so that space freed by all the deletes is reclaimed.
         DatabaseUpdater.vacuumDatabase();
     }
+
+    @WorkerThread
+    public static void resetData(Integer profileId, boolean keepCategories, boolean keepBudgets, boolean keepDreams) {
+        clearUserData(profileId, keepCategories, keepBudgets, keepDreams);
+    }
+
+    @WorkerThread
+    public static void deleteProfileData(int profileId, boolean keepCategories, boolean keepBudgets, boolean keepDreams) {
+        clearUserData(profileId, keepCategories, keepBudgets, keepDreams);
+    }
 }

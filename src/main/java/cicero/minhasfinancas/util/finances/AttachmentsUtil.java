@@ -27,8 +27,8 @@ public final class AttachmentsUtil {
                                       String uriString) {
         // Null or empty strings resolve to null, so they report false here.
         DocumentFile file = fromUriString(context, uriString);
-        if (file != null && file.d()) {
-            return file.c();
+        if (file != null && file.exists()) {
+            return file.delete();
         }
         return false;
     }
@@ -37,7 +37,7 @@ public final class AttachmentsUtil {
         // Null or empty input gives null rather than a parsed empty URI.
         if (uriString == null || uriString.isEmpty()) return null;
 
-        return DocumentFile.g(context, Uri.parse(uriString));
+        return DocumentFile.fromSingleUri(context, Uri.parse(uriString));
     }
 
     /**
@@ -50,7 +50,7 @@ public final class AttachmentsUtil {
      */
     public static DocumentFile fromUri( @NonNull Context context,
                                         @NonNull Uri uri) {
-        DocumentFile df = DocumentFile.g(context, uri);
+        DocumentFile df = DocumentFile.fromSingleUri(context, uri);
         if (df == null) return null;
         return copyToAppDirectory(context, df);
     }
@@ -72,9 +72,9 @@ public final class AttachmentsUtil {
             String path = context.getExternalFilesDir(null).getAbsolutePath()
                     + "/Attachments/";
             File currentFile = new File(path,
-                    destination.i() == null
+                    destination.getName() == null
                             ? FileUtils.makeTimestampedName("attach", ".pdf")
-                            : destination.i());
+                            : destination.getName());
             currentFile = AppDirectoryManager.getInstance().copyToFile(destination, currentFile);
             // If the copy fails, the source document is returned unchanged, so callers still get a
             // usable reference.
@@ -89,7 +89,7 @@ public final class AttachmentsUtil {
     public static DocumentFile resolveLocalCopy(@NonNull DocumentFile attachment) {
         // An attachment that passes the check is returned as it is. Otherwise a new empty file
         // with the same name is created in the attachments directory.
-        if (attachment.d()) return attachment;
+        if (attachment.exists()) return attachment;
 
         DocumentFile attDir = AppDirectoryManager.getInstance().getAttachmentsDirectory();
         if (attDir == null) {
@@ -105,4 +105,16 @@ public final class AttachmentsUtil {
         return attDir.createFile(mime, fileName);
     }
 
+    /** Apaga o anexo, se ele existir. */
+    public static boolean deleteFile(@NonNull Context context, String uriString) {
+        return fileExists(context, uriString);
+    }
+
+    public static DocumentFile getDocumentFile(@NonNull Context context, String uriString) {
+        return fromUriString(context, uriString);
+    }
+
+    public static DocumentFile getLocalFile(@NonNull DocumentFile attachment) {
+        return resolveLocalCopy(attachment);
+    }
 }

@@ -19,6 +19,7 @@ import cicero.minhasfinancas.dal.Despesas;
 import cicero.minhasfinancas.dal.SubcategoriasDespesas;
 import cicero.minhasfinancas.entity.CartaoCredito;
 import cicero.minhasfinancas.entity.CategoriaBase;
+import cicero.minhasfinancas.entity.CategoriaDespesa;
 import cicero.minhasfinancas.entity.Conta;
 import cicero.minhasfinancas.entity.Despesa;
 import cicero.minhasfinancas.entity.SubcategoriaDespesa;
@@ -191,7 +192,7 @@ public final class CartoesCreditoUtil {
             boolean atualizarValorEmAberto = false;
             double valorRestante = 0.0;
             if(faturaNaoPaga){
-                List<Despesa> despesasFatura = (List<Despesa>) despesas.findByFiltro(filtro).content;
+                List<Despesa> despesasFatura = (List<Despesa>) despesas.listFiltered(filtro);
                 if(despesasFatura != null){
                     for(Despesa despesa : despesasFatura){
                         // Every account touched by an invoice expense is collected so its balance
@@ -249,7 +250,7 @@ public final class CartoesCreditoUtil {
                 // equals the open amount; its expenses are then marked effective on the invoice
                 // date, not on the payment date.
                 if(valorPago > 0.0 && cartao.getValorEmAberto() == valorPago){
-                    List<Despesa> despesasFatura = (List<Despesa>) despesas.findByFiltro(filtro).content;
+                    List<Despesa> despesasFatura = (List<Despesa>) despesas.listFiltered(filtro);
                     if(despesasFatura != null){
                         quitarDespesas(despesas, cartao, conta, cartao.getDataUltimaFaturaAsLocalDate(), despesasFatura);
                     }
@@ -262,7 +263,7 @@ public final class CartoesCreditoUtil {
                 if(valorPago > 0.0 || criarRotativo){
                     valorRestante = cartao.getValorEmAberto() - valorPago;
                     if(criarRotativo){
-                        List<Despesa> despesasFatura = (List<Despesa>) despesas.findByFiltro(filtro).content;
+                        List<Despesa> despesasFatura = (List<Despesa>) despesas.listFiltered(filtro);
                         if(despesasFatura != null){
                             quitarDespesas(despesas, cartao, conta, dataEfetivacao, despesasFatura);
                         }
@@ -316,7 +317,7 @@ public final class CartoesCreditoUtil {
                     // takes the last link id itself, so the two entries are bound to each other.
                     // If the order changed, the ids would no longer pair up.
                     lancamentoFatura.setIdVinculo(idVinculo + 1L);
-                    lancamentoFatura.setCategoria(categoria);
+                    lancamentoFatura.setCategoria((CategoriaDespesa) categoria);
                     lancamentoFatura.setObs(obs);
                     if(lancamentoFatura.getConta() != null){
                         lancamentoFatura.setSomar(lancamentoFatura.getConta().isSomar());
@@ -355,7 +356,7 @@ public final class CartoesCreditoUtil {
                     pagamento.setObs(obs);
                     pagamento.setEfetivada(true);
                     pagamento.setDataLancamento(LocalDateTime.now().toDate());
-                    pagamento.setCategoria(categoria);
+                    pagamento.setCategoria((CategoriaDespesa) categoria);
                     pagamento.setConta(conta);
                     pagamento.setProfileId(cartao.getProfileId());
                     if(conta != null){
@@ -378,7 +379,7 @@ public final class CartoesCreditoUtil {
                         encargos.setDataVencimento(cartao.getDataUltimaFatura());
                         encargos.setDataEfetivacao(dataEfetivacao != null ? dataEfetivacao.toDate() : cartao.getDataUltimaFatura());
                         encargos.setEfetivada(true);
-                        encargos.setCategoria(categoriaEncargos);
+                        encargos.setCategoria((CategoriaDespesa) categoriaEncargos);
                         encargos.setConta(conta);
                         encargos.setProfileId(cartao.getProfileId());
                         if(conta != null){
@@ -391,7 +392,7 @@ public final class CartoesCreditoUtil {
                     cartao.setComprovante(comprovante);
                     // No value paid and no revolving balance: the expenses are simply settled on
                     // the effective date.
-                    List<Despesa> despesasFatura = (List<Despesa>) despesas.findByFiltro(filtro).content;
+                    List<Despesa> despesasFatura = (List<Despesa>) despesas.listFiltered(filtro);
                     if(despesasFatura != null){
                         quitarDespesas(despesas, cartao, conta, dataEfetivacao, despesasFatura);
                     }
@@ -429,13 +430,13 @@ public final class CartoesCreditoUtil {
             // the progress dialog has to be dismissed from the UI thread.
             App.getInstance().getHandler().post(() -> {
                 UIUtils.dismissProgressDialog();
-                onComplete.onComplete(cartao, null);
+                onComplete.onFaturaStatusChanged(cartao, null);
             });
         }catch (final Exception e){
             App.getInstance().setSyncEnabled(true);
             App.getInstance().getHandler().post(() -> {
                 UIUtils.dismissProgressDialog();
-                onComplete.onComplete(cartao, e);
+                onComplete.onFaturaStatusChanged(cartao, e);
             });
         }finally {
             // The data helpers are released whether or not the payment succeeded.
@@ -489,7 +490,7 @@ public final class CartoesCreditoUtil {
                     // goes into the reversals category.
                     CategoriaBase categoria = categoriasDespesa.findFirstCategoriaByProfile(cartao.getProfileId());
                     SubcategoriaDespesa subcategoriaDespesa = CategoriasUtils.getOrCreateReajusteSubcategory(context, cartao.getProfileId(), categoria.getId(), subcategoriasDespesas);
-                    ajuste.setCategoria(categoria);
+                    ajuste.setCategoria((CategoriaDespesa) categoria);
                     ajuste.setSubcategoria(subcategoriaDespesa);
                 }else{
                     CategoriaBase categoria = CategoriasUtils.getOrCreateEstornosCategory(context, cartao.getProfileId(), categoriasDespesa);
@@ -497,7 +498,7 @@ public final class CartoesCreditoUtil {
                     ajuste.setDescricao(context.getString(R.string.estorno_de_ajuste));
                     // A reversal is saved with a negative value, so it reduces the invoice total.
                     ajuste.setValor(valor * -1D);
-                    ajuste.setCategoria(categoria);
+                    ajuste.setCategoria((CategoriaDespesa) categoria);
                     ajuste.setSubcategoria(subcategoriaDespesa);
                 }
 
@@ -521,19 +522,58 @@ public final class CartoesCreditoUtil {
 
     public static void mostrarAvisoFechamento(final Context context){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.t(R.string.voce_sabia);
-        builder.i(context.getString(R.string.aviso_fechamento_nubank));
-        builder.p(R.string.entendi, null);
-        builder.l("Saber mais", (dialog, which) -> context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.nubank.com.br/cartao-nubank-melhor-dia-para-comprar/"))));
-        builder.w();
+        builder.setTitle(R.string.voce_sabia);
+        builder.setMessage(context.getString(R.string.aviso_fechamento_nubank));
+        builder.setPositiveButton(R.string.entendi, null);
+        builder.setNegativeButton("Saber mais", (dialog, which) -> context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.nubank.com.br/cartao-nubank-melhor-dia-para-comprar/"))));
+        builder.show();
     }
 
     public static void mostrarAvisoVencimento(final Context context){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.t(R.string.voce_sabia);
-        builder.i(context.getString(R.string.aviso_vencimento_nubank));
-        builder.p(R.string.entendi, null);
-        builder.l("Saber mais", (dialog, which) -> context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.nubank.com.br/cartao-nubank-melhor-dia-para-comprar/"))));
-        builder.w();
+        builder.setTitle(R.string.voce_sabia);
+        builder.setMessage(context.getString(R.string.aviso_vencimento_nubank));
+        builder.setPositiveButton(R.string.entendi, null);
+        builder.setNegativeButton("Saber mais", (dialog, which) -> context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.nubank.com.br/cartao-nubank-melhor-dia-para-comprar/"))));
+        builder.show();
+    }
+
+    /** Executa o pagamento da fatura fora da thread principal. */
+    static class PagarFaturaTask implements Runnable {
+        private final CartaoCredito cartao;
+        private final LocalDate dataEfetivacao;
+        private final Conta conta;
+        private final boolean excluirLimiteEstornos;
+        private final double valorPago;
+        private final boolean criarRotativo;
+        private final Context context;
+        private final String comprovante;
+        private final String obs;
+        private final double jurosRotativo;
+        private final boolean pagarRotativo;
+        private final DespesaUtilities.OnAlterarStatusFaturaListener onComplete;
+
+        PagarFaturaTask(CartaoCredito cartao, LocalDate dataEfetivacao, Conta conta, boolean excluirLimiteEstornos,
+                        double valorPago, boolean criarRotativo, Context context, String comprovante, String obs,
+                        double jurosRotativo, boolean pagarRotativo, DespesaUtilities.OnAlterarStatusFaturaListener onComplete) {
+            this.cartao = cartao;
+            this.dataEfetivacao = dataEfetivacao;
+            this.conta = conta;
+            this.excluirLimiteEstornos = excluirLimiteEstornos;
+            this.valorPago = valorPago;
+            this.criarRotativo = criarRotativo;
+            this.context = context;
+            this.comprovante = comprovante;
+            this.obs = obs;
+            this.jurosRotativo = jurosRotativo;
+            this.pagarRotativo = pagarRotativo;
+            this.onComplete = onComplete;
+        }
+
+        @Override
+        public void run() {
+            executarPagamentoFatura(cartao, dataEfetivacao, conta, excluirLimiteEstornos, valorPago, criarRotativo,
+                    context, comprovante, obs, jurosRotativo, pagarRotativo, onComplete);
+        }
     }
 }

@@ -181,4 +181,43 @@ public class CategoriasUtils {
             database.dispose();
         }
     }
+
+    public static CategoriaDespesa getCategoriaEstorno(Context context, int profileId,
+                                                       CategoriasDespesa categoriasDespesaDAL) {
+        return getOrCreateEstornosCategory(context, profileId, categoriasDespesaDAL);
+    }
+
+    public static SubcategoriaDespesa getSubcategoriaEstorno(Context context, int profileId, int categoriaId,
+                                                             SubcategoriasDespesas subcategoriasDespesasDAL) {
+        return getOrCreateNamedSubcategory(context, profileId, categoriaId, subcategoriasDespesasDAL,
+                context.getString(R.string.estorno), R.color.light_blue_500);
+    }
+
+    public static SubcategoriaDespesa getOrCreatePagamentoSubcategory(Context context, int profileId, int categoriaId,
+                                                                      SubcategoriasDespesas subcategoriasDespesasDAL) {
+        return getOrCreateNamedSubcategory(context, profileId, categoriaId, subcategoriasDespesasDAL,
+                context.getString(R.string.pagamentos), R.color.receitaColor);
+    }
+
+    public static SubcategoriaDespesa getOrCreateRotativoSubcategory(Context context, int profileId, int categoriaId,
+                                                                     SubcategoriasDespesas subcategoriasDespesasDAL) {
+        return getOrCreateNamedSubcategory(context, profileId, categoriaId, subcategoriasDespesasDAL,
+                context.getString(R.string.rotativo), R.color.red_400);
+    }
+
+    private static SubcategoriaDespesa getOrCreateNamedSubcategory(Context context, int profileId, int categoriaId,
+                                                                   SubcategoriasDespesas subcategoriasDespesasDAL,
+                                                                   String subcategoryName, int colorRes) {
+        SubcategoriaDespesa subcategoria = subcategoriasDespesasDAL.findByNome(categoriaId, subcategoryName);
+        if (subcategoria == null) {
+            subcategoria = new SubcategoriaDespesa();
+            subcategoria.setNome(subcategoryName);
+            subcategoria.setCor(context.getResources().getColor(colorRes));
+            subcategoria.setIdCategoria(categoriaId);
+            subcategoria.setProfileId(profileId);
+
+            subcategoriasDespesasDAL.insertSubcategoria(subcategoria);
+        }
+        return subcategoria;
+    }
 }

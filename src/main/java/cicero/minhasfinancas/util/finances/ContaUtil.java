@@ -54,10 +54,10 @@ public class ContaUtil {
             {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-                builder.t(R.string.baixar_play_store_pergunta);
-                builder.h(R.string.baixar_app_conta_descricao);
+                builder.setTitle(R.string.baixar_play_store_pergunta);
+                builder.setMessage(R.string.baixar_app_conta_descricao);
 
-                builder.p(R.string.baixar, (dialog, which) ->
+                builder.setPositiveButton(R.string.baixar, (dialog, which) ->
                 {
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                     intent1.setData(Uri.parse("market://details?id=" + contaImage.getPackageName()));
@@ -67,9 +67,9 @@ public class ContaUtil {
                     context.startActivity(intent1);
                 });
 
-                builder.k(R.string.cancelar, null);
+                builder.setNegativeButton(R.string.cancelar, null);
 
-                builder.w();
+                builder.show();
             }
             else
             {
@@ -124,6 +124,12 @@ public class ContaUtil {
     }
 
     @WorkerThread
+    public static void recalcularSaldos(Conta conta, LocalDate startDate, LocalDate endDate)
+    {
+        recalculateSaldo(conta.getId(), startDate, endDate);
+    }
+
+    @WorkerThread
     public static void recalculateSaldo(long id1, LocalDate startDate, LocalDate endDate)
     {
         recalculateSaldos(id1, -1, startDate, endDate);
@@ -142,9 +148,9 @@ public class ContaUtil {
     {
         BottomSheetBuilder builder = new BottomSheetBuilder(context, ThemeApplication.isDarkTheme() ? R.style.AppTheme_BottomSheetDialog_Dark : R.style.AppTheme_BottomSheetDialog);
 
-        builder.n(0);
-        builder.h(ThemeApplication.getColorFromAttr(context, R.attr.labelColor));
-        builder.k(ThemeApplication.getColorFromAttr(context, R.attr.primaryTextColor));
+        builder.setMode(0);
+        builder.setIconTintColor(ThemeApplication.getColorFromAttr(context, R.attr.labelColor));
+        builder.setItemTextColor(ThemeApplication.getColorFromAttr(context, R.attr.primaryTextColor));
 
         builder.setItemClickListener(item -> {
 
@@ -215,5 +221,22 @@ public class ContaUtil {
                 accessConta.dispose();
             }
         }, TAG, 0, "");
+    }
+
+    public static void openBankApp(@NonNull Context context, @NonNull ContaImage contaImage) {
+        openContaApp(context, contaImage);
+    }
+
+    @WorkerThread
+    public static void recalculateBalance(long idConta, LocalDate startDate, LocalDate endDate) {
+        recalculateSaldo(idConta, startDate, endDate);
+    }
+
+    public static void showContaSheet(@NonNull Context context, final @NonNull Conta conta, final @NonNull LocalDate filterDate, BottomSheetItemClickListener onClickItemListener) {
+        showContaOptions(context, conta, filterDate, onClickItemListener);
+    }
+
+    public static void showContaSheetOptions(@NonNull Context context, final @NonNull Conta conta, final @NonNull LocalDate filterDate, final boolean showEdit, BottomSheetItemClickListener onClickItemListener) {
+        showContaOptionsMenu(context, conta, filterDate, showEdit, onClickItemListener);
     }
 }

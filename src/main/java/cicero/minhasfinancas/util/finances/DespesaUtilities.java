@@ -476,9 +476,9 @@ public class DespesaUtilities
                     R.style.AppTheme_BottomSheetDialog
                 );
 
-                bottomSheetBuilder.n(0);
-                bottomSheetBuilder.h(ThemeApplication.getColorFromAttr(context, R.attr.labelColor));
-                bottomSheetBuilder.k(ThemeApplication.getColorFromAttr(context, R.attr.primaryTextColor));
+                bottomSheetBuilder.setMode(0);
+                bottomSheetBuilder.setIconTintColor(ThemeApplication.getColorFromAttr(context, R.attr.labelColor));
+                bottomSheetBuilder.setItemTextColor(ThemeApplication.getColorFromAttr(context, R.attr.primaryTextColor));
                 // Item ids are 1 filter, 2 change categories, 3 budget details, 4 monthly chart
                 // and 5 yearly chart. Id 2 has no case here and reaches only the listener. The
                 // listener is called after the built-in action for every id.
@@ -573,7 +573,7 @@ public class DespesaUtilities
                 if ((FeaturesAccess.hasSavingsAccess() && orcamento != null) ||
 					FeaturesAccess.hasBugHandlerAccess())
 				{
-					bottomSheetBuilder.a();
+					bottomSheetBuilder.addDividerItem();
 				}
 
                 if (FeaturesAccess.hasSavingsAccess())
@@ -603,7 +603,7 @@ public class DespesaUtilities
 					);
 				}
 
-				bottomSheetBuilder.g().show();
+				bottomSheetBuilder.createDialog().show();
 			});
 		});
 	}
@@ -859,6 +859,23 @@ public class DespesaUtilities
         }
 
         return despesa;
+    }
+
+    /**
+     * Cor da categoria de um lançamento do extrato; sem cor gravada (0), a cor padrão de despesas
+     * ou de receitas, conforme a operação.
+     */
+    public static int getCor(cicero.minhasfinancas.entity.system.Extrato.Operacao operacao, int cor)
+    {
+        if (cor != 0) return cor;
+        return App.getInstance().getResources().getColor(
+                operacao == cicero.minhasfinancas.entity.system.Extrato.Operacao.Credito ? R.color.receitaColor : R.color.gastosColor);
+    }
+
+    /** Ícone da categoria de um lançamento do extrato, como gravado. */
+    public static int getIcone(cicero.minhasfinancas.entity.system.Extrato.Operacao operacao, int icone)
+    {
+        return icone;
     }
 
     public static int getDefaultColorId(int contagemApps, int colorId)
@@ -1204,8 +1221,8 @@ public class DespesaUtilities
 				);
             }
 
-            despesaGanho.setCategoria(categoria);
-            despesaGanho.setSubcategoria(subcategoria);
+            despesaGanho.setCategoria((CategoriaDespesa) categoria);
+            despesaGanho.setSubcategoria((SubcategoriaDespesa) subcategoria);
             despesaGanho.setConta(conta);
             despesaGanho.setCartaoCredito(cartaoFatura);
         }
@@ -1347,7 +1364,7 @@ public class DespesaUtilities
     public void showPartialPaymentDialog(@NonNull Despesa despesa)
     {
         pagamentoParcialDialog = PagamentoParcialDespesaDialog.newInstance(despesa);
-        pagamentoParcialDialog.showDialog(fragmentManager, "dialog_pag_parcial");
+        pagamentoParcialDialog.showFragment(fragmentManager, "dialog_pag_parcial");
     }
 
     public void openEditActivityWithCard(@NonNull Despesa despesa)
@@ -1421,7 +1438,7 @@ public class DespesaUtilities
                                 ignorarVerificacao || despesa.isDebito())
                             {
                                 efetivacaoDialog = EfetivacaoDespesaDialog.newInstance(despesa);
-                                efetivacaoDialog.showDialog(fragmentManager, "dialog_efetivacao");
+                                efetivacaoDialog.showFragment(fragmentManager, "dialog_efetivacao");
                             }
                             else if (!DateUtils.isSameMonth(despesa.getDataVencimentoDT(), LocalDate.now()))
                             {

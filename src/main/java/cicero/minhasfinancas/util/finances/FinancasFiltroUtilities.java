@@ -128,13 +128,13 @@ public class FinancasFiltroUtilities
                 // result changes the filter.
                 if (getFragmentManager() != null)
                 {
-                    FragmentTransaction ft = getFragmentManager().m();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
                     Fragment prev = getFragmentManager().findFragmentByTag("filtro");
 
                     if (prev != null)
-                        ft.r(prev);
+                        ft.remove(prev);
 
-                    ft.g(null);
+                    ft.addToBackStack(null);
                     datePickerDialog.show();
                 }
                 return true;

@@ -184,4 +184,16 @@ public class OrcamentoUtilities {
             ReceitasActivity_.createIntent(context).categoria((CategoriaReceita) orcamento.criarCategoria()).filtro(createIncomeFilter(localDate, orcamento)).start();
         }
     }
+
+    public static void showTransacoes(@NonNull Context context, @NonNull Orcamento orcamento, @NonNull LocalDate localDate) {
+        confirmOpenBudgetTransactions(context, orcamento, localDate);
+    }
+
+    public static Filtro.DataReferencia getExpenseDateReference() {
+        return getExpenseReference();
+    }
+
+    public static Filtro.DataReferencia getIncomeDateReference() {
+        return getIncomeReference();
+    }
 }

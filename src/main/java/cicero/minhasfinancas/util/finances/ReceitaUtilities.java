@@ -317,8 +317,8 @@ public class ReceitaUtilities {
                         ThemeApplication.isDarkTheme() ? R.style.AppTheme_BottomSheetDialog_Dark :
                                 R.style.AppTheme_BottomSheetDialog);
                 bottomSheetBuilder.setMode(0);
-                bottomSheetBuilder.h(ThemeApplication.resolveColorAttr(context, R.attr.labelColor));
-                bottomSheetBuilder.k(ThemeApplication.resolveColorAttr(context, R.attr.primaryTextColor));
+                bottomSheetBuilder.setIconTintColor(ThemeApplication.resolveColorAttr(context, R.attr.labelColor));
+                bottomSheetBuilder.setItemTextColor(ThemeApplication.resolveColorAttr(context, R.attr.primaryTextColor));
                 bottomSheetBuilder.setItemClickListener(menuItem -> {
                     int itemId = menuItem.getItemId();
                     // Item ids: 1 filter, 2 edit categories (handled only by the listener), 3
@@ -392,7 +392,7 @@ public class ReceitaUtilities {
             }
         } else if (Prefs.getBoolean("CHK_DT_PAGAMENTO_MANUAL_RECEITAS", false) || receita.isVencida() || z2) {
             efetivacaoDialog = EfetivacaoReceitaDialog.newInstance(receita);
-            efetivacaoDialog.D3(fragmentManager, "dialog_efetivacao");
+            efetivacaoDialog.show(fragmentManager, "dialog_efetivacao");
         } else if (DateUtils.isSameMonth(receita.getDataVencimentoLocal(), LocalDate.now())) {
             receita.setDataEfetivacao(LocalDate.now().toDate());
             receita.setEfetivada(true);
@@ -439,7 +439,7 @@ public class ReceitaUtilities {
 
     public void showRecebimentoParcialDialog(Receita receita) {
         recebimentoParcialDialog = RecebimentoParcialReceitaDialog.novaInstancia(receita);
-        recebimentoParcialDialog.D3(getFragmentManager(), "dialog_recebimento_parcial");
+        recebimentoParcialDialog.show(getFragmentManager(), "dialog_recebimento_parcial");
 
     }
 }

@@ -100,9 +100,9 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
     public static void autoSizeColumns(@NonNull WritableSheet sheet, int columns) {
         CellView cv;
         for (int i = 0; i < columns; i++) {
-            cv = sheet.f(i);
-            cv.g(true);
-            sheet.c(i, cv);
+            cv = sheet.getColumnView(i);
+            cv.setAutosize(true);
+            sheet.setColumnView(i, cv);
         }
     }
 
@@ -197,10 +197,10 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
                     // Rows alternate background by the data-row counter, so in the split branch
                     // every split row takes its own stripe rather than sharing the parent
                     // expense's stripe.
-                    WritableCellFormat cellFormat = (linha % 2 == 0) ? WritableCellFormat(Colour.f, Colour.r) : WritableCellFormat(Colour.t, Colour.r);
-                    Colour cor = despesa.isEfetivada() ? Colour.l : Colour.o;
+                    WritableCellFormat cellFormat = (linha % 2 == 0) ? WritableCellFormat(Colour.WHITE, Colour.GRAY_80) : WritableCellFormat(Colour.GRAY_25, Colour.GRAY_80);
+                    Colour cor = despesa.isEfetivada() ? Colour.GREEN : Colour.ORANGE;
 
-                    WritableCellFormat cellFormatEfetivada = (linha % 2 == 0) ? WritableCellFormat(Colour.f, cor) : WritableCellFormat(Colour.t, cor);
+                    WritableCellFormat cellFormatEfetivada = (linha % 2 == 0) ? WritableCellFormat(Colour.WHITE, cor) : WritableCellFormat(Colour.GRAY_25, cor);
                     total += despesa.getValorPrincipal();
 
                     labelDescricao = new Label(0, linha + 1, desc, cellFormat);
@@ -241,10 +241,10 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
                         // A split row falls back to the expense's full description when its own
                         // description is empty.
                         String desc = Objects.defaultIfEmpty(despesaValor.getDescricao(), despesa.getDescricaoCompleta());
-                        WritableCellFormat cellFormat = (linha % 2 == 0) ? WritableCellFormat(Colour.f, Colour.r) : WritableCellFormat(Colour.t, Colour.r);
-                        Colour cor = despesa.isEfetivada() ? Colour.l : Colour.o;
+                        WritableCellFormat cellFormat = (linha % 2 == 0) ? WritableCellFormat(Colour.WHITE, Colour.GRAY_80) : WritableCellFormat(Colour.GRAY_25, Colour.GRAY_80);
+                        Colour cor = despesa.isEfetivada() ? Colour.GREEN : Colour.ORANGE;
 
-                        WritableCellFormat cellFormatEfetivada = (linha % 2 == 0) ? WritableCellFormat(Colour.f, cor) : WritableCellFormat(Colour.t, cor);
+                        WritableCellFormat cellFormatEfetivada = (linha % 2 == 0) ? WritableCellFormat(Colour.WHITE, cor) : WritableCellFormat(Colour.GRAY_25, cor);
                         // The total adds each split value instead of the expense's main value, so
                         // the sheet total is the sum of the rows actually written.
                         total += despesaValor.getValor();
@@ -274,7 +274,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
                     }
                 }
             }
-            WritableCellFormat totalFormat = WritableCellFormat(Colour.r, Colour.t);
+            WritableCellFormat totalFormat = WritableCellFormat(Colour.GRAY_80, Colour.GRAY_25);
             Label labelTotalDescricao = new Label(0, linha + 1, context.getString(R.string.total_sem_pontos).toUpperCase(), totalFormat);
             Label labelTotal = new Label(1, linha + 1, NumberUtil.formatMoney(total), totalFormat);
             despesasExport.addCell(labelTotalDescricao);
@@ -349,10 +349,10 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
                 String debitar = receita.getConta() != null ? receita.getConta().getNome() : context.getString(R.string.conta_definida_efetivacao);
                 String desc = receita.getDescricao();
 
-                WritableCellFormat cellFormat = (linha % 2 == 0) ? WritableCellFormat(Colour.f,  Colour.r) : WritableCellFormat(Colour.t, Colour.r);
-                Colour cor = receita.isEfetivada() ? Colour.l : Colour.o;
+                WritableCellFormat cellFormat = (linha % 2 == 0) ? WritableCellFormat(Colour.WHITE,  Colour.GRAY_80) : WritableCellFormat(Colour.GRAY_25, Colour.GRAY_80);
+                Colour cor = receita.isEfetivada() ? Colour.GREEN : Colour.ORANGE;
 
-                WritableCellFormat cellFormatEfetivada = (linha % 2 == 0) ? WritableCellFormat(Colour.f, cor) : WritableCellFormat(Colour.t, cor);
+                WritableCellFormat cellFormatEfetivada = (linha % 2 == 0) ? WritableCellFormat(Colour.WHITE, cor) : WritableCellFormat(Colour.GRAY_25, cor);
                 total += receita.getValorPrincipal();
 
                 labelDescricao = new Label(0, linha + 1, desc, cellFormat);
@@ -377,7 +377,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
                 despesasExport.addCell(labelDebitar);
                 despesasExport.addCell(labelObs);
             }
-            WritableCellFormat totalFormat = WritableCellFormat(Colour.r, Colour.t);
+            WritableCellFormat totalFormat = WritableCellFormat(Colour.GRAY_80, Colour.GRAY_25);
             Label labelTotalDescricao = new Label(0, linha + 1, context.getString(R.string.total_sem_pontos).toUpperCase(), totalFormat);
             Label labelTotal = new Label(1, linha + 1, NumberUtil.formatMoney(total), totalFormat);
             despesasExport.addCell(labelTotalDescricao);
@@ -395,7 +395,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
      * name corFundo. The font is always 11 pt.
      */
     private WritableCellFormat WritableCellFormat(Colour cor, Colour corFundo) throws WriteException {
-        WritableFont cellFont = new WritableFont(WritableFont.o, 11);
+        WritableFont cellFont = new WritableFont(WritableFont.ARIAL, 11);
         cellFont.setColour(corFundo);
         WritableCellFormat cellFormat = new WritableCellFormat(cellFont);
         cellFormat.setBackground(cor);
@@ -414,7 +414,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
         try {
             String mesStr = new SimpleDateFormat("MMM").format(dataInicial).toUpperCase();
             mesStr = "_" + mesStr;
-            WritableCellFormat headerFormatting = WritableCellFormat(Colour.s, Colour.f);
+            WritableCellFormat headerFormatting = WritableCellFormat(Colour.GRAY_50, Colour.WHITE);
 
             String s1 = context.getString(R.string.receitas);
             String s2 = context.getString(R.string.despesas);
@@ -425,7 +425,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
             DocumentFile arquivo;
             // A usable target file given by the caller is written in place; otherwise a per-type,
             // per-month folder is found or created under the default directory.
-            if (file != null && file.d()) {
+            if (file != null && file.exists()) {
                 arquivo = file;
             } else {
                 String dirname = context.getString(R.string.receitas_x_despesas);
@@ -444,13 +444,13 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
                     return null;
                 }
 
-                @Nullable DocumentFile dir = defaultDir.e(dirname);
+                @Nullable DocumentFile dir = defaultDir.findFile(dirname);
                 if (dir == null) {
                     // The folder is created only when lookup finds nothing, so repeated reports
                     // for the same month share one folder.
-                    dir = defaultDir.a(dirname);
+                    dir = defaultDir.createDirectory(dirname);
                 }
-                if (dir == null || !dir.d()) {
+                if (dir == null || !dir.exists()) {
                     return null;
                 }
 
@@ -475,8 +475,8 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
                 writeDespesasSheet(s2, 1, headerFormatting, workbook);
             }
             // Write must happen before close, or the sheets never reach the output stream.
-            workbook.i();
-            workbook.g();
+            workbook.write();
+            workbook.close();
             return arquivo;
         } catch (IOException | WriteException exception) {
             Log.e("MF Relatorio", exception.getMessage());
@@ -492,7 +492,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
             // context must be an Activity here, or the casts throw ClassCastException.
             MFToast msg = new MFToast((Activity) context, MFToast.toastDuration);
             msg.setMessageResId(R.string.csv_relatorio_gerado);
-            msg.show3();
+            msg.show();
             IntentUtils.openDocumentFileWithMime((Activity)context, file, MimeTypes.excelMimeType);
 
             // The warning appears only after a successful write; it is not a precondition for
@@ -512,6 +512,10 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
     @Override
     protected void onPreExecute() {
         UIUtils.showProgress(this.context, this.context.getString(R.string.loading));
+    }
+
+    public static String getNomeArquivo(@NonNull Context context, @NonNull TipoRelatorio tipo, @NonNull LocalDate periodo) {
+        return buildFileName(context, tipo, periodo);
     }
 
     public enum TipoRelatorio {

@@ -92,7 +92,7 @@ public class TransacaoUtil {
             // Only the first entry for a day is taken. A second entry with the same date is
             // consumed on a later day only if it matches that day, otherwise skipped.
             for (int i = offset1; i < income.size(); i++) {
-                if (currentDay.isEqual(DateUtils.toLocalDate(income.get(i).a))) {
+                if (currentDay.isEqual(DateUtils.toLocalDate(income.get(i).first))) {
                     value1 = income.get(i);
                     offset1 = i + 1;
                     break;
@@ -101,20 +101,20 @@ public class TransacaoUtil {
 
             // Days with no entry or a null amount count as zero.
             double inValue = 0;
-            if(value1 != null && value1.b != null)
-                inValue = value1.b;
+            if(value1 != null && value1.second != null)
+                inValue = value1.second;
 
             double outValue = 0;
             Pair<Date, Double> value2 = null;
             for (int i1 = offset2; i1 < extras.size(); i1++) {
-                if (currentDay.isEqual(DateUtils.toLocalDate(extras.get(i1).a))) {
+                if (currentDay.isEqual(DateUtils.toLocalDate(extras.get(i1).first))) {
                     value2 = extras.get(i1);
                     offset2 = i1 + 1;
                     break;
                 }
             }
-            if(value2 != null && value2.b != null)
-                outValue = value2.b;
+            if(value2 != null && value2.second != null)
+                outValue = value2.second;
 
             FinancaDia day = new FinancaDia(currDate, inValue, outValue);
             output.add(day);
@@ -122,5 +122,9 @@ public class TransacaoUtil {
             currentDay = currentDay.plusDays(1);
         } while (currentDay.isBefore(lastDay));
         return output;
+    }
+
+    public static @Nullable Date getDataPagamento(Transacao t, boolean isCurrentMonth) {
+        return resolveEffectiveDate(t, isCurrentMonth);
     }
 }

@@ -18,6 +18,7 @@ import cicero.minhasfinancas.util.date.DateUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.joda.time.LocalDate;
+import cicero.minhasfinancas.manager.broadcast.BroadcastManager;
 
 /**
  * Transfer actions on a selected date. Instance methods use the stored context and fragment
@@ -237,5 +238,60 @@ public class TransferenciasUtilities {
 
     public FragmentManager getFragmentManager() {
         return fragmentManager;
+    }
+
+    public static void changeValue(final Context context, final LocalDate selectedDate, final Transferencia transfer) {
+        editTransferValue(context, selectedDate, transfer);
+    }
+
+    public static void alterarValor(final Context context, final LocalDate selectedDate, final Transferencia transfer) {
+        editTransferValue(context, selectedDate, transfer);
+    }
+
+    /**
+     * Arquiva a transferência: a data de exclusão passa a ser o primeiro dia do mês anterior ao
+     * vencimento, como na exclusão com ARQUIVAR.
+     */
+    public static void arquivar(@NonNull Transferencia transfer) {
+        transfer.setDataExclusao(transfer.getDataVencimentoDT().minusMonths(1).withDayOfMonth(1).toDate());
+        Transferencias t = new Transferencias();
+        try {
+            t.setDataExclusao(transfer.getDataExclusao(), transfer.getId());
+        } finally {
+            t.dispose();
+        }
+        BroadcastManager.getInstance().notifyTransacaoExcluida(transfer);
+    }
+
+    /** Restaura uma transferência arquivada ou excluída (a data de exclusão é apagada). */
+    public static void restore(@NonNull Transferencia transfer, @NonNull LocalDate selectedDate) {
+        Transferencias t = new Transferencias();
+        try {
+            t.undeleteById(transfer.getId());
+            transfer.setDataExclusao(null);
+        } finally {
+            t.dispose();
+        }
+    }
+
+    public static void restaurar(@NonNull Transferencia transfer, @NonNull LocalDate selectedDate) {
+        restore(transfer, selectedDate);
+    }
+
+    public void toggleStatus(Transferencia obj, boolean updateBudget) {
+        toggleTransferStatus(obj, updateBudget);
+    }
+
+    public void alterarEfetivacao(Transferencia obj, boolean updateBudget) {
+        toggleTransferStatus(obj, updateBudget);
+    }
+
+    /** Abre os detalhes da conta de origem da transferência, no mês da transferência. */
+    public void abrirConta(Transferencia obj) {
+        if (obj.getContaOrigem() == null) return;
+        cicero.minhasfinancas.activity.conta.ContaDetalhesCoolActivity_.createIntentBuilder(getContext())
+                .conta(obj.getContaOrigem())
+                .filterDate(date)
+                .start();
     }
 }

@@ -48,13 +48,13 @@ public final class NotificationHandler {
      * expense and true is returned. The caller then stops, so no duplicate expense is saved.
      */
     private boolean updateFixedExpense(String descricao, double amount, Long contaId, String observacao, String category, CartaoCredito cartao) {
-        if (Prefs.e("EFETIVAR_DESPESAS_FIXAS_SMS_NOTIFICACAO", true)) {
+        if (Prefs.getBoolean("EFETIVAR_DESPESAS_FIXAS_SMS_NOTIFICACAO", true)) {
             Despesa despesa = DespesaUtilities.findExpenseByValue(amount, LocalDate.now().withDayOfMonth(1), null);
             if (despesa != null) {
                 // An already paid match is reported as ignored only when
                 // IGNORAR_DESPESAS_FIXAS_SMS_NOTIFICACAO is on. Otherwise the match is shown
                 // either as effected or as changed in value.
-                if (despesa.isPaga() && Prefs.e("IGNORAR_DESPESAS_FIXAS_SMS_NOTIFICACAO", false)) {
+                if (despesa.isPaga() && Prefs.getBoolean("IGNORAR_DESPESAS_FIXAS_SMS_NOTIFICACAO", false)) {
                     Despesa novaDespesa = DespesaUtilities.buildExpense(descricao, amount, contaId, observacao, category, cartao, true);
                     runOnMainThread(() -> NotificationManager.getInstance().showIgnoredFixedExpense(App.getInstance(), despesa, novaDespesa));
                     return true;
@@ -192,7 +192,7 @@ public final class NotificationHandler {
      */
     private void notifyTransaction(String descricao, double valor, Long contaId, String text) {
         runOnMainThread(() -> NotificationManager.getInstance().showTransactionNotification(App.getInstance(), descricao, valor, contaId,
-                !Prefs.e("SALVAR_TEXT_SMS_NOT_OBS", false) ? null : text));
+                !Prefs.getBoolean("SALVAR_TEXT_SMS_NOT_OBS", false) ? null : text));
     }
 
     private void notifyTransactionWithoutAccount(String descricao, double valor, String text) {
@@ -212,8 +212,8 @@ public final class NotificationHandler {
         try {
             // The USE_SMS_PACKAGE / SMS_PACKAGE override replaces the stored package on every call
             // while it is enabled and non-empty.
-            if (Prefs.e("USE_SMS_PACKAGE", false) && !TextUtils.isEmpty(Prefs.i("SMS_PACKAGE", ""))) {
-                smsPackage = Prefs.i("SMS_PACKAGE", "");
+            if (Prefs.getBoolean("USE_SMS_PACKAGE", false) && !TextUtils.isEmpty(Prefs.getString("SMS_PACKAGE", ""))) {
+                smsPackage = Prefs.getString("SMS_PACKAGE", "");
             }
 
             // The system default SMS app is looked up only when nothing has been set yet.
@@ -329,7 +329,7 @@ public final class NotificationHandler {
         try {
             // Returns false for empty text, when FeaturesAccess.hasLocalStateAccess is false, or
             // when CHK_IMPORTAR_NOTIFICACOES is off.
-            if (TextUtils.isEmpty(text) || !FeaturesAccess.hasLocalStateAccess() || !Prefs.e("CHK_IMPORTAR_NOTIFICACOES", true)) {
+            if (TextUtils.isEmpty(text) || !FeaturesAccess.hasLocalStateAccess() || !Prefs.getBoolean("CHK_IMPORTAR_NOTIFICACOES", true)) {
                 return false;
             }
 
@@ -350,8 +350,8 @@ public final class NotificationHandler {
 
             SmsHandler smsHandler = new SmsHandler();
 
-            FirebaseCrashlytics.getInstance().c("Package: " + packageName);
-            FirebaseCrashlytics.getInstance().c("Processando: " + text);
+            FirebaseCrashlytics.getInstance().log("Package: " + packageName);
+            FirebaseCrashlytics.getInstance().log("Processando: " + text);
 
             if (isMessagingApp(packageName)) {
                 // A BB deposit SMS takes all digits in the whole text as cents. Any other digit in
@@ -1576,18 +1576,18 @@ public final class NotificationHandler {
             // With QUESTIONAR_IMPORTACAO on, the saved expense is shown with detail, and nothing
             // is shown when saving returns null. Otherwise the simpler path is used and a null
             // result still counts as handled.
-            if(Prefs.e("QUESTIONAR_IMPORTACAO", false)) {
+            if(Prefs.getBoolean("QUESTIONAR_IMPORTACAO", false)) {
                 Despesa despesa = DespesaUtilities.saveExpense(merchant, value, contaId,
-                        Prefs.e("SALVAR_TEXT_SMS_NOT_OBS", false) ? text : null, null,
+                        Prefs.getBoolean("SALVAR_TEXT_SMS_NOT_OBS", false) ? text : null, null,
                         cartaoCredito, null, parcelas, true, false);
 
                 if(despesa != null) {
                     runOnMainThread(() -> NotificationManager.getInstance().showTransactionNotificationDetailed(App.getInstance(), "", despesa.getValor(),
-                            despesa.getContaId(), !Prefs.e("SALVAR_TEXT_SMS_NOT_OBS", false) ? null : text, despesa, null));
+                            despesa.getContaId(), !Prefs.getBoolean("SALVAR_TEXT_SMS_NOT_OBS", false) ? null : text, despesa, null));
                 }
             } else {
                 Despesa despesa = DespesaUtilities.createExpenseAndSave(merchant, value, contaId,
-                        Prefs.e("SALVAR_TEXT_SMS_NOT_OBS", false) ? text : null, null,
+                        Prefs.getBoolean("SALVAR_TEXT_SMS_NOT_OBS", false) ? text : null, null,
                         cartaoCredito, null, parcelas, true);
 
                 if (despesa == null) {
@@ -1727,7 +1727,7 @@ public final class NotificationHandler {
             // The logging is wrapped in its own try so that a logging failure cannot escape the
             // method.
             try {
-                FirebaseCrashlytics.getInstance().c(text);
+                FirebaseCrashlytics.getInstance().log(text);
                 FirebaseCrashlytics.getInstance().recordException(ex);
             } catch (Exception ignored) {}
         }

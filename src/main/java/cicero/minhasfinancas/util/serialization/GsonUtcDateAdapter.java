@@ -43,7 +43,7 @@ public class GsonUtcDateAdapter implements JsonSerializer<Date>, JsonDeserialize
         try {
             // A string that does not match the pattern is rethrown as JsonParseException so Gson
             // reports it as bad JSON.
-            return dateFormat.parse(jsonElement.j());
+            return dateFormat.parse(jsonElement.getAsString());
         } catch (ParseException e) {
             throw new JsonParseException(e);
         }

@@ -19,10 +19,10 @@ public class SerializationUtil {
             final GsonBuilder builder = new GsonBuilder();
             // Every Date field goes through the UTC adapter instead of Gson's locale-dependent
             // default.
-            builder.f(Date.class, new GsonUtcDateAdapter());
-            builder.e();
-            builder.h();
-            gson = builder.d();
+            builder.registerTypeAdapter(Date.class, new GsonUtcDateAdapter());
+            builder.excludeFieldsWithoutExposeAnnotation();
+            builder.serializeNulls();
+            gson = builder.create();
         }
 
         return gson;

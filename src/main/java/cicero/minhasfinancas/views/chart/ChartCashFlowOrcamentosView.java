@@ -156,14 +156,14 @@ public class ChartCashFlowOrcamentosView extends LinearLayout {
             try {
                 ColumnChartData columnChartData = chart.getColumnChartData();
                 if (columnChartData != null) {
-                    List<Column> columnList = columnChartData.t();
+                    List<Column> columnList = columnChartData.getColumns();
                     // A chart with the fourth column cannot be updated in place, because its
                     // total-difference bar would go stale.
                     if (columnList != null && columnList.size() == 3) {
-                        columnList.get(0).c().get(0).g((float) saldoAtual);
-                        columnList.get(1).c().get(0).g((float) saldoComparado);
-                        columnList.get(2).c().get(0).g((float) diferenca);
-                        chart.i();
+                        columnList.get(0).getValues().get(0).setTarget((float) saldoAtual);
+                        columnList.get(1).getValues().get(0).setTarget((float) saldoComparado);
+                        columnList.get(2).getValues().get(0).setTarget((float) diferenca);
+                        chart.startDataAnimation();
                         return;
                     }
                 }
@@ -176,19 +176,19 @@ public class ChartCashFlowOrcamentosView extends LinearLayout {
         List<SubcolumnValue> values = new ArrayList<>();
         values.add(new SubcolumnValue((float) saldoAtual, ThemeApplication.getColorFromAttr(getContext(), R.attr.receitasColorAccent)));
         Column column = new Column(values);
-        column.f(true);
+        column.setHasLabels(true);
         columnList.add(column);
 
         values = new ArrayList<>();
         values.add(new SubcolumnValue((float) saldoComparado, ThemeApplication.getColorFromAttr(getContext(), R.attr.despesasColorAccent)));
         column = new Column(values);
-        column.f(true);
+        column.setHasLabels(true);
         columnList.add(column);
 
         values = new ArrayList<>();
         values.add(new SubcolumnValue((float) diferenca, ThemeApplication.getColorFromAttr(getContext(), R.attr.fabMainBackgroundTint)));
         column = new Column(values);
-        column.f(true);
+        column.setHasLabels(true);
         columnList.add(column);
 
         int labelColor = ThemeApplication.getColorFromAttr(getContext(), R.attr.labelColor);
@@ -199,12 +199,12 @@ public class ChartCashFlowOrcamentosView extends LinearLayout {
             values = new ArrayList<>();
             values.add(new SubcolumnValue((float) diferencaTotal, labelColor));
             column = new Column(values);
-            column.f(true);
+            column.setHasLabels(true);
             columnList.add(column);
         }
 
         ColumnChartData data = new ColumnChartData(columnList);
-        data.q(ThemeApplication.getColorFromAttr(getContext(), R.attr.fabTintDarkColor));
+        data.setValueLabelsTextColor(ThemeApplication.getColorFromAttr(getContext(), R.attr.fabTintDarkColor));
 
         Typeface typeface = FontUtils.getMediumFont(getContext());
         data.setValueLabelTypeface(typeface);
@@ -213,24 +213,24 @@ public class ChartCashFlowOrcamentosView extends LinearLayout {
         int lineColor = ThemeApplication.getColorFromAttr(getContext(), R.attr.sheetDivider);
 
         Axis xAxis = new Axis();
-        xAxis.o(true);
-        xAxis.p(lineColor);
-        xAxis.r(labelColorNeutral);
-        xAxis.s(11);
+        xAxis.setHasTiltedLabels(true);
+        xAxis.setLineColor(lineColor);
+        xAxis.setTextColor(labelColorNeutral);
+        xAxis.setTextSize(11);
         xAxis.setTypeface(typeface);
         // Digit count of the larger total, e.g. 12345.67 gives "12345", so 5; this is passed to
         // the axis, presumably to size labels. Negative values add a digit for the minus sign.
         int tamanho = String.valueOf((int) Math.max(saldoTotalAtual, saldoTotalComparado)).length();
-        xAxis.q(tamanho);
-        data.n(xAxis);
+        xAxis.setMaxLabelChars(tamanho);
+        data.setAxisYLeft(xAxis);
 
         Axis yAxis = new Axis();
-        yAxis.p(lineColor);
-        yAxis.r(labelColorNeutral);
-        yAxis.s(11);
-        yAxis.n(false);
+        yAxis.setLineColor(lineColor);
+        yAxis.setTextColor(labelColorNeutral);
+        yAxis.setTextSize(11);
+        yAxis.setHasSeparationLine(false);
         yAxis.setTypeface(typeface);
-        data.m(yAxis);
+        data.setAxisXBottom(yAxis);
 
         chart.setColumnChartData(data);
 

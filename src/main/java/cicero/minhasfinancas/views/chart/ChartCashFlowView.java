@@ -170,14 +170,14 @@ public class ChartCashFlowView extends LinearLayout {
             try {
                 ColumnChartData columnChartData = chart.getColumnChartData();
                 if (columnChartData != null) {
-                    List<Column> columnList = columnChartData.t();
+                    List<Column> columnList = columnChartData.getColumns();
                     // The in-place update applies only to three-bar charts; a chart with the
                     // fourth bar is rebuilt.
                     if (columnList != null && columnList.size() == 3) {
-                        columnList.get(0).c().get(0).g((float) saldo);
-                        columnList.get(1).c().get(0).g((float) sinicial);
-                        columnList.get(2).c().get(0).g((float) diferenca);
-                        chart.i();
+                        columnList.get(0).getValues().get(0).setTarget((float) saldo);
+                        columnList.get(1).getValues().get(0).setTarget((float) sinicial);
+                        columnList.get(2).getValues().get(0).setTarget((float) diferenca);
+                        chart.startDataAnimation();
                         return;
                     }
                 }
@@ -190,19 +190,19 @@ public class ChartCashFlowView extends LinearLayout {
         List<SubcolumnValue> values = new ArrayList<>();
         values.add(new SubcolumnValue((float) saldo, ThemeApplication.getColorFromAttr(getContext(), R.attr.receitasColorAccent)));
         Column column = new Column(values);
-        column.f(true);
+        column.setHasLabels(true);
         columnList.add(column);
 
         values = new ArrayList<>();
         values.add(new SubcolumnValue((float) sinicial, ThemeApplication.getColorFromAttr(getContext(), R.attr.despesasColorAccent)));
         column = new Column(values);
-        column.f(true);
+        column.setHasLabels(true);
         columnList.add(column);
 
         values = new ArrayList<>();
         values.add(new SubcolumnValue((float) diferenca, ThemeApplication.getColorFromAttr(getContext(), R.attr.fabMainBackgroundTint)));
         column = new Column(values);
-        column.f(true);
+        column.setHasLabels(true);
         columnList.add(column);
 
         int labelColor = ThemeApplication.getColorFromAttr(getContext(), R.attr.imageButtonColor);
@@ -213,12 +213,12 @@ public class ChartCashFlowView extends LinearLayout {
             values = new ArrayList<>();
             values.add(new SubcolumnValue((float) diferencaTotal, labelColor));
             column = new Column(values);
-            column.f(true);
+            column.setHasLabels(true);
             columnList.add(column);
         }
 
         ColumnChartData data = new ColumnChartData(columnList);
-        data.q(ThemeApplication.getColorFromAttr(getContext(), R.attr.fabTintDarkColor));
+        data.setValueLabelsTextColor(ThemeApplication.getColorFromAttr(getContext(), R.attr.fabTintDarkColor));
 
         Typeface typeface = FontUtils.getMediumFont(getContext());
         data.setValueLabelTypeface(typeface);
@@ -227,23 +227,23 @@ public class ChartCashFlowView extends LinearLayout {
         int lineColor = ThemeApplication.getColorFromAttr(getContext(), R.attr.sheetDivider);
 
         Axis xAxis = new Axis();
-        xAxis.o(true);
-        xAxis.p(lineColor);
-        xAxis.r(labelColorNeutral);
-        xAxis.s(11);
+        xAxis.setHasTiltedLabels(true);
+        xAxis.setLineColor(lineColor);
+        xAxis.setTextColor(labelColorNeutral);
+        xAxis.setTextSize(11);
         // Digit count of the larger projection, e.g. 9876.5 gives 4, passed to the axis.
         int tamanho = String.valueOf((int) Math.max(previsao, previsaoAnterior)).length();
-        xAxis.q(tamanho);
+        xAxis.setMaxLabelChars(tamanho);
         xAxis.setTypeface(typeface);
-        data.n(xAxis);
+        data.setAxisYLeft(xAxis);
 
         Axis yAxis = new Axis();
-        yAxis.p(lineColor);
-        yAxis.r(labelColorNeutral);
-        yAxis.s(11);
-        yAxis.n(false);
+        yAxis.setLineColor(lineColor);
+        yAxis.setTextColor(labelColorNeutral);
+        yAxis.setTextSize(11);
+        yAxis.setHasSeparationLine(false);
         yAxis.setTypeface(typeface);
-        data.m(yAxis);
+        data.setAxisXBottom(yAxis);
 
         chart.setColumnChartData(data);
         // A local copy referenced by the listener, which reads its checked state when the bar is
@@ -259,16 +259,16 @@ public class ChartCashFlowView extends LinearLayout {
                         if (finalTransferencias.isChecked())
                             ChartCashFlowView.this.showBottomSheet(month);
                         else
-                            ReceitasActivity_.createIntent(ChartCashFlowView.this.getContext()).date(month.toDate()).j();
+                            ReceitasActivity_.createIntent(ChartCashFlowView.this.getContext()).date(month.toDate()).start();
                         break;
                     case 1://saldoInicial sempre goes to despesas!
-                        DespesasActivity_.intentBuilder(getContext()).date(month.toDate()).j();
+                        DespesasActivity_.intentBuilder(getContext()).date(month.toDate()).start();
                         break;
                     // Both the difference bar and the optional projected-difference bar open the
                     // general statement.
                     case 2: //diferenca has two possible values:
                     case 3: //diferenca não consolidada
-                        ExtratoGeralActivity_.createIntentBuilder(ChartCashFlowView.this.getContext()).date(month).j();
+                        ExtratoGeralActivity_.createIntentBuilder(ChartCashFlowView.this.getContext()).date(month).start();
                         break;
                 }
             }
@@ -290,10 +290,10 @@ public class ChartCashFlowView extends LinearLayout {
     private void handleClick(LocalDate date, android.view.MenuItem item) {
         switch (item.getItemId()) {
             case R.id.receitas:
-                ReceitasActivity_.createIntent(ChartCashFlowView.this.getContext()).date(date.toDate()).j();
+                ReceitasActivity_.createIntent(ChartCashFlowView.this.getContext()).date(date.toDate()).start();
                 break;
             case R.id.transferencias:
-                TransferenciasActivity_.intentBuilder(ChartCashFlowView.this.getContext()).date(date.toDate()).j();
+                TransferenciasActivity_.intentBuilder(ChartCashFlowView.this.getContext()).date(date.toDate()).start();
                 break;
         }
     }

@@ -251,7 +251,7 @@ public class ChartCategoriasView<C extends CategoriaBase> extends LinearLayout {
         if (exibirPorcentagem) {
             if (total > 0) {
                 for (SliceValue sliceValue : sliceValues) {
-                    sliceValue.g((int) cicero.minhasfinancas.util.Math.round((sliceValue.e() / total) * 100d, 0) + "%");
+                    sliceValue.setLabel((int) cicero.minhasfinancas.util.Math.round((sliceValue.getValue() / total) * 100d, 0) + "%");
                 }
             }
         }
@@ -289,20 +289,20 @@ public class ChartCategoriasView<C extends CategoriaBase> extends LinearLayout {
                 UIUtils.isLandscape(getContext());
         pieChartData = new PieChartData(sliceValues);
         Typeface typeface = ResourcesCompat.getFont(getContext(), R.font.sans_regular);
-        pieChartData.p(typeface);
-        pieChartData.M(typeface);
-        pieChartData.N(typeface);
-        pieChartData.P(!em2linhas);
-        pieChartData.Q(false);
-        pieChartData.O(true);
-        pieChartData.L(em2linhas ? 14 : 20);
-        pieChartData.o(10);
-        pieChartData.J(NumberUtil.formatMoney(total));
+        pieChartData.setValueLabelTypeface(typeface);
+        pieChartData.setCenterText1Typeface(typeface);
+        pieChartData.setCenterText2Typeface(typeface);
+        pieChartData.setHasLabels(!em2linhas);
+        pieChartData.setHasLabelsOnlyForSelected(false);
+        pieChartData.setHasCenterCircle(true);
+        pieChartData.setCenterText1FontSize(em2linhas ? 14 : 20);
+        pieChartData.setValueLabelTextSize(10);
+        pieChartData.setCenterText1(NumberUtil.formatMoney(total));
         int primaryTextColor = ThemeApplication.getColorFromAttr(getContext(),
                 total < 0 ? R.attr.despesasColor : R.attr.primaryTextColor);
-        pieChartData.K(primaryTextColor);
+        pieChartData.setCenterText1Color(primaryTextColor);
         pieChart.setPieChartData(pieChartData);
-        pieChart.i();
+        pieChart.startDataAnimation();
         pieChart.setOnValueTouchListener(new PieChartOnValueSelectListener() {
             @Override
             public void onValueSelected(int position, SliceValue sliceValue) {

@@ -69,40 +69,40 @@ public class ChartFinancasDiariasView extends LinearLayout {
     private void setupChart(String[] labels, float[] receitas, float[] despesas) {
         BarSet barSet;
         barSet = new BarSet(labels, receitas);
-        barSet.q(ThemeApplication.getColorFromAttr(getContext(), R.attr.receitasColorAccent));
-        this.chart.w(barSet);
+        barSet.setColor(ThemeApplication.getColorFromAttr(getContext(), R.attr.receitasColorAccent));
+        this.chart.addData(barSet);
 
         barSet = new BarSet(labels, despesas);
-        barSet.q(ThemeApplication.getColorFromAttr(getContext(), R.attr.despesasColorAccent));
-        this.chart.w(barSet);
-        this.chart.setBarSpacing(Tools.b(16));
-        this.chart.setRoundCorners(Tools.b(8));
+        barSet.setColor(ThemeApplication.getColorFromAttr(getContext(), R.attr.despesasColorAccent));
+        this.chart.addData(barSet);
+        this.chart.setBarSpacing(Tools.fromDpToPx(16));
+        this.chart.setRoundCorners(Tools.fromDpToPx(8));
 
         chart
-                .U(false)
-                .V(AxisRenderer.LabelPosition.OUTSIDE)
-                .W(false)
-                .T(FontUtils.getDefaultTypeface(getContext()))
-                .X(AxisRenderer.LabelPosition.NONE);
+                .setXAxis(false)
+                .setXLabels(AxisRenderer.LabelPosition.OUTSIDE)
+                .setYAxis(false)
+                .setTypeface(FontUtils.getDefaultTypeface(getContext()))
+                .setYLabels(AxisRenderer.LabelPosition.NONE);
         // The animation is delayed so that it starts after the view has been laid out and
         // measured.
         postDelayed(this::animateChart, 500);
     }
 
     private void animateChart() {
-        chart.Y();
+        chart.show();
     }
 
     private void refreshChart() {
-        chart.L();
+        chart.notifyDataUpdate();
     }
 
     /**
      * Shows the values of the tapped day. It always reads both sets, whichever bar was hit.
      */
     private void onEntryClicked(int setIndex, int entryIndex, Rect rect) {
-        double receita = ((ChartSet) chart.getData().get(0)).f(entryIndex).p();
-        double despesa = ((ChartSet) chart.getData().get(1)).f(entryIndex).p();
+        double receita = ((ChartSet) chart.getData().get(0)).getEntry(entryIndex).getValue();
+        double despesa = ((ChartSet) chart.getData().get(1)).getEntry(entryIndex).getValue();
         NumberUtil.setMoneyText(receitasText, receita, false);
         NumberUtil.setMoneyText(despesasText, despesa, true);
         NumberUtil.setMoneyText(balancoText, receita - despesa, false);
@@ -155,8 +155,8 @@ public class ChartFinancasDiariasView extends LinearLayout {
         } else {
             // Existing sets are updated in place by index, which assumes the same number of days
             // as the first load.
-            chart.c0(0, receitas);
-            chart.c0(1, despesas);
+            chart.updateValues(0, receitas);
+            chart.updateValues(1, despesas);
             if (totalReceitas != 0 || totalDespesas != 0)
                 postDelayed(this::refreshChart, 500);
         }

@@ -200,8 +200,8 @@ public class ChartTopCategoriasView extends LinearLayout {
         // Troca os rótulos das fatias pelas porcentagens, se possível
         if (showPercentages && total > 0) {
             for (final SliceValue value : pieData) {
-                final double percent = cicero.minhasfinancas.util.Math.round((value.e() / total) * 100, 0);
-                value.g(String.valueOf((int) percent) + "%");
+                final double percent = cicero.minhasfinancas.util.Math.round((value.getValue() / total) * 100, 0);
+                value.setLabel(String.valueOf((int) percent) + "%");
             }
         }
 
@@ -217,16 +217,16 @@ public class ChartTopCategoriasView extends LinearLayout {
 
         PieChartData pieChartData = new PieChartData(pieData);
         Typeface tf = ResourcesCompat.getFont(getContext(), R.font.sans_regular);
-        pieChartData.p(tf);
-        pieChartData.M(tf);
-        pieChartData.N(tf);
-        pieChartData.P(true);
-        pieChartData.o(10);
-        pieChartData.Q(false);
-        pieChartData.O(true);
-        pieChartData.J(NumberUtil.formatCurrency(total));
-        pieChartData.K(ThemeApplication.getAttrColor(getContext(), R.attr.primaryTextColor));
-        pieChartData.L(14);
+        pieChartData.setValueLabelTypeface(tf);
+        pieChartData.setCenterText1Typeface(tf);
+        pieChartData.setCenterText2Typeface(tf);
+        pieChartData.setHasLabels(true);
+        pieChartData.setValueLabelTextSize(10);
+        pieChartData.setHasLabelsOnlyForSelected(false);
+        pieChartData.setHasCenterCircle(true);
+        pieChartData.setCenterText1(NumberUtil.formatCurrency(total));
+        pieChartData.setCenterText1Color(ThemeApplication.getAttrColor(getContext(), R.attr.primaryTextColor));
+        pieChartData.setCenterText1FontSize(14);
 
         pieChart.setPieChartData(pieChartData);
 
@@ -278,7 +278,7 @@ public class ChartTopCategoriasView extends LinearLayout {
             public void onValueDeselected() {
             }
         });
-        pieChart.i();
+        pieChart.startDataAnimation();
 
         Log.d(logTag, "Chart built");
     }

@@ -155,21 +155,21 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
                     AlertDialog.createWithOkButton(getContext(), getContext().getString(R.string.atencao), getContext().getString(R.string.voce_deve_pagar_faturas_abertas));
                 } else {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-                    builder.t(R.string.atencao);
-                    builder.i(Html.fromHtml(getContext().getString(R.string.aviso_excluir_cartao_prox_meses)));
-                    builder.p(R.string.arquivar, (dialog, which) -> archiveCartao(cartao, dialog, which));
-                    builder.k(R.string.cancelar, null);
-                    builder.w();
+                    builder.setTitle(R.string.atencao);
+                    builder.setMessage(Html.fromHtml(getContext().getString(R.string.aviso_excluir_cartao_prox_meses)));
+                    builder.setPositiveButton(R.string.arquivar, (dialog, which) -> archiveCartao(cartao, dialog, which));
+                    builder.setNegativeButton(R.string.cancelar, null);
+                    builder.show();
                 }
                 break;
             }
             case R.id.excluir_definitivamente: {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-                builder.t(R.string.atencao);
-                builder.i(Html.fromHtml(getContext().getString(R.string.aviso_excluir_cartao_definitivamente)));
-                builder.p(R.string.excluir, (dialog, which) -> deleteCartao(cartao, dialog, which));
-                builder.k(R.string.cancelar, null);
-                builder.w();
+                builder.setTitle(R.string.atencao);
+                builder.setMessage(Html.fromHtml(getContext().getString(R.string.aviso_excluir_cartao_definitivamente)));
+                builder.setPositiveButton(R.string.excluir, (dialog, which) -> deleteCartao(cartao, dialog, which));
+                builder.setNegativeButton(R.string.cancelar, null);
+                builder.show();
                 break;
             }
         }
@@ -185,22 +185,22 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
             }
             case R.id.grafico_anual:
                 // Unlike the other cases, this one breaks and returns false after launching.
-                GraficoCartoesAnualActivity_.intent(getContext()).cartaoCredito(cartao).j();
+                GraficoCartoesAnualActivity_.intent(getContext()).cartaoCredito(cartao).start();
                 break;
             case R.id.grafico_categorias: {
                 if (blockIfPremium(cartao))
                     return true;
-                CartoesCategoriasGraficoActivity_.intent(getContext()).cartaoCredito(cartao).j();
+                CartoesCategoriasGraficoActivity_.intent(getContext()).cartaoCredito(cartao).start();
                 return true;
             }
             case R.id.historico_faturas: {
-                HistoricoFaturasActivity_.intent(getContext()).cartaoCredito(cartao).j();
+                HistoricoFaturasActivity_.intent(getContext()).cartaoCredito(cartao).start();
                 return true;
             }
             case R.id.editar: {
                 if (blockIfPremium(cartao))
                     return true;
-                NovoCartaoCreditoActivity_.intent(getContext()).dataReferencia(getOnCartaoCreditoListener().getCurrentDate()).cartaoCredito(cartao).j();
+                NovoCartaoCreditoActivity_.intent(getContext()).dataReferencia(getOnCartaoCreditoListener().getCurrentDate()).cartaoCredito(cartao).start();
                 return true;
             }
             case R.id.editar_dia_fechamento: {
@@ -232,12 +232,12 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
             case R.id.despesas: {
                 if (blockIfPremium(cartao))
                     return true;
-                DespesasActivity_.intent(getContext()).cartaoCredito(cartao).dataVencimento(cartao.getDataVencimento()).j();
+                DespesasActivity_.intent(getContext()).cartaoCredito(cartao).dataVencimento(cartao.getDataVencimento()).start();
                 return true;
             }
             case R.id.reajustar_fatura: {
                 reajustarDialog = ReajustarFaturaDialog.newInstance(cartao, reajustarReceiver);
-                reajustarDialog.D3(getOnCartaoCreditoListener().getFragmentManager(), "reajustar_fatura");
+                reajustarDialog.show(getOnCartaoCreditoListener().getFragmentManager(), "reajustar_fatura");
                 return true;
             }
             case R.id.action_calculadora: {
@@ -257,7 +257,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
     public static CartaoCreditoRowView build(final Context context, View convertView, final CartaoCredito cartao, final int orientation, final OnCartaoCreditoListener listener) {
         CartaoCreditoRowView cardView;
         if (!(convertView instanceof CartaoCreditoRowView)) {
-            cardView = CartaoCreditoRowView_.build(context);
+            cardView = CartaoCreditoRowView_.inflate(context);
         } else {
             cardView = (CartaoCreditoRowView) RowView.getRowView(convertView);
         }
@@ -284,7 +284,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
     private void openExtrato(CartaoCredito mCartao, View view) {
         if (blockIfPremium(mCartao))
             return;
-        ExtratoCartaoActivity_.intent(getContext()).cartaoCredito(mCartao).j();
+        ExtratoCartaoActivity_.intent(getContext()).cartaoCredito(mCartao).start();
     }
 
     private void onPagarFaturaResult(ResultReceiverIon receiverIon, int resultCode, Bundle resultData, boolean isValidResult) {
@@ -370,11 +370,11 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
                     getContext().startActivity(intent);
                 } else {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-                    builder.t(R.string.qual_fatura);
+                    builder.setTitle(R.string.qual_fatura);
                     // Index 0 dates the expense on the original due date, index 1 on the card's
                     // launch date. The order must match mDatas.
-                    builder.g(mDatas, (dialog, which) -> openNewDespesa(dueDate, cartao, dialog, which));
-                    builder.w();
+                    builder.setItems(mDatas, (dialog, which) -> openNewDespesa(dueDate, cartao, dialog, which));
+                    builder.show();
                 }
                 break;
             }
@@ -399,7 +399,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
                 new Thread(() -> {
                     CartoesCredito cartoesCredito = new CartoesCredito();
                     try {
-                        mCartao.setFileName(documentFile.l().toString());
+                        mCartao.setFileName(documentFile.getUri().toString());
                         cartoesCredito.updateAttachPath(mCartao);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -418,7 +418,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
         DocumentFile documentFile = AttachmentsUtil.fromUriString(getContext(), mCartao.getFileName());
         // Opens the local file directly when it exists and has the needed attributes. Otherwise it
         // falls back to the Drive copy, which is tried only with a Drive id and a logged-in user.
-        if (documentFile != null && documentFile.d() && documentFile.i() != null && documentFile.k() != null) {
+        if (documentFile != null && documentFile.exists() && documentFile.getName() != null && documentFile.getType() != null) {
             IntentUtils.openDocumentFile((Activity) getContext(), documentFile);
         } else {
             if (documentFile != null && !TextUtils.isEmpty(mCartao.getDriveFileId()) && UserManager.getInstance().getUser() != null) {
@@ -471,14 +471,14 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
             // the reopen button is pressed.
             CheckBox checkBox = (CheckBox) UIUtils.createCheckBoxLayout(getContext(), R.string.excluir_estornos_pagamentos_antecipados).getChildAt(0);
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-            builder.u(getContext().getString(R.string.reabrir_fatura) + "?");
-            builder.i(getContext().getString(R.string.aviso_reabrir_fatura));
-            builder.q(getContext().getString(R.string.reabrir), ((dialog, which) -> reopenFatura(mCartao, checkBox, dialog, which)));
-            builder.l(getContext().getString(R.string.btn_cancel), null);
-            builder.w();
+            builder.setTitle(getContext().getString(R.string.reabrir_fatura) + "?");
+            builder.setMessage(getContext().getString(R.string.aviso_reabrir_fatura));
+            builder.setPositiveButton(getContext().getString(R.string.reabrir), ((dialog, which) -> reopenFatura(mCartao, checkBox, dialog, which)));
+            builder.setNegativeButton(getContext().getString(R.string.btn_cancel), null);
+            builder.show();
         } else {
             dialogPagarFatura = DialogPagarFatura.newInstance(mCartao, pagarFaturaReceiver);
-            dialogPagarFatura.D3(getOnCartaoCreditoListener().getFragmentManager(), "pagar_fatura");
+            dialogPagarFatura.show(getOnCartaoCreditoListener().getFragmentManager(), "pagar_fatura");
         }
     }
 

@@ -82,7 +82,7 @@ public final class CartaoCreditoRowView_ extends CartaoCreditoRowView
         cardImage = (CircleImageView) hasViews.internalFindViewById(R.id.image);
         menuButton = (ButtonNavigationMore) hasViews.internalFindViewById(R.id.buttonNavigationMore);
         dueDateText = (TextView) hasViews.internalFindViewById(R.id.txtDataVencimento);
-        closingDateText = (TextView) hasViews.internalFindViewById(R.id.txtDataFechamento);
+        titleText = (TextView) hasViews.internalFindViewById(R.id.txtDataFechamento);
         oldDateText = (TextView) hasViews.internalFindViewById(R.id.txtDataVencimentoOriginal);
         nameText = (TextView) hasViews.internalFindViewById(R.id.txtDescricaoRow);
         limitText = (TextView) hasViews.internalFindViewById(R.id.txtLimite);

@@ -41,7 +41,7 @@ public class CategoriaReceitaSpinnerRowView extends RowView<CategoriaReceita> {
                                                             boolean fromDropDown) {
         CategoriaReceitaSpinnerRowView r = null;
         // convertView must come from this same row type, or the cast fails.
-        r = (convertView == null) ? CategoriaReceitaSpinnerRowView_.create(context) : (CategoriaReceitaSpinnerRowView) fromConvertView(convertView);
+        r = (convertView == null) ? CategoriaReceitaSpinnerRowView_.build(context) : (CategoriaReceitaSpinnerRowView) fromConvertView(convertView);
         r.bind(item, position, fromDropDown);
 
         return r;

@@ -74,7 +74,7 @@ public class ContaArquivadaRowView
 
             // Posts a refresh event for the archived-accounts adapter after the restore has
             // finished.
-            EventBus.getDefault().l(new ContasArquivadasAdaper.OnRefreshAdapterEvent());
+            EventBus.getDefault().post(new ContasArquivadasAdaper.OnRefreshAdapterEvent());
 
         }).start());
 

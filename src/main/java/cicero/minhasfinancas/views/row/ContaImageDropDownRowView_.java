@@ -33,9 +33,9 @@ public final class ContaImageDropDownRowView_
     private void init_() {
         // Swaps in this view's notifier while registering, then restores the previous one so
         // nested views keep their own registration.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(onViewChangedNotifier_);
-        OnViewChangedNotifier.b(this);
-        OnViewChangedNotifier.c(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public static ContaImageDropDownRowView create(Context context) {
@@ -49,8 +49,8 @@ public final class ContaImageDropDownRowView_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Layout ids differ from the field names: img fills imgConta and txtText fills nameText.
-        imgConta = ((CircleImageView) hasViews.s(R.id.img));
-        nameText = ((TextView) hasViews.s(R.id.txtText));
+        imgConta = ((CircleImageView) hasViews.internalFindViewById(R.id.img));
+        nameText = ((TextView) hasViews.internalFindViewById(R.id.txtText));
     }
 
     @Override
@@ -62,13 +62,13 @@ public final class ContaImageDropDownRowView_
             inflate(getContext(), R.layout.row_image_conta_dropdown, this);
             // Notifies listeners only after inflate so the lookups in onViewChanged find the
             // children.
-            onViewChangedNotifier_.a(this);
+            onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public <T extends View> T s(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 

@@ -33,9 +33,9 @@ public final class ContaImageRowView_
     private void init_() {
         // Registers this view with its own notifier, then restores the previous one so outer views
         // keep theirs.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(onViewChangedNotifier_);
-        OnViewChangedNotifier.b(this);
-        OnViewChangedNotifier.c(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public static ContaImageRowView create(Context context) {
@@ -49,8 +49,8 @@ public final class ContaImageRowView_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Ids do not match field names: img maps to imgConta and txtText maps to nameText.
-        imgConta = ((CircleImageView) hasViews.s(R.id.img));
-        nameText = ((TextView) hasViews.s(R.id.txtText));
+        imgConta = ((CircleImageView) hasViews.internalFindViewById(R.id.img));
+        nameText = ((TextView) hasViews.internalFindViewById(R.id.txtText));
     }
 
     @Override
@@ -60,13 +60,13 @@ public final class ContaImageRowView_
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.row_image_conta, this);
             // Listeners are notified after inflation so the findViewById lookups succeed.
-            onViewChangedNotifier_.a(this);
+            onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public <T extends View> T s(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 

@@ -93,8 +93,8 @@ class ContaRowView extends RowView<Conta> {
     @Override
     public void bind(Conta obj, int position) {
         // Preferences are read on every bind so changes show after the list rebinds.
-        boolean isAccumulatedType = Prefs.e("ACUMULAR_SALDO_CONTAS", true);
-        boolean showBalanceOption = Prefs.e("OPCAO_OCULTAR_SALDO", false);
+        boolean isAccumulatedType = Prefs.getBoolean("ACUMULAR_SALDO_CONTAS", true);
+        boolean showBalanceOption = Prefs.getBoolean("OPCAO_OCULTAR_SALDO", false);
 
         bindConta(obj, position, isAccumulatedType, showBalanceOption);
     }
@@ -109,8 +109,8 @@ class ContaRowView extends RowView<Conta> {
 
         // The tip is flagged as shown before it is posted, so it appears at most once even when
         // many rows bind.
-        if (App.getInstance().isPortugueseVariant(false) && !Prefs.e("tip_abrir_app_conta_imagem", false)) {
-            Prefs.k("tip_abrir_app_conta_imagem", true);
+        if (App.getInstance().isPortugueseVariant(false) && !Prefs.getBoolean("tip_abrir_app_conta_imagem", false)) {
+            Prefs.putBoolean("tip_abrir_app_conta_imagem", true);
             // Delayed so the image view is laid out before the prompt targets it.
             postDelayed(this::showOpenAppTip, 200);
         }
@@ -121,7 +121,7 @@ class ContaRowView extends RowView<Conta> {
         // removed.
         if (showBalanceOption) {
             toggleButton.setVisibility(View.VISIBLE);
-            updateBalanceVisibility(conta.p());
+            updateBalanceVisibility(conta.isExibirSaldo());
 
             toggleButton.setOnClickListener(v -> toggleBalanceVisibility(conta, v));
         } else {
@@ -131,10 +131,10 @@ class ContaRowView extends RowView<Conta> {
 
         extratoButton.setOnClickListener(v -> openExtrato(conta, v));
 
-        lockIcon.setVisibility(conta.x() ? View.GONE : View.VISIBLE);
+        lockIcon.setVisibility(conta.isSomar() ? View.GONE : View.VISIBLE);
 
-        sharedIcon.setVisibility(conta.r() ? View.VISIBLE : View.GONE);
-        restoreIcon.setVisibility(conta.o(getDateCurrent().toDate()) ? View.VISIBLE : View.GONE);
+        sharedIcon.setVisibility(conta.isPadraoImportacao() ? View.VISIBLE : View.GONE);
+        restoreIcon.setVisibility(conta.isSameMonth(getDateCurrent().toDate()) ? View.VISIBLE : View.GONE);
 
         menuButton.setOnClickListener(v -> showContaMenu(conta, v));
 
@@ -143,29 +143,29 @@ class ContaRowView extends RowView<Conta> {
         // Clears strike-through that a recycled row may still carry from an earlier bind.
         contaDescription.setPaintFlags(contaDescription.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 
-        if (conta.getSaldo().S()) {
+        if (conta.getSaldo().isUsandoChequeEspecial()) {
             contaDescription.setTextColor(ThemeApplication.f(getContext(), R.attr.textColorNegative));
         } else {
             contaDescription.setTextColor(colorText);
         }
 
         if (contaDescription != null) {
-            String desc = conta.j();
+            String desc = conta.getDescricao();
 
             contaDescription.setText(UIUtils.formatDescription(desc));
         }
 
         // Each figure below takes the future set of totals when the flag is set, otherwise the
         // current set.
-        boolean isDateFuture = conta.getSaldo().Q();
+        boolean isDateFuture = conta.getSaldo().isDataFutura();
 
-        double initialBalance = isDateFuture ? conta.getSaldo().z() : conta.getSaldo().r();
+        double initialBalance = isDateFuture ? conta.getSaldo().getSaldoAtual() : conta.getSaldo().getSaldoFuturo();
 
-        double totalIncomes = isDateFuture ? conta.getSaldo().H() : conta.getSaldo().p();
-        double totalExpenses = isDateFuture ? conta.getSaldo().I() : conta.getSaldo().L();
-        double pendingBalance = isDateFuture ? conta.getSaldo().J() : conta.getSaldo().O();
-        double realizedBalance = isDateFuture ? conta.getSaldo().G() : conta.getSaldo().k();
-        double realizedIncomes = isDateFuture ? conta.getSaldo().F() : conta.getSaldo().i();
+        double totalIncomes = isDateFuture ? conta.getSaldo().getReceitasFuturasTotal() : conta.getSaldo().getReceitasComTransferencias();
+        double totalExpenses = isDateFuture ? conta.getSaldo().getDespesasFuturasTotal() : conta.getSaldo().getDespesasPrevistas();
+        double pendingBalance = isDateFuture ? conta.getSaldo().getResultadoComTransferencias() : conta.getSaldo().getResultadoPrevisto();
+        double realizedBalance = isDateFuture ? conta.getSaldo().getSaldoFuturoBase() : conta.getSaldo().getSaldoAtualBase();
+        double realizedIncomes = isDateFuture ? conta.getSaldo().getReceitasFuturas() : conta.getSaldo().getReceitasRealizadas();
         // Derived as realized incomes minus realized balance; for example 500 and 320 give 180.
         double pendingIncomes = realizedIncomes - realizedBalance;
 
@@ -178,9 +178,9 @@ class ContaRowView extends RowView<Conta> {
 
             balanceLabel.setText(R.string.saldo_atual);
 
-            amount = conta.getSaldo().z();
+            amount = conta.getSaldo().getSaldoAtual();
 
-            NumberUtil.i(currentBalance, amount, false);
+            NumberUtil.displayAmountDefault(currentBalance, amount, false);
         } else if (getDateCurrent().isAfter(firstDayOfMonth)) {
             currentBalanceLayout.setVisibility(View.GONE);
             forecastRow.setVisibility(View.VISIBLE);
@@ -189,9 +189,9 @@ class ContaRowView extends RowView<Conta> {
             balanceLabel.setText(R.string.saldo_previsto);
 
             // Forecast is initial balance minus the y() total; for example 1000 and 250 give 750.
-            amount = initialBalance - conta.getSaldo().y();
+            amount = initialBalance - conta.getSaldo().getSaldoInicial();
 
-            NumberUtil.i(forecastValue, amount, false);
+            NumberUtil.displayAmountDefault(forecastValue, amount, false);
         } else {
             forecastLayout.setVisibility(View.VISIBLE);
             currentBalanceLayout.setVisibility(View.VISIBLE);
@@ -199,49 +199,49 @@ class ContaRowView extends RowView<Conta> {
 
             balanceLabel.setText(R.string.saldo_final);
 
-            amount = conta.getSaldo().z();
+            amount = conta.getSaldo().getSaldoAtual();
 
-            NumberUtil.i(currentBalance, amount, false);
+            NumberUtil.displayAmountDefault(currentBalance, amount, false);
         }
 
         // amount is reused for each field below; every call formats the value just assigned.
-        amount = conta.getSaldo().y();
+        amount = conta.getSaldo().getSaldoInicial();
 
-        NumberUtil.g(this.initialBalance, amount, false);
+        NumberUtil.displayCurrencyDefault(this.initialBalance, amount, false);
 
         amount = totalIncomes;
 
-        NumberUtil.g(incomeTotal, amount, false);
+        NumberUtil.displayCurrencyDefault(incomeTotal, amount, false);
 
         amount = totalExpenses;
 
-        NumberUtil.g(expenseTotal, amount, false);
+        NumberUtil.displayCurrencyDefault(expenseTotal, amount, false);
 
         amount = pendingBalance;
 
-        NumberUtil.g(pendingExpenses, amount, true);
+        NumberUtil.displayCurrencyDefault(pendingExpenses, amount, true);
 
         amount = pendingIncomes;
 
-        NumberUtil.g(finalBalance, amount, true);
+        NumberUtil.displayCurrencyDefault(finalBalance, amount, true);
 
         amount = initialBalance;
 
-        NumberUtil.g(forecastBalance, amount, false);
+        NumberUtil.displayCurrencyDefault(forecastBalance, amount, false);
 
-        amount = isDateFuture ? conta.getSaldo().A() : conta.getSaldo().x();
+        amount = isDateFuture ? conta.getSaldo().getSaldoFuturoComLimite() : conta.getSaldo().getSaldoAtualComLimite();
 
-        NumberUtil.g(reservedAmount, amount, false);
+        NumberUtil.displayCurrencyDefault(reservedAmount, amount, false);
 
-        if (conta.getSaldo().f() > 0) {
+        if (conta.getSaldo().getChequeEspecial() > 0) {
             hasAmountLayout.setVisibility(View.VISIBLE);
         } else {
             hasAmountLayout.setVisibility(View.GONE);
         }
 
         // -1 marks an account without a linked parent, shown under the outros label.
-        if (conta.l() != -1) {
-            accountName.setText(conta.d().getNome());
+        if (conta.getIdCategoria() != -1) {
+            accountName.setText(conta.getCategoria().getNome());
         } else {
             accountName.setText(R.string.outros);
         }
@@ -264,20 +264,20 @@ class ContaRowView extends RowView<Conta> {
                 // saved to the entity and the database.
                 menuItem.setChecked(!menuItem.isChecked());
 
-                conta.G(menuItem.isChecked());
+                conta.setExibirTelaResumo(menuItem.isChecked());
 
                 c.setExibirResumo(conta.getId(), menuItem.isChecked());
 
                 c.dispose();
                 break;
             case R.id.action_calculadora:
-                ((BaseActivity)getContext()).startCalculatorHoverService(conta.getSaldo().r());
+                ((BaseActivity)getContext()).startCalculatorHoverService(conta.getSaldo().getSaldoFuturo());
 
                 break;
             case R.id.editar:
                 NovaContaActivity_.intent(getContext())
                         .l(conta)
-                        .j();
+                        .start();
                 break;
             case R.id.excluir:
                 Contas contas = new Contas();
@@ -287,7 +287,7 @@ class ContaRowView extends RowView<Conta> {
                 // The last account of the profile cannot be deleted.
                 if (accountsAmount == 1) {
                     AlertDialog.createWithOkButton(getContext(), getContext().getString(R.string.atencao), getContext().getString(R.string.voce_deve_ter_uma_conta));
-                } else if (conta.o(getDateCurrent().toDate())) {
+                } else if (conta.isSameMonth(getDateCurrent().toDate())) {
                     if (!FeaturesAccess.hasBasicAccess()) {
                         VersaoPremiumDialog dialog = VersaoPremiumDialog.getOrCreateDialog(callbacks.getFragmentManager(null),
                                 R.string.versao_completa, R.string.mensagem_limite_contas, R.drawable.premium_ilustration);
@@ -343,11 +343,11 @@ class ContaRowView extends RowView<Conta> {
         if (checkKey) {
             androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
             alertDialogBuilder
-                    .t(R.string.atencao)
-                    .h(R.string.alerta_excluir_conta_para_frente)
-                    .p(R.string.ok, null);
+                    .setTitle(R.string.atencao)
+                    .setMessage(R.string.alerta_excluir_conta_para_frente)
+                    .setPositiveButton(R.string.ok, null);
 
-            alertDialogBuilder.w();
+            alertDialogBuilder.show();
         } else {
             // Last month
             conta.setDataExclusao(getDateCurrent().minusMonths(1).toDate());
@@ -368,24 +368,24 @@ class ContaRowView extends RowView<Conta> {
 
         // With a stored name the message is prefixed by it and the first letters of these opening
         // words are lowered to follow the comma.
-        if (!TextUtils.isEmpty(App.getInstance().getPreferencia().i())) {
+        if (!TextUtils.isEmpty(App.getInstance().getPreferencia().getNomeUsuario())) {
             message = message.replaceAll("Veja bem", "veja bem");
             message = message.replaceAll("Si", "si");
             message = message.replaceAll("If", "if");
 
-            message = App.getInstance().getPreferencia().i() + ",\n\n" + message;
+            message = App.getInstance().getPreferencia().getNomeUsuario() + ",\n\n" + message;
         }
 
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
         alertDialogBuilder
-                .t(R.string.atencao)
-                .i(Html.fromHtml(message))
-                .p(R.string.sim, (dlg, v) -> {
+                .setTitle(R.string.atencao)
+                .setMessage(Html.fromHtml(message))
+                .setPositiveButton(R.string.sim, (dlg, v) -> {
                     deleteConta(cDao, conta, dlg, v);
                 })
-                .k(R.string.nao, null);
+                .setNegativeButton(R.string.nao, null);
 
-        alertDialogBuilder.w();
+        alertDialogBuilder.show();
     }
 
     private void deleteConta(Contas cDao, Conta conta, DialogInterface dlg, int v) {
@@ -430,14 +430,14 @@ class ContaRowView extends RowView<Conta> {
                 ReceitasActivity_.createIntent(getContext())
                         .v(conta)
                         .n(getDateCurrent().toDate())
-                        .j();
+                        .start();
 
                 break;
             case R.id.transferencia:
                 TransferenciasActivity_.intentBuilder(getContext())
                         .l(conta)
                         .o(getDateCurrent())
-                        .j();
+                        .start();
 
                 break;
         }
@@ -462,13 +462,13 @@ class ContaRowView extends RowView<Conta> {
                 NovaTransferenciaActivity_.createIntentBuilder(getContext())
                         .l(clampedDate)
                         .o(conta)
-                        .j();
+                        .start();
                 break;
             case R.id.despesa:
                 Intent intent = NovaDespesaActivity_.intent(getContext())
                         .extra("NewGasto", "NewGasto")
                         .extra("ContaDescontar", conta)
-                        .i();
+                        .get();
 
                 if (clampedDate != null) {
                     intent.putExtra("DataNew", clampedDate);
@@ -481,7 +481,7 @@ class ContaRowView extends RowView<Conta> {
                 NovaReceitaActivity_.intentBuilder(getContext())
                         .l(clampedDate)
                         .o(conta)
-                        .j();
+                        .start();
                 break;
         }
     }
@@ -495,7 +495,7 @@ class ContaRowView extends RowView<Conta> {
         DespesasActivity_.intentBuilder(getContext())
                 .v(filtro)
                 .o(conta)
-                .j();
+                .start();
     }
 
     private void openContaApp(Conta conta, View view) {
@@ -506,19 +506,19 @@ class ContaRowView extends RowView<Conta> {
         Activity activity = (Activity) getContext();
 
         MaterialTapTargetPrompt.Builder mPromptBuilder = new MaterialTapTargetPrompt.Builder(activity, R.style.MaterialTapTargetPromptTheme)
-                .W(contaImage)
-                .P(FontUtils.getRegularFont(getContext()))
-                .O("Abrir app da conta")
-                .V("Voc\u00ea pode abrir o app da conta tocando sobre a imagem dela, em qualquer parte do aplicativo.");
+                .setTarget(contaImage)
+                .setPrimaryTextTypeface(FontUtils.getRegularFont(getContext()))
+                .setPrimaryText("Abrir app da conta")
+                .setSecondaryText("Voc\u00ea pode abrir o app da conta tocando sobre a imagem dela, em qualquer parte do aplicativo.");
 
-        mPromptBuilder.X();
+        mPromptBuilder.show();
     }
 
     private void toggleBalanceVisibility(Conta conta, View button) {
         // Flips the stored flag first, then updates the UI and the database from that same value.
-        conta.F(!conta.p());
+        conta.setExibirSaldo(!conta.isExibirSaldo());
 
-        updateBalanceVisibility(conta.p());
+        updateBalanceVisibility(conta.isExibirSaldo());
 
         // Update database
         Contas c = new Contas();
@@ -528,30 +528,30 @@ class ContaRowView extends RowView<Conta> {
 
 
     private void openExtrato(Conta conta, View view) {
-        ExtratoContaActivity_.intentFromContext(getContext()).l(conta).m(getDateCurrent()).j();
+        ExtratoContaActivity_.intentFromContext(getContext()).l(conta).m(getDateCurrent()).start();
     }
 
     private void showContaMenu(Conta conta, View v) {
         PopupMenu menu = new PopupMenu(getContext(), v);
-        menu.d(R.menu.row_contas);
+        menu.inflate(R.menu.row_contas);
 
-        menu.b().findItem(R.id.exibir_resumo).setChecked(conta.q());
+        menu.getMenu().findItem(R.id.exibir_resumo).setChecked(conta.isExibirTelaResumo());
 
-        menu.b().findItem(R.id.abrir_App).setVisible(App.getInstance().isPortugueseVariant(false));
+        menu.getMenu().findItem(R.id.abrir_App).setVisible(App.getInstance().isPortugueseVariant(false));
 
         // The delete item's title follows the same rules as the delete action: restore, archive,
         // or plain delete.
-        if (conta.o(getDateCurrent().toDate())) {
-            menu.b().findItem(R.id.excluir).setTitle(R.string.restaurar);
+        if (conta.isSameMonth(getDateCurrent().toDate())) {
+            menu.getMenu().findItem(R.id.excluir).setTitle(R.string.restaurar);
         } else if (getDateCurrent().isEqual(firstDayOfMonth) || getDateCurrent().isAfter(firstDayOfMonth)) {
-            menu.b().findItem(R.id.excluir).setTitle(R.string.excluir_arquivar);
+            menu.getMenu().findItem(R.id.excluir).setTitle(R.string.excluir_arquivar);
         } else {
-            menu.b().findItem(R.id.excluir).setTitle(R.string.excluir);
+            menu.getMenu().findItem(R.id.excluir).setTitle(R.string.excluir);
         }
 
-        menu.e(menuItem -> onOptionSelected(conta, menuItem));
+        menu.setOnMenuItemClickListener(menuItem -> onOptionSelected(conta, menuItem));
 
-        menu.f();
+        menu.show();
     }
 
     private void updateBalanceVisibility(boolean showBalances) {

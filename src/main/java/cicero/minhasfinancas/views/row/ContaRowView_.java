@@ -57,35 +57,35 @@ public final class ContaRowView_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        imageView = hasViews.internalFindViewById(R.id.image);
-        tagView = hasViews.internalFindViewById(R.id.tagView);
-        descriptionView = hasViews.internalFindViewById(R.id.txtDescricaoRow);
-        initialBalanceView = hasViews.internalFindViewById(R.id.txtSaldoInicial);
-        depositsView = hasViews.internalFindViewById(R.id.txtDepositos);
-        creditTransfersView = hasViews.internalFindViewById(R.id.txtTransferenciasCred);
-        debitTransfersView = hasViews.internalFindViewById(R.id.txtTransferenciasDeb);
-        expensesView = hasViews.internalFindViewById(R.id.txtGastos);
-        balanceView = hasViews.internalFindViewById(R.id.txtSaldo);
-        forecastBalanceView = hasViews.internalFindViewById(R.id.txtSaldoPrevisto);
-        balanceWithOverdraftView = hasViews.internalFindViewById(R.id.txtSaldoComChequeEspecial);
-        balanceLabel = hasViews.internalFindViewById(R.id.textViewLabelSaldo);
-        isolatedBalanceView = hasViews.internalFindViewById(R.id.txtSaldoIsolado);
-        notSumImage = hasViews.internalFindViewById(R.id.imgNaoSomar);
-        archivedImage = hasViews.internalFindViewById(R.id.imageViewExcMesSeguintes);
-        moreInfoButton = hasViews.internalFindViewById(R.id.imageButtonMoreInfo);
-        addButton = hasViews.internalFindViewById(R.id.buttonAdd);
-        isolatedBalanceLayout = hasViews.internalFindViewById(R.id.linearSaldoIsolado);
-        typeLayout = hasViews.internalFindViewById(R.id.linearTipo);
-        contentLayout = hasViews.internalFindViewById(R.id.content);
-        forecastLayout = hasViews.internalFindViewById(R.id.linearPrevisto);
-        overdraftLayout = hasViews.internalFindViewById(R.id.linearComChequeEspecial);
-        statementButton = hasViews.internalFindViewById(R.id.buttonExtrato);
-        defaultImage = hasViews.internalFindViewById(R.id.imageViewPadrao);
-        initialBalanceRow = hasViews.internalFindViewById(R.id.linhaSaldoInicial);
-        balanceContent = hasViews.internalFindViewById(R.id.contentSaldo);
-        toggleBalanceAction = hasViews.internalFindViewById(R.id.actionOcultarExibirSaldo);
-        toggleBalanceLabel = hasViews.internalFindViewById(R.id.textViewLabelOcultarExibirSaldo);
-        toggleBalanceIcon = hasViews.internalFindViewById(R.id.iconHideShowBalance);
+        headerLayout = hasViews.internalFindViewById(R.id.headerLayout);
+        balanceLayout = hasViews.internalFindViewById(R.id.balanceLayout);
+        currentBalanceLayout = hasViews.internalFindViewById(R.id.currentBalanceLayout);
+        hasAmountLayout = hasViews.internalFindViewById(R.id.hasAmountLayout);
+        extratoButton = hasViews.internalFindViewById(R.id.extratoButton);
+        sharedIcon = hasViews.internalFindViewById(R.id.sharedIcon);
+        forecastLayout = hasViews.internalFindViewById(R.id.forecastLayout);
+        hideBalanceLayout = hasViews.internalFindViewById(R.id.hideBalanceLayout);
+        toggleButton = hasViews.internalFindViewById(R.id.toggleButton);
+        balanceToggleText = hasViews.internalFindViewById(R.id.balanceToggleText);
+        eyeIcon = hasViews.internalFindViewById(R.id.eyeIcon);
+        contaImage = hasViews.internalFindViewById(R.id.contaImage);
+        accountName = hasViews.internalFindViewById(R.id.accountName);
+        contaDescription = hasViews.internalFindViewById(R.id.contaDescription);
+        initialBalance = hasViews.internalFindViewById(R.id.initialBalance);
+        incomeTotal = hasViews.internalFindViewById(R.id.incomeTotal);
+        expenseTotal = hasViews.internalFindViewById(R.id.expenseTotal);
+        pendingExpenses = hasViews.internalFindViewById(R.id.pendingExpenses);
+        finalBalance = hasViews.internalFindViewById(R.id.finalBalance);
+        forecastBalance = hasViews.internalFindViewById(R.id.forecastBalance);
+        currentBalance = hasViews.internalFindViewById(R.id.currentBalance);
+        reservedAmount = hasViews.internalFindViewById(R.id.reservedAmount);
+        balanceLabel = hasViews.internalFindViewById(R.id.balanceLabel);
+        forecastValue = hasViews.internalFindViewById(R.id.forecastValue);
+        lockIcon = hasViews.internalFindViewById(R.id.lockIcon);
+        restoreIcon = hasViews.internalFindViewById(R.id.restoreIcon);
+        menuButton = hasViews.internalFindViewById(R.id.menuButton);
+        optionsButton = hasViews.internalFindViewById(R.id.optionsButton);
+        forecastRow = hasViews.internalFindViewById(R.id.forecastRow);
     }
 
     @Override

@@ -141,10 +141,10 @@ public class ContaSimplesRowView extends RowView<Conta> {
         if (existsMonthFuturo) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            builder.t(R.string.atencao);
-            builder.h(R.string.alerta_excluir_conta_para_frente);
-            builder.p(R.string.ok, null);
-            builder.w();
+            builder.setTitle(R.string.atencao);
+            builder.setMessage(R.string.alerta_excluir_conta_para_frente);
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
         } else {
             // Exclusion date is one month before the viewed date: viewing a March month sets it in
             // February.
@@ -181,11 +181,11 @@ public class ContaSimplesRowView extends RowView<Conta> {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.t(R.string.atencao);
-        builder.i(Html.fromHtml(msgDeletar));
-        builder.p(R.string.sim, (dialog, which) -> deleteAccount(contas, conta, dialog, which));
-        builder.k(R.string.nao, null);
-        builder.w();
+        builder.setTitle(R.string.atencao);
+        builder.setMessage(Html.fromHtml(msgDeletar));
+        builder.setPositiveButton(R.string.sim, (dialog, which) -> deleteAccount(contas, conta, dialog, which));
+        builder.setNegativeButton(R.string.nao, null);
+        builder.show();
     }
 
     private void openExpenses(Conta conta) {
@@ -222,12 +222,12 @@ public class ContaSimplesRowView extends RowView<Conta> {
     private void showAppTip() {
         PromptOptions<MaterialTapTargetPrompt.Builder> options = new MaterialTapTargetPrompt.Builder((Activity) getContext(),
                 R.style.MaterialTapTargetPromptTheme)
-                        .W(imageView)
-                        .P(FontUtils.getTypeface(getContext()))
-                        .O("Abrir app da conta")
-                        .V("Você pode abrir o app da conta tocando sobre a imagem dela, em qualquer parte do aplicativo.");
+                        .setTarget(imageView)
+                        .setPrimaryTextTypeface(FontUtils.getTypeface(getContext()))
+                        .setPrimaryText("Abrir app da conta")
+                        .setSecondaryText("Você pode abrir o app da conta tocando sobre a imagem dela, em qualquer parte do aplicativo.");
 
-        options.X();
+        options.show();
     }
 
     private void onAddMenuItem(Conta conta, MenuItem menuItem) {
@@ -398,13 +398,13 @@ public class ContaSimplesRowView extends RowView<Conta> {
                                                 R.style.AppTheme_BottomSheetDialog_Dark :
                                                 R.style.AppTheme_BottomSheetDialog);
 
-                                builder.n(0);
-                                builder.l(R.menu.excluir_conta_options);
-                                builder.i(R.color.grey_700);
-                                builder.j(menuItem15 -> {
+                                builder.setMode(0);
+                                builder.setMenu(R.menu.excluir_conta_options);
+                                builder.setIconTintColorResource(R.color.grey_700);
+                                builder.setItemClickListener(menuItem15 -> {
                                     onDeleteMenuItem(conta, menuItem15);
                                 });
-                                builder.g().show();
+                                builder.createDialog().show();
                             } else {
                                 confirmDeleteAccount(conta);
                             }
@@ -448,24 +448,24 @@ public class ContaSimplesRowView extends RowView<Conta> {
      */
     private void showPopupMenu(final Conta conta, View view) {
         PopupMenu popupMenu = new PopupMenu(getContext(), view);
-        popupMenu.d(R.menu.row_conta_simples);
+        popupMenu.inflate(R.menu.row_conta_simples);
 
-        popupMenu.b().findItem(R.id.exibir_resumo).setChecked(conta.isExibirTelaResumo());
+        popupMenu.getMenu().findItem(R.id.exibir_resumo).setChecked(conta.isExibirTelaResumo());
 
         // Opening the bank app is offered only in the Portuguese variant.
-        popupMenu.b().findItem(R.id.abrir_App).setVisible(App.getInstance().isPortugueseVariant(false));
+        popupMenu.getMenu().findItem(R.id.abrir_App).setVisible(App.getInstance().isPortugueseVariant(false));
 
         if (conta.isSameMonth(getDateCurrent().toDate())) {
-            popupMenu.b().findItem(R.id.excluir).setTitle(R.string.restaurar);
+            popupMenu.getMenu().findItem(R.id.excluir).setTitle(R.string.restaurar);
         } else if (getDateCurrent().isEqual(firstDayOfMonth) || getDateCurrent().isAfter(firstDayOfMonth)) {
-            popupMenu.b().findItem(R.id.excluir).setTitle(R.string.excluir_arquivar);
+            popupMenu.getMenu().findItem(R.id.excluir).setTitle(R.string.excluir_arquivar);
         } else {
-            popupMenu.b().findItem(R.id.excluir).setTitle(R.string.excluir);
+            popupMenu.getMenu().findItem(R.id.excluir).setTitle(R.string.excluir);
         }
 
-        popupMenu.e(menuItem -> onOptionsItemSelected(conta, menuItem));
+        popupMenu.setOnMenuItemClickListener(menuItem -> onOptionsItemSelected(conta, menuItem));
 
-        popupMenu.f();
+        popupMenu.show();
     }
 
     /**

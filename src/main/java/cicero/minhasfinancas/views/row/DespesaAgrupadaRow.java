@@ -262,7 +262,7 @@ public class DespesaAgrupadaRow extends RowView<Despesa> {
                 it.putExtra("cartao", cartaoCredito);
                 break;
             case 1:
-                CartaoCredito cartaoClone = new Cloner().h(cartaoCredito);
+                CartaoCredito cartaoClone = new Cloner().deepClone(cartaoCredito);
                 cartaoClone.setDataVencimento(dataAnteriorVencimento);
                 cartaoClone.setDataFaturaAtual(dataAnteriorUltimaFatura);
                 it.putExtra("DataNew", cartaoClone.getLocalDataUltimaFatura().minusMonths(1));
@@ -453,17 +453,17 @@ public class DespesaAgrupadaRow extends RowView<Despesa> {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            builder.u(getContext().getString(R.string.reabrir_fatura) + "?");
-            builder.i(getContext().getString(R.string.aviso_reabrir_fatura));
-            builder.q(getContext().getString(R.string.reabrir), (dialogInterface, i) -> onReopenConfirmed(despesa, checkBox, dialogInterface, i));
-            builder.l(getContext().getString(R.string.btn_cancel), null);
-            builder.w();
+            builder.setTitle(getContext().getString(R.string.reabrir_fatura) + "?");
+            builder.setMessage(getContext().getString(R.string.aviso_reabrir_fatura));
+            builder.setPositiveButton(getContext().getString(R.string.reabrir), (dialogInterface, i) -> onReopenConfirmed(despesa, checkBox, dialogInterface, i));
+            builder.setNegativeButton(getContext().getString(R.string.btn_cancel), null);
+            builder.show();
 
         } else {
 
             pagarFaturaDialog = DialogPagarFatura.newInstance(despesa.getCartaoCredito(), resultReceiver);
             // Shown under the "pagar_fatura" tag that bind looks for to reattach the receiver.
-            pagarFaturaDialog.D3(getOnDespesasAgrupadasCartaoListener().getFragmentManager(), "pagar_fatura");
+            pagarFaturaDialog.show(getOnDespesasAgrupadasCartaoListener().getFragmentManager(), "pagar_fatura");
 
         }
 

@@ -224,20 +224,20 @@ public class DespesaCategoriaValorRowView extends RowView<CategoriaValor> {
      */
     private void showFixedValueDialog(CategoriaValor category, final Despesa despesa, final double valor) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.t(R.string.pergunta_alterar_valor_categoria);
-        builder.i(getContext().getString(R.string.pergunta_alterar_valor_categoria_msg_fixa, DateUtils.formatMonthName(category.getData())));
-        builder.p(R.string.apenas_mes_selecionado, (dialog, which) -> updateSelectedMonthOnly(despesa, category, valor, dialog, which));
-        builder.k(R.string.a_partir_dele, (dialog, which) -> updateFromThisOn(despesa, category, valor, dialog, which));
-        builder.w();
+        builder.setTitle(R.string.pergunta_alterar_valor_categoria);
+        builder.setMessage(getContext().getString(R.string.pergunta_alterar_valor_categoria_msg_fixa, DateUtils.formatMonthName(category.getData())));
+        builder.setPositiveButton(R.string.apenas_mes_selecionado, (dialog, which) -> updateSelectedMonthOnly(despesa, category, valor, dialog, which));
+        builder.setNegativeButton(R.string.a_partir_dele, (dialog, which) -> updateFromThisOn(despesa, category, valor, dialog, which));
+        builder.show();
     }
 
     private void showInstallmentDialog(final Despesa despesa, final CategoriaValor category, final double valor) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.t(R.string.pergunta_alterar_valor_categoria);
-        builder.h(R.string.pergunta_alterar_valor_categoria_msg_parcelada);
-        builder.p(R.string.parcela_atual_e_futuras, (dialog, which) -> updateCurrentAndFuture(despesa, category, valor, dialog, which));
-        builder.k(R.string.apenas_parcela_atual, (dialog, which) -> updateCurrentOnly(despesa, category, valor, dialog, which));
-        builder.w();
+        builder.setTitle(R.string.pergunta_alterar_valor_categoria);
+        builder.setMessage(R.string.pergunta_alterar_valor_categoria_msg_parcelada);
+        builder.setPositiveButton(R.string.parcela_atual_e_futuras, (dialog, which) -> updateCurrentAndFuture(despesa, category, valor, dialog, which));
+        builder.setNegativeButton(R.string.apenas_parcela_atual, (dialog, which) -> updateCurrentOnly(despesa, category, valor, dialog, which));
+        builder.show();
     }
 
     /**
@@ -256,12 +256,12 @@ public class DespesaCategoriaValorRowView extends RowView<CategoriaValor> {
      */
     private void showEditTip() {
         new MaterialTapTargetPrompt.Builder((Activity) getContext(), R.style.MaterialTapTargetPromptTheme_Despesas)
-                .W(this)
-                .N(R.string.toque_editar)
-                .U(R.string.toque_editar_msg)
+                .setTarget(this)
+                .setPrimaryText(R.string.toque_editar)
+                .setSecondaryText(R.string.toque_editar_msg)
                 .setPromptFocal(new RectanglePromptFocal())
-                .P(FontUtils.getRegularFont(getContext()))
+                .setPrimaryTextTypeface(FontUtils.getRegularFont(getContext()))
                 .setPromptBackground(new RectanglePromptBackground())
-                .X();
+                .show();
     }
 }

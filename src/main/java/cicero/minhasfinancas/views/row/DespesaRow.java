@@ -218,15 +218,15 @@ public class DespesaRow extends RowView<Despesa> {
                 observacao.setText(obs);
 
                 HashTagHelper.Creator
-                        .a(ThemeApplication.getColorFromAttr(getContext(), R.attr.blueAccent), hotTag -> DespesaRow.this.onHashtagClick(hotTag))
-                        .f(observacao);
+                        .create(ThemeApplication.getColorFromAttr(getContext(), R.attr.blueAccent), hotTag -> DespesaRow.this.onHashtagClick(hotTag))
+                        .handle(observacao);
 
                 // Bring the expandable view's state in line with the flag stored on the expense,
                 // so the expanded or collapsed state survives row recycling.
-                if (expanded && !observacao.f()) {
-                    observacao.e();
-                } else if (!expanded && observacao.f()) {
-                    observacao.d();
+                if (expanded && !observacao.isExpanded()) {
+                    observacao.expand();
+                } else if (!expanded && observacao.isExpanded()) {
+                    observacao.collapse();
                 }
 
                 expandIcon.setIcon(expanded ? MaterialDrawableBuilder.IconValue.MENU_UP : MaterialDrawableBuilder.IconValue.MENU_DOWN);
@@ -473,11 +473,11 @@ public class DespesaRow extends RowView<Despesa> {
                 Prefs.putBoolean("tip_multi_categorias", true);
                 final Activity activity = (Activity) getContext();
                 new MaterialTapTargetPrompt.Builder(activity, R.style.MaterialTapTargetPromptTheme_Despesas)
-                    .W(categoriaText)
-                    .P(FontUtils.getRegularFont(getContext()))
-                    .N(R.string.dica_despesa_divida_row)
-                    .U(R.string.dica_despesa_divida_row_msg)
-                    .X();
+                    .setTarget(categoriaText)
+                    .setPrimaryTextTypeface(FontUtils.getRegularFont(getContext()))
+                    .setPrimaryText(R.string.dica_despesa_divida_row)
+                    .setSecondaryText(R.string.dica_despesa_divida_row_msg)
+                    .show();
             }
         } else {
             // The delay gives the row time to lay out, so the prompt can target a measured menu
@@ -567,7 +567,7 @@ public class DespesaRow extends RowView<Despesa> {
         if (getContext() instanceof BaseActivity) {
             CategoriaSubcategoriaDespesaDialog dialog = CategoriaSubcategoriaDespesaDialog.newInstance(despesa);
             dialog.setListener((categoria, subcategoria) -> DespesaRow.this.applyCategory(despesa, categoria, subcategoria));
-            dialog.showFragment(((BaseActivity) getContext()).n0(), "change_cats");
+            dialog.showFragment(((BaseActivity) getContext()).getSupportFragmentManager(), "change_cats");
         }
     }
 
@@ -588,17 +588,17 @@ public class DespesaRow extends RowView<Despesa> {
                 getOnGastoCallbacks().alterarConta(despesa, despesa.getConta());
                 break;
             case 1:
-                ContaDespesaDialog.newInstance(despesa, null).D3(getOnGastoCallbacks().getFragmentManager("alterar_conta"), "alterar_conta");
+                ContaDespesaDialog.newInstance(despesa, null).show(getOnGastoCallbacks().getFragmentManager("alterar_conta"), "alterar_conta");
                 break;
         }
     }
 
     private void showOptionsMenu(final Despesa despesa, View v) {
         PopupMenu popupMenu = new PopupMenu(getContext(), v);
-        popupMenu.d(R.menu.gastos_item);
+        popupMenu.inflate(R.menu.gastos_item);
 
         // oculta o pagamento parcial das despesas com multiplas categorias ou com itens excluídos
-        MenuItem pagarParcial = popupMenu.b().findItem(R.id.pagar_parcial);
+        MenuItem pagarParcial = popupMenu.getMenu().findItem(R.id.pagar_parcial);
         // Partial payment is only offered for plain, single-category, unpaid expenses that are not
         // on a card. It is also disabled once the expense itself came from a partial payment.
         pagarParcial.setVisible(
@@ -609,26 +609,26 @@ public class DespesaRow extends RowView<Despesa> {
                 !despesa.isEfetivada() &&
                 despesa.getCartaoCredito() == null
         );
-        popupMenu.b().findItem(R.id.pagar_parcial).setEnabled(despesa.getIdOriginouParcial() == null);
-        popupMenu.b().findItem(R.id.pagar_parcelas).setVisible(!despesa.isExcluido() && !despesa.isEstorno() && !despesa.isAdiantamentoFatura() && despesa.isRecorrenciaParcelada() && !despesa.isEfetivada());
-        popupMenu.b().findItem(R.id.duplicar).setVisible(!despesa.isEstorno() && !despesa.isAdiantamentoFatura() && !despesa.isMultiplasCategorias());
-        popupMenu.b().findItem(R.id.alterar_valor).setVisible(!despesa.isAdiantamentoFatura() && !despesa.isExcluido());
-        popupMenu.b().findItem(R.id.editar).setVisible(!despesa.isEstorno() && !despesa.isAdiantamentoFatura());
-        popupMenu.b().findItem(R.id.ver_parcelas).setVisible(despesa.isRecorrenciaParcelada());
-        popupMenu.b().findItem(R.id.antecipar_parcelas).setVisible(despesa.isRecorrenciaParcelada());
-        popupMenu.b().findItem(R.id.despesa_cartao).setVisible(!despesa.isExcluido() && !despesa.isEstorno() && !despesa.isAdiantamentoFatura() && despesa.getCartaoCredito() == null);
-        popupMenu.b().findItem(R.id.despesa_debito).setVisible(!despesa.isExcluido() && !despesa.isEstorno() && !despesa.isAdiantamentoFatura() && despesa.getCartaoCredito() != null);
+        popupMenu.getMenu().findItem(R.id.pagar_parcial).setEnabled(despesa.getIdOriginouParcial() == null);
+        popupMenu.getMenu().findItem(R.id.pagar_parcelas).setVisible(!despesa.isExcluido() && !despesa.isEstorno() && !despesa.isAdiantamentoFatura() && despesa.isRecorrenciaParcelada() && !despesa.isEfetivada());
+        popupMenu.getMenu().findItem(R.id.duplicar).setVisible(!despesa.isEstorno() && !despesa.isAdiantamentoFatura() && !despesa.isMultiplasCategorias());
+        popupMenu.getMenu().findItem(R.id.alterar_valor).setVisible(!despesa.isAdiantamentoFatura() && !despesa.isExcluido());
+        popupMenu.getMenu().findItem(R.id.editar).setVisible(!despesa.isEstorno() && !despesa.isAdiantamentoFatura());
+        popupMenu.getMenu().findItem(R.id.ver_parcelas).setVisible(despesa.isRecorrenciaParcelada());
+        popupMenu.getMenu().findItem(R.id.antecipar_parcelas).setVisible(despesa.isRecorrenciaParcelada());
+        popupMenu.getMenu().findItem(R.id.despesa_cartao).setVisible(!despesa.isExcluido() && !despesa.isEstorno() && !despesa.isAdiantamentoFatura() && despesa.getCartaoCredito() == null);
+        popupMenu.getMenu().findItem(R.id.despesa_debito).setVisible(!despesa.isExcluido() && !despesa.isEstorno() && !despesa.isAdiantamentoFatura() && despesa.getCartaoCredito() != null);
 
         // Restore is only shown for items deleted either entirely or just for the current month.
         boolean naoPossuiConta = despesa.isExcluido() || despesa.isExcluidaNoMes(getFixoDate(despesa).toDate());
-        popupMenu.b().findItem(R.id.restaurar).setVisible(naoPossuiConta);
-        popupMenu.b().findItem(R.id.action_status).setVisible(!despesa.isEstorno() && !despesa.isAdiantamentoFatura());
-        popupMenu.b().findItem(R.id.action_status).setChecked(despesa.isEfetivada());
+        popupMenu.getMenu().findItem(R.id.restaurar).setVisible(naoPossuiConta);
+        popupMenu.getMenu().findItem(R.id.action_status).setVisible(!despesa.isEstorno() && !despesa.isAdiantamentoFatura());
+        popupMenu.getMenu().findItem(R.id.action_status).setChecked(despesa.isEfetivada());
 
-        popupMenu.b().findItem(R.id.editar).setEnabled(!despesa.isExcluido());
-        popupMenu.b().findItem(R.id.alterar_valor).setEnabled(!despesa.isExcluido());
-        popupMenu.e(item -> DespesaRow.this.onOptionsMenuItem(despesa, item));
-        popupMenu.f();
+        popupMenu.getMenu().findItem(R.id.editar).setEnabled(!despesa.isExcluido());
+        popupMenu.getMenu().findItem(R.id.alterar_valor).setEnabled(!despesa.isExcluido());
+        popupMenu.setOnMenuItemClickListener(item -> DespesaRow.this.onOptionsMenuItem(despesa, item));
+        popupMenu.show();
     }
 
     /**
@@ -746,18 +746,18 @@ public class DespesaRow extends RowView<Despesa> {
                     cicero.minhasfinancas.dialog.base.AlertDialog.createFromResIds(getContext(), R.string.atencao, R.string.alerta_pagar_despesa_cartao);
                 } else {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-                    alert.t(R.string.pagar_parcelas_confirmacao);
-                    alert.h(R.string.pagar_parcelas_confirmacao_message);
+                    alert.setTitle(R.string.pagar_parcelas_confirmacao);
+                    alert.setMessage(R.string.pagar_parcelas_confirmacao_message);
 
-                    alert.p(R.string.pagar, new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton(R.string.pagar, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DespesaRow.this.payParcelas(despesa, dialog, which);
                         }
                     });
 
-                    alert.k(R.string.nao, null);
-                    alert.w();
+                    alert.setNegativeButton(R.string.nao, null);
+                    alert.show();
                 }
                 break;
             case R.id.selecionar_data:
@@ -809,10 +809,10 @@ public class DespesaRow extends RowView<Despesa> {
                 // the month we are in now.
                 if (despesa.getDataVencimentoDT().withDayOfMonth(1).isBefore(LocalDate.now().withDayOfMonth(1))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.t(R.string.atencao)
-                            .h(R.string.alerta_opcao_excluir_a_partir_mes_atual)
-                            .p(R.string.ok, null)
-                            .w();
+                    builder.setTitle(R.string.atencao)
+                            .setMessage(R.string.alerta_opcao_excluir_a_partir_mes_atual)
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
                 } else {
                     // The deletion date is set to the month before the displayed month. For
                     // example, with March shown, the expense stays up to February.
@@ -876,16 +876,16 @@ public class DespesaRow extends RowView<Despesa> {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.t(despesa.isAdiantamentoFatura() ? R.string.excluir_pagamento_antecipado : R.string.excluir_despesa_question)
-                    .i(message)
-                    .p(R.string.excluir, new DialogInterface.OnClickListener() {
+            builder.setTitle(despesa.isAdiantamentoFatura() ? R.string.excluir_pagamento_antecipado : R.string.excluir_despesa_question)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.excluir, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DespesaRow.this.deleteUnica(despesa, dialog, which);
                         }
                     })
-                    .k(R.string.btn_cancel, null)
-                    .w();
+                    .setNegativeButton(R.string.btn_cancel, null)
+                    .show();
         }
     }
 
@@ -992,48 +992,48 @@ public class DespesaRow extends RowView<Despesa> {
         // Perguntar se o valor é para as próximas parcelas
         if (newValue != valor && despesa.isRecorrenciaParcelada() && despesa.getNumeroParcela() < despesa.getNumeroParcelas()) {
             AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-            alert.t(R.string.so_mais_uma_coisa);
-            alert.h(R.string.alterar_parcelas_futuras);
+            alert.setTitle(R.string.so_mais_uma_coisa);
+            alert.setMessage(R.string.alterar_parcelas_futuras);
 
-            alert.p(R.string.sim, new DialogInterface.OnClickListener() {
+            alert.setPositiveButton(R.string.sim, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DespesaRow.this.updateFutureParcelas(despesaController, despesa, newValue, fixoCorrente, dialog, which);
                 }
             });
 
-            alert.k(R.string.nao, new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(R.string.nao, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DespesaRow.this.updateParcelaValue(despesaController, despesa, newValue, fixoCorrente, dialog, which);
                 }
             });
 
-            alert.w();
+            alert.show();
         } else {
             // Certificar se o valor foi alterado
             if (newValue != valor) {
                 // Perguntar somente se a despesa for fixa
                 if (despesa.isRecorrenciaFixa()) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-                    alert.t(R.string.como_deseja_aplicar_alteracoes);
-                    alert.i(getContext().getString(R.string.mesangem_alteracoes_transacao_fixa, DateUtils.formatMonthName(despesa.getDataVencimento())));
+                    alert.setTitle(R.string.como_deseja_aplicar_alteracoes);
+                    alert.setMessage(getContext().getString(R.string.mesangem_alteracoes_transacao_fixa, DateUtils.formatMonthName(despesa.getDataVencimento())));
 
-                    alert.p(R.string.apenas_mes_selecionado, new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton(R.string.apenas_mes_selecionado, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DespesaRow.this.updateSelectedMonth(despesaController, despesa, newValue, fixoCorrente, dialog, which);
                         }
                     });
 
-                    alert.k(R.string.a_partir_dele, new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton(R.string.a_partir_dele, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DespesaRow.this.updateFromDate(despesaController, despesa, newValue, fixoCorrente, dialog, which);
                         }
                     });
 
-                    alert.w();
+                    alert.show();
                 } else {
                     try {
                         // The update date is the displayed month with the original due day,
@@ -1151,7 +1151,7 @@ public class DespesaRow extends RowView<Despesa> {
 
         // define o ícone do botão conforme o estado expandido da observação
         expandIcon.setIcon(despesa.isExpanded() ? MaterialDrawableBuilder.IconValue.MENU_UP : MaterialDrawableBuilder.IconValue.MENU_DOWN);
-        observacao.i();
+        observacao.toggle();
     }
 
     private void showOptionsTip() {
@@ -1161,12 +1161,12 @@ public class DespesaRow extends RowView<Despesa> {
 
             final Activity context = (Activity) getContext();
             new MaterialTapTargetPrompt.Builder(context, R.style.MaterialTapTargetPromptTheme_Despesas)
-                .W(menuButton)
-                .P(FontUtils.getRegularFont(getContext()))
-                .N(R.string.button_mais_options)
-                .U(R.string.button_mais_options_tip)
-                .T((prompt, state) -> showStatusTip(context, prompt, state))
-                .X();
+                .setTarget(menuButton)
+                .setPrimaryTextTypeface(FontUtils.getRegularFont(getContext()))
+                .setPrimaryText(R.string.button_mais_options)
+                .setSecondaryText(R.string.button_mais_options_tip)
+                .setPromptStateChangeListener((prompt, state) -> showStatusTip(context, prompt, state))
+                .show();
         }
     }
 
@@ -1178,12 +1178,12 @@ public class DespesaRow extends RowView<Despesa> {
             if (!Prefs.getBoolean("tip_filtrar_trans_categoria", false)) {
                 Prefs.putBoolean("tip_filtrar_trans_categoria", true);
                 new MaterialTapTargetPrompt.Builder(context, R.style.MaterialTapTargetPromptTheme_Despesas)
-                        .W(categoriaText)
-                        .P(FontUtils.getRegularFont(getContext()))
-                        .N(R.string.opcaoes_categorias)
-                        .U(R.string.filtrar_por_categoria_tip)
-                        .T((nextPrompt, nextState) -> showAlterarValorTip(context, nextPrompt, nextState))
-                        .X();
+                        .setTarget(categoriaText)
+                        .setPrimaryTextTypeface(FontUtils.getRegularFont(getContext()))
+                        .setPrimaryText(R.string.opcaoes_categorias)
+                        .setSecondaryText(R.string.filtrar_por_categoria_tip)
+                        .setPromptStateChangeListener((nextPrompt, nextState) -> showAlterarValorTip(context, nextPrompt, nextState))
+                        .show();
             }
         }
     }
@@ -1193,11 +1193,11 @@ public class DespesaRow extends RowView<Despesa> {
             if (!Prefs.getBoolean("tip_filtrar_trans_alterar_valor", false)) {
                 Prefs.putBoolean("tip_filtrar_trans_alterar_valor", true);
                 new MaterialTapTargetPrompt.Builder(context, R.style.MaterialTapTargetPromptTheme_Despesas)
-                        .W(valor)
-                        .P(FontUtils.getRegularFont(getContext()))
-                        .N(R.string.alterar_valor)
-                        .U(R.string.alterar_valor_tip)
-                        .X();
+                        .setTarget(valor)
+                        .setPrimaryTextTypeface(FontUtils.getRegularFont(getContext()))
+                        .setPrimaryText(R.string.alterar_valor)
+                        .setSecondaryText(R.string.alterar_valor_tip)
+                        .show();
             }
         }
     }
@@ -1207,12 +1207,12 @@ public class DespesaRow extends RowView<Despesa> {
             if (!Prefs.getBoolean("tip_status_change", false)) {
                 Prefs.putBoolean("tip_status_change", true);
                 new MaterialTapTargetPrompt.Builder(context, R.style.MaterialTapTargetPromptTheme_Despesas)
-                        .W(statusView)
-                        .P(FontUtils.getRegularFont(getContext()))
-                        .N(R.string.efetivar_lancamentos)
-                        .U(R.string.efetivar_lancamentos_tip)
-                        .T((nextPrompt, nextState) -> showCategoriaTip(context, nextPrompt, nextState))
-                        .X();
+                        .setTarget(statusView)
+                        .setPrimaryTextTypeface(FontUtils.getRegularFont(getContext()))
+                        .setPrimaryText(R.string.efetivar_lancamentos)
+                        .setSecondaryText(R.string.efetivar_lancamentos_tip)
+                        .setPromptStateChangeListener((nextPrompt, nextState) -> showCategoriaTip(context, nextPrompt, nextState))
+                        .show();
             }
         }
     }

@@ -128,7 +128,7 @@ public class DespesaSimpleRowView extends RowView<Despesa> {
 
         subtitleView.addAutoLinkMode(AutoLinkMode.MODE_HASHTAG);
         subtitleView.setHashtagModeColor(ThemeApplication.getAttrColor(getContext(), R.attr.blueAccent));
-        subtitleView.setSelectedStateColor(ContextCompat.d(getContext(), ThemeApplication.isLightTheme() ? R.color.blue_A200 : R.color.blue_A100));
+        subtitleView.setSelectedStateColor(ContextCompat.getColor(getContext(), ThemeApplication.isLightTheme() ? R.color.blue_A200 : R.color.blue_A100));
         subtitleView.setAutoLinkText(fullDescription);
         subtitleView.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class DespesaSimpleRowView extends RowView<Despesa> {
                 DespesasActivity_.intentBuilder(getContext())
                         .hashtag(matchedText)
                         .data(vencimentoDT.toDate())
-                        .j();
+                        .start();
             }
         });
 
@@ -195,7 +195,7 @@ public class DespesaSimpleRowView extends RowView<Despesa> {
                         .categoria(despesa.getCategoria())
                         .subcategoria(despesa.getSubcategoria())
                         .data(despesa.getDataVencimento())
-                        .j();
+                        .start();
                 break;
             case 2:
                 // The dialog needs BaseActivity's fragment manager, so other contexts ignore the
@@ -203,7 +203,7 @@ public class DespesaSimpleRowView extends RowView<Despesa> {
                 if (getContext() instanceof BaseActivity) {
                     CategoriaSubcategoriaDespesaDialog dialogFragment = CategoriaSubcategoriaDespesaDialog.newInstance(despesa);
                     dialogFragment.setListener((catSel, subcatSel) -> applyCategories(despesa, catSel, subcatSel));
-                    dialogFragment.showFragment(((BaseActivity) getContext()).n0(), "change_cats");
+                    dialogFragment.showFragment(((BaseActivity) getContext()).getSupportFragmentManager(), "change_cats");
                 }
                 break;
         }

@@ -434,7 +434,7 @@ public class ExtratoRowView extends RowView<Extrato> {
         BackgroundExecutor.execute(() -> loadExtratoDetails(extrato));
     }
 
-    @SuppressLint
+    @SuppressLint("SetTextI18n")
     @Override
     public void bind(final Extrato extrato, int position) {
         super.bind(extrato, position);
@@ -600,7 +600,7 @@ public class ExtratoRowView extends RowView<Extrato> {
                 new MaterialTapTargetPrompt.Builder(activity,
                         R.style.MaterialTapTargetPromptTheme)
                         .setTarget(categoryView)
-                        .P(FontUtils.getTypeface(getContext()))
+                        .setPrimaryTextTypeface(FontUtils.getTypeface(getContext()))
                         .setPrimaryText(R.string.dica_despesa_divida_row)
                         .setSecondaryText(R.string.dica_despesa_divida_row_msg)
                         .show();

@@ -70,27 +70,27 @@ public class FiltroRelatorioRowView
     case R.id.action_editar:
       // Edit, export and show actions are only posted as events on the default EventBus;
       // subscribers do the work.
-      EventBus.getDefault().l(new FiltroRelatorioEditEvent(relatorio));
+      EventBus.getDefault().post(new FiltroRelatorioEditEvent(relatorio));
       break;
     case R.id.action_export_csv:
-      EventBus.getDefault().l(new FiltroRelatorioExportCsvEvent(relatorio));
+      EventBus.getDefault().post(new FiltroRelatorioExportCsvEvent(relatorio));
       break;
     case R.id.action_export_excel:
-      EventBus.getDefault().l(new FiltroRelatorioExportExcelEvent(relatorio));
+      EventBus.getDefault().post(new FiltroRelatorioExportExcelEvent(relatorio));
       break;
     case R.id.action_export_html:
-      EventBus.getDefault().l(new FiltroRelatorioExportHtmlEvent(relatorio));
+      EventBus.getDefault().post(new FiltroRelatorioExportHtmlEvent(relatorio));
       break;
     case R.id.action_export_pdf:
-      EventBus.getDefault().l(new FiltroRelatorioExportPdfEvent(relatorio));
+      EventBus.getDefault().post(new FiltroRelatorioExportPdfEvent(relatorio));
       break;
     case R.id.action_filtrar:
       // Order type 0 opens the expenses report screen; any other value opens the income report
       // screen.
       if (relatorio.getOrderType() == 0) {
-        DespesasRelatorioActivity_.intentBuilder(getContext()).filtroRelatorio(relatorio).j();
+        DespesasRelatorioActivity_.intentBuilder(getContext()).filtroRelatorio(relatorio).start();
       } else {
-        ReceitasRelatorioActivity_.createIntent(getContext()).filtroRelatorio(relatorio).j();
+        ReceitasRelatorioActivity_.createIntent(getContext()).filtroRelatorio(relatorio).start();
       }
       break;
     // Deletion happens only when the user confirms the dialog; cancel passes a null listener and
@@ -98,9 +98,9 @@ public class FiltroRelatorioRowView
     case R.id.excluir:
     {
       AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-      builder.t(R.string.excluir_filtro_question);
-      builder.h(R.string.excluir_filtro_message);
-      builder.p(R.string.excluir, new DialogInterface.OnClickListener()
+      builder.setTitle(R.string.excluir_filtro_question);
+      builder.setMessage(R.string.excluir_filtro_message);
+      builder.setPositiveButton(R.string.excluir, new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -108,12 +108,12 @@ public class FiltroRelatorioRowView
           FiltroRelatorioRowView.this.deleteFilter(relatorio, dialog, which);
         }
       });
-      builder.k(R.string.cancelar, null);
-      builder.w();
+      builder.setNegativeButton(R.string.cancelar, null);
+      builder.show();
       break;
     }
     case R.id.exibir:
-      EventBus.getDefault().l(new FiltroRelatorioExibirEvent(relatorio));
+      EventBus.getDefault().post(new FiltroRelatorioExibirEvent(relatorio));
       break;
     default:
       break;

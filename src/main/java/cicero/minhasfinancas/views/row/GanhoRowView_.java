@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.views.row;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -61,31 +62,36 @@ public final class GanhoRowView_ extends GanhoRowView implements HasViews, OnVie
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // A cast fails at bind time if the layout's view with that id is of another type; fields
         // without a cast accept any View.
-        imgContaBancaria = (ImageView) hasViews.findViewById(R.id.imgContaBancaria);
-        txtValor = (TextView) hasViews.findViewById(R.id.txtValorRow);
-        imgNaoSomar = (ImageView) hasViews.findViewById(R.id.imgNaoSomar);
-        textViewSaldoPara = (TextView) hasViews.findViewById(R.id.textViewSaldoPara);
-        txtRestante2 = (TextView) hasViews.findViewById(R.id.txtRestante2);
-        imgExpandCollapse = (ImageButton) hasViews.findViewById(R.id.imageButtonExpandCollapse);
-        linearMoreInfo = hasViews.findViewById(R.id.linearMoreInfo);
-        imageViewManterSaldo = (ImageView) hasViews.findViewById(R.id.imageViewManterSaldo);
-        linearSaldoPara = hasViews.findViewById(R.id.linearSaldoPara);
-        txtMesAno = (TextView) hasViews.findViewById(R.id.textViewMesAno);
-        imgExcluidoProxMes = (ImageView) hasViews.findViewById(R.id.imageViewExcMesSeguintes);
-        txtDiaMes = (TextView) hasViews.findViewById(R.id.txtDataRow);
-        imgMoreOptions = hasViews.findViewById(R.id.imageButtonMoreInfo);
-        imageViewSaldo2 = (ImageView) hasViews.findViewById(R.id.imageViewSaldo2);
-        imageViewSaldo = (ImageView) hasViews.findViewById(R.id.imageViewSaldo);
-        txtRestante = (TextView) hasViews.findViewById(R.id.txtRestante);
-        txtDescricaoFinanca = (TextView) hasViews.findViewById(R.id.txtDescricaoRow);
-        imageRecorrencia = (ImageView) hasViews.findViewById(R.id.imgMensal);
-        linearTipo = (LinearLayout) hasViews.findViewById(R.id.linearTipo);
-        txtValor2 = (TextView) hasViews.findViewById(R.id.txtValorRow2);
-        linearInformacao = hasViews.findViewById(R.id.linearInformacao);
-        txtDiaSemana = (TextView) hasViews.findViewById(R.id.textViewDiaSemana);
-        txtTipo = (TextView) hasViews.findViewById(R.id.txtTipo);
+        imgContaBancaria = (ImageView) hasViews.internalFindViewById(R.id.imgContaBancaria);
+        txtValor = (TextView) hasViews.internalFindViewById(R.id.txtValorRow);
+        imgNaoSomar = (ImageView) hasViews.internalFindViewById(R.id.imgNaoSomar);
+        textViewSaldoPara = (TextView) hasViews.internalFindViewById(R.id.textViewSaldoPara);
+        txtRestante2 = (TextView) hasViews.internalFindViewById(R.id.txtRestante2);
+        imgExpandCollapse = (ImageButton) hasViews.internalFindViewById(R.id.imageButtonExpandCollapse);
+        linearMoreInfo = hasViews.internalFindViewById(R.id.linearMoreInfo);
+        imageViewManterSaldo = (ImageView) hasViews.internalFindViewById(R.id.imageViewManterSaldo);
+        linearSaldoPara = hasViews.internalFindViewById(R.id.linearSaldoPara);
+        txtMesAno = (TextView) hasViews.internalFindViewById(R.id.textViewMesAno);
+        imgExcluidoProxMes = (ImageView) hasViews.internalFindViewById(R.id.imageViewExcMesSeguintes);
+        txtDiaMes = (TextView) hasViews.internalFindViewById(R.id.txtDataRow);
+        imgMoreOptions = hasViews.internalFindViewById(R.id.imageButtonMoreInfo);
+        imageViewSaldo2 = (ImageView) hasViews.internalFindViewById(R.id.imageViewSaldo2);
+        imageViewSaldo = (ImageView) hasViews.internalFindViewById(R.id.imageViewSaldo);
+        txtRestante = (TextView) hasViews.internalFindViewById(R.id.txtRestante);
+        txtDescricaoFinanca = (TextView) hasViews.internalFindViewById(R.id.txtDescricaoRow);
+        imageRecorrencia = (ImageView) hasViews.internalFindViewById(R.id.imgMensal);
+        linearTipo = (LinearLayout) hasViews.internalFindViewById(R.id.linearTipo);
+        txtValor2 = (TextView) hasViews.internalFindViewById(R.id.txtValorRow2);
+        linearInformacao = hasViews.internalFindViewById(R.id.linearInformacao);
+        txtDiaSemana = (TextView) hasViews.internalFindViewById(R.id.textViewDiaSemana);
+        txtTipo = (TextView) hasViews.internalFindViewById(R.id.txtTipo);
     }
 }

@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.views.row;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,30 +63,35 @@ public final class GastoRow_ extends GastoRow implements HasViews, OnViewChanged
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Each id must exist in the inflated layout with a compatible view type, or the cast fails
         // at bind time.
-        linearLayoutCategorias = (LinearLayout) hasViews.findViewById(R.id.linearCategorias);
-        txtValor2 = (TextView) hasViews.findViewById(R.id.txtValorRow2);
-        btnMoreInfo = (android.widget.ImageButton) hasViews.findViewById(R.id.imageButtonMoreInfo);
-        txtDescricaoFinanca = (TextView) hasViews.findViewById(R.id.txtDescricaoRow);
-        txtCategoria = (TextView) hasViews.findViewById(R.id.txtCategoria);
-        txtGanhoDescontar = (TextView) hasViews.findViewById(R.id.txtGanhoDescontar);
-        imgCalendario = (ImageView) hasViews.findViewById(R.id.imgCalendario);
-        backgroundView = hasViews.findViewById(R.id.backgroundView);
-        imgCartao = (ImageView) hasViews.findViewById(R.id.imgCartao);
-        linearInformacao = hasViews.findViewById(R.id.linearInformacao);
-        txtValor = (TextView) hasViews.findViewById(R.id.txtValorRow);
-        linearLayoutGanhoDesc = (LinearLayout) hasViews.findViewById(R.id.linearGanhoDesc);
-        imgExpandCollapse = (android.widget.ImageButton) hasViews.findViewById(R.id.imageButtonExpandCollapse);
-        imgExcluidoProxMes = (ImageView) hasViews.findViewById(R.id.imageViewExcMesSeguintes);
-        txtMesAno = (TextView) hasViews.findViewById(R.id.textViewMesAno);
-        imgStatus = (android.widget.ImageButton) hasViews.findViewById(R.id.imgStatus);
-        imgNaoSomar = (ImageView) hasViews.findViewById(R.id.imgNaoSomar);
-        linearMoreInfo = hasViews.findViewById(R.id.linearMoreInfo);
-        txtDiaMes = (TextView) hasViews.findViewById(R.id.txtDataRow);
-        imgLocal = (ImageView) hasViews.findViewById(R.id.imgLocal);
-        imgFixo = (ImageView) hasViews.findViewById(R.id.imgFixo);
-        txtDiaSemana = (TextView) hasViews.findViewById(R.id.textViewDiaSemana);
+        linearLayoutCategorias = (LinearLayout) hasViews.internalFindViewById(R.id.linearCategorias);
+        txtValor2 = (TextView) hasViews.internalFindViewById(R.id.txtValorRow2);
+        btnMoreInfo = (android.widget.ImageButton) hasViews.internalFindViewById(R.id.imageButtonMoreInfo);
+        txtDescricaoFinanca = (TextView) hasViews.internalFindViewById(R.id.txtDescricaoRow);
+        txtCategoria = (TextView) hasViews.internalFindViewById(R.id.txtCategoria);
+        txtGanhoDescontar = (TextView) hasViews.internalFindViewById(R.id.txtGanhoDescontar);
+        imgCalendario = (ImageView) hasViews.internalFindViewById(R.id.imgCalendario);
+        backgroundView = hasViews.internalFindViewById(R.id.backgroundView);
+        imgCartao = (ImageView) hasViews.internalFindViewById(R.id.imgCartao);
+        linearInformacao = hasViews.internalFindViewById(R.id.linearInformacao);
+        txtValor = (TextView) hasViews.internalFindViewById(R.id.txtValorRow);
+        linearLayoutGanhoDesc = (LinearLayout) hasViews.internalFindViewById(R.id.linearGanhoDesc);
+        imgExpandCollapse = (android.widget.ImageButton) hasViews.internalFindViewById(R.id.imageButtonExpandCollapse);
+        imgExcluidoProxMes = (ImageView) hasViews.internalFindViewById(R.id.imageViewExcMesSeguintes);
+        txtMesAno = (TextView) hasViews.internalFindViewById(R.id.textViewMesAno);
+        imgStatus = (android.widget.ImageButton) hasViews.internalFindViewById(R.id.imgStatus);
+        imgNaoSomar = (ImageView) hasViews.internalFindViewById(R.id.imgNaoSomar);
+        linearMoreInfo = hasViews.internalFindViewById(R.id.linearMoreInfo);
+        txtDiaMes = (TextView) hasViews.internalFindViewById(R.id.txtDataRow);
+        imgLocal = (ImageView) hasViews.internalFindViewById(R.id.imgLocal);
+        imgFixo = (ImageView) hasViews.internalFindViewById(R.id.imgFixo);
+        txtDiaSemana = (TextView) hasViews.internalFindViewById(R.id.textViewDiaSemana);
     }
 }

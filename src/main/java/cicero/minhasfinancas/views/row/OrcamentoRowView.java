@@ -318,25 +318,25 @@ public class OrcamentoRowView extends RowView<Orcamento> {
      */
     private void showMenu(Orcamento item, View view) {
         PopupMenu popupMenu = new PopupMenu(getContext(), view);
-        popupMenu.d(R.menu.orcamento_item);
+        popupMenu.inflate(R.menu.orcamento_item);
 
-        popupMenu.b().findItem(R.id.action_somar_todos).setChecked(!item.isExcluido() && item.isSemCategoria() && item.isSomarTodos());
-        popupMenu.b().findItem(R.id.action_somar_todos).setVisible(!getResumo() && !item.isExcluido() && item.isSemCategoria());
-        popupMenu.b().findItem(R.id.action_arquivar).setVisible(!getResumo() && !item.isExcluido() && !item.isSemCategoria());
-        popupMenu.b().findItem(R.id.exibir_grafico_anual).setVisible(!item.isSemCategoria());
-        popupMenu.b().findItem(R.id.excluir).setVisible(!getResumo() && !item.isSemCategoria());
-        popupMenu.b().findItem(R.id.editar_orcamento).setVisible(!getResumo() && !item.isExcluido());
-        popupMenu.b().findItem(R.id.action_alterar_meta_mes_atual).setVisible(!item.isExcluido());
+        popupMenu.getMenu().findItem(R.id.action_somar_todos).setChecked(!item.isExcluido() && item.isSemCategoria() && item.isSomarTodos());
+        popupMenu.getMenu().findItem(R.id.action_somar_todos).setVisible(!getResumo() && !item.isExcluido() && item.isSemCategoria());
+        popupMenu.getMenu().findItem(R.id.action_arquivar).setVisible(!getResumo() && !item.isExcluido() && !item.isSemCategoria());
+        popupMenu.getMenu().findItem(R.id.exibir_grafico_anual).setVisible(!item.isSemCategoria());
+        popupMenu.getMenu().findItem(R.id.excluir).setVisible(!getResumo() && !item.isSemCategoria());
+        popupMenu.getMenu().findItem(R.id.editar_orcamento).setVisible(!getResumo() && !item.isExcluido());
+        popupMenu.getMenu().findItem(R.id.action_alterar_meta_mes_atual).setVisible(!item.isExcluido());
 
         // Without feature access the chart entry stays visible but shows a lock icon, and tapping
         // it opens the premium dialog instead.
         if (!item.isSemCategoria() && !FeaturesAccess.hasBugHandlerAccess()) {
-            popupMenu.b().findItem(R.id.exibir_grafico_anual).setIcon(R.drawable.ic_bloq);
+            popupMenu.getMenu().findItem(R.id.exibir_grafico_anual).setIcon(R.drawable.ic_bloq);
         }
 
-        popupMenu.e(menuItem -> handleMenuItem(item, menuItem));
+        popupMenu.setOnMenuItemClickListener(menuItem -> handleMenuItem(item, menuItem));
 
-        popupMenu.f();
+        popupMenu.show();
     }
 
     private void confirmMetaGeneral(Orcamento item, DialogInterface dialog, int which) {
@@ -377,7 +377,7 @@ public class OrcamentoRowView extends RowView<Orcamento> {
                 // change.
                 menuItem.setChecked(!menuItem.isChecked());
                 item.setSomarTodos(menuItem.isChecked());
-                Prefs.k(ProfileManager.getInstance()
+                Prefs.putBoolean(ProfileManager.getInstance()
                         .getProfileKey(item.isDespesa() ? "ORCAMANETOS_GERAL_SOMAR_TODOS_DESP"
                                 : "ORCAMANETOS_GERAL_SOMAR_TODOS_REC"), menuItem.isChecked());
                 getOnOrcamentoCallbacks().onBudgetListChanged();
@@ -385,20 +385,20 @@ public class OrcamentoRowView extends RowView<Orcamento> {
             case R.id.action_arquivar:
                 //Arquivar orcamento existente
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.t(R.string.arquivar_orcamento_question);
-                builder.h(R.string.arquivar_orcamento_message);
-                builder.p(R.string.arquivar, (dialog, which) -> archiveOrcamento(item, dialog, which));
-                builder.k(R.string.btn_cancel, null);
-                builder.w();
+                builder.setTitle(R.string.arquivar_orcamento_question);
+                builder.setMessage(R.string.arquivar_orcamento_message);
+                builder.setPositiveButton(R.string.arquivar, (dialog, which) -> archiveOrcamento(item, dialog, which));
+                builder.setNegativeButton(R.string.btn_cancel, null);
+                builder.show();
                 return true;
             case R.id.excluir:
                 //Excluir orcamento existente
                 builder = new AlertDialog.Builder(getContext());
-                builder.t(R.string.excluir_orcamento_question);
-                builder.h(R.string.excluir_orcamento_message);
-                builder.p(R.string.excluir, (dialog, which) -> deleteOrcamento(item, dialog, which));
-                builder.k(R.string.btn_cancel, null);
-                builder.w();
+                builder.setTitle(R.string.excluir_orcamento_question);
+                builder.setMessage(R.string.excluir_orcamento_message);
+                builder.setPositiveButton(R.string.excluir, (dialog, which) -> deleteOrcamento(item, dialog, which));
+                builder.setNegativeButton(R.string.btn_cancel, null);
+                builder.show();
                 return true;
             case R.id.editar_orcamento:
                 showEditOrcamentoDialog(item);
@@ -410,19 +410,19 @@ public class OrcamentoRowView extends RowView<Orcamento> {
                 builder = null;
                 if (item.isSemCategoria() && item.isSomarTodos()) {
                     builder = new AlertDialog.Builder(getContext());
-                    builder.t(R.string.so_mais_uma_coisa);
-                    builder.h(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
-                    builder.p(R.string.continuar, (dialog, which) -> confirmMetaGeneral(item, dialog, which));
-                    builder.k(R.string.btn_cancel, null);
+                    builder.setTitle(R.string.so_mais_uma_coisa);
+                    builder.setMessage(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
+                    builder.setPositiveButton(R.string.continuar, (dialog, which) -> confirmMetaGeneral(item, dialog, which));
+                    builder.setNegativeButton(R.string.btn_cancel, null);
                 } else if (item.isSomarSubcategorias()) {
                     builder = new AlertDialog.Builder(getContext());
-                    builder.t(R.string.so_mais_uma_coisa);
-                    builder.h(R.string.alerta_desmarcar_orcamento_somar_sub);
-                    builder.p(R.string.continuar, (dialog, which) -> confirmMetaGeneral(item, dialog, which));
-                    builder.k(R.string.btn_cancel, null);
+                    builder.setTitle(R.string.so_mais_uma_coisa);
+                    builder.setMessage(R.string.alerta_desmarcar_orcamento_somar_sub);
+                    builder.setPositiveButton(R.string.continuar, (dialog, which) -> confirmMetaGeneral(item, dialog, which));
+                    builder.setNegativeButton(R.string.btn_cancel, null);
                 }
                 if (builder != null) {
-                    builder.w();
+                    builder.show();
                 } else {
                     promptValue(item, false);
                 }
@@ -434,19 +434,19 @@ public class OrcamentoRowView extends RowView<Orcamento> {
                 builder = null;
                 if (item.isSomarSubcategorias()) {
                     builder = new AlertDialog.Builder(getContext());
-                    builder.t(R.string.so_mais_uma_coisa);
-                    builder.h(R.string.alerta_desmarcar_orcamento_somar_sub);
-                    builder.p(R.string.continuar, (dialog, which) -> confirmMetaCurrentMonth(item, dialog, which));
-                    builder.k(R.string.btn_cancel, null);
+                    builder.setTitle(R.string.so_mais_uma_coisa);
+                    builder.setMessage(R.string.alerta_desmarcar_orcamento_somar_sub);
+                    builder.setPositiveButton(R.string.continuar, (dialog, which) -> confirmMetaCurrentMonth(item, dialog, which));
+                    builder.setNegativeButton(R.string.btn_cancel, null);
                 } else if (item.isSemCategoria() && item.isSomarTodos()) {
                     builder = new AlertDialog.Builder(getContext());
-                    builder.t(R.string.so_mais_uma_coisa);
-                    builder.h(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
-                    builder.p(R.string.continuar, (dialog, which) -> confirmMetaCurrentMonth(item, dialog, which));
-                    builder.k(R.string.btn_cancel, null);
+                    builder.setTitle(R.string.so_mais_uma_coisa);
+                    builder.setMessage(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
+                    builder.setPositiveButton(R.string.continuar, (dialog, which) -> confirmMetaCurrentMonth(item, dialog, which));
+                    builder.setNegativeButton(R.string.btn_cancel, null);
                 }
                 if (builder != null) {
-                    builder.w();
+                    builder.show();
                 } else {
                     promptValue(item, true);
                 }

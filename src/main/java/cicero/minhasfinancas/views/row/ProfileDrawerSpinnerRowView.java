@@ -56,7 +56,7 @@ public class ProfileDrawerSpinnerRowView extends RowView<Profile> {
     public void bindDrawerRow(Profile profile, int position, boolean writeMode, boolean inDrawer) {
         super.bindRow(profile, position);
 
-        titleView.setTextColor(ContextCompat.d(getContext(), ThemeApplication.isDarkTheme() ? R.color.title_color_dark : R.color.primary_text_color_light));
+        titleView.setTextColor(ContextCompat.getColor(getContext(), ThemeApplication.isDarkTheme() ? R.color.title_color_dark : R.color.primary_text_color_light));
 
         // Write mode pads both the row and the title; the other branch resets row padding to zero
         // so a recycled write-mode row does not keep it.

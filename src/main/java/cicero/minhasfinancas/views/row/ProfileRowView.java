@@ -85,14 +85,14 @@ public class ProfileRowView extends RowView<Profile> {
 
         // Assumes the row's context is a BaseActivity; any other context fails with a
         // ClassCastException.
-        fragment.showFragment(((BaseActivity) getContext()).n0(), "select_color");
+        fragment.showFragment(((BaseActivity) getContext()).getSupportFragmentManager(), "select_color");
     }
 
     private boolean handleMenuItem(Profile profile, MenuItem item) {
         int menuId = item.getItemId();
         switch (menuId) {
             case R.id.editar:
-                NovoPerfilDialog.newInstance(profile, null).D3(((BaseActivity) getContext()).n0(), "editar_profile");
+                NovoPerfilDialog.newInstance(profile, null).show(((BaseActivity) getContext()).getSupportFragmentManager(), "editar_profile");
 
                 return true;
             case R.id.excluir:
@@ -108,15 +108,15 @@ public class ProfileRowView extends RowView<Profile> {
                 CheckBox cb = (CheckBox) layout.getChildAt(0);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.t(R.string.pergunta_excluir_perfil);
-                builder.h(R.string.pergunta_excluir_perfil_message);
-                builder.v(layout);
+                builder.setTitle(R.string.pergunta_excluir_perfil);
+                builder.setMessage(R.string.pergunta_excluir_perfil_message);
+                builder.setView(layout);
                 // The positive button gets a null listener here and is wired in the show listener,
                 // so a click with the box unchecked leaves the dialog open.
-                builder.p(R.string.excluir, null);
-                builder.k(R.string.btn_cancel, null);
+                builder.setPositiveButton(R.string.excluir, null);
+                builder.setNegativeButton(R.string.btn_cancel, null);
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(dialogInterface -> attachConfirmListener(dialog, cb, profile, dialogInterface));
                 dialog.show();
 
@@ -139,16 +139,16 @@ public class ProfileRowView extends RowView<Profile> {
                 if (!profile.isArchived()) {
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-                    alertDialogBuilder.t(R.string.arquivar_este_perfil);
-                    alertDialogBuilder.h(R.string.arquivar_este_perfil_message);
+                    alertDialogBuilder.setTitle(R.string.arquivar_este_perfil);
+                    alertDialogBuilder.setMessage(R.string.arquivar_este_perfil_message);
                     // The status update runs on a new thread, off the UI thread; nothing here
                     // waits for it.
-                    alertDialogBuilder.p(R.string.arquivar, (dialogInterface, i) -> new Thread(() ->
+                    alertDialogBuilder.setPositiveButton(R.string.arquivar, (dialogInterface, i) -> new Thread(() ->
                         ProfileManager.getInstance().updateProfileStatus(profile)
                     ).start());
-                    alertDialogBuilder.k(R.string.btn_cancel, null);
+                    alertDialogBuilder.setNegativeButton(R.string.btn_cancel, null);
 
-                    alertDialogBuilder.w();
+                    alertDialogBuilder.show();
                 } else {
                     new Thread(() -> {
 
@@ -167,10 +167,10 @@ public class ProfileRowView extends RowView<Profile> {
     private void showError(Exception ex) {
         UIUtils.dismissProgressDialog();
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getContext());
-        dlgAlert.t(R.string.error);
-        dlgAlert.i(ex.getMessage());
-        dlgAlert.p(R.string.ok, null);
-        dlgAlert.w();
+        dlgAlert.setTitle(R.string.error);
+        dlgAlert.setMessage(ex.getMessage());
+        dlgAlert.setPositiveButton(R.string.ok, null);
+        dlgAlert.show();
     }
 
     /**
@@ -183,7 +183,7 @@ public class ProfileRowView extends RowView<Profile> {
 
             post(() -> {
                 UIUtils.dismissProgressDialog();
-                EventBus.getDefault().l(new ProfileManager.ProfileDeletedEvent(profile));
+                EventBus.getDefault().post(new ProfileManager.ProfileDeletedEvent(profile));
             });
         } catch (Exception ex) {
             post(() -> showError(ex));
@@ -208,7 +208,7 @@ public class ProfileRowView extends RowView<Profile> {
     }
 
     private void attachConfirmListener(AlertDialog dialog, CheckBox confirmBox, Profile profile, DialogInterface dialogInterface) {
-        Button btnPositive = dialog.f(AlertDialog.BUTTON_POSITIVE);
+        Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btnPositive.setOnClickListener(view -> confirmDelete(confirmBox, dialog, profile, view));
     }
 

@@ -152,7 +152,7 @@ public class ReceitaRowView extends RowView<Receita> {
         switch (menuItem.getItemId()) {
             case 1: {
                 ContaReceitaDialog.newInstance(receita, null)
-                        .exibir(getOnDepositoCallbacks()
+                        .showFragment(getOnDepositoCallbacks()
                                 .getFragmentManagerFor("alterar_conta"), "alterar_conta");
 
                 break;
@@ -229,7 +229,7 @@ public class ReceitaRowView extends RowView<Receita> {
                     OperacaoExcluir.UNICA);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            AlertDialog.c(getContext(),
+            AlertDialog.show(getContext(),
                     getContext().getString(R.string.error), e.getMessage());
         }
     }
@@ -261,7 +261,7 @@ public class ReceitaRowView extends RowView<Receita> {
             }
         }
 
-        ViewCompat.b(categoriaText, drawable);
+        ViewCompat.setBackground(categoriaText, drawable);
 
         // The subcategory chip is hidden when its name equals the localized "outros" string,
         // unless both are requested. INVISIBLE keeps its space so the row layout does not shift.
@@ -289,7 +289,7 @@ public class ReceitaRowView extends RowView<Receita> {
                 }
             }
 
-            ViewCompat.b(subcategoriaText, drawable2);
+            ViewCompat.setBackground(subcategoriaText, drawable2);
         } else {
             subcategoriaText.setVisibility(View.INVISIBLE);
         }
@@ -303,9 +303,9 @@ public class ReceitaRowView extends RowView<Receita> {
     private void showChangeCategoriasDialog(final Receita d, boolean mostrarAmbas) {
         if (getContext() instanceof BaseActivity) {
             CategoriaSubcategoriaReceitaDialog dialog = CategoriaSubcategoriaReceitaDialog.newInstance(d);
-            dialog.setOnCategoriasSelecionadasListener((categoriaReceita, subcategoriaReceita) ->
+            dialog.setCategoriaSubcategoriaChangedListener((categoriaReceita, subcategoriaReceita) ->
                     onCategoriasChanged(d, mostrarAmbas, categoriaReceita, subcategoriaReceita));
-            dialog.mostrar(((BaseActivity) getContext()).getFragmentManagerAtual(), "change_cats");
+            dialog.showFragment(((BaseActivity) getContext()).getFragmentManagerAtual(), "change_cats");
         }
     }
 
@@ -320,7 +320,7 @@ public class ReceitaRowView extends RowView<Receita> {
                         apenasMes ? OperacaoExcluir.APENAS_NO_MES : OperacaoExcluir.ARQUIVAR);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                AlertDialog.c(getContext(),
+                AlertDialog.show(getContext(),
                         getContext().getString(R.string.error), e.getMessage());
             }
         } else {
@@ -348,7 +348,7 @@ public class ReceitaRowView extends RowView<Receita> {
                             OperacaoExcluir.ATUAL_PROXIMAS);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    AlertDialog.c(getContext(),
+                    AlertDialog.show(getContext(),
                             getContext().getString(R.string.error), e.getMessage());
                 }
 
@@ -361,7 +361,7 @@ public class ReceitaRowView extends RowView<Receita> {
                             , OperacaoExcluir.APENAS_INFORMADA);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    AlertDialog.c(getContext(),
+                    AlertDialog.show(getContext(),
                             getContext().getString(R.string.error), e.getMessage());
                 }
 
@@ -374,7 +374,7 @@ public class ReceitaRowView extends RowView<Receita> {
                             OperacaoExcluir.TODAS);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    AlertDialog.c(getContext(),
+                    AlertDialog.show(getContext(),
                             getContext().getString(R.string.error), e.getMessage());
                 }
 
@@ -559,9 +559,9 @@ public class ReceitaRowView extends RowView<Receita> {
                                     R.style.AppTheme_BottomSheetDialog :
                                     R.style.AppTheme_BottomSheetDialog_Dark);
 
-                    builder.n(0);
+                    builder.setMode(0);
                     builder.setMenu(R.menu.excluir_transacao_fixa);
-                    builder.i(R.color.grey_700);
+                    builder.setIconTintColorResource(R.color.grey_700);
                     builder.setItemClickListener(menuItem -> onExcluirFixaMenuItemClick(receita, menuItem));
 
                     builder.createDialog().show();
@@ -574,9 +574,9 @@ public class ReceitaRowView extends RowView<Receita> {
                                     R.style.AppTheme_BottomSheetDialog :
                                     R.style.AppTheme_BottomSheetDialog_Dark);
 
-                    builder.n(0);
+                    builder.setMode(0);
                     builder.setMenu(R.menu.excluir_transacao_parcelada);
-                    builder.i(R.color.grey_700);
+                    builder.setIconTintColorResource(R.color.grey_700);
                     builder.setItemClickListener(menuItem -> onExcluirParceladaMenuItemClick(receita, menuItem));
 
                     builder.createDialog().show();
@@ -722,9 +722,9 @@ public class ReceitaRowView extends RowView<Receita> {
         // left as it is.
         if (zebraStripes) {
             if (position % 2 == 0)
-                ViewCompat.b(rowBackground, ThemeApplication.getSelectableBackground(getContext()));
+                ViewCompat.setBackground(rowBackground, ThemeApplication.getSelectableBackground(getContext()));
             else
-                ViewCompat.b(rowBackground, ThemeApplication
+                ViewCompat.setBackground(rowBackground, ThemeApplication
                         .getDrawableAttr(getContext(), R.attr.selectableBackgroundZebra));
         }
 

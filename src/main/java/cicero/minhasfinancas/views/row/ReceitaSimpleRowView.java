@@ -163,7 +163,7 @@ public class ReceitaSimpleRowView extends RowView<Receita> {
 
 		// The amount shown is installments times the installment value, e.g. 3 x 50.00 shows
 		// 150.00.
-		String valorStr = UIUtils.formatDescription(NumberUtil.formatCurrency(receita.getNumeroParcelas().intValue() * receita.getValorPrincipal()));
+		CharSequence valorStr = UIUtils.formatDescription(NumberUtil.formatCurrency(receita.getNumeroParcelas().intValue() * receita.getValorPrincipal()));
 		this.valueTextView.setText(valorStr);
 		String subtitle;
 		if (receita.getConta() != null) {

@@ -159,7 +159,7 @@ public class SubcategoriaDespesaRowView extends RowView<SubcategoriaDespesa> imp
             case R.id.mover:
                 // Assumes the hosting context is a BaseActivity, the same as for the color picker.
                 BaseActivity baseActivity = (BaseActivity) getContext();
-                DialogMoverSubcategoriaDespesa.newInstance(subcategoriaDespesa).showDialog(baseActivity.getSupportFragmentManager(), "mover_sucbat");
+                DialogMoverSubcategoriaDespesa.newInstance(subcategoriaDespesa).showFragment(baseActivity.getSupportFragmentManager(), "mover_sucbat");
 
                 return true;
         }

@@ -154,7 +154,7 @@ public class SubcategoriaReceitaRowView extends RowView<SubcategoriaReceita> {
                 return true;
             case R.id.mover:
                 BaseActivity baseActivity = (BaseActivity) getContext();
-                DialogMoverSubcategoriaReceita.newInstance(subcategoriaReceita).showDialog(baseActivity.getSupportFragmentManager(), "mover_sucbat");
+                DialogMoverSubcategoriaReceita.newInstance(subcategoriaReceita).showFragment(baseActivity.getSupportFragmentManager(), "mover_sucbat");
 
                 return true;
         }

@@ -106,7 +106,7 @@ public class TransferenciaRowView extends RowView<Transferencia> {
                 callbacks.deleteTransferencia(transferencia, onlyInMonth ? OperacaoExcluir.APENAS_NO_MES : OperacaoExcluir.ARQUIVAR);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                cicero.minhasfinancas.dialog.base.AlertDialog.c(getContext(), getContext().getString(R.string.error),
+                cicero.minhasfinancas.dialog.base.AlertDialog.show(getContext(), getContext().getString(R.string.error),
                         e.getMessage());
             }
         } else {
@@ -121,7 +121,7 @@ public class TransferenciaRowView extends RowView<Transferencia> {
                                 callbacks.deleteTransferencia(transferencia, OperacaoExcluir.UNICA);
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
-                                cicero.minhasfinancas.dialog.base.AlertDialog.c(getContext(), getContext().getString
+                                cicero.minhasfinancas.dialog.base.AlertDialog.show(getContext(), getContext().getString
                                                 (R.string.error),
                                         e.getMessage());
                             }
@@ -152,7 +152,7 @@ public class TransferenciaRowView extends RowView<Transferencia> {
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            cicero.minhasfinancas.dialog.base.AlertDialog.c(getContext(), getContext().getString(R.string.error),
+            cicero.minhasfinancas.dialog.base.AlertDialog.show(getContext(), getContext().getString(R.string.error),
                     e.getMessage());
         }
     }
@@ -336,9 +336,9 @@ public class TransferenciaRowView extends RowView<Transferencia> {
             // Even positions get the default background and odd positions the zebra one. Position
             // 0 is an even row.
             if ((position % 2) == 0)
-                ViewCompat.b(backgroundView, ThemeApplication.getDefaultSelectableBackground(getContext()));
+                ViewCompat.setBackground(backgroundView, ThemeApplication.getDefaultSelectableBackground(getContext()));
             else
-                ViewCompat.b(backgroundView,
+                ViewCompat.setBackground(backgroundView,
                         ThemeApplication.getDrawableAttr(getContext(), R.attr.selectableBackgroundZebra));
         }
 

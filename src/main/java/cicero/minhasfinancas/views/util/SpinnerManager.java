@@ -163,6 +163,22 @@ public class SpinnerManager<T> {
         spinner.setSelection(position);
     }
 
+    public void setOnItemSelectedListener(OnItemSelectedListener<T> listener) {
+        setListener(listener);
+    }
+
+    public void setSelectedItem(T item) {
+        selectItem(item);
+    }
+
+    public void setSelectedItem(T item, boolean notifyListener) {
+        selectItemWithNotify(item, notifyListener);
+    }
+
+    public void setSelection(int position) {
+        selectPosition(position);
+    }
+
     public interface OnItemSelectedListener<Item> {
         void onItemChosen(int position, Item item);
     }

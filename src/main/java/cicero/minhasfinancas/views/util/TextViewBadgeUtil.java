@@ -39,7 +39,7 @@ public final class TextViewBadgeUtil {
 
         textView.setTextColor(color);
 
-        ViewCompat.b(textView, drawable);
+        ViewCompat.setBackground(textView, drawable);
 
     }
 }

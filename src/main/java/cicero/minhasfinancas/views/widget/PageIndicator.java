@@ -1,6 +1,6 @@
 package cicero.minhasfinancas.views.widget;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * 

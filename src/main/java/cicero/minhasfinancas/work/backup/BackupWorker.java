@@ -151,7 +151,7 @@ public class BackupWorker extends Worker
                 //save file in app folder
                 if(backupFile != null)
                 {
-                    fileId = driveServiceHelper.uploadToAppFolder(DatabaseHelper.DATABASE_NAME,
+                    fileId = driveServiceHelper.uploadToAppFolder(DatabaseHelper.databaseFileName,
                             "application/x-sqlite3", backupFile, null);
                 }
                 if(TextUtils.isEmpty(fileId))

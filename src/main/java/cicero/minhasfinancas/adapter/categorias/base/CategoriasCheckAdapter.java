@@ -153,12 +153,12 @@ public abstract class CategoriasCheckAdapter <S extends SubcategoriaBase, F exte
     }
 
     @Override
-    protected final List<BaseItemCategory> loadItems(F filtro) {
+    protected final List<BaseItemCategory> queryItems(F filtro) {
         return buildItems(loadCategories(filtro));
     }
 
     @Override
-    public View getItemView(int position, View convertView, ViewGroup parent, BaseItemCategory item) {
+    public View createItemView(int position, View convertView, ViewGroup parent, BaseItemCategory item) {
         RowView rowView;
 
         if(item.getViewType() == 1) {

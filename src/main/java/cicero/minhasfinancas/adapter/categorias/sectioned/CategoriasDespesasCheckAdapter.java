@@ -31,7 +31,7 @@ public class CategoriasDespesasCheckAdapter extends CategoriasCheckAdapter<Subca
     }
 
     @Override
-    protected List<CategoriaBase> buildCategoryList(FiltroDespesa filtro) {
+    protected List<CategoriaBase> loadCategories(FiltroDespesa filtro) {
         List<CategoriaBase> categoriaList = new ArrayList<>();
         CategoriasDespesa queryCategorias = new CategoriasDespesa();
         SubcategoriasDespesas querySubcategorias = new SubcategoriasDespesas();
@@ -39,7 +39,7 @@ public class CategoriasDespesasCheckAdapter extends CategoriasCheckAdapter<Subca
 
             // A clone is used so that changing the month filter for each subcategory query leaves
             // the caller's filter untouched.
-            FiltroDespesa filtroSubcategorias = new Cloner().h(filtro);
+            FiltroDespesa filtroSubcategorias = new Cloner().deepClone(filtro);
             List<CategoriaDespesa> items = queryCategorias.listCategoriasWithTodos(filtro);
             for (CategoriaDespesa item : items) {
                 categoriaList.add(item);

@@ -31,14 +31,14 @@ public class CategoriasReceitasCheckAdapter extends CategoriasCheckAdapter<Subca
     }
 
     @Override
-    protected List<CategoriaBase> buildCategoryList(FiltroReceita filtro) {
+    protected List<CategoriaBase> loadCategories(FiltroReceita filtro) {
         List<CategoriaBase> categoriaList = new ArrayList<>();
         CategoriasReceita queryCategorias = new CategoriasReceita();
         SubcategoriasReceitas querySubcategorias = new SubcategoriasReceitas();
         try {
             // The filter is cloned so that the per-category changes below never reach the caller's
             // filter object.
-            FiltroReceita filtroSubcategorias = new Cloner().h(filtro);
+            FiltroReceita filtroSubcategorias = new Cloner().deepClone(filtro);
             List<CategoriaReceita> items = queryCategorias.listFiltered(filtro);
             for (CategoriaReceita item : items) {
                 categoriaList.add(item);

@@ -42,7 +42,7 @@ public class DialogFiltrarContaCategoria extends BottomSheetDialogFragmentBase {
         }
 
         DialogFiltrarContaCategoria dialog = new DialogFiltrarContaCategoria();
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -53,7 +53,7 @@ public class DialogFiltrarContaCategoria extends BottomSheetDialogFragmentBase {
         int defaultCategoria = args.getInt("cat", -1);
 
         categoriaSpinner = new SpinnerManager<>((Spinner)findCustomView(R.id.spinnerCategorias));
-        BaseLoaderAdapter<CategoriaConta, FiltroConta> categoryAdapter = new CategoriaContaSpinnerAdapter(v0(), LoaderManager.getInstance(DialogFiltrarContaCategoria.this), 1);
+        BaseLoaderAdapter<CategoriaConta, FiltroConta> categoryAdapter = new CategoriaContaSpinnerAdapter(getActivity(), LoaderManager.getInstance(DialogFiltrarContaCategoria.this), 1);
         categoryAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroConta>() {
             // Runs once the spinner has its data, so a selection made here can match a loaded
             // item.
@@ -79,8 +79,8 @@ public class DialogFiltrarContaCategoria extends BottomSheetDialogFragmentBase {
                 // With no selection the filter has nothing to apply, so the user is told and the
                 // dialog is closed.
                 if (categoriaSpinner.getSelectedItem() == null) {
-                    Toast.makeText(v0(), R.string.nenhuma_categoria_encontrada, Toast.LENGTH_SHORT).show();
-                    p3();
+                    Toast.makeText(getActivity(), R.string.nenhuma_categoria_encontrada, Toast.LENGTH_SHORT).show();
+                    dismiss();
                 }
             }
 
@@ -104,10 +104,10 @@ public class DialogFiltrarContaCategoria extends BottomSheetDialogFragmentBase {
     public boolean isPositiveBlocked() {
         // The result is only stored when a category is selected; otherwise no result bundle is
         // written here.
-        if (A0() != null && categoriaSpinner != null && categoriaSpinner.getSelectedItem() != null) {
+        if (getArguments() != null && categoriaSpinner != null && categoriaSpinner.getSelectedItem() != null) {
             Bundle args = new Bundle();
             args.putInt("cat", categoriaSpinner.getSelectedItem().getId());
-            A0().putBundle("result_receiver_data_key", args);
+            getArguments().putBundle("result_receiver_data_key", args);
         }
 
         return super.isPositiveBlocked();

@@ -57,7 +57,7 @@ public class DialogFiltrarDespesaCategoria extends BottomSheetDialogFragmentBase
         }
 
         DialogFiltrarDespesaCategoria dialog = new DialogFiltrarDespesaCategoria();
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -73,7 +73,7 @@ public class DialogFiltrarDespesaCategoria extends BottomSheetDialogFragmentBase
         // subcategory reload.
         categoriaSpinner.setListener(this::onCategoriaSelected);
 
-        BaseLoaderAdapter<CategoriaDespesa, FiltroDespesa> categoryAdapter = new CategoriaDespesaSpinnerAdapter(v0(), LoaderManager.getInstance(DialogFiltrarDespesaCategoria.this), 1);
+        BaseLoaderAdapter<CategoriaDespesa, FiltroDespesa> categoryAdapter = new CategoriaDespesaSpinnerAdapter(getActivity(), LoaderManager.getInstance(DialogFiltrarDespesaCategoria.this), 1);
         categoryAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroDespesa>() {
             @Override
             public void onDataLoaded() {
@@ -97,8 +97,8 @@ public class DialogFiltrarDespesaCategoria extends BottomSheetDialogFragmentBase
                 // No category means the subcategory filter cannot be built, so the dialog closes
                 // instead of continuing.
                 if (categoriaSpinner.getSelectedItem() == null) {
-                    Toast.makeText(v0(), R.string.nenhuma_categoria_encontrada, Toast.LENGTH_SHORT).show();
-                    p3();
+                    Toast.makeText(getActivity(), R.string.nenhuma_categoria_encontrada, Toast.LENGTH_SHORT).show();
+                    dismiss();
                 }
             }
 
@@ -120,7 +120,7 @@ public class DialogFiltrarDespesaCategoria extends BottomSheetDialogFragmentBase
         subcategoriaSpinner = new SpinnerManager<>((Spinner)findCustomView(R.id.spinnerSubcategorias));
         // Loader id 2 keeps this loader apart from the category loader, which uses id 1, within
         // the same LoaderManager.
-        subcategoriaAdapter = new SubcategoriaDespesaSpinnerAdapter(v0(), LoaderManager.getInstance(DialogFiltrarDespesaCategoria.this), 2);
+        subcategoriaAdapter = new SubcategoriaDespesaSpinnerAdapter(getActivity(), LoaderManager.getInstance(DialogFiltrarDespesaCategoria.this), 2);
         subcategoriaAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroDespesa>() {
             @Override
             public void onDataLoaded() {
@@ -178,7 +178,7 @@ public class DialogFiltrarDespesaCategoria extends BottomSheetDialogFragmentBase
         if(subcategoriaSpinner.getSelectedItem() != null && subcategoriaSpinner.getSelectedItem().getId() != null)
             args.putInt("subcat", subcategoriaSpinner.getSelectedItem().getId());
 
-        A0().putBundle("result_receiver_data_key", args);
+        getArguments().putBundle("result_receiver_data_key", args);
 
         return super.isPositiveBlocked();
     }

@@ -57,7 +57,7 @@ public class DialogFiltrarReceitaCategoria extends BottomSheetDialogFragmentBase
         }
 
         DialogFiltrarReceitaCategoria dialog = new DialogFiltrarReceitaCategoria();
-        dialog.T2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -73,7 +73,7 @@ public class DialogFiltrarReceitaCategoria extends BottomSheetDialogFragmentBase
         // its subcategories.
         categoriaSpinner.setListener(this::onCategoriaSelected);
 
-        BaseLoaderAdapter<CategoriaReceita, FiltroReceita> categoryAdapter = new CategoriaReceitaSpinnerAdapter(v0(), LoaderManager.getInstance(DialogFiltrarReceitaCategoria.this),
+        BaseLoaderAdapter<CategoriaReceita, FiltroReceita> categoryAdapter = new CategoriaReceitaSpinnerAdapter(getActivity(), LoaderManager.getInstance(DialogFiltrarReceitaCategoria.this),
                 1);
         categoryAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>() {
             @Override
@@ -99,8 +99,8 @@ public class DialogFiltrarReceitaCategoria extends BottomSheetDialogFragmentBase
 
                 // With no selectable category the user is told and the sheet is dismissed.
                 if (categoriaSpinner.getSelectedItem() == null) {
-                    Toast.makeText(v0(), R.string.nenhuma_categoria_encontrada, Toast.LENGTH_SHORT).show();
-                    p3();
+                    Toast.makeText(getActivity(), R.string.nenhuma_categoria_encontrada, Toast.LENGTH_SHORT).show();
+                    dismiss();
                 }
             }
 
@@ -121,7 +121,7 @@ public class DialogFiltrarReceitaCategoria extends BottomSheetDialogFragmentBase
 
         subcategoriaSpinner = new SpinnerManager<>((Spinner)findCustomView(R.id.spinnerSubcategorias));
         // Loader id 2 is kept distinct from the category loader's id 1.
-        subcategoriaAdapter = new SubcategoriaReceitaSpinnerAdapter(v0(), LoaderManager.getInstance(DialogFiltrarReceitaCategoria.this), 2);
+        subcategoriaAdapter = new SubcategoriaReceitaSpinnerAdapter(getActivity(), LoaderManager.getInstance(DialogFiltrarReceitaCategoria.this), 2);
         subcategoriaAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>() {
             @Override
             public void onDataLoaded() {
@@ -178,7 +178,7 @@ public class DialogFiltrarReceitaCategoria extends BottomSheetDialogFragmentBase
         if(subcategoriaSpinner.getSelectedItem() != null && subcategoriaSpinner.getSelectedItem().getId() != null)
             args.putInt("subcat", subcategoriaSpinner.getSelectedItem().getId());
 
-        A0().putBundle("result_receiver_data_key", args);
+        getArguments().putBundle("result_receiver_data_key", args);
 
         return super.isPositiveBlocked();
     }

@@ -43,7 +43,7 @@ public class DialogMoverSubcategoriaReceita extends BottomSheetDialogFragmentBas
         // value is a subcategory.
         args.putSerializable("categoria", subcategoria);
         DialogMoverSubcategoriaReceita fragment = new DialogMoverSubcategoriaReceita();
-        fragment.T2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,7 +60,7 @@ public class DialogMoverSubcategoriaReceita extends BottomSheetDialogFragmentBas
         categorySpinner = new SpinnerManager<>((Spinner) findCustomView(R.id.spinnerCategorias));
         // The adapter loads its categories through a loader tied to this fragment's LoaderManager,
         // so loading follows the fragment's lifecycle.
-        adapter = new CategoriaReceitaSpinnerAdapter(v0(), LoaderManager.getInstance(this), 1);
+        adapter = new CategoriaReceitaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this), 1);
         adapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>() {
             @NonNull
             @Override
@@ -90,7 +90,7 @@ public class DialogMoverSubcategoriaReceita extends BottomSheetDialogFragmentBas
     public boolean isPositiveBlocked() {
         //verifica se a categoria selecionada é igual a atual
         if (subcategory != null && subcategory.getIdCategoria() == categorySpinner.getSelectedItem().getId()) {
-            Toast.makeText(C0(), R.string.escolha_categoria_diferente, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.escolha_categoria_diferente, Toast.LENGTH_SHORT).show();
             return true;
         }
 
@@ -101,13 +101,13 @@ public class DialogMoverSubcategoriaReceita extends BottomSheetDialogFragmentBas
             dal.moveToCategoria(subcategory, categorySpinner.getSelectedItem());
             // The event is posted only after the move returns without throwing; a failure skips
             // both the event and the success toast.
-            EventBus.getDefault().l(new CategoryMovedEvent(subcategory));
-            Toast.makeText(C0(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show();
+            EventBus.getDefault().post(new CategoryMovedEvent(subcategory));
+            Toast.makeText(getContext(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             // A failed move is reported and shown in an alert, but the base result is still
             // returned below, so the sheet is not kept open by the error.
             FirebaseCrashlytics.getInstance().recordException(e);
-            AlertDialog.createWithOkButton(C0(), e1(R.string.error), e.getMessage());
+            AlertDialog.createWithOkButton(getContext(), getString(R.string.error), e.getMessage());
         } finally {
             dal.dispose();
         }

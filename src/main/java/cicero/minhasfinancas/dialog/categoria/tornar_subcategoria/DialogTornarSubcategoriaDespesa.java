@@ -35,7 +35,7 @@ public class DialogTornarSubcategoriaDespesa extends BottomSheetDialogFragmentBa
         Bundle args = createArguments(R.string.tornar_subcategoria, R.string.tornar_categoria_tip, R.layout.dialog_tornar_subcategoria_despesa, R.string.continuar, R.string.btn_cancel, null);
         args.putSerializable("categoria", categoria);
         DialogTornarSubcategoriaDespesa fragment = new DialogTornarSubcategoriaDespesa();
-        fragment.T2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,7 +52,7 @@ public class DialogTornarSubcategoriaDespesa extends BottomSheetDialogFragmentBa
         categorySpinner = new SpinnerManager<>((Spinner) findCustomView(R.id.spinnerCategorias));
         // The spinner lists all expense categories, including the category being converted, which
         // is why the equality check below is needed.
-        adapter = new CategoriaDespesaSpinnerAdapter(v0(), LoaderManager.getInstance(this), 1);
+        adapter = new CategoriaDespesaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this), 1);
         adapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroDespesa>() {
             @NonNull
             @Override
@@ -78,7 +78,7 @@ public class DialogTornarSubcategoriaDespesa extends BottomSheetDialogFragmentBa
     public boolean isPositiveBlocked() {
         //verifica se a categoria selecionada é igual a atual
         if (category.equals(categorySpinner.getSelectedItem())) {
-            Toast.makeText(C0(), R.string.escolha_categoria_diferente, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.escolha_categoria_diferente, Toast.LENGTH_SHORT).show();
             return true;
         }
         // This dialog changes no data itself; it only broadcasts the chosen pair for a listener to

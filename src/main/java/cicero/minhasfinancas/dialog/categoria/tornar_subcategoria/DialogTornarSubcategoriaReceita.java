@@ -33,7 +33,7 @@ public class DialogTornarSubcategoriaReceita extends BottomSheetDialogFragmentBa
         Bundle args = createArguments(R.string.tornar_subcategoria, R.string.tornar_categoria_tip, R.layout.dialog_tornar_subcategoria_receita, R.string.continuar, R.string.btn_cancel, null);
         args.putSerializable("categoria", categoria);
         DialogTornarSubcategoriaReceita fragment = new DialogTornarSubcategoriaReceita();
-        fragment.T2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,7 +50,7 @@ public class DialogTornarSubcategoriaReceita extends BottomSheetDialogFragmentBa
         categorySpinner = new SpinnerManager<>((Spinner) findCustomView(R.id.spinnerCategorias));
         // The spinner lists all income categories, including the category being converted, which
         // is why the equality check below is needed.
-        BaseLoaderAdapter<CategoriaReceita, FiltroReceita> adapter = new CategoriaReceitaSpinnerAdapter(v0(), LoaderManager.getInstance(this), 1);
+        BaseLoaderAdapter<CategoriaReceita, FiltroReceita> adapter = new CategoriaReceitaSpinnerAdapter(getActivity(), LoaderManager.getInstance(this), 1);
         adapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>() {
             @NonNull
             @Override
@@ -76,7 +76,7 @@ public class DialogTornarSubcategoriaReceita extends BottomSheetDialogFragmentBa
     public boolean isPositiveBlocked() {
         //verifica se a categoria selecionada é igual a atual
         if (category.equals(categorySpinner.getSelectedItem())) {
-            Toast.makeText(C0(), R.string.escolha_categoria_diferente, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.escolha_categoria_diferente, Toast.LENGTH_SHORT).show();
             return true;
         }
         // This dialog changes no data itself; it only broadcasts the chosen pair for a listener to

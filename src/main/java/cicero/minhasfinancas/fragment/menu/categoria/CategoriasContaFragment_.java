@@ -37,12 +37,12 @@ public final class CategoriasContaFragment_
   }
 
   @Override
-  public void K1(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // The fragment's own notifier is installed while init_ and super.K1 run, so listeners
     // registered during creation attach to it; the previous notifier is put back afterwards.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
     init_(savedInstanceState);
-    super.K1(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
@@ -58,8 +58,8 @@ public final class CategoriasContaFragment_
   }
 
   @Override
-  public void R1() {
-    super.R1();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Dropping view references after the view is destroyed keeps stale views from being used
     // before the next onCreateView.
     contentView_ = null;
@@ -99,7 +99,7 @@ public final class CategoriasContaFragment_
   }
 
   private void injectArguments() {
-    Bundle args_ = A0();
+    Bundle args_ = getArguments();
     if (args_!= null) {
       // The default value of showTotal is kept when the key is absent.
       if (args_.containsKey("exibirTotais")) {
@@ -116,7 +116,7 @@ public final class CategoriasContaFragment_
 
 
       @Override
-      public void j() {
+      public void execute() {
         try {
           CategoriasContaFragment_.super.updateSubcategory(categoria, categoriaSuperior);
         } catch (Throwable e) {
@@ -153,10 +153,23 @@ public final class CategoriasContaFragment_
 
     public CategoriasContaFragment build() {
       CategoriasContaFragment_ fragment_ = new CategoriasContaFragment_();
-      fragment_.T2(args);
+      fragment_.setArguments(args);
       return fragment_;
     }
 
   }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
 
 }

@@ -67,7 +67,7 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
 
     @Override
     protected CategoriaDespesaAdapter createAdapter() {
-        return new CategoriaDespesaAdapter(v0(), LoaderManager.getInstance(this), 1, this, exibirTotais);
+        return new CategoriaDespesaAdapter(getActivity(), LoaderManager.getInstance(this), 1, this, exibirTotais);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
 
     @Override
     protected void loadSpecificViews() {
-        V2(true);
+        setHasOptionsMenu(true);
 
         // Reattaches dialogs that survived recreation, found by the same tags used when they are
         // shown.
@@ -122,45 +122,45 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
         SubcategoriasDespesaActivity_.createIntentBuilderFromFragment(this)
                 .lastLevel(isLastLevel)
                 .categoria(categoriaDespesa)
-                .j();
+                .start();
     }
 
     @Override
     public void onDelete(CategoriaDespesaRowView rowView, final CategoriaDespesa categoriaDespesa, final int position) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(C0());
-        dialog.t(R.string.excluir_categoria);
-        dialog.h(R.string.consequencia_exclusao_categoria);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+        dialog.setTitle(R.string.excluir_categoria);
+        dialog.setMessage(R.string.consequencia_exclusao_categoria);
 
         // Deletion happens only after the user confirms.
-        dialog.p(R.string.excluir, (dialog1, which) -> excluirCategoria(categoriaDespesa, dialog1, which));
-        dialog.k(R.string.btn_cancel, null);
-        dialog.w();
+        dialog.setPositiveButton(R.string.excluir, (dialog1, which) -> excluirCategoria(categoriaDespesa, dialog1, which));
+        dialog.setNegativeButton(R.string.btn_cancel, null);
+        dialog.show();
     }
 
     @Override
     public void onEdit(CategoriaDespesaRowView rowView, CategoriaDespesa categoriaDespesa, int position) {
         novaCategoriaDialog = DialogNovaCategoriaDespesa.newInstance(categoriaDespesa.getProfileId(), categoriaDespesa, resultReceiver);
-        novaCategoriaDialog.D3(B0(), "categoria_despesa");
+        novaCategoriaDialog.show(getFragmentManager(), "categoria_despesa");
     }
 
     @Override
     public void onMakeSubcategory(CategoriaDespesaRowView rowView, CategoriaDespesa categoriaDespesa, int position) {
         tornarSubcategoriaDialog = DialogTornarSubcategoriaDespesa.newInstance(categoriaDespesa);
-        tornarSubcategoriaDialog.D3(B0(), "tornar_subcategoria");
+        tornarSubcategoriaDialog.show(getFragmentManager(), "tornar_subcategoria");
     }
 
     @Override
     public void onArchive(CategoriaDespesaRowView rowView, final CategoriaDespesa categoriaDespesa, int position) {
         // Lowercased so the category word fits inside the question and info sentences.
-        String nomeCategoria = e1(R.string.categoria).toLowerCase();
+        String nomeCategoria = getString(R.string.categoria).toLowerCase();
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(C0());
-        dialog.u(f1(R.string.arquivar_categoria_question, nomeCategoria));
-        dialog.i(f1(R.string.arquivar_categoria_info, nomeCategoria));
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+        dialog.setTitle(getString(R.string.arquivar_categoria_question, nomeCategoria));
+        dialog.setMessage(getString(R.string.arquivar_categoria_info, nomeCategoria));
 
-        dialog.p(R.string.arquivar, (dialog1, which) -> arquivarCategoria(categoriaDespesa, dialog1, which));
-        dialog.k(R.string.btn_cancel, null);
-        dialog.w();
+        dialog.setPositiveButton(R.string.arquivar, (dialog1, which) -> arquivarCategoria(categoriaDespesa, dialog1, which));
+        dialog.setNegativeButton(R.string.btn_cancel, null);
+        dialog.show();
     }
 
     @Override
@@ -173,26 +173,26 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
         menu.findItem(R.id.action_sort).setVisible(!apenasArquivadas);
 
         // "A" (alphabetical) is the default order when no preference is stored.
-        menu.findItem(R.id.action_ordem_alfabetica).setChecked(Prefs.i("ORDEM_CATEGORIAS", "A").equals("A"));
-        menu.findItem(R.id.action_ordem_valor).setChecked(Prefs.i("ORDEM_CATEGORIAS", "A").equals("V"));
+        menu.findItem(R.id.action_ordem_alfabetica).setChecked(Prefs.getString("ORDEM_CATEGORIAS", "A").equals("A"));
+        menu.findItem(R.id.action_ordem_valor).setChecked(Prefs.getString("ORDEM_CATEGORIAS", "A").equals("V"));
 
-        if (ThemeApplication.shouldTintMenuIcons() && C0() != null) {
+        if (ThemeApplication.shouldTintMenuIcons() && getContext() != null) {
             Drawable newCatIcon = menu.findItem(R.id.action_nova_categoria).getIcon();
             // mutate() keeps the tint from changing the icon shared by other users of the same
             // drawable.
             newCatIcon.mutate();
-            newCatIcon.setColorFilter(ContextCompat.d(C0(), R.color.despesasDarkColor), PorterDuff.Mode.SRC_IN);
+            newCatIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.despesasDarkColor), PorterDuff.Mode.SRC_IN);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean Y1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_nova_categoria:
                 novaCategoriaDialog = DialogNovaCategoriaDespesa.newInstance(ProfileManager.getInstance().getProfileId(), null, resultReceiver);
-                novaCategoriaDialog.D3(B0(), "categoria_despesa");
+                novaCategoriaDialog.show(getFragmentManager(), "categoria_despesa");
                 return true;
 
             case R.id.action_ordem_alfabetica:
@@ -200,10 +200,10 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
                 // it stores the other. The menu is then rebuilt so both check marks agree with the
                 // stored value.
                 item.setChecked(!item.isChecked());
-                Prefs.p("ORDEM_CATEGORIAS", item.isChecked() ? "A" : "V");
+                Prefs.putString("ORDEM_CATEGORIAS", item.isChecked() ? "A" : "V");
 
-                if (v0() != null) {
-                    v0().invalidateOptionsMenu();
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
                 }
 
                 refresh();
@@ -211,10 +211,10 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
 
             case R.id.action_ordem_valor:
                 item.setChecked(!item.isChecked());
-                Prefs.p("ORDEM_CATEGORIAS", item.isChecked() ? "V" : "A");
+                Prefs.putString("ORDEM_CATEGORIAS", item.isChecked() ? "V" : "A");
 
-                if (v0() != null) {
-                    v0().invalidateOptionsMenu();
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
                 }
 
                 refresh();
@@ -226,20 +226,20 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
                 refreshOnResume = true;
 
                 CategoriasDespesasActivity_.intentForFragment(this)
-                        .apenasArquivadas(true)
-                        .j();
+                        .setApenasArquivadas(true)
+                        .start();
                 return true;
 
             default:
                 break;
         }
 
-        return super.Y1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onResume() {
+        super.onResume();
 
         // Reload the list after coming back from the archived categories screen
         if (refreshOnResume) {

@@ -37,12 +37,12 @@ public final class CategoriasDespesasFragment_
   }
 
   @Override
-  public void K1(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // The own notifier is active during init_ and super.K1 so listeners registered then attach to
     // it; the previous one is restored afterwards.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
     init_(savedInstanceState);
-    super.K1(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
@@ -57,8 +57,8 @@ public final class CategoriasDespesasFragment_
   }
 
   @Override
-  public void R1() {
-    super.R1();
+  public void onDestroyView() {
+    super.onDestroyView();
     // View references are cleared once the view is destroyed so they are not reused before the
     // next onCreateView.
     contentView_ = null;
@@ -95,7 +95,7 @@ public final class CategoriasDespesasFragment_
   }
 
   private void injectArguments() {
-    Bundle args_ = A0();
+    Bundle args_ = getArguments();
     if (args_!= null) {
       // Each field keeps its default when its key is absent from the arguments.
       if (args_.containsKey("apenasArquivadas")) {
@@ -114,7 +114,7 @@ public final class CategoriasDespesasFragment_
 
 
       @Override
-      public void j() {
+      public void execute() {
         try {
           CategoriasDespesasFragment_.super.updateSubcategory(categoria, categoriaSuperior);
         } catch (Throwable e) {
@@ -156,10 +156,23 @@ public final class CategoriasDespesasFragment_
 
     public CategoriasDespesasFragment build() {
       CategoriasDespesasFragment_ fragment_ = new CategoriasDespesasFragment_();
-      fragment_.T2(args);
+      fragment_.setArguments(args);
       return fragment_;
     }
 
   }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
 
 }

@@ -53,7 +53,7 @@ public class CategoriasFragmentTab extends FragmentMF {
 
     @AfterViews
     void initViews() {
-        tabStrip.setTypeface(FontUtils.getMediumFont(C0()), -1);
+        tabStrip.setTypeface(FontUtils.getMediumFont(getContext()), -1);
 
         tornarReceiver = new BroadcastReceiver() {
             @Override
@@ -71,7 +71,7 @@ public class CategoriasFragmentTab extends FragmentMF {
         // to avoid a leaked receiver.
         LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(tornarReceiver, filter);
 
-        pagerAdapter = new CategoriasPagerAdapter(v0(), B0());
+        pagerAdapter = new CategoriasPagerAdapter(getActivity(), getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // A limit of 2 keeps two pages on each side of the current one alive, so neighbouring tabs
         // keep their loaded lists.
@@ -85,13 +85,13 @@ public class CategoriasFragmentTab extends FragmentMF {
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 updateIndicatorColor(position);
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
                 //Default method
             }
         });
@@ -101,19 +101,19 @@ public class CategoriasFragmentTab extends FragmentMF {
     }
 
     @Override
-    public void P1() {
-        super.P1();
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(App.getInstance()).unregisterReceiver(tornarReceiver);
     }
 
     @Override
     public boolean canRestoreState() {
         // Returns the inverse of the current page fragment's answer.
-        return !((FragmentMF) pagerAdapter.createFragment(viewPager.getCurrentItem())).canRestoreState();
+        return !((FragmentMF) pagerAdapter.getItem(viewPager.getCurrentItem())).canRestoreState();
     }
 
     private void updateIndicatorColor(int position) {
-        if (C0() == null) {
+        if (getContext() == null) {
             return;
         }
 
@@ -122,20 +122,20 @@ public class CategoriasFragmentTab extends FragmentMF {
             // Page 0 uses the expense accent, page 1 the income accent, and any other page the FAB
             // tint.
             case 0:
-                color = ThemeApplication.getThemeColor(C0(), R.attr.despesasColorAccent);
+                color = ThemeApplication.getThemeColor(getContext(), R.attr.despesasColorAccent);
                 break;
 
             case 1:
-                color = ThemeApplication.getThemeColor(C0(), R.attr.receitasColorAccent);
+                color = ThemeApplication.getThemeColor(getContext(), R.attr.receitasColorAccent);
                 break;
 
             default:
-                color = ThemeApplication.getThemeColor(C0(), R.attr.fabMainBackgroundTint);
+                color = ThemeApplication.getThemeColor(getContext(), R.attr.fabMainBackgroundTint);
                 break;
         }
 
         if (ThemeApplication.useTabBackgroundColor()) {
-            ((CategoriasActivity) C0()).setTabColor(color, tabStrip);
+            ((CategoriasActivity) getContext()).updateThemeColors(color, tabStrip);
         } else {
             tabStrip.setIndicatorColor(color);
         }
@@ -157,9 +157,9 @@ public class CategoriasFragmentTab extends FragmentMF {
                 receitaBLL.tornarSubcategoria((CategoriaReceita) categoria, (CategoriaReceita) categoriaPai);
             }
 
-            showResult(e1(R.string.operacao_sucesso), error);
+            showResult(getString(R.string.operacao_sucesso), error);
         } catch (Exception ex) {
-            showResult(e1(R.string.problema_operacao), error);
+            showResult(getString(R.string.problema_operacao), error);
         } finally {
             // Both helpers are released on every path, including when the operation throws.
             receitaBLL.dispose();
@@ -170,20 +170,20 @@ public class CategoriasFragmentTab extends FragmentMF {
     @UiThread
     void showResult(String message, boolean error) {
         UIUtils.dismissProgressDialog();
-        UIUtils.showSnackbar(k1(), message);
+        UIUtils.showSnackbar(getView(), message);
         // Other screens are notified even when the operation failed.
         BroadcastManager.getInstance().sendCategoriasChanged(null);
 
-        ((CategoriasBasePagerFragment) pagerAdapter.createFragment(error ? 0 : 1)).refresh();
+        ((CategoriasBasePagerFragment) pagerAdapter.getItem(error ? 0 : 1)).refresh();
     }
 
     private void confirmarTornarSubcategoria(final CategoriaBase categoria, final CategoriaBase categoriaPai) {
-        ConfirmDialog.create(C0(), e1(R.string.confirmacao), f1(R.string.alerta_tornar_categoria_subcategoria, categoriaPai.getNome()), new CustomDialog.ClickListener() {
+        ConfirmDialog.create(getContext(), getString(R.string.confirmacao), getString(R.string.alerta_tornar_categoria_subcategoria, categoriaPai.getNome()), new CustomDialog.ClickListener() {
             @Override
             public boolean onPositiveClick() {
                 // The progress dialog shown here is dismissed in showResult on both the success
                 // and failure paths.
-                UIUtils.showProgressDialog(C0(), e1(R.string.processando));
+                UIUtils.showProgressDialog(getContext(), getString(R.string.processando));
                 tornarSubcategoria(categoria, categoriaPai);
                 return false;
             }

@@ -54,27 +54,27 @@ public final class BaseRelatorioFragment_
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the view reference so the released view tree is not kept alive.
         rootView_ = null;
     }
 
     @Override
-    public void g2(Bundle outState) {
-        super.g2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key must match the one read in restoreSavedInstanceState_, or the value comes back
         // as 0, meaning all.
         outState.putInt("tipoPesquisa", tipoPesquisa);
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Our notifier is installed only while the base K1 runs, then the previous one is put
         // back. This keeps nested fragments from sharing listeners.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         restoreSavedInstanceState_(savedInstanceState);
-        super.K1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -94,10 +94,23 @@ public final class BaseRelatorioFragment_
         @Override
         public BaseRelatorioFragment build() {
             BaseRelatorioFragment_ fragment_ = new BaseRelatorioFragment_();
-            fragment_.T2(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

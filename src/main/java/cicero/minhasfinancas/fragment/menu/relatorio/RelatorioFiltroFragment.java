@@ -130,7 +130,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("values")) {
-            if (C0() == null) return;
+            if (getContext() == null) return;
 
             // Request codes match the startForResult calls: 1 for categories, 2 for accounts and 3
             // for credit cards.
@@ -186,10 +186,10 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         if (ThemeApplication.isDarkTheme()) {
             MenuItem menuItem = menu.findItem(R.id.action_search);
 
-            SpannableString s = new SpannableString(e1(R.string.buscar));
+            SpannableString s = new SpannableString(getString(R.string.buscar));
             // Tints the search action in dark theme with the tab colour, using the expense colour
             // for tab 0.
-            s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(C0(), tipoPesquisa == 0 ? R.color.despesasDarkColor : R.color.receitasDarkColor)), 0, s.length(), 0);
+            s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), tipoPesquisa == 0 ? R.color.despesasDarkColor : R.color.receitasDarkColor)), 0, s.length(), 0);
 
             menuItem.setTitle(s);
         }
@@ -281,21 +281,21 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
 
         // Converts 18 dp for the icon and 8 dp for the padding to pixels. For example, at density
         // 2 these become 36 px and 16 px.
-        final int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, X0().getDisplayMetrics());
-        final int paddingSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, X0().getDisplayMetrics());
+        final int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, getResources().getDisplayMetrics());
+        final int paddingSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
 
         for (final Conta conta : accounts) {
             Chip chip = createFilterChip(conta.getDescricao());
 
             // Every account chip uses the same fixed icon id, tinted with the institution colour.
-            chip.setChipIcon(getIcon(252).getDrawable(C0()));
+            chip.setChipIcon(getIcon(252).getDrawable(getContext()));
             chip.setChipIconTint(ColorStateList.valueOf(conta.getInstituicao().getCor()));
             chip.setChipIconSize(iconSize);
             chip.setChipStartPadding(paddingSize);
 
             // Inactive accounts get neutral text so they stand apart from active ones.
             if (!conta.isAtiva()) {
-                chip.setTextColor(ThemeApplication.resolveColor(C0(), R.attr.textColorNeutral));
+                chip.setTextColor(ThemeApplication.resolveColor(getContext(), R.attr.textColorNeutral));
             }
 
             // The close icon removes just this account from both the group and the list.
@@ -322,13 +322,13 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
     private void refreshCategoryChips(ArrayList<SubcategoriaBase> categories) {
         clearChipGroup(categoriesChipGroup, categoriesClearChip);
 
-        final int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, X0().getDisplayMetrics());
-        final int paddingSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, X0().getDisplayMetrics());
+        final int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, getResources().getDisplayMetrics());
+        final int paddingSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
 
         for (SubcategoriaBase base : categories) {
             Chip chip = createFilterChip(base.getNome());
 
-            chip.setChipIcon(getIcon(base.getIcone()).getDrawable(C0()));
+            chip.setChipIcon(getIcon(base.getIcone()).getDrawable(getContext()));
             chip.setChipIconTint(ColorStateList.valueOf(base.getCor()));
             chip.setChipIconSize(iconSize);
 
@@ -358,13 +358,13 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
     private void refreshCreditCardChips() {
         clearChipGroup(creditCardsChipGroup, creditCardsClearChip);
 
-        final int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, X0().getDisplayMetrics());
-        final int paddingSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, X0().getDisplayMetrics());
+        final int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, getResources().getDisplayMetrics());
+        final int paddingSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
 
         for (CartaoCredito cartaoCredito : creditCards) {
             Chip chip = createFilterChip(cartaoCredito.getNome());
 
-            chip.setChipIcon(getIcon(278).getDrawable(C0()));
+            chip.setChipIcon(getIcon(278).getDrawable(getContext()));
             chip.setChipIconTint(ColorStateList.valueOf(cartaoCredito.getCor()));
             chip.setChipIconSize(iconSize);
             chip.setChipStartPadding(paddingSize);
@@ -447,7 +447,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         // The progress dialog is dismissed on both outcomes, before any error toast.
         UIUtils.dismissProgressDialog();
         if (e != null) {
-            Toast.makeText(C0(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 
             return;
         }
@@ -569,7 +569,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         if (e != null) {
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            cicero.minhasfinancas.dialog.base.AlertDialog.show(v0(), e1(R.string.error), e.getMessage());
+            cicero.minhasfinancas.dialog.base.AlertDialog.show(getActivity(), getString(R.string.error), e.getMessage());
         } else {
             if (isSearch) {
                 if (isTipoPesquisaTodos()) {
@@ -582,7 +582,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
                             .start();
                 }
             } else {
-                Toast.makeText(v0(), R.string.filtro_salvo, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.filtro_salvo, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -591,7 +591,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
     void setupViews() {
         if (!isActivityAlive()) return;
 
-        V2(true);
+        setHasOptionsMenu(true);
 
         // On the fixed chips, the close icon of a select chip reopens its picker, while that of a
         // clear chip empties the selection.
@@ -644,7 +644,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         startDatePicker.setOnDateSelectedListener(this::onStartDateSelected);
         endDatePicker.setOnDateSelectedListener(this::onEndDateSelected);
 
-        hashTagHelper = HashTagHelper.Creator.create(ThemeApplication.resolveColor(C0(), R.attr.blueAccent), null);
+        hashTagHelper = HashTagHelper.Creator.create(ThemeApplication.resolveColor(getContext(), R.attr.blueAccent), null);
         hashTagHelper.handle(descriptionEditText);
 
         onTabPositionChanged(tipoPesquisa);
@@ -779,24 +779,24 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
     }
 
     private void showSaveFilterDialog(boolean error) {
-        if (v0() == null) return;
+        if (getActivity() == null) return;
 
         @SuppressLint("InflateParams")
-        View view = LayoutInflater.from(v0()).inflate(R.layout.dialog_salvar_filtro_relatorio, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_salvar_filtro_relatorio, null);
 
         MaterialEditText descriptionEdit = view.findViewById(R.id.textDescricao);
         MaterialEditText observationEdit = view.findViewById(R.id.txtObs);
 
         if (error) {
-            descriptionEdit.setError(e1(R.string.obrigatorio));
+            descriptionEdit.setError(getString(R.string.obrigatorio));
         }
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(v0());
-        dialog.t(R.string.salvar_filtro);
-        dialog.v(view);
-        dialog.p(R.string.btn_save, (d, w) -> onSaveFilterConfirmed(descriptionEdit, observationEdit, d, w));
-        dialog.k(R.string.btn_cancel, null);
-        dialog.w();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        dialog.setTitle(R.string.salvar_filtro);
+        dialog.setView(view);
+        dialog.setPositiveButton(R.string.btn_save, (d, w) -> onSaveFilterConfirmed(descriptionEdit, observationEdit, d, w));
+        dialog.setNegativeButton(R.string.btn_cancel, null);
+        dialog.show();
     }
 
     private void onSaveFilterConfirmed(MaterialEditText descriptionEdit, MaterialEditText observationEdit, DialogInterface dlgInt, int ddd) {
@@ -818,14 +818,14 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
 
         UIUtils.hideKeyboard(descriptionEdit);
 
-        UIUtils.showPleaseWait(v0());
+        UIUtils.showPleaseWait(getActivity());
 
         saveFilterInBackground();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFiltroRelatorioExibirEvent(FiltroRelatorioRowView.FiltroRelatorioExibirEvent event) {
-        UIUtils.showPleaseWait(C0());
+        UIUtils.showPleaseWait(getContext());
 
         // Shows the wait dialog first; onFilterLoaded dismisses it on the UI thread.
         loadFilterInBackground(event.relatorio);
@@ -902,7 +902,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
             filtro.setSubtitle("#" + hashTags.get(0));
 
             if (hashTags.size() > 1) {
-                descriptionEditText.setError(e1(R.string.aviso_primeira_hashtag));
+                descriptionEditText.setError(getString(R.string.aviso_primeira_hashtag));
             }
         } else {
             filtro.setSubtitle(null);
@@ -932,15 +932,15 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
 
     private Chip createFilterChip(String title) {
         // Gives chips a 1 dp stroke, converted to pixels.
-        int dpSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, X0().getDisplayMetrics());
+        int dpSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
-        final Chip chip = new Chip(C0());
+        final Chip chip = new Chip(getContext());
         chip.setText(title);
         chip.setCloseIconVisible(true);
-        chip.setChipBackgroundColor(ColorStateList.valueOf(ThemeApplication.resolveColor(C0(), R.attr.cardViewBackgroundColor)));
-        chip.setChipStrokeColor(ColorStateList.valueOf(ThemeApplication.resolveColor(C0(), R.attr.separatorCalculator)));
+        chip.setChipBackgroundColor(ColorStateList.valueOf(ThemeApplication.resolveColor(getContext(), R.attr.cardViewBackgroundColor)));
+        chip.setChipStrokeColor(ColorStateList.valueOf(ThemeApplication.resolveColor(getContext(), R.attr.separatorCalculator)));
         chip.setChipStrokeWidth(dpSize);
-        chip.setCloseIconTint(ColorStateList.valueOf(ThemeApplication.resolveColor(C0(), R.attr.textColorNeutral)));
+        chip.setCloseIconTint(ColorStateList.valueOf(ThemeApplication.resolveColor(getContext(), R.attr.textColorNeutral)));
 
         return chip;
     }
@@ -948,10 +948,10 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
     private Icon getIcon(int id) {
         // Falls back to icon 667 when the id is not found, so callers always receive the fallback
         // rather than null from this lookup.
-        Icon icon = IconHelper.getInstance(C0()).getIcon(id);
+        Icon icon = IconHelper.getInstance(getContext()).getIcon(id);
 
         if (icon == null) {
-            icon = IconHelper.getInstance(C0()).getIcon(667);
+            icon = IconHelper.getInstance(getContext()).getIcon(667);
         }
 
         return icon;

@@ -71,8 +71,8 @@ public final class RelatorioFiltroFragment_
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView_ = null;
         // Every bound view is cleared once the view is destroyed. Any use between R1 and the next
         // onViewChanged will meet null fields.
@@ -97,8 +97,8 @@ public final class RelatorioFiltroFragment_
     }
 
     @Override
-    public void g2(Bundle outState) {
-        super.g2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Each key here must match the one read in restoreSavedInstanceState_. A changed key
         // restores null for lists and the filter, and 0 for tipoPesquisa.
         outState.putInt("tipoPesquisa", tipoPesquisa);
@@ -232,13 +232,13 @@ public final class RelatorioFiltroFragment_
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Listeners registered while the base K1 runs go to this fragment's notifier, including
         // this fragment itself through restoreSavedInstanceState_. The previous notifier is then
         // put back.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         restoreSavedInstanceState_(savedInstanceState);
-        super.K1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -340,10 +340,23 @@ public final class RelatorioFiltroFragment_
             // Builds this generated subclass, not the base class, so the view binding and state
             // handling are included.
             RelatorioFiltroFragment_ fragment_ = new RelatorioFiltroFragment_();
-            fragment_.T2(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 
 }

@@ -287,7 +287,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
         Despesas despesas = new Despesas();
 
         try {
-            List list = despesas.queryAcrossMonths(filtro.toFiltroDespesas()).data;
+            List list = despesas.queryAcrossMonths(filtro.toFiltroDespesas()).second;
             if (list != null) {
                 if (gerarPlanilha) {
                     runOnUiSafe(() -> gerarExcelDespesas(list, out, filtro));
@@ -327,7 +327,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
         Receitas receitas = new Receitas();
 
         try {
-            List list = receitas.listarPorPeriodo(filtro.toFiltroReceitas()).data;
+            List list = receitas.listarPorPeriodo(filtro.toFiltroReceitas()).second;
             if (list != null) {
                 if (gerarPlanilha) {
                     runOnUiSafe(() -> gerarExcelReceitas(list, out, filtro));
@@ -404,7 +404,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onLoadStarted() {
         toggleLoading(true);
     }
 

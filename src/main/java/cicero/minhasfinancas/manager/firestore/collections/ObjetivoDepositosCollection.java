@@ -37,7 +37,7 @@ public class ObjetivoDepositosCollection extends BaseCollection {
         super.onDocumentAdded(doc);
 
         var filter = (SonhoDeposito) toEntity(doc, SonhoDeposito.class);
-        filter.setDocumentId(doc.h()); // Altera o Document Id
+        filter.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.INSERT_OBJETIVO_DEPOSITO,
@@ -57,7 +57,7 @@ public class ObjetivoDepositosCollection extends BaseCollection {
         super.onDocumentUpdated(doc);
 
         var filter = (SonhoDeposito) toEntity(doc, SonhoDeposito.class);
-        filter.setDocumentId(doc.h()); // Altera o Document Id
+        filter.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.UPDATE_OBJETIVO_DEPOSITO,
@@ -77,7 +77,7 @@ public class ObjetivoDepositosCollection extends BaseCollection {
         super.onDocumentRemoved(doc);
 
         var filter = (SonhoDeposito) toEntity(doc, SonhoDeposito.class);
-        filter.setDocumentId(doc.h()); // Altera o Document Id
+        filter.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.DELETE_OBJETIVO_DEPOSITO,
@@ -94,15 +94,15 @@ public class ObjetivoDepositosCollection extends BaseCollection {
      * one call per document.
      */
     public void deleteBySonhoId(String documentId) throws Exception {
-        var snapshot = Tasks.a(getCollectionReference().x("sonhoDocumentId", documentId).f());
+        var snapshot = Tasks.await(getCollectionReference().whereEqualTo("sonhoDocumentId", documentId).get());
 
         if (snapshot == null || snapshot.isEmpty())
             return;
 
-        var documents = snapshot.k();
+        var documents = snapshot.getDocuments();
 
         for (var doc : documents) {
-            deleteDocument(doc.k());
+            deleteDocument(doc.getReference());
         }
     }
 }

@@ -35,7 +35,7 @@ public class ObjetivosCollection extends BaseCollection {
         super.onDocumentAdded(doc);
 
         var filter = (Sonho) toEntity(doc, Sonho.class);
-        filter.setDocumentId(doc.h()); // Altera o Document Id
+        filter.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.INSERT_OBJETIVO,
@@ -54,7 +54,7 @@ public class ObjetivosCollection extends BaseCollection {
         super.onDocumentUpdated(doc);
 
         var filter = (Sonho) toEntity(doc, Sonho.class);
-        filter.setDocumentId(doc.h()); // Altera o Document Id
+        filter.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.UPDATE_OBJETIVO,
@@ -73,7 +73,7 @@ public class ObjetivosCollection extends BaseCollection {
         super.onDocumentRemoved(doc);
 
         var filter = (Sonho) toEntity(doc, Sonho.class);
-        filter.setDocumentId(doc.h()); // Altera o Document Id
+        filter.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.DELETE_OBJETIVO,

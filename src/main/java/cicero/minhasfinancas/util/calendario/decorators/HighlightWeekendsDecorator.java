@@ -34,7 +34,7 @@ public class HighlightWeekendsDecorator implements DayViewDecorator {
 
 	@Override
 	public boolean shouldDecorate(CalendarDay day) {
-		day.a(calendar);
+		day.copyTo(calendar);
 		// Relies on the Calendar constants, so the result does not depend on the locale's first
 		// day of week.
 		int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
@@ -43,6 +43,6 @@ public class HighlightWeekendsDecorator implements DayViewDecorator {
 
 	@Override
 	public void decorate(DayViewFacade view) {
-		view.i(weekendDrawable);
+		view.setBackgroundDrawable(weekendDrawable);
 	}
 }

@@ -34,6 +34,6 @@ public class TodayDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.i(todayDrawable);
+        view.setBackgroundDrawable(todayDrawable);
     }
 }

@@ -16,4 +16,6 @@ public class Cupom implements Serializable {
     public Double discountValue;
 
     public ArrayList<CupomItem> items;
+    public String description;
+    public String url;
 }

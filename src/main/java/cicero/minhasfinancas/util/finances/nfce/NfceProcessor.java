@@ -215,7 +215,7 @@ public class NfceProcessor {
             // delivered as a success.
             if (ex instanceof NfceProcessorHandledException) {
                 postToMainThread(() -> reportHandledError(ex));
-            } else if (cupom.items == null && cupom.total == null) {
+            } else if (cupom.items == null && cupom.totalValue == null) {
                 FirebaseCrashlytics.getInstance().log("Cupom não processado corretamente: " + url);
                 FirebaseCrashlytics.getInstance().recordException(ex);
                 postToMainThread(() -> reportProcessingFailure());
@@ -289,21 +289,21 @@ public class NfceProcessor {
         // Items take the discount in list order. Example: discount 5.00 over items 3.00, 4.00,
         // 2.00 gives values 0.00, 2.00, 2.00 and discounts 3.00, 2.00, unset. A discount larger
         // than the sum zeroes every item and leaves the remainder unused.
-        Double discount = cupom.discount;
+        Double discount = cupom.discountValue;
 
         // Needs cupom.items set to a list; a null items list throws here whenever the discount is
         // positive.
         if (discount != null && discount > 0 && !cupom.items.isEmpty()) {
-            double discountLeft = cupom.discount;
+            double discountLeft = cupom.discountValue;
 
             for (int i = 0; i < cupom.items.size() && discountLeft > 0; i++) {
-                if (cupom.items.get(i).value <= discountLeft) {
-                    discountLeft -= cupom.items.get(i).value;
+                if (cupom.items.get(i).totalPrice <= discountLeft) {
+                    discountLeft -= cupom.items.get(i).totalPrice;
 
-                    cupom.items.get(i).discount = cupom.items.get(i).value;
-                    cupom.items.get(i).value = 0.;
+                    cupom.items.get(i).discount = cupom.items.get(i).totalPrice;
+                    cupom.items.get(i).totalPrice = 0.;
                 } else {
-                    cupom.items.get(i).value -= discountLeft;
+                    cupom.items.get(i).totalPrice -= discountLeft;
 
                     cupom.items.get(i).discount = discountLeft;
                     discountLeft = 0.;
@@ -328,9 +328,9 @@ public class NfceProcessor {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             // The offset 9 is the length of "Emissão: ". Any parse or index failure falls back to
             // the current time instead of failing the cupom.
-            cupom.date = sdf.parse(datetime.substring(datetime.indexOf("Emissão: ")+9, datetime.indexOf(" - Via")));
+            cupom.issueDate = sdf.parse(datetime.substring(datetime.indexOf("Emissão: ")+9, datetime.indexOf(" - Via")));
         }catch(Exception ex) {
-            cupom.date = new Date();
+            cupom.issueDate = new Date();
         }
 
         elms = document.getElementsByClass("NFCCabecalho").get(4).getElementsByClass("NFCDetalhe_Item_Right");
@@ -339,14 +339,14 @@ public class NfceProcessor {
             // Every digit is kept and the result is divided by 100, so the text is read as cents
             // with two decimal places: "R$ 1.234,56" becomes 123456 / 100 = 1234.56. Text with one
             // or three decimals would be scaled wrongly.
-            cupom.total = Double.parseDouble(elms.get(1).text().replaceAll("[^0-9]", ""))/100d;
+            cupom.totalValue = Double.parseDouble(elms.get(1).text().replaceAll("[^0-9]", ""))/100d;
         }catch (Exception ex) {
-            cupom.total = 0.d;
+            cupom.totalValue = 0.d;
         }
         try {
-            cupom.discount = Double.parseDouble(elms.get(2).text().replaceAll("[^0-9]", ""))/100d;
+            cupom.discountValue = Double.parseDouble(elms.get(2).text().replaceAll("[^0-9]", ""))/100d;
         }catch (Exception ex) {
-            cupom.discount = 0.d;
+            cupom.discountValue = 0.d;
         }
 
         // This count is not guarded. A missing or non-numeric value throws and the whole cupom
@@ -364,12 +364,12 @@ public class NfceProcessor {
                     ArrayList<Element> valuesR = tmp.getElementsByClass("NFCDetalhe_Item_Right");
                     CupomItem item = new CupomItem();
                     item.description = valuesL.get(1).text();
-                    item.value = Double.parseDouble(valuesR.get(1).text().replaceAll("[^0-9]", ""))/100d;
+                    item.totalPrice = Double.parseDouble(valuesR.get(1).text().replaceAll("[^0-9]", ""))/100d;
                     // Quantities keep only digits, so a fractional amount such as "1,5" becomes
                     // 15.
                     item.quantity = Integer.parseInt(tmp.getElementsByClass("NFCDetalhe_Item_Center").text().replaceAll("[^0-9]", ""));
                     item.unitPrice = Double.parseDouble(valuesR.get(0).text().replaceAll("[^0-9]", ""))/100d;
-                    item.date = cupom.date;
+                    item.date = cupom.issueDate;
                     cupom.items.add(item);
                 }
             }
@@ -395,23 +395,23 @@ public class NfceProcessor {
             String datetime = element.text();
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            cupom.date = sdf.parse(datetime.substring(datetime.indexOf("Emissão: ")+9, datetime.indexOf(" - Via")));
+            cupom.issueDate = sdf.parse(datetime.substring(datetime.indexOf("Emissão: ")+9, datetime.indexOf(" - Via")));
         }catch(Exception ex) {
-            cupom.date = new Date();
+            cupom.issueDate = new Date();
         }
 
         try {
-            cupom.total = Double.parseDouble(document.getElementsByClass("txtMax").text().replaceAll("[^0-9]", ""))/100d;
+            cupom.totalValue = Double.parseDouble(document.getElementsByClass("txtMax").text().replaceAll("[^0-9]", ""))/100d;
         }catch (Exception ex) {
-            cupom.total = 0.d;
+            cupom.totalValue = 0.d;
         }
 
         ArrayList<Element> elms = document.getElementsByClass("totalNumb");
 
         try {
-            cupom.discount = Double.parseDouble(elms.get(2).text().replaceAll("[^0-9]", ""))/100d;
+            cupom.discountValue = Double.parseDouble(elms.get(2).text().replaceAll("[^0-9]", ""))/100d;
         }catch (Exception ex) {
-            cupom.discount = 0.d;
+            cupom.discountValue = 0.d;
         }
 
         int num = Integer.parseInt(elms.get(0).text());
@@ -425,10 +425,10 @@ public class NfceProcessor {
                     // Non-ASCII letters are removed, so accented characters vanish from
                     // descriptions.
                     item.description = tmp.getElementsByClass("txtTit").get(0).getElementsByClass("txtTit").text().replaceAll("[^a-zA-Z0-9 ]", "");
-                    item.value = Double.parseDouble(tmp.getElementsByClass("txtTit").get(1).getElementsByClass("valor").text().replaceAll("[^0-9]", ""))/100d;
+                    item.totalPrice = Double.parseDouble(tmp.getElementsByClass("txtTit").get(1).getElementsByClass("valor").text().replaceAll("[^0-9]", ""))/100d;
                     item.quantity = Integer.parseInt(tmp.getElementsByClass("Rqtd").text().replaceAll("[^0-9]", ""));
                     item.unitPrice = Double.parseDouble(tmp.getElementsByClass("RvlUnit").text().replaceAll("[^0-9]", ""))/100d;
-                    item.date = cupom.date;
+                    item.date = cupom.issueDate;
                     cupom.items.add(item);
                 }
             }
@@ -453,23 +453,23 @@ public class NfceProcessor {
             String datetime = element.text();
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            cupom.date = sdf.parse(datetime.substring(datetime.indexOf("Emissão: ")+9, datetime.indexOf(" - Via")));
+            cupom.issueDate = sdf.parse(datetime.substring(datetime.indexOf("Emissão: ")+9, datetime.indexOf(" - Via")));
         }catch(Exception ex) {
-            cupom.date = new Date();
+            cupom.issueDate = new Date();
         }
 
         try {
-            cupom.total = Double.parseDouble(document.getElementsByClass("txtMax").text().replaceAll("[^0-9]", ""))/100d;
+            cupom.totalValue = Double.parseDouble(document.getElementsByClass("txtMax").text().replaceAll("[^0-9]", ""))/100d;
         }catch (Exception ex) {
-            cupom.total = 0.d;
+            cupom.totalValue = 0.d;
         }
 
         ArrayList<Element> elms = document.getElementsByClass("totalNumb");
 
         try {
-            cupom.discount = Double.parseDouble(elms.get(2).text().replaceAll("[^0-9]", ""))/100d;
+            cupom.discountValue = Double.parseDouble(elms.get(2).text().replaceAll("[^0-9]", ""))/100d;
         }catch (Exception ex) {
-            cupom.discount = 0.d;
+            cupom.discountValue = 0.d;
         }
 
         int num = Integer.parseInt(elms.get(0).text());
@@ -481,10 +481,10 @@ public class NfceProcessor {
                 if (tmp != null) {
                     CupomItem item = new CupomItem();
                     item.description = tmp.getElementsByClass("txtTit2").get(0).getElementsByClass("txtTit2").text().replaceAll("[^a-zA-Z0-9 ]", "");
-                    item.value = Double.parseDouble(tmp.getElementsByClass("txtTit3").get(0).getElementsByClass("valor").text().replaceAll("[^0-9]", ""))/100d;
+                    item.totalPrice = Double.parseDouble(tmp.getElementsByClass("txtTit3").get(0).getElementsByClass("valor").text().replaceAll("[^0-9]", ""))/100d;
                     item.quantity = Integer.parseInt(tmp.getElementsByClass("Rqtd").text().replaceAll("[^0-9]", ""));
                     item.unitPrice = Double.parseDouble(tmp.getElementsByClass("RvlUnit").text().replaceAll("[^0-9]", ""))/100d;
-                    item.date = cupom.date;
+                    item.date = cupom.issueDate;
                     cupom.items.add(item);
                 }
             }
@@ -508,15 +508,15 @@ public class NfceProcessor {
             String datetime = document.getElementsByTag("dhemi").text();
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
-            cupom.date = sdf.parse(datetime);
+            cupom.issueDate = sdf.parse(datetime);
         }catch(Exception ex) {
-            cupom.date = new Date();
+            cupom.issueDate = new Date();
         }
 
         try {
-            cupom.total = Double.parseDouble(document.getElementsByTag("vpag").text().replaceAll("[^0-9]", ""))/100d;
+            cupom.totalValue = Double.parseDouble(document.getElementsByTag("vpag").text().replaceAll("[^0-9]", ""))/100d;
         }catch (Exception ex) {
-            cupom.total = 0.d;
+            cupom.totalValue = 0.d;
         }
 
         ArrayList<Element> listItem = document.getElementsByTag("det");
@@ -529,10 +529,10 @@ public class NfceProcessor {
                 item.description = aux.getElementsByTag("xprod").text();
                 // This source is parsed as raw numbers with a dot as decimal separator, so the
                 // result is not divided by 100, unlike the HTML layouts.
-                item.value = Double.parseDouble(aux.getElementsByTag("vprod").text());
+                item.totalPrice = Double.parseDouble(aux.getElementsByTag("vprod").text());
                 item.quantity = Double.parseDouble(aux.getElementsByTag("qcom").text());
                 item.unitPrice = Double.parseDouble(aux.getElementsByTag("vuncom").text());
-                item.date = cupom.date;
+                item.date = cupom.issueDate;
                 cupom.items.add(item);
             }
         }
@@ -553,9 +553,9 @@ public class NfceProcessor {
         try {
             // Skips the 16-character label and the space after it. A ParseException falls back to
             // now, but a missing label makes substring throw out of the parser.
-            cupom.date = sdf.parse(datetime.substring(datetime.indexOf("Data de Emissão:")+17));
+            cupom.issueDate = sdf.parse(datetime.substring(datetime.indexOf("Data de Emissão:")+17));
         } catch (ParseException e) {
-            cupom.date = new Date();
+            cupom.issueDate = new Date();
         }
         cupom.items = new ArrayList<>();
         int count = 1;
@@ -568,8 +568,8 @@ public class NfceProcessor {
             item.description = aux.get(2).text();
             item.quantity = Integer.parseInt(aux.get(3).text().replaceAll("[^0-9]", ""));
             item.unitPrice = Double.parseDouble(aux.get(5).text().replaceAll("[^0-9]", ""))/100d;
-            item.value = Double.parseDouble(aux.get(6).text().replaceAll("[^0-9]", ""))/100d;
-            item.date = cupom.date;
+            item.totalPrice = Double.parseDouble(aux.get(6).text().replaceAll("[^0-9]", ""))/100d;
+            item.date = cupom.issueDate;
             cupom.items.add(item);
             count++;
             el = document.getElementById("Item + " + count);
@@ -580,8 +580,8 @@ public class NfceProcessor {
             // keeps a null total and discount with no discount applied.
             el = document.getElementsByClass("NFCCabecalho").get(document.getElementsByClass("NFCCabecalho").size() - 1);
             elms = el.getElementsByClass("NFCDetalhe_Item");
-            cupom.total = Double.parseDouble(elms.get(1).text().replaceAll("[^0-9]", ""))/100d;
-            cupom.discount = Double.parseDouble(elms.get(3).text().replaceAll("[^0-9]", ""))/100d;
+            cupom.totalValue = Double.parseDouble(elms.get(1).text().replaceAll("[^0-9]", ""))/100d;
+            cupom.discountValue = Double.parseDouble(elms.get(3).text().replaceAll("[^0-9]", ""))/100d;
             applyDiscount(cupom);
 
         } catch (Exception e) {
@@ -604,18 +604,18 @@ public class NfceProcessor {
             String date = element.getElementsByTag("td").get(7).text();
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            cupom.date = sdf.parse(date);
+            cupom.issueDate = sdf.parse(date);
         }catch(Exception ex) {
-            cupom.date = new Date();
+            cupom.issueDate = new Date();
         }
 
         double total = 0.d;
 
         try {
             ArrayList<Element> elms = document.getElementsByClass("ui-g");
-            cupom.total = Double.parseDouble(elms.get(9).getElementsByClass("ui-panelgrid-cell").get(1).text().replaceAll("[^0-9]", ""))/100d;
+            cupom.totalValue = Double.parseDouble(elms.get(9).getElementsByClass("ui-panelgrid-cell").get(1).text().replaceAll("[^0-9]", ""))/100d;
         }catch (Exception ex) {
-            cupom.total = 0.d;
+            cupom.totalValue = 0.d;
         }
 
         ArrayList<Element> listItem = document.getElementsByAttribute("data-ri");
@@ -627,15 +627,15 @@ public class NfceProcessor {
                 CupomItem item = new CupomItem();
 
                 item.description = elms.get(2).text();
-                item.value = Double.parseDouble(elms.get(5).text().replaceAll("[^0-9]", ""))/100d;
+                item.totalPrice = Double.parseDouble(elms.get(5).text().replaceAll("[^0-9]", ""))/100d;
                 // Read as a plain decimal, so a comma-formatted quantity throws and fails the
                 // whole cupom.
                 item.quantity = Double.parseDouble(elms.get(3).text());
                 item.unitPrice = Double.parseDouble(elms.get(4).text().replaceAll("[^0-9]", ""))/100d;
-                item.date = cupom.date;
+                item.date = cupom.issueDate;
                 cupom.items.add(item);
 
-                total += item.value;
+                total += item.totalPrice;
             }
         }
 
@@ -643,8 +643,8 @@ public class NfceProcessor {
         // however small, is taken as a discount and spread over the items. If the items sum to
         // less than the total, the discount is negative and applyDiscount leaves the items
         // unchanged.
-        if(cupom.total != total) {
-            cupom.discount = total-cupom.total;
+        if(cupom.totalValue != total) {
+            cupom.discountValue = total-cupom.totalValue;
 
             applyDiscount(cupom);
         }

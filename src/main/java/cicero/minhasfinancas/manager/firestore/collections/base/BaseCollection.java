@@ -119,7 +119,7 @@ public abstract class BaseCollection {
                         cache.removeCacheValue(collection, dc.getDocument().getId());
                         onDocumentAdded(dc.getDocument());
                     } else {
-                        if(!dc.getDocument().j().a()) {
+                        if(!dc.getDocument().getMetadata().hasPendingWrites()) {
                             if(isDead(dc.getDocument().getData())) {
                                 onDocumentRemoved(dc.getDocument());
                             } else {
@@ -129,7 +129,7 @@ public abstract class BaseCollection {
                     }
                     break;
                 case MODIFIED:
-                    if(!dc.getDocument().j().a()) {
+                    if(!dc.getDocument().getMetadata().hasPendingWrites()) {
                         if(isDead(dc.getDocument().getData())) {
                             onDocumentRemoved(dc.getDocument());
                         } else {
@@ -229,18 +229,22 @@ public abstract class BaseCollection {
         Date lastDate = new Date(preferences.getLong("event_time_" + collectionName, new Date().getTime()));
         listenerRegistration = collectionReference
                 .orderBy("timestamp")
-                .r(new Timestamp(lastDate))
+                .startAt(new Timestamp(lastDate))
                 .addSnapshotListener(threadTaskExecutor, eventListener);
     }
 
     protected <T> T toObject(DocumentSnapshot documentSnapshot, Class<T> clazz) {
         Gson gson = SerializationUtil.getGson();
-        return gson.fromJson(gson.z(documentSnapshot.getData()), clazz);
+        return gson.fromJson(gson.toJsonTree(documentSnapshot.getData()), clazz);
     }
 
     /**
      * Partial update that keeps status untouched; mutates the map and blocks until done.
      */
+    protected <T> T toEntity(DocumentSnapshot documentSnapshot, Class<T> clazz) {
+        return toObject(documentSnapshot, clazz);
+    }
+
     public void updateDocument(String id, Map<String, Object> map) throws Exception {
         map.put("timestamp", FieldValue.serverTimestamp());
         map.put("clientId", getClientId());

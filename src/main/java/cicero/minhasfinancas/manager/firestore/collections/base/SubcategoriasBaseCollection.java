@@ -16,7 +16,7 @@ public class SubcategoriasBaseCollection extends BaseCollection {
      * the earlier deletions done.
      */
     public void deleteByCategoryId(long categoryId) throws Exception {
-        Task<QuerySnapshot> task = getCollectionReference().x("idCategoria", categoryId).get();
+        Task<QuerySnapshot> task = getCollectionReference().whereEqualTo("idCategoria", categoryId).get();
         QuerySnapshot snapshot = Tasks.await(task);
         if(snapshot != null && !snapshot.isEmpty()) {
             for(DocumentSnapshot documentSnapshot : snapshot.getDocuments()) {

@@ -73,7 +73,7 @@ public class CategoriasOutputProcessor extends FirestoreProcessor
                 // updated after the save call returns without throwing.
                 CategoriasDespesasCollection.getInstance().saveDocument(firestoreData.getDocumentId(), firestoreData.getDadosComoMapa());
                 // The payload is parsed again as a typed entity only to get the local numeric id.
-                categoria = (CategoriaDespesa)SerializationUtil.getGson().k(firestoreData.getDados(), CategoriaDespesa.class);
+                categoria = (CategoriaDespesa)SerializationUtil.getGson().fromJson(firestoreData.getDados(), CategoriaDespesa.class);
 
                 CategoriasDespesa categoriasDespesa = new CategoriasDespesa();
                 // Expense categories record insert success through setCategoriaArchived, whereas
@@ -92,13 +92,13 @@ public class CategoriasOutputProcessor extends FirestoreProcessor
                 // A category delete is soft. It also removes that category's subcategory
                 // documents, found by the local numeric id and not by the document id.
                 CategoriasDespesasCollection.getInstance().softDeleteDocument(firestoreData.getDocumentId());
-                categoria = (CategoriaDespesa)SerializationUtil.getGson().k(firestoreData.getDados(), CategoriaDespesa.class);
+                categoria = (CategoriaDespesa)SerializationUtil.getGson().fromJson(firestoreData.getDados(), CategoriaDespesa.class);
                 SubcategoriasDespesasCollection.getInstance().deleteByCategoryId(categoria.getId().intValue());
                 break;
 
             case INSERT_DESPESA_SUBCATEGORIA:
                 SubcategoriasDespesasCollection.getInstance().saveDocument(firestoreData.getDocumentId(), firestoreData.getDadosComoMapa());
-                subcategoriaDespesa = (SubcategoriaDespesa) SerializationUtil.getGson().k(firestoreData.getDados(), SubcategoriaDespesa.class);
+                subcategoriaDespesa = (SubcategoriaDespesa) SerializationUtil.getGson().fromJson(firestoreData.getDados(), SubcategoriaDespesa.class);
                 SubcategoriasDespesas subcategoriasDespesas = new SubcategoriasDespesas();
                 // Subcategories are keyed by both the category id and their own id, so both are
                 // passed.
@@ -117,7 +117,7 @@ public class CategoriasOutputProcessor extends FirestoreProcessor
 
             case INSERT_RECEITA_CATEGORIA:
                 CategoriasReceitasCollection.getInstance().saveDocument(firestoreData.getDocumentId(), firestoreData.getDadosComoMapa());
-                categoria = (CategoriaReceita) SerializationUtil.getGson().k(firestoreData.getDados(), CategoriaReceita.class);
+                categoria = (CategoriaReceita) SerializationUtil.getGson().fromJson(firestoreData.getDados(), CategoriaReceita.class);
 
                 CategoriasReceita categoriasReceita = new CategoriasReceita();
                 categoriasReceita.updateSync(categoria.getId().intValue(), true);
@@ -130,13 +130,13 @@ public class CategoriasOutputProcessor extends FirestoreProcessor
 
             case DELETE_RECEITA_CATEGORIA:
                 CategoriasReceitasCollection.getInstance().softDeleteDocument(firestoreData.getDocumentId());
-                categoria = (CategoriaReceita)SerializationUtil.getGson().k(firestoreData.getDados(), CategoriaReceita.class);
+                categoria = (CategoriaReceita)SerializationUtil.getGson().fromJson(firestoreData.getDados(), CategoriaReceita.class);
                 SubcategoriasReceitasCollection.getInstance().deleteByCategoryId(categoria.getId().intValue());
                 break;
 
             case INSERT_RECEITA_SUBCATEGORIA:
                 SubcategoriasReceitasCollection.getInstance().saveDocument(firestoreData.getDocumentId(), firestoreData.getDadosComoMapa());
-                subcategoriaReceita = (SubcategoriaReceita)SerializationUtil.getGson().k(firestoreData.getDados(), SubcategoriaReceita.class);
+                subcategoriaReceita = (SubcategoriaReceita)SerializationUtil.getGson().fromJson(firestoreData.getDados(), SubcategoriaReceita.class);
 
                 SubcategoriasReceitas subcategoriasReceitas = new SubcategoriasReceitas();
                 subcategoriasReceitas.updateSyncFlag(subcategoriaReceita.getIdCategoria(), subcategoriaReceita.getId().intValue(), true);

@@ -78,7 +78,7 @@ public class ObjetivosOutputProcessor extends FirestoreProcessor
                 // kept as deleted.
                 this.firestoreCache.removeCacheValue(ObjetivosCollection.getInstance().getCollectionName(), firestoreData.getDocumentId());
                 ObjetivosCollection.getInstance().saveDocument(firestoreData.getDocumentId(), firestoreData.getDadosComoMapa());
-                sonho = SerializationUtil.getGson().k(firestoreData.getDados(), Sonho.class);
+                sonho = SerializationUtil.getGson().fromJson(firestoreData.getDados(), Sonho.class);
 
                 // After the save succeeds, the local goal is flagged through setSonhoArchived
                 // using its linked id.
@@ -102,7 +102,7 @@ public class ObjetivosOutputProcessor extends FirestoreProcessor
             case INSERT_OBJETIVO_DEPOSITO:
                 this.firestoreCache.removeCacheValue(ObjetivoDepositosCollection.getInstance().getCollectionName(), firestoreData.getDocumentId());
                 ObjetivoDepositosCollection.getInstance().saveDocument(firestoreData.getDocumentId(), firestoreData.getDadosComoMapa());
-                deposito = SerializationUtil.getGson().k(firestoreData.getDados(), SonhoDeposito.class);
+                deposito = SerializationUtil.getGson().fromJson(firestoreData.getDados(), SonhoDeposito.class);
 
                 // Insert success for a deposit is written through setSonhoFlag keyed by the
                 // deposit's origin id.

@@ -1,0 +1,1 @@
+DELETE FROM tipos_ganho WHERE id = :id

@@ -1,0 +1,1 @@
+DELETE FROM cat_despesas WHERE id = :id

@@ -1,0 +1,1 @@
+DELETE FROM categoria_valor_desp WHERE id = :id

@@ -1,0 +1,1 @@
+DELETE FROM categoria_valor_desp WHERE id_despesa = :id_despesa

@@ -1,0 +1,1 @@
+DELETE FROM cat_deposito WHERE id = :id

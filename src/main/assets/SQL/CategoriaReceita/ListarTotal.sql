@@ -1,0 +1,21 @@
+WITH p AS (SELECT date(:datainicio, 'start of month') AS ini, date(:datainicio, 'start of month', '+1 month', '-1 day') AS fim),
+rec AS (
+  SELECT d.id AS id_dep, d.id_categoria AS id_cat, d.id_subcategoria AS id_subcat, d.idganho AS id_conta,
+         CASE WHEN d.recorrencia = 'M' THEN ifnull(dm.recebido, 'N') ELSE ifnull(d.recebido, 'N') END AS rb,
+         CASE WHEN d.recorrencia = 'M' THEN ifnull(dm.valor, d.valor) ELSE d.valor END AS val
+    FROM depositos d JOIN p
+    LEFT JOIN deposito_mensal dm ON dm.iddep = d.id AND date(dm.data, 'start of month') = p.ini
+   WHERE ((d.recorrencia = 'M' AND date(d.data, 'start of month') <= p.ini
+           AND (d.data_exclusao IS NULL OR date(d.data_exclusao) > p.ini) AND ifnull(dm.excluido_mes, 'N') = 'N')
+       OR (ifnull(d.recorrencia, 'N') != 'M' AND d.data_exclusao IS NULL
+           AND date(CASE WHEN d.recebido = 'S' THEN ifnull(d.data_recebimento, d.data) ELSE d.data END) BETWEEN p.ini AND p.fim)))
+SELECT cat_deposito.id AS cat_id, cat_deposito.descricao AS descr, ifnull(cat_deposito.cor, 0) AS cor,
+       cat_deposito.profile_id AS profile_id, ifnull(cat_deposito.icon_id, -1) AS icon_id,
+       cat_deposito.data_exclusao AS cat_data_exclusao, ifnull(cat_deposito.not_dash, 'N') AS not_dash,
+       ifnull(cat_deposito.sync, 'N') AS sync, cat_deposito.document_id AS document_id,
+       CASE WHEN cat_deposito.descricao IN ('Outros', 'Otros', 'Others') THEN 0 ELSE 1 END AS ord,
+       (SELECT count(0) FROM rec WHERE rec.id_cat = cat_deposito.id) AS registros,
+       (SELECT ifnull(sum(val), 0) FROM rec WHERE rec.id_cat = cat_deposito.id AND rec.rb = 'S') AS efet,
+       (SELECT ifnull(sum(val), 0) FROM rec WHERE rec.id_cat = cat_deposito.id AND rec.rb != 'S') AS pend
+  FROM cat_deposito
+ WHERE (:graficos = 'S' OR :graficos != 'S') /**{params}**/

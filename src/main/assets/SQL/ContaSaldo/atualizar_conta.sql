@@ -1,0 +1,2 @@
+UPDATE conta_saldo SET si = :si, si_custom = :si_custom, obs = :obs, cheque_especial = :cheque_especial
+ WHERE id_conta = :id_conta AND mes = :mes AND ano = :ano

@@ -1,0 +1,3 @@
+SELECT count(0) FROM conta
+ WHERE profile_id = :profile_id
+   AND (data_exclusao IS NULL OR date(data_exclusao) > date(:datainicio, 'start of month'))

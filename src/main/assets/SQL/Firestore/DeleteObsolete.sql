@@ -1,0 +1,1 @@
+DELETE FROM firestore WHERE status IN ('FN', 'AB')

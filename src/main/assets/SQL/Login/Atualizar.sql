@@ -1,0 +1,1 @@
+UPDATE preferencias SET pwd = :pwd

@@ -1,0 +1,1 @@
+SELECT ifnull(pwd, '') AS pwd FROM preferencias ORDER BY id LIMIT 1

@@ -1,0 +1,1 @@
+UPDATE preferencias SET chave = :flagDate

@@ -1,0 +1,85 @@
+package cicero.minhasfinancas.activity.categoria;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
+
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.base.BaseCheckableActivity;
+import cicero.minhasfinancas.adapter.checkable.BaseItemCheckAdapter;
+import cicero.minhasfinancas.adapter.checkable.model.ItemCheckable;
+import cicero.minhasfinancas.dal.SubcategoriasReceitas;
+import cicero.minhasfinancas.entity.SubcategoriaBase;
+import cicero.minhasfinancas.entity.filtro.Filtro;
+import cicero.minhasfinancas.entity.filtro.FiltroReceita;
+import cicero.minhasfinancas.manager.ProfileManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.EActivity;
+
+/**
+ * Income subcategories to pick for the report filter (several can be checked). The selection comes in and goes back
+ * through the "selecionados"/"values" extras of the checkable base screen.
+ */
+@EActivity
+public class SelecionarCategoriasReceitaActivity extends BaseCheckableActivity<SubcategoriaBase, FiltroReceita, SelecionarCategoriasReceitaActivity.SubcategoriasCheckableAdapter> {
+
+    @NonNull
+    @Override
+    public Filtro createFilter() {
+        FiltroReceita filtro = new FiltroReceita();
+        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
+        return filtro;
+    }
+
+    @Override
+    protected void setupTitle() {
+        super.setupTitle();
+        setTitleRes(R.string.categorias_receitas);
+    }
+
+    @Override
+    protected SubcategoriasCheckableAdapter createAdapter() {
+        return new SubcategoriasCheckableAdapter(this, LoaderManager.getInstance(this), 1);
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "SelecionarCategoriasReceitaActivity";
+    }
+
+    /**
+     * Every subcategory of the profile, shown by name with a check mark.
+     */
+    static class SubcategoriasCheckableAdapter extends BaseItemCheckAdapter<SubcategoriaBase, FiltroReceita> {
+
+        SubcategoriasCheckableAdapter(@NonNull Activity activity, @NonNull LoaderManager loaderManager, int resourceLoader) {
+            super(activity, loaderManager, resourceLoader);
+        }
+
+        @Override
+        public View createItemView(int position, View convertView, ViewGroup parent, ItemCheckable<SubcategoriaBase> item) {
+            CheckedTextView view = convertView instanceof CheckedTextView ? (CheckedTextView) convertView
+                    : (CheckedTextView) LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
+            SubcategoriaBase sub = item.getItem();
+            view.setText(sub.getNome());
+            view.setChecked(item.isChecked());
+            return view;
+        }
+
+        @Override
+        protected List<SubcategoriaBase> loadItems(FiltroReceita filtro) {
+            SubcategoriasReceitas dal = new SubcategoriasReceitas();
+            List<SubcategoriaBase> itens = new ArrayList<>(dal.listSimplificadas(filtro));
+            dal.dispose();
+            return itens;
+        }
+    }
+}

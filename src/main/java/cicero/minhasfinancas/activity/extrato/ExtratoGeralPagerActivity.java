@@ -1,0 +1,34 @@
+package cicero.minhasfinancas.activity.extrato;
+
+import android.annotation.SuppressLint;
+
+import androidx.viewpager.widget.ViewPager;
+
+import cicero.minhasfinancas.activity.base.BaseActivity;
+import cicero.minhasfinancas.adapter.extrato.ExtratoInfinitePagerAdapter;
+
+import org.androidannotations.annotations.EActivity;
+
+/**
+ * The general statement as pages that can be swiped without end; each page is a statement
+ * fragment.
+ */
+@SuppressLint({"InflateParams", "CutPasteId", "LocalSuppress"})
+@EActivity
+public class ExtratoGeralPagerActivity extends BaseActivity {
+
+    ViewPager viewPager;
+
+    /**
+     * Starts in the middle of the endless pager, so the user can swipe both ways.
+     */
+    void setupPager() {
+        viewPager.setAdapter(new ExtratoInfinitePagerAdapter(getSupportFragmentManager()));
+        viewPager.setCurrentItem(Integer.MAX_VALUE / 2, false);
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "ExtratoGeralPagerActivity";
+    }
+}

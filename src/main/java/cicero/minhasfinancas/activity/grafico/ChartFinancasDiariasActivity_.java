@@ -1,0 +1,188 @@
+package cicero.minhasfinancas.activity.grafico;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Menu;
+import android.view.MenuItem;
+import androidx.core.app.ActivityCompat;
+import cicero.minhasfinancas.R;
+import java.util.HashMap;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import cicero.minhasfinancas.activity.base.BaseActivity;
+import cicero.minhasfinancas.dal.Despesas;
+import cicero.minhasfinancas.dal.Receitas;
+import cicero.minhasfinancas.entity.filtro.Filtro;
+import cicero.minhasfinancas.entity.system.FinancaDia;
+import cicero.minhasfinancas.manager.ProfileManager;
+import cicero.minhasfinancas.util.finances.TransacaoUtil;
+import cicero.minhasfinancas.views.chart.ChartFinancasDiariasView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import java.util.ArrayList;
+import java.util.List;
+import org.joda.time.LocalDate;
+
+@SuppressLint("all")
+public final class ChartFinancasDiariasActivity_
+    extends ChartFinancasDiariasActivity
+    implements BeanHolder, HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public ChartFinancasDiariasActivity_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_chart_financas_diarias);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static ChartFinancasDiariasActivity_.IntentBuilder_ intent(Context context) {
+        return new ChartFinancasDiariasActivity_.IntentBuilder_(context);
+    }
+
+    public static ChartFinancasDiariasActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment supportFragment) {
+        return new ChartFinancasDiariasActivity_.IntentBuilder_(supportFragment);
+    }
+
+    public static ChartFinancasDiariasActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return new ChartFinancasDiariasActivity_.IntentBuilder_(context);
+    }
+
+    public static ChartFinancasDiariasActivity_.IntentBuilder_ intentBuilder(androidx.fragment.app.Fragment supportFragment) {
+        return new ChartFinancasDiariasActivity_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        this.chartFinancasDiarias = ((ChartFinancasDiariasView) hasViews.internalFindViewById(R.id.chartFinancasDiarias));
+        setupViews();
+    }
+
+    @Override
+    void show(final List<FinancaDia> dias) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                ChartFinancasDiariasActivity_.super.show(dias);
+            }
+
+        }, 0L);
+    }
+
+    @Override
+    void loadInBackground() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    ChartFinancasDiariasActivity_.super.loadInBackground();
+                } catch (final Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<ChartFinancasDiariasActivity_.IntentBuilder_>
+    {
+
+        private android.app.Fragment fragment_;
+        private androidx.fragment.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, ChartFinancasDiariasActivity_.class);
+        }
+
+        public IntentBuilder_(android.app.Fragment fragment) {
+            super(fragment.getActivity(), ChartFinancasDiariasActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), ChartFinancasDiariasActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
+}

@@ -1,0 +1,141 @@
+package cicero.minhasfinancas.fragment.menu;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.entity.CategoriaConta;
+import cicero.minhasfinancas.views.EmptyView;
+
+import java.util.Date;
+import java.util.HashMap;
+
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ContasFragment_
+    extends ContasFragment
+    implements BeanHolder, HasViews, OnViewChangedListener
+{
+
+    public static final String DATE_ARG = "date";
+    public static final String CATEGORIA_CONTA_ARG = "categoriaConta";
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public ContasFragment_() {
+        new HashMap();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_contas, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        listView = null;
+        emptyView = null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectFragmentArguments_();
+    }
+
+    public static ContasFragment_.FragmentBuilder_ builder() {
+        return new ContasFragment_.FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        listView = ((ListView) hasViews.internalFindViewById(R.id.listView));
+        emptyView = ((EmptyView) hasViews.internalFindViewById(R.id.emptyView));
+        setupViews();
+    }
+
+    private void injectFragmentArguments_() {
+        Bundle args_ = getArguments();
+        if (args_!= null) {
+            if (args_.containsKey(DATE_ARG)) {
+                date = ((Date) args_.getSerializable(DATE_ARG));
+            }
+            if (args_.containsKey(CATEGORIA_CONTA_ARG)) {
+                categoriaConta = ((CategoriaConta) args_.getSerializable(CATEGORIA_CONTA_ARG));
+            }
+        }
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        View view = contentView_;
+        if (view == null) {
+            return null;
+        }
+        return ((T) view.findViewById(id));
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<ContasFragment_.FragmentBuilder_, ContasFragment>
+    {
+
+
+        @Override
+        public ContasFragment build() {
+            ContasFragment_ fragment_ = new ContasFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+        public ContasFragment_.FragmentBuilder_ withDate(Date date) {
+            args.putSerializable(DATE_ARG, date);
+            return this;
+        }
+
+        public ContasFragment_.FragmentBuilder_ withCategoriaConta(CategoriaConta categoriaConta) {
+            args.putSerializable(CATEGORIA_CONTA_ARG, categoriaConta);
+            return this;
+        }
+
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
+}

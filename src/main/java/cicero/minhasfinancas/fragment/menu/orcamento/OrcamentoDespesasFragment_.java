@@ -1,0 +1,131 @@
+package cicero.minhasfinancas.fragment.menu.orcamento;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.entity.CategoriaBase;
+import cicero.minhasfinancas.views.EmptyView;
+
+import java.util.HashMap;
+
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class OrcamentoDespesasFragment_
+    extends OrcamentoDespesasFragment
+    implements BeanHolder, HasViews, OnViewChangedListener
+{
+
+    public static final String CATEGORIA_PAI_ARG = "categoriaPai";
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public OrcamentoDespesasFragment_() {
+        new HashMap();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_orcamentos, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        listView = null;
+        emptyView = null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectFragmentArguments_();
+    }
+
+    public static OrcamentoDespesasFragment_.FragmentBuilder_ builder() {
+        return new OrcamentoDespesasFragment_.FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        listView = ((ListView) hasViews.internalFindViewById(R.id.listView));
+        emptyView = ((EmptyView) hasViews.internalFindViewById(R.id.emptyView));
+        setupViews();
+    }
+
+    private void injectFragmentArguments_() {
+        Bundle args_ = getArguments();
+        if (args_!= null) {
+            if (args_.containsKey(CATEGORIA_PAI_ARG)) {
+                categoriaPai = ((CategoriaBase) args_.getSerializable(CATEGORIA_PAI_ARG));
+            }
+        }
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        View view = contentView_;
+        if (view == null) {
+            return null;
+        }
+        return ((T) view.findViewById(id));
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<OrcamentoDespesasFragment_.FragmentBuilder_, OrcamentoDespesasFragment>
+    {
+
+
+        @Override
+        public OrcamentoDespesasFragment build() {
+            OrcamentoDespesasFragment_ fragment_ = new OrcamentoDespesasFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+        public OrcamentoDespesasFragment_.FragmentBuilder_ categoriaPai(CategoriaBase categoriaPai) {
+            args.putSerializable(CATEGORIA_PAI_ARG, categoriaPai);
+            return this;
+        }
+
+    }
+
+    private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> key) {
+        return ((T) beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
+
+}

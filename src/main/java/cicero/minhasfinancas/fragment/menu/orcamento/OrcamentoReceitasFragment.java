@@ -1,0 +1,18 @@
+package cicero.minhasfinancas.fragment.menu.orcamento;
+
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.entity.Orcamento;
+
+import org.androidannotations.annotations.EFragment;
+
+/**
+ * Budgets of the receitas categories, or of the subcategories of the parent category given.
+ */
+@EFragment(R.layout.fragment_orcamentos)
+public class OrcamentoReceitasFragment extends OrcamentoBaseFrargment {
+
+    @Override
+    protected Orcamento.Tipo getTipo() {
+        return Orcamento.Tipo.RECEITA;
+    }
+}
