@@ -14,6 +14,13 @@ for f in "$T"/aar-files/*.aar; do
   d="$AARS/$(basename "$f" .aar)"
   if [ ! -d "$d" ]; then
     unzip -q -o "$f" -d "$d"
+    case "$f" in
+      *caldroid*)
+        java --add-exports java.base/jdk.internal.org.objectweb.asm=ALL-UNNAMED \
+          --add-exports java.base/jdk.internal.org.objectweb.asm.commons=ALL-UNNAMED \
+          scripts/Jetify.java "$d/classes.jar" "$d/classes-androidx.jar"
+        mv "$d/classes-androidx.jar" "$d/classes.jar";;
+    esac
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d "$T/classes"
     done
@@ -34,9 +41,11 @@ for f in "$T"/aar-files/*.apklib; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"; unzip -q -o "$f" -d "$d"
     # Written for an old SDK: LinearLayout.hasDividerBeforeChildAt is protected since, so the private
-    # copy must not narrow it.
+    # copy must not narrow it; and, as Android's jetifier does, its support ViewPager is AndroidX's.
     sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
       "$d"/src/com/viewpagerindicator/IcsLinearLayout.java
+    sed -i 's/android\.support\.v4\.view\.ViewPager/androidx.viewpager.widget.ViewPager/; s/android\.support\.v4\.view\.PagerAdapter/androidx.viewpager.widget.PagerAdapter/' \
+      "$d"/src/com/viewpagerindicator/*.java
   fi
   res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -29,7 +29,7 @@ SELECT /**{columns}**/ a.id AS idgas, a.id AS id, a.profile_id AS id_profile, a.
        card.num_cartao AS num_cartao, ifnull(card.img_id, -1) AS card_img, ifnull(card.cor, 0) AS card_cor,
        ifnull(card.dia_venc, 5) AS card_dia_venc, ifnull(card.dia_fecha, 25) AS dia_fecha,
        ifnull(card.dias_fechamento, -1) AS card_dias_fechamento, ifnull(card.fechamento_dias_uteis, 'N') AS card_fechamento_dias_uteis,
-       ifnull(card.limite, 0) AS card_limite
+       ifnull(card.limite, 0) AS card_limite, ifnull(a.id_vinculo, 0) AS id_vinculo
   FROM gasto a
   LEFT JOIN gsf ON gsf.idgasto = a.id AND a.recorrencia = 'F' AND date(gsf.data, 'start of month') = date(:datainicio, 'start of month')
   LEFT JOIN gsf gsf_valor ON gsf_valor.id = gsf.id

@@ -73,7 +73,7 @@ public class ActConfigCalendarIntegracao extends ActBase implements TimePickerDi
         txtHorario.setText(oPrefCalendario.getTimeHorarioAlarme().format("%H:%M"));
 
         oCalendarEvent = new CalendarEvent(this, oPrefCalendario.getIdCalendario());
-        listCalendarios = oCalendarEvent.getCalendars();
+        listCalendarios = oCalendarEvent.getCalendars().toArray(new CalendarEvent.MFCalendario[0]);
         populateCalendarSpinner();
 
         btnCancelar.setOnClickListener(new View.OnClickListener() {

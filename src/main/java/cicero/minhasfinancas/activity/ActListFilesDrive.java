@@ -67,10 +67,12 @@ public class ActListFilesDrive extends ActBaseDrive {
                 if (!App.isNetworkAvailable())
                     App.showAppMsg(ActListFilesDrive.this, getString(R.string.erro_conexao), Style.ALERT);
                 else {
-                    RetrieveDriveFileContentsAsyncTask task = new RetrieveDriveFileContentsAsyncTask(ActListFilesDrive.this);
+                    RetrieveDriveFileContentsAsyncTask task = new RetrieveDriveFileContentsAsyncTask(ActListFilesDrive.this, meta.getDriveId().getResourceId(),
+                            androidx.documentfile.provider.DocumentFile.fromFile(new File(getCacheDir(), meta.getTitle())));
                     task.setOnPostExecuteListener(new RetrieveDriveFileContentsAsyncTask.OnPostExecuteListener() {
                         @Override
-                        public void onPostExecute(File file) {
+                        public void onResult(androidx.documentfile.provider.DocumentFile documentFile) {
+                            File file = new File(documentFile.getUri().getPath());
                             if (isBackup) {
                                 Intent it = new Intent(ActListFilesDrive.this, ActBackupRestore.class);
                                 it.putExtra("DBPATH", file.getParent() + "/");
@@ -80,7 +82,7 @@ public class ActListFilesDrive extends ActBaseDrive {
                                 App.launchIntentOpenFile(ActListFilesDrive.this, file);
                         }
                     });
-                    task.execute(meta);
+                    task.execute();
                 }
             }
         });

@@ -109,7 +109,25 @@ public class ActMapa extends AppCompatActivity implements LocationListener, OnCl
 		// setProviderLocationListener skip their camera moves.
 		String provider = setProviderLocationListener(false);
 
-		// Checa se o mapa eh suportado
+		// Checa se o mapa eh suportado. The map handle arrives asynchronously; the zoom, pins and
+		// tip are set up once it is ready.
+		mapSupported = false;
+		final String mapProvider = provider;
+		SupportMapFragment myMapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
+		if (myMapFragment == null) {
+			App.showAppMsg(ActMapa.this, getString(R.string.compatibilidade), Style.ALERT);
+			return;
+		}
+		myMapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+			@Override
+			public void onMapReady(GoogleMap googleMap) {
+				myMap = googleMap;
+				onMapLoaded(mapProvider);
+			}
+		});
+	}
+
+	private void onMapLoaded(String provider) {
 		mapSupported = false;
 		if (LoadMap()) {
 
@@ -345,11 +363,8 @@ public class ActMapa extends AppCompatActivity implements LocationListener, OnCl
 
 	private boolean LoadMap() {
 
-		// Get a handle to the Map Fragment
-		SupportMapFragment myMapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
-		// A null map means the map cannot be shown on this device, and the caller then skips
-		// loading any pins.
-		myMap = myMapFragment.getMap();
+		// myMap was handed over by getMapAsync. A null map means the map cannot be shown on this
+		// device, and the caller then skips loading any pins.
 
 		if (myMap == null) {
 			App.showAppMsg(ActMapa.this, getString(R.string.compatibilidade), Style.ALERT);

@@ -3,6 +3,7 @@ package cicero.minhasfinancas.activity;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 
 @EActivity(R.layout.act_totais)
@@ -10,9 +11,8 @@ public class ActTotais extends BaseDrawerActivity {
 
 	private final String TOTAIS_FRAGMENT_TAG = "mClientDetalhesViewPagerFragment";
 
-	@Override
+	@AfterViews
 	protected void onAfterViews() {
-		super.onAfterViews();
 	}
 
 }

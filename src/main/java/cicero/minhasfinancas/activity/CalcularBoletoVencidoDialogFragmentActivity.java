@@ -28,7 +28,7 @@ public class CalcularBoletoVencidoDialogFragmentActivity extends BaseActivity {
             }
 
             @Override
-            public void onCalcularJuros(double valorAtualizado, double juros, double multa, double desconto, int diasAtraso, LocalDate vencimento, LocalDate vencimentoReal) {
+            public void onConfirm(double valorAtualizado, double juros, double multa, double desconto, int diasAtraso, LocalDate vencimento, LocalDate vencimentoReal) {
                 finish();
             }
         };

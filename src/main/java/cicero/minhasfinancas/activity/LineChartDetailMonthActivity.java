@@ -112,7 +112,7 @@ public class LineChartDetailMonthActivity extends BaseActivity {
 
     private ResultReceiverIon expenseResultReceiver = new ResultReceiverIon(new ResultReceiverIon.OnResultReceiverListener() {
         @Override
-        public void onReceiveResult(ResultReceiverIon resultReceiver, int resultCode, Bundle data, boolean fromDialog) {
+        public void onResultReceived(ResultReceiverIon resultReceiver, int resultCode, Bundle data, boolean fromDialog) {
             // Results count only when they come from the dialog and carry data. The filter is
             // cleared first, so an unknown category leaves the chart unfiltered and, with no
             // reload, showing the previous data.
@@ -152,7 +152,7 @@ public class LineChartDetailMonthActivity extends BaseActivity {
 
     private ResultReceiverIon revenueResultReceiver = new ResultReceiverIon(new ResultReceiverIon.OnResultReceiverListener() {
         @Override
-        public void onReceiveResult(ResultReceiverIon resultReceiver, int resultCode, Bundle data, boolean fromDialog) {
+        public void onResultReceived(ResultReceiverIon resultReceiver, int resultCode, Bundle data, boolean fromDialog) {
             if (fromDialog && data != null) {
                 int catId = data.getInt("cat");
                 Integer subcatId = null;

@@ -168,7 +168,45 @@ public final class LineChartDetailMonthActivity_ extends LineChartDetailMonthAct
         public LineChartDetailMonthActivity_.IntentBuilder_ withTypeFinance(int typeFinance) {
             return super.extra("typeFiance", typeFinance);
         }
-    }
+    
+        public LineChartDetailMonthActivity_.IntentBuilder_ date(LocalDate value) {
+            return super.extra("data", value);
+        }
+
+        public LineChartDetailMonthActivity_.IntentBuilder_ mes(LocalDate value) {
+            return super.extra("data", value);
+        }
+
+        public LineChartDetailMonthActivity_.IntentBuilder_ title(String value) {
+            return super.extra("titleCard", value);
+        }
+
+        public LineChartDetailMonthActivity_.IntentBuilder_ titulo(String value) {
+            return super.extra("titleCard", value);
+        }
+
+        public LineChartDetailMonthActivity_.IntentBuilder_ type(int value) {
+            return super.extra("typeFiance", value);
+        }
+
+        public LineChartDetailMonthActivity_.IntentBuilder_ tipo(int value) {
+            return super.extra("typeFiance", value);
+        }
+
+        public LineChartDetailMonthActivity_.IntentBuilder_ categoria(CategoriaBase value) {
+            return super.extra("categoria", value);
+        }
+
+        public LineChartDetailMonthActivity_.IntentBuilder_ subcategoria(CategoriaBase value) {
+            return super.extra("subcategoria", value);
+        }
+
+
+        public LineChartDetailMonthActivity_.IntentBuilder_ data(LocalDate value) {
+            return super.extra("data", value);
+        }
+
+}
 
     private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
 

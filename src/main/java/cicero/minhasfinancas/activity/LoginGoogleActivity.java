@@ -458,7 +458,7 @@ public class LoginGoogleActivity extends BaseGoogleSignActivity {
 
     @Subscribe
     public void onBackupStatusEvent(final SendDataToDriveAsyncTask.BackupStatusEvent backupStatus) {
-        UIUtils.updateProgressMessage(backupStatus.message);
+        UIUtils.updateProgressText(backupStatus.message);
     }
 
     /**

@@ -30,4 +30,10 @@ public class FirestoreCache extends BusinessLogicLayer<cicero.minhasfinancas.dal
         getDataAccess().insertEntry(expectedKey, cacheDocId);
     }
 
+    /**
+     * Ends the batch: every entry is already written as it goes, so only the connection is released.
+     */
+    public void save() {
+        disposeDataAccess();
+    }
 }

@@ -881,4 +881,15 @@ public class CartoesCredito extends DataAccessLayerBase {
     public void atualizarFatura(CartaoCredito cartao, LocalDate localDate, boolean deleteNext, boolean resetMes) {
         saveMes(cartao, localDate, deleteNext, resetMes);
     }
+
+    /** The card of the profile whose name contains the given text (see findByNumber). */
+    public CartaoCredito findByName(int profileId, String nome) {
+        return findByNumber(profileId, nome);
+    }
+
+    /** The profile's card with the given id (written as text), for the month of date. */
+    public CartaoCredito findById(int profileId, String id, Date date) {
+        CartaoCredito cartao = findById(Long.parseLong(id), date);
+        return cartao != null && cartao.getProfileId() == profileId ? cartao : null;
+    }
 }

@@ -385,4 +385,8 @@ public class ContaSaldoV2 extends DataAccessLayerBase {
     public void updateExpenseBalance(Despesa despesa, boolean resetBalance) {
         recalculateExpenseBalance(despesa, resetBalance);
     }
+
+    public void recalculateExpenseBalance(Despesa despesa) {
+        recalculateExpenseBalance(despesa, false);
+    }
 }

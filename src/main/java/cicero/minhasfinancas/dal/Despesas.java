@@ -594,6 +594,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         despesa.setIdOrigem(reader.getLong("idori"));
         despesa.setIdDespesaEstornada(reader.getLongOrNull("id_estorno"));
         despesa.setDadosFatura(reader.getStringOrNull("dados_fatura"));
+        despesa.setIdVinculo(reader.getLong("id_vinculo"));
         despesa.setDataOriginal(reader.getDate("dtoriginal"));
         despesa.setConfirmado(reader.getBoolean("agrupando"));
         despesa.setEfetivarAutomaticamente(reader.getBoolean("ef_auto"));
@@ -2700,6 +2701,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         command.setLongParameter(":id_orig_parcial", despesa.getIdOriginouParcial());
         command.setIntegerParameter(":profile_id", despesa.getProfileId());
         command.setDateTimeParameter(":dt_orig_parcial", despesa.getVencimentoOriginouParcial());
+        command.setLongParameter(":id_vinculo", despesa.getIdVinculo());
 
         command.execute();
 
@@ -3581,5 +3583,50 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
     public Despesa findByIdAndMonth(long idDespesa, LocalDate mes) {
         return findByIdOnDate(idDespesa, mes);
+    }
+
+    // ---- links between the entries of an invoice payment (id_vinculo) and the card's expenses of a day,
+    // used by CartoesCreditoUtil when an invoice is paid or reopened.
+
+    /** The highest link id in use (0 when none). */
+    public long getUltimoIdVinculo() {
+        DbCommand command = getCommand(true);
+        command.setSql("SELECT ifnull(max(id_vinculo), 0) AS id_vinculo FROM gasto");
+        DataReader reader = command.openReader();
+        long id = reader.next() ? reader.getLong("id_vinculo") : 0L;
+        reader.close();
+        return id;
+    }
+
+    private List<Despesa> listWhere(String where, LocalDate data) {
+        DbCommand command = getCommand(true);
+        String sql = loadSql("Listar").replace("{param_data_referencia}", loadSql("DataReferenciaDespesas.sql"));
+        command.setStringParameter(":data_referencia", Filtro.DataReferencia.VENCIMENTO.getId());
+        command.setSql(sql.replace("{PARAMS}", where + " GROUP BY catmap.id_despesa"));
+        command.setDateTimeParameter(":datainicio", data.toDate());
+
+        List<Despesa> despesas = new java.util.ArrayList<>();
+        DataReader reader = command.openReader();
+        while (reader.next()) {
+            despesas.add(readDespesa(reader, data));
+        }
+        reader.close();
+        return despesas;
+    }
+
+    /** The (first) expense bound by the given link id, read for the month of data. */
+    public Despesa findByIdVinculo(long idVinculo, LocalDate data) {
+        List<Despesa> despesas = listWhere(" WHERE a.id_vinculo = " + idVinculo, data);
+        return despesas.isEmpty() ? null : despesas.get(0);
+    }
+
+    /** The card's expenses due on the given day. */
+    public List<Despesa> findByCartaoCreditoIdAndData(int idCartao, LocalDate data) {
+        return listWhere(" WHERE a.id_cartao_credito = " + idCartao + " AND date(data_venc) = date('" + data.toString("yyyy-MM-dd") + "')", data);
+    }
+
+    /** As deleteDespesa(despesa, isFixa), with the sync message sent or not. */
+    public void deleteDespesa(Despesa despesa, boolean isFixa, boolean send) {
+        saveDespesaDados(despesa, isFixa, send);
     }
 }

@@ -443,4 +443,46 @@ public class Extratos extends DataAccessLayerBase
     public void Dispose() {
         dispose();
     }
+
+  // ---- the old statement screen (ActExtrato): the month of an account ("ganho") or of an expense
+  // category ("cartão" in the old version), as old Extrato rows.
+
+  private List<cicero.minhasfinancas.entity.Extrato> listOld(String sql, Date data, boolean ordemAlfabetica)
+  {
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    LocalDate inicio = LocalDate.fromDateFields(data).withDayOfMonth(1);
+    sql = sql.replace(":datainicio", "'" + sdf.format(inicio.toDate()) + "'")
+      .replace(":datafim", "'" + sdf.format(DateUtils.lastDayOfMonthDate(inicio.toDate()).toDate()) + "'");
+    sql += " ORDER BY " + (ordemAlfabetica ? "descr, dt" : "dt, descr");
+
+    DbCommand cmd = getCommand(true);
+    cmd.setSql(sql);
+    DataReader dr = cmd.openReader();
+    List<cicero.minhasfinancas.entity.Extrato> extratos = new ArrayList<>();
+    while (dr.read())
+    {
+      cicero.minhasfinancas.entity.Extrato extrato = new cicero.minhasfinancas.entity.Extrato();
+      extrato.setTipoKey(dr.getString("tipo"));
+      extrato.setOperacaoKey(dr.getString("op"));
+      extrato.setData(dr.getDate("dt"));
+      extrato.setValor(dr.getDouble("val") + 0.0);
+      extrato.setDescricao(dr.getString("descr"));
+      extrato.setGastoFixo("F".equals(dr.getString("rec")));
+      extratos.add(extrato);
+    }
+    dr.close();
+    return extratos;
+  }
+
+  public List<cicero.minhasfinancas.entity.Extrato> listExtratoParaGanho(long idGanho, Date data, boolean ordemAlfabetica)
+  {
+    return listOld(loadSql("ExtratoGanhos").replace(":idganho", String.valueOf(idGanho)), data, ordemAlfabetica);
+  }
+
+  public List<cicero.minhasfinancas.entity.Extrato> listExtratoParaCartao(long idCategoria, Date data, boolean ordemAlfabetica)
+  {
+    return listOld(loadSql("ExtratoGeral")
+      .replace(":profile_id", String.valueOf(cicero.minhasfinancas.manager.ProfileManager.getInstance().getProfileId()))
+      + " AND tipo = 'g' AND cat_id = " + idCategoria, data, ordemAlfabetica);
+  }
 }

@@ -420,4 +420,18 @@ public class Preferencias extends DataAccessLayerBase {
     public boolean shouldSetupDriveBackup() {
         return hasUser();
     }
+
+    /**
+     * Guarda os ids das categorias selecionadas no início (lista separada por vírgulas).
+     */
+    public void SalvarIdCategoriaInicial(java.util.List<Long> idsCategoriaInicial) {
+        StringBuilder ids = new StringBuilder();
+        if (idsCategoriaInicial != null) {
+            for (Long id : idsCategoriaInicial) {
+                if (ids.length() > 0) ids.append(",");
+                ids.append(id);
+            }
+        }
+        setStringPreference("IDS_CATEGORIA_INICIAL", ids.toString());
+    }
 }

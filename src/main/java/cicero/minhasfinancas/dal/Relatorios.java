@@ -289,4 +289,128 @@ public class Relatorios extends DataAccessLayerBase {
         super(null);
     }
 
+	// ---- the old statistics screens (fragment/EstatisticasFragment, CalendarioFragment): the same
+	// month total query, with the old filter (its "include" flags) and the old report classes.
+
+	public void Dispose() {
+		dispose();
+	}
+
+	private String oldQuery(cicero.minhasfinancas.entity.FiltroRelatorio.Custom custom, boolean parcelados, boolean fixos) {
+		String sql = buildDayFilterQuery(custom != null ? FiltroEstatisticas.Custom.valueOf(custom.name()) : null);
+		if (!parcelados) {
+			sql += " AND a.recorrencia != 'M' ";
+		}
+		if (!fixos) {
+			sql += " AND a.recorrencia != 'F' ";
+		}
+		return sql + ")";
+	}
+
+	/** { total, quantity } of the month of inicio. */
+	private double[] oldMonthTotal(String sql, java.util.Date inicio) {
+		DbCommand cmd = getCommand(true);
+		cmd.setSql(sql);
+		cmd.setDateTimeParameter(":datainicio", inicio);
+		cmd.setIntegerParameter(":profile_id", cicero.minhasfinancas.manager.ProfileManager.getInstance().getProfileId());
+		DataReader dr = cmd.openReader();
+		double[] result = new double[2];
+		if (dr.next()) {
+			result[0] = dr.getDouble("total");
+			result[1] = dr.getInteger("qtde");
+		}
+		dr.close();
+		return result;
+	}
+
+	public cicero.minhasfinancas.entity.Relatorio GetRelatorio(cicero.minhasfinancas.entity.FiltroRelatorio filtro) {
+		cicero.minhasfinancas.entity.Relatorio relatorio = new cicero.minhasfinancas.entity.Relatorio();
+		relatorio.setRelatorioMes(GetRelatorioMes(relatorio, filtro));
+		relatorio.setRelatorioMesCustom(GetRelatorioMesCustom(relatorio, filtro));
+		relatorio.setRelatorioUltMeses(GetRelatorioUltMeses(relatorio, filtro));
+		relatorio.setRelatorioUltMesesCustom(GetRelatorioUltMesesCustom(relatorio, filtro));
+		return relatorio;
+	}
+
+	public cicero.minhasfinancas.entity.Relatorio.RelatorioMes GetRelatorioMes(cicero.minhasfinancas.entity.Relatorio relatorio,
+																			  cicero.minhasfinancas.entity.FiltroRelatorio filtro) {
+		cicero.minhasfinancas.entity.Relatorio.RelatorioMes mes = relatorio.new RelatorioMes();
+		double[] total = oldMonthTotal(oldQuery(null, filtro.isParceladosMes(), filtro.isFixosMes()), filtro.getInicio());
+		int dias = DateUtils.toLocalDate(filtro.getFim()).getDayOfMonth();
+		mes.setTotal(total[0]);
+		mes.setDias(dias);
+		mes.setMedia(total[0] / dias);
+		return mes;
+	}
+
+	public cicero.minhasfinancas.entity.Relatorio.RelatorioMesCustom GetRelatorioMesCustom(cicero.minhasfinancas.entity.Relatorio relatorio,
+																						  cicero.minhasfinancas.entity.FiltroRelatorio filtro) {
+		cicero.minhasfinancas.entity.Relatorio.RelatorioMesCustom mesCustom = relatorio.new RelatorioMesCustom();
+		double[] total = oldMonthTotal(oldQuery(filtro.getCustomMes(), filtro.isParceladosMesCustom(), filtro.isFixosMesCustom()), filtro.getInicio());
+		int dias = DateUtils.countDaysOfType(filtro.getInicio(), filtro.getFim(), FiltroEstatisticas.Custom.valueOf(filtro.getCustomMes().name()));
+		mesCustom.setTotal(total[0]);
+		mesCustom.setQtdeGastos((int) total[1]);
+		mesCustom.setQtdeDias(dias);
+		mesCustom.setMedia(total[0] / dias);
+		return mesCustom;
+	}
+
+	/** The months before the current one, newest first, with the month spent most and least. */
+	public cicero.minhasfinancas.entity.Relatorio.RelatorioUltMeses GetRelatorioUltMeses(cicero.minhasfinancas.entity.Relatorio relatorio,
+																						cicero.minhasfinancas.entity.FiltroRelatorio filtro) {
+		cicero.minhasfinancas.entity.Relatorio.RelatorioUltMeses ultMeses = relatorio.new RelatorioUltMeses();
+		String sql = oldQuery(null, filtro.isParceladosMeses(), filtro.isFixosMeses());
+		SimpleDateFormat sdf = new SimpleDateFormat("MMM/yyyy");
+		java.util.Date inicio = DateUtils.startOfCurrentMonth();
+		List<cicero.minhasfinancas.entity.Relatorio.RelatorioUltMeses.Item> items = new ArrayList<>();
+		double total = 0;
+		int dias = 0;
+		for (int i = 0; i < filtro.getQtdeMesesAnteriores(); i++) {
+			inicio = DateUtils.minusMonths2(inicio, 1);
+			dias += DateUtils.lastDayOfMonthDate(inicio).getDayOfMonth();
+			cicero.minhasfinancas.entity.Relatorio.RelatorioUltMeses.Item item = ultMeses.new Item();
+			item.value = oldMonthTotal(sql, inicio)[0];
+			item.description = sdf.format(inicio).toUpperCase();
+			items.add(item);
+			total += item.value;
+		}
+		ultMeses.setItems(items);
+		ultMeses.setTotal(total);
+		ultMeses.setQuantidade(items.size());
+		ultMeses.setQtdeDias(dias);
+		ultMeses.setMedia(items.isEmpty() ? 0 : total / items.size());
+		for (cicero.minhasfinancas.entity.Relatorio.RelatorioUltMeses.Item item : items) {
+			if (ultMeses.getMesMaisGastei() == null || item.value > ultMeses.getValorMesMaisGastei()) {
+				ultMeses.setMesMaisGastei(item.description);
+				ultMeses.setValorMesMaisGastei(item.value);
+			}
+			if (ultMeses.getMesMenosGastei() == null || item.value < ultMeses.getValorMesMenosGastei()) {
+				ultMeses.setMesMenosGastei(item.description);
+				ultMeses.setValorMesMenosGastei(item.value);
+			}
+		}
+		return ultMeses;
+	}
+
+	public cicero.minhasfinancas.entity.Relatorio.RelatorioUltMesesCustom GetRelatorioUltMesesCustom(cicero.minhasfinancas.entity.Relatorio relatorio,
+																									cicero.minhasfinancas.entity.FiltroRelatorio filtro) {
+		cicero.minhasfinancas.entity.Relatorio.RelatorioUltMesesCustom ultMesesCustom = relatorio.new RelatorioUltMesesCustom();
+		String sql = oldQuery(filtro.getCustomMeses(), filtro.isParceladosMesesCustom(), filtro.isFixosMesesCustom());
+		FiltroEstatisticas.Custom custom = FiltroEstatisticas.Custom.valueOf(filtro.getCustomMeses().name());
+		java.util.Date inicio = DateUtils.startOfCurrentMonth();
+		double total = 0;
+		int quantidade = 0, dias = 0;
+		for (int i = 0; i < filtro.getQtdeMesesAnteriores(); i++) {
+			inicio = DateUtils.minusMonths2(inicio, 1);
+			dias += DateUtils.countDaysOfType(inicio, DateUtils.lastDayOfMonthDate(inicio).toDate(), custom);
+			double[] mes = oldMonthTotal(sql, inicio);
+			total += mes[0];
+			quantidade += (int) mes[1];
+		}
+		ultMesesCustom.setTotal(total);
+		ultMesesCustom.setQuantidade(quantidade);
+		ultMesesCustom.setQtdeDias(dias);
+		ultMesesCustom.setMedia(total / dias);
+		return ultMesesCustom;
+	}
 }

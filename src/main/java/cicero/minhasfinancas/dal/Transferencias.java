@@ -287,7 +287,7 @@ public class Transferencias extends DataAccessLayerBase {
 
         String where = finish == null
                 ? " WHERE "
-                + " strftime('%Y-%m-%d', data) = strftime('%Y-%m-%d',ifnull(:datainicio, data))) "
+                + " strftime('%Y-%m-%d', data) = strftime('%Y-%m-%d',ifnull(:datainicio, data)) "
                 : " WHERE "
                 + " date(data) between date(:datainicio) and date(:datafim) ";
 
@@ -1191,5 +1191,48 @@ public class Transferencias extends DataAccessLayerBase {
 
     public Transferencia findByIdAndMonth(long id, Date mes) {
         return findByIdOnDate(id, mes);
+    }
+
+    /**
+     * Old-version listing: the old filter's period, and its id as the account (ganho) whose
+     * transfers are listed.
+     */
+    public List<Transferencia> Listar(cicero.minhasfinancas.entity.Filtro filtro) {
+        FiltroTransferencia filtroTransferencia = new FiltroTransferencia();
+        filtroTransferencia.setDataInicio(filtro.getInicio());
+        filtroTransferencia.setDataTermino(filtro.getFim());
+        if (filtro.getId() != null) {
+            filtroTransferencia.setIdConta(filtro.getId().longValue());
+        }
+        return listFiltered(filtroTransferencia);
+    }
+
+    /**
+     * Moves the start of a fixed transfer to the month of dataInicio, keeping its day of the month.
+     */
+    public void atualizarDataInicioRecorrencia(Date dataInicio, long id) {
+        DbCommand command = getCommand(false);
+        command.setSql("UPDATE transferencias SET data = min(date(:datainicio, 'start of month', '+' || (CAST(strftime('%d', data) AS INTEGER) - 1) || ' days'), "
+                + "date(:datainicio, 'start of month', '+1 month', '-1 day')) || substr(data, 11) WHERE id = :id");
+        command.setDateTimeParameter(":datainicio", dataInicio);
+        command.setLongParameter(":id", id);
+        command.execute();
+    }
+
+    /** The date the recurrence of the transfer starts from. */
+    public void atualizarDataRecorrencia(long id, Date data) {
+        DbCommand command = getCommand(false);
+        command.setSql("UPDATE transferencias SET data = :data WHERE id = :id");
+        command.setDateTimeParameter(":data", data);
+        command.setLongParameter(":id", id);
+        command.execute();
+    }
+
+    /** The transfer is no longer recurrent. */
+    public void limparRecorrencia(long id) {
+        DbCommand command = getCommand(false);
+        command.setSql("UPDATE transferencias SET recorrencia = 'N' WHERE id = :id");
+        command.setLongParameter(":id", id);
+        command.execute();
     }
 }

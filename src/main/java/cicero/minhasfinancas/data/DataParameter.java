@@ -146,6 +146,10 @@ public class DataParameter {
 		return stripQuotes(source);
 	}
 
+	public static String sanitize(String source) {
+		return stripQuotes(source);
+	}
+
 	public static String toGlobPattern(String pattern) {
 		return buildGlobPattern(pattern);
 	}

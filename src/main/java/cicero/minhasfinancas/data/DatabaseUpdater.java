@@ -692,6 +692,7 @@ public final class DatabaseUpdater {
             despesas.addTextColumn("cupom_url");
             despesas.addTextColumn("adiantamento_fatura");
             despesas.addTextColumn("limite_cartao");
+            despesas.addNumberColumn("id_vinculo");
 
             // Strips the 'Pag*' marker, then any remaining '*', then trims. For example, 'Pag* Luz
             // *' becomes ' Luz ' and then 'Luz'.

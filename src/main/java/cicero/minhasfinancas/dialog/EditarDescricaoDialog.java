@@ -1,5 +1,6 @@
 package cicero.minhasfinancas.dialog;
 
+import androidx.fragment.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -46,7 +47,7 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
                         (Despesa) transacao,
                         0,
                         true,
-                        ((Despesa) transacao).getData().withDayOfMonth(1).toDate()
+                        ((Despesa) transacao).getDataLocal().withDayOfMonth(1).toDate()
                 );
             } else if (transacao instanceof Receita) {
                 dalBase = new Receitas();
@@ -54,7 +55,7 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
                         (Receita) transacao,
                         (Receita) transacao,
                         0,
-                        ((Receita) transacao).getData().withDayOfMonth(1).toDate()
+                        ((Receita) transacao).getDataLocal().withDayOfMonth(1).toDate()
                 );
             } else if (transacao instanceof Transferencia) {
                 dalBase = new Transferencias();
@@ -62,7 +63,7 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
                         (Transferencia) transacao,
                         (Transferencia) transacao,
                         0,
-                        ((Transferencia) transacao).getData().withDayOfMonth(1).toDate()
+                        ((Transferencia) transacao).getDataLocal().withDayOfMonth(1).toDate()
                 );
             }
         } catch (Exception ex) {
@@ -142,5 +143,9 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
         super.onDismiss(dialog);
 
         UIUtils.showKeyboard();
+    }
+
+    public void showDialogFragment(FragmentManager manager, String tag) {
+        showFragment(manager, tag);
     }
 }

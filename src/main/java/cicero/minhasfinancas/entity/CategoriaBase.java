@@ -198,4 +198,9 @@ public class CategoriaBase extends EntityBase {
     public boolean isSistema() {
         return isCategoriaOutros();
     }
+
+    /** The value the category charts draw (effected plus pending). */
+    public double getValorGrafico() {
+        return getValorTotal();
+    }
 }

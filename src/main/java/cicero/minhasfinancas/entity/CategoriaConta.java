@@ -52,4 +52,14 @@ public class CategoriaConta extends CategoriaBase {
     public void setSaldo(ContaSaldo saldo) {
         setContaSaldo(saldo);
     }
+
+    /** The category dialog's "summary" box: a "padrão" category stays out of the top categories (not_dash). */
+    @Override
+    public boolean isPadrao() {
+        return isNaoConsiderarTopCategorias();
+    }
+
+    public void setPadrao(boolean padrao) {
+        setNaoConsiderarTopCategorias(padrao);
+    }
 }

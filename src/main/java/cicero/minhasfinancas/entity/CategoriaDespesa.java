@@ -61,4 +61,14 @@ public class CategoriaDespesa extends CategoriaBase {
     public void setValorPendente(double valorPendente) {
         setValorSecundario(valorPendente);
     }
+
+    /** The category dialog's "summary" box: a "padrão" category stays out of the top categories (not_dash). */
+    @Override
+    public boolean isPadrao() {
+        return isNaoConsiderarTopCategorias();
+    }
+
+    public void setPadrao(boolean padrao) {
+        setNaoConsiderarTopCategorias(padrao);
+    }
 }

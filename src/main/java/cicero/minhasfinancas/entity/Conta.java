@@ -329,4 +329,9 @@ public class Conta extends EntityBase {
     public void setDataCriacao(Date dataCriacao) {
         setDataLancamento(dataCriacao);
     }
+
+    /** An account counted in the totals warns when one of its transactions is not. */
+    public boolean isExibirAlerta() {
+        return isSomar();
+    }
 }

@@ -494,4 +494,28 @@ public class ContaSaldo extends EntityBase {
     public double getPendingTransfersOut() {
         return getDespesasAgendadas();
     }
+
+    public double getReceitasConsolidadas() {
+        return getReceitasRealizadas();
+    }
+
+    public double getDespesasConsolidadas() {
+        return getDespesasRealizadas();
+    }
+
+
+    /** A month row holding an initial (custom) balance. */
+    public boolean isInicial() {
+        return isSaldoInicialCustomizado();
+    }
+
+    /** The balance shown after saving a pending transaction: the projected one. */
+    public double getValorPositivo() {
+        return getSaldoFuturo();
+    }
+
+    /** The balance shown after saving an effected transaction: the current one. */
+    public double getValorNegativo() {
+        return getSaldoAtual();
+    }
 }

@@ -346,4 +346,13 @@ public class Orcamento extends EntityBase {
     public double getValorRealizado() {
         return getRealizadoPrincipal();
     }
+
+    /** The budget amount the projected balance takes in: what is left of the goal. */
+    public double getValor() {
+        return getValorRestante();
+    }
+
+    public double getAmount() {
+        return getValorRestante();
+    }
 }

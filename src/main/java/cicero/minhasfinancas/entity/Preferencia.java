@@ -310,4 +310,37 @@ public class Preferencia extends EntityBase {
     public boolean isAtivarIntegracaoCalendario() {
         return ativarIntegracaoCalendario;
     }
+
+    // Names the screens, the user manager and the licence check use.
+
+    private Integer notificationTime;
+
+    /** The password (login) protection is on. */
+    public boolean isActive() {
+        return isLoginAtivo();
+    }
+
+    /** The name is the signed-in user's short name (see getNomeUsuario). */
+    public void setNomeUsuario(String nomeUsuario) {
+        if (UserManager.getInstance().getUser() != null) {
+            UserManager.getInstance().getUser().setNomeCurto(nomeUsuario);
+        }
+    }
+
+    public Integer getNotificationTime() {
+        return notificationTime;
+    }
+
+    public void setNotificationTime(Integer notificationTime) {
+        this.notificationTime = notificationTime;
+    }
+
+    /** The trial start is kept as the login date, which FeaturesAccess counts the trial days from. */
+    public void setTrialStartDate(DateTime trialStartDate) {
+        setDataHoraLogin(trialStartDate);
+    }
+
+    public void setUserKey(String userKey) {
+        setChaveLicenca(userKey);
+    }
 }

@@ -75,4 +75,7 @@ public class Profile extends EntityBase {
         this.name = name;
     }
 
+    public boolean isActive() {
+        return !isArchived();
+    }
 }

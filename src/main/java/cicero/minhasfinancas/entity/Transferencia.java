@@ -333,4 +333,9 @@ public class Transferencia extends Transacao {
     public void setRecorrente(boolean recorrente) {
         setRecorrencia(recorrente ? getRecorrenciaFixa() : getRecorrenciaNenhuma());
     }
+
+    /** The amount that leaves the origin account, formatted. */
+    public String getValorOrigemFormatado() {
+        return cicero.minhasfinancas.util.NumberUtil.formatCurrency(getValor());
+    }
 }

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -583,7 +583,7 @@ public class CalendarioFragment extends FragmentMF {
             // finding no calendars.
             try {
                 CalendarEvent oCalendarEvent = new CalendarEvent(getActivity(), "1");
-                int size = oCalendarEvent.getCalendars().length;
+                int size = oCalendarEvent.getCalendars().size();
                 if (size <= 0)
                     App.showAppMsg(getActivity(), getString(R.string.calendario_nao_compativel), Style.INFO);
                 else {

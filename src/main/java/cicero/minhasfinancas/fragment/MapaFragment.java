@@ -208,6 +208,30 @@ public class MapaFragment extends FragmentMF implements //Classes pai
 		rootView = inflater.inflate(R.layout.fragment_mapa, null, false);
 		markers = new ArrayList<Marker>();
 		String provider = setProviderLocationListener(false);
+		mapSupported = false;
+		LocalDate hoje = LocalDate.now();
+		// The filter window starts on day 1 of the current month and ends at
+		// DateUtils.getEndOfMonth of that day. For example, a date in March gives a start of March
+		// 1 and an end at the end of March.
+		vInicioMonth = new LocalDate(hoje.getYear(), hoje.getMonthOfYear(), 1);///INICIO
+		vFimMonth = DateUtils.getEndOfMonth(vInicioMonth.toDate());///FIM MES
+		// The map handle arrives asynchronously; the zoom and the expenses are set up once it is
+		// ready.
+		final String mapProvider = provider;
+		SupportMapFragment myMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+		if (myMapFragment != null) {
+			myMapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+				@Override
+				public void onMapReady(GoogleMap googleMap) {
+					myMap = googleMap;
+					onMapLoaded(mapProvider);
+				}
+			});
+		}
+		return rootView;
+	}
+
+	private void onMapLoaded(String provider) {
 		boolean loadMap = false;
 		mapSupported = false;
 		loadMap = LoadMap();
@@ -227,13 +251,7 @@ public class MapaFragment extends FragmentMF implements //Classes pai
 			}
 			mapSupported = true;
 		}
-		LocalDate hoje = LocalDate.now();
-		// The filter window starts on day 1 of the current month and ends at
-		// DateUtils.getEndOfMonth of that day. For example, a date in March gives a start of March
-		// 1 and an end at the end of March.
-		vInicioMonth = new LocalDate(hoje.getYear(), hoje.getMonthOfYear(), 1);///INICIO
-		vFimMonth = DateUtils.getEndOfMonth(vInicioMonth.toDate());///FIM MES
-		return rootView;
+		loadExpenses();
 	}
 
 	@Override
@@ -251,8 +269,12 @@ public class MapaFragment extends FragmentMF implements //Classes pai
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// mapSupported is set in onCreateView, so expenses are loaded only when a GoogleMap was
-		// obtained.
+		loadExpenses();
+	}
+
+	private void loadExpenses() {
+		// mapSupported is set once the map is ready, so expenses are loaded only when a GoogleMap
+		// was obtained.
 		if (mapSupported) {
 			LoadExpenses loadExpenses = new LoadExpenses();
 			loadExpenses.onPostExecuteListener = new LoadExpenses.OnPostExecuteListener() {
@@ -560,10 +582,7 @@ public class MapaFragment extends FragmentMF implements //Classes pai
 
 	private boolean LoadMap() {
 		boolean loaded = true;
-		SupportMapFragment myMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-		// Assumes the layout contains a SupportMapFragment with id map. If it is missing, the cast
-		// result is null and getMap() throws.
-		myMap = myMapFragment.getMap();
+		// myMap was handed over by getMapAsync (see onCreateView).
 
 		// A null map means the device cannot display it. The caller then skips the pins and the
 		// initial camera move.

@@ -494,7 +494,7 @@ public class TiposGanhoFragment extends FragmentMF implements OnClickListener {
 		}else{
 			// -1 is the "no type selected" value. It matches the -1 tested in getView and in
 			// onActivityResult.
-			oFiltro.setIdTipoGanho(-1);
+			oFiltro.setIdTipoGanho(-1L);
 		}
 		
 		

@@ -61,7 +61,7 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
     public ResumoLoader(@NonNull Context context, Filtro filtro) {
         super(context);
         this.filtro = filtro;
-        widgetIds = WidgetResumo.getWidgetIds();
+        widgetIds = WidgetResumo.getEnabledIds();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
                 for (CategoriaConta categoriaConta : orcamentoList) {
                     // Both widgets read the same aggregated list and differ only in which hidden
                     // flag they check.
-                    if (!categoriaConta.isHiddenInList()) {
+                    if (!categoriaConta.isNaoConsiderarResumo()) {
                         resumo.getCategories().add(categoriaConta);
                     }
                 }
@@ -218,7 +218,7 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
             if (subCategoriesStats) {
                 resumo.setSubcategories(new ArrayList<>());
                 for (CategoriaConta subCategoriaConta : orcamentoList) {
-                    if (!subCategoriaConta.isHiddenInChart()) {
+                    if (!subCategoriaConta.isNaoConsiderarBalanco()) {
                         resumo.getSubcategories().add(subCategoriaConta);
                     }
                 }

@@ -1113,7 +1113,7 @@ public final class NotificationManager {
                 // items. Its fields are filled from category and subcategory ids as shown.
                 FiltroDespesa filtro = new FiltroDespesa();
                 filtro.setStartDate(gasto.getDataVencimentoDT().withDayOfMonth(1).toDate());
-                filtro.setCardId(gasto.getCategoria().getId());
+                filtro.setIdCategoria(gasto.getCategoria().getId());
                 filtro.setPaid(false);
 
                 // The first result of each lookup supplies name and total. An empty result keeps
@@ -1621,7 +1621,7 @@ public final class NotificationManager {
                 .conta(targetConta)
                 .obs(obs)
                 .notificationId(notificationId)
-                .data(gasto != null ? gasto.getDataVencimentoDT() : receita != null ? receita.getDataVencimentoDT() : null)
+                .date(gasto != null ? gasto.getDataVencimentoDT() : receita != null ? receita.getDataVencimentoDT() : null)
                 .validarLogin(true)
                 .get();
 

@@ -123,9 +123,9 @@ public class CardChartFinanceView extends LinearLayout {
 
     private void openDetailMonth(View view) {
         LineChartDetailMonthActivity_.intent(getContext())
-                .date(date)
-                .titleChart(titleChart)
-                .typeFinance(typeFinance)
+                .withDate(date)
+                .withTitleCard(titleChart)
+                .withTypeFinance(typeFinance)
                 .start();
     }
 

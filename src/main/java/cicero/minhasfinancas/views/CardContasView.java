@@ -137,8 +137,8 @@ public class CardContasView extends FrameLayout {
     void openAccounts() {
         // Throws if setContas has not yet set currentDate.
         ContasActivity_.createIntentBuilder(getContext())
-                .date(currentDate.toDate())
-                .fromCard(true)
+                .data(currentDate.toDate())
+                .showNavigatorMonthView(true)
                 .start();
     }
 

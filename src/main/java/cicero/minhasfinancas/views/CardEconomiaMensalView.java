@@ -180,8 +180,8 @@ public class CardEconomiaMensalView extends FrameLayout {
         if (descontarSaldoFinal) {
             // Subtracts variation minus accrued, so a positive accrued amount reduces the
             // deduction.
-            economiaResult -= resumo.getBalanceVariation() - resumo.getBalance().getAccrued();
-            totalSum -= resumo.getProjectedVariation() - resumo.getBalance().getAccrued();
+            economiaResult -= resumo.getBalanceVariation() - resumo.getBalance().getSaldoInicial();
+            totalSum -= resumo.getProjectedVariation() - resumo.getBalance().getSaldoInicial();
         }
 
         double despesas = resumo.getPreviousFinances().getReserve();

@@ -175,8 +175,8 @@ public class CardVisaoGeralView extends FrameLayout{
                 .show();
         } else {
             TransferenciasActivity_.IntentBuilder_ intent = TransferenciasActivity_.intentBuilder(getContext())
-                .withShowNavigatorMonthView(true)
-                .withResumo(true)
+                .setShowNavigatorMonthView(true)
+                .setResumo(true)
                 .setData((summary != null ? summary.getDate() : App.getInstance().getToday()).toDate());
 
             intent.start();

@@ -91,9 +91,9 @@ public class ComparacaoSeteDiasView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 LineChartDetailMonthActivity_.intent(getContext())
-                        .referenceDate(startDate)
-                        .titleChart(titleChart)
-                        .typeFinance(typeFinance)
+                        .withDate(startDate)
+                        .withTitleCard(titleChart)
+                        .withTypeFinance(typeFinance)
                         .start();
             }
         });

@@ -151,9 +151,9 @@ public class PinnedSectionListView extends ListView {
     private void createPinnedView(int position) {
         ListAdapter adapter = getAdapter();
         View view = adapter.getView(position, null, this);
-        LayoutParams params = (LayoutParams) view.getLayoutParams();
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
-            params = (LayoutParams) generateDefaultLayoutParams();
+            params = generateDefaultLayoutParams();
             view.setLayoutParams(params);
         }
         int widthSpec = MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);

@@ -56,11 +56,11 @@ public abstract class BaseRootActivity extends AppCompatActivity {
      * Nome da tela enviado ao analytics
      */
     protected String getScreenName() {
-        return getClass().getSimpleName();
+        return getActivityName();
     }
 
     protected String getActivityName() {
-        return getScreenName();
+        return getClass().getSimpleName();
     }
 
     protected String getTagName() {
@@ -139,15 +139,6 @@ public abstract class BaseRootActivity extends AppCompatActivity {
     /* ******************************************************************************
      * Permissões
      * ******************************************************************************/
-
-    public boolean hasPermissions(String... permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
 
     /**
      * Pede as permissões que ainda não foram concedidas. Quando todas já estão concedidas,

@@ -29,6 +29,12 @@ public class ConfiguracoesCustomizarActivity extends ConfiguracaoBaseActivity {
     private CheckBoxPreference autoOpenCalculatorPreference;
     private CheckBoxPreference showKeyboardPreference;
 
+    /**
+     * A customization was changed here: the settings screen reloads its theme once when it comes
+     * back.
+     */
+    public static boolean customizationChanged;
+
     @Override
     public void finish() {
         super.finish();
@@ -80,6 +86,7 @@ public class ConfiguracoesCustomizarActivity extends ConfiguracaoBaseActivity {
     @Override
     protected void onPreferenceSelected(Preference preference, String key) {
         super.onPreferenceSelected(preference, key);
+        customizationChanged = true;
 
         switch(key) {
             case "KEY_CONFIGURAR_TELA_TRANSACOES":

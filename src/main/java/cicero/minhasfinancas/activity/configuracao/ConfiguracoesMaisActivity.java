@@ -115,7 +115,7 @@ public class ConfiguracoesMaisActivity extends ConfiguracaoBaseActivity {
                 // Value "3" turns receipt image sync off and cancels its alarm; any other value
                 // (default "2") triggers the broadcast.
                 if (!sSyncImages.equals("3")){
-                    BroadcastManager.getInstance().sendCreditCardRestored(this);
+                    BroadcastManager.getInstance().scheduleReceiptImageCheck(this);
                 } else{
                     BroadcastManager.getInstance().cancelAlarm(this, "RECEIVER_VERIFICAR_IMAGENS_COMPROVANTES", UpdaloadComprovantesReceiver.class);
                 }

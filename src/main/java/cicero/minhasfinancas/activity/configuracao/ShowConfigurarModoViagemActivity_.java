@@ -49,7 +49,6 @@ public final class ShowConfigurarModoViagemActivity_
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        setContentView(R.layout.activity_show_configurar_modo_viagem);
     }
 
     private void init_(Bundle savedInstanceState) {

@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.conta;
 
+import cicero.minhasfinancas.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -60,7 +62,7 @@ public final class ContaDetalhesCoolActivity_ extends ContaDetalhesCoolActivity
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(old);
-        setContentView(cicero.minhasfinancas.R.layout.activity_conta_detalhes_cool);
+        setContentView(R.layout.activity_conta_detalhes_cool);
     }
 
     @Override
@@ -146,59 +148,59 @@ public final class ContaDetalhesCoolActivity_ extends ContaDetalhesCoolActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        img = ((CircleImageView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.img));
-        toolbar = ((Toolbar) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.toolbar));
-        buttonEdit = ((FloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.buttonEdit));
-        appbar = ((AppBarLayout) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.appbar));
-        collapsing = ((CollapsingToolbarLayout) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.collapsing));
-        txtDescricaoRow = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtDescricaoRow));
-        txtSaldoInicial = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoInicial));
-        txtDepositos = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtDepositos));
-        txtDepositosPendentes = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtDepositosPendentes));
-        txtTransferenciasCred = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtTransferenciasCred));
-        txtTransferenciasCredPendentes = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtTransferenciasCredPendentes));
-        txtTransferenciasDeb = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtTransferenciasDeb));
-        txtTransferenciasDebPendentes = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtTransferenciasDebPendentes));
-        txtGastos = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtGastos));
-        txtGastosPendentes = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtGastosPendentes));
-        txtSaldo = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldo));
-        txtSaldoPrevisto = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoPrevisto));
-        txtChequeEspecial = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtChequeEspecial));
-        txtSaldoComChequeEspecial = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoComChequeEspecial));
-        TextView textView = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelDepositos));
-        TextView textView_ = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelTransferenciasCreditadas));
-        TextView textView_2 = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelTransferenciasDebitadas));
-        TextView textView_3 = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelGastos));
-        txtLabelSaldo = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelSaldo));
-        txtLabelInfoGastos = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtLabelInfoGastos));
-        imgNaoSomar = ((ImageView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.imgNaoSomar));
-        imageViewExcMesSeguintes = ((ImageView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.imageViewExcMesSeguintes));
-        lineGraph = ((LineChartView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.lineGraph));
-        lineGraphSaldoConta = ((LineChartView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.lineGraphSaldoConta));
-        loadingView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.loadingView);
-        viewDepositosPendentes = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewDepositosPendentes);
-        viewTransferenciasCreditadasPendentes = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewTransferenciasCreditadasPendentes);
-        viewTransferenciasDebitadasPendetes = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewTransferenciasDebitadasPendetes);
-        viewGastosPendentes = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewGastosPendentes);
-        linhaSaldoInicial = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.linhaSaldoInicial);
-        viewSaldoPrevisto = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewSaldoPrevisto);
-        containerAbrirApp = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.containerAbrirApp);
-        linearChequeEspecial = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.linearChequeEspecial);
-        viewSaldoComChequeEspecial = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewSaldoComChequeEspecial);
-        imageViewPadrao = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.imageViewPadrao);
-        viewFluxoCaixaChart = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewFluxoCaixaChart);
-        viewEvolucaoDespesasChart = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewEvolucaoDespesasChart);
-        viewSaldoConsiderandoLancamento = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewSaldoConsiderandoLancamento);
-        txtSaldoLegenda = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoLegenda));
-        txtSaldoIsolado = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoIsolado));
-        textSpaceFromLeft = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.textSpaceFromLeft));
-        txtSaldoConsiderandoLancamento = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldoConsiderandoLancamento));
-        txtDadosAdicionais = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtDadosAdicionais));
-        chart = ((ColumnChartView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.chart));
-        buttonOptions = ((ButtonNavigationMore) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.buttonOptions));
-        viewUltimasDespesas = ((ViewGroupDynamic) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewUltimasDespesas));
-        contentUltimasDespesas = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.contentUltimasDespesas);
-        nvSaldoInicial = ((NotificationView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.nvSaldoInicial));
+        img = ((CircleImageView) hasViews.internalFindViewById(R.id.img));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        buttonEdit = ((FloatingActionButton) hasViews.internalFindViewById(R.id.buttonEdit));
+        appbar = ((AppBarLayout) hasViews.internalFindViewById(R.id.appbar));
+        collapsing = ((CollapsingToolbarLayout) hasViews.internalFindViewById(R.id.collapsing));
+        txtDescricaoRow = ((TextView) hasViews.internalFindViewById(R.id.txtDescricaoRow));
+        txtSaldoInicial = ((TextView) hasViews.internalFindViewById(R.id.txtSaldoInicial));
+        txtDepositos = ((TextView) hasViews.internalFindViewById(R.id.txtDepositos));
+        txtDepositosPendentes = ((TextView) hasViews.internalFindViewById(R.id.txtDepositosPendentes));
+        txtTransferenciasCred = ((TextView) hasViews.internalFindViewById(R.id.txtTransferenciasCred));
+        txtTransferenciasCredPendentes = ((TextView) hasViews.internalFindViewById(R.id.txtTransferenciasCredPendentes));
+        txtTransferenciasDeb = ((TextView) hasViews.internalFindViewById(R.id.txtTransferenciasDeb));
+        txtTransferenciasDebPendentes = ((TextView) hasViews.internalFindViewById(R.id.txtTransferenciasDebPendentes));
+        txtGastos = ((TextView) hasViews.internalFindViewById(R.id.txtGastos));
+        txtGastosPendentes = ((TextView) hasViews.internalFindViewById(R.id.txtGastosPendentes));
+        txtSaldo = ((TextView) hasViews.internalFindViewById(R.id.txtSaldo));
+        txtSaldoPrevisto = ((TextView) hasViews.internalFindViewById(R.id.txtSaldoPrevisto));
+        txtChequeEspecial = ((TextView) hasViews.internalFindViewById(R.id.txtChequeEspecial));
+        txtSaldoComChequeEspecial = ((TextView) hasViews.internalFindViewById(R.id.txtSaldoComChequeEspecial));
+        TextView textView = ((TextView) hasViews.internalFindViewById(R.id.txtLabelDepositos));
+        TextView textView_ = ((TextView) hasViews.internalFindViewById(R.id.txtLabelTransferenciasCreditadas));
+        TextView textView_2 = ((TextView) hasViews.internalFindViewById(R.id.txtLabelTransferenciasDebitadas));
+        TextView textView_3 = ((TextView) hasViews.internalFindViewById(R.id.txtLabelGastos));
+        txtLabelSaldo = ((TextView) hasViews.internalFindViewById(R.id.txtLabelSaldo));
+        txtLabelInfoGastos = ((TextView) hasViews.internalFindViewById(R.id.txtLabelInfoGastos));
+        imgNaoSomar = ((ImageView) hasViews.internalFindViewById(R.id.imgNaoSomar));
+        imageViewExcMesSeguintes = ((ImageView) hasViews.internalFindViewById(R.id.imageViewExcMesSeguintes));
+        lineGraph = ((LineChartView) hasViews.internalFindViewById(R.id.lineGraph));
+        lineGraphSaldoConta = ((LineChartView) hasViews.internalFindViewById(R.id.lineGraphSaldoConta));
+        loadingView = hasViews.internalFindViewById(R.id.loadingView);
+        viewDepositosPendentes = hasViews.internalFindViewById(R.id.viewDepositosPendentes);
+        viewTransferenciasCreditadasPendentes = hasViews.internalFindViewById(R.id.viewTransferenciasCreditadasPendentes);
+        viewTransferenciasDebitadasPendetes = hasViews.internalFindViewById(R.id.viewTransferenciasDebitadasPendetes);
+        viewGastosPendentes = hasViews.internalFindViewById(R.id.viewGastosPendentes);
+        linhaSaldoInicial = hasViews.internalFindViewById(R.id.linhaSaldoInicial);
+        viewSaldoPrevisto = hasViews.internalFindViewById(R.id.viewSaldoPrevisto);
+        containerAbrirApp = hasViews.internalFindViewById(R.id.containerAbrirApp);
+        linearChequeEspecial = hasViews.internalFindViewById(R.id.linearChequeEspecial);
+        viewSaldoComChequeEspecial = hasViews.internalFindViewById(R.id.viewSaldoComChequeEspecial);
+        imageViewPadrao = hasViews.internalFindViewById(R.id.imageViewPadrao);
+        viewFluxoCaixaChart = hasViews.internalFindViewById(R.id.viewFluxoCaixaChart);
+        viewEvolucaoDespesasChart = hasViews.internalFindViewById(R.id.viewEvolucaoDespesasChart);
+        viewSaldoConsiderandoLancamento = hasViews.internalFindViewById(R.id.viewSaldoConsiderandoLancamento);
+        txtSaldoLegenda = ((TextView) hasViews.internalFindViewById(R.id.txtSaldoLegenda));
+        txtSaldoIsolado = ((TextView) hasViews.internalFindViewById(R.id.txtSaldoIsolado));
+        textSpaceFromLeft = ((TextView) hasViews.internalFindViewById(R.id.textSpaceFromLeft));
+        txtSaldoConsiderandoLancamento = ((TextView) hasViews.internalFindViewById(R.id.txtSaldoConsiderandoLancamento));
+        txtDadosAdicionais = ((TextView) hasViews.internalFindViewById(R.id.txtDadosAdicionais));
+        chart = ((ColumnChartView) hasViews.internalFindViewById(R.id.chart));
+        buttonOptions = ((ButtonNavigationMore) hasViews.internalFindViewById(R.id.buttonOptions));
+        viewUltimasDespesas = ((ViewGroupDynamic) hasViews.internalFindViewById(R.id.viewUltimasDespesas));
+        contentUltimasDespesas = hasViews.internalFindViewById(R.id.contentUltimasDespesas);
+        nvSaldoInicial = ((NotificationView) hasViews.internalFindViewById(R.id.nvSaldoInicial));
         ImageButton imageButton = buttonEdit;
         if (imageButton!= null) {
             imageButton.setOnClickListener(new View.OnClickListener() {

@@ -111,14 +111,14 @@ public final class ContasActivity_ extends ContasActivity implements BeanHolder,
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        fab = ((MfFloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab));
-        fabMenu = ((FABRevealMenu) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu));
-        navigatorMonthView = ((NavigatorMonthView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.navigatorMonthView));
-        View view = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
-        View view_ = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
-        View view_2 = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaReceita);
-        View view_3 = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesa);
-        View view_4 = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartao);
+        fab = ((MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab));
+        fabMenu = ((FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu));
+        navigatorMonthView = ((NavigatorMonthView) hasViews.internalFindViewById(R.id.navigatorMonthView));
+        View view = hasViews.internalFindViewById(R.id.novaConta);
+        View view_ = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View view_2 = hasViews.internalFindViewById(R.id.novaReceita);
+        View view_3 = hasViews.internalFindViewById(R.id.novaDespesa);
+        View view_4 = hasViews.internalFindViewById(R.id.novaDespesaCartao);
         if (view!= null) {
             view.setOnClickListener(new View.OnClickListener() {
 

@@ -157,7 +157,28 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
         public IntentBuilder_ withReloadEntity(boolean z) {
             return (IntentBuilder_) super.extra("reloadEntity", z);
         }
-    }
+    
+        public IntentBuilder_ conta(Conta objConta) {
+            return withConta(objConta);
+        }
+
+        public IntentBuilder_ filterDate(LocalDate localDate) {
+            return withData(localDate);
+        }
+
+        public IntentBuilder_ mes(LocalDate localDate) {
+            return withData(localDate);
+        }
+
+        /**
+         * Opened from the account: the statement shows the account's balance (extra
+         * "reloadEntity").
+         */
+        public IntentBuilder_ fromConta(boolean fromConta) {
+            return withReloadEntity(fromConta);
+        }
+
+}
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {

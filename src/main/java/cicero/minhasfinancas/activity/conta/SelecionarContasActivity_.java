@@ -163,7 +163,12 @@ public final class SelecionarContasActivity_ extends SelecionarContasActivity im
             return new PostActivityStarter(context);
         }
 
-    }
+    
+        public SelecionarContasActivity_.IntentBuilder_ values(java.util.ArrayList selecionados) {
+            return setSelecionados(selecionados);
+        }
+
+}
 
     private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
 

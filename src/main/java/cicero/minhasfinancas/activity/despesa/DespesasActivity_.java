@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.despesa;
 
+import cicero.minhasfinancas.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -195,7 +197,7 @@ public final class DespesasActivity_ extends DespesasActivity implements BeanHol
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after the notifier is restored. This fires onViewChanged, which
         // binds the view fields and then calls afterViews.
-        setContentView(cicero.minhasfinancas.R.layout.activity_despesas);
+        setContentView(R.layout.activity_despesas);
     }
 
     @Override
@@ -250,19 +252,19 @@ public final class DespesasActivity_ extends DespesasActivity implements BeanHol
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.fab = ((MfFloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab));
-        this.fabMenu = ((FABRevealMenu) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu));
-        this.listView = ((ListView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.listView));
-        this.emptyView = ((EmptyView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.emptyView));
-        this.filtroContainer = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewRemoverFiltros);
-        this.navigatorMonth = ((NavigatorMonthView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.navigatorMonthView));
-        View view_novaConta = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
-        View view_novaTransferencia = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
-        View view_novaReceita = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaReceita);
-        View view_novaDespesa = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesa);
-        View view_novaDespesaCartao = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartao);
-        View view_novaDespesaSheet = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaSheet);
-        View view_novaDespesaCartaoSheet = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartaoSheet);
+        this.fab = ((MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab));
+        this.fabMenu = ((FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu));
+        this.listView = ((ListView) hasViews.internalFindViewById(R.id.listView));
+        this.emptyView = ((EmptyView) hasViews.internalFindViewById(R.id.emptyView));
+        this.filtroContainer = hasViews.internalFindViewById(R.id.viewRemoverFiltros);
+        this.navigatorMonth = ((NavigatorMonthView) hasViews.internalFindViewById(R.id.navigatorMonthView));
+        View view_novaConta = hasViews.internalFindViewById(R.id.novaConta);
+        View view_novaTransferencia = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View view_novaReceita = hasViews.internalFindViewById(R.id.novaReceita);
+        View view_novaDespesa = hasViews.internalFindViewById(R.id.novaDespesa);
+        View view_novaDespesaCartao = hasViews.internalFindViewById(R.id.novaDespesaCartao);
+        View view_novaDespesaSheet = hasViews.internalFindViewById(R.id.novaDespesaSheet);
+        View view_novaDespesaCartaoSheet = hasViews.internalFindViewById(R.id.novaDespesaCartaoSheet);
         if (view_novaConta != null) {
             view_novaConta.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -37,6 +37,7 @@ import net.vrallev.android.task.TaskExecutor;
 import net.vrallev.android.task.TaskResult;
 
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
 import org.joda.time.LocalDate;
 
 /**
@@ -50,6 +51,15 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
     private DespesasAdapter adapter;
 
     /**
+     * Opened from a category: the first filter shows only that category.
+     */
+    @Extra
+    boolean abrirComCategoria;
+
+    @Extra
+    CategoriaDespesa categoriaInicial;
+
+    /**
      * Gerar o relatório de despesas
      */
     @Override
@@ -58,7 +68,7 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
         RelatorioExcel relatorio = new RelatorioExcel(this, adapter.getItems(), null, file);
         // The period is read from filtroRelatorio, which must already be set at this point. Only
         // the items currently loaded in the adapter are exported.
-        relatorio.execute(filtroRelatorio.getStartDate().toDate(), filtroRelatorio.getEndDate().toDate());
+        relatorio.execute(filtro.getStartDate().toDate(), filtro.getEndDate().toDate());
     }
 
     @Override
@@ -100,12 +110,12 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
     }
 
     @Override
-    public void searchHashtag(String hashtag) {
+    public void filtrarPorHashtag(String hashtag) {
         // gerar o filtro
         DespesasActivity_.intentBuilder(this)
                 .withHashTag(hashtag)
-                .withDataInicial(filtroRelatorio.getStartDate().toDate())
-                .withDataFinal(filtroRelatorio.getEndDate().toDate())
+                .withDataInicial(filtro.getStartDate().toDate())
+                .withDataFinal(filtro.getEndDate().toDate())
                 .start();
     }
 
@@ -117,7 +127,7 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
     @Override
     public void excluir(Despesa despesa, OperacaoExcluir operacao) {
         // The progress dialog is closed in onResult, whether the task succeeds or fails.
-        UIUtils.showProgressDialog(this, getString(R.string.excluindo));
+        UIUtils.showProgress(this, getString(R.string.excluindo));
         // chamar a task
         TaskExcluirDespesa tarefa = new TaskExcluirDespesa(despesa, operacao);
         TaskExecutor.getInstance().execute(tarefa, this);
@@ -132,7 +142,7 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
             Toast.makeText(this, getString(R.string.despesa) + " "
                     + getString(R.string.excluido_sucesso), Toast.LENGTH_SHORT).show();
         } else {
-            AlertDialog.showMessage(this, getString(R.string.error), excecao.getMessage());
+            AlertDialog.createWithOkButton(this, getString(R.string.error), excecao.getMessage()).show();
         }
     }
 
@@ -158,7 +168,7 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
     }
 
     @Override
-    public LocalDate getDataReferencia() {
+    public LocalDate getDataFixoCorrente() {
         // Returns null because the report has no single reference month.
         return null;
     }
@@ -173,7 +183,7 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
     protected void filterByPeriod(Date inicio, Date fim) {
         // Only shows the totals loaded for the current filter. The list is not filtered again; the
         // last argument is passed as 0.
-        DetalharTotaisDespesaDialog.newInstance(inicio, fim, adapter.getTotals(), 0).show(getSupportFragmentManager(), "detalhes_gasto");
+        DetalharTotaisDespesaDialog.newInstanceIntervalo(inicio, fim, adapter.getTotals(), 0).show(getSupportFragmentManager(), "detalhes_gasto");
     }
 
     @Override
@@ -199,11 +209,11 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
     public FiltroDespesa getFilter() {
         // Created lazily, because the adapter can ask for the filter before filtroRelatorio
         // exists.
-        if (filtroRelatorio == null) {
-            filtroRelatorio = new FiltroRelatorio();
+        if (this.filtro == null) {
+            this.filtro = new FiltroRelatorio();
         }
 
-        final FiltroDespesa filtro = filtroRelatorio.getFiltroDespesa();
+        final FiltroDespesa filtro = this.filtro.toDespesaFilter();
         // definir categoria assim que a atividade é aberta
         if (abrirComCategoria) {
             abrirComCategoria = false;

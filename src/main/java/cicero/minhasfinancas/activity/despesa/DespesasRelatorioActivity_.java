@@ -49,6 +49,12 @@ public final class DespesasRelatorioActivity_
             if (extras_.containsKey("filtroRelatorio")) {
                 filtro = ((FiltroRelatorio) extras_.getSerializable("filtroRelatorio"));
             }
+            if (extras_.containsKey("abrirComCategoria")) {
+                abrirComCategoria = extras_.getBoolean("abrirComCategoria");
+            }
+            if (extras_.containsKey("categoriaInicial")) {
+                categoriaInicial = ((cicero.minhasfinancas.entity.CategoriaDespesa) extras_.getSerializable("categoriaInicial"));
+            }
         }
     }
 

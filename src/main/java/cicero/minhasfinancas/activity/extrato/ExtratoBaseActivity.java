@@ -143,8 +143,8 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
             }
 
             iconFallback.setVisibility(View.GONE);
-            if (getConta().getIcone() != null) {
-                iconImage.setImageResource(getConta().getIcone().getResId());
+            if (getConta().getInstituicao() != null && getConta().getInstituicao().getIconRes() != 0) {
+                iconImage.setImageResource(getConta().getInstituicao().getIconRes());
             } else {
                 iconImage.setVisibility(View.GONE);
             }
@@ -346,7 +346,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
         // and accounts on today.
         if (startDate == null) {
             if (getCartao() != null) {
-                startDate = getCartao().getDataFaturaAtual().withDayOfMonth(1);
+                startDate = getCartao().getLocalDataFaturaAtual().withDayOfMonth(1);
             } else {
                 startDate = App.getInstance().getToday();
             }
@@ -884,7 +884,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
         // new start. For cards it shows that month's due date.
         String date = monthFormat.format(startDate.toDate());
         if (this instanceof ExtratoCartaoActivity && getCartao() != null) {
-            date = new SimpleDateFormat("dd/MMM/yyyy").format(getCartao().getDataVencimento(startDate)).toUpperCase();
+            date = new SimpleDateFormat("dd/MMM/yyyy").format(getCartao().calcularDataVencimento(startDate)).toUpperCase();
         }
         dateText = date;
 

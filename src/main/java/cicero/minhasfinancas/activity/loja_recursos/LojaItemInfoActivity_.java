@@ -159,6 +159,15 @@ public final class LojaItemInfoActivity_
             super.extra("item", lojaItem);
             return (IntentBuilder_) this;
         }
-    }
+    
+        public IntentBuilder_ item(LojaItem lojaItem) {
+            return withItem(lojaItem);
+        }
+
+        public IntentBuilder_ lojaItem(LojaItem lojaItem) {
+            return withItem(lojaItem);
+        }
+
+}
 
 }

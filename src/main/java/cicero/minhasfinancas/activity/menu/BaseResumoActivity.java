@@ -235,4 +235,25 @@ public abstract class BaseResumoActivity
     protected boolean isFabTintEnabled() {
         return true;
     }
+
+    /**
+     * Style applied over the month bar with the dark theme.
+     */
+    protected int getEstiloEscuro() {
+        return getDarkThemeRes();
+    }
+
+    /**
+     * Style applied over the month bar with the light theme.
+     */
+    protected int getEstiloClaro() {
+        return getThemeRes();
+    }
+
+    /**
+     * Tag of the summary's chart in this screen.
+     */
+    protected String getChartTag() {
+        return getClass().getSimpleName();
+    }
 }

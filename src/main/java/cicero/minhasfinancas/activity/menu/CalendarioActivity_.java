@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.menu;
 
+import cicero.minhasfinancas.R;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -141,21 +143,21 @@ public final class CalendarioActivity_ extends CalendarioActivity
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout triggers notifyViewChanged, which runs onViewChanged and so binds
         // views and calls setupCalendarFragment.
-        setContentView((cicero.minhasfinancas.R.layout.activity_drawer));
+        setContentView((R.layout.activity_drawer));
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Views absent from the layout come back null; each click listener below is attached only
         // when its view exists.
-        actionButton = ((MfFloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab));
-        revealMenu = ((FABRevealMenu) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu));
-        View proIconView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.iconUserProIcon);
-        View novaContaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
-        View novaTransferenciaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
-        View novaReceitaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaReceita);
-        View novaDespesaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesa);
-        View novaDespesaCartaoView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartao);
+        actionButton = ((MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab));
+        revealMenu = ((FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu));
+        View proIconView = hasViews.internalFindViewById(R.id.iconUserProIcon);
+        View novaContaView = hasViews.internalFindViewById(R.id.novaConta);
+        View novaTransferenciaView = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View novaReceitaView = hasViews.internalFindViewById(R.id.novaReceita);
+        View novaDespesaView = hasViews.internalFindViewById(R.id.novaDespesa);
+        View novaDespesaCartaoView = hasViews.internalFindViewById(R.id.novaDespesaCartao);
         if (proIconView!= null) {
             proIconView.setOnClickListener(new View.OnClickListener() {
 

@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.menu;
 
+import cicero.minhasfinancas.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -138,23 +140,23 @@ public final class CartoesCreditoActivity_ extends CartoesCreditoActivity
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires onViewChanged, which binds views and then calls setupViews.
-        setContentView((cicero.minhasfinancas.R.layout.activity_drawer_cartoes));
+        setContentView((R.layout.activity_drawer_cartoes));
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        actionButton = ((MfFloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab));
-        revealMenu = ((FABRevealMenu) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu));
-        View proIconView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.iconUserProIcon);
-        View novaContaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
-        View novaTransferenciaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
-        View novaReceitaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaReceita);
-        View novaDespesaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesa);
-        View novaDespesaCartaoView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartao);
+        actionButton = ((MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab));
+        revealMenu = ((FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu));
+        View proIconView = hasViews.internalFindViewById(R.id.iconUserProIcon);
+        View novaContaView = hasViews.internalFindViewById(R.id.novaConta);
+        View novaTransferenciaView = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View novaReceitaView = hasViews.internalFindViewById(R.id.novaReceita);
+        View novaDespesaView = hasViews.internalFindViewById(R.id.novaDespesa);
+        View novaDespesaCartaoView = hasViews.internalFindViewById(R.id.novaDespesaCartao);
         // These two views belong to this screen's layout; the clicks they trigger go to the card
         // and refund handlers.
-        View novoCartaoView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novoCartao);
-        View novoEstornoView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novoEstorno);
+        View novoCartaoView = hasViews.internalFindViewById(R.id.novoCartao);
+        View novoEstornoView = hasViews.internalFindViewById(R.id.novoEstorno);
         // Each listener is attached only if the view is present in the layout.
         if (proIconView!= null) {
             proIconView.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.menu;
 
+import cicero.minhasfinancas.R;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -119,7 +121,7 @@ public final class ContasActivity_ extends ContasActivity
         OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
         // Runs after the notifier is restored; the overridden setContentView then fires
         // onViewChanged, which binds views and calls setupFragment.
-        setContentView(cicero.minhasfinancas.R.layout.activity_drawer_contas);
+        setContentView(R.layout.activity_drawer_contas);
     }
 
     @Override
@@ -133,16 +135,16 @@ public final class ContasActivity_ extends ContasActivity
     @Override
     public void onViewChanged(HasViews hasviews)
     {
-        actionButton = (MfFloatingActionButton)hasviews.internalFindViewById(cicero.minhasfinancas.R.id.fab);
-        revealMenu = (FABRevealMenu)hasviews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu);
+        actionButton = (MfFloatingActionButton)hasviews.internalFindViewById(R.id.fab);
+        revealMenu = (FABRevealMenu)hasviews.internalFindViewById(R.id.fabMenu);
         // These views may be absent from the layout; each listener below is attached only when its
         // view is found.
-        View view = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.iconUserProIcon);
-        View view1 = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
-        View view2 = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
-        View view3 = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.novaReceita);
-        View view4 = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesa);
-        View view5 = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartao);
+        View view = hasviews.internalFindViewById(R.id.iconUserProIcon);
+        View view1 = hasviews.internalFindViewById(R.id.novaConta);
+        View view2 = hasviews.internalFindViewById(R.id.novaTransferencia);
+        View view3 = hasviews.internalFindViewById(R.id.novaReceita);
+        View view4 = hasviews.internalFindViewById(R.id.novaDespesa);
+        View view5 = hasviews.internalFindViewById(R.id.novaDespesaCartao);
         if(view != null)
             view.setOnClickListener(new View.OnClickListener() {
 

@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.menu;
 
+import cicero.minhasfinancas.R;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -110,7 +112,7 @@ public final class DespesasActivity_ extends DespesasActivity
         super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
         // Fires onViewChanged through the overridden setContentView, ending in setupFragment.
-        setContentView(cicero.minhasfinancas.R.layout.activity_drawer_month_navigation);
+        setContentView(R.layout.activity_drawer_month_navigation);
     }
 
     @Override
@@ -124,15 +126,15 @@ public final class DespesasActivity_ extends DespesasActivity
     @Override
     public void onViewChanged(HasViews hasviews)
     {
-        actionButton = (MfFloatingActionButton)hasviews.internalFindViewById(cicero.minhasfinancas.R.id.fab);
-        revealMenu = (FABRevealMenu)hasviews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu);
+        actionButton = (MfFloatingActionButton)hasviews.internalFindViewById(R.id.fab);
+        revealMenu = (FABRevealMenu)hasviews.internalFindViewById(R.id.fabMenu);
         // Views may be missing from the layout; a listener is attached only to views found.
-        View view = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.iconUserProIcon);
-        View view1 = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
-        View view2 = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
-        View view3 = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.novaReceita);
-        View view4 = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesa);
-        View view5 = hasviews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartao);
+        View view = hasviews.internalFindViewById(R.id.iconUserProIcon);
+        View view1 = hasviews.internalFindViewById(R.id.novaConta);
+        View view2 = hasviews.internalFindViewById(R.id.novaTransferencia);
+        View view3 = hasviews.internalFindViewById(R.id.novaReceita);
+        View view4 = hasviews.internalFindViewById(R.id.novaDespesa);
+        View view5 = hasviews.internalFindViewById(R.id.novaDespesaCartao);
         if(view != null)
             view.setOnClickListener(new View.OnClickListener() {
 

@@ -99,15 +99,15 @@ public final class DonationActivity_ extends DonationActivity
 	public void onViewChanged(HasViews hasViews) {
 		// The field names differ from the layout ids, for example titleText is bound to R.id.texto
 		// and potButton to R.id.buttonJarra.
-		toolbar = ((Toolbar) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.toolbar));
-		titleText = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.texto));
-		obsText = ((TextView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.texto2));
-		coffeeButton = ((AppCompatButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.buttonCoffee));
-		expressoButton = ((AppCompatButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.buttonExpresso));
-		potButton = ((AppCompatButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.buttonJarra));
-		linkButton = ((MfButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.textViewLink));
+		toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+		titleText = ((TextView) hasViews.internalFindViewById(R.id.texto));
+		obsText = ((TextView) hasViews.internalFindViewById(R.id.texto2));
+		coffeeButton = ((AppCompatButton) hasViews.internalFindViewById(R.id.buttonCoffee));
+		expressoButton = ((AppCompatButton) hasViews.internalFindViewById(R.id.buttonExpresso));
+		potButton = ((AppCompatButton) hasViews.internalFindViewById(R.id.buttonJarra));
+		linkButton = ((MfButton) hasViews.internalFindViewById(R.id.textViewLink));
 		{
-			View view = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.buttonCoffee);
+			View view = hasViews.internalFindViewById(R.id.buttonCoffee);
 			// A listener is attached only when the view exists, so a layout without a button skips
 			// it rather than failing.
 			if (view!= null) {
@@ -120,7 +120,7 @@ public final class DonationActivity_ extends DonationActivity
 			}
 		}
 		{
-			View view = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.buttonExpresso);
+			View view = hasViews.internalFindViewById(R.id.buttonExpresso);
 			if (view!= null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -131,7 +131,7 @@ public final class DonationActivity_ extends DonationActivity
 			}
 		}
 		{
-			View view = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.buttonJarra);
+			View view = hasViews.internalFindViewById(R.id.buttonJarra);
 			if (view!= null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override

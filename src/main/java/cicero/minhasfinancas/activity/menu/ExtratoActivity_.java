@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.menu;
 
+import cicero.minhasfinancas.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +58,7 @@ public final class ExtratoActivity_ extends ExtratoActivity
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
-		setContentView(cicero.minhasfinancas.R.layout.activity_drawer_month_navigation);
+		setContentView(R.layout.activity_drawer_month_navigation);
 	}
 
 	private void init_(Bundle savedInstanceState) {
@@ -130,14 +132,14 @@ public final class ExtratoActivity_ extends ExtratoActivity
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		actionButton = ((MfFloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab));
-		revealMenu = ((FABRevealMenu) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu));
-		View view_iconUserProIcon = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.iconUserProIcon);
-		View view_novaConta = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
-		View view_novaTransferencia = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
-		View view_novaReceita = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaReceita);
-		View view_novaDespesa = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesa);
-		View view_novaDespesaCartao = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartao);
+		actionButton = ((MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab));
+		revealMenu = ((FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu));
+		View view_iconUserProIcon = hasViews.internalFindViewById(R.id.iconUserProIcon);
+		View view_novaConta = hasViews.internalFindViewById(R.id.novaConta);
+		View view_novaTransferencia = hasViews.internalFindViewById(R.id.novaTransferencia);
+		View view_novaReceita = hasViews.internalFindViewById(R.id.novaReceita);
+		View view_novaDespesa = hasViews.internalFindViewById(R.id.novaDespesa);
+		View view_novaDespesaCartao = hasViews.internalFindViewById(R.id.novaDespesaCartao);
 		if (view_iconUserProIcon!= null) {
 			view_iconUserProIcon.setOnClickListener(new View.OnClickListener() {
 				@Override

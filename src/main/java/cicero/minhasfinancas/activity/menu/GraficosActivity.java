@@ -37,7 +37,7 @@ public class GraficosActivity extends BaseDrawerActivity {
     }
 
     @Override
-    protected String getTag() {
+    protected String getTagName() {
         return "GraficosActivity";
     }
 

@@ -92,7 +92,7 @@ public class OrcamentosActivity extends BaseDrawerActivity {
         try {
             // Failures here are recorded and swallowed so the screen stays open; the reference
             // date ties the new budget to the period currently being viewed.
-            NovoOrcamentoDialog.newInstance(null, tipo, App.getInstance().getReferenceDate()).show(getSupportFragmentManager(), "novo_frag_dialog");
+            NovoOrcamentoDialog.newInstanceForCategoria(null, tipo, App.getInstance().getReferenceDate()).show(getSupportFragmentManager(), "novo_frag_dialog");
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }

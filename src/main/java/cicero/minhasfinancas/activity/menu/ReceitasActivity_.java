@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.menu;
 
+import cicero.minhasfinancas.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -53,7 +55,7 @@ public final class ReceitasActivity_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after super.onCreate, so onViewChanged and setupViews run only once
         // the parent has finished creating.
-        setContentView(cicero.minhasfinancas.R.layout.activity_drawer_month_navigation);
+        setContentView(R.layout.activity_drawer_month_navigation);
     }
 
     private void restoreState_(Bundle savedInstanceState) {
@@ -163,14 +165,14 @@ public final class ReceitasActivity_
     public void onViewChanged(HasViews hasViews) {
         // Any of these ids missing from the layout gives null; each listener below is attached
         // only when its view exists.
-        actionButton = (MfFloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab);
-        revealMenu = (FABRevealMenu) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu);
-        View iconUserProIconView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.iconUserProIcon);
-        View novaContaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
-        View novaTransferenciaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
-        View novaReceitaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaReceita);
-        View novaDespesaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesa);
-        View novaDespesaCartaoView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartao);
+        actionButton = (MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab);
+        revealMenu = (FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu);
+        View iconUserProIconView = hasViews.internalFindViewById(R.id.iconUserProIcon);
+        View novaContaView = hasViews.internalFindViewById(R.id.novaConta);
+        View novaTransferenciaView = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View novaReceitaView = hasViews.internalFindViewById(R.id.novaReceita);
+        View novaDespesaView = hasViews.internalFindViewById(R.id.novaDespesa);
+        View novaDespesaCartaoView = hasViews.internalFindViewById(R.id.novaDespesaCartao);
         if (iconUserProIconView!= null) {
             iconUserProIconView .setOnClickListener(new View.OnClickListener() {
 

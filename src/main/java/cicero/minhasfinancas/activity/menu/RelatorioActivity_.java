@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.menu;
 
+import cicero.minhasfinancas.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -51,7 +53,7 @@ public final class RelatorioActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires onViewChanged, which ends by calling initViews.
-        setContentView(cicero.minhasfinancas.R.layout.activity_drawer_relatorios);
+        setContentView(R.layout.activity_drawer_relatorios);
     }
 
     private void restoreState_(Bundle savedInstanceState) {
@@ -158,14 +160,14 @@ public final class RelatorioActivity_
     public void onViewChanged(HasViews hasViews) {
         // The fab has no click listener bound here; only the menu items and the premium icon get
         // one.
-        actionButton = (MfFloatingActionButton) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab);
-        revealMenu = (FABRevealMenu) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu);
-        View iconUserProIconView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.iconUserProIcon);
-        View novaContaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
-        View novaTransferenciaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
-        View novaReceitaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaReceita);
-        View novaDespesaView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesa);
-        View novaDespesaCartaoView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartao);
+        actionButton = (MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab);
+        revealMenu = (FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu);
+        View iconUserProIconView = hasViews.internalFindViewById(R.id.iconUserProIcon);
+        View novaContaView = hasViews.internalFindViewById(R.id.novaConta);
+        View novaTransferenciaView = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View novaReceitaView = hasViews.internalFindViewById(R.id.novaReceita);
+        View novaDespesaView = hasViews.internalFindViewById(R.id.novaDespesa);
+        View novaDespesaCartaoView = hasViews.internalFindViewById(R.id.novaDespesaCartao);
         if (iconUserProIconView != null) {
             iconUserProIconView .setOnClickListener(new View.OnClickListener() {
 

@@ -332,7 +332,7 @@ public class ResumoChartActivity extends BaseResumoActivity {
             boolean usarDataLancamento = !resumo.isMesFuturo() && Prefs.getBoolean("resumo_data_lancamento", true);
             boolean exibirLabelDiaMes = Prefs.getBoolean("resumo_grafico_label_dia_mes", true);
             List<Pair<Date, Double>> listaPorIntervalo =
-                    despesas.getTotalsPerDay(profile, qtdDias, null,
+                    despesas.listHistory(profile, qtdDias, null,
                             dataInicio, apenasVariaveis,
                             usarDataLancamento ? Filtro.DataReferencia.LANCAMENTO : Filtro.DataReferencia.VENCIMENTO,
                             true, true);

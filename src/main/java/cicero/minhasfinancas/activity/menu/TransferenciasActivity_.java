@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.menu;
 
+import cicero.minhasfinancas.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -83,14 +85,14 @@ public final class TransferenciasActivity_ extends TransferenciasActivity implem
    public void onViewChanged(HasViews hasViews) {
       // Every lookup may return null when the id is absent from the current layout, so each
       // listener is attached only if its view exists.
-      this.actionButton = (MfFloatingActionButton)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fab);
-      this.revealMenu = (FABRevealMenu)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabMenu);
-      View view_iconUserProIcon = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.iconUserProIcon);
-      View view_novaConta = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaConta);
-      View view_novaTransferencia = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaTransferencia);
-      View view_novaReceita = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaReceita);
-      View view_novaDespesa = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesa);
-      View view_novaDespesaCartao = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.novaDespesaCartao);
+      this.actionButton = (MfFloatingActionButton)hasViews.internalFindViewById(R.id.fab);
+      this.revealMenu = (FABRevealMenu)hasViews.internalFindViewById(R.id.fabMenu);
+      View view_iconUserProIcon = hasViews.internalFindViewById(R.id.iconUserProIcon);
+      View view_novaConta = hasViews.internalFindViewById(R.id.novaConta);
+      View view_novaTransferencia = hasViews.internalFindViewById(R.id.novaTransferencia);
+      View view_novaReceita = hasViews.internalFindViewById(R.id.novaReceita);
+      View view_novaDespesa = hasViews.internalFindViewById(R.id.novaDespesa);
+      View view_novaDespesaCartao = hasViews.internalFindViewById(R.id.novaDespesaCartao);
       if (view_iconUserProIcon != null) {
          view_iconUserProIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +196,7 @@ public final class TransferenciasActivity_ extends TransferenciasActivity implem
       OnViewChangedNotifier.replaceNotifier(previousNotifier);
       // Inflating after onCreate triggers onViewChanged, so view fields stay null until this line
       // has run.
-      this.setContentView(cicero.minhasfinancas.R.layout.activity_drawer_month_navigation);
+      this.setContentView(R.layout.activity_drawer_month_navigation);
    }
 
    @Override

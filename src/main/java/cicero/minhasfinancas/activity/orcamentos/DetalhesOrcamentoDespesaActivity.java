@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.orcamentos;
 
+import cicero.minhasfinancas.R;
+
 import android.annotation.SuppressLint;
 
 import androidx.annotation.NonNull;
@@ -27,11 +29,11 @@ public class DetalhesOrcamentoDespesaActivity extends BaseDetalhesOrcamentoActiv
     // styles.
     @Override
     protected int getDarkThemeRes() {
-        return cicero.minhasfinancas.R.style.AppTheme_Despesas_Dark;
+        return R.style.AppTheme_Despesas_Dark;
     }
 
     @Override
     protected int getThemeRes() {
-        return cicero.minhasfinancas.R.style.AppTheme_Despesas;
+        return R.style.AppTheme_Despesas;
     }
 }

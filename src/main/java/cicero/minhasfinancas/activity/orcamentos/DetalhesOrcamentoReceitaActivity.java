@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.orcamentos;
 
+import cicero.minhasfinancas.R;
+
 import android.annotation.SuppressLint;
 
 import androidx.annotation.NonNull;
@@ -26,11 +28,11 @@ public class DetalhesOrcamentoReceitaActivity extends BaseDetalhesOrcamentoActiv
     // Dark counterpart of getThemeRes; both return income styles.
     @Override
     protected int getDarkThemeRes() {
-        return cicero.minhasfinancas.R.style.AppTheme_Receitas_Dark;
+        return R.style.AppTheme_Receitas_Dark;
     }
 
     @Override
     protected int getThemeRes() {
-        return cicero.minhasfinancas.R.style.AppTheme_Receitas;
+        return R.style.AppTheme_Receitas;
     }
 }

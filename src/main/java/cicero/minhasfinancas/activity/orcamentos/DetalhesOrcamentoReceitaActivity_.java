@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.orcamentos;
 
+import cicero.minhasfinancas.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -80,32 +82,32 @@ public final class DetalhesOrcamentoReceitaActivity_ extends DetalhesOrcamentoRe
    // attached.
    @Override
    public void onViewChanged(HasViews hasViews) {
-      this.sumText = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtTotal);
-      this.targetText = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtOrcEstimado);
-      this.extraText = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtOrcEstimativaSaldoNecessario);
-      this.balanceLabel = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.labelEstimativa);
-      this.remainderText = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtOrcMedia);
-      this.estimateView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.contentEstimativa);
-      this.metaLabel = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtOrcRecomendado);
-      this.periodText = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtReferencia);
-      this.categoryColorView = (CircleColorView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.colorView);
-      this.categoryIconView = (IconView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.icon);
-      this.progressBar = (NumberProgressBarView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.progressBar);
-      this.valueText = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.tagView);
-      this.achievedText = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtMetaAlcancado);
-      this.differenceText = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtSaldo);
-      this.chartView = (LineChartView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.lineGraph);
-      this.metaLegend = (ItemLegendView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.legendaMeta);
-      this.spendLegend = (ItemLegendView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.legendaAlcancado);
-      this.colorImage = (ImageViewIon)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.arrowMarker);
-      this.badgeText = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.textViewMarker);
-      this.percentText = (TextView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.txtPercentualAlerta);
-      this.markerLayout = (MFLinearLayout)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.todayMarker);
-      this.applyButton = (Button)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.btnDados);
-      this.archivedNotification = (NotificationView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.nvArquivado);
-      this.infoNotification = (NotificationView)hasViews.internalFindViewById(cicero.minhasfinancas.R.id.nvSomaSubcategorias);
-      this.archivedView = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.imgArquivado);
-      this.percentContainer = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.contentPercAlerta);
+      this.sumText = (TextView)hasViews.internalFindViewById(R.id.txtTotal);
+      this.targetText = (TextView)hasViews.internalFindViewById(R.id.txtOrcEstimado);
+      this.extraText = (TextView)hasViews.internalFindViewById(R.id.txtOrcEstimativaSaldoNecessario);
+      this.balanceLabel = (TextView)hasViews.internalFindViewById(R.id.labelEstimativa);
+      this.remainderText = (TextView)hasViews.internalFindViewById(R.id.txtOrcMedia);
+      this.estimateView = hasViews.internalFindViewById(R.id.contentEstimativa);
+      this.metaLabel = (TextView)hasViews.internalFindViewById(R.id.txtOrcRecomendado);
+      this.periodText = (TextView)hasViews.internalFindViewById(R.id.txtReferencia);
+      this.categoryColorView = (CircleColorView)hasViews.internalFindViewById(R.id.colorView);
+      this.categoryIconView = (IconView)hasViews.internalFindViewById(R.id.icon);
+      this.progressBar = (NumberProgressBarView)hasViews.internalFindViewById(R.id.progressBar);
+      this.valueText = (TextView)hasViews.internalFindViewById(R.id.tagView);
+      this.totalText = (TextView)hasViews.internalFindViewById(R.id.txtMetaAlcancado);
+      this.differenceText = (TextView)hasViews.internalFindViewById(R.id.txtSaldo);
+      this.chartView = (LineChartView)hasViews.internalFindViewById(R.id.lineGraph);
+      this.metaLegend = (ItemLegendView)hasViews.internalFindViewById(R.id.legendaMeta);
+      this.spendLegend = (ItemLegendView)hasViews.internalFindViewById(R.id.legendaAlcancado);
+      this.colorImage = (ImageViewIon)hasViews.internalFindViewById(R.id.arrowMarker);
+      this.badgeText = (TextView)hasViews.internalFindViewById(R.id.textViewMarker);
+      this.percentText = (TextView)hasViews.internalFindViewById(R.id.txtPercentualAlerta);
+      this.markerLayout = (MFLinearLayout)hasViews.internalFindViewById(R.id.todayMarker);
+      this.applyButton = (Button)hasViews.internalFindViewById(R.id.btnDados);
+      this.archivedNotification = (NotificationView)hasViews.internalFindViewById(R.id.nvArquivado);
+      this.infoNotification = (NotificationView)hasViews.internalFindViewById(R.id.nvSomaSubcategorias);
+      this.archivedView = hasViews.internalFindViewById(R.id.imgArquivado);
+      this.percentContainer = hasViews.internalFindViewById(R.id.contentPercAlerta);
       if (this.metaLabel != null) {
          this.metaLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +159,7 @@ public final class DetalhesOrcamentoReceitaActivity_ extends DetalhesOrcamentoRe
       super.onCreate(savedInstanceState);
       OnViewChangedNotifier.replaceNotifier(previousNotifier);
       // Uses the same layout as the expense variant, so the view ids bound above must exist in it.
-      this.setContentView(cicero.minhasfinancas.R.layout.activity_detalhes_orcamento);
+      this.setContentView(R.layout.activity_detalhes_orcamento);
    }
 
    @Override
@@ -231,7 +233,20 @@ public final class DetalhesOrcamentoReceitaActivity_ extends DetalhesOrcamentoRe
       public DetalhesOrcamentoReceitaActivity_.IntentBuilder_ withOrcamento(Orcamento orcamento) {
          return (DetalhesOrcamentoReceitaActivity_.IntentBuilder_)super.extra("orcamento", orcamento);
       }
-   }
+   
+      public DetalhesOrcamentoReceitaActivity_.IntentBuilder_ orcamento(Orcamento orcamento) {
+        return withOrcamento(orcamento);
+      }
+
+      public DetalhesOrcamentoReceitaActivity_.IntentBuilder_ mes(LocalDate currentDate) {
+        return withCurrentDate(currentDate);
+      }
+
+      public DetalhesOrcamentoReceitaActivity_.IntentBuilder_ data(LocalDate currentDate) {
+        return withCurrentDate(currentDate);
+      }
+
+}
 
     private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
 

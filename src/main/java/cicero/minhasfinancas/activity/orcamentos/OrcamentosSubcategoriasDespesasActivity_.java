@@ -200,7 +200,16 @@ public final class OrcamentosSubcategoriasDespesasActivity_ extends OrcamentosSu
             return ((OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_) super.extra("arquivado", arquivado));
         }
 
-    }
+    
+        public OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_ categoria(CategoriaBase categoriaPai) {
+            return setCategoriaPai(categoriaPai);
+        }
+
+        public OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_ arquivado(boolean arquivado) {
+            return setArquivado(arquivado);
+        }
+
+}
 
     private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
 

@@ -200,7 +200,16 @@ public final class OrcamentosSubcategoriasReceitasActivity_ extends OrcamentosSu
             return ((OrcamentosSubcategoriasReceitasActivity_.IntentBuilder_) super.extra("arquivado", arquivado));
         }
 
-    }
+    
+        public OrcamentosSubcategoriasReceitasActivity_.IntentBuilder_ categoria(CategoriaBase categoriaPai) {
+            return setCategoriaPai(categoriaPai);
+        }
+
+        public OrcamentosSubcategoriasReceitasActivity_.IntentBuilder_ arquivado(boolean arquivado) {
+            return setArquivado(arquivado);
+        }
+
+}
 
     private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
 

@@ -450,7 +450,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
 
     private final ResultReceiverIon categoryResultReceiver = new ResultReceiverIon(new ResultReceiverIon.OnResultReceiverListener() {
         @Override
-        public void onReceiveResult(ResultReceiverIon resultReceiverIon, int resultCode, Bundle resultData, boolean success) {
+        public void onResultReceived(ResultReceiverIon resultReceiverIon, int resultCode, Bundle resultData, boolean success) {
             // Only a successful result with data changes the category. It also sets showRecurring
             // so getFilter keeps the new choice.
             if (success && resultData != null) {

@@ -1,5 +1,7 @@
 package cicero.minhasfinancas.activity.receita;
 
+import cicero.minhasfinancas.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -193,7 +195,7 @@ public final class ReceitasActivity_ extends ReceitasActivity implements BeanHol
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout triggers onViewChanged, so the view fields are only bound after this
         // call.
-        setContentView(cicero.minhasfinancas.R.layout.activity_receitas);
+        setContentView(R.layout.activity_receitas);
     }
 
     @Override
@@ -254,11 +256,11 @@ public final class ReceitasActivity_ extends ReceitasActivity implements BeanHol
     public void onViewChanged(HasViews hasViews) {
         // Views missing from the layout come back null; only filterBanner and fabAdd are
         // null-checked before use.
-        listView = ((ListView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.listView));
-        emptyView = ((EmptyView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.emptyView));
-        filterBanner = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.viewRemoverFiltros);
-        monthNavigator = ((NavigatorMonthView) hasViews.internalFindViewById(cicero.minhasfinancas.R.id.navigatorMonthView));
-        View view_fabAdd = hasViews.internalFindViewById(cicero.minhasfinancas.R.id.fabAdd);
+        listView = ((ListView) hasViews.internalFindViewById(R.id.listView));
+        emptyView = ((EmptyView) hasViews.internalFindViewById(R.id.emptyView));
+        filterBanner = hasViews.internalFindViewById(R.id.viewRemoverFiltros);
+        monthNavigator = ((NavigatorMonthView) hasViews.internalFindViewById(R.id.navigatorMonthView));
+        View view_fabAdd = hasViews.internalFindViewById(R.id.fabAdd);
         if (filterBanner!= null) {
             filterBanner.setOnClickListener(new View.OnClickListener() {
 
@@ -545,6 +547,15 @@ public final class ReceitasActivity_ extends ReceitasActivity implements BeanHol
 
         public ReceitasActivity_.IntentBuilder_ dataReferencia(Date value) {
             return super.extra("data", value);
+        }
+
+
+        public ReceitasActivity_.IntentBuilder_ hashtag(String value) {
+            return super.extra("hashTag", value);
+        }
+
+        public ReceitasActivity_.IntentBuilder_ date(org.joda.time.LocalDate value) {
+            return super.extra("data", value == null ? null : value.toDate());
         }
 
 }

@@ -244,7 +244,7 @@ public abstract class BaseRelatorioActivity extends BaseActivity implements andr
         UIUtils.hideProgress();
         if (outFile != null) {
             // chama intent
-            IntentUtils.openFile(this, outFile);
+            IntentUtils.openDocumentFile(this, outFile);
         } else if (error != null) {
             AlertDialog.showMessage(this, getString(R.string.error), error.getMessage());
             FirebaseCrashlytics.getInstance().recordException(error);

@@ -220,6 +220,11 @@ public final class LoginActivity_
             return validatePwd(!openMainActivity);
         }
 
+
+        public IntentBuilder_ changingPassword(boolean changingPassword) {
+            return definingPassword(changingPassword);
+        }
+
 }
 
     private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();

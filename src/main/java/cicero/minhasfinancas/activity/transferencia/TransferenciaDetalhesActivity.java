@@ -283,11 +283,11 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
     }
 
     private void abrirPdf(DocumentFile file, View view) {
-        IntentUtils.openFile(this, file);
+        IntentUtils.openDocumentFile(this, file);
     }
 
     private void abrirImagem(DocumentFile file, View view) {
-        IntentUtils.openFile(this, file);
+        IntentUtils.openDocumentFile(this, file);
     }
 
     private void showErroCarregamento() {
@@ -512,7 +512,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         // onEfetivadaChanged and toggle the effective state again.
         checkEfetivada.setOnCheckedChangeListener(null);
         checkEfetivada.setChecked(transferencia.isEfetivada());
-        checkEfetivada.setVisibility(transferencia.isExcluidaNoMes() ? View.GONE : View.VISIBLE);
+        checkEfetivada.setVisibility(transferencia.isExcluidoMes() ? View.GONE : View.VISIBLE);
         checkEfetivada.setOnCheckedChangeListener((buttonView, isChecked) -> {
             onEfetivadaChanged(buttonView, isChecked);
         });
@@ -558,7 +558,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
 
         // Status precedence is: deleted this month, effective, overdue, due soon, pending. Only
         // the first matching state is shown.
-        if (transferencia.isExcluidaNoMes()) {
+        if (transferencia.isExcluidoMes()) {
             textStatus.setTextColor(ThemeApplication.getAttrColor(this, R.attr.despesasColorAccent));
             textStatus.setText(R.string.excluido_este_mes);
         } else if (transferencia.isEfetivada()) {
@@ -756,12 +756,12 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
 
         if (transferencia != null) {
 
-            fabEditar.setVisibility(transferencia.isExcluidaNoMes() ? View.GONE : View.VISIBLE);
+            fabEditar.setVisibility(transferencia.isExcluidoMes() ? View.GONE : View.VISIBLE);
             // Restore is offered when the transfer is deleted this month, or when it is deleted at
             // its own date.
-            boolean f = transferencia.isExcluidaNoMes() || transferencia.isExcluidaEm(transferencia.getLocalDate().toDate());
+            boolean f = transferencia.isExcluidoMes() || transferencia.isExcluidaEm(transferencia.getLocalDate().toDate());
             menu.findItem(R.id.restaurar).setVisible(f);
-            menu.findItem(R.id.alterar_valor).setEnabled(!transferencia.isExcluidaNoMes());
+            menu.findItem(R.id.alterar_valor).setEnabled(!transferencia.isExcluidoMes());
 
         }
 

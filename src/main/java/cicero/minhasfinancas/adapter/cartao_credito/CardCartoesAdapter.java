@@ -66,7 +66,7 @@ public class CardCartoesAdapter extends BaseAdapterIon<CartaoCredito> {
         ExtratoCartaoActivity_
                 .createIntentBuilder(getContext())
                 .cartao(cartao)
-                .dataFatura(cartao.getLocalDataFaturaAtual())
+                .withData(cartao.getLocalDataFaturaAtual())
                 .start();
 
     }

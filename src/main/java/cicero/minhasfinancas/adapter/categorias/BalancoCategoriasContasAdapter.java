@@ -65,7 +65,7 @@ public class BalancoCategoriasContasAdapter extends BaseAdapterIon<CategoriaCont
                     return;
                 ContasActivity_
                     .createIntentBuilder(getContext())
-                        .categoria(conta)
+                        .categoriaConta(conta)
                         .start();
             }
         });

@@ -63,7 +63,7 @@ public class CategoriaContaAdapter extends BaseLoaderAdapter<CategoriaConta, Fil
         {
             ContasActivity_
                 .createIntentBuilder(getContext())
-                .categoria(object)
+                .categoriaConta(object)
                     .data(filtro.getStartDate())
                 .start();
         }

@@ -52,7 +52,7 @@ public class ResumoCategoriasContasAdapter extends BaseAdapterIon<CategoriaConta
 
         ContasActivity_
                 .createIntentBuilder(getContext())
-                .categoria(conta)
+                .categoriaConta(conta)
                 .start();
     }
 }

@@ -38,8 +38,8 @@ public class CardContasAdapter extends BaseAdapterIon<Conta> {
 
     private void openExtrato(Conta conta, View v) {
         ExtratoContaActivity_.intentFromContext(getContext())
-                .conta(conta)
-                .data(referenceDate)
+                .withConta(conta)
+                .withData(referenceDate)
                 .start();
     }
 

@@ -48,14 +48,14 @@ public class OrcamentosAdapter extends BaseLoaderAdapter<Orcamento, FiltroOrcame
 		if(orcamento.getTipo() == Orcamento.Tipo.DESPESA) {
 			DetalhesOrcamentoDespesaActivity_.
 				intentBuilder(getContext()).
-				date(callbacks3.getReferenceDate()).
-				orcamento(orcamento).
+				withCurrentDate(callbacks3.getReferenceDate()).
+				withOrcamento(orcamento).
 				start();
 		} else {
 			DetalhesOrcamentoReceitaActivity_.
 				intentBuilder(getContext()).
-				date(callbacks3.getReferenceDate()).
-				orcamento(orcamento).
+				withCurrentDate(callbacks3.getReferenceDate()).
+				withOrcamento(orcamento).
 				start();
 		}
 	}

@@ -42,13 +42,13 @@ public class OrcamentosCardAdapter extends BaseAdapterIon<Orcamento> {
 		// Here RECEITA is the tested case, so any type other than income opens the expense screen.
 		if(orcamento.getTipo() == Orcamento.Tipo.RECEITA) {
 			DetalhesOrcamentoReceitaActivity_.intentBuilder(getContext())
-					.date(date)
-					.orcamento(orcamento)
+					.withCurrentDate(date)
+					.withOrcamento(orcamento)
 					.start();
 		} else {
 			DetalhesOrcamentoDespesaActivity_.intentBuilder(getContext())
-					.date(date)
-					.orcamento(orcamento)
+					.withCurrentDate(date)
+					.withOrcamento(orcamento)
 					.start();
 		}
 	}

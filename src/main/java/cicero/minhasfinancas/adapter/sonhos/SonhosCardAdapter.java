@@ -46,7 +46,7 @@ public class SonhosCardAdapter extends BaseAdapterIon<Sonho> {
         }
 
         SonhoDetalhesActivity_.intentFromContext(getContext())
-                .sonho(item)
+                .withDream(item)
                 .start();
     }
 

@@ -87,7 +87,7 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
 
             CategoriaBase categoria = CategoriasUtils.getCategoriaEstorno(App.getInstance(), cartao.getProfileId(), categoriasDao);
             SubcategoriaDespesa subcategoria = CategoriasUtils.getSubcategoriaEstorno(App.getInstance(), cartao.getProfileId(), categoria.getId(), subcategoriasDespesasDao);
-            estorno.setCategoria(categoria);
+            estorno.setCategoria((cicero.minhasfinancas.entity.CategoriaDespesa) categoria);
             estorno.setSubcategoria(subcategoria);
             estorno.setProfileId(cartao.getProfileId());
             // The second flag is the inverse of pagarEstorno, so the save step and the invoice
@@ -97,7 +97,7 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
             if (pagarEstorno) {
                 // The invoice is paid with the refund's negative value; the callback may run off
                 // the main thread, so UI work is posted to the handler.
-                CartoesCreditoUtil.pagarFatura(App.getInstance(), cartao, dataEstorno, estorno.getValor(), 0, 0, "", "",
+                CartoesCreditoUtil.pagarFatura(App.getInstance(), cartao, dataEstorno, null, estorno.getValor(), 0, "", "",
                         false, false, false, (item, exception) -> App.getInstance().getHandler().post(() -> {
                             UIUtils.dismissProgressDialog();
                             if (exception != null) {

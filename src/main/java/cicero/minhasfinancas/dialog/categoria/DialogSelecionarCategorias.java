@@ -58,7 +58,7 @@ public class DialogSelecionarCategorias<C extends CategoriaBase> extends DialogF
             data = new Bundle();
 
         data.putSerializable("consider", consider);
-        data.putSerializable("cat", adapter.getItems());
+        data.putSerializable("cat", new java.util.ArrayList<>(adapter.getItems()));
         getArguments().putBundle("result_receiver_data_key", data);
 
         return super.isPositiveBlocked();

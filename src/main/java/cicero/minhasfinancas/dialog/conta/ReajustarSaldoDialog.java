@@ -295,7 +295,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
             receita.setDataEfetivacao(receita.getDataVencimento());
             receita.setEfetivarAutomaticamente(false);
             receita.setSomarTotal(true);
-            receita.setCategoria(categoria);
+            receita.setCategoria((cicero.minhasfinancas.entity.CategoriaReceita) categoria);
             receita.setSubcategoria(subcategoria);
             receita.setConta(this.conta);
             receita.setProfileId(this.conta.getProfileId());
@@ -386,18 +386,18 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
                 R.layout.dialog_reajustar_saldo_conta, getString(R.string.reajustar_saldo),
                 null, getString(R.string.btn_save), getString(R.string.btn_cancel), false);
 
-        CircleImageView image = (CircleImageView) this.findAttachedView(R.id.image);
-        MaterialIconView iconView = (MaterialIconView) this.findAttachedView(R.id.icon);
-        CircleColorView circleColorAjuste = (CircleColorView) this.findAttachedView(R.id.colorView);
-        TextView txtTituloAjuste = (TextView) this.findAttachedView(R.id.textDescAjuste);
-        TextView txtValorAjuste = (TextView) this.findAttachedView(R.id.textValorAjuste);
-        TextView txtTitulo = (TextView) this.findAttachedView(R.id.textConta);
-        this.saldoInicialText = (TextView) this.findAttachedView(R.id.textSaldoInicial);
-        this.valorEdit = (MfEditText) this.findAttachedView(R.id.editTextValor);
+        CircleImageView image = (CircleImageView) this.findView(R.id.image);
+        MaterialIconView iconView = (MaterialIconView) this.findView(R.id.icon);
+        CircleColorView circleColorAjuste = (CircleColorView) this.findView(R.id.colorView);
+        TextView txtTituloAjuste = (TextView) this.findView(R.id.textDescAjuste);
+        TextView txtValorAjuste = (TextView) this.findView(R.id.textValorAjuste);
+        TextView txtTitulo = (TextView) this.findView(R.id.textConta);
+        this.saldoInicialText = (TextView) this.findView(R.id.textSaldoInicial);
+        this.valorEdit = (MfEditText) this.findView(R.id.editTextValor);
 
-        this.criarTransacaoLayout = this.findAttachedView(R.id.linearCriarTransacao);
-        this.saldoInicialCard = this.findAttachedView(R.id.cardSaldoInicial);
-        this.initialActionGroup = (RadioGroupMF) this.findAttachedView(R.id.radioAcaoInicial);
+        this.criarTransacaoLayout = this.findView(R.id.linearCriarTransacao);
+        this.saldoInicialCard = this.findView(R.id.cardSaldoInicial);
+        this.initialActionGroup = (RadioGroupMF) this.findView(R.id.radioAcaoInicial);
 
         // Starts with the typed value equal to the current balance. This makes the preview neutral
         // and keeps save blocked until the value changes.
@@ -425,10 +425,10 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
             updateAdjustmentPreview(txtTituloAjuste, circleColorAjuste, iconView, txtValorAjuste, v, newValue);
         });
 
-        TextView txtInfo = (TextView) this.findAttachedView(R.id.textInfo);
+        TextView txtInfo = (TextView) this.findView(R.id.textInfo);
         // acaoGroup is only assigned here, after the value listener. The creation paths read it
         // when saving.
-        this.acaoGroup = (RadioGroupMF) this.findAttachedView(R.id.radioAcao);
+        this.acaoGroup = (RadioGroupMF) this.findView(R.id.radioAcao);
 
         this.acaoGroup.setOnCheckedChangeListener((group, checkedId)
                 -> this.onAcaoChanged(txtInfo, group, checkedId));

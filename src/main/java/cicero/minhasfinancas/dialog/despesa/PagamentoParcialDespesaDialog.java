@@ -577,7 +577,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 
 			//atualiza o valor da despesa original
 			despesas.updateValueAndBroadcast(despesa, despesa.getValor()-valorEditText.getValor(),
-					false, despesa.getObservacao(), despesa.getDescricao());
+					false, false, despesa.getDataVencimento());
 
 			UIUtils.hideKeyboard(valorEditText);
 		}

@@ -47,8 +47,8 @@ public class DialogValorMetaOrcamento extends DialogFragmentBase {
     }
 
     @Override
-    public void setupDialog(Bundle args) {
-        super.setupDialog(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
 
         // The view lookups below come after this assignment, so they search the layout given here.
         this.attachViewBuilder = new AttachViewDialogBuilder(getContext(), R.layout.dialog_definir_valor_meta_orcamento,

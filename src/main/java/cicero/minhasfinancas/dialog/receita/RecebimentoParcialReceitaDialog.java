@@ -196,13 +196,13 @@ public class RecebimentoParcialReceitaDialog extends BottomSheetDialogFragmentBa
 
     private void abrirPdf(View view) {
         if (arquivoPdf != null) {
-            IntentUtils.openFile(getActivity(), arquivoPdf);
+            IntentUtils.openDocumentFile(getActivity(), arquivoPdf);
         }
     }
 
     private void abrirImagem(View view) {
         if (arquivoImagem != null)
-            IntentUtils.openFile(getActivity(), arquivoImagem);
+            IntentUtils.openDocumentFile(getActivity(), arquivoImagem);
     }
 
     private void mostrarMenuAnexo(View view) {

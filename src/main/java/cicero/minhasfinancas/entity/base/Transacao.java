@@ -878,8 +878,10 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
     /**
      * Gives the transaction a new random document id, as a copy that must not share the source's.
      */
-    public void newUuid() {
-        setDocumentId(java.util.UUID.randomUUID().toString());
+    public String newUuid() {
+        String uuid = java.util.UUID.randomUUID().toString();
+        setDocumentId(uuid);
+        return uuid;
     }
 
     // Screen state and import marks the rows, the description dialog and the importers use.
@@ -944,5 +946,9 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
 
     public void setDataAlteracao(Date dataAlteracao) {
         this.dataAlteracao = dataAlteracao;
+    }
+
+    public void setUuid(String uuid) {
+        setDocumentId(uuid);
     }
 }

@@ -618,4 +618,13 @@ public class Filtro implements Serializable {
     public void setFiltroRelatorioId(long id) {
         setAccountId(id);
     }
+
+    /** The search box input (see setSearchInput). */
+    public void applySearch(String input, boolean clearSearchBox) {
+        setSearchInput(input, clearSearchBox);
+    }
+
+    public void setCardId(Integer cardId) {
+        setCardId(cardId != null ? Long.valueOf(cardId) : null);
+    }
 }

@@ -208,4 +208,9 @@ public class FiltroConta extends Filtro {
     public void setNome(String value) {
         setSearchValue(value);
     }
+
+    /** The month the accounts (and their balances) are read for. */
+    public void setDataReferencia(java.util.Date data) {
+        setStartDate(data);
+    }
 }

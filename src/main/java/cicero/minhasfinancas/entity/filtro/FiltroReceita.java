@@ -302,4 +302,13 @@ public class FiltroReceita extends FiltroTransacoes {
     public void setStatus(int status) {
         setType(toStatus(status));
     }
+
+    /** Narrows the list to some days of the week (null for all); the screens set it as the period. */
+    public FiltroEstatisticas.Custom getPrimaryCustom() {
+        return getPeriod();
+    }
+
+    public void setPrimaryCustom(FiltroEstatisticas.Custom primaryCustom) {
+        setPeriod(primaryCustom);
+    }
 }

@@ -313,4 +313,13 @@ public class FiltroTransacoes extends Filtro {
     public void setArquivadas(boolean value) {
         this.apenasArquivadas = value;
     }
+
+    /** The installment group (idorigem) the list is narrowed to, 0 for none. */
+    public long getIdParcelamento() {
+        return getIdOrigem();
+    }
+
+    public void setIdParcelamento(long idParcelamento) {
+        setOriginId(idParcelamento);
+    }
 }

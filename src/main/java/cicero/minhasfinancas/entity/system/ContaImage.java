@@ -1036,4 +1036,19 @@ public class ContaImage implements Serializable {
     public String getNome() {
         return App.getInstance().getString(getLabelRes());
     }
+
+    /**
+     * Institutions carry no colour of their own: they take the neutral grey of accounts without a category.
+     */
+    public int getCor() {
+        return App.getInstance().getResources().getColor(R.color.grey_600);
+    }
+
+    public int getIconResId() {
+        return getIconRes();
+    }
+
+    public int getIcone() {
+        return getIconRes();
+    }
 }

@@ -73,4 +73,8 @@ public class CursoItem implements Serializable {
     public void setNote(String note) {
 
     }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
 }

@@ -675,9 +675,9 @@ public class Extrato implements Serializable {
         return mode == 1;
     }
 
-    /** Balance rows: the opening balance (fixed) and the running balance / invoice rows (reconciled and pending). */
+    /** Balance rows the screens add: the opening balance (fixed) and the running balance / invoice rows (pending). */
     public boolean isSaldo() {
-        return isFixed() || (isReconciled() && isPending());
+        return isReconciled() && (isFixed() || isPending());
     }
 
     /** The per-day credit and debit totals. */
@@ -695,7 +695,7 @@ public class Extrato implements Serializable {
 
     /** Rows built by the screen (headers, totals, balances) have no entry to open. */
     public boolean isSemDetalhes() {
-        return isCabecalho() || isReconciled() || isFixed();
+        return isCabecalho() || isReconciled();
     }
 
     public boolean isSubItem() {

@@ -136,4 +136,67 @@ public class LojaItem implements Serializable {
 
     public void setLegacyTimeout(long timeout) {
     }
+
+    // Items built in code (the profile item of GerenciarProfilesActivity) and read by the item info
+    // screen. A manually bought item (transfer and receipt) is the profile item.
+
+    @StringRes
+    private int titleRes;
+    private int iconRes, color;
+    private String summary;
+    private boolean manualPurchase, promotion;
+
+    public String getId() {
+        return getProductId();
+    }
+
+    public void setNameRes(@StringRes int resId) {
+        this.titleRes = resId;
+        setTitleRes(resId);
+    }
+
+    @StringRes
+    public int getTitleRes() {
+        return titleRes;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
+    public int getImageRes() {
+        return iconRes;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setManualPurchase(boolean manualPurchase) {
+        this.manualPurchase = manualPurchase;
+    }
+
+    public boolean isProfileItem() {
+        return manualPurchase;
+    }
+
+    public boolean isPromotion() {
+        return promotion;
+    }
+
+    public void setPromotion(boolean promotion) {
+        this.promotion = promotion;
+    }
 }

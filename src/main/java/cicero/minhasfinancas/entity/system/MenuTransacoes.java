@@ -92,4 +92,20 @@ public class MenuTransacoes implements Serializable {
     private static String defaultMenuOrder() {
         return "0,1,2,3";
     }
+
+    public static List<MenuTransacoes> getItems() {
+        return loadMenu();
+    }
+
+    public int getType() {
+        return getCode();
+    }
+
+    public long getId() {
+        return getCode();
+    }
+
+    public int getTitle() {
+        return getTitleRes();
+    }
 }

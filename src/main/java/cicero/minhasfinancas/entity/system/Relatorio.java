@@ -18,6 +18,15 @@ public class Relatorio implements Serializable {
 
     public class RelatorioMes {
 
+        // Names the statistics screen reads.
+        public int getDias() {
+            return getCount();
+        }
+
+        public double getMedia() {
+            return getAverage();
+        }
+
         private double total, average;
         private int count;
 
@@ -47,6 +56,14 @@ public class Relatorio implements Serializable {
     }
 
     public class RelatorioMesCustom {
+
+        public int getDias() {
+            return getCount();
+        }
+
+        public double getMedia() {
+            return getAverage();
+        }
 
         private double total, average;
         private int count;
@@ -97,6 +114,34 @@ public class Relatorio implements Serializable {
         public class Item {
             public double amount;
             public String description;
+        }
+
+        public int getDias() {
+            return getMonthCount();
+        }
+
+        public double getTotal() {
+            return getBalance();
+        }
+
+        public double getMedia() {
+            return getAverage();
+        }
+
+        public String getMesMaisGastei() {
+            return getStartLabel();
+        }
+
+        public double getValorMaisGastei() {
+            return getTotalIncome();
+        }
+
+        public String getMesMenosGastei() {
+            return getEndLabel();
+        }
+
+        public double getValorMenosGastei() {
+            return getTotalExpense();
         }
 
         public double getBalance() {
@@ -165,6 +210,14 @@ public class Relatorio implements Serializable {
     }
 
     public class RelatorioUltMesesCustom {
+
+        public int getDias() {
+            return getMonths();
+        }
+
+        public double getMedia() {
+            return getAverage();
+        }
 
         private double total, average;
         private int months;
@@ -238,5 +291,21 @@ public class Relatorio implements Serializable {
 
     public void setLastMonthsCustom(RelatorioUltMesesCustom lastMonthsCustom) {
         this.lastMonthsCustom = lastMonthsCustom;
+    }
+
+    public RelatorioMes getMes() {
+        return getMonth();
+    }
+
+    public RelatorioMesCustom getMesCustom() {
+        return getMonthCustom();
+    }
+
+    public RelatorioUltMeses getUltMeses() {
+        return getLastMonths();
+    }
+
+    public RelatorioUltMesesCustom getUltMesesCustom() {
+        return getLastMonthsCustom();
     }
 }

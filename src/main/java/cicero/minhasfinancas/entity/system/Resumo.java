@@ -269,4 +269,89 @@ public class Resumo extends EntityBase {
     public List<Sonho> getDreams() {
         return dreams;
     }
+
+    // Names the summary screen (ResumoChartActivity), its loader and chart card use. Incomes are
+    // the current finances and expenses the previous finances, as ResumoLoader fills them.
+
+    public List<Conta> getContas() {
+        return getAccounts();
+    }
+
+    public List<Receita> getReceitas() {
+        return getIncomes();
+    }
+
+    public List<Despesa> getDespesas() {
+        return getExpenses();
+    }
+
+    public boolean isMesFuturo() {
+        return isFutureMonth();
+    }
+
+    public boolean isMesPassado() {
+        return isPastMonth();
+    }
+
+    /** The opening balance of the month, alone (its getSaldo() is the opening balance). */
+    public ContaSaldo getSaldoInicial() {
+        if (getBalance() == null) {
+            return null;
+        }
+        ContaSaldo saldoInicial = new ContaSaldo();
+        saldoInicial.setSaldoInicial(getBalance().getSaldoInicial());
+        return saldoInicial;
+    }
+
+    private double saldoInicialValor() {
+        return getBalance() != null ? getBalance().getSaldoInicial() : 0D;
+    }
+
+    /** Opening balance plus the effected incomes. */
+    public double getTotalReceitas() {
+        return saldoInicialValor() + (getCurrentFinances() != null ? getCurrentFinances().getAdjustments() : 0D);
+    }
+
+    /** Opening balance plus the effected and pending incomes. */
+    public double getTotalReceitasPrevistas() {
+        return saldoInicialValor() + (getCurrentFinances() != null ? getCurrentFinances().getAdjustedSubtotal() : 0D);
+    }
+
+    public double getTotalDespesas() {
+        return getPreviousFinances() != null ? getPreviousFinances().getAdjustments() : 0D;
+    }
+
+    public double getTotalDespesasPrevistas() {
+        return getPreviousFinances() != null ? getPreviousFinances().getAdjustedSubtotal() : 0D;
+    }
+
+    /** The general income budget (the summary adds it to the projection, as CardSaldoView does). */
+    public Orcamento getGeneralIncomeBudget() {
+        return getPreviousBudget();
+    }
+
+    public void setGeneralIncomeBudget(Orcamento budget) {
+        setPreviousBudget(budget);
+    }
+
+    public Orcamento getOrcamentoReceitas() {
+        return getGeneralIncomeBudget();
+    }
+
+    public Orcamento getOrcamentoDespesas() {
+        return getBudget();
+    }
+
+    /** Months after the current one have no stored balance: their opening balance is carried from the month before. */
+    public boolean shouldComputeInitialBalance() {
+        return isFutureMonth();
+    }
+
+    public ContaSaldo getTotais() {
+        return getBalance();
+    }
+
+    public ContaSaldo getTotaisPrevistos() {
+        return getBalance();
+    }
 }

@@ -80,4 +80,46 @@ public class TotalCartoes implements Serializable, Total {
   public void setDate(LocalDate date) {
     this.date = date;
   }
+
+  // Names of the card totals dialog and the overview card, over the totals CartoesCredito.getTotais
+  // reads: payments = open to pay, charges = limit, purchases = invoices, adjustments = month
+  // purchases, fees = refunds, interest = advance payments.
+
+  public double getLimiteTotal() {
+    return getCharges();
+  }
+
+  public double getLimiteTotalDisponivel() {
+    return getBalance();
+  }
+
+  public double getTotalFaturas() {
+    return getPurchases();
+  }
+
+  public double getTotalFaturasPagar() {
+    return getPayments();
+  }
+
+  public double getTotalDespesasMes() {
+    return getAdjustments();
+  }
+
+  public double getTotalEstornos() {
+    return getFees();
+  }
+
+  public double getTotalPagamentoAntecipado() {
+    return getInterest();
+  }
+
+  /** The invoices of the month. */
+  public double getTotal() {
+    return getPurchases();
+  }
+
+  /** What is still to be paid. */
+  public double getProjectedTotal() {
+    return getPayments();
+  }
 }

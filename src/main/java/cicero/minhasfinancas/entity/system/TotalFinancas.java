@@ -719,5 +719,66 @@ public class TotalFinancas implements Serializable, Total {
         // Reads the fields directly rather than through the getters.
         return credits + discounts;
     }
-	
+
+    // Names the overview card, the balance dialog and the alert card read: effected and pending
+    // amounts of the summed group (adjustments, subtotal) and of the not-summed group (credits,
+    // discounts), as accumulate fills them.
+
+    public double getTotalConsolidated() {
+        return getAdjustmentsAndCredits();
+    }
+
+    public double getConsolidatedNotSummed() {
+        return getCredits();
+    }
+
+    public double getTotalProjected() {
+        return getSubtotalWithDiscounts();
+    }
+
+    public double getProjectedNotSummed() {
+        return getDiscounts();
+    }
+
+    // The balance names read the monthly-savings amounts (isEconomiaMensal), as the monthly
+    // savings card does: reserve and balance for the summed group, savings and investments for
+    // the not-summed one.
+
+    public double getBalanceConsolidated() {
+        return getReserve();
+    }
+
+    public double getBalanceProjected() {
+        return getBalance();
+    }
+
+    public double getBalanceNotSummed() {
+        return getSavings();
+    }
+
+    public double getProjectedBalanceNotSummed() {
+        return getInvestments();
+    }
+
+    public double getTotalPendente() {
+        return getSubtotal();
+    }
+
+    public double getTotalNaoSomado() {
+        return getCreditsAndDiscounts();
+    }
+
+    public boolean isIgnorarNaoSomadas() {
+        return hasOnlyCredits();
+    }
+
+    /** Pending transactions (upcoming, overdue and other). */
+    public int getQuantity() {
+        return getCountTotal();
+    }
+
+    /** The account icons of the pending transactions. */
+    public java.util.List<Integer> getIconIds() {
+        return getCategoryIds();
+    }
 }

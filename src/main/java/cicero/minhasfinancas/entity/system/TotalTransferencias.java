@@ -112,4 +112,20 @@ public class TotalTransferencias extends TotalFinancas {
     public java.util.List<Integer> getCodigosTipoConta() {
         return getCategoryIds();
     }
+
+    public double getIncoming() {
+        return getTotalEntrada();
+    }
+
+    public double getIncomingPending() {
+        return getTotalEntradaPendente();
+    }
+
+    public double getOutgoing() {
+        return getTotalSaida();
+    }
+
+    public double getOutgoingPending() {
+        return getTotalSaidaPendente();
+    }
 }

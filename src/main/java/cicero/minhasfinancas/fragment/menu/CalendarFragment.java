@@ -235,7 +235,7 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
         Intent intent;
         switch (which) {
             case 0:
-                intent = NovaReceitaActivity_.intentBuilder(getContext()).date(DateUtils.toLocalDate(calendarView.getSelectedDate().getDate())).get();
+                intent = NovaReceitaActivity_.intentBuilder(getContext()).setData(DateUtils.toLocalDate(calendarView.getSelectedDate().getDate())).get();
                 break;
             case 1:
                 intent = new Intent(getActivity(), NovaDespesaActivity_.class);
@@ -293,7 +293,7 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
         } else if (selectedOption.equals(getString(R.string.despesas))) {
             DespesasActivity_.intentBuilder(getContext()).date(selectedDate).start();
         } else if (selectedOption.equals(getString(R.string.transferencias))) {
-            TransferenciasActivity_.intentBuilder(getActivity()).date(selectedDate).start();
+            TransferenciasActivity_.intentBuilder(getActivity()).setData(selectedDate).start();
         }
     }
 

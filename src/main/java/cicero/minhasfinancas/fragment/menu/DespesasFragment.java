@@ -586,9 +586,9 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
                 AlertDialog.createWithOkButton(getActivity(), getString(R.string.dicas), getString(R.string.dicas_transacoes));
                 return true;
             case R.id.action_grafico_mensal:
-                LineChartDetailMonthActivity_.intent(getContext()).dataReferencia(getStartDate())
-                        .titulo(getString(R.string.evolucao_despesas))
-                        .tipo(1).start();
+                LineChartDetailMonthActivity_.intent(getContext()).withDate(getStartDate())
+                        .withTitleCard(getString(R.string.evolucao_despesas))
+                        .withTypeFinance(1).start();
                 return true;
             case R.id.action_grafico_anual:
                 if(!FeaturesAccess.hasBugHandlerAccess()){

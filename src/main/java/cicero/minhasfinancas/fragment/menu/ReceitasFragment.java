@@ -493,7 +493,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
                 GraficoCategoriasReceitasAnualActivity_.intent(this).start();
                 return true;
             case R.id.action_grafico_mensal:
-                LineChartDetailMonthActivity_.intent(this.getContext()).mes(this.getStartDate()).titulo(getString(R.string.evolucao_receitas)).tipo(0).start();
+                LineChartDetailMonthActivity_.intent(this.getContext()).withDate(this.getStartDate()).withTitleCard(getString(R.string.evolucao_receitas)).withTypeFinance(0).start();
                 return true;
             case R.id.calculadora:
                 ((BaseActivity) getActivity()).showCalculator();
@@ -648,7 +648,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     @Override
     public boolean onBackPressed() {
         // Back is consumed only when it collapses an open search. Otherwise the host handles it.
-        return searchView != null && searchView.collapseSearch();
+        return searchView != null && searchView.collapseIfUnfocused();
     }
 
     @Override

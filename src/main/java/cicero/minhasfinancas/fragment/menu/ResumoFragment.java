@@ -194,7 +194,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
             return;
         }
 
-        DetalhesOrcamentoReceitaActivity_.intentBuilder(getContext()).referenceDate(getStartDate()).budget(resumo.getPreviousBudget()).start();
+        DetalhesOrcamentoReceitaActivity_.intentBuilder(getContext()).withCurrentDate(getStartDate()).withOrcamento(resumo.getPreviousBudget()).start();
     }
 
     private boolean openReceitaOrcamentoLong(View view) {
@@ -215,7 +215,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
             return;
         }
 
-        DetalhesOrcamentoDespesaActivity_.intentBuilder(getContext()).budget(resumo.getBudget()).start();
+        DetalhesOrcamentoDespesaActivity_.intentBuilder(getContext()).withOrcamento(resumo.getBudget()).start();
     }
 
     private boolean openDespesaOrcamentoLong(View view) {
@@ -770,8 +770,8 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
                                     .append("<b>")
                                     .append(indicador.getValue()).append("</b> ")
                                     .append("<small><font color=\"#")
-                                    .append(indicador.getVariation().startsWith("+") ? "14A05D" : "DD4E3E")
-                                    .append("\">").append(indicador.getVariation())
+                                    .append(indicador.getSource().startsWith("+") ? "14A05D" : "DD4E3E")
+                                    .append("\">").append(indicador.getSource())
                                     .append("</font></small>");
 
                             // Items are separated by two line breaks and the last item is followed
@@ -833,7 +833,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
                                     .append("<b>")
                                     .append(indicador.getValue()).append("</b> ")
                                     .append("<small>")
-                                    .append("(").append(indicador.getVariation()).append(")")
+                                    .append("(").append(indicador.getSource()).append(")")
                                     .append("</small>");
 
                             // Separators follow the same rule as the quotation dialog: two breaks

@@ -128,7 +128,7 @@ public class TransferenciasFragment extends BaseMenuFragment implements SearchVi
     @Override
     public boolean onBackPressed() {
         // Back is consumed only when it collapses an open search.
-        return searchView != null && searchView.collapseSearch();
+        return searchView != null && searchView.collapseIfUnfocused();
     }
 
     @Override

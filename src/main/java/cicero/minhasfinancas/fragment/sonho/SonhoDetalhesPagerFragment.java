@@ -461,7 +461,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         if(getActivity() != null && adContainer.getVisibility() == View.GONE && App.getInstance().shouldShowAds())
         {
             adContainer.setVisibility(View.VISIBLE);
-            AdView adView = ((BaseActivity) getActivity()).createAdView(Collections.singletonList(sonho.getNome()));
+            AdView adView = ((BaseActivity) getActivity()).createAdViewWithKeywords(Collections.singletonList(sonho.getNome()));
             adContainer.addView(adView);
         }
     }

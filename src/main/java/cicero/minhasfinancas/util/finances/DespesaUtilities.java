@@ -1090,11 +1090,11 @@ public class DespesaUtilities
 
                 // If no card matched the number, cartaoFatura is null here and this line throws.
                 // The outer catch then returns the expense without a card, account or category.
-                dataMin = cartaoFatura.getDataVencimento();
+                dataMin = DateUtils.toLocalDate(cartaoFatura.getDataVencimento());
                 // Closed bill: moves on to the next open one
                 if (cartaoFatura.isFaturaFechada())
                 {
-                    LocalDate dataFatura = cartaoFatura.getDataReferencia();
+                    LocalDate dataFatura = DateUtils.toLocalDate(cartaoFatura.getDataReferencia());
                     boolean carregouCartao = false;
                     while (cartaoFatura.isFaturaFechada())
                     {
@@ -1136,7 +1136,7 @@ public class DespesaUtilities
                     // The bill's reference date is used only if a later bill was actually loaded.
                     // Otherwise the first bill's due date stays.
                     dataMin = carregouCartao ? 
-						cartaoFatura.getDataReferencia() : dataMin;
+						DateUtils.toLocalDate(cartaoFatura.getDataReferencia()) : dataMin;
                 }
 
                 despesaGanho.setDataVencimento(dataMin.toDate());
@@ -1409,7 +1409,7 @@ public class DespesaUtilities
             }
             else
             {
-                if (despesa.getIdFatura() == null || despesa.getIdFatura() == 0 || despesa.getIdFatura() == -1)
+                if (despesa.getIdFatura() == 0 || despesa.getIdFatura() == -1)
                 {
                     if (despesa.isPago())
                     {

@@ -268,7 +268,7 @@ public class ChartCashFlowView extends LinearLayout {
                     // general statement.
                     case 2: //diferenca has two possible values:
                     case 3: //diferenca não consolidada
-                        ExtratoGeralActivity_.createIntentBuilder(ChartCashFlowView.this.getContext()).date(month).start();
+                        ExtratoGeralActivity_.createIntentBuilder(ChartCashFlowView.this.getContext()).mes(month).start();
                         break;
                 }
             }
@@ -293,7 +293,7 @@ public class ChartCashFlowView extends LinearLayout {
                 ReceitasActivity_.createIntent(ChartCashFlowView.this.getContext()).date(date.toDate()).start();
                 break;
             case R.id.transferencias:
-                TransferenciasActivity_.intentBuilder(ChartCashFlowView.this.getContext()).date(date.toDate()).start();
+                TransferenciasActivity_.intentBuilder(ChartCashFlowView.this.getContext()).setData(date.toDate()).start();
                 break;
         }
     }

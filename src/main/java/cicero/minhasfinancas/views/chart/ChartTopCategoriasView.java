@@ -351,7 +351,7 @@ public class ChartTopCategoriasView extends LinearLayout {
         filtro.setConsiderarNaoSomadas(considerarNaoSomadas);
 
         final CategoriasConta categoriasContaDal = new CategoriasConta();
-        List<CategoriaBase> items = categoriasContaDal.listarTopCategorias(filtro);
+        List<CategoriaBase> items = new ArrayList<>(categoriasContaDal.listarTopCategorias(filtro));
         categoriasContaDal.dispose();
 
         Log.d(logTag, "Items: " + items.size());
@@ -395,11 +395,11 @@ public class ChartTopCategoriasView extends LinearLayout {
                 filtro.setIdCategoria(selectedCategory.getId());
 
                 final SubcategoriasDespesas dal = new SubcategoriasDespesas();
-                items = dal.listarTopSubcategorias(filtro);
+                items = new ArrayList<>(dal.listarTopSubcategorias(filtro));
                 dal.dispose();
             } else {
                 final CategoriasDespesa dal = new CategoriasDespesa();
-                items = dal.listarTopCategorias(filtro);
+                items = new ArrayList<>(dal.listarTopCategorias(filtro));
                 dal.close();
             }
         } catch (Exception e) {
@@ -431,11 +431,11 @@ public class ChartTopCategoriasView extends LinearLayout {
             filtro.setIdCategoria(selectedCategory.getId());
 
             final SubcategoriasReceitas dal = new SubcategoriasReceitas();
-            items = dal.listarTopSubcategorias(filtro);
+            items = new ArrayList<>(dal.listarTopSubcategorias(filtro));
             dal.dispose();
         } else {
             final CategoriasReceita dal = new CategoriasReceita();
-            items = dal.listarTopCategorias(filtro);
+            items = new ArrayList<>(dal.listarTopCategorias(filtro));
             dal.dispose();
         }
 
@@ -488,8 +488,8 @@ public class ChartTopCategoriasView extends LinearLayout {
                         .start();
             } else if (item instanceof CategoriaConta) {
                 ContasActivity_.createIntentBuilder(getContext())
-                        .categoria((CategoriaConta) item)
-                        .date(date.toDate())
+                        .categoriaConta((CategoriaConta) item)
+                        .data(date.toDate())
                         .start();
             }
         }

@@ -136,17 +136,17 @@ public class CategoriaDespesaRowView extends RowView<CategoriaDespesa> {
 			case R.id.grafico_mensal:
 				LineChartDetailMonthActivity_
 						.intent(getContext())
-						.date(App.getInstance().getToday())
-						.title(getContext().getString(R.string.evolucao_despesas))
-						.despesa(item)
-						.extrato(1)
+						.withDate(App.getInstance().getToday())
+						.withTitleCard(getContext().getString(R.string.evolucao_despesas))
+						.withCategoria(item)
+						.withTypeFinance(1)
 						.start();
 
 				return true;
 			case R.id.grafico_anual:
 				GraficoCategoriasDespesasAnualActivity_
 						.intent(getContext())
-						.despesa(item)
+						.categoria(item)
 						.start();
 
 				return true;

@@ -129,17 +129,17 @@ public class CategoriaReceitaRowView extends RowView<CategoriaReceita> {
             case R.id.grafico_mensal:
                 LineChartDetailMonthActivity_
                         .intent(getContext())
-                        .date(App.getInstance().getToday())
-                        .title(getContext().getString(R.string.evolucao_despesas))
-                        .receita(item)
-                        .extrato(0)
+                        .withDate(App.getInstance().getToday())
+                        .withTitleCard(getContext().getString(R.string.evolucao_despesas))
+                        .withCategoria(item)
+                        .withTypeFinance(0)
                         .start();
 
                 return true;
             case R.id.grafico_anual:
                 GraficoCategoriasReceitasAnualActivity_
                         .intent(getContext())
-                        .receita(item)
+                        .categoria(item)
                         .start();
 
                 return true;

@@ -276,7 +276,7 @@ class ContaRowView extends RowView<Conta> {
                 break;
             case R.id.editar:
                 NovaContaActivity_.intent(getContext())
-                        .l(conta)
+                        .setConta(conta)
                         .start();
                 break;
             case R.id.excluir:
@@ -428,15 +428,15 @@ class ContaRowView extends RowView<Conta> {
                 break;
             case R.id.receita:
                 ReceitasActivity_.createIntent(getContext())
-                        .v(conta)
-                        .n(getDateCurrent().toDate())
+                        .conta(conta)
+                        .date(getDateCurrent().toDate())
                         .start();
 
                 break;
             case R.id.transferencia:
                 TransferenciasActivity_.intentBuilder(getContext())
-                        .l(conta)
-                        .o(getDateCurrent())
+                        .conta(conta)
+                        .currentDate(getDateCurrent())
                         .start();
 
                 break;
@@ -460,8 +460,8 @@ class ContaRowView extends RowView<Conta> {
         switch (menuItem.getItemId()) {
             case R.id.transferencia:
                 NovaTransferenciaActivity_.createIntentBuilder(getContext())
-                        .l(clampedDate)
-                        .o(conta)
+                        .setData(clampedDate)
+                        .setContaOrigem(conta)
                         .start();
                 break;
             case R.id.despesa:
@@ -479,8 +479,8 @@ class ContaRowView extends RowView<Conta> {
                 break;
             case R.id.receita:
                 NovaReceitaActivity_.intentBuilder(getContext())
-                        .l(clampedDate)
-                        .o(conta)
+                        .setData(clampedDate)
+                        .setConta(conta)
                         .start();
                 break;
         }
@@ -489,12 +489,12 @@ class ContaRowView extends RowView<Conta> {
     private void openExpenses(Conta conta) {
         FiltroDespesa filtro = new FiltroDespesa();
         // Filter runs from the selected date to the last day of that month.
-        filtro.f0(getDateCurrent().toDate());
-        filtro.V(DateUtils.lastDayOfMonthDate(getDateCurrent().toDate()).toDate());
+        filtro.setDataInicio(getDateCurrent().toDate());
+        filtro.setDataFim(DateUtils.lastDayOfMonthDate(getDateCurrent().toDate()).toDate());
 
         DespesasActivity_.intentBuilder(getContext())
-                .v(filtro)
-                .o(conta)
+                .filtro(filtro)
+                .conta(conta)
                 .start();
     }
 
@@ -528,7 +528,7 @@ class ContaRowView extends RowView<Conta> {
 
 
     private void openExtrato(Conta conta, View view) {
-        ExtratoContaActivity_.intentFromContext(getContext()).l(conta).m(getDateCurrent()).start();
+        ExtratoContaActivity_.intentFromContext(getContext()).withConta(conta).withData(getDateCurrent()).start();
     }
 
     private void showContaMenu(Conta conta, View v) {

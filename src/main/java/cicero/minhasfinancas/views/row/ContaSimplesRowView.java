@@ -196,8 +196,8 @@ public class ContaSimplesRowView extends RowView<Conta> {
 
         DespesasActivity_
                 .intentBuilder(getContext())
-                .filter(filtroDespesa)
-                .account(conta)
+                .filtro(filtroDespesa)
+                .conta(conta)
                 .start();
     }
 
@@ -207,8 +207,8 @@ public class ContaSimplesRowView extends RowView<Conta> {
 
         ExtratoContaActivity_
                 .intentFromContext(getContext())
-                .account(conta)
-                .currentDate(getDateCurrent())
+                .withConta(conta)
+                .withData(getDateCurrent())
                 .start();
 
         // Returning true consumes the long press so no regular click follows it.
@@ -258,15 +258,15 @@ public class ContaSimplesRowView extends RowView<Conta> {
             case R.id.receita:
                 NovaReceitaActivity_
                         .intentBuilder(getContext())
-                        .currentDate(getDateCurrent())
-                        .account(conta)
+                        .setData(getDateCurrent())
+                        .setConta(conta)
                         .start();
                 break;
 
             case R.id.transferencia:
                 NovaTransferenciaActivity_
                         .intent(getContext())
-                        .account(conta)
+                        .setContaOrigem(conta)
                         .start();
                 break;
         }
@@ -282,7 +282,7 @@ public class ContaSimplesRowView extends RowView<Conta> {
                 ReceitasActivity_
                         .createIntent(getContext())
                         .account(conta)
-                        .currentDate(getDateCurrent().toDate())
+                        .withData(getDateCurrent().toDate())
                         .start();
                 break;
 
@@ -335,7 +335,7 @@ public class ContaSimplesRowView extends RowView<Conta> {
             case R.id.editar:
                 NovaContaActivity_
                         .intent(getContext())
-                        .account(conta)
+                        .setConta(conta)
                         .start();
                 break;
 
@@ -415,8 +415,8 @@ public class ContaSimplesRowView extends RowView<Conta> {
             case R.id.extrato:
                 ExtratoContaActivity_
                         .intentFromContext(getContext())
-                        .account(conta)
-                        .currentDate(getDateCurrent())
+                        .withConta(conta)
+                        .withData(getDateCurrent())
                         .start();
                 break;
 

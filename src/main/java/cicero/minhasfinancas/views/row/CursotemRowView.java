@@ -76,7 +76,7 @@ public class CursotemRowView extends RowView<CursoItem> {
 
             ContextCompat.startActivity(getContext(),
                     CursoRendaFixaInfoActivity_.intentBuilder(getContext())
-                            .cursoItem(item)
+                            .setItem(item)
                             .get(),
                     optionsBundle);
 
@@ -84,7 +84,7 @@ public class CursotemRowView extends RowView<CursoItem> {
             // Fallback start without transition options, used whenever building or starting the
             // animated launch throws.
             CursoRendaFixaInfoActivity_.intentBuilder(getContext())
-                    .cursoItem(item)
+                    .setItem(item)
                     .start();
         }
 

@@ -138,7 +138,7 @@ public class ExtratoRowView extends RowView<Extrato> {
                 DespesasActivity_.intentBuilder(getContext())
                         .withData(despesa.getDataVencimento())
                         .withCategoria(categoria)
-                        .withSubcategoria(subcategoriaDespesa)
+                        .withSubcategoriaDespesa(subcategoriaDespesa)
                         .start();
                 break;
             }
@@ -206,7 +206,7 @@ public class ExtratoRowView extends RowView<Extrato> {
                 // card id (narrowed to int) instead of opening the single expense.
                 if (extrato.getIdCartao() != -1) {
                     DespesasActivity_.intentBuilder(getContext())
-                            .withCartao(Long.valueOf(extrato.getId()).intValue())
+                            .withIdCartaoCredito(Long.valueOf(extrato.getId()).intValue())
                             .withData(extrato.getData())
                             .start();
                     break;
@@ -244,7 +244,7 @@ public class ExtratoRowView extends RowView<Extrato> {
 
         // The utility is given the first day of the expense's month as its reference month.
         new DespesaUtilities(
-                despesa.getData().withDayOfMonth(1),
+                despesa.getDataLocal().withDayOfMonth(1),
                 ((BaseActivity) getContext()).getSupportFragmentManager(),
                 getContext())
                 .effectivateExpense(despesa, false, false);
@@ -266,14 +266,14 @@ public class ExtratoRowView extends RowView<Extrato> {
     }
 
     /**
-     * Item 1 opens the income list; the due date is passed through withCategoriaId as written.
+     * Item 1 opens the income list; the due date is passed through withData.
      */
     private void onReceitaMenuItem(Receita receita, Extrato extrato, CategoriaReceita categoria,
                                    SubcategoriaReceita subcategoria, MenuItem item) {
         switch (item.getItemId()) {
             case 1: {
                 ReceitasActivity_.createIntent(getContext())
-                        .withCategoriaId(receita.getDataVencimento())
+                        .withData(receita.getDataVencimento())
                         .withCategoriaReceita(categoria)
                         .withSubcategoriaReceita(subcategoria)
                         .start();
@@ -354,7 +354,7 @@ public class ExtratoRowView extends RowView<Extrato> {
         }
 
         new ReceitaUtilities(
-                receita.getData().withDayOfMonth(1),
+                receita.getDataLocal().withDayOfMonth(1),
                 ((BaseActivity) getContext()).getSupportFragmentManager(),
                 getContext())
                 .toggleReceitaEfetivacao(receita, false, false);
@@ -366,7 +366,7 @@ public class ExtratoRowView extends RowView<Extrato> {
         }
 
         new TransferenciasUtilities(
-                transferencia.getData().withDayOfMonth(1),
+                transferencia.getDataLocal().withDayOfMonth(1),
                 ((BaseActivity) getContext()).getSupportFragmentManager(),
                 getContext())
                 .toggleTransferStatus(transferencia, false);

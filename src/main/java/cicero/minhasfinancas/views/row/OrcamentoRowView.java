@@ -289,8 +289,8 @@ public class OrcamentoRowView extends RowView<Orcamento> {
             categoria.setIconId(item.getIconId());
 
             OrcamentosSubcategoriasDespesasActivity_.getIntentBuilder(getContext())
-                    .categoria(categoria)
-                    .excluido(item.isExcluido())
+                    .setCategoriaPai(categoria)
+                    .setArquivado(item.isExcluido())
                     .start();
         } else {
             CategoriaBase categoria = new CategoriaReceita();
@@ -300,8 +300,8 @@ public class OrcamentoRowView extends RowView<Orcamento> {
             categoria.setIconId(item.getIconId());
 
             OrcamentosSubcategoriasReceitasActivity_.getIntentBuilder(getContext())
-                    .categoria(categoria)
-                    .excluido(item.isExcluido())
+                    .setCategoriaPai(categoria)
+                    .setArquivado(item.isExcluido())
                     .start();
         }
     }
@@ -363,12 +363,12 @@ public class OrcamentoRowView extends RowView<Orcamento> {
             case R.id.exibir_detalhes:
                 if (item.getTipo() == Orcamento.Tipo.DESPESA) {
                     DetalhesOrcamentoDespesaActivity_.intentBuilder(getContext())
-                            .referenceDate(getOnOrcamentoCallbacks().getReferenceDate())
-                            .orcamento(item).start();
+                            .withCurrentDate(getOnOrcamentoCallbacks().getReferenceDate())
+                            .withOrcamento(item).start();
                 } else {
                     DetalhesOrcamentoReceitaActivity_.intentBuilder(getContext())
-                            .referenceDate(getOnOrcamentoCallbacks().getReferenceDate())
-                            .orcamento(item).start();
+                            .withCurrentDate(getOnOrcamentoCallbacks().getReferenceDate())
+                            .withOrcamento(item).start();
                 }
                 return true;
             case R.id.action_somar_todos:

@@ -116,7 +116,7 @@ public class ReceitaRowView extends RowView<Receita> {
 
         // Archived receitas count as overdue here so that restore is offered for them too.
         boolean vencida = receita.isArquivada() ||
-                receita.isVencida(getDataReferencia(receita).toDate());
+                receita.isVencida();
 
         popup.getMenu().findItem(R.id.restaurar).setVisible(vencida);
 
@@ -527,7 +527,7 @@ public class ReceitaRowView extends RowView<Receita> {
 
                 NovaReceitaActivity_.intent(getContext())
                         .receita(receita)
-                        .dataReferencia(getDataReferencia(receita))
+                        .setDataFixoCorrente(getDataReferencia(receita))
                         .start();
 
                 break;
@@ -745,7 +745,7 @@ public class ReceitaRowView extends RowView<Receita> {
 
         iconParcelada.setVisibility(receita.temParcelas() ? VISIBLE : GONE);
         iconFixa.setVisibility(receita.isFixa() ? VISIBLE : GONE);
-        iconVencida.setVisibility(receita.isVencida(getDataReferencia(receita).toDate()) ? VISIBLE : GONE);
+        iconVencida.setVisibility(receita.isVencida() ? VISIBLE : GONE);
         iconPendente.setVisibility(!receita.isConfirmada() ? VISIBLE : GONE);
         iconRecebida.setVisibility(receita.isRecebida() ? VISIBLE : GONE);
         iconEfetivada.setVisibility(receita.isAgendada() ? GONE : VISIBLE);

@@ -133,8 +133,8 @@ public class ReceitaSimpleRowView extends RowView<Receita> {
 		// search covers that whole month.
 		LocalDate mesAlvo = receita.getDataVencimentoDT().withDayOfMonth(1);
 		DespesasActivity_.intentBuilder(getContext())
-				.textoPesquisa(match)
-				.mes(mesAlvo.toDate())
+				.withHashTag(match)
+				.withData(mesAlvo.toDate())
 				.start();
 	}
 

@@ -113,7 +113,7 @@ public class SonhoRowView extends RowView<Sonho> {
 	 * Abre a tela para edicao
 	 */
 	private void openEdit(Sonho item, View editButton) {
-		NovoSonhoActivity_.intentFromContext(getContext()).sonho(item).start();
+		NovoSonhoActivity_.intentFromContext(getContext()).withDream(item).start();
 	}
 	
 	private void confirmDelete(final Sonho item, View deleteButton) {
@@ -181,7 +181,7 @@ public class SonhoRowView extends RowView<Sonho> {
 	 * Abre uma tela de detalhes
 	 */
 	private void openDetails(final Sonho item, View contentView) {
-		SonhoDetalhesActivity_.intentFromContext(getContext()).sonho(item).start();
+		SonhoDetalhesActivity_.intentFromContext(getContext()).withDream(item).start();
 	}
 	
 	@SuppressLint({})

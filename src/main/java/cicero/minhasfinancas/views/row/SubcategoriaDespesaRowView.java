@@ -149,11 +149,11 @@ public class SubcategoriaDespesaRowView extends RowView<SubcategoriaDespesa> imp
 
                 // tipo 1 selects expenses in the chart, matching the expense title.
                 LineChartDetailMonthActivity_.intent(getContext())
-                        .data(App.getInstance().getToday())
-                        .titulo(getContext().getString(R.string.evolucao_despesas))
-                        .tipo(1)
-                        .categoria(categoriaBase)
-                        .subcategoria(subcategoriaDespesa)
+                        .withDate(App.getInstance().getToday())
+                        .withTitleCard(getContext().getString(R.string.evolucao_despesas))
+                        .withTypeFinance(1)
+                        .withCategoria(categoriaBase)
+                        .withSubcategoria(subcategoriaDespesa)
                         .start();
                 return true;
             case R.id.mover:

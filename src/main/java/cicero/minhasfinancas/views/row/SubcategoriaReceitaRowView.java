@@ -145,11 +145,11 @@ public class SubcategoriaReceitaRowView extends RowView<SubcategoriaReceita> {
                 // tipo 0 selects income here, against 1 on the expense row; the title string is
                 // the same one the expense row uses.
                 LineChartDetailMonthActivity_.intent(getContext())
-                        .data(App.getInstance().getToday())
-                        .titulo(getContext().getString(R.string.evolucao_despesas))
-                        .categoria(categoriaBase)
-                        .subcategoria(subcategoriaReceita)
-                        .tipo(0) // RECEITA
+                        .withDate(App.getInstance().getToday())
+                        .withTitleCard(getContext().getString(R.string.evolucao_despesas))
+                        .withCategoria(categoriaBase)
+                        .withSubcategoria(subcategoriaReceita)
+                        .withTypeFinance(0) // RECEITA
                         .start();
                 return true;
             case R.id.mover:

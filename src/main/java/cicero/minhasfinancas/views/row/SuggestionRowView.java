@@ -173,7 +173,7 @@ public class SuggestionRowView extends RowView<SuggestionCatSub> {
             CategoriaUtil.applyCategoryColors(this.colorView, this.iconView, ThemeApplication.getAttrColor(getContext(), R.attr.labelColor));
             this.iconView.setIcon(667);
 
-        } else if (suggestion.getSubcategory().usesCategoryStyle() && suggestion.getCategory() != null) {
+        } else if (suggestion.getSubcategory().isCategoriaOutros() && suggestion.getCategory() != null) {
 
             this.iconView.setIcon(suggestion.getCategory().getIconId());
             CategoriaUtil.applyCategoryColors(this.colorView, this.iconView, suggestion.getCategory().getColor());

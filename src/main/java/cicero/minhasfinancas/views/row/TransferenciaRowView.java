@@ -213,7 +213,7 @@ public class TransferenciaRowView extends RowView<Transferencia> {
                 // with today 2024-04-02 becomes 03-01 before 04-01, so it counts as an earlier
                 // month. "From the current month" is then refused with a warning instead of
                 // archiving.
-                if (transferencia.getDate().withDayOfMonth(1).isBefore(LocalDate.now().withDayOfMonth(1))) {
+                if (transferencia.getLocalDate().withDayOfMonth(1).isBefore(LocalDate.now().withDayOfMonth(1))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.atencao);
                     builder.setMessage(R.string.alerta_opcao_excluir_a_partir_mes_atual);

@@ -1,0 +1,1 @@
+- (SELECT ifnull(sum(val), 0) FROM desp JOIN conta ON conta.id = desp.id_conta WHERE conta.id_tipo = :idcategoria AND (:obedecer_estatistcas != 'S' OR ifnull(conta.somartotal, 'S') = 'S') AND desp.st = 'pg')

@@ -1,0 +1,1 @@
+UPDATE filtros SET descricao = :descricao, obs = :obs WHERE id = :id

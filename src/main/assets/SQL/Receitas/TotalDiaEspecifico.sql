@@ -1,0 +1,12 @@
+SELECT ifnull(sum(CASE WHEN depositos.recorrencia = 'M' THEN ifnull(dm.valor, depositos.valor) ELSE depositos.valor END), 0) AS total
+  FROM depositos
+  LEFT JOIN deposito_mensal dm ON dm.iddep = depositos.id AND depositos.recorrencia = 'M'
+        AND date(dm.data, 'start of month') = date(:datainicio, 'start of month')
+ WHERE depositos.profile_id = :profile_id
+   AND ((depositos.recorrencia = 'M' AND date(depositos.data, 'start of month') <= date(:datainicio, 'start of month')
+         AND (depositos.data_exclusao IS NULL OR date(depositos.data_exclusao, 'start of month') > date(:datainicio, 'start of month'))
+         AND ifnull(dm.excluido_mes, 'N') = 'N'
+         AND date(:datainicio, 'start of month', '+' || (CAST(strftime('%d', depositos.data) AS INTEGER) - 1) || ' days') BETWEEN date(:datainicio) AND date(:datatermino))
+     OR (ifnull(depositos.recorrencia, 'N') != 'M' AND depositos.data_exclusao IS NULL
+         AND date(depositos.data) BETWEEN date(:datainicio) AND date(:datatermino)))
+ /**{params}**/

@@ -1,0 +1,1 @@
+CREATE TRIGGER IF NOT EXISTS tg_before_insere_transf_fixa BEFORE INSERT ON transf_fixa BEGIN DELETE FROM transf_fixa WHERE idtransf = new.idtransf AND date(data, 'start of month') = date(new.data, 'start of month'); END

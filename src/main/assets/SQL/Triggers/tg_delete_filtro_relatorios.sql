@@ -1,0 +1,1 @@
+CREATE TRIGGER IF NOT EXISTS tg_delete_filtro_relatorios AFTER DELETE ON filtros BEGIN DELETE FROM filtros_contas WHERE id_filtro = old.id; DELETE FROM filtros_cartoes WHERE id_filtro = old.id; DELETE FROM filtros_categorias WHERE id_filtro = old.id; END
