@@ -30,13 +30,12 @@ public class MagicalCamera {
 
     private final Activity activity;
     private final int resizePhoto;
-    private final String photoPath;
+    private String photoPath;
     private Bitmap photo;
 
     public MagicalCamera(Activity activity, int resizePhoto) {
         this.activity = activity;
         this.resizePhoto = resizePhoto;
-        this.photoPath = new File(activity.getCacheDir() == null ? new File(".") : activity.getCacheDir(), "MagicalCamera").getPath();
     }
 
     public void takePhoto() {
@@ -52,8 +51,8 @@ public class MagicalCamera {
         Bitmap bitmap = null;
         if (data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
             bitmap = (Bitmap) data.getExtras().get("data");
-        } else if (new File(photoPath).isFile()) {
-            bitmap = BitmapFactory.decodeFile(photoPath);
+        } else if (new File(photoPath()).isFile()) {
+            bitmap = BitmapFactory.decodeFile(photoPath());
         }
         if (bitmap == null) return;
         int percent = resizePhoto <= 0 || resizePhoto > 100 ? 100 : resizePhoto;
@@ -65,11 +64,11 @@ public class MagicalCamera {
             bitmap = rotatePicture(bitmap, 90f);
         }
         photo = bitmap;
-        lastPhotoPath = photoPath;
+        lastPhotoPath = photoPath();
     }
 
     public String getPhotoPath() {
-        return photoPath;
+        return photoPath();
     }
 
     /**
@@ -98,5 +97,14 @@ public class MagicalCamera {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    // Activities create this in a field initializer, before they have a context: the path is
+    // resolved on first use.
+    private String photoPath() {
+        if (photoPath == null) {
+            photoPath = new File(activity.getCacheDir() == null ? new File(".") : activity.getCacheDir(), "MagicalCamera").getPath();
+        }
+        return photoPath;
     }
 }

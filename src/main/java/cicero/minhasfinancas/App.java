@@ -200,6 +200,11 @@ public class App extends MultiDexApplication {
 
         super.onCreate();
 
+        // Firebase's init provider starts it before the app on a device; where no provider ran (a
+        // host that creates the Application alone), it is started here. On a device this returns
+        // the app the provider made.
+        com.google.firebase.FirebaseApp.initializeApp(this);
+
         // Set the Locale for textual resources
         Lingver.init(this, LocaleManager.getLocale());
 

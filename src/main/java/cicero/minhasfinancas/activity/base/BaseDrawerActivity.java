@@ -1634,7 +1634,9 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
 
     public void setToolbarElevation(float height) {
 
-        setViewElevation(toolbar, height);
+        // BaseActivity.onCreate calls this before the layout (and its toolbar) is set.
+        if (toolbar != null)
+            setViewElevation(toolbar, height);
     }
 
     public Toolbar getToolbar() {

@@ -302,6 +302,8 @@ public class NovoCartaoCreditoActivity extends BaseActivity {
             Conta conta = contaManager.getSelectedItem();
             cartao.setConta(conta);
             cartao.setIdConta(conta != null ? conta.getId() : null);
+            // The chosen account pays the invoices.
+            cartao.setContaVinculada(conta != null);
 
             CartoesCredito cartoes = new CartoesCredito();
             if (editando)

@@ -78,14 +78,14 @@ public class ConfiguracoesSegurancaActivity extends ConfiguracaoBaseActivity {
             // Codes 2 and 3 return from setting a password, and a result of 1 means it was set,
             // which enables the feature.
             case 2:
-                loginAtivoPref.setChecked(resultCode == 1);
+                loginAtivoPref.setChecked(resultCode == RESULT_OK);
 
                 if (preferencia != null){
                     preferencia.setLoginAtivo(loginAtivoPref.isChecked());
                 }
                 break;
             case 3:
-                pedirSenhaInatividadePref.setChecked(resultCode == 1);
+                pedirSenhaInatividadePref.setChecked(resultCode == RESULT_OK);
                 break;
             case 33:
                 // Stays enabled unless the password was confirmed

@@ -521,7 +521,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
                 FiltroDespesa filtro = new FiltroDespesa();
                 filtro.setProfileId(getProfileIdForSave());
                 if (categoriaManager.getSelectedItem() != null)
-                    filtro.setCategoria(categoriaManager.getSelectedItem());
+                    filtro.setMonthFilter(categoriaManager.getSelectedItem().getId());
                 filtro.setShowActive(true);
                 return filtro;
             }

@@ -75,7 +75,8 @@ public class SubcategoriasDespesaActivity extends BaseActivity implements
         FiltroDespesa filtro = new FiltroDespesa();
         filtro.setProfileId(categoria != null && categoria.getProfileId() > 0 ? categoria.getProfileId()
                 : ProfileManager.getInstance().getCurrentProfileId());
-        filtro.setCategoria(categoria);
+        // The subcategory queries read the parent category id from the month filter field.
+        filtro.setMonthFilter(categoria != null ? categoria.getId() : null);
         return filtro;
     }
 

@@ -45,6 +45,11 @@ public class SectionListView extends ListView implements AbsListView.OnScrollLis
             SectionListAdapter sectionAdapter = (SectionListAdapter) adapter;
             setOnItemClickListener(sectionAdapter);
             pinnedHeader = sectionAdapter.getHeaderView();
+            // The header is inflated without a parent, so it has no layout params to measure with.
+            if (pinnedHeader != null && pinnedHeader.getLayoutParams() == null) {
+                pinnedHeader.setLayoutParams(new AbsListView.LayoutParams(
+                        AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+            }
             sectionAdapter.updateHeaderVisibility(getFirstVisiblePosition());
         }
         requestLayout();

@@ -20,11 +20,10 @@ public class ExtratoGeralPagerActivity extends BaseActivity {
     ViewPager viewPager;
 
     /**
-     * Starts in the middle of the endless pager, so the user can swipe both ways.
+     * Shows the statement pages from the first one (the adapter builds pages 0 to 2).
      */
     void setupPager() {
         viewPager.setAdapter(new ExtratoInfinitePagerAdapter(getSupportFragmentManager()));
-        viewPager.setCurrentItem(Integer.MAX_VALUE / 2, false);
     }
 
     @Override

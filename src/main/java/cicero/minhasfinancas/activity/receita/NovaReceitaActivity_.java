@@ -83,6 +83,7 @@ public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.r
     estatisticasCheckBox = hasViews.internalFindViewById(R.id.chkNaoConsiderarEstatisticas);
     naoConsiderarCheckBox = hasViews.internalFindViewById(R.id.chkSomarTotal);
     addSubcategoriaButton = hasViews.internalFindViewById(R.id.btnSubcategoriaAdd);
+    clearValorButton = hasViews.internalFindViewById(R.id.clearValorButton);
     plusValueView = hasViews.internalFindViewById(R.id.plusValueView);
     sonhoSection = hasViews.internalFindViewById(R.id.linearSonho);
     numericShortcutsView = hasViews.internalFindViewById(R.id.buttonZero);

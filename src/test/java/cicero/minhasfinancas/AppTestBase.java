@@ -1,0 +1,178 @@
+package cicero.minhasfinancas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import cicero.minhasfinancas.activity.SplashActivity_;
+
+/**
+ * Runs the app as a user meets it: a fresh install (no database, no preferences), started from its
+ * launcher, following each screen that a screen starts. Background work runs for real; {@link #settle()}
+ * waits for it, in a bounded loop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void freshInstall() {
+        // DatabaseHelper keeps the database under a fixed /data/data/<package> folder.
+        deleteTree(new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Starts the launcher and follows the screens it opens until one stays. */
+    protected Activity startApp() {
+        return follow(Robolectric.buildActivity(SplashActivity_.class).setup().get());
+    }
+
+    /** Opens a screen by its intent, as the app does, and follows what it starts. */
+    protected Activity open(Intent intent) {
+        return follow(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
+    }
+
+    /** The screen that {@code from} starts next (after background work), or {@code from} if none. */
+    protected Activity follow(Activity from) {
+        Activity current = from;
+        for (int i = 0; i < 10; i++) {
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                return current;
+            }
+            current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        }
+        return current;
+    }
+
+    /** Runs the main looper and waits for the app's background threads until nothing is left to do. */
+    protected static void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet++;
+            } else {
+                quiet = 0;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static boolean backgroundIdle() {
+        if (!(BackgroundExecutor.DEFAULT_EXECUTOR instanceof ThreadPoolExecutor)) {
+            return true;
+        }
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        if (executor.getActiveCount() > 0) {
+            return false;
+        }
+        for (Runnable queued : executor.getQueue()) {
+            if (!(queued instanceof Delayed) || ((Delayed) queued).getDelay(TimeUnit.MILLISECONDS) < 1000) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The texts shown on the screen, in view order. */
+    protected static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** The shown view whose text is {@code text}. */
+    protected static TextView withText(Activity activity, String text) {
+        List<TextView> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), text, found);
+        if (found.isEmpty()) {
+            throw new AssertionError("\"" + text + "\" is not on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+        }
+        return found.get(0);
+    }
+
+    /** The shown view under {@code root} (a dialog's window, a sheet) whose text is {@code text}. */
+    protected static TextView withText(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        find(root, text, found);
+        if (found.isEmpty()) {
+            List<String> shown = new ArrayList<>();
+            collect(root, shown);
+            throw new AssertionError("\"" + text + "\" is not shown: " + shown);
+        }
+        return found.get(0);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void find(View view, String text, List<TextView> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            out.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), text, out);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
