@@ -15,7 +15,7 @@ SELECT /**{columns}**/ depositos.id AS iddeposito, ifnull(depositos.idorigem, de
        (CASE WHEN depositos.recorrencia = 'M' THEN deposito_mensal.drive_id_photo ELSE depositos.drive_id_photo END) AS drive_img,
        (CASE WHEN depositos.recorrencia = 'M' THEN deposito_mensal.path_photo ELSE depositos.path_photo END) AS path_img,
        ifnull(depositos.somar_total, 'S') AS somar, depositos.local AS local,
-       conta.descricao AS conta_desc, ifnull(conta.somartotal, 'S') AS conta_somar, ifnull(conta.image_id, 0) AS conta_image_id,
+       conta.id AS id, conta.descricao AS conta_desc, ifnull(conta.somartotal, 'S') AS conta_somar, ifnull(conta.image_id, 0) AS conta_image_id,
        ifnull(tipos_ganho.id, -1) AS tipo_id, ifnull(tipos_ganho.cor, 0) AS tipo_cor, ifnull(tipos_ganho.icon_id, -1) AS conta_icon_id,
        ifnull(depositos.id_categoria, -1) AS id_categoria, ifnull(depositos.id_categoria, -1) AS cat_id, cat_deposito.descricao AS cat_nome,
        ifnull(cat_deposito.cor, 0) AS cor_cat, ifnull(cat_deposito.cor, 0) AS cat_cor, ifnull(cat_deposito.icon_id, -1) AS cat_icon,
@@ -30,7 +30,7 @@ SELECT /**{columns}**/ depositos.id AS iddeposito, ifnull(depositos.idorigem, de
   LEFT JOIN subcat_receitas ON subcat_receitas.id = depositos.id_subcategoria
   /**{INNER_JOIN}**/
  WHERE depositos.profile_id = :profile_id AND ifnull(depositos.descricao, '') != ''
-) sug
+) conta
  WHERE lower(descr) NOT IN (SELECT lower("desc") FROM sug_del WHERE type = 'R')
  {group}
  ORDER BY descr

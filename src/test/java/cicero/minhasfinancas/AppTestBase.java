@@ -36,7 +36,21 @@ public abstract class AppTestBase {
 
     @Before
     public void freshInstall() {
-        // DatabaseHelper keeps the database under a fixed /data/data/<package> folder.
+        // The previous test's background work (executors, plain threads, services) must end before
+        // its database goes away, or it recreates the file under the next test.
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && !(backgroundIdle() && AppStarter.appThreadsIdle()); ) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        // DatabaseHelper keeps the database under a fixed /data/data/<package> folder; connections the
+        // previous test of the class left open would still point at the deleted file.
+        cicero.minhasfinancas.data.DataManagerConnectionCache.closeAll();
+        AppStarter.resetSingletons();
         deleteTree(new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -70,7 +84,7 @@ public abstract class AppTestBase {
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (backgroundIdle() && AppStarter.appThreadsIdle() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet++;
             } else {
                 quiet = 0;

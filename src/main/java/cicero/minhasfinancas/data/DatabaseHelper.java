@@ -136,6 +136,9 @@ public class DatabaseHelper {
 	 */
 	public void createDatabaseIfMissing()
 	{
+		// One copy at a time: the copy creates the file empty first, and a second caller that saw it
+		// then would open a database without tables.
+		synchronized (DatabaseHelper.class) {
 		try {
 			if (!isDatabaseInstalled())
 			{
@@ -157,6 +160,7 @@ public class DatabaseHelper {
 		} catch (Exception ex) {
 			FirebaseCrashlytics.getInstance().log("Foi retornado um banco vazio.");
 			FirebaseCrashlytics.getInstance().recordException(ex);
+		}
 		}
 	}
 }

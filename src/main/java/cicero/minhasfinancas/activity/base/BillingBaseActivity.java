@@ -145,6 +145,10 @@ public abstract class BillingBaseActivity extends BaseActivity {
                         Log.w(TAG, "Billing indisponível: " + billingResult.getDebugMessage());
                         activity.onBillingError(billingResult);
                         activity.onBillingError(billingResult.getDebugMessage(), billingResult);
+                        // The product screens still ask for their products once the screen is
+                        // built: with no store they get none and show why (LojaRecursosActivity
+                        // shows the "billing unavailable" message).
+                        new android.os.Handler(android.os.Looper.getMainLooper()).post(activity::queryInAppProducts);
                     }
                 }
 

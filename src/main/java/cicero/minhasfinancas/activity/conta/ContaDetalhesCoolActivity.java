@@ -344,4 +344,15 @@ public class ContaDetalhesCoolActivity extends BaseActivity {
     protected String getScreenName() {
         return "ContaDetalhesCoolActivity";
     }
+
+    // A tela usa a própria toolbar (setSupportActionBar), então o tema não tem action bar
+    @Override
+    protected int getThemeRes() {
+        return R.style.AppTheme_NoActionBar;
+    }
+
+    @Override
+    protected int getDarkThemeRes() {
+        return R.style.AppTheme_NoActionBar_Dark;
+    }
 }

@@ -637,11 +637,11 @@ public class DespesaDetalhesActivity extends TransacaoBaseActivity {
 
     @Override
     protected int getThemeRes() {
-        return R.style.AppTheme_Despesas;
+        return R.style.AppTheme_NoActionBar_Despesas;
     }
 
     @Override
     protected int getDarkThemeRes() {
-        return R.style.AppTheme_Despesas_Dark;
+        return R.style.AppTheme_NoActionBar_Despesas_Dark;
     }
 }

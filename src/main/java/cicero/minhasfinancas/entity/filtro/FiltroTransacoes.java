@@ -129,6 +129,8 @@ public class FiltroTransacoes extends Filtro {
 
     public void setIdCategoria(Integer value) {
         setCategoryId(value);
+        // The subcategory queries (SubcategoriasReceitas/Despesas) read the parent category as monthFilter.
+        setMonthFilter(value);
     }
 
     private Integer subcategoryId;

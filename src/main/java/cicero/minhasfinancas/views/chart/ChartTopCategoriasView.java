@@ -395,12 +395,18 @@ public class ChartTopCategoriasView extends LinearLayout {
                 filtro.setIdCategoria(selectedCategory.getId());
 
                 final SubcategoriasDespesas dal = new SubcategoriasDespesas();
+                try {
                 items = new ArrayList<>(dal.listarTopSubcategorias(filtro));
+                } finally {
                 dal.dispose();
+                }
             } else {
                 final CategoriasDespesa dal = new CategoriasDespesa();
+                try {
                 items = new ArrayList<>(dal.listarTopCategorias(filtro));
+                } finally {
                 dal.close();
+                }
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -431,12 +437,18 @@ public class ChartTopCategoriasView extends LinearLayout {
             filtro.setIdCategoria(selectedCategory.getId());
 
             final SubcategoriasReceitas dal = new SubcategoriasReceitas();
+            try {
             items = new ArrayList<>(dal.listarTopSubcategorias(filtro));
+            } finally {
             dal.dispose();
+            }
         } else {
             final CategoriasReceita dal = new CategoriasReceita();
+            try {
             items = new ArrayList<>(dal.listarTopCategorias(filtro));
+            } finally {
             dal.dispose();
+            }
         }
 
         final List<CategoriaBase> finalItems = items;

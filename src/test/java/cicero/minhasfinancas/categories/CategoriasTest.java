@@ -1,0 +1,188 @@
+package cicero.minhasfinancas.categories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import cicero.minhasfinancas.AppTestBase;
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.despesa.SubcategoriasDespesaActivity_;
+import cicero.minhasfinancas.activity.menu.CategoriasActivity_;
+import cicero.minhasfinancas.bll.CategoriasDespesa;
+import cicero.minhasfinancas.dal.SubcategoriasDespesas;
+import cicero.minhasfinancas.dialog.base.BottomSheetDialogFragmentBase;
+import cicero.minhasfinancas.dialog.categoria.DialogCategoriaBase;
+import cicero.minhasfinancas.entity.CategoriaDespesa;
+import cicero.minhasfinancas.entity.SubcategoriaDespesa;
+import cicero.minhasfinancas.manager.ProfileManager;
+import cicero.minhasfinancas.views.ButtonNavigationMore;
+
+/** Expense categories and subcategories, from the drawer's Categorias screen. */
+public class CategoriasTest extends AppTestBase {
+
+    @Test
+    public void addCategoryWithSubcategoryMoveItAndMakeCategorySubcategory() {
+        Activity categorias = fromDrawer(home(), "Categorias");
+        assertEquals(CategoriasActivity_.class, categorias.getClass());
+
+        shadowOf(categorias).clickMenuItem(R.id.action_nova_categoria);
+        settle();
+        DialogCategoriaBase novaCategoria = dialog(categorias, "categoria_despesa");
+        novaCategoria.getNameField().setText("Viagem");
+        positive(novaCategoria);
+        CategoriaDespesa viagem = categoria("Viagem");
+        CategoriaDespesa transporte = categoria("Transporte");
+        CategoriaDespesa lazer = categoria("Lazer");
+
+        // Subcategories of "Viagem": the new category came with "Outros"; the user adds "Passagens"
+        row(categorias, "Viagem").findViewById(R.id.buttonSubcategorias).performClick();
+        Activity subcategorias = follow(categorias);
+        assertEquals(SubcategoriasDespesaActivity_.class, subcategorias.getClass());
+        withText(subcategorias, "Outros");
+        shadowOf(subcategorias).clickMenuItem(R.id.action_nova_subcategoria);
+        settle();
+        DialogCategoriaBase novaSub = dialog(subcategorias, "nova_subcategoria");
+        novaSub.getNameField().setText("Passagens");
+        positive(novaSub);
+        row(subcategorias, "Passagens");
+        assertNotNull(subcategoria(viagem, "Passagens"));
+
+        // Move "Passagens" to "Transporte"
+        menu(row(subcategorias, "Passagens"), R.id.mover);
+        BottomSheetDialogFragmentBase mover = dialog(subcategorias, "mover_sucbat");
+        select(mover, transporte);
+        positive(mover);
+        assertNull(subcategoria(viagem, "Passagens"));
+        assertNotNull(subcategoria(transporte, "Passagens"));
+
+        // Make "Viagem" a subcategory of "Lazer"
+        subcategorias.finish();
+        menu(row(categorias, "Viagem"), R.id.tornar_subcategoria);
+        BottomSheetDialogFragmentBase tornar = dialog(categorias, "tornar_subcategoria");
+        select(tornar, lazer);
+        positive(tornar);
+        assertNull(categoria("Viagem"));
+        assertNotNull(subcategoria(lazer, "Viagem"));
+        row(categorias, "Lazer");
+        assertEquals(-1, texts(categorias).indexOf("Viagem"));
+    }
+
+    /** The home screen after the first-run screen, where the user chose not to sign in now. */
+    private Activity home() {
+        Activity first = startApp();
+        withText(first, "Agora não").performClick();
+        settle();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Depois").performClick();
+        }
+        return follow(first);
+    }
+
+    private Activity fromDrawer(Activity activity, String title) {
+        drawerItem(activity, title).findViewById(R.id.navDrawerItemContainer).performClick();
+        wait(Duration.ofMillis(300));
+        return follow(activity);
+    }
+
+    private static View drawerItem(Activity activity, String title) {
+        // The drawer as the toolbar's menu button leaves it: open (its slide animation is not drawn here)
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        settle();
+        View view = withText(activity, title);
+        while (view.getId() != R.id.navDrawerItemContainer) {
+            view = (View) view.getParent();
+        }
+        return (View) view.getParent();
+    }
+
+    /** Lets the given time pass on the main looper (the drawer closes before it navigates). */
+    private static void wait(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <D extends BottomSheetDialogFragmentBase> D dialog(Activity activity, String tag) {
+        D dialog = (D) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("dialog " + tag, dialog);
+        return dialog;
+    }
+
+    private static void positive(BottomSheetDialogFragmentBase dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Picks the category in the dialog's category spinner. */
+    private static void select(BottomSheetDialogFragmentBase dialog, CategoriaDespesa categoria) {
+        Spinner spinner = dialog.findCustomView(R.id.spinnerCategorias);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (categoria.getId().equals(((CategoriaDespesa) spinner.getAdapter().getItem(i)).getId())) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(categoria.getNome() + " is not in the spinner");
+    }
+
+    /** Chooses an item of the row's "more" menu. */
+    private static void menu(View row, int itemId) {
+        ButtonNavigationMore more = row.findViewById(R.id.buttonNavigationMore);
+        more.getOnMenuItemClickListener().onMenuItemClick(more.findMenuItem(itemId));
+        settle();
+    }
+
+    /** The list row that shows the name, scrolled into view. */
+    private static View row(Activity activity, String nome) {
+        ListView list = activity.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (nome.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.setSelection(i);
+                settle();
+            }
+        }
+        View view = withText(activity, nome);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static CategoriaDespesa categoria(String nome) {
+        CategoriasDespesa bll = new CategoriasDespesa();
+        try {
+            int profile = ProfileManager.getInstance().getProfileId();
+            return bll.existe(profile, nome) ? bll.getCategoria(profile, nome) : null;
+        } finally {
+            bll.disposeDataAccess();
+        }
+    }
+
+    private static SubcategoriaDespesa subcategoria(CategoriaDespesa categoria, String nome) {
+        SubcategoriasDespesas dal = new SubcategoriasDespesas();
+        try {
+            return dal.existsNome(nome, categoria.getId()) ? dal.findByName(categoria.getId(), nome) : null;
+        } finally {
+            dal.dispose();
+        }
+    }
+}

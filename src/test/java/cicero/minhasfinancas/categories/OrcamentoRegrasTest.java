@@ -1,0 +1,91 @@
+package cicero.minhasfinancas.categories;
+
+import static org.junit.Assert.assertEquals;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+
+
+import cicero.minhasfinancas.AppTestBase;
+import cicero.minhasfinancas.bll.CategoriasDespesa;
+import cicero.minhasfinancas.dal.Contas;
+import cicero.minhasfinancas.dal.Despesas;
+import cicero.minhasfinancas.dal.Orcamentos;
+import cicero.minhasfinancas.dal.SubcategoriasDespesas;
+import cicero.minhasfinancas.entity.CategoriaDespesa;
+import cicero.minhasfinancas.entity.Conta;
+import cicero.minhasfinancas.entity.Despesa;
+import cicero.minhasfinancas.entity.Orcamento;
+import cicero.minhasfinancas.manager.ProfileManager;
+
+/** The rule under budgets: spent and left in the month. */
+public class OrcamentoRegrasTest extends AppTestBase {
+
+    @Test
+    public void monthlyBudgetIsSpentByTheCategoryExpensesOfThatMonth() {
+        startApp();
+        int profile = ProfileManager.getInstance().getProfileId();
+        LocalDate hoje = LocalDate.now();
+        CategoriaDespesa comida = categoria(profile, "Comida");
+        CategoriaDespesa lazer = categoria(profile, "Lazer");
+
+        Orcamentos orcamentos = new Orcamentos();
+        orcamentos.createExpenseCategoryBudget(comida, 500, true, false, false, false, 80, hoje);
+
+        despesa(profile, comida, 120, hoje, true);
+        despesa(profile, comida, 30, hoje, false);
+        despesa(profile, lazer, 999, hoje, true);
+        despesa(profile, comida, 400, hoje.minusMonths(1), true);
+
+        Orcamento orcamento = orcamentos.findBudget(Orcamento.Tipo.DESPESA, comida.getId(), null, hoje);
+        assertEquals(500, orcamento.getMeta(), 0.001);
+        assertEquals(120, orcamento.getRealizadoPrincipal(), 0.001);   // paid
+        assertEquals(30, orcamento.getRealizadoSecundario(), 0.001);   // still to pay
+        assertEquals(350, orcamento.getValorRestante(), 0.001);
+        assertEquals(30, orcamento.getPercentualRealizado(), 0.001);
+
+        // A monthly budget: the next month starts again from its whole goal
+        Orcamento seguinte = orcamentos.findBudget(Orcamento.Tipo.DESPESA, comida.getId(), null, hoje.plusMonths(1));
+        assertEquals(0, seguinte.getValorTotal(), 0.001);
+        assertEquals(500, seguinte.getValorRestante(), 0.001);
+        orcamentos.dispose();
+    }
+
+    private static CategoriaDespesa categoria(int profile, String nome) {
+        CategoriasDespesa bll = new CategoriasDespesa();
+        try {
+            return bll.findCategoriaByName(profile, nome);
+        } finally {
+            bll.disposeDataAccess();
+        }
+    }
+
+    /** An expense of the category's "Outros", in the default account, paid or not, as the expense screen saves it. */
+    private static void despesa(int profile, CategoriaDespesa categoria, double valor, LocalDate dia, boolean paga) {
+        SubcategoriasDespesas subcategorias = new SubcategoriasDespesas();
+        Contas contas = new Contas();
+        Despesas despesas = new Despesas();
+        try {
+            Conta conta = contas.findContaPadrao(profile, dia.toDate());
+            Despesa despesa = new Despesa();
+            despesa.setProfileId(profile);
+            despesa.setDescricao("Despesa " + valor);
+            despesa.setValor(valor);
+            despesa.setDataVencimento(dia.toDate());
+            despesa.setDataLancamento(dia.toDate());
+            despesa.setCategoria(categoria);
+            despesa.setSubcategoria(subcategorias.findByName(categoria.getId(), "Outros"));
+            despesa.setConta(conta);
+            despesa.setIdConta(conta.getId());
+            despesa.setIdCartaoCredito(-1);
+            despesa.setIntervalo(30);
+            despesa.setEfetivada(paga);
+            despesa.setDataEfetivacao(paga ? dia.toDate() : null);
+            despesas.saveDespesa(despesa);
+        } finally {
+            despesas.dispose();
+            contas.dispose();
+            subcategorias.dispose();
+        }
+    }
+}

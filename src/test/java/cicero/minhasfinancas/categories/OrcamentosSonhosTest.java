@@ -1,0 +1,151 @@
+package cicero.minhasfinancas.categories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Date;
+
+import cicero.minhasfinancas.AppTestBase;
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.menu.SonhosActivity_;
+import cicero.minhasfinancas.bll.Sonhos;
+import cicero.minhasfinancas.dialog.VersaoPremiumDialog;
+import cicero.minhasfinancas.entity.Sonho;
+import cicero.minhasfinancas.entity.SonhoDeposito;
+import cicero.minhasfinancas.entity.filtro.FiltroSonhos;
+import cicero.minhasfinancas.manager.ProfileManager;
+
+/**
+ * Budgets and dreams as a user with nothing bought meets them (both locked behind the full version),
+ * and the rule under a dream's progress.
+ */
+public class OrcamentosSonhosTest extends AppTestBase {
+
+    @Test
+    public void budgetsAreLockedInTheDrawer() {
+        Activity home = home();
+        View item = drawerItem(home, "Orçamentos");
+        assertEquals(View.VISIBLE, item.findViewById(R.id.imageViewLock).getVisibility());
+
+        item.findViewById(R.id.navDrawerItemContainer).performClick();
+        wait(Duration.ofMillis(300));
+
+        assertFullVersionOffered(home);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void newDreamIsLocked() {
+        Activity home = home();
+        assertEquals(View.GONE, drawerItem(home, "Sonhos e metas").findViewById(R.id.imageViewLock).getVisibility());
+        Activity sonhos = fromDrawer(home, "Sonhos e metas");
+        assertEquals(SonhosActivity_.class, sonhos.getClass());
+
+        withText(sonhos, "Novo sonho").performClick();
+        settle();
+
+        assertFullVersionOffered(sonhos);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void dreamProgressFollowsItsDeposits() {
+        startApp();
+        Sonhos sonhos = new Sonhos();
+        Sonho novo = new Sonho();
+        novo.setDescricao("Viagem");
+        novo.setMeta(1000);
+        novo.setSaldoInicial(100);
+        novo.setExpectativa(LocalDate.now().plusYears(1).toDate());
+        novo.setDataCadastro(new Date());
+        novo.setIconId(770);
+        novo.setProfileId(ProfileManager.getInstance().getProfileId());
+        sonhos.insertSonho(novo);
+        Sonho sonho = sonhos.listSonhos(new FiltroSonhos()).get(0);
+        assertEquals(10, sonho.getPercentualConcluido(), 0.001);
+
+        deposito(sonhos, sonho, 200);
+        sonho = sonhos.findSonhoById(sonho.getIdVinculado());
+        assertEquals(300, sonho.getValorAtual(), 0.001);
+        assertEquals(700, sonho.getValorFaltante(), 0.001);
+        assertEquals(30, sonho.getPercentualConcluido(), 0.001);
+        assertFalse(sonho.isRealizado());
+
+        Date dia = deposito(sonhos, sonho, 700);
+        sonho = sonhos.findSonhoById(sonho.getIdVinculado());
+        assertEquals(0, sonho.getValorFaltante(), 0.001);
+        assertEquals(100, sonho.getPercentualConcluido(), 0.001);
+        assertTrue(sonho.isRealizado());
+        assertEquals(LocalDate.fromDateFields(dia), LocalDate.fromDateFields(sonho.getDataRealizado()));
+        sonhos.disposeDataAccess();
+    }
+
+    private static Date deposito(Sonhos sonhos, Sonho sonho, double valor) {
+        SonhoDeposito deposito = new SonhoDeposito();
+        deposito.setIdSonho(sonho.getIdVinculado());
+        deposito.setValor(valor);
+        deposito.setData(new Date());
+        sonhos.addDepositoToSonho(sonho, deposito);
+        return deposito.getData();
+    }
+
+    /** The home screen after the first-run screen, where the user chose not to sign in now. */
+    private Activity home() {
+        Activity first = startApp();
+        withText(first, "Agora não").performClick();
+        settle();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Depois").performClick();
+        }
+        return follow(first);
+    }
+
+    private Activity fromDrawer(Activity activity, String title) {
+        drawerItem(activity, title).findViewById(R.id.navDrawerItemContainer).performClick();
+        wait(Duration.ofMillis(300));
+        return follow(activity);
+    }
+
+    private static View drawerItem(Activity activity, String title) {
+        // The drawer as the toolbar's menu button leaves it: open (its slide animation is not drawn here)
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        settle();
+        View view = withText(activity, title);
+        while (view.getId() != R.id.navDrawerItemContainer) {
+            view = (View) view.getParent();
+        }
+        return (View) view.getParent();
+    }
+
+    private static void assertFullVersionOffered(Activity activity) {
+        VersaoPremiumDialog dialog = (VersaoPremiumDialog) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("dialog_no_feature");
+        assertTrue(dialog != null && dialog.isAdded());
+        withText(dialog.getView(), "Versão completa");
+        withText(dialog.getView(), "Você não possui este recurso.");
+    }
+
+    /** Lets the given time pass on the main looper (the drawer closes before it navigates). */
+    private static void wait(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        settle();
+    }
+
+}

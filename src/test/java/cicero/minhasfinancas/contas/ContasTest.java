@@ -1,0 +1,122 @@
+package cicero.minhasfinancas.contas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import cicero.minhasfinancas.AppTestBase;
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.conta.ExtratoContaActivity_;
+import cicero.minhasfinancas.activity.menu.ContasActivity_;
+import cicero.minhasfinancas.dialog.VersaoPremiumDialog;
+import cicero.minhasfinancas.util.NumberUtil;
+import cicero.minhasfinancas.views.MfEditText;
+
+/** Accounts: a user creates two accounts with opening balances, sees the balances and a statement. */
+@Config(qualifiers = "h2000dp")
+public class ContasTest extends AppTestBase {
+
+    /** Runs background work and lets the screen lay out what it loaded. */
+    static void show() {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+
+    static Activity contas() {
+        return new ContasTest().open(new Intent(RuntimeEnvironment.getApplication(), ContasActivity_.class));
+    }
+
+    /** From the accounts screen's "new account" button, fills name and opening balance and saves. */
+    static void novaConta(Activity contas, String nome, double saldo) {
+        contas.findViewById(R.id.novaConta).performClick();
+        Activity nova = new ContasTest().follow(contas);
+        ((EditText) nova.findViewById(R.id.txtDescricao)).setText(nome);
+        ((MfEditText) nova.findViewById(R.id.txtValor)).setValor(saldo);
+        shadowOf(nova).clickMenuItem(R.id.action_salvar);
+        settle();
+        assertTrue(nova.isFinishing());
+    }
+
+    @Test
+    public void createsTwoAccountsAndSeesBalancesAndStatement() {
+        startApp();
+        Activity contas = contas();
+        novaConta(contas, "Banco azul", 1000);
+        novaConta(contas, "Banco verde", 250.5);
+
+        contas = contas();
+        show();
+        // each account with its balance, and the sum of all of them as the subtitle
+        assertEquals(NumberUtil.formatCurrency(1000), text(row(contas, "Banco azul"), R.id.currentBalance));
+        assertEquals(NumberUtil.formatCurrency(250.5), text(row(contas, "Banco verde"), R.id.currentBalance));
+        assertEquals(NumberUtil.formatCurrency(1250.5),
+                ((androidx.appcompat.app.AppCompatActivity) contas).getSupportActionBar().getSubtitle().toString());
+
+        // next month: the predicted balance carries the balance forward
+        contas.findViewById(R.id.btnNextMonth).performClick();
+        show();
+        assertEquals(contas.getString(R.string.saldo_previsto), text(row(contas, "Banco azul"), R.id.balanceLabel));
+        assertEquals(NumberUtil.formatCurrency(1000), text(row(contas, "Banco azul"), R.id.forecastBalance));
+        assertEquals(NumberUtil.formatCurrency(250.5), text(row(contas, "Banco verde"), R.id.forecastBalance));
+        contas.findViewById(R.id.btnBackMonth).performClick();
+        show();
+
+        // the statement of one account opens from its row
+        row(contas, "Banco azul").findViewById(R.id.extratoButton).performClick();
+        Activity extrato = follow(contas);
+        show();
+        assertEquals(ExtratoContaActivity_.class, extrato.getClass());
+        assertTrue(texts(extrato).contains("Banco azul"));
+    }
+
+    /** Five accounts (the three the database brings and two more) is the free limit: a sixth is refused. */
+    @Test
+    public void freeLimitLocksTheSixthAccount() {
+        startApp();
+        Activity contas = contas();
+        novaConta(contas, "Banco azul", 10);
+        novaConta(contas, "Banco verde", 20);
+        show();
+        contas.findViewById(R.id.novaConta).performClick();
+        show();
+        // no new-account screen opens: the full-version offer tells the account limit instead
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        VersaoPremiumDialog dialog = (VersaoPremiumDialog) ((FragmentActivity) contas).getSupportFragmentManager()
+                .findFragmentByTag("dialog_no_feature");
+        assertTrue(CartoesTest.texts(dialog.getDialog()).contains(contas.getString(R.string.mensagem_limite_contas)));
+    }
+
+    /** The list row that shows {@code name}. */
+    static android.view.View row(Activity activity, String name) {
+        // lists load on the loaders' own threads: wait for the row to be shown
+        for (int i = 0; i < 50 && !texts(activity).contains(name); i++) {
+            show();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        android.view.View row = withText(activity, name);
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
+        return row;
+    }
+
+    static String text(android.view.View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+}
