@@ -22,11 +22,12 @@ SELECT cartao_credito.id AS card_id, cartao_mes.attach_path AS attach_path, cart
        ifnull(cartao_credito.dias_fechamento, -1) AS dias_fechamento, cartao_credito.nome AS nome,
        ifnull(cartao_credito.tipo, 'NONE') AS tipo, ifnull(cartao_credito.img_id, -1) AS img_id,
        conta.descricao AS conta_name,
-       (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini) AS fatura,
-       (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.st != 'pg') AS total,
-       (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes < p.ini AND c.st != 'pg') AS faturas_abertas,
+       (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.st != 'pg') AS fatura,
+       (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.adiantamento != 'S') AS total,
+       (SELECT ifnull(sum(g.valor + ifnull(g.juros, 0)), 0) FROM gasto g WHERE g.id_cartao_credito = cartao_credito.id
+           AND ifnull(g.recorrencia, 'N') != 'F' AND g.data_exclusao IS NULL AND ifnull(g.status, 'pd') != 'pg') AS faturas_abertas,
        (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.adiantamento = 'S') AS adiantamentos,
-       (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.val < 0) AS estornos,
+       (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.adiantamento != 'S') AS estornos,
        (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.st != 'pg') AS pendentes,
        (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.st = 'pg') AS efetivadas
   FROM cartao_credito JOIN p

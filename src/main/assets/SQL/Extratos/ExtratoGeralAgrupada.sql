@@ -2,7 +2,7 @@ WITH RECURSIVE months AS (SELECT date(:datainicio, 'start of month') AS m UNION 
 dx0 AS (
   SELECT a.id AS id, ifnull(a.idorigem, a.id) AS idorigem, a.profile_id AS profile_id, a.descricao AS descr, ifnull(a.recorrencia, 'N') AS rec,
          a.datacadastro AS data_lanc, ifnull(a.somar_total, 'S') AS somar, ifnull(a.adiantamento_fatura, 'N') AS adiantamento_fatura,
-         nullif(a.id_cartao_credito, '') AS card_id,
+         CASE WHEN a.id_cartao_credito > 0 THEN a.id_cartao_credito END AS card_id,
          CASE WHEN a.recorrencia = 'F' THEN min(date(months.m, '+' || (CAST(strftime('%d', a.data) AS INTEGER) - 1) || ' days'), date(months.m, '+1 month', '-1 day')) ELSE date(a.data) END AS venc,
          CASE WHEN a.recorrencia = 'F' THEN ifnull(gsf.status, 'pd') ELSE ifnull(a.status, 'pd') END AS st,
          CASE WHEN a.recorrencia = 'F' THEN gsf.data_pagamento ELSE a.data_pagamento END AS pag,

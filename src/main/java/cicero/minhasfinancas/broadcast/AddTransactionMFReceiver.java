@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cicero.minhasfinancas.data.DatabaseUpdater;
 import cicero.minhasfinancas.entity.system.TransactionImport;
 import cicero.minhasfinancas.manager.ProfileManager;
 import cicero.minhasfinancas.util.finances.ImportacaoFonteExternaUtil;
@@ -83,6 +84,11 @@ public class AddTransactionMFReceiver extends BroadcastReceiverBase {
                         } else break;
                 }
             }
+
+            // Started cold by this broadcast (no splash ran since install or update): the database
+            // and its profile are brought up to date first, as UserManager.saveUser does.
+            if (!DatabaseUpdater.isReady())
+                DatabaseUpdater.initialize();
 
             ImportacaoFonteExternaUtil importacaoFonteExternaUtil = new ImportacaoFonteExternaUtil(context, ProfileManager.getInstance().getProfileId(), transactions, createDependencies, notification);
             String result = importacaoFonteExternaUtil.importTransactions();

@@ -105,6 +105,8 @@ public class DriveServiceHelper {
                             new GsonFactory(),
                             withTimeouts(credential))
                             .setApplicationName("MyFinances")
+                            // Servidor do Drive (preferência DRIVE_ROOT_URL; padrão: o do Google).
+                            .setRootUrl(Prefs.getString("DRIVE_ROOT_URL", Drive.DEFAULT_ROOT_URL))
                             .build();
             return new DriveServiceHelper(context.getContentResolver(), googleDriveService);
         } else {

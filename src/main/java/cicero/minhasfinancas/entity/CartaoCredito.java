@@ -943,12 +943,17 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
         return getNumCartao();
     }
 
+    /**
+     * The invoice is paid once it has a value and nothing of it is pending: the same test as
+     * isFaturaNaoPaga(), which the payment (CartoesCreditoUtil) and the next-invoice walk read in
+     * this sense. quitado only marks a due date moved to a business day.
+     */
     public boolean isPaga() {
-        return isQuitado();
+        return isFaturaNaoPaga();
     }
 
     public boolean isQuitada() {
-        return isQuitado();
+        return isPaga();
     }
 
     /**

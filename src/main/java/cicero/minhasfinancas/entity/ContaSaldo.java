@@ -347,8 +347,9 @@ public class ContaSaldo extends EntityBase {
         return getSaldoAtual();
     }
 
+    /** The statement's opening balance: the month's starting balance (the previous month's closing one). */
     public double getBalance() {
-        return getSaldoAtual();
+        return getSaldoInicial();
     }
 
     public double getCurrent() {

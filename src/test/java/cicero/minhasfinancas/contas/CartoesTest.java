@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,46 +21,48 @@ import androidx.fragment.app.FragmentActivity;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.CartoesCreditoActivity_;
+import cicero.minhasfinancas.dal.CartoesCredito;
+import cicero.minhasfinancas.entity.CartaoCredito;
+import cicero.minhasfinancas.dialog.base.BottomSheetDialogFragmentBase;
 import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.util.date.DateUtils;
 import cicero.minhasfinancas.views.MfEditText;
 
-/** Credit cards: a user creates a card paid from an account, buys on it, and meets the one-card limit. */
+/** Credit cards: a user creates a card paid from an account, buys on it, refunds, pays, and meets the one-card limit. */
+@Config(qualifiers = "h2000dp")
 public class CartoesTest extends AppTestBase {
 
     Activity cartoes() {
         return open(new Intent(RuntimeEnvironment.getApplication(), CartoesCreditoActivity_.class));
     }
 
-    @Test
-    public void createsACardAndBuysOnIt() {
-        startApp();
+    /** Closing day 3 and due day 10 are the form's defaults; the first account pays the invoice. */
+    void novoCartao() {
         Activity cartoes = cartoes();
         cartoes.findViewById(R.id.novoCartao).performClick();
         Activity novo = follow(cartoes);
         ((EditText) novo.findViewById(R.id.txtNomeCartao)).setText("Visa azul");
         ((MfEditText) novo.findViewById(R.id.txtLimite)).setValor(5000);
-        // closing day 3 and due day 10 are the form's defaults; the first account pays the invoice
         assertEquals("3", ((EditText) novo.findViewById(R.id.txtDiaFechamento)).getText().toString());
         assertEquals("10", ((EditText) novo.findViewById(R.id.txtDiaVencimento)).getText().toString());
         shadowOf(novo).clickMenuItem(R.id.action_salvar);
         settle();
         assertTrue(novo.isFinishing());
+    }
 
-        cartoes = cartoes();
-        ContasTest.show();
-        View row = ContasTest.row(cartoes, "Visa azul");
-        assertEquals(NumberUtil.formatCurrency(5000), ContasTest.text(row, R.id.txtLimite));
-        assertEquals("Minha carteira", ContasTest.text(row, R.id.txtNomeGanho));
-
-        // a purchase on the card: the screen tells which invoice it falls in (from the closing day on, the next one)
+    /** A purchase of 200 today: the screen tells its invoice (from the closing day on, the next one). */
+    LocalDate compra() {
+        Activity cartoes = cartoes();
         cartoes.findViewById(R.id.novaDespesaCartao).performClick();
         Activity despesa = follow(cartoes);
         LocalDate hoje = LocalDate.now();
@@ -71,20 +75,119 @@ public class CartoesTest extends AppTestBase {
         shadowOf(despesa).clickMenuItem(R.id.action_salvar);
         settle();
         assertTrue(despesa.isFinishing());
+        return fatura.withDayOfMonth(10);
+    }
+
+    /** The card list at the month of {@code mes}, through its month navigator. */
+    Activity cartoes(LocalDate mes) {
+        Activity cartoes = cartoes();
+        ContasTest.mes(cartoes, mes);
+        return cartoes;
+    }
+
+    @Test
+    public void createsACardAndBuysOnIt() {
+        startApp();
+        novoCartao();
+        Activity cartoes = cartoes();
+        ContasTest.show();
+        View row = ContasTest.row(cartoes, "Visa azul");
+        assertEquals(NumberUtil.formatCurrency(5000), ContasTest.text(row, R.id.txtLimite));
+        assertEquals("Minha carteira", ContasTest.text(row, R.id.txtNomeGanho));
+
+        // the purchase is on the invoice of its month, and takes its value from the available limit
+        LocalDate vencimento = compra();
+        row = ContasTest.row(cartoes(vencimento), "Visa azul");
+        assertEquals(NumberUtil.formatCurrency(200), ContasTest.text(row, R.id.txtFatura));
+        assertEquals(NumberUtil.formatCurrency(4800), ContasTest.text(row, R.id.txtLimiteDisponivel));
+        assertEquals(cartoes.getString(R.string.pagar_fatura), ContasTest.text(row, R.id.buttonBuy));
+    }
+
+    /** A refund lowers the invoice; paying it from the card's account lowers that account's balance. */
+    @Test
+    public void refundsAPurchaseAndPaysTheInvoiceFromAnAccount() {
+        startApp();
+        novoCartao();
+        LocalDate vencimento = compra();
+
+        // refund of 50 on the same invoice, from the row's "+" sheet
+        Activity cartoes = cartoes(vencimento);
+        ContasTest.row(cartoes, "Visa azul").findViewById(R.id.buttonAdd).performClick();
+        settle();
+        ((View) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cartoes.getString(R.string.estorno))
+                .getParent()).performClick();
+        ContasTest.show();
+        BottomSheetDialogFragmentBase estorno = dialog(cartoes, "estornar");
+        ((EditText) estorno.findCustomView(R.id.txtDescricao)).setText("Devolução");
+        ((EditText) estorno.findCustomView(R.id.editTextValor)).setText("5000"); // typed: the cents are the last two digits
+        estorno.findCustomView(R.id.txtData).performClick();
+        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        data.updateDate(vencimento.getYear(), vencimento.getMonthOfYear() - 1, vencimento.getDayOfMonth());
+        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ContasTest.show();
+        estorno.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ContasTest.show();
+
+        cartoes = cartoes(vencimento);
+        View row = ContasTest.row(cartoes, "Visa azul");
+        assertEquals(NumberUtil.formatCurrency(150), ContasTest.text(row, R.id.txtFatura));
+
+        // pay: the sheet offers the open value and the default account; continue, then confirm
+        row.findViewById(R.id.buttonBuy).performClick();
+        ContasTest.show();
+        BottomSheetDialogFragmentBase pagar = dialog(cartoes, "pagar_fatura");
+        assertEquals(NumberUtil.formatCurrency(150),
+                ((EditText) pagar.findCustomView(R.id.editTextValor)).getText().toString());
+        pagar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ContasTest.show();
+        pagar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ContasTest.show();
+
+        row = ContasTest.row(cartoes(vencimento), "Visa azul");
+        assertEquals(cartoes.getString(R.string.reabrir_fatura), ContasTest.text(row, R.id.buttonBuy));
+        Activity contas = ContasTest.contas();
+        ContasTest.mes(contas, LocalDate.now());
+        assertEquals(NumberUtil.formatCurrency(-150),
+                ContasTest.text(ContasTest.row(contas, "Minha conta corrente"), R.id.currentBalance));
+        ContasTest.row(contas, "Minha conta corrente").findViewById(R.id.extratoButton).performClick();
+        Activity extrato = follow(contas);
+        ContasTest.show();
+        // its statement lists the payment, and its current balance
+        assertTrue(texts(extrato).contains(cartoes.getString(R.string.pagamento_antecipado)));
+        assertEquals("-150.00", ContasTest.text(extrato.getWindow().getDecorView(), R.id.textViewItemBalance));
+    }
+
+    /** A purchase falls in the invoice whose closing (day 3) comes after it: the day before closing, not on it. */
+    @Test
+    public void purchaseFallsInTheInvoiceThatClosesAfterIt() {
+        startApp();
+        novoCartao();
+        CartoesCredito dal = new CartoesCredito();
+        CartaoCredito cartao = dal.findById(1, new java.util.Date());
+        dal.dispose();
+        assertEquals("Visa azul", cartao.getNome());
+        assertTrue(fatura(cartao, new LocalDate(2027, 3, 2)).contains(DateUtils.formatMonthYear(new LocalDate(2027, 3, 10).toDate())));
+        assertTrue(fatura(cartao, new LocalDate(2027, 3, 3)).contains(DateUtils.formatMonthYear(new LocalDate(2027, 4, 10).toDate())));
+    }
+
+    /** The invoice the new-purchase screen shows for a purchase on {@code data}. */
+    String fatura(CartaoCredito cartao, LocalDate data) {
+        Activity despesa = open(new Intent(RuntimeEnvironment.getApplication(), NovaDespesaActivity_.class)
+                .putExtra("NewGasto", "NewGasto").putExtra("DataNew", data).putExtra("cartao", cartao));
+        for (String t : texts(despesa)) if (t.contains(despesa.getString(R.string.fatura) + " ")) return t;
+        throw new AssertionError(texts(despesa).toString());
+    }
+
+    static BottomSheetDialogFragmentBase dialog(Activity activity, String tag) {
+        return (BottomSheetDialogFragmentBase) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The free version keeps one credit card: the second one is refused with the full-version offer. */
     @Test
     public void freeVersionLocksTheSecondCard() {
         startApp();
+        novoCartao();
         Activity cartoes = cartoes();
-        cartoes.findViewById(R.id.novoCartao).performClick();
-        Activity novo = follow(cartoes);
-        ((EditText) novo.findViewById(R.id.txtNomeCartao)).setText("Visa azul");
-        shadowOf(novo).clickMenuItem(R.id.action_salvar);
-        settle();
-
-        cartoes = cartoes();
         cartoes.findViewById(R.id.novoCartao).performClick();
         settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -11,15 +11,18 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import cicero.minhasfinancas.App;
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.conta.ExtratoContaActivity_;
+import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.ContasActivity_;
 import cicero.minhasfinancas.dialog.VersaoPremiumDialog;
 import cicero.minhasfinancas.util.NumberUtil;
@@ -34,6 +37,16 @@ public class ContasTest extends AppTestBase {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
+    }
+
+    /** Moves the screen's month navigator to the month of {@code mes}. */
+    static void mes(Activity activity, LocalDate mes) {
+        show();
+        for (int i = 0; i < 24 && !App.getInstance().getSelectedMonth().withDayOfMonth(1).isEqual(mes.withDayOfMonth(1)); i++) {
+            boolean antes = App.getInstance().getSelectedMonth().isBefore(mes.withDayOfMonth(1));
+            activity.findViewById(antes ? R.id.btnNextMonth : R.id.btnBackMonth).performClick();
+            show();
+        }
     }
 
     static Activity contas() {
@@ -83,6 +96,33 @@ public class ContasTest extends AppTestBase {
         assertTrue(texts(extrato).contains("Banco azul"));
     }
 
+    /** An expense of this month on the default account, paid or still pending, through the new-expense screen. */
+    void despesa(String descricao, double valor, boolean pendente) {
+        Activity form = open(new Intent(RuntimeEnvironment.getApplication(), NovaDespesaActivity_.class).putExtra("NewGasto", "NewGasto"));
+        ((EditText) form.findViewById(R.id.txtDescricao)).setText(descricao);
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(valor);
+        if (pendente) form.findViewById(R.id.buttonPendente).performClick(); // paid is the form's default
+        shadowOf(form).clickMenuItem(R.id.action_salvar);
+        settle();
+        assertTrue(form.isFinishing());
+    }
+
+    /** The current balance counts what is paid; the predicted one also what is still pending, and carries on. */
+    @Test
+    public void predictedBalanceCountsPendingExpenses() {
+        startApp();
+        despesa("Mercado", 100, false);
+        despesa("Luz", 300, true);
+
+        Activity contas = contas();
+        android.view.View row = row(contas, "Minha conta corrente");
+        assertEquals(NumberUtil.formatCurrency(-100), text(row, R.id.currentBalance));
+        assertEquals(NumberUtil.formatCurrency(-400), text(row, R.id.forecastBalance));
+
+        mes(contas, LocalDate.now().plusMonths(1));
+        assertEquals(NumberUtil.formatCurrency(-400), text(row(contas, "Minha conta corrente"), R.id.forecastBalance));
+    }
+
     /** Five accounts (the three the database brings and two more) is the free limit: a sixth is refused. */
     @Test
     public void freeLimitLocksTheSixthAccount() {
@@ -102,15 +142,7 @@ public class ContasTest extends AppTestBase {
 
     /** The list row that shows {@code name}. */
     static android.view.View row(Activity activity, String name) {
-        // lists load on the loaders' own threads: wait for the row to be shown
-        for (int i = 0; i < 50 && !texts(activity).contains(name); i++) {
-            show();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        show();
         android.view.View row = withText(activity, name);
         while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
         return row;

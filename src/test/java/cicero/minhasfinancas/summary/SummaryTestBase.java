@@ -1,25 +1,15 @@
 package cicero.minhasfinancas.summary;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import org.joda.time.LocalDate;
-import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
-import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
-import cicero.minhasfinancas.activity.menu.CalendarioActivity_;
-import cicero.minhasfinancas.activity.menu.GraficosActivity_;
-import cicero.minhasfinancas.activity.menu.ResumoChartActivity_;
 import cicero.minhasfinancas.dal.Contas;
 import cicero.minhasfinancas.data.DatabaseUpdater;
 import cicero.minhasfinancas.dal.Despesas;
@@ -32,8 +22,6 @@ import cicero.minhasfinancas.entity.Conta;
 import cicero.minhasfinancas.entity.Despesa;
 import cicero.minhasfinancas.entity.Receita;
 import cicero.minhasfinancas.manager.ProfileManager;
-import cicero.minhasfinancas.util.NumberUtil;
-import cicero.minhasfinancas.widget.AppWidgetContaPadrao;
 
 /**
  * Home summary, calendar, charts, the report lock and the default-account widget, on expenses and an income
@@ -41,7 +29,6 @@ import cicero.minhasfinancas.widget.AppWidgetContaPadrao;
  * and the app keeps static state (preferences, connections) between tests of one JVM.
  */
 public abstract class SummaryTestBase extends AppTestBase {
-
 
     protected final Context context = RuntimeEnvironment.getApplication();
     protected final LocalDate dia1 = LocalDate.now().withDayOfMonth(1);
@@ -128,12 +115,8 @@ public abstract class SummaryTestBase extends AppTestBase {
         return out;
     }
 
-
     protected static String ticker(Activity activity, int id) {
         return ((com.robinhood.ticker.TickerView) activity.findViewById(id)).getText();
     }
-
-
-
 
 }

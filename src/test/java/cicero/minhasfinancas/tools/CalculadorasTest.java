@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,17 +26,21 @@ import com.pixplicity.easyprefs.library.Prefs;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.CalcularBoletoVencidoDialogFragmentActivity_;
 import cicero.minhasfinancas.activity.ferramentas.CalcularInvestimentoActivity_;
 import cicero.minhasfinancas.activity.ferramentas.ConversorMoedasActivity_;
+import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
+import cicero.minhasfinancas.activity.menu.DespesasActivity_;
+import cicero.minhasfinancas.activity.menu.FerramentasActivity;
+import cicero.minhasfinancas.dialog.VersaoPremiumDialog;
 import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
 
-/** The currency converter (with the day's quotes the app keeps) and the overdue-bill calculator. */
+/** The currency converter (with the day's quotes the app keeps), the overdue-bill and investment calculators, and the tools' lock. */
 public class CalculadorasTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -44,7 +52,7 @@ public class CalculadorasTest extends AppTestBase {
                 + "{\"name\":\"Euro\",\"value\":\"6,00\",\"source\":\"UOL\"}]");
         Activity tela = open(ConversorMoedasActivity_.intent(app).get());
         Spinner moeda = tela.findViewById(R.id.spinnerMoeda);
-        until(() -> moeda.getAdapter() != null && moeda.getAdapter().getCount() == 2);
+        assertEquals(2, moeda.getAdapter().getCount());
 
         ((MfEditText) tela.findViewById(R.id.txtValor)).setValor(120);
         moeda.setSelection(1);
@@ -78,29 +86,42 @@ public class CalculadorasTest extends AppTestBase {
     }
 
     @Test
-    public void investimentoSimulaUmaLinhaPorMes() {
+    public void investimentoRendeJurosCompostosUmaLinhaPorMes() {
         Activity tela = open(CalcularInvestimentoActivity_.intent(app).get());
         ((MfEditText) tela.findViewById(R.id.valorInicial)).setValor(1000);
         ((MfEditText) tela.findViewById(R.id.valorMensal)).setValor(100);
         ((EditText) tela.findViewById(R.id.anos)).setText("1");
         ((EditText) tela.findViewById(R.id.meses)).setText("6");
+        ((SeekBar) tela.findViewById(R.id.seekRendimento)).setProgress(10); // 1,0% a month, no tax
         tela.findViewById(R.id.buttonCalcular).performClick();
+        settle();
         LinearLayout linhas = tela.findViewById(R.id.layoutRows);
-        until(() -> linhas.getChildCount() == 18);
+        assertEquals(18, linhas.getChildCount());
+        // Month 1: 1000 + 1% = 1010; the deposit earns from month 2: 1110 + 1% = 1121,10.
+        assertEquals(NumberUtil.formatAmount(1010), ((TextView) linhas.getChildAt(0).findViewById(R.id.firstView)).getText().toString());
+        assertEquals(NumberUtil.formatAmount(1121.1), ((TextView) linhas.getChildAt(1).findViewById(R.id.firstView)).getText().toString());
         assertEquals(View.VISIBLE, tela.findViewById(R.id.layoutResultado).getVisibility());
         assertEquals(NumberUtil.getCurrencyFormat().format(1800),
                 ((TextView) tela.findViewById(R.id.txtValorPoupado)).getText().toString());
     }
 
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    /** With nothing bought, Tools in the drawer shows its lock and opens the full-version offer instead. */
+    @Test
+    public void ferramentasNoMenuMostramSeuCadeado() {
+        Activity tela = open(DespesasActivity_.intent(app).selectedItem(BaseDrawerActivity.despesasItem).get());
+        ((DrawerLayout) tela.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        settle();
+        View item = withText(tela, app.getString(R.string.ferramentas));
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
         }
-        assertTrue(condition.getAsBoolean());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.imageViewLock).getVisibility());
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+        assertTrue(((FragmentActivity) tela).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof VersaoPremiumDialog));
+        Intent aberta = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(aberta == null || !FerramentasActivity.class.getName().equals(aberta.getComponent().getClassName()));
     }
 }

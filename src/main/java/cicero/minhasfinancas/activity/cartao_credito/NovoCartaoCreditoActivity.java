@@ -293,7 +293,7 @@ public class NovoCartaoCreditoActivity extends BaseActivity {
                 int fechamento = diaVencimento - diaFechamento;
                 cartao.setDiaFechamentoFatura(fechamento > 0 ? fechamento : fechamento + 30);
             } else {
-                cartao.setDiasFechamento(0);
+                cartao.setDiasFechamento(-1);
                 cartao.setDiaFechamentoFatura(diaFechamento);
             }
             cartao.setVencimentoDiasUteis(checkVencimentoDiaUtil.isChecked());

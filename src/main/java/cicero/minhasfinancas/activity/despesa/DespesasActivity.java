@@ -263,7 +263,7 @@ public class DespesasActivity extends BaseAddTransacaoActivity implements
         setLoading(false);
         if (getSupportActionBar() != null && adapter != null && adapter.getTotals() != null) {
             UIUtils.setSubtitle(this, getSupportActionBar(),
-                    DateUtils.formatMonthShort(inicio) + " • " + NumberUtil.formatCurrency(adapter.getTotals().getTotal()));
+                    DateUtils.formatMonthShort(inicio) + " • " + NumberUtil.formatCurrency(adapter.getTotals().getNetBalance()));
         }
     }
 

@@ -200,7 +200,7 @@ public class DespesasRelatorioActivity extends BaseRelatorioActivity implements
         if (getSupportActionBar() != null &&
                 adapter != null &&
                 adapter.getTotals() != null) {
-            UIUtils.setSubtitle(this, getSupportActionBar(), NumberUtil.formatCurrency(adapter.getTotals().getTotal()));
+            UIUtils.setSubtitle(this, getSupportActionBar(), NumberUtil.formatCurrency(adapter.getTotals().getNetBalance()));
         }
     }
 

@@ -71,6 +71,7 @@ import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.util.StringUtils;
 import cicero.minhasfinancas.util.UIUtils;
 import cicero.minhasfinancas.util.date.DateUtils;
+import cicero.minhasfinancas.util.finances.CartoesCreditoUtil;
 import cicero.minhasfinancas.util.finances.AttachmentsUtil;
 import cicero.minhasfinancas.util.finances.nfce.Cupom;
 import cicero.minhasfinancas.util.finances.nfce.NfceProcessor;
@@ -1151,16 +1152,29 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             viewLoadingVencimentos.setVisibility(View.VISIBLE);
         });
         LocalDate compra = vDataVencimento;
-        // A compra feita a partir do dia de fechamento entra na fatura do mês seguinte.
-        LocalDate fatura = compra.getDayOfMonth() >= result.getDiaFechamentoFatura()
-                ? compra.plusMonths(1) : compra;
-        int diaVencimento = result.getDiaVencimentoFatura();
-        LocalDate vencimento = DateUtils.clampDayOfMonth(fatura, diaVencimento);
-        if (diaVencimento < result.getDiaFechamentoFatura())
-            vencimento = DateUtils.clampDayOfMonth(fatura.plusMonths(1), diaVencimento);
+        // A compra feita a partir do fechamento entra na fatura seguinte; a fatura é o mês do vencimento.
+        LocalDate vencimento = vencimentoFatura(result, compra);
+        LocalDate fatura = vencimento;
         String[] textos = {getString(R.string.fatura) + " " + DateUtils.formatMonthYear(fatura.toDate())
                 + " · " + getString(R.string.vencimento) + " " + DateUtils.DATE_FORMAT.format(vencimento.toDate())};
         showVencimentos(vencimento, textos, 0);
+    }
+
+    /**
+     * Vencimento da fatura em que cai uma compra no cartão: a primeira fatura, a partir do mês da
+     * compra, cujo fechamento (CartoesCreditoUtil) vem depois da compra.
+     */
+    static LocalDate vencimentoFatura(CartaoCredito cartao, LocalDate compra) {
+        CartaoCredito fatura = new CartaoCredito();
+        fatura.setDiaFechamentoFatura(cartao.getDiaFechamentoFatura());
+        fatura.setDiasFechamento(cartao.getDiasFechamento());
+        fatura.setVencimentoDiasUteis(cartao.isVencimentoDiasUteis());
+        for (LocalDate mes = compra.withDayOfMonth(1); ; mes = mes.plusMonths(1)) {
+            fatura.setDiaVencimentoFatura(cartao.getDiaVencimentoFatura());
+            CartoesCreditoUtil.atualizarDatas(fatura, mes);
+            if (compra.isBefore(DateUtils.toLocalDate(fatura.getDataVencimento())))
+                return fatura.getLocalDataUltimaFatura();
+        }
     }
 
     /**
@@ -1342,8 +1356,12 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             valor = Math.round((valor / parcelas) * 100d) / 100d;
         despesa.setValor(valor);
 
+        // A compra no cartão vence com a fatura em que cai, não na data da compra.
+        LocalDate vencimento = cartao != null && !editMode ? vencimentoFatura(cartao, vDataVencimento) : vDataVencimento;
+        despesa.setDataVencimento(vencimento.toDate());
+
         UIUtils.showProgress(this, getString(R.string.salvando) + " ...");
-        saveDespesa(despesa, beforeSave, cartao != null ? 1 : 0, vDataVencimento.toDate(), parcelas,
+        saveDespesa(despesa, beforeSave, cartao != null ? 1 : 0, vencimento.toDate(), parcelas,
                 txtJuros.getValor(), inicio, false, chkAddCalendario.isChecked(), isPagamento);
     }
 
@@ -1392,6 +1410,9 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
                     despesa.setNumeroParcela(0);
                     despesa.setNumeroParcelas(0);
                     despesas.saveDespesa(despesa);
+                    // Despesa fixa guarda a situação mês a mês: o pagamento informado vale para o mês dela.
+                    if (isPagamento && despesa.isRecorrenciaFixa())
+                        despesas.updateStatusForDate(despesa, DateUtils.toLocalDate(vencimento).withDayOfMonth(1).toDate(), false);
                 }
             }
             if (!TextUtils.isEmpty(despesa.getFileName()))

@@ -590,6 +590,8 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
                 saldoInicial.setOperation(getConta().getSaldo().getSaldoInicial() < 0 ? Extrato.Operacao.Debito : Extrato.Operacao.Credito);
                 saldoInicial.setAmount(Math.abs(getConta().getSaldo().getSaldoInicial()));
                 saldoInicial.setStartDate(DateUtils.toLocalDate(filtro.getStartDate()).withDayOfMonth(1).toDate());
+                // Dated like the entries (their due date), so its day section has a date.
+                saldoInicial.setEndDate(saldoInicial.getStartDate());
                 saldoInicial.setName(getString(R.string.saldo_inicial));
                 saldoInicial.setActive(true);
                 saldoInicial.setFixed(true);

@@ -98,7 +98,7 @@ public class DetalharTotaisDespesaDialog extends BottomSheetDialogFragmentBase {
             // Each status row is shown for its own status or for 5 and hidden otherwise. For
             // example, status 2 leaves only the row for getTransfers visible.
             if (status == 5 || status == 0) {
-                ((TextView) findCustomView(R.id.txtPagos)).setText(NumberUtil.formatCurrency(totais.getSavings()));
+                ((TextView) findCustomView(R.id.txtPagos)).setText(NumberUtil.formatCurrency(totais.getAdjustments()));
             }
             else {
                 findCustomView(R.id.viewPagas).setVisibility(View.GONE);

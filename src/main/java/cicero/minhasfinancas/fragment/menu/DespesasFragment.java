@@ -154,7 +154,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
         // The subtitle shows the total of the loaded list, and only when the totals and the action
         // bar are available.
         if(getContext() != null && getSupportActionBarSafe() != null && adapter.getTotals() != null){
-            UIUtils.setSubtitle(getContext(), getSupportActionBarSafe(), NumberUtil.formatCurrency(adapter.getTotals().getTotal()));
+            UIUtils.setSubtitle(getContext(), getSupportActionBarSafe(), NumberUtil.formatCurrency(adapter.getTotals().getNetBalance()));
         }
         BroadcastManager.getInstance().sendProcessFinished("GAS");
     }

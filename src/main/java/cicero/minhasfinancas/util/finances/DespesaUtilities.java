@@ -1409,7 +1409,9 @@ public class DespesaUtilities
             }
             else
             {
-                if (despesa.getIdFatura() == 0 || despesa.getIdFatura() == -1)
+                // idFatura holds the category-value id read with the expense (dal.Despesas), never 0
+                // or -1; what marks a purchase paid with its card's invoice is the card.
+                if (despesa.getCartaoCredito() == null)
                 {
                     if (despesa.isPago())
                     {

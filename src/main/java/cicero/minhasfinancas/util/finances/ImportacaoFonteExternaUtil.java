@@ -171,6 +171,11 @@ public final class ImportacaoFonteExternaUtil {
 
     @Nullable
     private Conta getAccount(String accountName, Contas dal) {
+        // No account name: validateTransaction let it through for defaultAccount, which means the
+        // profile's default account.
+        if (TextUtils.isEmpty(accountName))
+            return dal.findContaPadrao(this.profileId, startOfMonth);
+
         Conta account = this.accountCache.get(accountName);
         if(account == null) {
             //account not found on cache

@@ -1,0 +1,70 @@
+package cicero.minhasfinancas.backup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceActivity;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
+
+import com.pixplicity.easyprefs.library.Prefs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cicero.minhasfinancas.activity.configuracao.ConfiguracoesBackupActivity;
+import cicero.minhasfinancas.drive.RetrieveDriveFileContentsAsyncTask;
+import cicero.minhasfinancas.manager.BackupManager;
+import drivestandin.DriveStandIn;
+
+/**
+ * "Fazer backup" in the backup settings with a Google account signed in: the encrypted backup goes, through the
+ * backup worker, to the Drive stand-in, and comes back from it by its Drive id. (Restoring it can't work: it is
+ * encrypted with the placeholder key "KEY_PLACEHOLDER_" and the restores decrypt with other placeholder keys.)
+ */
+@Config(shadows = ShadowGoogleAccountCredential.class)
+public class DriveBackupTest extends BackupTestBase {
+
+    @Rule
+    public TemporaryFolder pasta = new TemporaryFolder();
+
+    @Test
+    public void backupVaiParaODriveEVolta() throws Exception {
+        DriveStandIn drive = contaGoogleComDrive(pasta.newFolder());
+        try {
+            workManagerOnline();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            novaDespesa(lista(), "Mercado", 150.5);
+
+            PreferenceActivity tela = (PreferenceActivity) open(new Intent(app, ConfiguracoesBackupActivity.class));
+            tela.onPreferenceTreeClick(tela.getPreferenceScreen(), tela.findPreference("KEY_FAZER_BACKUP"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+
+            File local = BackupManager.getInstance().getLastBackup();
+            assertTrue(String.valueOf(local), local != null && local.getName().endsWith(".cryptMF"));
+            String id = Prefs.getString("DATABASE_DRIVE_ID", null);
+            assertNotNull("backup not sent to Drive", id);
+
+            File volta = new File(app.getCacheDir(), "volta.cryptMF");
+            assertTrue(volta.createNewFile());
+            new RetrieveDriveFileContentsAsyncTask(app, id, DocumentFile.fromFile(volta)).execute();
+            settle();
+            assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(volta.toPath()));
+        } finally {
+            drive.stop();
+        }
+    }
+}

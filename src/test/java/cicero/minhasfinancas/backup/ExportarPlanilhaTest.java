@@ -1,0 +1,65 @@
+package cicero.minhasfinancas.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+
+import jxl.Cell;
+import jxl.Sheet;
+import jxl.Workbook;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.despesa.DespesasActivity_;
+import cicero.minhasfinancas.dialog.VersaoPremiumDialog;
+
+/**
+ * Exporting the month's expenses to Excel: in the drawer's list it is a Pro feature (locked with nothing bought);
+ * the month's expense screen (opened from the summary chart, budgets, notifications) writes the listed expenses
+ * to the sheet the user picks (read back with jxl).
+ */
+public class ExportarPlanilhaTest extends BackupTestBase {
+
+    @Test
+    public void despesasDoMesVaoParaAPlanilha() throws Exception {
+        Activity lista = lista();
+        novaDespesa(lista, "Farmácia", 42.9);
+        novaDespesa(lista, "Padaria", 12.5);
+        shadowOf(lista).clickMenuItem(R.id.action_export_excel);
+        settle();
+        assertTrue(((FragmentActivity) lista).getSupportFragmentManager().findFragmentByTag("dialog_no_feature") instanceof VersaoPremiumDialog);
+
+        Activity mes = open(DespesasActivity_.intent(app).get());
+        mostrar();
+        mes.onOptionsItemSelected(new RoboMenuItem(R.id.action_exportar));
+        Intent salvarComo = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, salvarComo.getAction());
+        // The document the user picks, as a content provider hands it out.
+        File xls = new File(app.getCacheDir(), "Despesas.xls");
+        assertTrue(xls.createNewFile());
+        Intent escolhido = new Intent().setData(FileProvider.getUriForFile(app, "cicero.minhasfinancas.provider", xls));
+        shadowOf(mes).receiveResult(salvarComo, Activity.RESULT_OK, escolhido);
+        settle();
+
+        Workbook planilha = Workbook.getWorkbook(xls);
+        Sheet despesas = planilha.getSheet(0);
+        for (String[] despesa : new String[][]{{"Farmácia", "4290"}, {"Padaria", "1250"}}) {
+            Cell descricao = despesas.findCell(despesa[0]);
+            assertNotNull(despesa[0] + " não está na planilha", descricao);
+            String valor = despesas.getCell(descricao.getColumn() + 1, descricao.getRow()).getContents();
+            assertEquals(despesa[0] + ": " + valor, despesa[1], valor.replaceAll("\\D", ""));
+        }
+        planilha.close();
+    }
+}

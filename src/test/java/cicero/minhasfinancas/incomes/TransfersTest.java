@@ -1,0 +1,91 @@
+package cicero.minhasfinancas.incomes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cicero.minhasfinancas.AppTestBase;
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
+import cicero.minhasfinancas.activity.menu.ContasActivity_;
+import cicero.minhasfinancas.activity.menu.TransferenciasActivity_;
+import cicero.minhasfinancas.dal.Contas;
+import cicero.minhasfinancas.entity.Conta;
+import cicero.minhasfinancas.entity.filtro.FiltroConta;
+import cicero.minhasfinancas.manager.ProfileManager;
+import cicero.minhasfinancas.util.NumberUtil;
+import cicero.minhasfinancas.views.MfEditText;
+
+/** A transfer between two accounts, entered from the transfers list (drawer), and its effect on both balances. */
+@Config(qualifiers = "w360dp-h740dp")
+public class TransfersTest extends AppTestBase {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Activity list() {
+        return open(TransferenciasActivity_.intent(context).selectedItem(BaseDrawerActivity.transferenciasItem).get());
+    }
+
+    /** The current balance of each active account, as the accounts list reads them. */
+    static Map<String, Double> balances() {
+        FiltroConta filtro = new FiltroConta();
+        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setApenasAtivas(true);
+        Contas contas = new Contas();
+        Map<String, Double> out = new HashMap<>();
+        for (Conta c : contas.listarContas(filtro)) out.put(c.getDescricao(), c.getSaldo().getSaldoAtual());
+        contas.dispose();
+        return out;
+    }
+
+    @Test
+    public void transferMovesMoneyFromOneAccountToTheOther_deletingItGivesItBack() {
+        withText(startApp(), "Agora não").performClick();
+        settle();
+        Map<String, Double> before = balances();
+        Activity list = list();
+        list.findViewById(R.id.fab).performClick();
+        Activity form = follow(list);
+        String de = ((Conta) ((Spinner) form.findViewById(R.id.spinnerContaOrigem)).getSelectedItem()).getDescricao();
+        String para = ((Conta) ((Spinner) form.findViewById(R.id.spinnerContaDestino)).getSelectedItem()).getDescricao();
+        assertNotEquals(de, para);
+        ((TextView) form.findViewById(R.id.txtDescricao)).setText("Reserva");
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(250);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        assertTrue(form.isFinishing());
+
+        Map<String, Double> after = balances();
+        assertEquals(before.get(de) - 250, after.get(de), 0.001);
+        assertEquals(before.get(para) + 250, after.get(para), 0.001);
+        List<String> accounts = texts(open(ContasActivity_.intent(context).selectedItem(BaseDrawerActivity.contasItem).get()));
+        assertTrue(accounts.toString(), accounts.contains(NumberUtil.formatCurrency(after.get(de))) && accounts.contains(NumberUtil.formatCurrency(after.get(para))));
+
+        // the transfer is on the month's list; its detail deletes it, and both balances are back
+        IncomesTest.tap(withText(list(), "Reserva"));
+        Activity detail = follow(list);
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.excluir));
+        settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(detail.isFinishing());
+        assertEquals(before, balances());
+        assertTrue(IncomesTest.listed(list()).isEmpty());
+    }
+}

@@ -1,0 +1,69 @@
+package cicero.minhasfinancas.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cicero.minhasfinancas.AppTestBase;
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
+import cicero.minhasfinancas.views.MfEditText;
+
+/** The daily alarm of upcoming expenses and its notification. */
+public class DueExpenseNotificationTest extends AppTestBase {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void expenseDueTomorrowIsNotifiedWhenTheDailyAlarmFires() {
+        startApp();
+        Activity nova = open(NovaDespesaActivity_.intent(context).get());
+        ((EditText) nova.findViewById(R.id.txtDescricao)).setText("Aluguel");
+        ((MfEditText) nova.findViewById(R.id.txtValor)).setValor(900);
+        nova.findViewById(R.id.txtData).performClick();
+        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate amanha = LocalDate.now().plusDays(1);
+        data.updateDate(amanha.getYear(), amanha.getMonthOfYear() - 1, amanha.getDayOfMonth());
+        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        nova.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm diario = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("NOTIFY_EXPENSES".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                diario = alarm;
+            }
+        }
+        assertNotNull("the start schedules the daily expense alarm", diario);
+        assertEquals(AlarmManager.INTERVAL_DAY, diario.interval);
+        alarms.fireAlarm(diario);
+        settle();
+
+        List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("1 Despesa", shadowOf(posted.get(0)).getContentTitle().toString());
+        String texto = shadowOf(posted.get(0)).getContentText().toString();
+        assertTrue(texto, texto.contains("900"));
+    }
+}
