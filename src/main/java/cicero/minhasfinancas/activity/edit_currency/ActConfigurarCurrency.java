@@ -26,7 +26,10 @@ import android.widget.TextView;
 import cicero.minhasfinancas.App;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.dal.Preferencias;
+import cicero.minhasfinancas.manager.ProfileManager;
+import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.util.dialog.MFToast;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -337,8 +340,11 @@ public class ActConfigurarCurrency extends AppCompatActivity {
 					// Text without parentheses saves nothing, and the screen stays open.
 					if (m.find()) {
 						App.CURRENCY_SIMBOL = m.group(1);
-						// The symbol is kept both in memory and in preferences under "MOEDA".
+						// The symbol is kept in memory, in preferences under "MOEDA" and under the
+						// profile's "MOEDA" key, which NumberUtil formats with.
 						Preferencias.setStringPreference("MOEDA", App.CURRENCY_SIMBOL);
+						Prefs.putString(ProfileManager.getInstance().getProfileKey("MOEDA"), App.CURRENCY_SIMBOL);
+						NumberUtil.clearCache();
 
 						MFToast toast = new MFToast(ActConfigurarCurrency.this, MFToast.SHORT);
 						toast.setIdTextMessage(R.string.configuracoes_salvas);
