@@ -6,7 +6,7 @@ WITH p AS (SELECT date(:datainicio, 'start of month') AS ini, date(:datainicio, 
 compras AS (
   SELECT g.id_cartao_credito AS id_cartao,
          CASE WHEN g.recorrencia = 'F' THEN ifnull(gsf.status, 'pd') ELSE ifnull(g.status, 'pd') END AS st,
-         (CASE WHEN g.recorrencia = 'F' THEN ifnull(gsf.valor, g.valor) ELSE g.valor END) + ifnull(g.juros, 0) AS val,
+         (CASE WHEN g.recorrencia = 'F' THEN coalesce(gsf.valor, (SELECT ant.valor FROM gsf ant WHERE ant.idgasto = g.id AND date(ant.data, 'start of month') < p.ini ORDER BY ant.data DESC LIMIT 1), g.valor) ELSE g.valor END) + ifnull(g.juros, 0) AS val,
          ifnull(g.adiantamento_fatura, 'N') AS adiantamento,
          CASE WHEN g.recorrencia = 'F' THEN p.ini ELSE date(g.data, 'start of month') END AS mes
     FROM gasto g JOIN p

@@ -2,7 +2,7 @@ WITH p AS (SELECT date(:datainicio, 'start of month') AS ini, date(:datainicio, 
 desp AS (
   SELECT g.idganhodescontar AS id_conta,
          CASE WHEN g.recorrencia = 'F' THEN ifnull(gsf.status, 'pd') ELSE ifnull(g.status, 'pd') END AS st,
-         (CASE WHEN g.recorrencia = 'F' THEN ifnull(gsf.valor, g.valor) ELSE g.valor END) + ifnull(g.juros, 0) AS val
+         (CASE WHEN g.recorrencia = 'F' THEN coalesce(gsf.valor, (SELECT ant.valor FROM gsf ant WHERE ant.idgasto = g.id AND date(ant.data, 'start of month') < p.ini ORDER BY ant.data DESC LIMIT 1), g.valor) ELSE g.valor END) + ifnull(g.juros, 0) AS val
     FROM gasto g JOIN p
     LEFT JOIN gsf ON gsf.idgasto = g.id AND date(gsf.data, 'start of month') = p.ini
    WHERE ifnull(g.id_cartao_credito, 0) <= 0
@@ -13,7 +13,7 @@ desp AS (
 rec AS (
   SELECT d.idganho AS id_conta,
          CASE WHEN d.recorrencia = 'M' THEN ifnull(dm.recebido, 'N') ELSE ifnull(d.recebido, 'N') END AS rb,
-         CASE WHEN d.recorrencia = 'M' THEN ifnull(dm.valor, d.valor) ELSE d.valor END AS val
+         CASE WHEN d.recorrencia = 'M' THEN coalesce(dm.valor, (SELECT ant.valor FROM deposito_mensal ant WHERE ant.iddep = d.id AND date(ant.data, 'start of month') < p.ini ORDER BY ant.data DESC LIMIT 1), d.valor) ELSE d.valor END AS val
     FROM depositos d JOIN p
     LEFT JOIN deposito_mensal dm ON dm.iddep = d.id AND date(dm.data, 'start of month') = p.ini
    WHERE ((d.recorrencia = 'M' AND date(d.data, 'start of month') <= p.ini
@@ -24,7 +24,7 @@ tr AS (
   SELECT CASE WHEN t.recorrencia = 'M' THEN ifnull(tf.idganhode, t.idganhode) ELSE t.idganhode END AS de,
          CASE WHEN t.recorrencia = 'M' THEN ifnull(tf.idganhopara, t.idganhopara) ELSE t.idganhopara END AS para,
          CASE WHEN t.recorrencia = 'M' THEN ifnull(tf.contabilizada, 'N') ELSE ifnull(t.contabilizada, 'N') END AS cont,
-         CASE WHEN t.recorrencia = 'M' THEN ifnull(tf.valor, t.valor) ELSE t.valor END AS val
+         CASE WHEN t.recorrencia = 'M' THEN coalesce(tf.valor, (SELECT ant.valor FROM transf_fixa ant WHERE ant.idtransf = t.id AND date(ant.data, 'start of month') < p.ini ORDER BY ant.data DESC LIMIT 1), t.valor) ELSE t.valor END AS val
     FROM transferencias t JOIN p
     LEFT JOIN transf_fixa tf ON tf.idtransf = t.id AND date(tf.data, 'start of month') = p.ini
    WHERE ((t.recorrencia = 'M' AND date(t.data, 'start of month') <= p.ini

@@ -2,7 +2,7 @@ WITH p AS (SELECT date(:datainicio, 'start of month') AS ini, date(:datainicio, 
 desp AS (
   SELECT g.id AS id_gasto, g.idganhodescontar AS id_conta,
          CASE WHEN g.recorrencia = 'F' THEN ifnull(gsf.status, 'pd') ELSE ifnull(g.status, 'pd') END AS st,
-         (CASE WHEN g.recorrencia = 'F' THEN ifnull(gsf.valor, g.valor) ELSE g.valor END) + ifnull(g.juros, 0) AS val
+         (CASE WHEN g.recorrencia = 'F' THEN coalesce(gsf.valor, (SELECT ant.valor FROM gsf ant WHERE ant.idgasto = g.id AND date(ant.data, 'start of month') < p.ini ORDER BY ant.data DESC LIMIT 1), g.valor) ELSE g.valor END) + ifnull(g.juros, 0) AS val
     FROM gasto g JOIN p
     LEFT JOIN gsf ON gsf.idgasto = g.id AND date(gsf.data, 'start of month') = p.ini
    WHERE (:filtro_cartao != 'S' OR g.id_cartao_credito = :id_cartao_credito) AND (:apenas_cartao != 'S' OR ifnull(g.id_cartao_credito, 0) > 0)

@@ -1,4 +1,4 @@
-SELECT ifnull(sum((CASE WHEN a.recorrencia = 'F' THEN ifnull(gsf.valor, a.valor) ELSE a.valor END) + ifnull(CASE WHEN a.recorrencia = 'F' THEN gsf.juros ELSE a.juros END, 0)), 0) AS total
+SELECT ifnull(sum((CASE WHEN a.recorrencia = 'F' THEN coalesce(gsf.valor, (SELECT ant.valor FROM gsf ant WHERE ant.idgasto = a.id AND date(ant.data, 'start of month') < date(:datainicio, 'start of month') ORDER BY ant.data DESC LIMIT 1), a.valor) ELSE a.valor END) + ifnull(CASE WHEN a.recorrencia = 'F' THEN gsf.juros ELSE a.juros END, 0)), 0) AS total
   FROM gasto a
   LEFT JOIN gsf ON gsf.idgasto = a.id AND a.recorrencia = 'F' AND date(gsf.data, 'start of month') = date(:datainicio, 'start of month')
  WHERE a.profile_id = :profile_id

@@ -6,7 +6,7 @@ dx0 AS (
          CASE WHEN a.recorrencia = 'F' THEN min(date(months.m, '+' || (CAST(strftime('%d', a.data) AS INTEGER) - 1) || ' days'), date(months.m, '+1 month', '-1 day')) ELSE date(a.data) END AS venc,
          CASE WHEN a.recorrencia = 'F' THEN ifnull(gsf.status, 'pd') ELSE ifnull(a.status, 'pd') END AS st,
          CASE WHEN a.recorrencia = 'F' THEN gsf.data_pagamento ELSE a.data_pagamento END AS pag,
-         (CASE WHEN a.recorrencia = 'F' THEN ifnull(gsf.valor, a.valor) ELSE a.valor END)
+         (CASE WHEN a.recorrencia = 'F' THEN coalesce(gsf.valor, (SELECT ant.valor FROM gsf ant WHERE ant.idgasto = a.id AND date(ant.data, 'start of month') < months.m ORDER BY ant.data DESC LIMIT 1), a.valor) ELSE a.valor END)
            + ifnull(CASE WHEN a.recorrencia = 'F' THEN gsf.juros ELSE a.juros END, 0) AS val,
          ifnull(CASE WHEN a.recorrencia = 'F' THEN ifnull(gsf.obs, a.obs) ELSE a.obs END, '') AS obs,
          CASE WHEN a.recorrencia = 'F' THEN ifnull(gsf.idganhodescontar, a.idganhodescontar) ELSE a.idganhodescontar END AS conta_id
@@ -39,7 +39,7 @@ rx0 AS (
          CASE WHEN d.recorrencia = 'M' THEN min(date(months.m, '+' || (CAST(strftime('%d', d.data) AS INTEGER) - 1) || ' days'), date(months.m, '+1 month', '-1 day')) ELSE date(d.data) END AS venc,
          CASE WHEN d.recorrencia = 'M' THEN ifnull(dm.recebido, 'N') ELSE ifnull(d.recebido, 'N') END AS rb,
          CASE WHEN d.recorrencia = 'M' THEN dm.data_recebimento ELSE d.data_recebimento END AS pag,
-         CASE WHEN d.recorrencia = 'M' THEN ifnull(dm.valor, d.valor) ELSE d.valor END AS val,
+         CASE WHEN d.recorrencia = 'M' THEN coalesce(dm.valor, (SELECT ant.valor FROM deposito_mensal ant WHERE ant.iddep = d.id AND date(ant.data, 'start of month') < months.m ORDER BY ant.data DESC LIMIT 1), d.valor) ELSE d.valor END AS val,
          ifnull(CASE WHEN d.recorrencia = 'M' THEN ifnull(dm.obs, d.obs) ELSE d.obs END, '') AS obs,
          CASE WHEN d.recorrencia = 'M' THEN ifnull(dm.id_conta, d.idganho) ELSE d.idganho END AS conta_id
     FROM depositos d
@@ -67,7 +67,7 @@ tx0 AS (
          t.data AS data_lanc,
          CASE WHEN t.recorrencia = 'M' THEN min(date(months.m, '+' || (CAST(strftime('%d', t.data) AS INTEGER) - 1) || ' days'), date(months.m, '+1 month', '-1 day')) ELSE date(t.data) END AS venc,
          CASE WHEN t.recorrencia = 'M' THEN ifnull(tf.contabilizada, 'N') ELSE ifnull(t.contabilizada, 'N') END AS cont,
-         CASE WHEN t.recorrencia = 'M' THEN ifnull(tf.valor, t.valor) ELSE t.valor END AS val,
+         CASE WHEN t.recorrencia = 'M' THEN coalesce(tf.valor, (SELECT ant.valor FROM transf_fixa ant WHERE ant.idtransf = t.id AND date(ant.data, 'start of month') < months.m ORDER BY ant.data DESC LIMIT 1), t.valor) ELSE t.valor END AS val,
          ifnull(CASE WHEN t.recorrencia = 'M' THEN ifnull(tf.obs, t.obs) ELSE t.obs END, '') AS obs,
          CASE WHEN t.recorrencia = 'M' THEN ifnull(tf.idganhode, t.idganhode) ELSE t.idganhode END AS de,
          CASE WHEN t.recorrencia = 'M' THEN ifnull(tf.idganhopara, t.idganhopara) ELSE t.idganhopara END AS para

@@ -2,7 +2,7 @@ SELECT date(dt) AS dt, sum(val) AS val FROM (
 SELECT /**{columns}**/ depositos.id AS iddeposito, ifnull(depositos.idorigem, depositos.id) AS idori, depositos.profile_id AS profile_id,
        depositos.id_orig_parcial AS id_orig_parcial, depositos.dt_orig_parcial AS dt_orig_parcial,
        ifnull(depositos.numparcela, 1) AS numpar, ifnull(depositos.numparcelas, 1) AS numpars, ifnull(depositos.intervalo, 0) AS intervalo,
-       (CASE WHEN depositos.recorrencia = 'M' THEN ifnull(deposito_mensal.valor, depositos.valor) ELSE depositos.valor END) AS val,
+       (CASE WHEN depositos.recorrencia = 'M' THEN coalesce(deposito_mensal.valor, (SELECT ant.valor FROM deposito_mensal ant WHERE ant.iddep = depositos.id AND date(ant.data, 'start of month') < date(:datainicio, 'start of month') ORDER BY ant.data DESC LIMIT 1), depositos.valor) ELSE depositos.valor END) AS val,
        depositos.descricao AS descr,
        ifnull(CASE WHEN depositos.recorrencia = 'M' THEN ifnull(deposito_mensal.obs, depositos.obs) ELSE depositos.obs END, '') AS obs,
        ifnull(CASE WHEN depositos.recorrencia = 'M' THEN ifnull(deposito_mensal.id_conta, depositos.idganho) ELSE depositos.idganho END, -1) AS idgan,

@@ -1,4 +1,4 @@
-SELECT ifnull(sum(CASE WHEN depositos.recorrencia = 'M' THEN ifnull(dm.valor, depositos.valor) ELSE depositos.valor END), 0) AS total
+SELECT ifnull(sum(CASE WHEN depositos.recorrencia = 'M' THEN coalesce(dm.valor, (SELECT ant.valor FROM deposito_mensal ant WHERE ant.iddep = depositos.id AND date(ant.data, 'start of month') < date(:datainicio, 'start of month') ORDER BY ant.data DESC LIMIT 1), depositos.valor) ELSE depositos.valor END), 0) AS total
   FROM depositos
   LEFT JOIN deposito_mensal dm ON dm.iddep = depositos.id AND depositos.recorrencia = 'M'
         AND date(dm.data, 'start of month') = date(:datainicio, 'start of month')

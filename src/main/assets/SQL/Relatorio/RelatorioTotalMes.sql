@@ -1,5 +1,5 @@
 SELECT ifnull(sum(val), 0) AS total, count(0) AS qtde FROM (
-SELECT a.id AS id, (CASE WHEN a.recorrencia = 'F' THEN ifnull(gsf.valor, a.valor) ELSE a.valor END)
+SELECT a.id AS id, (CASE WHEN a.recorrencia = 'F' THEN coalesce(gsf.valor, (SELECT ant.valor FROM gsf ant WHERE ant.idgasto = a.id AND date(ant.data, 'start of month') < date(:datainicio, 'start of month') ORDER BY ant.data DESC LIMIT 1), a.valor) ELSE a.valor END)
          + ifnull(CASE WHEN a.recorrencia = 'F' THEN gsf.juros ELSE a.juros END, 0) AS val,
        CASE WHEN a.recorrencia = 'F' THEN min(date(:datainicio, 'start of month', '+' || (CAST(strftime('%d', a.data) AS INTEGER) - 1) || ' days'),
                                               date(:datainicio, 'start of month', '+1 month', '-1 day'))

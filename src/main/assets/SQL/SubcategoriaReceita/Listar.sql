@@ -2,7 +2,7 @@ WITH p AS (SELECT date(:datainicio, 'start of month') AS ini, date(:datainicio, 
 rec AS (
   SELECT d.id AS id_dep, d.id_categoria AS id_cat, d.id_subcategoria AS id_subcat, d.idganho AS id_conta,
          CASE WHEN d.recorrencia = 'M' THEN ifnull(dm.recebido, 'N') ELSE ifnull(d.recebido, 'N') END AS rb,
-         CASE WHEN d.recorrencia = 'M' THEN ifnull(dm.valor, d.valor) ELSE d.valor END AS val
+         CASE WHEN d.recorrencia = 'M' THEN coalesce(dm.valor, (SELECT ant.valor FROM deposito_mensal ant WHERE ant.iddep = d.id AND date(ant.data, 'start of month') < p.ini ORDER BY ant.data DESC LIMIT 1), d.valor) ELSE d.valor END AS val
     FROM depositos d JOIN p
     LEFT JOIN deposito_mensal dm ON dm.iddep = d.id AND date(dm.data, 'start of month') = p.ini
    WHERE ((d.recorrencia = 'M' AND date(d.data, 'start of month') <= p.ini

@@ -1,5 +1,5 @@
 SELECT /**{columns}**/ transf.id AS transf_id, (CASE WHEN transf.recorrencia = 'M' THEN ifnull(transf_fixa.idganhode, transf.idganhode) ELSE transf.idganhode END) AS de, (CASE WHEN transf.recorrencia = 'M' THEN ifnull(transf_fixa.idganhopara, transf.idganhopara) ELSE transf.idganhopara END) AS para, (CASE WHEN transf.recorrencia = 'M' THEN min(date(:datainicio, 'start of month', '+' || (CAST(strftime('%d', transf.data) AS INTEGER) - 1) || ' days'), date(:datainicio, 'start of month', '+1 month', '-1 day')) ELSE transf.data END) AS dt, transf.data AS dtoriginal,
-       (CASE WHEN transf.recorrencia = 'M' THEN ifnull(transf_fixa.valor, transf.valor) ELSE transf.valor END) AS val,
+       (CASE WHEN transf.recorrencia = 'M' THEN coalesce(transf_fixa.valor, (SELECT ant.valor FROM transf_fixa ant WHERE ant.idtransf = transf.id AND date(ant.data, 'start of month') < date(:datainicio, 'start of month') ORDER BY ant.data DESC LIMIT 1), transf.valor) ELSE transf.valor END) AS val,
        ifnull(transf.recorrencia, 'N') AS rec,
        (CASE WHEN transf.recorrencia = 'M' THEN ifnull(transf_fixa.id_desp_encargos, transf.id_desp_encargos) ELSE transf.id_desp_encargos END) AS id_desp_encargos,
        conta_de.descricao AS gan_de, conta_para.descricao AS gan_para,

@@ -33,6 +33,7 @@ import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
 import cicero.minhasfinancas.activity.menu.ReceitasActivity_;
+import cicero.minhasfinancas.activity.receita.NovaReceitaActivity_;
 import cicero.minhasfinancas.dal.Receitas;
 import cicero.minhasfinancas.entity.Receita;
 import cicero.minhasfinancas.entity.base.Transacao;
@@ -176,5 +177,23 @@ public class IncomesTest extends AppTestBase {
         assertTrue(incomesOf(LocalDate.now()).isEmpty());
         assertTrue(incomesOf(LocalDate.now().plusMonths(1)).isEmpty());
         assertTrue(listed(list()).isEmpty());
+    }
+
+    /** A fixed income edited in a later month with "Mês atual e próximos": that month and the next ones take the value, earlier ones keep theirs. */
+    @Test
+    public void fixedIncomeEditedForThisAndNextMonthsKeepsEarlierMonths() {
+        newIncome(incomesList(), "Salário", 3000, 2, null);
+        LocalDate month = LocalDate.now().plusMonths(2);
+        Activity form = open(NovaReceitaActivity_.intentBuilder(context).receita(incomesOf(month).get("Salário"))
+                .dataFixoCorrente(month.withDayOfMonth(1)).get());
+        ((MfEditText) form.findViewById(R.id.txtValue)).setValor(3500);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        withText(shown(ShadowDialog.getLatestDialog()), "Mês atual e próximos").performClick();
+        settle();
+        assertTrue(form.isFinishing());
+        double[] values = {3000, 3000, 3500, 3500, 3500};
+        for (int m = 0; m < values.length; m++)
+            assertEquals(values[m], incomesOf(LocalDate.now().plusMonths(m)).get("Salário").getValor(), 0.001);
     }
 }

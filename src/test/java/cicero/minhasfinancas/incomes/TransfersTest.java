@@ -26,6 +26,9 @@ import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
 import cicero.minhasfinancas.activity.menu.ContasActivity_;
 import cicero.minhasfinancas.activity.menu.TransferenciasActivity_;
 import cicero.minhasfinancas.dal.Contas;
+import cicero.minhasfinancas.dal.Transferencias;
+import cicero.minhasfinancas.activity.transferencia.TransferenciaDetalhesActivity_;
+import org.joda.time.LocalDate;
 import cicero.minhasfinancas.entity.Conta;
 import cicero.minhasfinancas.entity.filtro.FiltroConta;
 import cicero.minhasfinancas.manager.ProfileManager;
@@ -87,5 +90,33 @@ public class TransfersTest extends AppTestBase {
         assertTrue(detail.isFinishing());
         assertEquals(before, balances());
         assertTrue(IncomesTest.listed(list()).isEmpty());
+    }
+
+    /** A fixed transfer's value changed from next month on holds for later months, not this one. */
+    @Test
+    public void fixedTransferValueChangedFromAMonthOnCarriesIntoLaterMonths() {
+        withText(startApp(), "Agora não").performClick();
+        settle();
+        Activity list = list();
+        list.findViewById(R.id.fab).performClick();
+        Activity form = follow(list);
+        ((TextView) form.findViewById(R.id.txtDescricao)).setText("Aluguel");
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(100);
+        ((Spinner) form.findViewById(R.id.spinnerRecorrencia)).setSelection(2);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        IncomesTest.tap(withText(list = list(), "Aluguel"));
+        long id = (Long) follow(list).getIntent().getSerializableExtra("transferenciaId");
+        LocalDate now = LocalDate.now();
+        Activity detail = open(TransferenciaDetalhesActivity_.intent(context).withData(now.plusMonths(1).toDate()).withIdTransferencia(id).get());
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.alterar_valor));
+        Activity calc = follow(detail);
+        for (int b : new int[]{R.id.number3_B, R.id.number0_B, R.id.number0_B, R.id.equals_B_2}) calc.findViewById(b).performClick();
+        settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        Transferencias dal = new Transferencias();
+        for (int m = 0; m < 4; m++) assertEquals(m == 0 ? 100 : 300, dal.buscarTransferencia(id, now.plusMonths(m).toDate(), false).getValor(), 0.001);
+        dal.dispose();
     }
 }
