@@ -1,11 +1,11 @@
 package cicero.minhasfinancas.despesa;
 
+import static cicero.minhasfinancas.despesa.DespesasTest.data;
 import static cicero.minhasfinancas.despesa.DespesasTest.doMes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -150,14 +150,6 @@ public class DespesaDetalhesTest extends AppTestBase {
         data(form, data);
         form.findViewById(R.id.buttonPendente).performClick();
         salvar(form);
-    }
-
-    private static void data(Activity form, LocalDate data) {
-        form.findViewById(R.id.txtData).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(data.getYear(), data.getMonthOfYear() - 1, data.getDayOfMonth());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     private static void salvar(Activity form) {

@@ -245,7 +245,7 @@ public class DespesasTest extends AppTestBase {
         return form;
     }
 
-    private static void data(Activity form, LocalDate data) {
+    static void data(Activity form, LocalDate data) {
         form.findViewById(R.id.txtData).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(data.getYear(), data.getMonthOfYear() - 1, data.getDayOfMonth());
