@@ -9,15 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Delayed;
@@ -77,6 +82,37 @@ public abstract class AppTestBase {
             current = Robolectric.buildActivity(activityClass(next), next).setup().get();
         }
         return current;
+    }
+
+    /** The home screen after the first-run screen, where the user chose not to sign in now. */
+    protected Activity home() {
+        Activity first = startApp();
+        withText(first, "Agora não").performClick();
+        settle();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Depois").performClick();
+        }
+        return follow(first);
+    }
+
+    /** The screen that the drawer item {@code title} opens (the drawer closes before it navigates). */
+    protected Activity fromDrawer(Activity activity, String title) {
+        drawerItem(activity, title).findViewById(R.id.navDrawerItemContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+        return follow(activity);
+    }
+
+    /** The drawer's item {@code title}, with the drawer open as the toolbar's menu button leaves it. */
+    protected static View drawerItem(Activity activity, String title) {
+        // Opened without its slide animation, which is not drawn here.
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        settle();
+        View view = withText(activity, title);
+        while (view.getId() != R.id.navDrawerItemContainer) {
+            view = (View) view.getParent();
+        }
+        return (View) view.getParent();
     }
 
     /** Runs the main looper and waits for the app's background threads until nothing is left to do. */

@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
@@ -83,40 +78,6 @@ public class CategoriasTest extends AppTestBase {
         assertNotNull(subcategoria(lazer, "Viagem"));
         row(categorias, "Lazer");
         assertEquals(-1, texts(categorias).indexOf("Viagem"));
-    }
-
-    /** The home screen after the first-run screen, where the user chose not to sign in now. */
-    private Activity home() {
-        Activity first = startApp();
-        withText(first, "Agora não").performClick();
-        settle();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Depois").performClick();
-        }
-        return follow(first);
-    }
-
-    private Activity fromDrawer(Activity activity, String title) {
-        drawerItem(activity, title).findViewById(R.id.navDrawerItemContainer).performClick();
-        wait(Duration.ofMillis(300));
-        return follow(activity);
-    }
-
-    private static View drawerItem(Activity activity, String title) {
-        // The drawer as the toolbar's menu button leaves it: open (its slide animation is not drawn here)
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        settle();
-        View view = withText(activity, title);
-        while (view.getId() != R.id.navDrawerItemContainer) {
-            view = (View) view.getParent();
-        }
-        return (View) view.getParent();
-    }
-
-    /** Lets the given time pass on the main looper (the drawer closes before it navigates). */
-    private static void wait(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-        settle();
     }
 
     @SuppressWarnings("unchecked")

@@ -10,14 +10,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Date;
@@ -104,34 +101,6 @@ public class OrcamentosSonhosTest extends AppTestBase {
         deposito.setData(new Date());
         sonhos.addDepositoToSonho(sonho, deposito);
         return deposito.getData();
-    }
-
-    /** The home screen after the first-run screen, where the user chose not to sign in now. */
-    private Activity home() {
-        Activity first = startApp();
-        withText(first, "Agora não").performClick();
-        settle();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Depois").performClick();
-        }
-        return follow(first);
-    }
-
-    private Activity fromDrawer(Activity activity, String title) {
-        drawerItem(activity, title).findViewById(R.id.navDrawerItemContainer).performClick();
-        wait(Duration.ofMillis(300));
-        return follow(activity);
-    }
-
-    private static View drawerItem(Activity activity, String title) {
-        // The drawer as the toolbar's menu button leaves it: open (its slide animation is not drawn here)
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        settle();
-        View view = withText(activity, title);
-        while (view.getId() != R.id.navDrawerItemContainer) {
-            view = (View) view.getParent();
-        }
-        return (View) view.getParent();
     }
 
     private static void assertFullVersionOffered(Activity activity) {

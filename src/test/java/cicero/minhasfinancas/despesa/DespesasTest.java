@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -194,20 +192,8 @@ public class DespesasTest extends AppTestBase {
 
     /** Home after the first-run screen, then "Transações" in its drawer: its first tab is the month's expenses. */
     private Activity doMenu() {
-        Activity first = startApp();
-        withText(first, "Agora não").performClick();
-        settle();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Depois").performClick();
-        }
-        Activity home = follow(first);
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        settle();
-        View item = withText(home, app.getString(R.string.transacoes));
-        while (item.getId() != R.id.navDrawerItemContainer) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        Activity home = home();
+        drawerItem(home, app.getString(R.string.transacoes)).findViewById(R.id.navDrawerItemContainer).performClick();
         mostrar();
         Activity lista = follow(home);
         assertEquals(TransacoesActivity_.class, lista.getClass());

@@ -1154,8 +1154,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
         LocalDate compra = vDataVencimento;
         // A compra feita a partir do fechamento entra na fatura seguinte; a fatura é o mês do vencimento.
         LocalDate vencimento = vencimentoFatura(result, compra);
-        LocalDate fatura = vencimento;
-        String[] textos = {getString(R.string.fatura) + " " + DateUtils.formatMonthYear(fatura.toDate())
+        String[] textos = {getString(R.string.fatura) + " " + DateUtils.formatMonthYear(vencimento.toDate())
                 + " · " + getString(R.string.vencimento) + " " + DateUtils.DATE_FORMAT.format(vencimento.toDate())};
         showVencimentos(vencimento, textos, 0);
     }
