@@ -232,10 +232,14 @@ public class DespesasActivity extends BaseAddTransacaoActivity implements
             f.setCategoria(categoria);
             f.setFiltrandoCategoria(true);
         }
-        if (subcategoriaDespesa != null)
-            f.setSelectedId(subcategoriaDespesa.getId());
+        if (subcategoriaDespesa != null) {
+            // The query narrows to a subcategory only within its category.
+            if (categoria == null)
+                f.setCategoryId(subcategoriaDespesa.getIdCategoria());
+            f.setSubcategoryId(subcategoriaDespesa.getId());
+        }
         if (conta != null)
-            f.setAccountId(conta.getId());
+            f.setSelectedId(conta.getId());
         if (cartaoCredito != null)
             f.setCartaoCreditoId(cartaoCredito.getId().intValue());
         else if (idCartaoCredito != null)
@@ -244,7 +248,8 @@ public class DespesasActivity extends BaseAddTransacaoActivity implements
             f.setDateReference(dataReferencia);
         f.setShowPaid(!pendentes && !vencidos && !proximosVencimento);
         f.setShowOverdue(vencidos || proximosVencimento);
-        f.setShowOpen(pendentes || proximosVencimento || distanteVencimento);
+        // The status the extras name, as the list's status codes (DespesasAdapter.filterByStatus).
+        f.setType(pagos ? "0" : distanteVencimento ? "1" : proximosVencimento ? "2" : vencidos ? "3" : pendentes ? "4" : null);
         f.setShowCompleted(pagos);
         f.setShowInstallments(parcelas);
         String busca = buscaAtiva && !TextUtils.isEmpty(pesquisa) ? pesquisa : hashTag;

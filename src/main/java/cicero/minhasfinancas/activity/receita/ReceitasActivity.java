@@ -295,7 +295,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         filter.setStartDate(theStartDate.toDate());
         filter.setEndDate(theEndDate.toDate());
         filter.setCustomDay(null);
-        filter.setStatus(statusFilter);
+        filter.setType(String.valueOf(statusFilter));
         filter.setShowExtra(showNextReceipts);
 
         adapter.restartLoading();
@@ -430,7 +430,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         filter.setEndDate(endDate.toDate());
         filter.setCustomDay(custom);
         filter.setShowExtra(showNextReceipts);
-        filter.setStatus(statusFilter);
+        filter.setType(String.valueOf(statusFilter));
 
         adapter.restartLoading();
     }
@@ -882,7 +882,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         // Row details are shown only when the list is keyed by launch date (LANCAMENTO).
         boolean detalhar = dataReferencia != null && dataReferencia.equals(Filtro.DataReferencia.LANCAMENTO);
 
-        filter.setStatus(statusFilter);
+        filter.setType(String.valueOf(statusFilter));
         filter.setDateReference(dataReferencia);
         filter.setLockDateRange(lockDateRange);
         // The banner is shown while a runtime filter is active, and tapping it clears that filter
@@ -939,7 +939,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         filter.setStartDate(startDate.toDate());
         filter.setEndDate(endDate.toDate());
         filter.setCustomDay(null);
-        filter.setStatus(statusFilter);
+        filter.setType(String.valueOf(statusFilter));
         filter.setShowExtra(showNextReceipts);
 
         adapter.restartLoading();
@@ -1059,7 +1059,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         filter.setStartDate(startDate.toDate());
         filter.setEndDate(endDate.toDate());
         filter.setCustomDay(null);
-        filter.setStatus(status);
+        filter.setType(String.valueOf(status));
         filter.setShowExtra(false);
         adapter.restartLoading();
     }

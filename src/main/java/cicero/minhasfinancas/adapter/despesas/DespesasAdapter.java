@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.adapter.despesas;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -298,10 +299,11 @@ public class DespesasAdapter extends BaseLoaderAdapter<Despesa, FiltroDespesa> {
         despesas = totalDespesas.second;
 
         // aplica filtro de status
-        if (filtro.getCategoryId() != null) {
-            // getCategoryId() holds the status code passed to filterByStatus. The copy keeps later
-            // steps from changing the list that filterByStatus may return unchanged.
-            despesas = new ArrayList<>(filterByStatus(filtro.getCategoryId(), despesas));
+        if (filtro.getType() != null && TextUtils.isDigitsOnly(filtro.getType())) {
+            // getType() holds the status code passed to filterByStatus (a saved report keeps there
+            // the status letters its query applies). The copy keeps later steps from changing the
+            // list that filterByStatus may return unchanged.
+            despesas = new ArrayList<>(filterByStatus(Integer.parseInt(filtro.getType()), despesas));
 
             totalDespesas = Pair.create(computeTotals(despesas), despesas);
         }

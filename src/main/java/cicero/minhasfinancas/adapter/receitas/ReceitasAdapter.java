@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.adapter.receitas;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -322,9 +323,10 @@ public class ReceitasAdapter extends BaseLoaderAdapter<Receita, FiltroReceita> {
 
         receitaDao.dispose();
 
-        // Verificar se está sendo solicitada uma lista filtrada por status
-        if (filter.getCategoryId() != null) {
-            listaRegistros = new java.util.ArrayList<>(filterByStatus(filter.getCategoryId(), listaRegistros));
+        // Verificar se está sendo solicitada uma lista filtrada por status (o código do status fica
+        // em getType(); um relatório salvo guarda ali as letras que a consulta já aplica)
+        if (filter.getType() != null && TextUtils.isDigitsOnly(filter.getType())) {
+            listaRegistros = new java.util.ArrayList<>(filterByStatus(Integer.parseInt(filter.getType()), listaRegistros));
             // Totals are recomputed over the filtered list, so they match what is shown.
             cachedResult = Pair.create(computeTotals(listaRegistros), listaRegistros);
         }

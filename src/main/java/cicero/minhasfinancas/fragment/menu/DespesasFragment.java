@@ -622,7 +622,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
     @Override
     public void filterByStatus(int status) {
         filtro.setFilterChanged(true);
-        filtro.setStatusFilter(status);
+        filtro.setType(String.valueOf(status));
         adapter.restartLoading();
     }
 
@@ -809,7 +809,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
             filtro.setPeriod(null); //Garante que period fique como nulo
             filtro.setSelectedId(-1L);
             filtro.setPeriodChanged(false);
-            filtro.setStatusFilter(null);
+            filtro.setType(null);
             filtro.setCategoryId(null);
             filtro.setSubcategoryId(null);
             filtro.setDescription(null);

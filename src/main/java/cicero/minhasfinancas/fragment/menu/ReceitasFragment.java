@@ -263,7 +263,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     @Override
     public void filterByStatus(int situacao) {
         filtro.setFiltroAtivo(true);
-        this.filtro.setSituacao(situacao);
+        this.filtro.setType(String.valueOf(situacao));
         this.adapter.restartLoading();
     }
 
