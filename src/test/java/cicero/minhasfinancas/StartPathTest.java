@@ -2,11 +2,15 @@ package cicero.minhasfinancas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
 
@@ -43,7 +47,11 @@ public class StartPathTest {
 
         assertEquals(ResumoChartActivity_.class, home.getClass());
         assertTrue(AppStarter.visibleTexts(home).contains("Minha carteira"));
-        assertTrue(AppStarter.drawerItems(home).containsAll(Arrays.asList("Resumo", "Contas", "Cartões", "Configurações")));
+        // Portuguese, so the Portuguese-only items are there too.
+        assertTrue(AppStarter.drawerItems(home).containsAll(Arrays.asList("Resumo", "Contas", "Cartões", "Configurações", "Instagram", "Telegram")));
+        // Not signed in: no trial has started, so neither its days nor the end-of-trial dialog show.
+        assertEquals(View.GONE, home.findViewById(R.id.txtNumDiasTeste).getVisibility());
+        assertNull(((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("dialog_info_img"));
     }
 
     @Test

@@ -220,17 +220,6 @@ public class Profiles extends DataAccessLayerBase {
         return findCurrent();
     }
 
-    /**
-     * Updates the profile when it is already stored, otherwise inserts it.
-     */
-    public void saveProfile(Profile profile) {
-        if (profile.getProfileId() > 0 && findById(profile.getProfileId()) != null) {
-            update(profile);
-        } else {
-            insert(profile);
-        }
-    }
-
     public void selectProfile(int profileId) {
         setCurrent(profileId);
     }

@@ -273,7 +273,7 @@ public class Receitas extends DataAccessLayerBase
 
         // Scheduling mode lists pending, non-deleted receitas due from today through the
         // configured lead time.
-        if (filtro.isAgendamento()) {
+        if (filtro.isShowExtra()) {
             sql += " where (ifnull(deposito_mensal.excluido_mes,'N') = 'N' AND " +
                     "ifnull(ifnull(deposito_mensal.recebido, depositos.recebido),'N') = 'N' AND " +
                     "(depositos.data_exclusao IS NULL OR                           date(strftime('%Y-%m-01',:datainicio)) <=                           date(strftime('%Y-%m-01', depositos.data_exclusao)))) ";
@@ -370,7 +370,7 @@ public class Receitas extends DataAccessLayerBase
         if (isVencida) {
             // Overdue receitas before the period are added only outside scheduling mode, when they
             // are requested, and when there is no status filter. In that case they sort first.
-            if (!filtro.isAgendamento() && filtro.isIncluirVencidas() && !isInstallmentFilter) {
+            if (!filtro.isShowExtra() && filtro.isIncluirVencidas() && !isInstallmentFilter) {
                 sql = sql.replace("/**{columns}**/", loadSql("ColumnVencida"));
 
                 columnOrderBy = "vencida desc";
@@ -564,7 +564,7 @@ public class Receitas extends DataAccessLayerBase
         boolean isVencida = filtro.getEndDate() != null && filtro.getStartDate() != null;
 
         if (isVencida) {
-            if (!filtro.isAgendamento() && filtro.isIncluirVencidas() && !isInstallmentFilter) {
+            if (!filtro.isShowExtra() && filtro.isIncluirVencidas() && !isInstallmentFilter) {
                 sql = sql.replace("/**{columns}**/", loadSql("ColumnVencida"));
 
                 sql += " AND (date(dt) BETWEEN date(:datainicio) and date(:datatermino) OR  " +

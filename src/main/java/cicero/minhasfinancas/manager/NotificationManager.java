@@ -933,8 +933,9 @@ public final class NotificationManager {
         // true means record the new value as a separate expense.
         task2.putExtra("nova_despesa", true);
 
+        // Its own request code: with the first one's, FLAG_UPDATE_CURRENT would give both buttons these extras.
         PendingIntent configurarLembreteReceita = PendingIntent.getService(context,
-                (int) (System.currentTimeMillis() & 0xfffffff),
+                (int) (System.currentTimeMillis() & 0xfffffff) + 1,
                 task2,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 

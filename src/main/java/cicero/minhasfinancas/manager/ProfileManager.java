@@ -74,7 +74,7 @@ public class ProfileManager {
         try {
             App.getInstance().setActive(false);
             Profiles profiles = new Profiles();
-            profiles.saveProfile(profile);
+            profiles.insert(profile);
             updateCounts(profiles);
             profiles.dispose();
             DatabaseUpdater.insertDefaultCategories(profile.getProfileId(), true);

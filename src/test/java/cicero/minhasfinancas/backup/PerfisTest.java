@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.api.Status;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,8 +19,14 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.GerenciarProfilesActivity_;
+import cicero.minhasfinancas.dal.Contas;
+import cicero.minhasfinancas.dal.Profiles;
+import cicero.minhasfinancas.entity.Profile;
 import cicero.minhasfinancas.manager.ProfileManager;
 import cicero.minhasfinancas.manager.UserManager;
 import drivestandin.DriveStandIn;
@@ -39,6 +46,44 @@ public class PerfisTest extends BackupTestBase {
         startApp();
         Activity perfis = open(GerenciarProfilesActivity_.intent(app).get());
         assertTrue(perfis.isFinishing());
+    }
+
+    /**
+     * With nothing bought the "+" above offers a purchase, so no screen reaches a second profile's save here. The save
+     * that NovoPerfilDialog runs for a new profile, ProfileManager.saveProfile, gives it its own default categories and
+     * accounts, leaves the first profile's name and data as they were, and the app can switch to it.
+     */
+    @Test
+    public void novoPerfilTemSeusPadroesEOPrimeiroFicaComoEra() throws Exception {
+        home();
+        int pessoal = Prefs.getInt("original_profile", -1);
+        String[] tabelas = {"conta", "tipos_ganho", "cat_despesas", "subcat_despesas", "cat_deposito", "subcat_receitas"};
+        List<Integer> antes = contagens(tabelas, pessoal);
+
+        Profile loja = new Profile(); // as the dialog builds a new profile
+        loja.setName("Loja da Ana");
+        ProfileManager.getInstance().saveProfile(loja);
+        ProfileManager.getInstance().changeProfile(loja);
+        settle();
+
+        try (Profiles perfis = new Profiles()) {
+            assertEquals("Pessoal", perfis.findById(pessoal).getName());
+            assertEquals("Loja da Ana", perfis.findCurrent().getName());
+            assertEquals(2, perfis.listActiveProfiles().size());
+        }
+        assertEquals(antes, contagens(tabelas, pessoal));
+        assertEquals(antes, contagens(tabelas, loja.getProfileId()));
+        assertTrue(texts(startApp()).contains("Minha carteira")); // the next start opens on its summary
+    }
+
+    private static List<Integer> contagens(String[] tabelas, int perfil) {
+        List<Integer> out = new ArrayList<>();
+        try (Contas dal = new Contas()) {
+            for (String tabela : tabelas) {
+                out.add(dal.executeIntQuery(true, "select count(*) from " + tabela + " where profile_id = " + perfil));
+            }
+        }
+        return out;
     }
 
     @Test

@@ -259,7 +259,7 @@ public class DespesasTest extends AppTestBase {
     }
 
     /** The expenses of a month, read as the month list reads them. */
-    static List<Despesa> doMes(LocalDate mes) {
+    public static List<Despesa> doMes(LocalDate mes) {
         FiltroDespesa filtro = new FiltroDespesa();
         filtro.setStartDate(mes.withDayOfMonth(1).toDate());
         filtro.setEndDate(mes.dayOfMonth().withMaximumValue().toDate());

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -26,9 +27,10 @@ import java.util.List;
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
+import cicero.minhasfinancas.activity.receita.NovaReceitaActivity_;
 import cicero.minhasfinancas.views.MfEditText;
 
-/** The daily alarm of upcoming expenses and its notification. */
+/** The daily alarms of upcoming expenses and incomes and their notifications. */
 public class DueExpenseNotificationTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -48,22 +50,45 @@ public class DueExpenseNotificationTest extends AppTestBase {
         nova.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
         settle();
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm diario = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if ("NOTIFY_EXPENSES".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                diario = alarm;
-            }
-        }
-        assertNotNull("the start schedules the daily expense alarm", diario);
-        assertEquals(AlarmManager.INTERVAL_DAY, diario.interval);
-        alarms.fireAlarm(diario);
-        settle();
-
-        List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> posted = fire("NOTIFY_EXPENSES");
         assertEquals(1, posted.size());
         assertEquals("1 Despesa", shadowOf(posted.get(0)).getContentTitle().toString());
         String texto = shadowOf(posted.get(0)).getContentText().toString();
         assertTrue(texto, texto.contains("900"));
+    }
+
+    /** Two pending incomes entered for today: the daily income alarm reminds of both. */
+    @Test
+    public void pendingIncomesOfTodayAreRemindedWhenTheIncomeAlarmFires() {
+        startApp();
+        for (String descricao : new String[]{"Salário", "Freela"}) {
+            Activity nova = open(NovaReceitaActivity_.intent(context).get());
+            ((MfEditText) nova.findViewById(R.id.txtValue)).setValor(500);
+            ((TextView) nova.findViewById(R.id.txtDescription)).setText(descricao);
+            nova.findViewById(R.id.buttonPendente).performClick();
+            nova.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+            settle();
+            assertTrue(nova.isFinishing());
+        }
+
+        List<Notification> posted = fire("NOTIFY_DEPOSITOS");
+        assertEquals(1, posted.size());
+        assertEquals("2 Receitas", shadowOf(posted.get(0)).getContentTitle().toString());
+    }
+
+    /** Fires the daily alarm that the start scheduled under {@code action}; the notifications then posted. */
+    private List<Notification> fire(String action) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm diario = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                diario = alarm;
+            }
+        }
+        assertNotNull("the start schedules the daily alarm " + action, diario);
+        assertEquals(AlarmManager.INTERVAL_DAY, diario.interval);
+        alarms.fireAlarm(diario);
+        settle();
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 }

@@ -3,10 +3,12 @@ package cicero.minhasfinancas.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.FuncionamentoGeralActivity_;
 import cicero.minhasfinancas.activity.menu.LojaRecursosActivity_;
 import cicero.minhasfinancas.activity.menu.SobreActivity_;
 import cicero.minhasfinancas.activity.validar_licenca.ValidarQrCodeActivity_;
@@ -21,7 +24,7 @@ import cicero.minhasfinancas.controllers.ValidarLicencaController;
 import cicero.minhasfinancas.util.security.FeaturesAccess;
 import cicero.minhasfinancas.util.security.ValidateLicencePro;
 
-/** Store and licence screens with nothing bought, and the about screen. */
+/** Store and licence screens with nothing bought, the help text and the about screen. */
 public class StoreHelpTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -51,6 +54,16 @@ public class StoreHelpTest extends AppTestBase {
         ValidateLicencePro.ResultValidation resultado = new ValidarLicencaController(licenca).validateKey("AAAA-BBBB-CCCC-DDDD");
         assertEquals(ValidateLicencePro.ResultValidation.Result.INVALID, resultado.getResult());
         assertFalse(FeaturesAccess.isProEnabled());
+    }
+
+    @Test
+    public void howItWorksFromTheHomeMenuExplainsAccountsTransactionsAndCards() {
+        Activity home = home();
+        shadowOf(home).clickMenuItem(R.id.action_como_funciona);
+        Activity ajuda = follow(home);
+        assertEquals(FuncionamentoGeralActivity_.class, ajuda.getClass());
+        String texto = ((TextView) ajuda.findViewById(R.id.textViewInfoItem)).getText().toString();
+        assertTrue(texto, texto.contains("Contas e saldos") && texto.contains("Despesas e receitas") && texto.contains("Cartões e faturas"));
     }
 
     @Test

@@ -92,17 +92,28 @@ public class CalculadorasTest extends AppTestBase {
         ((MfEditText) tela.findViewById(R.id.valorMensal)).setValor(100);
         ((EditText) tela.findViewById(R.id.anos)).setText("1");
         ((EditText) tela.findViewById(R.id.meses)).setText("6");
-        ((SeekBar) tela.findViewById(R.id.seekRendimento)).setProgress(10); // 1,0% a month, no tax
+        ((SeekBar) tela.findViewById(R.id.seekRendimento)).setProgress(10); // 1,0% a month
+        ((SeekBar) tela.findViewById(R.id.seekImposto)).setProgress(100); // 10% of each month's interest
         tela.findViewById(R.id.buttonCalcular).performClick();
         settle();
         LinearLayout linhas = tela.findViewById(R.id.layoutRows);
         assertEquals(18, linhas.getChildCount());
-        // Month 1: 1000 + 1% = 1010; the deposit earns from month 2: 1110 + 1% = 1121,10.
-        assertEquals(NumberUtil.formatAmount(1010), ((TextView) linhas.getChildAt(0).findViewById(R.id.firstView)).getText().toString());
-        assertEquals(NumberUtil.formatAmount(1121.1), ((TextView) linhas.getChildAt(1).findViewById(R.id.firstView)).getText().toString());
+        // Month 1: 1000 + 10 - 1 tax = 1009; the deposit earns from month 2: 1109 + 11,09 - 1,109 = 1118,98.
+        assertEquals(NumberUtil.formatAmount(1009), ((TextView) linhas.getChildAt(0).findViewById(R.id.firstView)).getText().toString());
+        assertEquals(NumberUtil.formatAmount(1118.981), ((TextView) linhas.getChildAt(1).findViewById(R.id.firstView)).getText().toString());
         assertEquals(View.VISIBLE, tela.findViewById(R.id.layoutResultado).getVisibility());
         assertEquals(NumberUtil.getCurrencyFormat().format(1800),
                 ((TextView) tela.findViewById(R.id.txtValorPoupado)).getText().toString());
+        // The totals are the last month's row: final balance, interest earned, tax paid.
+        View ultima = linhas.getChildAt(17);
+        assertEquals(centavos(ultima, R.id.firstView), centavos(tela.getWindow().getDecorView(), R.id.txtValorFinal));
+        assertEquals(centavos(ultima, R.id.secondView), centavos(tela.getWindow().getDecorView(), R.id.txtJurosAcumulados));
+        assertEquals(centavos(ultima, R.id.thirdView), centavos(tela.getWindow().getDecorView(), R.id.txtImpostosPagos));
+    }
+
+    /** The amount a view shows, in cents, whatever its format (plain or with the currency). */
+    private static long centavos(View raiz, int id) {
+        return Long.parseLong(((TextView) raiz.findViewById(id)).getText().toString().replaceAll("[^0-9]", ""));
     }
 
     /** With nothing bought, Tools in the drawer shows its lock and opens the full-version offer instead. */

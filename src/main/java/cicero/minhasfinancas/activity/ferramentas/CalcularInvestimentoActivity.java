@@ -173,9 +173,9 @@ public class CalcularInvestimentoActivity extends BaseActivity {
         // progress 55 is shown as 5.5%, and the default 5.0 is shown as 0.5%.
         txtRendimento.setText((investimento.getGrossRate() / 10.0) + "%");
         txtImposto.setText((investimento.getTaxRate() / 10.0) + "%");
-        txtJurosAcumulados.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getBalance()));
-        txtImpostosPagos.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getTotalGain()));
-        txtValorFinal.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getTotalTax()));
+        txtJurosAcumulados.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getTotalGain()));
+        txtImpostosPagos.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getTotalTax()));
+        txtValorFinal.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getBalance()));
         txtValorPoupado.setText(NumberUtil.getCurrencyFormat().format(investimento.getTotalContributed()));
 
         // The seek bar takes an int, so any fractional part of the stored rate is dropped.
@@ -244,9 +244,9 @@ public class CalcularInvestimentoActivity extends BaseActivity {
         // calculation.
         setLoading(false);
 
-        txtJurosAcumulados.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getBalance()));
-        txtImpostosPagos.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getTotalGain()));
-        txtValorFinal.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getTotalTax()));
+        txtJurosAcumulados.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getTotalGain()));
+        txtImpostosPagos.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getTotalTax()));
+        txtValorFinal.setText(NumberUtil.getCurrencyFormat().format(investimento.getResult().getBalance()));
         txtValorPoupado.setText(NumberUtil.getCurrencyFormat().format(investimento.getTotalContributed()));
     }
 

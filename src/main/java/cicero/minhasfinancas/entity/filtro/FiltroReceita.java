@@ -99,16 +99,6 @@ public class FiltroReceita extends FiltroTransacoes {
         this.filterByDate = value;
     }
 
-    private boolean agendamento;
-
-    public boolean isAgendamento() {
-        return agendamento;
-    }
-
-    public void setAgendamento(boolean value) {
-        this.agendamento = value;
-    }
-
     private boolean filtrarRecebido;
 
     public boolean isFiltrarRecebido() {

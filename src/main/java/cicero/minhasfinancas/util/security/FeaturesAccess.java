@@ -101,13 +101,13 @@ public final class FeaturesAccess {
     // Período de testes
     // ------------------------------------------------------------------------------------------
 
-    /** Dias que restam do período de testes (0 quando não há teste ou ele já terminou). */
+    /** Dias que restam do período de testes (0 quando ele já terminou; -1 quando nenhum teste começou). */
     public static int getNotificationDaysLeft() {
         App app = App.getInstance();
         Preferencia preferencia = app != null ? app.getPreferencia() : null;
         DateTime inicio = preferencia != null ? preferencia.getDateTimeLogin() : null;
         if (inicio == null) {
-            return 0;
+            return -1;
         }
         DateTime agora = DateTime.now();
         // Uma data do aparelho anterior ao início não prolonga o teste
