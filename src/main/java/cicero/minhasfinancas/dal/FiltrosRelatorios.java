@@ -54,8 +54,8 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     String sql = loadSql("Editar");
     DbCommand cmd = createCommand(false, sql);
 
-    cmd.setStringParameter("descricao", filtro.getDescricao());
-    cmd.setStringParameter("obs", filtro.getObs());
+    cmd.setStringParameter("descricao", filtro.getSearchQuery());
+    cmd.setStringParameter("obs", filtro.getTitle());
     cmd.setLongParameter("id", filtro.getId());
     cmd.execute();
 
@@ -137,22 +137,22 @@ public class FiltrosRelatorios extends DataAccessLayerBase
 
   public FiltroRelatorio loadReportLinks( FiltroRelatorio filtro )
   {
-    // A tipo of 0 is an expense filter, the only kind linked to cards; any other value is loaded
-    // as income. Accounts are loaded for both.
-    if (filtro.getTipo() == 0)
+    // An order type (tab) of 0 is an expense filter, the only kind linked to cards; any other
+    // value is loaded as income. Accounts are loaded for both.
+    if (filtro.getOrderType() == 0)
     {
       SubcategoriasDespesas dal = new SubcategoriasDespesas();
       FiltroDespesa fso = new FiltroDespesa();
       fso.setFiltroRelatorioId(filtro.getId());
       fso.setProfile(filtro.getProfileId());
-      filtro.setCategorias(( ArrayList) dal.listByFiltroDespesa(fso));
+      filtro.setCategorias(( ArrayList) dal.listSimples(fso));
       dal.dispose();
 
       CartoesCredito daoCc = new CartoesCredito();
       FiltroCartaoCredito fcco = new FiltroCartaoCredito();
       fcco.setFiltroRelatorioId(filtro.getId());
       fcco.setProfile(filtro.getProfileId());
-      filtro.setCartoes(( ArrayList) daoCc.listByFiltroCartao(fcco));
+      filtro.setCartoes(( ArrayList) daoCc.listSimples(fcco));
       daoCc.dispose();
     }
     else
@@ -161,7 +161,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
       FiltroReceita fso = new FiltroReceita();
       fso.setFiltroRelatorioId(filtro.getId());
       fso.setProfile(filtro.getProfileId());
-      filtro.setCategorias(( ArrayList) dal.listByFiltroReceita(fso));
+      filtro.setCategorias(( ArrayList) dal.listSimplificadas(fso));
       dal.dispose();
     }
 
@@ -170,7 +170,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     fco.setProfile(filtro.getProfileId());
 
     Contas daoC = new Contas();
-    filtro.setContas(( ArrayList) daoC.listByFiltroConta(fco));
+    filtro.setContas(( ArrayList) daoC.listarContasSimples(fco));
     daoC.dispose();
 
     return( filtro );
@@ -211,17 +211,17 @@ public class FiltrosRelatorios extends DataAccessLayerBase
 
     DbCommand cmd = createCommand(false, loadSql("Salvar"));
 
-    cmd.setStringParameter("descricao", filtro.getDescricao());
-    cmd.setStringParameter("obs", filtro.getObs());
+    cmd.setStringParameter("descricao", filtro.getSearchQuery());
+    cmd.setStringParameter("obs", filtro.getTitle());
     cmd.setStringParameter("hashtag", filtro.getHashtag());
-    cmd.setStringParameter("recorrencia", filtro.getRecorrencia());
+    cmd.setStringParameter("recorrencia", filtro.getAccountLabel());
     cmd.setStringParameter("status", filtro.getStatus());
-    cmd.setStringParameter("order_index", filtro.getOrderIndex());
+    cmd.setStringParameter("order_index", filtro.getObservation());
     cmd.setStringParameter("tipo_data", filtro.getTipoData().name());
-    cmd.setIntegerParameter("tipo", filtro.getTipo());
+    cmd.setIntegerParameter("tipo", filtro.getOrderType());
     cmd.setLocalDateTimeParameter("data_inicio", filtro.getDataInicio());
     cmd.setLocalDateTimeParameter("data_fim", filtro.getDataFim());
-    cmd.setBooleanParameter("temp", filtro.isTemp());
+    cmd.setBooleanParameter("temp", filtro.isGrouped());
     cmd.setIntegerParameter("profile_id", filtro.getProfileId());
 
     cmd.execute();
@@ -290,15 +290,15 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     FiltroRelatorio report = new FiltroRelatorio();
 
     report.setId(dr.getLong("id"));
-    report.setDescricao(dr.getString("descricao"));
-    report.setObs(dr.getNullableString("obs"));
-    report.setOrderIndex(dr.getNullableString("order_index"));
+    report.setSearchQuery(dr.getString("descricao"));
+    report.setTitle(dr.getNullableString("obs"));
+    report.setObservation(dr.getNullableString("order_index"));
     report.setStatus(dr.getNullableString("status"));
     report.setHashtag(dr.getNullableString("hashtag"));
-    report.setRecorrencia(dr.getNullableString("recorrencia"));
+    report.setAccountLabel(dr.getNullableString("recorrencia"));
     // valueOf throws if tipo_data holds a name that is not a DataReferencia constant.
     report.setTipoData(Filtro.DataReferencia.valueOf( dr.getString("tipo_data")));
-    report.setTipo(dr.getInt("tipo"));
+    report.setOrderType(dr.getInt("tipo"));
     report.setProfileId(dr.getInt("profile_id"));
 
     report.setDataInicio(DateUtils.toLocalDate(dr.getDate("data_inicio")));

@@ -534,10 +534,6 @@ public class SubcategoriasDespesas extends DataAccessLayerSubcategoriaBase {
         return "SubcategoriaDespesa";
     }
 
-    public List<SubcategoriaDespesa> listByFiltroDespesa(FiltroDespesa filtro) {
-        return listByFiltro(filtro);
-    }
-
     // Other names the callers use for the methods above.
 
     public SubcategoriaDespesa buscarPorNome(Integer idCategoria, String nome) {

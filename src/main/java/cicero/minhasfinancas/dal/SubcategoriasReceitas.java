@@ -485,10 +485,6 @@ public class SubcategoriasReceitas extends DataAccessLayerSubcategoriaBase {
         return subcategorias;
     }
 
-    public List<SubcategoriaReceita> listByFiltroReceita(FiltroReceita filtro) {
-        return listSubcategorias(filtro);
-    }
-
     // Other names the callers use for the methods above.
 
     public SubcategoriaReceita buscarPorId(Integer idCategoria, Integer idSubcategoria) {
