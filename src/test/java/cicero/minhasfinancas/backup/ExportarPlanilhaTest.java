@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
@@ -17,17 +19,22 @@ import jxl.Cell;
 import jxl.Sheet;
 import jxl.Workbook;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
 import cicero.minhasfinancas.activity.despesa.DespesasActivity_;
+import cicero.minhasfinancas.activity.menu.ExtratoActivity_;
+import cicero.minhasfinancas.adapter.extrato.ExtratoGeralAdapter;
 import cicero.minhasfinancas.dialog.VersaoPremiumDialog;
+import cicero.minhasfinancas.util.excel.GerarPlanilhaExtrato;
 
 /**
  * Exporting the month's expenses to Excel: in the drawer's list it is a Pro feature (locked with nothing bought);
  * the month's expense screen (opened from the summary chart, budgets, notifications) writes the listed expenses
- * to the sheet the user picks (read back with jxl).
+ * to the sheet the user picks (read back with jxl); so does the general statement's sheet.
  */
 public class ExportarPlanilhaTest extends BackupTestBase {
 
@@ -52,6 +59,24 @@ public class ExportarPlanilhaTest extends BackupTestBase {
         shadowOf(mes).receiveResult(salvarComo, Activity.RESULT_OK, escolhido);
         settle();
 
+        confere(xls);
+
+        // The general statement's sheet: its export is locked with nothing bought; the sheet it writes from the
+        // listed entries (as its file pick does) names each entry beside its amount.
+        Activity extrato = open(ExtratoActivity_.intent(app).selectedItem(BaseDrawerActivity.extratoItem).get());
+        mostrar();
+        shadowOf(extrato).clickMenuItem(R.id.exportar);
+        settle();
+        assertTrue(((FragmentActivity) extrato).getSupportFragmentManager().findFragmentByTag("dialog_no_feature") instanceof VersaoPremiumDialog);
+        File extratoXls = new File(app.getCacheDir(), "Extrato.xls");
+        assertTrue(extratoXls.createNewFile());
+        new GerarPlanilhaExtrato(extrato, ((ExtratoGeralAdapter) ((ListView) extrato.findViewById(R.id.listView)).getAdapter()).getItems(),
+                LocalDate.now(), "Excel Reports", "Geral", DocumentFile.fromSingleUri(app, FileProvider.getUriForFile(app, "cicero.minhasfinancas.provider", extratoXls))).execute();
+        settle();
+        confere(extratoXls);
+    }
+
+    private static void confere(File xls) throws Exception {
         Workbook planilha = Workbook.getWorkbook(xls);
         Sheet despesas = planilha.getSheet(0);
         for (String[] despesa : new String[][]{{"Farmácia", "4290"}, {"Padaria", "1250"}}) {

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 
@@ -27,5 +33,16 @@ public class HomeSummaryTest extends SummaryTestBase {
         assertTrue(shown.toString(), shown.contains(NumberUtil.formatCurrency(1000.0)));
         assertTrue(shown.toString(), shown.contains(NumberUtil.formatCurrency(200.0)));
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Mercado", "Oficina")));
+        // Balance detail (a tap on the header): the month's deposits and expenses, each beside its label.
+        home.findViewById(R.id.contentDespesas).performClick();
+        settle();
+        View detalhe = ((DialogFragment) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentByTag("detalhes_saldo_frag")).getDialog().getWindow().getDecorView();
+        assertEquals(NumberUtil.formatCurrency(1000.0), valor(detalhe, "Depósitos"));
+        assertEquals(NumberUtil.formatCurrency(200.0), valor(detalhe, "Gastos"));
+    }
+
+    private static String valor(View dialog, String label) {
+        return ((TextView) ((ViewGroup) withText(dialog, label).getParent()).getChildAt(1)).getText().toString();
     }
 }

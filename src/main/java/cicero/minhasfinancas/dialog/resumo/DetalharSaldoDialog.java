@@ -50,7 +50,7 @@ public class DetalharSaldoDialog extends BottomSheetDialogFragmentBase {
         }
 
         ((TextView) findCustomView(R.id.txtReferencia)).setText(DateUtils.monthNameYearFormat.format(resumo.getDate().toDate()));
-        ((TextView) findCustomView(R.id.txtDepositos)).setText(NumberUtil.formatCurrency(resumo.getCurrentFinances().getTotal()));
+        ((TextView) findCustomView(R.id.txtDepositos)).setText(NumberUtil.formatCurrency(resumo.getCurrentFinances().getAdjustments()));
         ((TextView) findCustomView(R.id.txtDepositosPendentes)).setText(NumberUtil.formatCurrency(resumo.getCurrentFinances().getTotalPendente()));
         ((TextView) findCustomView(R.id.txtDepositosNaoSomadas)).setText(NumberUtil.formatCurrency(resumo.getCurrentFinances().getTotalNaoSomado()));
 
@@ -59,7 +59,7 @@ public class DetalharSaldoDialog extends BottomSheetDialogFragmentBase {
         ((TextView) findCustomView(R.id.txtTransferenciasDeb)).setText(NumberUtil.formatCurrency(resumo.getBalance().getTransferenciasDebito()));
         ((TextView) findCustomView(R.id.txtTransferenciasDebPendentes)).setText(NumberUtil.formatCurrency(resumo.getBalance().getTransferenciasDebitoPendentes()));
 
-        ((TextView) findCustomView(R.id.txtGastos)).setText(NumberUtil.formatCurrency(resumo.getPreviousFinances().getTotal()));
+        ((TextView) findCustomView(R.id.txtGastos)).setText(NumberUtil.formatCurrency(resumo.getPreviousFinances().getAdjustments()));
         ((TextView) findCustomView(R.id.txtGastosPendentes)).setText(NumberUtil.formatCurrency(resumo.getPreviousFinances().getTotalPendente()));
         ((TextView) findCustomView(R.id.txtGastosNaoSomar)).setText(NumberUtil.formatCurrency(resumo.getPreviousFinances().getTotalNaoSomado()));
 

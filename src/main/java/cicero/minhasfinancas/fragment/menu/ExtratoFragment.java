@@ -230,12 +230,12 @@ public class ExtratoFragment extends BaseMenuFragment
         filtro.setShowRunningTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemDataDesc", null), true));
         filtro.setShowDescription(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalCreditoDiario", null), false));
         filtro.setShowCategory(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalDebitoDiario", null), false));
-        filtro.setShowBalanceColumn(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
-        filtro.setShowNotes(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirPendentes", null), true));
+        filtro.setShowPaidTransactions(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
+        filtro.setShowFuture(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirPendentes", null), true));
         filtro.setShowSeparators(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarSaldoInicial", null), true));
         filtro.setShowSummary(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", null), true));
         filtro.setShowTransfersExtract(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarTransacoesNaoSomadas", null), false));
-        filtro.setShowScheduled(Prefs.getBoolean(ExtratoPreferences.getKey("checkListarApenasSomadasAoTotal", null), false));
+        filtro.setSomenteSomados(Prefs.getBoolean(ExtratoPreferences.getKey("checkListarApenasSomadasAoTotal", null), false));
 
         configDialog = (DialogConfigurarExtrato) getBottomSheetDialog("config_ex", resultReceiver);
         listView.setEmptyView(emptyView);
@@ -264,7 +264,7 @@ public class ExtratoFragment extends BaseMenuFragment
             filtro.setShowTransfers(false);
             filtro.setShowActive(false);
             filtro.setSearchFromInput(null);
-            filtro.setShowSummary(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", DialogConfigurarExtrato.TipoExtrato.GERAL), true));
+            filtro.setShowSummary(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", null), true));
         }
         return filtro;
     }

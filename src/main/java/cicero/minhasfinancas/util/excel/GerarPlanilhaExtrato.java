@@ -156,7 +156,7 @@ public class GerarPlanilhaExtrato extends AsyncTask<Void, Integer, DocumentFile>
                     amountCell = createCellFormat(Colour.WHITE, amountColour);
                 }
 
-                Label extratoNameLabel = new Label(0, rowIndex, extrato.getName(), fundoCell);
+                Label extratoNameLabel = new Label(0, rowIndex, extrato.getTitulo(), fundoCell);
                 Label extratoAmountLabel;
                 if (extrato.mode == 1) {
                     extratoAmountLabel = new Label(1, rowIndex, "", fundoCell);
