@@ -78,18 +78,18 @@ public class Extratos extends DataAccessLayerBase
 
     // Showing neither kind adds only the first clause, so not-yet-effective entries still come
     // back; showing both adds nothing.
-    if (!filtro.isMostrarEfetivados())
+    if (!filtro.isShowBalanceColumn())
     {
       sql += " and efetivado != 'S' ";
     }
-    else if (!filtro.isMostrarNaoEfetivados())
+    else if (!filtro.isShowNotes())
     {
       sql += " and efetivado != 'N' ";
     }
 
     // The filter clauses are appended straight after the base query, so that query must end in an
     // open WHERE that the leading "and" can extend.
-    if (filtro.isSomenteSomados())
+    if (filtro.isShowScheduled())
     {
       sql += " and somar = 'S' ";
     }
@@ -119,9 +119,9 @@ public class Extratos extends DataAccessLayerBase
     sql +=  " ORDER BY dt";
     // The sort direction always follows the date, and description is only a secondary key within
     // the same date.
-    sql += (filtro.isOrdemDecrescente() ? " DESC " : " ASC");
+    sql += (filtro.isShowRunningTotal() ? " DESC " : " ASC");
 
-    if (filtro.isOrdenarPorDescricao())
+    if (filtro.isShowAccount())
     {
       sql += " , descr ASC";
     }
@@ -240,9 +240,9 @@ public class Extratos extends DataAccessLayerBase
     // Ordenação
     sql += " ORDER BY data_lanc ";
     // Ordered by purchase date (data_lanc), while dt is kept as the due date below.
-    sql += (filtro.isOrdemDecrescente() ? " DESC " : " ASC");
+    sql += (filtro.isShowRunningTotal() ? " DESC " : " ASC");
 
-    if ( filtro.isOrdenarPorDescricao() )
+    if ( filtro.isShowAccount() )
     {
       sql += ", descr asc";
     }
@@ -311,11 +311,11 @@ public class Extratos extends DataAccessLayerBase
     // Carregar extrato com filtro
     sql = loadSql(filtro.isAgrupado() ? "ExtratoGanhosAgrupada" : "ExtratoGanhos");
 
-    if (!filtro.isMostrarEfetivados())
+    if (!filtro.isShowBalanceColumn())
     {
       sql += " and efetivado != 'S' ";
     }
-    else if (!filtro.isMostrarNaoEfetivados())
+    else if (!filtro.isShowNotes())
     {
       sql += " and efetivado != 'N' ";
     }
@@ -341,9 +341,9 @@ public class Extratos extends DataAccessLayerBase
 
     // Ordenação
     sql += " ORDER BY dt ";
-    sql += (filtro.isOrdemDecrescente() ? " DESC " : " ASC");
+    sql += (filtro.isShowRunningTotal() ? " DESC " : " ASC");
 
-    if ( filtro.isOrdenarPorDescricao() )
+    if ( filtro.isShowAccount() )
     {
       sql += ", descr asc";
     }

@@ -112,11 +112,11 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         filtroExtrato.setShowRunningTotal(ordemDataDescCheck.isChecked());
         filtroExtrato.setShowDescription(exibirTotalCreditoDiarioCheck.isChecked());
         filtroExtrato.setShowCategory(exibirTotalDebitoDiarioCheck.isChecked());
-        filtroExtrato.setShowPaidTransactions(exibirEfetivadasCheck.isChecked());
-        filtroExtrato.setShowFuture(exibirPendentesCheck.isChecked());
+        filtroExtrato.setShowBalanceColumn(exibirEfetivadasCheck.isChecked());
+        filtroExtrato.setShowNotes(exibirPendentesCheck.isChecked());
         filtroExtrato.setShowSeparators(considerarSaldoInicialCheck.isChecked());
         filtroExtrato.setShowTransfersExtract(considerarTransacoesNaoSomadasCheck.isChecked());
-        filtroExtrato.setSomenteSomados(listarApenasSomadasCheck.isChecked());
+        filtroExtrato.setShowScheduled(listarApenasSomadasCheck.isChecked());
         filtroExtrato.setShowSummary(agruparDespesasCartaoCheck.isChecked());
 
         String keyInfoFatura = ExtratoPreferences.keyWithTipo("checkInfoFaturaDiaria", null);

@@ -132,42 +132,4 @@ public class FiltroExtrato extends Filtro {
     public boolean isAgrupado() {
         return isShowSummary();
     }
-
-    public boolean isMostrarEfetivados() {
-        return isShowPaidTransactions();
-    }
-
-    public boolean isMostrarNaoEfetivados() {
-        return isShowFuture();
-    }
-
-    private boolean ordenarPorDescricao;
-
-    public boolean isOrdenarPorDescricao() {
-        return ordenarPorDescricao;
-    }
-
-    public void setOrdenarPorDescricao(boolean value) {
-        this.ordenarPorDescricao = value;
-    }
-
-    private boolean ordemDecrescente;
-
-    public boolean isOrdemDecrescente() {
-        return ordemDecrescente;
-    }
-
-    public void setOrdemDecrescente(boolean value) {
-        this.ordemDecrescente = value;
-    }
-
-    private boolean somenteSomados;
-
-    public boolean isSomenteSomados() {
-        return somenteSomados;
-    }
-
-    public void setSomenteSomados(boolean value) {
-        this.somenteSomados = value;
-    }
 }

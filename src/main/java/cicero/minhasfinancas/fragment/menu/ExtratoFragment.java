@@ -230,12 +230,12 @@ public class ExtratoFragment extends BaseMenuFragment
         filtro.setShowRunningTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemDataDesc", null), true));
         filtro.setShowDescription(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalCreditoDiario", null), false));
         filtro.setShowCategory(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalDebitoDiario", null), false));
-        filtro.setShowPaidTransactions(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
-        filtro.setShowFuture(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirPendentes", null), true));
+        filtro.setShowBalanceColumn(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
+        filtro.setShowNotes(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirPendentes", null), true));
         filtro.setShowSeparators(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarSaldoInicial", null), true));
         filtro.setShowSummary(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", null), true));
         filtro.setShowTransfersExtract(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarTransacoesNaoSomadas", null), false));
-        filtro.setSomenteSomados(Prefs.getBoolean(ExtratoPreferences.getKey("checkListarApenasSomadasAoTotal", null), false));
+        filtro.setShowScheduled(Prefs.getBoolean(ExtratoPreferences.getKey("checkListarApenasSomadasAoTotal", null), false));
 
         configDialog = (DialogConfigurarExtrato) getBottomSheetDialog("config_ex", resultReceiver);
         listView.setEmptyView(emptyView);
