@@ -224,6 +224,15 @@ public class Contas extends DataAccessLayerBase {
         // balance in loadContaWithSaldo.
         boolean postDelayedCopy = DateUtils.clampDayOfMonth(DateUtils.toLocalDate(filtro.getStartDate()), 1).isAfter(mesAtual);
 
+        // A later month opens with the balance copied ahead from the month before it, which is
+        // copied only when that month is read: read it first, so a change made since is carried.
+        if (postDelayedCopy) {
+            Date inicio = filtro.getStartDate();
+            filtro.setStartDate(DateUtils.toLocalDate(inicio).minusMonths(1).toDate());
+            listarContas(filtro);
+            filtro.setStartDate(inicio);
+        }
+
         String where = "";
 
         //Restrito por conta.

@@ -80,6 +80,20 @@ public class CategoriasTest extends AppTestBase {
         assertEquals(-1, texts(categorias).indexOf("Viagem"));
     }
 
+    /** The accounts tab lists the account categories, with one the user creates there. */
+    @Test
+    public void accountCategoryCreatedShowsInTheAccountsTab() {
+        Activity categorias = fromDrawer(home(), "Categorias");
+        ((View) withText(categorias, "Contas").getParent()).performClick();
+        settle();
+        shadowOf(categorias).clickMenuItem(R.id.action_nova_categoria);
+        settle();
+        DialogCategoriaBase nova = dialog(categorias, "categoria_conta");
+        nova.getNameField().setText("Investimentos");
+        positive(nova);
+        row(categorias, "Investimentos");
+    }
+
     @SuppressWarnings("unchecked")
     private static <D extends BottomSheetDialogFragmentBase> D dialog(Activity activity, String tag) {
         D dialog = (D) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,7 +15,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Date;
@@ -22,6 +25,11 @@ import java.util.Date;
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.menu.SonhosActivity_;
+import cicero.minhasfinancas.activity.orcamentos.OrcamentosSubcategoriasDespesasActivity_;
+import cicero.minhasfinancas.activity.orcamentos.OrcamentosSubcategoriasReceitasActivity_;
+import cicero.minhasfinancas.activity.sonho.SonhoDetalhesActivity_;
+import cicero.minhasfinancas.dal.CategoriasDespesa;
+import cicero.minhasfinancas.dal.CategoriasReceita;
 import cicero.minhasfinancas.bll.Sonhos;
 import cicero.minhasfinancas.dialog.VersaoPremiumDialog;
 import cicero.minhasfinancas.entity.Sonho;
@@ -62,10 +70,47 @@ public class OrcamentosSonhosTest extends AppTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** A budget's subcategories screen (from its row in Orçamentos) shows its list, for expenses and incomes. */
     @Test
-    public void dreamProgressFollowsItsDeposits() {
+    public void budgetSubcategoryScreensShowTheirList() {
         startApp();
-        Sonhos sonhos = new Sonhos();
+        int profile = ProfileManager.getInstance().getProfileId();
+        CategoriasDespesa despesas = new CategoriasDespesa();
+        CategoriasReceita receitas = new CategoriasReceita();
+        Intent[] telas = {
+                OrcamentosSubcategoriasDespesasActivity_.getIntentBuilder(RuntimeEnvironment.getApplication())
+                        .setCategoriaPai(despesas.findByName(profile, "Comida")).get(),
+                OrcamentosSubcategoriasReceitasActivity_.getIntentBuilder(RuntimeEnvironment.getApplication())
+                        .setCategoriaPai(receitas.findFirst(profile)).get()};
+        despesas.dispose();
+        receitas.dispose();
+        for (Intent tela : telas) {
+            FragmentActivity orcamentos = (FragmentActivity) open(tela);
+            View lista = orcamentos.getSupportFragmentManager().findFragmentByTag("main_frag").getView();
+            assertEquals(R.id.container, ((View) lista.getParent()).getId());
+        }
+    }
+
+    /** Tapping a dream's row opens its detail. */
+    @Test
+    public void dreamRowOpensItsDetail() {
+        startApp();
+        Sonhos dal = new Sonhos();
+        sonho(dal);
+        dal.disposeDataAccess();
+        ActivityController<SonhosActivity_> sonhos = Robolectric.buildActivity(SonhosActivity_.class).setup(); // drawer › Sonhos e metas
+        settle();
+        View row = withText(sonhos.get(), "Viagem");
+        while (row.getId() != R.id.content) row = (View) row.getParent();
+        row.performClick();
+        Intent detalhe = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SonhoDetalhesActivity_.class.getName(), detalhe.getComponent().getClassName());
+        assertEquals("Viagem", ((Sonho) detalhe.getSerializableExtra("sonho")).getDescricao());
+        sonhos.pause().stop().destroy(); // its list would reload on the next test's broadcasts
+    }
+
+    /** The dream "Viagem": goal 1000, 100 saved, expected in a year. */
+    private static Sonho sonho(Sonhos sonhos) {
         Sonho novo = new Sonho();
         novo.setDescricao("Viagem");
         novo.setMeta(1000);
@@ -75,7 +120,14 @@ public class OrcamentosSonhosTest extends AppTestBase {
         novo.setIconId(770);
         novo.setProfileId(ProfileManager.getInstance().getProfileId());
         sonhos.insertSonho(novo);
-        Sonho sonho = sonhos.listSonhos(new FiltroSonhos()).get(0);
+        return sonhos.listSonhos(new FiltroSonhos()).get(0);
+    }
+
+    @Test
+    public void dreamProgressFollowsItsDeposits() {
+        startApp();
+        Sonhos sonhos = new Sonhos();
+        Sonho sonho = sonho(sonhos);
         assertEquals(10, sonho.getPercentualConcluido(), 0.001);
 
         deposito(sonhos, sonho, 200);

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.woxthebox.draglistview.DragListView;
+
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.configuracao.ConfiguracoesCartoesCreditoActivity;
 import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.CartoesCreditoActivity_;
 import cicero.minhasfinancas.dal.CartoesCredito;
@@ -36,6 +39,7 @@ import cicero.minhasfinancas.entity.CartaoCredito;
 import cicero.minhasfinancas.dialog.base.BottomSheetDialogFragmentBase;
 import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.util.date.DateUtils;
+import cicero.minhasfinancas.views.ButtonNavigationMore;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** Credit cards: a user creates a card paid from an account, buys on it, refunds, pays, and meets the one-card limit. */
@@ -146,6 +150,9 @@ public class CartoesTest extends AppTestBase {
         row = ContasTest.row(cartoes(vencimento), "Visa azul");
         assertEquals(cartoes.getString(R.string.reabrir_fatura), ContasTest.text(row, R.id.buttonBuy));
         Activity contas = ContasTest.contas();
+        // it opens on the card screen's month, the invoice's: the payment made today carries into it
+        assertEquals(NumberUtil.formatCurrency(-150),
+                ContasTest.text(ContasTest.row(contas, "Minha conta corrente"), R.id.forecastBalance));
         ContasTest.mes(contas, LocalDate.now());
         assertEquals(NumberUtil.formatCurrency(-150),
                 ContasTest.text(ContasTest.row(contas, "Minha conta corrente"), R.id.currentBalance));
@@ -170,12 +177,53 @@ public class CartoesTest extends AppTestBase {
         assertTrue(fatura(cartao, new LocalDate(2027, 3, 3)).contains(DateUtils.formatMonthYear(new LocalDate(2027, 4, 10).toDate())));
     }
 
+    /** The new-purchase screen for {@code cartao}, opened on {@code data}. */
+    Activity novaCompra(CartaoCredito cartao, LocalDate data) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), NovaDespesaActivity_.class)
+                .putExtra("NewGasto", "NewGasto").putExtra("DataNew", data).putExtra("cartao", cartao));
+    }
+
     /** The invoice the new-purchase screen shows for a purchase on {@code data}. */
     String fatura(CartaoCredito cartao, LocalDate data) {
-        Activity despesa = open(new Intent(RuntimeEnvironment.getApplication(), NovaDespesaActivity_.class)
-                .putExtra("NewGasto", "NewGasto").putExtra("DataNew", data).putExtra("cartao", cartao));
+        Activity despesa = novaCompra(cartao, data);
         for (String t : texts(despesa)) if (t.contains(despesa.getString(R.string.fatura) + " ")) return t;
         throw new AssertionError(texts(despesa).toString());
+    }
+
+    /** The card order screen (Configurações › Cartões) lists the cards. */
+    @Test
+    public void cardOrderScreenListsTheCards() {
+        startApp();
+        novoCartao();
+        DragListView ordem = ContasTest.ordem(ConfiguracoesCartoesCreditoActivity.class);
+        assertEquals("Visa azul", ((CartaoCredito) ordem.getAdapter().getItemList().get(0)).getNome());
+    }
+
+    /** A card's invoice history (row menu) sums its own invoices only, not another card's. */
+    @Test
+    public void invoiceHistorySumsOnlyItsCard() {
+        startApp();
+        novoCartao();
+        CartoesCredito dal = new CartoesCredito();
+        CartaoCredito visa = dal.findById(1, new java.util.Date());
+        CartaoCredito master = dal.findById(1, new java.util.Date());
+        master.setNome("Master");
+        dal.save(master); // a second card, as a restored backup brings it (the free version adds none)
+        dal.dispose();
+        for (CartaoCredito cartao : new CartaoCredito[]{visa, master}) {
+            Activity compra = novaCompra(cartao, LocalDate.now().withDayOfMonth(1)); // this month's invoice
+            ((EditText) compra.findViewById(R.id.txtDescricao)).setText("Loja");
+            ((MfEditText) compra.findViewById(R.id.txtValor)).setValor(cartao == visa ? 200 : 350);
+            shadowOf(compra).clickMenuItem(R.id.action_salvar);
+            settle();
+        }
+
+        Activity cartoes = cartoes();
+        ButtonNavigationMore menu = ContasTest.row(cartoes, "Visa azul").findViewById(R.id.buttonNavigationMore);
+        menu.getOnMenuItemClickListener().onMenuItemClick(menu.findMenuItem(R.id.historico_faturas));
+        Activity historico = follow(cartoes);
+        ContasTest.show();
+        assertEquals(NumberUtil.formatCurrency(200), ContasTest.text(historico.getWindow().getDecorView(), R.id.textTotal));
     }
 
     static BottomSheetDialogFragmentBase dialog(Activity activity, String tag) {

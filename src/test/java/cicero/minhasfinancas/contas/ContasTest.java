@@ -7,24 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.woxthebox.draglistview.DragListView;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cicero.minhasfinancas.App;
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.configuracao.ConfiguracoesContasActivity;
 import cicero.minhasfinancas.activity.conta.ExtratoContaActivity_;
 import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.ContasActivity_;
 import cicero.minhasfinancas.dialog.VersaoPremiumDialog;
+import cicero.minhasfinancas.entity.Conta;
 import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
 
@@ -138,6 +146,38 @@ public class ContasTest extends AppTestBase {
         VersaoPremiumDialog dialog = (VersaoPremiumDialog) ((FragmentActivity) contas).getSupportFragmentManager()
                 .findFragmentByTag("dialog_no_feature");
         assertTrue(CartoesTest.texts(dialog.getDialog()).contains(contas.getString(R.string.mensagem_limite_contas)));
+    }
+
+    /** The order screen, from the settings screen {@code configuracoes} (Contas, Cartões) › "Configurar ordem". */
+    static DragListView ordem(Class<? extends Activity> configuracoes) {
+        PreferenceActivity config = (PreferenceActivity) new ContasTest().open(
+                new Intent(RuntimeEnvironment.getApplication(), configuracoes));
+        config.onPreferenceTreeClick(config.getPreferenceScreen(), config.findPreference("KEY_CONFIGURAR_ORDEM"));
+        return new ContasTest().follow(config).findViewById(R.id.dragListView);
+    }
+
+    static List<String> nomes(DragListView lista) {
+        List<String> nomes = new ArrayList<>();
+        for (Object conta : lista.getAdapter().getItemList()) nomes.add(((Conta) conta).getDescricao());
+        return nomes;
+    }
+
+    /** The user drags the last account to the top: the order screen reopened and the account list keep it. */
+    @Test
+    public void accountOrderSetOnItsScreenIsKeptByTheLists() throws Exception {
+        startApp();
+        DragListView lista = ordem(ConfiguracoesContasActivity.class);
+        int ultima = lista.getAdapter().getItemCount() - 1;
+        lista.getAdapter().changeItemPosition(ultima, 0); // what the drag does, then the drop:
+        Field listener = DragListView.class.getDeclaredField("mDragListListener");
+        listener.setAccessible(true);
+        ((DragListView.DragListListener) listener.get(lista)).onItemDragEnded(ultima, 0);
+        List<String> nomes = nomes(lista);
+
+        assertEquals(nomes, nomes(ordem(ConfiguracoesContasActivity.class)));
+        List<String> naLista = texts(contas());
+        naLista.retainAll(nomes);
+        assertEquals(nomes, naLista);
     }
 
     /** The list row that shows {@code name}. */

@@ -72,7 +72,8 @@ public class HistoricoFaturasActivity extends BaseActivity implements BaseLoader
     public FiltroCartaoCredito getFilter() {
         FiltroCartaoCredito filtro = new FiltroCartaoCredito();
         if (cartaoCredito != null) {
-            filtro.setCardId(cartaoCredito.getId().longValue());
+            // dal/CartoesCredito.getTotais limits to one card by the year filter (as ChartCartaoCreditoUtil sets it)
+            filtro.setYearFilter(cartaoCredito.getSize());
             filtro.setProfileId(cartaoCredito.getProfileId());
         }
         filtro.setStartDate(new LocalDate(ano, 1, 1).toDate());

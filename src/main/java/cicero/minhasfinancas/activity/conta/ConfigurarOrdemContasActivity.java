@@ -14,6 +14,7 @@ import cicero.minhasfinancas.entity.filtro.FiltroConta;
 import cicero.minhasfinancas.manager.ProfileManager;
 import cicero.minhasfinancas.manager.broadcast.BroadcastManager;
 
+import com.pixplicity.easyprefs.library.Prefs;
 import com.woxthebox.draglistview.DragListView;
 
 import java.util.List;
@@ -42,6 +43,8 @@ public class ConfigurarOrdemContasActivity extends BaseActivity {
 
         FiltroConta filtro = new FiltroConta();
         filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
+        // read in the saved sequence (dal/Contas.listarContasSimples)
+        filtro.setShowZero(true);
         Contas contas = new Contas();
         List<Conta> lista = contas.listarContasSimples(filtro);
         contas.dispose();
@@ -63,6 +66,8 @@ public class ConfigurarOrdemContasActivity extends BaseActivity {
         Contas contas = new Contas();
         contas.updateSequence(adapter.getItemList());
         contas.dispose();
+        // the lists follow the order set here: "7" is the position order of FiltroConta.getOrderClause
+        Prefs.putString("ORDEM_CONTAS", "7");
         BroadcastManager.getInstance().sendAccountSaved(null);
     }
 

@@ -43,6 +43,8 @@ public class CategoriasContaFragment extends CategoriasBasePagerFragment<Categor
         FiltroConta filtro = new FiltroConta();
         filtro.setStartDate(getStartDate().toDate());
         filtro.setEndDate(getEndDate().toDate());
+        // every category, also those whose accounts sum to zero
+        filtro.setShowZero(true);
         return filtro;
     }
 
