@@ -437,8 +437,8 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         cmd.addDate(":datainicio", filtro.getDataInicio());
         cmd.addBoolean(":graficos", graficos);
         cmd.addBoolean( ":apenas_cartao", filtro.isApenasCartao());
-        cmd.addBoolean(":filtro_cartao", filtro.getIdCartaoCredito() != null);
-        cmd.addInteger(":id_cartao_credito", filtro.getIdCartaoCredito());
+        cmd.addBoolean(":filtro_cartao", filtro.getYearFilter() != null);
+        cmd.addInteger(":id_cartao_credito", filtro.getYearFilter());
 
         String sql = cmd.getCommandText();
 
@@ -481,7 +481,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
                 CategoriaDespesa cat = readCategoria(reader, true);
                 // When filtering by credit card, the pending amount is added to the settled
                 // amount, e.g. efet 100 plus pend 50 gives 150 settled and 0 pending.
-                if (filtro.getIdCartaoCredito() != null) {
+                if (filtro.getYearFilter() != null) {
                     cat.setValorEfetivado(cat.getValorEfetivado() + cat.getValorPendente());
                     cat.setValorPendente(0.0);
                 }

@@ -3,6 +3,7 @@ package cicero.minhasfinancas.activity.grafico;
 import android.annotation.SuppressLint;
 
 import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.dal.CategoriasDespesa;
 import cicero.minhasfinancas.dal.SubcategoriasDespesas;
 import cicero.minhasfinancas.activity.despesa.DespesasActivity_;
 import cicero.minhasfinancas.entity.CategoriaDespesa;
@@ -32,6 +33,12 @@ public class GraficoSubcategoriasDespesasAnualActivity extends GraficoCategorias
 
     @Override
     protected void loadAno(LocalDate inicio) {
+        // As linhas de subcategoria e os orçamentos abrem o gráfico só com a subcategoria: a categoria vem do seu id.
+        if (categoria == null && subcategoria != null) {
+            CategoriasDespesa categorias = new CategoriasDespesa();
+            categoria = categorias.findById(subcategoria.getIdCategoria());
+            categorias.dispose();
+        }
         if (subcategoria != null)
             chartUtil.loadSubcategoria(inicio, chart, textGastoMes, categoria, subcategoria, new SubcategoriasDespesas());
     }

@@ -3,6 +3,7 @@ package cicero.minhasfinancas.activity.grafico;
 import android.annotation.SuppressLint;
 
 import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.dal.CategoriasReceita;
 import cicero.minhasfinancas.dal.SubcategoriasReceitas;
 import cicero.minhasfinancas.activity.receita.ReceitasActivity_;
 import cicero.minhasfinancas.entity.CategoriaReceita;
@@ -32,6 +33,12 @@ public class GraficoSubcategoriasReceitasAnualActivity extends GraficoCategorias
 
     @Override
     protected void loadAno(LocalDate inicio) {
+        // As linhas de subcategoria e os orçamentos abrem o gráfico só com a subcategoria: a categoria vem do seu id.
+        if (categoria == null && subcategoria != null) {
+            CategoriasReceita categorias = new CategoriasReceita();
+            categoria = categorias.findById(subcategoria.getIdCategoria());
+            categorias.dispose();
+        }
         if (subcategoria != null)
             chartUtil.loadSubcategoria(inicio, chart, textGastoMes, categoria, subcategoria, new SubcategoriasReceitas());
     }

@@ -438,7 +438,7 @@ public class NovaReceitaActivity extends BaseActivity
             UIUtils.setTitle(this, getString(R.string.editar) + " " + getString(R.string.receita));
             tipoSpinner.setSelection(editedReceita.getTipoPosicao());
             naoRepetirCheckBox.setChecked(!editedReceita.isRepetir());
-            estatisticasCheckBox.setChecked(editedReceita.isEstatisticas());
+            estatisticasCheckBox.setChecked(editedReceita.isNaoConsiderarEstatistica());
 
             valorInput.setValor(editedReceita.getValor());
             descricaoInput.setText(editedReceita.getDescricao());
@@ -1566,7 +1566,7 @@ public class NovaReceitaActivity extends BaseActivity
         editedReceita.setDataEfetivacao(editedReceita.isEfetivada() ? paymentDate.toDate() : null);
         editedReceita.setObservacao(observacaoInput.getText().toString());
 
-        editedReceita.setEstatisticas(estatisticasCheckBox.isChecked());
+        editedReceita.setNaoConsiderarEstatistica(estatisticasCheckBox.isChecked());
 
         editedReceita.setRepetir(!naoRepetirCheckBox.isChecked());
 
@@ -1949,7 +1949,7 @@ public class NovaReceitaActivity extends BaseActivity
         editedReceita.setConta(contaManager.getSelectedItem());
         editedReceita.setConsiderarConta(!naoConsiderarCheckBox.isChecked());
         editedReceita.setObservacao(observacaoInput.getText().toString());
-        editedReceita.setEstatisticas(estatisticasCheckBox.isChecked());
+        editedReceita.setNaoConsiderarEstatistica(estatisticasCheckBox.isChecked());
         editedReceita.setRepetir(!naoRepetirCheckBox.isChecked());
 
         // inserir observação de atraso, se necessário
