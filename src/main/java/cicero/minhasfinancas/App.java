@@ -813,7 +813,7 @@ public class App extends MultiDexApplication {
     // --- banco e estado -----------------------------------------------------------------------
 
     public static void atualizarBancoDados() {
-        DatabaseUpdater.updateIfNeeded();
+        DatabaseUpdater.updateDatabaseIfNeeded();
     }
 
     public void setDatabaseReady(boolean ready) {

@@ -746,7 +746,7 @@ public class ActCategoriasAdicionar extends ActBase implements
 
 			// The name is trimmed and normalized before any check, so the empty test and the
 			// duplicate lookup see the same text that gets saved.
-			txtNome.setText(DataParameter.RemoveJoanaDarc(txtNome.getText()
+			txtNome.setText(DataParameter.stripQuotes(txtNome.getText()
 					.toString().trim()));
 
 			if (txtNome.getText().toString().equals("")) {

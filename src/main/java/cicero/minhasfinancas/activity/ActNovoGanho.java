@@ -872,7 +872,7 @@ public class ActNovoGanho extends ActBase implements OnClickListener, DatePicker
 				txtDescricao.setText(txtDescricao.getText().toString().trim());
 				String descricao = txtDescricao.getText().toString();
 
-				if (DataParameter.RemoveJoanaDarc(descricao).equals("")) {
+				if (DataParameter.stripQuotes(descricao).equals("")) {
 				    txtDescricao.setError(getString(R.string.obrigatorio));
 					erro = true;
 					Log.v("Minhas Finan?as", "Erro Descri??o");
@@ -935,7 +935,7 @@ public class ActNovoGanho extends ActBase implements OnClickListener, DatePicker
 				oGanho.setDataVencReceb(vDataRecebimento.toDate());
 				if (vEraMensal)
 					oGanho.setDataOriginal(oGanho.getDataVencReceb());
-				oGanho.setObs(DataParameter.RemoveJoanaDarc(txtObs.getText().toString()));
+				oGanho.setObs(DataParameter.stripQuotes(txtObs.getText().toString()));
 
                 if (oGanho.getValor() != txtValor.getValor()) {
                 }
@@ -1078,7 +1078,7 @@ public class ActNovoGanho extends ActBase implements OnClickListener, DatePicker
 		txtDescricao.setText(txtDescricao.getText().toString().trim());
         String descricao = txtDescricao.getText().toString();
 
-		if (DataParameter.RemoveJoanaDarc(descricao).equals("")) {
+		if (DataParameter.stripQuotes(descricao).equals("")) {
 			erro = true;
 			txtDescricao.setError(getString(R.string.obrigatorio));
 		} else {
@@ -1129,7 +1129,7 @@ public class ActNovoGanho extends ActBase implements OnClickListener, DatePicker
 		}
 
 		oGanho.setRecorrencia(recorrencia);
-		oGanho.setObs(DataParameter.RemoveJoanaDarc(txtObs.getText().toString()));
+		oGanho.setObs(DataParameter.stripQuotes(txtObs.getText().toString()));
 		oGanho.setDataVencReceb(vDataRecebimento.toDate());
 		oGanho.setSomarTotal(!chkSomarTotal.isChecked());
 		oGanho.setContaBancaria(chkContaBancaria.isChecked());

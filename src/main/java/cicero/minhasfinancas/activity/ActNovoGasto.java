@@ -1032,7 +1032,7 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
         txtDescricao.setText(txtDescricao.getText().toString().trim());
         String descricao = txtDescricao.getText().toString();
 
-        if (DataParameter.RemoveJoanaDarc(descricao).equals("")) {
+        if (DataParameter.stripQuotes(descricao).equals("")) {
 
             erro = true;
             txtDescricao.setError(getString(R.string.obrigatorio));
@@ -1110,7 +1110,7 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
         oGasto.setStatusKey(btnStatus.getText().toString().equals(getString(R.string.tipo_pago).toUpperCase()) ? "pg" : "pd");
 
 
-        oGasto.setObs(DataParameter.RemoveJoanaDarc(txtObs.getText().toString()));
+        oGasto.setObs(DataParameter.stripQuotes(txtObs.getText().toString()));
 
         oGasto.setConsiderarEstatistica(!chkNaoConsiderarEstatisticas.isChecked());
 
@@ -1632,7 +1632,7 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
         txtDescricao.setText(txtDescricao.getText().toString().trim());
         String descricao = txtDescricao.getText().toString();
 
-        if (DataParameter.RemoveJoanaDarc(descricao).equals("")) {
+        if (DataParameter.stripQuotes(descricao).equals("")) {
             txtDescricao.setError(getString(R.string.obrigatorio));
 
             erro = true;
@@ -1723,7 +1723,7 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
         if (oGasto.getStatusKey().equals("pg") && statusAtual.equals("pd") || !oGasto.getStatusKey().equals("pd") || !statusAtual.equals("pg")) {
         }
 
-        oGasto.setObs(DataParameter.RemoveJoanaDarc(txtObs.getText().toString()));
+        oGasto.setObs(DataParameter.stripQuotes(txtObs.getText().toString()));
 
         oGasto.setDataPagamento(vDataPagamento.toDate());
 

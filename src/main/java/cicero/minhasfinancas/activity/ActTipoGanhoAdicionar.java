@@ -185,7 +185,7 @@ public class ActTipoGanhoAdicionar extends ActBase implements View.OnClickListen
         } else if (v == btnSalvar) {
             // The trimmed, cleaned name is written back to the field before checking, so spaces
             // alone count as empty.
-            txtNome.setText(DataParameter.RemoveJoanaDarc(txtNome.getText().toString().trim()));
+            txtNome.setText(DataParameter.stripQuotes(txtNome.getText().toString().trim()));
             if (txtNome.getText().toString().equals("")) {
                 txtNome.setError(getString(R.string.obrigatorio));
                 App.animate(ActTipoGanhoAdicionar.this, txtNome, R.anim.shake);

@@ -179,14 +179,14 @@ public class ActTransferencias extends ActBase implements View.OnClickListener {
         oFiltro.setId(idGanhoEspecifico);
         Transferencias oTransferencias = new Transferencias();
         allTransferencias = oTransferencias.Listar(oFiltro);
-        oTransferencias.Dispose();
+        oTransferencias.dispose();
 
         if (idGanhoEspecifico != null) {
             for (int i = 0; i < allTransferencias.size(); i++) {
                 // A transfer counts as outgoing only when its source is the chosen entry; every
                 // other transfer in the list is counted as incoming, so the split relies on the
                 // filter returning only transfers that touch this entry.
-                if (allTransferencias.get(i).getIdGanhoDe() == (long) idGanhoEspecifico) {
+                if (allTransferencias.get(i).getIdContaOrigem() == (long) idGanhoEspecifico) {
                     totalDe += allTransferencias.get(i).getValor();
                 } else {
                     totalPara += allTransferencias.get(i).getValor();
@@ -230,9 +230,9 @@ public class ActTransferencias extends ActBase implements View.OnClickListener {
             linearDados.setVisibility(View.GONE);
 
             txtValor.setText(App.formatNumberCurrency(oTransferencia.getValor()));
-            txtData.setText(App.dtFormatShortNone.format(oTransferencia.getData()));
-            txtGanhoDe.setText(oTransferencia.getDescricaoGanhoDe());
-            txtGanhoPara.setText(oTransferencia.getDescricaoGanhoPara());
+            txtData.setText(App.dtFormatShortNone.format(oTransferencia.getDataVencimento()));
+            txtGanhoDe.setText(oTransferencia.getNomeGanhoDe());
+            txtGanhoPara.setText(oTransferencia.getNomeGanhoPara());
 
             // The amounts after the transfer are derived from the stored earlier amounts: with 500
             // before and a transfer of 120, the source shows 380 and a destination that held 200
@@ -272,7 +272,7 @@ public class ActTransferencias extends ActBase implements View.OnClickListener {
                                 public void onClick(View v) {
                         Transferencias oTransfDAO = new Transferencias();
                         try {
-                            oTransfDAO.Delete(oTransferencia.getId());
+                            oTransfDAO.deleteByOrigem(oTransferencia.getId());
                             // After a deletion the finances are flagged as changed, and the list
                             // is reloaded with the date filter on.
                             Preferencias.markUpdateFinances(true);

@@ -109,7 +109,7 @@ public class SplashActivity extends BillingBaseActivity {
         IconHelper.getInstance(this);
         try {
             // Atualiza o banco de dados
-            DatabaseUpdater.updateIfNeeded();
+            DatabaseUpdater.updateDatabaseIfNeeded();
             // Inicializa usuário global da sessão
             UserManager.getInstance().loadUser();
             // Recarrega o perfil antes de ser mostrado
@@ -125,10 +125,10 @@ public class SplashActivity extends BillingBaseActivity {
                     && UserManager.getInstance().getUser() != null
                     && FeaturesAccess.isProEnabled()
                     && App.getInstance().getPreferencia() != null
-                    && App.getInstance().getPreferencia().getDataLogin() != null) {
+                    && App.getInstance().getPreferencia().getDateTimeLogin() != null) {
                 UserManager.getInstance().getUser().setDataLogin(null);
                 Preferencias pref = new Preferencias();
-                App.getInstance().getPreferencia().setDataLogin(null);
+                App.getInstance().getPreferencia().setDataHoraLogin(null);
                 pref.savePreferencia(App.getInstance().getPreferencia());
                 pref.dispose();
             }
@@ -151,7 +151,7 @@ public class SplashActivity extends BillingBaseActivity {
             NotificationManager.getInstance().cancelNotification(1);
         }
 
-        if (App.getInstance().getPreferencia() != null && App.getInstance().getPreferencia().isLoginEnabled()) {
+        if (App.getInstance().getPreferencia() != null && App.getInstance().getPreferencia().isLoginAtivo()) {
             showLogin = true;
         }
 
@@ -182,7 +182,7 @@ public class SplashActivity extends BillingBaseActivity {
         }
 
         // Adicionar uma view para notificar o último acesso
-        if (App.getInstance().getPreferencia() != null && App.getInstance().getPreferencia().isLoginEnabled() && !PrefsDefault.getBoolean("last_acess_displayed", false)) {
+        if (App.getInstance().getPreferencia() != null && App.getInstance().getPreferencia().isLoginAtivo() && !PrefsDefault.getBoolean("last_acess_displayed", false)) {
             PrefsDefault.putBoolean("last_acess_displayed", true);
             DateTime dateTime = new DateTime(PrefsDefault.getLong("KEY_LAST_ACESS_NEW", DateTime.now().getMillis()));
             String date = new SimpleDateFormat("dd/MM HH:mm").format(dateTime.toDate());
@@ -224,7 +224,7 @@ public class SplashActivity extends BillingBaseActivity {
      */
     @Background
     void updateDatabaseInBackground() {
-        DatabaseUpdater.migrateDatabase();
+        DatabaseUpdater.updateDatabase();
     }
 
     @Override
@@ -324,7 +324,7 @@ public class SplashActivity extends BillingBaseActivity {
 
         // Atualizar banco de dados
         try {
-            if (!DatabaseUpdater.isVersionUpToDate()) {
+            if (!DatabaseUpdater.isDatabaseUpdated()) {
                 DatabaseUpdater.updatePreferencesTable();
                 logError("SplashActivity", "Banco de dados atualziado!");
             }

@@ -132,7 +132,7 @@ public class CategoriasDespesa extends BusinessLogicLayer<cicero.minhasfinancas.
     public List<CategoriaDespesa> listTopCategorias(FiltroDespesa filtro) {
         List<CategoriaDespesa> categoriasDespesas = getDataAccess().listTotals(filtro);
 
-        if (filtro.isShowCompleted()) {
+        if (filtro.isShowPaid()) {
             List<CategoriaDespesa> categoriasDespesasFiltradas = new ArrayList<>();
 
             double valorDemais = 0;
@@ -210,75 +210,5 @@ public class CategoriasDespesa extends BusinessLogicLayer<cicero.minhasfinancas.
         if (!categoria.isSync() && !categoria.isSupressFirestore() && FirestoreManager.getInstance().isEnabled()) {
             FirestoreManager.getInstance().enqueue(FirestoreData.Command.INSERT_DESPESA_CATEGORIA, FirestoreData.CommandType.OUT, 1, categoria, CommunicationService.Threads.CategoriasOutput);
         }
-    }
-
-    // Other names the callers use for the methods above.
-
-    public void arquivarCategoria(CategoriaDespesa categoria) {
-        updateCategoria(categoria);
-    }
-
-    public void atualizar(CategoriaDespesa categoria) {
-        saveCategoriaChanges(categoria);
-    }
-
-    public void restaurar(CategoriaDespesa categoria) {
-        persistCategoria(categoria);
-    }
-
-    public void inserir(CategoriaDespesa categoria) {
-        insertCategoria(categoria);
-    }
-
-    public void insert(CategoriaDespesa categoria) {
-        insertCategoria(categoria);
-    }
-
-    public boolean existe(int profileId, String nome) {
-        return categoriaExists(profileId, nome);
-    }
-
-    public CategoriaDespesa findByName(int profileId, String nome) {
-        return findCategoriaByName(profileId, nome);
-    }
-
-    public CategoriaDespesa getCategoria(int profileId, String nome) {
-        return findCategoriaByName(profileId, nome);
-    }
-
-    public CategoriaDespesa findDefault(int profileId) {
-        return findFirstCategoriaByProfile(profileId);
-    }
-
-    public CategoriaDespesa getCategoriaPadrao(int profileId) {
-        return findFirstCategoriaByProfile(profileId);
-    }
-
-    public CategoriaDespesa findFirst(int profileId) {
-        return findCategoriaByProfile(profileId);
-    }
-
-    public CategoriaDespesa findTravelDefault(int profileId) {
-        return getCategoriaModoViagem(profileId);
-    }
-
-    public boolean isArchived(Integer idCategoria) {
-        return hasCategoriasForProfile(idCategoria);
-    }
-
-    public boolean isArquivada(int profileId, String nome) {
-        return hasCategoriaWithName(profileId, nome);
-    }
-
-    public List<CategoriaDespesa> listarTopCategorias(FiltroDespesa filtro) {
-        return listTopCategorias(filtro);
-    }
-
-    public void tornarSubcategoria(@NonNull CategoriaDespesa categoria, @NonNull CategoriaDespesa categoriaDestino) {
-        mergeCategoria(categoria, categoriaDestino);
-    }
-
-    public CategoriaDespesa findById(Integer id) {
-        return findCategoriaById(id);
     }
 }

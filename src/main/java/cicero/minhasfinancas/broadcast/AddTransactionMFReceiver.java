@@ -87,8 +87,8 @@ public class AddTransactionMFReceiver extends BroadcastReceiverBase {
 
             // Started cold by this broadcast (no splash ran since install or update): the database
             // and its profile are brought up to date first, as UserManager.saveUser does.
-            if (!DatabaseUpdater.isReady())
-                DatabaseUpdater.initialize();
+            if (!DatabaseUpdater.isDatabaseUpdated())
+                DatabaseUpdater.updateDatabaseIfNeeded();
 
             ImportacaoFonteExternaUtil importacaoFonteExternaUtil = new ImportacaoFonteExternaUtil(context, ProfileManager.getInstance().getProfileId(), transactions, createDependencies, notification);
             String result = importacaoFonteExternaUtil.importTransactions();

@@ -27,7 +27,7 @@ public class BackupReceiver extends BroadcastReceiverBase {
     private void performBackup(final Context context, final Intent intent, boolean saveVisibleFile) {
         onPrepareBackup(context, intent);
 
-        DatabaseUpdater.updateIfNeeded();
+        DatabaseUpdater.updateDatabaseIfNeeded();
 
         DocumentFile backupDocFile = null;
         if (isExternalStorageWritable() && isExternalStorageReadable()) {

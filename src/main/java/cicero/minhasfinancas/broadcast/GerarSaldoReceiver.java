@@ -12,7 +12,7 @@ public class GerarSaldoReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!DatabaseUpdater.isVersionUpToDate()) {
+        if (!DatabaseUpdater.isDatabaseUpdated()) {
             return;
         }
 

@@ -63,7 +63,7 @@ public class NotificationFechamentoFaturaReceiver extends BroadcastReceiverBase 
     }
 
     private void checkCreditCardNotifications(Context context) {
-        DatabaseUpdater.updateIfNeeded();
+        DatabaseUpdater.updateDatabaseIfNeeded();
 
         try (CartoesCredito cartoesCredito = new CartoesCredito(); Profiles profiles = new Profiles()) {
             FiltroCartaoCredito filter = new FiltroCartaoCredito();

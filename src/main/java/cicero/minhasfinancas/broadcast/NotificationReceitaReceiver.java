@@ -12,7 +12,7 @@ public class NotificationReceitaReceiver extends BroadcastReceiverBase {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        if (!DatabaseUpdater.isVersionUpToDate()) {
+        if (!DatabaseUpdater.isDatabaseUpdated()) {
             return;
         }
 

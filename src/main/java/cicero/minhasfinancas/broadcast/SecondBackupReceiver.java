@@ -15,7 +15,7 @@ public class SecondBackupReceiver extends BackupReceiver {
     protected void onPrepareBackup(Context context, Intent intent) {
         super.onPrepareBackup(context, intent);
 
-        if (FeaturesAccess.hasLocalStateAccess() && DatabaseUpdater.isVersionUpToDate()) {
+        if (FeaturesAccess.hasLocalStateAccess() && DatabaseUpdater.isDatabaseUpdated()) {
             Orcamentos orcamentos = new Orcamentos();
 
             try {

@@ -55,7 +55,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         // Items are processed one at a time: the next index is only started after the current one
         // finishes, either in the upload callback or after clearing a missing file.
         DriveAttachment attach = list.get(index);
-        DocumentFile df = AttachmentsUtil.fromUriString(context, attach.getAttachmentPath());
+        DocumentFile df = AttachmentsUtil.fromUriString(context, attach.getDriveId());
         // A file that cannot be resolved from its stored URI, or fails the df.d() check, is
         // treated as gone and its path and drive id are cleared below.
         if (df != null && df.exists()) {
@@ -67,7 +67,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                     try {
                         if (driveId != null) {
                             Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. ReceitasAdapter: " + attach.getSize());
-                            attach.setDriveId(driveId);
+                            attach.setMimeType(driveId);
                             receitas.atualizarDriveIdFoto((Receita) attach);
                         } else {
                             Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. DespesasAdapter: " + attach.getSize());
@@ -85,7 +85,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                     try {
                         if (driveId != null) {
                             Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. DespesasAdapter: " + attach.getSize());
-                            attach.setDriveId(driveId);
+                            attach.setMimeType(driveId);
                             despesas.updatePhotoDriveId((Despesa) attach);
                         } else {
                             Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. DespesasAdapter: " + attach.getSize());
@@ -102,7 +102,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                         //noinspection ConstantConditions
                         if (driveId != null) {
                             Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. Transf.: " + attach.getSize());
-                            attach.setDriveId(driveId);
+                            attach.setMimeType(driveId);
                             transferencias.updateDrivePhotoId((Transferencia) attach);
                         } else {
                             Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. Transf.: " + attach.getSize());
@@ -119,11 +119,11 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                         //noinspection ConstantConditions
                         if (driveId != null) {
                             Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. Cartao: " + attach.getSize());
-                            attach.setDriveId(driveId);
+                            attach.setMimeType(driveId);
                             CartaoCredito cartaoCredito = (CartaoCredito) attach;
                             // Credit card attachments are saved by id, drive id and reference,
                             // unlike the other types, which pass the entity itself.
-                            cartoesCredito.updateAttachDriveId(cartaoCredito.getId(), driveId, cartaoCredito.getReference());
+                            cartoesCredito.updateAttachDriveId(cartaoCredito.getId(), driveId, cartaoCredito.getLocalDataUltimaFatura());
                         } else {
                             Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. Cartao: " + attach.getSize());
                         }
@@ -140,11 +140,11 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
             Receitas receitas = new Receitas();
             try {
                 Log.d("UpdaloadComprovantes", "Imagem para essa receita não foi encontrada. ReceitasAdapter: " + list.get(index).getSize());
-                Log.d("UpdaloadComprovantes", "Imagem: " + list.get(index).getAttachmentPath());
+                Log.d("UpdaloadComprovantes", "Imagem: " + list.get(index).getDriveId());
                 // The path and drive id are nulled before saving, so the record stops being
                 // reported as pending image sync.
-                list.get(index).setAttachmentPath(null);
-                list.get(index).setDriveId(null);
+                list.get(index).setFileName(null);
+                list.get(index).setMimeType(null);
                 receitas.atualizarFoto((Receita) list.get(index));
                 uploadAttachmentsFrom(context, list, index + 1);
             } catch (Exception e) {
@@ -156,9 +156,9 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
             Despesas despesas = new Despesas();
             try {
                 Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. DespesasAdapter: " + attach.getSize());
-                Log.d("UpdaloadComprovantes", "Imagem: " + attach.getAttachmentPath());
-                attach.setAttachmentPath(null);
-                attach.setDriveId(null);
+                Log.d("UpdaloadComprovantes", "Imagem: " + attach.getDriveId());
+                attach.setFileName(null);
+                attach.setMimeType(null);
                 despesas.updatePhotoPath((Despesa) attach);
                 uploadAttachmentsFrom(context, list, index + 1);
             } catch (Exception e) {
@@ -170,9 +170,9 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
             Transferencias transferencias = new Transferencias();
             try {
                 Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. Transf.: " + attach.getSize());
-                Log.d("UpdaloadComprovantes", "Imagem: " + attach.getAttachmentPath());
-                attach.setAttachmentPath(null);
-                attach.setDriveId(null);
+                Log.d("UpdaloadComprovantes", "Imagem: " + attach.getDriveId());
+                attach.setFileName(null);
+                attach.setMimeType(null);
                 transferencias.updatePathPhoto((Transferencia) attach);
                 uploadAttachmentsFrom(context, list, index + 1);
             } catch (Exception e) {
@@ -184,9 +184,9 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
             CartoesCredito cartoesCredito = new CartoesCredito();
             try {
                 Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. Cartao: " + attach.getSize());
-                Log.d("UpdaloadComprovantes", "Imagem: " + attach.getAttachmentPath());
-                attach.setAttachmentPath(null);
-                attach.setDriveId(null);
+                Log.d("UpdaloadComprovantes", "Imagem: " + attach.getDriveId());
+                attach.setFileName(null);
+                attach.setMimeType(null);
                 cartoesCredito.updateAttachPath((CartaoCredito) attach);
                 uploadAttachmentsFrom(context, list, index + 1);
             } catch (Exception e) {

@@ -102,7 +102,7 @@ public class ValidarLicencaController {
                     else {
                         // A disabled license clears the stored license and turns off rating and
                         // pie chart features.
-                        App.getInstance().getPreferencia().setLicense(null, null);
+                        App.getInstance().getPreferencia().salvarLicenca(null, null);
                         FeaturesAccess.setRatingSupported(false);
                         FeaturesAccess.setPieChartEnabled(false);
                     }
@@ -153,7 +153,7 @@ public class ValidarLicencaController {
                         if (resultValidation.getStartDate() != null) {
                             // Configurar data de expiração de teste local.
                             if (days <= 0 || FeaturesAccess.getNotificationDaysLeft() <= 0) {
-                                App.getInstance().getPreferencia().setTrialStartDate(resultValidation.getStartDate().toDateTimeAtCurrentTime());
+                                App.getInstance().getPreferencia().setDataHoraLogin(resultValidation.getStartDate().toDateTimeAtCurrentTime());
                                 // HOUR_NOTIFICATION_REVENUES holds the trial day count here, as
                                 // set by this code.
                                 Prefs.putInt("HOUR_NOTIFICATION_REVENUES", days);
@@ -178,7 +178,7 @@ public class ValidarLicencaController {
                             bundle.putString("item_category", "money");
                             FirebaseAnalytics.getInstance(context).logEvent("purchase", bundle);
 
-                            App.getInstance().getPreferencia().setLicense(resultValidation.getMessage(), resultValidation.getEmail2());
+                            App.getInstance().getPreferencia().salvarLicenca(resultValidation.getMessage(), resultValidation.getEmail2());
                             FeaturesAccess.setPieChartEnabled(true);
                             FeaturesAccess.setRatingSupported(true);
                             ParabensVersaoPremiumDialog.newInstance(resultReceiver).show(manager, "parabens");
@@ -207,7 +207,7 @@ public class ValidarLicencaController {
                 if (resultValidation.getStartDate() != null) {
                     // Configurar data de expiração de teste local.
                     if (days <= 0 || FeaturesAccess.getNotificationDaysLeft() <= 0) {
-                        App.getInstance().getPreferencia().setTrialStartDate(resultValidation.getStartDate().toDateTimeAtCurrentTime());
+                        App.getInstance().getPreferencia().setDataHoraLogin(resultValidation.getStartDate().toDateTimeAtCurrentTime());
                         Prefs.putInt("HOUR_NOTIFICATION_REVENUES", days);
                         Preferencias pref = new Preferencias();
                         pref.savePreferencia(App.getInstance().getPreferencia());
@@ -225,7 +225,7 @@ public class ValidarLicencaController {
                     bundle.putString("item_category", "money");
                     FirebaseAnalytics.getInstance(context).logEvent("purchase", bundle);
 
-                    App.getInstance().getPreferencia().setLicense(resultValidation.getMessage(), resultValidation.getEmail2());
+                    App.getInstance().getPreferencia().salvarLicenca(resultValidation.getMessage(), resultValidation.getEmail2());
                     FeaturesAccess.setPieChartEnabled(true);
                     FeaturesAccess.setRatingSupported(true);
                     NotificationManager.getInstance().showProCongratulations(context);

@@ -102,7 +102,7 @@ public class CartoesCredito extends DataAccessLayerBase {
             item.ignoreDouble(Math.round(dReader.getDouble("efetivadas"), 2));
             // Replaces the value set from faturas_abertas a few lines above. It adds the fixed
             // open total as of the current invoice date, which costs one extra query per card.
-            item.setValorUtilizado(Math.round(item.getValorFaturasAbertas() + getTotalAberto(item.getLocalDataFaturaAtual().toDate(), item.getSize()), 2));
+            item.setValorUtilizado(Math.round(item.getValorUtilizado() + getTotalAberto(item.getLocalDataFaturaAtual().toDate(), item.getSize()), 2));
 
             // Falls back to the amount owed only when the fatura column summed to exactly 0 and
             // something is owed. For example, fatura 0 and total 150.00 gives an open value of
@@ -200,7 +200,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         sql = sql.replace("{params}", params);
         final DbCommand command = createCommand(true, sql);
         command.setDateTimeParameter(":datainicio", filter.getStartDate());
-        command.setBooleanParameter(":graficos", filter.isShowCompleted());
+        command.setBooleanParameter(":graficos", filter.isShowPaid());
         command.setBooleanParameter(":grafico_anual", filter.getYearFilter() != null && filter.getYearFilter() != -1);
         // Bound even when the year filter is null or -1. In that case :grafico_anual is false.
         command.setIntegerParameter(":id", filter.getYearFilter());
@@ -299,7 +299,7 @@ public class CartoesCredito extends DataAccessLayerBase {
             params += " and ifnull(cartao_credito.padrao, 'N') = 'S' ";
 
         if (filter.getBankName() != null && !filter.getBankName().isEmpty()) {
-            params += " and '" + DataParameter.escape(filter.getBankName()).toUpperCase() + "' LIKE '%' || upper(num_cartao) || '%'";
+            params += " and '" + DataParameter.stripQuotes(filter.getBankName()).toUpperCase() + "' LIKE '%' || upper(num_cartao) || '%'";
             params += " and ifnull(text_alt, 'N') = 'S' ";
         }
 
@@ -318,7 +318,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         if (!TextUtils.isEmpty(filter.getCardLabel())) sql += " LIMIT 1";
         final DbCommand command = createCommand(true, sql);
         command.setDateTimeParameter(":datainicio", filter.getStartDate());
-        command.setBooleanParameter(":graficos", filter.isShowCompleted());
+        command.setBooleanParameter(":graficos", filter.isShowPaid());
         final DataReader reader = command.openReader();
         TotalCartoes total = new TotalCartoes();
         LocalDate startDate = DateUtils.toLocalDate(filter.getStartDate());
@@ -333,13 +333,13 @@ public class CartoesCredito extends DataAccessLayerBase {
             if (filter.getDueDay() != null && filter.getDueDay() != cartaoCredito.getDiaFechamentoFatura()) continue;
             cartoes.add(cartaoCredito);
 
-            total.setPayments(total.getPayments() + cartaoCredito.getValorFaturasAbertas());
+            total.setPayments(total.getPayments() + cartaoCredito.getValorUtilizado());
             total.setCharges(total.getCharges() + cartaoCredito.getLimite());
             total.setPurchases(total.getPurchases() + cartaoCredito.getValorEmAberto());
 
-            total.setFees(total.getFees() + cartaoCredito.getValorEstornos());
+            total.setFees(total.getFees() + cartaoCredito.getValorFatura());
             total.setAdjustments(total.getAdjustments() + cartaoCredito.getValorDevido());
-            total.setInterest(total.getInterest() + cartaoCredito.getValorAdiantamentos());
+            total.setInterest(total.getInterest() + cartaoCredito.getValorAcumulado());
 
             if (!cartaoCredito.isExcluido(lastMonth))
                 if (cartaoCredito.getSize() < minCard) minCard = cartaoCredito.getSize();
@@ -394,20 +394,20 @@ public class CartoesCredito extends DataAccessLayerBase {
                     localDate = localDate.plusMonths(1);
                     CartoesCreditoUtil.atualizarDatas(cartao, localDate);
                 }
-                finalCartao = findById(cartao.getSize(), cartao.getDataFatura());
+                finalCartao = findById(cartao.getSize(), cartao.getDataUltimaFatura());
             }
 
             if (finalCartao != null && (!viaUso || finalCartao.getValorEmAberto() != 0)) {
                 // The balance is the open value of the following month's invoice for the same
                 // card.
-                finalCartao.setSaldo(findById(finalCartao.getSize(), finalCartao.getLocalDataFatura().plusMonths(1).toDate()).getValorEmAberto());
-                total.setPayments(total.getPayments() + finalCartao.getValorFaturasAbertas());
+                finalCartao.setSaldo(findById(finalCartao.getSize(), finalCartao.getLocalDataUltimaFatura().plusMonths(1).toDate()).getValorEmAberto());
+                total.setPayments(total.getPayments() + finalCartao.getValorUtilizado());
                 total.setCharges(total.getCharges() + finalCartao.getLimite());
                 total.setPurchases(total.getPurchases() + finalCartao.getValorEmAberto());
 
-                total.setFees(total.getFees() + finalCartao.getValorEstornos());
+                total.setFees(total.getFees() + finalCartao.getValorFatura());
                 total.setAdjustments(total.getAdjustments() + finalCartao.getValorDevido());
-                total.setInterest(total.getInterest() + finalCartao.getValorAdiantamentos());
+                total.setInterest(total.getInterest() + finalCartao.getValorAcumulado());
                 finalCartoes.add(finalCartao);
             }
         }
@@ -578,7 +578,7 @@ public class CartoesCredito extends DataAccessLayerBase {
                 // When the account changed, an expense takes the new id (or -1) only if there is a
                 // new account or the expense is not yet paid.
                 if (contaMudou) if(novoId != -1 || despesa.isNaoEfetivada()){
-                    despesa.setIdGanhoDescontar(novoId);
+                    despesa.setIdConta(novoId);
                 }
                 despesasDAL.updateDespesa(antiga, despesa, null, false, localDate.toDate());
             }
@@ -726,8 +726,8 @@ public class CartoesCredito extends DataAccessLayerBase {
         command.setSql("update cartao_credito_mes set attach_path = :attach_path where id_cartao = :id_cartao and mes = :mes and ano = :ano");
         command.setStringParameter(":attach_path", cartaoCredito.getDriveId());
         command.setIntegerParameter(":id_cartao", cartaoCredito.getSize());
-        command.setIntegerParameter(":mes", cartaoCredito.getLocalDataFatura().getMonthOfYear());
-        command.setIntegerParameter(":ano", cartaoCredito.getLocalDataFatura().getYear());
+        command.setIntegerParameter(":mes", cartaoCredito.getLocalDataUltimaFatura().getMonthOfYear());
+        command.setIntegerParameter(":ano", cartaoCredito.getLocalDataUltimaFatura().getYear());
         command.execute();
     }
 
@@ -799,7 +799,7 @@ public class CartoesCredito extends DataAccessLayerBase {
      * and is refused while there are open invoices.
      */
     public void deleteCard(CartaoCredito cartao, Date date) {
-        if (date != null && cartao.getValorFaturasAbertas() > 0) {
+        if (date != null && cartao.getValorUtilizado() > 0) {
             throw new RuntimeException(App.getInstance().getString(R.string.voce_deve_pagar_faturas_abertas));
         }
 
@@ -854,37 +854,6 @@ public class CartoesCredito extends DataAccessLayerBase {
             command4.execute();
         }
         BroadcastManager.getInstance().notifyChanged(cartao);
-    }
-
-    // Other names the callers use for the methods above.
-
-    public int countByProfile(int profileId) {
-        return countCards(profileId);
-    }
-
-    public CartaoCredito getCartao(Integer id, Date date) {
-        return findById(id, date);
-    }
-
-    public CartaoCredito findWithInvoice(Integer id, Date date) {
-        return findById(id, date);
-    }
-
-    public List<CartaoCredito> listByFiltroCartao(FiltroCartaoCredito filter) {
-        return listSimples(filter);
-    }
-
-    public void updateComprovante(CartaoCredito cartaoCredito) {
-        updateAttachPath(cartaoCredito);
-    }
-
-    public void atualizarFatura(CartaoCredito cartao, LocalDate localDate, boolean deleteNext, boolean resetMes) {
-        saveMes(cartao, localDate, deleteNext, resetMes);
-    }
-
-    /** The card of the profile whose name contains the given text (see findByNumber). */
-    public CartaoCredito findByName(int profileId, String nome) {
-        return findByNumber(profileId, nome);
     }
 
     /** The profile's card with the given id (written as text), for the month of date. */

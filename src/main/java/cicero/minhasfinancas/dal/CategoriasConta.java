@@ -56,7 +56,7 @@ public class CategoriasConta extends DataAccessLayerCategoriaBase {
     }
 
     public boolean existsDescricao(int profileId, String descricao) {
-        descricao = DataParameter.escape(descricao);
+        descricao = DataParameter.stripQuotes(descricao);
 
         DbCommand cmd = getCommand(true);
         cmd.setSql("SELECT descricao FROM tipos_ganho WHERE descricao = '" + descricao + "' AND profile_id = " + profileId);
@@ -459,7 +459,7 @@ public class CategoriasConta extends DataAccessLayerCategoriaBase {
             cmd.setSql(cmd.getSql() + " ORDER BY desctipo");
         }
 
-        cmd.setDateTimeParameter(":datainicio", filtro.getDataInicio());
+        cmd.setDateTimeParameter(":datainicio", filtro.getStartDate());
         cmd.setBooleanParameter(":somadas", !filtro.isIncluirNaoSomadas());
 
         final DataReader reader = cmd.openReader();
@@ -525,29 +525,11 @@ public class CategoriasConta extends DataAccessLayerCategoriaBase {
         return (List) categorias;
     }
 
-    // Other names the callers use for the methods above.
-
-    public void inserir(CategoriaConta categoria) {
-        saveCategoria(categoria);
-    }
-
-    public void atualizar(CategoriaConta categoria) {
-        updateCategoria(categoria);
-    }
-
-    public boolean existe(int profileId, String nome) {
-        return existsByName(profileId, nome);
-    }
-
     /**
      * The profile's catch-all account category, or null.
      */
     public CategoriaConta findDefault(int profileId) {
         Integer id = findOutrosId(profileId);
         return id != null ? findByTipoId(id) : null;
-    }
-
-    public List<CategoriaConta> listarTopCategorias(FiltroConta filtro) {
-        return listFiltered(filtro);
     }
 }

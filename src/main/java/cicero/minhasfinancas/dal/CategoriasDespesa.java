@@ -47,14 +47,14 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         cat.setCor(reader.getInteger("cor"));
         // The column stores whether the category has a budget, while the entity stores the
         // opposite flag, so the value is negated here and again when saving.
-        cat.setSemOrcamento(!reader.getBoolean("orcamento"));
+        cat.setNaoMostrarOrcamentos(!reader.getBoolean("orcamento"));
         cat.setNotDash(reader.getBoolean("not_dash"));
         cat.setIconId(reader.getInteger("icon_id"));
         cat.setDataExclusao(reader.getDate("cat_data_exclusao"));
         if (lerTotalizadores) {
             cat.setRegistros(reader.getInteger("registros"));
-            cat.setValorEfetivado(reader.getDouble("efet"));
-            cat.setValorPendente(reader.getDouble("pend"));
+            cat.setValorPrincipal(reader.getDouble("efet"));
+            cat.setValorSecundario(reader.getDouble("pend"));
         }
         return cat;
     }
@@ -80,8 +80,8 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
                 filtros += " AND (cat_despesas.data_exclusao IS NULL OR  date('now') < date(cat_despesas.data_exclusao)) ";
             else if (filtro.isApenasExcluidas())
                 filtros += " AND cat_despesas.data_exclusao IS NOT NULL ";
-            if (!TextUtils.isEmpty(filtro.getTextoBusca())) {
-                filtros += " AND " + DataParameter.buildTextFilter(filtro.getTextoBusca(), "nome");
+            if (!TextUtils.isEmpty(filtro.getSearchText())) {
+                filtros += " AND " + DataParameter.buildGlobCondition(filtro.getSearchText(), "nome");
             }
             // Every branch appends the profile clause, so the template must not add its own
             // profile condition.
@@ -113,14 +113,14 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
         String sql = loadSql("Salvar");
         DbCommand cmd = createCommand(false, sql);
-        cmd.addString(":nome", categoria.getNome());
+        cmd.setStringParameter(":nome", categoria.getNome());
         cmd.addInteger(":cor", categoria.getCor());
-        cmd.addBoolean(":orcamento", !categoria.isSemOrcamento());
-        cmd.addBoolean(":not_dash", categoria.isNotDash());
-        cmd.addInteger(":id", categoria.getId());
+        cmd.setBooleanParameter(":orcamento", !categoria.isNaoMostrarOrcamentos());
+        cmd.setBooleanParameter(":not_dash", categoria.isNaoConsiderarTopCategorias());
+        cmd.setIntegerParameter(":id", categoria.getId());
         cmd.addInteger(":icon_id", categoria.getIconId());
-        cmd.addBoolean(":sync", false);
-        cmd.addString(":document_id", categoria.getDocumentId());
+        cmd.setBooleanParameter(":sync", false);
+        cmd.setStringParameter(":document_id", categoria.getDocumentId());
         cmd.addInteger(":profile_id",  categoria.getProfileId());
         cmd.execute();
     }
@@ -157,16 +157,16 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
         //atualizando os registros da categoria que sobrou
         cmd.setCommandText("update categoria_valor_desp set id_categoria = " + categoriaNew.getId() + ", id_subcategoria = :id_subcategoria WHERE id_categoria = :idcategoria");
-        cmd.addInteger(":idcategoria", categoriaOld.getId());
-        cmd.addInteger(":id_subcategoria", subcategoriaOutros.getId());
+        cmd.setIntegerParameter(":idcategoria", categoriaOld.getId());
+        cmd.setIntegerParameter(":id_subcategoria", subcategoriaOutros.getId());
         cmd.execute();
 
         // Only category-level budgets, with no subcategory, are moved here; subcategory budgets
         // are handled per subcategory in the loop.
         cmd.setCommandText("update orcamentos set idcategoria = :idcategoria_nova, idsubcategoria = :id_subcategoria WHERE tipo = 'DESPESA' and idcategoria = :idcategoria and ifnull(idsubcategoria, '') = '' ");
-        cmd.addInteger(":idcategoria", categoriaOld.getId());
-        cmd.addInteger(":idcategoria_nova", categoriaNew.getId());
-        cmd.addInteger(":id_subcategoria", subcategoriaOutros.getId());
+        cmd.setIntegerParameter(":idcategoria", categoriaOld.getId());
+        cmd.setIntegerParameter(":idcategoria_nova", categoriaNew.getId());
+        cmd.setIntegerParameter(":id_subcategoria", subcategoriaOutros.getId());
         cmd.execute();
 
         FiltroDespesa despesasFilter = new FiltroDespesa();
@@ -202,16 +202,16 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
             // This update matches on id_categoria equal to the old id, so it only takes effect for
             // rows still under the old category.
             cmd.setCommandText("update categoria_valor_desp set id_categoria = :idcategoria_new, id_subcategoria = :id_subcategoria WHERE id_categoria = :idcategoria_old and id_subcategoria = :id_subcategoria_old");
-            cmd.addInteger(":idcategoria_old", categoriaOld.getId());
-            cmd.addInteger(":idcategoria_new", categoriaNew.getId());
-            cmd.addInteger(":id_subcategoria", subcategoriaOld.getId());
+            cmd.setIntegerParameter(":idcategoria_old", categoriaOld.getId());
+            cmd.setIntegerParameter(":idcategoria_new", categoriaNew.getId());
+            cmd.setIntegerParameter(":id_subcategoria", subcategoriaOld.getId());
             cmd.addInteger(":id_subcategoria_old", idSubCategoriaOldDel);
             cmd.execute();
 
             cmd.setCommandText("update orcamentos set idcategoria = :idcategoria_new, idsubcategoria = :id_subcategoria WHERE tipo = 'DESPESA' and idcategoria = :idcategoria and idsubcategoria = :id_subcategoria_old ");
-            cmd.addInteger(":idcategoria_new", categoriaNew.getId());
-            cmd.addInteger(":idcategoria", categoriaOld.getId());
-            cmd.addInteger(":id_subcategoria", subcategoriaOld.getId());
+            cmd.setIntegerParameter(":idcategoria_new", categoriaNew.getId());
+            cmd.setIntegerParameter(":idcategoria", categoriaOld.getId());
+            cmd.setIntegerParameter(":id_subcategoria", subcategoriaOld.getId());
             cmd.addInteger(":id_subcategoria_old", idSubCategoriaOldDel);
             cmd.execute();
 
@@ -219,14 +219,14 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
             cmd = getCommand(false);
             // The old subcategory is removed only after its values and budgets point elsewhere.
             cmd.setCommandText("delete from subcat_despesas where id = :id_subcategoria and idcategoria = :idcategoria");
-            cmd.addInteger(":idcategoria", categoriaOld.getId());
+            cmd.setIntegerParameter(":idcategoria", categoriaOld.getId());
             cmd.addInteger(":id_subcategoria", idSubCategoriaOldDel);
             cmd.execute();
         }
         dataAccessLayerSub.dispose();
         cmd = getCommand(false);
         cmd.setCommandText(loadSql("Delete"));
-        cmd.addInteger(":id", categoriaOld.getId());
+        cmd.setIntegerParameter(":id", categoriaOld.getId());
         cmd.execute();
 
         // Subcategories left under the old category are removed after the category row itself is
@@ -239,7 +239,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         cmd = getCommand(false);
         cmd.setCommandText("UPDATE cat_despesas SET sync = :sync WHERE id = :idcategoria");
         cmd.addLong(":idcategoria", idCategoria);
-        cmd.addBoolean(":sync", sync);
+        cmd.setBooleanParameter(":sync", sync);
         cmd.execute();
     }
     /**
@@ -257,13 +257,13 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         String sql = loadSql("Atualizar");
         cmd = getCommand(false);
         cmd.setCommandText(sql);
-        cmd.addString(":nome", categoria.getNome());
+        cmd.setStringParameter(":nome", categoria.getNome());
         cmd.addInteger(":cor", categoria.getCor());
-        cmd.addBoolean(":orcamento", !categoria.isSemOrcamento());
-        cmd.addBoolean(":not_dash", categoria.isNotDash());
-        cmd.addInteger(":id", categoria.getId());
+        cmd.setBooleanParameter(":orcamento", !categoria.isNaoMostrarOrcamentos());
+        cmd.setBooleanParameter(":not_dash", categoria.isNaoConsiderarTopCategorias());
+        cmd.setIntegerParameter(":id", categoria.getId());
         cmd.addInteger(":icon_id", categoria.getIconId());
-        cmd.addString(":document_id", categoria.getDocumentId());
+        cmd.setStringParameter(":document_id", categoria.getDocumentId());
         cmd.execute();
     }
 
@@ -274,8 +274,8 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         String sql = "update cat_despesas set cor = :cor where id = :id OR document_id = :document_id";
         cmd = createCommand(false, sql);
         cmd.addInteger(":cor", categoria.getCor());
-        cmd.addInteger(":id", categoria.getId());
-        cmd.addString(":document_id", categoria.getDocumentId());
+        cmd.setIntegerParameter(":id", categoria.getId());
+        cmd.setStringParameter(":document_id", categoria.getDocumentId());
         cmd.execute();
     }
 
@@ -288,7 +288,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         // forms valid SQL.
         sql = sql.replace("/**{params}**/", " AND lower(nome) = '" + nome.toLowerCase().replace("'", "''") + "' AND profile_id = " + profileId);
         cmd.setCommandText(sql);
-        DataReader reader = cmd.executeReader();
+        DataReader reader = cmd.openReader();
         CategoriaDespesa cat = null;
         if (reader.read()) {
             cat = readCategoria(reader, false);
@@ -303,7 +303,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         String sql = cmd.getCommandText();
         sql = sql.replace("/**{params}**/", " AND id = " + id);
         cmd.setCommandText(sql);
-        DataReader reader = cmd.executeReader();
+        DataReader reader = cmd.openReader();
         CategoriaDespesa cat = null;
         if (reader.read()) {
             cat = readCategoria(reader, false);
@@ -316,7 +316,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
         DbCommand cmd = createCommand(true, loadSql("ListarMaxRate"));
         cmd.addInteger(":profile_id", profileId);
-        DataReader reader = cmd.executeReader();
+        DataReader reader = cmd.openReader();
         CategoriaDespesa cat = null;
         if (reader.read()) {
             cat = readCategoria(reader, false);
@@ -336,7 +336,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         String sql = cmd.getCommandText();
         sql = sql.replace("/**{params}**/", " AND nome IN ('Outros', 'Otros', 'Others') AND profile_id = " + profileId);
         cmd.setCommandText(sql);
-        DataReader reader = cmd.executeReader();
+        DataReader reader = cmd.openReader();
         if (reader.read()) {
             cat = readCategoria(reader, false);
         }
@@ -350,7 +350,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         // Quotes are doubled before the name is inlined into the SQL text.
         nome = nome.replaceAll("'", "''");
         cmd.setCommandText("SELECT count(nome) FROM cat_despesas WHERE lower(nome) = '" + nome.toLowerCase() + "' AND profile_id = " + profileId);
-        Integer qte = cmd.executeScalar();
+        Integer qte = cmd.getInteger();
         return qte.intValue() > 0;
     }
 
@@ -374,7 +374,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
 
         cmd = getCommand(false);
         cmd.setCommandText(loadSql("Delete"));
-        cmd.addInteger(":id", categoria.getId());
+        cmd.setIntegerParameter(":id", categoria.getId());
         cmd.execute();
 
         // The category's subcategories and expense budgets are deleted outright, not soft-deleted.
@@ -390,7 +390,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         DbCommand cmd = getCommand(false);
         if (idProfile != null) {
             cmd.setCommandText("delete from cat_despesas where profile_id = :profile_id");
-            cmd.addInteger(":profile_id", idProfile);
+            cmd.setIntegerParameter(":profile_id", idProfile);
         } else {
             cmd.setCommandText("delete from cat_despesas");
         }
@@ -405,7 +405,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
     public boolean existsDeletedById(int id) {
         DbCommand cmd = getCommand(true);
         cmd.setCommandText("SELECT count(nome) FROM cat_despesas WHERE data_exclusao is not null and id = " + id);
-        Integer qte = cmd.executeScalar();
+        Integer qte = cmd.getInteger();
         return qte.intValue() > 0;
     }
 
@@ -413,7 +413,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         DbCommand cmd = getCommand(true);
         nome = nome.replaceAll("'", "''");
         cmd.setCommandText("SELECT count(nome) FROM cat_despesas WHERE data_exclusao is not null and lower(nome) = '" + nome.toLowerCase() + "' AND profile_id = " + profileId);
-        Integer qte = cmd.executeScalar();
+        Integer qte = cmd.getInteger();
         return qte.intValue() > 0;
     }
 
@@ -434,17 +434,17 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         // The ListarTotal template is used for the dashboard or when the filter asks for totals;
         // otherwise Listar is used.
         DbCommand cmd = createCommand(true, loadSql((filtro.isDashboard() || filtro.getExibirTotal().booleanValue()) ? "ListarTotal" : "Listar"));
-        cmd.addDate(":datainicio", filtro.getDataInicio());
-        cmd.addBoolean(":graficos", graficos);
-        cmd.addBoolean( ":apenas_cartao", filtro.isApenasCartao());
-        cmd.addBoolean(":filtro_cartao", filtro.getYearFilter() != null);
-        cmd.addInteger(":id_cartao_credito", filtro.getYearFilter());
+        cmd.setDateParameter(":datainicio", filtro.getStartDate());
+        cmd.setBooleanParameter(":graficos", graficos);
+        cmd.setBooleanParameter( ":apenas_cartao", filtro.isApenasCartao());
+        cmd.setBooleanParameter(":filtro_cartao", filtro.getYearFilter() != null);
+        cmd.setIntegerParameter(":id_cartao_credito", filtro.getYearFilter());
 
         String sql = cmd.getCommandText();
 
         String filtros = "";
-        if (filtro.getIdCategoria() != null) {
-            filtros += " AND cat_despesas.id = " + filtro.getIdCategoria();
+        if (filtro.getCategoryId() != null) {
+            filtros += " AND cat_despesas.id = " + filtro.getCategoryId();
         } else {
             filtros += " AND cat_despesas.profile_id = " + FiltroUtil.getProfileId(filtro);
         }
@@ -476,14 +476,14 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         // The command text is set again here; the earlier set lacks the ORDER BY clause.
         cmd.setCommandText(sql);
 
-        try (DataReader reader = cmd.executeReader()) {
+        try (DataReader reader = cmd.openReader()) {
             while (reader.read()) {
                 CategoriaDespesa cat = readCategoria(reader, true);
                 // When filtering by credit card, the pending amount is added to the settled
                 // amount, e.g. efet 100 plus pend 50 gives 150 settled and 0 pending.
                 if (filtro.getYearFilter() != null) {
-                    cat.setValorEfetivado(cat.getValorEfetivado() + cat.getValorPendente());
-                    cat.setValorPendente(0.0);
+                    cat.setValorPrincipal(cat.getValorPrincipal() + cat.getValorSecundario());
+                    cat.setValorSecundario(0.0);
                 }
                 categorias.add(cat);
             }

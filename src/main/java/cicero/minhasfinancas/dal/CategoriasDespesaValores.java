@@ -48,7 +48,7 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
                 (numParcela != null ? " AND  numParcela > :numParcela " : "") + ")");
         cmd.addDouble(":valor", valor);
         cmd.addLong(":idOrigem", idOrigem);
-        cmd.addInteger(":numParcela", numParcela);
+        cmd.setIntegerParameter(":numParcela", numParcela);
         cmd.execute();
     }
 
@@ -65,10 +65,10 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
                 (numParcela != null ? " AND  numParcela > :numParcela " : "") + ")");
         cmd.addDouble(":valor", valor);
         cmd.addLong(":idOrigem", idOrigem);
-        cmd.addInteger(":numParcela", numParcela);
+        cmd.setIntegerParameter(":numParcela", numParcela);
         cmd.addInteger(":id_categoria", cv.getIdCategoria());
         cmd.addInteger(":id_subcategoria", cv.getIdSubcategoria());
-        cmd.addString(":obs", cv.getObs());
+        cmd.setStringParameter(":obs", cv.getDescricao());
         cmd.execute();
 
     }
@@ -90,9 +90,9 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
         cmd.addDouble(":valor", valor);
         cmd.addInteger(":id_categoria", cv.getIdCategoria());
         cmd.addInteger(":id_subcategoria", cv.getIdSubcategoria());
-        cmd.addDate(":data", data);
-        cmd.addLong(":id_despesa", cv.getIdDespesa());
-        cmd.addString(":obs", cv.getObs());
+        cmd.setDateParameter(":data", data);
+        cmd.addLong(":id_despesa", cv.getIdRegistro());
+        cmd.setStringParameter(":obs", cv.getDescricao());
         cmd.execute();
     }
 
@@ -134,7 +134,7 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
         // installment condition and removes matching rows of all installments of the same origin.
         if (numParcela == 0) {
 
-            deleteById(valor.getId());
+            deleteById(valor.getCodigo());
 
         } else {
 
@@ -149,9 +149,9 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
             // These parameter names carry no leading colon, unlike the rest of the class.
             cmd.addInteger("id_categoria", valor.getIdCategoria());
             cmd.addInteger("id_subcategoria", valor.getIdSubcategoria());
-            cmd.addString("obs", valor.getObs());
-            cmd.addInteger("numParcela", despesa.getNumParcela());
-            cmd.addLong("idOrigem", despesa.getIdOrigem());
+            cmd.setStringParameter("obs", valor.getDescricao());
+            cmd.setIntegerParameter("numParcela", despesa.getNumeroParcela());
+            cmd.setLongParameter("idOrigem", despesa.getIdOrigem());
             cmd.execute();
         }
     }
@@ -168,11 +168,11 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
         DbCommand cmd = createCommand(false, loadSql("ListarCategoriasDespesa.sql"));
         cmd.addLong(":id_despesa", idDespesa);
         // The date key is cut to the first day of its month, e.g. 2 March gives 1 March.
-        cmd.addLocalDate(":datainicio", datKey.withDayOfMonth(1));
+        cmd.setLocalDateParameter(":datainicio", datKey.withDayOfMonth(1));
 
         ArrayList<CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>> categoriaValores = new ArrayList<>();
 
-        try (DataReader reader = cmd.executeReader()) {
+        try (DataReader reader = cmd.openReader()) {
 
             CategoriaDespesa categoria;
             SubcategoriaDespesa subcategoria;
@@ -180,10 +180,10 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
             while (reader.read()) {
 
                 valor = new CategoriaValor<>();
-                valor.setId(reader.getLong("id"));
+                valor.setCodigo(reader.getLong("id"));
                 valor.setValor(reader.getDouble("valor"));
-                valor.setIdDespesa(idDespesa);
-                valor.setObs(reader.getString("obs"));
+                valor.setIdRegistro(idDespesa);
+                valor.setDescricao(reader.getString("obs"));
                 valor.setData(reader.getDateTime("data"));
 
                 categoria = new CategoriaDespesa();
@@ -213,18 +213,18 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
     public List<CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>> listSpecialRecurring(Despesa despesa) {
 
         DbCommand cmd = createCommand(false,  loadSql("ListarEspecialDepFixas.sql"));
-        cmd.addDate(":data", despesa.getData());
+        cmd.setDateParameter(":data", despesa.getDataVencimento());
         cmd.addLong(":id_despesa", despesa.getId());
-        cmd.addInteger(":id_categoria", despesa.getIdCategoria());
-        cmd.addInteger(":id_subcategoria", despesa.getIdSubcategoria());
-        DataReader reader = cmd.executeReader();
+        cmd.setIntegerParameter(":id_categoria", despesa.getIdCategoria());
+        cmd.setIntegerParameter(":id_subcategoria", despesa.getIdSubcategoria());
+        DataReader reader = cmd.openReader();
         List<CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>> cv = new ArrayList<>();
         while (reader.read()) {
             CategoriaValor<CategoriaDespesa, SubcategoriaDespesa> valor = new CategoriaValor<>();
-            valor.setId(reader.getLong("id"));
+            valor.setCodigo(reader.getLong("id"));
             valor.setValor(reader.getDouble("valor"));
-            valor.setIdDespesa(reader.getLong("id_despesa"));
-            valor.setObs(reader.getString("obs"));
+            valor.setIdRegistro(reader.getLong("id_despesa"));
+            valor.setDescricao(reader.getString("obs"));
             valor.setData(reader.getDateTime("data"));
             valor.setIdCategoria(reader.getInteger("id_categoria"));
             valor.setIdSubcategoria(reader.getInteger("id_subcategoria"));
@@ -243,7 +243,7 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
 
         String sql = "UPDATE categoria_valor_desp SET excluido = :excluido WHERE id = :id";
         cmd = createCommand(false, sql);
-        cmd.addBoolean(":excluido", status);
+        cmd.setBooleanParameter(":excluido", status);
         cmd.addLong(":id", id);
         cmd.execute();
 
@@ -255,14 +255,14 @@ public class CategoriasDespesaValores extends DataAccessLayerBase {
         DbCommand cmd;
         sql = loadSql("Salvar.sql");
         cmd = createCommand(false, sql);
-        cmd.addLong(":id_despesa", valor.getIdDespesa());
+        cmd.addLong(":id_despesa", valor.getIdRegistro());
         cmd.addInteger(":id_categoria", valor.getIdCategoria());
         cmd.addInteger(":id_subcategoria", valor.getIdSubcategoria());
         cmd.addDouble(":valor", valor.getValor());
         // The date is bound with its time part, unlike addDate used elsewhere.
-        cmd.addDateTime(":data", valor.getData());
-        cmd.addString(":obs", valor.getObs());
-        cmd.addBoolean(":excluido", valor.isExcluido());
+        cmd.setDateTimeParameter(":data", valor.getData());
+        cmd.setStringParameter(":obs", valor.getDescricao());
+        cmd.setBooleanParameter(":excluido", valor.isExcluido());
         cmd.execute();
 
     }

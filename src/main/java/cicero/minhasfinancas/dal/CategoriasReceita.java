@@ -65,7 +65,7 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
 
     public List<CategoriaReceita> listByFilterId(final int filterId) {
         final FiltroReceita filtro = new FiltroReceita();
-        filtro.setProfileId(filterId);
+        filtro.setStatusFilter(filterId);
         return listFiltered(filtro);
     }
 
@@ -92,7 +92,7 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
             }
 
             if (!TextUtils.isEmpty(filtro.getSearchText())) {
-                params += " AND " + DataParameter.buildLikeClause(filtro.getSearchText(), "descr");
+                params += " AND " + DataParameter.buildGlobCondition(filtro.getSearchText(), "descr");
             }
 
             // Every non-null filter ends with a profile restriction, so the search, active and
@@ -140,7 +140,7 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
      */
     public boolean hasCategoryNamed(int profileId, String nome) {
 
-        final String safeValue = DataParameter.escape(nome);
+        final String safeValue = DataParameter.stripQuotes(nome);
 
         final DbCommand cmd = getCommand(true);
 
@@ -487,7 +487,7 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
         // every subcategory in range.
         filtro.setMonthFilter(categoriaOrigem.getId());
         filtro.setStartDate(DateUtils.getMinDate());
-        filtro.setProfileId(destino.getProfileId());
+        filtro.setStatusFilter(destino.getProfileId());
 
         listaSubcategorias = subcategorias.listSubcategorias(filtro);
 
@@ -760,7 +760,7 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
 
         final DbCommand cmd = getCommand(true);
         cmd.setSql(loadSql((!filtro.getShowTotals() && !filtro.isTopCategories()) ? "Listar" : "ListarTotal"));
-        cmd.setDateTimeParameter(":datainicio", filtro.getDataInicio());
+        cmd.setDateTimeParameter(":datainicio", filtro.getStartDate());
         cmd.setBooleanParameter(":graficos", ignorarData);
 
         String params = "";
@@ -833,38 +833,5 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
         }
 
         return categorias;
-    }
-
-    // Other names the callers use for the methods above.
-
-    public CategoriaReceita buscarPorId(Integer idCategoria) {
-        return findById(idCategoria);
-    }
-
-    /**
-     * The profile's catch-all category (ord = 0).
-     */
-    public CategoriaReceita getCategoriaPadrao(int profileId) {
-        return findFirst(profileId);
-    }
-
-    public CategoriaReceita getPrimeira(int profileId) {
-        return findFirst(profileId);
-    }
-
-    public CategoriaReceita getGenerica(int profileId) {
-        return findOrCreateOthers(profileId);
-    }
-
-    public CategoriaReceita getPreferida(int profileId) {
-        return findMaxRate(profileId);
-    }
-
-    public List<CategoriaReceita> listarTopCategorias(final FiltroReceita filtro) {
-        return listWithTotals(filtro);
-    }
-
-    public void tornarSubcategoria(@NonNull final CategoriaReceita categoriaOrigem, @NonNull final CategoriaReceita destino) {
-        mergeInto(categoriaOrigem, destino);
     }
 }

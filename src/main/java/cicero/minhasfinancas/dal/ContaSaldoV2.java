@@ -159,7 +159,7 @@ public class ContaSaldoV2 extends DataAccessLayerBase {
 
         // Nothing is recalculated while a database update is pending, so callers get no
         // recalculation in that state.
-        if (DatabaseUpdater.getPendingUpdate()) return;
+        if (DatabaseUpdater.isPendingUpdate()) return;
         // Normalized to the first day of the month at midnight so the comparison below works per
         // month. A date of the 17th at 15:00 becomes the 1st at 00:00.
         LocalDateTime SQLDate = new LocalDateTime(date.getYear(), date.getMonthOfYear(), 1, 0, 0, 0);
@@ -370,20 +370,6 @@ public class ContaSaldoV2 extends DataAccessLayerBase {
     @Override
     public String getSqlRootPath() {
         return "ContaSaldo";
-    }
-
-    // Other names the callers use for the methods above.
-
-    public void atualizarSaldo(LocalDate date, Long idOrigem, Long idDestino, Atualizacao atualizacao) {
-        refreshAccountBalances(date, idOrigem, idDestino, atualizacao);
-    }
-
-    public void atualizarSaldos(ContaSaldo saldo, LocalDate date) {
-        upsertBalance(saldo, date);
-    }
-
-    public void updateExpenseBalance(Despesa despesa, boolean resetBalance) {
-        recalculateExpenseBalance(despesa, resetBalance);
     }
 
     public void recalculateExpenseBalance(Despesa despesa) {

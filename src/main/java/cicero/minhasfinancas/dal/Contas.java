@@ -263,7 +263,7 @@ public class Contas extends DataAccessLayerBase {
             }
         }
 
-        if (filtro.isShowScheduled()) {
+        if (filtro.isShowRecurringScheduled()) {
             where += " AND conta_somar = 'S' ";
         }
 
@@ -713,43 +713,5 @@ public class Contas extends DataAccessLayerBase {
             cmd.setSql("delete from conta");
         }
         cmd.execute();
-    }
-
-    // Other names the callers use for the methods above.
-
-    public synchronized void insert(Conta conta) {
-        salvarConta(conta);
-    }
-
-    public Conta findById(Long id, Date date) {
-        return findContaByIdAndDate(id, date);
-    }
-
-    public Conta getConta(long id, Date date) {
-        return findContaByIdAndDate(id, date);
-    }
-
-    public Conta findDefault(int profileId, Date date) {
-        return findContaPadrao(profileId, date);
-    }
-
-    public Conta getContaPadrao(int profileId, Date date) {
-        return findContaPadrao(profileId, date);
-    }
-
-    public Conta findTravelDefault(int profileId, Date date) {
-        return findContaModoViagem(profileId, date);
-    }
-
-    public synchronized List<Conta> listByFiltroConta(@NonNull FiltroConta filtro) {
-        return listarContasSimples(filtro);
-    }
-
-    public synchronized List<Conta> findByFiltro(@NonNull FiltroConta filtro) {
-        return listarContasSimples(filtro);
-    }
-
-    public synchronized List<Conta> search(@NonNull FiltroConta filtro) {
-        return listarContasSimples(filtro);
     }
 }

@@ -156,31 +156,31 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
         // Traz os gastos conforme o texto informado
         if (!TextUtils.isEmpty(filtro.getSearchText())) {
-            where += " AND (lower(ifnull(gsf.obs, a.obs)) GLOB " + DataParameter.toGlobPattern(filtro.getSearchText()) +
-                    " OR lower(('#' || replace(a.local, ' ', ''))) GLOB " + DataParameter.toGlobPattern(filtro.getSearchText()) + ")";
+            where += " AND (lower(ifnull(gsf.obs, a.obs)) GLOB " + DataParameter.buildGlobPattern(filtro.getSearchText()) +
+                    " OR lower(('#' || replace(a.local, ' ', ''))) GLOB " + DataParameter.buildGlobPattern(filtro.getSearchText()) + ")";
         }
 
         String having = null;
         // Filtra conforme a busca global
         if (!TextUtils.isEmpty(filtro.getSearchValue())) {
             if (!filtro.isSearchDescriptionOnly()) {
-                having = " WHERE (lower(descr) GLOB " + DataParameter.toGlobPattern(filtro.getSearchValue()) +
-                        " OR val LIKE " + DataParameter.toLikePattern(filtro.getSearchValue()) +
-                        " OR lower(obs) GLOB " + DataParameter.toGlobPattern(filtro.getSearchValue()) +
-                        " OR lower(local) GLOB " + DataParameter.toGlobPattern(filtro.getSearchValue()) +
-                        " OR lower(card_nome) GLOB " + DataParameter.toGlobPattern(filtro.getSearchValue()) +
-                        " OR (num_cats = 1 AND lower(cat_nome) GLOB " + DataParameter.toGlobPattern(filtro.getSearchValue()) + ")" +
-                        " OR lower(subcat_nome) GLOB " + DataParameter.toGlobPattern(filtro.getSearchValue()) +
-                        " OR lower(conta_desc) GLOB " + DataParameter.toGlobPattern(filtro.getSearchValue()) + ") ";
+                having = " WHERE (lower(descr) GLOB " + DataParameter.buildGlobPattern(filtro.getSearchValue()) +
+                        " OR val LIKE " + DataParameter.buildLikePattern(filtro.getSearchValue()) +
+                        " OR lower(obs) GLOB " + DataParameter.buildGlobPattern(filtro.getSearchValue()) +
+                        " OR lower(local) GLOB " + DataParameter.buildGlobPattern(filtro.getSearchValue()) +
+                        " OR lower(card_nome) GLOB " + DataParameter.buildGlobPattern(filtro.getSearchValue()) +
+                        " OR (num_cats = 1 AND lower(cat_nome) GLOB " + DataParameter.buildGlobPattern(filtro.getSearchValue()) + ")" +
+                        " OR lower(subcat_nome) GLOB " + DataParameter.buildGlobPattern(filtro.getSearchValue()) +
+                        " OR lower(conta_desc) GLOB " + DataParameter.buildGlobPattern(filtro.getSearchValue()) + ") ";
             } else {
-                where += " AND lower(a.descricao) GLOB " + DataParameter.toGlobPattern(filtro.getSearchValue()) + " ";
+                where += " AND lower(a.descricao) GLOB " + DataParameter.buildGlobPattern(filtro.getSearchValue()) + " ";
             }
 
         }
 
         // Traz os gastos da categoria selecionada
-        if (filtro.getIdCategoria() != null) {
-            where += " AND catmap.id_categoria = " + filtro.getIdCategoria();
+        if (filtro.getCategoryId() != null) {
+            where += " AND catmap.id_categoria = " + filtro.getCategoryId();
 
             if (filtro.getSubcategoryId() != null) {
                 where += " AND catmap.id_subcategoria = " + filtro.getSubcategoryId();
@@ -213,8 +213,8 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         }
 
         // Filtro de status
-        boolean filterByStatus = !TextUtils.isEmpty(filtro.getStatus())
-                && !filtro.getStatus().equals("T") && filtro.isShowTransfers();
+        boolean filterByStatus = !TextUtils.isEmpty(filtro.getType())
+                && !filtro.getType().equals("T") && filtro.isShowTransfers();
         String ordenacao = "";
 
         // Verifica se as despesas vencidas serão consideradas para o filtro
@@ -222,7 +222,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             // Overdue rows are included only outside future mode, with showDue on and no status
             // filter. They come from an extra vencida column, and this is why the sort starts with
             // "vencida desc".
-            if (!filtro.isShowFuture() && filtro.isShowDue() && !filterByStatus) {
+            if (!filtro.isShowFuture() && filtro.isShowOverdue() && !filterByStatus) {
                 sql = sql.replace("/**{columns}**/", loadSql("ColumnVencida"));
                 // In the card-grouped query the card part has no overdue flag, so it is set to 0
                 // there.
@@ -247,7 +247,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             // or 'pd'.
             sb.append(" AND ");
             sb.append(" st = '");
-            sb.append(filtro.getStatus());
+            sb.append(filtro.getType());
             sb.append("'");
         }
 
@@ -284,8 +284,8 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             sb.append(" AND (a.latitude is not null and a.latitude != '' and a.longitude is not null and a.longitude != '') ");
         }
 
-        if (filtro.getCustomPeriod() != null) {
-            sb.append(weekdayFilterSql(filtro.getCustomPeriod()));
+        if (filtro.getPeriod() != null) {
+            sb.append(weekdayFilterSql(filtro.getPeriod()));
         }
 
         where += sb.toString();
@@ -376,7 +376,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         while (reader.next()) {
             Despesa despesa = readDespesa(reader, newLocalDate);
 
-            if (despesa.isAgrupando()) {
+            if (despesa.isConfirmado()) {
                 // For a grouped card row, the dias-atraso field is reused to hold how many
                 // purchases were grouped into it.
                 despesa.getCartaoCredito().setDiasAtraso(reader.getInt("registros"));
@@ -385,7 +385,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             if (despesa.isRecorrenciaFixa() && dataReferencia == Filtro.DataReferencia.LANCAMENTO) {
                 // A fixed expense listed by launch date shows its closing date moved to the year
                 // of the filter start.
-                despesa.setDataVencimento(DateUtils.toLocalDate(despesa.getDataFechamentoOrNull()).withYear(DateUtils.toLocalDate(filtro.getStartDate()).getYear()).toDate());
+                despesa.setDataVencimento(DateUtils.toLocalDate(despesa.getDataOriginal()).withYear(DateUtils.toLocalDate(filtro.getStartDate()).getYear()).toDate());
             }
 
             despesas.add(despesa);
@@ -414,7 +414,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         // their original split.
         CategoriasDespesaValores lst = new CategoriasDespesaValores();
 
-        if (!atual.isMulticategoria() && !novo.isMulticategoria()) {
+        if (!atual.isMultiplasCategorias() && !novo.isMultiplasCategorias()) {
             // Grava uma nova categoria
             if (!atual.getIdCategoria().equals(novo.getIdCategoria()) || !atual.getIdSubcategoria().equals(novo.getIdSubcategoria())) {
                 CategoriaValor<CategoriaDespesa, SubcategoriaDespesa> valor = new CategoriaValor<>(atual.getId(),
@@ -435,7 +435,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
                 // Atualiza os registros para a nova categoria
                 for (CategoriaValor<CategoriaDespesa, SubcategoriaDespesa> categoriasDespesaValor : list) {
-                    lst.setExcluded(categoriasDespesaValor.getId(), true);
+                    lst.setExcluded(categoriasDespesaValor.getCodigo(), true);
 
                     // Cria um novo registro com os dados atualizados
                     CategoriaValor<CategoriaDespesa, SubcategoriaDespesa> cat_db = new CategoriaValor<>(atual.getId(),
@@ -479,7 +479,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                             valor.getValor(),
                             valor.getIdCategoria(),
                             valor.getIdSubcategoria(),
-                            valor.getObs(), data);
+                            valor.getDescricao(), data);
                     cat_db.setAtivo(true);
                     lst.save(cat_db);
 
@@ -489,7 +489,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                                 valor.getValor(),
                                 valor.getIdCategoria(),
                                 valor.getIdSubcategoria(),
-                                valor.getObs(), dataCategoria);
+                                valor.getDescricao(), dataCategoria);
                         lst.save(cat_db);
 
                         categoriaGravada = true;
@@ -509,7 +509,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                             valor.getValor(),
                             valor.getIdCategoria(),
                             valor.getIdSubcategoria(),
-                            valor.getObs(),
+                            valor.getDescricao(),
                             data);
 
                     lst.save(cat_db);
@@ -671,8 +671,8 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         if (!TextUtils.isEmpty(catNome)) {
             CategoriaDespesa categoria = new CategoriaDespesa();
             categoria.setId(reader.getInt("cat_id"));
-            categoria.setCor(DespesaUtilities.getAccentColor(despesa.getColorMode(), reader.getInt("cat_cor")));
-            categoria.setIconId(DespesaUtilities.getDefaultColorId(despesa.getColorMode(), reader.getInt("cat_icon_id")));
+            categoria.setCor(DespesaUtilities.getAccentColor(despesa.getNumCategorias(), reader.getInt("cat_cor")));
+            categoria.setIconId(DespesaUtilities.getDefaultColorId(despesa.getNumCategorias(), reader.getInt("cat_icon_id")));
             categoria.setNome(catNome);
             categoria.setProfileId(despesa.getProfileId());
 
@@ -683,8 +683,8 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         if (!TextUtils.isEmpty(subcatNome)) {
             SubcategoriaDespesa subcategoria = new SubcategoriaDespesa();
             subcategoria.setId(reader.getInt("subcat_id"));
-            subcategoria.setCor(DespesaUtilities.getAccentColor(despesa.getColorMode(), reader.getInt("subcat_cor")));
-            subcategoria.setIconId(DespesaUtilities.getDefaultColorId(despesa.getColorMode(), reader.getInt("subcat_icon_id")));
+            subcategoria.setCor(DespesaUtilities.getAccentColor(despesa.getNumCategorias(), reader.getInt("subcat_cor")));
+            subcategoria.setIconId(DespesaUtilities.getDefaultColorId(despesa.getNumCategorias(), reader.getInt("subcat_icon_id")));
             subcategoria.setNome(subcatNome);
             // The subcategory's parent id is taken from the category read just above.
             subcategoria.setIdCategoria(despesa.getCategoria().getId());
@@ -762,8 +762,8 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
         // Fixed expenses store their photo per month in gsf, so the installment row gets empty
         // photo fields.
-        command.setStringParameter(":drive_id_photo", despesa.isRecorrenciaFixa() ? "" : despesa.getDriveIdPhoto());
-        command.setStringParameter(":path_photo", !despesa.isRecorrenciaFixa() ? despesa.getFileName() : "");
+        command.setStringParameter(":drive_id_photo", despesa.isRecorrenciaFixa() ? "" : despesa.getDriveIdAttachment());
+        command.setStringParameter(":path_photo", !despesa.isRecorrenciaFixa() ? despesa.getDriveId() : "");
 
         command.setIntegerParameter(":id_cartao_credito", despesa.getIdCartaoCredito());
 
@@ -837,7 +837,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         // means every installment of the origin.
         CategoriasDespesaValores lst = new CategoriasDespesaValores();
 
-        if (atual.isMulticategoria() || nova.isMulticategoria()) {
+        if (atual.isMultiplasCategorias() || nova.isMultiplasCategorias()) {
             int x = 0;
             // Pesquisa por todas as categorias atuais para verificar se elas existem na lista da nova despesa.
             while (x < atual.getCategoriasValores().size()) {
@@ -858,7 +858,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                         // With 2, the update by category/origin already covers this installment,
                         // so the direct update is skipped.
                         if (tipoRepeticao != 2) {
-                            lst.updateValor(valorNovo.getId(), valorNovo.getValor());
+                            lst.updateValor(valorNovo.getCodigo(), valorNovo.getValor());
                         }
 
                         if (tipoRepeticao > 0) {
@@ -915,7 +915,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                 // Se são a mesma categoria, apenas atualiza o valor.
                 if (categoria.getValor() != novaValor.getValor()) {
                     if (tipoRepeticao != 2) {
-                        lst.updateValor(categoria.getId(), novaValor.getValor());
+                        lst.updateValor(categoria.getCodigo(), novaValor.getValor());
                     }
 
                     if (tipoRepeticao > 0) {
@@ -950,9 +950,9 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         }
 
         // Se deixou de ser multicategoria, limpa a observação da categoria
-        if (atual.isMulticategoria() && !nova.isMulticategoria()) {
+        if (atual.isMultiplasCategorias() && !nova.isMultiplasCategorias()) {
             DbCommand command = createCommand(false, "UPDATE categoria_valor_desp SET obs = '' WHERE id = :id");
-            command.setLongParameter(":id", nova.getCategoriasValores().get(0).getId());
+            command.setLongParameter(":id", nova.getCategoriasValores().get(0).getCodigo());
             command.execute();
         }
 
@@ -998,7 +998,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
     private void applyValueChange(Despesa despesa, double novoValor, boolean repetir, boolean todasParcelas, Date data, boolean notificar) {
         // A single value cannot be spread over several categories, so split expenses are rejected.
         // Their value has to be changed through the full edit.
-        if (despesa.isMulticategoria() || (despesa.getCategoriasValores() != null && despesa.getCategoriasValores().size() > 1)) {
+        if (despesa.isMultiplasCategorias() || (despesa.getCategoriasValores() != null && despesa.getCategoriasValores().size() > 1)) {
             throw new IllegalArgumentException("Essa despesa não pode ter o valor alterado, pois é uma despesa de multicategorias. Seu valor " +
                     "precisa ser alterado na edição normal");
         }
@@ -1035,7 +1035,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
             DbCommand command = createCommand(false, sql);
             command.setDoubleParameter(":valor", novoValor);
-            command.setStringParameter(":path_photo", despesa.getFileName());
+            command.setStringParameter(":path_photo", despesa.getDriveId());
             command.setBooleanParameter(":contabilizar", despesa.isSomarTotal());
             command.setDoubleParameter(":juros", despesa.getEncargos());
             command.setLongParameter(":idganhodescontar", despesa.getIdConta());
@@ -1501,16 +1501,16 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             CategoriaDespesa cat = new CategoriaDespesa();
             cat.setNome(cat_nome);
             cat.setId(reader.getInt("cat_id"));
-            cat.setCor(DespesaUtilities.getAccentColor(despesa.getColorMode(), reader.getInt("cat_cor")));
-            cat.setIconId(DespesaUtilities.getDefaultColorId(despesa.getColorMode(), reader.getInt("cat_icon")));
+            cat.setCor(DespesaUtilities.getAccentColor(despesa.getNumCategorias(), reader.getInt("cat_cor")));
+            cat.setIconId(DespesaUtilities.getDefaultColorId(despesa.getNumCategorias(), reader.getInt("cat_icon")));
             despesa.setCategoria(cat);
 
             String subcat_nome = reader.getStringOrNull("subcat_nome");
             SubcategoriaDespesa subcat = new SubcategoriaDespesa();
             subcat.setNome(subcat_nome);
             subcat.setId(reader.getInt("subcat_id"));
-            subcat.setCor(DespesaUtilities.getAccentColor(despesa.getColorMode(), reader.getInt("subcat_cor")));
-            subcat.setIconId(DespesaUtilities.getDefaultColorId(despesa.getColorMode(), reader.getInt("subcat_icon")));
+            subcat.setCor(DespesaUtilities.getAccentColor(despesa.getNumCategorias(), reader.getInt("subcat_cor")));
+            subcat.setIconId(DespesaUtilities.getDefaultColorId(despesa.getNumCategorias(), reader.getInt("subcat_icon")));
             subcat.setIdCategoria(cat.getId());
             despesa.setSubcategoria(subcat);
 
@@ -1668,9 +1668,9 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         // The expense has to be loaded before the delete so its photo and account are still known
         // afterward. The lookup uses the origin id as an expense id.
         Despesa despesa = findByIdOnDate(idOrigem, LocalDate.now());
-        if (despesa != null && !TextUtils.isEmpty(despesa.getDriveIdPhoto()) && UserManager.getInstance().getUser() != null) {
-            new DeleteDriveFileContentsAsyncTask(App.getInstance(), despesa.getDriveIdPhoto()).execute();
-            AttachmentsUtil.fileExists(App.getInstance(), despesa.getFileName());
+        if (despesa != null && !TextUtils.isEmpty(despesa.getDriveIdAttachment()) && UserManager.getInstance().getUser() != null) {
+            new DeleteDriveFileContentsAsyncTask(App.getInstance(), despesa.getDriveIdAttachment()).execute();
+            AttachmentsUtil.fileExists(App.getInstance(), despesa.getDriveId());
         }
 
         DbCommand command = getCommand(false);
@@ -1683,7 +1683,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         if (isFixa && despesa != null) {
             try (ContaSaldoV2 logic = new ContaSaldoV2()) {
                 if (despesa.isRecorrenciaFixa()) {
-                    logic.refreshAccountBalances(LocalDate.fromDateFields(despesa.getDataFechamentoOrNull()),
+                    logic.refreshAccountBalances(LocalDate.fromDateFields(despesa.getDataOriginal()),
                             despesa.getIdConta(),
                             null,
                             ContaSaldoV2.Atualizacao.Despesas);
@@ -1772,7 +1772,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
         // Grava na tabela de GastosFixos
         command.setDoubleParameter(":valor", despesa.getValor());
-        command.setStringParameter(":path_photo", despesa.getFileName());
+        command.setStringParameter(":path_photo", despesa.getDriveId());
 
         command.setLongParameter(":idganhodescontar", despesa.getIdConta());
 
@@ -1898,7 +1898,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         // the new one is saved at the same date. Later special recurring rows with a different
         // category are marked excluded and recreated with their own value and date.
         if (despesa.isRecorrenciaFixa()) {
-            if (despesa.isMulticategoria())
+            if (despesa.isMultiplasCategorias())
                 throw new IllegalArgumentException("Essa função não pode ser usada para despesas multicategorias");
 
             CategoriasDespesaValores lst = new CategoriasDespesaValores();
@@ -1926,7 +1926,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             for (CategoriaValor<CategoriaDespesa, SubcategoriaDespesa> categoriasDespesaValor : list) {
                 // Atualiza os registros para a nova categoria
                 if (categoriasDespesaValor.getIdCategoria() != idCategoria || categoriasDespesaValor.getIdSubcategoria() != idSubcategoria) {
-                    lst.setExcluded(categoriasDespesaValor.getId(), true);
+                    lst.setExcluded(categoriasDespesaValor.getCodigo(), true);
 
                     // Cria um novo registro com os dados atualizados
                     CategoriaValor<CategoriaDespesa, SubcategoriaDespesa> cat_db = new CategoriaValor<>(despesa.getId(),
@@ -2286,9 +2286,9 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         User user = UserManager.getInstance().getUser();
         // Se a foto anterior existia e agora foi excluída
         if (user != null) {
-            if (!TextUtils.isEmpty(despesaAtual.getDriveIdPhoto()) && TextUtils.isEmpty(novaDespesa.getDriveIdPhoto())) {
-                new DeleteDriveFileContentsAsyncTask(App.getInstance(), despesaAtual.getDriveIdPhoto()).execute();
-                AttachmentsUtil.fileExists(App.getInstance(), despesaAtual.getFileName());
+            if (!TextUtils.isEmpty(despesaAtual.getDriveIdAttachment()) && TextUtils.isEmpty(novaDespesa.getDriveIdAttachment())) {
+                new DeleteDriveFileContentsAsyncTask(App.getInstance(), despesaAtual.getDriveIdAttachment()).execute();
+                AttachmentsUtil.fileExists(App.getInstance(), despesaAtual.getDriveId());
             }
         }
 
@@ -2301,7 +2301,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         }
 
         // Se for multicategoria e as categorias não foram informadas, carrega as categorias do banco
-        if ((novaDespesa.isMulticategoria() && novaDespesa.getCategoriasValores() == null) || (despesaAtual.isMulticategoria() && despesaAtual.getCategoriasValores() == null)) {
+        if ((novaDespesa.isMultiplasCategorias() && novaDespesa.getCategoriasValores() == null) || (despesaAtual.isMultiplasCategorias() && despesaAtual.getCategoriasValores() == null)) {
             CategoriasDespesaValores value = new CategoriasDespesaValores();
             java.util.ArrayList<CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>> list = value.
                     listByDespesa(despesaAtual.getId(), despesaAtual.getDataVencimentoDT());
@@ -2321,14 +2321,14 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             }
         }
 
-        if (!despesaAtual.isMulticategoria() && despesaAtual.getCategoriasValores() == null) {
+        if (!despesaAtual.isMultiplasCategorias() && despesaAtual.getCategoriasValores() == null) {
             despesaAtual.setCategoriasValores(new ArrayList<>());
             despesaAtual.getCategoriasValores().add(new CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>(
                     (CategoriaDespesa) despesaAtual.getCategoria(),
                     (SubcategoriaDespesa) despesaAtual.getSubcategoria(), despesaAtual.getValor(), ""));
         }
 
-        if (!novaDespesa.isMulticategoria() && novaDespesa.getCategoriasValores() == null) {
+        if (!novaDespesa.isMultiplasCategorias() && novaDespesa.getCategoriasValores() == null) {
             novaDespesa.setCategoriasValores(new ArrayList<>());
             novaDespesa.getCategoriasValores().add(new CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>(
                     (CategoriaDespesa) novaDespesa.getCategoria(),
@@ -2355,7 +2355,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         command.setStringParameter(":latitude", novaDespesa.getLatitude() != -1 ? String.valueOf(novaDespesa.getLatitude()) : null);
         command.setStringParameter(":longitude", novaDespesa.getLongitude() != -1 ? String.valueOf(novaDespesa.getLongitude()) : null);
         // The date stored on gasto for a fixed expense is its closing date.
-        command.setDateTimeParameter(":data", despesaAtual.isRecorrenciaFixa() ? novaDespesa.getDataFechamentoOrNull() : novaDespesa.getDataVencimento());
+        command.setDateTimeParameter(":data", despesaAtual.isRecorrenciaFixa() ? novaDespesa.getDataOriginal() : novaDespesa.getDataVencimento());
         command.setDateTimeParameter(":data_update", data);
         command.setStringParameter(":status", !despesaAtual.isRecorrenciaFixa() && novaDespesa.isEfetivada() ? "pg" : "pd");
         command.setStringParameter(":obs", novaDespesa.isRecorrenciaFixa() ? "" : novaDespesa.getObs());
@@ -2377,8 +2377,8 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         command.setBooleanParameter(":considerar_estatistica", !novaDespesa.isNaoConsiderarEstatistica());
 
         command.setIntegerParameter(":id_cartao_credito", despesaAtual.isRecorrenciaFixa() ? despesaAtual.getIdCartaoCredito() : novaDespesa.getIdCartaoCredito());
-        command.setStringParameter(":drive_id_photo", novaDespesa.isRecorrenciaFixa() ? "" : novaDespesa.getDriveIdPhoto());
-        command.setStringParameter(":path_photo", !novaDespesa.isRecorrenciaFixa() ? novaDespesa.getFileName() : "");
+        command.setStringParameter(":drive_id_photo", novaDespesa.isRecorrenciaFixa() ? "" : novaDespesa.getDriveIdAttachment());
+        command.setStringParameter(":path_photo", !novaDespesa.isRecorrenciaFixa() ? novaDespesa.getDriveId() : "");
 
         command.setBooleanParameter(":limite_cartao", novaDespesa.isConsiderarLimiteCartao());
 
@@ -2401,7 +2401,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             App.getInstance().setActive(true);
 
             // Despesa sem multicategorias: atualiza o valor para as demais datas
-            if (atualizarTodas && !novaDespesa.isMulticategoria() && (novaDespesa.getCategoriasValores() == null || novaDespesa.getCategoriasValores().size() == 1)) {
+            if (atualizarTodas && !novaDespesa.isMultiplasCategorias() && (novaDespesa.getCategoriasValores() == null || novaDespesa.getCategoriasValores().size() == 1)) {
                 double novoValor = novaDespesa.getValor();
 
                 // Retorna o valor antigo para permitir atualizar as datas
@@ -2545,8 +2545,8 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             command.setBooleanParameter(":considerar_estatistica", !despesa.isNaoConsiderarEstatistica());
 
             command.setIntegerParameter(":id_cartao_credito", despesa.getIdCartaoCredito());
-            command.setStringParameter(":drive_id_photo", despesa.isRecorrenciaFixa() ? "" : despesa.getDriveIdPhoto());
-            command.setStringParameter(":path_photo", !despesa.isRecorrenciaFixa() ? despesa.getFileName() : "");
+            command.setStringParameter(":drive_id_photo", despesa.isRecorrenciaFixa() ? "" : despesa.getDriveIdAttachment());
+            command.setStringParameter(":path_photo", !despesa.isRecorrenciaFixa() ? despesa.getDriveId() : "");
 
             command.setBooleanParameter(":limite_cartao", despesa.isConsiderarLimiteCartao());
 
@@ -2566,7 +2566,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                 "where profile_id = :profile_id " +
                 "AND lower(local) = :desc AND valor = :valor " +
                 "order by datacadastro desc limit 1");
-        command.setStringParameter(":desc", DataParameter.normalize(desc.toLowerCase()));
+        command.setStringParameter(":desc", DataParameter.stripQuotes(desc.toLowerCase()));
         command.setDoubleParameter(":valor", valor);
         command.setIntegerParameter(":profile_id", profileId);
 
@@ -2606,7 +2606,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         // If no category list is given, one is built from the single category and subcategory.
         // Both need a non-zero id.
         if (despesa.getCategoriasValores() == null || despesa.getCategoriasValores().isEmpty()) {
-            if (!despesa.isMulticategoria()) {
+            if (!despesa.isMultiplasCategorias()) {
                 // Se não tem um objeto com a lista de categorias
                 if (despesa.getCategoria() != null && despesa.getSubcategoria() != null) {
                     FirebaseCrashlytics.getInstance().log("Validando categorias...");
@@ -2636,7 +2636,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             FirebaseCrashlytics.getInstance().log("ID Categoria ..... " + valor.getIdCategoria());
             FirebaseCrashlytics.getInstance().log("ID Subcategoria .. " + valor.getIdSubcategoria());
             FirebaseCrashlytics.getInstance().log("Valor ............ " + valor.getValor());
-            FirebaseCrashlytics.getInstance().log("Obs .............. " + valor.getObs());
+            FirebaseCrashlytics.getInstance().log("Obs .............. " + valor.getDescricao());
 
             // An id of 0 in any entry is treated as invalid.
             if (valor.getIdCategoria() == 0)
@@ -2682,7 +2682,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         // GSF
         command.setDoubleParameter(":juros", despesa.isRecorrenciaFixa() ? 0 : despesa.getEncargos());
         command.setStringParameter(":obs", despesa.isRecorrenciaFixa() ? "" : despesa.getObs());
-        command.setStringParameter(":path_photo", despesa.isRecorrenciaFixa() ? "" : despesa.getFileName());
+        command.setStringParameter(":path_photo", despesa.isRecorrenciaFixa() ? "" : despesa.getDriveId());
         command.setDateTimeParameter(":data_efet", TransacaoUtil.resolveEffectiveDate(despesa, false));
         command.setStringParameter(":status", !despesa.isRecorrenciaFixa() && despesa.isEfetivada() ? "pg" : "pd");
         command.setBooleanParameter(":considerar_estatistica", !despesa.isNaoConsiderarEstatistica());
@@ -2796,7 +2796,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             command.setSql("UPDATE gasto SET drive_id_photo = :drive_id_photo WHERE id = :id");
         }
 
-        command.setStringParameter(":drive_id_photo", despesa.getDriveIdPhoto());
+        command.setStringParameter(":drive_id_photo", despesa.getDriveIdAttachment());
         command.setLongParameter(":id", despesa.getId());
         command.execute();
     }
@@ -2868,7 +2868,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
             // Grava na tabela de GastosFixos
             command.setDoubleParameter(":valor", despesa.getValor());
-            command.setStringParameter(":path_photo", despesa.getFileName());
+            command.setStringParameter(":path_photo", despesa.getDriveId());
             command.setBooleanParameter(":contabilizar", despesa.isSomarTotal());
 
             // Juros
@@ -2888,7 +2888,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             command.setIntegerParameter(":id_cartao_credito", despesa.getIdCartaoCredito());
             command.execute();
 
-            if (!despesa.isMulticategoria() && despesa.getIdCategoria() != null && despesa.getIdSubcategoria() != null)
+            if (!despesa.isMultiplasCategorias() && despesa.getIdCategoria() != null && despesa.getIdSubcategoria() != null)
                 lst.save(new CategoriaValor<>(despesa.getId(),
                         despesa.getValor(),
                         despesa.getIdCategoria(),
@@ -2902,7 +2902,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                     command = createCommand(false, loadSql("SalvarDadosGSF"));
 
                     command.setDoubleParameter(":valor", despesa2.getValor());
-                    command.setStringParameter(":path_photo", despesa2.getFileName());
+                    command.setStringParameter(":path_photo", despesa2.getDriveId());
                     command.setBooleanParameter(":contabilizar", despesa2.isSomarTotal());
 
                     // Juros
@@ -2921,7 +2921,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                     command.setIntegerParameter(":id_cartao_credito", despesa2.getIdCartaoCredito());
                     command.execute();
 
-                    if (!despesa.isMulticategoria())
+                    if (!despesa.isMultiplasCategorias())
                         lst.save(new CategoriaValor<>(despesa.getId(),
                                 despesa2.getValor(),
                                 despesa.getIdCategoria(),
@@ -2932,7 +2932,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             }
         }
 
-        if (!DatabaseUpdater.isVersionUpToDate()) {
+        if (!DatabaseUpdater.isDatabaseUpdated()) {
             Conta mainConta = despesa.getConta();
 
             // Coloca temporariamente a despesa na conta informada para que o saldo seja calculado
@@ -2955,7 +2955,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         despesa.setEncargos(despesa.isEfetivada() ? despesa.getEncargos() : 0);
         despesa.setDataEfetivacao(!despesa.isEfetivada() ? null : despesa.getDataEfetivacao());
 
-        if (App.getInstance().isActive() && !DatabaseUpdater.isVersionUpToDate())
+        if (App.getInstance().isActive() && !DatabaseUpdater.isDatabaseUpdated())
             BroadcastManager.getInstance().sendTransactionSaved(despesa);
     }
 
@@ -2980,12 +2980,12 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         StringBuilder sb = new StringBuilder();
 
         // Filtro de status
-        boolean filterByStatus = !TextUtils.isEmpty(filtro.getStatus())
-                && !filtro.getStatus().equals("T") && filtro.isShowTransfers();
+        boolean filterByStatus = !TextUtils.isEmpty(filtro.getType())
+                && !filtro.getType().equals("T") && filtro.isShowTransfers();
 
         // Verifica se as despesas vencidas serão consideradas para o filtro
         if (filtro.getEndDate() != null && filtro.getStartDate() != null && filtro.getOriginId() <= 0) {
-            if (!filtro.isShowFuture() && filtro.isShowDue() && !filterByStatus) {
+            if (!filtro.isShowFuture() && filtro.isShowOverdue() && !filterByStatus) {
                 sql = sql.replace("/**{columns}**/", loadSql("ColumnVencida"));
 
                 sb.append(" AND (date(dt) BETWEEN date(:datainicio) and date(:datafim) OR " +
@@ -3005,7 +3005,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         if (filterByStatus) {
             sb.append(" AND ");
             sb.append(" st = '");
-            sb.append(filtro.getStatus());
+            sb.append(filtro.getType());
             sb.append("'");
         }
 
@@ -3015,8 +3015,8 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             sb.append(filtro.getSelectedId());
         }
 
-        if (filtro.getCustomPeriod() != null) {
-            sb.append(weekdayFilterSql(filtro.getCustomPeriod()));
+        if (filtro.getPeriod() != null) {
+            sb.append(weekdayFilterSql(filtro.getPeriod()));
         }
 
         sql = sql.replace("{PARAMS}", whereSql + sb.toString());
@@ -3101,7 +3101,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
             // Grava na tabela de GastosFixos
             command.setDoubleParameter(":valor", despesa.getValor());
-            command.setStringParameter(":path_photo", despesa.getFileName());
+            command.setStringParameter(":path_photo", despesa.getDriveId());
             command.setBooleanParameter(":contabilizar", despesa.isSomarTotal());
 
             // Juros
@@ -3125,7 +3125,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             DbCommand command = createCommand(false, "update gasto set path_photo = :path_photo where id = :id");
 
             // Campos
-            command.setStringParameter(":path_photo", despesa.getFileName());
+            command.setStringParameter(":path_photo", despesa.getDriveId());
             command.setLongParameter(":id", despesa.getId());
             command.execute();
         }
@@ -3302,7 +3302,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             command.setLongParameter(":id", despesa.getId());
             command.execute();
 
-            lst.updateValor(categoria.getId(), novoValor);
+            lst.updateValor(categoria.getCodigo(), novoValor);
         }
 
         // Caso a despesa seja parcelada
@@ -3322,7 +3322,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
             DbCommand command = createCommand(false, sql);
             command.setDoubleParameter(":valor", totalReal);
-            command.setStringParameter(":path_photo", despesa.getFileName());
+            command.setStringParameter(":path_photo", despesa.getDriveId());
             command.setBooleanParameter(":contabilizar", despesa.isSomarTotal());
             command.setDoubleParameter(":juros", despesa.getEncargos());
             command.setLongParameter(":idganhodescontar", despesa.getIdConta());
@@ -3338,7 +3338,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
             // Atualiza o valor para este mês
             lst.save(new CategoriaValor<>(despesa.getId(), novoValor, categoria.getIdCategoria(), categoria.getIdSubcategoria(),
-                    categoria.getObs(), categoria.getData()));
+                    categoria.getDescricao(), categoria.getData()));
 
             // As in applyValueChange, the first update keeps next month at the old value by
             // creating its gsf row when missing.
@@ -3371,7 +3371,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
                     // Atualiza o valor nas categorias
                     lst.save(new CategoriaValor<>(despesa.getId(), categoria.getValor(), categoria.getIdCategoria(), categoria.getIdSubcategoria(),
-                            categoria.getObs(), localDate.toDate()));
+                            categoria.getDescricao(), localDate.toDate()));
                 }
             } else {
                 DbCommand command14 = createCommand(false, "update gsf set valor = :valor WHERE idgasto = :id AND date(data, 'start of month') > date(:data)");
@@ -3513,78 +3513,6 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         return "Despesas";
     }
 
-    // Other names the callers use for the methods above.
-
-    public synchronized void insert(Despesa despesa) {
-        saveDespesa(despesa);
-    }
-
-    public synchronized void inserir(Despesa despesa) {
-        saveDespesa(despesa);
-    }
-
-    /**
-     * Saves an installment; with manterId the id already set on it is kept.
-     */
-    public synchronized void insertInstallment(Despesa despesa, boolean manterId) {
-        saveDespesaChecked(despesa, manterId);
-    }
-
-    public void arquivar(Despesa despesa) {
-        markExcluded(despesa);
-    }
-
-    public void excluir(Despesa despesa, boolean isFixa) {
-        deleteDespesa(despesa, isFixa);
-    }
-
-    public void excluirParcelas(Integer numParcela, Long idOrigem) {
-        deleteInstallmentAndNotify(numParcela, idOrigem);
-    }
-
-    public void excluirParcelasPosteriores(Integer numParcela, Long idOrigem) {
-        deleteInstallmentsAfter(numParcela, idOrigem);
-    }
-
-    public void atualizarNumParcelas(Long idOrigem) {
-        updateNumParcelas(idOrigem);
-    }
-
-    public void atualizarValor(Despesa despesa, double novoValor, boolean repetir, boolean todasParcelas, Date data) {
-        updateValueAndBroadcast(despesa, novoValor, repetir, todasParcelas, data);
-    }
-
-    public synchronized Despesa buscarDespesa(Long idDespesa, LocalDate data) {
-        return findByIdOnDate(idDespesa, data);
-    }
-
-    public synchronized Despesa buscarPorIdNoMes(Long idDespesa, LocalDate data) {
-        return findByIdOnDate(idDespesa, data);
-    }
-
-    public synchronized List<Despesa> listarFiltradas(@NonNull FiltroDespesa filtro) {
-        return listFiltered(filtro);
-    }
-
-    public synchronized List<Despesa> getFaturas(Integer idFatura, @NonNull LocalDate data) {
-        return listByFatura(idFatura, data);
-    }
-
-    public Date findLastDateByLocalAndValue(int profileId, String local, double valor) {
-        return findLastDate(profileId, local, valor);
-    }
-
-    /**
-     * Id for a new group of installments (their idorigem).
-     */
-    public long getNextGroupId() {
-        return getNextId();
-    }
-
-    public Despesa findByIdAndMonth(long idDespesa, LocalDate mes) {
-        return findByIdOnDate(idDespesa, mes);
-    }
-
     // ---- links between the entries of an invoice payment (id_vinculo) and the card's expenses of a day,
     // used by CartoesCreditoUtil when an invoice is paid or reopened.
 
@@ -3623,10 +3551,5 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
     /** The card's expenses due on the given day. */
     public List<Despesa> findByCartaoCreditoIdAndData(int idCartao, LocalDate data) {
         return listWhere(" WHERE a.id_cartao_credito = " + idCartao + " AND date(data_venc) = date('" + data.toString("yyyy-MM-dd") + "')", data);
-    }
-
-    /** As deleteDespesa(despesa, isFixa), with the sync message sent or not. */
-    public void deleteDespesa(Despesa despesa, boolean isFixa, boolean send) {
-        saveDespesaDados(despesa, isFixa, send);
     }
 }

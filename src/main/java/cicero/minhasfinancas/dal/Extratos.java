@@ -55,9 +55,9 @@ public class Extratos extends DataAccessLayerBase
     while ( dr.read() )
     {
       Extrato extrato = new Extrato();
-      extrato.setTipo(dr.getString("tipo"));
-      extrato.setData(dr.getDate("dt"));
-      extrato.setValor(dr.getDouble("val"));
+      extrato.setTypeByCode(dr.getString("tipo"));
+      extrato.setStartDate(dr.getDate("dt"));
+      extrato.setAmount(dr.getDouble("val"));
       extratos.add(extrato);
     }
 
@@ -74,7 +74,7 @@ public class Extratos extends DataAccessLayerBase
 
     // The grouped variant also returns the card columns (card_dia_venc,
     // card_fechamento_dias_uteis) read further down when isAgrupado is true.
-    sql = loadSql(filtro.isAgrupado() ? "ExtratoGeralAgrupada" : "ExtratoGeral");
+    sql = loadSql(filtro.isShowSummary() ? "ExtratoGeralAgrupada" : "ExtratoGeral");
 
     // Showing neither kind adds only the first clause, so not-yet-effective entries still come
     // back; showing both adds nothing.
@@ -89,29 +89,29 @@ public class Extratos extends DataAccessLayerBase
 
     // The filter clauses are appended straight after the base query, so that query must end in an
     // open WHERE that the leading "and" can extend.
-    if (filtro.isShowScheduled())
+    if (filtro.isShowRecurringScheduled())
     {
       sql += " and somar = 'S' ";
     }
 
-    if (!TextUtils.isEmpty(filtro.getHashtag()))
+    if (!TextUtils.isEmpty(filtro.getSearchText()))
     {
-      sql += " AND " + DataParameter.hashtagClause(filtro.getHashtag(), "obs");
+      sql += " AND " + DataParameter.buildGlobCondition(filtro.getSearchText(), "obs");
     }
 
     // The raw term is used for the value comparison on val, and the normalized term for the text
     // columns.
-    if (!TextUtils.isEmpty(filtro.getTermo()))
+    if (!TextUtils.isEmpty(filtro.getSearchValue()))
     {
-      String term = DataParameter.normalizeTerm(filtro.getTermo());
-      String value = DataParameter.likeValue(filtro.getTermo());
+      String term = DataParameter.buildGlobPattern(filtro.getSearchValue());
+      String value = DataParameter.buildLikePattern(filtro.getSearchValue());
 
       sql += " AND (" +
-        DataParameter.likeClause("descr", term) +
+        DataParameter.buildLowerGlob("descr", term) +
         " OR " +
-        DataParameter.likeClause("obs", term) +
+        DataParameter.buildLowerGlob("obs", term) +
         " OR " +
-        DataParameter.likeClause("conta_desc", term) +
+        DataParameter.buildLowerGlob("conta_desc", term) +
         " OR val LIKE " + value + ")";
     }
 
@@ -130,73 +130,73 @@ public class Extratos extends DataAccessLayerBase
     // other loads.
     DbCommand cmd = createCommand(true, sql);
 
-    cmd.setDateParameter(":datainicio", filtro.getDataInicio());
-    cmd.setDateParameter(":datafim", filtro.getDataFim());
+    cmd.setDateParameter(":datainicio", filtro.getStartDate());
+    cmd.setDateParameter(":datafim", filtro.getEndDate());
     cmd.setIntegerParameter(":profile_id", FiltroUtil.getProfileId(filtro));
 
     DataReader dr = cmd.openReader();
 
     // Every card row uses the start of the filter period as its reference date, so grouped card
     // totals all fall due within that period.
-    LocalDate dataVencimento = LocalDate.fromDateFields(filtro.getDataInicio());
+    LocalDate dataVencimento = LocalDate.fromDateFields(filtro.getStartDate());
 
     while (dr.read())
     {
       Extrato extrato = new Extrato();
       extrato.setProfileId(dr.getInt("profile_id"));
-      extrato.setTipo(dr.getString("tipo"));
-      extrato.setOperacao(dr.getString("op"));
-      extrato.setData(dr.getDate("dt"));
+      extrato.setTypeByCode(dr.getString("tipo"));
+      extrato.setOperationByCode(dr.getString("op"));
+      extrato.setStartDate(dr.getDate("dt"));
 
-      extrato.setDataVencimento(dr.getDate("dt_venc"));
-      extrato.setDataEfetivacao(dr.getNullableDate("dt_efet"));
+      extrato.setEndDate(dr.getDate("dt_venc"));
+      extrato.setPaymentDate(dr.getNullableDate("dt_efet"));
 
-      extrato.setId(dr.getLong("id"));
-      extrato.setIdOrigem(dr.getLong("idorigem"));
+      extrato.setTimestamp(dr.getLong("id"));
+      extrato.setSourceId(dr.getLong("idorigem"));
       // Adding 0.0 turns a -0.0 read from the database into 0.0, so it does not display as "-0".
-      extrato.setValor(dr.getDouble("val") + 0.0);
-      extrato.setDescricao(dr.getString("descr"));
+      extrato.setAmount(dr.getDouble("val") + 0.0);
+      extrato.setDescription(dr.getString("descr"));
 
-      extrato.setContaDescricao(dr.getString("conta_desc"));
+      extrato.setName(dr.getString("conta_desc"));
       // Here efetivado is compared with the literal "S", while the other loads read it with
       // getBoolean.
-      extrato.setEfetivado(dr.getString("efetivado").equals("S"));
+      extrato.setPaid(dr.getString("efetivado").equals("S"));
       extrato.setSomar(dr.getBoolean("somar"));
       extrato.setCardImage(dr.getInt("card_img"));
       extrato.setCategoriaId(dr.getInt("cat_id"));
 
       extrato.setNumCategorias(dr.getInt("num_cats"));
-      extrato.setCategoriaNome(dr.getString("cat_nome"));
-      extrato.setSubcategoriaNome(dr.getString("subcat_nome"));
+      extrato.setCategoryName(dr.getString("cat_nome"));
+      extrato.setSubcategoryName(dr.getString("subcat_nome"));
       extrato.setAdiantamentoFatura(dr.getBoolean("adiantamento_fatura"));
 
-      extrato.setCategoriaCor(DespesaUtilities.getCor(extrato.getOperacao(), dr.getInt("cat_cor")));
-      extrato.setCategoriaIcone(DespesaUtilities.getIcone(extrato.getOperacao(), dr.getInt("cat_icon")));
+      extrato.setCategoriaCor(DespesaUtilities.getCor(extrato.getOperation(), dr.getInt("cat_cor")));
+      extrato.setCategoriaIcone(DespesaUtilities.getIcone(extrato.getOperation(), dr.getInt("cat_icon")));
 
-      extrato.setSubcategoriaCor(DespesaUtilities.getCor(extrato.getOperacao(), dr.getInt("subcat_cor")));
-      extrato.setSubcategoriaIcone(DespesaUtilities.getIcone(extrato.getOperacao(), dr.getInt("subcat_icon")));
+      extrato.setSubcategoriaCor(DespesaUtilities.getCor(extrato.getOperation(), dr.getInt("subcat_cor")));
+      extrato.setSubcategoriaIcone(DespesaUtilities.getIcone(extrato.getOperation(), dr.getInt("subcat_icon")));
       extrato.setSubcategoriaId(dr.getInt("subcat_id"));
 
       // Transfers have no due date of their own, so the entry date is used as the due date, and
       // also as the effective date once it is effective.
-      if (extrato.getTipo() == Extrato.Tipo.Transferencia)
+      if (extrato.getType() == Extrato.Tipo.Transferencia)
       {
-        extrato.setDataVencimento(extrato.getData());
+        extrato.setEndDate(extrato.getStartDate());
 
-        if (extrato.isEfetivado())
+        if (extrato.isPaid())
         {
-          extrato.setDataEfetivacao(extrato.getData());
+          extrato.setPaymentDate(extrato.getStartDate());
         }
       }
 
       // Tratar lançamentos do cartão
-      if (filtro.isAgrupado() && extrato.getCardImage() != -1)
+      if (filtro.isShowSummary() && extrato.getCardImage() != -1)
       {
         CartaoCredito cc = new CartaoCredito();
-        cc.setDiaVencimento(dr.getInt("card_dia_venc"));
+        cc.setDiaVencimentoFatura(dr.getInt("card_dia_venc"));
         cc.setFechamentoDiasUteis(dr.getBoolean("card_fechamento_dias_uteis"));
         CartoesCreditoUtil.calcularVencimento(cc, dataVencimento);
-        extrato.setDataVencimento(cc.getDataVencimento());
+        extrato.setEndDate(cc.getDataVencimento());
       }
 
       extratos.add(extrato);
@@ -214,26 +214,26 @@ public class Extratos extends DataAccessLayerBase
   {
     List<Extrato> extrato = new ArrayList<Extrato>();
 
-    LocalDate dtFim = DateUtils.lastDayOfMonthDate(filtro.getDataInicio());
+    LocalDate dtFim = DateUtils.lastDayOfMonthDate(filtro.getStartDate());
 
     String sql = loadSql("ExtratoCartao");
 
-    if ( !TextUtils.isEmpty(filtro.getHashtag()) )
+    if ( !TextUtils.isEmpty(filtro.getSearchText()) )
     {
-      sql += " AND " + DataParameter.hashtagClause(filtro.getHashtag(), "obs");
+      sql += " AND " + DataParameter.buildGlobCondition(filtro.getSearchText(), "obs");
     }
 
-    if ( !TextUtils.isEmpty(filtro.getTermo()) )
+    if ( !TextUtils.isEmpty(filtro.getSearchValue()) )
     {
-      String term = DataParameter.normalizeTerm(filtro.getTermo());
-      String value = DataParameter.likeValue(filtro.getTermo());
+      String term = DataParameter.buildGlobPattern(filtro.getSearchValue());
+      String value = DataParameter.buildLikePattern(filtro.getSearchValue());
 
       sql += " AND (" +
-        DataParameter.likeClause("descr", term) +
+        DataParameter.buildLowerGlob("descr", term) +
         " OR " +
-        DataParameter.likeClause("obs", term) +
+        DataParameter.buildLowerGlob("obs", term) +
         " OR " +
-        DataParameter.likeClause("conta_desc", term) +
+        DataParameter.buildLowerGlob("conta_desc", term) +
         " OR val LIKE " + value + ")";
     }
 
@@ -252,9 +252,9 @@ public class Extratos extends DataAccessLayerBase
     // Dates are written with a time part here, while loadCalendar uses DateUtils.sqlDateFormat.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    sql = sql.replace(":datainicio", "'" + sdf.format(filtro.getDataInicio()) + "'")
+    sql = sql.replace(":datainicio", "'" + sdf.format(filtro.getStartDate()) + "'")
       .replace(":datafim", "'" + sdf.format(dtFim.toDate()) + "'")
-      .replace(":idcartao", filtro.getCartaoId() + "")
+      .replace(":idcartao", filtro.getYearFilter() + "")
     ;
 
     cmd.setSql(sql);
@@ -264,34 +264,34 @@ public class Extratos extends DataAccessLayerBase
     {
       Extrato ex = new Extrato();
       ex.setProfileId(dr.getInt("profile_id"));
-      ex.setTipo(dr.getString("tipo"));
-      ex.setOperacao(dr.getString("op"));
+      ex.setTypeByCode(dr.getString("tipo"));
+      ex.setOperationByCode(dr.getString("op"));
 
-      ex.setData(dr.getDate("data_lanc"));
-      ex.setDataVencimento(dr.getDate("dt"));
-      ex.setValor(dr.getDouble("val"));
-      ex.setDescricao(dr.getString("descr"));
+      ex.setStartDate(dr.getDate("data_lanc"));
+      ex.setEndDate(dr.getDate("dt"));
+      ex.setAmount(dr.getDouble("val"));
+      ex.setDescription(dr.getString("descr"));
 
-      ex.setContaDescricao(dr.getString("conta_desc"));
+      ex.setName(dr.getString("conta_desc"));
       // A rec value of "F" marks a fixed (recurring) entry; any other value is treated as not
       // fixed.
-      ex.setFixa(dr.getString("rec").equals("F"));
+      ex.setFixed(dr.getString("rec").equals("F"));
       ex.setEfetivado(dr.getBoolean("efetivado"));
-      ex.setId(dr.getLong("id"));
-      ex.setIdOrigem(dr.getLong("idorigem"));
+      ex.setTimestamp(dr.getLong("id"));
+      ex.setSourceId(dr.getLong("idorigem"));
 
       ex.setCategoriaId(dr.getInt("cat_id"));
-      ex.setCategoriaNome(dr.getString("cat_nome"));
-      ex.setSubcategoriaNome(dr.getString("subcat_nome"));
+      ex.setCategoryName(dr.getString("cat_nome"));
+      ex.setSubcategoryName(dr.getString("subcat_nome"));
       ex.setNumCategorias(dr.getInt("num_cats"));
 
       ex.setAdiantamentoFatura(dr.getBoolean("adiantamento_fatura"));
 
-      ex.setCategoriaCor(DespesaUtilities.getCor(ex.getOperacao(), dr.getInt("cat_cor")));
-      ex.setCategoriaIcone(DespesaUtilities.getIcone(ex.getOperacao(), dr.getInt("cat_icon")));
+      ex.setCategoriaCor(DespesaUtilities.getCor(ex.getOperation(), dr.getInt("cat_cor")));
+      ex.setCategoriaIcone(DespesaUtilities.getIcone(ex.getOperation(), dr.getInt("cat_icon")));
 
-      ex.setSubcategoriaCor(DespesaUtilities.getCor(ex.getOperacao(), dr.getInt("subcat_cor")));
-      ex.setSubcategoriaIcone(DespesaUtilities.getIcone(ex.getOperacao(), dr.getInt("subcat_icon")));
+      ex.setSubcategoriaCor(DespesaUtilities.getCor(ex.getOperation(), dr.getInt("subcat_cor")));
+      ex.setSubcategoriaIcone(DespesaUtilities.getIcone(ex.getOperation(), dr.getInt("subcat_icon")));
       ex.setSubcategoriaId(dr.getInt("subcat_id"));
 
       extrato.add(ex);
@@ -309,7 +309,7 @@ public class Extratos extends DataAccessLayerBase
     List<Extrato> extrato = new ArrayList<Extrato>();
 
     // Carregar extrato com filtro
-    sql = loadSql(filtro.isAgrupado() ? "ExtratoGanhosAgrupada" : "ExtratoGanhos");
+    sql = loadSql(filtro.isShowSummary() ? "ExtratoGanhosAgrupada" : "ExtratoGanhos");
 
     if (!filtro.isShowBalanceColumn())
     {
@@ -320,22 +320,22 @@ public class Extratos extends DataAccessLayerBase
       sql += " and efetivado != 'N' ";
     }
 
-    if ( !TextUtils.isEmpty(filtro.getHashtag()) )
+    if ( !TextUtils.isEmpty(filtro.getSearchText()) )
     {
-      sql += " AND " + DataParameter.hashtagClause(filtro.getHashtag(), "obs");
+      sql += " AND " + DataParameter.buildGlobCondition(filtro.getSearchText(), "obs");
     }
 
-    if (!TextUtils.isEmpty(filtro.getTermo()))
+    if (!TextUtils.isEmpty(filtro.getSearchValue()))
     {
-      String term = DataParameter.normalizeTerm(filtro.getTermo());
-      String value = DataParameter.likeValue(filtro.getTermo());
+      String term = DataParameter.buildGlobPattern(filtro.getSearchValue());
+      String value = DataParameter.buildLikePattern(filtro.getSearchValue());
 
       sql += " AND (" +
-        DataParameter.likeClause("descr", term) +
+        DataParameter.buildLowerGlob("descr", term) +
         " OR " +
-        DataParameter.likeClause("obs", term) +
+        DataParameter.buildLowerGlob("obs", term) +
         " OR " +
-        DataParameter.likeClause("conta_desc", term) +
+        DataParameter.buildLowerGlob("conta_desc", term) +
         " OR val LIKE " + value + ")";
     }
 
@@ -352,31 +352,31 @@ public class Extratos extends DataAccessLayerBase
 
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    sql = sql.replace(":datainicio", "'" + sdf.format(filtro.getDataInicio()) + "'")
-      .replace(":datafim", "'" + sdf.format(filtro.getDataFim()) + "'")
-      .replace(":idganho", filtro.getGanhoId() + "")
+    sql = sql.replace(":datainicio", "'" + sdf.format(filtro.getStartDate()) + "'")
+      .replace(":datafim", "'" + sdf.format(filtro.getEndDate()) + "'")
+      .replace(":idganho", filtro.getSelectedId() + "")
     ;
 
     cmd.setSql(sql);
 
     DataReader dr = cmd.openReader();
 
-    LocalDate dataVencimento = LocalDate.fromDateFields(filtro.getDataInicio());
+    LocalDate dataVencimento = LocalDate.fromDateFields(filtro.getStartDate());
 
     while (dr.read())
     {
       Extrato ex = new Extrato();
       ex.setProfileId(dr.getInt("profile_id"));
-      ex.setTipo(dr.getString("tipo"));
-      ex.setOperacao(dr.getString("op"));
+      ex.setTypeByCode(dr.getString("tipo"));
+      ex.setOperationByCode(dr.getString("op"));
 
-      ex.setContaDescricao(dr.getString("conta_desc"));
-      ex.setId(dr.getLong("id"));
-      ex.setIdOrigem(dr.getLong("idorigem"));
-      ex.setValor(dr.getDouble("val") + 0.0);
-      ex.setDescricao(dr.getString("descr"));
-      ex.setCategoriaNome(dr.getString("cat_nome"));
-      ex.setSubcategoriaNome(dr.getString("subcat_nome"));
+      ex.setName(dr.getString("conta_desc"));
+      ex.setTimestamp(dr.getLong("id"));
+      ex.setSourceId(dr.getLong("idorigem"));
+      ex.setAmount(dr.getDouble("val") + 0.0);
+      ex.setDescription(dr.getString("descr"));
+      ex.setCategoryName(dr.getString("cat_nome"));
+      ex.setSubcategoryName(dr.getString("subcat_nome"));
       ex.setEfetivado(dr.getBoolean("efetivado"));
       ex.setCardImage(dr.getInt("card_img"));
       ex.setCategoriaId(dr.getInt("cat_id"));
@@ -384,44 +384,44 @@ public class Extratos extends DataAccessLayerBase
       ex.setNumCategorias(dr.getInt("num_cats"));
       ex.setAdiantamentoFatura(dr.getBoolean("adiantamento_fatura"));
 
-      ex.setCategoriaCor(DespesaUtilities.getCor(ex.getOperacao(), dr.getInt("cat_cor")));
-      ex.setCategoriaIcone(DespesaUtilities.getIcone(ex.getOperacao(), dr.getInt("cat_icon")));
+      ex.setCategoriaCor(DespesaUtilities.getCor(ex.getOperation(), dr.getInt("cat_cor")));
+      ex.setCategoriaIcone(DespesaUtilities.getIcone(ex.getOperation(), dr.getInt("cat_icon")));
 
-      ex.setSubcategoriaCor(DespesaUtilities.getCor(ex.getOperacao(), dr.getInt("subcat_cor")));
-      ex.setSubcategoriaIcone(DespesaUtilities.getIcone(ex.getOperacao(), dr.getInt("subcat_icon")));
+      ex.setSubcategoriaCor(DespesaUtilities.getCor(ex.getOperation(), dr.getInt("subcat_cor")));
+      ex.setSubcategoriaIcone(DespesaUtilities.getIcone(ex.getOperation(), dr.getInt("subcat_icon")));
       ex.setSubcategoriaId(dr.getInt("subcat_id"));
 
-      ex.setData(dr.getDate("dt"));
-      ex.setDataVencimento(dr.getDate("dt_venc"));
-      ex.setDataEfetivacao(dr.getNullableDate("dt_efet"));
+      ex.setStartDate(dr.getDate("dt"));
+      ex.setEndDate(dr.getDate("dt_venc"));
+      ex.setPaymentDate(dr.getNullableDate("dt_efet"));
 
-      if (ex.getTipo() == Extrato.Tipo.Transferencia)
+      if (ex.getType() == Extrato.Tipo.Transferencia)
       {
-        ex.setDataVencimento(ex.getData());
+        ex.setEndDate(ex.getStartDate());
 
-        if (ex.isEfetivado())
+        if (ex.isPaid())
         {
-          ex.setDataEfetivacao(ex.getData());
+          ex.setPaymentDate(ex.getStartDate());
         }
       }
 
       // Tratar lançamentos do cartão
-      if (filtro.isAgrupado() && ex.getCardImage() != -1)
+      if (filtro.isShowSummary() && ex.getCardImage() != -1)
       {
         CartaoCredito cc = new CartaoCredito();
 
-        cc.setDiaVencimento(dr.getInt("card_dia_venc"));
+        cc.setDiaVencimentoFatura(dr.getInt("card_dia_venc"));
         cc.setFechamentoDiasUteis(dr.getBoolean("card_fechamento_dias_uteis"));
 
         CartoesCreditoUtil.calcularVencimento(cc, dataVencimento);
 
-        ex.setDataVencimento(cc.getDataVencimento());
+        ex.setEndDate(cc.getDataVencimento());
 
         // A card invoice that is not yet effective is moved to its computed due date, so it sorts
         // and displays where it will be paid.
-        if (ex.getDataEfetivacao() == null)
+        if (ex.getPaymentDate() == null)
         {
-          ex.setData(cc.getDataVencimento());
+          ex.setStartDate(cc.getDataVencimento());
         }
 
       }

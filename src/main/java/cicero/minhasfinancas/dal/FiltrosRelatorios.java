@@ -56,7 +56,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
 
     cmd.setStringParameter("descricao", filtro.getSearchQuery());
     cmd.setStringParameter("obs", filtro.getTitle());
-    cmd.setLongParameter("id", filtro.getId());
+    cmd.setLongParameter("id", filtro.getReportId());
     cmd.execute();
 
     EventBus.getDefault().post(new FiltroRelatorioSavedEvent(filtro));
@@ -143,34 +143,34 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     {
       SubcategoriasDespesas dal = new SubcategoriasDespesas();
       FiltroDespesa fso = new FiltroDespesa();
-      fso.setFiltroRelatorioId(filtro.getId());
-      fso.setProfile(filtro.getProfileId());
-      filtro.setCategorias(( ArrayList) dal.listSimples(fso));
+      fso.setAccountId(filtro.getReportId());
+      fso.setStatusFilter(filtro.getProfileId());
+      filtro.setSubcategories(( ArrayList) dal.listSimples(fso));
       dal.dispose();
 
       CartoesCredito daoCc = new CartoesCredito();
       FiltroCartaoCredito fcco = new FiltroCartaoCredito();
-      fcco.setFiltroRelatorioId(filtro.getId());
-      fcco.setProfile(filtro.getProfileId());
-      filtro.setCartoes(( ArrayList) daoCc.listSimples(fcco));
+      fcco.setAccountId(filtro.getReportId());
+      fcco.setStatusFilter(filtro.getProfileId());
+      filtro.setCards(( ArrayList) daoCc.listSimples(fcco));
       daoCc.dispose();
     }
     else
     {
       SubcategoriasReceitas dal = new SubcategoriasReceitas();
       FiltroReceita fso = new FiltroReceita();
-      fso.setFiltroRelatorioId(filtro.getId());
-      fso.setProfile(filtro.getProfileId());
-      filtro.setCategorias(( ArrayList) dal.listSimplificadas(fso));
+      fso.setAccountId(filtro.getReportId());
+      fso.setStatusFilter(filtro.getProfileId());
+      filtro.setSubcategories(( ArrayList) dal.listSimplificadas(fso));
       dal.dispose();
     }
 
     FiltroConta fco = new FiltroConta();
-    fco.setFiltroRelatorioId(filtro.getId());
-    fco.setProfile(filtro.getProfileId());
+    fco.setAccountId(filtro.getReportId());
+    fco.setStatusFilter(filtro.getProfileId());
 
     Contas daoC = new Contas();
-    filtro.setContas(( ArrayList) daoC.listarContasSimples(fco));
+    filtro.setAccounts(( ArrayList) daoC.listarContasSimples(fco));
     daoC.dispose();
 
     return( filtro );
@@ -207,20 +207,20 @@ public class FiltrosRelatorios extends DataAccessLayerBase
 
     // The id is taken before the insert so the link rows can point to it, even though the column
     // is AUTOINCREMENT.
-    filtro.setId(getNextId());
+    filtro.setReportId(getNextId());
 
     DbCommand cmd = createCommand(false, loadSql("Salvar"));
 
     cmd.setStringParameter("descricao", filtro.getSearchQuery());
     cmd.setStringParameter("obs", filtro.getTitle());
-    cmd.setStringParameter("hashtag", filtro.getHashtag());
+    cmd.setStringParameter("hashtag", filtro.getSubtitle());
     cmd.setStringParameter("recorrencia", filtro.getAccountLabel());
-    cmd.setStringParameter("status", filtro.getStatus());
+    cmd.setStringParameter("status", filtro.getStatusFilter());
     cmd.setStringParameter("order_index", filtro.getObservation());
-    cmd.setStringParameter("tipo_data", filtro.getTipoData().name());
+    cmd.setStringParameter("tipo_data", filtro.getReferenceDate().name());
     cmd.setIntegerParameter("tipo", filtro.getOrderType());
-    cmd.setLocalDateTimeParameter("data_inicio", filtro.getDataInicio());
-    cmd.setLocalDateTimeParameter("data_fim", filtro.getDataFim());
+    cmd.setLocalDateTimeParameter("data_inicio", filtro.getStartDate());
+    cmd.setLocalDateTimeParameter("data_fim", filtro.getEndDate());
     cmd.setBooleanParameter("temp", filtro.isGrouped());
     cmd.setIntegerParameter("profile_id", filtro.getProfileId());
 
@@ -239,21 +239,21 @@ public class FiltrosRelatorios extends DataAccessLayerBase
   {
     StringBuilder sql = new StringBuilder();
 
-    for (final Conta conta : report.getContas())
+    for (final Conta conta : report.getAccounts())
     {
-      sql.append("insert into filtros_contas values(").append(report.getId()).append(", ").append(conta.getId()).append("); ");
+      sql.append("insert into filtros_contas values(").append(report.getReportId()).append(", ").append(conta.getId()).append("); ");
     }
 
     // Salva os cartões selecionados
-    for (final CartaoCredito cartao : report.getCartoes())
+    for (final CartaoCredito cartao : report.getCards())
     {
-      sql.append("insert into filtros_cartoes values(").append(report.getId()).append(", ").append(cartao.getId()).append("); ");
+      sql.append("insert into filtros_cartoes values(").append(report.getReportId()).append(", ").append(cartao.getId()).append("); ");
     }
 
     // Salva as categorias e subcategorias selecionadas.
-    for (final SubcategoriaBase item : report.getCategorias())
+    for (final SubcategoriaBase item : report.getSubcategories())
     {
-      sql.append("insert into filtros_categorias values(").append(report.getId()).append(", ").append(item.getCategoriaId()).append(", ").append(item.getId()).append("); ");
+      sql.append("insert into filtros_categorias values(").append(report.getReportId()).append(", ").append(item.getIdCategoria()).append(", ").append(item.getId()).append("); ");
     }
 
     if (sql.length() > 0)
@@ -289,20 +289,20 @@ public class FiltrosRelatorios extends DataAccessLayerBase
   {
     FiltroRelatorio report = new FiltroRelatorio();
 
-    report.setId(dr.getLong("id"));
+    report.setReportId(dr.getLong("id"));
     report.setSearchQuery(dr.getString("descricao"));
     report.setTitle(dr.getNullableString("obs"));
     report.setObservation(dr.getNullableString("order_index"));
-    report.setStatus(dr.getNullableString("status"));
-    report.setHashtag(dr.getNullableString("hashtag"));
+    report.setStatusFilter(dr.getNullableString("status"));
+    report.setSubtitle(dr.getNullableString("hashtag"));
     report.setAccountLabel(dr.getNullableString("recorrencia"));
     // valueOf throws if tipo_data holds a name that is not a DataReferencia constant.
-    report.setTipoData(Filtro.DataReferencia.valueOf( dr.getString("tipo_data")));
+    report.setDateReference(Filtro.DataReferencia.valueOf( dr.getString("tipo_data")));
     report.setOrderType(dr.getInt("tipo"));
     report.setProfileId(dr.getInt("profile_id"));
 
-    report.setDataInicio(DateUtils.toLocalDate(dr.getDate("data_inicio")));
-    report.setDataFim(DateUtils.toLocalDate(dr.getDate("data_fim")));
+    report.setStartDate(DateUtils.toLocalDate(dr.getDate("data_inicio")));
+    report.setEndDate(DateUtils.toLocalDate(dr.getDate("data_fim")));
 
     return report;
   }

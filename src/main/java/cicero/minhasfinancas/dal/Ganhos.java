@@ -423,7 +423,7 @@ public class Ganhos extends DataAccessLayerBase {
             vSQL += " AND ganho.id = " + pFiltro.getId() + " ";
 
         if (pFiltro.getDescricao() != null && !pFiltro.getDescricao().equals(""))
-            vSQL += " AND ganho.descricao LIKE " + DataParameter.GerarLikeSelect(pFiltro.getDescricao());
+            vSQL += " AND ganho.descricao LIKE " + DataParameter.buildLikePattern(pFiltro.getDescricao());
 
         // The preference defaults to true. When on, a ganho marked as a bank account only counts
         // rows with status 'pg', while others need a non-null status; the placeholder is emptied
@@ -662,18 +662,18 @@ public class Ganhos extends DataAccessLayerBase {
     public void transfererir(Ganho de, Ganho para, double valor, Date data_transferencia) {
 
         Transferencia oTransferencia = new Transferencia();
-        oTransferencia.setData(data_transferencia);
+        oTransferencia.setDataVencimento(data_transferencia);
         oTransferencia.setValor(valor);
-        oTransferencia.setIdGanhoDe(de.getId());
-        oTransferencia.setIdGanhoPara(para.getId());
+        oTransferencia.setIdContaOrigem(de.getId());
+        oTransferencia.setIdContaDestino(para.getId());
         oTransferencia.setValorAntigoGanhoDe(de.getSaldo());
         oTransferencia.setValorAntigoGanhoPara(para.getValor());
-        oTransferencia.setDescricaoGanhoDe(de.getDescricao(true));
-        oTransferencia.setDescricaoGanhoPara(para.getDescricao(true));
+        oTransferencia.setNomeGanhoDe(de.getDescricao(true));
+        oTransferencia.setNomeGanhoPara(para.getDescricao(true));
 
         Transferencias oTransferenciaDAO = new Transferencias();
-        oTransferenciaDAO.Salvar(oTransferencia);
-        oTransferenciaDAO.Dispose();
+        oTransferenciaDAO.saveTransferencia(oTransferencia);
+        oTransferenciaDAO.dispose();
     }
 
     public void Atualizar(Ganho oGanho, boolean pAtualizarValores, boolean isParcelado, Date atualizacao) {

@@ -799,7 +799,7 @@ public class Gastos extends DataAccessLayerBase {
         StringBuilder stringBuilder = new StringBuilder();
 
         if (pFiltro.getDescricao() != null && !pFiltro.getDescricao().equals(""))
-            PARAMs += " AND a.descricao LIKE " + DataParameter.GerarLikeSelect(pFiltro.getDescricao());
+            PARAMs += " AND a.descricao LIKE " + DataParameter.buildLikePattern(pFiltro.getDescricao());
 
         if (pFiltro.isOnlySomarTotal())
             PARAMs += " AND somar = 'S' ";

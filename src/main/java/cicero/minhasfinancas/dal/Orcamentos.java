@@ -239,8 +239,8 @@ public class Orcamentos extends DataAccessLayerBase{
 
         DbCommand cmd = createCommand(true, sql);
         // When the filter has no date reference, the query uses reference "E".
-        cmd.setStringParameter(":data_referencia", filtro.getDataReferencia() != null ? filtro.getDataReferencia().getId() : "E");
-        cmd.setDateTimeParameter(":datainicio", filtro.getDataInicio());
+        cmd.setStringParameter(":data_referencia", filtro.getDateReference() != null ? filtro.getDateReference().getId() : "E");
+        cmd.setDateTimeParameter(":datainicio", filtro.getStartDate());
 
         List<Orcamento> orcamentos = new ArrayList<>();
         DataReader reader = cmd.openReader();
@@ -257,8 +257,8 @@ public class Orcamentos extends DataAccessLayerBase{
 
             // The general row is remembered and is never added to the totals. If several general
             // rows appear, the last one wins.
-            if (orcamento.isGeral()) {
-                orcamento.setShowCompleted2Flag(sum);
+            if (orcamento.isIdCategoriaNegativo()) {
+                orcamento.setSomarTodos(sum);
                 resumo = orcamento;
             } else {
                 if (sum) {
@@ -272,7 +272,7 @@ public class Orcamentos extends DataAccessLayerBase{
 
         // Overwrites the general budget with the totals. For example, metas 100 and 250 give a
         // general meta of 350. This only sums rows that passed this filter.
-        if(resumo != null && resumo.isGeral() && sum){
+        if(resumo != null && resumo.isIdCategoriaNegativo() && sum){
             resumo.setMeta(meta);
             resumo.setRealizadoPrincipal(efet);
             resumo.setRealizadoSecundario(pend);
@@ -330,8 +330,8 @@ public class Orcamentos extends DataAccessLayerBase{
         List<Orcamento> orcamentos = new ArrayList<>();
 
         DbCommand cmd = createCommand(true, sql);
-        cmd.setStringParameter(":data_referencia", filtro.getDataReferencia() != null ? filtro.getDataReferencia().getId() : "E");
-        cmd.setDateTimeParameter(":datainicio", filtro.getDataInicio());
+        cmd.setStringParameter(":data_referencia", filtro.getDateReference() != null ? filtro.getDateReference().getId() : "E");
+        cmd.setDateTimeParameter(":datainicio", filtro.getStartDate());
 
         Orcamento orcamento;
         DataReader reader = cmd.openReader();
@@ -344,8 +344,8 @@ public class Orcamentos extends DataAccessLayerBase{
             orcamento = readOrcamento(reader);
             orcamentos.add(orcamento);
 
-            if(orcamento.isGeral()){
-                orcamento.setShowCompleted2Flag(sum);
+            if(orcamento.isIdCategoriaNegativo()){
+                orcamento.setSomarTodos(sum);
                 resumo = orcamento;
             }else{
                 if(sum) {
@@ -357,7 +357,7 @@ public class Orcamentos extends DataAccessLayerBase{
         }
         reader.close();
 
-        if(resumo != null && resumo.isGeral() && sum){
+        if(resumo != null && resumo.isIdCategoriaNegativo() && sum){
             resumo.setMeta(meta);
             resumo.setRealizadoPrincipal(efet);
             resumo.setRealizadoSecundario(pend);
@@ -567,11 +567,11 @@ public class Orcamentos extends DataAccessLayerBase{
      * The general budget (category -1) can never be deleted this way.
      */
     public void deleteOrcamento(Orcamento orcamento){
-        if(orcamento.isGeral()){
+        if(orcamento.isIdCategoriaNegativo()){
             return;
         }
 
-        if(orcamento.isSubcategoria()){
+        if(orcamento.hasSubcategoria()){
             // Deletes every row for this subcategory regardless of profile_id. The ids are unique
             // per category, not per profile.
             executeCommand(false, "delete from orcamentos where tipo = '" + orcamento.getTipo().name() + "' AND idcategoria = " + orcamento.getIdCategoria() + " AND idsubcategoria = " + orcamento.getIdSubcategoria());
@@ -583,7 +583,7 @@ public class Orcamentos extends DataAccessLayerBase{
 
         switch (orcamento.getTipo()){
             case DESPESA:
-                if(orcamento.isSubcategoria()){
+                if(orcamento.hasSubcategoria()){
                     executeCommand(false, "update subcat_despesas set orcamento = 'N' where idcategoria = " + orcamento.getIdCategoria() + " and id = " + orcamento.getIdSubcategoria());
                 }else{
                     executeCommand(false, "update cat_despesas set orcamento = 'N' where id = " + orcamento.getIdCategoria());
@@ -592,7 +592,7 @@ public class Orcamentos extends DataAccessLayerBase{
                 }
                 break;
             case RECEITA:
-                if(orcamento.isSubcategoria()){
+                if(orcamento.hasSubcategoria()){
                     executeCommand(false, "update subcat_receitas set orcamento = 'N' where idcategoria = " + orcamento.getIdCategoria() + " and id = " + orcamento.getIdSubcategoria());
                 }else{
                     executeCommand(false, "update cat_deposito set orcamento = 'N' where id = " + orcamento.getIdCategoria());
@@ -654,7 +654,7 @@ public class Orcamentos extends DataAccessLayerBase{
         // Once a summed budget gets an explicit monthly meta, it stops summing its subcategories.
         if(orcamento.isSomarSubcategorias()){
             executeCommand(false, "update orcamentos set somar_sub = 'N' WHERE id = " + orcamento.getId());
-        }else if(orcamento.isGeral() && orcamento.isShowCompleted2Flag()){
+        }else if(orcamento.isIdCategoriaNegativo() && orcamento.isSomarTodos()){
             Prefs.putBoolean(ProfileManager.getInstance().getProfileKey(orcamento.isDespesa() ? "ORCAMANETOS_GERAL_SOMAR_TODOS_DESP" : "ORCAMANETOS_GERAL_SOMAR_TODOS_REC"), false);
         }
 
@@ -673,8 +673,8 @@ public class Orcamentos extends DataAccessLayerBase{
         java.util.Date dataInicio = month.withDayOfMonth(1).toDate();
 
         FiltroOrcamento filtro = new FiltroOrcamento();
-        filtro.setDataInicio(dataInicio);
-        filtro.setDataReferencia(referencia);
+        filtro.setStartDate(dataInicio);
+        filtro.setDateReference(referencia);
 
         if(categoriaId == -1){
             if(tipo == Orcamento.Tipo.RECEITA){
@@ -786,10 +786,10 @@ public class Orcamentos extends DataAccessLayerBase{
     public void checkAndNotifyOverBudgets(Context context){
         try {
             FiltroOrcamento filtroOrcamentoBase = new FiltroOrcamento();
-            filtroOrcamentoBase.setDataInicio(LocalDate.now().withDayOfMonth(1).toDate());
+            filtroOrcamentoBase.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
             filtroOrcamentoBase.setNotifyOver(true);
             // The expense reference preference is used for the income budgets too.
-            filtroOrcamentoBase.setDataReferencia(Filtro.DataReferencia.getForId(Prefs.getString("DATA_REFERENCIA_ORC_DESP", "E")));
+            filtroOrcamentoBase.setDateReference(Filtro.DataReferencia.getForId(Prefs.getString("DATA_REFERENCIA_ORC_DESP", "E")));
             // Only active, non-general budgets with a meta above zero and notification enabled are
             // checked, across every profile, for the current month.
             filtroOrcamentoBase.setExcluirGeral(true);
@@ -805,7 +805,7 @@ public class Orcamentos extends DataAccessLayerBase{
             for(Orcamento orcamento : orcamentos){
                 // The alert fires when usage reaches the alert percentage. For example, 80 used
                 // against an alert of 80 still notifies.
-                if(orcamento.getPercentualUtilizado() >= orcamento.getPercentualAlerta()){
+                if(orcamento.getPercentualRealizado() >= orcamento.getPercentualAlerta()){
                     NotificationManager.getInstance().postBudgetAlert(context, orcamento, orcamento.getHash());
                 }
             }
@@ -837,7 +837,7 @@ public class Orcamentos extends DataAccessLayerBase{
         orcamento.setDataCriacao(reader.getDate("orc_data_criacao"));
         orcamento.setDataExclusao(reader.getDateOrNull("data_exclusao"));
 
-        if(orcamento.isGeral()){
+        if(orcamento.isIdCategoriaNegativo()){
             orcamento.setDescricao(UIUtils.getString(R.string.orcamento_geral));
             if(orcamento.getTipo() == Orcamento.Tipo.RECEITA){
                 orcamento.setColor(ThemeApplication.getColorFromAttr(App.getInstance().getContext(), R.attr.receitasColorAccent));
@@ -856,19 +856,5 @@ public class Orcamentos extends DataAccessLayerBase{
     @Override
     public String getSqlRootPath() {
         return "Orcamentos";
-    }
-
-    // Other names the callers use for the methods above.
-
-    public List<Orcamento> listBudgets(FiltroOrcamento filtro){
-        return listByFilter(filtro);
-    }
-
-    public Orcamento buscarPorCategoria(@NonNull Orcamento.Tipo tipo, Integer categoriaId, @NonNull LocalDate mes){
-        return findBudgetByDate(tipo, categoriaId, mes);
-    }
-
-    public Orcamento buscarPorSubcategoria(@NonNull Orcamento.Tipo tipo, Integer categoriaId, Integer subcategoriaId, @NonNull LocalDate month, @NonNull Filtro.DataReferencia referencia){
-        return findBudgetByReference(tipo, categoriaId, subcategoriaId, month, referencia);
     }
 }

@@ -22,7 +22,7 @@ public class PadroesSMS extends DataAccessLayerBase {
 
         // The example is normalized before it is bound, so the stored text and the object passed
         // in agree, and later deletes or toggles that match on exemplo find the row.
-        padrao_sms.setExemplo(DataParameter.RemoveJoanaDarc(padrao_sms.getExemplo()));
+        padrao_sms.setExemplo(DataParameter.stripQuotes(padrao_sms.getExemplo()));
 
         dbCommand.Parameters.add(":exemplo", DataParameter.DataType.STRING, padrao_sms.getExemplo());
         dbCommand.Parameters.add(":num_banco", DataParameter.DataType.STRING, padrao_sms.getNumeroBanco());

@@ -250,7 +250,7 @@ public class Preferencias extends DataAccessLayerBase {
         User result = null;
 
         try {
-            if (!DatabaseUpdater.isVersionUpToDate()) {
+            if (!DatabaseUpdater.isDatabaseUpdated()) {
                 DatabaseUpdater.updatePreferencesTable();
             }
 

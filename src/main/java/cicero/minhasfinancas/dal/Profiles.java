@@ -214,28 +214,6 @@ public class Profiles extends DataAccessLayerBase {
         return "Profile";
     }
 
-    // Other names the callers use for the methods above.
-
-    public Profile getSelectedProfile() {
-        return findCurrent();
-    }
-
-    public void selectProfile(int profileId) {
-        setCurrent(profileId);
-    }
-
-    public void deleteProfile(int profileId) {
-        deleteById(profileId);
-    }
-
-    public void activateProfile(int profileId) {
-        unarchive(profileId);
-    }
-
-    public void deactivateProfile(int profileId) {
-        archive(profileId);
-    }
-
     public ArrayList<Profile> getAllProfiles() {
         return listProfiles(true);
     }

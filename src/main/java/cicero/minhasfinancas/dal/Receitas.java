@@ -55,10 +55,10 @@ public class Receitas extends DataAccessLayerBase
         r.setId(reader.getLong("iddeposito"));
         r.setIdOrigem(reader.getLong("idori"));
         r.setProfileId(reader.getInt("profile_id"));
-        r.setIdOrigemParcial(reader.getLongOrNull("id_orig_parcial"));
-        r.setDataOrigemParcial(reader.getDateOrNull("dt_orig_parcial"));
-        r.setNumParcela(reader.getInt("numpar"));
-        r.setNumParcelas(reader.getInt("numpars"));
+        r.setIdOriginouParcial(reader.getLongOrNull("id_orig_parcial"));
+        r.setVencimentoOriginouParcial(reader.getDateOrNull("dt_orig_parcial"));
+        r.setNumeroParcela(reader.getInt("numpar"));
+        r.setNumeroParcelas(reader.getInt("numpars"));
         r.setIntervalo(reader.getInt("intervalo"));
         r.setValor(reader.getDouble("val"));
         r.setDescricao(reader.getString("descr"));
@@ -67,25 +67,25 @@ public class Receitas extends DataAccessLayerBase
         r.setRecorrencia(reader.getString("rec"));
         r.setExcluido(reader.getBoolean("excluido"));
         r.setDataReferencia(reader.getDate("dt"));
-        r.setData(reader.getDate("data_venc"));
-        r.setDataRecebimento(reader.getDateOrNull("data_rec"));
-        r.setDataCadastro(reader.getDateOrNull("dtcad"));
+        r.setDataVencimento(reader.getDate("data_venc"));
+        r.setDataEfetivacao(reader.getDateOrNull("data_rec"));
+        r.setDataLancamento(reader.getDateOrNull("dtcad"));
         r.setDataOriginal(reader.getDate("dtori"));
         r.setDataExclusao(reader.getDateOrNull("dt_exclusao"));
         r.setSomar(reader.getBoolean("conta_somar"));
         r.setRecebido(reader.getBoolean("recebido"));
         r.setEfetivacaoAutomatica(reader.getBoolean("ef_auto"));
         r.setEfetivarInicioDia(reader.getBoolean("ef_inicio_dia"));
-        r.setIgnorarEstatistica(!reader.getBoolean("considerar_estatistica"));
+        r.setNaoConsiderarEstatistica(!reader.getBoolean("considerar_estatistica"));
         r.setEconomiaMensal(reader.getBoolean("economia_mensal"));
-        r.setDriveIdPhoto(reader.getString("drive_img"));
-        r.setPathPhoto(reader.getString("path_img"));
+        r.setMimeType(reader.getString("drive_img"));
+        r.setFileName(reader.getString("path_img"));
         // Installments stored with an interval of zero are read as having a 30-day interval.
-        if (r.isParcelada() && r.getIntervalo() == 0)
+        if (r.isRecorrenciaParcelada() && r.getIntervalo() == 0)
             r.setIntervalo(30);
         // The somar flag first comes from conta_somar. The receita's own somar column is used only
         // when that account flag is on.
-        if (r.isSomar())
+        if (r.isSomarTotal())
             r.setSomar(reader.getBoolean("somar"));
         String contaDescricao = reader.getStringOrNull("conta_desc");
         if (!TextUtils.isEmpty(contaDescricao)) {
@@ -97,7 +97,7 @@ public class Receitas extends DataAccessLayerBase
             c.setImageId(reader.getInt("conta_image_id"));
             // Se a conta não é somada, a receita também deixa de ser somada:
             if (!c.isSomar())
-                r.setSomar(false);
+                r.setSomarTotal(false);
             CategoriaConta cat = new CategoriaConta();
             cat.setId(reader.getInt("tipo_id"));
             cat.setNome("tipo_desc");
@@ -140,13 +140,13 @@ public class Receitas extends DataAccessLayerBase
         r.setIdConta(reader.getLong("idgan"));
         r.setRecorrencia(reader.getString("rec"));
         r.setExcluido(reader.getBoolean("excluido"));
-        r.setData(reader.getDate("dt"));
-        r.setDataRecebimento(reader.getDateOrNull("data_rec"));
-        r.setDataCadastro(reader.getDateOrNull("dtcad"));
+        r.setDataVencimento(reader.getDate("dt"));
+        r.setDataEfetivacao(reader.getDateOrNull("data_rec"));
+        r.setDataLancamento(reader.getDateOrNull("dtcad"));
         r.setDataExclusao(reader.getDateOrNull("dt_exclusao"));
         r.setSomar(reader.getBoolean("somar"));
         r.setRecebido(reader.getBoolean("recebido"));
-        r.setIgnorarEstatistica(!reader.getBoolean("considerar_estatistica"));
+        r.setNaoConsiderarEstatistica(!reader.getBoolean("considerar_estatistica"));
         r.setEconomiaMensal(reader.getBoolean("economia_mensal"));
 
         Conta c = new Conta();
@@ -204,7 +204,7 @@ public class Receitas extends DataAccessLayerBase
         // {DIA} becomes the two-digit day of the receita's date. Day 5 gives "05".
         String sql = loadSql("AtualizarParcelasFuturasComValor")
                 .replace("{DIA}", String.format(Locale.getDefault(),
-                        "%02d", DateUtils.toLocalDate(receita.getData()).getDayOfMonth()));
+                        "%02d", DateUtils.toLocalDate(receita.getDataVencimento()).getDayOfMonth()));
 
         command.setSql(sql);
         command.setDoubleParameter(":valor", receita.getValor());
@@ -213,18 +213,18 @@ public class Receitas extends DataAccessLayerBase
         command.setStringParameter(":descricao", receita.getDescricao());
         command.setStringParameter(":obs", receita.getObs());
         command.setLongParameter(":idganho", receita.getIdConta());
-        command.setIntegerParameter(":numparcela", receita.getNumParcela());
-        command.setStringParameter(":drive_id_photo", receita.getDriveIdPhoto());
-        command.setStringParameter(":path_photo", receita.getPathPhoto());
+        command.setIntegerParameter(":numparcela", receita.getNumeroParcela());
+        command.setStringParameter(":drive_id_photo", receita.getDriveIdAttachment());
+        command.setStringParameter(":path_photo", receita.getDriveId());
         command.setLongParameter(":idorigem", receita.getIdOrigem());
-        command.setBooleanParameter(":somar_total", receita.isSomar());
-        command.setBooleanParameter(":considerar_estatistica", !receita.isIgnorarEstatistica());
-        command.setIntegerParameter(":numparcelas", receita.getNumParcelas());
+        command.setBooleanParameter(":somar_total", receita.isSomarTotal());
+        command.setBooleanParameter(":considerar_estatistica", !receita.isNaoConsiderarEstatistica());
+        command.setIntegerParameter(":numparcelas", receita.getNumeroParcelas());
         // A null category or subcategory is stored as -1, which matches the "no category" check
         // when reading.
         command.setIntegerParameter(":id_categoria", receita.getIdCategoria() != null ? receita.getIdCategoria() : -1);
         command.setIntegerParameter(":id_subcategoria", receita.getIdSubcategoria() != null ? receita.getIdSubcategoria() : -1);
-        command.setBooleanParameter(":ef_auto", receita.isEfetivacaoAutomatica());
+        command.setBooleanParameter(":ef_auto", receita.isEfetivarAutomaticamente());
         command.setBooleanParameter(":ef_inicio_dia", receita.isEfetivarInicioDia());
 
         command.execute();
@@ -238,14 +238,14 @@ public class Receitas extends DataAccessLayerBase
 
         command.setStringParameter(":descricao", receita.getDescricao());
         command.setBooleanParameter(":economia_mensal", receita.isEconomiaMensal());
-        command.setIntegerParameter(":numparcelas", receita.getNumParcelas());
-        command.setIntegerParameter(":numparcela", receita.getNumParcela());
+        command.setIntegerParameter(":numparcelas", receita.getNumeroParcelas());
+        command.setIntegerParameter(":numparcela", receita.getNumeroParcela());
         command.setLongParameter(":idorigem", receita.getIdOrigem());
-        command.setBooleanParameter(":somar_total", receita.isSomar());
-        command.setStringParameter(":drive_id_photo", receita.getDriveIdPhoto());
-        command.setStringParameter(":path_photo", receita.getPathPhoto());
+        command.setBooleanParameter(":somar_total", receita.isSomarTotal());
+        command.setStringParameter(":drive_id_photo", receita.getDriveIdAttachment());
+        command.setStringParameter(":path_photo", receita.getDriveId());
         command.setIntegerParameter(":profile_id", receita.getProfileId());
-        command.setBooleanParameter(":considerar_estatistica", !receita.isIgnorarEstatistica());
+        command.setBooleanParameter(":considerar_estatistica", !receita.isNaoConsiderarEstatistica());
         command.setIntegerParameter(":id_categoria", receita.getIdCategoria() != null ? receita.getIdCategoria() : -1);
         command.setIntegerParameter(":id_subcategoria", receita.getIdSubcategoria() != null ? receita.getIdSubcategoria() : -1);
 
@@ -254,7 +254,7 @@ public class Receitas extends DataAccessLayerBase
 
     private Pair<TotalFinancas, List<Receita>> listarComTotais(@NonNull FiltroReceita filtro) {
         Filtro.DataReferencia tipoData =
-                filtro.getDataReferencia() == null ? Filtro.DataReferencia.EFETIVACAO : filtro.getDataReferencia();
+                filtro.getDateReference() == null ? Filtro.DataReferencia.EFETIVACAO : filtro.getDateReference();
 
         List<Receita> lista = new ArrayList<>();
 
@@ -313,23 +313,23 @@ public class Receitas extends DataAccessLayerBase
         }
 
         // Busca nas observações e no local marcado com '#':
-        if (!TextUtils.isEmpty(filtro.getHashtag())) {
-            String descricao = DataParameter.buildGlobPattern(filtro.getHashtag());
+        if (!TextUtils.isEmpty(filtro.getSearchText())) {
+            String descricao = DataParameter.buildGlobPattern(filtro.getSearchText());
 
             sql += " AND (lower(ifnull(deposito_mensal.obs, depositos.obs)) GLOB " + descricao
                     + " OR lower(('#' || replace(depositos.local, ' ', ''))) GLOB " + descricao + ")";
         }
 
         // Adiciona os filtros de texto:
-        if (!TextUtils.isEmpty(filtro.getTextoBusca())) {
-            String descricao = DataParameter.buildGlobPattern(filtro.getTextoBusca());
+        if (!TextUtils.isEmpty(filtro.getSearchText())) {
+            String descricao = DataParameter.buildGlobPattern(filtro.getSearchText());
 
             if (filtro.isBuscarSomenteDescricao()) {
                 sql += " AND lower(depositos.descricao) GLOB " + descricao + " ";
             } else {
                 sql += " AND (lower(depositos.descricao) GLOB " + descricao
                         + " OR ifnull(deposito_mensal_valor.valor, depositos.valor) LIKE "
-                        + DataParameter.buildLikePattern(filtro.getTextoBusca())
+                        + DataParameter.buildLikePattern(filtro.getSearchText())
                         + " OR lower(ifnull(deposito_mensal.obs, depositos.obs)) GLOB " + descricao
                         + " OR lower(local) GLOB " + descricao
                         + " OR lower(conta.descricao) GLOB " + descricao
@@ -339,8 +339,8 @@ public class Receitas extends DataAccessLayerBase
         }
 
         // Filtragem opcional por categoria e subcategoria:
-        if (filtro.getIdCategoria() != null) {
-            sql += " and ifnull(depositos.id_categoria, -1)  = " + filtro.getIdCategoria();
+        if (filtro.getCategoryId() != null) {
+            sql += " and ifnull(depositos.id_categoria, -1)  = " + filtro.getCategoryId();
 
             if (filtro.getIdSubcategoria() != null) {
                 sql += " AND subcat_id = " + filtro.getIdSubcategoria();
@@ -359,8 +359,8 @@ public class Receitas extends DataAccessLayerBase
             sql += " AND economia_mensal = 'S' ";
         }
 
-        boolean isInstallmentFilter = !TextUtils.isEmpty(filtro.getStatus())
-                && !filtro.getStatus().equals("T")
+        boolean isInstallmentFilter = !TextUtils.isEmpty(filtro.getType())
+                && !filtro.getType().equals("T")
                 && filtro.isFiltrarStatus();
 
         // Listing by origin ignores the date range, so all installments of the series are
@@ -370,7 +370,7 @@ public class Receitas extends DataAccessLayerBase
         if (isVencida) {
             // Overdue receitas before the period are added only outside scheduling mode, when they
             // are requested, and when there is no status filter. In that case they sort first.
-            if (!filtro.isShowExtra() && filtro.isIncluirVencidas() && !isInstallmentFilter) {
+            if (!filtro.isShowExtra() && filtro.isShowOverdue() && !isInstallmentFilter) {
                 sql = sql.replace("/**{columns}**/", loadSql("ColumnVencida"));
 
                 columnOrderBy = "vencida desc";
@@ -391,7 +391,7 @@ public class Receitas extends DataAccessLayerBase
         // Filtra pela situação de recebimento:
         if (isInstallmentFilter || filtro.isFiltrarRecebido()) {
             // Status "N" or "pd" selects pending entries. Any other status selects received ones.
-            if (filtro.getStatus().equals("N") || filtro.getStatus().equals("pd")) {
+            if (filtro.getType().equals("N") || filtro.getType().equals("pd")) {
                 sql += " and ifnull(ifnull(deposito_mensal.recebido, depositos.recebido),'N') = 'N'";
             } else {
                 sql += " and ifnull(ifnull(deposito_mensal.recebido, depositos.recebido),'N') = 'S'";
@@ -553,8 +553,8 @@ public class Receitas extends DataAccessLayerBase
 
         DbCommand command = getCommand(true);
 
-        boolean isInstallmentFilter = !TextUtils.isEmpty(filtro.getStatus())
-                && !filtro.getStatus().equals("T")
+        boolean isInstallmentFilter = !TextUtils.isEmpty(filtro.getType())
+                && !filtro.getType().equals("T")
                 && filtro.isFiltrarStatus();
 
         String sql = loadSql("Totais");
@@ -564,7 +564,7 @@ public class Receitas extends DataAccessLayerBase
         boolean isVencida = filtro.getEndDate() != null && filtro.getStartDate() != null;
 
         if (isVencida) {
-            if (!filtro.isShowExtra() && filtro.isIncluirVencidas() && !isInstallmentFilter) {
+            if (!filtro.isShowExtra() && filtro.isShowOverdue() && !isInstallmentFilter) {
                 sql = sql.replace("/**{columns}**/", loadSql("ColumnVencida"));
 
                 sql += " AND (date(dt) BETWEEN date(:datainicio) and date(:datatermino) OR  " +
@@ -604,17 +604,17 @@ public class Receitas extends DataAccessLayerBase
 
             // A row in a counted account that is itself not counted marks the totals as having
             // excluded entries.
-            if (r.getConta().isSomar() && !r.isSomar()) {
+            if (r.getConta().isSomar() && !r.isSomarTotal()) {
                 holder.value.setHasInstallments(true);
             }
 
-            boolean somarOriginal = r.isSomar();
+            boolean somarOriginal = r.isSomarTotal();
 
             // A receita segue a conta, mas mantém a própria marcação quando esta é somada:
-            r.setSomar(r.getConta().isSomar());
+            r.setSomarTotal(r.getConta().isSomar());
 
-            if (r.isSomar())
-                r.setSomar(somarOriginal);
+            if (r.isSomarTotal())
+                r.setSomarTotal(somarOriginal);
 
             count++;
 
@@ -775,11 +775,11 @@ public class Receitas extends DataAccessLayerBase
         while (reader.read()) {
             Receita d = new Receita();
 
-            d.setDriveIdPhoto(reader.getString("drive_id_photo"));
-            d.setPathPhoto(reader.getString("path_photo"));
+            d.setMimeType(reader.getString("drive_id_photo"));
+            d.setFileName(reader.getString("path_photo"));
             d.setId(reader.getLong("iddep"));
             d.setRecorrencia(reader.getBoolean("fixo") ? "M" : "N");
-            d.setData(reader.getDateOrNull("data"));
+            d.setDataVencimento(reader.getDateOrNull("data"));
 
             depositos.add(d);
         }
@@ -866,12 +866,12 @@ public class Receitas extends DataAccessLayerBase
             d.setValor(reader.getDouble("val"));
             d.setRecebido(reader.getBoolean("recebido"));
             d.setSomar(reader.getBoolean("somar"));
-            d.setData(reader.getDate("data_ref"));
-            d.setDataCadastro(reader.getDate("datacadastro"));
+            d.setDataVencimento(reader.getDate("data_ref"));
+            d.setDataLancamento(reader.getDate("datacadastro"));
             d.setObs(reader.getStringOrNull("obs"));
             d.setRecorrencia(reader.getString("recorrencia"));
-            d.setNumParcela(reader.getInt("numparcela"));
-            d.setNumParcelas(reader.getInt("numparcelas"));
+            d.setNumeroParcela(reader.getInt("numparcela"));
+            d.setNumeroParcelas(reader.getInt("numparcelas"));
 
             String categoria = reader.getStringOrNull("cat_nome");
 
@@ -914,7 +914,7 @@ public class Receitas extends DataAccessLayerBase
                 d.setConta(conta);
 
                 if (!conta.isSomar())
-                    d.setSomar(false);
+                    d.setSomarTotal(false);
             }
 
             lista.add(d);
@@ -1133,19 +1133,19 @@ public class Receitas extends DataAccessLayerBase
         // The photo on Drive is removed only when a user is signed in and the edit cleared a photo
         // id that used to be set.
         if (UserManager.getInstance().getUser() != null &&
-                !TextUtils.isEmpty(receita.getDriveIdPhoto()) &&
-                TextUtils.isEmpty(novaReceita.getDriveIdPhoto())) {
-            new DeleteDriveFileContentsAsyncTask(App.getInstance(), receita.getDriveIdPhoto()).execute();
+                !TextUtils.isEmpty(receita.getDriveIdAttachment()) &&
+                TextUtils.isEmpty(novaReceita.getDriveIdAttachment())) {
+            new DeleteDriveFileContentsAsyncTask(App.getInstance(), receita.getDriveIdAttachment()).execute();
 
-            AttachmentsUtil.fileExists(App.getInstance(), receita.getPathPhoto());
+            AttachmentsUtil.fileExists(App.getInstance(), receita.getDriveId());
         }
 
         // For a fixed receita, the new date keeps the month of the stored receita and takes only
         // the day of the month from the edited one.
-        if (receita.isFixa()) {
-            novaReceita.setData(DateUtils.clampDayOfMonth(
-                    receita.getLocalData(),
-                    novaReceita.getLocalData().getDayOfMonth()).toDate());
+        if (receita.isRecorrenciaFixa()) {
+            novaReceita.setDataVencimento(DateUtils.clampDayOfMonth(
+                    receita.getDataVencimentoDT(),
+                    novaReceita.getDataVencimentoDT().getDayOfMonth()).toDate());
         }
 
         // A category without a subcategory gets the category's "other" subcategory, created if
@@ -1171,38 +1171,38 @@ public class Receitas extends DataAccessLayerBase
         command.setBooleanParameter(":economia_mensal", novaReceita.isEconomiaMensal());
         command.setIntegerParameter(":profile_id", novaReceita.getProfileId());
         // Receitas fixas não salvam dados de foto aqui:
-        command.setStringParameter(":drive_id_photo", novaReceita.isFixa() ? "" : novaReceita.getDriveIdPhoto());
-        command.setStringParameter(":path_photo", novaReceita.isFixa() ? "" : novaReceita.getPathPhoto());
+        command.setStringParameter(":drive_id_photo", novaReceita.isRecorrenciaFixa() ? "" : novaReceita.getDriveIdAttachment());
+        command.setStringParameter(":path_photo", novaReceita.isRecorrenciaFixa() ? "" : novaReceita.getDriveId());
         // Receitas fixas mantêm a data original:
-        command.setDateTimeParameter(":data", receita.isFixa() ?
-                novaReceita.getDataOriginal() : novaReceita.getData());
+        command.setDateTimeParameter(":data", receita.isRecorrenciaFixa() ?
+                novaReceita.getDataOriginal() : novaReceita.getDataVencimento());
         command.setDateTimeParameter(":data_efet",
                 TransacaoUtil.resolveEffectiveDate(novaReceita, false));
         // O recebimento de receitas fixas não é atualizado aqui:
         command.setBooleanParameter(":recebido",
-                !novaReceita.isFixa() && novaReceita.isRecebido());
+                !novaReceita.isRecorrenciaFixa() && novaReceita.isEfetivada());
         // For a fixed receita, the base row keeps its stored value. Monthly values are kept in
         // deposito_mensal.
-        command.setDoubleParameter(":valor", receita.isFixa() ?
+        command.setDoubleParameter(":valor", receita.isRecorrenciaFixa() ?
                 receita.getValor() : novaReceita.getValor());
         // A fixed receita keeps empty observations in the base row.
-        command.setStringParameter(":obs", !receita.isFixa() ? novaReceita.getObs() : "");
+        command.setStringParameter(":obs", !receita.isRecorrenciaFixa() ? novaReceita.getObs() : "");
         // Receitas fixas não mudam de conta:
-        command.setLongParameter(":idganho", receita.isFixa() ?
+        command.setLongParameter(":idganho", receita.isRecorrenciaFixa() ?
                 receita.getIdConta() : novaReceita.getIdConta());
         command.setStringParameter(":recorrencia", novaReceita.getRecorrencia());
-        command.setIntegerParameter(":numparcela", novaReceita.getNumParcela());
-        command.setDateTimeParameter(":data_lanc", novaReceita.getDataCadastro());
+        command.setIntegerParameter(":numparcela", novaReceita.getNumeroParcela());
+        command.setDateTimeParameter(":data_lanc", novaReceita.getDataLancamento());
         command.setDateTimeParameter(":data_update", updateTime);
-        command.setIntegerParameter(":numparcelas", novaReceita.getNumParcelas());
+        command.setIntegerParameter(":numparcelas", novaReceita.getNumeroParcelas());
         command.setIntegerParameter(":id_categoria", novaReceita.getCategoria().getId());
         command.setIntegerParameter(":id_subcategoria", novaReceita.getSubcategoria().getId());
-        command.setBooleanParameter(":ef_auto", novaReceita.isEfetivacaoAutomatica());
+        command.setBooleanParameter(":ef_auto", novaReceita.isEfetivarAutomaticamente());
         command.setBooleanParameter(":ef_inicio_dia", novaReceita.isEfetivarInicioDia());
-        command.setBooleanParameter(":somar_total", novaReceita.isSomar());
+        command.setBooleanParameter(":somar_total", novaReceita.isSomarTotal());
         command.setIntegerParameter(":intervalo", novaReceita.getIntervalo());
         // Indica se a receita deve ser considerada nas estatísticas:
-        command.setBooleanParameter(":considerar_estatistica", !novaReceita.isIgnorarEstatistica());
+        command.setBooleanParameter(":considerar_estatistica", !novaReceita.isNaoConsiderarEstatistica());
 
         command.setLongParameter(":id", novaReceita.getId());
 
@@ -1211,12 +1211,12 @@ public class Receitas extends DataAccessLayerBase
         // A fixed receita has its per-month state (value, receipt, observations) written by
         // efetivar into deposito_mensal. The installment propagation below applies only to
         // non-fixed receitas.
-        if (novaReceita.isFixa()) {
+        if (novaReceita.isRecorrenciaFixa()) {
             efetivar(novaReceita, updateTime, false);
         } else {
             // A value of 1 updates the later installments. A value of 2 also updates the earlier
             // ones. Null or zero leaves the other installments untouched.
-            if (novaReceita.isParcelada() && aplicarParcelasFuturas != null && aplicarParcelasFuturas > 0) {
+            if (novaReceita.isRecorrenciaParcelada() && aplicarParcelasFuturas != null && aplicarParcelasFuturas > 0) {
                 atualizarParcelasFuturas(novaReceita);
 
                 if (aplicarParcelasFuturas == 2) {
@@ -1232,20 +1232,20 @@ public class Receitas extends DataAccessLayerBase
 
         // If the receipt date is after the due date, the due date is used, so the refresh never
         // starts later than the due date.
-        if (receita.isRecebido() && receita.getDataRecebimento() != null) {
-            dataCandidataAntiga = receita.getLocalDataRecebimento().isAfter(receita.getLocalData())
-                    ? receita.getLocalData() : receita.getLocalDataRecebimento();
+        if (receita.isEfetivada() && receita.getDataEfetivacao() != null) {
+            dataCandidataAntiga = receita.getDataEfetivacaoDT().isAfter(receita.getDataVencimentoDT())
+                    ? receita.getDataVencimentoDT() : receita.getDataEfetivacaoDT();
         } else {
-            dataCandidataAntiga = receita.getLocalData();
+            dataCandidataAntiga = receita.getDataVencimentoDT();
         }
 
         LocalDate dataCandidataNova = null;
 
-        if (novaReceita.isRecebido() && novaReceita.getDataRecebimento() != null) {
-            dataCandidataNova = novaReceita.getLocalDataRecebimento().isAfter(novaReceita.getLocalData())
-                    ? novaReceita.getLocalData() : novaReceita.getLocalDataRecebimento();
+        if (novaReceita.isEfetivada() && novaReceita.getDataEfetivacao() != null) {
+            dataCandidataNova = novaReceita.getDataEfetivacaoDT().isAfter(novaReceita.getDataVencimentoDT())
+                    ? novaReceita.getDataVencimentoDT() : novaReceita.getDataEfetivacaoDT();
         } else {
-            dataCandidataNova = novaReceita.getLocalData();
+            dataCandidataNova = novaReceita.getDataVencimentoDT();
         }
 
         // Balances are recalculated from the earliest date that either version of the receita
@@ -1265,7 +1265,7 @@ public class Receitas extends DataAccessLayerBase
         if (receita.getIdConta() != novaReceita.getIdConta()) {
             // Se a conta foi alterada, vamos aplicar a atualização no saldo da nova conta também:
             contaSaldoInstance.refreshAccountBalances(
-                    novaReceita.getLocalDataReferencia(),
+                    novaReceita.getDataReferenciaDT(),
                     novaReceita.getIdConta(),
                     null,
                     ContaSaldoV2.Atualizacao.Receitas);
@@ -1299,17 +1299,17 @@ public class Receitas extends DataAccessLayerBase
 
         // For a receita that has not been received, everything from the delay marker onward is cut
         // from the observations. For example, "salário <marker> 3 dias" becomes "salário".
-        if (!receita.isRecebido() && obs.contains(atrasoReceita)) {
+        if (!receita.isEfetivada() && obs.contains(atrasoReceita)) {
             // Remove a marcação de atraso das observações de receitas não recebidas:
             receita.setObs(obs.substring(0, obs.indexOf(atrasoReceita)).trim());
         }
 
         DbCommand command = getCommand(false);
 
-        if (!receita.isFixa()) {
+        if (!receita.isRecorrenciaFixa()) {
             // With salvarTudo on an installment receita, every row sharing the origin gets the
             // same receipt state. In both branches the receipt date is reset to null.
-            if (salvarTudo && receita.isParcelada()) {
+            if (salvarTudo && receita.isRecorrenciaParcelada()) {
                 command.setSql("UPDATE depositos set data_update = :data_update, " +
                         "recebido = :recebido, data_efetivacao = :data_efet, " +
                         "data_recebimento = null, obs = :obs WHERE idorigem = :id");
@@ -1322,35 +1322,35 @@ public class Receitas extends DataAccessLayerBase
             command.setStringParameter(":obs", receita.getObs());
             // With salvarTudo on an installment receita, the id parameter holds the origin id, to
             // match the WHERE clause above.
-            command.setLongParameter(":id", (salvarTudo && receita.isParcelada()) ?
+            command.setLongParameter(":id", (salvarTudo && receita.isRecorrenciaParcelada()) ?
                     receita.getIdOrigem() : receita.getId());
             command.setDateTimeParameter(":data_update", dateParaSave);
             command.setDateTimeParameter(
                     ":data_efet", TransacaoUtil.resolveEffectiveDate(receita, false));
-            command.setBooleanParameter(":recebido", receita.isRecebido());
+            command.setBooleanParameter(":recebido", receita.isEfetivada());
         } else {
             // A fixed receita stores its per-month state in deposito_mensal. The row is identified
             // by the receita id and by the first day of the month of dateParaSave.
             command.setSql(loadSql("SalvarDadosDepositoMensal"));
             command.setDoubleParameter(":valor", receita.getValor());
-            command.setStringParameter(":path_photo", receita.getPathPhoto());
+            command.setStringParameter(":path_photo", receita.getDriveId());
             // Sempre o primeiro dia do mês:
             command.setLocalDateTimeParameter(":data", DateUtils.clampDay(dateParaSave, 1));
-            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(receita.getData()));
+            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(receita.getDataVencimento()));
             command.setStringParameter(":obs", receita.getObs());
             command.setLongParameter(":iddep", receita.getId());
             command.setStringParameter(":excluido_mes", "N");
             command.setLongParameter(":id_conta", receita.getIdConta());
             command.setDateTimeParameter(":data_efetivacao",
                     TransacaoUtil.resolveEffectiveDate(receita, true));
-            command.setBooleanParameter(":recebido", receita.isRecebido());
+            command.setBooleanParameter(":recebido", receita.isEfetivada());
         }
 
         command.execute();
 
         // While the database is being upgraded, balances are not recalculated and no broadcast is
         // sent. Only the row is written.
-        if (!DatabaseUpdater.getUpdating()) {
+        if (!DatabaseUpdater.isUpdating()) {
             // Atualiza os saldos para refletir a efetivação do depósito:
             ContaSaldoV2 contaSaldoInstance = new ContaSaldoV2();
 
@@ -1427,22 +1427,22 @@ public class Receitas extends DataAccessLayerBase
                                Date dataMes) {
         DbCommand comando = getCommand(false);
 
-        if (receita.isFixa()) {
+        if (receita.isRecorrenciaFixa()) {
             String sql = loadSql("SalvarDadosDepositoMensal");
 
             comando.setSql(sql);
             comando.setDoubleParameter(":valor", novoValor);
-            comando.setStringParameter(":path_photo", receita.getPathPhoto());
+            comando.setStringParameter(":path_photo", receita.getDriveId());
             // Sempre o primeiro dia do mês:
             comando.setLocalDateTimeParameter(":data", DateUtils.clampDay(dataMes, 1));
-            comando.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(receita.getData()));
+            comando.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(receita.getDataVencimento()));
             comando.setLongParameter(":iddep", receita.getId());
             comando.setStringParameter(":obs", receita.getObs());
             comando.setStringParameter(":excluido_mes", "N");
             comando.setLongParameter(":id_conta", receita.getIdConta());
             comando.setDateTimeParameter(":data_efetivacao",
                     TransacaoUtil.resolveEffectiveDate(receita, true));
-            comando.setBooleanParameter(":recebido", receita.isRecebido());
+            comando.setBooleanParameter(":recebido", receita.isEfetivada());
 
             comando.execute();
 
@@ -1467,7 +1467,7 @@ public class Receitas extends DataAccessLayerBase
                     comando.setDoubleParameter(":valor", receita.getValor());
                     // Sempre o primeiro dia do mês:
                     comando.setLocalDateTimeParameter(":data", DateUtils.clampDay(proximoMes, 1));
-                    comando.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(receita.getData()));
+                    comando.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(receita.getDataVencimento()));
                     comando.setLongParameter(":iddep", receita.getId());
                     comando.setStringParameter(":obs", "");
                     comando.setStringParameter(":excluido_mes", "N");
@@ -1496,7 +1496,7 @@ public class Receitas extends DataAccessLayerBase
 
         // Installments with a higher number in the same origin get the new value. Earlier
         // installments keep theirs.
-        if (receita.isParcelada() && atualizarParcelas) {
+        if (receita.isRecorrenciaParcelada() && atualizarParcelas) {
             comando = getCommand(false);
 
             String sql = "UPDATE depositos SET valor = :valor WHERE numParcela > :numParcela " +
@@ -1505,14 +1505,14 @@ public class Receitas extends DataAccessLayerBase
             comando.setSql(sql);
             comando.setDoubleParameter(":valor", novoValor);
             comando.setLongParameter(":idOrigem", receita.getIdOrigem());
-            comando.setIntegerParameter(":numParcela", receita.getNumParcela());
+            comando.setIntegerParameter(":numParcela", receita.getNumeroParcela());
 
             comando.execute();
         }
 
         // comando may be the installment command from above. Its SQL and parameters are replaced
         // before this runs.
-        if (!receita.isFixa()) {
+        if (!receita.isRecorrenciaFixa()) {
             String sql = "UPDATE depositos SET valor = :valor WHERE id = :id";
 
             comando.setSql(sql);
@@ -1553,47 +1553,47 @@ public class Receitas extends DataAccessLayerBase
         command.setIntegerParameter(":profile_id", receita.getProfileId());
         command.setStringParameter(":local", receita.getLocal());
         command.setDoubleParameter(":valor", receita.getValor());
-        command.setDateTimeParameter(":data", receita.getData());
-        command.setDateTimeParameter(":data_lanc", receita.getDataCadastro());
+        command.setDateTimeParameter(":data", receita.getDataVencimento());
+        command.setDateTimeParameter(":data_lanc", receita.getDataLancamento());
         command.setLongParameter(":idganho", receita.getIdConta());
         command.setStringParameter(":recorrencia", receita.getRecorrencia());
-        command.setBooleanParameter(":ef_auto", receita.isEfetivacaoAutomatica());
+        command.setBooleanParameter(":ef_auto", receita.isEfetivarAutomaticamente());
         command.setBooleanParameter(":ef_inicio_dia", receita.isEfetivarInicioDia());
-        command.setBooleanParameter(":considerar_estatistica", !receita.isIgnorarEstatistica());
-        command.setIntegerParameter(":numparcela", receita.getNumParcela());
-        command.setIntegerParameter(":numparcelas", receita.getNumParcelas());
+        command.setBooleanParameter(":considerar_estatistica", !receita.isNaoConsiderarEstatistica());
+        command.setIntegerParameter(":numparcela", receita.getNumeroParcela());
+        command.setIntegerParameter(":numparcelas", receita.getNumeroParcelas());
         command.setLongParameter(":idorigem", receita.getIdOrigem());
         command.setIntegerParameter(":id_categoria", receita.getCategoria().getId());
         command.setIntegerParameter(":id_subcategoria", receita.getSubcategoria().getId());
-        command.setStringParameter(":obs", receita.isFixa() ?
+        command.setStringParameter(":obs", receita.isRecorrenciaFixa() ?
                 "" : receita.getObs());
-        command.setDateTimeParameter(":data_update", receita.getData());
-        command.setBooleanParameter(":somar_total", receita.isSomar());
+        command.setDateTimeParameter(":data_update", receita.getDataVencimento());
+        command.setBooleanParameter(":somar_total", receita.isSomarTotal());
 
         command.setDateTimeParameter(":data_efet",
                 TransacaoUtil.resolveEffectiveDate(receita, false));
 
         // O recebimento de receitas fixas é registrado pela efetivação de cada mês:
         command.setBooleanParameter(":recebido",
-                !receita.isFixa() && receita.isRecebido());
+                !receita.isRecorrenciaFixa() && receita.isEfetivada());
 
         command.setIntegerParameter(":intervalo", receita.getIntervalo());
 
         // Informação não existe em atualizações:
-        command.setLongParameter(":id_orig_parcial", receita.getIdOrigemParcial());
-        command.setDateTimeParameter(":dt_orig_parcial", receita.getDataOrigemParcial());
+        command.setLongParameter(":id_orig_parcial", receita.getIdOriginouParcial());
+        command.setDateTimeParameter(":dt_orig_parcial", receita.getVencimentoOriginouParcial());
 
-        command.setStringParameter(":path_photo", receita.isFixa() ?
-                "" : receita.getPathPhoto());
+        command.setStringParameter(":path_photo", receita.isRecorrenciaFixa() ?
+                "" : receita.getDriveId());
 
         command.execute();
 
-        Date originalDateTime = receita.getData();
+        Date originalDateTime = receita.getDataVencimento();
 
         // Receita fixa iniciada em mês anterior: registra a efetivação de cada mês até o atual.
-        if (receita.isFixa() && LocalDate.now().withDayOfMonth(1)
-                .isAfter(receita.getLocalData().withDayOfMonth(1))) {
-            LocalDate mes = receita.getLocalData();
+        if (receita.isRecorrenciaFixa() && LocalDate.now().withDayOfMonth(1)
+                .isAfter(receita.getDataVencimentoDT().withDayOfMonth(1))) {
+            LocalDate mes = receita.getDataVencimentoDT();
             Date efetivacao = TransacaoUtil.resolveEffectiveDate(receita, true);
 
             LocalDate dataEfetivacao = efetivacao != null ?
@@ -1608,22 +1608,22 @@ public class Receitas extends DataAccessLayerBase
 
             // mesAtual keeps the receita's day of month but uses today's year and month. With day
             // 20 and today being day 10, the current month's row falls ten days ahead.
-            LocalDate mesAtual = receita.getLocalData()
+            LocalDate mesAtual = receita.getDataVencimentoDT()
                     .withYear(hoje.getYear())
                     .withMonthOfYear(hoje.getMonthOfYear());
 
             while (mes.isBefore(mesAtual) || mes.isEqual(mesAtual)) {
-                receita.setData(mes.toDate());
-                receita.setDataRecebimento(dataEfetivacao.toDate());
+                receita.setDataVencimento(mes.toDate());
+                receita.setDataEfetivacao(dataEfetivacao.toDate());
 
                 // No mês atual, a receita só fica recebida se a data já chegou:
                 if (mes.isEqual(mesAtual)) {
                     // Earlier months are saved as received. The current month counts as received
                     // only when its day is today or already past.
-                    receita.setRecebido(mes.isBefore(new LocalDate())
+                    receita.setEfetivada(mes.isBefore(new LocalDate())
                             || new LocalDate().isEqual(mes));
                 } else {
-                    receita.setRecebido(true);
+                    receita.setEfetivada(true);
                 }
 
                 // Notification is turned off for each month, so only the single broadcast at the
@@ -1641,7 +1641,7 @@ public class Receitas extends DataAccessLayerBase
         try (ContaSaldoV2 contaSaldoInstance = new ContaSaldoV2()) {
             // The loop left the receita's date on the last month processed. The original date is
             // put back before the balance update and the broadcast.
-            receita.setData(originalDateTime);
+            receita.setDataVencimento(originalDateTime);
 
             contaSaldoInstance.updateRevenueBalance(receita);
         }
@@ -1658,16 +1658,16 @@ public class Receitas extends DataAccessLayerBase
     public void atualizarDriveIdFoto(Receita r) {
         DbCommand command = getCommand(false);
 
-        if (r.isFixa()) {
+        if (r.isRecorrenciaFixa()) {
             // For a fixed receita, only the monthly row whose date equals the receita's date is
             // updated.
             command.setSql("UPDATE deposito_mensal SET drive_id_photo = :drive_id_photo WHERE iddep = :id AND data = :data");
-            command.setDateTimeParameter(":data", r.getData());
+            command.setDateTimeParameter(":data", r.getDataVencimento());
         } else {
             command.setSql("UPDATE depositos SET drive_id_photo = :drive_id_photo WHERE id = :id");
         }
 
-        command.setStringParameter(":drive_id_photo", r.getDriveIdPhoto());
+        command.setStringParameter(":drive_id_photo", r.getDriveIdAttachment());
         command.setLongParameter(":id", r.getId());
 
         command.execute();
@@ -1695,24 +1695,24 @@ public class Receitas extends DataAccessLayerBase
     public void atualizarFoto(Receita dep) {
         // A fixed receita stores the photo in the month's deposito_mensal row. That row is written
         // with all of its other fields again.
-        if (dep.isFixa()) {
+        if (dep.isRecorrenciaFixa()) {
             DbCommand cmd = createCommand(false, loadSql("SalvarDadosDepositoMensal"));
             cmd.setDoubleParameter(":valor", dep.getValor());
-            cmd.setStringParameter(":path_photo", dep.getPathPhoto());
+            cmd.setStringParameter(":path_photo", dep.getDriveId());
             // Sempre o primeiro dia do mês:
-            cmd.setLocalDateTimeParameter(":data", DateUtils.clampDay(dep.getData(), 1));
-            cmd.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(dep.getData()));
+            cmd.setLocalDateTimeParameter(":data", DateUtils.clampDay(dep.getDataVencimento(), 1));
+            cmd.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(dep.getDataVencimento()));
             cmd.setLongParameter(":iddep", dep.getId());
             cmd.setStringParameter(":obs", dep.getObs());
             cmd.setStringParameter(":excluido_mes", "N");
             cmd.setLongParameter(":id_conta", dep.getIdConta());
             cmd.setDateTimeParameter(":data_efetivacao",
                     TransacaoUtil.resolveEffectiveDate(dep, true));
-            cmd.setBooleanParameter(":recebido", dep.isRecebido());
+            cmd.setBooleanParameter(":recebido", dep.isEfetivada());
             cmd.execute();
         } else {
             DbCommand command = createCommand(false, "UPDATE depositos SET path_photo = :path_photo WHERE id = :id");
-            command.setStringParameter(":path_photo", dep.getPathPhoto());
+            command.setStringParameter(":path_photo", dep.getDriveId());
             command.setLongParameter(":id", dep.getId());
             command.execute();
         }
@@ -1754,7 +1754,7 @@ public class Receitas extends DataAccessLayerBase
 
         // Received and pending totals are computed only for installment receitas, and only when
         // requested.
-        if (entrada != null && entrada.isParcelada() && considerarConsultas) {
+        if (entrada != null && entrada.isRecorrenciaParcelada() && considerarConsultas) {
             entrada.setTotalRecebido(
                     somarValorPorStatus(entrada.getIdOrigem(), 1));
 
@@ -1811,14 +1811,14 @@ public class Receitas extends DataAccessLayerBase
 
     public void excluir(Receita receita, boolean mensal) {
         // A exclusão só do mês vale apenas para receitas fixas:
-        if (mensal && !receita.isFixa()) {
+        if (mensal && !receita.isRecorrenciaFixa()) {
             return;
         }
 
-        if (!TextUtils.isEmpty(receita.getDriveIdPhoto()) && UserManager.getInstance().getUser() != null) {
-            new DeleteDriveFileContentsAsyncTask(App.getInstance(), receita.getDriveIdPhoto()).execute();
+        if (!TextUtils.isEmpty(receita.getDriveIdAttachment()) && UserManager.getInstance().getUser() != null) {
+            new DeleteDriveFileContentsAsyncTask(App.getInstance(), receita.getDriveIdAttachment()).execute();
 
-            AttachmentsUtil.fileExists(App.getInstance(), receita.getPathPhoto());
+            AttachmentsUtil.fileExists(App.getInstance(), receita.getDriveId());
         }
 
         DbCommand command = getCommand(false);
@@ -1832,17 +1832,17 @@ public class Receitas extends DataAccessLayerBase
 
             command.setSql(sql);
             command.setDoubleParameter(":valor", receita.getValor());
-            command.setStringParameter(":path_photo", receita.getPathPhoto());
+            command.setStringParameter(":path_photo", receita.getDriveId());
             // Sempre o primeiro dia do mês:
-            command.setLocalDateTimeParameter(":data", DateUtils.clampDay(receita.getData(), 1));
-            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(receita.getData()));
+            command.setLocalDateTimeParameter(":data", DateUtils.clampDay(receita.getDataVencimento(), 1));
+            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(receita.getDataVencimento()));
             command.setStringParameter(":obs", receita.getObs());
             command.setLongParameter(":iddep", receita.getId());
             command.setBooleanParameter(":excluido_mes", true);
             command.setLongParameter(":id_conta", receita.getIdConta());
             command.setDateTimeParameter(":data_efetivacao",
                     TransacaoUtil.resolveEffectiveDate(receita, true));
-            command.setBooleanParameter(":recebido", receita.isRecebido());
+            command.setBooleanParameter(":recebido", receita.isEfetivada());
 
             command.execute();
 
@@ -1860,7 +1860,7 @@ public class Receitas extends DataAccessLayerBase
         command.execute();
 
         // Ao excluir a parcela de origem, a parcela mais antiga restante passa a ser a origem das demais:
-        if (receita.isParcelada() && receita.getId() == receita.getIdOrigem()) {
+        if (receita.isRecorrenciaParcelada() && receita.getId() == receita.getIdOrigem()) {
             command = getCommand(true);
             command.setSql("select id from depositos where idorigem = :idorigem order by data asc limit 1");
             command.setLongParameter(":idorigem", receita.getIdOrigem());
@@ -1878,7 +1878,7 @@ public class Receitas extends DataAccessLayerBase
 
         try (ContaSaldoV2 contaSaldoInstance = new ContaSaldoV2()) {
             // Receitas fixas atualizam os saldos a partir da data original:
-            if (receita.isFixa()) {
+            if (receita.isRecorrenciaFixa()) {
                 contaSaldoInstance.refreshAccountBalances(
                         LocalDate.fromDateFields(receita.getDataOriginal()),
                         receita.getIdConta(),
@@ -1921,31 +1921,10 @@ public class Receitas extends DataAccessLayerBase
             BroadcastManager.getInstance().sendTransactionDeleted(null);
     }
 
-    // Other names the callers use for the methods above.
-
-    public void inserir(Receita receita) {
-        salvar(receita);
-    }
-
-    public void insert(Receita receita) {
-        salvar(receita);
-    }
-
     /**
      * Saves the changes made to this receita only.
      */
     public void atualizar(Receita receita) {
         atualizarReceita(receita, receita, null, new Date());
-    }
-
-    /**
-     * Id for a new group of installments (their idorigem).
-     */
-    public long getNextGroupId() {
-        return getNextId();
-    }
-
-    public Receita findByIdAndMonth(long id, Date mes) {
-        return buscarPorId(id, mes);
     }
 }

@@ -174,9 +174,9 @@ public class Relatorios extends DataAccessLayerBase {
 		int idxMin = 0;
 		int daysCount = 0;
 		List<Relatorio.RelatorioUltMeses.Item> itemList = new ArrayList<>();
-		// Runs getMonthCount() times with i from 1. Each pass moves the start back one month, so
+		// Runs getPeriodType() times with i from 1. Each pass moves the start back one month, so
 		// with 3 the months queried are the previous three, newest first.
-		for (int i=1; i<filtro.getMonthCount()+1; i++) {
+		for (int i=1; i<filtro.getPeriodType()+1; i++) {
 			filtro.setStartDate(DateUtils.minusMonths2(filtro.getStartDate(), 1));
 			LocalDate lastDay = DateUtils.lastDayOfMonthDate(filtro.getStartDate());
 			filtro.setEndDate(lastDay.toDate());
@@ -210,10 +210,10 @@ public class Relatorios extends DataAccessLayerBase {
 		
 		relatorioUltMeses.setBalance(totP);
 		// Divides by the requested month count, not by the number of months that returned a row.
-		relatorioUltMeses.setAverage(totP / filtro.getMonthCount());
+		relatorioUltMeses.setAverage(totP / filtro.getPeriodType());
 		relatorioUltMeses.setPlaceholderMonths(0);
 		
-		// Fails with IndexOutOfBoundsException when getMonthCount() is 0 or no query returned a
+		// Fails with IndexOutOfBoundsException when getPeriodType() is 0 or no query returned a
 		// row.
 		relatorioUltMeses.setStartLabel(itemList.get(idxMax).description);
 		relatorioUltMeses.setTotalIncome(max);
@@ -257,7 +257,7 @@ public class Relatorios extends DataAccessLayerBase {
 		double total = 0;
 		int daysCount = 0;
 		int qtde = 0;
-		for (int i=1; i<filtro.getMonthCount()+1; i++) {
+		for (int i=1; i<filtro.getPeriodType()+1; i++) {
 			filtro.setStartDate(DateUtils.minusMonths2(filtro.getStartDate(), 1));
 			filtro.setEndDate(DateUtils.lastDayOfMonthDate(filtro.getStartDate()).toDate());
 			// Counts only days of the secondary custom type in each month; the total is summed

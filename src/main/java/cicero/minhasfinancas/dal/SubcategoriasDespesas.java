@@ -69,7 +69,7 @@ public class SubcategoriasDespesas extends DataAccessLayerSubcategoriaBase {
             filtro.setPaid(true);
 
         // Chart ordering is dropped only when active items are shown without completed ones.
-        if (!filtro.isShowCompleted() && filtro.isShowActive()) {
+        if (!filtro.isShowPaid() && filtro.isShowActive()) {
             graficos = false;
         }
 
@@ -127,7 +127,7 @@ public class SubcategoriasDespesas extends DataAccessLayerSubcategoriaBase {
             // Folding the pending value into the secondary value and clearing the principal keeps
             // getValorTotal unchanged while showing a single amount, which the grouping step later
             // sums.
-            if (filtro.getYearFilter() != null || filtro.isShowCompleted()) {
+            if (filtro.getYearFilter() != null || filtro.isShowPaid()) {
                 // merge the pending value into the secondary value
                 subcat.setValorSecundario(subcat.getValorSecundario() + subcat.getValorPrincipal());
                 subcat.setValorPrincipal(0);
@@ -140,7 +140,7 @@ public class SubcategoriasDespesas extends DataAccessLayerSubcategoriaBase {
         // Groups the list for the completed view: the first four rows (indices 0 to 3) are kept as
         // they are and every later row is summed into one "demais" row. With six rows valued 50,
         // 40, 30, 20, 10 and 5, the result is four rows plus one row of 15.
-        if (filtro.isShowCompleted()) {
+        if (filtro.isShowPaid()) {
             List<SubcategoriaDespesa> copySubcategorias = new ArrayList<SubcategoriaDespesa>();
             double totalDemais = 0;
 
@@ -532,47 +532,5 @@ public class SubcategoriasDespesas extends DataAccessLayerSubcategoriaBase {
     @Override
     public String getSqlRootPath(){
         return "SubcategoriaDespesa";
-    }
-
-    // Other names the callers use for the methods above.
-
-    public SubcategoriaDespesa buscarPorNome(Integer idCategoria, String nome) {
-        return findByNome(idCategoria, nome);
-    }
-
-    public SubcategoriaDespesa findByName(Integer idCategoria, String nome) {
-        return findByNome(idCategoria, nome);
-    }
-
-    public SubcategoriaDespesa findDefault(Integer idCategoria) {
-        return findOutros(idCategoria);
-    }
-
-    public SubcategoriaDespesa findFirst(Integer idCategoria) {
-        return findMaxRate(idCategoria);
-    }
-
-    public SubcategoriaDespesa findTravelDefault(Integer idCategoria) {
-        return findDefaultForCategoria(idCategoria);
-    }
-
-    public void inserir(SubcategoriaDespesa subcategoria) {
-        insertSubcategoria(subcategoria);
-    }
-
-    public void insert(SubcategoriaDespesa subcategoria) {
-        insertSubcategoria(subcategoria);
-    }
-
-    public boolean isArchived(Integer idCategoria, Integer idSubcategoria) {
-        return existsDeleted(idCategoria, idSubcategoria);
-    }
-
-    public List<SubcategoriaDespesa> listarTopSubcategorias(FiltroDespesa filtro) {
-        return listByFiltro(filtro);
-    }
-
-    public SubcategoriaDespesa findByIdAndCategoria(Integer idCategoria, Integer id) {
-        return findById(idCategoria, id);
     }
 }

@@ -360,7 +360,7 @@ public class SubcategoriasReceitas extends DataAccessLayerSubcategoriaBase {
 
         // The chart mode changes both the ordering and how the :graficos parameter shapes the
         // amounts.
-        final boolean isGrafico = filtro.isShowCompleted() || !filtro.isShowActive();
+        final boolean isGrafico = filtro.isShowPaid() || !filtro.isShowActive();
         String clearedFilters = "";
 
         if (filtro.isShowPaid()) {
@@ -397,7 +397,7 @@ public class SubcategoriasReceitas extends DataAccessLayerSubcategoriaBase {
             final SubcategoriaReceita subcategoria = readSubcategoria(reader);
             // The completed view folds the pending amount into the settled amount, so each entry
             // carries a single value.
-            if (filtro.isShowCompleted()) {
+            if (filtro.isShowPaid()) {
                 subcategoria.setValorSecundario(subcategoria.getValorSecundario() + subcategoria.getValorPrincipal());
                 subcategoria.setValorPrincipal(0D);
             }
@@ -406,7 +406,7 @@ public class SubcategoriasReceitas extends DataAccessLayerSubcategoriaBase {
         reader.close();
 
         // Keep the first four entries and group the rest into a single "demais" entry
-        if (filtro.isShowCompleted()) {
+        if (filtro.isShowPaid()) {
             final List<SubcategoriaReceita> subcategoriasList = new cicero.minhasfinancas.util.array.ArrayList<>();
             double total = 0;
             for (int i = 0; i < subcategorias.size(); i++) {
@@ -483,35 +483,5 @@ public class SubcategoriasReceitas extends DataAccessLayerSubcategoriaBase {
         }
 
         return subcategorias;
-    }
-
-    // Other names the callers use for the methods above.
-
-    public SubcategoriaReceita buscarPorId(Integer idCategoria, Integer idSubcategoria) {
-        return findByIdAndCategoria(idCategoria, idSubcategoria);
-    }
-
-    public SubcategoriaReceita buscarPorNome(Integer idCategoria, String nome) {
-        return findByName(idCategoria, nome);
-    }
-
-    public SubcategoriaReceita getPreferida(int idCategoria) {
-        return findMaxRate(idCategoria);
-    }
-
-    public SubcategoriaReceita getPrimeira(int idCategoria) {
-        return findDefaultSubcategoria(idCategoria);
-    }
-
-    public void inserir(SubcategoriaReceita subcategoria) {
-        insertSubcategoria(subcategoria);
-    }
-
-    public void insert(SubcategoriaReceita subcategoria) {
-        insertSubcategoria(subcategoria);
-    }
-
-    public List<SubcategoriaReceita> listarTopSubcategorias(FiltroReceita filtro) {
-        return listSubcategorias(filtro);
     }
 }

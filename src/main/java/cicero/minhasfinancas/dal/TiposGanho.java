@@ -128,7 +128,7 @@ public class TiposGanho extends DataAccessLayerBase {
         }
         // The name is stored in sanitized form. NameExists applies the same step, so lookups
         // compare like with like.
-        oTipoGanho.setNome(DataParameter.RemoveJoanaDarc(oTipoGanho.getNome()));
+        oTipoGanho.setNome(DataParameter.stripQuotes(oTipoGanho.getNome()));
 
 		DataCommand DbCommand = DBManager().GetCommand();
 		
@@ -381,7 +381,7 @@ public class TiposGanho extends DataAccessLayerBase {
 
 		// The name is sanitized the same way as in Salvar, so that a name stored in its cleaned
 		// form is still found.
-		name = DataParameter.RemoveJoanaDarc(name);
+		name = DataParameter.stripQuotes(name);
 		
 		DataCommand DbCommand = DBManager().GetCommand();
 

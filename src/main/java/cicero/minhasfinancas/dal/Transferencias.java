@@ -55,16 +55,16 @@ public class Transferencias extends DataAccessLayerBase {
     private DbCommand bindSaveFixa(DbCommand command, Transferencia transf, Date dtRef) {
         command.setSql(loadSql("SalvarDadosTransfFixa"));
         command.setDouble(":valor", transf.getValor());
-        command.setString(":path_photo", transf.getPathPhoto());
-        command.setLocalDate(":data", DateUtils.toLocalDateWithDay(dtRef, 1));
+        command.setStringParameter(":path_photo", transf.getDriveId());
+        command.setLocalDateParameter(":data", DateUtils.toLocalDateWithDay(dtRef, 1));
         command.setInt(":dia_venc", DateUtils.getDayOfMonth(transf.getDataVencimento()));
-        command.setString(":obs", transf.getObs());
+        command.setStringParameter(":obs", transf.getObs());
         command.setLong(":idtransf", transf.getId());
-        command.setBoolean(":excluido_mes", transf.isExcluidoMes());
-        command.setBoolean(":contabilizada", transf.isContabilizada());
-        command.setLong(":idganhode", transf.getIdGanhoDe());
-        command.setLong(":idganhopara", transf.getIdGanhoPara());
-        command.setLong(":id_desp_encargos", transf.getIdDespesaEncargos());
+        command.setBooleanParameter(":excluido_mes", transf.isExcluidoMes());
+        command.setBooleanParameter(":contabilizada", transf.isContabilizada());
+        command.setLong(":idganhode", transf.getIdContaOrigem());
+        command.setLong(":idganhopara", transf.getIdContaDestino());
+        command.setLongParameter(":id_desp_encargos", transf.getIdDespEncargos());
         return command;
     }
 
@@ -76,13 +76,13 @@ public class Transferencias extends DataAccessLayerBase {
     private Transferencia readTransferencia(DataReader reader) {
         Transferencia transf = new Transferencia();
         transf.setId(reader.getLong("transf_id"));
-        transf.setIdGanhoDe(reader.getLong("de"));
-        transf.setIdGanhoPara(reader.getLong("para"));
+        transf.setIdContaOrigem(reader.getLong("de"));
+        transf.setIdContaDestino(reader.getLong("para"));
         transf.setDataVencimento(reader.getDate("dt"));
         transf.setDataOriginal(reader.getDate("dtoriginal"));
         transf.setValor(reader.getDouble("val"));
         transf.setRecorrencia(reader.getString("rec"));
-        transf.setIdDespesaEncargos(reader.getNullableLong("id_desp_encargos"));
+        transf.setIdDespEncargos(reader.getNullableLong("id_desp_encargos"));
         transf.setNomeGanhoDe(reader.getString("gan_de"));
         transf.setNomeGanhoPara(reader.getString("gan_para"));
         transf.setEncargos(reader.getDouble("encargos"));
@@ -90,36 +90,36 @@ public class Transferencias extends DataAccessLayerBase {
         transf.setObs(reader.getString("transf_obs"));
         transf.setDescricao(reader.getText("descr"));
         transf.setIdOrigem(reader.getLong("idori"));
-        transf.setNumParcela(reader.getInt("numpar"));
-        transf.setNumParcelas(reader.getInt("numpars"));
+        transf.setNumeroParcela(reader.getInt("numpar"));
+        transf.setNumeroParcelas(reader.getInt("numpars"));
         transf.setIntervalo(reader.getInt("intervalo"));
         transf.setExcluidoMes(reader.getBoolean("excluido"));
         transf.setDataExclusao(reader.getNullableDate("dt_exclusao"));
         transf.setEfetivarAuto(reader.getBoolean("efetivar_auto"));
         transf.setEfetivarInicioDia(reader.getBoolean("ef_inicio_dia"));
-        transf.setDriveIdAttachment(reader.getString("drive_img"));
-        transf.setPathPhoto(reader.getString("path_img"));
+        transf.setMimeType(reader.getString("drive_img"));
+        transf.setFileName(reader.getString("path_img"));
         transf.setProfileId(reader.getInt("profile_id"));
 
         Conta contaDe = new Conta();
-        contaDe.setId(transf.getIdGanhoDe());
-        contaDe.setNome(transf.getNomeGanhoDe());
+        contaDe.setId(transf.getIdContaOrigem());
+        contaDe.setDescricao(transf.getNomeGanhoDe());
         contaDe.setImageId(reader.getInt("conta_de_image_id"));
         contaDe.setSomar(reader.getBoolean("conta_de_somar"));
         contaDe.setProfileId(transf.getProfileId());
-        transf.setContaDe(contaDe);
+        transf.setContaOrigem(contaDe);
 
         Conta contaPara = new Conta();
-        contaPara.setId(transf.getIdGanhoPara());
-        contaPara.setNome(transf.getNomeGanhoPara());
+        contaPara.setId(transf.getIdContaDestino());
+        contaPara.setDescricao(transf.getNomeGanhoPara());
         contaPara.setImageId(reader.getInt("conta_para_image_id"));
         contaPara.setSomar(reader.getBoolean("conta_para_somar"));
         contaPara.setProfileId(transf.getProfileId());
-        transf.setContaPara(contaPara);
+        transf.setContaDestino(contaPara);
 
         // An installment transfer read with intervalo 0 is treated as 30 days, so later date
         // arithmetic never steps by zero.
-        if (transf.isParcelada() && transf.getIntervalo() == 0) {
+        if (transf.isRecorrenciaParcelada() && transf.getIntervalo() == 0) {
             // Parceladas sem intervalo informado usam 30 dias
             transf.setIntervalo(30);
         }
@@ -137,17 +137,17 @@ public class Transferencias extends DataAccessLayerBase {
         command.setSql(loadSql("AtualizarParcelasFuturasComValor").replace("{DIA}", String.format(Locale.getDefault(), "%02d", DateUtils.toLocalDate(transf.getDataVencimento()).getDayOfMonth())));
         command.setDouble(":valor", transf.getValor());
         command.setInt(":profile_id", transf.getProfileId());
-        command.setString(":descricao", transf.getDescricao());
-        command.setString(":obs", transf.getObs());
-        command.setString(":drive_id_photo", transf.getDriveIdAttachment());
-        command.setString(":path_photo", transf.getPathPhoto());
-        command.setLong(":idganhode", transf.getIdGanhoDe());
-        command.setLong(":idganhopara", transf.getIdGanhoPara());
-        command.setInt(":numparcela", transf.getNumParcela());
-        command.setInt(":numparcelas", transf.getNumParcelas());
-        command.setLong(":idorigem", transf.getIdOrigem());
-        command.setBoolean(":ef_auto", transf.isEfetivarAuto());
-        command.setBoolean(":ef_inicio_dia", transf.isEfetivarInicioDia());
+        command.setStringParameter(":descricao", transf.getDescricao());
+        command.setStringParameter(":obs", transf.getObs());
+        command.setStringParameter(":drive_id_photo", transf.getDriveIdAttachment());
+        command.setStringParameter(":path_photo", transf.getDriveId());
+        command.setLong(":idganhode", transf.getIdContaOrigem());
+        command.setLong(":idganhopara", transf.getIdContaDestino());
+        command.setIntegerParameter(":numparcela", transf.getNumeroParcela());
+        command.setIntegerParameter(":numparcelas", transf.getNumeroParcelas());
+        command.setLongParameter(":idorigem", transf.getIdOrigem());
+        command.setBooleanParameter(":ef_auto", transf.isEfetivarAutomaticamente());
+        command.setBooleanParameter(":ef_inicio_dia", transf.isEfetivarInicioDia());
         command.execute();
     }
 
@@ -159,15 +159,15 @@ public class Transferencias extends DataAccessLayerBase {
         String sql = loadSql("AtualizarParcelasPassadas");
         DbCommand command = getCommand(false);
         command.setSql(sql);
-        command.setString(":descricao", transf.getDescricao());
+        command.setStringParameter(":descricao", transf.getDescricao());
         command.setInt(":profile_id", transf.getProfileId());
-        command.setInt(":numparcelas", transf.getNumParcelas());
-        command.setInt(":numparcela", transf.getNumParcela());
-        command.setLong(":idganhode", transf.getIdGanhoDe());
-        command.setLong(":idganhopara", transf.getIdGanhoPara());
-        command.setString(":drive_id_photo", transf.getDriveIdAttachment());
-        command.setString(":path_photo", transf.getPathPhoto());
-        command.setLong(":idorigem", transf.getIdOrigem());
+        command.setIntegerParameter(":numparcelas", transf.getNumeroParcelas());
+        command.setIntegerParameter(":numparcela", transf.getNumeroParcela());
+        command.setLong(":idganhode", transf.getIdContaOrigem());
+        command.setLong(":idganhopara", transf.getIdContaDestino());
+        command.setStringParameter(":drive_id_photo", transf.getDriveIdAttachment());
+        command.setStringParameter(":path_photo", transf.getDriveId());
+        command.setLongParameter(":idorigem", transf.getIdOrigem());
         command.execute();
     }
 
@@ -241,7 +241,7 @@ public class Transferencias extends DataAccessLayerBase {
                 : (tipo == 1)
                 ? " and contabilizada = 'S' "
                 : " and contabilizada = 'N' "));
-        DataReader reader = command.executeReader();
+        DataReader reader = command.openReader();
         double valor = 0;
         if (reader.read()) {
             valor = reader.getDouble("total");
@@ -261,7 +261,7 @@ public class Transferencias extends DataAccessLayerBase {
         DbCommand command = getCommand(false);
         if (profileId != null) {
             command.setSql("delete from transf_fixa where idtransf in (select id from transferencias where profile_id = :profile_id)");
-            command.setInt(":profile_id", profileId);
+            command.setIntegerParameter(":profile_id", profileId);
         } else
             command.setSql("delete from transf_fixa");
         command.execute();
@@ -269,7 +269,7 @@ public class Transferencias extends DataAccessLayerBase {
         command = getCommand(false);
         if (profileId != null) {
             command.setSql("delete from transferencias where profile_id = :profile_id");
-            command.setInt(":profile_id", profileId);
+            command.setIntegerParameter(":profile_id", profileId);
         } else {
             command.setSql("delete from transferencias");
         }
@@ -294,11 +294,11 @@ public class Transferencias extends DataAccessLayerBase {
         command.setSql(loadSql("TotalDiaEspecifico").replace("{PARAMS}", where
                 + " and profile_id = " + profileId));
 
-        command.setDate(":datainicio", start);
+        command.setDateParameter(":datainicio", start);
         if (finish != null)
-            command.setDate(":datafim", finish);
+            command.setDateParameter(":datafim", finish);
 
-        DataReader reader = command.executeReader();
+        DataReader reader = command.openReader();
         double valor = 0L;
 
         if (reader.read()) {
@@ -317,16 +317,16 @@ public class Transferencias extends DataAccessLayerBase {
 
         List<Transferencia> list = new ArrayList<>();
 
-        DataReader reader = command.executeReader();
+        DataReader reader = command.openReader();
         while (reader.read()) {
             Transferencia transf = new Transferencia();
 
-            transf.setDriveIdAttachment(reader.getString("drive_id_photo"));
-            transf.setPathPhoto(reader.getString("path_photo"));
+            transf.setMimeType(reader.getString("drive_id_photo"));
+            transf.setFileName(reader.getString("path_photo"));
 
             transf.setId(reader.getLong("idtransf"));
             // The "fixo" flag is mapped onto the recurrence code, 'M' for fixed and 'N' otherwise,
-            // so isFixa() behaves as it does for rows read through readTransferencia.
+            // so isRecorrenciaFixa() behaves as it does for rows read through readTransferencia.
             transf.setRecorrencia(reader.getBoolean("fixo").booleanValue() ? "M" : "N");
             transf.setDataVencimento(reader.getNullableDate("data"));
 
@@ -341,31 +341,31 @@ public class Transferencias extends DataAccessLayerBase {
     public List<TransferenciaSuggestion> listSuggestions(int profileId) {
         DbCommand command = createCommand(true, loadSql("ListarSuggestions"));
         // Suggestions are taken relative to the first day of the current month.
-        command.setLocalDate(":datainicio", LocalDate.now().withDayOfMonth(1));
+        command.setLocalDateParameter(":datainicio", LocalDate.now().withDayOfMonth(1));
         command.setInt(":profile_id", profileId);
 
-        DataReader reader = command.executeReader();
+        DataReader reader = command.openReader();
 
         List<TransferenciaSuggestion> list = new ArrayList<>();
         while (reader.read()) {
             TransferenciaSuggestion suggestion = new TransferenciaSuggestion();
-            suggestion.setDescricao(reader.getString("descricao"));
-            suggestion.setValor(reader.getDouble("val"));
-            suggestion.setTipo('T');
+            suggestion.setDescription(reader.getString("descricao"));
+            suggestion.setAmount(reader.getDouble("val"));
+            suggestion.setKind('T');
             suggestion.setProfileId(reader.getInt("profile_id"));
 
             Conta contaDe = new Conta();
             contaDe.setId(reader.getLong("de"));
-            contaDe.setNome(reader.getString("gan_de"));
+            contaDe.setDescricao(reader.getString("gan_de"));
             contaDe.setImageId(reader.getInt("image_id_de"));
 
             Conta contaPara = new Conta();
             contaPara.setId(reader.getLong("para"));
-            contaPara.setNome(reader.getString("gan_para"));
+            contaPara.setDescricao(reader.getString("gan_para"));
             contaPara.setImageId(reader.getInt("image_id_para"));
 
-            suggestion.setContaDe(contaDe);
-            suggestion.setContaPara(contaPara);
+            suggestion.setAccount(contaDe);
+            suggestion.setAccount2(contaPara);
 
             list.add(suggestion);
         }
@@ -410,9 +410,9 @@ public class Transferencias extends DataAccessLayerBase {
                     .append(p);
         }
 
-        if (!TextUtils.isEmpty(filtro.getTexto())) {
-            String like = DataParameter.toGlobPattern(filtro.getTexto());
-            String likeNum = DataParameter.toLikePattern(filtro.getTexto());
+        if (!TextUtils.isEmpty(filtro.getSearchText())) {
+            String like = DataParameter.buildGlobPattern(filtro.getSearchText());
+            String likeNum = DataParameter.buildLikePattern(filtro.getSearchText());
 
             sql.append(" AND (lower(transf.descricao) GLOB ").append(like)
                     .append(" OR val LIKE ").append(likeNum)
@@ -431,11 +431,11 @@ public class Transferencias extends DataAccessLayerBase {
             sql.append(" AND ifnull(transf_fixa.excluido_mes,'N') = 'N' ");
         }
 
-        if (filtro.getDataInicio() != null && filtro.getDataTermino() != null) {
+        if (filtro.getStartDate() != null && filtro.getEndDate() != null) {
             sql.append(" AND date(dt) BETWEEN date(:datainicio) AND date(:datatermino) ");
 
-            command.setDate(":datainicio", filtro.getDataInicio());
-            command.setDate(":datatermino", filtro.getDataTermino());
+            command.setDateParameter(":datainicio", filtro.getStartDate());
+            command.setDateParameter(":datatermino", filtro.getEndDate());
         }
 
         if (!TextUtils.isEmpty(filtro.getRecorrencia())) {
@@ -450,7 +450,7 @@ public class Transferencias extends DataAccessLayerBase {
 
         if (!TextUtils.isEmpty(filtro.getContabilizada())) {
             sql.append(" and contada = :contada");
-            command.setString(":contada", filtro.getContabilizada());
+            command.setStringParameter(":contada", filtro.getContabilizada());
         }
 
         // A specific id replaces the profile restriction entirely.
@@ -460,8 +460,8 @@ public class Transferencias extends DataAccessLayerBase {
             sql.append(" and transf.profile_id = ").append(FiltroUtil.getProfileId(filtro));
 
         boolean uncontabilizados = false;
-        if (filtro.getDataTermino() != null && filtro.getDataInicio() != null) {
-            if (!filtro.isApenasPeriodo() && filtro.isExibirVencidas()) {
+        if (filtro.getEndDate() != null && filtro.getStartDate() != null) {
+            if (!filtro.isApenasPeriodo() && filtro.isShowOverdue()) {
                 uncontabilizados = true;
 
                 sql = new StringBuilder(sql.toString().replace("/**{columns}**/", loadSql("ColumnVencida")));
@@ -491,14 +491,14 @@ public class Transferencias extends DataAccessLayerBase {
             }
 
             String orderBy = Prefs.getString("ORDEM_TRANSF", "2");
-            sql.append(Filtro.buildOrderBy(order, orderBy));
+            sql.append(Filtro.buildOrderClause(order, orderBy));
         }
 
         if (filtro.isLimitarUm())
             sql.append(" limit 1");
 
         command.setSql(sql.toString());
-        DataReader reader = command.executeReader();
+        DataReader reader = command.openReader();
 
         List<Transferencia> list = new ArrayList<>();
         TotalTransferencias total = new TotalTransferencias();
@@ -522,32 +522,32 @@ public class Transferencias extends DataAccessLayerBase {
                     // A settled transfer counts as outflow only when money leaves a summed account
                     // for one that is not summed, and as inflow in the reverse case. Transfers
                     // between two summed accounts, or between two unsummed ones, change no total.
-                    if (transf.getContaDe().isSomar() && !transf.getContaPara().isSomar()) {
+                    if (transf.getContaOrigem().isSomar() && !transf.getContaDestino().isSomar()) {
                         total.setTotalSaida(total.getTotalSaida() + transf.getValor());
-                    } else if (!transf.getContaDe().isSomar() && transf.getContaPara().isSomar()) {
+                    } else if (!transf.getContaOrigem().isSomar() && transf.getContaDestino().isSomar()) {
                         total.setTotalEntrada(total.getTotalEntrada() + transf.getValor());
                     }
                 } else if (filtro.isPosicaoConta()) {
                     // Posicao da conta: registra os tipos das contas e soma todas as pendentes.
-                    if (!total.getCodigosTipoConta().contains(transf.getContaDe().getTipoConta().getCodigo())) {
-                        total.getCodigosTipoConta().add(transf.getContaDe().getTipoConta().getCodigo());
+                    if (!total.getCodigosTipoConta().contains(transf.getContaOrigem().getImagem().getCode())) {
+                        total.getCodigosTipoConta().add(transf.getContaOrigem().getImagem().getCode());
                     }
 
-                    if (!total.getCodigosTipoConta().contains(transf.getContaPara().getTipoConta().getCodigo())) {
-                        total.getCodigosTipoConta().add(transf.getContaPara().getTipoConta().getCodigo());
+                    if (!total.getCodigosTipoConta().contains(transf.getContaDestino().getImagem().getCode())) {
+                        total.getCodigosTipoConta().add(transf.getContaDestino().getImagem().getCode());
                     }
 
                     total.setTotalSaidaPendente(total.getTotalSaidaPendente() + transf.getValor());
-                } else if (transf.getContaDe().isSomar() && !transf.getContaPara().isSomar()) {
+                } else if (transf.getContaOrigem().isSomar() && !transf.getContaDestino().isSomar()) {
                     total.setTotalSaidaPendente(total.getTotalSaidaPendente() + transf.getValor());
-                } else if (!transf.getContaDe().isSomar() && transf.getContaPara().isSomar()) {
+                } else if (!transf.getContaOrigem().isSomar() && transf.getContaDestino().isSomar()) {
                     total.setTotalEntradaPendente(total.getTotalEntradaPendente() + transf.getValor());
                 }
 
                 // With an id filter, the row's origin account is compared with that id. A match
                 // counts as account outflow; anything else counts as account inflow.
                 if (filtro.getId() != null) {
-                    if (transf.getIdGanhoDe() == filtro.getId().longValue())
+                    if (transf.getIdContaOrigem() == filtro.getId().longValue())
                         total.setTotalSaidaConta(total.getTotalSaidaConta() + transf.getValor());
                     else
                         total.setTotalEntradaConta(total.getTotalEntradaConta() + transf.getValor());
@@ -572,20 +572,20 @@ public class Transferencias extends DataAccessLayerBase {
     public void setDataExclusao(Date data_exclusao, long idTransf) {
         DbCommand command = getCommand(false);
         command.setSql("UPDATE transferencias SET data_exclusao = :data WHERE id = :id");
-        command.setDate(":data", data_exclusao);
+        command.setDateParameter(":data", data_exclusao);
         command.setLong(":id", idTransf);
         command.execute();
     }
 
     public void updateDrivePhotoId(Transferencia transferencia) {
         DbCommand command = getCommand(false);
-        if (transferencia.isFixa()) {
+        if (transferencia.isRecorrenciaFixa()) {
             command.setSql("UPDATE transf_fixa SET drive_id_photo = :drive_id_photo WHERE idtransf = :id AND data = :data");
-            command.setDate(":data", transferencia.getDataVencimento());
+            command.setDateParameter(":data", transferencia.getDataVencimento());
         } else
             command.setSql("UPDATE transferencias SET drive_id_photo = :drive_id_photo WHERE id = :id");
 
-        command.setString(":drive_id_photo", transferencia.getDriveIdAttachment());
+        command.setStringParameter(":drive_id_photo", transferencia.getDriveIdAttachment());
         command.setLong(":id", transferencia.getId());
         command.execute();
     }
@@ -594,7 +594,7 @@ public class Transferencias extends DataAccessLayerBase {
         DbCommand command = getCommand(false);
         command.setSql(loadSql("AtualizarExcluidoMes"));
         command.setLong(":idtransf", idTransf);
-        command.setDate(":data", data);
+        command.setDateParameter(":data", data);
         command.execute();
 
         BroadcastManager.getInstance().notifyTransferenciaChanged(null);
@@ -612,26 +612,26 @@ public class Transferencias extends DataAccessLayerBase {
             transf.setIdOrigem(getNextId());
 
         DbCommand command = createCommand(false, loadSql("Salvar"));
-        command.setLong(":idganhode", transf.getIdGanhoDe());
-        command.setBoolean(":ef_auto", transf.isEfetivarAuto());
-        command.setBoolean(":ef_inicio_dia", transf.isEfetivarInicioDia());
-        command.setString(":recorrencia", transf.getRecorrencia());
-        command.setInt(":numparcela", transf.getNumParcela());
-        command.setInt(":numparcelas", transf.getNumParcelas());
-        command.setLong(":idorigem", transf.getIdOrigem());
-        command.setLong(":idganhopara", transf.getIdGanhoPara());
+        command.setLong(":idganhode", transf.getIdContaOrigem());
+        command.setBooleanParameter(":ef_auto", transf.isEfetivarAutomaticamente());
+        command.setBooleanParameter(":ef_inicio_dia", transf.isEfetivarInicioDia());
+        command.setStringParameter(":recorrencia", transf.getRecorrencia());
+        command.setIntegerParameter(":numparcela", transf.getNumeroParcela());
+        command.setIntegerParameter(":numparcelas", transf.getNumeroParcelas());
+        command.setLongParameter(":idorigem", transf.getIdOrigem());
+        command.setLong(":idganhopara", transf.getIdContaDestino());
         command.setInt(":intervalo", transf.getIntervalo());
-        command.setDate(":data_update", transf.getDataVencimento());
-        command.setLong(":id_desp_encargos", transf.getIdDespesaEncargos());
-        command.setDate(":data", transf.getDataVencimento());
+        command.setDateParameter(":data_update", transf.getDataVencimento());
+        command.setLongParameter(":id_desp_encargos", transf.getIdDespEncargos());
+        command.setDateParameter(":data", transf.getDataVencimento());
         command.setDouble(":valor", transf.getValor());
         // Fixed transfers are always stored unsettled, with no observation and no photo; those
         // per-month details live in transf_fixa.
-        command.setBoolean(":contabilizada", !transf.isFixa() && transf.isContabilizada());
-        command.setString(":obs", transf.isFixa() ? "" : transf.getObs());
-        command.setString(":descricao", transf.getDescricao());
-        command.setString(":path_photo", !transf.isFixa() ? transf.getPathPhoto() : "");
-        command.setDate(":data_update", transf.getDataVencimento());
+        command.setBooleanParameter(":contabilizada", !transf.isRecorrenciaFixa() && transf.isContabilizada());
+        command.setStringParameter(":obs", transf.isRecorrenciaFixa() ? "" : transf.getObs());
+        command.setStringParameter(":descricao", transf.getDescricao());
+        command.setStringParameter(":path_photo", !transf.isRecorrenciaFixa() ? transf.getDriveId() : "");
+        command.setDateParameter(":data_update", transf.getDataVencimento());
         command.setInt(":profile_id", transf.getProfileId());
         command.execute();
 
@@ -641,8 +641,8 @@ public class Transferencias extends DataAccessLayerBase {
         // settled. The current month is settled only when its due day is today or earlier. For
         // example, a transfer starting on 10 January and saved on 5 March writes January and
         // February as settled, and March as pending.
-        if (transf.isFixa() && LocalDate.now().withDayOfMonth(1).isAfter(transf.getDataVencimentoLocal().withDayOfMonth(1))) {
-            LocalDate ref = transf.getDataVencimentoLocal(), startDate = ref;
+        if (transf.isRecorrenciaFixa() && LocalDate.now().withDayOfMonth(1).isAfter(transf.getDataVencimentoDT().withDayOfMonth(1))) {
+            LocalDate ref = transf.getDataVencimentoDT(), startDate = ref;
 
             Date d = TransacaoUtil.getDataPagamento(transf, true);
             if (d != null)
@@ -652,13 +652,13 @@ public class Transferencias extends DataAccessLayerBase {
             // the month of the start date. It then advances in step with ref.
             LocalDate dataPagamento = startDate.withMonthOfYear(ref.getMonthOfYear());
 
-            LocalDate now = transf.getDataVencimentoLocal()
+            LocalDate now = transf.getDataVencimentoDT()
                     .withYear(LocalDate.now().getYear())
                     .withMonthOfYear(LocalDate.now().getMonthOfYear());
 
             while (ref.isBefore(now) || ref.isEqual(now)) {
                 transf.setDataVencimento(ref.toDate());
-                transf.setDataPagamento(dataPagamento.toDate());
+                transf.setDataEfetivacao(dataPagamento.toDate());
                 if (ref.isEqual(now)) {
                     LocalDate hoje = LocalDate.now();
                     transf.setContabilizada(ref.isBefore(hoje) || hoje.isEqual(ref));
@@ -706,18 +706,18 @@ public class Transferencias extends DataAccessLayerBase {
      */
     public synchronized void updateStatus(Transferencia transf, Date dataPagamento, boolean updateOrigemPlus, boolean broadcast) {
         DbCommand command = getCommand(false);
-        if (!transf.isFixa()) {
+        if (!transf.isRecorrenciaFixa()) {
             // This replaces the command obtained just above.
             command = getCommand(false);
-            if (updateOrigemPlus && transf.isParcelada()) {
+            if (updateOrigemPlus && transf.isRecorrenciaParcelada()) {
                 command.setSql("UPDATE transferencias set data_update = :data_update, contabilizada = :contabilizada, obs = :obs WHERE idorigem = :id");
             } else {
                 command.setSql("UPDATE transferencias set data_update = :data_update, contabilizada = :contabilizada, obs = :obs WHERE id = :id");
             }
-            command.setBoolean(":contabilizada", transf.isContabilizada());
-            command.setString(":obs", transf.getObs());
-            command.setLong(":id", updateOrigemPlus && transf.isParcelada() ? transf.getIdOrigem() : transf.getId());
-            command.setDate(":data_update", dataPagamento);
+            command.setBooleanParameter(":contabilizada", transf.isContabilizada());
+            command.setStringParameter(":obs", transf.getObs());
+            command.setLong(":id", updateOrigemPlus && transf.isRecorrenciaParcelada() ? transf.getIdOrigem() : transf.getId());
+            command.setDateParameter(":data_update", dataPagamento);
         } else {
             bindSaveFixa(command, transf, dataPagamento);
         }
@@ -749,57 +749,57 @@ public class Transferencias extends DataAccessLayerBase {
             if (!TextUtils.isEmpty(transfOld.getDriveIdAttachment()) &&
                     TextUtils.isEmpty(transf.getDriveIdAttachment())) {
                 new DeleteDriveFileContentsAsyncTask(App.getInstance(), transfOld.getDriveIdAttachment()).execute();
-                AttachmentsUtil.deleteFile(App.getInstance(), transfOld.getPathPhoto());
+                AttachmentsUtil.deleteFile(App.getInstance(), transfOld.getDriveId());
             }
         }
 
         // Fixa: mantem o mes da transferencia original com o dia informado
-        if (transfOld.isFixa()) {
+        if (transfOld.isRecorrenciaFixa()) {
             // For a fixed transfer only the due day may change: the month and year stay those of
             // the old due date.
-            transf.setDataVencimento(DateUtils.withDayOfMonth(transfOld.getDataVencimentoLocal(), transf.getDataVencimentoLocal().getDayOfMonth()).toDate());
+            transf.setDataVencimento(DateUtils.withDayOfMonth(transfOld.getDataVencimentoDT(), transf.getDataVencimentoDT().getDayOfMonth()).toDate());
         }
 
         DbCommand command = getCommand(false);
         command.setSql(loadSql("Atualizar"));
-        command.setString(":descricao", transf.getDescricao());
+        command.setStringParameter(":descricao", transf.getDescricao());
         command.setInt(":profile_id", transf.getProfileId());
-        command.setString(":drive_id_photo", transf.isFixa()
+        command.setStringParameter(":drive_id_photo", transf.isRecorrenciaFixa()
                 ? ""
                 : transf.getDriveIdAttachment());
-        command.setString(":path_photo", transf.isFixa()
+        command.setStringParameter(":path_photo", transf.isRecorrenciaFixa()
                 ? ""
-                : transf.getPathPhoto());
+                : transf.getDriveId());
         // caso seja periodico, atualiza apenas a data de origem
-        command.setDate(":data", transfOld.isFixa()
+        command.setDateParameter(":data", transfOld.isRecorrenciaFixa()
                 ? transf.getDataOriginal()
                 : transf.getDataVencimento());
-        command.setDouble(":valor", transfOld.isFixa()
+        command.setDouble(":valor", transfOld.isRecorrenciaFixa()
                 ? transfOld.getValor()
                 : transf.getValor());
-        command.setString(":obs", transfOld.isFixa()
+        command.setStringParameter(":obs", transfOld.isRecorrenciaFixa()
                 ? ""
                 : transf.getObs());
-        command.setLong(":idganhode", transfOld.isFixa()
-                ? transfOld.getIdGanhoDe()
-                : transf.getIdGanhoDe());
-        command.setLong(":idganhopara", transfOld.isFixa()
-                ? transfOld.getIdGanhoPara()
-                : transf.getIdGanhoPara());
-        command.setString(":recorrencia", transf.getRecorrencia());
-        command.setInt(":numparcela", transf.getNumParcela());
-        command.setDate(":data_update", dataUpdate);
-        command.setInt(":numparcelas", transf.getNumParcelas());
-        command.setBoolean(":contabilizada", !transf.isFixa() && transf.isContabilizada());
-        command.setBoolean(":ef_auto", transf.isEfetivarAuto());
-        command.setBoolean(":ef_inicio_dia", transf.isEfetivarInicioDia());
+        command.setLong(":idganhode", transfOld.isRecorrenciaFixa()
+                ? transfOld.getIdContaOrigem()
+                : transf.getIdContaOrigem());
+        command.setLong(":idganhopara", transfOld.isRecorrenciaFixa()
+                ? transfOld.getIdContaDestino()
+                : transf.getIdContaDestino());
+        command.setStringParameter(":recorrencia", transf.getRecorrencia());
+        command.setIntegerParameter(":numparcela", transf.getNumeroParcela());
+        command.setDateParameter(":data_update", dataUpdate);
+        command.setIntegerParameter(":numparcelas", transf.getNumeroParcelas());
+        command.setBooleanParameter(":contabilizada", !transf.isRecorrenciaFixa() && transf.isContabilizada());
+        command.setBooleanParameter(":ef_auto", transf.isEfetivarAutomaticamente());
+        command.setBooleanParameter(":ef_inicio_dia", transf.isEfetivarInicioDia());
         command.setInt(":intervalo", transf.getIntervalo());
         command.setLong(":id", transf.getId());
         command.execute();
 
-        if (transf.isFixa()) {
+        if (transf.isRecorrenciaFixa()) {
             updateWithBroadcast(transf, dataUpdate, false);
-        } else if (transf.isParcelada()) {
+        } else if (transf.isRecorrenciaParcelada()) {
             // tipo above 0 also rewrites the installments after this one; tipo 2 additionally
             // rewrites the earlier ones.
             if (tipo != null && tipo > 0) {
@@ -813,8 +813,8 @@ public class Transferencias extends DataAccessLayerBase {
 
         ContaSaldoV2 saldo = new ContaSaldoV2();
 
-        LocalDate dataAtual = transfOld.getDataVencimentoLocal();
-        LocalDate dataUpdateFrom = transf.getDataVencimentoLocal();
+        LocalDate dataAtual = transfOld.getDataVencimentoDT();
+        LocalDate dataUpdateFrom = transf.getDataVencimentoDT();
         // Balances are recalculated from the earlier of the old and new due dates, so both the
         // removed and the added effect are covered.
         LocalDate dateParaAtualizar = dataUpdateFrom.isBefore(dataAtual)
@@ -822,16 +822,16 @@ public class Transferencias extends DataAccessLayerBase {
                 : dataAtual;
 
         saldo.refreshAccountBalances(dateParaAtualizar,
-                transfOld.getIdGanhoDe(),
-                transfOld.getIdGanhoPara(),
+                transfOld.getIdContaOrigem(),
+                transfOld.getIdContaDestino(),
                 ContaSaldoV2.Atualizacao.Transferencias);
 
         // Only a changed origin account triggers a second refresh, which covers the new accounts
         // from the transfer's date.
-        if (transfOld.getIdGanhoDe() != transf.getIdGanhoDe())
-            saldo.refreshAccountBalances(transf.getDataLocal(),
-                    transf.getIdGanhoDe(),
-                    transf.getIdGanhoPara(),
+        if (transfOld.getIdContaOrigem() != transf.getIdContaOrigem())
+            saldo.refreshAccountBalances(transf.getDataVencimentoDT(),
+                    transf.getIdContaOrigem(),
+                    transf.getIdContaDestino(),
                     ContaSaldoV2.Atualizacao.Transferencias);
 
         saldo.dispose();
@@ -847,20 +847,20 @@ public class Transferencias extends DataAccessLayerBase {
      */
     public void updateValor(Transferencia transfAux, double valor, boolean updateParcela, boolean nextMonth, Date ref) {
         DbCommand command = getCommand(false);
-        if (transfAux.isFixa()) {
+        if (transfAux.isRecorrenciaFixa()) {
             String sql = loadSql("SalvarDadosTransfFixa");
             command.setSql(sql);
             command.setDouble(":valor", valor);
-            command.setString(":path_photo", transfAux.getPathPhoto());
-            command.setLocalDate(":data", DateUtils.toLocalDateWithDay(ref, 1));
+            command.setStringParameter(":path_photo", transfAux.getDriveId());
+            command.setLocalDateParameter(":data", DateUtils.toLocalDateWithDay(ref, 1));
             command.setInt(":dia_venc", DateUtils.getDayOfMonth(transfAux.getDataVencimento()));
-            command.setString(":obs", transfAux.getObs());
+            command.setStringParameter(":obs", transfAux.getObs());
             command.setLong(":idtransf", transfAux.getId());
-            command.setBoolean(":excluido_mes", false);
-            command.setBoolean(":contabilizada", transfAux.isContabilizada());
-            command.setLong(":id_desp_encargos", transfAux.getIdDespesaEncargos());
-            command.setLong(":idganhode", transfAux.getIdGanhoDe());
-            command.setLong(":idganhopara", transfAux.getIdGanhoPara());
+            command.setBooleanParameter(":excluido_mes", false);
+            command.setBooleanParameter(":contabilizada", transfAux.isContabilizada());
+            command.setLongParameter(":id_desp_encargos", transfAux.getIdDespEncargos());
+            command.setLong(":idganhode", transfAux.getIdContaOrigem());
+            command.setLong(":idganhopara", transfAux.getIdContaDestino());
             command.execute();
 
             if (nextMonth) {
@@ -868,46 +868,46 @@ public class Transferencias extends DataAccessLayerBase {
                 // verifica se ja existe registro da transferencia fixa no mes seguinte
                 command = createCommand(false, "SELECT count(idtransf) FROM transf_fixa WHERE idtransf = :id AND date(data, 'start of month') = date(:data, 'start of month')");
                 command.setLong(":id", transfAux.getId());
-                command.setDate(":data", date);
+                command.setDateParameter(":data", date);
 
-                Integer val = command.executeScalar();
+                Integer val = command.getInteger();
                 // The existing command is reused, so the id and date bound for the count are
                 // replaced by the insert parameters.
                 if (val == 0) {
                     command.setSql(sql);
                     command.setDouble(":valor", transfAux.getValor());
-                    command.setString(":path_photo", "");
-                    command.setLocalDate(":data", DateUtils.toLocalDateWithDay(date, 1));
+                    command.setStringParameter(":path_photo", "");
+                    command.setLocalDateParameter(":data", DateUtils.toLocalDateWithDay(date, 1));
                     command.setInt(":dia_venc", DateUtils.getDayOfMonth(transfAux.getDataVencimento()));
-                    command.setString(":obs", "");
+                    command.setStringParameter(":obs", "");
                     command.setLong(":idtransf", transfAux.getId());
-                    command.setBoolean(":excluido_mes", false);
-                    command.setBoolean(":contabilizada", false);
-                    command.setLong(":id_desp_encargos", transfAux.getIdDespesaEncargos());
-                    command.setLong(":idganhode", transfAux.getIdGanhoDe());
-                    command.setLong(":idganhopara", transfAux.getIdGanhoPara());
+                    command.setBooleanParameter(":excluido_mes", false);
+                    command.setBooleanParameter(":contabilizada", false);
+                    command.setLongParameter(":id_desp_encargos", transfAux.getIdDespEncargos());
+                    command.setLong(":idganhode", transfAux.getIdContaOrigem());
+                    command.setLong(":idganhopara", transfAux.getIdContaDestino());
                     command.execute();
                 }
             } else {
                 command = createCommand(false, "update transf_fixa set valor = :valor WHERE idtransf = :id AND date(data, 'start of month') > :data");
                 command.setDouble(":valor", valor);
-                command.setDate(":data", ref);
+                command.setDateParameter(":data", ref);
                 command.setLong(":id", transfAux.getId());
                 command.execute();
             }
         }
 
-        if (transfAux.isParcelada() && updateParcela) {
+        if (transfAux.isRecorrenciaParcelada() && updateParcela) {
             command = getCommand(false);
             command.setSql("UPDATE transferencias SET valor = :valor WHERE numParcela > :numParcela AND idOrigem = :idOrigem");
             command.setDouble(":valor", valor);
-            command.setLong(":idOrigem", transfAux.getIdOrigem());
-            command.setInt(":numParcela", transfAux.getNumParcela());
+            command.setLongParameter(":idOrigem", transfAux.getIdOrigem());
+            command.setIntegerParameter(":numParcela", transfAux.getNumeroParcela());
             command.execute();
         }
 
         // This reuses whichever command ran last, rebinding the SQL and its parameters.
-        if (!transfAux.isFixa()) {
+        if (!transfAux.isRecorrenciaFixa()) {
             command.setSql("UPDATE transferencias SET valor = :valor WHERE id = :id");
             command.setDouble(":valor", valor);
             command.setLong(":id", transfAux.getId());
@@ -923,13 +923,13 @@ public class Transferencias extends DataAccessLayerBase {
 
     public void updatePathPhoto(Transferencia transf) {
         DbCommand command = getCommand(false);
-        if (transf.isFixa()) {
+        if (transf.isRecorrenciaFixa()) {
             command.setSql("UPDATE transf_fixa SET path_photo = :path_photo WHERE idtransf = :id AND data = :data");
-            command.setDate(":data", transf.getDataVencimento());
+            command.setDateParameter(":data", transf.getDataVencimento());
         } else
             command.setSql("UPDATE transferencias SET path_photo = :path_photo WHERE id = :id");
 
-        command.setString(":path_photo", transf.getPathPhoto());
+        command.setStringParameter(":path_photo", transf.getDriveId());
         command.setLong(":id", transf.getId());
         command.execute();
     }
@@ -960,11 +960,11 @@ public class Transferencias extends DataAccessLayerBase {
         // its own row; other recurrences match on the id alone.
         sql += " and (rec != 'M' OR date(dt) between date(:datainicio) and date(:datatermino)) ";
 
-        command.setDate(":datainicio", date);
+        command.setDateParameter(":datainicio", date);
         command.setLocalDate(":datatermino", DateUtils.getEndOfMonth(date));
         command.setSql(sql);
 
-        DataReader reader = command.executeReader();
+        DataReader reader = command.openReader();
 
         Transferencia transf = null;
         if (reader.read()) {
@@ -975,7 +975,7 @@ public class Transferencias extends DataAccessLayerBase {
 
         // Settled and pending totals are summed across the whole origin group, and only for
         // installment transfers.
-        if (transf != null && transf.isParcelada() && withDate) {
+        if (transf != null && transf.isRecorrenciaParcelada() && withDate) {
             // calcula os totais contabilizado e pendente das parcelas
             transf.setTotalContabilizado(getTotalByOrigem(transf.getIdOrigem(), 1));
             transf.setTotalPendente(getTotalByOrigem(transf.getIdOrigem(), 2));
@@ -994,10 +994,10 @@ public class Transferencias extends DataAccessLayerBase {
         LocalDate ref = LocalDate.now();
 
         command.setSql(sql);
-        command.setLocalDate(":datainicio", ref);
-        command.setLocalDate(":datatermino", DateUtils.getLastDayOfMonth(ref));
+        command.setLocalDateParameter(":datainicio", ref);
+        command.setLocalDateParameter(":datatermino", DateUtils.getLastDayOfMonth(ref));
 
-        DataReader reader = command.executeReader();
+        DataReader reader = command.openReader();
 
         Transferencia transf = null;
         if (reader.read()) {
@@ -1074,14 +1074,14 @@ public class Transferencias extends DataAccessLayerBase {
     public void deleteTransferencia(Transferencia transf, boolean exluirOnlyMoment) {
         // Month-only deletion applies only to fixed transfers; for any other transfer the call
         // does nothing. This line dereferences transf before its null check below.
-        if (exluirOnlyMoment && !transf.isFixa())
+        if (exluirOnlyMoment && !transf.isRecorrenciaFixa())
             return;
 
         if (transf != null
                 && !TextUtils.isEmpty(transf.getDriveIdAttachment())
                 && UserManager.getInstance().getCurrentUser() != null) {
             new DeleteDriveFileContentsAsyncTask(App.getInstance(), transf.getDriveIdAttachment()).execute();
-            AttachmentsUtil.deleteFile(App.getInstance(), transf.getPathPhoto());
+            AttachmentsUtil.deleteFile(App.getInstance(), transf.getDriveId());
         }
 
         DbCommand command = getCommand(false);
@@ -1102,17 +1102,17 @@ public class Transferencias extends DataAccessLayerBase {
         s.execute();
 
         // Caso seja a transferencia de origem de um parcelamento, repassa a origem para a proxima parcela.
-        if (transf.isParcelada() && transf.getId() == transf.getIdOrigem()) {
+        if (transf.isRecorrenciaParcelada() && transf.getId() == transf.getIdOrigem()) {
             s = getCommand(true);
             s.setSql("select id from transferencias where idorigem = :idorigem order by data asc limit 1");
-            s.setLong(":idorigem", transf.getIdOrigem());
-            Integer trasnferenciaId = s.executeScalar();
+            s.setLongParameter(":idorigem", transf.getIdOrigem());
+            Integer trasnferenciaId = s.getInteger();
 
             if (trasnferenciaId != null) {
                 //Atualiza o IdOrigem das Parcelas Restantes.
                 DbCommand updateTransferencias = createCommand(false, "update transferencias set idorigem = :id where idorigem = :idorigem");
-                updateTransferencias.setInt(":id", trasnferenciaId);
-                updateTransferencias.setLong(":idorigem", transf.getIdOrigem());
+                updateTransferencias.setIntegerParameter(":id", trasnferenciaId);
+                updateTransferencias.setLongParameter(":idorigem", transf.getIdOrigem());
 
                 //Atualiza no Banco de Dados.
                 updateTransferencias.execute();
@@ -1123,10 +1123,10 @@ public class Transferencias extends DataAccessLayerBase {
         try (ContaSaldoV2 saldoV2 = new ContaSaldoV2()) {
             // Fixed transfers are refreshed from their original start date, because every month
             // since then was affected.
-            if (transf.isFixa()) {
+            if (transf.isRecorrenciaFixa()) {
                 saldoV2.refreshAccountBalances(LocalDate.fromDateFields(transf.getDataOriginal()),
-                        transf.getIdGanhoDe(),
-                        transf.getIdGanhoPara(),
+                        transf.getIdContaOrigem(),
+                        transf.getIdContaDestino(),
                         ContaSaldoV2.Atualizacao.Transferencias);
             } else {
                 saldoV2.recalculateTransferBalance(transf);
@@ -1138,44 +1138,11 @@ public class Transferencias extends DataAccessLayerBase {
         }
     }
 
-    // Other names the callers use for the methods above.
-
-    public void insert(@NonNull Transferencia transf) {
-        saveTransferencia(transf);
-    }
-
-    public void Salvar(@NonNull Transferencia transf) {
-        saveTransferencia(transf);
-    }
-
     /**
      * Saves the changes made to this transfer only.
      */
     public void atualizar(Transferencia transf) {
         updateTransferencia(transf, transf, null, new Date());
-    }
-
-    public synchronized void atualizarStatus(Transferencia transf, Date dataPagamento, boolean updateOrigemPlus) {
-        updateWithBroadcast(transf, dataPagamento, updateOrigemPlus);
-    }
-
-    public void atualizarValor(Transferencia transf, double valor, boolean updateParcela, boolean nextMonth, Date ref) {
-        updateValor(transf, valor, updateParcela, nextMonth, ref);
-    }
-
-    public Transferencia buscarTransferencia(long id, Date date, boolean withDate) {
-        return findByIdWithTotals(id, date, withDate);
-    }
-
-    public void Dispose() {
-        dispose();
-    }
-
-    /**
-     * Id for a new group of installments (their idorigem).
-     */
-    public long getNextGroupId() {
-        return getNextId();
     }
 
     /**
@@ -1185,22 +1152,14 @@ public class Transferencias extends DataAccessLayerBase {
         deleteAllByProfile(null);
     }
 
-    public void Delete(long idOrigem) {
-        deleteByOrigem(idOrigem);
-    }
-
-    public Transferencia findByIdAndMonth(long id, Date mes) {
-        return findByIdOnDate(id, mes);
-    }
-
     /**
      * Old-version listing: the old filter's period, and its id as the account (ganho) whose
      * transfers are listed.
      */
     public List<Transferencia> Listar(cicero.minhasfinancas.entity.Filtro filtro) {
         FiltroTransferencia filtroTransferencia = new FiltroTransferencia();
-        filtroTransferencia.setDataInicio(filtro.getInicio());
-        filtroTransferencia.setDataTermino(filtro.getFim());
+        filtroTransferencia.setStartDate(filtro.getInicio());
+        filtroTransferencia.setEndDate(filtro.getFim());
         if (filtro.getId() != null) {
             filtroTransferencia.setIdConta(filtro.getId().longValue());
         }

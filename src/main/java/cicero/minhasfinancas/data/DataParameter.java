@@ -128,64 +128,6 @@ public class DataParameter {
 		return stringWithAccents.replaceAll("[ãâàáä]", "_").replaceAll("[êèéë&]", "_").replaceAll("[îìíï]", "_").replaceAll("[õôòóö]", "_").replaceAll("[ûúùü]", "_").replaceAll("[ÃÂÀÁÄ]", "_").replaceAll("[ÊÈÉË]", "_").replaceAll("[ÎÌÍÏ]", "_").replaceAll("[ÕÔÒÓÖ]", "_").replaceAll("[ÛÙÚÜ]", "_").replace('ç', '_').replace('Ç', '_').replace('ñ', '_').replace('Ñ', '_');
 	}
 
-	// Other names the callers use for the helpers above.
-
-	public static String RemoveJoanaDarc(String source) {
-		return stripQuotes(source);
-	}
-
-	public static String escape(String source) {
-		return stripQuotes(source);
-	}
-
-	public static String normalize(String source) {
-		return stripQuotes(source);
-	}
-
-	public static String normalizeText(String source) {
-		return stripQuotes(source);
-	}
-
-	public static String sanitize(String source) {
-		return stripQuotes(source);
-	}
-
-	public static String toGlobPattern(String pattern) {
-		return buildGlobPattern(pattern);
-	}
-
-	public static String normalizeTerm(String pattern) {
-		return buildGlobPattern(pattern);
-	}
-
-	public static String toLikePattern(String pattern) {
-		return buildLikePattern(pattern);
-	}
-
-	public static String likeValue(String pattern) {
-		return buildLikePattern(pattern);
-	}
-
-	public static String GerarLikeSelect(String pattern) {
-		return buildLikePattern(pattern);
-	}
-
-	public static String buildLikeClause(String pattern, String fieldName) {
-		return buildGlobCondition(pattern, fieldName);
-	}
-
-	public static String hashtagClause(String hashtag, String fieldName) {
-		return buildGlobCondition(hashtag, fieldName);
-	}
-
-	public static String buildTextFilter(String pattern, String fieldName) {
-		return buildGlobCondition(pattern, fieldName);
-	}
-
-	public static String likeClause(String fieldName, String globCondition) {
-		return buildLowerGlob(fieldName, globCondition);
-	}
-
 	private DbType type;
 	private String name;
 	private Object value;

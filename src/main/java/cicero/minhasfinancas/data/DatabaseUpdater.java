@@ -358,88 +358,6 @@ public final class DatabaseUpdater {
                 .sendProgress(message, currentProgress);
     }
 
-    // Other names the callers use for the steps below.
-
-    public static boolean isVersionUpToDate(){
-        return isDatabaseUpdated();
-    }
-
-    /**
-     * The database is ready once its upgrade for this version has completed.
-     */
-    public static boolean isReady(){
-        return isDatabaseUpdated();
-    }
-
-    public static boolean getUpdating(){
-        return isUpdating();
-    }
-
-    public static boolean getPendingUpdate(){
-        return isPendingUpdate();
-    }
-
-    @WorkerThread
-    public static boolean updateIfNeeded(){
-        return updateDatabaseIfNeeded();
-    }
-
-    @WorkerThread
-    public static boolean checkForUpdates(){
-        return updateDatabaseIfNeeded();
-    }
-
-    @WorkerThread
-    public static boolean initialize(){
-        return updateDatabaseIfNeeded();
-    }
-
-    /**
-     * Runs every upgrade step whatever the version flag says, as after a restored backup.
-     */
-    @WorkerThread
-    public static boolean migrateDatabase(){
-        return updateDatabase();
-    }
-
-    @WorkerThread
-    public static boolean update(){
-        return updateDatabase();
-    }
-
-    @WorkerThread
-    public static void vacuumDatabase(){
-        vacuum();
-    }
-
-    @WorkerThread
-    public static boolean deleteDatabaseFiles(){
-        return deleteDatabase();
-    }
-
-    @WorkerThread
-    public static void insertDefaultCategories(int profileId, boolean deleteOldValues){
-        createDefaultExpenseCategories(profileId, deleteOldValues);
-    }
-
-    @WorkerThread
-    public static void insertDefaultSubcategories(int profileId, boolean deleteOldValues){
-        createDefaultIncomeCategories(profileId, deleteOldValues);
-    }
-
-    @WorkerThread
-    public static void insertDefaultAccounts(int profileId, boolean deleteOldValues){
-        createDefaultAccountCategories(profileId, deleteOldValues);
-    }
-
-    /**
-     * A new profile starts with its two general budgets.
-     */
-    @WorkerThread
-    public static void insertDefaultPreferences(int profileId){
-        createGeneralBudgets(profileId);
-    }
-
     public static boolean isDatabaseUpdated(){
         // This key is the only thing that decides whether the upgrade is needed. Switching to a
         // new key makes every install run updateDatabase once more.
@@ -1068,10 +986,10 @@ public final class DatabaseUpdater {
         boolean isCurrentProfile = profileId == ProfileManager.getInstance().getCurrentProfileId();
         if (!orcamentos.existsCategoryBudget(profileId, Orcamento.Tipo.RECEITA, -1)){
             Orcamento orcamento = new Orcamento();
-            orcamento.setCategoryId(-1);
+            orcamento.setIdCategoria(-1);
             orcamento.setColor(UIUtils.getColor(R.color.receitaColor));
             orcamento.setTipo(Orcamento.Tipo.RECEITA);
-            orcamento.setTitle(UIUtils.getString(R.string.orcamento_geral));
+            orcamento.setDescricao(UIUtils.getString(R.string.orcamento_geral));
             orcamento.setProfileId(profileId);
 
             orcamentos.saveOrcamento(orcamento);
@@ -1089,10 +1007,10 @@ public final class DatabaseUpdater {
 
         if (!orcamentos.existsCategoryBudget(profileId, Orcamento.Tipo.DESPESA, -1)){
             Orcamento orcamento = new Orcamento();
-            orcamento.setCategoryId(-1);
+            orcamento.setIdCategoria(-1);
             orcamento.setColor(UIUtils.getColor(R.color.gastosColor));
             orcamento.setTipo(Orcamento.Tipo.DESPESA);
-            orcamento.setTitle(UIUtils.getString(R.string.orcamento_geral));
+            orcamento.setDescricao(UIUtils.getString(R.string.orcamento_geral));
             orcamento.setProfileId(profileId);
 
             orcamentos.saveOrcamento(orcamento);
@@ -1141,7 +1059,7 @@ public final class DatabaseUpdater {
             if (outros == null){
                 outros = new SubcategoriaReceita();
                 outros.setCategoryId(categoria.getId());
-                outros.setColor(color);
+                outros.setCor(color);
                 outros.setNome(label);
                 outros.setProfileId(profileId);
                 subcategoriasReceitas.insertSubcategoria(outros);
@@ -1155,7 +1073,7 @@ public final class DatabaseUpdater {
         CategoriaReceita outrosCategory = categoriasReceita.findOrCreateOthers(profileId);
         if (outrosCategory == null){
             outrosCategory = new CategoriaReceita();
-            outrosCategory.setColor(UIUtils.getColor(R.color.grey_600));
+            outrosCategory.setCor(UIUtils.getColor(R.color.grey_600));
             outrosCategory.setNome(label);
             outrosCategory.setProfileId(profileId);
             categoriasReceita.insert(outrosCategory);
@@ -1165,7 +1083,7 @@ public final class DatabaseUpdater {
         if (outros == null){
             outros = new SubcategoriaReceita();
             outros.setCategoryId(outrosCategory.getId());
-            outros.setColor(color);
+            outros.setCor(color);
             outros.setNome(label);
             outros.setProfileId(profileId);
             subcategoriasReceitas.insertSubcategoria(outros);
@@ -1214,7 +1132,7 @@ public final class DatabaseUpdater {
         CategoriaDespesa outrosCategory =  new CategoriaDespesa();
         outrosCategory.setNome(otherLabel);
         outrosCategory.setIconId(667);
-        outrosCategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        outrosCategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         outrosCategory.setProfileId(profileId);
         // The category id is read after insert, so every subcategory has to be built after its
         // category is inserted.
@@ -1223,7 +1141,7 @@ public final class DatabaseUpdater {
         SubcategoriaDespesa outrosSubcategory = new SubcategoriaDespesa();
         outrosSubcategory.setCategoryId(outrosCategory.getId());
         outrosSubcategory.setIconId(667);
-        outrosSubcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        outrosSubcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         outrosSubcategory.setNome(otherLabel);
         outrosSubcategory.setProfileId(profileId);
 
@@ -1240,21 +1158,21 @@ public final class DatabaseUpdater {
         CategoriaDespesa comidaCategory =  new CategoriaDespesa();
         comidaCategory.setNome(App.getInstance().getString(R.string.comida));
         comidaCategory.setIconId(451);
-        comidaCategory.setColor(App.getInstance().getResources().getColor(R.color.brown_400));
+        comidaCategory.setCor(App.getInstance().getResources().getColor(R.color.brown_400));
         comidaCategory.setProfileId(profileId);
         categoryHelper.insertCategoria(comidaCategory);
 
         SubcategoriaDespesa subcategory = new SubcategoriaDespesa();
         subcategory.setIconId(667);
         subcategory.setCategoryId(comidaCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
         subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(comidaCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.yellow_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.yellow_600));
         subcategory.setIconId(428);
         subcategory.setNome(App.getInstance().getString(R.string.almoco));
         subcategory.setProfileId(profileId);
@@ -1262,7 +1180,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(comidaCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.teal_500));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.teal_500));
         subcategory.setIconId(430);
         subcategory.setNome(App.getInstance().getString(R.string.lanche));
         subcategory.setProfileId(profileId);
@@ -1270,7 +1188,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(comidaCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.green_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.green_600));
         subcategory.setIconId(435);
         subcategory.setNome(App.getInstance().getString(R.string.trabalho));
         subcategory.setProfileId(profileId);
@@ -1283,21 +1201,21 @@ public final class DatabaseUpdater {
         CategoriaDespesa carroCategory =  new CategoriaDespesa();
         carroCategory.setNome(App.getInstance().getString(R.string.carro));
         carroCategory.setIconId(391);
-        carroCategory.setColor(App.getInstance().getResources().getColor(R.color.blue_500));
+        carroCategory.setCor(App.getInstance().getResources().getColor(R.color.blue_500));
         carroCategory.setProfileId(profileId);
         categoryHelper.insertCategoria(carroCategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(carroCategory.getId());
         subcategory.setIconId(667);
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
         subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(carroCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.orange_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.orange_400));
         subcategory.setIconId(791);
         subcategory.setNome(App.getInstance().getString(R.string.manutencao));
         subcategory.setProfileId(profileId);
@@ -1305,7 +1223,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(carroCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.purple_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.purple_400));
         subcategory.setIconId(349);
         subcategory.setNome(App.getInstance().getString(R.string.combustivel));
         subcategory.setProfileId(profileId);
@@ -1313,7 +1231,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(carroCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.teal_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.teal_400));
         subcategory.setIconId(357);
         subcategory.setNome(App.getInstance().getResources().getString(R.string.estacionamento));
         subcategory.setProfileId(profileId);
@@ -1326,14 +1244,14 @@ public final class DatabaseUpdater {
         CategoriaDespesa moradiaCategory =  new CategoriaDespesa();
         moradiaCategory.setNome(App.getInstance().getString(R.string.moradia));
         moradiaCategory.setIconId(471);
-        moradiaCategory.setColor(App.getInstance().getResources().getColor(R.color.dark_purple_400));
+        moradiaCategory.setCor(App.getInstance().getResources().getColor(R.color.dark_purple_400));
         moradiaCategory.setProfileId(profileId);
         categoryHelper.insertCategoria(moradiaCategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setIconId(667);
         subcategory.setCategoryId(moradiaCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
         subCategoryHelper.insertSubcategoria(subcategory);
@@ -1341,7 +1259,7 @@ public final class DatabaseUpdater {
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(moradiaCategory.getId());
         subcategory.setIconId(809);
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.light_blue_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.light_blue_600));
         subcategory.setNome(App.getInstance().getString(R.string.fixas));
         subcategory.setProfileId(profileId);
         subCategoryHelper.insertSubcategoria(subcategory);
@@ -1349,7 +1267,7 @@ public final class DatabaseUpdater {
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(moradiaCategory.getId());
         subcategory.setIconId(29);
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.indigo_500));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.indigo_500));
         subcategory.setNome(App.getInstance().getString(R.string.filhos));
         subcategory.setProfileId(profileId);
         subCategoryHelper.insertSubcategoria(subcategory);
@@ -1357,7 +1275,7 @@ public final class DatabaseUpdater {
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(moradiaCategory.getId());
         subcategory.setIconId(610);
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.teal_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.teal_400));
         subcategory.setNome(App.getInstance().getString(R.string.animais_estimacao));
         subcategory.setProfileId(profileId);
         subCategoryHelper.insertSubcategoria(subcategory);
@@ -1369,21 +1287,21 @@ public final class DatabaseUpdater {
         CategoriaDespesa educacaoCategory =  new CategoriaDespesa();
         educacaoCategory.setNome(App.getInstance().getString(R.string.escola));
         educacaoCategory.setIconId(64);
-        educacaoCategory.setColor(App.getInstance().getResources().getColor(R.color.teal_600));
+        educacaoCategory.setCor(App.getInstance().getResources().getColor(R.color.teal_600));
         educacaoCategory.setProfileId(profileId);
         categoryHelper.insertCategoria(educacaoCategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setIconId(667);
         subcategory.setCategoryId(educacaoCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
         subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(educacaoCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.cyan_500));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.cyan_500));
         subcategory.setNome(App.getInstance().getString(R.string.xerox));
         subcategory.setIconId(211);
         subcategory.setProfileId(profileId);
@@ -1392,7 +1310,7 @@ public final class DatabaseUpdater {
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(educacaoCategory.getId());
         subcategory.setIconId(683);
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.brown_500));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.brown_500));
         subcategory.setNome(App.getInstance().getString(R.string.taxas));
         subcategory.setProfileId(profileId);
         subCategoryHelper.insertSubcategoria(subcategory);
@@ -1404,21 +1322,21 @@ public final class DatabaseUpdater {
         CategoriaDespesa lazerCategory =  new CategoriaDespesa();
         lazerCategory.setNome(App.getInstance().getString(R.string.lazer));
         lazerCategory.setIconId(517);
-        lazerCategory.setColor(App.getInstance().getResources().getColor(R.color.indigo_500));
+        lazerCategory.setCor(App.getInstance().getResources().getColor(R.color.indigo_500));
         lazerCategory.setProfileId(profileId);
         categoryHelper.insertCategoria(lazerCategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(lazerCategory.getId());
         subcategory.setIconId(667);
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
         subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(lazerCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.dark_purple_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.dark_purple_400));
         subcategory.setNome(App.getInstance().getString(R.string.cinema));
         subcategory.setIconId(595);
         subcategory.setProfileId(profileId);
@@ -1426,7 +1344,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(lazerCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.brown_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.brown_400));
         subcategory.setNome(App.getInstance().getString(R.string.parque));
         subcategory.setIconId(628);
         subcategory.setProfileId(profileId);
@@ -1434,7 +1352,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(lazerCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.blue_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.blue_400));
         subcategory.setNome(App.getInstance().getString(R.string.teatro));
         subcategory.setIconId(584);
         subcategory.setProfileId(profileId);
@@ -1442,7 +1360,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(lazerCategory.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.green_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.green_400));
         subcategory.setNome(App.getInstance().getString(R.string.viagens));
         subcategory.setIconId(376);
         subcategory.setProfileId(profileId);
@@ -1454,7 +1372,7 @@ public final class DatabaseUpdater {
                 70);
         CategoriaDespesa tiposVestuarioCompras = new CategoriaDespesa();
         tiposVestuarioCompras.setNome(App.getInstance().getString(R.string.vestuario));
-        tiposVestuarioCompras.setColor(
+        tiposVestuarioCompras.setCor(
                 Color.parseColor("#2baf2b"));
         tiposVestuarioCompras.setIconId(86);
         tiposVestuarioCompras.setProfileId(profileId);
@@ -1462,7 +1380,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposVestuarioCompras.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setIconId(667);
         subcategory.setProfileId(profileId);
@@ -1470,7 +1388,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposVestuarioCompras.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.green_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.green_600));
         subcategory.setNome(App.getInstance().getString(R.string.blusas));
         subcategory.setIconId(86);
         subcategory.setProfileId(profileId);
@@ -1483,13 +1401,13 @@ public final class DatabaseUpdater {
         CategoriaDespesa transporteCategoria =  new CategoriaDespesa();
         transporteCategoria.setNome(App.getInstance().getString(R.string.transporte));
         transporteCategoria.setIconId(381);
-        transporteCategoria.setColor(App.getInstance().getResources().getColor(R.color.yellow_700));
+        transporteCategoria.setCor(App.getInstance().getResources().getColor(R.color.yellow_700));
         transporteCategoria.setProfileId(profileId);
         categoryHelper.insertCategoria(transporteCategoria);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setIconId(667);
         subcategory.setProfileId(profileId);
@@ -1497,7 +1415,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.light_green_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.light_green_600));
         subcategory.setNome(App.getInstance().getString(R.string.onibus));
         subcategory.setIconId(381);
         subcategory.setProfileId(profileId);
@@ -1505,7 +1423,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.blue_500));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.blue_500));
         subcategory.setNome(App.getInstance().getString(R.string.taxi));
         subcategory.setIconId(372);
         subcategory.setProfileId(profileId);
@@ -1513,7 +1431,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_700));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_700));
         subcategory.setNome(App.getInstance().getString(R.string.uber));
         subcategory.setIconId(372);
         subcategory.setProfileId(profileId);
@@ -1521,7 +1439,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.orange_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.orange_400));
         subcategory.setNome(App.getInstance().getString(R.string.metro));
         subcategory.setIconId(398);
         subcategory.setProfileId(profileId);
@@ -1529,7 +1447,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(transporteCategoria.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.teal_500));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.teal_500));
         subcategory.setNome(App.getInstance().getString(R.string.aviao));
         subcategory.setIconId(376);
         subcategory.setProfileId(profileId);
@@ -1539,13 +1457,13 @@ public final class DatabaseUpdater {
         CategoriaDespesa tiposPagamentos =  new CategoriaDespesa();
         tiposPagamentos.setNome(App.getInstance().getString(R.string.pagamentos));
         tiposPagamentos.setIconId(276);
-        tiposPagamentos.setColor(App.getInstance().getResources().getColor(R.color.red_400));
+        tiposPagamentos.setCor(App.getInstance().getResources().getColor(R.color.red_400));
         tiposPagamentos.setProfileId(profileId);
         categoryHelper.insertCategoria(tiposPagamentos);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposPagamentos.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setIconId(667);
         subcategory.setProfileId(profileId);
@@ -1553,7 +1471,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposPagamentos.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.light_green_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.light_green_600));
         subcategory.setNome(App.getInstance().getString(R.string.taxas));
         subcategory.setIconId(683);
         subcategory.setProfileId(profileId);
@@ -1561,7 +1479,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposPagamentos.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.blue_500));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.blue_500));
         subcategory.setNome(App.getInstance().getString(R.string.emprestimo));
         subcategory.setIconId(276);
         subcategory.setProfileId(profileId);
@@ -1571,21 +1489,21 @@ public final class DatabaseUpdater {
         CategoriaDespesa tiposServicos =  new CategoriaDespesa();
         tiposServicos.setNome(App.getInstance().getString(R.string.servicos));
         tiposServicos.setIconId(809);
-        tiposServicos.setColor(App.getInstance().getResources().getColor(R.color.orange_400));
+        tiposServicos.setCor(App.getInstance().getResources().getColor(R.color.orange_400));
         tiposServicos.setProfileId(profileId);
         categoryHelper.insertCategoria(tiposServicos);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposServicos.getId());
         subcategory.setIconId(667);
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setProfileId(profileId);
         subCategoryHelper.insertSubcategoria(subcategory);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposServicos.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.light_green_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.light_green_600));
         subcategory.setNome(App.getInstance().getResources().getString(R.string.musica));
         subcategory.setIconId(683);
         subcategory.setProfileId(profileId);
@@ -1595,13 +1513,13 @@ public final class DatabaseUpdater {
         CategoriaDespesa tiposSaude =  new CategoriaDespesa();
         tiposSaude.setNome(App.getInstance().getString(R.string.saude));
         tiposSaude.setIconId(26);
-        tiposSaude.setColor(App.getInstance().getResources().getColor(R.color.cyan_500));
+        tiposSaude.setCor(App.getInstance().getResources().getColor(R.color.cyan_500));
         tiposSaude.setProfileId(profileId);
         categoryHelper.insertCategoria(tiposSaude);
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposSaude.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.grey_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
         subcategory.setNome(otherLabel);
         subcategory.setIconId(667);
         subcategory.setProfileId(profileId);
@@ -1609,7 +1527,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposSaude.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.light_green_600));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.light_green_600));
         subcategory.setNome(App.getInstance().getString(R.string.remedios));
         subcategory.setIconId(120);
         subcategory.setProfileId(profileId);
@@ -1617,7 +1535,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposSaude.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.orange_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.orange_400));
         subcategory.setNome(App.getInstance().getString(R.string.consulta));
         subcategory.setIconId(135);
         subcategory.setProfileId(profileId);
@@ -1625,7 +1543,7 @@ public final class DatabaseUpdater {
 
         subcategory = new SubcategoriaDespesa();
         subcategory.setCategoryId(tiposSaude.getId());
-        subcategory.setColor(App.getInstance().getResources().getColor(R.color.purple_400));
+        subcategory.setCor(App.getInstance().getResources().getColor(R.color.purple_400));
         subcategory.setNome(App.getInstance().getString(R.string.academia));
         subcategory.setIconId(523);
         subcategory.setProfileId(profileId);

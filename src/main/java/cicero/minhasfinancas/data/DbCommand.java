@@ -347,8 +347,6 @@ public class DbCommand
 		return parameters;
 	}
 
-	// Other names the callers use for the members above.
-
 	public DbCommand setCommandText(String value)
 	{
 		return setSql(value);
@@ -359,34 +357,9 @@ public class DbCommand
 		return getSql();
 	}
 
-	public DataReader executeReader()
-	{
-		return openReader();
-	}
-
-	public Integer executeScalar()
-	{
-		return getInteger();
-	}
-
-	public DbCommand addString(String parameterName, String value)
-	{
-		return setStringParameter(parameterName, value);
-	}
-
-	public DbCommand addInteger(String parameterName, Integer value)
-	{
-		return setIntegerParameter(parameterName, value);
-	}
-
 	public DbCommand addInteger(String parameterName, int value)
 	{
 		return setIntegerParameter(parameterName, (Integer) value);
-	}
-
-	public DbCommand addLong(String parameterName, Long value)
-	{
-		return setLongParameter(parameterName, value);
 	}
 
 	public DbCommand addLong(String parameterName, long value)
@@ -394,44 +367,9 @@ public class DbCommand
 		return setLongParameter(parameterName, (Long) value);
 	}
 
-	public DbCommand addDouble(String parameterName, Double value)
-	{
-		return setDoubleParameter(parameterName, value);
-	}
-
 	public DbCommand addDouble(String parameterName, double value)
 	{
 		return setDoubleParameter(parameterName, (Double) value);
-	}
-
-	public DbCommand addBoolean(String parameterName, boolean value)
-	{
-		return setBooleanParameter(parameterName, value);
-	}
-
-	public DbCommand addDate(String parameterName, Date value)
-	{
-		return setDateParameter(parameterName, value);
-	}
-
-	public DbCommand addDateTime(String parameterName, Date value)
-	{
-		return setDateTimeParameter(parameterName, value);
-	}
-
-	public DbCommand addLocalDate(String parameterName, LocalDate value)
-	{
-		return setLocalDateParameter(parameterName, value);
-	}
-
-	public DbCommand setString(String parameterName, String value)
-	{
-		return setStringParameter(parameterName, value);
-	}
-
-	public DbCommand setInt(String parameterName, Integer value)
-	{
-		return setIntegerParameter(parameterName, value);
 	}
 
 	public DbCommand setInt(String parameterName, int value)
@@ -439,44 +377,14 @@ public class DbCommand
 		return setIntegerParameter(parameterName, (Integer) value);
 	}
 
-	public DbCommand setLong(String parameterName, Long value)
-	{
-		return setLongParameter(parameterName, value);
-	}
-
 	public DbCommand setLong(String parameterName, long value)
 	{
 		return setLongParameter(parameterName, (Long) value);
 	}
 
-	public DbCommand setDouble(String parameterName, Double value)
-	{
-		return setDoubleParameter(parameterName, value);
-	}
-
 	public DbCommand setDouble(String parameterName, double value)
 	{
 		return setDoubleParameter(parameterName, (Double) value);
-	}
-
-	public DbCommand setBoolean(String parameterName, boolean value)
-	{
-		return setBooleanParameter(parameterName, value);
-	}
-
-	public DbCommand setDate(String parameterName, Date value)
-	{
-		return setDateParameter(parameterName, value);
-	}
-
-	public DbCommand setDate(String parameterName, LocalDate value)
-	{
-		return setLocalDateParameter(parameterName, value);
-	}
-
-	public DbCommand setLocalDate(String parameterName, LocalDate value)
-	{
-		return setLocalDateParameter(parameterName, value);
 	}
 
 	public DbCommand setLocalDate(String parameterName, org.joda.time.LocalDateTime value)

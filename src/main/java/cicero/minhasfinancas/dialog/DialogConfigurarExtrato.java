@@ -97,7 +97,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         exibirPendentesCheck.setChecked(filtroExtrato.isShowNotes());
         considerarSaldoInicialCheck.setChecked(filtroExtrato.isShowSeparators());
         considerarTransacoesNaoSomadasCheck.setChecked(filtroExtrato.isShowTransfersExtract());
-        listarApenasSomadasCheck.setChecked(filtroExtrato.isShowScheduled());
+        listarApenasSomadasCheck.setChecked(filtroExtrato.isShowRecurringScheduled());
         agruparDespesasCartaoCheck.setChecked(filtroExtrato.isShowSummary());
     }
 

@@ -47,7 +47,7 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
                         (Despesa) transacao,
                         0,
                         true,
-                        ((Despesa) transacao).getDataLocal().withDayOfMonth(1).toDate()
+                        ((Despesa) transacao).getDataVencimentoDT().withDayOfMonth(1).toDate()
                 );
             } else if (transacao instanceof Receita) {
                 dalBase = new Receitas();
@@ -55,7 +55,7 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
                         (Receita) transacao,
                         (Receita) transacao,
                         0,
-                        ((Receita) transacao).getDataLocal().withDayOfMonth(1).toDate()
+                        ((Receita) transacao).getDataVencimentoDT().withDayOfMonth(1).toDate()
                 );
             } else if (transacao instanceof Transferencia) {
                 dalBase = new Transferencias();
@@ -63,7 +63,7 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
                         (Transferencia) transacao,
                         (Transferencia) transacao,
                         0,
-                        ((Transferencia) transacao).getDataLocal().withDayOfMonth(1).toDate()
+                        ((Transferencia) transacao).getDataVencimentoDT().withDayOfMonth(1).toDate()
                 );
             }
         } catch (Exception ex) {
@@ -99,7 +99,7 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
         // The edited text is copied into the transaction before the save thread starts, so the
         // thread sees the new values.
         transacao.setDescricao(descriptionInput.getText().toString());
-        transacao.setObservacoes(observationInput.getText().toString());
+        transacao.setObs(observationInput.getText().toString());
 
         new Thread(() -> {
             updateTransactionsAsync();
@@ -131,7 +131,7 @@ public class EditarDescricaoDialog extends DialogFragmentBase {
         descriptionInput = (MaterialEditText) findView(R.id.txtDescricao);
         observationInput = (MaterialEditText) findView(R.id.txtObservacoes);
         descriptionInput.setText(transacao.getDescricao());
-        observationInput.setText(transacao.getObservacoes());
+        observationInput.setText(transacao.getObs());
 
         // Keyboard shown on open; onDismiss calls showKeyboard again when the dialog closes.
         UIUtils.toggleKeyboard();

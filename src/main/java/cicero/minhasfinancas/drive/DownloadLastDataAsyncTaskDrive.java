@@ -141,9 +141,9 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
                                 BroadcastManager.getInstance().sendIndeterminateProgress(App.getInstance().getString(R.string.concluido));
 
                                 //Atualiza as preferências com a chave da licença encontrada
-                                App.getInstance().getPreferencia().setLicenceKey(licenceKey, UserManager.getInstance().getUser().getEmail());
+                                App.getInstance().getPreferencia().salvarLicenca(licenceKey, UserManager.getInstance().getUser().getEmail());
                             } else {
-                                App.getInstance().getPreferencia().setLicenceKey("", "");
+                                App.getInstance().getPreferencia().salvarLicenca("", "");
                                 FirebaseCrashlytics.getInstance().log("Chave encontrada, mas usuário está desativado.");
                             }
                         } else {
@@ -172,7 +172,7 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
                         App.getInstance().loadPreferencia();
                     }
                     if (App.getInstance().getPreferencia() != null) {
-                        App.getInstance().getPreferencia().setDataLogin(DateTime.now());
+                        App.getInstance().getPreferencia().setDataHoraLogin(DateTime.now());
                         refPrefs.savePreferencia(App.getInstance().getPreferencia());
                     }
                     refPrefs.dispose();
@@ -192,7 +192,7 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
                 Prefs.putString("DATABASE_DRIVE_ID", fileId);
 
                 FirebaseCrashlytics.getInstance().log("Dados restaurados com sucesso");
-                DatabaseUpdater.migrateDatabase();
+                DatabaseUpdater.updateDatabase();
                 FirebaseCrashlytics.getInstance().log("Banco de dados atualizado.");
 
                 message = App.getInstance().getString(R.string.dados_atualizados);
@@ -274,7 +274,7 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
         }
 
         //Verifica se o usuário possuia uma chave de ativação já no aparelho
-        if(App.getInstance().getPreferencia() != null && !TextUtils.isEmpty(App.getInstance().getPreferencia().getLicenceKey())) {
+        if(App.getInstance().getPreferencia() != null && !TextUtils.isEmpty(App.getInstance().getPreferencia().getChaveLicenca())) {
             ValidateLicencePro licence = new ValidateLicencePro(App.getInstance());
 
             //1. Verifica se a licença atual ainda é válida...
@@ -288,17 +288,17 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
 
                     FeaturesAccess.setPieChartEnabled(true);
 
-                    App.getInstance().getPreferencia().setLicenceKey(generateKey, email);
+                    App.getInstance().getPreferencia().salvarLicenca(generateKey, email);
                 }
             } else {
                 //2. Valida a chave salva para este email
                 if (UserManager.getInstance().getUser() != null && !TextUtils.isEmpty(UserManager.getInstance().getUser().getEmail())) {
-                    ValidateLicencePro.ResultValidation resultKeyValidation = licence.validateKey(App.getInstance().getPreferencia().getLicenceKey(), UserManager.getInstance().getUser().getEmail());
+                    ValidateLicencePro.ResultValidation resultKeyValidation = licence.validateKey(App.getInstance().getPreferencia().getChaveLicenca(), UserManager.getInstance().getUser().getEmail());
 
                     //Se chave for inválida, retira configurações pro do usuário
                     if (resultKeyValidation.getResult() == ValidateLicencePro.ResultValidation.Result.INVALID) {
                         FeaturesAccess.setPieChartEnabled(false);
-                        App.getInstance().getPreferencia().setLicenceKey("", "");
+                        App.getInstance().getPreferencia().salvarLicenca("", "");
                     } else if (resultKeyValidation.getResult() == ValidateLicencePro.ResultValidation.Result.VALID)
                         FeaturesAccess.setPieChartEnabled(true);
                 }
@@ -324,7 +324,7 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
     private void rollbackDatabase(java.io.File backupFile) {
         FirebaseCrashlytics.getInstance().log("Exclunido dados atuais para fazer roolback");
 
-        if(!DatabaseUpdater.deleteDatabaseFiles()) {
+        if(!DatabaseUpdater.deleteDatabase()) {
             FirebaseCrashlytics.getInstance().log("Dados atuais não foram excluídos completamente");
         } else {
             FirebaseCrashlytics.getInstance().log("Dados atuais foram excluídos completamente");
@@ -354,7 +354,7 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
 
         //Exclui a base de dados atual
         if(actualDatabase != null && actualDatabase.exists()) {
-            if (!DatabaseUpdater.deleteDatabaseFiles()) {
+            if (!DatabaseUpdater.deleteDatabase()) {
                 FirebaseCrashlytics.getInstance().log("Dados atuais não foram excluídos completamente");
             } else {
                 FirebaseCrashlytics.getInstance().log("Dados atuais foram excluídos completamente");
@@ -425,7 +425,7 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
 
             try {
                 //Atualiza banco para a nova versão
-                DatabaseUpdater.migrateDatabase();
+                DatabaseUpdater.updateDatabase();
 
                 //Valida a nova base de dados...
                 FiltroConta filtro = new FiltroConta();

@@ -849,8 +849,6 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
         this.driveIdAttachment = mimeType;
     }
 
-    // Other names the callers use for the members above.
-
     public Integer getId() {
         return id;
     }
@@ -864,10 +862,6 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
                 && !DateUtils.toLocalDate(getDataFechamento()).withDayOfMonth(1).isAfter(DateUtils.toLocalDate(data));
     }
 
-    public boolean isArquivado(Date data) {
-        return isExcluido(data);
-    }
-
     /**
      * The invoice period is closed once today reaches its closing date (kept in dataVencimento).
      */
@@ -875,124 +869,8 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
         return getDataVencimento() != null && isVencidoOuHoje();
     }
 
-    public double getValorFaturasAbertas() {
-        return getValorUtilizado();
-    }
-
-    public double getTotalFaturasAbertas() {
-        return getValorUtilizado();
-    }
-
-    public double getValorAdiantamentos() {
-        return getValorAcumulado();
-    }
-
-    public double getValorEstornos() {
-        return getValorFatura();
-    }
-
-    public Date getDataFatura() {
-        return getDataUltimaFatura();
-    }
-
-    public Date getDataReferencia() {
-        return getDataUltimaFatura();
-    }
-
-    public LocalDate getLocalDataFatura() {
-        return getLocalDataUltimaFatura();
-    }
-
-    public LocalDate getDataUltimaFaturaAsLocalDate() {
-        return getLocalDataUltimaFatura();
-    }
-
-    public LocalDate getReference() {
-        return getLocalDataUltimaFatura();
-    }
-
-    public Date getDataVencimentoFatura() {
-        return getDataFaturaAtual();
-    }
-
-    public int getDiaVencimento() {
-        return getDiaVencimentoFatura();
-    }
-
-    public void setDiaVencimento(int diaVencimento) {
-        setDiaVencimentoFatura(diaVencimento);
-    }
-
-    public int getDiaFechamento() {
-        return getDiaFechamentoFatura();
-    }
-
-    public void setDiaFechamento(int diaFechamento) {
-        setDiaFechamentoFatura(diaFechamento);
-    }
-
     public void setFechamentoDiasUteis(Boolean fechamentoDiasUteis) {
         setVencimentoDiasUteis(fechamentoDiasUteis != null && fechamentoDiasUteis);
-    }
-
-    public Long getContaId() {
-        return getIdConta();
-    }
-
-    public String getNumeroFinal() {
-        return getNumCartao();
-    }
-
-    /**
-     * The invoice is paid once it has a value and nothing of it is pending: the same test as
-     * isFaturaNaoPaga(), which the payment (CartoesCreditoUtil) and the next-invoice walk read in
-     * this sense. quitado only marks a due date moved to a business day.
-     */
-    public boolean isPaga() {
-        return isFaturaNaoPaga();
-    }
-
-    public boolean isQuitada() {
-        return isPaga();
-    }
-
-    /**
-     * Cards locked without full access are flagged with faturaFechada.
-     */
-    public boolean isSomentePremium() {
-        return isFaturaFechada();
-    }
-
-    public boolean isDebitoAutomatico() {
-        return isContaVinculada();
-    }
-
-    public boolean isVinculadoConta() {
-        return isContaVinculada();
-    }
-
-    public Conta getContaDebito() {
-        return getConta();
-    }
-
-    public void setContaDebito(Conta conta) {
-        setConta(conta);
-    }
-
-    public String getComprovante() {
-        return getDriveId();
-    }
-
-    public String getFileName() {
-        return getDriveId();
-    }
-
-    public void setComprovante(String comprovante) {
-        setFileName(comprovante);
-    }
-
-    public String getDriveFileId() {
-        return getDriveIdAttachment();
     }
 
     // Names the card rows, the card statement and the refund dialog use.
@@ -1001,28 +879,6 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
     private double juros, encargos;
     private String observacao;
     private int diaFechamentoMensal = -1;
-
-    /** The brand icon. */
-    public int getIconResource() {
-        return getImageId();
-    }
-
-    /** The card picture (round logo), -1 when the card has none. */
-    public int getImageResource() {
-        return getCircleImageId();
-    }
-
-    public int getIconRes() {
-        return getCircleImageId();
-    }
-
-    public int getDefaultIconRes() {
-        return getImageId();
-    }
-
-    public int getIconeResId() {
-        return getDisplayIconId();
-    }
 
     /** The invoice is closed once today reaches its closing date. */
     public boolean isFechada() {
@@ -1085,29 +941,5 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
 
     public void setDiaFechamentoMensal(int diaFechamentoMensal) {
         this.diaFechamentoMensal = diaFechamentoMensal;
-    }
-
-    public Integer getIdCartao() {
-        return getId();
-    }
-
-    public boolean hasContaPagamento() {
-        return hasConta();
-    }
-
-    public Long getContaPagamentoId() {
-        return getIdConta();
-    }
-
-    public boolean isPagamentoAutomatico() {
-        return isContaVinculada();
-    }
-
-    public boolean isDebitarNoPagamento() {
-        return hasConta();
-    }
-
-    public void setFatura(Despesa fatura) {
-        setDespesaAssociada(fatura);
     }
 }

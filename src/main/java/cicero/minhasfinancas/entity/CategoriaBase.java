@@ -166,41 +166,10 @@ public class CategoriaBase extends EntityBase {
         this.naoConsiderarTopCategorias = naoConsiderarTopCategorias;
     }
 
-    // Other names the callers use for the members above.
-
-    public int getColor() {
-        return getCor();
-    }
-
-    public void setColor(int color) {
-        setCor(color);
-    }
-
-    public int getIcone() {
-        return getIconId();
-    }
-
-    public int getCorTexto() {
-        return getCorResource();
-    }
-
-    public double getValor() {
-        return getValorPrincipal();
-    }
-
     /**
      * The catch-all category is the system default one.
      */
     public boolean isPadrao() {
         return isCategoriaOutros();
-    }
-
-    public boolean isSistema() {
-        return isCategoriaOutros();
-    }
-
-    /** The value the category charts draw (effected plus pending). */
-    public double getValorGrafico() {
-        return getValorTotal();
     }
 }

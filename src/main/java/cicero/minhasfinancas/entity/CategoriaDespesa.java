@@ -28,47 +28,13 @@ public class CategoriaDespesa extends CategoriaBase {
         this.registros = registros != null ? registros : 0;
     }
 
-    // Other names the callers use for the members above and inherited ones.
-
-    public boolean isSemOrcamento() {
-        return isNaoMostrarOrcamentos();
-    }
-
-    public void setSemOrcamento(boolean semOrcamento) {
-        setNaoMostrarOrcamentos(semOrcamento);
-    }
-
-    public boolean isNotDash() {
-        return isNaoConsiderarTopCategorias();
-    }
-
     public void setNotDash(Boolean notDash) {
         setNaoConsiderarTopCategorias(notDash != null && notDash);
-    }
-
-    public double getValorEfetivado() {
-        return getValorPrincipal();
-    }
-
-    public void setValorEfetivado(double valorEfetivado) {
-        setValorPrincipal(valorEfetivado);
-    }
-
-    public double getValorPendente() {
-        return getValorSecundario();
-    }
-
-    public void setValorPendente(double valorPendente) {
-        setValorSecundario(valorPendente);
     }
 
     /** The category dialog's "summary" box: a "padrão" category stays out of the top categories (not_dash). */
     @Override
     public boolean isPadrao() {
         return isNaoConsiderarTopCategorias();
-    }
-
-    public void setPadrao(boolean padrao) {
-        setNaoConsiderarTopCategorias(padrao);
     }
 }

@@ -225,30 +225,4 @@ public class CategoriaValor<C extends CategoriaBase, S extends CategoriaBase> ex
     public void setExcluido(Boolean excluido) {
         this.excluido = excluido != null && excluido;
     }
-
-    // Other names the callers use for the members above.
-
-    public long getId() {
-        return getCodigo();
-    }
-
-    public void setId(long id) {
-        setCodigo(id);
-    }
-
-    public long getIdDespesa() {
-        return getIdRegistro();
-    }
-
-    public void setIdDespesa(long idDespesa) {
-        setIdRegistro(idDespesa);
-    }
-
-    public String getObs() {
-        return getDescricao();
-    }
-
-    public void setObs(String obs) {
-        setDescricao(obs);
-    }
 }

@@ -329,119 +329,14 @@ public class ContaSaldo extends EntityBase {
         return getData() != null && getData().isBefore(LocalDate.now().withDayOfMonth(1));
     }
 
-    // Other names the callers use for the members above. The month's movements are kept as the
+    // The month's movements are kept as the
     // account queries fill them: despesasRealizadas/receitasRealizadas hold the received and pending
     // incomes, receitasPrevistas/transferenciasSaida the paid and pending expenses,
     // despesasPrevistas/receitasExtras the paid and pending reversals, receitasFuturas/Agendadas the
     // incoming and despesasFuturas/Agendadas the outgoing transfers (done and pending).
 
-    public LocalDate getDataSaldo() {
-        return getData();
-    }
-
-    public double getSaldoMes(LocalDate dataBase) {
-        return getSaldoEm(dataBase);
-    }
-
-    public double getSaldo() {
-        return getSaldoAtual();
-    }
-
-    /** The statement's opening balance: the month's starting balance (the previous month's closing one). */
-    public double getBalance() {
-        return getSaldoInicial();
-    }
-
-    public double getCurrent() {
-        return getSaldoAtual();
-    }
-
-    public double getAmount() {
-        return getSaldoAtual();
-    }
-
-    public double getValue() {
-        return getSaldoAtual();
-    }
-
-    public double getTotal() {
-        return getSaldoAtual();
-    }
-
-    public double getValorAtual() {
-        return getSaldoAtual();
-    }
-
-    public double getSaldoTotal() {
-        return getSaldoAtual();
-    }
-
-    public double getSaldoFinal() {
-        return getSaldoAtual();
-    }
-
-    public double getSaldoPrevisto() {
-        return getSaldoFuturo();
-    }
-
-    public double getValorPrevisto() {
-        return getSaldoFuturo();
-    }
-
-    public double getForecast() {
-        return getSaldoFuturo();
-    }
-
-    public double getProjectedAmount() {
-        return getSaldoFuturo();
-    }
-
-    public double getInitial() {
-        return getSaldoInicial();
-    }
-
-    public double getInitialAmount() {
-        return getSaldoInicial();
-    }
-
-    public double getInitialBalance() {
-        return getSaldoInicial();
-    }
-
-    public void setValor(double valor) {
-        setSaldoInicial(valor);
-    }
-
-    public double getDepositos() {
-        return getDespesasRealizadas();
-    }
-
-    public double getDepositosPendentes() {
-        return getReceitasRealizadas();
-    }
-
-    public double getPendingIncome() {
-        return getReceitasRealizadas();
-    }
-
     public double getIncomesTotal() {
         return getDespesasRealizadas() + getReceitasRealizadas();
-    }
-
-    public double getGastos() {
-        return getReceitasPrevistas();
-    }
-
-    public double getValorGasto() {
-        return getReceitasPrevistas();
-    }
-
-    public double getGastosPendentes() {
-        return getTransferenciasSaida();
-    }
-
-    public double getPendingExpenses() {
-        return getTransferenciasSaida();
     }
 
     public double getExpensesTotal() {
@@ -454,69 +349,5 @@ public class ContaSaldo extends EntityBase {
 
     public double getGastosPendentesDeduzidos() {
         return getTransferenciasSaida() - getReceitasExtras();
-    }
-
-    public double getTransferenciasCredito() {
-        return getReceitasFuturas();
-    }
-
-    public double getIncomingTransfers() {
-        return getReceitasFuturas();
-    }
-
-    public double getTransferenciasCreditoPendentes() {
-        return getReceitasAgendadas();
-    }
-
-    public double getPendingIncomingTransfers() {
-        return getReceitasAgendadas();
-    }
-
-    public double getPendingTransfersIn() {
-        return getReceitasAgendadas();
-    }
-
-    public double getTransferenciasDebito() {
-        return getDespesasFuturas();
-    }
-
-    public double getOutgoingTransfers() {
-        return getDespesasFuturas();
-    }
-
-    public double getTransferenciasDebitoPendentes() {
-        return getDespesasAgendadas();
-    }
-
-    public double getPendingOutgoingTransfers() {
-        return getDespesasAgendadas();
-    }
-
-    public double getPendingTransfersOut() {
-        return getDespesasAgendadas();
-    }
-
-    public double getReceitasConsolidadas() {
-        return getReceitasRealizadas();
-    }
-
-    public double getDespesasConsolidadas() {
-        return getDespesasRealizadas();
-    }
-
-
-    /** A month row holding an initial (custom) balance. */
-    public boolean isInicial() {
-        return isSaldoInicialCustomizado();
-    }
-
-    /** The balance shown after saving a pending transaction: the projected one. */
-    public double getValorPositivo() {
-        return getSaldoFuturo();
-    }
-
-    /** The balance shown after saving an effected transaction: the current one. */
-    public double getValorNegativo() {
-        return getSaldoAtual();
     }
 }

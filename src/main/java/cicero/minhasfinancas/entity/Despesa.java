@@ -134,7 +134,7 @@ public class Despesa extends TransacaoPrincipal<CategoriaDespesa, SubcategoriaDe
     }
 
     @Override
-    public double getValorPrincipal() {return getValorParcela() + getEncargos(); }
+    public double getValorPrincipal() {return getValor() + getEncargos(); }
 
     @Override
     public String getRecorrenciaParcelada() {
@@ -148,7 +148,7 @@ public class Despesa extends TransacaoPrincipal<CategoriaDespesa, SubcategoriaDe
 
     public double getValorTotalComParcelas() {
         // Zero instalments counts as one. Example: 3 instalments of 50 gives 150.
-        return (getNumeroParcelas() == 0 ? 1 : getNumeroParcelas()) * getValorParcela();
+        return (getNumeroParcelas() == 0 ? 1 : getNumeroParcelas()) * getValor();
     }
 
     @Override
@@ -316,102 +316,8 @@ public class Despesa extends TransacaoPrincipal<CategoriaDespesa, SubcategoriaDe
         this.automatica = automatica;
     }
 
-    // Other names the callers use for the members above and inherited ones.
-
-    /**
-     * Value of one installment, without charges.
-     */
-    public double getValorParcela() {
-        return getValor();
-    }
-
-    /**
-     * Number of categories the value is split into; above one, rows show the shared color and icon.
-     */
-    public int getColorMode() {
-        return getNumCategorias();
-    }
-
-    public int getQuantidadeCategorias() {
-        return getNumCategorias();
-    }
-
-    public boolean isMulticategoria() {
-        return isMultiplasCategorias();
-    }
-
-    public boolean isMultiCategoria() {
-        return isMultiplasCategorias();
-    }
-
-    public boolean isMultiCategorias() {
-        return isMultiplasCategorias();
-    }
-
-    /**
-     * Grouped card rows are read into the confirmado flag.
-     */
-    public boolean isAgrupando() {
-        return isConfirmado();
-    }
-
-    /**
-     * The original (first) date of a fixed expense, or null.
-     */
-    public Date getDataFechamentoOrNull() {
-        return getDataOriginal();
-    }
-
-    public void setIdGanhoDescontar(long idGanhoDescontar) {
-        setIdConta(idGanhoDescontar);
-    }
-
-    public CartaoCredito getCartao() {
-        return getCartaoCredito();
-    }
-
     public Despesa copy() {
         return copiar();
-    }
-
-    public LocalDate getDataEfetivacaoAsLocalDate() {
-        return getDataEfetivacaoDT();
-    }
-
-    public void setDataCompra(Date dataCompra) {
-        setDataLancamento(dataCompra);
-    }
-
-    public void setJuros(double juros) {
-        setEncargos(juros);
-    }
-
-    public void setTipoRecorrencia(String recorrencia) {
-        setRecorrencia(recorrencia);
-    }
-
-    public void setIdRecorrencia(String idRecorrencia) {
-        setCodigoRecorrencia(idRecorrencia);
-    }
-
-    public long getCodigo() {
-        return getId();
-    }
-
-    public void setCodigo(long codigo) {
-        setId(codigo);
-    }
-
-    public void setCodigoOrigem(long codigoOrigem) {
-        setIdOrigem(codigoOrigem);
-    }
-
-    public String getNomeArquivo() {
-        return getDriveId();
-    }
-
-    public void setCategoriasDivididas(int numCategorias) {
-        setNumCategorias(numCategorias);
     }
 
     // Card-invoice links and row state used by CartoesCreditoUtil, DespesaUtilities and DespesaRow.
@@ -439,19 +345,6 @@ public class Despesa extends TransacaoPrincipal<CategoriaDespesa, SubcategoriaDe
 
     public boolean isLancamentoVinculado() {
         return idVinculo > 0;
-    }
-
-    /** Payments made on an invoice are kept as invoice advances. */
-    public boolean isPagamentoFatura() {
-        return isAdiantamentoFatura();
-    }
-
-    public void setPagamentoFatura(boolean pagamentoFatura) {
-        setAdiantamentoFatura(pagamentoFatura);
-    }
-
-    public boolean isAntecipada() {
-        return isAdiantamentoFatura();
     }
 
     /** The invoice key "card,month,year" (dados_fatura) that Despesas.getFaturas looks up. */
@@ -510,11 +403,6 @@ public class Despesa extends TransacaoPrincipal<CategoriaDespesa, SubcategoriaDe
     /** What this expense already takes from the card limit, given back when its value is edited. */
     public double getValorReservado() {
         return isConsiderarLimiteCartao() ? getValorPrincipal() : 0D;
-    }
-
-    /** Fixed expenses keep one row a month (gsf). */
-    public boolean hasGsf() {
-        return isRecorrenciaFixa();
     }
 
     /** A purchase with the card's debit function: paid from the account, outside the card limit. */

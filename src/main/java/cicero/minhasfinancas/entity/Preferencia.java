@@ -238,73 +238,8 @@ public class Preferencia extends EntityBase {
         return vibrarTeclas;
     }
 
-    // Other names the callers use for the members above.
-
-    public DateTime getDataLogin() {
-        return getDateTimeLogin();
-    }
-
-    public void setDataLogin(DateTime dataLogin) {
-        setDataHoraLogin(dataLogin);
-    }
-
-    public String getLicenceKey() {
-        return getChaveLicenca();
-    }
-
-    public String getUserKey() {
-        return getChaveLicenca();
-    }
-
-    public void setLicence(String chaveLicenca, String email) {
-        salvarLicenca(chaveLicenca, email);
-    }
-
-    public void setLicenceKey(String chaveLicenca, String email) {
-        salvarLicenca(chaveLicenca, email);
-    }
-
-    public void setLicense(String chaveLicenca, String email) {
-        salvarLicenca(chaveLicenca, email);
-    }
-
     public void setChaveLicenca(String chaveLicenca) {
         this.chaveLicenca = chaveLicenca;
-    }
-
-    public String getPassword() {
-        return getSenha();
-    }
-
-    public String getPasswordHash() {
-        return getSenha();
-    }
-
-    public String getSecretQuestion() {
-        return getQuestion();
-    }
-
-    public boolean isLoginEnabled() {
-        return isLoginAtivo();
-    }
-
-    public void setPasswordEnabled(boolean enabled) {
-        setLoginAtivo(enabled);
-    }
-
-    public void setPinEnabled(boolean enabled) {
-        setLoginAtivo(enabled);
-    }
-
-    public void setSecurityEnabled(boolean enabled) {
-        setLoginAtivo(enabled);
-    }
-
-    /**
-     * With a login set, the widget hides the values.
-     */
-    public boolean isOcultarValores() {
-        return isLoginAtivo();
     }
 
     public boolean isAtivarIntegracaoCalendario() {
@@ -314,11 +249,6 @@ public class Preferencia extends EntityBase {
     // Names the screens, the user manager and the licence check use.
 
     private Integer notificationTime;
-
-    /** The password (login) protection is on. */
-    public boolean isActive() {
-        return isLoginAtivo();
-    }
 
     /** The name is the signed-in user's short name (see getNomeUsuario). */
     public void setNomeUsuario(String nomeUsuario) {
@@ -333,14 +263,5 @@ public class Preferencia extends EntityBase {
 
     public void setNotificationTime(Integer notificationTime) {
         this.notificationTime = notificationTime;
-    }
-
-    /** The trial start is kept as the login date, which FeaturesAccess counts the trial days from. */
-    public void setTrialStartDate(DateTime trialStartDate) {
-        setDataHoraLogin(trialStartDate);
-    }
-
-    public void setUserKey(String userKey) {
-        setChaveLicenca(userKey);
     }
 }

@@ -81,41 +81,8 @@ public class Receita extends TransacaoPrincipal<CategoriaReceita, SubcategoriaRe
         this.idRecorrencia = idRecorrencia;
     }
 
-    // Other names the callers use for inherited members.
-
-    public void setTipo(String recorrencia) {
-        setRecorrencia(recorrencia);
-    }
-
-    /**
-     * Position in the automatic-effectuation choice: 0 none, 1 at the start of the day, 2 otherwise.
-     */
-    public int getTipoPosicao() {
-        return getTipoEfetivacaoAutomatica();
-    }
-
-    public void setTipoAtivo(boolean ativo) {
-        setEfetivarAutomaticamente(ativo);
-    }
-
-    public void setTipoPrimeiro(boolean primeiro) {
-        setEfetivarInicioDia(primeiro);
-    }
-
-    public boolean isMarcada() {
-        return isEfetivarAutomaticamente();
-    }
-
     public boolean isAgendada() {
         return isEfetivarAutomaticamente() && !isEfetivada();
-    }
-
-    public int getIntervaloDias() {
-        return getIntervalo();
-    }
-
-    public void setIntervaloDias(int intervaloDias) {
-        setIntervalo(intervaloDias);
     }
 
     public boolean isConsiderarConta() {
@@ -124,13 +91,5 @@ public class Receita extends TransacaoPrincipal<CategoriaReceita, SubcategoriaRe
 
     public void setConsiderarConta(boolean considerarConta) {
         setNaoConsiderar(!considerarConta);
-    }
-
-    public Long getReceitaOrigem() {
-        return getIdOriginouParcial();
-    }
-
-    public Date getOccurrenceDate() {
-        return getDataVencimento();
     }
 }

@@ -17,12 +17,6 @@ public class SubcategoriaBase extends CategoriaBase {
         this.idCategoria = idCategoria;
     }
 
-    // Other names the callers use for the members above.
-
-    public int getCategoriaId() {
-        return getIdCategoria();
-    }
-
     public void setCategoriaId(Integer categoriaId) {
         setIdCategoria(categoriaId != null ? categoriaId : 0);
     }

@@ -294,7 +294,7 @@ public class CartoesCategoriaGraficoFragment extends BaseMenuFragment implements
             @Override
             public FiltroCartaoCredito getFilter() {
                 FiltroCartaoCredito filtro = new FiltroCartaoCredito();
-                filtro.setShowCanceled(true);
+                filtro.setShowDisabled(true);
                 return filtro;
             }
         });
@@ -380,7 +380,7 @@ public class CartoesCategoriaGraficoFragment extends BaseMenuFragment implements
         FiltroDespesa filtro = new FiltroDespesa();
         filtro.setStartDate(getStartDate().toDate());
         filtro.setEndDate(getEndDate().toDate());
-        filtro.setShowCompleted(false);
+        filtro.setShowPaid(false);
         filtro.setShowActive(false);
         // A positive size becomes the year filter; otherwise variable entries are shown instead.
         if (c.getSize() > 0) {

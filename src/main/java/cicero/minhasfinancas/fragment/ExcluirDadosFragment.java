@@ -215,7 +215,7 @@ public class ExcluirDadosFragment extends FragmentMF
                     {
                         Transferencias oTransfDAO = new Transferencias();
                         oTransfDAO.Delete();
-                        oTransfDAO.Dispose();
+                        oTransfDAO.dispose();
                         vMsgTransfers = "\n" + getString(R.string.transferencias_deletadas);
                     }
 

@@ -76,7 +76,7 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
 
         // The caller's filter is changed in place so every later query sees completed, paid and
         // future entries. The caller's Filtro keeps these flags after the load.
-        this.filtro.setShowCompleted(true);
+        this.filtro.setShowPaid(true);
         this.filtro.setShowPaid(true);
         this.filtro.setIncludeFuture(true);
 
@@ -161,11 +161,11 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
             boolean categoriesStats = widgetIds.contains(19);
             boolean subCategoriesStats = widgetIds.contains(20);
             for (Conta conta : contaList) {
-                if (conta.isIncludedInBalance()) {
+                if (conta.isSomar()) {
                     saldoAccountList.add(conta);
                 }
 
-                if (conta.isShownInSummary()) {
+                if (conta.isExibirTelaResumo()) {
                     resumoAccountList.add(conta);
                 }
 
@@ -253,7 +253,7 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
             // Dates are taken from filtroConta, which holds the same range as this.filtro.
             filtroDespesa.setStartDate(filtroConta.getStartDate());
             filtroDespesa.setEndDate(filtroConta.getEndDate());
-            filtroDespesa.setConsiderarVencidas(Prefs.getBoolean("CHK_CONSIDERAR_VENCIDAS_SALDO_RESUMO", false));
+            filtroDespesa.setShowOverdue(Prefs.getBoolean("CHK_CONSIDERAR_VENCIDAS_SALDO_RESUMO", false));
             resumo.setPreviousFinances(despesas.computeTotals(filtroDespesa));
             MeasureTimeUtil.getInstance().end("RESUMO_LOADER_DESPESAS");
 
@@ -299,19 +299,19 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
             filtroOrcamento = new FiltroOrcamento();
             filtroOrcamento.setStartDate(this.filtro.getStartDate());
             filtroOrcamento.setEndDate(this.filtro.getEndDate());
-            filtroOrcamento.setShowCompleted(true);
+            filtroOrcamento.setShowPaid(true);
             filtroOrcamento.setShowActive(true);
 
             if (widgetIds.contains(1)) {
                 filtroOrcamento.setBudgetType(Orcamento.Tipo.DESPESA);
                 filtroOrcamento.setDateReference(OrcamentoUtilities.getExpenseDateReference());
-                resumo.setBudgets(orcamentos.listBudgets(filtroOrcamento));
+                resumo.setBudgets(orcamentos.listByFilter(filtroOrcamento));
             }
 
             if (widgetIds.contains(2)) {
                 filtroOrcamento.setBudgetType(Orcamento.Tipo.RECEITA);
                 filtroOrcamento.setDateReference(OrcamentoUtilities.getIncomeDateReference());
-                resumo.setPreviousBudgets(orcamentos.listBudgets(filtroOrcamento));
+                resumo.setPreviousBudgets(orcamentos.listByFilter(filtroOrcamento));
             }
 
             MeasureTimeUtil.getInstance().end("RESUMO_LOADER_ORCAMENTOS");
@@ -321,7 +321,7 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
             FiltroReceita filtroReceita = new FiltroReceita();
             filtroReceita.setStartDate(this.filtro.getStartDate());
             filtroReceita.setEndDate(this.filtro.getEndDate());
-            filtroReceita.setConsiderarVencidas(Prefs.getBoolean("CHK_CONSIDERAR_VENCIDAS_SALDO_RESUMO", false));
+            filtroReceita.setShowOverdue(Prefs.getBoolean("CHK_CONSIDERAR_VENCIDAS_SALDO_RESUMO", false));
             resumo.setCurrentFinances(receitas.buscarTotais(filtroReceita));
 
             if (widgetIds.contains(27)) {
@@ -364,8 +364,8 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
                 FiltroTransferencia filtroTransferencia = new FiltroTransferencia();
                 filtroTransferencia.setStartDate(this.filtro.getStartDate());
                 filtroTransferencia.setEndDate(this.filtro.getEndDate());
-                filtroTransferencia.setShowCompleted(true);
-                filtroTransferencia.setConsiderarVencidas(Prefs.getBoolean("CHK_CONSIDERAR_VENCIDAS_SALDO_RESUMO", false));
+                filtroTransferencia.setShowPaid(true);
+                filtroTransferencia.setShowOverdue(Prefs.getBoolean("CHK_CONSIDERAR_VENCIDAS_SALDO_RESUMO", false));
                 resumo.setTransfers((TotalTransferencias) transferencias.listWithTotals(filtroTransferencia).first);
             }
 
@@ -389,7 +389,7 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
                     filtroPrevContas.setEndDate(DateUtils.getLastDayOfMonth(filtroPrevContas.getStartDate()).toDate());
 
                     for (Conta conta : contas.listarContas(filtroPrevContas)) {
-                        if (conta.isIncludedInBalance()) {
+                        if (conta.isSomar()) {
                             saldoInicial += (conta.getSaldo().getSaldoInicial() + conta.getSaldo().getReceitasFuturas() + conta.getSaldo().getReceitasAgendadas() - conta.getSaldo().getDespesasFuturas() - conta.getSaldo().getDespesasAgendadas());
                         }
                     }
@@ -420,15 +420,15 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
             boolean useSaldoPrevisto = false;
 
             if (orcamentoSaldoProjetadoReceitas) {
-                if (resumo.getGeneralIncomeBudget() != null && resumo.getGeneralIncomeBudget().getValor() > 0.0) {
-                    saldoPrevisto += resumo.getGeneralIncomeBudget().getValor();
+                if (resumo.getGeneralIncomeBudget() != null && resumo.getGeneralIncomeBudget().getValorRestante() > 0.0) {
+                    saldoPrevisto += resumo.getGeneralIncomeBudget().getValorRestante();
                     useSaldoPrevisto = true;
                 }
             }
 
             if (orcamentoSaldoProjetadoDespesas) {
-                if (resumo.getBudget() != null && resumo.getBudget().getValor() > 0.0) {
-                    saldoPrevisto -= resumo.getBudget().getValor();
+                if (resumo.getBudget() != null && resumo.getBudget().getValorRestante() > 0.0) {
+                    saldoPrevisto -= resumo.getBudget().getValorRestante();
                     useSaldoPrevisto = true;
                 }
             }

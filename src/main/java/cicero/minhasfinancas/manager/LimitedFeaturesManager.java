@@ -91,7 +91,7 @@ public class LimitedFeaturesManager {
     @WorkerThread
     public void refreshLimits() {
         // Before the database is ready the previous counts, initially zero, are kept.
-        if (!DatabaseUpdater.isReady())
+        if (!DatabaseUpdater.isDatabaseUpdated())
             return;
         refreshAccountCount();
         refreshCreditCardCount();
@@ -99,11 +99,11 @@ public class LimitedFeaturesManager {
 
     @WorkerThread
     public void refreshCreditCardCount() {
-        if (!DatabaseUpdater.isReady())
+        if (!DatabaseUpdater.isDatabaseUpdated())
             return;
         CartoesCredito cartoesCredito = new CartoesCredito();
         try {
-            creditCardCount = cartoesCredito.countByProfile(ProfileManager.getInstance().getProfileId());
+            creditCardCount = cartoesCredito.countCards(ProfileManager.getInstance().getProfileId());
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         } finally {
@@ -113,7 +113,7 @@ public class LimitedFeaturesManager {
 
     @WorkerThread
     public void refreshAccountCount() {
-        if (!DatabaseUpdater.isReady())
+        if (!DatabaseUpdater.isDatabaseUpdated())
             return;
         Contas contas = new Contas();
         try {

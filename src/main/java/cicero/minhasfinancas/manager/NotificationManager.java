@@ -307,11 +307,11 @@ public final class NotificationManager {
         mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         mBuilder.setVibrate(vibrationPattern);
         // The percentage is truncated by the int cast, so 93.7 is shown as "93%".
-        mBuilder.setSubText(Html.fromHtml(context.getString(R.string.orcamento_em_x, (int) orcamento.getPercentual() + "%")));
+        mBuilder.setSubText(Html.fromHtml(context.getString(R.string.orcamento_em_x, (int) orcamento.getPercentualRealizado() + "%")));
         mBuilder.setSmallIcon(R.drawable.ic_stat_notification_default);
         mBuilder.setContentTitle(Html.fromHtml(context.getString(R.string.atencao_orcamento) + " " + orcamento.getDescricao()));
         mBuilder.setStyle(inboxStyle);
-        mBuilder.setContentText(Html.fromHtml(context.getString(R.string.orcamento_a_x_da_meta, orcamento.getDescricao(), (int) orcamento.getPercentual() + "%")));
+        mBuilder.setContentText(Html.fromHtml(context.getString(R.string.orcamento_a_x_da_meta, orcamento.getDescricao(), (int) orcamento.getPercentualRealizado() + "%")));
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // The caller chooses the id, so repeated alerts for the same budget can replace each other
@@ -424,7 +424,7 @@ public final class NotificationManager {
 
         Intent excluirIntent = new Intent(context, ExcluirReceitaService.class);
         excluirIntent.putExtra("EXTRA_ID_NOTIFICATION", notificationId);
-        excluirIntent.putExtra("EXTRA_ID_RECEITA", receita.getIdTransacao());
+        excluirIntent.putExtra("EXTRA_ID_RECEITA", receita.getIdOrigem());
         excluirIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         int deleteReceitaRequestId = (int) (System.currentTimeMillis() & 0xfffffff);
@@ -539,7 +539,7 @@ public final class NotificationManager {
         // account already attached to the income.
         if (showTotals) {
             //Add both account name and amount
-            account += " \u2022 " + NumberUtil.formatCurrency(receita.getConta().getSaldo().getTotal());
+            account += " \u2022 " + NumberUtil.formatCurrency(receita.getConta().getSaldo().getSaldoAtual());
         }
 
         inboxStyle.setSummaryText(account);
@@ -1029,7 +1029,7 @@ public final class NotificationManager {
 
         // The edit screen gets the transaction id, not the entity, and reloads it.
         Intent intentGasto = new Intent(context, NovaDespesaActivity_.class);
-        intentGasto.putExtra("Despesa", gasto.getIdTransacao());
+        intentGasto.putExtra("Despesa", gasto.getIdOrigem());
         intentGasto.putExtra("ValidarLogin", true);
         intentGasto.putExtra("sms", true);
         intentGasto.putExtra("notificationId", notificationId);
@@ -1042,7 +1042,7 @@ public final class NotificationManager {
         // expense.
         Intent intent = new Intent(context, ExcluirDespesaService.class);
         intent.putExtra("EXTRA_ID_NOTIFICATION", notificationId);
-        intent.putExtra("EXTRA_ID_GASTO", gasto.getIdTransacao());
+        intent.putExtra("EXTRA_ID_GASTO", gasto.getIdOrigem());
 
         requestId = (int) (System.currentTimeMillis() & 0xfffffff);
         PendingIntent deleteIntent = PendingIntent.getService(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1063,7 +1063,7 @@ public final class NotificationManager {
         // already on a card.
         if (FeaturesAccess.isPremium() && gasto.getCartaoCredito() == null) {
             Intent cartaoIntent = new Intent(context, NovaDespesaActivity_.class);
-            cartaoIntent.putExtra("Despesa", gasto.getIdTransacao());
+            cartaoIntent.putExtra("Despesa", gasto.getIdOrigem());
             cartaoIntent.putExtra("ValidarLogin", true);
             cartaoIntent.putExtra("sms", true);
             cartaoIntent.putExtra("notificationId", notificationId);
@@ -1210,7 +1210,7 @@ public final class NotificationManager {
 
             if (gasto.getConta() != null) {
                 if (showTotals) {
-                    inboxStyle.addLine(gasto.getConta().getDescricao() + " \u2022 " + NumberUtil.formatCurrency(gasto.getConta().getSaldo().getTotal()));
+                    inboxStyle.addLine(gasto.getConta().getDescricao() + " \u2022 " + NumberUtil.formatCurrency(gasto.getConta().getSaldo().getSaldoAtual()));
                 } else {
                     inboxStyle.addLine(gasto.getConta().getDescricao());
                 }
@@ -1470,7 +1470,7 @@ public final class NotificationManager {
 
         // Shows the default account's image when there is one, else the grey app logo.
         if (contaSelecionada != null) {
-            mBuilder.setLargeIcon(UIUtils.toCircleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), contaSelecionada.getImagem().getResourceId())));
+            mBuilder.setLargeIcon(UIUtils.toCircleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), contaSelecionada.getImagem().getIconRes())));
         } else {
             mBuilder.setLargeIcon(createCircularIcon(App.getInstance(), ContextCompat.getDrawable(App.getInstance(), R.drawable.ic_logo_mf), ContextCompat.getColor(App.getInstance(), R.color.grey_500)));
         }

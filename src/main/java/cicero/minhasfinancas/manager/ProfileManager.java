@@ -59,7 +59,7 @@ public class ProfileManager {
     private void loadProfile() {
         try {
             Profiles profiles = new Profiles();
-            currentProfile = profiles.getSelectedProfile();
+            currentProfile = profiles.findCurrent();
             updateCounts(profiles);
             profiles.dispose();
             if (currentProfile != null)
@@ -77,10 +77,10 @@ public class ProfileManager {
             profiles.insert(profile);
             updateCounts(profiles);
             profiles.dispose();
-            DatabaseUpdater.insertDefaultCategories(profile.getProfileId(), true);
-            DatabaseUpdater.insertDefaultSubcategories(profile.getProfileId(), true);
-            DatabaseUpdater.insertDefaultAccounts(profile.getProfileId(), true);
-            DatabaseUpdater.insertDefaultPreferences(profile.getProfileId());
+            DatabaseUpdater.createDefaultExpenseCategories(profile.getProfileId(), true);
+            DatabaseUpdater.createDefaultIncomeCategories(profile.getProfileId(), true);
+            DatabaseUpdater.createDefaultAccountCategories(profile.getProfileId(), true);
+            DatabaseUpdater.createGeneralBudgets(profile.getProfileId());
         } finally {
             App.getInstance().setActive(true);
         }
@@ -99,7 +99,7 @@ public class ProfileManager {
         currentProfile = profile;
         profileId = currentProfile.getProfileId();
         Profiles profiles = new Profiles();
-        profiles.selectProfile(currentProfile.getProfileId());
+        profiles.setCurrent(currentProfile.getProfileId());
         updateCounts(profiles);
         profiles.dispose();
         // Formatters depend on the profile, so they are reset before listeners run.
@@ -113,7 +113,7 @@ public class ProfileManager {
     @WorkerThread
     public void deleteProfile(int profileId) {
         Profiles profiles = new Profiles();
-        profiles.deleteProfile(profileId);
+        profiles.deleteById(profileId);
         updateCounts(profiles);
         profiles.dispose();
         // The profile row is removed first, then its data; current profile state is not touched
@@ -171,9 +171,9 @@ public class ProfileManager {
     public void updateProfileStatus(@NonNull Profile profile) {
         Profiles profiles = new Profiles();
         if (profile.isActive())
-            profiles.activateProfile(profile.getProfileId());
+            profiles.unarchive(profile.getProfileId());
         else
-            profiles.deactivateProfile(profile.getProfileId());
+            profiles.archive(profile.getProfileId());
         updateCounts(profiles);
         profiles.dispose();
 

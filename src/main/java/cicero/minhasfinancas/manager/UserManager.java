@@ -59,8 +59,8 @@ public final class UserManager {
     public void saveUser(User user) {
         Log.d("UserManager", "saveUser: " + (user != null ? user.getEmail() : "null"));
         // The database must be ready because preferences are stored there.
-        if (!DatabaseUpdater.isReady())
-            DatabaseUpdater.initialize();
+        if (!DatabaseUpdater.isDatabaseUpdated())
+            DatabaseUpdater.updateDatabaseIfNeeded();
         Preferencias pref = new Preferencias();
         pref.saveUser2(user);
         if (user == null) {

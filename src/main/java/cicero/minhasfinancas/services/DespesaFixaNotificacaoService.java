@@ -52,7 +52,7 @@ public class DespesaFixaNotificacaoService extends Service {
                     public void run() {
                         // Brings the schema up to date first, since the service can start without
                         // the rest of the app running.
-                        DatabaseUpdater.updateIfNeeded();
+                        DatabaseUpdater.updateDatabaseIfNeeded();
 
                         Despesas despesas = new Despesas();
                         try {

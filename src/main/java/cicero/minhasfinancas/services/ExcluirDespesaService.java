@@ -50,7 +50,7 @@ public class ExcluirDespesaService extends Service {
     }
 
     private void deleteExpense(Bundle extras) {
-        DatabaseUpdater.updateIfNeeded();
+        DatabaseUpdater.updateDatabaseIfNeeded();
 
         Despesas dao = new Despesas();
         try {

@@ -50,7 +50,7 @@ public class ExcluirReceitaService extends Service {
     }
 
     private void deleteRevenue(Bundle extras) {
-        DatabaseUpdater.updateIfNeeded();
+        DatabaseUpdater.updateDatabaseIfNeeded();
 
         Receitas dao = new Receitas();
         try {

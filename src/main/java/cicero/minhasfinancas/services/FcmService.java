@@ -134,7 +134,7 @@ public class FcmService extends FirebaseMessagingService {
                 Preferencias preferencias = new Preferencias();
                 preferencias.savePassword("", true);
                 preferencias.saveCredentials("", "");
-                App.getInstance().getPreferencia().setPinEnabled(false);
+                App.getInstance().getPreferencia().setLoginAtivo(false);
                 preferencias.savePreferencia(App.getInstance().getPreferencia());
                 App.getInstance().loadPreferencia();
                 preferencias.dispose();

@@ -50,11 +50,11 @@ public class TaskExcluirDespesa extends Task<Exception> {
                     // Archiving sets the exclusion date to the first day of the month before the
                     // due month, e.g. due 15 March gives 1 February.
                     despesa.setDataExclusao(despesa.getDataVencimentoDT().minusMonths(1).withDayOfMonth(1).toDate());
-                    despesasDAL.arquivar(despesa);
+                    despesasDAL.markExcluded(despesa);
                 } else {
 
                     // For fixed recurrence, true restricts the deletion to this month only.
-                    despesasDAL.excluir(despesa, (operacao == OperacaoExcluir.APENAS_NO_MES));
+                    despesasDAL.deleteDespesa(despesa, (operacao == OperacaoExcluir.APENAS_NO_MES));
 
                     if (operacao == OperacaoExcluir.TODAS) {
                         // Balances are refreshed from the first of the original date's month
@@ -65,7 +65,7 @@ public class TaskExcluirDespesa extends Task<Exception> {
             } else {
                 if (operacao == OperacaoExcluir.APENAS_INFORMADA) {
 
-                    despesasDAL.excluirParcelas(despesa.getNumeroParcela(), despesa.getIdOrigem());
+                    despesasDAL.deleteInstallmentAndNotify(despesa.getNumeroParcela(), despesa.getIdOrigem());
                     saldoDAL.recalculateExpenseBalance(despesa);
 
                 } else {
@@ -73,7 +73,7 @@ public class TaskExcluirDespesa extends Task<Exception> {
                     if (operacao == OperacaoExcluir.TODAS) {
                         // The current installment is read before deleting the whole origin so its
                         // balance can still be recalculated afterwards.
-                        Despesa d2 = despesasDAL.buscarPorIdNoMes(despesa.getIdOrigem(), despesa.getDataVencimentoDT());// BUSCAR O ATUAL
+                        Despesa d2 = despesasDAL.findByIdOnDate(despesa.getIdOrigem(), despesa.getDataVencimentoDT());// BUSCAR O ATUAL
                         despesasDAL.deleteDespesaOrigin(despesa.getIdOrigem());
                         if (d2 != null) saldoDAL.recalculateExpenseBalance(d2);
                     } else {
@@ -81,32 +81,32 @@ public class TaskExcluirDespesa extends Task<Exception> {
                         if (operacao == OperacaoExcluir.ATUAL_PROXIMAS) {
                             // Later installments go first, then this one, then the remaining count
                             // is updated from what is left.
-                            despesasDAL.excluirParcelasPosteriores(despesa.getNumeroParcela(), despesa.getIdOrigem());
-                            despesasDAL.excluirParcelas(despesa.getNumeroParcela(), despesa.getIdOrigem());
-                            despesasDAL.atualizarNumParcelas(despesa.getIdOrigem());
+                            despesasDAL.deleteInstallmentsAfter(despesa.getNumeroParcela(), despesa.getIdOrigem());
+                            despesasDAL.deleteInstallmentAndNotify(despesa.getNumeroParcela(), despesa.getIdOrigem());
+                            despesasDAL.updateNumParcelas(despesa.getIdOrigem());
                             saldoDAL.recalculateExpenseBalance(despesa);
                         } else {
 
-                            despesasDAL.excluir(despesa, false);
+                            despesasDAL.deleteDespesa(despesa, false);
                             saldoDAL.recalculateExpenseBalance(despesa);
 
                             if (despesa.isAdiantamentoFatura()) {
                                 // adiantamento fatura, precisa excluir a entrada dessa mesma fatura
-                                Despesa despesaEstornoFatura = despesasDAL.buscarPorIdNoMes(despesa.getIdDespesaEstornada(), LocalDate.now());
+                                Despesa despesaEstornoFatura = despesasDAL.findByIdOnDate(despesa.getIdDespesaEstornada(), LocalDate.now());
                                 if (despesaEstornoFatura != null) {
-                                    despesasDAL.excluir(despesaEstornoFatura, false);
-                                    saldoDAL.updateExpenseBalance(despesaEstornoFatura, false);
+                                    despesasDAL.deleteDespesa(despesaEstornoFatura, false);
+                                    saldoDAL.recalculateExpenseBalance(despesaEstornoFatura, false);
                                 }
                             }
 
                             if (despesa.getIdOriginouParcial() != null && despesa.getVencimentoOriginouParcial() != null) {
                                 // Parcial de uma parcelada, devolver valor para a original
                                 LocalDate vencimento = DateUtils.toLocalDate(despesa.getVencimentoOriginouParcial()).dayOfMonth().withMinimumValue();
-                                Despesa despesaOriginouParcial = despesasDAL.buscarPorIdNoMes(despesa.getIdOriginouParcial(), vencimento);
+                                Despesa despesaOriginouParcial = despesasDAL.findByIdOnDate(despesa.getIdOriginouParcial(), vencimento);
                                 if (despesaOriginouParcial != null) {
                                     // Gives this partial's value back to the installment it was
                                     // split from, in that installment's due month.
-                                    despesasDAL.atualizarValor(despesaOriginouParcial, (despesaOriginouParcial.getValor() + despesa.getValor()), false, despesaOriginouParcial.isRecorrenciaFixa(), vencimento.toDate());
+                                    despesasDAL.updateValueAndBroadcast(despesaOriginouParcial, (despesaOriginouParcial.getValor() + despesa.getValor()), false, despesaOriginouParcial.isRecorrenciaFixa(), vencimento.toDate());
                                 }
                             }
                         }

@@ -76,9 +76,9 @@ public class TaskExcluirTransferencia extends Task<Exception> {
                     if (transferencia.getIdDespEncargos() != null) {
                         // The linked charges expense is looked up in the transfer's due month,
                         // normalized to day one.
-                        Despesa transacao = despesasDAL.buscarPorIdNoMes(transferencia.getIdDespEncargos(), transferencia.getDataVencimentoDT().withDayOfMonth(1));
+                        Despesa transacao = despesasDAL.findByIdOnDate(transferencia.getIdDespEncargos(), transferencia.getDataVencimentoDT().withDayOfMonth(1));
                         if (transacao != null) {
-                            despesasDAL.excluirParcelas(transacao.getNumeroParcela(), transacao.getIdOrigem());
+                            despesasDAL.deleteInstallmentAndNotify(transacao.getNumeroParcela(), transacao.getIdOrigem());
                         }
                     }
                     contaSaldoV2DAL.recalculateTransferBalance(transferencia);
@@ -88,7 +88,7 @@ public class TaskExcluirTransferencia extends Task<Exception> {
                     Transferencia transferenciaAtual = transferenciasDAL.findByIdCurrent(transferencia.getIdOrigem());
                     transferenciasDAL.deleteByOrigem(transferencia.getIdOrigem()); // excluir todas da recorrencia
                     if (transferencia.getIdDespEncargos() != null) {
-                        Despesa despesa = despesasDAL.buscarPorIdNoMes(transferencia.getIdDespEncargos(), transferencia.getDataVencimentoDT().withDayOfMonth(1));
+                        Despesa despesa = despesasDAL.findByIdOnDate(transferencia.getIdDespEncargos(), transferencia.getDataVencimentoDT().withDayOfMonth(1));
                         if (despesa != null) {
                             despesasDAL.deleteDespesaOrigin(despesa.getIdOrigem());
                         }
@@ -106,11 +106,11 @@ public class TaskExcluirTransferencia extends Task<Exception> {
                     transferenciasDAL.deleteParcela(transferencia.getNumeroParcela(), transferencia.getIdOrigem());
                     transferenciasDAL.updateNumParcelas(transferencia.getIdOrigem());
                     if (transferencia.getIdDespEncargos() != null) {
-                        Despesa despesa = despesasDAL.buscarPorIdNoMes(transferencia.getIdDespEncargos(), transferencia.getDataVencimentoDT().withDayOfMonth(1));
+                        Despesa despesa = despesasDAL.findByIdOnDate(transferencia.getIdDespEncargos(), transferencia.getDataVencimentoDT().withDayOfMonth(1));
                         if (despesa != null) {
-                            despesasDAL.excluirParcelasPosteriores(despesa.getNumeroParcela(), despesa.getIdOrigem());
-                            despesasDAL.excluirParcelas(despesa.getNumeroParcela(), despesa.getIdOrigem());
-                            despesasDAL.atualizarNumParcelas(despesa.getIdOrigem());
+                            despesasDAL.deleteInstallmentsAfter(despesa.getNumeroParcela(), despesa.getIdOrigem());
+                            despesasDAL.deleteInstallmentAndNotify(despesa.getNumeroParcela(), despesa.getIdOrigem());
+                            despesasDAL.updateNumParcelas(despesa.getIdOrigem());
                         }
                     }
                     contaSaldoV2DAL.recalculateTransferBalance(transferencia);
@@ -121,9 +121,9 @@ public class TaskExcluirTransferencia extends Task<Exception> {
                     Despesa despTransferenciaAberto = null;
                     if (transferencia.getIdDespEncargos() != null) {
 
-                        despTransferenciaAberto = despesasDAL.buscarPorIdNoMes(transferencia.getIdDespEncargos(), transferencia.getDataVencimentoDT().withDayOfMonth(1));
+                        despTransferenciaAberto = despesasDAL.findByIdOnDate(transferencia.getIdDespEncargos(), transferencia.getDataVencimentoDT().withDayOfMonth(1));
                         if (despTransferenciaAberto != null) {
-                            despesasDAL.excluir(despTransferenciaAberto, false);
+                            despesasDAL.deleteDespesa(despTransferenciaAberto, false);
                         }
                     }
                     contaSaldoV2DAL.recalculateTransferBalance(transferencia);

@@ -100,8 +100,8 @@ public class BalancoCategoriasContaView extends FrameLayout {
 		for (CategoriaConta cc : categorias) {
 			// Uses the forecast or current value per category by the saved option, minus the
 			// amount spent, e.g. 500 forecast minus 320 spent adds 180.
-			double valorPrevisto = previsto ? cc.getContaSaldo().getValorPrevisto() : cc.getContaSaldo().getValorAtual();
-			double saldo = valorPrevisto - cc.getContaSaldo().getValorGasto();
+			double valorPrevisto = previsto ? cc.getContaSaldo().getSaldoFuturo() : cc.getContaSaldo().getSaldoAtual();
+			double saldo = valorPrevisto - cc.getContaSaldo().getReceitasPrevistas();
 			totalAtual += saldo;
 		}
 

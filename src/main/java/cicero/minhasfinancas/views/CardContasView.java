@@ -78,8 +78,8 @@ public class CardContasView extends FrameLayout {
             List<Conta> filteredItems = new ArrayList<>();
             for (Conta conta : contas) {
                 if (!item.isChecked() ||
-                            conta.getBalance().getCurrent() != 0 ||
-                            conta.getBalance().getForecast() != 0) {
+                            conta.getSaldo().getSaldoAtual() != 0 ||
+                            conta.getSaldo().getSaldoFuturo() != 0) {
                     filteredItems.add(conta);
                 }
             }
@@ -95,14 +95,14 @@ public class CardContasView extends FrameLayout {
         double forecast = 0;
         // Sums only the accounts currently shown, so the balance filter also affects the totals.
         for (Conta conta : adapter.getItems()) {
-            if (conta.isIncludedInTotal() || considerarNaoSomadas) {
-                actual += conta.getBalance().getCurrent();
-                forecast += conta.getBalance().getForecast();
+            if (conta.isSomar() || considerarNaoSomadas) {
+                actual += conta.getSaldo().getSaldoAtual();
+                forecast += conta.getSaldo().getSaldoFuturo();
                 // Removing the initial balance affects both figures. Example: current 500,
                 // forecast 700, initial 200 gives 300 and 500.
                 if (!considerarSaldoInicial) {
-                    actual -= conta.getBalance().getInitial();
-                    forecast -= conta.getBalance().getInitial();
+                    actual -= conta.getSaldo().getSaldoInicial();
+                    forecast -= conta.getSaldo().getSaldoInicial();
                 }
             }
         }
@@ -151,8 +151,8 @@ public class CardContasView extends FrameLayout {
         if (!ordemPref.equals("7")) {
             // Accounts included in the total come first, keeping their relative order
             Collections.sort(contas, (conta1, conta2) -> {
-                if (conta1.isIncludedInTotal() == conta2.isIncludedInTotal()) return 0;
-                if (conta1.isIncludedInTotal()) return -1;
+                if (conta1.isSomar() == conta2.isSomar()) return 0;
+                if (conta1.isSomar()) return -1;
                 return 1;
             });
         }
@@ -169,10 +169,10 @@ public class CardContasView extends FrameLayout {
         boolean anyNaoIncluida = false;
         for (Conta conta : contas) {
             if (!apenasComSaldo ||
-                    conta.getBalance().getCurrent() != 0 ||
-                    conta.getBalance().getForecast() != 0) {
+                    conta.getSaldo().getSaldoAtual() != 0 ||
+                    conta.getSaldo().getSaldoFuturo() != 0) {
                 filteredItems.add(conta);
-                if (!conta.isIncludedInTotal()) {
+                if (!conta.isSomar()) {
                     anyNaoIncluida = true;
                 }
             }

@@ -510,8 +510,8 @@ public class CardSaldoView extends FrameLayout {
         double saldoAnterior = resumo.getPreviousBalance();
 
         if(!considerarSaldoInicial) {
-            saldo -= resumo.getBalance().getValue();
-            previsto -= resumo.getBalance().getValue();
+            saldo -= resumo.getBalance().getSaldoAtual();
+            previsto -= resumo.getBalance().getSaldoAtual();
         }
 
         // A future month shown with income/expense labels uses the projection, because no real
@@ -533,11 +533,11 @@ public class CardSaldoView extends FrameLayout {
 
         // Budget amounts only adjust the projection when the feature is available and the amount
         // is positive.
-        if(considerarOrcamentoReceitas && resumo.getPreviousBudget() != null && resumo.getPreviousBudget().getAmount() > 0)
-            variacaoPrevisto += resumo.getPreviousBudget().getAmount();
+        if(considerarOrcamentoReceitas && resumo.getPreviousBudget() != null && resumo.getPreviousBudget().getValorRestante() > 0)
+            variacaoPrevisto += resumo.getPreviousBudget().getValorRestante();
 
-        if(considerarOrcamentoDespesas && resumo.getBudget() != null && resumo.getBudget().getAmount() > 0)
-            variacaoPrevisto -= resumo.getBudget().getAmount();
+        if(considerarOrcamentoDespesas && resumo.getBudget() != null && resumo.getBudget().getValorRestante() > 0)
+            variacaoPrevisto -= resumo.getBudget().getValorRestante();
 
         final int negativeBalanceColorByTheme = ThemeApplication.resolveColorAttr(getContext(), R.attr.negativeBalanceColorDashboard);
         final int yellowFlatColor = ContextCompat.getColor(getContext(), R.color.amarelo1_flat);
@@ -559,7 +559,7 @@ public class CardSaldoView extends FrameLayout {
         } else {
             switch (exibirSaldoCom) {
                 case 0:
-                    if(resumo.getBalance().getValue() < 0) {
+                    if(resumo.getBalance().getSaldoAtual() < 0) {
                         leftValueTicker.setTextColor(negativeBalanceColorByTheme);
                     } else {
                         leftValueTicker.setTextColor(getResources().getColor(R.color.white_alpha_75));
@@ -568,7 +568,7 @@ public class CardSaldoView extends FrameLayout {
                     // In percent mode each figure is shown relative to saldo and truncated toward
                     // zero. For example, 250 / 1000 is shown as 25%. A zero saldo is shown as
                     // "100%" to avoid dividing by zero.
-                    leftValueTicker.setText(blurSaldoEnabled ? (saldo != 0d ? ((int)((resumo.getBalance().getValue() / saldo) * 100)) + "%" : "100%") : NumberUtil.formatCurrency(resumo.getBalance().getValue()));
+                    leftValueTicker.setText(blurSaldoEnabled ? (saldo != 0d ? ((int)((resumo.getBalance().getSaldoAtual() / saldo) * 100)) + "%" : "100%") : NumberUtil.formatCurrency(resumo.getBalance().getSaldoAtual()));
 
                     if(variacaoPrevisto < 0) {
                         rightValueTicker.setTextColor(negativeBalanceColorByTheme);

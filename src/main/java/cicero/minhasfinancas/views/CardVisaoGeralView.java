@@ -276,8 +276,8 @@ public class CardVisaoGeralView extends FrameLayout{
         // The account balance is shown only when previous finances are also present. Otherwise the
         // old text stays on screen.
         if (summary.getBalance() != null && summary.getPreviousFinances() != null) {
-            saldoContas.setText(NumberUtil.formatCurrency(summary.getBalance().getAmount()));
-            saldoContasPrevisto.setText(NumberUtil.formatCurrency(summary.getBalance().getProjectedAmount()));
+            saldoContas.setText(NumberUtil.formatCurrency(summary.getBalance().getSaldoAtual()));
+            saldoContasPrevisto.setText(NumberUtil.formatCurrency(summary.getBalance().getSaldoFuturo()));
         }
 
         double receitasConsolidadas;
@@ -388,8 +388,8 @@ public class CardVisaoGeralView extends FrameLayout{
             // getBalance() must be non-null here, but only getCurrentFinances and
             // getPreviousFinances are checked.
             if (semSaldoAnterior) {
-                saldoAtualConsolidado -= summary.getBalanceVariation() - summary.getBalance().getInitialAmount();
-                saldoAtualPrevisto -= summary.getProjectedVariation() - summary.getBalance().getInitialAmount();
+                saldoAtualConsolidado -= summary.getBalanceVariation() - summary.getBalance().getSaldoInicial();
+                saldoAtualPrevisto -= summary.getProjectedVariation() - summary.getBalance().getSaldoInicial();
             }
 
             double saldoAnteriorConsolidado = summary.getPreviousFinances().getBalanceConsolidated();

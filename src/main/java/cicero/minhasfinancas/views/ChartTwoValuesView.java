@@ -197,8 +197,8 @@ public class ChartTwoValuesView extends LinearLayout {
 
         // When consolidado is true, predicted values are used; otherwise consolidated values are
         // used.
-        double receitas = this.consolidado ? resumo.getTotais().getReceitasPrevistas() : resumo.getTotais().getReceitasConsolidadas();
-        double despesas = this.consolidado ? resumo.getTotaisPrevistos().getDespesasPrevistas() : resumo.getTotais().getDespesasConsolidadas();
+        double receitas = this.consolidado ? resumo.getTotais().getReceitasPrevistas() : resumo.getTotais().getReceitasRealizadas();
+        double despesas = this.consolidado ? resumo.getTotaisPrevistos().getDespesasPrevistas() : resumo.getTotais().getDespesasRealizadas();
 
         // If both values are zero, the chart is cleared and the legend hidden; percentages are not
         // computed.

@@ -77,7 +77,7 @@ public class ResumoCategoriasContaView extends FrameLayout {
         double totalAtual = 0.0, totalPrevisto = 0.0;
         for (CategoriaConta c : lista) {
             totalAtual += c.getContaSaldo().getSaldoAtual();
-            totalPrevisto += c.getContaSaldo().getSaldoPrevisto();
+            totalPrevisto += c.getContaSaldo().getSaldoFuturo();
         }
 
         totalCurrentText.setText(NumberUtil.formatCurrency(totalAtual));

@@ -55,7 +55,7 @@ public class AppWidgetContaPadrao extends AppWidgetProvider {
 
     void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         try {
-            DatabaseUpdater.updateIfNeeded();
+            DatabaseUpdater.updateDatabaseIfNeeded();
 
             RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_conta_padrao);
 
@@ -91,7 +91,7 @@ public class AppWidgetContaPadrao extends AppWidgetProvider {
 
             // The circular bitmap is sent through RemoteViews, so its size counts toward the
             // widget update payload.
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), contaPadrao.getImagem().getDrawableRes());
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), contaPadrao.getImagem().getIconRes());
 
             bitmap = UIUtils.toCircleBitmap(bitmap);
 

@@ -35,13 +35,13 @@ public class AppWidgetProvideTotais extends AppWidgetProvider {
     void updateTotals(Context context, RemoteViews view) {
         try {
             // A failed database update is ignored and the totals are still read.
-            DatabaseUpdater.updateIfNeeded();
+            DatabaseUpdater.updateDatabaseIfNeeded();
         } catch (Exception e) {
         }
 
         // Values are masked only when the app hides values and the widget-summary preference is
         // off; with no preference object at all, they are shown.
-        if (!Prefs.getBoolean("CHK_MOSTRAR_RESUMO_WIDGET", false) && App.getInstance().getPreferencia() != null && App.getInstance().getPreferencia().isOcultarValores()) {
+        if (!Prefs.getBoolean("CHK_MOSTRAR_RESUMO_WIDGET", false) && App.getInstance().getPreferencia() != null && App.getInstance().getPreferencia().isLoginAtivo()) {
             view.setTextViewText(R.id.txtReceitas, "****");
             view.setTextViewText(R.id.txtDespesas, "****");
 

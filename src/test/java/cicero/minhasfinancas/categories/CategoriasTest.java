@@ -146,7 +146,7 @@ public class CategoriasTest extends AppTestBase {
         CategoriasDespesa bll = new CategoriasDespesa();
         try {
             int profile = ProfileManager.getInstance().getProfileId();
-            return bll.existe(profile, nome) ? bll.getCategoria(profile, nome) : null;
+            return bll.categoriaExists(profile, nome) ? bll.findCategoriaByName(profile, nome) : null;
         } finally {
             bll.disposeDataAccess();
         }
@@ -155,7 +155,7 @@ public class CategoriasTest extends AppTestBase {
     private static SubcategoriaDespesa subcategoria(CategoriaDespesa categoria, String nome) {
         SubcategoriasDespesas dal = new SubcategoriasDespesas();
         try {
-            return dal.existsNome(nome, categoria.getId()) ? dal.findByName(categoria.getId(), nome) : null;
+            return dal.existsNome(nome, categoria.getId()) ? dal.findByNome(categoria.getId(), nome) : null;
         } finally {
             dal.dispose();
         }

@@ -74,7 +74,7 @@ public class OrcamentoRegrasTest extends AppTestBase {
             despesa.setDataVencimento(dia.toDate());
             despesa.setDataLancamento(dia.toDate());
             despesa.setCategoria(categoria);
-            despesa.setSubcategoria(subcategorias.findByName(categoria.getId(), "Outros"));
+            despesa.setSubcategoria(subcategorias.findByNome(categoria.getId(), "Outros"));
             despesa.setConta(conta);
             despesa.setIdConta(conta.getId());
             despesa.setIdCartaoCredito(-1);

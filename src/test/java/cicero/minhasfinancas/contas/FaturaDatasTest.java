@@ -55,7 +55,7 @@ public class FaturaDatasTest extends AppTestBase {
         CartaoCredito sabado = cartao(3, 10, -1, true);
         CartoesCreditoUtil.atualizarDatas(sabado, new LocalDate(2027, 4, 1));
         assertEquals(new LocalDate(2027, 4, 12), d(sabado.getDataFaturaAtual()));
-        assertFalse("moving the due date does not pay the invoice", sabado.isPaga());
+        assertFalse("moving the due date does not pay the invoice", sabado.isFaturaNaoPaga());
         CartaoCredito domingo = cartao(3, 11, -1, true);
         CartoesCreditoUtil.atualizarDatas(domingo, new LocalDate(2027, 4, 1));
         assertEquals(new LocalDate(2027, 4, 12), d(domingo.getDataFaturaAtual()));

@@ -35,7 +35,7 @@ public class DalTest extends AppTestBase {
         Conta banco = conta("Banco azul", 1000), outra = conta("Poupança verde", 0);
         contas.salvarConta(banco);
         contas.salvarConta(outra);
-        assertEquals("Banco azul", conta(banco.getId()).getNome());
+        assertEquals("Banco azul", conta(banco.getId()).getDescricao());
         assertEquals(1000, saldo(banco), 0.001);
 
         CategoriasDespesa categorias = new CategoriasDespesa();
@@ -77,9 +77,9 @@ public class DalTest extends AppTestBase {
         receita.setDataEfetivacao(HOJE.toDate());
         receita.setDataLancamento(new Date());
         receita.setDataVencimento(HOJE.toDate());
-        receita.setTipo("N");
+        receita.setRecorrencia("N");
         Receitas receitas = new Receitas();
-        receitas.inserir(receita);
+        receitas.salvar(receita);
         receitas.dispose();
 
         transferir(perfil, "Reserva", 500, banco, outra);
@@ -106,21 +106,21 @@ public class DalTest extends AppTestBase {
         transferenciaAlterada.setValor(400);
         Transferencias transferencias = new Transferencias();
         transferencias.updateTransferencia(transferida, transferenciaAlterada, null, HOJE.toDate());
-        transferencias.Dispose();
+        transferencias.dispose();
         Conta bancoAlterado = conta(banco.getId());
-        bancoAlterado.setNome("Banco anil");
+        bancoAlterado.setDescricao("Banco anil");
         contas.atualizarConta(bancoAlterado);
 
         assertEquals("250.0 3100.0 400.0", despesas().get(0).getValor() + " " + receitas().get(0).getValor() + " "
                 + transferencias().get(0).getValor());
-        assertEquals("Banco anil", conta(banco.getId()).getNome());
+        assertEquals("Banco anil", conta(banco.getId()).getDescricao());
         assertEquals(1000 - 250 + 3100 - 400, saldo(banco), 0.001);
         assertEquals(400, saldo(outra), 0.001);
 
         ContaSaldoV2 saldos = new ContaSaldoV2();
         LocalDate mes = HOJE.withDayOfMonth(1);
         try (Despesas despesas = new Despesas()) {
-            despesas.excluir(despesas().get(0), false);
+            despesas.deleteDespesa(despesas().get(0), false);
         }
         saldos.refreshAccountBalances(mes, banco.getId(), null, ContaSaldoV2.Atualizacao.Despesas);
         receitas = new Receitas();
@@ -129,7 +129,7 @@ public class DalTest extends AppTestBase {
         saldos.refreshAccountBalances(mes, banco.getId(), null, ContaSaldoV2.Atualizacao.Receitas);
         transferencias = new Transferencias();
         transferencias.deleteTransferencia(transferencias().get(0), false);
-        transferencias.Dispose();
+        transferencias.dispose();
         saldos.refreshAccountBalances(mes, banco.getId(), outra.getId(), ContaSaldoV2.Atualizacao.Transferencias);
         saldos.dispose();
         assertTrue(despesas().isEmpty() && receitas().isEmpty() && transferencias().isEmpty());
@@ -185,13 +185,13 @@ public class DalTest extends AppTestBase {
         Transferencia t = new Transferencia();
         t.setDescricao(descricao);
         t.setProfileId(perfil);
-        t.setIdGanhoDe(de.getId());
-        t.setIdGanhoPara(para.getId());
-        t.setContaDe(de);
-        t.setContaPara(para);
+        t.setIdContaOrigem(de.getId());
+        t.setIdContaDestino(para.getId());
+        t.setContaOrigem(de);
+        t.setContaDestino(para);
         t.setDataVencimento(HOJE.toDate());
         t.setContabilizada(true);
-        t.setDataPagamento(HOJE.toDate());
+        t.setDataEfetivacao(HOJE.toDate());
         t.setValor(valor);
         t.setRecorrencia(t.getRecorrenciaNenhuma());
         t.setIntervalo(30);
@@ -200,23 +200,23 @@ public class DalTest extends AppTestBase {
         t.setNumeroParcelas(0);
         Transferencias transferencias = new Transferencias();
         transferencias.saveTransferencia(t);
-        transferencias.Dispose();
+        transferencias.dispose();
     }
 
     private Conta conta(String nome, double saldoInicial) {
         Conta conta = new Conta();
-        conta.setNome(nome);
+        conta.setDescricao(nome);
         conta.getSaldo().setSaldoInicial(saldoInicial);
-        conta.setSomarSaldo(true);
-        conta.setDataCadastro(new Date());
+        conta.setSomar(true);
+        conta.setDataLancamento(new Date());
         conta.setProfileId(perfil);
-        conta.setCategoriaId(-1);
+        conta.setIdCategoria(-1);
         return conta;
     }
 
     private static Conta conta(long id) {
         Contas contas = new Contas();
-        Conta conta = contas.getConta(id, HOJE.toDate());
+        Conta conta = contas.findContaByIdAndDate(id, HOJE.toDate());
         contas.dispose();
         return conta;
     }
@@ -226,7 +226,7 @@ public class DalTest extends AppTestBase {
     }
 
     private static <F extends cicero.minhasfinancas.entity.filtro.Filtro> F doMes(F filtro, int perfil) {
-        filtro.setProfileId(perfil);
+        filtro.setStatusFilter(perfil);
         filtro.setStartDate(HOJE.withDayOfMonth(1).toDate());
         filtro.setEndDate(HOJE.dayOfMonth().withMaximumValue().toDate());
         return filtro;
@@ -248,7 +248,7 @@ public class DalTest extends AppTestBase {
     private List<Transferencia> transferencias() {
         Transferencias transferencias = new Transferencias();
         List<Transferencia> lista = transferencias.listFiltered(doMes(new FiltroTransferencia(), perfil));
-        transferencias.Dispose();
+        transferencias.dispose();
         return lista;
     }
 }

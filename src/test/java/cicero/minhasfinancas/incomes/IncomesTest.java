@@ -96,7 +96,7 @@ public class IncomesTest extends AppTestBase {
     /** The incomes of a month, as the incomes list reads them, by description. */
     static Map<String, Receita> incomesOf(LocalDate month) {
         FiltroReceita filtro = new FiltroReceita();
-        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
         filtro.setStartDate(month.withDayOfMonth(1).toDate());
         filtro.setEndDate(month.dayOfMonth().withMaximumValue().toDate());
         Receitas receitas = new Receitas();
@@ -116,7 +116,7 @@ public class IncomesTest extends AppTestBase {
         assertEquals(new HashSet<>(Arrays.asList("Salário", "Venda bicicleta")), listed(list()));
         Map<String, Receita> now = incomesOf(LocalDate.now());
         assertEquals(3000, now.get("Salário").getValor(), 0.001);
-        assertTrue(now.get("Salário").isFixa());
+        assertTrue(now.get("Salário").isRecorrenciaFixa());
         assertEquals(450, now.get("Venda bicicleta").getValor(), 0.001);
     }
 

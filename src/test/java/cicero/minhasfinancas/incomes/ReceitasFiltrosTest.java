@@ -82,10 +82,10 @@ public class ReceitasFiltrosTest extends AppTestBase {
         r.setConsiderarConta(true);
         r.setEfetivada(recebida);
         if (recebida) r.setDataEfetivacao(hoje.toDate());
-        r.setObservacao("");
+        r.setObs("");
         r.setEstatisticas(true);
         Receitas receitas = new Receitas();
-        receitas.inserir(r);
+        receitas.salvar(r);
         receitas.dispose();
     }
 }

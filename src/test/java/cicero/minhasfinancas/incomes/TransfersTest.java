@@ -48,7 +48,7 @@ public class TransfersTest extends AppTestBase {
     /** The current balance of each active account, as the accounts list reads them. */
     static Map<String, Double> balances() {
         FiltroConta filtro = new FiltroConta();
-        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
         filtro.setApenasAtivas(true);
         Contas contas = new Contas();
         Map<String, Double> out = new HashMap<>();
@@ -116,7 +116,7 @@ public class TransfersTest extends AppTestBase {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         Transferencias dal = new Transferencias();
-        for (int m = 0; m < 4; m++) assertEquals(m == 0 ? 100 : 300, dal.buscarTransferencia(id, now.plusMonths(m).toDate(), false).getValor(), 0.001);
+        for (int m = 0; m < 4; m++) assertEquals(m == 0 ? 100 : 300, dal.findByIdWithTotals(id, now.plusMonths(m).toDate(), false).getValor(), 0.001);
         dal.dispose();
     }
 }

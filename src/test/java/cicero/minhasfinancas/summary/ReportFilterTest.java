@@ -26,7 +26,7 @@ public class ReportFilterTest extends SummaryTestBase {
         filtro.setObservation("4");
         filtro.setStatusFilter("T");
         filtro.setDateReference(Filtro.DataReferencia.VENCIMENTO);
-        filtro.setGrouped(true);
+        filtro.setFlag(true);
         java.util.ArrayList<SubcategoriaBase> categorias = new java.util.ArrayList<>();
         SubcategoriasDespesas subs = new SubcategoriasDespesas();
         cicero.minhasfinancas.dal.CategoriasDespesa cats = new cicero.minhasfinancas.dal.CategoriasDespesa();

@@ -19,7 +19,7 @@ public class ReportLockTest extends SummaryTestBase {
 
     @Test
     public void reportInDrawerShowsItsLockWithNothingBought() {
-        DatabaseUpdater.updateIfNeeded(); // as the splash screen does before the home opens
+        DatabaseUpdater.updateDatabaseIfNeeded(); // as the splash screen does before the home opens
         Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
         ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
         settle();

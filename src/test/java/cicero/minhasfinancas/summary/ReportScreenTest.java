@@ -69,7 +69,7 @@ public class ReportScreenTest extends SummaryTestBase {
 
     /** Banco Laranja (opening 200) from the accounts screen; 40.25 and 1500 on the default account, 59.75 and 300 on it. */
     private Activity relatorio() {
-        cicero.minhasfinancas.data.DatabaseUpdater.updateIfNeeded();
+        cicero.minhasfinancas.data.DatabaseUpdater.updateDatabaseIfNeeded();
         Activity contas = open(new Intent(context, ContasActivity_.class));
         contas.findViewById(R.id.novaConta).performClick();
         Activity nova = follow(contas);

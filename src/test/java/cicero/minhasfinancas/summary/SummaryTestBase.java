@@ -36,7 +36,7 @@ public abstract class SummaryTestBase extends AppTestBase {
 
     /** The month's expenses and income, entered after the start brings the database up (as the splash screen does). */
     protected void enterMonth() {
-        DatabaseUpdater.updateIfNeeded();
+        DatabaseUpdater.updateDatabaseIfNeeded();
         receita("Salario", 1000, dia1);
         despesa("Mercado", 150.5, dia1, "Comida", "Almoço");
         despesa("Oficina", 49.5, dia2, "Carro", "Manutenção");
@@ -98,10 +98,10 @@ public abstract class SummaryTestBase extends AppTestBase {
         r.setConsiderarConta(true);
         r.setEfetivada(true);
         r.setDataEfetivacao(data.toDate());
-        r.setObservacao("");
+        r.setObs("");
         r.setEstatisticas(true);
         Receitas receitas = new Receitas();
-        receitas.inserir(r);
+        receitas.salvar(r);
         receitas.dispose();
     }
 

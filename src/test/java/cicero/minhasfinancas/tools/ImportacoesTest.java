@@ -67,9 +67,9 @@ public class ImportacoesTest extends AppTestBase {
     public void csvDoUsuarioViraDespesasNaConta() throws Exception {
         startApp();
         Conta conta = contaPadrao();
-        Uri csv = arquivo("gastos.csv", "Padaria;12.50;" + hoje + ";Mercado;Padaria;" + conta.getNome() + "\n"
-                + "Cinema;30.00;" + hoje + ";Lazer;Cinema;" + conta.getNome() + "\n"
-                + "Luz;89,90;" + hoje + ";Casa;Energia;" + conta.getNome() + "\n");
+        Uri csv = arquivo("gastos.csv", "Padaria;12.50;" + hoje + ";Mercado;Padaria;" + conta.getDescricao() + "\n"
+                + "Cinema;30.00;" + hoje + ";Lazer;Cinema;" + conta.getDescricao() + "\n"
+                + "Luz;89,90;" + hoje + ";Casa;Energia;" + conta.getDescricao() + "\n");
         PreferenceActivity tela = ferramentas();
         escolher(tela, "key_importar_csv");
         sim(ultimo()); // "Selecionar arquivo"

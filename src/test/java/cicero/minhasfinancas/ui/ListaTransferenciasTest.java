@@ -53,7 +53,7 @@ public class ListaTransferenciasTest extends AppTestBase {
         startApp();
         int perfil = ProfileManager.getInstance().getProfileId();
         FiltroConta filtroConta = new FiltroConta();
-        filtroConta.setProfileId(perfil);
+        filtroConta.setStatusFilter(perfil);
         Contas contas = new Contas();
         List<Conta> lista = contas.listarContas(filtroConta);
         contas.dispose();
@@ -73,8 +73,8 @@ public class ListaTransferenciasTest extends AppTestBase {
             assertSame(adapter.getItem(row.getPosition()), item);
             assertEquals(item.getDescricao(), text(row, R.id.txtDescricao));
             assertEquals(NumberUtil.formatCurrency(item.getValor()), text(row, R.id.txtValorRow));
-            assertTrue(text(row, R.id.txtGanhoDe).endsWith(item.getContaDe().getDescricao()));
-            assertTrue(text(row, R.id.txtGanhoPara).endsWith(item.getContaPara().getDescricao()));
+            assertTrue(text(row, R.id.txtGanhoDe).endsWith(item.getContaOrigem().getDescricao()));
+            assertTrue(text(row, R.id.txtGanhoPara).endsWith(item.getContaDestino().getDescricao()));
         }
         assertTrue(texts(tela).containsAll(List.of("Reserva de emergência", "Viagem")));
         assertEquals(NumberUtil.formatCurrency(620.5), subtitulo(tela));

@@ -494,7 +494,7 @@ public abstract class BaseActivity extends BaseRootActivity {
 
     protected boolean hasActiveProfile() {
         return App.getInstance().getPreferencia() != null &&
-                App.getInstance().getPreferencia().isActive();
+                App.getInstance().getPreferencia().isLoginAtivo();
     }
 
     @StringRes

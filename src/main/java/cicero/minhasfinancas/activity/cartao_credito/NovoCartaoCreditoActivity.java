@@ -157,7 +157,7 @@ public class NovoCartaoCreditoActivity extends BaseActivity {
             @Override
             public FiltroConta getFilter() {
                 FiltroConta filtro = new FiltroConta();
-                filtro.setProfileId(getProfileId());
+                filtro.setStatusFilter(getProfileId());
                 filtro.setShowActive(true);
                 return filtro;
             }

@@ -35,7 +35,7 @@ public class SelecionarCategoriasDespesaActivity extends BaseCheckableActivity<S
     @Override
     public Filtro createFilter() {
         FiltroDespesa filtro = new FiltroDespesa();
-        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
         return filtro;
     }
 

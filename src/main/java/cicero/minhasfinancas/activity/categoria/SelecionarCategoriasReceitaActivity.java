@@ -35,7 +35,7 @@ public class SelecionarCategoriasReceitaActivity extends BaseCheckableActivity<S
     @Override
     public Filtro createFilter() {
         FiltroReceita filtro = new FiltroReceita();
-        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
         return filtro;
     }
 

@@ -433,7 +433,7 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
 
                 DatabaseHelper.databaseFileName = tempFileName;
                 this.publishProgress(new String[]{getString(R.string.atualizar_backup)});
-                DatabaseUpdater.update();
+                DatabaseUpdater.updateDatabase();
 
                 try {
                     DataManagerConnectionCache.closeAll();
@@ -556,7 +556,7 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                 UserManager.getInstance().setUser(user);
 
                 if (preferencia != null) {
-                    App.getInstance().getPreferencia().setUserKey(preferencia.getUserKey());
+                    App.getInstance().getPreferencia().setChaveLicenca(preferencia.getChaveLicenca());
 
                     Preferencias dal = new Preferencias();
                     dal.savePreferencia(App.getInstance().getPreferencia());
@@ -567,14 +567,14 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                 UserManager.getInstance().setUser(user);
             }
 
-            if (preferencia != null && userPro && !TextUtils.isEmpty(preferencia.getLicenceKey())) {
-                App.getInstance().getPreferencia().setLicence(preferencia.getLicenceKey(), preferencia.getEmail());
+            if (preferencia != null && userPro && !TextUtils.isEmpty(preferencia.getChaveLicenca())) {
+                App.getInstance().getPreferencia().salvarLicenca(preferencia.getChaveLicenca(), preferencia.getEmail());
                 FeaturesAccess.setUserPro(true);
 
-                boolean valid = new ValidateLicencePro(ConfiguracoesBackupActivity.this).validate(preferencia.getLicenceKey(), preferencia.getEmail()).getResult() == ValidateLicencePro.ResultValidation.Result.VALID;
+                boolean valid = new ValidateLicencePro(ConfiguracoesBackupActivity.this).validate(preferencia.getChaveLicenca(), preferencia.getEmail()).getResult() == ValidateLicencePro.ResultValidation.Result.VALID;
                 FeaturesAccess.setLicenceValidated(valid);
 
-            } else if (App.getInstance().getPreferencia() != null && !TextUtils.isEmpty(App.getInstance().getPreferencia().getLicenceKey())) {
+            } else if (App.getInstance().getPreferencia() != null && !TextUtils.isEmpty(App.getInstance().getPreferencia().getChaveLicenca())) {
                 ValidateLicencePro validateLicencePro = new ValidateLicencePro(ConfiguracoesBackupActivity.this);
                 if (validateLicencePro.validateCurrent().getResult() == ValidateLicencePro.ResultValidation.Result.VALID) {
                     String email = UserManager.getInstance().getUser() != null && !TextUtils.isEmpty(UserManager.getInstance().getUser().getEmail())
@@ -584,7 +584,7 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                     if (!TextUtils.isEmpty(email)) {
                         String licenseKey = validateLicencePro.generateLicenceKey(email, 0);
                         FeaturesAccess.setUserPro(true);
-                        App.getInstance().getPreferencia().setLicence(licenseKey, email);
+                        App.getInstance().getPreferencia().salvarLicenca(licenseKey, email);
                         licencaOk = true;
 
                     } else {
@@ -592,10 +592,10 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                     }
 
                 } else if (App.getInstance().getPreferencia() != null && UserManager.getInstance().getUser() != null && !TextUtils.isEmpty(UserManager.getInstance().getUser().getEmail())) {
-                    ValidateLicencePro.ResultValidation resultValidation = validateLicencePro.validate(App.getInstance().getPreferencia().getLicenceKey(), UserManager.getInstance().getUser().getEmail());
+                    ValidateLicencePro.ResultValidation resultValidation = validateLicencePro.validate(App.getInstance().getPreferencia().getChaveLicenca(), UserManager.getInstance().getUser().getEmail());
                     if (resultValidation.getResult() == ValidateLicencePro.ResultValidation.Result.INVALID) {
                         FeaturesAccess.setUserPro(false);
-                        App.getInstance().getPreferencia().setLicence("", "");
+                        App.getInstance().getPreferencia().salvarLicenca("", "");
                         licenseWarningMessage = "Os dados foram restaurados, mas a licença do backup restaurado não é válida para o usuário atualmente logado.";
 
                     } else if (resultValidation.getResult() == ValidateLicencePro.ResultValidation.Result.VALID) {

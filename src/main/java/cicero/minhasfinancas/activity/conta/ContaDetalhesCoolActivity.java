@@ -178,8 +178,8 @@ public class ContaDetalhesCoolActivity extends BaseActivity {
             return;
         collapsing.setTitle(conta.getDescricao());
         txtDescricaoRow.setText(conta.getDescricao());
-        if (conta.getTipo() != null)
-            img.setImageResource(conta.getTipo().getIconeRes());
+        if (conta.getImagem() != null)
+            img.setImageResource(conta.getImagem().getIconRes());
         imgNaoSomar.setVisibility(conta.isSomar() ? View.GONE : View.VISIBLE);
         imageViewPadrao.setVisibility(conta.isPadrao() ? View.VISIBLE : View.GONE);
         imageViewExcMesSeguintes.setVisibility(conta.getDataExclusao() != null ? View.VISIBLE : View.GONE);

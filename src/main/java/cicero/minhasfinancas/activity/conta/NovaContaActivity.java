@@ -143,7 +143,7 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
      */
     private void hideNotificationAndRestoreSaldo(Conta contaAnterior, View v) {
         saldoNotification.setVisibility(View.GONE);
-        saldoInicial.setValor(contaAnterior.getSaldo().getSaldoEm(editingConta.getSaldo().getDataSaldo()));
+        saldoInicial.setValor(contaAnterior.getSaldo().getSaldoEm(editingConta.getSaldo().getData()));
     }
 
     /**
@@ -226,17 +226,17 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
         Log.i("Minhas Finanças", "Validando conta...");
 
         descricao.setText(descricao.getText().toString().trim());
-        String descricaoConta = DataParameter.sanitize(descricao.getText().toString());
+        String descricaoConta = DataParameter.stripQuotes(descricao.getText().toString());
 
         if (descricaoConta.isEmpty()) {
             if (categoriaSpinnerManager.getSelectedItem() != null) {
-                editingConta.setNome(categoriaSpinnerManager.getSelectedItem().getNome());
+                editingConta.setDescricao(categoriaSpinnerManager.getSelectedItem().getNome());
             } else {
                 descricao.setError(getString(R.string.obrigatorio));
                 return;
             }
         } else {
-            editingConta.setNome(StringUtils.capitalize(descricaoConta));
+            editingConta.setDescricao(StringUtils.capitalize(descricaoConta));
         }
 
         editingConta.setDadosAdicionais(dadosAdicionais.getText().toString());
@@ -247,19 +247,19 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
         editingConta.setExibirTelaResumo(exibirTelaResumoCheck.isChecked());
         editingConta.setImageId(imageSpinnerManager.getSelectedItem().getCode());
         // somarCheck means "do not add to total", so the stored flag is its inverse.
-        editingConta.setSomarSaldo(!somarCheck.isChecked());
-        editingConta.setDataCadastro(LocalDateTime.now().toDate());
+        editingConta.setSomar(!somarCheck.isChecked());
+        editingConta.setDataLancamento(LocalDateTime.now().toDate());
         editingConta.setProfileId(getSelectedProfileId());
         if (categoriaSpinnerManager.getSelectedItem() != null) {
-            editingConta.setCategoriaId(categoriaSpinnerManager.getSelectedItem().getId());
+            editingConta.setIdCategoria(categoriaSpinnerManager.getSelectedItem().getId());
         } else {
             // -1 marks an account with no category.
-            editingConta.setCategoriaId(-1);
+            editingConta.setIdCategoria(-1);
         }
             
         // Increment account category rate.
         CategoriasConta categoriaDal = new CategoriasConta();
-        categoriaDal.incrementRate(editingConta.getProfileId(), editingConta.getCategoriaId());
+        categoriaDal.incrementRate(editingConta.getProfileId(), editingConta.getIdCategoria());
         categoriaDal.dispose();
 
         contas.salvarConta(editingConta);
@@ -276,17 +276,17 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
         Log.i("Minhas Finanças", "Validando conta...");
 
         descricao.setText(descricao.getText().toString().trim());
-        String descricaoConta = DataParameter.sanitize(descricao.getText().toString());
+        String descricaoConta = DataParameter.stripQuotes(descricao.getText().toString());
 
         if (descricaoConta.isEmpty()) {
             if (categoriaSpinnerManager.getSelectedItem() != null) {
-                editingConta.setNome(categoriaSpinnerManager.getSelectedItem().getNome());
+                editingConta.setDescricao(categoriaSpinnerManager.getSelectedItem().getNome());
             } else {
                 descricao.setError(getString(R.string.obrigatorio));
                 return;
             }
         } else {
-            editingConta.setNome(StringUtils.capitalize(descricaoConta));
+            editingConta.setDescricao(StringUtils.capitalize(descricaoConta));
         }
 
         editingConta.setChequeEspecialAtivo(chequeEspecialCheck.isChecked() && chequeEspecialCheck.getVisibility() == View.VISIBLE);
@@ -299,19 +299,19 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
             atualizouChequeEspecial = true;
         }
         editingConta.getSaldo().setChequeEspecial(chequeEspecial.getValor());
-        editingConta.setSomarSaldo(!somarCheck.isChecked());
+        editingConta.setSomar(!somarCheck.isChecked());
         editingConta.setExibirTelaResumo(exibirTelaResumoCheck.isChecked());
         editingConta.setPadraoImportacao(padraoImportacaoCheck.isChecked());
         editingConta.setImageId(imageSpinnerManager.getSelectedItem().getCode());
         if (categoriaSpinnerManager.getSelectedItem() != null) {
-            editingConta.setCategoriaId(categoriaSpinnerManager.getSelectedItem().getId());
+            editingConta.setIdCategoria(categoriaSpinnerManager.getSelectedItem().getId());
         } else {
-            editingConta.setCategoriaId(-1);
+            editingConta.setIdCategoria(-1);
         }
         
         // Increment account category rate.
         CategoriasConta categoriaDal = new CategoriasConta();
-        categoriaDal.incrementRate(editingConta.getProfileId(), editingConta.getCategoriaId());
+        categoriaDal.incrementRate(editingConta.getProfileId(), editingConta.getIdCategoria());
         categoriaDal.dispose();
 
         Contas contas = new Contas();
@@ -509,20 +509,20 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
             editing = true;
             imageSpinnerManager.selectItem(ContaImage.findByCode(editingConta.getImageId()));
             continuarCheck.setVisibility(View.GONE);
-            descricao.setText(editingConta.getNome());
+            descricao.setText(editingConta.getDescricao());
             saldoInicial.setValor(editingConta.getSaldo().getSaldoInicial());
             chequeEspecial.setValor(editingConta.getSaldo().getChequeEspecial());
-            somarCheck.setChecked(!editingConta.isSomarSaldo());
+            somarCheck.setChecked(!editingConta.isSomar());
             chequeEspecialCheck.setChecked(editingConta.isChequeEspecialAtivo());
             padraoImportacaoCheck.setChecked(editingConta.isPadraoImportacao());
             exibirTelaResumoCheck.setChecked(editingConta.isExibirTelaResumo());
             dadosAdicionais.setText(editingConta.getDadosAdicionais());
 
-            infoNotification.setTextNotification(getString(R.string.info_edicao_conta_cheque) + " " + DateUtils.monthNameYearFormat.format(editingConta.getSaldo().getDataSaldo().toDate()));
+            infoNotification.setTextNotification(getString(R.string.info_edicao_conta_cheque) + " " + DateUtils.monthNameYearFormat.format(editingConta.getSaldo().getData().toDate()));
 
             // Only check previous balance for old accounts
             LocalDate nextMonth = LocalDate.now().withDayOfMonth(1);
-            if (editingConta.getSaldo().getDataSaldo().isAfter(nextMonth)) {
+            if (editingConta.getSaldo().getData().isAfter(nextMonth)) {
                 saldoInicial.setEnabled(false);
                 infoNotification.setVisibility(View.GONE);
                 saldoNotification.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
             Contas contaDao = new Contas();
 
             try {
-                Conta contaAnterior = contaDao.findContaByIdAndDate(editingConta.getId(), editingConta.getSaldo().getDataSaldo().minusMonths(1).toDate());
+                Conta contaAnterior = contaDao.findContaByIdAndDate(editingConta.getId(), editingConta.getSaldo().getData().minusMonths(1).toDate());
                 showSaldoAlert(contaAnterior);
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -690,16 +690,16 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
     void showSaldoAlert(Conta contaAnterior) {
         if (contaAnterior != null && editingConta != null) {
             // Warn when the initial balance differs from the previous month's balance.
-            if (contaAnterior.getSaldo().getSaldoEm(editingConta.getSaldo().getDataSaldo()) != editingConta.getSaldo().getSaldoInicial()) {
+            if (contaAnterior.getSaldo().getSaldoEm(editingConta.getSaldo().getData()) != editingConta.getSaldo().getSaldoInicial()) {
                 if (editingConta.getSaldo().isSaldoInicialCustomizado()) {
                     saldoNotification.setVisibility(View.VISIBLE);
-                    saldoNotification.setTextNotification(getString(R.string.saldo_inicial_customizado_alerta, NumberUtil.formatCurrency(contaAnterior.getSaldo().getSaldoEm(editingConta.getSaldo().getDataSaldo()))));
+                    saldoNotification.setTextNotification(getString(R.string.saldo_inicial_customizado_alerta, NumberUtil.formatCurrency(contaAnterior.getSaldo().getSaldoEm(editingConta.getSaldo().getData()))));
                     saldoNotification.setNotificationType(NotificationView.NotificationType.WARN);
                     saldoNotification.setOnClickListener(null);
                 } else {
                     saldoNotification.setVisibility(View.VISIBLE);
                     saldoNotification.setNotificationTitle(R.string.atencao);
-                    saldoNotification.setTextNotification(getString(R.string.erro_saldo_inicial_diferente_saldo_final, NumberUtil.formatCurrency(contaAnterior.getSaldo().getSaldoEm(editingConta.getSaldo().getDataSaldo()))));
+                    saldoNotification.setTextNotification(getString(R.string.erro_saldo_inicial_diferente_saldo_final, NumberUtil.formatCurrency(contaAnterior.getSaldo().getSaldoEm(editingConta.getSaldo().getData()))));
                     saldoNotification.setNotificationType(NotificationView.NotificationType.CAUTION);
                     saldoNotification.setOnClickListener(v -> hideNotificationAndRestoreSaldo(contaAnterior, v));
                 }

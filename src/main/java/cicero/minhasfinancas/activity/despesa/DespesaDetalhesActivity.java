@@ -216,7 +216,7 @@ public class DespesaDetalhesActivity extends TransacaoBaseActivity {
     void loadConta() {
         if (despesa != null && despesa.getIdConta() > 0) {
             Contas contas = new Contas();
-            conta = contas.findById(despesa.getIdConta(), despesa.getDataVencimento());
+            conta = contas.findContaByIdAndDate(despesa.getIdConta(), despesa.getDataVencimento());
             contas.dispose();
         } else
             conta = null;
@@ -250,7 +250,7 @@ public class DespesaDetalhesActivity extends TransacaoBaseActivity {
         if (conta != null) {
             contaContainer.setVisibility(View.VISIBLE);
             txtContaDescontar.setText(conta.getDescricao());
-            imageConta.setImageResource(conta.getTipo().getIconeRes());
+            imageConta.setImageResource(conta.getImagem().getIconRes());
             alertaNaoSomar.setVisibility(!despesa.isSomarTotal() && conta.isSomar() ? View.VISIBLE : View.GONE);
         } else {
             contaContainer.setVisibility(despesa.getCartaoCredito() != null ? View.GONE : View.VISIBLE);
@@ -359,9 +359,9 @@ public class DespesaDetalhesActivity extends TransacaoBaseActivity {
         linearContentPDF.setVisibility(View.GONE);
         viewLoadingImage.setVisibility(View.GONE);
         imgSync.setVisibility(View.GONE);
-        if (TextUtils.isEmpty(despesa.getFileName()))
+        if (TextUtils.isEmpty(despesa.getDriveId()))
             return;
-        final DocumentFile file = AttachmentsUtil.fromUriString(this, despesa.getFileName());
+        final DocumentFile file = AttachmentsUtil.fromUriString(this, despesa.getDriveId());
         if (file == null || !file.exists() || file.getName() == null)
             return;
         imgSync.setVisibility(View.VISIBLE);

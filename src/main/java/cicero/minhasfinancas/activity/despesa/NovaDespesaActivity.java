@@ -490,10 +490,10 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             @Override
             public FiltroDespesa getFilter() {
                 FiltroDespesa filtro = new FiltroDespesa();
-                filtro.setDataInicial(vDataVencimento.withDayOfMonth(1).toDate());
-                filtro.setDataFinal(DateUtils.getLastDayOfMonth(vDataVencimento).toDate());
+                filtro.setStartDate(vDataVencimento.withDayOfMonth(1).toDate());
+                filtro.setEndDate(DateUtils.getLastDayOfMonth(vDataVencimento).toDate());
                 filtro.setShowActive(true);
-                filtro.setProfileId(getProfileIdForSave());
+                filtro.setStatusFilter(getProfileIdForSave());
                 return filtro;
             }
         });
@@ -520,7 +520,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             @Override
             public FiltroDespesa getFilter() {
                 FiltroDespesa filtro = new FiltroDespesa();
-                filtro.setProfileId(getProfileIdForSave());
+                filtro.setStatusFilter(getProfileIdForSave());
                 if (categoriaManager.getSelectedItem() != null)
                     filtro.setMonthFilter(categoriaManager.getSelectedItem().getId());
                 filtro.setShowActive(true);
@@ -552,7 +552,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (selecionar == null) {
                     Contas contas = new Contas();
-                    selecionar = contas.getContaPadrao(getProfileIdForSave(), vDataVencimento.toDate());
+                    selecionar = contas.findContaPadrao(getProfileIdForSave(), vDataVencimento.toDate());
                     contas.dispose();
                 }
                 if (selecionar != null)
@@ -563,7 +563,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             @Override
             public FiltroConta getFilter() {
                 FiltroConta filtro = new FiltroConta();
-                filtro.setProfileId(getProfileIdForSave());
+                filtro.setStatusFilter(getProfileIdForSave());
                 filtro.setShowActive(true);
                 return filtro;
             }
@@ -596,7 +596,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             @Override
             public FiltroCartaoCredito getFilter() {
                 FiltroCartaoCredito filtro = new FiltroCartaoCredito();
-                filtro.setProfileId(getProfileIdForSave());
+                filtro.setStatusFilter(getProfileIdForSave());
                 return filtro;
             }
         });
@@ -741,15 +741,15 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
     void openPdf() {
         if (filePdfUri != null)
             IntentUtils.openDocumentFile(this, DocumentFile.fromSingleUri(this, filePdfUri));
-        else if (oDespesa != null && !TextUtils.isEmpty(oDespesa.getFileName()))
-            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, oDespesa.getFileName()));
+        else if (oDespesa != null && !TextUtils.isEmpty(oDespesa.getDriveId()))
+            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, oDespesa.getDriveId()));
     }
 
     void openComprovante() {
         if (fileImageUri != null)
             IntentUtils.openDocumentFile(this, DocumentFile.fromSingleUri(this, fileImageUri));
-        else if (oDespesa != null && !TextUtils.isEmpty(oDespesa.getFileName()))
-            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, oDespesa.getFileName()));
+        else if (oDespesa != null && !TextUtils.isEmpty(oDespesa.getDriveId()))
+            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, oDespesa.getDriveId()));
     }
 
     void pickPhoto() {
@@ -915,8 +915,8 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
         }
         linearRecorrencia.setVisibility(View.GONE);
 
-        if (!TextUtils.isEmpty(despesa.getFileName())) {
-            DocumentFile documentFile = AttachmentsUtil.fromUriString(this, despesa.getFileName());
+        if (!TextUtils.isEmpty(despesa.getDriveId())) {
+            DocumentFile documentFile = AttachmentsUtil.fromUriString(this, despesa.getDriveId());
             if (documentFile != null && documentFile.exists() && documentFile.getName() != null) {
                 linearContentPhoto.setVisibility(View.GONE);
                 if (documentFile.getName().toLowerCase().endsWith(".pdf")) {
@@ -1292,7 +1292,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
         Despesa beforeSave = oDespesaOriginal;
         Despesa despesa = editMode && oDespesa != null ? oDespesa : new Despesa();
 
-        String descricao = DataParameter.normalizeText(txtDescricao.getText().toString().trim());
+        String descricao = DataParameter.stripQuotes(txtDescricao.getText().toString().trim());
         if (descricao.isEmpty())
             descricao = multi ? categoriasValor.get(0).getCategoria().getNome()
                     : (subcategoria.isPadrao() ? categoria.getNome() : subcategoria.getNome());
@@ -1414,7 +1414,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
                         despesas.updateStatusForDate(despesa, DateUtils.toLocalDate(vencimento).withDayOfMonth(1).toDate(), false);
                 }
             }
-            if (!TextUtils.isEmpty(despesa.getFileName()))
+            if (!TextUtils.isEmpty(despesa.getDriveId()))
                 UpdaloadComprovantesReceiver.schedule(this);
             runOnUiThread(this::onSaved);
         } catch (Exception e) {

@@ -143,8 +143,8 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
             }
 
             iconFallback.setVisibility(View.GONE);
-            if (getConta().getInstituicao() != null && getConta().getInstituicao().getIconRes() != 0) {
-                iconImage.setImageResource(getConta().getInstituicao().getIconRes());
+            if (getConta().getImagem() != null && getConta().getImagem().getIconRes() != 0) {
+                iconImage.setImageResource(getConta().getImagem().getIconRes());
             } else {
                 iconImage.setVisibility(View.GONE);
             }
@@ -155,8 +155,8 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
                 navigatorView.setBarColor(conta_color);
             }
 
-            if (getConta().getInstituicaoId() != -1) {
-                setTitleText(getConta().getInstituicao().getNome());
+            if (getConta().getImageId() != -1) {
+                setTitleText(getConta().getImagem().getNome());
             } else {
                 setTitleRes(R.string.outros);
             }
@@ -171,7 +171,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
 
             titleView.setText(title);
             NumberUtil.displaySignedAmountDefault(balanceView, getConta().getSaldo().getSaldoInicial(), false);
-            NumberUtil.displaySignedAmountDefault(secondaryValueView, getConta().getSaldo().getSaldoMes(startDate), false);
+            NumberUtil.displaySignedAmountDefault(secondaryValueView, getConta().getSaldo().getSaldoEm(startDate), false);
             dateView.setText(dateText);
         }
 
@@ -188,9 +188,9 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
                 setStatusBarColor(BaseActivity.darkenColor(getCartao().getCor()));
             }
 
-            int iconRes = getCartao().getIconRes();
+            int iconRes = getCartao().getCircleImageId();
             if (iconRes == -1) {
-                iconFallback.setImageResource(getCartao().getDefaultIconRes());
+                iconFallback.setImageResource(getCartao().getImageId());
                 iconFallback.setVisibility(View.VISIBLE);
                 iconImage.setVisibility(View.GONE);
             } else {
@@ -399,8 +399,8 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
 
                     if (getConta() != null) {
                         ContaUtil.recalculateBalance(getConta().getId(), DateUtils.minDate(currentMonth, today), DateUtils.maxDate(currentMonth, today));
-                    } else if (getCartao() != null && getCartao().getContaId() != null) {
-                        ContaUtil.recalculateBalance(getCartao().getContaId(), DateUtils.minDate(currentMonth, today), DateUtils.maxDate(currentMonth, today));
+                    } else if (getCartao() != null && getCartao().getIdConta() != null) {
+                        ContaUtil.recalculateBalance(getCartao().getIdConta(), DateUtils.minDate(currentMonth, today), DateUtils.maxDate(currentMonth, today));
                     }
 
                     if (getConta() != null) {
@@ -456,7 +456,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
         }
         CartoesCredito cartoesCredito = new CartoesCredito();
         try {
-            setData((T) cartoesCredito.findById(getCartao().getId().intValue(), getCartao().getDataReferencia()));
+            setData((T) cartoesCredito.findById(getCartao().getId().intValue(), getCartao().getDataUltimaFatura()));
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         } finally {
@@ -913,7 +913,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
             NumberUtil.displaySignedAmountDefault(secondaryValueView, getConta().getSaldo().getSaldoAtual(), false);
         } else if (startDate.isAfter(now)) {
             labelView.setText(R.string.saldo_previsto);
-            NumberUtil.displaySignedAmountDefault(secondaryValueView, getConta().getSaldo().getSaldoPrevisto(), false);
+            NumberUtil.displaySignedAmountDefault(secondaryValueView, getConta().getSaldo().getSaldoFuturo(), false);
         } else {
             labelView.setText(R.string.saldo_final);
             NumberUtil.displaySignedAmountDefault(secondaryValueView, getConta().getSaldo().getSaldoAtual(), false);

@@ -522,8 +522,8 @@ public class ResumoChartActivity extends BaseResumoActivity {
         // Subtracting the opening balance from both totals removes it from every figure derived
         // below.
         if (!considerarInicial) {
-            despesa -= resumo.getSaldoInicial().getSaldo();
-            receita -= resumo.getSaldoInicial().getSaldo();
+            despesa -= resumo.getSaldoInicial().getSaldoAtual();
+            receita -= resumo.getSaldoInicial().getSaldoAtual();
         }
 
         if (!exibirColunaSaldo) {
@@ -544,12 +544,12 @@ public class ResumoChartActivity extends BaseResumoActivity {
 
         // Budget amounts change the forecast only when the feature is available, the preference is
         // on, and the value is positive.
-        if (considerarOrcReceitas && resumo.getOrcamentoReceitas() != null && resumo.getOrcamentoReceitas().getValor() > 0) {
-            total += resumo.getOrcamentoReceitas().getValor();
+        if (considerarOrcReceitas && resumo.getOrcamentoReceitas() != null && resumo.getOrcamentoReceitas().getValorRestante() > 0) {
+            total += resumo.getOrcamentoReceitas().getValorRestante();
         }
 
-        if (considerarOrcDespesas && resumo.getOrcamentoDespesas() != null && resumo.getOrcamentoDespesas().getValor() > 0) {
-            total -= resumo.getOrcamentoDespesas().getValor();
+        if (considerarOrcDespesas && resumo.getOrcamentoDespesas() != null && resumo.getOrcamentoDespesas().getValorRestante() > 0) {
+            total -= resumo.getOrcamentoDespesas().getValorRestante();
         }
 
         int corVermelha = ThemeApplication.getAttrColor(this, R.attr.negativeBalanceColorDashboard);
@@ -596,12 +596,12 @@ public class ResumoChartActivity extends BaseResumoActivity {
                     break;
 
                 case 0:
-                    if (resumo.getSaldoInicial().getSaldo() < 0) {
+                    if (resumo.getSaldoInicial().getSaldoAtual() < 0) {
                         tickerPrimario.setTextColor(corVermelha);
                     } else {
                         tickerPrimario.setTextColor(getResources().getColor(R.color.white_alpha_75));
                     }
-                    tickerPrimario.setText(blurSaldo ? (despesa != 0 ? (int) (resumo.getSaldoInicial().getSaldo() / despesa * 100) + "%" : "100%") : NumberUtil.formatCurrency(resumo.getSaldoInicial().getSaldo()));
+                    tickerPrimario.setText(blurSaldo ? (despesa != 0 ? (int) (resumo.getSaldoInicial().getSaldoAtual() / despesa * 100) + "%" : "100%") : NumberUtil.formatCurrency(resumo.getSaldoInicial().getSaldoAtual()));
 
                     if (total < 0) {
                         tickerSecundario.setTextColor(corVermelha);

@@ -378,7 +378,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
                 axisValue.setLabel(DateUtils.formatMonth(monthOfYear));
                 xAxisValues.add(axisValue);
                 metaValues.add(new PointValue(i, (float) orcamento.getMeta()));
-                double spend = previstoEnabled ? orcamento.getValorPrevisto() : orcamento.getValorRealizado();
+                double spend = previstoEnabled ? orcamento.getMeta() : orcamento.getRealizadoPrincipal();
                 spendValues.add(new PointValue(i, (float) (spend)));
                 if (spend > maxY)
                     maxY = spend;
@@ -391,7 +391,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
             }
             // The current month uses the extra passed to this activity, not a lookup, so unsaved
             // edits to budget show up as the last point.
-            final double currentMonth = previstoEnabled ? budget.getValorPrevisto() : budget.getValorRealizado();
+            final double currentMonth = previstoEnabled ? budget.getMeta() : budget.getRealizadoPrincipal();
             total += currentMonth;
             AxisValue axisValue = new AxisValue(i);
             axisValue.setLabel(DateUtils.formatMonth(monthOfYear));
@@ -486,7 +486,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         String info = "";
         if (budget.isSomarSubcategorias())
             info = getString(R.string.orc_subcategorias_soma_info);
-        else if (budget.isSemCategoria() && budget.isSomarTodos())
+        else if (budget.isIdCategoriaNegativo() && budget.isSomarTodos())
             info = getString(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
         if (budget.isConsiderarNaoSomadas())
             info += getString(R.string.orc_considerar_nao_somadas_info);
@@ -519,7 +519,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         metaLabel.setText(NumberUtil.formatCurrency(recommendedGoal));
         progressBar.setReachedBarColor(budget.getColor());
         double meta = budget.getMeta();
-        final double atual = previstoEnabled ? budget.getValorPrevisto() : budget.getValorRealizado();
+        final double atual = previstoEnabled ? budget.getMeta() : budget.getRealizadoPrincipal();
         double saldo = meta - atual;
         // For income, going over the goal is good, so the sign is flipped to keep "positive is
         // favourable" for the colour and the "+" prefix below.
@@ -612,7 +612,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         String message = getString(R.string.meta_recomendada_info, NumberUtil.formatCurrency(recommendedValue), DateUtils.DATE_FORMAT.format(App.getInstance().getToday().toDate()));
         if (budget.isSomarSubcategorias())
             message += " " + getString(R.string.alerta_desmarcar_orcamento_somar_sub);
-        else if (budget.isSemCategoria() && budget.isSomarTodos())
+        else if (budget.isIdCategoriaNegativo() && budget.isSomarTodos())
             message += " " + getString(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.so_mais_uma_coisa);
@@ -627,15 +627,15 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.orcamento_detalhes, menu);
         if (budget != null) {
             menu.findItem(R.id.action_subcategorias).setVisible(!budget.hasSubcategoria());
-            menu.findItem(R.id.action_arquivar).setVisible(!budget.isSemCategoria());
+            menu.findItem(R.id.action_arquivar).setVisible(!budget.isIdCategoriaNegativo());
 
-            menu.findItem(R.id.exibir_grafico_anual).setVisible(!budget.isSemCategoria());
+            menu.findItem(R.id.exibir_grafico_anual).setVisible(!budget.isIdCategoriaNegativo());
 
             // The forecast toggle is hidden for future months, because isPrevisto already forces
             // forecast mode there.
             menu.findItem(R.id.action_previsto).setVisible(!isFutureMonth());
             menu.findItem(R.id.action_previsto).setChecked(isPrevisto());
-            if (!budget.isSemCategoria() && !FeaturesAccess.isPremium()) {
+            if (!budget.isIdCategoriaNegativo() && !FeaturesAccess.isPremium()) {
                 menu.findItem(R.id.exibir_grafico_anual).setIcon(R.drawable.ic_bloq);
             }
         }
@@ -656,7 +656,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         if (itemId == R.id.action_alterar_meta) {
             // When the goal is derived by summing subcategories or all budgets, the user is warned
             // first; after confirming, the whole goal is changed, with justCurrent false.
-            if (budget.isSomarSubcategorias() || (budget.isSemCategoria() && budget.isSomarTodos())) {
+            if (budget.isSomarSubcategorias() || (budget.isIdCategoriaNegativo() && budget.isSomarTodos())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.so_mais_uma_coisa);
                 int message = budget.isSomarSubcategorias() ? R.string.alerta_desmarcar_orcamento_somar_sub : R.string.alerta_desmarcar_orcamento_geral_somar_todos;
@@ -672,7 +672,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         } else if (itemId == R.id.action_calculadora) {
             startCalculatorHover();
         } else if (itemId == R.id.action_alterar_meta_mes_atual) {
-            if (budget.isSomarSubcategorias() || (budget.isSemCategoria() && budget.isSomarTodos())) {
+            if (budget.isSomarSubcategorias() || (budget.isIdCategoriaNegativo() && budget.isSomarTodos())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.so_mais_uma_coisa);
                 int message = budget.isSomarSubcategorias() ? R.string.alerta_desmarcar_orcamento_somar_sub : R.string.alerta_desmarcar_orcamento_geral_somar_todos;
@@ -709,7 +709,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
             String message = getString(R.string.meta_recomendada_info, NumberUtil.formatCurrency(recommendedValue), DateUtils.DATE_FORMAT.format(App.getInstance().getToday().toDate()));
             if (budget.isSomarSubcategorias())
                 message += " " + getString(R.string.alerta_desmarcar_orcamento_somar_sub);
-            else if (budget.isSemCategoria() && budget.isSomarTodos())
+            else if (budget.isIdCategoriaNegativo() && budget.isSomarTodos())
                 message += " " + getString(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.so_mais_uma_coisa);

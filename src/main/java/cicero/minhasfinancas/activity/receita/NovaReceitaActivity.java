@@ -363,7 +363,7 @@ public class NovaReceitaActivity extends BaseActivity
             NotificationManager.getInstance().cancelNotification(notificationTag.hashCode());
 
         // atualizar base de dados
-        DatabaseUpdater.checkForUpdates();
+        DatabaseUpdater.updateDatabaseIfNeeded();
 
         imagemAnexoView.setVisibility(View.GONE);
         pdfAnexoView.setVisibility(View.GONE);
@@ -436,21 +436,21 @@ public class NovaReceitaActivity extends BaseActivity
                 paymentDate = LocalDate.now();
 
             UIUtils.setTitle(this, getString(R.string.editar) + " " + getString(R.string.receita));
-            tipoSpinner.setSelection(editedReceita.getTipoPosicao());
+            tipoSpinner.setSelection(editedReceita.getTipoEfetivacaoAutomatica());
             naoRepetirCheckBox.setChecked(!editedReceita.isRepetir());
             estatisticasCheckBox.setChecked(editedReceita.isNaoConsiderarEstatistica());
 
             valorInput.setValor(editedReceita.getValor());
             descricaoInput.setText(editedReceita.getDescricao());
             efetivadaToggleGroup.check(editedReceita.isEfetivada() ? R.id.buttonEfetivada : R.id.buttonPendente);
-            observacaoInput.setText(editedReceita.getObservacao());
+            observacaoInput.setText(editedReceita.getObs());
             salvarNovaCheckBox.setVisibility(View.GONE);
             conta = editedReceita.getConta();
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-            if (editedReceita.isParcelada()) {
-                setToolbarTitle(getString(R.string.parcela) + " " + editedReceita.getParcela() + "/" + editedReceita.getTotalParcelas());
+            if (editedReceita.isRecorrenciaParcelada()) {
+                setToolbarTitle(getString(R.string.parcela) + " " + editedReceita.getNumeroParcela() + "/" + editedReceita.getNumeroParcelas());
                 valorLabel.setText(getString(R.string.valor_parcela));
                 // Cleared so that the first selection event from the line below does not clear
                 // focus.
@@ -460,14 +460,14 @@ public class NovaReceitaActivity extends BaseActivity
                 repetirSpinner.setSelection(1);
                 parcelasToggleGroup.setVisibility(View.GONE);
 
-                numeroParcelasInput.setText(String.valueOf(editedReceita.getTotalParcelas()));
+                numeroParcelasInput.setText(String.valueOf(editedReceita.getNumeroParcelas()));
                 numeroParcelasInput.setEnabled(false);
                 intervaloSpinner.setEnabled(false);
 
                 // Reverse of the interval mapping in saveNew: 30→0, 1→1, 7→2, 90→3, 365→4, and any
                 // other number of days→5 with the days written into the field. Both lists must
                 // change together with R.array.repetir_opcoes.
-                switch (editedReceita.getIntervaloDias()) {
+                switch (editedReceita.getIntervalo()) {
                     case 1:
                         intervaloSpinner.setSelection(1);
                         break;
@@ -485,9 +485,9 @@ public class NovaReceitaActivity extends BaseActivity
                         break;
                     default:
                         intervaloSpinner.setSelection(5);
-                        intervaloDiasInput.setText(String.valueOf(editedReceita.getIntervaloDias()));
+                        intervaloDiasInput.setText(String.valueOf(editedReceita.getIntervalo()));
                 }
-            } else if (editedReceita.isFixa()) {
+            } else if (editedReceita.isRecorrenciaFixa()) {
                 setToolbarTitle(getString(R.string.referencia) + " " + DateUtils.formatMonthYear(editedReceita.getDataVencimento()));
                 referenciaNotification.setVisibility(View.VISIBLE);
                 dataReferenciaNotification.setVisibility(View.VISIBLE);
@@ -499,8 +499,8 @@ public class NovaReceitaActivity extends BaseActivity
             NotificationManager.getInstance().cancelNotification(editedReceita.getDescricao().hashCode());
 
             // buscar o comprovante para essa receita
-            if (!TextUtils.isEmpty(editedReceita.getComprovante())) {
-                DocumentFile documentFile = AttachmentsUtil.fromUriString(this, editedReceita.getComprovante());
+            if (!TextUtils.isEmpty(editedReceita.getDriveId())) {
+                DocumentFile documentFile = AttachmentsUtil.fromUriString(this, editedReceita.getDriveId());
                 if (documentFile != null && documentFile.exists() && documentFile.getName() != null && documentFile.getType() != null) {
                     if (documentFile.getName().toLowerCase().endsWith(".pdf") || documentFile.getType().contains("pdf")) {
                         pdfNameText.setText(documentFile.getName());
@@ -511,9 +511,9 @@ public class NovaReceitaActivity extends BaseActivity
                         Glide.with(this).load(documentFile.getUri()).into(anexoImageView);
                     }
                     semAnexoView.setVisibility(View.GONE);
-                } else if (documentFile != null && !TextUtils.isEmpty(editedReceita.getDriveFileId()) && UserManager.getInstance().getCurrentUser() != null) {
+                } else if (documentFile != null && !TextUtils.isEmpty(editedReceita.getDriveIdAttachment()) && UserManager.getInstance().getCurrentUser() != null) {
                     DocumentFile file = AttachmentsUtil.resolveLocalCopy(documentFile);
-                    RetrieveDriveFileContentsAsyncTask retrieveDriveFileContentsAsyncTask = new RetrieveDriveFileContentsAsyncTask(this, editedReceita.getDriveFileId(), file);
+                    RetrieveDriveFileContentsAsyncTask retrieveDriveFileContentsAsyncTask = new RetrieveDriveFileContentsAsyncTask(this, editedReceita.getDriveIdAttachment(), file);
                     retrieveDriveFileContentsAsyncTask.setListener(docFile -> {
                         onDriveFileLoaded(docFile);
                     });
@@ -586,7 +586,7 @@ public class NovaReceitaActivity extends BaseActivity
             // A new entry with no account gets the profile's default account for the due date.
             if (conta == null) {
                 Contas contas = new Contas();
-                conta = contas.getContaPadrao(getProfileIdForSave(), initialDate.toDate());
+                conta = contas.findContaPadrao(getProfileIdForSave(), initialDate.toDate());
                 contas.dispose();
             } else {
                 // An account passed in by the caller must not be replaced by the one a suggestion
@@ -655,9 +655,9 @@ public class NovaReceitaActivity extends BaseActivity
                 if (firstLoad) {
                     YoYo.with(Techniques.FadeIn).playOn(categoriaManager.getSpinner());
                     CategoriasReceita categoriasReceita = new CategoriasReceita();
-                    CategoriaReceita selected = categoriasReceita.getPreferida(getProfileIdForSave());
+                    CategoriaReceita selected = categoriasReceita.findMaxRate(getProfileIdForSave());
                     if (selected == null)
-                        selected = categoriasReceita.getPrimeira(getProfileIdForSave());
+                        selected = categoriasReceita.findFirst(getProfileIdForSave());
 
                     categoriasReceita.dispose();
 
@@ -674,7 +674,7 @@ public class NovaReceitaActivity extends BaseActivity
                 // selection always exists.
                 if (categoriaAdapter.getCount() == 0) {
                     CategoriasReceita categoriasReceita = new CategoriasReceita();
-                    CategoriaReceita categoriaGenerica = categoriasReceita.getGenerica(getProfileIdForSave());
+                    CategoriaReceita categoriaGenerica = categoriasReceita.findOrCreateOthers(getProfileIdForSave());
                     categoriasReceita.dispose();
 
                     if (categoriaGenerica != null)
@@ -696,10 +696,10 @@ public class NovaReceitaActivity extends BaseActivity
             public FiltroReceita getFilter() {
                 FiltroReceita filtro = new FiltroReceita();
                 // Categories are filtered to the month of the due date.
-                filtro.setDataInicial(initialDate.withDayOfMonth(1).toDate());
-                filtro.setDataFinal(DateUtils.getLastDayOfMonth(initialDate).toDate());
+                filtro.setStartDate(initialDate.withDayOfMonth(1).toDate());
+                filtro.setEndDate(DateUtils.getLastDayOfMonth(initialDate).toDate());
                 filtro.setApenasAtivas(true);
-                filtro.setProfileId(getProfileIdForSave());
+                filtro.setStatusFilter(getProfileIdForSave());
 
                 return filtro;
             }
@@ -731,10 +731,10 @@ public class NovaReceitaActivity extends BaseActivity
                     // The preference disables the "preferred" subcategory, leaving only the first
                     // one.
                     if (!Prefs.getBoolean("CHK_SUB_OUTROS_REC", false))
-                        selected = subcategoriasReceitas.getPreferida(categoriaManager.getSelectedItem().getId().intValue());
+                        selected = subcategoriasReceitas.findMaxRate(categoriaManager.getSelectedItem().getId().intValue());
 
                     if (selected == null)
-                        selected = subcategoriasReceitas.getPrimeira(categoriaManager.getSelectedItem().getId().intValue());
+                        selected = subcategoriasReceitas.findDefaultSubcategoria(categoriaManager.getSelectedItem().getId().intValue());
 
                     subcategoriasReceitas.dispose();
 
@@ -760,7 +760,7 @@ public class NovaReceitaActivity extends BaseActivity
             @Override
             public FiltroReceita getFilter() {
                 FiltroReceita filtro = new FiltroReceita();
-                filtro.setProfileId(getProfileIdForSave());
+                filtro.setStatusFilter(getProfileIdForSave());
                 // Same profile rule as in onLoadFinished. On first load while editing, the stored
                 // category is used because the spinner may not show it yet.
                 if (firstLoad && editedReceita != null && editedReceita.getProfileId() == getProfileIdForSave())
@@ -807,7 +807,7 @@ public class NovaReceitaActivity extends BaseActivity
             @Override
             public FiltroConta getFilter() {
                 FiltroConta filtro = new FiltroConta();
-                filtro.setProfileId(getProfileIdForSave());
+                filtro.setStatusFilter(getProfileIdForSave());
                 filtro.setApenasAtivas(true);
                 return filtro;
             }
@@ -845,7 +845,7 @@ public class NovaReceitaActivity extends BaseActivity
                     FiltroSonhos filtroSonhos = new FiltroSonhos();
                     filtroSonhos.setApenasAtivos(true);
                     filtroSonhos.setIncluirNenhum(true);
-                    filtroSonhos.setProfileId(getProfileIdForSave());
+                    filtroSonhos.setStatusFilter(getProfileIdForSave());
                     return filtroSonhos;
                 }
             });
@@ -1031,7 +1031,7 @@ public class NovaReceitaActivity extends BaseActivity
             // se ainda não possuia uma conta então selecionar a conta principal
             if (conta == null && !fromIntent) {
                 Contas contas = new Contas();
-                Conta contaPadrao = contas.getContaPadrao(getProfileIdForSave(), initialDate.toDate());
+                Conta contaPadrao = contas.findContaPadrao(getProfileIdForSave(), initialDate.toDate());
                 contas.dispose();
 
                 // se houve erro aqui então simplesmente sair dessa tela
@@ -1194,8 +1194,8 @@ public class NovaReceitaActivity extends BaseActivity
     void onViewAttachmentClick() {
         if (imageUri != null)
             IntentUtils.openDocumentFile(this, DocumentFile.fromSingleUri(this, imageUri));
-        else if (editedReceita != null && !TextUtils.isEmpty(editedReceita.getComprovante())) {
-            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, editedReceita.getComprovante()));
+        else if (editedReceita != null && !TextUtils.isEmpty(editedReceita.getDriveId())) {
+            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, editedReceita.getDriveId()));
         }
     }
 
@@ -1203,8 +1203,8 @@ public class NovaReceitaActivity extends BaseActivity
     void onViewImageClick() {
         if (pdfUri != null)
             IntentUtils.openDocumentFile(this, DocumentFile.fromSingleUri(this, pdfUri));
-        else if (editedReceita != null && !TextUtils.isEmpty(editedReceita.getComprovante())) {
-            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, editedReceita.getComprovante()));
+        else if (editedReceita != null && !TextUtils.isEmpty(editedReceita.getDriveId())) {
+            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, editedReceita.getDriveId()));
         }
     }
 
@@ -1406,7 +1406,7 @@ public class NovaReceitaActivity extends BaseActivity
             if (isEditing) {
                 // Installment edits first ask about scope. The chosen index (this one, this and
                 // following, all) is passed on as parcelaInicial.
-                if (editedReceita.isParcelada()) {
+                if (editedReceita.isRecorrenciaParcelada()) {
                     String[] names = {getString(R.string.atualizar_apenas_esta),
                             getString(R.string.atualizar_esta_e_proximas),
                             getString(R.string.atualizar_todas)};
@@ -1418,7 +1418,7 @@ public class NovaReceitaActivity extends BaseActivity
                     dialog.setListener((index, nomes, nome) -> onRecurrenceOptionSelected(index, nomes, nome));
                     dialog.show();
                 }
-                else if (editedReceita.isFixa() && editedReceita.getValor() != valorInput.getValor()) {
+                else if (editedReceita.isRecorrenciaFixa() && editedReceita.getValor() != valorInput.getValor()) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                     builder.setTitle(R.string.alteracao_valor_transacao_fixa_ask);
                     builder.setMessage(R.string.alteracao_valor_transacao_fixa);
@@ -1501,7 +1501,7 @@ public class NovaReceitaActivity extends BaseActivity
     private void onDeleteImageConfirmed(DialogInterface dialogInterface, int which) {
         // The stored path is cleared only when the file still exists. Either way the view is
         // hidden, and the next save clears the attachment (1503).
-        if (AttachmentsUtil.fileExists(this, editedReceita.getComprovante())) {
+        if (AttachmentsUtil.fileExists(this, editedReceita.getDriveId())) {
             saveAttachmentPath(null);
         }
         imagemAnexoView.setVisibility(View.GONE);
@@ -1523,7 +1523,7 @@ public class NovaReceitaActivity extends BaseActivity
 
         // For a fixed (monthly) income, the day chosen on the form also moves the day of the
         // original date, keeping the same month and year.
-        if (editedReceita.isFixa()) {
+        if (editedReceita.isRecorrenciaFixa()) {
             LocalDate dataOriginal = DateUtils.toLocalDate(editedReceita.getDataOriginal());
 
             LocalDate novaData = DateUtils.adjustDayOfMonth(dataOriginal, initialDate.getDayOfMonth());
@@ -1536,7 +1536,7 @@ public class NovaReceitaActivity extends BaseActivity
         // retirar possíveis espaços da descrição
         descricaoInput.setText(descricaoInput.getText().toString().trim());
 
-        String descricao = DataParameter.normalizeText(descricaoInput.getText().toString());
+        String descricao = DataParameter.stripQuotes(descricaoInput.getText().toString());
 
         if (descricao.isEmpty()) {
             if (!subcategoriaManager.getSelectedItem().isPadrao()) {
@@ -1551,8 +1551,8 @@ public class NovaReceitaActivity extends BaseActivity
 
         editedReceita.setProfileId(getProfileIdForSave());
 
-        editedReceita.setTipoAtivo(tipoSpinner.getSelectedItemPosition() != 0);
-        editedReceita.setTipoPrimeiro(tipoSpinner.getSelectedItemPosition() == 1);
+        editedReceita.setEfetivarAutomaticamente(tipoSpinner.getSelectedItemPosition() != 0);
+        editedReceita.setEfetivarInicioDia(tipoSpinner.getSelectedItemPosition() == 1);
 
         editedReceita.setValor(valorInput.getValor());
         editedReceita.setCategoria((CategoriaReceita) categoriaManager.getSelectedItem());
@@ -1564,32 +1564,32 @@ public class NovaReceitaActivity extends BaseActivity
         editedReceita.setDataLancamento(DateUtils.toDate(lancamentoDateTime));
         // atualizar a data de efetivação da transação
         editedReceita.setDataEfetivacao(editedReceita.isEfetivada() ? paymentDate.toDate() : null);
-        editedReceita.setObservacao(observacaoInput.getText().toString());
+        editedReceita.setObs(observacaoInput.getText().toString());
 
         editedReceita.setNaoConsiderarEstatistica(estatisticasCheckBox.isChecked());
 
         editedReceita.setRepetir(!naoRepetirCheckBox.isChecked());
 
         // inserir observação de atraso, se necessário
-        if (editedReceita.isAtrasada() && Prefs.getBoolean("CHK_OBS_AUTOMATICA_RECEITA", false)) {
-            editedReceita.setObservacao(editedReceita.getObservacao()
+        if (editedReceita.isVencida() && Prefs.getBoolean("CHK_OBS_AUTOMATICA_RECEITA", false)) {
+            editedReceita.setObs(editedReceita.getObs()
                     + "\n"
                     + getString(R.string.atraso_recebimento)
                     + "\n"
                     + getString(R.string.recebido)
                     + " " + DateUtils.DATE_FORMAT.format(editedReceita.getDataEfetivacao())
-                    + ". " + getString(R.string.dias_atraso) + ": " + editedReceita.getDiasAtraso());
+                    + ". " + getString(R.string.dias_atraso) + ": " + editedReceita.getDiferencaDias());
         }
 
         // remover o comprovante caso nenhum esteja sendo exibido
         if (imagemAnexoView.getVisibility() != View.VISIBLE && pdfAnexoView.getVisibility() != View.VISIBLE) {
-            editedReceita.setComprovante("");
-            editedReceita.setComprovanteId("");
+            editedReceita.setFileName("");
+            editedReceita.setMimeType("");
         } else if (imageUri != null) {
             DocumentFile documentFile = AttachmentsUtil.fromUri(this, imageUri);
             if (documentFile != null && documentFile.exists()) {
-                editedReceita.setComprovante(documentFile.getUri().toString());
-                editedReceita.setComprovanteId("");
+                editedReceita.setFileName(documentFile.getUri().toString());
+                editedReceita.setMimeType("");
             }
         } else if (magicalCamera.getBitmap() != null) {
             String filename = FileUtils.makeTimestampedName(editedReceita.getDescricao());
@@ -1600,8 +1600,8 @@ public class NovaReceitaActivity extends BaseActivity
                 DocumentFile documentFile = AttachmentsUtil.copyToAppDirectory(this, DocumentFile.fromFile(file));
 
                 if (documentFile != null && documentFile.exists()) {
-                    editedReceita.setComprovante(documentFile.getUri().toString());
-                    editedReceita.setComprovanteId("");
+                    editedReceita.setFileName(documentFile.getUri().toString());
+                    editedReceita.setMimeType("");
                 }
             }
         } else if (pdfUri != null) {
@@ -1609,8 +1609,8 @@ public class NovaReceitaActivity extends BaseActivity
                 DocumentFile documentFile = AttachmentsUtil.fromUri(this, pdfUri);
 
                 if (documentFile != null) {
-                    editedReceita.setComprovante(documentFile.getUri().toString());
-                    editedReceita.setComprovanteId("");
+                    editedReceita.setFileName(documentFile.getUri().toString());
+                    editedReceita.setMimeType("");
                 }
             } catch (Exception e) {
                 Toast.makeText(this, R.string.aviso_erro_salvar_imagem, Toast.LENGTH_LONG).show();
@@ -1780,7 +1780,7 @@ public class NovaReceitaActivity extends BaseActivity
         pendingCategoria = null;
         firstLoad = true;
         Contas contas = new Contas();
-        conta = contas.getContaPadrao(getProfileIdForSave(), paymentDate.toDate());
+        conta = contas.findContaPadrao(getProfileIdForSave(), paymentDate.toDate());
         contas.dispose();
         categoriaAdapter.restartLoading();
         adapter.restartLoading();
@@ -1801,7 +1801,7 @@ public class NovaReceitaActivity extends BaseActivity
             // Fixed income, "this and following months": the record is first saved with the
             // previous value, then atualizarValor applies the new value (oldValue) starting at
             // monthStart.
-            if (editedReceita.isFixa() && atualizarParcelasFuturas) {
+            if (editedReceita.isRecorrenciaFixa() && atualizarParcelasFuturas) {
                 double oldValue = editedReceita.getValor();
                 editedReceita.setValor(receitaAnterior.getValor());
                 // monthStart is the month the screen was opened for. When editing, it defaults to
@@ -1912,15 +1912,15 @@ public class NovaReceitaActivity extends BaseActivity
 
         editedReceita.setValor(valorInput.getValor());
         if (isRecorrenteFixa())
-            editedReceita.setTipo("M");
+            editedReceita.setRecorrencia("M");
         else if (isParcelada())
-            editedReceita.setTipo("P");
+            editedReceita.setRecorrencia("P");
         else
-            editedReceita.setTipo("N");
+            editedReceita.setRecorrencia("N");
 
         // An empty description falls back to the subcategory name, or to the category name when
         // the subcategory is the default one.
-        String descricao = DataParameter.normalizeText(descricaoInput.getText().toString().trim());
+        String descricao = DataParameter.stripQuotes(descricaoInput.getText().toString().trim());
         if (descricao.isEmpty()) {
             if (!subcategoriaManager.getSelectedItem().isPadrao()) {
                 editedReceita.setDescricao(subcategoriaManager.getSelectedItem().getNome());
@@ -1932,12 +1932,12 @@ public class NovaReceitaActivity extends BaseActivity
 
         editedReceita.setProfileId(getProfileIdForSave());
 
-        editedReceita.setTipoAtivo(tipoSpinner.getSelectedItemPosition() != 0);
-        editedReceita.setTipoPrimeiro(tipoSpinner.getSelectedItemPosition() == 1);
+        editedReceita.setEfetivarAutomaticamente(tipoSpinner.getSelectedItemPosition() != 0);
+        editedReceita.setEfetivarInicioDia(tipoSpinner.getSelectedItemPosition() == 1);
 
-        editedReceita.setParcela(parcelaInicial);
-        editedReceita.setTotalParcelas(numeroParcelas);
-        editedReceita.setIntervaloDias(intervaloDias);
+        editedReceita.setNumeroParcela(parcelaInicial);
+        editedReceita.setNumeroParcelas(numeroParcelas);
+        editedReceita.setIntervalo(intervaloDias);
         editedReceita.setDataLancamento(DateUtils.toDate(lancamentoDateTime));
         editedReceita.setCategoria((CategoriaReceita) categoriaManager.getSelectedItem());
         editedReceita.setSubcategoria((SubcategoriaReceita) subcategoriaManager.getSelectedItem());
@@ -1948,19 +1948,19 @@ public class NovaReceitaActivity extends BaseActivity
         editedReceita.setDataVencimento(initialDate.toDate());
         editedReceita.setConta(contaManager.getSelectedItem());
         editedReceita.setConsiderarConta(!naoConsiderarCheckBox.isChecked());
-        editedReceita.setObservacao(observacaoInput.getText().toString());
+        editedReceita.setObs(observacaoInput.getText().toString());
         editedReceita.setNaoConsiderarEstatistica(estatisticasCheckBox.isChecked());
         editedReceita.setRepetir(!naoRepetirCheckBox.isChecked());
 
         // inserir observação de atraso, se necessário
-        if (editedReceita.isAtrasada() && Prefs.getBoolean("CHK_OBS_AUTOMATICA_RECEITA", false)) {
-            editedReceita.setObservacao(editedReceita.getObservacao()
+        if (editedReceita.isVencida() && Prefs.getBoolean("CHK_OBS_AUTOMATICA_RECEITA", false)) {
+            editedReceita.setObs(editedReceita.getObs()
                     + "\n"
                     + getString(R.string.atraso_recebimento)
                     + "\n"
                     + getString(R.string.recebido)
                     + " " + DateUtils.DATE_FORMAT.format(editedReceita.getDataEfetivacao())
-                    + ". " + getString(R.string.dias_atraso) + ": " + editedReceita.getDiasAtraso());
+                    + ". " + getString(R.string.dias_atraso) + ": " + editedReceita.getDiferencaDias());
         }
 
         // An image counts only when its view is shown and there is either a camera bitmap or a
@@ -1976,7 +1976,7 @@ public class NovaReceitaActivity extends BaseActivity
             if (mostrarComprovante && imageUri != null) {
                 DocumentFile documentFile = AttachmentsUtil.fromUri(this, imageUri);
                 if (documentFile != null && documentFile.exists())
-                    editedReceita.setComprovante(documentFile.getUri().toString());
+                    editedReceita.setFileName(documentFile.getUri().toString());
             }
 
             else if (mostrarComprovante) {
@@ -1989,7 +1989,7 @@ public class NovaReceitaActivity extends BaseActivity
                 } else {
                     DocumentFile documentFile = AttachmentsUtil.copyToAppDirectory(this, DocumentFile.fromFile(file));
                     if (documentFile != null && documentFile.exists())
-                        editedReceita.setComprovante(documentFile.getUri().toString());
+                        editedReceita.setFileName(documentFile.getUri().toString());
                 }
             }
 
@@ -1998,7 +1998,7 @@ public class NovaReceitaActivity extends BaseActivity
                 try {
                     DocumentFile documentFile = AttachmentsUtil.fromUri(this, pdfUri);
                     if (documentFile != null)
-                        editedReceita.setComprovante(documentFile.getUri().toString());
+                        editedReceita.setFileName(documentFile.getUri().toString());
                 } catch (Exception e) {
                     runOnUiThread(() -> showAttachmentSaveError());
 
@@ -2029,7 +2029,7 @@ public class NovaReceitaActivity extends BaseActivity
 
             // salvar a receita (apenas uma)
             Receitas receitas = new Receitas();
-            receitas.inserir(editedReceita);
+            receitas.salvar(editedReceita);
             receitas.dispose();
 
             String message = getString(R.string.receita) + " " + getString(R.string.salvo) + " " + getString(R.string.com_sucesso);
@@ -2041,7 +2041,7 @@ public class NovaReceitaActivity extends BaseActivity
                 finish();
             }
 
-            if (novaReceita != null && !TextUtils.isEmpty(novaReceita.getComprovante())) {
+            if (novaReceita != null && !TextUtils.isEmpty(novaReceita.getDriveId())) {
                 UpdaloadComprovantesReceiver.schedule(this);
             }
         }
@@ -2049,20 +2049,20 @@ public class NovaReceitaActivity extends BaseActivity
         // caso tenha um depósito, salve ele também
         if (sonhoSection.getVisibility() == View.VISIBLE
                 && sonhoManager.getSelectedItem() != null
-                && sonhoManager.getSelectedItem().getId() != -1L) {
+                && sonhoManager.getSelectedItem().getIdVinculado() != -1L) {
             Sonhos sonhos = new Sonhos();
             SonhoDeposito deposito = new SonhoDeposito();
-            deposito.setIdSonho(sonhoManager.getSelectedItem().getId());
+            deposito.setIdSonho(sonhoManager.getSelectedItem().getIdVinculado());
             // novaReceita is used because resetForm above may already have set editedReceita to
             // null. For installments, the value deposited is the per-installment value set above.
             deposito.setValor(novaReceita.getValor());
-            deposito.setFixo(novaReceita.isFixa());
+            deposito.setFixo(novaReceita.isRecorrenciaFixa());
             deposito.setData(novaReceita.getDataVencimento());
 
             sonhos.addDepositoToSonho(sonhoManager.getSelectedItem(), deposito);
             sonhos.disposeDataAccess();
             Toast.makeText(this, getString(R.string.deposito_realizado)
-                    + " " + sonhoManager.getSelectedItem().getNome(), Toast.LENGTH_SHORT).show();
+                    + " " + sonhoManager.getSelectedItem().getDescricao(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2109,7 +2109,7 @@ public class NovaReceitaActivity extends BaseActivity
         // pegar a conta padrão se não houver uma conta definida
         if (conta == null) {
             Contas contas = new Contas();
-            conta = contas.getContaPadrao(getProfileIdForSave(), initialDate.toDate());
+            conta = contas.findContaPadrao(getProfileIdForSave(), initialDate.toDate());
             contas.dispose();
         }
 
@@ -2150,7 +2150,7 @@ public class NovaReceitaActivity extends BaseActivity
                 semAnexoView.setVisibility(View.GONE);
 
                 // salvar o uri do arquivo baixado caso o comprovante não seja um documento local
-                if (!DocumentFile.isDocumentUri(this, Uri.parse(editedReceita.getComprovante()))) {
+                if (!DocumentFile.isDocumentUri(this, Uri.parse(editedReceita.getDriveId()))) {
                     saveAttachmentPath(file.getUri().toString());
                 }
             }
@@ -2189,17 +2189,17 @@ public class NovaReceitaActivity extends BaseActivity
         // One more than the total, so the loop bound below is exclusive. Example: total 5 with
         // starting installment 1 inserts installment 1 first, and the loop then inserts 2, 3, 4
         // and 5.
-        int parcelas = originalReceita.getTotalParcelas().intValue() + 1;
-        int firstInstallment = originalReceita.getParcela().intValue() + 1;
+        int parcelas = originalReceita.getNumeroParcelas().intValue() + 1;
+        int firstInstallment = originalReceita.getNumeroParcela().intValue() + 1;
 
         // The first installment goes in with its attachment before the attachment is removed for
         // the following ones.
-        receitas.inserir(originalReceita);
+        receitas.salvar(originalReceita);
 
         // remover o comprovante das demais parcelas
         if (!manterAnteriores) {
-            originalReceita.setComprovante("");
-            originalReceita.setComprovanteId("");
+            originalReceita.setFileName("");
+            originalReceita.setMimeType("");
         }
 
         // em cada uma das recorrências, atualizar o número e data de vencimento
@@ -2231,13 +2231,13 @@ public class NovaReceitaActivity extends BaseActivity
                     // This starts from the due date written in the previous pass, so the steps add
                     // up. Example: intervaloDias 10 from 1 Mar gives 11 Mar, then 21 Mar, and so
                     // on.
-                    date = DateUtils.toLocalDate(originalReceita.getDataVencimento()).plusDays(originalReceita.getIntervaloDias());
+                    date = DateUtils.toLocalDate(originalReceita.getDataVencimento()).plusDays(originalReceita.getIntervalo());
                     break;
             }
 
             originalReceita.setDataVencimento(date.toDate());
 
-            originalReceita.setParcela(i);
+            originalReceita.setNumeroParcela(i);
 
             // Installments due today or earlier are stored as already received, with the receipt
             // date equal to the due date. Later ones stay pending.
@@ -2252,13 +2252,13 @@ public class NovaReceitaActivity extends BaseActivity
 
             // The same object is inserted again with a changed installment number and date, so
             // each insert must store a new row rather than keep a reference to the object.
-            receitas.inserir(originalReceita);
+            receitas.salvar(originalReceita);
         }
 
         receitas.dispose();
 
         // se houver comprovante, iniciar o envio
-        if (!TextUtils.isEmpty(originalReceita.getComprovante())) {
+        if (!TextUtils.isEmpty(originalReceita.getDriveId())) {
             UpdaloadComprovantesReceiver.schedule(this);
         }
 
@@ -2314,7 +2314,7 @@ public class NovaReceitaActivity extends BaseActivity
             @Override
             public Filtro getFilter() {
                 Filtro filtro = new FiltroReceita();
-                filtro.setProfileId(getProfileIdForSave());
+                filtro.setStatusFilter(getProfileIdForSave());
                 return filtro;
             }
 
@@ -2378,7 +2378,7 @@ public class NovaReceitaActivity extends BaseActivity
         Contas contas = new Contas();
         try {
             // The account is read as of the payment date.
-            final Conta conta = contas.getConta(id, paymentDate.toDate());
+            final Conta conta = contas.findContaByIdAndDate(id, paymentDate.toDate());
             runOnUiThread(() -> applyContaToForm(conta));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -2400,7 +2400,7 @@ public class NovaReceitaActivity extends BaseActivity
 
     private void onDeletePdfConfirmed(DialogInterface dialogInterface, int option) {
         // remover o comprovante e exibir a opção de anexar
-        if (AttachmentsUtil.fileExists(this, editedReceita.getComprovante())) {
+        if (AttachmentsUtil.fileExists(this, editedReceita.getDriveId())) {
             saveAttachmentPath(null);
         }
         pdfAnexoView.setVisibility(View.GONE);
@@ -2420,7 +2420,7 @@ public class NovaReceitaActivity extends BaseActivity
         Receitas receitas = new Receitas();
 
         try {
-            editedReceita.setComprovante(path);
+            editedReceita.setFileName(path);
             receitas.atualizar(editedReceita);
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);

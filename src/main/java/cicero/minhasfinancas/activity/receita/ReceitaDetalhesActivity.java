@@ -342,14 +342,14 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       recurringText.setText(!receita.isNaoConsiderarEstatistica() ? R.string.sim : R.string.nao);
 
       if (receita.getConta() != null) {
-         if (receita.getConta().isExibirAlerta() && !receita.isSomarTotal())
+         if (receita.getConta().isSomar() && !receita.isSomarTotal())
             alertNotification.setVisibility(View.VISIBLE);
          else
             alertNotification.setVisibility(View.GONE);
 
          accountBalance.setText(UIUtils.formatDescription(receita.getConta().getDescricao()));
          accountImage.setVisibility(View.VISIBLE);
-         accountImage.setImageResource(receita.getConta().getTipo().getIconeRes());
+         accountImage.setImageResource(receita.getConta().getImagem().getIconRes());
          accountRow.setOnClickListener(this::onAccountClicked);
       } else if (receita.isEfetivada()) {
          accountBalance.setText(R.string.desconhecida);
@@ -359,7 +359,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
          accountImage.setVisibility(View.GONE);
       }
 
-      yesNoText.setText(!receita.isMarcada() ? R.string.nao : R.string.sim);
+      yesNoText.setText(!receita.isEfetivarAutomaticamente() ? R.string.nao : R.string.sim);
       dateText.setText(DateUtils.formatDate(receita.getDataLancamento()));
       createdDateText.setText(DateUtils.dateFormat.format(receita.getDataVencimento()));
 
@@ -472,7 +472,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
          fab.setVisibility(receita.isExcluidaEsteMes() ? View.GONE : View.VISIBLE);
          // Restore is offered when the receita is excluded for this month or excluded at its own
          // due date.
-         menu.findItem(R.id.restaurar).setVisible(receita.isExcluidaEsteMes() || receita.isExcluidaEm(receita.getDataVencimentoDT().toDate()));
+         menu.findItem(R.id.restaurar).setVisible(receita.isExcluidaEsteMes() || receita.isExcluidaNoMes(receita.getDataVencimentoDT().toDate()));
          menu.findItem(R.id.alterar_valor).setEnabled(!receita.isExcluidaEsteMes());
          menu.findItem(R.id.ver_parcelas).setVisible(receita.isRecorrenciaParcelada());
          menu.findItem(R.id.receber_parcial).setVisible(!receita.isExcluidaEsteMes() && !receita.isEfetivada());
@@ -905,7 +905,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
    private void saveAttachmentPath(DocumentFile driveDocument) {
       Receitas dal = new Receitas();
       try {
-         receita.setDriveId(driveDocument.getUri().toString());
+         receita.setMimeType(driveDocument.getUri().toString());
          dal.atualizar(receita);
       } catch (Exception e) {
          FirebaseCrashlytics.getInstance().recordException(e);
@@ -1012,7 +1012,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
 
       // A receita excluded from some month on gets its observation followed by a line with the
       // exclusion month, such as "MAR/2024" in the default locale's month names, in upper case.
-      if (receita.isExcluidaAPartirDe()) {
+      if (receita.hasDataExclusao()) {
          deletedIcon.setVisibility(View.VISIBLE);
          text = (TextUtils.isEmpty(receita.getObs()) ? "" : receita.getObs()) + "\n";
          text += getString(R.string.excluido_a_partir_de) + "  " + new SimpleDateFormat("MMM/yyyy").format(receita.getDataProximoMesExclusao()).toUpperCase();

@@ -294,7 +294,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         filter.setShowInstallments(true);
         filter.setStartDate(theStartDate.toDate());
         filter.setEndDate(theEndDate.toDate());
-        filter.setCustomDay(null);
+        filter.setPeriod(null);
         filter.setType(String.valueOf(statusFilter));
         filter.setShowExtra(showNextReceipts);
 
@@ -428,7 +428,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         filter.setShowRecurring(true);
         filter.setStartDate(startDate.toDate());
         filter.setEndDate(endDate.toDate());
-        filter.setCustomDay(custom);
+        filter.setPeriod(custom);
         filter.setShowExtra(showNextReceipts);
         filter.setType(String.valueOf(statusFilter));
 
@@ -441,9 +441,9 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         filter.setShowRecurring(true);
         filter.setStartDate(startDate.toDate());
         filter.setEndDate(endDate.toDate());
-        filter.setCustomDay(null);
+        filter.setPeriod(null);
         filter.setTipoPagamento(tipoPagamento);
-        filter.setStatus(null);
+        filter.setType(null);
 
         adapter.restartLoading();
     }
@@ -793,7 +793,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
             filter.setEconomiaMensal(monthlySavings);
             // A filter carrying an installment id switches the screen into installment mode, which
             // hides the category and quick filter menus.
-            showInstallments = filter.getIdParcelamento() > 0;
+            showInstallments = filter.getIdOrigem() > 0;
             if (!showInstallments && !monthNavigation) {
                 dateLabel = DateUtils.formatMonthShort(startDate);
                 UIUtils.setSubtitle(ReceitasActivity.this, getSupportActionBar(), dateLabel);
@@ -837,7 +837,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
             setTitleRes(R.string.receitas_pendentes);
             filter.setPendentes(true);
             filter.setShowPaid(true);
-            filter.setConsiderarVencidas(true);
+            filter.setShowOverdue(true);
         } else if (showCompleted) {
             // The guard keeps bit 8 from being added twice, which would carry into bit 16.
             if ((filterFlags & 8) == 0) {
@@ -938,7 +938,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         filter.setShowInstallments(true);
         filter.setStartDate(startDate.toDate());
         filter.setEndDate(endDate.toDate());
-        filter.setCustomDay(null);
+        filter.setPeriod(null);
         filter.setType(String.valueOf(statusFilter));
         filter.setShowExtra(showNextReceipts);
 
@@ -952,9 +952,9 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
     @NonNull
     public FiltroReceita getFilter() {
         if (showPendingReceipts || considerOverdue) {
-            filter.setConsiderarVencidas(Prefs.getBoolean("CHK_CONSIDERAR_VENCIDAS_SALDO_RESUMO", false));
+            filter.setShowOverdue(Prefs.getBoolean("CHK_CONSIDERAR_VENCIDAS_SALDO_RESUMO", false));
         } else {
-            filter.setConsiderarVencidas(false);
+            filter.setShowOverdue(false);
         }
 
         if (!filter.isShowRecurring()) {
@@ -971,13 +971,13 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
                 account = null;
             }
             if ((filterFlags & 8) == 0) {
-                filter.setStatus(null);
+                filter.setType(null);
                 filter.setFiltrarStatus(false);
             }
             if ((filterFlags & 16) == 0) {
                 customTitle = null;
             }
-            filter.setCustomDay(null);
+            filter.setPeriod(null);
             filter.setTipoPagamento(null);
             filter.setShowInstallments(false);
             filter.setStartDate(startDate.toDate());
@@ -1016,13 +1016,13 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         // load not triggered by the search box clears the search term.
         if (searchPending) {
             searchPending = false;
-            filter.applySearch(searchQuery, TextUtils.isEmpty(customTitle));
+            filter.setSearchInput(searchQuery, TextUtils.isEmpty(customTitle));
             filter.setSearchEnabled(true);
             filter.setShowActive(true);
         } else {
             filter.setSearchEnabled(false);
             filter.setShowActive(false);
-            filter.setSearchTerm(null);
+            filter.setSearchText(null);
         }
         // A custom title comes from a hashtag launch and is always applied as search text, even
         // when no search is pending.
@@ -1058,7 +1058,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         filter.setShowRecurring(true);
         filter.setStartDate(startDate.toDate());
         filter.setEndDate(endDate.toDate());
-        filter.setCustomDay(null);
+        filter.setPeriod(null);
         filter.setType(String.valueOf(status));
         filter.setShowExtra(false);
         adapter.restartLoading();

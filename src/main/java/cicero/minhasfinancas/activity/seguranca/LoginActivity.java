@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
 
         String md5 = Resources.md5(pin);
-        if (md5.equals(App.getInstance().getPreferencia().getPasswordHash())) {
+        if (md5.equals(App.getInstance().getPreferencia().getSenha())) {
             pinAccepted = true;
             pinView.setPinState(4);
         } else {
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     R.string.ok, -1, new CustomDialog.ClickListener() {
                 @Override
                 public boolean onPositiveClick() {
-                    App.getInstance().getPreferencia().setPasswordEnabled(false);
+                    App.getInstance().getPreferencia().setLoginAtivo(false);
                     Preferencias dal = new Preferencias();
                     dal.savePreferencia(App.getInstance().getPreferencia());
                     dal.dispose();
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             titleText.setText(R.string.app_name);
         }
 
-        hasSecretQuestion = !TextUtils.isEmpty(App.getInstance().getPreferencia().getSecretQuestion());
+        hasSecretQuestion = !TextUtils.isEmpty(App.getInstance().getPreferencia().getQuestion());
         resultReceiver = new ResultReceiverIon((reciver, state, data, validated) -> onSecretQuestionResult(reciver, state, data, validated));
         secretQuestionDialog = (DialogPerguntaSecreta) findBottomSheetDialog("ps", resultReceiver);
 

@@ -247,7 +247,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
             interestField.setValor(transfer.getEncargos());
             statusToggle.check(transfer.isContabilizada() ? R.id.buttonEfetivada : R.id.buttonPendente);
             recurrenceLayout.setVisibility(View.GONE);
-            if (transfer.isFixa()) {
+            if (transfer.isRecorrenciaFixa()) {
                 referenceNotification.setVisibility(View.VISIBLE);
                 setToolbarTitle(getString(R.string.referencia) + " " + DateUtils.formatMonthYear(transfer.getDataVencimento()));
             }
@@ -269,8 +269,8 @@ public class NovaTransferenciaActivity extends BaseActivity {
         });
         destinoManager.setOnItemSelectedListener((position, conta) -> destinationAccount = conta);
 
-        Long origemId = originAccount != null ? originAccount.getId() : (isEdit ? transfer.getIdGanhoDe() : null);
-        Long destinoId = destinationAccount != null ? destinationAccount.getId() : (isEdit ? transfer.getIdGanhoPara() : null);
+        Long origemId = originAccount != null ? originAccount.getId() : (isEdit ? transfer.getIdContaOrigem() : null);
+        Long destinoId = destinationAccount != null ? destinationAccount.getId() : (isEdit ? transfer.getIdContaDestino() : null);
         loadAccountsForDate(date.toDate(), origemId, destinoId);
     }
 
@@ -292,7 +292,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
                 @Override
                 public FiltroConta getFilter() {
                     FiltroConta filtro = new FiltroConta();
-                    filtro.setProfileId(getProfileId());
+                    filtro.setStatusFilter(getProfileId());
                     filtro.setShowActive(true);
                     return filtro;
                 }
@@ -304,7 +304,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
                         selecionar.setId(contaOrigemId);
                     } else {
                         Contas contas = new Contas();
-                        selecionar = contas.getContaPadrao(getProfileId(), date);
+                        selecionar = contas.findContaPadrao(getProfileId(), date);
                         contas.dispose();
                     }
                     if (selecionar != null)
@@ -320,7 +320,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
                 @Override
                 public FiltroConta getFilter() {
                     FiltroConta filtro = new FiltroConta();
-                    filtro.setProfileId(getProfileId());
+                    filtro.setStatusFilter(getProfileId());
                     filtro.setShowActive(true);
                     return filtro;
                 }
@@ -424,22 +424,22 @@ public class NovaTransferenciaActivity extends BaseActivity {
     void onOpenImageClicked() {
         if (imageUri != null)
             IntentUtils.openDocumentFile(this, DocumentFile.fromSingleUri(this, imageUri));
-        else if (isEdit && !TextUtils.isEmpty(transfer.getPathPhoto()))
-            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, transfer.getPathPhoto()));
+        else if (isEdit && !TextUtils.isEmpty(transfer.getDriveId()))
+            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, transfer.getDriveId()));
     }
 
     @Click
     void onOpenPdfClicked() {
         if (attachmentUri != null)
             IntentUtils.openDocumentFile(this, DocumentFile.fromSingleUri(this, attachmentUri));
-        else if (isEdit && !TextUtils.isEmpty(transfer.getPathPhoto()))
-            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, transfer.getPathPhoto()));
+        else if (isEdit && !TextUtils.isEmpty(transfer.getDriveId()))
+            IntentUtils.openDocumentFile(this, AttachmentsUtil.fromUriString(this, transfer.getDriveId()));
     }
 
     @Click
     void onRemoveAttachmentClicked() {
         attachmentUri = null;
-        if (isEdit && !TextUtils.isEmpty(transfer.getPathPhoto()))
+        if (isEdit && !TextUtils.isEmpty(transfer.getDriveId()))
             saveAttachmentPath(null);
         imagePreviewView.setVisibility(View.GONE);
         attachPlaceholderView.setVisibility(View.VISIBLE);
@@ -474,10 +474,10 @@ public class NovaTransferenciaActivity extends BaseActivity {
     void saveAttachmentPath(String attachmentPath) {
         if (transfer == null)
             return;
-        transfer.setPathPhoto(attachmentPath);
+        transfer.setFileName(attachmentPath);
         Transferencias transferencias = new Transferencias();
         transferencias.updatePathPhoto(transfer);
-        transferencias.Dispose();
+        transferencias.dispose();
     }
 
     // ------------------------------------------------------------------------------------------
@@ -537,21 +537,21 @@ public class NovaTransferenciaActivity extends BaseActivity {
         }
 
         Transferencia t = isEdit ? transfer : new Transferencia();
-        String descricao = DataParameter.normalizeText(descriptionField.getText().toString().trim());
+        String descricao = DataParameter.stripQuotes(descriptionField.getText().toString().trim());
         if (descricao.isEmpty())
             descricao = getString(R.string.transferencia) + " " + origem.getDescricao() + " > " + destino.getDescricao();
         t.setDescricao(StringUtils.capitalize(descricao));
         t.setObs(noteField.getText().toString());
         t.setProfileId(getProfileId());
-        t.setIdGanhoDe(origem.getId());
-        t.setIdGanhoPara(destino.getId());
-        t.setContaDe(origem);
-        t.setContaPara(destino);
+        t.setIdContaOrigem(origem.getId());
+        t.setIdContaDestino(destino.getId());
+        t.setContaOrigem(origem);
+        t.setContaDestino(destino);
         t.setDataVencimento(date.toDate());
         t.setEncargos(interestField.getValor());
         boolean efetivada = statusToggle.getCheckedButtonId() == R.id.buttonEfetivada;
         t.setContabilizada(efetivada);
-        t.setDataPagamento(efetivada ? date.toDate() : null);
+        t.setDataEfetivacao(efetivada ? date.toDate() : null);
         t.setEfetivarAuto(repeatTypeSpinner.getSelectedItemPosition() != 0);
         t.setEfetivarInicioDia(repeatTypeSpinner.getSelectedItemPosition() == 1);
 
@@ -573,9 +573,9 @@ public class NovaTransferenciaActivity extends BaseActivity {
             }
             t.setIdOrigem(-1L);
             if (attachmentUri != null)
-                t.setPathPhoto(attachmentUri.toString());
+                t.setFileName(attachmentUri.toString());
             else if (imageUri != null)
-                t.setPathPhoto(imageUri.toString());
+                t.setFileName(imageUri.toString());
         }
 
         transfer = t;
@@ -610,7 +610,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
             Transferencias transferencias = new Transferencias();
             Date referencia = fixedCurrentDate != null ? fixedCurrentDate.toDate() : date.toDate();
             transferencias.updateTransferencia(transferenciaOriginal != null ? transferenciaOriginal : transfer, transfer, null, referencia);
-            transferencias.Dispose();
+            transferencias.dispose();
             onSaveFinished(null);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -639,7 +639,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
                     transfer.setDataVencimento(data.toDate());
                     if (numero > idInsercao) {
                         transfer.setContabilizada(false);
-                        transfer.setDataPagamento(null);
+                        transfer.setDataEfetivacao(null);
                     }
                     transferencias.saveTransferencia(transfer);
                 }
@@ -648,7 +648,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
                 transfer.setNumeroParcelas(0);
                 transferencias.saveTransferencia(transfer);
             }
-            transferencias.Dispose();
+            transferencias.dispose();
             if (tipoNotificacao != -1)
                 NotificationManager.getInstance().cancelNotification(tipoNotificacao);
             onSaveFinished(null);

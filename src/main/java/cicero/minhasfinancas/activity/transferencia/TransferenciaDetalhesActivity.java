@@ -193,9 +193,9 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         try {
             Despesa despesa = null;
             try {
-                if (transferencia.getDespesaId() != null && transferencia.getDespesaId() != -1) {
+                if (transferencia.getIdDespEncargos() != null && transferencia.getIdDespEncargos() != -1) {
 
-                    despesa = dal.buscarDespesa(transferencia.getDespesaId(), transferencia.getLocalDate().withDayOfMonth(1));
+                    despesa = dal.findByIdOnDate(transferencia.getIdDespEncargos(), transferencia.getDataVencimentoDT().withDayOfMonth(1));
 
                 }
 
@@ -221,7 +221,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
     private void saveArquivoUri(DocumentFile file) {
         Transferencias transferencias = new Transferencias();
         try {
-            transferencia.setAnexo(file.getUri().toString());
+            transferencia.setFileName(file.getUri().toString());
             transferencias.atualizar(transferencia);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -243,7 +243,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
             showAnexo(file);
 
             // Stores the downloaded file's uri when the saved one is no longer a document uri
-            if (!DocumentFile.isDocumentUri(this, Uri.parse(transferencia.getAnexo()))) {
+            if (!DocumentFile.isDocumentUri(this, Uri.parse(transferencia.getDriveId()))) {
                 new Thread(() -> saveArquivoUri(file)).start();
             }
 
@@ -278,7 +278,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         NovaTransferenciaActivity_.
                 intent(this).
                 transferencia(transferencia).
-                mes((data == null ? DateUtils.toLocalDate(transferencia.getData()) : DateUtils.toLocalDate(data)).withDayOfMonth(1)).
+                mes((data == null ? DateUtils.toLocalDate(transferencia.getDataVencimento()) : DateUtils.toLocalDate(data)).withDayOfMonth(1)).
                 start();
     }
 
@@ -343,13 +343,13 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
     private void excluirComOpcoesMenu() {
         if (transferencia != null) {
 
-            if (transferencia.isParcelada()) {
+            if (transferencia.isRecorrenciaParcelada()) {
 
                 BottomSheetDialogUtil.showMenu(this,
                         R.menu.excluir_transacao_parcelada,
                         item -> onMenuParceladaSelecionado(item));
 
-            } else if (transferencia.isFixa()) {
+            } else if (transferencia.isRecorrenciaFixa()) {
                 BottomSheetDialogUtil.showMenu(this,
                         R.menu.excluir_transacao_fixa,
                         item -> onMenuFixaSelecionado(item));
@@ -438,7 +438,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
 
                 // Deleting "from the current month" is refused when the transfer's month is
                 // earlier than today's month. Only a warning is shown in that case.
-                if (transferencia.getLocalDate().withDayOfMonth(1).isBefore(LocalDate.now().withDayOfMonth(1))) {
+                if (transferencia.getDataVencimentoDT().withDayOfMonth(1).isBefore(LocalDate.now().withDayOfMonth(1))) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                     builder.setTitle(R.string.atencao);
                     builder.setMessage(R.string.alerta_opcao_excluir_a_partir_mes_atual);
@@ -472,7 +472,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
      * toggles.
      */
     private void onEfetivadaChanged(CompoundButton buttonView, boolean isChecked) {
-        new TransferenciasUtilities(transferencia.getLocalDate(), getTransacaoListener(), this).alterarEfetivacao(transferencia, false);
+        new TransferenciasUtilities(transferencia.getDataVencimentoDT(), getTransacaoListener(), this).alterarEfetivacao(transferencia, false);
     }
 
     private void onContaOrigemClick(View view) {
@@ -491,7 +491,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
 
             if (transferenciaId != null) {
                 Transferencias dal = new Transferencias();
-                transferencia = dal.buscarTransferencia(transferenciaId, data, true);
+                transferencia = dal.findByIdWithTotals(transferenciaId, data, true);
                 dal.dispose();
             }
 
@@ -503,7 +503,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         }
 
         textEfetivada.setText(
-                transferencia.isConfirmada() ? R.string.sim : R.string.nao
+                transferencia.isEfetivada() ? R.string.sim : R.string.nao
         );
 
         textDescricao.setText(transferencia.getDescricao());
@@ -517,8 +517,8 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
             onEfetivadaChanged(buttonView, isChecked);
         });
 
-        if (transferencia.isParcelada()) {
-            textParcelaAtual.setText(transferencia.getParcelaAtual() + "/" + transferencia.getTotalParcelas());
+        if (transferencia.isRecorrenciaParcelada()) {
+            textParcelaAtual.setText(transferencia.getNumeroParcela() + "/" + transferencia.getNumeroParcelas());
             textParcelasValor.setText(NumberUtil.formatCurrency(transferencia.getValorPago()) + "/" + NumberUtil.formatCurrency(transferencia.getValorRestante()));
             // The total shown is paid plus remaining. Example: 300.00 paid and 700.00 remaining
             // gives 1,000.00.
@@ -529,7 +529,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
             layoutParcelaTotal.setVisibility(View.GONE);
         }
 
-        if (transferencia.isFixa()) {
+        if (transferencia.isRecorrenciaFixa()) {
             iconFixa.setVisibility(View.VISIBLE);
         } else {
             iconFixa.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
 
         String strObservacao;
 
-        if (transferencia.isExcluidaAPartirDe()) {
+        if (transferencia.hasDataExclusao()) {
             iconExcluida.setVisibility(View.VISIBLE);
 
             // The observation is rendered as HTML so the deletion month can appear in bold. An
@@ -554,7 +554,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
 
         textObservacoes.setText(Html.fromHtml((TextUtils.isEmpty(strObservacao) ? getString(R.string.rec_nenhuma) : strObservacao)));
 
-        textData.setText(DateUtils.DATE_FORMAT.format(transferencia.getData()));
+        textData.setText(DateUtils.DATE_FORMAT.format(transferencia.getDataVencimento()));
 
         // Status precedence is: deleted this month, effective, overdue, due soon, pending. Only
         // the first matching state is shown.
@@ -567,7 +567,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         } else if (transferencia.isVencida()) {
             textStatus.setTextColor(ThemeApplication.getAttrColor(this, R.attr.despesasColorAccent));
             textStatus.setText(getString(R.string.vencida));
-        } else if (transferencia.isProximaVencer()) {
+        } else if (transferencia.isProximo()) {
             textStatus.setTextColor(ThemeApplication.isLightTheme() ? ContextCompat.getColor(this, R.color.laranja) : ThemeApplication.getAttrColor(this, R.attr.transferenciasColorAccent));
             textStatus.setText(getString(R.string.proximo_vencimento));
         } else {
@@ -577,10 +577,10 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
 
         collapsingToolbar.setTitle(NumberUtil.formatCurrency(transferencia.getValor()));
 
-        textContaOrigem.setText(UIUtils.formatText(transferencia.getNomeContaOrigem()));
+        textContaOrigem.setText(UIUtils.formatText(transferencia.getNomeGanhoDe()));
         textContaOrigem.setOnClickListener(v -> onContaOrigemClick(v));
         imageOrigem.setImageResource(
-                transferencia.getContaOrigem().getTipo().getIcone()
+                transferencia.getContaOrigem().getImagem().getIconRes()
         );
         textValorOrigem.setText(
                 UIUtils.formatText(transferencia.getValorOrigemFormatado())
@@ -594,7 +594,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         }
 
         imageDestino.setImageResource(
-                transferencia.getContaDestino().getTipo().getIcone()
+                transferencia.getContaDestino().getImagem().getIconRes()
         );
 
         textNumeroDocumento.setText(
@@ -607,7 +607,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         textSaldoAnteriorDestino.setText(R.string.loading);
         textSaldoFinalDestino.setText(R.string.loading);
 
-        if (transferencia.getDespesaId() != null && transferencia.getDespesaId() != -1) {
+        if (transferencia.getIdDespEncargos() != null && transferencia.getIdDespEncargos() != -1) {
             layoutDespesa.setVisibility(View.VISIBLE);
             textValorDespesa.setText(R.string.loading);
         } else {
@@ -619,9 +619,9 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         new Thread(() -> loadDespesa()).start();
 
         layoutCarregandoDrive.setVisibility(View.GONE);
-        if (!TextUtils.isEmpty(transferencia.getAnexo())) {
+        if (!TextUtils.isEmpty(transferencia.getDriveId())) {
 
-            DocumentFile file = AttachmentsUtil.getDocumentFile(this, transferencia.getAnexo());
+            DocumentFile file = AttachmentsUtil.getDocumentFile(this, transferencia.getDriveId());
 
             // A usable local file shows immediately. The icon reflects whether a Drive id exists.
             if (file != null && file.exists() && file.getName() != null && file.getType() != null) {
@@ -671,9 +671,9 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         Transferencias dalAccounts = new Transferencias();
 
         if (transferenciaId != null) {
-            transferencia = dalAccounts.buscarTransferencia(transferenciaId, data, true);
+            transferencia = dalAccounts.findByIdWithTotals(transferenciaId, data, true);
         } else {
-            transferencia = dalAccounts.buscarTransferencia(transferencia.getId(), transferencia.getData(), true);
+            transferencia = dalAccounts.findByIdWithTotals(transferencia.getId(), transferencia.getDataVencimento(), true);
         }
 
         dalAccounts.dispose();
@@ -759,7 +759,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
             fabEditar.setVisibility(transferencia.isExcluidoMes() ? View.GONE : View.VISIBLE);
             // Restore is offered when the transfer is deleted this month, or when it is deleted at
             // its own date.
-            boolean f = transferencia.isExcluidoMes() || transferencia.isExcluidaEm(transferencia.getLocalDate().toDate());
+            boolean f = transferencia.isExcluidoMes() || transferencia.isExcluidaNoMes(transferencia.getDataVencimentoDT().toDate());
             menu.findItem(R.id.restaurar).setVisible(f);
             menu.findItem(R.id.alterar_valor).setEnabled(!transferencia.isExcluidoMes());
 
@@ -773,14 +773,14 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
 
         switch (item.getItemId()) {
             case R.id.alterar_valor:
-                TransferenciasUtilities.alterarValor(this, transferencia.getLocalDate(), transferencia);
+                TransferenciasUtilities.alterarValor(this, transferencia.getDataVencimentoDT(), transferencia);
                 return true;
             case R.id.excluir:
                 excluirComOpcoesMenu();
                 return true;
             case R.id.restaurar:
                 // Restoring is followed by a reload so the screen reflects the restored state.
-                TransferenciasUtilities.restaurar(transferencia, transferencia.getLocalDate());
+                TransferenciasUtilities.restaurar(transferencia, transferencia.getDataVencimentoDT());
                 carregarTransferencia();
                 return true;
         }

@@ -137,14 +137,14 @@ public class TransferenciasActivity extends BaseActivity implements
     @Override
     public FiltroTransferencia getFilter() {
         FiltroTransferencia filtro = new FiltroTransferencia();
-        filtro.setDataInicio(inicio.toDate());
-        filtro.setDataTermino(fim.toDate());
+        filtro.setStartDate(inicio.toDate());
+        filtro.setEndDate(fim.toDate());
         filtro.setIdConta(conta != null ? conta.getId() : -1);
-        filtro.setExibirVencidas(considerarVencidas || Prefs.getBoolean("CHK_SEMPRE_TRAZER_VENCIDAS_TRANSF", true));
+        filtro.setShowOverdue(considerarVencidas || Prefs.getBoolean("CHK_SEMPRE_TRAZER_VENCIDAS_TRANSF", true));
         if (mostrarSaldo)
             filtro.setShowOpen(true);
         if (mPesquisa && !TextUtils.isEmpty(mCurrentQuery))
-            filtro.setTexto(mCurrentQuery);
+            filtro.setSearchText(mCurrentQuery);
         return filtro;
     }
 

@@ -271,7 +271,7 @@ public class DespesasAdapter extends BaseLoaderAdapter<Despesa, FiltroDespesa> {
             if (item.isConfirmado()) {
                 // abre o extrato do cartao no mes da despesa agrupada
                 ExtratoCartaoActivity_.intentFor(getContext())
-                        .cartao(item.getCartao())
+                        .cartao(item.getCartaoCredito())
                         .mes(item.getDataVencimentoDT().withDayOfMonth(1))
                         .start();
             }

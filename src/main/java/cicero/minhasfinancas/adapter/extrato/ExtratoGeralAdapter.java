@@ -168,9 +168,9 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
                         if (!c.isSomar() && !filtro.isShowTransfersExtract())
                             continue;
 
-                        runningBalance += c.getSaldo().getBalance()
-                                + c.getSaldo().getPendingIncome()
-                                + c.getSaldo().getPendingTransfersIn() - c.getSaldo().getPendingExpenses() - c.getSaldo().getPendingTransfersOut();
+                        runningBalance += c.getSaldo().getSaldoInicial()
+                                + c.getSaldo().getReceitasRealizadas()
+                                + c.getSaldo().getReceitasAgendadas() - c.getSaldo().getTransferenciasSaida() - c.getSaldo().getDespesasAgendadas();
                     }
 
                     FiltroDespesa fDespesa = new FiltroDespesa();
@@ -203,7 +203,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
                     if (!c.isSomar() && !filtro.isShowTransfersExtract())
                         continue;
 
-                    runningBalance += c.getSaldo().getBalance();
+                    runningBalance += c.getSaldo().getSaldoInicial();
                 }
             }
 

@@ -65,7 +65,7 @@ public class ReceitasAdapter extends BaseLoaderAdapter<Receita, FiltroReceita> {
         List<Receita> result = new java.util.ArrayList<>();
 
         for (int index = 0; index < receitas.size(); index++) {
-            int day = receitas.get(index).getDataLocal().getDayOfWeek();
+            int day = receitas.get(index).getDataVencimentoDT().getDayOfWeek();
 
             switch (custom) {
                 case Segundas:

@@ -31,7 +31,7 @@ public class ReceitasSimpleAdapter extends BaseAdapterIon<Receita> {
             return;
 
         ReceitaDetalhesActivity_.intentBuilder(getContext())
-                .receitaId(receita.getId()).occurrenceDate(receita.getOccurrenceDate()).start();
+                .receitaId(receita.getId()).occurrenceDate(receita.getDataVencimento()).start();
     }
 
     @NonNull

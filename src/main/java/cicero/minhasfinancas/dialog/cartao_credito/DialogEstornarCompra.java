@@ -66,7 +66,7 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
 
             // The card is reloaded for the refund date so its invoice value matches that reference
             // period, not the one loaded with the spinner.
-            cartao = cartoes.findById(cartao.getIdCartao(), dataEstorno.toDate());
+            cartao = cartoes.findById(cartao.getId(), dataEstorno.toDate());
             // The refund settles the invoice only when it equals the invoice value exactly and a
             // real account is chosen; id -1 marks the no-account entry.
             boolean pagarEstorno = cartao.getValorFatura() == valorEditText.getValor() && contaSpinner.getSelectedItem().getId() != -1;
@@ -75,11 +75,11 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
             // Stored as a negative expense: a refund of 50.00 is saved with value -50.00.
             estorno.setValor(valorEditText.getValor() * -1);
             estorno.setDataVencimento(dataEstorno.toDate());
-            estorno.setDataCompra(dataEstorno.toDate());
+            estorno.setDataLancamento(dataEstorno.toDate());
             // Marked paid only with a real account, and either the card auto-debits on payment or
             // this refund pays the whole invoice.
-            estorno.setPago(contaSpinner.getSelectedItem().getId() != -1 && ((cartao.isPagamentoAutomatico() && cartao.isDebitarNoPagamento()) || pagarEstorno));
-            estorno.setDataCadastro(LocalDateTime.now().toDate());
+            estorno.setEfetivada(contaSpinner.getSelectedItem().getId() != -1 && ((cartao.isContaVinculada() && cartao.hasConta()) || pagarEstorno));
+            estorno.setDataLancamento(LocalDateTime.now().toDate());
             estorno.setIdOrigem(-1L);
             estorno.setCartaoCredito(cartao);
             estorno.setDescricao(descricaoEditText.getText().toString());
@@ -157,12 +157,12 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
      * payment account, or the first entry when it has none.
      */
     private void onCartaoSelected(int position, CartaoCredito cartaoCredito) {
-        dataEstorno = DateUtils.toLocalDate(cartaoCredito.getDataReferencia());
+        dataEstorno = DateUtils.toLocalDate(cartaoCredito.getDataUltimaFatura());
         showDatePicker();
 
-        if (cartaoCredito.hasContaPagamento()) {
+        if (cartaoCredito.hasConta()) {
             Conta conta = new Conta();
-            conta.setId(cartaoCredito.getContaPagamentoId());
+            conta.setId(cartaoCredito.getIdConta());
             contaSpinner.selectItem(conta);
         } else {
             contaSpinner.selectPosition(0);
@@ -185,9 +185,9 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
             @Override
             public FiltroCartaoCredito getFilter() {
                 FiltroCartaoCredito filtro = new FiltroCartaoCredito();
-                filtro.setData(App.getInstance().getDataAtual().toDate());
-                filtro.setApenasAtivos(true);
-                filtro.setIncluirArquivados(false);
+                filtro.setStartDate(App.getInstance().getDataAtual().toDate());
+                filtro.setShowActive(true);
+                filtro.setShowDisabled(false);
                 return filtro;
             }
 
@@ -209,12 +209,12 @@ public class DialogEstornarCompra extends BottomSheetDialogFragmentBase {
                 }
 
                 cartaoSpinner.selectItem(cartao);
-                dataEstorno = DateUtils.toLocalDate(cartao.getDataReferencia());
+                dataEstorno = DateUtils.toLocalDate(cartao.getDataUltimaFatura());
                 showDatePicker();
 
-                if (cartao.hasContaPagamento()) {
+                if (cartao.hasConta()) {
                     Conta conta = new Conta();
-                    conta.setId(cartao.getContaPagamentoId());
+                    conta.setId(cartao.getIdConta());
                     contaSpinner.selectItem(conta);
                 }
             }

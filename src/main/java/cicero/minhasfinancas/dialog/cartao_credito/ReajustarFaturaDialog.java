@@ -94,7 +94,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
                 Contas contas = new Contas();
                 // Runs on a worker thread, since it reads the database. The result is posted back
                 // because spinner selection must happen on the UI thread.
-                final Conta conta = contas.getContaPadrao(card.getProfileId(), new Date());
+                final Conta conta = contas.findContaPadrao(card.getProfileId(), new Date());
                 contas.dispose();
 
                 App.getInstance().getHandler().post(() -> selectConta(conta));
@@ -302,7 +302,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
         //Carrega o cartão do banco de dados
         if (card != null){
             final CartoesCredito cartoes = new CartoesCredito();
-            final CartaoCredito cartao = cartoes.getCartao(card.getSize(), card.getDataUltimaFatura());
+            final CartaoCredito cartao = cartoes.findById(card.getSize(), card.getDataUltimaFatura());
             cartoes.dispose();
 
             if (cartao != null)
@@ -329,9 +329,9 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
             final LocalDate dataUltimaFatura = DateUtils.toLocalDate(card.getDataUltimaFatura());
 
             Despesas despesas = new Despesas();
-            final List<Despesa> faturas = despesas.getFaturas(card.getSize(), dataUltimaFatura);
+            final List<Despesa> faturas = despesas.listByFatura(card.getSize(), dataUltimaFatura);
             if (!faturas.isEmpty())
-                card.setFatura(faturas.get(0));
+                card.setDespesaAssociada(faturas.get(0));
             despesas.dispose();
         }
 

@@ -59,9 +59,9 @@ public class DialogNovaCategoriaConta extends DialogCategoriaBase {
 
             //Insere ou atualiza a categoria
             if (!editing)
-                categorias.inserir(cat);
+                categorias.saveCategoria(cat);
             else
-                categorias.atualizar(cat);
+                categorias.updateCategoria(cat);
 
             MFToast t = new MFToast(getActivity(), MFToast.SUCCESS);
             t.setMessage(getString(R.string.categoria_salva));
@@ -90,7 +90,7 @@ public class DialogNovaCategoriaConta extends DialogCategoriaBase {
         if (category != null){
             getNameField().setText(category.getNome());
             // System categories keep their name.
-            getNameField().setEnabled(!category.isSistema());
+            getNameField().setEnabled(!category.isCategoriaOutros());
         } else {
 
            // For a new category, the profile and a default color are set before the views are
@@ -161,8 +161,8 @@ public class DialogNovaCategoriaConta extends DialogCategoriaBase {
             CategoriasConta categorias = new CategoriasConta();
             // When editing, the unchanged name is not treated as a duplicate of itself. A new
             // category checks every name of the profile.
-            if ((editing && !category.getNome().equals(name) && categorias.existe(profileId, name))
-                    || (!editing && categorias.existe(profileId, name))){
+            if ((editing && !category.getNome().equals(name) && categorias.existsByName(profileId, name))
+                    || (!editing && categorias.existsByName(profileId, name))){
                 categorias.dispose();
                 getNameField().selectAll();
                 getNameField().setError(getString(R.string.categoria_existente));

@@ -36,8 +36,8 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
 
         CategoriasDespesa categoriasDespesa = new CategoriasDespesa();
         try {
-            CategoriaDespesa cat = categoriasDespesa.getCategoria(profileId, name);
-            categoriasDespesa.restaurar(cat);
+            CategoriaDespesa cat = categoriasDespesa.findCategoriaByName(profileId, name);
+            categoriasDespesa.persistCategoria(cat);
         }
         catch (Exception ex){
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -84,14 +84,14 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
         CategoriasDespesa x = new CategoriasDespesa();
         try {
             //Seta os valores
-            cat.setPadrao(!getSummaryCheckBox().isChecked());
+            cat.setNaoConsiderarTopCategorias(!getSummaryCheckBox().isChecked());
 
             //Insere ou atualiza a categoria
             if (!editing){
 
                 // Insert must come first: the "outros" subcategory uses the id it assigns to the
                 // category.
-                x.inserir(cat);
+                x.insertCategoria(cat);
 
                 //Cria a subcategoria "outros" da nova categoria
                 SubcategoriaDespesa outros = new SubcategoriaDespesa();
@@ -101,11 +101,11 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
                 outros.setProfileId(profileId);
 
                 SubcategoriasDespesas xx = new SubcategoriasDespesas();
-                xx.inserir(outros);
+                xx.insertSubcategoria(outros);
                 xx.dispose();
 
             } else
-                x.atualizar(cat);
+                x.saveCategoriaChanges(cat);
 
             MFToast t = new MFToast(getActivity(), MFToast.SUCCESS);
             t.setMessage(getString(R.string.categoria_salva));
@@ -132,7 +132,7 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
         if (expenseCategory != null){
 
             getNameField().setText(expenseCategory.getNome());
-            getNameField().setEnabled(!expenseCategory.isSistema());
+            getNameField().setEnabled(!expenseCategory.isCategoriaOutros());
         } else {
 
             expenseCategory = new CategoriaDespesa();
@@ -194,11 +194,11 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
             CategoriasDespesa catDespesa = new CategoriasDespesa();
             // When editing, the unchanged name is not treated as a duplicate of itself. A new
             // category checks every name of the profile.
-            if ((editing && !expenseCategory.getNome().equals(name) && catDespesa.existe(profileId, name))
-                    || (!editing && catDespesa.existe(profileId, name))) {
+            if ((editing && !expenseCategory.getNome().equals(name) && catDespesa.categoriaExists(profileId, name))
+                    || (!editing && catDespesa.categoriaExists(profileId, name))) {
 
                 //Verifica se é uma categoria existente mas está arquivada
-                if (catDespesa.isArquivada(profileId, name)){
+                if (catDespesa.hasCategoriaWithName(profileId, name)){
 
                     final String catNome = getString(R.string.categoria).toLowerCase();
                     androidx.appcompat.app.AlertDialog.Builder d = new androidx.appcompat.app.AlertDialog.Builder(getContext());

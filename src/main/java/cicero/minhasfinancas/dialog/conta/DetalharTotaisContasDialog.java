@@ -52,30 +52,30 @@ public class DetalharTotaisContasDialog extends BottomSheetDialogFragmentBase {
         ((TextView) findCustomView(R.id.txtRegistros)).setText(String.valueOf(this.recordCount));
 
         // depositos
-        ((TextView) findCustomView(R.id.txtDepositos)).setText(NumberUtil.formatCurrency(saldo.getDepositos()));
-        ((TextView) findCustomView(R.id.txtDepositosPendentes)).setText(NumberUtil.formatCurrency(saldo.getDepositosPendentes()));
+        ((TextView) findCustomView(R.id.txtDepositos)).setText(NumberUtil.formatCurrency(saldo.getDespesasRealizadas()));
+        ((TextView) findCustomView(R.id.txtDepositosPendentes)).setText(NumberUtil.formatCurrency(saldo.getReceitasRealizadas()));
 
         // tranf cred
-        ((TextView) findCustomView(R.id.txtTransferenciasCred)).setText(NumberUtil.formatCurrency(saldo.getTransferenciasCredito()));
-        ((TextView) findCustomView(R.id.txtTransferenciasCredPendentes)).setText(NumberUtil.formatCurrency(saldo.getTransferenciasCreditoPendentes()));
+        ((TextView) findCustomView(R.id.txtTransferenciasCred)).setText(NumberUtil.formatCurrency(saldo.getReceitasFuturas()));
+        ((TextView) findCustomView(R.id.txtTransferenciasCredPendentes)).setText(NumberUtil.formatCurrency(saldo.getReceitasAgendadas()));
 
         // tranf deb
-        ((TextView) findCustomView(R.id.txtTransferenciasDeb)).setText(NumberUtil.formatCurrency(saldo.getTransferenciasDebito()));
-        ((TextView) findCustomView(R.id.txtTransferenciasDebPendentes)).setText(NumberUtil.formatCurrency(saldo.getTransferenciasDebitoPendentes()));
+        ((TextView) findCustomView(R.id.txtTransferenciasDeb)).setText(NumberUtil.formatCurrency(saldo.getDespesasFuturas()));
+        ((TextView) findCustomView(R.id.txtTransferenciasDebPendentes)).setText(NumberUtil.formatCurrency(saldo.getDespesasAgendadas()));
 
         // gastos
-        ((TextView) findCustomView(R.id.txtGastos)).setText(NumberUtil.formatCurrency(saldo.getGastos() - saldo.getGastosDeduzidos()));
-        ((TextView) findCustomView(R.id.txtGastosPendentes)).setText(NumberUtil.formatCurrency(saldo.getGastosPendentes() - saldo.getGastosPendentesDeduzidos()));
+        ((TextView) findCustomView(R.id.txtGastos)).setText(NumberUtil.formatCurrency(saldo.getReceitasPrevistas() - saldo.getGastosDeduzidos()));
+        ((TextView) findCustomView(R.id.txtGastosPendentes)).setText(NumberUtil.formatCurrency(saldo.getTransferenciasSaida() - saldo.getGastosPendentesDeduzidos()));
 
         // Starting and current balance use plain amount text. The projected and non-summed values
         // below use the styled variant.
         UIUtils.setAmountText((TextView) findCustomView(R.id.txtSaldoInicial), saldo.getSaldoInicial());
-        UIUtils.setAmountText((TextView) findCustomView(R.id.txtSaldo), saldo.getSaldo());
-        UIUtils.setAmountTextStyled((TextView) findCustomView(R.id.txtSaldoPrevisto), saldo.getSaldoPrevisto(), true);
+        UIUtils.setAmountText((TextView) findCustomView(R.id.txtSaldo), saldo.getSaldoAtual());
+        UIUtils.setAmountTextStyled((TextView) findCustomView(R.id.txtSaldoPrevisto), saldo.getSaldoFuturo(), true);
 
         UIUtils.setAmountTextStyled((TextView) findCustomView(R.id.txtContasNaoSomadas), saldo.getSaldoContasNaoSomadas(), true);
         // Adds back the accounts left out of the summed balance. For example, saldo 1000 plus
         // non-summed 250 displays 1250.
-        UIUtils.setAmountTextStyled((TextView) findCustomView(R.id.txtTotalComNaoSomadas), (saldo.getSaldoContasNaoSomadas() + saldo.getSaldo()), true);
+        UIUtils.setAmountTextStyled((TextView) findCustomView(R.id.txtTotalComNaoSomadas), (saldo.getSaldoContasNaoSomadas() + saldo.getSaldoAtual()), true);
     }
 }

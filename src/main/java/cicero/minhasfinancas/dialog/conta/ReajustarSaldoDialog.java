@@ -89,17 +89,17 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
                                          MfEditText editValor,
                                          double novoValor) {
 
-        if(novoValor > this.conta.getContaSaldo().getSaldo())
+        if(novoValor > this.conta.getSaldo().getSaldoAtual())
         {
             txtTituloAjuste.setText(R.string.receita_de_ajuste);
             circleColorAjuste.setColor(ThemeApplication.getAttrColor(getContext(), R.attr.receitasColor));
             iconViewAjuste.setIcon(MaterialDrawableBuilder.IconValue.PLUS);
-            txtValorAjuste.setText(NumberUtil.formatCurrency(novoValor - this.conta.getContaSaldo().getSaldo()));
+            txtValorAjuste.setText(NumberUtil.formatCurrency(novoValor - this.conta.getSaldo().getSaldoAtual()));
 
-        } else if(novoValor < this.conta.getContaSaldo().getSaldo())
+        } else if(novoValor < this.conta.getSaldo().getSaldoAtual())
         {
             iconViewAjuste.setIcon(MaterialDrawableBuilder.IconValue.MINUS);
-            txtValorAjuste.setText(NumberUtil.formatCurrency(this.conta.getContaSaldo().getSaldo() - novoValor));
+            txtValorAjuste.setText(NumberUtil.formatCurrency(this.conta.getSaldo().getSaldoAtual() - novoValor));
             txtTituloAjuste.setText(R.string.despesa_de_ajuste);
             circleColorAjuste.setColor(ThemeApplication.getAttrColor(getContext(), R.attr.despesasColor));
         } else {
@@ -111,7 +111,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
 
         // Same formula as the save path: initial + (typed − current). For example, initial 100,
         // current 250 and typed 300 give 150, so the initial balance moves by the +50 gap.
-        double novoSaldo = this.conta.getContaSaldo().getSaldoInicial() + ((this.conta.getContaSaldo().getSaldo() - novoValor) * -1);
+        double novoSaldo = this.conta.getSaldo().getSaldoInicial() + ((this.conta.getSaldo().getSaldoAtual() - novoValor) * -1);
         updateSaldoColor(novoSaldo);
         saldoInicialText.setText(NumberUtil.formatCurrency(novoSaldo));
     }
@@ -129,13 +129,13 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
         {
             txtInfo.setText(R.string.reajuste_saldo_opcao_2);
         } else if(checkedId == R.id.radioLancamentoManual) {
-            if(this.valorEdit.getValor() > this.conta.getContaSaldo().getSaldo())
+            if(this.valorEdit.getValor() > this.conta.getSaldo().getSaldoAtual())
             {
                 // Typed value is above the balance, so the gap becomes a receita amount. For
                 // example, balance 200 and typed 260 gives 60.
-                NovaReceitaActivity_.intent(getContext()).valor(this.valorEdit.getValor() - this.conta.getContaSaldo().getSaldo()).conta(conta).start();
+                NovaReceitaActivity_.intent(getContext()).valor(this.valorEdit.getValor() - this.conta.getSaldo().getSaldoAtual()).conta(conta).start();
 
-            } else if(this.valorEdit.getValor() < this.conta.getContaSaldo().getSaldo()) {
+            } else if(this.valorEdit.getValor() < this.conta.getSaldo().getSaldoAtual()) {
 
                 Intent intent = new Intent(getContext(), NovaDespesaActivity_.class);
                 intent.putExtra("NewGasto", "NewGasto");
@@ -143,7 +143,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
 
                 // Expense amount is balance − typed, kept positive. For example, balance 200 and
                 // typed 150 gives 50.
-                double valor = this.conta.getContaSaldo().getSaldo() - this.valorEdit.getValor();
+                double valor = this.conta.getSaldo().getSaldoAtual() - this.valorEdit.getValor();
                 intent.putExtra("valor", valor);
 
                 this.startActivity(intent);
@@ -177,11 +177,11 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
         ContaSaldoV2 DAL = new ContaSaldoV2();
 
         try {
-            CategoriaDespesa categoria = categoriasDAL.getCategoriaPadrao(ProfileManager.getInstance().getCurrentProfileId());
+            CategoriaDespesa categoria = categoriasDAL.findFirstCategoriaByProfile(ProfileManager.getInstance().getCurrentProfileId());
 
             // Reuses the "ajustes" subcategory under the default category if it exists. Otherwise
             // it creates it once, so repeated adjustments do not add duplicate subcategories.
-            SubcategoriaDespesa subcategoria = subcategoriasDAL.buscarPorNome(categoria.getId(), this.getString(R.string.ajustes));
+            SubcategoriaDespesa subcategoria = subcategoriasDAL.findByNome(categoria.getId(), this.getString(R.string.ajustes));
             if(subcategoria == null){
                 subcategoria = new SubcategoriaDespesa();
 
@@ -191,10 +191,10 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
                 subcategoria.setIconId(1026);
                 subcategoria.setProfileId(categoria.getProfileId());
 
-                subcategoriasDAL.inserir(subcategoria);
+                subcategoriasDAL.insertSubcategoria(subcategoria);
             }
 
-            LocalDate lastUsed = this.conta.getContaSaldo().getData();
+            LocalDate lastUsed = this.conta.getSaldo().getData();
             // "Previous month" dates the entry on the last day of the month before the balance's
             // date. For example, a balance dated in March gives the last day of February.
             // Otherwise the entry keeps the balance's month and takes today's day, adjusted by
@@ -209,7 +209,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
 
             Despesa despesa = new Despesa();
             despesa.setDescricao(this.getString(R.string.despesa_de_ajuste));
-            despesa.setValor(this.conta.getContaSaldo().getSaldo() - valorEdit.getValor());
+            despesa.setValor(this.conta.getSaldo().getSaldoAtual() - valorEdit.getValor());
             despesa.setDataVencimento(currentDate);
             // Launch, due and settlement dates are all the same day, and the entry is settled now,
             // so it counts toward the balance at once.
@@ -222,16 +222,16 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
             despesa.setSubcategoria(subcategoria);
             despesa.setConta(this.conta);
 
-            despesasDal.inserir(despesa);
+            despesasDal.saveDespesa(despesa);
 
             // When the entry falls before the month of an initial balance record, that initial
             // value is also lowered by the same amount and the saldos are recalculated from the
             // record's date.
             if(this.acaoGroup.getCheckedRadioButtonId() == R.id.radioCriarTransacaoMesAnterior
-                    && this.conta.getContaSaldo().isInicial())
+                    && this.conta.getSaldo().isSaldoInicialCustomizado())
             {
-                this.conta.getContaSaldo().setSaldoInicial(this.conta.getContaSaldo().getSaldoInicial() - despesa.getValor());
-                DAL.atualizarSaldos(this.conta.getContaSaldo(), this.conta.getContaSaldo().getData());
+                this.conta.getSaldo().setSaldoInicial(this.conta.getSaldo().getSaldoInicial() - despesa.getValor());
+                DAL.upsertBalance(this.conta.getSaldo(), this.conta.getSaldo().getData());
             }
 
             Toast.makeText(getActivity(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show();
@@ -262,9 +262,9 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
         ContaSaldoV2 DAL = new ContaSaldoV2();
 
         try {
-            CategoriaBase categoria = categoriasDAL.getCategoriaPadrao(ProfileManager.getInstance().getCurrentProfileId());
+            CategoriaBase categoria = categoriasDAL.findFirst(ProfileManager.getInstance().getCurrentProfileId());
 
-            SubcategoriaReceita subcategoria = subcategoriasDAL.buscarPorNome(categoria.getId(), this.getString(R.string.ajustes));
+            SubcategoriaReceita subcategoria = subcategoriasDAL.findByName(categoria.getId(), this.getString(R.string.ajustes));
             if(subcategoria == null){
                 subcategoria = new SubcategoriaReceita();
 
@@ -274,10 +274,10 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
                 subcategoria.setIconId(1026);
                 subcategoria.setProfileId(this.conta.getProfileId());
 
-                subcategoriasDAL.inserir(subcategoria);
+                subcategoriasDAL.insertSubcategoria(subcategoria);
             }
 
-            LocalDate lastUsed = this.conta.getContaSaldo().getData();
+            LocalDate lastUsed = this.conta.getSaldo().getData();
             if(this.acaoGroup.getCheckedRadioButtonId() == R.id.radioCriarTransacaoMesAnterior)
             {
                 currentDate = lastUsed.minusMonths(1).dayOfMonth().withMaximumValue().toDate();
@@ -288,7 +288,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
 
             Receita receita = new Receita();
             receita.setDescricao(this.getString(R.string.receita_de_ajuste));
-            receita.setValor(this.valorEdit.getValor() - this.conta.getContaSaldo().getSaldo());
+            receita.setValor(this.valorEdit.getValor() - this.conta.getSaldo().getSaldoAtual());
             receita.setDataVencimento(currentDate);
             receita.setDataLancamento(receita.getDataVencimento());
             receita.setEfetivada(true);
@@ -300,15 +300,15 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
             receita.setConta(this.conta);
             receita.setProfileId(this.conta.getProfileId());
 
-            receitasDal.inserir(receita);
+            receitasDal.salvar(receita);
 
             // With "previous month" and an initial balance record, the initial value is raised by
             // the receita amount before the saldos are recalculated.
             if(this.acaoGroup.getCheckedRadioButtonId() == R.id.radioCriarTransacaoMesAnterior
-                    && this.conta.getContaSaldo().isInicial())
+                    && this.conta.getSaldo().isSaldoInicialCustomizado())
             {
-                this.conta.getContaSaldo().setSaldoInicial(this.conta.getContaSaldo().getSaldoInicial() + receita.getValor());
-                DAL.atualizarSaldos(this.conta.getContaSaldo(), this.conta.getContaSaldo().getData());
+                this.conta.getSaldo().setSaldoInicial(this.conta.getSaldo().getSaldoInicial() + receita.getValor());
+                DAL.upsertBalance(this.conta.getSaldo(), this.conta.getSaldo().getData());
             }
 
             Toast.makeText(getActivity(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show();
@@ -348,23 +348,23 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
     @Override
     public boolean isPositiveBlocked() {
         // nada a ajustar quando o valor informado é igual ao saldo atual
-        if(this.valorEdit.getValor() == this.conta.getContaSaldo().getSaldo())
+        if(this.valorEdit.getValor() == this.conta.getSaldo().getSaldoAtual())
             return true;
 
         // Transaction mode books the difference as a receita or despesa. The other mode changes no
         // transactions and only rewrites the account's initial balance.
         if(this.initialActionGroup.getCheckedRadioButtonId() == R.id.radioCriarTransacao) {
-            if (this.valorEdit.getValor() > this.conta.getContaSaldo().getSaldo()) {
+            if (this.valorEdit.getValor() > this.conta.getSaldo().getSaldoAtual()) {
                 criarReceitaAjuste();
-            } else if (this.valorEdit.getValor() < this.conta.getContaSaldo().getSaldo()) {
+            } else if (this.valorEdit.getValor() < this.conta.getSaldo().getSaldoAtual()) {
                 criarDespesaAjuste();
             }
 
         } else {
             // Same as the preview: initial + (typed − current). Persisting it through
             // atualizarConta makes the stored balance match the typed value.
-            double saldoEsperado = this.conta.getContaSaldo().getSaldoInicial() + ((this.conta.getContaSaldo().getSaldo() - this.valorEdit.getValor()) * -1);
-            this.conta.getContaSaldo().setSaldoInicial(saldoEsperado);
+            double saldoEsperado = this.conta.getSaldo().getSaldoInicial() + ((this.conta.getSaldo().getSaldoAtual() - this.valorEdit.getValor()) * -1);
+            this.conta.getSaldo().setSaldoInicial(saldoEsperado);
 
             Contas DAL = new Contas();
             DAL.atualizarConta(this.conta);
@@ -401,7 +401,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
 
         // Starts with the typed value equal to the current balance. This makes the preview neutral
         // and keeps save blocked until the value changes.
-        this.valorEdit.setValor(this.conta.getContaSaldo().getSaldo());
+        this.valorEdit.setValor(this.conta.getSaldo().getSaldoAtual());
         // Initial state matches the non-transaction mode: the initial-balance card is visible and
         // the transaction options are hidden.
         this.criarTransacaoLayout.setVisibility(View.GONE);
@@ -410,11 +410,11 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
         this.initialActionGroup.setOnCheckedChangeListener((group, checkedId)
                 -> this.onInitialActionChanged(group, checkedId));
 
-        txtTitulo.setText(this.conta.getNome());
-        image.setImageResource(this.conta.getTipo().getIconResId());
+        txtTitulo.setText(this.conta.getDescricao());
+        image.setImageResource(this.conta.getImagem().getIconRes());
 
-        this.saldoInicialText.setText(NumberUtil.formatCurrency(this.conta.getContaSaldo().getSaldoInicial()));
-        updateSaldoColor(this.conta.getContaSaldo().getSaldoInicial());
+        this.saldoInicialText.setText(NumberUtil.formatCurrency(this.conta.getSaldo().getSaldoInicial()));
+        updateSaldoColor(this.conta.getSaldo().getSaldoInicial());
 
         iconView.setIcon(MaterialDrawableBuilder.IconValue.CREATION);
         txtValorAjuste.setText(NumberUtil.formatCurrency(0.0));

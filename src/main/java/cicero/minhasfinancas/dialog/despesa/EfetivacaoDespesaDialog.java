@@ -420,7 +420,7 @@ public class EfetivacaoDespesaDialog extends BottomSheetDialogFragmentBase {
         // DAL.
         dueDate = DateUtils.toLocalDate(despesa.getDataVencimento());
 
-        boolean hasFine = despesa.isPagaComAtraso();
+        boolean hasFine = despesa.isEfetivadaAtrasada();
 
         if (hasFine) {
             // An automatic late-payment note is appended only when the preference is on. It
@@ -428,7 +428,7 @@ public class EfetivacaoDespesaDialog extends BottomSheetDialogFragmentBase {
             if (Prefs.getBoolean("CHK_OBS_AUTOMATICA_DESPESAS", false)) {
                 despesa.setObs(despesa.getObs() + "\n" +
                         App.getInstance().getString(R.string.pagamento_atrasado) + "\n" +
-                        App.getInstance().getString(R.string.tipo_paga) + " " + DateUtils.dateFormat.format(payDate) + ". " + App.getInstance().getString(R.string.dias_atraso) + ": " + despesa.getDiasAtraso());
+                        App.getInstance().getString(R.string.tipo_paga) + " " + DateUtils.dateFormat.format(payDate) + ". " + App.getInstance().getString(R.string.dias_atraso) + ": " + despesa.getDiferencaDias());
             }
         }
 
@@ -577,11 +577,11 @@ public class EfetivacaoDespesaDialog extends BottomSheetDialogFragmentBase {
 
         findCustomView(R.id.buttonCalcularBoletoVencido).setOnClickListener(this::openBoletoCalculator);
 
-        descricaoText.setText(despesa.getTitulo());
+        descricaoText.setText(despesa.getDescricao());
         valorField.setValor(despesa.getValor());
         // Multi-category expenses keep their value fixed. The field is disabled and the reason is
         // always shown below it.
-        valorField.setEnabled(!despesa.isMultiCategorias());
+        valorField.setEnabled(!despesa.isMultiplasCategorias());
         if (!valorField.isEnabled()) {
             valorField.setHelperText(getString(R.string.info_editar_valor_despesa_multicategorias));
             valorField.setHelperTextAlwaysShown(true);

@@ -108,7 +108,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 		buttonCalculator.setOnClickListener(this::openCalculator);
         faltaQuitarText.setVisibility(View.GONE);
 		valorEditText.setOnValueChangedListener(this::onValorChanged);
-		txtDespesa.setText(despesa.getTitulo());
+		txtDespesa.setText(despesa.getDescricao());
         valorOriginalEditText.setValor(despesa.getValor());
 		// The payment date defaults to today until the user picks another.
 		selectedDate = today;
@@ -279,7 +279,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 			{
 				// A camera bitmap has no file yet, so it is written as a full-quality PNG under a
 				// timestamped name before being copied.
-				String fileName = FileUtils.makeTimestampedName(despesa.getNomeArquivo());
+				String fileName = FileUtils.makeTimestampedName(despesa.getDriveId());
 				File file = FileUtils.saveBitmap(magicalCamera.getBitmap(),
 						Bitmap.CompressFormat.PNG,
 						100,
@@ -459,7 +459,7 @@ public class PagamentoParcialDespesaDialog extends BottomSheetDialogFragmentBase
 					// file name is shown instead.
 					if(new File(magicalCamera.getPhotoPath()).getName().equals("MagicalCamera"))
 					{
-						imagePathText.setText(despesa.getNomeArquivo());
+						imagePathText.setText(despesa.getDriveId());
 					}
 					else
 						imagePathText.setText(new File(magicalCamera.getPhotoPath()).getName());

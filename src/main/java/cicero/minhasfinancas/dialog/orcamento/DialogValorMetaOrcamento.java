@@ -69,7 +69,7 @@ public class DialogValorMetaOrcamento extends DialogFragmentBase {
         NotificationView nvAlerta = (NotificationView) findView(R.id.nvAlerta);
 
         // verifica se trata de um orçamento geral/meta total
-        if (orcamento.isSemCategoria() && orcamento.isSomarTodos())
+        if (orcamento.isIdCategoriaNegativo() && orcamento.isSomarTodos())
             nvAlerta.setTextNotification(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
         // verifica se soma subcategorias
         else if (orcamento.isSomarSubcategorias())

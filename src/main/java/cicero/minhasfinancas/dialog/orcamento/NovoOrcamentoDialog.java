@@ -149,7 +149,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
                 // budget that sums its subcategories the field is hidden and the stored goal is
                 // left as it was. Budgets without a category never change their sum flag.
                 if (!this.orcamento.hasSubcategoria()) {
-                    if (!this.orcamento.isSemCategoria())
+                    if (!this.orcamento.isIdCategoriaNegativo())
                         this.orcamento.setSomarSubcategorias(checkSomarSubcategorias.isChecked());
 
                     if (!this.orcamento.isSomarSubcategorias())
@@ -346,7 +346,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
         findCustomView(R.id.textInfoGeralTelaResumo).setVisibility(View.GONE);
 
         // The info text about the summary screen is only toggled for budgets without a category.
-        if (orcamento != null && orcamento.isSemCategoria()) {
+        if (orcamento != null && orcamento.isIdCategoriaNegativo()) {
             checkExibirResumo.setOnCheckedChangeListener((buttonView, isChecked) ->
                     onResumoToggled(buttonView, isChecked));
         }
@@ -482,7 +482,7 @@ public class NovoOrcamentoDialog extends BottomSheetDialogFragmentBase {
             CategoriaBase categoria = null;
             if (orcamento != null) {
                 categoria = orcamento.criarCategoria();
-                if (orcamento.isSemCategoria()) {
+                if (orcamento.isIdCategoriaNegativo()) {
                     checkSomarSubcategorias.setVisibility(View.GONE);
                 } else {
                     checkSomarSubcategorias.setChecked(orcamento.isSomarSubcategorias());

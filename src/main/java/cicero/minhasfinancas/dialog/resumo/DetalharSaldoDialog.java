@@ -54,10 +54,10 @@ public class DetalharSaldoDialog extends BottomSheetDialogFragmentBase {
         ((TextView) findCustomView(R.id.txtDepositosPendentes)).setText(NumberUtil.formatCurrency(resumo.getCurrentFinances().getTotalPendente()));
         ((TextView) findCustomView(R.id.txtDepositosNaoSomadas)).setText(NumberUtil.formatCurrency(resumo.getCurrentFinances().getTotalNaoSomado()));
 
-        ((TextView) findCustomView(R.id.txtTransferenciasCred)).setText(NumberUtil.formatCurrency(resumo.getBalance().getTransferenciasCredito()));
-        ((TextView) findCustomView(R.id.txtTransferenciasCredPendentes)).setText(NumberUtil.formatCurrency(resumo.getBalance().getTransferenciasCreditoPendentes()));
-        ((TextView) findCustomView(R.id.txtTransferenciasDeb)).setText(NumberUtil.formatCurrency(resumo.getBalance().getTransferenciasDebito()));
-        ((TextView) findCustomView(R.id.txtTransferenciasDebPendentes)).setText(NumberUtil.formatCurrency(resumo.getBalance().getTransferenciasDebitoPendentes()));
+        ((TextView) findCustomView(R.id.txtTransferenciasCred)).setText(NumberUtil.formatCurrency(resumo.getBalance().getReceitasFuturas()));
+        ((TextView) findCustomView(R.id.txtTransferenciasCredPendentes)).setText(NumberUtil.formatCurrency(resumo.getBalance().getReceitasAgendadas()));
+        ((TextView) findCustomView(R.id.txtTransferenciasDeb)).setText(NumberUtil.formatCurrency(resumo.getBalance().getDespesasFuturas()));
+        ((TextView) findCustomView(R.id.txtTransferenciasDebPendentes)).setText(NumberUtil.formatCurrency(resumo.getBalance().getDespesasAgendadas()));
 
         ((TextView) findCustomView(R.id.txtGastos)).setText(NumberUtil.formatCurrency(resumo.getPreviousFinances().getAdjustments()));
         ((TextView) findCustomView(R.id.txtGastosPendentes)).setText(NumberUtil.formatCurrency(resumo.getPreviousFinances().getTotalPendente()));

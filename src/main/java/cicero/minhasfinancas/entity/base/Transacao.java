@@ -577,298 +577,36 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
         this.valorBase = valorBase;
     }
 
-    // Other names the callers use for the members above.
-
     public long getId() {
         return id;
-    }
-
-    public Long getIdTransacao() {
-        return getIdOrigem();
-    }
-
-    public Date getData() {
-        return getDataVencimento();
-    }
-
-    public void setData(Date data) {
-        setDataVencimento(data);
-    }
-
-    public LocalDate getDataLocal() {
-        return getDataVencimentoDT();
-    }
-
-    public LocalDate getLocalData() {
-        return getDataVencimentoDT();
-    }
-
-    public LocalDate getDataVencimentoLocal() {
-        return getDataVencimentoDT();
-    }
-
-    public LocalDate getLocalDate() {
-        return getDataVencimentoDT();
-    }
-
-    public LocalDate getLocalDataReferencia() {
-        return getDataReferenciaDT();
     }
 
     public LocalDate getDataOriginalLocal() {
         return getDataOriginal() != null ? DateUtils.toLocalDate(getDataOriginal()) : null;
     }
 
-    public Date getDataCadastro() {
-        return getDataLancamento();
-    }
-
-    public void setDataCadastro(Date dataCadastro) {
-        setDataLancamento(dataCadastro);
-    }
-
-    public Date getDataRecebimento() {
-        return getDataEfetivacao();
-    }
-
-    public void setDataRecebimento(Date dataRecebimento) {
-        setDataEfetivacao(dataRecebimento);
-    }
-
-    public void setDataPagamento(Date dataPagamento) {
-        setDataEfetivacao(dataPagamento);
-    }
-
-    public LocalDate getLocalDataRecebimento() {
-        return getDataEfetivacaoDT();
-    }
-
-    public Integer getNumParcela() {
-        return getNumeroParcela();
-    }
-
-    public void setNumParcela(int numParcela) {
-        setNumeroParcela(numParcela);
-    }
-
-    public Integer getNumParcelas() {
-        return getNumeroParcelas();
-    }
-
-    public void setNumParcelas(int numParcelas) {
-        setNumeroParcelas(numParcelas);
-    }
-
-    public Integer getTotalParcelas() {
-        return getNumeroParcelas();
-    }
-
-    public void setTotalParcelas(Integer totalParcelas) {
-        setNumeroParcelas(totalParcelas);
-    }
-
-    public Integer getParcela() {
-        return getNumeroParcela();
-    }
-
-    public Integer getParcelaAtual() {
-        return getNumeroParcela();
-    }
-
-    public void setParcela(Integer parcela) {
-        setNumeroParcela(parcela);
-    }
-
-    public boolean isFixa() {
-        return isRecorrenciaFixa();
-    }
-
-    public boolean isFixed() {
-        return isRecorrenciaFixa();
-    }
-
     public void setFixa(boolean fixa) {
         setRecorrencia(fixa ? getRecorrenciaFixa() : getRecorrenciaNenhuma());
-    }
-
-    public boolean isParcelada() {
-        return isRecorrenciaParcelada();
-    }
-
-    public boolean isParcelado() {
-        return isRecorrenciaParcelada();
-    }
-
-    public boolean isInstallment() {
-        return isRecorrenciaParcelada();
-    }
-
-    public boolean temParcelas() {
-        return isRecorrenciaParcelada();
     }
 
     public boolean isRecorrente() {
         return !isRecorrenciaNormal();
     }
 
-    public String getPathPhoto() {
-        return getDriveId();
-    }
-
-    public void setPathPhoto(String pathPhoto) {
-        setFileName(pathPhoto);
-    }
-
-    public String getFileName() {
-        return getDriveId();
-    }
-
-    public String getComprovante() {
-        return getDriveId();
-    }
-
-    public void setComprovante(String comprovante) {
-        setFileName(comprovante);
-    }
-
-    public String getDriveIdPhoto() {
-        return getDriveIdAttachment();
-    }
-
-    public String getDriveFileId() {
-        return getDriveIdAttachment();
-    }
-
-    public void setDriveIdPhoto(String driveIdPhoto) {
-        setMimeType(driveIdPhoto);
-    }
-
-    public void setDriveIdAttachment(String driveIdAttachment) {
-        setMimeType(driveIdAttachment);
-    }
-
-    public void setComprovanteId(String driveId) {
-        setMimeType(driveId);
-    }
-
-    public boolean isEfetivacaoAutomatica() {
-        return isEfetivarAutomaticamente();
-    }
-
     public void setEfetivacaoAutomatica(Boolean efetivacaoAutomatica) {
         setEfetivarAutomaticamente(efetivacaoAutomatica != null && efetivacaoAutomatica);
-    }
-
-    public boolean isEfetivarAuto() {
-        return isEfetivarAutomaticamente();
     }
 
     public void setEfetivarAuto(Boolean efetivarAuto) {
         setEfetivarAutomaticamente(efetivarAuto != null && efetivarAuto);
     }
 
-    public boolean isAutoEffective() {
-        return isEfetivarAutomaticamente();
-    }
-
-    public void setEfetivado(boolean efetivado) {
-        setEfetivada(efetivado);
-    }
-
-    public void setPago(boolean pago) {
-        setEfetivada(pago);
-    }
-
-    public boolean isPago() {
-        return isEfetivada();
-    }
-
-    public boolean isPaga() {
-        return isEfetivada();
-    }
-
-    public boolean isQuitada() {
-        return isEfetivada();
-    }
-
-    public void setRecebido(boolean recebido) {
-        setEfetivada(recebido);
-    }
-
     public void setRecebido(Boolean recebido) {
         setEfetivada(recebido != null && recebido);
     }
 
-    public boolean isRecebido() {
-        return isEfetivada();
-    }
-
-    public boolean isRecebida() {
-        return isEfetivada();
-    }
-
-    public boolean isConfirmada() {
-        return isEfetivada();
-    }
-
-    public boolean isEffective() {
-        return isEfetivada();
-    }
-
-    public boolean isAtrasada() {
-        return isVencida();
-    }
-
-    public boolean isPagaComAtraso() {
-        return isEfetivadaAtrasada();
-    }
-
-    public int getDiasAtraso() {
-        return getDiferencaDias();
-    }
-
-    public boolean isProximaVencer() {
-        return isProximo();
-    }
-
     public boolean isVenceHoje() {
         return !isEfetivada() && getDataVencimentoDT() != null && getDataVencimentoDT().isEqual(LocalDate.now());
-    }
-
-    public String getDescription() {
-        return getDescricao();
-    }
-
-    public String getTitulo() {
-        return getDescricao();
-    }
-
-    public double getValue() {
-        return getValor();
-    }
-
-    public boolean isArquivada() {
-        return isExcluido();
-    }
-
-    public boolean isArchived() {
-        return isExcluido();
-    }
-
-    public boolean isExcluidaAPartirDe() {
-        return hasDataExclusao();
-    }
-
-    public boolean isExcludedNextMonths() {
-        return hasDataExclusao();
-    }
-
-    public boolean isExcluidaEm(Date data) {
-        return isExcluidaNoMes(data);
-    }
-
-    public boolean isExcludedIn(Date data) {
-        return isExcluidaNoMes(data);
     }
 
     public boolean isExcluidaEsteMes() {
@@ -899,29 +637,9 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
         this.expanded = expanded;
     }
 
-    public boolean isObservationExpanded() {
-        return isExpanded();
-    }
-
-    public void setObservationExpanded(boolean expanded) {
-        setExpanded(expanded);
-    }
-
-    public String getObservacoes() {
-        return getObs();
-    }
-
-    public void setObservacoes(String observacoes) {
-        setObs(observacoes);
-    }
-
     /** The installment group (idorigem). */
     public long getIdParcelamento() {
         return getIdOrigem() != null ? getIdOrigem() : 0L;
-    }
-
-    public void setIdGrupo(long idGrupo) {
-        setIdOrigem(idGrupo);
     }
 
     public long getIdPai() {
@@ -946,9 +664,5 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
 
     public void setDataAlteracao(Date dataAlteracao) {
         this.dataAlteracao = dataAlteracao;
-    }
-
-    public void setUuid(String uuid) {
-        setDocumentId(uuid);
     }
 }

@@ -185,26 +185,8 @@ public abstract class TransacaoPrincipal<C extends CategoriaBase, S extends Cate
         this.vencimentoOriginouParcial = vencimentoOriginouParcial;
     }
 
-    // Other names the callers use for the members above.
-
-    public boolean isSomar() {
-        return isSomarTotal();
-    }
-
-    public void setSomar(boolean somar) {
-        setSomarTotal(somar);
-    }
-
     public void setSomar(Boolean somar) {
         setSomarTotal(somar == null || somar);
-    }
-
-    public boolean isIgnorarEstatistica() {
-        return isNaoConsiderarEstatistica();
-    }
-
-    public void setIgnorarEstatistica(boolean ignorarEstatistica) {
-        setNaoConsiderarEstatistica(ignorarEstatistica);
     }
 
     public boolean isEstatisticas() {
@@ -213,41 +195,5 @@ public abstract class TransacaoPrincipal<C extends CategoriaBase, S extends Cate
 
     public void setEstatisticas(boolean estatisticas) {
         setNaoConsiderarEstatistica(!estatisticas);
-    }
-
-    public Long getIdOrigemParcial() {
-        return getIdOriginouParcial();
-    }
-
-    public void setIdOrigemParcial(Long idOrigemParcial) {
-        setIdOriginouParcial(idOrigemParcial);
-    }
-
-    public Date getDataOrigemParcial() {
-        return getVencimentoOriginouParcial();
-    }
-
-    public void setDataOrigemParcial(Date dataOrigemParcial) {
-        setVencimentoOriginouParcial(dataOrigemParcial);
-    }
-
-    public String getObservacao() {
-        return getObs();
-    }
-
-    public void setObservacao(String observacao) {
-        setObs(observacao);
-    }
-
-    public String getNota() {
-        return getObs();
-    }
-
-    public String getEnderecoLocal() {
-        return getLocal();
-    }
-
-    public void setEnderecoLocal(String enderecoLocal) {
-        setLocal(enderecoLocal);
     }
 }

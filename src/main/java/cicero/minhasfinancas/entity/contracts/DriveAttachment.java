@@ -16,20 +16,4 @@ public interface DriveAttachment<T extends Number> {
 
     /** @return the size of the file */
     T getSize();
-
-    // Other names the callers use for the members above.
-
-    /** @return the local path of the attached file */
-    default String getAttachmentPath() {
-        return getDriveId();
-    }
-
-    default void setAttachmentPath(String path) {
-        setFileName(path);
-    }
-
-    /** @param driveId the id of the file on Google Drive */
-    default void setDriveId(String driveId) {
-        setMimeType(driveId);
-    }
 }

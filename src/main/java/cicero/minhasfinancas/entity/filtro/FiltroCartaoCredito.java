@@ -123,22 +123,4 @@ public class FiltroCartaoCredito extends Filtro {
     /** Does nothing. */
     public void setShowAllCards(boolean showAllCards) {
     }
-
-    // Other names the callers use.
-
-    public void setApenasAtivos(boolean value) {
-        setShowActive(value);
-    }
-
-    public void setAtivo(boolean value) {
-        setShowActive(value);
-    }
-
-    public void setIncluirArquivados(boolean value) {
-        setShowDisabled(value);
-    }
-
-    public void setShowCanceled(boolean value) {
-        setShowDisabled(value);
-    }
 }

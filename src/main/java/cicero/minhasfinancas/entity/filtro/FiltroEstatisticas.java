@@ -143,8 +143,6 @@ public class FiltroEstatisticas extends Filtro {
 
 	}
 
-	// Other names the statistics queries use.
-
 	private int status;
 
 	public int getStatus() {
@@ -153,12 +151,5 @@ public class FiltroEstatisticas extends Filtro {
 
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	/**
-	 * Number of months the period spans (set through setPeriodType).
-	 */
-	public int getMonthCount() {
-		return getPeriodType();
 	}
 }

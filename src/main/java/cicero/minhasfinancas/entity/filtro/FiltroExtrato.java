@@ -110,26 +110,4 @@ public class FiltroExtrato extends Filtro {
     public boolean isShowTransfersExtract() {
         return showTransfersExtract;
     }
-
-    // Other names the statement queries use for the members above, and their own flags.
-
-    public String getHashtag() {
-        return getSearchText();
-    }
-
-    public String getTermo() {
-        return getSearchValue();
-    }
-
-    public long getGanhoId() {
-        return getSelectedId();
-    }
-
-    public Integer getCartaoId() {
-        return getYearFilter();
-    }
-
-    public boolean isAgrupado() {
-        return isShowSummary();
-    }
 }

@@ -251,100 +251,6 @@ public class FiltroRelatorio extends EntityBase {
         return filtroDespesas;
     }
 
-    // Other names the callers use for the members above, and the report's own fields.
-
-    public ArrayList<CartaoCredito> getCartoes() {
-        return getCards();
-    }
-
-    public void setCartoes(ArrayList<CartaoCredito> value) {
-        setCards(value);
-    }
-
-    public ArrayList<SubcategoriaBase> getCategorias() {
-        return getSubcategories();
-    }
-
-    public void setCategorias(ArrayList<SubcategoriaBase> value) {
-        setSubcategories(value);
-    }
-
-    public ArrayList<Conta> getContas() {
-        return getAccounts();
-    }
-
-    public void setContas(ArrayList<Conta> value) {
-        setAccounts(value);
-    }
-
-    public LocalDate getDataInicio() {
-        return getStartDate();
-    }
-
-    public void setDataInicio(LocalDate value) {
-        setStartDate(value);
-    }
-
-    public LocalDate getDataFim() {
-        return getEndDate();
-    }
-
-    public void setDataFim(LocalDate value) {
-        setEndDate(value);
-    }
-
-    public String getDescricao() {
-        return getTitle();
-    }
-
-    public void setDescricao(String value) {
-        setTitle(value);
-    }
-
-    public String getObs() {
-        return getObservation();
-    }
-
-    public void setObs(String value) {
-        setObservation(value);
-    }
-
-    public String getHashtag() {
-        return getSubtitle();
-    }
-
-    public void setHashtag(String value) {
-        setSubtitle(value);
-    }
-
-    public String getStatus() {
-        return getStatusFilter();
-    }
-
-    public void setStatus(String value) {
-        setStatusFilter(value);
-    }
-
-    public Filtro.DataReferencia getTipoData() {
-        return getReferenceDate();
-    }
-
-    public void setTipoData(Filtro.DataReferencia value) {
-        setDateReference(value);
-    }
-
-    public String getContaLabel() {
-        return getAccountLabel();
-    }
-
-    public void setContaLabel(String value) {
-        setAccountLabel(value);
-    }
-
-    public void setGrouped(boolean value) {
-        setFlag(value);
-    }
-
     private String recorrencia;
 
     public String getRecorrencia() {
@@ -395,23 +301,7 @@ public class FiltroRelatorio extends EntityBase {
         this.includeEmpty = value;
     }
 
-    public long getId() {
-        return getReportId();
-    }
-
-    public void setId(long id) {
-        setReportId(id);
-    }
-
     public void setId(Long id) {
         setReportId(id != null ? id : 0);
-    }
-
-    public FiltroDespesa toFiltroDespesas() {
-        return toDespesaFilter();
-    }
-
-    public FiltroReceita toFiltroReceitas() {
-        return toReceitaFilter();
     }
 }

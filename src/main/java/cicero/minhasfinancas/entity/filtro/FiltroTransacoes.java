@@ -121,12 +121,6 @@ public class FiltroTransacoes extends Filtro {
         return incomes;
     }
 
-    // Other names the callers use for the members above, and the fields they read.
-
-    public Integer getIdCategoria() {
-        return getCategoryId();
-    }
-
     public void setIdCategoria(Integer value) {
         setCategoryId(value);
         // The subcategory queries (SubcategoriasReceitas/Despesas) read the parent category as monthFilter.
@@ -149,26 +143,6 @@ public class FiltroTransacoes extends Filtro {
 
     public void setIdSubcategoria(Integer value) {
         this.subcategoryId = value;
-    }
-
-    public String getStatus() {
-        return getType();
-    }
-
-    public void setStatus(String value) {
-        setType(value);
-    }
-
-    public FiltroEstatisticas.Custom getCustomPeriod() {
-        return getPeriod();
-    }
-
-    public void setCustom(FiltroEstatisticas.Custom value) {
-        setPeriod(value);
-    }
-
-    public void setCustomDay(FiltroEstatisticas.Custom value) {
-        setPeriod(value);
     }
 
     private long originId;
@@ -205,17 +179,6 @@ public class FiltroTransacoes extends Filtro {
 
     public void setTipoPagamento(String value) {
         this.recorrencia = value;
-    }
-
-    /**
-     * Tags typed in the search ("#...") are kept in the search text.
-     */
-    public String getHashtag() {
-        return getSearchText();
-    }
-
-    public void setHashtag(String value) {
-        setSearchText(value);
     }
 
     private boolean somenteEconomiaMensal;
@@ -314,14 +277,5 @@ public class FiltroTransacoes extends Filtro {
 
     public void setArquivadas(boolean value) {
         this.apenasArquivadas = value;
-    }
-
-    /** The installment group (idorigem) the list is narrowed to, 0 for none. */
-    public long getIdParcelamento() {
-        return getIdOrigem();
-    }
-
-    public void setIdParcelamento(long idParcelamento) {
-        setOriginId(idParcelamento);
     }
 }

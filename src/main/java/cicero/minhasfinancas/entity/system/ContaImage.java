@@ -1007,32 +1007,6 @@ public class ContaImage implements Serializable {
         this.iconRes = iconRes;
     }
 
-    // Other names the callers use for the members above.
-
-    public Integer getCodigo() {
-        return getCode();
-    }
-
-    public int getDrawableRes() {
-        return getIconRes();
-    }
-
-    public int getImageRes() {
-        return getIconRes();
-    }
-
-    public int getResourceId() {
-        return getIconRes();
-    }
-
-    public int getIconeRes() {
-        return getIconRes();
-    }
-
-    public int getNameRes() {
-        return getLabelRes();
-    }
-
     public String getNome() {
         return App.getInstance().getString(getLabelRes());
     }
@@ -1042,13 +1016,5 @@ public class ContaImage implements Serializable {
      */
     public int getCor() {
         return App.getInstance().getResources().getColor(R.color.grey_600);
-    }
-
-    public int getIconResId() {
-        return getIconRes();
-    }
-
-    public int getIcone() {
-        return getIconRes();
     }
 }

@@ -536,115 +536,13 @@ public class Extrato implements Serializable {
         this.somar = value != null ? value : false;
     }
 
-    // Other names the callers use for the members above.
-
-    public void setId(long id) {
-        setTimestamp(id);
-    }
-
-    public long getId() {
-        return getTimestamp();
-    }
-
-    public void setIdOrigem(long idOrigem) {
-        setSourceId(idOrigem);
-    }
-
-    public Tipo getTipo() {
-        return getType();
-    }
-
-    public void setTipo(String tipo) {
-        setTypeByCode(tipo);
-    }
-
-    public Operacao getOperacao() {
-        return getOperation();
-    }
-
-    public void setOperacao(String operacao) {
-        setOperationByCode(operacao);
-    }
-
-    public Date getData() {
-        return getStartDate();
-    }
-
-    public void setData(Date data) {
-        setStartDate(data);
-    }
-
-    public Date getDataVencimento() {
-        return getEndDate();
-    }
-
-    public void setDataVencimento(Date dataVencimento) {
-        setEndDate(dataVencimento);
-    }
-
-    public Date getDataEfetivacao() {
-        return getPaymentDate();
-    }
-
-    public void setDataEfetivacao(Date dataEfetivacao) {
-        setPaymentDate(dataEfetivacao);
-    }
-
-    public boolean isEfetivado() {
-        return isPaid();
-    }
-
-    public void setEfetivado(boolean efetivado) {
-        setPaid(efetivado);
-    }
-
     public void setEfetivado(Boolean efetivado) {
         setPaid(efetivado != null && efetivado);
-    }
-
-    public void setFixa(boolean fixa) {
-        setFixed(fixa);
-    }
-
-    public void setDescricao(String descricao) {
-        setDescription(descricao);
-    }
-
-    public void setValor(double valor) {
-        setAmount(valor);
-    }
-
-    public void setCategoriaNome(String nome) {
-        setCategoryName(nome);
-    }
-
-    public void setSubcategoriaNome(String nome) {
-        setSubcategoryName(nome);
-    }
-
-    public void setContaDescricao(String descricao) {
-        setName(descricao);
     }
 
     // Names the statement row (ExtratoRowView), the statement screens and the charts read.
 
     private boolean subItem;
-
-    public double getValor() {
-        return getAmount();
-    }
-
-    public double getValue() {
-        return getAmount();
-    }
-
-    public Date getDate() {
-        return getStartDate();
-    }
-
-    public String getDescricao() {
-        return getDescription();
-    }
 
     /** Entries show their description; header and total rows, which have none, their name. */
     public String getTitulo() {
@@ -663,11 +561,6 @@ public class Extrato implements Serializable {
     public LocalDate getLocalDate() {
         Date date = getEndDate() != null ? getEndDate() : getStartDate();
         return date != null ? DateUtils.toLocalDate(date) : null;
-    }
-
-    /** The month the entry belongs to (its due date). */
-    public LocalDate getMesReferencia() {
-        return getLocalDate();
     }
 
     /** Day header rows (mode 1). */
@@ -706,35 +599,12 @@ public class Extrato implements Serializable {
         this.subItem = subItem;
     }
 
-    /** An invoice advance shows its own title highlighted instead of the refund label. */
-    public boolean isTituloDestacado() {
-        return isAdiantamentoFatura();
-    }
-
-    /** With the subcategory "Outros" (or none) the row shows the category only. */
-    public boolean isExibirApenasCategoria() {
-        return isSubcategoryOther();
-    }
-
     public boolean hasSubcategoria() {
         return getSubcategoriaId() > 0;
     }
 
     public boolean isMultiCategorias() {
         return getNumCategorias() > 1;
-    }
-
-    public int getCategoriasDivididas() {
-        return getNumCategorias();
-    }
-
-    /** -1 when the entry is not a card entry (the card image read by the statement queries). */
-    public int getIdCartao() {
-        return getCardImage();
-    }
-
-    public int getIconeCartao() {
-        return getIconResource();
     }
 
     public Integer getIdCategoria() {
@@ -751,37 +621,5 @@ public class Extrato implements Serializable {
 
     public void setIdSubcategoria(Integer id) {
         setSubcategoriaId(id != null ? id : 0);
-    }
-
-    public int getCorCategoria() {
-        return getCategoriaCor();
-    }
-
-    public void setCorCategoria(int cor) {
-        setCategoriaCor(cor);
-    }
-
-    public int getCorSubcategoria() {
-        return getSubcategoriaCor();
-    }
-
-    public void setCorSubcategoria(int cor) {
-        setSubcategoriaCor(cor);
-    }
-
-    public int getIconeCategoria() {
-        return getCategoriaIcone();
-    }
-
-    public void setIconeCategoria(int icone) {
-        setCategoriaIcone(icone);
-    }
-
-    public int getIconeSubcategoria() {
-        return getSubcategoriaIcone();
-    }
-
-    public void setIconeSubcategoria(int icone) {
-        setSubcategoriaIcone(icone);
     }
 }

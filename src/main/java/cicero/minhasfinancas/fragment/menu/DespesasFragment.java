@@ -817,7 +817,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
             filtro.setEndDate(getEndDate().toDate());
             // Overdue expenses are only pulled in for the plain list; the filtered branch below
             // sets this to false.
-            filtro.setAlwaysShowOverdue(Prefs.getBoolean("CHK_SEMPRE_TRAZER_VENCIDAS_DESP", true));
+            filtro.setShowOverdue(Prefs.getBoolean("CHK_SEMPRE_TRAZER_VENCIDAS_DESP", true));
             hasActiveFilter = false;
             // getFilter may run outside the UI thread during loading, so the action bar and the
             // clear-filter button are updated through the main handler.
@@ -826,7 +826,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
         else {
             App.getInstance().getHandler().post(this::showFilterLoading);
             hasActiveFilter = true;
-            filtro.setAlwaysShowOverdue(false);
+            filtro.setShowOverdue(false);
             agruparCartoes = false;
         }
         // Covers the case where the user moved to another month while a filter without its own

@@ -117,7 +117,7 @@ public class GraficosFragment extends BaseMenuFragment implements PieChartOnValu
         switch (transactionType) {
             case RECEITA: {
                 FiltroReceita filtro = new FiltroReceita();
-                filtro.setData(date.toDate());
+                filtro.setStartDate(date.toDate());
                 filtro.setMensal(true);
                 if (selectedCategory != null)
                     loadSubcategoriasReceita(filtro, selectedCategory);
@@ -127,7 +127,7 @@ public class GraficosFragment extends BaseMenuFragment implements PieChartOnValu
             }
             case CONTA: {
                 FiltroConta filtro = new FiltroConta();
-                filtro.setData(date.toDate());
+                filtro.setStartDate(date.toDate());
                 filtro.setMensal(true);
                 filtro.setSomentePagas(false);
                 loadCategoriasConta(filtro);
@@ -135,7 +135,7 @@ public class GraficosFragment extends BaseMenuFragment implements PieChartOnValu
             }
             default: {
                 FiltroDespesa filtro = new FiltroDespesa();
-                filtro.setData(date.toDate());
+                filtro.setStartDate(date.toDate());
                 filtro.setMensal(true);
                 if (selectedCategory != null)
                     loadSubcategoriasDespesa(filtro, selectedCategory);
@@ -157,7 +157,7 @@ public class GraficosFragment extends BaseMenuFragment implements PieChartOnValu
     @Background
     void loadCategoriasReceita(FiltroReceita filtro) {
         CategoriasReceita dal = new CategoriasReceita();
-        List categorias = dal.listarTopCategorias(filtro);
+        List categorias = dal.listWithTotals(filtro);
         dal.dispose();
         showReceitas((List<CategoriaReceita>) categorias);
     }
@@ -165,7 +165,7 @@ public class GraficosFragment extends BaseMenuFragment implements PieChartOnValu
     @Background
     void loadCategoriasConta(FiltroConta filtro) {
         CategoriasConta dal = new CategoriasConta();
-        List categorias = dal.listarTopCategorias(filtro);
+        List categorias = dal.listFiltered(filtro);
         dal.dispose();
         showContas((List<CategoriaConta>) categorias);
     }
@@ -174,7 +174,7 @@ public class GraficosFragment extends BaseMenuFragment implements PieChartOnValu
     void loadSubcategoriasDespesa(FiltroDespesa filtro, CategoriaBase categoria) {
         filtro.setIdCategoria(categoria.getId());
         SubcategoriasDespesas dal = new SubcategoriasDespesas();
-        List subcategorias = dal.listarTopSubcategorias(filtro);
+        List subcategorias = dal.listByFiltro(filtro);
         dal.dispose();
         showSubcategoriasDespesa((List<SubcategoriaDespesa>) subcategorias, categoria);
     }
@@ -183,7 +183,7 @@ public class GraficosFragment extends BaseMenuFragment implements PieChartOnValu
     void loadSubcategoriasReceita(FiltroReceita filtro, CategoriaBase categoria) {
         filtro.setIdCategoria(categoria.getId());
         SubcategoriasReceitas dal = new SubcategoriasReceitas();
-        List subcategorias = dal.listarTopSubcategorias(filtro);
+        List subcategorias = dal.listSubcategorias(filtro);
         dal.dispose();
         showSubcategoriasReceita((List<SubcategoriaReceita>) subcategorias, categoria);
     }

@@ -389,8 +389,8 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     public void setCustomPeriod(LocalDate startDate, LocalDate endDate) {
         // An explicit range is marked as customized, so getFiltro() keeps these dates when the
         // month changes.
-        filtro.setDataInicio(startDate.toDate());
-        filtro.setDataFim(endDate.toDate());
+        filtro.setStartDate(startDate.toDate());
+        filtro.setEndDate(endDate.toDate());
 
         filtro.setFiltroAtivo(true);
         filtro.setPeriodoCustomizado(true);
@@ -402,9 +402,9 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     public void filterByCustomDay(FiltroEstatisticas.Custom customFilter) {
         // A custom filter is tied to the navigator's current range and is not marked as a
         // customized period, so it follows month changes.
-        filtro.setDataInicio(getStartDate().toDate());
-        filtro.setDataFim(getEndDate().toDate());
-        filtro.setCustom(customFilter);
+        filtro.setStartDate(getStartDate().toDate());
+        filtro.setEndDate(getEndDate().toDate());
+        filtro.setPeriod(customFilter);
 
         filtro.setFiltroAtivo(true);
 
@@ -418,8 +418,8 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
 
     @Override
     public void filterByPeriod(LocalDate startDate, LocalDate endDate) {
-        filtro.setDataInicio(startDate.toDate());
-        filtro.setDataFim(endDate.toDate());
+        filtro.setStartDate(startDate.toDate());
+        filtro.setEndDate(endDate.toDate());
 
         filtro.setFiltroAtivo(true);
         filtro.setPeriodoCustomizado(true);
@@ -666,7 +666,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
         filtro.setModoResumido(false);
 
         if (!filtro.isFiltroAtivo()) {
-            filtro.setCustom(null);
+            filtro.setPeriod(null);
             filtro.setPeriodoCustomizado(false);
             filtro.setConta(-1L);
             filtro.setSituacao(null);
@@ -674,17 +674,17 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
             filtro.setCategoria(null);
             filtro.setSubcategoria(null);
 
-            filtro.setDataInicio(getStartDate().toDate());
-            filtro.setDataFim(getEndDate().toDate());
+            filtro.setStartDate(getStartDate().toDate());
+            filtro.setEndDate(getEndDate().toDate());
 
             // Overdue items are pulled in only for the unfiltered view, following the preference
             // that defaults to true. An active filter always excludes them.
-            filtro.setTrazerVencidas(Prefs.getBoolean("CHK_SEMPRE_TRAZER_VENCIDAS_REC", true));
+            filtro.setShowOverdue(Prefs.getBoolean("CHK_SEMPRE_TRAZER_VENCIDAS_REC", true));
             // Title and bar changes are posted to the main handler because this may run outside
             // the UI thread's current pass.
             App.getInstance().getHandler().post(() -> resetHeader());
         } else {
-            filtro.setTrazerVencidas(false);
+            filtro.setShowOverdue(false);
             App.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -700,19 +700,19 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
         // If the dates are not a customized period and the navigator has moved, they follow it.
         // For example, going from March to April while filtering by account moves the filter to
         // April.
-        if (!filtro.isPeriodoCustomizado() && !DateUtils.toLocalDate(filtro.getDataInicio()).isEqual(getStartDate())) {
-            filtro.setDataInicio(getStartDate().toDate());
-            filtro.setDataFim(getEndDate().toDate());
+        if (!filtro.isPeriodoCustomizado() && !DateUtils.toLocalDate(filtro.getStartDate()).isEqual(getStartDate())) {
+            filtro.setStartDate(getStartDate().toDate());
+            filtro.setEndDate(getEndDate().toDate());
         }
 
         // An empty query switches search off, even if searchActive was set by the listener.
         if (TextUtils.isEmpty(searchQuery)) {
             searchActive = false;
-            filtro.setTextoPesquisa("");
+            filtro.setSearchText("");
         }
 
         if (searchActive) {
-            filtro.setTextoPesquisa(searchQuery);
+            filtro.setSearchText(searchQuery);
             filtro.setPesquisaAtiva(true);
             filtro.setPesquisaAmpla(true);
         } else
@@ -736,7 +736,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
                 // Deleting income already received changes the account balance, so balances are
                 // recalculated on a separate thread before success is reported. The progress
                 // dialog stays up until then.
-                if (task.getReceita().isRecebida())
+                if (task.getReceita().isEfetivada())
                     new Thread(() -> recalcularConta(task)).start();
                 else {
                     UIUtils.dismissProgressDialog();

@@ -302,7 +302,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
             // The in-memory preference is updated first, so the rest of the app sees security
             // enabled at once. Only the database write runs on a separate thread. The helper is
             // disposed after that single save.
-            App.getInstance().getPreferencia().setSecurityEnabled(true);
+            App.getInstance().getPreferencia().setLoginAtivo(true);
             new Thread(() ->{
                 Preferencias preferenciasHelper = new Preferencias();
                 preferenciasHelper.savePreferencia(App.getInstance().getPreferencia());
@@ -1153,7 +1153,7 @@ public class ResumoFragment extends BaseMenuFragment implements OrcamentoRowView
 
         // The password tip appears only once storage permission exists, no password is set and the
         // tip has not been dismissed. A missing preference object also hides it.
-        if(AppDirectoryManager.getInstance().hasPermission() && App.getInstance().getPreferencia() != null && TextUtils.isEmpty(App.getInstance().getPreferencia().getPassword()) && !Prefs.getBoolean("tip_definir_senha", false)){
+        if(AppDirectoryManager.getInstance().hasPermission() && App.getInstance().getPreferencia() != null && TextUtils.isEmpty(App.getInstance().getPreferencia().getSenha()) && !Prefs.getBoolean("tip_definir_senha", false)){
             definirSenhaCard = DefinirSenhaCardView_.create(getContext());
             definirSenhaCard.setDepoisClickListener(this::clickSenha);
             definirSenhaCard.setDefinirClickListener(this::clickAbrirSenha);

@@ -143,13 +143,13 @@ public class TransferenciasFragment extends BaseMenuFragment implements SearchVi
     @Override
     public FiltroTransferencia getFilter() {
         FiltroTransferencia filtro = new FiltroTransferencia();
-        filtro.setDataInicio(getStartDate().toDate());
-        filtro.setDataTermino(getEndDate().toDate());
+        filtro.setStartDate(getStartDate().toDate());
+        filtro.setEndDate(getEndDate().toDate());
         filtro.setIdConta(-1);
-        filtro.setExibirVencidas(Prefs.getBoolean("CHK_SEMPRE_TRAZER_VENCIDAS_TRANSF", true));
+        filtro.setShowOverdue(Prefs.getBoolean("CHK_SEMPRE_TRAZER_VENCIDAS_TRANSF", true));
 
         if (!TextUtils.isEmpty(searchQuery))
-            filtro.setTexto(searchQuery);
+            filtro.setSearchText(searchQuery);
 
         return filtro;
     }
@@ -171,7 +171,7 @@ public class TransferenciasFragment extends BaseMenuFragment implements SearchVi
         // The subtitle shows the sum of the listed transfers.
         double total = 0;
         for (Transferencia transferencia : adapter.getItems())
-            total += transferencia.getValue();
+            total += transferencia.getValor();
 
         UIUtils.setSubtitle(getContext(), getSupportActionBarSafe(), NumberUtil.formatCurrency(total));
     }

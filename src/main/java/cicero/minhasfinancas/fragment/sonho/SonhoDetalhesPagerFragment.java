@@ -102,9 +102,9 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         // The realization date is stamped with the moment of toggling, and cleared when the dream
         // is unmarked.
         if(sonho.isRealizado())
-            sonho.setDataRealizacao(LocalDateTime.now().toDate());
+            sonho.setDataRealizado(LocalDateTime.now().toDate());
         else
-            sonho.setDataRealizacao(null);
+            sonho.setDataRealizado(null);
         bll.persistSonho(sonho);
         bll.disposeDataAccess();
         refreshView();
@@ -129,7 +129,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
     {
         // This per-dream key is also read by refreshView and loadChartData to decide whether the
         // chart window ends in the current month.
-        Prefs.putBoolean("objetivo_mes_atual_" + sonho.getId(), isChecked);
+        Prefs.putBoolean("objetivo_mes_atual_" + sonho.getIdVinculado(), isChecked);
         // Stays disabled until showChart re-enables it, so only one chart load is started from the
         // checkbox at a time.
         monthlyGoalCheckBox.setEnabled(false);
@@ -168,7 +168,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
     @Background
     void calculateMonthsToGoal(double valorEconomizadoAoMes)
     {
-        double quantia = sonho.getValorRestante();
+        double quantia = sonho.getValorFaltante();
 
         double valorAcumulado = 0;
         // The date starts one month back, so the first deposit lands on the current month. With
@@ -299,7 +299,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         });
 
         // The percentage is truncated toward zero, so 99.9% shows as 99.
-        int porcentagem = (int) ((previousTotalDouble / sonho.getValorObjetivo()) * 100);
+        int porcentagem = (int) ((previousTotalDouble / sonho.getMeta()) * 100);
         progressText.setText(NumberUtil.formatCurrency(previousTotalDouble) + " (" + porcentagem + "%)");
         chartPanel.setVisibility(View.VISIBLE);
         loadingPanel.setVisibility(View.GONE);
@@ -313,26 +313,26 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         if(getContext() == null) return;
         // An icon of -1 falls back to a default icon and the default dream color. The color is
         // written to the sonho itself, so later reads of getCor use it.
-        if(sonho.getIcone() == -1)
+        if(sonho.getIconId() == -1)
         {
             iconView.setIcon(770);
-            sonho.setCor(ContextCompat.getColor(getContext(), R.color.sonhosColor));
+            sonho.setColor(ContextCompat.getColor(getContext(), R.color.sonhosColor));
         }
         else
-            iconView.setIcon(sonho.getIcone());
-        savedText.setTextColor(sonho.getCor());
-        progressText.setTextColor(sonho.getCor());
+            iconView.setIcon(sonho.getIconId());
+        savedText.setTextColor(sonho.getColor());
+        progressText.setTextColor(sonho.getColor());
         progressRing.setStartAngle(180);
         progressRing.setStrokeWidthDp(6);
-        progressRing.setFgColorStart(sonho.getCor());
-        progressRing.setFgColorEnd(sonho.getCor());
-        colorButton.setBackgroundTintList(ColorStateList.valueOf(sonho.getCor()));
-        iconView.setColor(sonho.getCor());
-        colorCircle.setColor(ColorUtil.adjustAlpha(sonho.getCor(), .1f));
+        progressRing.setFgColorStart(sonho.getColor());
+        progressRing.setFgColorEnd(sonho.getColor());
+        colorButton.setBackgroundTintList(ColorStateList.valueOf(sonho.getColor()));
+        iconView.setColor(sonho.getColor());
+        colorCircle.setColor(ColorUtil.adjustAlpha(sonho.getColor(), .1f));
 
         messageText.setVisibility(View.GONE);
-        targetText.setText(NumberUtil.formatCurrency(sonho.getValorObjetivo()));
-        savedText.setText(NumberUtil.formatCurrency(sonho.getValorAcumulado()));
+        targetText.setText(NumberUtil.formatCurrency(sonho.getMeta()));
+        savedText.setText(NumberUtil.formatCurrency(sonho.getValorAtual()));
 
         // The state is set before the listener is reattached. The old listener still fires, and
         // onRealizedChanged ignores it because the state already matches.
@@ -345,17 +345,17 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         else
         {
             remainingText.setVisibility(View.VISIBLE);
-            remainingText.setText(getContext().getString(R.string.faltam) + " " + NumberUtil.formatCurrency(sonho.getValorRestante()));
+            remainingText.setText(getContext().getString(R.string.faltam) + " " + NumberUtil.formatCurrency(sonho.getValorFaltante()));
         }
 
-        percentText.setText((int)sonho.getPorcentagem() + "%");
-        progressRing.setPercent((float) sonho.getPorcentagem());
-        nameText.setText(UIUtils.capitalize(sonho.getNome()));
-        startDateText.setText(DateUtils.formatDate(sonho.getDataInicio()).toUpperCase());
+        percentText.setText((int)sonho.getPercentualConcluido() + "%");
+        progressRing.setPercent((float) sonho.getPercentualConcluido());
+        nameText.setText(UIUtils.capitalize(sonho.getDescricao()));
+        startDateText.setText(DateUtils.formatDate(sonho.getDataCadastro()).toUpperCase());
         if (sonho.isRealizado())
         {
             statusText.setText(R.string.realizado);
-            endDateText.setText(DateUtils.formatDate(sonho.getDataRealizacao()).toUpperCase());
+            endDateText.setText(DateUtils.formatDate(sonho.getDataRealizado()).toUpperCase());
             realizedPanel.setVisibility(View.VISIBLE);
             realizedIndicator.setVisibility(View.VISIBLE);
             summaryText.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
             // A positive count means the dream was realized before the planned date, and a
             // negative one means after it. When the difference is under a month, days are compared
             // instead.
-            Months months = Months.monthsBetween(DateUtils.toLocalDate(sonho.getDataRealizacao()), DateUtils.toLocalDate(sonho.getDataPrevista()));
+            Months months = Months.monthsBetween(DateUtils.toLocalDate(sonho.getDataRealizado()), DateUtils.toLocalDate(sonho.getExpectativa()));
             if(months.getMonths() > 0)
             {
                 summaryText.setText(String.format(getString(R.string.resumo_sonho), ((months.getMonths())+""), getString(R.string.meses), getString(R.string.antecedencia)));
@@ -377,7 +377,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
             }
             else
             {
-                Days days = Days.daysBetween(DateUtils.toLocalDate(sonho.getDataRealizacao()), DateUtils.toLocalDate(sonho.getDataPrevista()));
+                Days days = Days.daysBetween(DateUtils.toLocalDate(sonho.getDataRealizado()), DateUtils.toLocalDate(sonho.getExpectativa()));
                 if(days.getDays() > 0)
                     summaryText.setText(String.format(getString(R.string.resumo_sonho), (days.getDays())+"", getString(R.string.dias), getString(R.string.antecedencia)));
                 else if(days.getDays() < 0)
@@ -394,10 +394,10 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
             realizedPanel.setVisibility(View.GONE);
             forecastDateText.setVisibility(View.VISIBLE);
             pendingPanel.setVisibility(View.VISIBLE);
-            endDateText.setText(DateUtils.formatDate(sonho.getDataPrevista()).toUpperCase());
+            endDateText.setText(DateUtils.formatDate(sonho.getExpectativa()).toUpperCase());
             // A negative remaining value means the saved amount has passed the goal, so the time
             // and remaining rows are hidden.
-            if(sonho.getValorRestante() < 0)
+            if(sonho.getValorFaltante() < 0)
             {
                 timeRow.setVisibility(View.GONE);
                 remainingText.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
                 timeLeftText.setVisibility(View.VISIBLE);
                 timeRow.setVisibility(View.VISIBLE);
                 remainingText.setVisibility(View.VISIBLE);
-                LocalDate dateEnd = DateUtils.toLocalDate(sonho.getDataPrevista());
+                LocalDate dateEnd = DateUtils.toLocalDate(sonho.getExpectativa());
                 Months months = Months.monthsBetween(LocalDate.now(), dateEnd);
                 if (months.getMonths() > 0)
                 {
@@ -416,7 +416,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
                     timeLeftText.setText(getContext().getString(R.string.faltam) + " " + months.getMonths() + " " + getContext().getString(R.string.meses));
                     // The amount needed per month is the remaining value divided by the whole
                     // months left, so 1200 over 4 months shows 300.
-                    monthlyText.setText(NumberUtil.formatCurrency(sonho.getValorRestante() / months.getMonths()));
+                    monthlyText.setText(NumberUtil.formatCurrency(sonho.getValorFaltante() / months.getMonths()));
                 }
                 else
                 {
@@ -433,7 +433,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
                     }
                     // With less than a month left, the whole remaining amount is shown as the
                     // monthly value.
-                    monthlyText.setText(NumberUtil.formatCurrency(sonho.getValorRestante()));
+                    monthlyText.setText(NumberUtil.formatCurrency(sonho.getValorFaltante()));
                 }
             }
         }
@@ -445,12 +445,12 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
             descriptionText.setVisibility(View.VISIBLE);
             descriptionText.setText(sonho.getDescricao());
         }
-        deadlineText.setText(DateUtils.formatDate(sonho.getDataPrevista()).toUpperCase());
+        deadlineText.setText(DateUtils.formatDate(sonho.getExpectativa()).toUpperCase());
 
         // The chart stays hidden behind the loading panel until showChart swaps them back.
         chartPanel.setVisibility(View.GONE);
         loadingPanel.setVisibility(View.VISIBLE);
-        monthlyGoalCheckBox.setChecked(Prefs.getBoolean("objetivo_mes_atual_" + sonho.getId(), false));
+        monthlyGoalCheckBox.setChecked(Prefs.getBoolean("objetivo_mes_atual_" + sonho.getIdVinculado(), false));
         monthlyGoalCheckBox.setOnCheckedChangeListener(this::onMonthlyGoalChanged);
         // Re-enabled by showChart once the chart data arrives.
         monthlyGoalCheckBox.setEnabled(false);
@@ -461,7 +461,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         if(getActivity() != null && adContainer.getVisibility() == View.GONE && App.getInstance().shouldShowAds())
         {
             adContainer.setVisibility(View.VISIBLE);
-            AdView adView = ((BaseActivity) getActivity()).createAdViewWithKeywords(Collections.singletonList(sonho.getNome()));
+            AdView adView = ((BaseActivity) getActivity()).createAdViewWithKeywords(Collections.singletonList(sonho.getDescricao()));
             adContainer.addView(adView);
         }
     }
@@ -476,9 +476,9 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         // The six-month window ends at the realization month, at the current month when the
         // monthly-goal option is on, or otherwise at last month. On 15 March, with the option off,
         // it runs from 1 September to the end of February.
-        boolean monthGoal = Prefs.getBoolean("objetivo_mes_atual_" + sonho.getId(), false);
-        if(sonho.isRealizado() && sonho.getDataRealizacao() != null)
-            currentDate = DateUtils.toLocalDate(sonho.getDataRealizacao());
+        boolean monthGoal = Prefs.getBoolean("objetivo_mes_atual_" + sonho.getIdVinculado(), false);
+        if(sonho.isRealizado() && sonho.getDataRealizado() != null)
+            currentDate = DateUtils.toLocalDate(sonho.getDataRealizado());
         else if(monthGoal)
             currentDate = LocalDate.now();
         else
@@ -486,7 +486,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         currentDate = currentDate.withDayOfMonth(1);
         currentDate = currentDate.minusMonths(limit - 1);
         FiltroSonhos filtroMovimentacoes = new FiltroSonhos();
-        filtroMovimentacoes.setGoalValue(sonho.getId());
+        filtroMovimentacoes.setGoalValue(sonho.getIdVinculado());
 
         Sonhos movimentacoesBLL = new Sonhos();
 
@@ -581,7 +581,7 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         {
             // The month count is rounded. With 1000 remaining and an average of 300, 3.33 becomes
             // 3 months from today.
-            int mesesAteEconomizar = (int) cicero.minhasfinancas.util.Math.round(sonho.getValorRestante() / previsao, 0);
+            int mesesAteEconomizar = (int) cicero.minhasfinancas.util.Math.round(sonho.getValorFaltante() / previsao, 0);
             dataPrevisao = LocalDate.now().plusMonths(mesesAteEconomizar);
         }
 
@@ -589,10 +589,10 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         Line line = new Line(pointValues);
         // An icon of -1 marks a dream with no custom icon. The line then uses the app's accent
         // color instead of the dream's color.
-        if(sonho.getIcone() == -1)
+        if(sonho.getIconId() == -1)
             line.setColor(getResources().getColor(R.color.sonhosColorAcent));
         else
-            line.setColor(sonho.getCor());
+            line.setColor(sonho.getColor());
         line.setCubic(true);
         line.setFilled(true);
         line.setPointRadius(3);

@@ -175,14 +175,14 @@ public class ProcessarDadosParaTipoFinanca extends AsyncTask<Void, Integer, Stri
 
                     // An account is required unless the line names a card that is not linked to an
                     // account; in that case the expense is stored with a null account.
-                    if (cartaoCredito == null || cartaoCredito.isVinculadoConta()) {
+                    if (cartaoCredito == null || cartaoCredito.isContaVinculada()) {
                         FiltroConta filtroConta = new FiltroConta();
                         // The account filter uses the first day of the entry's month, for example
                         // 17/08 becomes 01/08.
-                        filtroConta.setData(data.withDayOfMonth(1).toDate());
+                        filtroConta.setStartDate(data.withDayOfMonth(1).toDate());
                         filtroConta.setNome(dadosLinha[5]);
 
-                        List<Conta> contas = daoContas.findByFiltro(filtroConta);
+                        List<Conta> contas = daoContas.listarContasSimples(filtroConta);
                         if (contas.isEmpty()) {
                             throw new Exception("Conta  \"" + dadosLinha[5] + "\" não encontrada.");
                         }
@@ -234,21 +234,21 @@ public class ProcessarDadosParaTipoFinanca extends AsyncTask<Void, Integer, Stri
                         despesa.setConta(conta);
                         despesa.setCategoria((CategoriaDespesa) categoria);
                         despesa.setSubcategoria((SubcategoriaDespesa) subcategoria);
-                        despesa.setData(data.toDate());
+                        despesa.setDataVencimento(data.toDate());
                         despesa.setCartaoCredito(cartaoCredito);
                         despesa.setImportado(true);
-                        despesa.setDataCadastro(dataCadastro);
+                        despesa.setDataLancamento(dataCadastro);
                         // Registration and change dates share one timestamp taken once before the
                         // loop, so all rows of the import carry the same value.
-                        despesa.setDataAlteracao(despesa.getDataCadastro());
+                        despesa.setDataAlteracao(despesa.getDataLancamento());
                         // Entries dated today or earlier are marked as paid; future entries stay
                         // unpaid.
-                        despesa.setPago(data.isBefore(hoje) || data.isEqual(hoje));
+                        despesa.setEfetivada(data.isBefore(hoje) || data.isEqual(hoje));
                         despesa.setFixa(false);
 
                         // For expenses the note is at index 7 because index 6 holds the card.
                         if (dadosLinha.length > 7) {
-                            despesa.setObservacao(dadosLinha[7]);
+                            despesa.setObs(dadosLinha[7]);
                         }
 
                         despesas.add(despesa);
@@ -287,16 +287,16 @@ public class ProcessarDadosParaTipoFinanca extends AsyncTask<Void, Integer, Stri
                         receita.setConta(conta);
                         receita.setCategoria((CategoriaReceita) categoria);
                         receita.setSubcategoria((SubcategoriaReceita) subcategoria);
-                        receita.setData(data.toDate());
-                        receita.setDataCadastro(dataCadastro);
-                        receita.setDataAlteracao(receita.getDataCadastro());
-                        receita.setPago(data.isBefore(hoje) || data.isEqual(hoje));
+                        receita.setDataVencimento(data.toDate());
+                        receita.setDataLancamento(dataCadastro);
+                        receita.setDataAlteracao(receita.getDataLancamento());
+                        receita.setEfetivada(data.isBefore(hoje) || data.isEqual(hoje));
                         receita.setFixa(false);
                         receita.setImportado(true);
 
                         // For incomes the note is at index 6 since incomes have no card column.
                         if (dadosLinha.length > 6) {
-                            receita.setObservacao(dadosLinha[6]);
+                            receita.setObs(dadosLinha[6]);
                         }
 
                         receitas.add(receita);

@@ -185,7 +185,7 @@ public class ChartUtil implements Serializable {
         extratos.dispose();
 
         // The running balance starts from the account's initial balance, not from zero.
-        double acumulado = conta.getBalance().getInitialBalance();
+        double acumulado = conta.getSaldo().getSaldoInicial();
         List<Pair<LocalDate, LocalDate>> weeks = DateUtils.getWeeksOfMonth(date);
 
         // Portuguese labels read "01 a 07"; every other language gets "01-07".
@@ -207,7 +207,7 @@ public class ChartUtil implements Serializable {
             // end is checked.
             for (; movIndex < list.size(); movIndex++) {
                 final Extrato ganho = list.get(movIndex);
-                final LocalDate current = DateUtils.toLocalDate(ganho.getDate());
+                final LocalDate current = DateUtils.toLocalDate(ganho.getStartDate());
 
                 if (current.isAfter(week.second)) {
                     break;
@@ -215,10 +215,10 @@ public class ChartUtil implements Serializable {
                     // Entry types other than Credito and Debito leave the balance unchanged.
                     switch (ganho.getOperation()) {
                         case Credito:
-                            acumulado += ganho.getValue();
+                            acumulado += ganho.getAmount();
                             break;
                         case Debito:
-                            acumulado -= ganho.getValue();
+                            acumulado -= ganho.getAmount();
                             break;
                     }
                 }
@@ -508,9 +508,9 @@ public class ChartUtil implements Serializable {
                         // the theme's expense accent is used.
                         if (categoria != null) {
                             if (subcategoria != null) {
-                                line.setColor(subcategoria.getColor());
+                                line.setColor(subcategoria.getCor());
                             } else {
-                                line.setColor(categoria.getColor());
+                                line.setColor(categoria.getCor());
                             }
                         } else {
                             line.setColor(ThemeApplication.resolveColorAttr(expensesChart.getContext(), R.attr.despesasColorAccent));
@@ -855,9 +855,9 @@ public class ChartUtil implements Serializable {
                         // the theme's income accent is used.
                         if (categoria != null) {
                             if (subcategoria != null) {
-                                linhaAcumulada.setColor(subcategoria.getColor());
+                                linhaAcumulada.setColor(subcategoria.getCor());
                             } else {
-                                linhaAcumulada.setColor(categoria.getColor());
+                                linhaAcumulada.setColor(categoria.getCor());
                             }
                         } else {
                             linhaAcumulada.setColor(ThemeApplication.resolveColorAttr(incomeChart.getContext(), R.attr.receitasColorAccent));

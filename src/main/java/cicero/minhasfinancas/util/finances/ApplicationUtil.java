@@ -115,7 +115,7 @@ public class ApplicationUtil {
         }
 
         // Vacuum runs last so that space freed by all the deletes is reclaimed.
-        DatabaseUpdater.vacuumDatabase();
+        DatabaseUpdater.vacuum();
     }
 
     @WorkerThread

@@ -152,7 +152,7 @@ public final class CartoesCreditoUtil {
         LocalDate dataSaldo = dataEfetivacao;
         // The invoice spans the whole calendar month of the last invoice date, from the 1st up to
         // the end of that date.
-        LocalDate inicioFatura = cartao.getDataUltimaFaturaAsLocalDate().withDayOfMonth(1);
+        LocalDate inicioFatura = cartao.getLocalDataUltimaFatura().withDayOfMonth(1);
         LocalDate fimFatura = DateUtils.toEndLocalDate(cartao.getDataUltimaFatura());
         CategoriasDespesa categoriasDespesa = new CategoriasDespesa();
         SubcategoriasDespesas subcategoriasDespesas = new SubcategoriasDespesas();
@@ -173,20 +173,20 @@ public final class CartoesCreditoUtil {
             if(conta != null){
                 contas.add(conta);
             }
-            Conta contaDebito = cartao.isDebitoAutomatico() ? cartao.getContaDebito() : null;
+            Conta contaDebito = cartao.isContaVinculada() ? cartao.getConta() : null;
             if(contaDebito != null && !contaDebito.equals(conta)){
                 contas.add(contaDebito);
             }
 
             boolean faturaNaoPaga = cartao.isFaturaNaoPaga();
             FiltroDespesa filtro = new FiltroDespesa();
-            filtro.setDataInicio(inicioFatura.toDate());
-            filtro.setDataFim(fimFatura.toDate());
+            filtro.setStartDate(inicioFatura.toDate());
+            filtro.setEndDate(fimFatura.toDate());
             filtro.setCartaoCreditoId(cartao.getId());
             // For an invoice that is already paid, the filter is restricted to status "pd". An
             // unpaid invoice considers all of its expenses.
             if(!faturaNaoPaga){
-                filtro.setStatus("pd");
+                filtro.setType("pd");
             }
 
             boolean atualizarValorEmAberto = false;
@@ -205,10 +205,10 @@ public final class CartoesCreditoUtil {
                         // are deleted instead of reopened. The balance start is moved back to the
                         // earliest effective date among them so the recalculation covers those
                         // days.
-                        if(excluirLimiteEstornos && (despesa.isPagamentoFatura() || despesa.isLancamentoVinculado())){
-                            despesas.deleteDespesa(despesa, false, false);
-                            if(despesa.getDataEfetivacao() != null && despesa.getDataEfetivacaoAsLocalDate().isBefore(dataSaldo)){
-                                dataSaldo = despesa.getDataEfetivacaoAsLocalDate();
+                        if(excluirLimiteEstornos && (despesa.isAdiantamentoFatura() || despesa.isLancamentoVinculado())){
+                            despesas.saveDespesaDados(despesa, false, false);
+                            if(despesa.getDataEfetivacao() != null && despesa.getDataEfetivacaoDT().isBefore(dataSaldo)){
+                                dataSaldo = despesa.getDataEfetivacaoDT();
                             }
                             if(despesa.isLancamentoVinculado()){
                                 // The partner of a linked entry is looked up by link id with
@@ -216,9 +216,9 @@ public final class CartoesCreditoUtil {
                                 // behind.
                                 Despesa vinculada = despesas.findByIdVinculo(despesa.getIdVinculo(), LocalDate.now());
                                 if(vinculada != null){
-                                    despesas.deleteDespesa(vinculada, false, false);
-                                    if(vinculada.getDataEfetivacao() != null && vinculada.getDataEfetivacaoAsLocalDate().isBefore(dataSaldo)){
-                                        dataSaldo = vinculada.getDataEfetivacaoAsLocalDate();
+                                    despesas.saveDespesaDados(vinculada, false, false);
+                                    if(vinculada.getDataEfetivacao() != null && vinculada.getDataEfetivacaoDT().isBefore(dataSaldo)){
+                                        dataSaldo = vinculada.getDataEfetivacaoDT();
                                     }
                                 }
                             }
@@ -228,7 +228,7 @@ public final class CartoesCreditoUtil {
                             if(!TextUtils.isEmpty(despesa.getReferenciaParcelamento())){
                                 for(Despesa proxima : despesas.findByCartaoCreditoIdAndData(cartao.getId().intValue(),
                                         DateUtils.toLocalDate(cartao.getDataUltimaFatura()).plusMonths(1).withDayOfMonth(1))){
-                                    despesas.deleteDespesa(proxima, false, false);
+                                    despesas.saveDespesaDados(proxima, false, false);
                                 }
                             }
                         }else{
@@ -237,7 +237,7 @@ public final class CartoesCreditoUtil {
                             // paying account only when the card has automatic debit.
                             despesa.setEfetivada(false);
                             despesa.setDataEfetivacao(null);
-                            despesas.updateDespesaData(despesa, cartao.isDebitoAutomatico() ? conta : null, cartao.getDataUltimaFatura());
+                            despesas.updateDespesaData(despesa, cartao.isContaVinculada() ? conta : null, cartao.getDataUltimaFatura());
                         }
                         // The open amount grows by each expense's principal, whether that expense
                         // was deleted or reopened.
@@ -252,7 +252,7 @@ public final class CartoesCreditoUtil {
                 if(valorPago > 0.0 && cartao.getValorEmAberto() == valorPago){
                     List<Despesa> despesasFatura = (List<Despesa>) despesas.listFiltered(filtro);
                     if(despesasFatura != null){
-                        quitarDespesas(despesas, cartao, conta, cartao.getDataUltimaFaturaAsLocalDate(), despesasFatura);
+                        quitarDespesas(despesas, cartao, conta, cartao.getLocalDataUltimaFatura(), despesasFatura);
                     }
                     quitada = true;
                 }
@@ -277,7 +277,7 @@ public final class CartoesCreditoUtil {
                     Despesa lancamentoFatura = new Despesa();
                     lancamentoFatura.setFatura(cartao.getId(), dataFatura.getMonthOfYear(), dataFatura.getYear());
                     lancamentoFatura.setCartaoCredito(cartao);
-                    lancamentoFatura.setConta(cartao.isDebitoAutomatico() ? cartao.getContaDebito() : null);
+                    lancamentoFatura.setConta(cartao.isContaVinculada() ? cartao.getConta() : null);
                     lancamentoFatura.setDataLancamento(LocalDateTime.now().toDate());
                     lancamentoFatura.setProfileId(cartao.getProfileId());
                     if(!criarRotativo){
@@ -286,10 +286,10 @@ public final class CartoesCreditoUtil {
                         // lowers the invoice total by the amount paid.
                         lancamentoFatura.setValor(valorPago * -1D);
                         lancamentoFatura.setDataVencimento(cartao.getDataUltimaFatura());
-                        lancamentoFatura.setPagamentoFatura(true);
+                        lancamentoFatura.setAdiantamentoFatura(true);
                         lancamentoFatura.setSubcategoria(subcategoria);
                         lancamentoFatura.setEfetivada(quitada);
-                        lancamentoFatura.setComprovante(comprovante);
+                        lancamentoFatura.setFileName(comprovante);
                         // An invoice that has already been settled needs an account. The paying
                         // account is used when the card has no debit account.
                         if(lancamentoFatura.isEfetivada()){
@@ -303,11 +303,11 @@ public final class CartoesCreditoUtil {
                         lancamentoFatura.setDescricao(context.getString(R.string.restante_fatura));
                         CartaoCredito proximaFatura = new CartaoCredito();
                         proximaFatura.setVencimentoDiasUteis(cartao.isVencimentoDiasUteis());
-                        proximaFatura.setDiaVencimentoFatura(cartao.getDiaVencimento());
+                        proximaFatura.setDiaVencimentoFatura(cartao.getDiaVencimentoFatura());
                         // The next invoice's due date uses a throwaway card that copies only the
                         // business-day rule and the due day. Its first day is one month after the
                         // current invoice month.
-                        calcularVencimento(proximaFatura, cartao.getDataUltimaFaturaAsLocalDate().plusMonths(1).withDayOfMonth(1));
+                        calcularVencimento(proximaFatura, cartao.getLocalDataUltimaFatura().plusMonths(1).withDayOfMonth(1));
                         lancamentoFatura.setValor(valorRestante);
                         lancamentoFatura.setDataVencimento(proximaFatura.getDataUltimaFatura());
                         lancamentoFatura.setSubcategoria(CategoriasUtils.getOrCreateRotativoSubcategory(context, cartao.getProfileId(), categoria.getId(), subcategoriasDespesas));
@@ -320,7 +320,7 @@ public final class CartoesCreditoUtil {
                     lancamentoFatura.setCategoria((CategoriaDespesa) categoria);
                     lancamentoFatura.setObs(obs);
                     if(lancamentoFatura.getConta() != null){
-                        lancamentoFatura.setSomar(lancamentoFatura.getConta().isSomar());
+                        lancamentoFatura.setSomarTotal(lancamentoFatura.getConta().isSomar());
                     }
                     despesas.saveDespesaInternal(lancamentoFatura, false, false);
 
@@ -333,14 +333,14 @@ public final class CartoesCreditoUtil {
                     Despesa pagamento = new Despesa();
                     if(!criarRotativo){
                         pagamento.setDescricao(context.getString(R.string.pagamento_antecipado));
-                        pagamento.setPagamentoFatura(true);
+                        pagamento.setAdiantamentoFatura(true);
                         pagamento.setSubcategoria(subcategoria);
                         // dataEfetivacao must be non-null on this path, otherwise toDate fails and
                         // the callback receives the exception.
                         pagamento.setDataVencimento(dataEfetivacao.toDate());
                         pagamento.setDataEfetivacao(dataEfetivacao.toDate());
                         pagamento.setValor(valorPago);
-                        pagamento.setComprovante(comprovante);
+                        pagamento.setFileName(comprovante);
                     }else{
                         pagamento.setDescricao(context.getString(R.string.valor_restante_na_proxima_fatura));
                         pagamento.setSubcategoria((SubcategoriaDespesa) lancamentoFatura.getSubcategoria());
@@ -360,7 +360,7 @@ public final class CartoesCreditoUtil {
                     pagamento.setConta(conta);
                     pagamento.setProfileId(cartao.getProfileId());
                     if(conta != null){
-                        pagamento.setSomar(conta.isSomar());
+                        pagamento.setSomarTotal(conta.isSomar());
                     }
                     despesas.saveDespesaInternal(pagamento, false, false);
 
@@ -374,7 +374,7 @@ public final class CartoesCreditoUtil {
                         encargos.setObs(obs);
                         encargos.setCartaoCredito(cartao);
                         encargos.setValor(0.0);
-                        encargos.setJuros(jurosRotativo);
+                        encargos.setEncargos(jurosRotativo);
                         encargos.setDataLancamento(pagamento.getDataLancamento());
                         encargos.setDataVencimento(cartao.getDataUltimaFatura());
                         encargos.setDataEfetivacao(dataEfetivacao != null ? dataEfetivacao.toDate() : cartao.getDataUltimaFatura());
@@ -383,13 +383,13 @@ public final class CartoesCreditoUtil {
                         encargos.setConta(conta);
                         encargos.setProfileId(cartao.getProfileId());
                         if(conta != null){
-                            encargos.setSomar(conta.isSomar());
+                            encargos.setSomarTotal(conta.isSomar());
                         }
                         encargos.setSubcategoria(subcategoriaEncargos);
                         despesas.saveDespesaInternal(encargos, false, false);
                     }
                 }else{
-                    cartao.setComprovante(comprovante);
+                    cartao.setFileName(comprovante);
                     // No value paid and no revolving balance: the expenses are simply settled on
                     // the effective date.
                     List<Despesa> despesasFatura = (List<Despesa>) despesas.listFiltered(filtro);
@@ -404,24 +404,24 @@ public final class CartoesCreditoUtil {
             }
 
             for(Conta contaAtualizar : contas){
-                contaSaldo.atualizarSaldo(dataSaldo, contaAtualizar.getId(), null, ContaSaldoV2.Atualizacao.Despesas);
+                contaSaldo.refreshAccountBalances(dataSaldo, contaAtualizar.getId(), null, ContaSaldoV2.Atualizacao.Despesas);
             }
 
             if(pagarRotativo){
                 // The debit account is cleared only when the card has no automatic debit and the
                 // invoice had been paid. Otherwise the paying account is used to update the
                 // current invoice.
-                cartao.setContaDebito(!cartao.isDebitoAutomatico() && !faturaNaoPaga ? null : conta);
-                cartoesCredito.atualizarFatura(cartao, inicioFatura, false, true);
+                cartao.setConta(!cartao.isContaVinculada() && !faturaNaoPaga ? null : conta);
+                cartoesCredito.saveMes(cartao, inicioFatura, false, true);
                 // When the account used differs from the card's own debit account, the original is
                 // restored and the next month's invoice is updated with it.
-                if(cartao.getContaDebito() != null
-                        && (contaDebito == null || !contaDebito.equals(cartao.getContaDebito()))){
-                    cartao.setContaDebito(contaDebito);
-                    cartoesCredito.atualizarFatura(cartao, inicioFatura.plusMonths(1), false, true);
+                if(cartao.getConta() != null
+                        && (contaDebito == null || !contaDebito.equals(cartao.getConta()))){
+                    cartao.setConta(contaDebito);
+                    cartoesCredito.saveMes(cartao, inicioFatura.plusMonths(1), false, true);
                 }
-            }else if(!TextUtils.isEmpty(cartao.getComprovante())){
-                cartoesCredito.updateComprovante(cartao);
+            }else if(!TextUtils.isEmpty(cartao.getDriveId())){
+                cartoesCredito.updateAttachPath(cartao);
             }
 
             UpdaloadComprovantesReceiver.schedule(context);
@@ -479,7 +479,7 @@ public final class CartoesCreditoUtil {
                 ajuste.setConta(conta);
                 ajuste.setProfileId(cartao.getProfileId());
                 if(conta != null){
-                    ajuste.setSomar(conta.isSomar());
+                    ajuste.setSomarTotal(conta.isSomar());
                 }
 
                 if(valor < 0){

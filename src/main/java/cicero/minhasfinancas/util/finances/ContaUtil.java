@@ -212,7 +212,7 @@ public class ContaUtil {
 
                 // The lookup runs off the main thread, so the toast is posted back to the main
                 // handler. isPositive picks which side of the balance is shown.
-                App.getInstance().getHandler().post(() -> Toast.makeText(App.getInstance(), Html.fromHtml(accountsDao.getDescricao() + "<br></br><b>" + NumberUtil.formatCurrency((isPositive ? accountsDao.getSaldo().getValorPositivo() : accountsDao.getSaldo().getValorNegativo())) + "</b>"), Toast.LENGTH_SHORT).show());
+                App.getInstance().getHandler().post(() -> Toast.makeText(App.getInstance(), Html.fromHtml(accountsDao.getDescricao() + "<br></br><b>" + NumberUtil.formatCurrency((isPositive ? accountsDao.getSaldo().getSaldoFuturo() : accountsDao.getSaldo().getSaldoAtual())) + "</b>"), Toast.LENGTH_SHORT).show());
             } catch (Exception ex)
             {
                 FirebaseCrashlytics.getInstance().recordException(ex);

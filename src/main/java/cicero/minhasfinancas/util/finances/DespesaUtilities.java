@@ -283,7 +283,7 @@ public class DespesaUtilities
 	{
 		try (Despesas despesas = new Despesas())
 		{
-			if (despesa.hasGsf())
+			if (despesa.isRecorrenciaFixa())
 			{
 				despesas.deleteGsf(despesa);
 			}
@@ -353,7 +353,7 @@ public class DespesaUtilities
     public static void showCategoryValueDialog(@NonNull final Context context,@NonNull Despesa despesa)
     {
         // Does nothing for single-category expenses.
-        if (!despesa.isMultiCategoria())
+        if (!despesa.isMultiplasCategorias())
         {
             return;
         }
@@ -394,7 +394,7 @@ public class DespesaUtilities
     {
         // Multi-category expenses open the per-category value dialog instead of the menu, unless
         // forceMenu is set.
-        if (despesa.isMultiCategoria() && !forceMenu)
+        if (despesa.isMultiplasCategorias() && !forceMenu)
         {
             showCategoryValueDialog(context, despesa);
             return;
@@ -551,7 +551,7 @@ public class DespesaUtilities
 
                 // Multi-category expenses never get the change-categories item. The value dialog
                 // handles them instead.
-                if (!despesa.isMultiCategoria())
+                if (!despesa.isMultiplasCategorias())
                 {
                     bottomSheetBuilder.addItem
 					(
@@ -658,7 +658,7 @@ public class DespesaUtilities
 				despesa = despesas.findByLocal(profileId, local, data);
 				return 
 					despesa != null && 
-					(despesa.getCartaoCredito() != null || despesa.isPago()) ?
+					(despesa.getCartaoCredito() != null || despesa.isEfetivada()) ?
 					null : despesa;
 			}
 			else
@@ -669,21 +669,21 @@ public class DespesaUtilities
 				}
 				else if
 				(
-					despesa.isPago() && 
+					despesa.isEfetivada() && 
 					Prefs.getBoolean("IGNORAR_DESPESAS_FIXAS_SMS_NOTIFICACAO", false)
 				)
 				{
 					// This returns a paid expense without changing it.
 					return despesa;
 				}
-				else if (despesa.isPago())
+				else if (despesa.isEfetivada())
 				{
 					return null;
 				}
 				else
 				{
-					despesa.setPago(true);
-					despesa.setDataPagamento(LocalDate.now().toDate());	
+					despesa.setEfetivada(true);
+					despesa.setDataEfetivacao(LocalDate.now().toDate());	
 					// The status update goes to the searched month, not to the payment date.
 					despesas.updateStatusForDate(despesa, data.toDate(), false);
 
@@ -738,7 +738,7 @@ public class DespesaUtilities
         // non-card expenses take the transaction date as both payment and due date.
         if (dataTransacao != null && despesa.getCartaoCredito() == null)
         {
-			despesa.setDataPagamento(dataTransacao);
+			despesa.setDataEfetivacao(dataTransacao);
 			despesa.setDataVencimento(dataTransacao);
 		}
 		
@@ -748,7 +748,7 @@ public class DespesaUtilities
             int profileId = ProfileManager.getInstance().getProfileId();
             try (Despesas despesas = new Despesas())
             {
-                Date data = despesas.findLastDateByLocalAndValue(profileId, descricao, valor);
+                Date data = despesas.findLastDate(profileId, descricao, valor);
                 if (data != null)
                 {
                     // Only a match dated today counts as a duplicate. An earlier date with the
@@ -785,7 +785,7 @@ public class DespesaUtilities
             if (numeroParcelas != null && 
 				numeroParcelas > 0)
             {
-                despesa.setTipoRecorrencia("M");
+                despesa.setRecorrencia("M");
                 despesa.setNumeroParcela(1);
                 despesa.setNumeroParcelas(numeroParcelas);
                 // Plain division with no cent rounding. Example: 100 over 3 installments stores
@@ -795,12 +795,12 @@ public class DespesaUtilities
 
             if (keepStatus)
             {
-                despesas.insert(despesa);
+                despesas.saveDespesa(despesa);
                 if (numeroParcelas != null && numeroParcelas > 0)
                 {
                     // All later installments point back to the first one's code through
                     // codigoOrigem.
-                    long idOrigem = despesa.getCodigo();                
+                    long idOrigem = despesa.getId();                
                     cartoesCredito = new CartoesCredito();
                     // Creates the remaining installments, one per following month
                     for (int i = 2; i <= numeroParcelas; i++)
@@ -834,13 +834,13 @@ public class DespesaUtilities
 							);
                         }
 
-                        despesa.setCodigo(despesas.getNextId());
-                        despesa.setCodigoOrigem(idOrigem);
+                        despesa.setId(despesas.getNextId());
+                        despesa.setIdOrigem(idOrigem);
                         // Every installment after the first starts unpaid, whatever the first
                         // one's status was.
-                        despesa.setPago(false);
+                        despesa.setEfetivada(false);
 
-                        despesas.insertInstallment(despesa, true);
+                        despesas.saveDespesaChecked(despesa, true);
                     }
                 }
             }
@@ -911,13 +911,13 @@ public class DespesaUtilities
 		LocalDateTime dataAtual = LocalDateTime.now();
         final Date data = dataAtual.toDate();
         Filtro filtro = new Filtro();
-        filtro.setEfetivado(false);
-        filtro.setTexto(descricao);
+        filtro.setPaid(false);
+        filtro.setSearchText(descricao);
 
-        despesaGanho.setDataPagamento(data);
+        despesaGanho.setDataEfetivacao(data);
         despesaGanho.setDataVencimento(data);
-        despesaGanho.setDataCadastro(data);
-        despesaGanho.setPago(true);
+        despesaGanho.setDataLancamento(data);
+        despesaGanho.setEfetivada(true);
         Contas contas = new Contas();
         CartoesCredito cartoesCredito = new CartoesCredito();            
         CategoriasDespesa categorias = new CategoriasDespesa();                
@@ -969,7 +969,7 @@ public class DespesaUtilities
 				    // ignoring case.
 				    if (despesaGanho.getLocal().toLowerCase().equals(despesaEncontrada.getLocal().toLowerCase()))
                     {
-                        novoLocal = despesaEncontrada.getEnderecoLocal();
+                        novoLocal = despesaEncontrada.getLocal();
                         prCod = despesaEncontrada.getLatitude();
                         totalCod = despesaEncontrada.getLongitude();
                     }
@@ -1025,7 +1025,7 @@ public class DespesaUtilities
 
                     if (!TextUtils.isEmpty(novoLocal))
                     {
-                        despesaGanho.setEnderecoLocal(novoLocal);
+                        despesaGanho.setLocal(novoLocal);
                         despesaGanho.setLatitude(prCod);
                         despesaGanho.setLongitude(totalCod);
                     }
@@ -1060,7 +1060,7 @@ public class DespesaUtilities
                     .trim();
             }
 
-            despesaGanho.setObservacao(observacao);
+            despesaGanho.setObs(observacao);
             CartaoCredito cartaoFatura = null;
             // Card path: the expense becomes an unpaid entry on a bill, dated by that bill's due
             // date.
@@ -1083,9 +1083,9 @@ public class DespesaUtilities
 
                 if (cartaoCredito != null &&
                     TextUtils.isEmpty(numeroCartao) &&
-                    !TextUtils.isEmpty(cartaoCredito.getNumeroFinal()))
+                    !TextUtils.isEmpty(cartaoCredito.getNumCartao()))
                 {
-                    numeroCartao = cartaoCredito.getNumeroFinal();
+                    numeroCartao = cartaoCredito.getNumCartao();
                 }
 
                 // If no card matched the number, cartaoFatura is null here and this line throws.
@@ -1094,7 +1094,7 @@ public class DespesaUtilities
                 // Closed bill: moves on to the next open one
                 if (cartaoFatura.isFaturaFechada())
                 {
-                    LocalDate dataFatura = DateUtils.toLocalDate(cartaoFatura.getDataReferencia());
+                    LocalDate dataFatura = DateUtils.toLocalDate(cartaoFatura.getDataUltimaFatura());
                     boolean carregouCartao = false;
                     while (cartaoFatura.isFaturaFechada())
                     {
@@ -1136,19 +1136,19 @@ public class DespesaUtilities
                     // The bill's reference date is used only if a later bill was actually loaded.
                     // Otherwise the first bill's due date stays.
                     dataMin = carregouCartao ? 
-						DateUtils.toLocalDate(cartaoFatura.getDataReferencia()) : dataMin;
+						DateUtils.toLocalDate(cartaoFatura.getDataUltimaFatura()) : dataMin;
                 }
 
                 despesaGanho.setDataVencimento(dataMin.toDate());
-                despesaGanho.setPago(false);
-                despesaGanho.setDataPagamento(null);
+                despesaGanho.setEfetivada(false);
+                despesaGanho.setDataEfetivacao(null);
 
                 // A bill with automatic debit charges its linked account. Otherwise the expense
                 // carries no account, only the card.
-                if (cartaoFatura.isDebitoAutomatico() &&
-                    cartaoFatura.getContaId() != null)
+                if (cartaoFatura.isContaVinculada() &&
+                    cartaoFatura.getIdConta() != null)
                 {
-                    contaId = cartaoFatura.getContaId();
+                    contaId = cartaoFatura.getIdConta();
                     conta = null;
                 }
                 else
@@ -1159,7 +1159,7 @@ public class DespesaUtilities
             }
 
             conta = contaId != null ?
-                    contas.findById
+                    contas.findContaByIdAndDate
                     (
                         contaId,dataMin
                         .toDate()
@@ -1170,11 +1170,11 @@ public class DespesaUtilities
             if (conta == null && cartaoFatura == null)
             {
                 conta = !modoViagem ?
-                        contas.findDefault
+                        contas.findContaPadrao
                         (
                             ProfileManager.getInstance().getProfileId(),
                             dataMin.toDate()
-                        ) : contas.findTravelDefault
+                        ) : contas.findContaModoViagem
                         (
                             ProfileManager.getInstance().getProfileId(),
                             dataMin.toDate()
@@ -1187,12 +1187,12 @@ public class DespesaUtilities
             if (categoria == null ||
                 categoria.getId() == null ||
                 categoria.getId() <= 0 ||
-                categorias.isArchived(categoria.getId()))
+                categorias.hasCategoriasForProfile(categoria.getId()))
             {
                 categoria = !modoViagem ? 
-					categorias.findDefault(profileId) : categorias.findTravelDefault(profileId);
+					categorias.findFirstCategoriaByProfile(profileId) : categorias.getCategoriaModoViagem(profileId);
                 categoria = categoria == null ? 
-					categorias.findFirst(profileId) : categoria;
+					categorias.findCategoriaByProfile(profileId) : categoria;
                 subcategoria = null;
             }
 
@@ -1202,14 +1202,14 @@ public class DespesaUtilities
             if (subcategoria == null ||
                 subcategoria.getId() == null ||
                 subcategoria.getId() <= 0 ||
-                subcategorias.isArchived(categoria.getId(), subcategoria.getId()))
+                subcategorias.existsDeleted(categoria.getId(), subcategoria.getId()))
             {
                 subcategoria = modoViagem ?
-					subcategorias.findTravelDefault(categoria.getId()) :
-					subcategorias.findDefault(categoria.getId());
+					subcategorias.findDefaultForCategoria(categoria.getId()) :
+					subcategorias.findOutros(categoria.getId());
 				
                 subcategoria = subcategoria == null ? 
-					subcategorias.findFirst(categoria.getId()) : subcategoria;
+					subcategorias.findMaxRate(categoria.getId()) : subcategoria;
             }
 
             if (subcategoria == null)
@@ -1259,18 +1259,18 @@ public class DespesaUtilities
             if (despesa.isRecorrenciaFixa())
             {
                 Despesa despesaClonada = (Despesa) despesa.copy();
-                despesaClonada.setTipoRecorrencia("N");
-                despesaClonada.setObservacao("");
+                despesaClonada.setRecorrencia("N");
+                despesaClonada.setObs("");
                 despesaClonada.setTags("");
-                despesaClonada.setDataPagamento(LocalDate.now().toDate());
-                despesaClonada.setPago(true);
-                despesas.insert(despesaClonada);
+                despesaClonada.setDataEfetivacao(LocalDate.now().toDate());
+                despesaClonada.setEfetivada(true);
+                despesas.saveDespesa(despesaClonada);
                 despesas.deleteDespesa(despesa, true);
             }
             else
             {
-                despesa.setDataPagamento(LocalDate.now().toDate());
-                despesa.setPago(true);
+                despesa.setDataEfetivacao(LocalDate.now().toDate());
+                despesa.setEfetivada(true);
                 despesas.updateStatusForDate(despesa,getDate().toDate(),mesNaoInformado);
             }
         }
@@ -1401,8 +1401,8 @@ public class DespesaUtilities
         {
             if (despesa.getCartaoCredito() != null && despesa.getConta() != null && despesa.isDebito())
             {
-                despesa.setDataPagamento(LocalDate.now().toDate());
-                despesa.setPago(true);
+                despesa.setDataEfetivacao(LocalDate.now().toDate());
+                despesa.setEfetivada(true);
                 Despesas despesas = new Despesas();
                 despesas.updateStatusForDate(despesa, getDate().toDate(), mesNaoInformado);
                 despesas.dispose();
@@ -1413,11 +1413,11 @@ public class DespesaUtilities
                 // or -1; what marks a purchase paid with its card's invoice is the card.
                 if (despesa.getCartaoCredito() == null)
                 {
-                    if (despesa.isPago())
+                    if (despesa.isEfetivada())
                     {
                         try
                         {
-                            despesa.setPago(false);
+                            despesa.setEfetivada(false);
 
                             Log.i("Minhas Finanças", "Despesa setado como PENDENTE");
 
@@ -1458,9 +1458,9 @@ public class DespesaUtilities
                                 dialog.setNegativeButton(R.string.contabilizar_vencimento, (dialogInterface, i) ->
                                 {
                                     Despesa despesaClonada = (Despesa) despesa.copy();
-                                    despesa.setPago(true);
+                                    despesa.setEfetivada(true);
                                     
-                                    despesa.setDataPagamento(despesa.getDataVencimento());
+                                    despesa.setDataEfetivacao(despesa.getDataVencimento());
                                     
                                     Despesas despesas = new Despesas();
                                     despesas.updateDespesa(despesaClonada, despesa, null, false, despesa.getDataVencimentoDT().withDayOfMonth(1).toDate());
@@ -1470,8 +1470,8 @@ public class DespesaUtilities
                             }
                             else
                             {
-                                despesa.setDataPagamento(LocalDate.now().toDate());
-                                despesa.setPago(true);
+                                despesa.setDataEfetivacao(LocalDate.now().toDate());
+                                despesa.setEfetivada(true);
 
                                 Despesas despesas = new Despesas();
                                 despesas.updateStatusForDate(despesa, getDate().toDate(), mesNaoInformado);
@@ -1498,7 +1498,7 @@ public class DespesaUtilities
 
     public void onExpenseValueClick(final Context context, final Despesa despesa)
     {
-        if (despesa.isMultiCategoria())
+        if (despesa.isMultiplasCategorias())
         {
             // The first time, the new tip flag is set and the old one is cleared, so the old tip
             // is not shown again.

@@ -218,7 +218,7 @@ public final class ExportTransactionsUtil {
             TransacaoPrincipal<?, ?> principal = (TransacaoPrincipal<?, ?>) transacao;
             if (principal.getCategoria() != null) categoria = principal.getCategoria().getNome();
             if (principal.getSubcategoria() != null) subcategoria = principal.getSubcategoria().getNome();
-            if (principal.getConta() != null) conta = principal.getConta().getNome();
+            if (principal.getConta() != null) conta = principal.getConta().getDescricao();
         }
         return new String[]{
                 transacao.getDescricao(),

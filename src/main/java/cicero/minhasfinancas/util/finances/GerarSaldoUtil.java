@@ -72,7 +72,7 @@ public final class GerarSaldoUtil
             {
                 try
                 {
-                    item.setEfetivado(true);
+                    item.setEfetivada(true);
                     transferDao.updateWithBroadcast(item, now.toDate(), false);
                 } catch (Exception e)
                 {
@@ -98,7 +98,7 @@ public final class GerarSaldoUtil
             {
                 try
                 {
-                    item.setEfetivado(true);
+                    item.setEfetivada(true);
                     item.setDataEfetivacao(now.toDate());
                     despesaDao.updateStatusForDate(item, now.toDate(), false);
                 } catch (Exception e)
@@ -125,7 +125,7 @@ public final class GerarSaldoUtil
             {
                 try
                 {
-                    item.setEfetivado(true);
+                    item.setEfetivada(true);
                     item.setDataEfetivacao(now.toDate());
                     receitaDao.salvarEfetivacao(item, now.toDate(), false, false);
                 } catch (Exception e)
@@ -178,7 +178,7 @@ public final class GerarSaldoUtil
     @WorkerThread
     public void generateSaldos()
     {
-        DatabaseUpdater.updateIfNeeded();
+        DatabaseUpdater.updateDatabaseIfNeeded();
 
         Contas contaAccess = new Contas();
         DataAccessLayerBase contaSaldoAccess = new ContaSaldoV2();

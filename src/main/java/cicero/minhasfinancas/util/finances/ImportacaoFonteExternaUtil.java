@@ -95,10 +95,10 @@ public final class ImportacaoFonteExternaUtil {
                 card = dal.findById(profileId, creditCardName, anyInvoiceDate);
             } else {
                 //card is actually a name
-                card = dal.findByName(profileId, creditCardName);
+                card = dal.findByNumber(profileId, creditCardName);
                 if (card != null) {
                     //search for the invoice
-                    card = dal.findWithInvoice(card.getId(), anyInvoiceDate);
+                    card = dal.findById(card.getId(), anyInvoiceDate);
                 }
             }
 
@@ -117,7 +117,7 @@ public final class ImportacaoFonteExternaUtil {
         //search for the category
         CategoriaDespesa category = this.expenseCategoryCache.get(categoryName);
         if(category == null) {
-            category = dal.findByName(profileId, categoryName);
+            category = dal.findCategoriaByName(profileId, categoryName);
 
             //cache it, already if exists, to a better next find
             if (category != null) {
@@ -134,7 +134,7 @@ public final class ImportacaoFonteExternaUtil {
                 category.setCor(ThemeApplication.getColorFromAttr(this.context, R.attr.blueAccent));
                 category.setProfileId(this.profileId);
 
-                dal.insert(category);
+                dal.insertCategoria(category);
 
                 expenseCategoryCache.put(categoryName, category);
             }
@@ -183,10 +183,10 @@ public final class ImportacaoFonteExternaUtil {
             FiltroConta filtro = new FiltroConta();
             filtro.setNome(accountName);
             filtro.setDataReferencia(startOfMonth);
-            filtro.setProfileId(this.profileId);
+            filtro.setStatusFilter(this.profileId);
 
             // When several accounts match, the first result wins.
-            List<Conta> accounts = dal.search(filtro);
+            List<Conta> accounts = dal.listarContasSimples(filtro);
             if (!accounts.isEmpty()) {
                 account = accounts.get(0);
 
@@ -202,28 +202,28 @@ public final class ImportacaoFonteExternaUtil {
                 // The default account category is taken from the current ProfileManager profile,
                 // not from the profileId given to this importer.
                 account.setCategoria(categoriesDal.findDefault(ProfileManager.getInstance().getProfileId()));
-                account.setNome(accountName);
-                account.setDataCriacao(new Date());
-                account.getSaldo().setValor(0d);
-                account.setImagem(0);
+                account.setDescricao(accountName);
+                account.setDataLancamento(new Date());
+                account.getSaldo().setSaldoInicial(0d);
+                account.setImageId(0);
 
                 //check image
                 for (ContaImage image : ContaImage.images) {
-                    String imageName = UIUtils.getString(image.getNameRes()).toLowerCase();
+                    String imageName = UIUtils.getString(image.getLabelRes()).toLowerCase();
                     String normalizedAccountName = accountName.toLowerCase();
                     if (normalizedAccountName.equals(imageName)
                             || normalizedAccountName.contains(imageName)
                             || imageName.contains(normalizedAccountName)) {
-                        account.setImagem(image.getImageRes());
+                        account.setImageId(image.getIconRes());
                         break;
                     }
                 }
 
                 account.setAtiva(true);
-                account.setVisivel(true);
+                account.setExibirTelaResumo(true);
                 account.setProfileId(profileId);
 
-                dal.insert(account);
+                dal.salvarConta(account);
 
                 categoriesDal.dispose();
 
@@ -240,7 +240,7 @@ public final class ImportacaoFonteExternaUtil {
                                                       String subcategoryName,
                                                       SubcategoriasDespesas dal) {
         // Subcategories are not cached and are looked up in the database for every transaction.
-        SubcategoriaDespesa subcategory = dal.findByName(category.getId(), subcategoryName);
+        SubcategoriaDespesa subcategory = dal.findByNome(category.getId(), subcategoryName);
         if(this.createMissing && subcategory == null) {
             subcategory = createExpenseSubcategory(category, subcategoryName, R.color.blueAccent, dal);
         }
@@ -265,7 +265,7 @@ public final class ImportacaoFonteExternaUtil {
         subcategory.setNome(subcategoryName);
         subcategory.setProfileId(this.profileId);
 
-        dal.insert(subcategory);
+        dal.insertSubcategoria(subcategory);
 
         return subcategory;
     }
@@ -277,7 +277,7 @@ public final class ImportacaoFonteExternaUtil {
         subcategory.setNome(subcategoryName);
         subcategory.setProfileId(this.profileId);
 
-        dal.insert(subcategory);
+        dal.insertSubcategoria(subcategory);
 
         return subcategory;
     }
@@ -341,7 +341,7 @@ public final class ImportacaoFonteExternaUtil {
                             //Validate transaction information first
                             Receita income = transaction.toReceita();
                             //account
-                            account = getAccount(income.getConta().getNome(), accountsDal);
+                            account = getAccount(income.getConta().getDescricao(), accountsDal);
                             income.setConta(account);
                             if (income.getConta() == null) {
                                 throw new Exception("Account \"" + transaction.getAccount() + "\" not found.");
@@ -358,21 +358,21 @@ public final class ImportacaoFonteExternaUtil {
                             }
 
                             //save the income
-                            income.setIdGrupo(incomesDal.getNextGroupId());
+                            income.setIdOrigem(incomesDal.getNextId());
                             // The parent id is read before any insert, so it carries whatever id
                             // the converted income had and not an id assigned by the insert below.
                             income.setIdPai(income.getId());
                             income.setProfileId(this.profileId);
 
-                            if (!income.isParcelado()) {
-                                incomesDal.insert(income);
+                            if (!income.isRecorrenciaParcelada()) {
+                                incomesDal.salvar(income);
                             } else {
                                 //parceled
-                                for (int i = 1; i <= income.getTotalParcelas().intValue(); i++) {
-                                    income.setUuid(income.newUuid());
-                                    incomesDal.insert(income);
-                                    income.setParcela(i + 1);
-                                    income.setData(income.getDataLocal().plusMonths(1).toDate());
+                                for (int i = 1; i <= income.getNumeroParcelas().intValue(); i++) {
+                                    income.setDocumentId(income.newUuid());
+                                    incomesDal.salvar(income);
+                                    income.setNumeroParcela(i + 1);
+                                    income.setDataVencimento(income.getDataVencimentoDT().plusMonths(1).toDate());
                                 }
                             }
 
@@ -399,7 +399,7 @@ public final class ImportacaoFonteExternaUtil {
                             // An expense goes either to a credit card or to an account, never
                             // both: the account is resolved only when there is no card.
                             if (expense.getCartaoCredito() != null) {
-                                creditCard = getCreditCard(expense.getData(), transaction.getCreditCard(), creditCardsDal);
+                                creditCard = getCreditCard(expense.getDataVencimento(), transaction.getCreditCard(), creditCardsDal);
                                 expense.setCartaoCredito(creditCard);
                                 if (expense.getCartaoCredito() == null) {
                                     throw new Exception("Credit card \"" + transaction.getCreditCard() + "\" not found.");
@@ -407,7 +407,7 @@ public final class ImportacaoFonteExternaUtil {
                             } else {
                                 //replace the account for validated one
 
-                                account = getAccount(expense.getConta().getNome(), accountsDal);
+                                account = getAccount(expense.getConta().getDescricao(), accountsDal);
                                 expense.setConta(account);
                                 if (expense.getConta() == null) {
                                     throw new Exception("Account \"" + transaction.getAccount() + "\" not found.");
@@ -425,19 +425,19 @@ public final class ImportacaoFonteExternaUtil {
                             }
 
                             //save the expense
-                            expense.setIdGrupo(expensesDal.getNextGroupId());
+                            expense.setIdOrigem(expensesDal.getNextId());
                             expense.setIdPai(expense.getId());
                             expense.setProfileId(this.profileId);
 
-                            if (!expense.isParcelado()) {
-                                expensesDal.insert(expense);
+                            if (!expense.isRecorrenciaParcelada()) {
+                                expensesDal.saveDespesa(expense);
                             } else {
                                 //parceled
-                                for (int i = 1; i <= expense.getTotalParcelas().intValue(); i++) {
-                                    expense.setUuid(expense.newUuid());
-                                    expensesDal.insertInstallment(expense, i > 1);
-                                    expense.setParcela(i + 1);
-                                    expense.setData(expense.getDataLocal().plusMonths(1).toDate());
+                                for (int i = 1; i <= expense.getNumeroParcelas().intValue(); i++) {
+                                    expense.setDocumentId(expense.newUuid());
+                                    expensesDal.saveDespesaChecked(expense, i > 1);
+                                    expense.setNumeroParcela(i + 1);
+                                    expense.setDataVencimento(expense.getDataVencimentoDT().plusMonths(1).toDate());
                                 }
                             }
 
@@ -454,14 +454,14 @@ public final class ImportacaoFonteExternaUtil {
                                 Transferencia transfer = transaction.toTransferencia();
 
                                 //source account
-                                account = getAccount(transfer.getContaOrigem().getNome(), accountsDal);
+                                account = getAccount(transfer.getContaOrigem().getDescricao(), accountsDal);
                                 transfer.setContaOrigem(account);
                                 if (transfer.getContaOrigem() == null) {
                                     throw new Exception("Source account \"" + transaction.getSourceAccount() + "\" not found.");
                                 }
 
                                 //target account
-                                account = getAccount(transfer.getContaDestino().getNome(), accountsDal);
+                                account = getAccount(transfer.getContaDestino().getDescricao(), accountsDal);
                                 transfer.setContaDestino(account);
                                 if (transfer.getContaDestino() == null) {
                                     throw new Exception("Target account \"" + transaction.getTargetAccount() + "\" not found.");
@@ -473,20 +473,20 @@ public final class ImportacaoFonteExternaUtil {
                                     throw new Exception("Source and target account must be different.");
                                 }
 
-                                transfer.setIdGrupo(transfersDal.getNextGroupId());
+                                transfer.setIdOrigem(transfersDal.getNextId());
                                 transfer.setIdPai(transfer.getId());
                                 transfer.setProfileId(this.profileId);
 
-                                if (transfer.isParcelado()) {
+                                if (transfer.isRecorrenciaParcelada()) {
                                     //parceled
-                                    for (int i = 1; i <= transfer.getTotalParcelas().intValue(); i++) {
-                                        transfer.setUuid(transfer.newUuid());
-                                        transfersDal.insert(transfer);
-                                        transfer.setParcela(i + 1);
-                                        transfer.setData(transfer.getDataLocal().plusMonths(1).toDate());
+                                    for (int i = 1; i <= transfer.getNumeroParcelas().intValue(); i++) {
+                                        transfer.setDocumentId(transfer.newUuid());
+                                        transfersDal.saveTransferencia(transfer);
+                                        transfer.setNumeroParcela(i + 1);
+                                        transfer.setDataVencimento(transfer.getDataVencimentoDT().plusMonths(1).toDate());
                                     }
                                 } else {
-                                    transfersDal.insert(transfer);
+                                    transfersDal.saveTransferencia(transfer);
                                 }
 
                                 statusText = "OK";

@@ -169,14 +169,14 @@ public class OrcamentoUtilities {
      */
     public static void openBudgetTransactions(@NonNull Context context, @NonNull Orcamento orcamento, @NonNull LocalDate localDate) {
         if (orcamento.isDespesa()) {
-            if (orcamento.isSemCategoria()) {
+            if (orcamento.isIdCategoriaNegativo()) {
                 DespesasActivity_.intentBuilder(context).filtro(createExpenseFilter(localDate, orcamento)).start();
             } else if (orcamento.hasSubcategoria()) {
                 DespesasActivity_.intentBuilder(context).subcategoria((SubcategoriaDespesa) orcamento.criarCategoria()).filtro(createExpenseFilter(localDate, orcamento)).start();
             } else {
                 DespesasActivity_.intentBuilder(context).categoria((CategoriaDespesa) orcamento.criarCategoria()).filtro(createExpenseFilter(localDate, orcamento)).start();
             }
-        } else if (orcamento.isSemCategoria()) {
+        } else if (orcamento.isIdCategoriaNegativo()) {
             ReceitasActivity_.createIntent(context).filtro(createIncomeFilter(localDate, orcamento)).start();
         } else if (orcamento.hasSubcategoria()) {
             ReceitasActivity_.createIntent(context).subcategoria((SubcategoriaReceita) orcamento.criarCategoria()).filtro(createIncomeFilter(localDate, orcamento)).start();

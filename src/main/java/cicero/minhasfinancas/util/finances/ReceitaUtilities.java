@@ -105,7 +105,7 @@ public class ReceitaUtilities {
         // chosen button's finally, and it stays open if the dialog is cancelled without a choice.
         Receitas receitas = new Receitas();
 
-        if (value != valorAtual && receita.isRecorrenciaParcelada() && receita.getNumeroParcela() < receita.getTotalParcelas()) {
+        if (value != valorAtual && receita.isRecorrenciaParcelada() && receita.getNumeroParcela() < receita.getNumeroParcelas()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.so_mais_uma_coisa);
             builder.setMessage(R.string.alterar_parcelas_futuras_ganhos);
@@ -278,14 +278,14 @@ public class ReceitaUtilities {
             Filtro.DataReferencia reference = Filtro.DataReferencia.getForId(Prefs.getString("DATA_REFERENCIA_ORC_REC", "E"));
             Orcamentos orcamentos = new Orcamentos();
             // The lookup by category takes no date reference, but the lookup by subcategory does.
-            Orcamento orcamento = subcategoriaReceita == null ? orcamentos.buscarPorCategoria(Orcamento.Tipo.RECEITA, categoriaReceita.getId(), receita.getDataVencimentoLocal()) : orcamentos.buscarPorSubcategoria(Orcamento.Tipo.RECEITA, categoriaReceita.getId(), subcategoriaReceita.getId(), receita.getDataVencimentoLocal(), reference);
+            Orcamento orcamento = subcategoriaReceita == null ? orcamentos.findBudgetByDate(Orcamento.Tipo.RECEITA, categoriaReceita.getId(), receita.getDataVencimentoDT()) : orcamentos.findBudgetByReference(Orcamento.Tipo.RECEITA, categoriaReceita.getId(), subcategoriaReceita.getId(), receita.getDataVencimentoDT(), reference);
             orcamentos.dispose();
 
             // Categories without a name are reloaded from the database
             CategoriaReceita categoriaCarregada;
             if (TextUtils.isEmpty(categoriaReceita.getNome())) {
                 CategoriasReceita categoriasReceita = new CategoriasReceita();
-                categoriaCarregada = categoriasReceita.buscarPorId(categoriaReceita.getId());
+                categoriaCarregada = categoriasReceita.findById(categoriaReceita.getId());
                 categoriasReceita.dispose();
             } else {
                 categoriaCarregada = null;
@@ -294,7 +294,7 @@ public class ReceitaUtilities {
             if (subcategoriaReceita != null && TextUtils.isEmpty(subcategoriaReceita.getNome())) {
                 SubcategoriasReceitas subcategoriasReceitas = new SubcategoriasReceitas();
                 // The subcategory is reloaded by both the category id and the subcategory id.
-                subcategoriaReceita2 = subcategoriasReceitas.buscarPorId(categoriaReceita.getId(), subcategoriaReceita.getId());
+                subcategoriaReceita2 = subcategoriasReceitas.findByIdAndCategoria(categoriaReceita.getId(), subcategoriaReceita.getId());
                 subcategoriasReceitas.dispose();
             } else {
                 subcategoriaReceita2 = null;
@@ -335,10 +335,10 @@ public class ReceitaUtilities {
                                     }
                                 }
                             } else {
-                                LineChartDetailMonthActivity_.intent(context).mes(receita.getDataVencimentoLocal()).titulo(context.getString(R.string.evolucao_despesas)).categoria(receitas).subcategoria(categoriaReceita5).tipo(0).start();
+                                LineChartDetailMonthActivity_.intent(context).mes(receita.getDataVencimentoDT()).titulo(context.getString(R.string.evolucao_despesas)).categoria(receitas).subcategoria(categoriaReceita5).tipo(0).start();
                             }
                         } else {
-                            DetalhesOrcamentoReceitaActivity_.intentBuilder(context).orcamento(orcamento).mes(receita.getDataVencimentoLocal().withDayOfMonth(1)).start();
+                            DetalhesOrcamentoReceitaActivity_.intentBuilder(context).orcamento(orcamento).mes(receita.getDataVencimentoDT().withDayOfMonth(1)).start();
                         }
                     } else if (!z2) {
                         ReceitasActivity_.createIntent(context).categoria(receitas).subcategoria(categoriaReceita5).data(receita.getDataVencimento()).start();
@@ -393,7 +393,7 @@ public class ReceitaUtilities {
         } else if (Prefs.getBoolean("CHK_DT_PAGAMENTO_MANUAL_RECEITAS", false) || receita.isVencida() || z2) {
             efetivacaoDialog = EfetivacaoReceitaDialog.newInstance(receita);
             efetivacaoDialog.show(fragmentManager, "dialog_efetivacao");
-        } else if (DateUtils.isSameMonth(receita.getDataVencimentoLocal(), LocalDate.now())) {
+        } else if (DateUtils.isSameMonth(receita.getDataVencimentoDT(), LocalDate.now())) {
             receita.setDataEfetivacao(LocalDate.now().toDate());
             receita.setEfetivada(true);
             Receitas receitas = new Receitas();
@@ -413,7 +413,7 @@ public class ReceitaUtilities {
                 receita.setEfetivada(true);
                 receita.setDataEfetivacao(receita.getDataVencimento());
                 Receitas receitas2 = new Receitas();
-                receitas2.atualizarReceita(copiar, receita, null, receita.getDataVencimentoLocal().withDayOfMonth(1).toDate());
+                receitas2.atualizarReceita(copiar, receita, null, receita.getDataVencimentoDT().withDayOfMonth(1).toDate());
                 receitas2.dispose();
             });
             builder.show();

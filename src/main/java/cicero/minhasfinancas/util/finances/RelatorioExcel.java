@@ -176,11 +176,11 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
             // set.
             if (listaDespesas == null) {
                 FiltroDespesa filtroDespesa = new FiltroDespesa();
-                filtroDespesa.setDataInicial(dataInicial);
-                filtroDespesa.setDataFinal(dataFinal);
+                filtroDespesa.setStartDate(dataInicial);
+                filtroDespesa.setEndDate(dataFinal);
                 filtroDespesa.setFiltrarPorPeriodo(true);
 
-                listaDespesas = despesasDao.listarFiltradas(filtroDespesa);
+                listaDespesas = despesasDao.listFiltered(filtroDespesa);
             }
 
             String salvando = context.getString(R.string.salvando);
@@ -191,7 +191,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
                 publishProgress(salvando + " <b>" + despesa.getDescricaoCompleta() + "</b>  ...");
 
                 if (!despesa.isMultiplasCategorias()) {
-                    String debitar = despesa.getConta() != null ? despesa.getConta().getNome() : context.getString(R.string.conta_definida_efetivacao);
+                    String debitar = despesa.getConta() != null ? despesa.getConta().getDescricao() : context.getString(R.string.conta_definida_efetivacao);
                     String desc = despesa.getDescricaoCompleta();
 
                     // Rows alternate background by the data-row counter, so in the split branch
@@ -236,7 +236,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
                     List<CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>> valores = despesaCategoriaValorDao.listByDespesa(id, data);
 
                     for (CategoriaValor<CategoriaDespesa, SubcategoriaDespesa> despesaValor : valores) {
-                        String debitar = despesa.getConta() != null ? despesa.getConta().getNome() : context.getString(R.string.conta_definida_efetivacao);
+                        String debitar = despesa.getConta() != null ? despesa.getConta().getDescricao() : context.getString(R.string.conta_definida_efetivacao);
 
                         // A split row falls back to the expense's full description when its own
                         // description is empty.
@@ -330,8 +330,8 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
             // execute is queried.
             if (listaReceitas == null) {
                 FiltroReceita filtroReceita = new FiltroReceita();
-                filtroReceita.setDataInicial(dataInicial);
-                filtroReceita.setDataFinal(dataFinal);
+                filtroReceita.setStartDate(dataInicial);
+                filtroReceita.setEndDate(dataFinal);
                 filtroReceita.setFiltrarPorPeriodo(true);
 
                 listaReceitas = despesasDao.listarFiltradas(filtroReceita);
@@ -346,7 +346,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
 
                 publishProgress(salvando + " <b>" + receita.getDescricao() + "</b>  ...");
 
-                String debitar = receita.getConta() != null ? receita.getConta().getNome() : context.getString(R.string.conta_definida_efetivacao);
+                String debitar = receita.getConta() != null ? receita.getConta().getDescricao() : context.getString(R.string.conta_definida_efetivacao);
                 String desc = receita.getDescricao();
 
                 WritableCellFormat cellFormat = (linha % 2 == 0) ? WritableCellFormat(Colour.WHITE,  Colour.GRAY_80) : WritableCellFormat(Colour.GRAY_25, Colour.GRAY_80);

@@ -88,7 +88,7 @@ public class TransferenciasUtilities {
 
         // The user is only asked about future installments when the value changed and installments
         // remain. An unchanged value does nothing in every branch.
-        if(val != oldValue && obj.isParcelada() && obj.getParcelaAtual() < obj.getTotalParcelas()) {
+        if(val != oldValue && obj.isRecorrenciaParcelada() && obj.getNumeroParcela() < obj.getNumeroParcelas()) {
 
             //Transferencia parcelada com parcelas futuras: pergunta se altera as proximas
             AlertDialog.Builder build = new AlertDialog.Builder(ctx);
@@ -98,7 +98,7 @@ public class TransferenciasUtilities {
                 try {
                     // The day comes from today, clamped to the length of the selected month,
                     // unlike the other branches, which use the due day.
-                    t.atualizarValor(obj, val, true, false, DateUtils.clampDayOfMonth(selectedDate, LocalDate.now().getDayOfMonth()).toDate());
+                    t.updateValor(obj, val, true, false, DateUtils.clampDayOfMonth(selectedDate, LocalDate.now().getDayOfMonth()).toDate());
                     Toast.makeText(ctx, R.string.valor_atualizado, Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     cicero.minhasfinancas.dialog.base.AlertDialog.createWithOkButton(ctx, ctx.getString(R.string.error), ex.getMessage());
@@ -111,7 +111,7 @@ public class TransferenciasUtilities {
             });
             build.setNegativeButton(R.string.nao, (dialog, which) -> {
                 try {
-                    t.atualizarValor(obj, val, false,false, DateUtils.clampDayOfMonth(selectedDate, LocalDate.now().getDayOfMonth()).toDate());
+                    t.updateValor(obj, val, false,false, DateUtils.clampDayOfMonth(selectedDate, LocalDate.now().getDayOfMonth()).toDate());
                     Toast.makeText(ctx, R.string.valor_atualizado, Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     cicero.minhasfinancas.dialog.base.AlertDialog.createWithOkButton(ctx, ctx.getString(R.string.error), ex.getMessage());
@@ -137,7 +137,7 @@ public class TransferenciasUtilities {
                     try {
                         // The fourth argument true limits the change to the selected month; the
                         // negative button applies it from that month onward.
-                        t.atualizarValor(obj, val,false, true, DateUtils.clampDayOfMonth(selectedDate, DateUtils.toLocalDate(obj.getDataVencimento()).getDayOfMonth()).toDate());
+                        t.updateValor(obj, val,false, true, DateUtils.clampDayOfMonth(selectedDate, DateUtils.toLocalDate(obj.getDataVencimento()).getDayOfMonth()).toDate());
                         // Dispose runs only on success here; on an exception t stays open.
                         t.dispose();
                         Toast.makeText(ctx, R.string.valor_atualizado, Toast.LENGTH_SHORT).show();
@@ -147,7 +147,7 @@ public class TransferenciasUtilities {
                 });
                 build.setNegativeButton(R.string.a_partir_dele, (dialog, which) -> {
                     try {
-                        t.atualizarValor(obj, val,false, false, DateUtils.clampDayOfMonth(selectedDate, DateUtils.toLocalDate(obj.getDataVencimento()).getDayOfMonth()).toDate());
+                        t.updateValor(obj, val,false, false, DateUtils.clampDayOfMonth(selectedDate, DateUtils.toLocalDate(obj.getDataVencimento()).getDayOfMonth()).toDate());
                         t.dispose();
                         Toast.makeText(ctx, R.string.valor_atualizado, Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
@@ -160,7 +160,7 @@ public class TransferenciasUtilities {
 
                 try {
                     //Nao possui recorrencia ou eh uma transf normal
-                    t.atualizarValor(obj, val ,false, false, DateUtils.clampDayOfMonth(selectedDate, DateUtils.toLocalDate(obj.getDataVencimento()).getDayOfMonth()).toDate());
+                    t.updateValor(obj, val ,false, false, DateUtils.clampDayOfMonth(selectedDate, DateUtils.toLocalDate(obj.getDataVencimento()).getDayOfMonth()).toDate());
                     t.dispose();
                     Toast.makeText(ctx, R.string.valor_atualizado, Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
@@ -208,10 +208,10 @@ public class TransferenciasUtilities {
             // viewed date rather than the due date.
             if(obj.isEfetivada()) {
                 obj.setEfetivada(false);
-                t.atualizarStatus(obj, date.toDate(), updateBudget);
+                t.updateWithBroadcast(obj, date.toDate(), updateBudget);
             } else {
                 obj.setEfetivada(true);
-                t.atualizarStatus(obj, date.toDate(), updateBudget);
+                t.updateWithBroadcast(obj, date.toDate(), updateBudget);
             }
         }
         catch(Exception ex) {

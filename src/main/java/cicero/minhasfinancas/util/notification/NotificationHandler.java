@@ -54,7 +54,7 @@ public final class NotificationHandler {
                 // An already paid match is reported as ignored only when
                 // IGNORAR_DESPESAS_FIXAS_SMS_NOTIFICACAO is on. Otherwise the match is shown
                 // either as effected or as changed in value.
-                if (despesa.isPaga() && Prefs.getBoolean("IGNORAR_DESPESAS_FIXAS_SMS_NOTIFICACAO", false)) {
+                if (despesa.isEfetivada() && Prefs.getBoolean("IGNORAR_DESPESAS_FIXAS_SMS_NOTIFICACAO", false)) {
                     Despesa novaDespesa = DespesaUtilities.buildExpense(descricao, amount, contaId, observacao, category, cartao, true);
                     runOnMainThread(() -> NotificationManager.getInstance().showIgnoredFixedExpense(App.getInstance(), despesa, novaDespesa));
                     return true;
@@ -345,7 +345,7 @@ public final class NotificationHandler {
 
             // Runs before any Contas is opened, so the lookups below work against the updated
             // schema.
-            DatabaseUpdater.updateIfNeeded();
+            DatabaseUpdater.updateDatabaseIfNeeded();
             contas = new Contas();
 
             SmsHandler smsHandler = new SmsHandler();

@@ -1098,7 +1098,7 @@ public final class SmsHandler {
       return null;
 
     try {
-      DatabaseUpdater.updateIfNeeded();
+      DatabaseUpdater.updateDatabaseIfNeeded();
       // Bradesco keeps repeated spaces because parseBradesco cuts its text at a triple space.
       text = SmsHandler.normalizeSms(text, false, bank != BANK_BRADESCO);
       switch (bank) {
@@ -1255,9 +1255,9 @@ public final class SmsHandler {
               CartaoCredito card = credito.findByExternalId(ProfileManager.getInstance().getProfileId(), text);
               if (card == null) {
                 FiltroCartaoCredito filtro = new FiltroCartaoCredito();
-                filtro.setDataInicio(LocalDate.now().withDayOfMonth(1).toDate());
-                filtro.setDataFim(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
-                filtro.setAtivo(true);
+                filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
+                filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
+                filtro.setShowActive(true);
                 for (CartaoCredito cartao : credito.listar(filtro)) {
                   if (text.contains(cartao.getNome())) {
                     card = cartao;

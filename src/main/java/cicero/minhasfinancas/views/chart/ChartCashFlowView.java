@@ -136,26 +136,26 @@ public class ChartCashFlowView extends LinearLayout {
         // Without transfers, incoming ones are taken out of the projection and outgoing ones are
         // added back.
         if (!transferencias.isChecked()) {
-            previsao -= this.resumo.getBalance().getIncomingTransfers();
-            previsao -= this.resumo.getBalance().getPendingIncomingTransfers();
-            previsao += this.resumo.getBalance().getPendingOutgoingTransfers();
-            previsao += this.resumo.getBalance().getOutgoingTransfers();
+            previsao -= this.resumo.getBalance().getReceitasFuturas();
+            previsao -= this.resumo.getBalance().getReceitasAgendadas();
+            previsao += this.resumo.getBalance().getDespesasAgendadas();
+            previsao += this.resumo.getBalance().getDespesasFuturas();
         }
 
         double previsaoAnterior = this.resumo.getPreviousProjection();
         double saldo = this.resumo.getCurrentBalance();
         double sinicial = this.resumo.getPreviousBalance();
         if (!transferencias.isChecked()) {
-            saldo -= this.resumo.getBalance().getIncomingTransfers();
+            saldo -= this.resumo.getBalance().getReceitasFuturas();
             // Outgoing transfers are added to previsao a second time here, after the block above;
             // saldo gets only the incoming deduction.
-            previsao += this.resumo.getBalance().getOutgoingTransfers();
+            previsao += this.resumo.getBalance().getDespesasFuturas();
         }
         // Initial balance is removed from both the realised and projected figures when it is not
         // counted.
         if (!saldoInicial.isChecked()) {
-            saldo -= resumo.getBalance().getInitialBalance();
-            previsao -= resumo.getBalance().getInitialBalance();
+            saldo -= resumo.getBalance().getSaldoInicial();
+            previsao -= resumo.getBalance().getSaldoInicial();
         }
 
         if (consolidado) {

@@ -120,7 +120,7 @@ public class ChartTopCategoriasView extends LinearLayout {
      */
     private CategoriaBase selectedCategory;
     /**
-     * Sum of getValorGrafico() over the last built list; used as the denominator for slice
+     * Sum of getValorTotal() over the last built list; used as the denominator for slice
      * percentages and exposed through getTotal().
      */
     private double total = 0;
@@ -184,7 +184,7 @@ public class ChartTopCategoriasView extends LinearLayout {
         // Slices and legend children are added in the same order, so slice position N matches
         // legendLayout child N and items index N, which the touch listener relies on.
         for (int i = 0; i < totalOfCategorias; i++) {
-            pieData.add(new SliceValue((float) items.get(i).getValorGrafico(), items.get(i).getCor()));
+            pieData.add(new SliceValue((float) items.get(i).getValorTotal(), items.get(i).getCor()));
 
             ItemLegendView item = ItemLegendView_.create(getContext());
             item.setPadding(px, 0, px, 0);
@@ -192,7 +192,7 @@ public class ChartTopCategoriasView extends LinearLayout {
             if (item.getLegend() != null) {
                 item.getLegend().setText(items.get(i).getNome());
             }
-            total += items.get(i).getValorGrafico();
+            total += items.get(i).getValorTotal();
 
             legendLayout.addView(item);
         }
@@ -345,13 +345,13 @@ public class ChartTopCategoriasView extends LinearLayout {
      */
     private void fetchAccounts(LocalDate date, boolean considerarNaoSomadas) {
         final FiltroConta filtro = new FiltroConta();
-        filtro.setData(date.toDate());
+        filtro.setStartDate(date.toDate());
         filtro.setMensal(true);
         filtro.setSomentePagas(false);
         filtro.setConsiderarNaoSomadas(considerarNaoSomadas);
 
         final CategoriasConta categoriasContaDal = new CategoriasConta();
-        List<CategoriaBase> items = new ArrayList<>(categoriasContaDal.listarTopCategorias(filtro));
+        List<CategoriaBase> items = new ArrayList<>(categoriasContaDal.listFiltered(filtro));
         categoriasContaDal.dispose();
 
         Log.d(logTag, "Items: " + items.size());
@@ -384,7 +384,7 @@ public class ChartTopCategoriasView extends LinearLayout {
      */
     private void fetchExpenses(LocalDate date, boolean subcategories) {
         final FiltroDespesa filtro = new FiltroDespesa();
-        filtro.setData(date.toDate());
+        filtro.setStartDate(date.toDate());
         filtro.setMensal(true);
         List<CategoriaBase> items = new ArrayList<>();
 
@@ -396,14 +396,14 @@ public class ChartTopCategoriasView extends LinearLayout {
 
                 final SubcategoriasDespesas dal = new SubcategoriasDespesas();
                 try {
-                items = new ArrayList<>(dal.listarTopSubcategorias(filtro));
+                items = new ArrayList<>(dal.listByFiltro(filtro));
                 } finally {
                 dal.dispose();
                 }
             } else {
                 final CategoriasDespesa dal = new CategoriasDespesa();
                 try {
-                items = new ArrayList<>(dal.listarTopCategorias(filtro));
+                items = new ArrayList<>(dal.listTopCategorias(filtro));
                 } finally {
                 dal.close();
                 }
@@ -430,7 +430,7 @@ public class ChartTopCategoriasView extends LinearLayout {
      */
     private void fetchRevenues(LocalDate date, boolean subcategories) {
         FiltroReceita filtro = new FiltroReceita();
-        filtro.setData(date.toDate());
+        filtro.setStartDate(date.toDate());
         filtro.setMensal(true);
         List<CategoriaBase> items;
         if (subcategories) {
@@ -438,14 +438,14 @@ public class ChartTopCategoriasView extends LinearLayout {
 
             final SubcategoriasReceitas dal = new SubcategoriasReceitas();
             try {
-            items = new ArrayList<>(dal.listarTopSubcategorias(filtro));
+            items = new ArrayList<>(dal.listSubcategorias(filtro));
             } finally {
             dal.dispose();
             }
         } else {
             final CategoriasReceita dal = new CategoriasReceita();
             try {
-            items = new ArrayList<>(dal.listarTopCategorias(filtro));
+            items = new ArrayList<>(dal.listWithTotals(filtro));
             } finally {
             dal.dispose();
             }
@@ -566,15 +566,15 @@ public class ChartTopCategoriasView extends LinearLayout {
 
         CategoriaUtil.applyCategoryColors(colorView, iconView, item.getCor());
 
-        iconView.setIcon(item.getId().intValue() == -1 ? 667 : item.getIcone());
+        iconView.setIcon(item.getId().intValue() == -1 ? 667 : item.getIconId());
 
         selectedCategoryText.setText(UIUtils.formatDescription(item.getId().intValue() == -1 ? getContext().getString(R.string.demais_categorias) : item.getDescricao()));
 
         // Exactly one of the two total texts includes the percentage, and only when slice labels
         // do not already show it. Example: 50 out of 200 gives " (25%)", truncated and not
         // rounded. A zero total produces a division by zero here.
-        this.totalValueText.setText(NumberUtil.formatCurrency(item.getValor()) + (showPercentages ? "" : " (" + (int) ((item.getValorGrafico() / total) * 100) + "%)"));
-        this.totalValueSecondaryText.setText(NumberUtil.formatCurrency(item.getValor()) + (!showPercentages ? " (" + (int) ((item.getValorGrafico() / total) * 100) + "%)" : ""));
+        this.totalValueText.setText(NumberUtil.formatCurrency(item.getValorPrincipal()) + (showPercentages ? "" : " (" + (int) ((item.getValorTotal() / total) * 100) + "%)"));
+        this.totalValueSecondaryText.setText(NumberUtil.formatCurrency(item.getValorPrincipal()) + (!showPercentages ? " (" + (int) ((item.getValorTotal() / total) * 100) + "%)" : ""));
 
         final int finalKey = key;
         // Listeners are rebound on each selection so the buttons always act on the item currently

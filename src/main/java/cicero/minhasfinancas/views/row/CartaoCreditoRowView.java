@@ -151,7 +151,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
             case R.id.excluir_a_partir_mes_atual: {
                 // Archiving is refused while any invoice is still open. The user must pay open
                 // invoices first.
-                if (cartao.getTotalFaturasAbertas() > 0) {
+                if (cartao.getValorUtilizado() > 0) {
                     AlertDialog.createWithOkButton(getContext(), getContext().getString(R.string.atencao), getContext().getString(R.string.voce_deve_pagar_faturas_abertas));
                 } else {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
@@ -270,7 +270,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
      * stop the action.
      */
     private boolean blockIfPremium(CartaoCredito cartao) {
-        if (cartao.isSomentePremium()) {
+        if (cartao.isFaturaFechada()) {
             FragmentManager fragmentManager = getOnCartaoCreditoListener().getFragmentManager();
             VersaoPremiumDialog
                     .getOrCreateDialog(fragmentManager, R.string.versao_completa, R.string.mensagem_limite_cartoes_credito, R.drawable.premium_ilustration)
@@ -395,7 +395,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
             IntentUtils.openDocumentFile((Activity) getContext(), documentFile);
             // When the opened file is not the stored document URI, the new URI is saved on a
             // background thread. This keeps the database write off the UI thread.
-            if (!DocumentFile.isDocumentUri(getContext(), Uri.parse(mCartao.getFileName()))) {
+            if (!DocumentFile.isDocumentUri(getContext(), Uri.parse(mCartao.getDriveId()))) {
                 new Thread(() -> {
                     CartoesCredito cartoesCredito = new CartoesCredito();
                     try {
@@ -415,16 +415,16 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
     }
 
     private void openAttachment(CartaoCredito mCartao, View view) {
-        DocumentFile documentFile = AttachmentsUtil.fromUriString(getContext(), mCartao.getFileName());
+        DocumentFile documentFile = AttachmentsUtil.fromUriString(getContext(), mCartao.getDriveId());
         // Opens the local file directly when it exists and has the needed attributes. Otherwise it
         // falls back to the Drive copy, which is tried only with a Drive id and a logged-in user.
         if (documentFile != null && documentFile.exists() && documentFile.getName() != null && documentFile.getType() != null) {
             IntentUtils.openDocumentFile((Activity) getContext(), documentFile);
         } else {
-            if (documentFile != null && !TextUtils.isEmpty(mCartao.getDriveFileId()) && UserManager.getInstance().getUser() != null) {
+            if (documentFile != null && !TextUtils.isEmpty(mCartao.getDriveIdAttachment()) && UserManager.getInstance().getUser() != null) {
                 DocumentFile localDocumentFile = AttachmentsUtil.resolveLocalCopy(documentFile);
                 UIUtils.showPleaseWait(getContext());
-                RetrieveDriveFileContentsAsyncTask task = new RetrieveDriveFileContentsAsyncTask(getContext(), mCartao.getDriveFileId(), localDocumentFile);
+                RetrieveDriveFileContentsAsyncTask task = new RetrieveDriveFileContentsAsyncTask(getContext(), mCartao.getDriveIdAttachment(), localDocumentFile);
                 task.setListener(documentFile1 -> onAttachmentLoaded(mCartao, documentFile1));
                 task.execute();
             }
@@ -466,7 +466,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
     }
 
     private void payOrReopenFatura(CartaoCredito mCartao, View view) {
-        if (mCartao.isPaga()) {
+        if (mCartao.isFaturaNaoPaga()) {
             // The checkbox is the first child of the created layout, and its state is read when
             // the reopen button is pressed.
             CheckBox checkBox = (CheckBox) UIUtils.createCheckBoxLayout(getContext(), R.string.excluir_estornos_pagamentos_antecipados).getChildAt(0);
@@ -494,11 +494,11 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
         // against defaults.
         picker.setMaxValue(31);
         picker.setMinValue(1);
-        picker.setValue(card.getDiaFechamento());
+        picker.setValue(card.getDiaFechamentoFatura());
         dialogBuilder.setClickListener(new CustomDialog.ClickListener() {
             @Override
             public boolean onPositiveClick() {
-                card.setDiaFechamento(picker.getValue());
+                card.setDiaFechamentoFatura(picker.getValue());
                 try {
                     CartoesCredito cartoesCredito = new CartoesCredito();
                     // Saved from the first day of the invoice month. Returning false keeps the
@@ -547,7 +547,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
             reajustarDialog.setResultReceiver(reajustarReceiver);
         }
 
-        if (cartao.isSomentePremium()) {
+        if (cartao.isFaturaFechada()) {
             statusText.setPadding(16, 4, 16, 4);
             statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             statusText.setText(R.string.somente_premium);
@@ -584,7 +584,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
             payButton.setEnabled(true);
             payButton.setVisibility(View.VISIBLE);
 
-            if (cartao.isPaga()) {
+            if (cartao.isFaturaNaoPaga()) {
                 payButton.setTextColor(ThemeApplication.getThemeColor(getContext(), R.attr.blueAccent));
                 payButton.setText(R.string.reabrir_fatura);
                 // The reopen row is shown only for a paid invoice with a non-zero amount.
@@ -622,18 +622,18 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
 
         nameText.setText(UIUtils.formatDescription(cartao.getNome()));
         // -1 means no card image, so the generic icon is shown instead.
-        if (cartao.getImageResource() == -1) {
-            iconImage.setImageResource(cartao.getIconResource());
+        if (cartao.getCircleImageId() == -1) {
+            iconImage.setImageResource(cartao.getImageId());
             iconImage.setVisibility(View.VISIBLE);
             cardImage.setVisibility(View.GONE);
         } else {
-            cardImage.setImageResource(cartao.getImageResource());
+            cardImage.setImageResource(cartao.getCircleImageId());
             cardImage.setVisibility(View.VISIBLE);
             iconImage.setVisibility(View.GONE);
         }
 
         limitText.setText(UIUtils.formatDescription(NumberUtil.formatCurrency(cartao.getLimite())));
-        faturaValueText.setText(NumberUtil.formatCurrency(cartao.getTotalFaturasAbertas()));
+        faturaValueText.setText(NumberUtil.formatCurrency(cartao.getValorUtilizado()));
         availableText.setText(UIUtils.formatDescription(NumberUtil.formatCurrency(cartao.getLimiteDisponivel())));
 
         if (cartao.getLimiteDisponivel() < 0) {
@@ -645,7 +645,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
         }
 
         if (cartao.getValorFatura() > 0) {
-            if (!cartao.isFechada() || cartao.isPaga()) {
+            if (!cartao.isFechada() || cartao.isFaturaNaoPaga()) {
                 balanceText.setTextColor(ThemeApplication.getThemeColor(getContext(), R.attr.faturaAtualColor));
             } else {
                 balanceText.setTextColor(ThemeApplication.getThemeColor(getContext(), R.attr.despesasColorAccent));
@@ -660,7 +660,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
         // When interest and charges are both non-zero and the paid amount differs from the
         // invoice, the paying account is shown only if the invoice is settled.
         if (cartao.getJuros() != 0.0 && cartao.getEncargos() != 0.0 && cartao.getValorPago() != cartao.getValorFatura()) {
-            hasPag = cartao.isQuitada() && cartao.getConta() != null;
+            hasPag = cartao.isFaturaNaoPaga() && cartao.getConta() != null;
         }
         // Exact double comparison: any difference, even rounding, makes the paid row visible.
         if (cartao.getValorFatura() == cartao.getValorPago()) {
@@ -703,7 +703,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
             }
         }
 
-        if (cartao.isArquivado(getOnCartaoCreditoListener().getCurrentDate().toDate())) {
+        if (cartao.isExcluido(getOnCartaoCreditoListener().getCurrentDate().toDate())) {
             deletedView.setVisibility(View.VISIBLE);
             menuButton.findMenuItem(R.id.excluir).setVisible(false);
             menuButton.findMenuItem(R.id.restaurar).setVisible(true);
@@ -728,7 +728,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
             nameText.setTextColor(ThemeApplication.getThemeColor(getContext(), R.attr.primaryTextColor));
         }
 
-        if (!TextUtils.isEmpty(cartao.getFileName()) && cartao.isPaga()) {
+        if (!TextUtils.isEmpty(cartao.getDriveId()) && cartao.isFaturaNaoPaga()) {
             attachmentView.setVisibility(View.VISIBLE);
             attachmentView.setOnClickListener(v -> openAttachment(cartao, v));
 

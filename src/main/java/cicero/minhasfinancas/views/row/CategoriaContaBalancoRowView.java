@@ -65,9 +65,9 @@ public class CategoriaContaBalancoRowView extends RowView<CategoriaConta> {
         // forecast 250.00 show a difference of +150.00; current 80.00 shows -20.00.
         if (forecast) {
             balanceLabelView.setText(R.string.saldo_previsto);
-            balanceView.setText(NumberUtil.formatCurrency(contaCategoria.getContaSaldo().getSaldoPrevisto()));
+            balanceView.setText(NumberUtil.formatCurrency(contaCategoria.getContaSaldo().getSaldoFuturo()));
             NumberUtil.displaySignedAmountDefault(differenceView,
-                    (contaCategoria.getContaSaldo().getSaldoPrevisto() - contaCategoria.getContaSaldo().getSaldoInicial()), false);
+                    (contaCategoria.getContaSaldo().getSaldoFuturo() - contaCategoria.getContaSaldo().getSaldoInicial()), false);
         } else {
             balanceLabelView.setText(R.string.saldo_atual);
             balanceView.setText(NumberUtil.formatCurrency(contaCategoria.getContaSaldo().getSaldoAtual()));

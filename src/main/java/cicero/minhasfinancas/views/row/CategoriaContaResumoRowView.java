@@ -63,7 +63,7 @@ public class CategoriaContaResumoRowView extends RowView<CategoriaConta> {
 
         titleView.setText(contaCategoria.getNome());
         currentBalanceView.setText(NumberUtil.formatCurrency(contaCategoria.getContaSaldo().getSaldoAtual()));
-        forecastBalanceView.setText(NumberUtil.formatCurrency(contaCategoria.getContaSaldo().getSaldoPrevisto()));
+        forecastBalanceView.setText(NumberUtil.formatCurrency(contaCategoria.getContaSaldo().getSaldoFuturo()));
 
         titleView.setTextColor(primaryTextColor);
 
@@ -75,8 +75,8 @@ public class CategoriaContaResumoRowView extends RowView<CategoriaConta> {
             currentBalanceView.setTextColor(primaryTextColor);
         }
 
-        if (contaCategoria.getContaSaldo().getSaldoPrevisto() < 0) {
-            UIUtils.setAmountTextStyled(forecastBalanceView, contaCategoria.getContaSaldo().getSaldoPrevisto(), true);
+        if (contaCategoria.getContaSaldo().getSaldoFuturo() < 0) {
+            UIUtils.setAmountTextStyled(forecastBalanceView, contaCategoria.getContaSaldo().getSaldoFuturo(), true);
         } else {
             // Non-negative forecast uses the label colour, not the primary text colour used for
             // the current balance.

@@ -58,7 +58,7 @@ public class ContaArquivadaRowView
                         item.getDescricao()));
 
         // The account's image and category must not be null here.
-        image.setImageResource(item.getImagem().getResourceId());
+        image.setImageResource(item.getImagem().getIconRes());
         categoryText.setText(item.getCategoria().getNome());
 
         // Runs the restore on a new thread so the database work stays off the UI thread. The

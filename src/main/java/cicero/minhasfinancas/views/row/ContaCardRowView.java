@@ -74,8 +74,8 @@ public class ContaCardRowView
         // balance unless notIncludeOpenSaldo is set. Example: total 500, opening 200, flag false
         // gives 300.
         double saldo = conta.getSaldo().isClosed() ?
-                conta.getSaldo().getSaldoFinal() :
-                conta.getSaldo().getSaldoTotal() - (!notIncludeOpenSaldo ? conta.getSaldo().getSaldoInicial() : 0D);
+                conta.getSaldo().getSaldoAtual() :
+                conta.getSaldo().getSaldoAtual() - (!notIncludeOpenSaldo ? conta.getSaldo().getSaldoInicial() : 0D);
 
         int textColorNegative;
         int textColorNormal;
@@ -97,7 +97,7 @@ public class ContaCardRowView
         balanceText.setText(UIUtils.formatDescription(
                 NumberUtil.formatCurrency(saldo)));
 
-        image.setImageResource(conta.getImagem().getResourceId());
+        image.setImageResource(conta.getImagem().getIconRes());
 
         if (saldo < 0) {
             balanceText.setTextColor(textColorNegative);
@@ -114,14 +114,14 @@ public class ContaCardRowView
         if (conta.getSaldo().getData().isEqual(THIS_MONTH)) {
 
             forecastLabel.setText(R.string.previsto);
-            saldo = conta.getSaldo().getSaldoFinal() - (!notIncludeOpenSaldo ? conta.getSaldo().getSaldoInicial() : 0D);
+            saldo = conta.getSaldo().getSaldoAtual() - (!notIncludeOpenSaldo ? conta.getSaldo().getSaldoInicial() : 0D);
 
         } else if (conta.getSaldo().getData().isAfter(THIS_MONTH)) {
             forecastLabel.setText(R.string.saldo_sem_o_inicial);
             saldo -= conta.getSaldo().getSaldoInicial();
         } else {
             forecastLabel.setText(R.string.saldo_final);
-            saldo = conta.getSaldo().getSaldoFinal();
+            saldo = conta.getSaldo().getSaldoAtual();
         }
 
         forecastText.setText(NumberUtil.formatCurrency(saldo));

@@ -56,7 +56,7 @@ public class ContaCheckableRowView
         checkBox.setChecked(item.isChecked());
 
         // The wrapped account and its image must not be null.
-        image.setImageResource(item.getItem().getImagem().getResourceId());
+        image.setImageResource(item.getItem().getImagem().getIconRes());
         this.titleText.setText(item.getItem().getDescricao());
 
         // Accounts not added into totals get the neutral text colour.

@@ -489,8 +489,8 @@ class ContaRowView extends RowView<Conta> {
     private void openExpenses(Conta conta) {
         FiltroDespesa filtro = new FiltroDespesa();
         // Filter runs from the selected date to the last day of that month.
-        filtro.setDataInicio(getDateCurrent().toDate());
-        filtro.setDataFim(DateUtils.lastDayOfMonthDate(getDateCurrent().toDate()).toDate());
+        filtro.setStartDate(getDateCurrent().toDate());
+        filtro.setEndDate(DateUtils.lastDayOfMonthDate(getDateCurrent().toDate()).toDate());
 
         DespesasActivity_.intentBuilder(getContext())
                 .filtro(filtro)

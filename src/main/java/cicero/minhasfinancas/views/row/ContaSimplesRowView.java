@@ -502,7 +502,7 @@ public class ContaSimplesRowView extends RowView<Conta> {
         double saldoAtual = isFuturo ? saldo.getSaldoFuturo() : saldo.getSaldoAtual();
 
         descriptionView.setText(UIUtils.formatDescription(conta.getDescricao()));
-        imageView.setImageResource(conta.getImagem().getDrawableRes());
+        imageView.setImageResource(conta.getImagem().getIconRes());
         balanceView.setText(NumberUtil.formatCurrency(saldoAtual));
         categoryView.setText(conta.getCategoria().getNome());
         notSumImage.setVisibility(conta.isSomar() ? View.GONE : View.VISIBLE);

@@ -57,7 +57,7 @@ public class ContaSpinnerRowView extends RowView<Conta> {
 
         setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
-        imageView.setImageResource(item.getImagem().getDrawableRes());
+        imageView.setImageResource(item.getImagem().getIconRes());
         textView.setText(item.getDescricao());
 
         if (item.isSomar()) {

@@ -207,10 +207,10 @@ public class DespesaRow extends RowView<Despesa> {
         boolean expanded = despesa.isExpanded();
         // An expense with exactly one category entry that carries its own category note shows that
         // note instead of the expense note, even when notes are hidden.
-        boolean isMultiplaCategoria = despesa.getQuantidadeCategorias() == 1 && !TextUtils.isEmpty(despesa.getObservacaoCategoria());
+        boolean isMultiplaCategoria = despesa.getNumCategorias() == 1 && !TextUtils.isEmpty(despesa.getObservacaoCategoria());
 
         if (exibirObs || isMultiplaCategoria) {
-            String obs = isMultiplaCategoria ? despesa.getObservacaoCategoria() : despesa.getObservacao();
+            String obs = isMultiplaCategoria ? despesa.getObservacaoCategoria() : despesa.getObs();
             obs = obs != null ? obs.trim() : null;
 
             if (!TextUtils.isEmpty(obs)) {
@@ -259,7 +259,7 @@ public class DespesaRow extends RowView<Despesa> {
         // dereferences both when the expense is single-category.
         boolean mostrarCategoria = mostrarCategorias && despesa.getCategoria() != null && despesa.getSubcategoria() != null;
         statusView.setStatus(despesa.getStatus(), isDark);
-        notaContainer.setVisibility(TextUtils.isEmpty(despesa.getNota()) ? View.GONE : View.VISIBLE);
+        notaContainer.setVisibility(TextUtils.isEmpty(despesa.getObs()) ? View.GONE : View.VISIBLE);
 
         if (zebraStripes) {
             // Even positions use the normal background and odd positions use the zebra one. When
@@ -284,7 +284,7 @@ public class DespesaRow extends RowView<Despesa> {
         recorrenteIcon.setVisibility(despesa.isRecorrente() ? View.VISIBLE : View.GONE);
         pagamentoIcon.setVisibility(despesa.hasPagamentoCompleto() ? View.GONE : View.VISIBLE);
         atrasadaIcon.setVisibility(despesa.isExcluidaNoMes(getFixoDate(despesa).toDate()) ? View.VISIBLE : View.GONE);
-        antecipadaIcon.setVisibility(despesa.isAntecipada() ? View.VISIBLE : View.GONE);
+        antecipadaIcon.setVisibility(despesa.isAdiantamentoFatura() ? View.VISIBLE : View.GONE);
 
         // The calendar id counts as set only if it is non-empty and is not the "none" value,
         // checked both as the localized string and as the literal.
@@ -314,7 +314,7 @@ public class DespesaRow extends RowView<Despesa> {
             int color = ThemeApplication.getColorFromAttr(getContext(), colorAttr);
 
             contaText.setTextColor(color);
-            contaText.setText(despesa.getConta().getNomeExibicao());
+            contaText.setText(despesa.getConta().getDescricao());
             contaText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -342,7 +342,7 @@ public class DespesaRow extends RowView<Despesa> {
         // main date. Other expenses are grouped by their reference date.
         if (despesa.getCartaoCredito() != null) {
             dataSecundaria.setVisibility(View.VISIBLE);
-            dataSecundaria.setText(DateUtils.dayMonthFormat.format(despesa.getCartaoCredito().getDataVencimentoFatura()));
+            dataSecundaria.setText(DateUtils.dayMonthFormat.format(despesa.getCartaoCredito().getDataFaturaAtual()));
             data.setText(DateUtils.formatMonthSummary(DateUtils.toLocalDate(despesa.getDataLancamento())));
         } else {
             if (ocultarData) {
@@ -400,12 +400,12 @@ public class DespesaRow extends RowView<Despesa> {
 
         valor.setText(UIUtils.formatDescription(NumberUtil.formatCurrency(despesa.getValorAbsoluto())));
         fixaIcon.setVisibility(despesa.isRecorrenciaFixa() ? View.VISIBLE : View.GONE);
-        pendenteIcon.setVisibility(despesa.isQuitada() ? View.GONE : View.VISIBLE);
+        pendenteIcon.setVisibility(despesa.isEfetivada() ? View.GONE : View.VISIBLE);
 
         if (despesa.getCartaoCredito() != null) {
             cartaoImage.setVisibility(View.VISIBLE);
             cartaoText.setVisibility(View.VISIBLE);
-            cartaoImage.setImageResource(despesa.getCartaoCredito().getIconeResId());
+            cartaoImage.setImageResource(despesa.getCartaoCredito().getDisplayIconId());
             cartaoText.setText(despesa.getCartaoCredito().getNome());
         } else {
             cartaoImage.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class DespesaRow extends RowView<Despesa> {
             // With exactly one category, category and subcategory act as separate chips: a tap
             // opens a menu and a long press opens the full picker. Otherwise only a summary chip
             // is shown, and tapping it opens the per-category value dialog.
-            if (despesa.getQuantidadeCategorias() == 1) {
+            if (despesa.getNumCategorias() == 1) {
                 categoriaText.setVisibility(View.VISIBLE);
                 subcategoriaText.setVisibility(View.VISIBLE);
 
@@ -676,11 +676,11 @@ public class DespesaRow extends RowView<Despesa> {
                 Despesa gasto2 = (Despesa) despesa.copiar();
                 gasto2.setNumeroParcela(1);
                 gasto2.setNumeroParcelas(0);
-                gasto2.setIdRecorrencia(null);
+                gasto2.setCodigoRecorrencia(null);
                 gasto2.setIdEvento("");
                 gasto2.setCartaoCredito(null);
                 gasto2.setDataVencimento(LocalDate.now().toDate());
-                gasto2.setDataCadastro(gasto2.getDataVencimento());
+                gasto2.setDataLancamento(gasto2.getDataVencimento());
 
                 // Copies without an account get the profile's default account for the due date.
                 if (gasto2.getConta() == null) {
@@ -714,10 +714,10 @@ public class DespesaRow extends RowView<Despesa> {
                 // date and does not change the payment date.
                 Despesas despesaController2 = new Despesas();
                 Despesa gasto = (Despesa) despesa.copiar();
-                gasto.setDataCadastro(LocalDateTime.now().toDate());
+                gasto.setDataLancamento(LocalDateTime.now().toDate());
                 gasto.setNumeroParcela(1);
                 gasto.setNumeroParcelas(0);
-                gasto.setIdRecorrencia(null);
+                gasto.setCodigoRecorrencia(null);
                 gasto.setCartaoCredito(null);
                 gasto.setIdEvento("");
 
@@ -774,11 +774,11 @@ public class DespesaRow extends RowView<Despesa> {
                         Despesa gasto = (Despesa) despesa.copiar();
                         gasto.setNumeroParcela(1);
                         gasto.setNumeroParcelas(0);
-                        gasto.setIdRecorrencia(null);
+                        gasto.setCodigoRecorrencia(null);
                         gasto.setCartaoCredito(null);
                         gasto.setIdEvento("");
                         gasto.setDataVencimento(date.toDate());
-                        gasto.setDataCadastro(LocalDateTime.now().toDate());
+                        gasto.setDataLancamento(LocalDateTime.now().toDate());
 
                         if (gasto.getConta() == null) {
                             Contas contas = new Contas();
@@ -1266,13 +1266,13 @@ public class DespesaRow extends RowView<Despesa> {
         int corTexto1;
 
         if (despesa.isMultiplasCategorias()) {
-            nomeCategoria1 = despesa.getQuantidadeCategorias() + " " + getContext().getString(R.string.categorias).toLowerCase();
+            nomeCategoria1 = despesa.getNumCategorias() + " " + getContext().getString(R.string.categorias).toLowerCase();
             corFundo1 = ThemeApplication.getColorFromAttr(getContext(), R.attr.blueAccent);
             corTexto1 = Color.WHITE;
         } else {
             nomeCategoria1 = despesa.getCategoria().getNome();
             corFundo1 = despesa.getCategoria().getCor();
-            corTexto1 = despesa.getCategoria().getCorTexto();
+            corTexto1 = despesa.getCategoria().getCorResource();
         }
 
         categoriaText.setText(nomeCategoria1);
@@ -1306,7 +1306,7 @@ public class DespesaRow extends RowView<Despesa> {
 
             if (coloredChips) {
                 subcategoriaDrawable.setColor(despesa.getSubcategoria().getCor());
-                subcategoriaText.setTextColor(despesa.getSubcategoria().getCorTexto());
+                subcategoriaText.setTextColor(despesa.getSubcategoria().getCorResource());
             } else if (isDark) {
                 subcategoriaDrawable.setColor(ColorUtil.withAlpha(despesa.getSubcategoria().getCor(), .07f));
                 subcategoriaText.setTextColor(despesa.getSubcategoria().getCor());

@@ -111,7 +111,7 @@ public class DespesaSimpleRowView extends RowView<Despesa> {
 
         String fullDescription;
         if (despesa.getConta() != null) {
-            fullDescription = despesa.getConta().getNome();
+            fullDescription = despesa.getConta().getDescricao();
         } else {
             fullDescription = getContext().getString(R.string.conta_definida_efetivacao);
         }

@@ -115,12 +115,12 @@ public class ExtratoRowView extends RowView<Extrato> {
     private void updateDespesaCategories(Extrato extrato, CategoriaDespesa categoria,
                                          SubcategoriaDespesa subcategoria) {
         extrato.setIdCategoria(categoria.getId());
-        extrato.setIconeCategoria(categoria.getIcone());
-        extrato.setCorCategoria(categoria.getCor());
+        extrato.setCategoriaIcone(categoria.getIconId());
+        extrato.setCategoriaCor(categoria.getCor());
 
         extrato.setIdSubcategoria(subcategoria.getId());
-        extrato.setIconeSubcategoria(subcategoria.getIcone());
-        extrato.setCorSubcategoria(subcategoria.getCor());
+        extrato.setSubcategoriaIcone(subcategoria.getIconId());
+        extrato.setSubcategoriaCor(subcategoria.getCor());
 
         updateCategoryIcon(extrato);
 
@@ -166,18 +166,18 @@ public class ExtratoRowView extends RowView<Extrato> {
      */
     private void prepareDespesaMenu(Extrato extrato) {
         final Despesa despesa = new Despesa();
-        despesa.setId(extrato.getId());
-        despesa.setDescricao(extrato.getDescricao());
-        despesa.setDataVencimento(extrato.getDataVencimento());
+        despesa.setId(extrato.getTimestamp());
+        despesa.setDescricao(extrato.getDescription());
+        despesa.setDataVencimento(extrato.getEndDate());
 
         CategoriasDespesa categoriasDespesa = new CategoriasDespesa();
-        final CategoriaDespesa categoria = categoriasDespesa.findById(extrato.getIdCategoria());
+        final CategoriaDespesa categoria = categoriasDespesa.findCategoriaById(extrato.getIdCategoria());
         categoriasDespesa.release();
 
         SubcategoriasDespesas subcategoriasDespesas = new SubcategoriasDespesas();
         // The subcategory is looked up together with its category id, so a subcategory from
         // another category is not matched.
-        final SubcategoriaDespesa subcategoria = subcategoriasDespesas.findByIdAndCategoria(extrato.getIdCategoria(),
+        final SubcategoriaDespesa subcategoria = subcategoriasDespesas.findById(extrato.getIdCategoria(),
                 extrato.getIdSubcategoria());
         subcategoriasDespesas.dispose();
 
@@ -190,38 +190,38 @@ public class ExtratoRowView extends RowView<Extrato> {
     // Shows the subcategory's icon and color when there is one, otherwise the category's
     private void updateCategoryIcon(Extrato extrato) {
         // The category is used when the entry asks for it, or when it has no subcategory.
-        if (extrato.isExibirApenasCategoria() || !extrato.hasSubcategoria()) {
-            categoryIcon.setIcon(extrato.getIconeCategoria());
-            CategoriaUtil.applyCategoryColors(colorCircle, categoryIcon, extrato.getCorCategoria());
+        if (extrato.isSubcategoryOther() || !extrato.hasSubcategoria()) {
+            categoryIcon.setIcon(extrato.getCategoriaIcone());
+            CategoriaUtil.applyCategoryColors(colorCircle, categoryIcon, extrato.getCategoriaCor());
         } else {
-            categoryIcon.setIcon(extrato.getIconeSubcategoria());
-            CategoriaUtil.applyCategoryColors(colorCircle, categoryIcon, extrato.getCorSubcategoria());
+            categoryIcon.setIcon(extrato.getSubcategoriaIcone());
+            CategoriaUtil.applyCategoryColors(colorCircle, categoryIcon, extrato.getSubcategoriaCor());
         }
     }
 
     private void openExtrato(final Extrato extrato, View anchorView) {
-        switch (extrato.getTipo()) {
+        switch (extrato.getType()) {
             case Despesa: {
                 // A card entry opens the card's expense list, and the entry id is passed as the
                 // card id (narrowed to int) instead of opening the single expense.
-                if (extrato.getIdCartao() != -1) {
+                if (extrato.getCardImage() != -1) {
                     DespesasActivity_.intentBuilder(getContext())
-                            .withIdCartaoCredito(Long.valueOf(extrato.getId()).intValue())
-                            .withData(extrato.getData())
+                            .withIdCartaoCredito(Long.valueOf(extrato.getTimestamp()).intValue())
+                            .withData(extrato.getStartDate())
                             .start();
                     break;
                 }
                 DespesaDetalhesActivity_.intentFor(getContext())
-                        .withIdDespesa(extrato.getId())
-                        .withData(extrato.getData())
+                        .withIdDespesa(extrato.getTimestamp())
+                        .withData(extrato.getStartDate())
                         .start();
                 break;
             }
 
             case Receita:
                 ReceitaDetalhesActivity_.intentBuilder(getContext())
-                        .withIdReceita(extrato.getId())
-                        .withData(extrato.getData())
+                        .withIdReceita(extrato.getTimestamp())
+                        .withData(extrato.getStartDate())
                         .start();
                 break;
 
@@ -229,8 +229,8 @@ public class ExtratoRowView extends RowView<Extrato> {
             // Unknown entries are opened as transfers.
             case Unknown: {
                 TransferenciaDetalhesActivity_.createIntentBuilder(getContext())
-                        .withData(extrato.getData())
-                        .withIdTransferencia(extrato.getId())
+                        .withData(extrato.getStartDate())
+                        .withIdTransferencia(extrato.getTimestamp())
                         .start();
                 break;
             }
@@ -244,7 +244,7 @@ public class ExtratoRowView extends RowView<Extrato> {
 
         // The utility is given the first day of the expense's month as its reference month.
         new DespesaUtilities(
-                despesa.getDataLocal().withDayOfMonth(1),
+                despesa.getDataVencimentoDT().withDayOfMonth(1),
                 ((BaseActivity) getContext()).getSupportFragmentManager(),
                 getContext())
                 .effectivateExpense(despesa, false, false);
@@ -253,12 +253,12 @@ public class ExtratoRowView extends RowView<Extrato> {
     private void updateReceitaCategories(Extrato extrato, CategoriaReceita categoria,
                                          SubcategoriaReceita subcategoria) {
         extrato.setIdCategoria(categoria.getId());
-        extrato.setIconeCategoria(categoria.getIcone());
-        extrato.setCorCategoria(categoria.getCor());
+        extrato.setCategoriaIcone(categoria.getIconId());
+        extrato.setCategoriaCor(categoria.getCor());
 
         extrato.setIdSubcategoria(subcategoria.getId());
-        extrato.setIconeSubcategoria(subcategoria.getIcone());
-        extrato.setCorSubcategoria(subcategoria.getCor());
+        extrato.setSubcategoriaIcone(subcategoria.getIconId());
+        extrato.setSubcategoriaCor(subcategoria.getCor());
 
         updateCategoryIcon(extrato);
 
@@ -303,9 +303,9 @@ public class ExtratoRowView extends RowView<Extrato> {
      */
     private void prepareReceitaMenu(Extrato extrato) {
         final Receita receita = new Receita();
-        receita.setId(extrato.getId());
-        receita.setDescricao(extrato.getDescricao());
-        receita.setDataVencimento(extrato.getDataVencimento());
+        receita.setId(extrato.getTimestamp());
+        receita.setDescricao(extrato.getDescription());
+        receita.setDataVencimento(extrato.getEndDate());
 
         CategoriasReceita categoriasReceita = new CategoriasReceita();
         final CategoriaReceita categoria = categoriasReceita.findById(extrato.getIdCategoria());
@@ -326,16 +326,16 @@ public class ExtratoRowView extends RowView<Extrato> {
     private void onCategoryClick(Extrato extrato, View anchorView) {
         // Only expenses outside a card, and incomes, react to a category click. Card expenses and
         // other kinds do nothing.
-        if (extrato.getTipo() == Extrato.Tipo.Despesa && extrato.getIdCartao() == -1) {
+        if (extrato.getType() == Extrato.Tipo.Despesa && extrato.getCardImage() == -1) {
             if (getContext() instanceof BaseActivity) {
                 // An expense split across several categories shows the per-category amounts
                 // instead of the single-category menu.
                 if (extrato.isMultiCategorias()) {
                     final Despesa despesa = new Despesa();
-                    despesa.setId(extrato.getId());
-                    despesa.setDescricao(extrato.getDescricao());
-                    despesa.setDataVencimento(extrato.getDataVencimento());
-                    despesa.setCategoriasDivididas(extrato.getCategoriasDivididas());
+                    despesa.setId(extrato.getTimestamp());
+                    despesa.setDescricao(extrato.getDescription());
+                    despesa.setDataVencimento(extrato.getEndDate());
+                    despesa.setNumCategorias(extrato.getNumCategorias());
 
                     DespesaUtilities.showCategoryValueDialog(getContext(), despesa);
                 } else {
@@ -343,7 +343,7 @@ public class ExtratoRowView extends RowView<Extrato> {
                     BackgroundExecutor.execute(() -> prepareDespesaMenu(extrato));
                 }
             }
-        } else if (extrato.getTipo() == Extrato.Tipo.Receita) {
+        } else if (extrato.getType() == Extrato.Tipo.Receita) {
             BackgroundExecutor.execute(() -> prepareReceitaMenu(extrato));
         }
     }
@@ -354,7 +354,7 @@ public class ExtratoRowView extends RowView<Extrato> {
         }
 
         new ReceitaUtilities(
-                receita.getDataLocal().withDayOfMonth(1),
+                receita.getDataVencimentoDT().withDayOfMonth(1),
                 ((BaseActivity) getContext()).getSupportFragmentManager(),
                 getContext())
                 .toggleReceitaEfetivacao(receita, false, false);
@@ -366,7 +366,7 @@ public class ExtratoRowView extends RowView<Extrato> {
         }
 
         new TransferenciasUtilities(
-                transferencia.getDataLocal().withDayOfMonth(1),
+                transferencia.getDataVencimentoDT().withDayOfMonth(1),
                 ((BaseActivity) getContext()).getSupportFragmentManager(),
                 getContext())
                 .toggleTransferStatus(transferencia, false);
@@ -381,27 +381,27 @@ public class ExtratoRowView extends RowView<Extrato> {
         Transferencias transferencias = null;
 
         try {
-            switch (extrato.getTipo()) {
+            switch (extrato.getType()) {
                 case Despesa: {
                     despesas = new Despesas();
-                    final Despesa despesa = despesas.findByIdAndMonth(extrato.getId(),
-                            extrato.getMesReferencia().withDayOfMonth(1));
+                    final Despesa despesa = despesas.findByIdOnDate(extrato.getTimestamp(),
+                            extrato.getLocalDate().withDayOfMonth(1));
                     post(() -> showDespesaOptions(despesa));
                     break;
                 }
 
                 case Transferencia: {
                     transferencias = new Transferencias();
-                    final Transferencia transferencia = transferencias.findByIdAndMonth(extrato.getId(),
-                            extrato.getMesReferencia().withDayOfMonth(1).toDate());
+                    final Transferencia transferencia = transferencias.findByIdOnDate(extrato.getTimestamp(),
+                            extrato.getLocalDate().withDayOfMonth(1).toDate());
                     post(() -> showTransferenciaOptions(transferencia));
                     break;
                 }
 
                 case Receita: {
                     receitas = new Receitas();
-                    final Receita receita = receitas.findByIdAndMonth(extrato.getId(),
-                            extrato.getMesReferencia().withDayOfMonth(1).toDate());
+                    final Receita receita = receitas.buscarPorId(extrato.getTimestamp(),
+                            extrato.getLocalDate().withDayOfMonth(1).toDate());
                     post(() -> showReceitaOptions(receita));
                     break;
                 }
@@ -440,9 +440,9 @@ public class ExtratoRowView extends RowView<Extrato> {
         super.bind(extrato, position);
 
         // A card id of -1 means the entry is not on a card. Only card entries show the card icon.
-        if (extrato.getIdCartao() != -1) {
+        if (extrato.getCardImage() != -1) {
             icon.setVisibility(VISIBLE);
-            icon.setImageResource(extrato.getIconeCartao());
+            icon.setImageResource(extrato.getIconResource());
         } else {
             icon.setVisibility(View.GONE);
         }
@@ -465,39 +465,39 @@ public class ExtratoRowView extends RowView<Extrato> {
             // Balances keep their own sign, but the minus is added by hand around the absolute
             // value. For example, -12.5 is shown as "-" plus the formatted 12.5.
             amountText.setText(
-                    extrato.getValor() < 0 ?
-                            "-" + NumberUtil.formatAmount(extrato.getValor() * -1) :
-                            NumberUtil.formatAmount(extrato.getValor()));
+                    extrato.getAmount() < 0 ?
+                            "-" + NumberUtil.formatAmount(extrato.getAmount() * -1) :
+                            NumberUtil.formatAmount(extrato.getAmount()));
         } else {
             titleText.setTextColor(ThemeApplication.getColorFromAttr(getContext(),
-                    extrato.isEfetivado() ? R.attr.primaryTextColor : R.attr.textColorNeutral));
+                    extrato.isPaid() ? R.attr.primaryTextColor : R.attr.textColorNeutral));
 
             // Credits and negative non-subtotal values are shown as positive amounts, "+" followed
             // by the absolute value. Everything else is shown as "-" followed by the absolute
             // value. The disabled color is used when the entry is not yet effective.
-            if (extrato.getOperacao() == Extrato.Operacao.Credito || (!extrato.isSubtotal() && extrato.getValor() < 0)) {
+            if (extrato.getOperation() == Extrato.Operacao.Credito || (!extrato.isSubtotal() && extrato.getAmount() < 0)) {
                 amountText.setTextColor(
                         ThemeApplication.getColorFromAttr(getContext(),
-                                extrato.isEfetivado() ?
+                                extrato.isPaid() ?
                                         R.attr.textColorPositive : R.attr.textColorPositiveDisabled));
-                amountText.setText("+" + NumberUtil.formatAmount(Math.abs(extrato.getValor())));
+                amountText.setText("+" + NumberUtil.formatAmount(Math.abs(extrato.getAmount())));
             } else {
                 amountText.setTextColor(
                         ThemeApplication.getColorFromAttr(getContext(),
-                                extrato.isEfetivado() ?
+                                extrato.isPaid() ?
                                         R.attr.textColorNegative : R.attr.textColorNegativeDisabled));
                 amountText.setText("-" + NumberUtil.formatAmount(
-                        extrato.getValor() < 0 ? extrato.getValor() * -1 : extrato.getValor()));
+                        extrato.getAmount() < 0 ? extrato.getAmount() * -1 : extrato.getAmount()));
             }
         }
 
         boolean shortTitle = true;
         // A negative regular entry is treated as a refund. It gets the income accent color, or a
         // small refund label in front of the title.
-        if (!extrato.isSemDetalhes() && !extrato.isSaldo() && !extrato.isSubtotal() && extrato.getValor() < 0) {
+        if (!extrato.isSemDetalhes() && !extrato.isSaldo() && !extrato.isSubtotal() && extrato.getAmount() < 0) {
             int referenceColor1 = ThemeApplication.getColorFromAttr(getContext(), R.attr.receitasColorAccent);
 
-            if (extrato.isTituloDestacado()) {
+            if (extrato.isAdiantamentoFatura()) {
                 titleText.setText(extrato.getTitulo());
                 titleText.setTextColor(referenceColor1);
 
@@ -516,7 +516,7 @@ public class ExtratoRowView extends RowView<Extrato> {
                                 extrato.getTitulo()), TextView.BufferType.SPANNABLE);
             }
         } else {
-            if (extrato.getTipo() == Extrato.Tipo.Transferencia) {
+            if (extrato.getType() == Extrato.Tipo.Transferencia) {
                 final String referenceColor1 = ColorUtil.toHexString(ThemeApplication.getColorFromAttr(getContext(), R.attr.transferenciasColorAccent));
 
                 titleText.setText(
@@ -573,7 +573,7 @@ public class ExtratoRowView extends RowView<Extrato> {
             amountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             // The action button is hidden on the card statement screen and for card entries.
             actionButton.setVisibility((!(getContext() instanceof ExtratoCartaoActivity) &&
-                    extrato.getIdCartao() == -1) ?
+                    extrato.getCardImage() == -1) ?
                     VISIBLE : GONE);
             actionButton.setOnClickListener(
                     anchorView -> onActionClick(extrato, anchorView));

@@ -40,7 +40,7 @@ public class ItemSectionCategoryRowView extends RowView<ItemSubcategory> impleme
         super.bind(item, position);
         // Colors are applied before the icon is set, so the icon shown is the subcategory's own
         // icon.
-        CategoriaUtil.applyCategoryColors(colorView, iconView, item.getSubcategory().getColor());
+        CategoriaUtil.applyCategoryColors(colorView, iconView, item.getSubcategory().getCor());
         iconView.setIcon(item.getSubcategory().getIconId());
         supervisorText.setText(item.toString());
         // The checkbox is reset on every bind so a reused row does not keep the previous item's

@@ -150,7 +150,7 @@ public class OrcamentoRowView extends RowView<Orcamento> {
 
         // The subcategories button shows only for a real category that is not itself a subcategory
         // budget.
-        subcategoriasButton.setVisibility(!item.isSemCategoria() && !item.hasSubcategoria() ? View.VISIBLE : View.GONE);
+        subcategoriasButton.setVisibility(!item.isIdCategoriaNegativo() && !item.hasSubcategoria() ? View.VISIBLE : View.GONE);
         subcategoriasButton.setOnLongClickListener(v -> showSubcategoriasTooltip(v));
         subcategoriasButton.setOnClickListener((view) -> openSubcategorias(item, view));
 
@@ -320,17 +320,17 @@ public class OrcamentoRowView extends RowView<Orcamento> {
         PopupMenu popupMenu = new PopupMenu(getContext(), view);
         popupMenu.inflate(R.menu.orcamento_item);
 
-        popupMenu.getMenu().findItem(R.id.action_somar_todos).setChecked(!item.isExcluido() && item.isSemCategoria() && item.isSomarTodos());
-        popupMenu.getMenu().findItem(R.id.action_somar_todos).setVisible(!getResumo() && !item.isExcluido() && item.isSemCategoria());
-        popupMenu.getMenu().findItem(R.id.action_arquivar).setVisible(!getResumo() && !item.isExcluido() && !item.isSemCategoria());
-        popupMenu.getMenu().findItem(R.id.exibir_grafico_anual).setVisible(!item.isSemCategoria());
-        popupMenu.getMenu().findItem(R.id.excluir).setVisible(!getResumo() && !item.isSemCategoria());
+        popupMenu.getMenu().findItem(R.id.action_somar_todos).setChecked(!item.isExcluido() && item.isIdCategoriaNegativo() && item.isSomarTodos());
+        popupMenu.getMenu().findItem(R.id.action_somar_todos).setVisible(!getResumo() && !item.isExcluido() && item.isIdCategoriaNegativo());
+        popupMenu.getMenu().findItem(R.id.action_arquivar).setVisible(!getResumo() && !item.isExcluido() && !item.isIdCategoriaNegativo());
+        popupMenu.getMenu().findItem(R.id.exibir_grafico_anual).setVisible(!item.isIdCategoriaNegativo());
+        popupMenu.getMenu().findItem(R.id.excluir).setVisible(!getResumo() && !item.isIdCategoriaNegativo());
         popupMenu.getMenu().findItem(R.id.editar_orcamento).setVisible(!getResumo() && !item.isExcluido());
         popupMenu.getMenu().findItem(R.id.action_alterar_meta_mes_atual).setVisible(!item.isExcluido());
 
         // Without feature access the chart entry stays visible but shows a lock icon, and tapping
         // it opens the premium dialog instead.
-        if (!item.isSemCategoria() && !FeaturesAccess.hasBugHandlerAccess()) {
+        if (!item.isIdCategoriaNegativo() && !FeaturesAccess.hasBugHandlerAccess()) {
             popupMenu.getMenu().findItem(R.id.exibir_grafico_anual).setIcon(R.drawable.ic_bloq);
         }
 
@@ -408,7 +408,7 @@ public class OrcamentoRowView extends RowView<Orcamento> {
                 // Otherwise the calculator opens directly. The same builder variable is reused
                 // across cases.
                 builder = null;
-                if (item.isSemCategoria() && item.isSomarTodos()) {
+                if (item.isIdCategoriaNegativo() && item.isSomarTodos()) {
                     builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.so_mais_uma_coisa);
                     builder.setMessage(R.string.alerta_desmarcar_orcamento_geral_somar_todos);
@@ -438,7 +438,7 @@ public class OrcamentoRowView extends RowView<Orcamento> {
                     builder.setMessage(R.string.alerta_desmarcar_orcamento_somar_sub);
                     builder.setPositiveButton(R.string.continuar, (dialog, which) -> confirmMetaCurrentMonth(item, dialog, which));
                     builder.setNegativeButton(R.string.btn_cancel, null);
-                } else if (item.isSemCategoria() && item.isSomarTodos()) {
+                } else if (item.isIdCategoriaNegativo() && item.isSomarTodos()) {
                     builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.so_mais_uma_coisa);
                     builder.setMessage(R.string.alerta_desmarcar_orcamento_geral_somar_todos);

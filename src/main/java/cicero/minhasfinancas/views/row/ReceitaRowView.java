@@ -106,21 +106,21 @@ public class ReceitaRowView extends RowView<Receita> {
     private void showPopupMenu(final Receita receita, View v) {
         PopupMenu popup = new PopupMenu(getContext(), menuButton);
         popup.inflate(R.menu.receita_item);
-        popup.getMenu().findItem(R.id.receber_parcial).setVisible(!receita.isArquivada() && !receita.isEfetivada());
-        popup.getMenu().findItem(R.id.ver_parcelas).setVisible(receita.isParcelada());
+        popup.getMenu().findItem(R.id.receber_parcial).setVisible(!receita.isExcluido() && !receita.isEfetivada());
+        popup.getMenu().findItem(R.id.ver_parcelas).setVisible(receita.isRecorrenciaParcelada());
 
-        popup.getMenu().findItem(R.id.receber_parcial).setEnabled(receita.getReceitaOrigem() == null);
+        popup.getMenu().findItem(R.id.receber_parcial).setEnabled(receita.getIdOriginouParcial() == null);
 
-        popup.getMenu().findItem(R.id.editar).setEnabled(!receita.isArquivada());
-        popup.getMenu().findItem(R.id.alterar_valor).setEnabled(!receita.isArquivada());
+        popup.getMenu().findItem(R.id.editar).setEnabled(!receita.isExcluido());
+        popup.getMenu().findItem(R.id.alterar_valor).setEnabled(!receita.isExcluido());
 
         // Archived receitas count as overdue here so that restore is offered for them too.
-        boolean vencida = receita.isArquivada() ||
+        boolean vencida = receita.isExcluido() ||
                 receita.isVencida();
 
         popup.getMenu().findItem(R.id.restaurar).setVisible(vencida);
 
-        popup.getMenu().findItem(R.id.action_status).setVisible(!receita.isArquivada());
+        popup.getMenu().findItem(R.id.action_status).setVisible(!receita.isExcluido());
         popup.getMenu().findItem(R.id.action_status).setChecked(receita.isEfetivada());
 
         popup.setOnMenuItemClickListener(item -> onReceitaMenuItemClick(receita, item));
@@ -249,7 +249,7 @@ public class ReceitaRowView extends RowView<Receita> {
         // fill. In both of those, the text takes the category colour.
         if (categoriasColoridas) {
             drawable.setColor(receita.getCategoria().getCor());
-            categoriaText.setTextColor(receita.getCategoria().getCorTexto());
+            categoriaText.setTextColor(receita.getCategoria().getCorResource());
         } else {
             if (darkTheme) {
                 drawable.setColor(ColorUtil.withAlpha(receita.getCategoria().getCor(), 0.07f));
@@ -277,7 +277,7 @@ public class ReceitaRowView extends RowView<Receita> {
 
             if (categoriasColoridas) {
                 drawable2.setColor(receita.getSubcategoria().getCor());
-                subcategoriaText.setTextColor(receita.getSubcategoria().getCorTexto());
+                subcategoriaText.setTextColor(receita.getSubcategoria().getCorResource());
             } else {
                 if (darkTheme) {
                     drawable2.setColor(ColorUtil.withAlpha(receita.getSubcategoria().getCor(), 0.07f));
@@ -503,7 +503,7 @@ public class ReceitaRowView extends RowView<Receita> {
             case R.id.ver_parcelas:
 
                 FiltroReceita filtro = new FiltroReceita();
-                filtro.setIdParcelamento(receita.getIdParcelamento());
+                filtro.setOriginId(receita.getIdParcelamento());
 
                 ReceitasActivity_.intent(getContext()).filtro(filtro).start();
 
@@ -552,7 +552,7 @@ public class ReceitaRowView extends RowView<Receita> {
 
             case R.id.excluir:
 
-                if (receita.isFixa()) {
+                if (receita.isRecorrenciaFixa()) {
 
                     BottomSheetBuilder builder = new BottomSheetBuilder(getContext(),
                             !ThemeApplication.isDarkTheme() ?
@@ -567,7 +567,7 @@ public class ReceitaRowView extends RowView<Receita> {
                     builder.createDialog().show();
 
 
-                } else if (receita.isParcelada()) {
+                } else if (receita.isRecorrenciaParcelada()) {
 
                     BottomSheetBuilder builder = new BottomSheetBuilder(getContext(),
                             !ThemeApplication.isDarkTheme() ?
@@ -614,13 +614,13 @@ public class ReceitaRowView extends RowView<Receita> {
                             Receita copia = (Receita) receita.copiar();
                             copia.setAlterada(1);
                             copia.setSincronizada(0);
-                            copia.setData(data.toDate());
+                            copia.setDataVencimento(data.toDate());
                             copia.setDataAlteracao(LocalDateTime.now().toDate());
 
                             // For an efetivada receita the efetivação date moves along with the
                             // new date.
                             if (copia.isEfetivada()) {
-                                copia.setDataEfetivacao(copia.getData());
+                                copia.setDataEfetivacao(copia.getDataVencimento());
                             }
 
                             receitas.atualizar(copia);
@@ -641,13 +641,13 @@ public class ReceitaRowView extends RowView<Receita> {
                 copia.setAlterada(1);
                 copia.setSincronizada(0);
 
-                copia.setData(LocalDate.now().toDate());
+                copia.setDataVencimento(LocalDate.now().toDate());
                 // Unlike the other edits, this sets the change date to the original date, not to
                 // now.
                 copia.setDataAlteracao(copia.getDataOriginal());
 
                 if (copia.isEfetivada()) {
-                    copia.setDataEfetivacao(copia.getData());
+                    copia.setDataEfetivacao(copia.getDataVencimento());
                 }
 
                 receitas.atualizar(copia);
@@ -671,9 +671,9 @@ public class ReceitaRowView extends RowView<Receita> {
         final boolean isDark = ThemeApplication.getBooleanAttr(getContext(), R.attr.darkTheme);
 
         if (mostrarObservacao) {
-            if (!TextUtils.isEmpty(receita.getObservacao())) {
+            if (!TextUtils.isEmpty(receita.getObs())) {
                 expandClickArea.setVisibility(VISIBLE);
-                observacaoText.setText(receita.getObservacao());
+                observacaoText.setText(receita.getObs());
 
                 final HashTagHelper mTextHashTagHelper =
                         HashTagHelper.Creator.create(ThemeApplication.getColorAttr(getContext(), R.attr.blueAccent),
@@ -715,7 +715,7 @@ public class ReceitaRowView extends RowView<Receita> {
 
         statusView.setStatus(receita.getStatus(), isDark);
 
-        layoutObservacao.setVisibility(TextUtils.isEmpty(receita.getNota())
+        layoutObservacao.setVisibility(TextUtils.isEmpty(receita.getObs())
                 ? GONE : VISIBLE);
 
         // Even and odd positions alternate backgrounds. When stripes are off the background is
@@ -743,11 +743,11 @@ public class ReceitaRowView extends RowView<Receita> {
                 getOnDepositoCallbacks().getFragmentManagerFor(""),
                 getContext());
 
-        iconParcelada.setVisibility(receita.temParcelas() ? VISIBLE : GONE);
-        iconFixa.setVisibility(receita.isFixa() ? VISIBLE : GONE);
+        iconParcelada.setVisibility(receita.isRecorrenciaParcelada() ? VISIBLE : GONE);
+        iconFixa.setVisibility(receita.isRecorrenciaFixa() ? VISIBLE : GONE);
         iconVencida.setVisibility(receita.isVencida() ? VISIBLE : GONE);
-        iconPendente.setVisibility(!receita.isConfirmada() ? VISIBLE : GONE);
-        iconRecebida.setVisibility(receita.isRecebida() ? VISIBLE : GONE);
+        iconPendente.setVisibility(!receita.isEfetivada() ? VISIBLE : GONE);
+        iconRecebida.setVisibility(receita.isEfetivada() ? VISIBLE : GONE);
         iconEfetivada.setVisibility(receita.isAgendada() ? GONE : VISIBLE);
 
         valorText.setText(UIUtils
@@ -760,7 +760,7 @@ public class ReceitaRowView extends RowView<Receita> {
         // an archived item, so setting it only for archived rows would leave it stuck on.
         descricaoText.setPaintFlags(descricaoText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 
-        if (receita.isArquivada()) {
+        if (receita.isExcluido()) {
             descricaoText.setPaintFlags(descricaoText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
@@ -787,7 +787,7 @@ public class ReceitaRowView extends RowView<Receita> {
             contaText.setOnClickListener(view -> showContaMenu(receita, view));
         }
 
-        if (receita.isArquivada()) {
+        if (receita.isExcluido()) {
             valorText.setOnClickListener(null);
         } else {
             valorText.setOnClickListener(view -> showAlterarValorDialog(receita, view));
@@ -795,7 +795,7 @@ public class ReceitaRowView extends RowView<Receita> {
 
         // status ---------------------------------------------------------------------------------
 
-        if (!receita.isArquivada()) {
+        if (!receita.isExcluido()) {
             statusView.setOnClickListener(view -> onEfetivarClick(receita, view));
         } else {
             statusView.setOnClickListener(null);
@@ -803,16 +803,16 @@ public class ReceitaRowView extends RowView<Receita> {
 
         // data -----------------------------------------------------------------------------------
 
-        dataText.setText(DateUtils.formatMonthSummary(receita.getDataLocal()));
+        dataText.setText(DateUtils.formatMonthSummary(receita.getDataVencimentoDT()));
 
         if (mostrarDataSecundaria) {
             dataSecundariaText.setVisibility(VISIBLE);
-            dataSecundariaText.setText(DateUtils.dayMonthFormat.format(receita.getData()));
+            dataSecundariaText.setText(DateUtils.dayMonthFormat.format(receita.getDataVencimento()));
         } else {
             // If no secondary date was asked for, the original date is still shown when the
             // receita has been moved to another month. Only the month number is compared, so a
             // move to the same month of another year does not show it.
-            if (receita.getDataOriginalLocal().getMonthOfYear() != receita.getDataLocal().getMonthOfYear()) {
+            if (receita.getDataOriginalLocal().getMonthOfYear() != receita.getDataVencimentoDT().getMonthOfYear()) {
                 dataSecundariaText.setVisibility(VISIBLE);
                 dataSecundariaText.setText(DateUtils.dayMonthFormat.format(receita.getDataOriginal()));
             } else {

@@ -167,7 +167,7 @@ public class ReceitaSimpleRowView extends RowView<Receita> {
 		this.valueTextView.setText(valorStr);
 		String subtitle;
 		if (receita.getConta() != null) {
-			subtitle = receita.getConta().getNome();
+			subtitle = receita.getConta().getDescricao();
 		} else {
 			subtitle = getContext().getString(R.string.conta_definida_efetivacao);
 		}

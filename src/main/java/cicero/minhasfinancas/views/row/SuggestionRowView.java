@@ -134,7 +134,7 @@ public class SuggestionRowView extends RowView<SuggestionCatSub> {
             // The separator goes in only when a card name is already there, so an account on its
             // own has no leading bullet.
             accountName = TextUtils.isEmpty(accountName) ? accountName : accountName + " \u2022 ";
-            accountName += suggestion.getAccount().getDisplayName();
+            accountName += suggestion.getAccount().getDescricao();
         }
 
         if (!TextUtils.isEmpty(accountName)) {
@@ -176,12 +176,12 @@ public class SuggestionRowView extends RowView<SuggestionCatSub> {
         } else if (suggestion.getSubcategory().isCategoriaOutros() && suggestion.getCategory() != null) {
 
             this.iconView.setIcon(suggestion.getCategory().getIconId());
-            CategoriaUtil.applyCategoryColors(this.colorView, this.iconView, suggestion.getCategory().getColor());
+            CategoriaUtil.applyCategoryColors(this.colorView, this.iconView, suggestion.getCategory().getCor());
 
         } else {
 
             this.iconView.setIcon(suggestion.getSubcategory().getIconId());
-            CategoriaUtil.applyCategoryColors(this.colorView, this.iconView, suggestion.getSubcategory().getColor());
+            CategoriaUtil.applyCategoryColors(this.colorView, this.iconView, suggestion.getSubcategory().getCor());
         }
 
         // The listener is set again on every bind, so a recycled row removes its current

@@ -162,8 +162,8 @@ public class TransferenciaRowView extends RowView<Transferencia> {
      * state when it is bound again.
      */
     private void toggleObservation(Transferencia transferencias, View view) {
-        transferencias.setObservationExpanded(!transferencias.isObservationExpanded());
-        observationToggleIcon.setIcon(transferencias.isObservationExpanded() ? MaterialDrawableBuilder.IconValue
+        transferencias.setExpanded(!transferencias.isExpanded());
+        observationToggleIcon.setIcon(transferencias.isExpanded() ? MaterialDrawableBuilder.IconValue
                 .MENU_UP : MaterialDrawableBuilder.IconValue.MENU_DOWN);
         observationTextView.toggle();
     }
@@ -213,7 +213,7 @@ public class TransferenciaRowView extends RowView<Transferencia> {
                 // with today 2024-04-02 becomes 03-01 before 04-01, so it counts as an earlier
                 // month. "From the current month" is then refused with a warning instead of
                 // archiving.
-                if (transferencia.getLocalDate().withDayOfMonth(1).isBefore(LocalDate.now().withDayOfMonth(1))) {
+                if (transferencia.getDataVencimentoDT().withDayOfMonth(1).isBefore(LocalDate.now().withDayOfMonth(1))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.atencao);
                     builder.setMessage(R.string.alerta_opcao_excluir_a_partir_mes_atual);
@@ -251,12 +251,12 @@ public class TransferenciaRowView extends RowView<Transferencia> {
             case R.id.excluir:
                 // Fixed is checked before installment, so a transfer flagged as both gets the
                 // fixed-transaction menu.
-                if (transferencia.isFixed()) {
+                if (transferencia.isRecorrenciaFixa()) {
                     BottomSheetDialogUtil.showMenu(getContext(), R.menu.excluir_transacao_fixa,
                             (MenuItem itemClick) -> {
                                 handleFixedMenuItem(transferencia, itemClick);
                             });
-                } else if (transferencia.isInstallment()) {
+                } else if (transferencia.isRecorrenciaParcelada()) {
                     BottomSheetDialogUtil.showMenu(getContext(), R.menu.excluir_transacao_parcelada,
                             new BottomSheetItemClickListener() {
                                 @Override
@@ -297,18 +297,18 @@ public class TransferenciaRowView extends RowView<Transferencia> {
         boolean dark = ThemeApplication.getBooleanAttr(getContext(), R.attr.darkTheme);
 
         if (showObservation) {
-            if (!TextUtils.isEmpty(transferencia.getObservation())) {
+            if (!TextUtils.isEmpty(transferencia.getObs())) {
                 observationContent.setVisibility(View.VISIBLE);
-                observationTextView.setText(transferencia.getObservation());
+                observationTextView.setText(transferencia.getObs());
                 // Only expand or collapse when the state differs, so toggle animations do not
                 // replay on rebind.
-                if (transferencia.isObservationExpanded() && !observationTextView.isExpanded())
+                if (transferencia.isExpanded() && !observationTextView.isExpanded())
                     observationTextView.expand();
-                else if (!transferencia.isObservationExpanded() && observationTextView.isExpanded()) {
+                else if (!transferencia.isExpanded() && observationTextView.isExpanded()) {
                     observationTextView.collapse();
                 }
 
-                observationToggleIcon.setIcon(transferencia.isObservationExpanded() ? MaterialDrawableBuilder.IconValue
+                observationToggleIcon.setIcon(transferencia.isExpanded() ? MaterialDrawableBuilder.IconValue
                         .MENU_UP : MaterialDrawableBuilder.IconValue.MENU_DOWN);
 
                 // Listeners are attached at once, then narrowed or removed in the posted check
@@ -343,7 +343,7 @@ public class TransferenciaRowView extends RowView<Transferencia> {
         }
 
         //Anexo
-        attachIcon.setVisibility(TextUtils.isEmpty(transferencia.getAttachment()) ? View.GONE : View.VISIBLE);
+        attachIcon.setVisibility(TextUtils.isEmpty(transferencia.getDriveId()) ? View.GONE : View.VISIBLE);
 
         // Built on every bind so it uses the callback's current reference date and fragment
         // manager.
@@ -356,34 +356,34 @@ public class TransferenciaRowView extends RowView<Transferencia> {
         valueTextView.setOnClickListener((View view) -> changeValue(transferencia, view));
 
         // Archived transfers cannot have their status toggled from the circle.
-        if (!transferencia.isArchived()) {
+        if (!transferencia.isExcluido()) {
             statusView.setOnClickListener((View view) -> onStatusClick(transferencia, view));
         } else {
             statusView.setOnClickListener(null);
         }
 
         //Fixa
-        if (transferencia.isFixed()) {
+        if (transferencia.isRecorrenciaFixa()) {
             fixedImage.setVisibility(View.VISIBLE);
         } else {
             fixedImage.setVisibility(View.GONE);
         }
 
         //Efetivar Auto
-        if (transferencia.isAutoEffective()) {
+        if (transferencia.isEfetivarAutomaticamente()) {
             autoEffectiveImage.setVisibility(View.VISIBLE);
         } else {
             autoEffectiveImage.setVisibility(View.GONE);
         }
 
         //Excluir Meses seguintes
-        if (transferencia.isExcludedNextMonths()) {
+        if (transferencia.hasDataExclusao()) {
             excludeNextMonthsImage.setVisibility(View.VISIBLE);
         } else {
             excludeNextMonthsImage.setVisibility(View.GONE);
         }
 
-        dateTextView.setText(DateUtils.formatDate(transferencia.getDate()));
+        dateTextView.setText(DateUtils.formatDate(transferencia.getDataVencimento()));
 
         @ColorInt
         int colorReceita = ThemeApplication.getColorAttr(getContext(), R.attr.receitasColorAccent);
@@ -395,16 +395,16 @@ public class TransferenciaRowView extends RowView<Transferencia> {
 
         // Account names are concatenated into the HTML as they are. Markup characters in a name
         // are interpreted by Html.fromHtml.
-        fromAccountTextView.setText(Html.fromHtml("<font color=\"" + sColorDespesa + "\">▲</font> " + transferencia.getFromAccountName()));
-        toAccountTextView.setText(Html.fromHtml("<font color=\"" + sColorReceita + "\">▼</font> " + transferencia.getToAccountName()));
+        fromAccountTextView.setText(Html.fromHtml("<font color=\"" + sColorDespesa + "\">▲</font> " + transferencia.getNomeGanhoDe()));
+        toAccountTextView.setText(Html.fromHtml("<font color=\"" + sColorReceita + "\">▼</font> " + transferencia.getNomeGanhoPara()));
 
-        descriptionTextView.setText(UIUtils.formatText(transferencia.getDescription()));
-        valueTextView.setText(UIUtils.formatText(NumberUtil.formatCurrency(transferencia.getValue())));
+        descriptionTextView.setText(UIUtils.formatText(transferencia.getDescricao()));
+        valueTextView.setText(UIUtils.formatText(NumberUtil.formatCurrency(transferencia.getValor())));
 
         //Encargos
-        if (transferencia.getCharges() > 0) {
+        if (transferencia.getEncargos() > 0) {
             encargosLayout.setVisibility(View.VISIBLE);
-            encargosTextView.setText(UIUtils.formatText(NumberUtil.formatCurrency(transferencia.getCharges())));
+            encargosTextView.setText(UIUtils.formatText(NumberUtil.formatCurrency(transferencia.getEncargos())));
         } else {
             encargosLayout.setVisibility(View.GONE);
         }
@@ -413,23 +413,23 @@ public class TransferenciaRowView extends RowView<Transferencia> {
         // is then set again only for archived transfers.
         descriptionTextView.setPaintFlags(descriptionTextView.getPaintFlags() & ~Paint
                 .STRIKE_THRU_TEXT_FLAG);
-        if (transferencia.isArchived()) {
+        if (transferencia.isExcluido()) {
             descriptionTextView.setPaintFlags(descriptionTextView.getPaintFlags() | Paint
                     .STRIKE_THRU_TEXT_FLAG);
         }
 
         // Restore is offered for archived transfers and for transfers excluded in the reference
         // month.
-        boolean shouldShowRestoreButton = transferencia.isArchived() || transferencia.isExcludedIn(getCurrentDate()
+        boolean shouldShowRestoreButton = transferencia.isExcluido() || transferencia.isExcluidaNoMes(getCurrentDate()
                 .toDate());
 
         //Menu de mais informações
         moreInfoButton.findMenuItem(R.id.restaurar).setVisible(shouldShowRestoreButton);
         moreInfoButton.findMenuItem(R.id.restaurar).setVisible(shouldShowRestoreButton);
-        moreInfoButton.setMenuItemEnable(R.id.editar, !transferencia.isArchived());
-        moreInfoButton.setMenuItemEnable(R.id.alterar_valor, !transferencia.isArchived());
-        moreInfoButton.findMenuItem(R.id.action_status).setVisible(!transferencia.isArchived());
-        moreInfoButton.findMenuItem(R.id.action_status).setChecked(transferencia.isEffective());
+        moreInfoButton.setMenuItemEnable(R.id.editar, !transferencia.isExcluido());
+        moreInfoButton.setMenuItemEnable(R.id.alterar_valor, !transferencia.isExcluido());
+        moreInfoButton.findMenuItem(R.id.action_status).setVisible(!transferencia.isExcluido());
+        moreInfoButton.findMenuItem(R.id.action_status).setChecked(transferencia.isEfetivada());
         moreInfoButton.setOnMenuItemClickListener((MenuItem item) -> handleMenuItem(transferencia, item));
 
     }

@@ -73,7 +73,7 @@ public class TransferenciaSuggestionRowView extends RowView<TransferenciaSuggest
 
     private void deleteSuggestion(final TransferenciaSuggestion suggestion, final int position) {
         FirebaseCrashlytics.getInstance().log("Remover sugestao: " + suggestion.getDescription() + ", tipo: " +
-                suggestion.getType());
+                suggestion.getKind());
 
         Suggestions suggestions = new Suggestions();
         try {
@@ -125,9 +125,9 @@ public class TransferenciaSuggestionRowView extends RowView<TransferenciaSuggest
         }
 
         // Both accounts must be non-null, or bind throws.
-        fromAccountTextView.setText(suggestion.getAccount1().getName());
-        toAccountTextView.setText(suggestion.getAccount2().getName());
-        valueTextView.setText(NumberUtil.formatCurrency(suggestion.getValue()));
+        fromAccountTextView.setText(suggestion.getAccount().getDescricao());
+        toAccountTextView.setText(suggestion.getAccount2().getDescricao());
+        valueTextView.setText(NumberUtil.formatCurrency(suggestion.getAmount()));
         titleTextView.setText(suggestion.getDescription());
 
         removeButton.setOnClickListener((View v) -> {

@@ -49,7 +49,7 @@ public class BackupWorker extends Worker
             return Result.success();
 
         boolean success = false;
-        DatabaseUpdater.updateIfNeeded();
+        DatabaseUpdater.updateDatabaseIfNeeded();
         BackupManager.getInstance().setWorking(true);
         Context applicationContext = App.getInstance();
 

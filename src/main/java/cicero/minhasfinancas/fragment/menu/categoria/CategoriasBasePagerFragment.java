@@ -177,14 +177,14 @@ public abstract class CategoriasBasePagerFragment<C extends CategoriaBase, F ext
             if (categoria instanceof CategoriaDespesa) {
                 CategoriasDespesa bll = new CategoriasDespesa();
                 try {
-                    bll.tornarSubcategoria((CategoriaDespesa) categoria, (CategoriaDespesa) categoriaSuperior);
+                    bll.mergeCategoria((CategoriaDespesa) categoria, (CategoriaDespesa) categoriaSuperior);
                 } finally {
                     bll.disposeDataAccess();
                 }
             } else if (categoria instanceof CategoriaReceita) {
                 CategoriasReceita dal = new CategoriasReceita();
                 try {
-                    dal.tornarSubcategoria((CategoriaReceita) categoria, (CategoriaReceita) categoriaSuperior);
+                    dal.mergeInto((CategoriaReceita) categoria, (CategoriaReceita) categoriaSuperior);
                 } finally {
                     dal.dispose();
                 }

@@ -57,8 +57,8 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
         filter.setAtivas(!apenasArquivadas);
 
         if (exibirTotais) {
-            filter.setDataInicial(this.getStartDate().toDate());
-            filter.setDataFinal(this.getEndDate().toDate());
+            filter.setStartDate(this.getStartDate().toDate());
+            filter.setEndDate(this.getEndDate().toDate());
             filter.setCalcularTotais(true);
         }
 
@@ -268,7 +268,7 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
         CategoriasDespesa categoriasDespesa = new CategoriasDespesa();
 
         try {
-            categoriasDespesa.arquivarCategoria(categoriaDespesa);
+            categoriasDespesa.updateCategoria(categoriaDespesa);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         } finally {

@@ -152,9 +152,9 @@ public class CategoriasFragmentTab extends FragmentMF {
                 // Despite its name, error is true for expense categories; showResult uses it to
                 // pick which page to refresh (true gives page 0, false gives page 1).
                 error = true;
-                despesaBLL.tornarSubcategoria((CategoriaDespesa) categoria, (CategoriaDespesa) categoriaPai);
+                despesaBLL.mergeCategoria((CategoriaDespesa) categoria, (CategoriaDespesa) categoriaPai);
             } else {
-                receitaBLL.tornarSubcategoria((CategoriaReceita) categoria, (CategoriaReceita) categoriaPai);
+                receitaBLL.mergeInto((CategoriaReceita) categoria, (CategoriaReceita) categoriaPai);
             }
 
             showResult(getString(R.string.operacao_sucesso), error);

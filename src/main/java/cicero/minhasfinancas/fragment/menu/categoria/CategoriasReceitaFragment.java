@@ -53,8 +53,8 @@ public class CategoriasReceitaFragment extends CategoriasBasePagerFragment<Categ
         filter.setAtivas(!apenasArquivadas);
 
         if (exibirTotais) {
-            filter.setDataInicial(this.getStartDate().toDate());
-            filter.setDataFinal(this.getEndDate().toDate());
+            filter.setStartDate(this.getStartDate().toDate());
+            filter.setEndDate(this.getEndDate().toDate());
             filter.setCalcularTotais(true);
         }
 

@@ -67,7 +67,7 @@ public abstract class OrcamentoBaseFrargment extends BaseMenuFragment implements
     public FiltroOrcamento getFilter() {
         FiltroOrcamento filtro = new FiltroOrcamento();
         filtro.setTipo(getTipo());
-        filtro.setDataInicio(getStartDate().toDate());
+        filtro.setStartDate(getStartDate().toDate());
 
         if (categoriaPai != null) {
             filtro.setIdCategoria(categoriaPai.getId());

@@ -289,7 +289,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
 
             // Every account chip uses the same fixed icon id, tinted with the institution colour.
             chip.setChipIcon(getIcon(252).getDrawable(getContext()));
-            chip.setChipIconTint(ColorStateList.valueOf(conta.getInstituicao().getCor()));
+            chip.setChipIconTint(ColorStateList.valueOf(conta.getImagem().getCor()));
             chip.setChipIconSize(iconSize);
             chip.setChipStartPadding(paddingSize);
 
@@ -328,7 +328,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         for (SubcategoriaBase base : categories) {
             Chip chip = createFilterChip(base.getNome());
 
-            chip.setChipIcon(getIcon(base.getIcone()).getDrawable(getContext()));
+            chip.setChipIcon(getIcon(base.getIconId()).getDrawable(getContext()));
             chip.setChipIconTint(ColorStateList.valueOf(base.getCor()));
             chip.setChipIconSize(iconSize);
 
@@ -457,12 +457,12 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         startDatePicker.setInitialDate(new DateTime(filtro.getStartDate().toDate()));
         endDatePicker.setInitialDate(new DateTime(this.filtro.getEndDate().toDate()));
 
-        if (TextUtils.isEmpty(this.filtro.getContaLabel())) {
+        if (TextUtils.isEmpty(this.filtro.getAccountLabel())) {
             entryKindSpinner.setSelection(0);
         } else {
             // These spinner positions mirror fillFilterFromForm: 1 maps to "N", 2 to "P" and 3 to
             // "M". Any other non-empty label also selects position 1.
-            switch (this.filtro.getContaLabel()) {
+            switch (this.filtro.getAccountLabel()) {
                 case "M":
                     entryKindSpinner.setSelection(3);
                     break;
@@ -812,7 +812,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
 
         // This must come after fillFilterFromForm, which sets grouped to true. Setting false here
         // sends saveFilterInBackground to saveReport instead of saveTemporaryReport.
-        filtro.setGrouped(false);
+        filtro.setFlag(false);
         filtro.setTitle(observationEdit.getText().toString());
         filtro.setSearchQuery(descriptionEdit.getText().toString());
 
@@ -844,7 +844,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
     }
 
     private void fillFilterFromForm() {
-        filtro.setGrouped(true);
+        filtro.setFlag(true);
         filtro.setSubcategories(isTipoPesquisaTodos() ? expenseCategories : revenueCategories);
         filtro.setAccounts(accounts);
         filtro.setCards(creditCards);
@@ -863,16 +863,16 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
 
         switch (entryKindSpinner.getSelectedItemPosition()) {
             case 1:
-                filtro.setContaLabel("N");
+                filtro.setAccountLabel("N");
                 break;
             case 2:
-                filtro.setContaLabel("P");
+                filtro.setAccountLabel("P");
                 break;
             case 3:
-                filtro.setContaLabel("M");
+                filtro.setAccountLabel("M");
                 break;
             default:
-                filtro.setContaLabel(null);
+                filtro.setAccountLabel(null);
                 break;
         }
 

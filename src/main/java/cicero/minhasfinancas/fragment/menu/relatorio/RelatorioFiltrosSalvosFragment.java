@@ -287,7 +287,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
         Despesas despesas = new Despesas();
 
         try {
-            List list = despesas.queryAcrossMonths(filtro.toFiltroDespesas()).second;
+            List list = despesas.queryAcrossMonths(filtro.toDespesaFilter()).second;
             if (list != null) {
                 if (gerarPlanilha) {
                     runOnUiSafe(() -> gerarExcelDespesas(list, out, filtro));
@@ -327,7 +327,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
         Receitas receitas = new Receitas();
 
         try {
-            List list = receitas.listarPorPeriodo(filtro.toFiltroReceitas()).second;
+            List list = receitas.listarPorPeriodo(filtro.toReceitaFilter()).second;
             if (list != null) {
                 if (gerarPlanilha) {
                     runOnUiSafe(() -> gerarExcelReceitas(list, out, filtro));
