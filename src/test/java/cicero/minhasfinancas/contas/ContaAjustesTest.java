@@ -50,7 +50,8 @@ public class ContaAjustesTest extends AppTestBase {
         throw new AssertionError("no menu item " + itemId);
     }
 
-    private static ListView listIn(View view) {
+    /** The first list under {@code view}: a popup menu's items. */
+    public static ListView listIn(View view) {
         if (view instanceof ListView) return (ListView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             ListView found = listIn(((ViewGroup) view).getChildAt(i));

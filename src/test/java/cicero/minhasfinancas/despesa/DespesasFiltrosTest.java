@@ -161,7 +161,7 @@ public class DespesasFiltrosTest extends AppTestBase {
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         row.findViewById(R.id.menuButton).performClick();
         mostrar();
-        ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = cicero.minhasfinancas.contas.ContaAjustesTest.listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.transacoes) menu.performItemClick(null, i, i);
         }
@@ -171,15 +171,6 @@ public class DespesasFiltrosTest extends AppTestBase {
         opcao.performClick();
         mostrar();
         return new DespesasFiltrosTest().follow(contas);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** From the accounts screen's "new account" button (as the drawer opens it): the name, saved. */
