@@ -241,9 +241,9 @@ public class DespesasActivity extends BaseAddTransacaoActivity implements
         if (conta != null)
             f.setSelectedId(conta.getId());
         if (cartaoCredito != null)
-            f.setCartaoCreditoId(cartaoCredito.getId().intValue());
+            f.setYearFilter(cartaoCredito.getId().intValue());
         else if (idCartaoCredito != null)
-            f.setCartaoCreditoId(idCartaoCredito);
+            f.setYearFilter(idCartaoCredito);
         if (dataReferencia != null)
             f.setDateReference(dataReferencia);
         f.setShowPaid(!pendentes && !vencidos && !proximosVencimento);

@@ -188,16 +188,6 @@ public class FiltroDespesa extends FiltroTransacoes {
         this.tipoFiltro = value;
     }
 
-    private Integer idCartaoCredito;
-
-    public Integer getIdCartaoCredito() {
-        return idCartaoCredito;
-    }
-
-    public void setCartaoCreditoId(Integer idCartaoCredito) {
-        this.idCartaoCredito = idCartaoCredito;
-    }
-
     public Long getFilterId() {
         return getAccountId();
     }

@@ -182,7 +182,7 @@ public final class CartoesCreditoUtil {
             FiltroDespesa filtro = new FiltroDespesa();
             filtro.setStartDate(inicioFatura.toDate());
             filtro.setEndDate(fimFatura.toDate());
-            filtro.setCartaoCreditoId(cartao.getId());
+            filtro.setYearFilter(cartao.getId());
             // For an invoice that is already paid, the filter is restricted to status "pd". An
             // unpaid invoice considers all of its expenses.
             if(!faturaNaoPaga){
