@@ -95,6 +95,17 @@ public abstract class AppTestBase {
         return follow(first);
     }
 
+    /** Answers the "save as" that {@code screen} just asked for with {@code file}, as a content provider hands it out; its uri. */
+    protected static android.net.Uri saveAs(Activity screen, File file) throws java.io.IOException {
+        Intent salvarComo = shadowOf(screen).getNextStartedActivity();
+        org.junit.Assert.assertEquals(Intent.ACTION_CREATE_DOCUMENT, salvarComo.getAction());
+        org.junit.Assert.assertTrue(file.createNewFile());
+        Intent escolhido = new Intent().setData(androidx.core.content.FileProvider.getUriForFile(screen, "cicero.minhasfinancas.provider", file));
+        shadowOf(screen).receiveResult(salvarComo, Activity.RESULT_OK, escolhido);
+        settle();
+        return escolhido.getData();
+    }
+
     /** The screen that the drawer item {@code title} opens (the drawer closes before it navigates). */
     protected Activity fromDrawer(Activity activity, String title) {
         drawerItem(activity, title).findViewById(R.id.navDrawerItemContainer).performClick();

@@ -50,14 +50,8 @@ public class ExportarPlanilhaTest extends BackupTestBase {
         Activity mes = open(DespesasActivity_.intent(app).get());
         mostrar();
         mes.onOptionsItemSelected(new RoboMenuItem(R.id.action_exportar));
-        Intent salvarComo = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, salvarComo.getAction());
-        // The document the user picks, as a content provider hands it out.
         File xls = new File(app.getCacheDir(), "Despesas.xls");
-        assertTrue(xls.createNewFile());
-        Intent escolhido = new Intent().setData(FileProvider.getUriForFile(app, "cicero.minhasfinancas.provider", xls));
-        shadowOf(mes).receiveResult(salvarComo, Activity.RESULT_OK, escolhido);
-        settle();
+        saveAs(mes, xls);
 
         confere(xls);
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -160,19 +159,13 @@ public class ReportScreenTest extends SummaryTestBase {
         Activity relatorio = pesquisar(relatorio());
         shadowOf(relatorio).clickMenuItem(R.id.action_export_pdf);
         settle();
-        Intent salvarComo = shadowOf(relatorio).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, salvarComo.getAction());
-        // The document the user picks, as a content provider hands it out.
         File pdf = new File(context.getFilesDir(), "Despesas.pdf");
-        assertTrue(pdf.createNewFile());
-        Intent escolhido = new Intent().setData(FileProvider.getUriForFile(context, "cicero.minhasfinancas.provider", pdf));
-        shadowOf(relatorio).receiveResult(salvarComo, Activity.RESULT_OK, escolhido);
-        settle();
+        android.net.Uri escolhido = saveAs(relatorio, pdf);
 
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF-"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent abrir = shadowOf(relatorio).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, abrir.getAction());
-        assertEquals(escolhido.getData(), abrir.getData());
+        assertEquals(escolhido, abrir.getData());
     }
 }
