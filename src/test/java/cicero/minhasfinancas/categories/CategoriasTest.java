@@ -60,11 +60,12 @@ public class CategoriasTest extends AppTestBase {
         row(subcategorias, "Passagens");
         assertNotNull(subcategoria(viagem, "Passagens"));
 
-        // Move "Passagens" to "Transporte"
+        // Move "Passagens" to "Transporte": it leaves the open list of "Viagem"
         menu(row(subcategorias, "Passagens"), R.id.mover);
         BottomSheetDialogFragmentBase mover = dialog(subcategorias, "mover_sucbat");
         select(mover, transporte);
         positive(mover);
+        assertEquals(-1, texts(subcategorias).indexOf("Passagens"));
         assertNull(subcategoria(viagem, "Passagens"));
         assertNotNull(subcategoria(transporte, "Passagens"));
 

@@ -188,7 +188,36 @@ public class DespesasTest extends AppTestBase {
         assertTrue(doMes(hoje.minusMonths(1)).isEmpty());
     }
 
+    /** The subcategory chosen before the due date stays chosen; "Não somar no saldo geral", ticked by its label, is saved. */
+    @Test
+    public void formularioMantemSubcategoriaAposDataENaoSoma() {
+        Activity form = preencher(nova(lista(), R.id.novaDespesaSheet), "Condomínio", 400);
+        escolher(form.findViewById(R.id.spinnerCategoria), app.getString(R.string.moradia));
+        escolher(form.findViewById(R.id.spinnerSubcategoria), app.getString(R.string.fixas));
+        LocalDate vencimento = hoje.plusMonths(1);
+        data(form, vencimento);
+        assertEquals(app.getString(R.string.fixas), String.valueOf(((Spinner) form.findViewById(R.id.spinnerSubcategoria)).getSelectedItem()));
+        withText(form, app.getString(R.string.opca_para_nao_somar)).performClick();
+        salvar(form);
+
+        Despesa salva = doMes(vencimento).get(0);
+        assertEquals(app.getString(R.string.fixas), salva.getSubcategoria().getNome());
+        assertFalse(salva.isSomarTotal());
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** Picks the entry named {@code nome} in the form's spinner, as a user does. */
+    private static void escolher(Spinner spinner, String nome) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (nome.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                mostrar();
+                return;
+            }
+        }
+        throw new AssertionError(nome + " is not in the spinner");
+    }
 
     /** Home after the first-run screen, then "Transações" in its drawer: its first tab is the month's expenses. */
     private Activity doMenu() {

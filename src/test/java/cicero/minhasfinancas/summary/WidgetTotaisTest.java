@@ -1,12 +1,13 @@
 package cicero.minhasfinancas.summary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,11 +40,12 @@ public class WidgetTotaisTest extends LaranjaTestBase {
         }
     }
 
-    private static List<String> totais(View widget) {
-        return Arrays.asList(((TextView) widget.findViewById(R.id.txtDespesas)).getText().toString(),
-                ((TextView) widget.findViewById(R.id.txtReceitas)).getText().toString(),
-                ((TextView) widget.findViewById(R.id.txtSaldo)).getText().toString(),
-                ((TextView) widget.findViewById(R.id.txtSaldoPrevisto)).getText().toString());
+    /** The widget's texts, in order. */
+    private static List<String> textos(ViewGroup widget) {
+        List<String> textos = new ArrayList<>();
+        for (int i = 0; i < widget.getChildCount(); i++)
+            textos.add(String.valueOf(((TextView) widget.getChildAt(i)).getText()));
+        return textos;
     }
 
     @Test
@@ -50,10 +53,15 @@ public class WidgetTotaisTest extends LaranjaTestBase {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int id = shadowOf(manager).createWidget(AppWidgetProvideTotais.class, R.layout.widget_totais);
         enterLaranja();
-        // Its own update action (a tap on it): the month over both accounts, opening balances included.
-        context.sendBroadcast(new Intent(AppWidgetProvideTotais.actionUpdate).setClass(context, AppWidgetProvideTotais.class));
+        // A tap on the amounts reaches the view that takes the widget's clicks (its update action): the month over
+        // both accounts, opening balances included, each under its caption.
+        View tocado = shadowOf(manager).getViewFor(id).findViewById(R.id.txtSaldo);
+        while (tocado != null && !tocado.isClickable()) tocado = (View) tocado.getParent();
+        assertNotNull("nothing takes a tap on the widget", tocado);
+        tocado.performClick();
         settle();
-        assertEquals(Arrays.asList(NumberUtil.formatCurrency(-100.0), NumberUtil.formatCurrency(2000.0),
-                NumberUtil.formatCurrency(1900.0), NumberUtil.formatCurrency(1900.0)), totais(shadowOf(manager).getViewFor(id)));
+        assertEquals(Arrays.asList("Despesas", NumberUtil.formatCurrency(-100.0), "Receitas", NumberUtil.formatCurrency(2000.0),
+                "Saldo atual", NumberUtil.formatCurrency(1900.0), "Saldo previsto", NumberUtil.formatCurrency(1900.0)),
+                textos((ViewGroup) shadowOf(manager).getViewFor(id)));
     }
 }

@@ -235,6 +235,8 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
     private SpinnerManager<CartaoCredito> cartaoManager;
     private CategoriaDespesaSpinnerAdapter categoriaAdapter;
     private SubcategoriaDespesaSpinnerAdapter subcategoriaAdapter;
+    /** The subcategory chosen before the categories reload (a new due date), kept when it is still listed. */
+    private SubcategoriaDespesa subcategoriaEscolhida;
 
     private CartaoCredito cartaoInicial;
     private double valorInicial;
@@ -483,6 +485,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
                     categoriaManager.selectItem((CategoriaDespesa) oDespesa.getCategoria());
                 else if (firstLoad && categoriaAdapter.getCount() > 0)
                     categoriaManager.setSelectionPosition(0, false);
+                subcategoriaEscolhida = subcategoriaManager.getSelectedItem();
                 subcategoriaAdapter.restartLoading();
             }
 
@@ -504,6 +507,8 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             public void onDataLoaded() {
                 if (firstLoad && oDespesa != null && oDespesa.getSubcategoria() != null) {
                     subcategoriaManager.selectItem((SubcategoriaDespesa) oDespesa.getSubcategoria());
+                } else if (subcategoriaAdapter.getPosition(subcategoriaEscolhida) >= 0) {
+                    subcategoriaManager.selectItem(subcategoriaEscolhida);
                 } else if (categoriaManager.getSelectedItem() != null) {
                     SubcategoriasDespesas subcategorias = new SubcategoriasDespesas();
                     SubcategoriaDespesa selected = subcategorias.findDefaultForCategoria(categoriaManager.getSelectedItem().getId().intValue());

@@ -14,6 +14,7 @@ import cicero.minhasfinancas.adapter.base.BaseLoaderAdapter;
 import cicero.minhasfinancas.adapter.categorias.SubcategoriaDespesaAdapter;
 import cicero.minhasfinancas.dal.SubcategoriasDespesas;
 import cicero.minhasfinancas.dialog.categoria.DialogNovaSubcategoriaDespesa;
+import cicero.minhasfinancas.dialog.categoria.mover.DialogMoverSubcategoriaDespesa;
 import cicero.minhasfinancas.entity.CategoriaDespesa;
 import cicero.minhasfinancas.entity.SubcategoriaDespesa;
 import cicero.minhasfinancas.entity.filtro.FiltroDespesa;
@@ -26,6 +27,8 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Subcategories of an expense category: list, new, edit, archive, restore and delete.
@@ -78,6 +81,12 @@ public class SubcategoriasDespesaActivity extends BaseActivity implements
         // The subcategory queries read the parent category id from the month filter field.
         filtro.setMonthFilter(categoria != null ? categoria.getId() : null);
         return filtro;
+    }
+
+    /** A subcategory moved to another category leaves this list, as a new or edited one reloads it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCategoryMoved(DialogMoverSubcategoriaDespesa.CategoryMovedEvent event) {
+        adapter.restartLoading();
     }
 
     @Override
