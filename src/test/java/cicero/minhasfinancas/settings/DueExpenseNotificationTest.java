@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -38,23 +40,42 @@ public class DueExpenseNotificationTest extends AppTestBase {
     @Test
     public void expenseDueTomorrowIsNotifiedWhenTheDailyAlarmFires() {
         startApp();
-        Activity nova = open(NovaDespesaActivity_.intent(context).get());
-        ((EditText) nova.findViewById(R.id.txtDescricao)).setText("Aluguel");
-        ((MfEditText) nova.findViewById(R.id.txtValor)).setValor(900);
-        nova.findViewById(R.id.txtData).performClick();
-        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate amanha = LocalDate.now().plusDays(1);
-        data.updateDate(amanha.getYear(), amanha.getMonthOfYear() - 1, amanha.getDayOfMonth());
-        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        nova.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
-        settle();
+        saveExpenseDueIn(1);
 
         List<Notification> posted = fire("NOTIFY_EXPENSES");
         assertEquals(1, posted.size());
         assertEquals("1 Despesa", shadowOf(posted.get(0)).getContentTitle().toString());
         String texto = shadowOf(posted.get(0)).getContentText().toString();
         assertTrue(texto, texto.contains("900"));
+    }
+
+    /** Notice days set to 7 in the expense settings: an expense due in 5 days (past the default 3) is then notified. */
+    @Test
+    public void noticeDaysChosenInExpenseSettingsWidenTheDueExpenseNotice() {
+        Activity home = home();
+        saveExpenseDueIn(5);
+        assertEquals(0, fire("NOTIFY_EXPENSES").size());
+
+        PreferenceActivity despesas = (PreferenceActivity) SettingsTest.openSettings(fromDrawer(home, "Configurações"), "Despesas").get();
+        SettingsTest.clickPreference(despesas, "ANTECEDENCIA_DESPESAS");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); // "7 dias"
+        settle();
+        assertEquals(1, fire("NOTIFY_EXPENSES").size());
+    }
+
+    /** Saves, in the new-expense screen, a pending expense of 900 due {@code days} from today. */
+    private void saveExpenseDueIn(int days) {
+        Activity nova = open(NovaDespesaActivity_.intent(context).get());
+        ((EditText) nova.findViewById(R.id.txtDescricao)).setText("Aluguel");
+        ((MfEditText) nova.findViewById(R.id.txtValor)).setValor(900);
+        nova.findViewById(R.id.txtData).performClick();
+        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate vencimento = LocalDate.now().plusDays(days);
+        data.updateDate(vencimento.getYear(), vencimento.getMonthOfYear() - 1, vencimento.getDayOfMonth());
+        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        nova.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
     }
 
     /** Two pending incomes entered for today: the daily income alarm reminds of both. */

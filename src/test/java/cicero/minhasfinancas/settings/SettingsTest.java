@@ -2,10 +2,13 @@ package cicero.minhasfinancas.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
@@ -26,13 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
-import cicero.minhasfinancas.activity.menu.ConfiguracoesActivity_;
 import cicero.minhasfinancas.activity.menu.ContasActivity_;
 import cicero.minhasfinancas.activity.seguranca.DefinirSenhaActivity_;
 import cicero.minhasfinancas.activity.seguranca.LoginActivity_;
 import cicero.minhasfinancas.dialog.DialogPerguntaSecreta;
+import cicero.minhasfinancas.manager.LocaleManager;
 
-/** Customize (theme, start screen) and security (PIN) settings, seen at the next start. */
+import java.util.Locale;
+
+/** Settings screens opened from the drawer: customize (theme, start screen), security (PIN), the fixed notification and the language. */
 public class SettingsTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -45,9 +50,8 @@ public class SettingsTest extends AppTestBase {
         return follow(login);
     }
 
-    /** Opens a row of the settings hub and returns the settings screen it starts. */
-    private ActivityController<? extends Activity> openSettings(String row) {
-        Activity hub = open(ConfiguracoesActivity_.intent(context).get());
+    /** Taps a row of the settings hub (Configurações, opened from the drawer) and returns the settings screen it starts. */
+    static ActivityController<? extends Activity> openSettings(Activity hub, String row) {
         withText(hub, row).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(activityClassOf(next), next).setup();
@@ -63,7 +67,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     /** Taps the row of the preference {@code key} in a settings screen. */
-    private static void clickPreference(PreferenceActivity screen, String key) {
+    static void clickPreference(PreferenceActivity screen, String key) {
         ListView list = screen.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -81,7 +85,7 @@ public class SettingsTest extends AppTestBase {
         Activity home = firstStart();
         assertEquals(R.style.AppTheme_Main, home.getThemeResId());
 
-        PreferenceActivity customizar = (PreferenceActivity) openSettings("Customizar").get();
+        PreferenceActivity customizar = (PreferenceActivity) openSettings(fromDrawer(home, "Configurações"), "Customizar").get();
         clickPreference(customizar, "TEMA_APP");
         AlertDialog temas = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView opcoes = temas.getListView();
@@ -100,8 +104,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void pinSetInSecuritySettingsIsAskedAtNextStart() {
-        firstStart();
-        ActivityController<? extends Activity> telaSeguranca = openSettings("Segurança");
+        ActivityController<? extends Activity> telaSeguranca = openSettings(fromDrawer(firstStart(), "Configurações"), "Segurança");
         PreferenceActivity seguranca = (PreferenceActivity) telaSeguranca.get();
         clickPreference(seguranca, "LOGIN_ATIVO");
 
@@ -136,6 +139,28 @@ public class SettingsTest extends AppTestBase {
 
         Activity next = startApp();
         assertEquals(LoginActivity_.class, next.getClass());
+    }
+
+    /** The fixed quick-actions notification, switched on and off in the account settings. */
+    @Test
+    public void fixedNotificationSwitchedInAccountSettingsIsShownAndCancelled() {
+        PreferenceActivity contas = (PreferenceActivity) openSettings(fromDrawer(firstStart(), "Configurações"), "Contas").get();
+        NotificationManager notificacoes = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        clickPreference(contas, "CHK_NOTIFICACAO_FIXA");
+        assertNotNull(shadowOf(notificacoes).getNotification(1));
+        clickPreference(contas, "CHK_NOTIFICACAO_FIXA");
+        assertNull(shadowOf(notificacoes).getNotification(1));
+    }
+
+    /** English chosen as the language in "Mais": the app takes the en-US locale. */
+    @Test
+    public void languageChosenInMoreSettingsSwitchesTheAppLocale() {
+        PreferenceActivity mais = (PreferenceActivity) openSettings(fromDrawer(firstStart(), "Configurações"), "Mais").get();
+        clickPreference(mais, "IDIOMA_VALUE");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Inglês"
+        settle();
+        assertEquals(new Locale("en", "US"), context.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(new Locale("en", "US"), LocaleManager.getLocale());
     }
 
     @Test

@@ -2,6 +2,7 @@ package cicero.minhasfinancas.activity.configuracao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -164,13 +165,16 @@ public class ConfiguracoesDespesaActivity extends ConfiguracaoBaseActivity {
 
                 break;
 
-            case "ORDEM_DESPESAS":
-                BroadcastManager.getInstance().sendTransactionSaved(null);
-                break;
-
         }
 
 
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // The order is written when it is chosen from the list, after the row's click.
+        if ("ORDEM_DESPESAS".equals(key))
+            BroadcastManager.getInstance().sendTransactionSaved(null);
     }
 
     @Override

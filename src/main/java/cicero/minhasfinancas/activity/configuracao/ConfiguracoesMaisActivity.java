@@ -109,17 +109,6 @@ public class ConfiguracoesMaisActivity extends ConfiguracaoBaseActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/privacy-policy"));
                 startActivity(intent);
                 break;
-            case "SYNC_IMAGES_DESP":
-                String sSyncImages = Prefs.getString("SYNC_IMAGES_DESP", "2");
-
-                // Value "3" turns receipt image sync off and cancels its alarm; any other value
-                // (default "2") triggers the broadcast.
-                if (!sSyncImages.equals("3")){
-                    BroadcastManager.getInstance().scheduleReceiptImageCheck(this);
-                } else{
-                    BroadcastManager.getInstance().cancelAlarm(this, "RECEIVER_VERIFICAR_IMAGENS_COMPROVANTES", UpdaloadComprovantesReceiver.class);
-                }
-                break;
             case "KEY_AJUDAR_TRADUZIR":
                 Intent iVote = new Intent(Intent.ACTION_VIEW);
                 iVote.setData(Uri.parse("https://translations.example/project"));
@@ -183,6 +172,15 @@ public class ConfiguracoesMaisActivity extends ConfiguracaoBaseActivity {
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // SYNC_IMAGES_DESP is written when chosen from the list. Value "3" turns receipt image sync
+        // off and cancels its alarm; any other value (default "2") schedules the check.
+        if ("SYNC_IMAGES_DESP".equals(key)) {
+            if (!Prefs.getString("SYNC_IMAGES_DESP", "2").equals("3")){
+                BroadcastManager.getInstance().scheduleReceiptImageCheck(this);
+            } else{
+                BroadcastManager.getInstance().cancelAlarm(this, "RECEIVER_VERIFICAR_IMAGENS_COMPROVANTES", UpdaloadComprovantesReceiver.class);
+            }
+        }
         // Maps IDIOMA_VALUE to a locale: 0 is en-US, 1 is pt-BR, and any other number is es-ES. A
         // non-numeric value makes parseInt throw.
         if(key.equals("IDIOMA_VALUE")) {

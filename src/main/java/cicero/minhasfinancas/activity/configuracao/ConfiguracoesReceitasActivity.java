@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.activity.configuracao;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -108,11 +109,6 @@ public class ConfiguracoesReceitasActivity extends ConfiguracaoBaseActivity {
                     BroadcastManager.getInstance().cancelAlarm(this, "NOTIFY_DEPOSITOS", NotificationReceitaReceiver.class);
                 }
                 break;
-            case "ORDEM_RECEITAS":
-                // Changing the income order sends a transaction-saved broadcast so that lists
-                // reload.
-                BroadcastManager.getInstance().sendTransactionSaved(null);
-                break;
             case "KEY_HORARIO_NOTIFICACAO":
                 ShowDialogFragmentActivity_.intent(this)
                         .dialogType(0)
@@ -121,6 +117,14 @@ public class ConfiguracoesReceitasActivity extends ConfiguracaoBaseActivity {
                         .startForResult(1);
                 break;
         }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Changing the income order (written when chosen from the list) sends a transaction-saved
+        // broadcast so that lists reload.
+        if ("ORDEM_RECEITAS".equals(key))
+            BroadcastManager.getInstance().sendTransactionSaved(null);
     }
 
     @Override
