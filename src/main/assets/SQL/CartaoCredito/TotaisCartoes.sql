@@ -30,7 +30,7 @@ SELECT cartao_credito.id AS card_id, cartao_mes.attach_path AS attach_path, cart
        (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.st != 'pg') AS total,
        (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes < p.ini AND c.st != 'pg') AS faturas_abertas,
        (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.adiantamento = 'S') AS adiantamentos,
-       (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.val < 0) AS estornos,
+       (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.val < 0 AND c.adiantamento != 'S') AS estornos,
        (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.st != 'pg') AS pendentes,
        (SELECT ifnull(sum(val), 0) FROM compras c WHERE c.id_cartao = cartao_credito.id AND c.mes = p.ini AND c.st = 'pg') AS efetivadas
   FROM cartao_credito JOIN p

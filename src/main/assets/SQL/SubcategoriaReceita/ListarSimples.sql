@@ -3,4 +3,4 @@ SELECT subcat_receitas.id AS id, subcat_receitas.profile_id AS profile_id, subca
        ifnull(subcat_receitas.sync, 'N') AS sync, subcat_receitas.document_id AS document_id,
        subcat_receitas.data_exclusao AS cat_data_exclusao, 0 AS registros, 0 AS efet, 0 AS pend
   FROM subcat_receitas /**{INNER_JOIN}**/
- WHERE subcat_receitas.idcategoria = :idcategoria /**{params}**/
+ WHERE (:idcategoria = '' OR subcat_receitas.idcategoria = :idcategoria) /**{params}**/

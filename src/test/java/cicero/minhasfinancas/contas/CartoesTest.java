@@ -162,6 +162,28 @@ public class CartoesTest extends AppTestBase {
         // its statement lists the payment, and its current balance
         assertTrue(texts(extrato).contains(cartoes.getString(R.string.pagamento_antecipado)));
         assertEquals("-150.00", ContasTest.text(extrato.getWindow().getDecorView(), R.id.textViewItemBalance));
+
+        // the month after the invoice opens at -150, and with nothing due its forecast stays there
+        contas = ContasTest.contas();
+        ContasTest.mes(contas, vencimento.plusMonths(1));
+        row = ContasTest.row(contas, "Minha conta corrente");
+        assertEquals(NumberUtil.formatCurrency(-150), ContasTest.text(row, R.id.initialBalance));
+        assertEquals(NumberUtil.formatCurrency(-150), ContasTest.text(row, R.id.forecastValue));
+
+        // the invoice history counts the purchase once: neither the refund nor the early payment add to it
+        Activity historico = historico(cartoes(vencimento));
+        if (vencimento.getYear() > LocalDate.now().getYear()) historico.findViewById(R.id.buttonAnoSeguinte).performClick();
+        ContasTest.show();
+        assertEquals(NumberUtil.formatCurrency(200), ContasTest.text(historico.getWindow().getDecorView(), R.id.textTotal));
+    }
+
+    /** The card's invoice history, from its row's menu. */
+    Activity historico(Activity cartoes) {
+        ButtonNavigationMore menu = ContasTest.row(cartoes, "Visa azul").findViewById(R.id.buttonNavigationMore);
+        menu.getOnMenuItemClickListener().onMenuItemClick(menu.findMenuItem(R.id.historico_faturas));
+        Activity historico = follow(cartoes);
+        ContasTest.show();
+        return historico;
     }
 
     /** A purchase falls in the invoice whose closing (day 3) comes after it: the day before closing, not on it. */
@@ -218,11 +240,7 @@ public class CartoesTest extends AppTestBase {
             settle();
         }
 
-        Activity cartoes = cartoes();
-        ButtonNavigationMore menu = ContasTest.row(cartoes, "Visa azul").findViewById(R.id.buttonNavigationMore);
-        menu.getOnMenuItemClickListener().onMenuItemClick(menu.findMenuItem(R.id.historico_faturas));
-        Activity historico = follow(cartoes);
-        ContasTest.show();
+        Activity historico = historico(cartoes());
         assertEquals(NumberUtil.formatCurrency(200), ContasTest.text(historico.getWindow().getDecorView(), R.id.textTotal));
     }
 

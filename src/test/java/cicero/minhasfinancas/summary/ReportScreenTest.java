@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
 import cicero.minhasfinancas.activity.categoria.SelecionarCategoriasDespesaActivity_;
+import cicero.minhasfinancas.activity.categoria.SelecionarCategoriasReceitaActivity_;
 import cicero.minhasfinancas.activity.conta.SelecionarContasActivity_;
 import cicero.minhasfinancas.activity.menu.ContasActivity_;
 import cicero.minhasfinancas.activity.menu.RelatorioActivity_;
@@ -89,14 +91,21 @@ public class ReportScreenTest extends SummaryTestBase {
 
     /** Ticks Banco Laranja in the account picker that the form's account chip opens, and confirms. */
     private void escolherLaranja(Activity tela) {
-        tela.findViewById(R.id.buttonContas).performClick();
+        escolher(tela, R.id.buttonContas, SelecionarContasActivity_.class, "Banco Laranja");
+    }
+
+    /** Ticks {@code item} in the picker that the form's {@code botao} opens, confirms, and returns the picker. */
+    private Activity escolher(Activity tela, int botao, Class<? extends Activity> tipo, String item) {
+        tela.findViewById(botao).performClick();
         Intent escolher = shadowOf(tela).getNextStartedActivity();
-        Activity picker = Robolectric.buildActivity(SelecionarContasActivity_.class, escolher).setup().get();
+        assertEquals(tipo.getName(), escolher.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(tipo, escolher).setup().get();
         settle();
-        linha(picker, "Banco Laranja").performClick();
+        linha(picker, item).performClick();
         shadowOf(picker).clickMenuItem(1); // its OK item
         shadowOf(tela).receiveResult(escolher, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         settle();
+        return picker;
     }
 
     /** The list row that shows {@code text}. */
@@ -124,14 +133,30 @@ public class ReportScreenTest extends SummaryTestBase {
         escolherLaranja(tela);
         assertTrue(texts(tela).contains("Banco Laranja"));
         soOBar(pesquisar(tela));
-        tela.findViewById(R.id.buttonCategroias).performClick();
-        assertEquals(SelecionarCategoriasDespesaActivity_.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The category pickers list every subcategory of the profile; the ticked one narrows the report. */
+    @Test
+    public void pickingACategoryNarrowsTheReport() {
+        Activity tela = relatorio();
+        despesa("Oficina", 49.5, dia2, "Carro", "Manutenção");
+        Activity picker = escolher(tela, R.id.buttonCategroias, SelecionarCategoriasDespesaActivity_.class, "Almoço");
+        assertTrue(texts(picker).toString(), texts(picker).contains("Manutenção"));
+        List<String> shown = texts(pesquisar(tela));
+        assertTrue(shown.toString(), shown.contains("Bar") && shown.contains("Mercado") && !shown.contains("Oficina"));
+
+        ((Spinner) tela.findViewById(R.id.spinnerTipo)).setSelection(1); // incomes
+        settle();
+        escolher(tela, R.id.buttonCategroias, SelecionarCategoriasReceitaActivity_.class, context.getString(R.string.outros));
     }
 
     @Test
     public void savedFilterKeepsNameAndNoteAndRunsFromExibir() {
         Activity tela = relatorio();
         escolherLaranja(tela);
+        Spinner ordem = tela.findViewById(R.id.spinnerOrdenar), status = tela.findViewById(R.id.spinnerStatus);
+        ordem.setSelection(5);
+        status.setSelection(1);
         pesquisar(tela);
         shadowOf(tela).clickMenuItem(R.id.action_salvar);
         settle();
@@ -150,6 +175,8 @@ public class ReportScreenTest extends SummaryTestBase {
         menu.getOnMenuItemClickListener().onMenuItemClick(menu.findMenuItem(R.id.exibir));
         settle();
         assertTrue(texts(tela).contains("Banco Laranja"));
+        assertEquals("Valor crescente", ordem.getSelectedItem()); // the form's order and status come back
+        assertEquals("Efetivados", status.getSelectedItem());
         soOBar(pesquisar(tela));
         assertEquals("searches add no saved filter", 1, ((ListView) filtro.getParent()).getAdapter().getCount());
     }

@@ -1,10 +1,8 @@
 package cicero.minhasfinancas.activity.categoria;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 
 import androidx.annotation.NonNull;
 import androidx.loader.app.LoaderManager;
@@ -18,6 +16,9 @@ import cicero.minhasfinancas.entity.SubcategoriaBase;
 import cicero.minhasfinancas.entity.filtro.Filtro;
 import cicero.minhasfinancas.entity.filtro.FiltroDespesa;
 import cicero.minhasfinancas.manager.ProfileManager;
+import cicero.minhasfinancas.views.row.ItemCheckableRowView;
+import cicero.minhasfinancas.views.row.ItemCheckableRowView_;
+import cicero.minhasfinancas.views.row.RowView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,11 +67,9 @@ public class SelecionarCategoriasDespesaActivity extends BaseCheckableActivity<S
 
         @Override
         public View createItemView(int position, View convertView, ViewGroup parent, ItemCheckable<SubcategoriaBase> item) {
-            CheckedTextView view = convertView instanceof CheckedTextView ? (CheckedTextView) convertView
-                    : (CheckedTextView) LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
-            SubcategoriaBase sub = item.getItem();
-            view.setText(sub.getNome());
-            view.setChecked(item.isChecked());
+            // A row view carries its position, so a click reaches the adapter with its item.
+            ItemCheckableRowView view = convertView == null ? ItemCheckableRowView_.build(getContext()) : RowView.fromView(convertView);
+            view.bind(item, position);
             return view;
         }
 

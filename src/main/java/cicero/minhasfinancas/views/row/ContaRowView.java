@@ -188,8 +188,8 @@ class ContaRowView extends RowView<Conta> {
 
             balanceLabel.setText(R.string.saldo_previsto);
 
-            // Forecast is initial balance minus the y() total; for example 1000 and 250 give 750.
-            amount = initialBalance - conta.getSaldo().getSaldoInicial();
+            // Forecast is the balance minus the month's pending expenses (gast_pend); 1000 and 250 give 750.
+            amount = initialBalance - conta.getSaldo().getTransferenciasSaida();
 
             NumberUtil.displayAmountDefault(forecastValue, amount, false);
         } else {

@@ -31,6 +31,15 @@ public final class ItemCheckableRowView_
         init_();
     }
 
+    /**
+     * Runs onFinishInflate for rows built in code, so the fields exist before bind.
+     */
+    public static ItemCheckableRowView build(Context context) {
+        ItemCheckableRowView_ instance = new ItemCheckableRowView_(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
     private void init_() {
         // Registration goes through a static notifier slot, so it is swapped to this instance's
         // notifier and then restored, so no other view's notifier is affected.
