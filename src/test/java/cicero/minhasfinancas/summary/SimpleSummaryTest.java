@@ -28,7 +28,7 @@ public class SimpleSummaryTest extends SummaryTestBase {
         PreferenceActivity customizar = (PreferenceActivity) follow(home);
         ListView list = customizar.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Tela resumo com gráfico e saldo".contentEquals(((android.preference.Preference) list.getAdapter().getItem(i)).getTitle())) {
+            if ("Resumo com gráfico e saldo".contentEquals(((android.preference.Preference) list.getAdapter().getItem(i)).getTitle())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
