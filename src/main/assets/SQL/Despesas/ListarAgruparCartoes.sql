@@ -28,7 +28,7 @@ SELECT /**{columns}**/ a.id AS idgas, a.id AS id, a.profile_id AS id_profile, a.
        card.num_cartao AS num_cartao, ifnull(card.img_id, -1) AS card_img, ifnull(card.cor, 0) AS card_cor,
        ifnull(card.dia_venc, 5) AS card_dia_venc, ifnull(card.dia_fecha, 25) AS dia_fecha,
        ifnull(card.dias_fechamento, -1) AS card_dias_fechamento, ifnull(card.fechamento_dias_uteis, 'N') AS card_fechamento_dias_uteis,
-       ifnull(card.limite, 0) AS card_limite, ifnull(a.id_vinculo, 0) AS id_vinculo
+       ifnull(card.limite, 0) AS card_limite, ifnull(a.id_vinculo, 0) AS id_vinculo, 1 AS registros
   FROM gasto a
   LEFT JOIN gsf ON gsf.idgasto = a.id AND a.recorrencia = 'F' AND date(gsf.data, 'start of month') = date(:datainicio, 'start of month')
   LEFT JOIN gsf gsf_valor ON gsf_valor.id = gsf.id
@@ -41,8 +41,8 @@ SELECT /**{columns}**/ a.id AS idgas, a.id AS id, a.profile_id AS id_profile, a.
   /**{INNER_JOIN}**/
 {PARAMS} {GROUP_NAO_CARTAO}
 UNION ALL
-SELECT /**{columns_card}**/ idgas, id, id_profile, profile_id, idgandesc, 1 AS num_cats, card_nome AS descr, obs_cat_valor, id_cat_valor, sum(val) AS val, '' AS obs, dtcad, adiantamento_fatura, rec, min(st) AS st, data_venc, dt, local, sms, drive_img, path_img, ideve, idcal, dteve, numpar, numpars, sum(juros) AS juros, idori, id_estorno, dados_fatura, dtoriginal, 'S' AS agrupando, ef_auto, ef_inicio_dia, id_orig_parcial, dt_orig_parcial, intervalo, economia_mensal, place_id, cupom_url, limite_cartao, dt_pg, excluido, data_exc, cons_est, lat, lng, conta_desc, conta_somar, conta_image_id, tipo_id, tipo_cor, conta_icon_id, somar, cat_nome, cat_id, cat_cor, cat_icon_id, cat_icon, subcat_nome, subcat_id, subcat_cor, subcat_icon_id, subcat_icon, card_id, card_nome, card_tipo, num_cartao, card_img, card_cor, card_dia_venc, dia_fecha, card_dias_fechamento, card_fechamento_dias_uteis, card_limite, id_vinculo FROM (
-SELECT a.id AS idgas, a.id AS id, a.profile_id AS id_profile, a.profile_id AS profile_id, ifnull(a.idganhodescontar, -1) AS idgandesc,
+SELECT /**{columns_card}**/ idgas, id, id_profile, profile_id, idgandesc, 1 AS num_cats, card_nome AS descr, obs_cat_valor, id_cat_valor, sum(val) AS val, '' AS obs, dtcad, adiantamento_fatura, rec, min(st) AS st, data_venc, dt, local, sms, drive_img, path_img, ideve, idcal, dteve, numpar, numpars, sum(juros) AS juros, idori, id_estorno, dados_fatura, dtoriginal, 'S' AS agrupando, ef_auto, ef_inicio_dia, id_orig_parcial, dt_orig_parcial, intervalo, economia_mensal, place_id, cupom_url, limite_cartao, dt_pg, excluido, data_exc, cons_est, lat, lng, conta_desc, conta_somar, conta_image_id, tipo_id, tipo_cor, conta_icon_id, somar, cat_nome, cat_id, cat_cor, cat_icon_id, cat_icon, subcat_nome, subcat_id, subcat_cor, subcat_icon_id, subcat_icon, card_id, card_nome, card_tipo, num_cartao, card_img, card_cor, card_dia_venc, dia_fecha, card_dias_fechamento, card_fechamento_dias_uteis, card_limite, id_vinculo, count(0) AS registros FROM (
+SELECT 0 AS vencida, a.id AS idgas, a.id AS id, a.profile_id AS id_profile, a.profile_id AS profile_id, ifnull(a.idganhodescontar, -1) AS idgandesc,
        (SELECT count(0) FROM categoria_valor_desp c2 WHERE c2.id_despesa = a.id AND ifnull(c2.excluido, 'N') = 'N') AS num_cats,
        a.descricao AS descr, catmap.obs AS obs_cat_valor, ifnull(catmap.id, 0) AS id_cat_valor,
        (CASE WHEN a.recorrencia = 'F' THEN coalesce(gsf.valor, (SELECT ant.valor FROM gsf ant WHERE ant.idgasto = a.id AND date(ant.data, 'start of month') < date(:datainicio, 'start of month') ORDER BY ant.data DESC LIMIT 1), a.valor) ELSE a.valor END) AS val,

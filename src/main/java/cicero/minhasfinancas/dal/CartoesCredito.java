@@ -565,7 +565,7 @@ public class CartoesCredito extends DataAccessLayerBase {
             FiltroDespesa filter = new FiltroDespesa();
             filter.setStartDate(localDate.toDate());
             filter.setEndDate(DateUtils.lastDayOfMonthDate(localDate.toDate()).toDate());
-            filter.setTipoFiltro("F");
+            filter.setRecorrencia("F");
             filter.setYearFilter(cartaoCredito.getSize());
             Despesas despesasDAL = new Despesas();
             List<Despesa> despesas = despesasDAL.listFiltered(filter);

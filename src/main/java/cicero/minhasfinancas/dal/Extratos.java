@@ -161,7 +161,7 @@ public class Extratos extends DataAccessLayerBase
       // Here efetivado is compared with the literal "S", while the other loads read it with
       // getBoolean.
       extrato.setPaid(dr.getString("efetivado").equals("S"));
-      extrato.setSomar(dr.getBoolean("somar"));
+      extrato.setActive(dr.getBoolean("somar"));
       extrato.setCardImage(dr.getInt("card_img"));
       extrato.setCategoriaId(dr.getInt("cat_id"));
 

@@ -108,6 +108,8 @@ public class DespesasTest extends AppTestBase {
         lista.findViewById(R.id.btnNextMonth).performClick();
         mostrar();
         assertTrue(texts(lista).toString(), texts(lista).contains(NumberUtil.formatCurrency(100)));
+        // "Agrupar despesas de cartões" (on by default): the card's purchases make one row under its name
+        assertTrue(texts(lista).toString(), texts(lista).contains("Visa azul") && !texts(lista).contains("Geladeira"));
     }
 
     @Test

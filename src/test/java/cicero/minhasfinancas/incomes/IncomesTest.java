@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import org.joda.time.LocalDate;
@@ -113,7 +115,11 @@ public class IncomesTest extends AppTestBase {
         newIncome(list, "Salário", 3000, 2, null);
         newIncome(list, "Venda bicicleta", 450, 0, null);
 
-        assertEquals(new HashSet<>(Arrays.asList("Salário", "Venda bicicleta")), listed(list()));
+        assertEquals(new HashSet<>(Arrays.asList("Salário", "Venda bicicleta")), listed(list = list()));
+        // Both income lists show the month's total as their subtitle, as the expense list does.
+        assertEquals(NumberUtil.formatCurrency(3450), String.valueOf(((AppCompatActivity) list).getSupportActionBar().getSubtitle()));
+        Activity mes = open(cicero.minhasfinancas.activity.receita.ReceitasActivity_.intent(context).withData(new java.util.Date()).get());
+        assertTrue(String.valueOf(((AppCompatActivity) mes).getSupportActionBar().getSubtitle()).endsWith(NumberUtil.formatCurrency(3450)));
         Map<String, Receita> now = incomesOf(LocalDate.now());
         assertEquals(3000, now.get("Salário").getValor(), 0.001);
         assertTrue(now.get("Salário").isRecorrenciaFixa());

@@ -3,8 +3,10 @@ package cicero.minhasfinancas.incomes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Spinner;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -90,6 +93,34 @@ public class TransfersTest extends AppTestBase {
         assertTrue(detail.isFinishing());
         assertEquals(before, balances());
         assertTrue(IncomesTest.listed(list()).isEmpty());
+    }
+
+    /** The daily alarm confirms a pending one-off transfer set to be confirmed at the start of the day; a fixed one stays pending. */
+    @Test
+    public void startOfDayConfirmsOnlyOneOffTransfers() throws Exception {
+        withText(startApp(), "Agora não").performClick();
+        settle();
+        for (int repetir : new int[]{0, 2}) {
+            Activity list = list();
+            list.findViewById(R.id.fab).performClick();
+            Activity form = follow(list);
+            ((MfEditText) form.findViewById(R.id.txtValor)).setValor(repetir == 0 ? 50 : 100);
+            form.findViewById(R.id.buttonPendente).performClick();
+            ((Spinner) form.findViewById(R.id.spinnerEfetivacaoAutomatica)).setSelection(1);
+            ((Spinner) form.findViewById(R.id.spinnerRecorrencia)).setSelection(repetir);
+            form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+            settle();
+        }
+        Map<String, Double> before = balances();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if ("GERAR_SALDO".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) alarm.operation.send();
+        }
+        settle();
+        Map<String, Double> after = balances();
+        // only the one-off 50 moved: out of one account and into the other
+        double moved = 0;
+        for (String conta : before.keySet()) moved += Math.abs(after.get(conta) - before.get(conta));
+        assertEquals(100, moved, 0.001);
     }
 
     /** A fixed transfer's value changed from next month on holds for later months, not this one. */

@@ -320,9 +320,9 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
             if (monthlySavings && Prefs.getBoolean(getString(R.string.PREFIX_OPT_CARD_ECONOMIA_MENSAL) + "_"
                     + getString(R.string.considerar_nao_somadas), false)) {
                 valor = NumberUtil.formatCurrency((adapter.getTotals().isIgnorarNaoSomadas() ? 0
-                        : adapter.getTotals().getTotalNaoSomado()) + adapter.getTotals().getTotal());
+                        : adapter.getTotals().getTotalNaoSomado()) + adapter.getTotals().getNetBalance());
             } else {
-                valor = NumberUtil.formatCurrency(adapter.getTotals().getTotal());
+                valor = NumberUtil.formatCurrency(adapter.getTotals().getNetBalance());
             }
             // The subtitle prefixes the amount with the date label when there is one, for example
             // "Mar 2024 • 120.00".

@@ -114,12 +114,6 @@ public class FiltroDespesa extends FiltroTransacoes {
         this.showNonSummed = value;
     }
 
-    private boolean groupByCard;
-
-    public void setGroupByCard(boolean value) {
-        this.groupByCard = value;
-    }
-
     private boolean filterActive;
 
     public boolean isFilterActive() {
@@ -180,12 +174,6 @@ public class FiltroDespesa extends FiltroTransacoes {
 
     public void setShowCanceled(boolean value) {
         this.showCanceled = value;
-    }
-
-    private String tipoFiltro;
-
-    public void setTipoFiltro(String value) {
-        this.tipoFiltro = value;
     }
 
     public Long getFilterId() {

@@ -128,16 +128,4 @@ public class FiltroTransferencia extends FiltroTransacoes {
     public void setPosicaoConta(boolean value) {
         this.posicaoConta = value;
     }
-
-    private boolean onlyPending;
-
-    public void setOnlyPending(boolean value) {
-        this.onlyPending = value;
-    }
-
-    private String paymentType;
-
-    public void setPaymentType(String value) {
-        this.paymentType = value;
-    }
 }

@@ -526,16 +526,6 @@ public class Extrato implements Serializable {
         this.adiantamentoFatura = value != null ? value : false;
     }
 
-    private boolean somar = true;
-
-    public boolean isSomar() {
-        return somar;
-    }
-
-    public void setSomar(Boolean value) {
-        this.somar = value != null ? value : false;
-    }
-
     public void setEfetivado(Boolean efetivado) {
         setPaid(efetivado != null && efetivado);
     }

@@ -854,7 +854,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
             filtro.setSearchEnabled(false);
             groupByCard = agruparCartoes;
         }
-        filtro.setGroupByCard(groupByCard);
+        filtro.setShowFixed(groupByCard);
         return filtro;
     }
 }

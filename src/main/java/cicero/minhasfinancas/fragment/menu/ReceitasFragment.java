@@ -633,7 +633,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
         if (getContext() == null || getSupportActionBarSafe() == null || adapter == null || adapter.getTotals() == null)
             return;
 
-        UIUtils.setSubtitle(getContext(), getSupportActionBarSafe(), NumberUtil.formatCurrency(this.adapter.getTotals().getTotal()));
+        UIUtils.setSubtitle(getContext(), getSupportActionBarSafe(), NumberUtil.formatCurrency(this.adapter.getTotals().getNetBalance()));
     }
 
     @Override

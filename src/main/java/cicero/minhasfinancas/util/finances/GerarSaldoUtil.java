@@ -58,9 +58,9 @@ public final class GerarSaldoUtil
         FiltroTransferencia filtroTransfer = new FiltroTransferencia();
         filtroTransfer.setStartDate(DateUtils.startOfCurrentMonth());
         filtroTransfer.setEndDate(now.toDate());
-        // Only transfers with payment type "N" are selected.
-        filtroTransfer.setPaymentType("N");
-        filtroTransfer.setOnlyPending(true);
+        // Only pending transfers with recurrence "N" (neither fixed nor in instalments) are selected.
+        filtroTransfer.setRecorrencia("N");
+        filtroTransfer.setContabilizada("N");
         filtroTransfer.setStatusFilter(idProfile);
 
         List<Transferencia> transfers = transferDao.listFiltered(filtroTransfer);
@@ -72,7 +72,7 @@ public final class GerarSaldoUtil
             {
                 try
                 {
-                    item.setEfetivada(true);
+                    item.setContabilizada(true);
                     transferDao.updateWithBroadcast(item, now.toDate(), false);
                 } catch (Exception e)
                 {
