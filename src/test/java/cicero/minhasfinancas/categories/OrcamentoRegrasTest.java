@@ -1,17 +1,28 @@
 package cicero.minhasfinancas.categories;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 import cicero.minhasfinancas.AppTestBase;
+import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
+import cicero.minhasfinancas.activity.menu.OrcamentosActivity_;
+import cicero.minhasfinancas.activity.orcamentos.DetalhesOrcamentoDespesaActivity_;
 import cicero.minhasfinancas.bll.CategoriasDespesa;
 import cicero.minhasfinancas.dal.Contas;
 import cicero.minhasfinancas.dal.Despesas;
 import cicero.minhasfinancas.dal.Orcamentos;
 import cicero.minhasfinancas.dal.SubcategoriasDespesas;
+import cicero.minhasfinancas.despesa.DespesasFiltrosTest;
 import cicero.minhasfinancas.entity.CategoriaDespesa;
 import cicero.minhasfinancas.entity.Conta;
 import cicero.minhasfinancas.entity.Despesa;
@@ -20,6 +31,20 @@ import cicero.minhasfinancas.manager.ProfileManager;
 
 /** The rule under budgets: spent and left in the month. */
 public class OrcamentoRegrasTest extends AppTestBase {
+
+    /** The budgets screen (locked in the drawer, opened by its intent): a budget row's menu, "Detalhes", opens its detail. */
+    @Test
+    public void budgetRowMenuOpensItsDetail() {
+        startApp();
+        ActivityController<OrcamentosActivity_> tela = Robolectric.buildActivity(OrcamentosActivity_.class, OrcamentosActivity_
+                .intent(RuntimeEnvironment.getApplication()).selectedItem(BaseDrawerActivity.orcamentosItem).get()).setup();
+        DespesasFiltrosTest.mostrar();
+        DespesasFiltrosTest.daLinha(tela.get(), "Orçamento geral", R.id.imageButtonMoreInfo).performClick();
+        DespesasFiltrosTest.itemDoPopup(R.id.exibir_detalhes);
+        Intent detalhe = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DetalhesOrcamentoDespesaActivity_.class.getName(), detalhe.getComponent().getClassName());
+        tela.pause().stop().destroy(); // its list would reload on the next test's broadcasts
+    }
 
     @Test
     public void monthlyBudgetIsSpentByTheCategoryExpensesOfThatMonth() {

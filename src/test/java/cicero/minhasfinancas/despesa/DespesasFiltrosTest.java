@@ -160,17 +160,33 @@ public class DespesasFiltrosTest extends AppTestBase {
         View row = withText(contas, nome);
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         row.findViewById(R.id.menuButton).performClick();
-        mostrar();
-        ListView menu = cicero.minhasfinancas.contas.ContaAjustesTest.listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.transacoes) menu.performItemClick(null, i, i);
-        }
-        mostrar();
+        itemDoPopup(R.id.transacoes);
         View opcao = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), contas.getString(tipo));
         while (!opcao.hasOnClickListeners()) opcao = (View) opcao.getParent();
         opcao.performClick();
         mostrar();
         return new DespesasFiltrosTest().follow(contas);
+    }
+
+    /** Chooses the entry {@code id} of the popup menu just shown (a row's or a button's menu). */
+    public static void itemDoPopup(int id) {
+        mostrar();
+        ListView menu = cicero.minhasfinancas.contas.ContaAjustesTest.listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == id) {
+                menu.performItemClick(null, i, i);
+                mostrar();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id);
+    }
+
+    /** The view {@code id} (its menu button) of the row that shows {@code text}. */
+    public static View daLinha(Activity screen, String text, int id) {
+        View row = withText(screen, text);
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        return row.findViewById(id);
     }
 
     /** From the accounts screen's "new account" button (as the drawer opens it): the name, saved. */

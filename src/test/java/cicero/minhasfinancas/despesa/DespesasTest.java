@@ -188,6 +188,24 @@ public class DespesasTest extends AppTestBase {
         assertTrue(doMes(hoje.minusMonths(1)).isEmpty());
     }
 
+    /** The list menu's "Filtro recorrência": fixed, instalments or none, each shows only its own. */
+    @Test
+    public void filtroDeRecorrenciaMostraSoASua() {
+        Activity lista = doMenu();
+        salvar(preencher(nova(lista, R.id.novaDespesaSheet), "Padaria", 10));
+        Activity form = preencher(nova(lista, R.id.novaDespesaSheet), "Internet", 99.9);
+        ((Spinner) form.findViewById(R.id.spinnerRecorrencia)).setSelection(2);
+        mostrar();
+        salvar(form);
+        form = preencher(nova(lista, R.id.novaDespesaSheet), "Curso", 100);
+        parcelas(form, 3);
+        salvar(form);
+
+        assertEquals(DespesasFiltrosTest.set("Internet"), DespesasFiltrosTest.filtro(lista, R.id.filtro_fixas));
+        assertEquals(DespesasFiltrosTest.set("Curso"), DespesasFiltrosTest.filtro(lista, R.id.filtro_parceladas));
+        assertEquals(DespesasFiltrosTest.set("Padaria"), DespesasFiltrosTest.filtro(lista, R.id.filtro_nenhuma));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** Home after the first-run screen, then "Transações" in its drawer: its first tab is the month's expenses. */

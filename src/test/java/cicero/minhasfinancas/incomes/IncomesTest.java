@@ -35,6 +35,7 @@ import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
 import cicero.minhasfinancas.activity.menu.ReceitasActivity_;
 import cicero.minhasfinancas.activity.receita.NovaReceitaActivity_;
 import cicero.minhasfinancas.dal.Receitas;
+import cicero.minhasfinancas.despesa.DespesasFiltrosTest;
 import cicero.minhasfinancas.entity.Receita;
 import cicero.minhasfinancas.entity.base.Transacao;
 import cicero.minhasfinancas.entity.filtro.FiltroReceita;
@@ -177,6 +178,26 @@ public class IncomesTest extends AppTestBase {
         assertTrue(incomesOf(LocalDate.now()).isEmpty());
         assertTrue(incomesOf(LocalDate.now().plusMonths(1)).isEmpty());
         assertTrue(listed(list()).isEmpty());
+    }
+
+    /** The row's menu, "Excluir": a single income after its confirmation; an instalment one from its sheet of delete choices. */
+    @Test
+    public void deletesIncomesFromTheirRowMenu() {
+        Activity list = incomesList();
+        newIncome(list, "Venda bicicleta", 450, 0, null);
+        DespesasFiltrosTest.daLinha(list(), "Venda bicicleta", R.id.imageButtonMoreInfo).performClick();
+        DespesasFiltrosTest.itemDoPopup(R.id.excluir);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(listed(list()).isEmpty());
+
+        newIncome(list, "Venda carro", 1000, 1, "3");
+        DespesasFiltrosTest.daLinha(list(), "Venda carro", R.id.imageButtonMoreInfo).performClick();
+        DespesasFiltrosTest.itemDoPopup(R.id.excluir);
+        View sheet = shown(ShadowDialog.getLatestDialog());
+        tap(withText(sheet, "Excluir todas"));
+        assertTrue(listed(list()).isEmpty());
+        assertTrue(incomesOf(LocalDate.now().plusMonths(2)).isEmpty());
     }
 
     /** A fixed income edited in a later month with "Mês atual e próximos": that month and the next ones take the value, earlier ones keep theirs. */

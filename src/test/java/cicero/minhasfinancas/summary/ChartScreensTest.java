@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.db.chart.model.ChartSet;
@@ -13,6 +15,9 @@ import com.db.chart.view.BarChartView;
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +27,8 @@ import java.util.List;
 import cicero.minhasfinancas.App;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.LineChartDetailMonthActivity_;
+import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
+import cicero.minhasfinancas.activity.configuracao.ConfiguracoesWidgetsResumoActivity_;
 import cicero.minhasfinancas.activity.grafico.CartoesCategoriasGraficoActivity_;
 import cicero.minhasfinancas.activity.grafico.ChartFinancasDiariasActivity_;
 import cicero.minhasfinancas.activity.grafico.GraficoCartoesAnualActivity_;
@@ -31,13 +38,16 @@ import cicero.minhasfinancas.activity.grafico.GraficoReceitasDespesasAnualActivi
 import cicero.minhasfinancas.activity.grafico.GraficoSubcategoriasDespesasAnualActivity_;
 import cicero.minhasfinancas.activity.grafico.GraficoSubcategoriasReceitasAnualActivity_;
 import cicero.minhasfinancas.activity.menu.CartoesCreditoActivity_;
+import cicero.minhasfinancas.activity.menu.ResumoChartActivity_;
 import cicero.minhasfinancas.dal.CartoesCredito;
+import cicero.minhasfinancas.despesa.DespesasFiltrosTest;
 import cicero.minhasfinancas.entity.CartaoCredito;
 import cicero.minhasfinancas.entity.CategoriaDespesa;
 import cicero.minhasfinancas.entity.filtro.FiltroCartaoCredito;
 import cicero.minhasfinancas.manager.ProfileManager;
 import cicero.minhasfinancas.views.MfEditText;
 import cicero.minhasfinancas.views.NavigatorMonthView;
+import cicero.minhasfinancas.views.chart.ChartCashFlowView;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.SliceValue;
@@ -62,6 +72,45 @@ public class ChartScreensTest extends LaranjaTestBase {
         List<Float> out = new ArrayList<>(Collections.nCopies(n, 0f));
         out.set(indice, (float) valor);
         return out;
+    }
+
+    /** The first bar (balance) of a column chart. */
+    private static float saldo(ColumnChartView chart) {
+        DespesasFiltrosTest.mostrar();
+        return chart.getColumnChartData().getColumns().get(0).getValues().get(0).getValue();
+    }
+
+    private static ChartCashFlowView fluxo(View view) {
+        if (view instanceof ChartCashFlowView) return (ChartCashFlowView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ChartCashFlowView found = fluxo(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Home's cash-flow card, switched on in "Personalizar resumo": its options take in the opening balance (200) and the transfers; then its balance bar opens the sheet of incomes and transfers. */
+    @Test
+    public void cashFlowCardOptionsChangeTheChart() {
+        enterLaranja();
+        ActivityController<ConfiguracoesWidgetsResumoActivity_> cartoes = Robolectric.buildActivity(ConfiguracoesWidgetsResumoActivity_.class).setup();
+        settle();
+        DespesasFiltrosTest.daLinha(cartoes.get(), context.getString(R.string.fluxo_de_caixa), R.id.switchCompat).performClick();
+        cartoes.pause();
+        Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
+        DespesasFiltrosTest.mostrar();
+        ChartCashFlowView fluxo = fluxo(home.getWindow().getDecorView());
+        ColumnChartView chart = fluxo.findViewById(R.id.chart);
+        float semSaldoInicial = saldo(chart);
+        fluxo.findViewById(R.id.buttonOptions).performClick();
+        DespesasFiltrosTest.itemDoPopup(R.id.considerar_saldo_inicial);
+        assertEquals(semSaldoInicial + 200, saldo(chart), 0.01);
+
+        fluxo.findViewById(R.id.buttonOptions).performClick();
+        DespesasFiltrosTest.itemDoPopup(R.id.considerar_transferencias);
+        chart.getOnValueTouchListener().onValueSelected(0, 0, chart.getColumnChartData().getColumns().get(0).getValues().get(0));
+        settle();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.transferencias));
     }
 
     @Test

@@ -442,7 +442,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
         filter.setStartDate(startDate.toDate());
         filter.setEndDate(endDate.toDate());
         filter.setPeriod(null);
-        filter.setTipoPagamento(tipoPagamento);
+        filter.setRecorrencia(tipoPagamento);
         filter.setType(null);
 
         adapter.restartLoading();
@@ -978,7 +978,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
                 customTitle = null;
             }
             filter.setPeriod(null);
-            filter.setTipoPagamento(null);
+            filter.setRecorrencia(null);
             filter.setShowInstallments(false);
             filter.setStartDate(startDate.toDate());
             filter.setEndDate(endDate.toDate());

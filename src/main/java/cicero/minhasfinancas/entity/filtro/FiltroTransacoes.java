@@ -177,10 +177,6 @@ public class FiltroTransacoes extends Filtro {
         this.recorrencia = value;
     }
 
-    public void setTipoPagamento(String value) {
-        this.recorrencia = value;
-    }
-
     private boolean somenteEconomiaMensal;
 
     public boolean isOnlyEconomiaMensal() {

@@ -629,7 +629,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
     @Override
     public void filterByPaymentType(String paymentType) {
         filtro.setFilterChanged(true);
-        filtro.setDescription(paymentType);
+        filtro.setRecorrencia(paymentType);
         adapter.restartLoading();
     }
 

@@ -270,7 +270,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     @Override
     public void filterByPaymentType(String tipoPagamento) {
         filtro.setFiltroAtivo(true);
-        this.filtro.setTipoPagamento(tipoPagamento);
+        this.filtro.setRecorrencia(tipoPagamento);
         this.adapter.restartLoading();
     }
 
@@ -670,7 +670,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
             filtro.setPeriodoCustomizado(false);
             filtro.setConta(-1L);
             filtro.setSituacao(null);
-            filtro.setTipoPagamento(null);
+            filtro.setRecorrencia(null);
             filtro.setCategoria(null);
             filtro.setSubcategoria(null);
 
