@@ -629,7 +629,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
     @Override
     public void filterByPaymentType(String paymentType) {
         filtro.setFilterChanged(true);
-        filtro.setDescription(paymentType);
+        filtro.setRecorrencia(paymentType);
         adapter.restartLoading();
     }
 
@@ -812,7 +812,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
             filtro.setType(null);
             filtro.setCategoryId(null);
             filtro.setSubcategoryId(null);
-            filtro.setDescription(null);
+            filtro.setRecorrencia(null);
             filtro.setStartDate(getStartDate().toDate());
             filtro.setEndDate(getEndDate().toDate());
             // Overdue expenses are only pulled in for the plain list; the filtered branch below
