@@ -179,6 +179,16 @@ public abstract class AppTestBase {
     }
 
     /** The shown view under {@code root} (a dialog's window, a sheet) whose text is {@code text}. */
+    /** The first view of {@code type} under {@code view}, or null. */
+    protected static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     protected static TextView withText(View root, String text) {
         List<TextView> found = new ArrayList<>();
         find(root, text, found);

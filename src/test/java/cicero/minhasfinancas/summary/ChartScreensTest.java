@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.db.chart.model.ChartSet;
@@ -80,15 +78,6 @@ public class ChartScreensTest extends LaranjaTestBase {
         return chart.getColumnChartData().getColumns().get(0).getValues().get(0).getValue();
     }
 
-    private static ChartCashFlowView fluxo(View view) {
-        if (view instanceof ChartCashFlowView) return (ChartCashFlowView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ChartCashFlowView found = fluxo(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Home's cash-flow card, switched on in "Personalizar resumo": its options take in the opening balance (200) and the transfers; then its balance bar opens the sheet of incomes and transfers. */
     @Test
     public void cashFlowCardOptionsChangeTheChart() {
@@ -99,7 +88,7 @@ public class ChartScreensTest extends LaranjaTestBase {
         cartoes.pause();
         Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
         DespesasFiltrosTest.mostrar();
-        ChartCashFlowView fluxo = fluxo(home.getWindow().getDecorView());
+        ChartCashFlowView fluxo = first(home.getWindow().getDecorView(), ChartCashFlowView.class);
         ColumnChartView chart = fluxo.findViewById(R.id.chart);
         float semSaldoInicial = saldo(chart);
         fluxo.findViewById(R.id.buttonOptions).performClick();
