@@ -78,7 +78,14 @@ public class DespesaDetalhesTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.txtNumParcelas)).setText("3");
         salvar(form);
 
-        Dialog dialog = doDetalhe("Geladeira", R.id.antecipar_parcelas, "antecipar_parcelas_dialog");
+        // card purchases are grouped under their card's row, which opens the card statement
+        lista = lista();
+        linha(lista, "Visa azul").performClick();
+        Activity extrato = follow(lista);
+        linha(extrato, "Geladeira").performClick();
+        Activity detalhe = follow(extrato);
+        shadowOf(detalhe).clickMenuItem(R.id.antecipar_parcelas);
+        Dialog dialog = dialogo(detalhe, "antecipar_parcelas_dialog");
         ((EditText) dialog.findViewById(R.id.txtNumParcelasAntecipar)).setText("2");
         ((MfEditText) dialog.findViewById(R.id.editTextDesconto)).setValor(20);
         ok(dialog);
