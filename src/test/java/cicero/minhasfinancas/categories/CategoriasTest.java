@@ -38,11 +38,7 @@ public class CategoriasTest extends AppTestBase {
         Activity categorias = fromDrawer(home(), "Categorias");
         assertEquals(CategoriasActivity_.class, categorias.getClass());
 
-        shadowOf(categorias).clickMenuItem(R.id.action_nova_categoria);
-        settle();
-        DialogCategoriaBase novaCategoria = dialog(categorias, "categoria_despesa");
-        novaCategoria.getNameField().setText("Viagem");
-        positive(novaCategoria);
+        nova(categorias, R.id.action_nova_categoria, "categoria_despesa", "Viagem");
         CategoriaDespesa viagem = categoria("Viagem");
         CategoriaDespesa transporte = categoria("Transporte");
         CategoriaDespesa lazer = categoria("Lazer");
@@ -52,11 +48,7 @@ public class CategoriasTest extends AppTestBase {
         Activity subcategorias = follow(categorias);
         assertEquals(SubcategoriasDespesaActivity_.class, subcategorias.getClass());
         withText(subcategorias, "Outros");
-        shadowOf(subcategorias).clickMenuItem(R.id.action_nova_subcategoria);
-        settle();
-        DialogCategoriaBase novaSub = dialog(subcategorias, "nova_subcategoria");
-        novaSub.getNameField().setText("Passagens");
-        positive(novaSub);
+        nova(subcategorias, R.id.action_nova_subcategoria, "nova_subcategoria", "Passagens");
         row(subcategorias, "Passagens");
         assertNotNull(subcategoria(viagem, "Passagens"));
 
@@ -87,12 +79,17 @@ public class CategoriasTest extends AppTestBase {
         Activity categorias = fromDrawer(home(), "Categorias");
         ((View) withText(categorias, "Contas").getParent()).performClick();
         settle();
-        shadowOf(categorias).clickMenuItem(R.id.action_nova_categoria);
-        settle();
-        DialogCategoriaBase nova = dialog(categorias, "categoria_conta");
-        nova.getNameField().setText("Investimentos");
-        positive(nova);
+        nova(categorias, R.id.action_nova_categoria, "categoria_conta", "Investimentos");
         row(categorias, "Investimentos");
+    }
+
+    /** The screen's "new" menu entry, its name dialog filled with {@code nome} and confirmed. */
+    private static void nova(Activity activity, int menuItem, String tag, String nome) {
+        shadowOf(activity).clickMenuItem(menuItem);
+        settle();
+        DialogCategoriaBase dialog = dialog(activity, tag);
+        dialog.getNameField().setText(nome);
+        positive(dialog);
     }
 
     @SuppressWarnings("unchecked")
