@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import cicero.minhasfinancas.AppTestBase;
@@ -81,6 +83,23 @@ public class CategoriasTest extends AppTestBase {
         settle();
         nova(categorias, R.id.action_nova_categoria, "categoria_conta", "Investimentos");
         row(categorias, "Investimentos");
+    }
+
+    /** A new subcategory named as an archived one offers "Restaurar", which brings the archived one back. */
+    @Test
+    public void newSubcategoryWithArchivedNameRestoresIt() {
+        Activity categorias = fromDrawer(home(), "Categorias");
+        CategoriaDespesa transporte = categoria("Transporte");
+        row(categorias, "Transporte").findViewById(R.id.buttonSubcategorias).performClick();
+        Activity subcategorias = follow(categorias);
+        nova(subcategorias, R.id.action_nova_subcategoria, "nova_subcategoria", "Balsa");
+        menu(row(subcategorias, "Balsa"), R.id.arquivar);
+        assertNotNull(subcategoria(transporte, "Balsa").getDataExclusao());
+
+        nova(subcategorias, R.id.action_nova_subcategoria, "nova_subcategoria", "Balsa");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertNull(subcategoria(transporte, "Balsa").getDataExclusao());
     }
 
     /** The screen's "new" menu entry, its name dialog filled with {@code nome} and confirmed. */

@@ -13,12 +13,10 @@ import cicero.minhasfinancas.adapter.base.BaseLoaderAdapter;
 import cicero.minhasfinancas.adapter.categorias.CategoriaDespesaSpinnerAdapter;
 import cicero.minhasfinancas.bll.CategoriasDespesa;
 import cicero.minhasfinancas.dal.SubcategoriasDespesas;
-import cicero.minhasfinancas.dal.SubcategoriasReceitas;
 import cicero.minhasfinancas.data.DataParameter;
 import cicero.minhasfinancas.dialog.base.AlertDialog;
 import cicero.minhasfinancas.entity.CategoriaDespesa;
 import cicero.minhasfinancas.entity.SubcategoriaDespesa;
-import cicero.minhasfinancas.entity.SubcategoriaReceita;
 import cicero.minhasfinancas.entity.filtro.FiltroDespesa;
 import cicero.minhasfinancas.manager.ProfileManager;
 import cicero.minhasfinancas.util.ResultReceiverIon;
@@ -257,11 +255,11 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 
 	private void restoreSubcategoria(String nome, DialogInterface dialog, int which)
 	{
-		// Restores through the income subcategory repository and entity types, using the expense
-		// parent's id.
-		SubcategoriasReceitas repo = new SubcategoriasReceitas();
+		// Restores through the expense subcategory repository, looking the archived row up by
+		// name under the selected parent category.
+		SubcategoriasDespesas repo = new SubcategoriasDespesas();
 		try {
-			SubcategoriaReceita subcategoria = repo.findByName(categoria.getId(), nome);
+			SubcategoriaDespesa subcategoria = repo.findByNome(categoria.getId(), nome);
 			repo.restoreSubcategoria(categoria.getId(), subcategoria.getId());
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
