@@ -99,9 +99,10 @@ public class BalancoCategoriasContaView extends FrameLayout {
 		double totalAtual = 0;
 		for (CategoriaConta cc : categorias) {
 			// Uses the forecast or current value per category by the saved option, minus the
-			// amount spent, e.g. 500 forecast minus 320 spent adds 180.
+			// month's initial balance (the saldo already has the expenses taken off), as each row's
+			// difference shows: e.g. 500 forecast from 320 initial adds 180.
 			double valorPrevisto = previsto ? cc.getContaSaldo().getSaldoFuturo() : cc.getContaSaldo().getSaldoAtual();
-			double saldo = valorPrevisto - cc.getContaSaldo().getReceitasPrevistas();
+			double saldo = valorPrevisto - cc.getContaSaldo().getSaldoInicial();
 			totalAtual += saldo;
 		}
 
