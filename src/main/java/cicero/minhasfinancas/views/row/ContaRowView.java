@@ -169,6 +169,11 @@ class ContaRowView extends RowView<Conta> {
         // Derived as realized incomes minus realized balance; for example 500 and 320 give 180.
         double pendingIncomes = realizedIncomes - realizedBalance;
 
+        // A reused row still holds the month it showed before: the branch below fills only its
+        // month's figure, so the other one starts empty as on a new row.
+        currentBalance.setText(null);
+        forecastValue.setText(null);
+
         // Selected month equal to the month of today shows the current balance; a later month
         // shows the forecast; an earlier month shows the final balance.
         if (getDateCurrent().isEqual(firstDayOfMonth)) {
