@@ -611,7 +611,6 @@ public class DespesaRow extends RowView<Despesa> {
         );
         popupMenu.getMenu().findItem(R.id.pagar_parcial).setEnabled(despesa.getIdOriginouParcial() == null);
         popupMenu.getMenu().findItem(R.id.pagar_parcelas).setVisible(!despesa.isExcluido() && !despesa.isEstorno() && !despesa.isAdiantamentoFatura() && despesa.isRecorrenciaParcelada() && !despesa.isEfetivada());
-        popupMenu.getMenu().findItem(R.id.duplicar).setVisible(!despesa.isEstorno() && !despesa.isAdiantamentoFatura() && !despesa.isMultiplasCategorias());
         popupMenu.getMenu().findItem(R.id.alterar_valor).setVisible(!despesa.isAdiantamentoFatura() && !despesa.isExcluido());
         popupMenu.getMenu().findItem(R.id.editar).setVisible(!despesa.isEstorno() && !despesa.isAdiantamentoFatura());
         popupMenu.getMenu().findItem(R.id.ver_parcelas).setVisible(despesa.isRecorrenciaParcelada());
