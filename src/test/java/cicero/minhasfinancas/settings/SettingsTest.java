@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,6 +163,29 @@ public class SettingsTest extends AppTestBase {
         settle();
         assertEquals(new Locale("en", "US"), context.getResources().getConfiguration().getLocales().get(0));
         assertEquals(new Locale("en", "US"), LocaleManager.getLocale());
+    }
+
+    /** Receipt image sync set to "Não sincronizar" and back to "Somente no Wi-Fi" in "Mais": the check is scheduled again. */
+    @Test
+    public void receiptSyncTurnedBackOnSchedulesTheCheckAgain() {
+        PreferenceActivity mais = (PreferenceActivity) openSettings(fromDrawer(firstStart(), "Configurações"), "Mais").get();
+        clickPreference(mais, "SYNC_IMAGES_DESP");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // "Não sincronizar"
+        settle();
+        assertFalse(receiptCheckScheduled());
+        clickPreference(mais, "SYNC_IMAGES_DESP");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Somente no Wi-Fi"
+        settle();
+        assertTrue(receiptCheckScheduled());
+    }
+
+    private boolean receiptCheckScheduled() {
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && "RECEIVER_VERIFICAR_IMAGENS_COMPROVANTES".equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
+                return true;
+        }
+        return false;
     }
 
     @Test

@@ -131,7 +131,10 @@ public final class BroadcastManager {
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(action);
         intent.setClass(context, receiver);
-        alarmMgr.cancel(PendingIntent.getBroadcast(context, 0, intent, 0));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        alarmMgr.cancel(pendingIntent);
+        // The PendingIntent is cancelled too, so isAlarmScheduled answers false until it is scheduled again.
+        pendingIntent.cancel();
     }
 
     public boolean isAlarmScheduled(Context context, String action, Class receiver) {
