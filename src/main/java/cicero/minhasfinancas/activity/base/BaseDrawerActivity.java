@@ -165,7 +165,7 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
     public static final NavDrawerItem sonhosItem = new NavDrawerItem(
             11, R.drawable.ic_target, R.string.sonhos_e_metas);
     public static final NavDrawerItem calendarItem = new NavDrawerItem(
-            12, R.drawable.round_calendar_today_white_24, R.string.calendar);
+            12, R.drawable.round_calendar_today_white_24, R.string.calendario);
     public static final NavDrawerItem categoriasItem = new NavDrawerItem(
             13, MaterialDrawableBuilder.IconValue.TAG_MULTIPLE, R.string.categorias);
     public static final NavDrawerItem recursosPremiumItem = new NavDrawerItem(

@@ -80,6 +80,7 @@ public class ConfiguracoesCartoesCreditoActivity extends ConfiguracaoBaseActivit
         horarioNotificacao = new Time();
         // Falls back to 09:00 today when no time has been stored yet.
         horarioNotificacao.set(Prefs.getLong("KEY_HORARIO_NOTIFICAR_VENC_CARTOES", DateTime.now().withHourOfDay(9).withMinuteOfHour(0).getMillis()));
+        horarioNotificacaoPreference.setTitle(getString(R.string.horario_notificacao) + " " + horarioNotificacao.format("%H:%M"));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ConfiguracoesDespesaActivity extends ConfiguracaoBaseActivity {
                     horarioGastos.hour = data.getExtras().getInt("hour");
                     horarioGastos.minute = data.getExtras().getInt("minute");
 
-                    horarioNotificacaoGastosPreference.setTitle(getString(R.string.horario_notificacao) + " " + horarioGastos.format("%H:%M"));
+                    horarioNotificacaoGastosPreference.setTitle(getString(R.string.horario_aviso_despesas_vencer) + " " + horarioGastos.format("%H:%M"));
 
                     Prefs.putLong("KEY_HORARIO_NOTIFICAR_GASTOS", horarioGastos.toMillis(false));
 
@@ -63,7 +63,7 @@ public class ConfiguracoesDespesaActivity extends ConfiguracaoBaseActivity {
                     horarioAddGastos.hour = data.getExtras().getInt("hour");
                     horarioAddGastos.minute = data.getExtras().getInt("minute");
 
-                    horarioAddGastosPreference.setTitle(getString(R.string.horario_notificacao) + " " + horarioAddGastos.format("%H:%M"));
+                    horarioAddGastosPreference.setTitle(getString(R.string.horario_lembrete_adicionar_despesas) + " " + horarioAddGastos.format("%H:%M"));
 
                     Prefs.putLong("KEY_HORARIO_NOTIFICAR_ADD_GASTOS", horarioAddGastos.toMillis(false));
 
@@ -115,9 +115,9 @@ public class ConfiguracoesDespesaActivity extends ConfiguracaoBaseActivity {
         horarioGastos = new Time();
         horarioGastos.set(Prefs.getLong("KEY_HORARIO_NOTIFICAR_GASTOS", DateTime.now().withHourOfDay(9).withMinuteOfHour(0).getMillis()));
 
-        // Unlike the card screen, the titles show the stored times when the screen opens.
-        horarioNotificacaoGastosPreference.setTitle(getString(R.string.horario_notificacao) + " " + horarioGastos.format("%H:%M"));
-        horarioAddGastosPreference.setTitle(getString(R.string.horario_notificacao) + " " + horarioAddGastos.format("%H:%M"));
+        // As on the card and income screens, the titles show the stored times when the screen opens.
+        horarioNotificacaoGastosPreference.setTitle(getString(R.string.horario_aviso_despesas_vencer) + " " + horarioGastos.format("%H:%M"));
+        horarioAddGastosPreference.setTitle(getString(R.string.horario_lembrete_adicionar_despesas) + " " + horarioAddGastos.format("%H:%M"));
     }
 
     @Override

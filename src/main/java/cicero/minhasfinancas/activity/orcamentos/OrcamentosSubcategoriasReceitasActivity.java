@@ -86,6 +86,7 @@ public class OrcamentosSubcategoriasReceitasActivity extends BaseActivity {
             finish();
             return;
         }
+        setTitleRes(R.string.orc_subcategorias);
         setToolbarElevation(0.0F);
         elevationView(barraMes);
         // Starts on the current month; the dialog takes its start month from this bar.
