@@ -74,21 +74,23 @@ public class TransacoesAlertCardView extends FrameLayout {
     /**
      * Builds up to three alerts, always in the order expense, income, transfer, skipping null or
      * zero-quantity groups. When none qualify, the pager and indicator keep their previous
-     * adapter, but alerts is now empty.
+     * adapter, but alerts is now empty. The amount is the pending one the loader fills: the
+     * unpaid amounts of both groups (subtotal and discounts) for expenses and incomes, the
+     * pending outgoing and incoming amounts for transfers.
      */
     public void setSummary(Resumo summary) {
         alerts = new ArrayList<>();
 
         if (summary.getPreviousFinances() != null && summary.getPreviousFinances().getQuantity() > 0) {
-            alerts.add(new TransacaoAlert(TransacaoAlert.TransactionType.EXPENSE, summary.getPreviousFinances().getQuantity(), summary.getPreviousFinances().getTotal(), summary.getPreviousFinances().getIconIds()));
+            alerts.add(new TransacaoAlert(TransacaoAlert.TransactionType.EXPENSE, summary.getPreviousFinances().getQuantity(), summary.getPreviousFinances().getSubtotalWithDiscounts(), summary.getPreviousFinances().getIconIds()));
         }
 
         if (summary.getCurrentFinances() != null && summary.getCurrentFinances().getQuantity() > 0) {
-            alerts.add(new TransacaoAlert(TransacaoAlert.TransactionType.INCOME, summary.getCurrentFinances().getQuantity(), summary.getCurrentFinances().getTotal(), summary.getCurrentFinances().getIconIds()));
+            alerts.add(new TransacaoAlert(TransacaoAlert.TransactionType.INCOME, summary.getCurrentFinances().getQuantity(), summary.getCurrentFinances().getSubtotalWithDiscounts(), summary.getCurrentFinances().getIconIds()));
         }
 
         if (summary.getTransfers() != null && summary.getTransfers().getQuantity() > 0) {
-            alerts.add(new TransacaoAlert(TransacaoAlert.TransactionType.TRANSFER, summary.getTransfers().getQuantity(), summary.getTransfers().getTotal(), summary.getTransfers().getIconIds()));
+            alerts.add(new TransacaoAlert(TransacaoAlert.TransactionType.TRANSFER, summary.getTransfers().getQuantity(), summary.getTransfers().getTotalSaidaPendente() + summary.getTransfers().getTotalEntradaPendente(), summary.getTransfers().getIconIds()));
         }
 
         if (alerts.isEmpty()) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.db.chart.model.ChartSet;
 import com.db.chart.view.BarChartView;
@@ -15,6 +16,7 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ import cicero.minhasfinancas.activity.grafico.GraficoSubcategoriasDespesasAnualA
 import cicero.minhasfinancas.activity.grafico.GraficoSubcategoriasReceitasAnualActivity_;
 import cicero.minhasfinancas.activity.menu.CartoesCreditoActivity_;
 import cicero.minhasfinancas.activity.menu.ResumoChartActivity_;
+import cicero.minhasfinancas.activity.menu.TransferenciasActivity_;
 import cicero.minhasfinancas.dal.CartoesCredito;
 import cicero.minhasfinancas.despesa.DespesasFiltrosTest;
 import cicero.minhasfinancas.entity.CartaoCredito;
@@ -100,6 +103,27 @@ public class ChartScreensTest extends LaranjaTestBase {
         chart.getOnValueTouchListener().onValueSelected(0, 0, chart.getColumnChartData().getColumns().get(0).getValues().get(0));
         settle();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.transferencias));
+    }
+
+    /** With transfers not considered (the default), a transfer of 100 between two accounts that count in the balance leaves the cash-flow difference at in 1800 - out 100. */
+    @Test
+    public void cashFlowDifferenceLeavesOutTransfers() {
+        enterLaranja();
+        Activity lista = open(TransferenciasActivity_.intent(context).selectedItem(BaseDrawerActivity.transferenciasItem).get());
+        lista.findViewById(R.id.fab).performClick();
+        Activity form = follow(lista);
+        ((TextView) form.findViewById(R.id.txtDescricao)).setText("Reserva");
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(100);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        ActivityController<ConfiguracoesWidgetsResumoActivity_> cartoes = Robolectric.buildActivity(ConfiguracoesWidgetsResumoActivity_.class).setup();
+        settle();
+        DespesasFiltrosTest.daLinha(cartoes.get(), context.getString(R.string.fluxo_de_caixa), R.id.switchCompat).performClick();
+        cartoes.pause();
+        Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
+        DespesasFiltrosTest.mostrar();
+        ColumnChartView chart = first(home.getWindow().getDecorView(), ChartCashFlowView.class).findViewById(R.id.chart);
+        assertEquals(1700, chart.getColumnChartData().getColumns().get(2).getValues().get(0).getValue(), 0.01);
     }
 
     @Test

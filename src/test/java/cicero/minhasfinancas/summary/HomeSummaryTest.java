@@ -1,7 +1,10 @@
 package cicero.minhasfinancas.summary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,11 +15,19 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
+import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.ResumoChartActivity_;
+import cicero.minhasfinancas.despesa.DespesasFiltrosTest;
 import cicero.minhasfinancas.util.NumberUtil;
+import cicero.minhasfinancas.views.MfEditText;
+import cicero.minhasfinancas.views.TransacoesAlertCardView;
+import cicero.minhasfinancas.views.chart.ChartCashFlowView;
 
 public class HomeSummaryTest extends SummaryTestBase {
 
@@ -40,6 +51,39 @@ public class HomeSummaryTest extends SummaryTestBase {
                 .findFragmentByTag("detalhes_saldo_frag")).getDialog().getWindow().getDecorView();
         assertEquals(NumberUtil.formatCurrency(1000.0), valor(detalhe, "Depósitos"));
         assertEquals(NumberUtil.formatCurrency(200.0), valor(detalhe, "Gastos"));
+    }
+
+    /** A card switched on in "Personalizar resumo" (home's menu) shows on the home left open behind it. */
+    @Test
+    public void cardSwitchedOnShowsOnTheOpenHome() {
+        enterMonth();
+        Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
+        assertNull(first(home.getWindow().getDecorView(), ChartCashFlowView.class));
+        shadowOf(home).clickMenuItem(R.id.action_configurar_widgets);
+        ActivityController<?> cartoes = Robolectric.buildActivity(cicero.minhasfinancas.activity.configuracao.ConfiguracoesWidgetsResumoActivity_.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        settle();
+        DespesasFiltrosTest.daLinha(cartoes.get(), context.getString(R.string.fluxo_de_caixa), R.id.switchCompat).performClick();
+        cartoes.pause();
+        DespesasFiltrosTest.mostrar();
+        assertNotNull(first(home.getWindow().getDecorView(), ChartCashFlowView.class));
+    }
+
+    /** An unpaid expense of 30 from the new-expense form: home's pending-transactions card gives its total. */
+    @Test
+    public void alertCardTotalsThePendingExpense() {
+        enterMonth();
+        Activity nova = open(NovaDespesaActivity_.intent(context).get());
+        ((android.widget.EditText) nova.findViewById(R.id.txtDescricao)).setText("Luz");
+        ((MfEditText) nova.findViewById(R.id.txtValor)).setValor(30);
+        nova.findViewById(R.id.buttonPendente).performClick();
+        nova.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
+        DespesasFiltrosTest.mostrar();
+        java.util.List<String> alerta = new java.util.ArrayList<>();
+        for (TextView t : dayViews(first(home.getWindow().getDecorView(), TransacoesAlertCardView.class))) alerta.add(t.getText().toString());
+        assertTrue(alerta.toString(), alerta.toString().contains(NumberUtil.formatCurrency(30.0)));
     }
 
     private static String valor(View dialog, String label) {

@@ -15,12 +15,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,6 +35,7 @@ import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
 import cicero.minhasfinancas.activity.categoria.SelecionarCategoriasDespesaActivity_;
 import cicero.minhasfinancas.activity.categoria.SelecionarCategoriasReceitaActivity_;
 import cicero.minhasfinancas.activity.conta.SelecionarContasActivity_;
+import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.ContasActivity_;
 import cicero.minhasfinancas.activity.menu.RelatorioActivity_;
 import cicero.minhasfinancas.dal.Contas;
@@ -101,7 +104,7 @@ public class ReportScreenTest extends SummaryTestBase {
         assertEquals(tipo.getName(), escolher.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(tipo, escolher).setup().get();
         settle();
-        linha(picker, item).performClick();
+        marcavel(picker, item).performClick();
         shadowOf(picker).clickMenuItem(1); // its OK item
         shadowOf(tela).receiveResult(escolher, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         settle();
@@ -114,6 +117,18 @@ public class ReportScreenTest extends SummaryTestBase {
         while (!(row.getParent() instanceof ListView))
             row = (View) row.getParent();
         return row;
+    }
+
+    /** The picker's row that shows {@code text} and takes a tick (of a category and its subcategory of one name, the subcategory's). */
+    private static View marcavel(Activity picker, String text) {
+        for (android.widget.TextView shown : dayViews(picker.getWindow().getDecorView())) {
+            View row = shown;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof ListView))
+                row = (View) row.getParent();
+            if (text.contentEquals(shown.getText()) && row instanceof android.widget.Checkable)
+                return row;
+        }
+        throw new AssertionError("\"" + text + "\" is no row to tick: " + texts(picker));
     }
 
     /** The report that the form's search opens. */
@@ -135,19 +150,51 @@ public class ReportScreenTest extends SummaryTestBase {
         soOBar(pesquisar(tela));
     }
 
-    /** The category pickers list every subcategory of the profile; the ticked one narrows the report. */
+    /** The category pickers list every subcategory of the profile under its category; the ticked one narrows the report. */
     @Test
     public void pickingACategoryNarrowsTheReport() {
         Activity tela = relatorio();
         despesa("Oficina", 49.5, dia2, "Carro", "Manutenção");
         Activity picker = escolher(tela, R.id.buttonCategroias, SelecionarCategoriasDespesaActivity_.class, "Almoço");
-        assertTrue(texts(picker).toString(), texts(picker).contains("Manutenção"));
+        List<String> linhas = texts(picker);
+        assertTrue(linhas.toString(), linhas.indexOf("Carro") >= 0 && linhas.indexOf("Carro") < linhas.indexOf("Manutenção"));
         List<String> shown = texts(pesquisar(tela));
         assertTrue(shown.toString(), shown.contains("Bar") && shown.contains("Mercado") && !shown.contains("Oficina"));
 
         ((Spinner) tela.findViewById(R.id.spinnerTipo)).setSelection(1); // incomes
         settle();
         escolher(tela, R.id.buttonCategroias, SelecionarCategoriasReceitaActivity_.class, context.getString(R.string.outros));
+    }
+
+    /** The form's kind spinner: "Fixos" lists only a fixed expense from the new-expense form, "Não repetidos" only the others. */
+    @Test
+    public void kindSpinnerNarrowsTheReport() {
+        Activity tela = relatorio();
+        Activity nova = open(NovaDespesaActivity_.intent(context).get());
+        ((EditText) nova.findViewById(R.id.txtDescricao)).setText("Internet");
+        ((MfEditText) nova.findViewById(R.id.txtValor)).setValor(99.9);
+        ((Spinner) nova.findViewById(R.id.spinnerRecorrencia)).setSelection(2); // fixa
+        settle();
+        nova.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        Spinner tipo = tela.findViewById(R.id.spinnerRecorrencia);
+        tipo.setSelection(3); // Fixos
+        List<String> fixos = texts(pesquisar(tela));
+        assertTrue(fixos.toString(), fixos.contains("Internet") && !fixos.contains("Bar") && !fixos.contains("Mercado"));
+        tipo.setSelection(1); // Não repetidos
+        List<String> avulsos = texts(pesquisar(tela));
+        assertTrue(avulsos.toString(), !avulsos.contains("Internet") && avulsos.contains("Bar") && avulsos.contains("Mercado"));
+    }
+
+    /** The incomes report's subtitle is the total of the incomes it lists (1500 + 300). */
+    @Test
+    public void incomesReportShowsItsTotal() {
+        Activity tela = relatorio();
+        ((Spinner) tela.findViewById(R.id.spinnerTipo)).setSelection(1); // incomes
+        settle();
+        Activity receitas = pesquisar(tela);
+        assertTrue(texts(receitas).contains("Freela"));
+        assertEquals(NumberUtil.formatCurrency(1800), String.valueOf(((AppCompatActivity) receitas).getSupportActionBar().getSubtitle()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView;
 
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.adapter.base.BaseLoaderAdapter;
+import cicero.minhasfinancas.adapter.base.CheckerAdapter;
 import cicero.minhasfinancas.adapter.checkable.BaseItemCheckAdapter;
 import cicero.minhasfinancas.entity.base.EntityBase;
 import cicero.minhasfinancas.entity.filtro.Filtro;
@@ -26,9 +27,10 @@ import java.util.ArrayList;
  *
  * @param <T> tipo dos itens
  * @param <F> filtro da consulta
- * @param <A> adapter com os itens marcáveis
+ * @param <A> adapter com os itens marcáveis (um {@link BaseItemCheckAdapter}, ou outro que sobrescreva
+ *            {@link #setCheckedItems} e {@link #getCheckedItems})
  */
-public abstract class BaseCheckableActivity<T extends EntityBase, F extends Filtro, A extends BaseItemCheckAdapter<T, F>>
+public abstract class BaseCheckableActivity<T extends EntityBase, F extends Filtro, A extends CheckerAdapter<?, F>>
         extends BaseActivity implements BaseLoaderAdapter.OnLoaderAdapterCallbacks<F> {
 
     private static final int MENU_CONFIRMAR = 1;
@@ -83,9 +85,25 @@ public abstract class BaseCheckableActivity<T extends EntityBase, F extends Filt
     public void onDataLoaded() {
         // os selecionados recebidos são marcados uma vez só; depois vale o que o usuário marcar
         if (!selectedSet && selecionados != null) {
-            adapter.setCheckedItems(selecionados);
+            setCheckedItems(selecionados);
         }
         selectedSet = true;
+    }
+
+    /**
+     * Marca no adapter os itens recebidos
+     */
+    @SuppressWarnings("unchecked")
+    protected void setCheckedItems(ArrayList<T> itens) {
+        ((BaseItemCheckAdapter<T, F>) adapter).setCheckedItems(itens);
+    }
+
+    /**
+     * Itens marcados pelo usuário
+     */
+    @SuppressWarnings("unchecked")
+    protected ArrayList<T> getCheckedItems() {
+        return ((BaseItemCheckAdapter<T, F>) adapter).getCheckedItems();
     }
 
     @Override
@@ -170,7 +188,7 @@ public abstract class BaseCheckableActivity<T extends EntityBase, F extends Filt
      */
     protected void confirmarSelecao() {
         Intent data = new Intent();
-        data.putExtra("values", adapter != null ? adapter.getCheckedItems() : new ArrayList<T>());
+        data.putExtra("values", adapter != null ? getCheckedItems() : new ArrayList<T>());
         setResult(Activity.RESULT_OK, data);
         finish();
     }

@@ -1,36 +1,26 @@
 package cicero.minhasfinancas.activity.categoria;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.annotation.NonNull;
 import androidx.loader.app.LoaderManager;
 
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseCheckableActivity;
-import cicero.minhasfinancas.adapter.checkable.BaseItemCheckAdapter;
-import cicero.minhasfinancas.adapter.checkable.model.ItemCheckable;
-import cicero.minhasfinancas.dal.SubcategoriasDespesas;
-import cicero.minhasfinancas.entity.SubcategoriaBase;
+import cicero.minhasfinancas.adapter.categorias.sectioned.CategoriasDespesasCheckAdapter;
+import cicero.minhasfinancas.entity.SubcategoriaDespesa;
 import cicero.minhasfinancas.entity.filtro.Filtro;
 import cicero.minhasfinancas.entity.filtro.FiltroDespesa;
 import cicero.minhasfinancas.manager.ProfileManager;
-import cicero.minhasfinancas.views.row.ItemCheckableRowView;
-import cicero.minhasfinancas.views.row.ItemCheckableRowView_;
-import cicero.minhasfinancas.views.row.RowView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.androidannotations.annotations.EActivity;
 
 /**
- * Expense subcategories to pick for the report filter (several can be checked). The selection comes in and goes back
- * through the "selecionados"/"values" extras of the checkable base screen.
+ * Expense subcategories to pick for the report filter (several can be checked), each under its category. The
+ * selection comes in and goes back through the "selecionados"/"values" extras of the checkable base screen.
  */
 @EActivity
-public class SelecionarCategoriasDespesaActivity extends BaseCheckableActivity<SubcategoriaBase, FiltroDespesa, SelecionarCategoriasDespesaActivity.SubcategoriasCheckableAdapter> {
+public class SelecionarCategoriasDespesaActivity extends BaseCheckableActivity<SubcategoriaDespesa, FiltroDespesa, CategoriasDespesasCheckAdapter> {
 
     @NonNull
     @Override
@@ -47,8 +37,8 @@ public class SelecionarCategoriasDespesaActivity extends BaseCheckableActivity<S
     }
 
     @Override
-    protected SubcategoriasCheckableAdapter createAdapter() {
-        return new SubcategoriasCheckableAdapter(this, LoaderManager.getInstance(this), 1);
+    protected CategoriasDespesasCheckAdapter createAdapter() {
+        return new CategoriasDespesasCheckAdapter(this, LoaderManager.getInstance(this), 1);
     }
 
     @Override
@@ -56,29 +46,13 @@ public class SelecionarCategoriasDespesaActivity extends BaseCheckableActivity<S
         return "SelecionarCategoriasDespesaActivity";
     }
 
-    /**
-     * Every subcategory of the profile, shown by name with a check mark.
-     */
-    static class SubcategoriasCheckableAdapter extends BaseItemCheckAdapter<SubcategoriaBase, FiltroDespesa> {
+    @Override
+    protected void setCheckedItems(ArrayList<SubcategoriaDespesa> itens) {
+        adapter.setSubcategories(itens);
+    }
 
-        SubcategoriasCheckableAdapter(@NonNull Activity activity, @NonNull LoaderManager loaderManager, int resourceLoader) {
-            super(activity, loaderManager, resourceLoader);
-        }
-
-        @Override
-        public View createItemView(int position, View convertView, ViewGroup parent, ItemCheckable<SubcategoriaBase> item) {
-            // A row view carries its position, so a click reaches the adapter with its item.
-            ItemCheckableRowView view = convertView == null ? ItemCheckableRowView_.build(getContext()) : RowView.fromView(convertView);
-            view.bind(item, position);
-            return view;
-        }
-
-        @Override
-        protected List<SubcategoriaBase> loadItems(FiltroDespesa filtro) {
-            SubcategoriasDespesas dal = new SubcategoriasDespesas();
-            List<SubcategoriaBase> itens = new ArrayList<>(dal.listSimples(filtro));
-            dal.dispose();
-            return itens;
-        }
+    @Override
+    protected ArrayList<SubcategoriaDespesa> getCheckedItems() {
+        return adapter.getSubcategoryList();
     }
 }

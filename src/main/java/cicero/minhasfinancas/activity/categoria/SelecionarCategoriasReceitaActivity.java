@@ -1,36 +1,26 @@
 package cicero.minhasfinancas.activity.categoria;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.annotation.NonNull;
 import androidx.loader.app.LoaderManager;
 
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseCheckableActivity;
-import cicero.minhasfinancas.adapter.checkable.BaseItemCheckAdapter;
-import cicero.minhasfinancas.adapter.checkable.model.ItemCheckable;
-import cicero.minhasfinancas.dal.SubcategoriasReceitas;
-import cicero.minhasfinancas.entity.SubcategoriaBase;
+import cicero.minhasfinancas.adapter.categorias.sectioned.CategoriasReceitasCheckAdapter;
+import cicero.minhasfinancas.entity.SubcategoriaReceita;
 import cicero.minhasfinancas.entity.filtro.Filtro;
 import cicero.minhasfinancas.entity.filtro.FiltroReceita;
 import cicero.minhasfinancas.manager.ProfileManager;
-import cicero.minhasfinancas.views.row.ItemCheckableRowView;
-import cicero.minhasfinancas.views.row.ItemCheckableRowView_;
-import cicero.minhasfinancas.views.row.RowView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.androidannotations.annotations.EActivity;
 
 /**
- * Income subcategories to pick for the report filter (several can be checked). The selection comes in and goes back
- * through the "selecionados"/"values" extras of the checkable base screen.
+ * Income subcategories to pick for the report filter (several can be checked), each under its category. The
+ * selection comes in and goes back through the "selecionados"/"values" extras of the checkable base screen.
  */
 @EActivity
-public class SelecionarCategoriasReceitaActivity extends BaseCheckableActivity<SubcategoriaBase, FiltroReceita, SelecionarCategoriasReceitaActivity.SubcategoriasCheckableAdapter> {
+public class SelecionarCategoriasReceitaActivity extends BaseCheckableActivity<SubcategoriaReceita, FiltroReceita, CategoriasReceitasCheckAdapter> {
 
     @NonNull
     @Override
@@ -47,8 +37,8 @@ public class SelecionarCategoriasReceitaActivity extends BaseCheckableActivity<S
     }
 
     @Override
-    protected SubcategoriasCheckableAdapter createAdapter() {
-        return new SubcategoriasCheckableAdapter(this, LoaderManager.getInstance(this), 1);
+    protected CategoriasReceitasCheckAdapter createAdapter() {
+        return new CategoriasReceitasCheckAdapter(this, LoaderManager.getInstance(this), 1);
     }
 
     @Override
@@ -56,29 +46,13 @@ public class SelecionarCategoriasReceitaActivity extends BaseCheckableActivity<S
         return "SelecionarCategoriasReceitaActivity";
     }
 
-    /**
-     * Every subcategory of the profile, shown by name with a check mark.
-     */
-    static class SubcategoriasCheckableAdapter extends BaseItemCheckAdapter<SubcategoriaBase, FiltroReceita> {
+    @Override
+    protected void setCheckedItems(ArrayList<SubcategoriaReceita> itens) {
+        adapter.setSubcategories(itens);
+    }
 
-        SubcategoriasCheckableAdapter(@NonNull Activity activity, @NonNull LoaderManager loaderManager, int resourceLoader) {
-            super(activity, loaderManager, resourceLoader);
-        }
-
-        @Override
-        public View createItemView(int position, View convertView, ViewGroup parent, ItemCheckable<SubcategoriaBase> item) {
-            // A row view carries its position, so a click reaches the adapter with its item.
-            ItemCheckableRowView view = convertView == null ? ItemCheckableRowView_.build(getContext()) : RowView.fromView(convertView);
-            view.bind(item, position);
-            return view;
-        }
-
-        @Override
-        protected List<SubcategoriaBase> loadItems(FiltroReceita filtro) {
-            SubcategoriasReceitas dal = new SubcategoriasReceitas();
-            List<SubcategoriaBase> itens = new ArrayList<>(dal.listSimplificadas(filtro));
-            dal.dispose();
-            return itens;
-        }
+    @Override
+    protected ArrayList<SubcategoriaReceita> getCheckedItems() {
+        return adapter.getSubcategoryList();
     }
 }

@@ -10,6 +10,7 @@ import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseActivity;
 import cicero.minhasfinancas.adapter.resumo.ResumoWidgetsAdapter;
 import cicero.minhasfinancas.entity.system.WidgetResumo;
+import cicero.minhasfinancas.manager.broadcast.BroadcastManager;
 
 import com.woxthebox.draglistview.DragListView;
 
@@ -48,8 +49,10 @@ public class ConfiguracoesWidgetsResumoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (adapter != null)
+        if (adapter != null) {
             WidgetResumo.saveWidgets(adapter.getItemList());
+            BroadcastManager.getInstance().sendSummaryConfigurationChange();
+        }
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ReceitasRelatorioActivity extends BaseRelatorioActivity implements
         // toolbar exists.
         if(getSupportActionBar() != null && adapter != null && adapter.getTotals() != null){
             UIUtils.setSubtitle(this, getSupportActionBar(),
-                    NumberUtil.formatCurrency(adapter.getTotals().getTotal()));
+                    NumberUtil.formatCurrency(adapter.getTotals().getNetBalance()));
         }
     }
 

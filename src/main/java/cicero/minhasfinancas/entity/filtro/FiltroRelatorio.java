@@ -218,9 +218,9 @@ public class FiltroRelatorio extends EntityBase {
         transacoes.setShowPaid(true);
         transacoes.setDateReference(getReferenceDate());
         // The report fields are mapped onto filter fields by position, not meaning: account label
-        // to description, subtitle to search text, observation to sort key, report id to account
+        // (the kind code N/P/M) to recurrence, subtitle to search text, observation to sort key, report id to account
         // id, status to type. Change both sides together.
-        transacoes.setDescription(getAccountLabel());
+        transacoes.setRecorrencia(getAccountLabel());
         transacoes.setShowTransfers(true);
         transacoes.setType(getStatusFilter());
         // Turns off the active-only default from Filtro and clears any search value, so reports

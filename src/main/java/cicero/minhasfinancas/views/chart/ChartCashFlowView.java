@@ -147,9 +147,9 @@ public class ChartCashFlowView extends LinearLayout {
         double sinicial = this.resumo.getPreviousBalance();
         if (!transferencias.isChecked()) {
             saldo -= this.resumo.getBalance().getReceitasFuturas();
-            // Outgoing transfers are added to previsao a second time here, after the block above;
-            // saldo gets only the incoming deduction.
-            previsao += this.resumo.getBalance().getDespesasFuturas();
+            // The realised balance loses the incoming transfers and gets the outgoing ones back,
+            // as the block above does for previsao.
+            saldo += this.resumo.getBalance().getDespesasFuturas();
         }
         // Initial balance is removed from both the realised and projected figures when it is not
         // counted.

@@ -1,9 +1,10 @@
 package cicero.minhasfinancas.adapter.categorias.model;
 
 /**
- * Common base for list rows: viewType 1 is a section, 0 a subcategory item, -1 unset.
+ * Common base for list rows: viewType 1 is a section, 0 a subcategory item, -1 unset. Serializable,
+ * as the check adapter keeps the selected rows in the screen's saved state.
  */
-public class BaseItemCategory {
+public class BaseItemCategory implements java.io.Serializable {
 
     protected int viewType = -1;
     private int position;
