@@ -163,6 +163,22 @@ public class SettingsTest extends AppTestBase {
         assertEquals(new Locale("en", "US"), LocaleManager.getLocale());
     }
 
+    /** Mais › Idioma › English: the restarted app (home, drawer, settings) reads English; Portuguese chosen there brings the Portuguese back. */
+    @Test
+    public void languageChosenInMoreSettingsTranslatesTheScreens() {
+        Activity english = chooseLanguage(firstStart(), "Configurações", "Mais", 0); // "Inglês"
+        assertNotNull(withText(english, "Expenses by category"));
+        Activity portugues = chooseLanguage(english, "Settings", "More", 1); // "Portuguese"
+        assertNotNull(withText(portugues, "Despesas por categoria"));
+    }
+
+    private Activity chooseLanguage(Activity home, String settings, String more, int language) {
+        PreferenceActivity mais = (PreferenceActivity) openSettings(fromDrawer(home, settings), more).get();
+        clickPreference(mais, "IDIOMA_VALUE");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(language);
+        return follow(mais);
+    }
+
     @Test
     public void startScreenSettingPicksTheHomeScreen() {
         firstStart();
