@@ -46,7 +46,7 @@ import cicero.minhasfinancas.views.MfEditText;
 import drivestandin.DriveStandIn;
 
 /** The month's expense list and its "new expense" form, for the backup and export tests. */
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "+w400dp-h1600dp")
 abstract class BackupTestBase extends AppTestBase {
 
     protected final Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import cicero.minhasfinancas.views.ButtonNavigationMore;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** Credit cards: a user creates a card paid from an account, buys on it, refunds, pays, and meets the one-card limit. */
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "+h2000dp")
 public class CartoesTest extends AppTestBase {
 
     Activity cartoes() {

@@ -30,7 +30,7 @@ import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** Accounts: archiving one from its row menu, and adjusting an account's balance. */
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "+h2000dp")
 public class ContaAjustesTest extends AppTestBase {
 
     /** Opens the row menu of the account {@code name} and picks the item {@code itemId}. */

@@ -37,7 +37,7 @@ import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** Accounts: a user creates two accounts with opening balances, sees the balances and a statement. */
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "+h2000dp")
 public class ContasTest extends AppTestBase {
 
     /** Runs background work and lets the screen lay out what it loaded. */

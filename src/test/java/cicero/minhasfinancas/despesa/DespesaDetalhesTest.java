@@ -37,7 +37,7 @@ import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** Expense detail jobs: partial payment, anticipating installments, charges when paying late. */
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "+w400dp-h1600dp")
 public class DespesaDetalhesTest extends AppTestBase {
 
     final LocalDate hoje = LocalDate.now();

@@ -51,7 +51,7 @@ import cicero.minhasfinancas.views.CardDiscriminacaoFinancaView;
  * The expense list's status and category filters (Transações › Despesas, its menu), and the lists the home
  * summary's breakdown card and an account's row open: each shows only its expenses.
  */
-@Config(qualifiers = "w400dp-h2400dp")
+@Config(qualifiers = "+w400dp-h2400dp")
 public class DespesasFiltrosTest extends AppTestBase {
 
     private static final String CORRENTE = "Minha conta corrente", AZUL = "Banco azul";

@@ -46,7 +46,7 @@ import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** The expense jobs as a user meets them: the month list from the drawer, its floating menu, the expense screens. */
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "+w400dp-h1600dp")
 public class DespesasTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** Incomes as a user enters them from the incomes list (drawer), and the repetition rules underneath. */
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "+w360dp-h740dp")
 public class IncomesTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** Partial receipt of an income, from the income's detail screen. */
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "+w360dp-h740dp")
 public class RecebimentoParcialTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();

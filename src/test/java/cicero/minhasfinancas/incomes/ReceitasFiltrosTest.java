@@ -32,7 +32,7 @@ import cicero.minhasfinancas.manager.ProfileManager;
  * The income list's status and category filters (Transações › Receitas, its menu), and the lists the home
  * summary's breakdown card and an account's row open: each shows only its incomes.
  */
-@Config(qualifiers = "w400dp-h2400dp")
+@Config(qualifiers = "+w400dp-h2400dp")
 public class ReceitasFiltrosTest extends AppTestBase {
 
     @Test

@@ -46,7 +46,7 @@ import cicero.minhasfinancas.views.MfEditText;
  * The report's filter form, saved filters and PDF export on new data. The drawer locks reports with nothing
  * bought (ReportLockTest); as with the tools (CalculadorasTest), the screen is opened by its intent.
  */
-@Config(qualifiers = "h2000dp", shadows = ReportScreenTest.PageLoadingWebView.class)
+@Config(qualifiers = "+h2000dp", shadows = ReportScreenTest.PageLoadingWebView.class)
 public class ReportScreenTest extends SummaryTestBase {
 
     /** Robolectric's WebView reports a page load only when told; a device's WebView always does. */

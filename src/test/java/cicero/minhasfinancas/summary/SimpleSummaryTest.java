@@ -18,7 +18,7 @@ import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** The home switched to the simple summary in Customize, and a new account shown on its accounts card. */
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "+h2000dp")
 public class SimpleSummaryTest extends SummaryTestBase {
 
     @Test

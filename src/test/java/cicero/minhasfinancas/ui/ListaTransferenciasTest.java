@@ -39,7 +39,7 @@ import cicero.minhasfinancas.views.row.TransferenciaRowView;
  * The transfers screen of the drawer: its loader adapter holds the month's transfers, each row binds its
  * transfer, and the search narrows the adapter's list through the screen's filter.
  */
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "+w400dp-h1600dp")
 public class ListaTransferenciasTest extends AppTestBase {
 
     private static void show() {
