@@ -161,7 +161,7 @@ public class CartoesTest extends AppTestBase {
         ContasTest.show();
         // its statement lists the payment, and its current balance
         assertTrue(texts(extrato).contains(cartoes.getString(R.string.pagamento_antecipado)));
-        assertEquals("-150.00", ContasTest.text(extrato.getWindow().getDecorView(), R.id.textViewItemBalance));
+        assertEquals("-150,00", ContasTest.text(extrato.getWindow().getDecorView(), R.id.textViewItemBalance));
 
         // the month after the invoice opens at -150, and with nothing due its forecast stays there
         contas = ContasTest.contas();
