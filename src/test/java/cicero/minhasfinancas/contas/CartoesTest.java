@@ -43,7 +43,7 @@ import cicero.minhasfinancas.views.ButtonNavigationMore;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** Credit cards: a user creates a card paid from an account, buys on it, refunds, pays, and meets the one-card limit. */
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "+h2000dp")
 public class CartoesTest extends AppTestBase {
 
     Activity cartoes() {
@@ -161,7 +161,7 @@ public class CartoesTest extends AppTestBase {
         ContasTest.show();
         // its statement lists the payment, and its current balance
         assertTrue(texts(extrato).contains(cartoes.getString(R.string.pagamento_antecipado)));
-        assertEquals("-150.00", ContasTest.text(extrato.getWindow().getDecorView(), R.id.textViewItemBalance));
+        assertEquals("-150,00", ContasTest.text(extrato.getWindow().getDecorView(), R.id.textViewItemBalance));
 
         // the month after the invoice opens at -150, and with nothing due its forecast stays there
         contas = ContasTest.contas();

@@ -35,9 +35,7 @@ import cicero.minhasfinancas.activity.menu.ContasActivity_;
 import cicero.minhasfinancas.activity.seguranca.DefinirSenhaActivity_;
 import cicero.minhasfinancas.activity.seguranca.LoginActivity_;
 import cicero.minhasfinancas.dialog.DialogPerguntaSecreta;
-import cicero.minhasfinancas.manager.LocaleManager;
 
-import java.util.Locale;
 
 /** Settings screens opened from the drawer: customize (theme, start screen), security (PIN), the fixed notification and the language. */
 public class SettingsTest extends AppTestBase {
@@ -154,17 +152,6 @@ public class SettingsTest extends AppTestBase {
         assertNull(shadowOf(notificacoes).getNotification(1));
     }
 
-    /** English chosen as the language in "Mais": the app takes the en-US locale. */
-    @Test
-    public void languageChosenInMoreSettingsSwitchesTheAppLocale() {
-        PreferenceActivity mais = (PreferenceActivity) openSettings(fromDrawer(firstStart(), "Configurações"), "Mais").get();
-        clickPreference(mais, "IDIOMA_VALUE");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Inglês"
-        settle();
-        assertEquals(new Locale("en", "US"), context.getResources().getConfiguration().getLocales().get(0));
-        assertEquals(new Locale("en", "US"), LocaleManager.getLocale());
-    }
-
     /** Receipt image sync set to "Não sincronizar" and back to "Somente no Wi-Fi" in "Mais": the check is scheduled again. */
     @Test
     public void receiptSyncTurnedBackOnSchedulesTheCheckAgain() {
@@ -186,6 +173,22 @@ public class SettingsTest extends AppTestBase {
                 return true;
         }
         return false;
+    }
+
+    /** Mais › Idioma › English: the restarted app (home, drawer, settings) reads English; Portuguese chosen there brings the Portuguese back. */
+    @Test
+    public void languageChosenInMoreSettingsTranslatesTheScreens() {
+        Activity english = chooseLanguage(firstStart(), "Configurações", "Mais", 0); // "Inglês"
+        assertNotNull(withText(english, "Expenses by category"));
+        Activity portugues = chooseLanguage(english, "Settings", "More", 1); // "Portuguese"
+        assertNotNull(withText(portugues, "Despesas por categoria"));
+    }
+
+    private Activity chooseLanguage(Activity home, String settings, String more, int language) {
+        PreferenceActivity mais = (PreferenceActivity) openSettings(fromDrawer(home, settings), more).get();
+        clickPreference(mais, "IDIOMA_VALUE");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(language);
+        return follow(mais);
     }
 
     @Test
