@@ -141,9 +141,6 @@ public class ResumoChartActivity extends BaseResumoActivity {
                 getEstiloEscuro() :
                 getEstiloClaro(), true);
 
-        if (getSupportActionBar() != null)
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-
         Typeface typeFaceRegular = ResourcesCompat.getFont(this, R.font.sans_regular);
         Typeface typeFaceMedium = ResourcesCompat.getFont(this, R.font.sans_medium);
         tickerPercentual.setTypeface(typeFaceMedium);
