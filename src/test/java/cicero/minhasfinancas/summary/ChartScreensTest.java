@@ -81,16 +81,22 @@ public class ChartScreensTest extends LaranjaTestBase {
         return chart.getColumnChartData().getColumns().get(0).getValues().get(0).getValue();
     }
 
-    /** Home's cash-flow card, switched on in "Personalizar resumo": its options take in the opening balance (200) and the transfers; then its balance bar opens the sheet of incomes and transfers. */
-    @Test
-    public void cashFlowCardOptionsChangeTheChart() {
-        enterLaranja();
+    /** Switches the cash-flow card on in "Personalizar resumo" and opens home with it shown. */
+    private Activity homeWithCashFlowCard() {
         ActivityController<ConfiguracoesWidgetsResumoActivity_> cartoes = Robolectric.buildActivity(ConfiguracoesWidgetsResumoActivity_.class).setup();
         settle();
         DespesasFiltrosTest.daLinha(cartoes.get(), context.getString(R.string.fluxo_de_caixa), R.id.switchCompat).performClick();
         cartoes.pause();
         Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
         DespesasFiltrosTest.mostrar();
+        return home;
+    }
+
+    /** Home's cash-flow card, switched on in "Personalizar resumo": its options take in the opening balance (200) and the transfers; then its balance bar opens the sheet of incomes and transfers. */
+    @Test
+    public void cashFlowCardOptionsChangeTheChart() {
+        enterLaranja();
+        Activity home = homeWithCashFlowCard();
         ChartCashFlowView fluxo = first(home.getWindow().getDecorView(), ChartCashFlowView.class);
         ColumnChartView chart = fluxo.findViewById(R.id.chart);
         float semSaldoInicial = saldo(chart);
@@ -116,12 +122,7 @@ public class ChartScreensTest extends LaranjaTestBase {
         ((MfEditText) form.findViewById(R.id.txtValor)).setValor(100);
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
         settle();
-        ActivityController<ConfiguracoesWidgetsResumoActivity_> cartoes = Robolectric.buildActivity(ConfiguracoesWidgetsResumoActivity_.class).setup();
-        settle();
-        DespesasFiltrosTest.daLinha(cartoes.get(), context.getString(R.string.fluxo_de_caixa), R.id.switchCompat).performClick();
-        cartoes.pause();
-        Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
-        DespesasFiltrosTest.mostrar();
+        Activity home = homeWithCashFlowCard();
         ColumnChartView chart = first(home.getWindow().getDecorView(), ChartCashFlowView.class).findViewById(R.id.chart);
         assertEquals(1700, chart.getColumnChartData().getColumns().get(2).getValues().get(0).getValue(), 0.01);
     }
