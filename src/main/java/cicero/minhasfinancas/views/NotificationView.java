@@ -173,7 +173,7 @@ public class NotificationView extends CardView {
      * again to refresh the prefix.
      */
     public void setTextNotification(String text) {
-        if (appendNotificationType) {
+        if (appendNotificationType && !TextUtils.isEmpty(text)) {
             // With no title, a bold label for the type is used; only the WARN label gets a colon
             // added here.
             if (TextUtils.isEmpty(notificationTitle))
