@@ -87,6 +87,8 @@ public class Transferencias extends DataAccessLayerBase {
         transf.setNomeGanhoPara(reader.getString("gan_para"));
         transf.setEncargos(reader.getDouble("encargos"));
         transf.setContabilizada(reader.getBoolean("contada"));
+        // The status the base class reads (isEfetivada, isVencida, isVenceHoje) is the settled flag.
+        transf.setEfetivada(transf.isContabilizada());
         transf.setObs(reader.getString("transf_obs"));
         transf.setDescricao(reader.getText("descr"));
         transf.setIdOrigem(reader.getLong("idori"));
@@ -516,6 +518,10 @@ public class Transferencias extends DataAccessLayerBase {
                     total.setQtdVenceHoje(total.getQtdVenceHoje() + 1);
                 else if (!transf.isContabilizada())
                     total.setQtdPendentes(total.getQtdPendentes() + 1);
+
+                // The counted (pending) rows' amount, whichever accounts they join.
+                if (!transf.isContabilizada())
+                    total.setTotal(total.getTotal() + transf.getValor());
 
                 // Total da Conta da Transferencia.
                 if (transf.isContabilizada()) {

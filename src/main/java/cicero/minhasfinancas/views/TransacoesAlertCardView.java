@@ -76,7 +76,7 @@ public class TransacoesAlertCardView extends FrameLayout {
      * zero-quantity groups. When none qualify, the pager and indicator keep their previous
      * adapter, but alerts is now empty. The amount is the pending one the loader fills: the
      * unpaid amounts of both groups (subtotal and discounts) for expenses and incomes, the
-     * pending outgoing and incoming amounts for transfers.
+     * pending transfers' total for transfers.
      */
     public void setSummary(Resumo summary) {
         alerts = new ArrayList<>();
@@ -90,7 +90,7 @@ public class TransacoesAlertCardView extends FrameLayout {
         }
 
         if (summary.getTransfers() != null && summary.getTransfers().getQuantity() > 0) {
-            alerts.add(new TransacaoAlert(TransacaoAlert.TransactionType.TRANSFER, summary.getTransfers().getQuantity(), summary.getTransfers().getTotalSaidaPendente() + summary.getTransfers().getTotalEntradaPendente(), summary.getTransfers().getIconIds()));
+            alerts.add(new TransacaoAlert(TransacaoAlert.TransactionType.TRANSFER, summary.getTransfers().getQuantity(), summary.getTransfers().getTotal(), summary.getTransfers().getIconIds()));
         }
 
         if (alerts.isEmpty()) {

@@ -23,6 +23,7 @@ import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
 import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.ResumoChartActivity_;
+import cicero.minhasfinancas.activity.menu.TransferenciasActivity_;
 import cicero.minhasfinancas.despesa.DespesasFiltrosTest;
 import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
@@ -84,6 +85,26 @@ public class HomeSummaryTest extends SummaryTestBase {
         java.util.List<String> alerta = new java.util.ArrayList<>();
         for (TextView t : dayViews(first(home.getWindow().getDecorView(), TransacoesAlertCardView.class))) alerta.add(t.getText().toString());
         assertTrue(alerta.toString(), alerta.toString().contains(NumberUtil.formatCurrency(30.0)));
+    }
+
+    /** A settled transfer of 70 and a pending one of 50 between the two starting accounts: the card tells of the pending one alone. */
+    @Test
+    public void alertCardTotalsThePendingTransfer() {
+        enterMonth();
+        for (boolean pendente : new boolean[]{false, true}) {
+            Activity list = open(TransferenciasActivity_.intent(context).selectedItem(BaseDrawerActivity.transferenciasItem).get());
+            list.findViewById(R.id.fab).performClick();
+            Activity form = follow(list);
+            ((MfEditText) form.findViewById(R.id.txtValor)).setValor(pendente ? 50 : 70);
+            if (pendente) form.findViewById(R.id.buttonPendente).performClick();
+            form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+            settle();
+        }
+        Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
+        DespesasFiltrosTest.mostrar();
+        java.util.List<String> alerta = new java.util.ArrayList<>();
+        for (TextView t : dayViews(first(home.getWindow().getDecorView(), TransacoesAlertCardView.class))) alerta.add(t.getText().toString());
+        assertTrue(alerta.toString(), alerta.toString().contains(context.getString(R.string.uma_transferencia_pendente)) && alerta.toString().contains(NumberUtil.formatCurrency(50.0)));
     }
 
     private static String valor(View dialog, String label) {
