@@ -87,6 +87,8 @@ public class Transferencias extends DataAccessLayerBase {
         transf.setNomeGanhoPara(reader.getString("gan_para"));
         transf.setEncargos(reader.getDouble("encargos"));
         transf.setContabilizada(reader.getBoolean("contada"));
+        // The status the base class reads (isEfetivada, isVencida, isVenceHoje) is the settled flag.
+        transf.setEfetivada(transf.isContabilizada());
         transf.setObs(reader.getString("transf_obs"));
         transf.setDescricao(reader.getText("descr"));
         transf.setIdOrigem(reader.getLong("idori"));
@@ -431,9 +433,8 @@ public class Transferencias extends DataAccessLayerBase {
             sql.append(" AND ifnull(transf_fixa.excluido_mes,'N') = 'N' ");
         }
 
+        // The period condition is added below, with the overdue rows when they are asked for.
         if (filtro.getStartDate() != null && filtro.getEndDate() != null) {
-            sql.append(" AND date(dt) BETWEEN date(:datainicio) AND date(:datatermino) ");
-
             command.setDateParameter(":datainicio", filtro.getStartDate());
             command.setDateParameter(":datatermino", filtro.getEndDate());
         }
@@ -516,6 +517,10 @@ public class Transferencias extends DataAccessLayerBase {
                     total.setQtdVenceHoje(total.getQtdVenceHoje() + 1);
                 else if (!transf.isContabilizada())
                     total.setQtdPendentes(total.getQtdPendentes() + 1);
+
+                // The counted (pending) rows' amount, whichever accounts they join.
+                if (!transf.isContabilizada())
+                    total.setTotal(total.getTotal() + transf.getValor());
 
                 // Total da Conta da Transferencia.
                 if (transf.isContabilizada()) {
