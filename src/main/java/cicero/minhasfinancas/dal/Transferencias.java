@@ -433,8 +433,9 @@ public class Transferencias extends DataAccessLayerBase {
             sql.append(" AND ifnull(transf_fixa.excluido_mes,'N') = 'N' ");
         }
 
-        // The period condition is added below, with the overdue rows when they are asked for.
         if (filtro.getStartDate() != null && filtro.getEndDate() != null) {
+            sql.append(" AND date(dt) BETWEEN date(:datainicio) AND date(:datatermino) ");
+
             command.setDateParameter(":datainicio", filtro.getStartDate());
             command.setDateParameter(":datatermino", filtro.getEndDate());
         }
