@@ -80,11 +80,8 @@ public class HomeSummaryTest extends SummaryTestBase {
         nova.findViewById(R.id.buttonPendente).performClick();
         nova.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
         settle();
-        Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
-        DespesasFiltrosTest.mostrar();
-        java.util.List<String> alerta = new java.util.ArrayList<>();
-        for (TextView t : dayViews(first(home.getWindow().getDecorView(), TransacoesAlertCardView.class))) alerta.add(t.getText().toString());
-        assertTrue(alerta.toString(), alerta.toString().contains(NumberUtil.formatCurrency(30.0)));
+        String alerta = alertTexts();
+        assertTrue(alerta, alerta.contains(NumberUtil.formatCurrency(30.0)));
     }
 
     /** A settled transfer of 70 and a pending one of 50 between the two starting accounts: the card tells of the pending one alone. */
@@ -100,11 +97,17 @@ public class HomeSummaryTest extends SummaryTestBase {
             form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
             settle();
         }
+        String alerta = alertTexts();
+        assertTrue(alerta, alerta.contains(context.getString(R.string.uma_transferencia_pendente)) && alerta.contains(NumberUtil.formatCurrency(50.0)));
+    }
+
+    /** The texts of home's pending-transactions card, home opened anew. */
+    private String alertTexts() {
         Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
         DespesasFiltrosTest.mostrar();
         java.util.List<String> alerta = new java.util.ArrayList<>();
         for (TextView t : dayViews(first(home.getWindow().getDecorView(), TransacoesAlertCardView.class))) alerta.add(t.getText().toString());
-        assertTrue(alerta.toString(), alerta.toString().contains(context.getString(R.string.uma_transferencia_pendente)) && alerta.toString().contains(NumberUtil.formatCurrency(50.0)));
+        return alerta.toString();
     }
 
     private static String valor(View dialog, String label) {
