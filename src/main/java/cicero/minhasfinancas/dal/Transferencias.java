@@ -519,7 +519,7 @@ public class Transferencias extends DataAccessLayerBase {
                 else if (!transf.isContabilizada())
                     total.setQtdPendentes(total.getQtdPendentes() + 1);
 
-                // The counted (pending) rows' amount, whichever accounts they join.
+                // Pending rows add their amount to the total, whichever accounts they join.
                 if (!transf.isContabilizada())
                     total.setTotal(total.getTotal() + transf.getValor());
 
