@@ -191,4 +191,28 @@ public class ContasTest extends AppTestBase {
     static String text(android.view.View row, int id) {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
+
+    /** A later month: the account's "Saldo previsto" counts that month's pending income, entered from the row's add menu. */
+    @Test
+    public void laterMonthForecastCountsPendingIncome() {
+        startApp();
+        Activity contas = contas();
+        novaConta(contas, "Conta verde", 500);
+        mes(contas, LocalDate.now().plusMonths(1));
+        row(contas, "Conta verde").findViewById(R.id.optionsButton).performClick();
+        show();
+        ((android.view.View) withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                contas.getString(R.string.receita)).getParent()).performClick();
+        show();
+        Activity form = follow(contas);
+        ((MfEditText) form.findViewById(R.id.txtValue)).setValor(1000); // dated next month: pending by default
+        ((EditText) form.findViewById(R.id.txtDescription)).setText("Salário");
+        shadowOf(form).clickMenuItem(R.id.action_salvar);
+        settle();
+        assertTrue(form.isFinishing());
+
+        contas = contas();
+        mes(contas, LocalDate.now().plusMonths(1));
+        assertEquals(NumberUtil.formatCurrency(1500), text(row(contas, "Conta verde"), R.id.forecastValue));
+    }
 }

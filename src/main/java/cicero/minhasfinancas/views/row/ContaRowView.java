@@ -193,8 +193,8 @@ class ContaRowView extends RowView<Conta> {
 
             balanceLabel.setText(R.string.saldo_previsto);
 
-            // Forecast is the balance minus the month's pending expenses (gast_pend); 1000 and 250 give 750.
-            amount = initialBalance - conta.getSaldo().getTransferenciasSaida();
+            // Forecast: the month's projected balance, pending incomes, expenses and transfers counted.
+            amount = conta.getSaldo().getSaldoFuturo();
 
             NumberUtil.displayAmountDefault(forecastValue, amount, false);
         } else {
