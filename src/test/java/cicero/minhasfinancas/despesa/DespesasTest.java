@@ -321,4 +321,21 @@ public class DespesasTest extends AppTestBase {
             despesas.dispose();
         }
     }
+
+    /** The row menu's "Ver parcelas" on an instalment expense lists its three instalments. */
+    @Test
+    public void verParcelasListaAsTresParcelas() {
+        Activity lista = doMenu();
+        Activity form = preencher(nova(lista, R.id.novaDespesaSheet), "Curso", 900);
+        parcelas(form, 3);
+        salvar(form);
+
+        DespesasFiltrosTest.daLinha(lista(), "Curso", R.id.imageButtonMoreInfo).performClick();
+        DespesasFiltrosTest.itemDoPopup(R.id.ver_parcelas);
+        Activity parcelas = follow(lista);
+        mostrar();
+        ListView list = parcelas.findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) assertEquals(i + 1, (int) ((Despesa) list.getAdapter().getItem(i)).getNumeroParcela());
+    }
 }

@@ -734,7 +734,7 @@ public class DespesaRow extends RowView<Despesa> {
                 break;
             case R.id.ver_parcelas:
                 FiltroDespesa filtro = new FiltroDespesa();
-                filtro.setSelectedId(despesa.getIdOrigem());
+                filtro.setOriginId(despesa.getIdOrigem());
 
                 DespesasActivity_.intent(getContext()).filtro(filtro).start();
                 break;
