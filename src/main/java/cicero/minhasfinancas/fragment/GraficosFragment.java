@@ -106,7 +106,7 @@ public class GraficosFragment extends FragmentMF implements View.OnClickListener
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         rootView = inflater.inflate(
-                R.layout.fragment_graficos, container, false);
+                R.layout.fragment_graficos_antigo, container, false);
 
         setHasOptionsMenu(true);
 
