@@ -38,6 +38,7 @@ import cicero.minhasfinancas.activity.conta.SelecionarContasActivity_;
 import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.ContasActivity_;
 import cicero.minhasfinancas.activity.menu.RelatorioActivity_;
+import cicero.minhasfinancas.activity.receita.NovaReceitaActivity_;
 import cicero.minhasfinancas.dal.Contas;
 import cicero.minhasfinancas.entity.Conta;
 import cicero.minhasfinancas.entity.filtro.FiltroConta;
@@ -241,5 +242,28 @@ public class ReportScreenTest extends SummaryTestBase {
         Intent abrir = shadowOf(relatorio).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, abrir.getAction());
         assertEquals(escolhido, abrir.getData());
+    }
+
+    /** The incomes report's status: "Efetivados" the received incomes (1500 + 300), "Pendentes" the one the income form saved pending. */
+    @Test
+    public void statusNarrowsTheIncomesReport() {
+        Activity tela = relatorio();
+        Activity form = open(NovaReceitaActivity_.intentBuilder(context).get());
+        ((MfEditText) form.findViewById(R.id.txtValue)).setValor(250);
+        ((EditText) form.findViewById(R.id.txtDescription)).setText("Bônus");
+        form.findViewById(R.id.buttonPendente).performClick();
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        ((Spinner) tela.findViewById(R.id.spinnerTipo)).setSelection(1); // incomes
+        settle();
+        Spinner status = tela.findViewById(R.id.spinnerStatus);
+        status.setSelection(1);
+        AppCompatActivity recebidas = (AppCompatActivity) pesquisar(tela);
+        assertFalse(texts(recebidas).contains("Bônus"));
+        assertEquals(NumberUtil.formatCurrency(1800), String.valueOf(recebidas.getSupportActionBar().getSubtitle()));
+        status.setSelection(2);
+        AppCompatActivity pendentes = (AppCompatActivity) pesquisar(tela);
+        assertTrue(texts(pendentes).contains("Bônus") && !texts(pendentes).contains("Freela"));
+        assertEquals(NumberUtil.formatCurrency(250), String.valueOf(pendentes.getSupportActionBar().getSubtitle()));
     }
 }

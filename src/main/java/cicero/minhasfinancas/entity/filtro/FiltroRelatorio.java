@@ -248,6 +248,7 @@ public class FiltroRelatorio extends EntityBase {
     public FiltroReceita toReceitaFilter() {
         FiltroReceita filtroDespesas = new FiltroReceita();
         applyCommonFilters(filtroDespesas);
+        filtroDespesas.setFiltrarStatus(true);
         return filtroDespesas;
     }
 
