@@ -194,4 +194,31 @@ public class DespesaDetalhesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
     }
+
+    /** Row menu "Despesa de cartão": the edit form offers the card; saved, the expense is on it, due with its invoice (the 10th). */
+    @Test
+    public void despesaDeCartaoPassaParaOCartao() {
+        Activity lista = lista();
+        nova(lista, R.id.novaDespesaCartaoSheet);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cadastrar").performClick();
+        Activity cartao = follow(lista);
+        ((EditText) cartao.findViewById(R.id.txtNomeCartao)).setText("Visa azul");
+        salvar(cartao);
+        pendente("Farmácia", 80, hoje.withDayOfMonth(1));
+
+        lista = lista();
+        linha(lista, "Farmácia").findViewById(R.id.imageButtonMoreInfo).performClick();
+        settle();
+        ListView itens = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < itens.getCount(); i++)
+            if (((MenuItem) itens.getItemAtPosition(i)).getItemId() == R.id.despesa_cartao) itens.performItemClick(null, i, i);
+        Activity form = follow(lista);
+        mostrar();
+        assertTrue(texts(form).toString(), texts(form).contains("Visa azul"));
+        salvar(form);
+
+        Despesa farmacia = doMes(hoje).get(0);
+        assertEquals("Visa azul", farmacia.getCartaoCredito().getNome());
+        assertEquals(hoje.withDayOfMonth(10), farmacia.getDataVencimentoDT());
+    }
 }

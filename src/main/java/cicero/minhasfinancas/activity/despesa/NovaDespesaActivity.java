@@ -862,7 +862,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
     void processDespesa(Despesa result) {
         oDespesa = result;
         oDespesaOriginal = (Despesa) result.copiar();
-        despesaPorCartao = result.getIdCartaoCredito() > 0;
+        despesaPorCartao = parseCartao || result.getIdCartaoCredito() > 0;
         vDataVencimento = result.getDataVencimentoDT();
         vDataPagamento = result.getDataEfetivacao() != null ? DateUtils.toLocalDate(result.getDataEfetivacao()) : LocalDate.now();
         if (result.getDataLancamento() != null) {
@@ -1361,7 +1361,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
         despesa.setValor(valor);
 
         // A compra no cartão vence com a fatura em que cai, não na data da compra.
-        LocalDate vencimento = cartao != null && !editMode ? vencimentoFatura(cartao, vDataVencimento) : vDataVencimento;
+        LocalDate vencimento = cartao != null && (!editMode || parseCartao) ? vencimentoFatura(cartao, vDataVencimento) : vDataVencimento;
         despesa.setDataVencimento(vencimento.toDate());
 
         UIUtils.showProgress(this, getString(R.string.salvando) + " ...");
