@@ -150,4 +150,29 @@ public class TransfersTest extends AppTestBase {
         for (int m = 0; m < 4; m++) assertEquals(m == 0 ? 100 : 300, dal.findByIdWithTotals(id, now.plusMonths(m).toDate(), false).getValor(), 0.001);
         dal.dispose();
     }
+
+    /** A transfer with a fee and a note: its detail shows the note, the fee and the origin's balance before and after it. */
+    @Test
+    public void detailShowsNoteFeeAndBalances() {
+        withText(startApp(), "Agora não").performClick();
+        settle();
+        Map<String, Double> before = balances();
+        Activity list = list();
+        list.findViewById(R.id.fab).performClick();
+        Activity form = follow(list);
+        String de = ((Conta) ((Spinner) form.findViewById(R.id.spinnerContaOrigem)).getSelectedItem()).getDescricao();
+        ((TextView) form.findViewById(R.id.txtDescricao)).setText("Viagem");
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(250);
+        ((MfEditText) form.findViewById(R.id.txtJuros)).setValor(5);
+        ((TextView) form.findViewById(R.id.txtObs)).setText("Para a viagem");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        IncomesTest.tap(withText(list = list(), "Viagem"));
+        Activity detail = follow(list);
+        settle();
+        assertEquals("Para a viagem", ((TextView) detail.findViewById(R.id.textObservacoes)).getText().toString());
+        assertEquals(NumberUtil.formatCurrency(5), ((TextView) detail.findViewById(R.id.textValorDespesa)).getText().toString());
+        assertEquals(NumberUtil.formatCurrency(before.get(de)), ((TextView) detail.findViewById(R.id.textSaldoAnteriorOrigem)).getText().toString());
+        assertEquals(NumberUtil.formatCurrency(before.get(de) - 255), ((TextView) detail.findViewById(R.id.textSaldoFinalOrigem)).getText().toString());
+    }
 }

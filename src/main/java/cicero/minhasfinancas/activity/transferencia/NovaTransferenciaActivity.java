@@ -30,10 +30,15 @@ import cicero.minhasfinancas.activity.base.BaseActivity;
 import cicero.minhasfinancas.activity.seguranca.LoginActivity_;
 import cicero.minhasfinancas.adapter.base.BaseLoaderAdapter;
 import cicero.minhasfinancas.adapter.contas.ContaSpinnerAdaper;
+import cicero.minhasfinancas.bll.CategoriasDespesa;
 import cicero.minhasfinancas.dal.Contas;
+import cicero.minhasfinancas.dal.Despesas;
+import cicero.minhasfinancas.dal.SubcategoriasDespesas;
 import cicero.minhasfinancas.dal.Transferencias;
 import cicero.minhasfinancas.data.DataParameter;
+import cicero.minhasfinancas.entity.CategoriaDespesa;
 import cicero.minhasfinancas.entity.Conta;
+import cicero.minhasfinancas.entity.Despesa;
 import cicero.minhasfinancas.entity.Transferencia;
 import cicero.minhasfinancas.entity.filtro.FiltroConta;
 import cicero.minhasfinancas.manager.NotificationManager;
@@ -46,6 +51,7 @@ import cicero.minhasfinancas.util.StringUtils;
 import cicero.minhasfinancas.util.UIUtils;
 import cicero.minhasfinancas.util.date.DateUtils;
 import cicero.minhasfinancas.util.finances.AttachmentsUtil;
+import cicero.minhasfinancas.util.finances.CategoriasUtils;
 import cicero.minhasfinancas.views.MfEditText;
 import cicero.minhasfinancas.views.NotificationView;
 import cicero.minhasfinancas.views.PlusValueView;
@@ -626,6 +632,8 @@ public class NovaTransferenciaActivity extends BaseActivity {
     void createNewTransfer(int idInsercao, int siguiente, int tipoNotificacao) {
         try {
             Transferencias transferencias = new Transferencias();
+            if (transfer.getEncargos() > 0)
+                transfer.setIdDespEncargos(saveEncargos(transfer));
             if (siguiente > 1) {
                 LocalDate primeira = date;
                 int dia = primeira.getDayOfMonth();
@@ -640,6 +648,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
                     if (numero > idInsercao) {
                         transfer.setContabilizada(false);
                         transfer.setDataEfetivacao(null);
+                        transfer.setIdDespEncargos(null);
                     }
                     transferencias.saveTransferencia(transfer);
                 }
@@ -655,6 +664,37 @@ public class NovaTransferenciaActivity extends BaseActivity {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             onSaveFinished(e);
+        }
+    }
+
+    /**
+     * The fee typed in the form is an expense of the origin account, in the Encargos category, with
+     * the transfer's date and status; the transfer keeps its id (id_desp_encargos).
+     */
+    private Long saveEncargos(Transferencia t) {
+        CategoriasDespesa categorias = new CategoriasDespesa();
+        SubcategoriasDespesas subcategorias = new SubcategoriasDespesas();
+        Despesas despesas = new Despesas();
+        try {
+            Despesa despesa = new Despesa();
+            despesa.setDescricao(getString(R.string.encargos) + " - " + t.getDescricao());
+            despesa.setValor(t.getEncargos());
+            despesa.setDataLancamento(new Date());
+            despesa.setDataVencimento(t.getDataVencimento());
+            despesa.setDataEfetivacao(t.getDataEfetivacao());
+            despesa.setEfetivada(t.isContabilizada());
+            despesa.setConta(t.getContaOrigem());
+            despesa.setSomarTotal(t.getContaOrigem().isSomar());
+            despesa.setProfileId(t.getProfileId());
+            CategoriaDespesa categoria = CategoriasUtils.getOrCreateEncargosCategory(this, t.getProfileId(), categorias);
+            despesa.setCategoria(categoria);
+            despesa.setSubcategoria(CategoriasUtils.getOrCreateOutrosDespesaSubcategory(this, t.getProfileId(), categoria.getId(), subcategorias));
+            despesas.saveDespesa(despesa);
+            return despesa.getId();
+        } finally {
+            categorias.release();
+            subcategorias.dispose();
+            despesas.dispose();
         }
     }
 

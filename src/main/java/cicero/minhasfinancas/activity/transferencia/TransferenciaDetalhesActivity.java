@@ -22,11 +22,13 @@ import androidx.documentfile.provider.DocumentFile;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.TransacaoBaseActivity;
 import cicero.minhasfinancas.application.ThemeApplication;
+import cicero.minhasfinancas.dal.Contas;
 import cicero.minhasfinancas.dal.Despesas;
 import cicero.minhasfinancas.dal.Transferencias;
 import cicero.minhasfinancas.dialog.BottomSheetDialogUtil;
 import cicero.minhasfinancas.dialog.base.AlertDialog;
 import cicero.minhasfinancas.drive.RetrieveDriveFileContentsAsyncTask;
+import cicero.minhasfinancas.entity.Conta;
 import cicero.minhasfinancas.entity.Despesa;
 import cicero.minhasfinancas.entity.Transferencia;
 import cicero.minhasfinancas.entity.enums.OperacaoExcluir;
@@ -177,7 +179,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
      */
     private void showValorDespesa(final Despesa despesa) {
         if (despesa != null) {
-            textValorDespesa.setText(UIUtils.formatText(NumberUtil.formatCurrency(despesa.getValorTotal())));
+            textValorDespesa.setText(UIUtils.formatText(NumberUtil.formatCurrency(despesa.getValor())));
         } else {
             layoutDespesa.setVisibility(View.GONE);
         }
@@ -210,6 +212,34 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         } finally {
             // The DAO is disposed in the outer finally block, so it is released even when the
             // lookup throws.
+            dal.dispose();
+        }
+    }
+
+    /**
+     * Runs on a worker thread started by preencherTela. Each account's balance in the transfer's
+     * month (the current one when the transfer is settled, the forecast otherwise, as the label
+     * says) is the balance after it; before it, the origin had the amount and the fee more and the
+     * destination the amount less.
+     */
+    private void loadSaldos() {
+        Contas dal = new Contas();
+        try {
+            Conta origem = dal.findContaByIdAndDate(transferencia.getIdContaOrigem(), transferencia.getDataVencimento());
+            Conta destino = dal.findContaByIdAndDate(transferencia.getIdContaDestino(), transferencia.getDataVencimento());
+            if (origem == null || destino == null)
+                return;
+            double finalOrigem = transferencia.isEfetivada() ? origem.getSaldo().getSaldoAtual() : origem.getSaldo().getSaldoFuturo();
+            double finalDestino = transferencia.isEfetivada() ? destino.getSaldo().getSaldoAtual() : destino.getSaldo().getSaldoFuturo();
+            runOnUiThread(() -> {
+                textSaldoAnteriorOrigem.setText(NumberUtil.formatCurrency(finalOrigem + transferencia.getValor() + transferencia.getEncargos()));
+                textSaldoFinalOrigem.setText(NumberUtil.formatCurrency(finalOrigem));
+                textSaldoAnteriorDestino.setText(NumberUtil.formatCurrency(finalDestino - transferencia.getValor()));
+                textSaldoFinalDestino.setText(NumberUtil.formatCurrency(finalDestino));
+            });
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
             dal.dispose();
         }
     }
@@ -543,13 +573,13 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
             // The observation is rendered as HTML so the deletion month can appear in bold. An
             // empty observation leaves just a line break before the bold text. The month uses the
             // MMM/yyyy pattern, upper-cased.
-            strObservacao = (TextUtils.isEmpty(transferencia.getObservacao()) ? "" : transferencia.getObservacao()) + "\n"
+            strObservacao = (TextUtils.isEmpty(transferencia.getObs()) ? "" : transferencia.getObs()) + "\n"
                     + "<b>" + getString(R.string.excluido_a_partir_de) + "  " +
                     new SimpleDateFormat("MMM/yyyy").format(transferencia.getDataExclusao()).toUpperCase() + "</b>";
 
         } else {
             iconExcluida.setVisibility(View.GONE);
-            strObservacao = TextUtils.isEmpty(transferencia.getObservacao()) ? getString(R.string.rec_nenhuma) : transferencia.getObservacao();
+            strObservacao = TextUtils.isEmpty(transferencia.getObs()) ? getString(R.string.rec_nenhuma) : transferencia.getObs();
         }
 
         textObservacoes.setText(Html.fromHtml((TextUtils.isEmpty(strObservacao) ? getString(R.string.rec_nenhuma) : strObservacao)));
@@ -601,7 +631,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
                 UIUtils.formatText(transferencia.getNumeroDocumento())
         );
 
-        // The balance fields start with loading text here. They are not filled in this class.
+        // The balance fields start with loading text here; loadSaldos fills them.
         textSaldoAnteriorOrigem.setText(R.string.loading);
         textSaldoFinalOrigem.setText(R.string.loading);
         textSaldoAnteriorDestino.setText(R.string.loading);
@@ -617,6 +647,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         // The expense lookup runs on a plain thread, and its result is posted back with
         // runOnUiThread.
         new Thread(() -> loadDespesa()).start();
+        new Thread(() -> loadSaldos()).start();
 
         layoutCarregandoDrive.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(transferencia.getDriveId())) {
