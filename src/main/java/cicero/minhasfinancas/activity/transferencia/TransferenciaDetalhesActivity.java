@@ -118,6 +118,8 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
     @ViewById
     TextView textContaOrigem;
     @ViewById
+    TextView textContaDestino;
+    @ViewById
     TextView textNomeArquivo;
     @ViewById
     TextView textStatus;
@@ -623,6 +625,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
             textSaldoLabel.setText(R.string.saldo_previsto);
         }
 
+        textContaDestino.setText(UIUtils.formatText(transferencia.getNomeGanhoPara()));
         imageDestino.setImageResource(
                 transferencia.getContaDestino().getImagem().getIconRes()
         );

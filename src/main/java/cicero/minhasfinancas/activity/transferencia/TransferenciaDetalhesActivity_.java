@@ -184,6 +184,7 @@ public final class TransferenciaDetalhesActivity_
         this.textValorOrigem = ((TextView) hasViews.internalFindViewById(R.id.textValorOrigem));
         this.textValorDespesa = ((TextView) hasViews.internalFindViewById(R.id.textValorDespesa));
         this.textContaOrigem = ((TextView) hasViews.internalFindViewById(R.id.textContaOrigem));
+        this.textContaDestino = ((TextView) hasViews.internalFindViewById(R.id.textContaDestino));
         this.textNomeArquivo = ((TextView) hasViews.internalFindViewById(R.id.textNomeArquivo));
         this.textStatus = ((TextView) hasViews.internalFindViewById(R.id.textStatus));
         this.textEfetivada = ((TextView) hasViews.internalFindViewById(R.id.textEfetivada));
