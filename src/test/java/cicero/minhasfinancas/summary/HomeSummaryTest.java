@@ -54,8 +54,9 @@ public class HomeSummaryTest extends SummaryTestBase {
         assertEquals(NumberUtil.formatCurrency(200.0), valor(detalhe, "Gastos"));
     }
 
-    /** A card switched on in "Personalizar resumo" (home's menu) shows on the home left open behind it. */
+    /** Cards switched on in "Personalizar resumo" (home's menu) show on the home left open behind it (a tall screen shows every card's row). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "+h4000dp")
     public void cardSwitchedOnShowsOnTheOpenHome() {
         enterMonth();
         Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
@@ -64,10 +65,13 @@ public class HomeSummaryTest extends SummaryTestBase {
         ActivityController<?> cartoes = Robolectric.buildActivity(cicero.minhasfinancas.activity.configuracao.ConfiguracoesWidgetsResumoActivity_.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         settle();
-        DespesasFiltrosTest.daLinha(cartoes.get(), context.getString(R.string.fluxo_de_caixa), R.id.switchCompat).performClick();
+        for (int card : new int[]{R.string.fluxo_de_caixa, R.string.detalhamento_cartoes, R.string.indicadores_economicos})
+            DespesasFiltrosTest.daLinha(cartoes.get(), context.getString(card), R.id.switchCompat).performClick();
         cartoes.pause();
         DespesasFiltrosTest.mostrar();
         assertNotNull(first(home.getWindow().getDecorView(), ChartCashFlowView.class));
+        assertNotNull(first(home.getWindow().getDecorView(), cicero.minhasfinancas.views.DetalhamentoCartoesView.class));
+        assertNotNull(first(home.getWindow().getDecorView(), cicero.minhasfinancas.views.CardIndicadoresView.class));
     }
 
     /** An unpaid expense of 30 from the new-expense form: home's pending-transactions card gives its total. */
