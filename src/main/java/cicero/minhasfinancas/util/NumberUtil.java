@@ -249,8 +249,9 @@ public class NumberUtil {
         return formatCurrency(value);
     }
 
+    /** The amount alone: the home balance shows its currency symbol (and sign) in a view of its own. */
     public static String formatBalance(double value) {
-        return formatCurrency(value);
+        return formatAmount(value);
     }
 
     public static String formatNumber(double value) {

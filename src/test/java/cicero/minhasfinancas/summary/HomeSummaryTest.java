@@ -39,7 +39,7 @@ public class HomeSummaryTest extends SummaryTestBase {
         // Header: opening balance, forecast and balance of the month (1000 in, 150.50 + 49.50 out).
         assertEquals(NumberUtil.formatCurrency(0.0), ticker(home, R.id.txtResumoLeft));
         assertEquals(NumberUtil.formatCurrency(800.0), ticker(home, R.id.txtResumoRight));
-        assertEquals(NumberUtil.formatCurrency(800.0), ticker(home, R.id.txtResumoSaldo));
+        assertEquals(NumberUtil.formatAmount(800.0), ticker(home, R.id.txtResumoSaldo));
         // Cards: the month's incomes and expenses totals and the latest expenses.
         java.util.List<String> shown = texts(home);
         assertTrue(shown.toString(), shown.contains(NumberUtil.formatCurrency(1000.0)));
