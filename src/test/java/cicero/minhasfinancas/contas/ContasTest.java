@@ -31,6 +31,7 @@ import cicero.minhasfinancas.activity.configuracao.ConfiguracoesContasActivity;
 import cicero.minhasfinancas.activity.conta.ExtratoContaActivity_;
 import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.ContasActivity_;
+import cicero.minhasfinancas.activity.receita.NovaReceitaActivity_;
 import cicero.minhasfinancas.dialog.VersaoPremiumDialog;
 import cicero.minhasfinancas.entity.Conta;
 import cicero.minhasfinancas.util.NumberUtil;
@@ -214,5 +215,32 @@ public class ContasTest extends AppTestBase {
         contas = contas();
         mes(contas, LocalDate.now().plusMonths(1));
         assertEquals(NumberUtil.formatCurrency(1500), text(row(contas, "Conta verde"), R.id.forecastValue));
+    }
+
+    /** An income of this month on the default account, received or still pending, through the new-income screen. */
+    void receita(String descricao, double valor, boolean pendente) {
+        Activity form = open(new Intent(RuntimeEnvironment.getApplication(), NovaReceitaActivity_.class));
+        ((MfEditText) form.findViewById(R.id.txtValue)).setValor(valor);
+        ((EditText) form.findViewById(R.id.txtDescription)).setText(descricao);
+        if (pendente) form.findViewById(R.id.buttonPendente).performClick(); // received is the form's default
+        shadowOf(form).clickMenuItem(R.id.action_salvar);
+        settle();
+        assertTrue(form.isFinishing());
+    }
+
+    /** This month's row: Receitas and Despesas are the month's totals, and beside them what is still pending. */
+    @Test
+    public void rowShowsTheMonthsIncomesAndExpensesWithThePendingOnes() {
+        startApp();
+        despesa("Mercado", 100, false);
+        despesa("Luz", 300, true);
+        receita("Salário", 500, false);
+        receita("Bônus", 200, true);
+
+        android.view.View row = row(contas(), "Minha conta corrente");
+        assertEquals(NumberUtil.formatCurrency(700), text(row, R.id.incomeTotal));
+        assertEquals(NumberUtil.formatCurrency(200), text(row, R.id.finalBalance));
+        assertEquals(NumberUtil.formatCurrency(400), text(row, R.id.expenseTotal));
+        assertEquals(NumberUtil.formatCurrency(300), text(row, R.id.pendingExpenses));
     }
 }

@@ -155,18 +155,18 @@ class ContaRowView extends RowView<Conta> {
             contaDescription.setText(UIUtils.formatDescription(desc));
         }
 
-        // Each figure below takes the future set of totals when the flag is set, otherwise the
-        // current set.
+        // The balances below take the future set when the flag is set, otherwise the current set;
+        // the month's incomes and expenses are the same figures in any month.
         boolean isDateFuture = conta.getSaldo().isDataFutura();
 
         double initialBalance = isDateFuture ? conta.getSaldo().getSaldoAtual() : conta.getSaldo().getSaldoFuturo();
 
-        double totalIncomes = isDateFuture ? conta.getSaldo().getReceitasFuturasTotal() : conta.getSaldo().getReceitasComTransferencias();
-        double totalExpenses = isDateFuture ? conta.getSaldo().getDespesasFuturasTotal() : conta.getSaldo().getDespesasPrevistas();
-        double pendingBalance = isDateFuture ? conta.getSaldo().getResultadoComTransferencias() : conta.getSaldo().getResultadoPrevisto();
-        double realizedBalance = isDateFuture ? conta.getSaldo().getSaldoFuturoBase() : conta.getSaldo().getSaldoAtualBase();
-        double realizedIncomes = isDateFuture ? conta.getSaldo().getReceitasFuturas() : conta.getSaldo().getReceitasRealizadas();
-        // Derived as realized incomes minus realized balance; for example 500 and 320 give 180.
+        double totalIncomes = conta.getSaldo().getIncomesTotal();
+        double totalExpenses = conta.getSaldo().getExpensesTotal();
+        double pendingBalance = conta.getSaldo().getTransferenciasSaida();
+        double realizedBalance = conta.getSaldo().getDespesasRealizadas();
+        double realizedIncomes = conta.getSaldo().getIncomesTotal();
+        // Derived as the month's incomes minus those received; for example 700 and 500 give 200.
         double pendingIncomes = realizedIncomes - realizedBalance;
 
         // A reused row still holds the month it showed before: the branch below fills only its
