@@ -97,7 +97,7 @@ public class ContasAdaper extends BaseLoaderAdapter<Conta, FiltroConta> {
             } else {
                 rowView = (ContaSimplesRowView) RowView.fromView(convertView);
             }
-            rowView.bind(conta, position);
+            rowView.bindItem(conta, position);
             return rowView;
 
         } else {
