@@ -610,7 +610,7 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
         expandIcon.setOnClickListener(this::toggleExpanded);
 
         titleText.setText(DateUtils.formatDayMonth(cartao.getDataVencimento()).toUpperCase());
-        dueDateText.setText(DateUtils.formatDayMonth(cartao.getDataFechamento()).toUpperCase());
+        dueDateText.setText(DateUtils.formatDayMonth(cartao.getDataFaturaAtual()).toUpperCase());
 
         if (cartao.isVencimentoAlterado()) {
             oldDateText.setVisibility(View.VISIBLE);
