@@ -196,9 +196,10 @@ public class ChartTwoValuesView extends LinearLayout {
         }
 
         // When consolidado is true, predicted values are used; otherwise consolidated values are
-        // used.
-        double receitas = this.consolidado ? resumo.getTotais().getReceitasPrevistas() : resumo.getTotais().getReceitasRealizadas();
-        double despesas = this.consolidado ? resumo.getTotaisPrevistos().getDespesasPrevistas() : resumo.getTotais().getDespesasRealizadas();
+        // used. ContaSaldo keeps received incomes in despesasRealizadas and paid expenses in
+        // receitasPrevistas (see its note).
+        double receitas = this.consolidado ? resumo.getTotais().getIncomesTotal() : resumo.getTotais().getDespesasRealizadas();
+        double despesas = this.consolidado ? resumo.getTotaisPrevistos().getExpensesTotal() : resumo.getTotais().getReceitasPrevistas();
 
         // If both values are zero, the chart is cleared and the legend hidden; percentages are not
         // computed.

@@ -24,6 +24,7 @@ import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
 import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.ResumoChartActivity_;
 import cicero.minhasfinancas.activity.menu.TransferenciasActivity_;
+import cicero.minhasfinancas.activity.receita.NovaReceitaActivity_;
 import cicero.minhasfinancas.despesa.DespesasFiltrosTest;
 import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
@@ -61,14 +62,7 @@ public class HomeSummaryTest extends SummaryTestBase {
         enterMonth();
         Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
         assertNull(first(home.getWindow().getDecorView(), ChartCashFlowView.class));
-        shadowOf(home).clickMenuItem(R.id.action_configurar_widgets);
-        ActivityController<?> cartoes = Robolectric.buildActivity(cicero.minhasfinancas.activity.configuracao.ConfiguracoesWidgetsResumoActivity_.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        settle();
-        for (int card : new int[]{R.string.fluxo_de_caixa, R.string.detalhamento_cartoes, R.string.indicadores_economicos})
-            DespesasFiltrosTest.daLinha(cartoes.get(), context.getString(card), R.id.switchCompat).performClick();
-        cartoes.pause();
-        DespesasFiltrosTest.mostrar();
+        personalizar(home, R.string.fluxo_de_caixa, R.string.detalhamento_cartoes, R.string.indicadores_economicos);
         assertNotNull(first(home.getWindow().getDecorView(), ChartCashFlowView.class));
         assertNotNull(first(home.getWindow().getDecorView(), cicero.minhasfinancas.views.DetalhamentoCartoesView.class));
         assertNotNull(first(home.getWindow().getDecorView(), cicero.minhasfinancas.views.CardIndicadoresView.class));
@@ -105,6 +99,18 @@ public class HomeSummaryTest extends SummaryTestBase {
         assertTrue(alerta, alerta.contains(context.getString(R.string.uma_transferencia_pendente)) && alerta.contains(NumberUtil.formatCurrency(50.0)));
     }
 
+    /** Switches the {@code cards} on or off in "Personalizar resumo", opened from home's menu. */
+    private void personalizar(Activity home, int... cards) {
+        shadowOf(home).clickMenuItem(R.id.action_configurar_widgets);
+        ActivityController<?> tela = Robolectric.buildActivity(cicero.minhasfinancas.activity.configuracao.ConfiguracoesWidgetsResumoActivity_.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        settle();
+        for (int card : cards)
+            DespesasFiltrosTest.daLinha(tela.get(), context.getString(card), R.id.switchCompat).performClick();
+        tela.pause();
+        DespesasFiltrosTest.mostrar();
+    }
+
     /** The texts of home's pending-transactions card, home opened anew. */
     private String alertTexts() {
         Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
@@ -116,5 +122,41 @@ public class HomeSummaryTest extends SummaryTestBase {
 
     private static String valor(View dialog, String label) {
         return ((TextView) ((ViewGroup) withText(dialog, label).getParent()).getChildAt(1)).getText().toString();
+    }
+
+    /** A received income of 1000 from the income form and a paid expense of 150.50 from the expense form. */
+    private void entradaESaida() {
+        Activity receita = open(NovaReceitaActivity_.intentBuilder(context).get());
+        ((MfEditText) receita.findViewById(R.id.txtValue)).setValor(1000);
+        ((TextView) receita.findViewById(R.id.txtDescription)).setText("Salario");
+        receita.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        Activity despesa = open(NovaDespesaActivity_.intent(context).get());
+        ((android.widget.EditText) despesa.findViewById(R.id.txtDescricao)).setText("Mercado");
+        ((MfEditText) despesa.findViewById(R.id.txtValor)).setValor(150.5);
+        despesa.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+    }
+
+    /** With the "Contas" card switched off, the header still gives the month's forecast and balance. */
+    @Test
+    public void headerShowsTheMonthWithTheAccountsCardOff() {
+        personalizar(home(), R.string.contas);
+        entradaESaida();
+        Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
+        assertEquals(NumberUtil.formatCurrency(849.5), ticker(home, R.id.txtResumoRight));
+        assertEquals(NumberUtil.formatAmount(849.5), ticker(home, R.id.txtResumoSaldo));
+    }
+
+    /** The consolidated-balance card, switched on: the month's expenses beside "Gastos", what is left beside "Saldo". */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "+h4000dp")
+    public void consolidatedBalanceCardGivesExpensesAndBalance() {
+        personalizar(home(), R.string.saldo_consolidado);
+        entradaESaida();
+        Activity home = open(ResumoChartActivity_.intent(context).selectedItem(BaseDrawerActivity.resumoItem).get());
+        DespesasFiltrosTest.mostrar();
+        View card = first(home.getWindow().getDecorView(), cicero.minhasfinancas.views.ChartTwoValuesView.class);
+        assertEquals(NumberUtil.formatCurrency(150.5), ((TextView) card.findViewById(R.id.txtGastosChart)).getText().toString());
+        assertEquals(NumberUtil.formatCurrency(849.5), ((TextView) card.findViewById(R.id.txtSaldoChart)).getText().toString());
     }
 }

@@ -461,9 +461,9 @@ public class ResumoChartActivity extends BaseResumoActivity {
         // open nothing.
         if (resumo == null ||
                 resumo.getSaldoInicial() == null ||
-                resumo.getContas() == null ||
-                resumo.getReceitas() == null ||
-                resumo.getDespesas() == null) {
+                resumo.getDate() == null ||
+                resumo.getCurrentFinances() == null ||
+                resumo.getPreviousFinances() == null) {
             this.resumo = null;
             return;
         }

@@ -273,18 +273,6 @@ public class Resumo extends EntityBase {
     // Names the summary screen (ResumoChartActivity), its loader and chart card use. Incomes are
     // the current finances and expenses the previous finances, as ResumoLoader fills them.
 
-    public List<Conta> getContas() {
-        return getAccounts();
-    }
-
-    public List<Receita> getReceitas() {
-        return getIncomes();
-    }
-
-    public List<Despesa> getDespesas() {
-        return getExpenses();
-    }
-
     public boolean isMesFuturo() {
         return isFutureMonth();
     }
