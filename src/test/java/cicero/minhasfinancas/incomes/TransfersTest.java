@@ -39,7 +39,7 @@ import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
 
 /** A transfer between two accounts, entered from the transfers list (drawer), and its effect on both balances. */
-@Config(qualifiers = "+w360dp-h740dp")
+@Config(qualifiers = "+w360dp-h2000dp")
 public class TransfersTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
