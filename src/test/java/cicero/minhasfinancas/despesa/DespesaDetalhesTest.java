@@ -63,12 +63,7 @@ public class DespesaDetalhesTest extends AppTestBase {
     @Test
     public void antecipaParcelasDoCartaoComDesconto() {
         Activity lista = lista();
-        // registers a card (closes on the 3rd, due on the 10th)
-        nova(lista, R.id.novaDespesaCartaoSheet);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cadastrar").performClick();
-        Activity cartao = follow(lista);
-        ((EditText) cartao.findViewById(R.id.txtNomeCartao)).setText("Visa azul");
-        salvar(cartao);
+        cadastrarCartao(lista);
 
         // bought before the closing day: first installment in this month's invoice
         Activity form = preencher(nova(lista, R.id.novaDespesaCartaoSheet), "Geladeira", 300);
@@ -195,15 +190,20 @@ public class DespesaDetalhesTest extends AppTestBase {
         settle();
     }
 
-    /** Row menu "Despesa de cartão": the edit form offers the card; saved, the expense is on it, due with its invoice (the 10th). */
-    @Test
-    public void despesaDeCartaoPassaParaOCartao() {
-        Activity lista = lista();
+    /** Registers the card "Visa azul" (closes on the 3rd, due on the 10th) from the new card expense sheet. */
+    private void cadastrarCartao(Activity lista) {
         nova(lista, R.id.novaDespesaCartaoSheet);
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cadastrar").performClick();
         Activity cartao = follow(lista);
         ((EditText) cartao.findViewById(R.id.txtNomeCartao)).setText("Visa azul");
         salvar(cartao);
+    }
+
+    /** Row menu "Despesa de cartão": the edit form offers the card; saved, the expense is on it, due with its invoice (the 10th). */
+    @Test
+    public void despesaDeCartaoPassaParaOCartao() {
+        Activity lista = lista();
+        cadastrarCartao(lista);
         pendente("Farmácia", 80, hoje.withDayOfMonth(1));
 
         lista = lista();
