@@ -48,6 +48,12 @@ public class TransfersTest extends AppTestBase {
         return open(TransferenciasActivity_.intent(context).selectedItem(BaseDrawerActivity.transferenciasItem).get());
     }
 
+    /** The new-transfer form, opened by the list's add button. */
+    private Activity newTransfer(Activity list) {
+        list.findViewById(R.id.fab).performClick();
+        return follow(list);
+    }
+
     /** The current balance of each active account, as the accounts list reads them. */
     static Map<String, Double> balances() {
         FiltroConta filtro = new FiltroConta();
@@ -66,8 +72,7 @@ public class TransfersTest extends AppTestBase {
         settle();
         Map<String, Double> before = balances();
         Activity list = list();
-        list.findViewById(R.id.fab).performClick();
-        Activity form = follow(list);
+        Activity form = newTransfer(list);
         String de = ((Conta) ((Spinner) form.findViewById(R.id.spinnerContaOrigem)).getSelectedItem()).getDescricao();
         String para = ((Conta) ((Spinner) form.findViewById(R.id.spinnerContaDestino)).getSelectedItem()).getDescricao();
         assertNotEquals(de, para);
@@ -102,8 +107,7 @@ public class TransfersTest extends AppTestBase {
         settle();
         for (int repetir : new int[]{0, 2}) {
             Activity list = list();
-            list.findViewById(R.id.fab).performClick();
-            Activity form = follow(list);
+            Activity form = newTransfer(list);
             ((MfEditText) form.findViewById(R.id.txtValor)).setValor(repetir == 0 ? 50 : 100);
             form.findViewById(R.id.buttonPendente).performClick();
             ((Spinner) form.findViewById(R.id.spinnerEfetivacaoAutomatica)).setSelection(1);
@@ -129,8 +133,7 @@ public class TransfersTest extends AppTestBase {
         withText(startApp(), "Agora não").performClick();
         settle();
         Activity list = list();
-        list.findViewById(R.id.fab).performClick();
-        Activity form = follow(list);
+        Activity form = newTransfer(list);
         ((TextView) form.findViewById(R.id.txtDescricao)).setText("Aluguel");
         ((MfEditText) form.findViewById(R.id.txtValor)).setValor(100);
         ((Spinner) form.findViewById(R.id.spinnerRecorrencia)).setSelection(2);
@@ -158,8 +161,7 @@ public class TransfersTest extends AppTestBase {
         settle();
         Map<String, Double> before = balances();
         Activity list = list();
-        list.findViewById(R.id.fab).performClick();
-        Activity form = follow(list);
+        Activity form = newTransfer(list);
         String de = ((Conta) ((Spinner) form.findViewById(R.id.spinnerContaOrigem)).getSelectedItem()).getDescricao();
         ((TextView) form.findViewById(R.id.txtDescricao)).setText("Viagem");
         ((MfEditText) form.findViewById(R.id.txtValor)).setValor(250);
