@@ -233,6 +233,8 @@ class ContaRowView extends RowView<Conta> {
         amount = initialBalance;
 
         NumberUtil.displayCurrencyDefault(forecastBalance, amount, false);
+        // In a later month this figure is the balance carried into it, not the forecast shown above.
+        forecastLabel.setText(getDateCurrent().isAfter(firstDayOfMonth) ? R.string.saldo_anterior : R.string.saldo_previsto);
 
         amount = isDateFuture ? conta.getSaldo().getSaldoFuturoComLimite() : conta.getSaldo().getSaldoAtualComLimite();
 
@@ -644,6 +646,9 @@ class ContaRowView extends RowView<Conta> {
 
     @ViewById
     TextView forecastBalance;
+
+    @ViewById
+    TextView forecastLabel;
 
     @ViewById
     TextView currentBalance;

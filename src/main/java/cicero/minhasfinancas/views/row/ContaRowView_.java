@@ -77,6 +77,7 @@ public final class ContaRowView_
         pendingExpenses = hasViews.internalFindViewById(R.id.pendingExpenses);
         finalBalance = hasViews.internalFindViewById(R.id.finalBalance);
         forecastBalance = hasViews.internalFindViewById(R.id.forecastBalance);
+        forecastLabel = hasViews.internalFindViewById(R.id.forecastLabel);
         currentBalance = hasViews.internalFindViewById(R.id.currentBalance);
         reservedAmount = hasViews.internalFindViewById(R.id.reservedAmount);
         balanceLabel = hasViews.internalFindViewById(R.id.balanceLabel);
