@@ -170,9 +170,10 @@ class ContaRowView extends RowView<Conta> {
         double pendingIncomes = realizedIncomes - realizedBalance;
 
         // A reused row still holds the month it showed before: the branch below fills only its
-        // month's figure, so the other one starts empty as on a new row.
+        // month's figure, so the other one starts empty and the lower label as the forecast's, as on a new row.
         currentBalance.setText(null);
         forecastValue.setText(null);
+        forecastLabel.setText(R.string.saldo_previsto);
 
         // Selected month equal to the month of today shows the current balance; a later month
         // shows the forecast; an earlier month shows the final balance.
@@ -192,6 +193,8 @@ class ContaRowView extends RowView<Conta> {
             forecastLayout.setVisibility(isAccumulatedType ? View.VISIBLE : View.GONE);
 
             balanceLabel.setText(R.string.saldo_previsto);
+            // The lower figure is then the balance carried into the month, not the forecast.
+            forecastLabel.setText(R.string.saldo_anterior);
 
             // Forecast: the month's projected balance, pending incomes, expenses and transfers counted.
             amount = conta.getSaldo().getSaldoFuturo();
@@ -233,8 +236,6 @@ class ContaRowView extends RowView<Conta> {
         amount = initialBalance;
 
         NumberUtil.displayCurrencyDefault(forecastBalance, amount, false);
-        // In a later month this figure is the balance carried into it, not the forecast shown above.
-        forecastLabel.setText(getDateCurrent().isAfter(firstDayOfMonth) ? R.string.saldo_anterior : R.string.saldo_previsto);
 
         amount = isDateFuture ? conta.getSaldo().getSaldoFuturoComLimite() : conta.getSaldo().getSaldoAtualComLimite();
 
