@@ -53,8 +53,7 @@ public class IncomesTest extends AppTestBase {
 
     /** First start (sign-in declined), then the incomes list as the drawer opens it. */
     private Activity incomesList() {
-        withText(startApp(), "Agora não").performClick();
-        settle();
+        home();
         return list();
     }
 

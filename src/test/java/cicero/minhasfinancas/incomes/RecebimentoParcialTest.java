@@ -58,8 +58,7 @@ public class RecebimentoParcialTest extends AppTestBase {
 
     @Test
     public void receivesPartOfAnIncome_theRestStaysPending() {
-        withText(startApp(), "Agora não").performClick();
-        settle();
+        home();
         Activity list = list();
         list.findViewById(R.id.fab).performClick();
         Activity form = follow(list);

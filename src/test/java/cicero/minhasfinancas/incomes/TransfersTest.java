@@ -68,8 +68,7 @@ public class TransfersTest extends AppTestBase {
 
     @Test
     public void transferMovesMoneyFromOneAccountToTheOther_deletingItGivesItBack() {
-        withText(startApp(), "Agora não").performClick();
-        settle();
+        home();
         Map<String, Double> before = balances();
         Activity list = list();
         Activity form = newTransfer(list);
@@ -103,8 +102,7 @@ public class TransfersTest extends AppTestBase {
     /** The daily alarm confirms a pending one-off transfer set to be confirmed at the start of the day; a fixed one stays pending. */
     @Test
     public void startOfDayConfirmsOnlyOneOffTransfers() throws Exception {
-        withText(startApp(), "Agora não").performClick();
-        settle();
+        home();
         for (int repetir : new int[]{0, 2}) {
             Activity list = list();
             Activity form = newTransfer(list);
@@ -130,8 +128,7 @@ public class TransfersTest extends AppTestBase {
     /** A fixed transfer's value changed from next month on holds for later months, not this one. */
     @Test
     public void fixedTransferValueChangedFromAMonthOnCarriesIntoLaterMonths() {
-        withText(startApp(), "Agora não").performClick();
-        settle();
+        home();
         Activity list = list();
         Activity form = newTransfer(list);
         ((TextView) form.findViewById(R.id.txtDescricao)).setText("Aluguel");
@@ -157,8 +154,7 @@ public class TransfersTest extends AppTestBase {
     /** A transfer with a fee and a note: its detail shows the note, the fee and the origin's balance before and after it. */
     @Test
     public void detailShowsNoteFeeAndBalances() {
-        withText(startApp(), "Agora não").performClick();
-        settle();
+        home();
         Map<String, Double> before = balances();
         Activity list = list();
         Activity form = newTransfer(list);
