@@ -174,6 +174,9 @@ public class ActBackupRestore  extends Activity {
 					
 					publishProgress(getString(R.string.excluindo_base_atual));		
 					
+					if (!Environment.getExternalStorageDirectory().canWrite() || !new File(leitura).exists())
+						return "*"+getString(R.string.erro_restaurar_dados);
+					
 					// Deletes the current database file before the backup is copied over it.
 					File oBD=getDatabasePath("MinhasFinancas.s3db");
 					oBD.delete();
@@ -182,7 +185,7 @@ public class ActBackupRestore  extends Activity {
 					
 					File sd = Environment.getExternalStorageDirectory();
 					// The copy only runs when external storage is writable and the backup exists;
-					// otherwise the live file stays deleted.
+					// both were checked before the live file was deleted.
 					if (sd.canWrite()) {
 						File currentDB = new File(destino);
 	                    File backupDB = new File(leitura);
