@@ -44,8 +44,8 @@ public class ActBase extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle bundle){
 		super.onCreate(bundle);
-		// Stamping the time at creation keeps a freshly opened screen from counting as idle.
-		horarioPause = LocalDateTime.now();
+		// Stamping the time at first creation keeps a freshly opened app from counting as idle.
+		if (horarioPause == null) horarioPause = LocalDateTime.now();
 		elevationActionBar();
 	}
 	
