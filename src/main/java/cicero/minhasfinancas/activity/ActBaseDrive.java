@@ -24,6 +24,7 @@ public abstract class ActBaseDrive extends ActBase implements GoogleApiClient.Co
     protected static final int REQUEST_CODE_RESOLUTION = 1;
 
     private GoogleApiClient googleApiClient;
+    private boolean resolutionAttempted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public abstract class ActBaseDrive extends ActBase implements GoogleApiClient.Co
     @Override
     public void onConnected(@Nullable Bundle connectionHint) {
         Log.i(TAG, "GoogleApiClient connected");
+        resolutionAttempted = false;
     }
 
     @Override
@@ -77,10 +79,11 @@ public abstract class ActBaseDrive extends ActBase implements GoogleApiClient.Co
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         Log.i(TAG, "GoogleApiClient connection failed: " + result.toString());
 
-        if (!result.hasResolution())
+        if (!result.hasResolution() || resolutionAttempted)
             return;
 
         try {
+            resolutionAttempted = true;
             result.startResolutionForResult(this, REQUEST_CODE_RESOLUTION);
         } catch (IntentSender.SendIntentException e) {
             Log.e(TAG, "Exception while starting resolution activity", e);
