@@ -160,6 +160,7 @@ public class ActCadastrarPadraoSMS extends ActBase{
                 mfDialog.setTextTitle(R.string.atencao);
                 mfDialog.setTextMessageStr(messageErro);
                 mfDialog.show();
+                fabSave.animateIn();
 
             }else if(resultValor == 0){
                 final MFDialog mfDialog = new MFDialog(ActCadastrarPadraoSMS.this);
@@ -168,6 +169,7 @@ public class ActCadastrarPadraoSMS extends ActBase{
                 mfDialog.setTextTitle(R.string.atencao);
                 mfDialog.setTextMessageStr(getString(R.string.alert_padrao_valor));
                 mfDialog.show();
+                fabSave.animateIn();
             }
             else if(resultNumCartao == 0){
                 final MFDialog mfDialog = new MFDialog(ActCadastrarPadraoSMS.this);
@@ -191,6 +193,7 @@ public class ActCadastrarPadraoSMS extends ActBase{
                     }
                 });
                 mfDialog.show();
+                fabSave.animateIn();
             }
             else
             {
