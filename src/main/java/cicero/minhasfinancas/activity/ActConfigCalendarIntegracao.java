@@ -50,10 +50,10 @@ public class ActConfigCalendarIntegracao extends ActBase implements TimePickerDi
      */
     String idCalendarioSelecionado = "0";
     /**
-     * A new Time left at its defaults. It is only filled by onTimeSet, so saving without opening
-     * the picker stores this default rather than the saved alarm time.
+     * A copy of the saved alarm time. onTimeSet changes it, so saving without opening the picker
+     * keeps the saved alarm time.
      */
-    Time   time = new Time();
+    Time   time = new Time(oPrefCalendario.getTimeHorarioAlarme());
 
     public static final String TIMEPICKER_TAG = "timepicker";
 
