@@ -150,6 +150,7 @@ public class ActConfiguracoesBackup extends ActConfiguracoes implements View.OnC
 				// isInit comes from the parent class; the guard keeps setSelection during
 				// carregarConfiguracoes from saving the preference or rescheduling the alarm.
 				if(!isInit){
+					boolean alterado = position != Preferencias.getIntPreference("OPTION_BACKUP_AUTO", 0);
 					Preferencias.setIntPreference("OPTION_BACKUP_AUTO", position);
 					// Position 0 means automatic backup is off, so the alarm is removed and
 					// notification has no effect.
@@ -161,10 +162,10 @@ public class ActConfiguracoesBackup extends ActConfiguracoes implements View.OnC
 						chkNotificarBackup.setEnabled(true);
 						// The "ByDefault" setter keeps the reference date under this key, separate
 						// from the Preferencias store.
-						App.setLongPreferenceByDefault("KEY_LAST_EXECUTATION_BACKUP_AUTO", LocalDate.now().toDate().getTime());
+						if(alterado)App.setLongPreferenceByDefault("KEY_LAST_EXECUTATION_BACKUP_AUTO", LocalDate.now().toDate().getTime());
 						// nextExec defaults to one month, which covers every position above 3. For
-						// example, today plus position 2 shows a date one week ahead.
-						LocalDate lastExec = LocalDate.now(), nextExec = lastExec.plusMonths(1);
+						// example, the last run plus position 2 shows a date one week after it.
+						LocalDate lastExec = new LocalDate(App.getLongPreferenceByDefault("KEY_LAST_EXECUTATION_BACKUP_AUTO", LocalDate.now().toDate().getTime())), nextExec = lastExec.plusMonths(1);
 						switch (position) {
 						case 1: nextExec = lastExec.plusDays(1); break;
 						case 2: nextExec = lastExec.plusWeeks(1); break;	
@@ -173,7 +174,7 @@ public class ActConfiguracoesBackup extends ActConfiguracoes implements View.OnC
 						
 						// The alarm gets the raw spinner position, so the order of the spinner
 						// entries must match the intervals in the switch above.
-						App.registerAlarmBackupService(ActConfiguracoesBackup.this, position);
+						if(alterado)App.registerAlarmBackupService(ActConfiguracoesBackup.this, position);
 						textViewProxExec.setVisibility(View.VISIBLE);
 						textViewProxExec.setText(getString(R.string.proxima_execucao) + "  " + new SimpleDateFormat(App.FORMAT_DATES).format(nextExec.toDate()));
 					}
