@@ -257,6 +257,10 @@ public class ActConfiguracoesGastos extends ActConfiguracoes implements View.OnC
 			chkBotaPagar.setChecked(chkBotaPagar.isChecked() ? false : true);
 			App.setBooleanPreferenceByDefault("KEY_SHOW_PAY_BUTTON", chkBotaPagar.isChecked());
 		}
+		else if (v == linearMarcarImagens) {
+			chkMarcarImagens.setChecked(chkMarcarImagens.isChecked() ? false : true);
+			App.setBooleanPreferenceByDefault("IS_LIST_IMG_STATUS", chkMarcarImagens.isChecked());
+		}
 		else if (btnHorarioNotificacaoGastos == v) {
 			showTimerDialog(timeNotificarGastos, new TimePickerDialog.OnTimeSetListener() {
 
