@@ -40,6 +40,7 @@ public class ActCreateChart extends AppCompatActivity implements
 	private final String KEY_PONTILHAR = "KEY_PONTILHAR_LINE_DRAW";
 	private final String KEY_MOSTRAR_CIRCULOS = "KEY_MOSTRAR_CIRCULOS_LINE_DRAW";
 	private String description = "";
+	private LineDataSet mSet;
 	/**
 	 * Defaults used when the extras are missing or not numeric: 30 x labels and a y range from -40
 	 * to 40.
@@ -114,6 +115,9 @@ public class ActCreateChart extends AppCompatActivity implements
 		ArrayList<Entry> yVals = new ArrayList<Entry>();
 
 		LineDataSet set1 = new LineDataSet(yVals, "Serie");
+		set1.setDrawFilled(App.getBooleanPreferenceByDefault(KEY_PREENCHER, false));
+		set1.setDrawCircles(App.getBooleanPreferenceByDefault(KEY_MOSTRAR_CIRCULOS, true));
+		mSet = set1;
 		ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 
 		dataSets.add(set1);
@@ -190,6 +194,8 @@ public class ActCreateChart extends AppCompatActivity implements
 
 			App.setBooleanPreferenceByDefault(KEY_PREENCHER, item.isChecked());
 
+			mSet.setDrawFilled(item.isChecked());
+
 			mChart.invalidate();
 			break;
 			
@@ -199,6 +205,8 @@ public class ActCreateChart extends AppCompatActivity implements
 			item.setChecked(item.isChecked() ? false : true);
 
 			App.setBooleanPreferenceByDefault(KEY_MOSTRAR_CIRCULOS, item.isChecked());
+
+			mSet.setDrawCircles(item.isChecked());
 
 			mChart.invalidate();
 			break;
