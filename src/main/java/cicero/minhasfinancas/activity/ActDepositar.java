@@ -378,9 +378,14 @@ public class ActDepositar extends ActBase implements View.OnClickListener {
             try {
 
 
+                int numParcelas = radioRecorrenciaDeposito.getCheckedRadioButtonId() == R.id.radioParceladoDeposito
+                        ? Integer.parseInt(txtNumParcelasDeposito.getText().toString()) : 0;
+
                 // A new income gets a deposit from a throwaway Ganho. Otherwise the deposit is
-                // tied to oGanho.
-                deposito = isNovoGanho ? (new Ganho()).new Deposito() : oGanho.new Deposito();
+                // tied to oGanho. A deposit being edited is kept.
+                double valorAnterior = deposito != null ? deposito.getValor() : 0;
+                if (deposito == null)
+                    deposito = isNovoGanho ? (new Ganho()).new Deposito() : oGanho.new Deposito();
 
 
                 deposito.setValor(txtValue.getValor());
@@ -393,15 +398,17 @@ public class ActDepositar extends ActBase implements View.OnClickListener {
                 else
                     deposito.setRecorrenciaKey("N");
 
-                // Always saved as instalment 1 of 0, whatever instalment count was chosen.
+                // Saved as instalment 1 of the chosen count, or of 0 when not in instalments.
                 deposito.setNumeroParcela(1);
-                deposito.setNumeroParcelas(0);
+                deposito.setNumeroParcelas(numParcelas);
+                if (numParcelas > 0 && radioGroupOpcaoValorParcela.getCheckedRadioButtonId() == R.id.radioButtonValorTotal)
+                    deposito.setValor(txtValue.getValor() / numParcelas);
 
                 if (!isNovoGanho) {
                     // Adds the deposit to the income's value and records it before and after. For
                     // example, 100 plus a deposit of 50 gives before 100 and after 150.
-                    deposito.setValorGanhoAntes(oGanho.getValor());
-                    oGanho.setValor(oGanho.getValor() + deposito.getValor());
+                    deposito.setValorGanhoAntes(oGanho.getValor() - valorAnterior);
+                    oGanho.setValor(oGanho.getValor() - valorAnterior + deposito.getValor());
                     deposito.setValorGanhoDepois(oGanho.getValor());
 
                     deposito.setIdGanho(oGanho.getId());
