@@ -334,8 +334,8 @@ public class ActDepositos extends ActBase implements
                     popupMenu.inflate(R.menu.depositos_item);
                     // "Change value for this month" only makes sense for monthly deposits.
                     popupMenu.getMenu().findItem(R.id.alterar_valor_mes).setVisible(oDeposito.isMensal());
-                    // When already excluded, the delete entry turns into a restore action.
-                    if (oDeposito.isExcluido() || oDeposito.isExcluidoParaFrente(vInicioMonth.toDate()))
+                    // When excluded from the displayed month onward, the delete entry turns into a restore action.
+                    if (oDeposito.isExcluidoParaFrente(vInicioMonth.toDate()))
                         popupMenu.getMenu().findItem(R.id.excluir).setTitle(R.string.restaurar_backup);
 
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
