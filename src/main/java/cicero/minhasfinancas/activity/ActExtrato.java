@@ -154,8 +154,8 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
             }
 
             textDescItem = getString(R.string.ganho);
-            textDescValue = getString(R.string.referencia);
-            textDescReference = getString(R.string.valor);
+            textDescValue = getString(R.string.valor);
+            textDescReference = getString(R.string.referencia);
 
             textItem = ganho.getDescricao(true);
             textValue = App.formatNumberCurrency(ganho.getValor());
@@ -243,7 +243,9 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
                     mfDialog.show();
                     retorno = super.onOptionsItemSelected(item);
                 } else {
-                    new GerarPlanilha().execute();
+                    if (simpleAdapter != null) {
+                        new GerarPlanilha().execute();
+                    }
                     retorno = true;
                 }
 
@@ -310,18 +312,18 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
      * current month on, back stops before its original month.
      */
     private void determineVisibleButtonDateNav() {
-        if (EXTRATO_ATUAL == EXTRATO_PARA_GANHO) {
+        if (EXTRATO_ATUAL == EXTRATO_PARA_GANHO && ganho != null) {
             LocalDate previousMonth = data.minusMonths(1);
 
             boolean ganho_excluido_prox_mes = ganho.isExcluidoParaFrente(data.toDate());
             btnNextMonth.setVisibility((ganho_excluido_prox_mes) ? View.INVISIBLE : View.VISIBLE);
 
             LocalDate dataOriginal = new LocalDate(ganho.getDataOriginal());
-            // Back is allowed when the previous month's year is later than the original year or
-            // its month number is at least the original month; the year and month are checked
-            // separately, not as one date.
+            // Back is allowed when the previous month is not before the original month; the year
+            // and month are checked together, as one date.
             boolean ganho_inexistente_para_tras = !((previousMonth.getYear() > dataOriginal.getYear())
-                    || (previousMonth.getMonthOfYear() >= dataOriginal.getMonthOfYear()));
+                    || (previousMonth.getYear() == dataOriginal.getYear()
+                        && previousMonth.getMonthOfYear() >= dataOriginal.getMonthOfYear()));
 
             btnBackMonth.setVisibility((ganho_inexistente_para_tras) ? View.INVISIBLE : View.VISIBLE);
 
