@@ -189,22 +189,6 @@ public class ActFazerBackup extends Activity {
 				File backupDB = new File(sd.getAbsolutePath() + Backupdb);
 				backupDB.mkdirs();
 
-				// With the preference missing it defaults to true, so every file already in the
-				// backup folder is deleted before the new copy is written.
-				if (App.getBooleanPreferenceByDefault(
-						"KEY_EXCLUIR_BACKUPS", true)) {
-					try {
-						// listFiles returns null if the folder could not be made; the empty catch
-						// then skips the cleanup.
-						File[] antigos = backupDB.listFiles();
-						for (int idx = 0; idx < antigos.length; idx++) {
-							antigos[idx].delete();
-						}
-					} catch (Exception e) {
-						// Nenhuma ação
-					}
-				}
-
 				File file = new File(sd.getAbsolutePath() + Backupdb + "/"
 						+ arquivoDB);
 
@@ -217,6 +201,23 @@ public class ActFazerBackup extends Activity {
 					dst.transferFrom(src, 0, src.size());
 					src.close();
 					dst.close();
+
+					// With the preference missing it defaults to true, so every other file in the
+					// backup folder is deleted after the new copy is written.
+					if (App.getBooleanPreferenceByDefault(
+							"KEY_EXCLUIR_BACKUPS", true)) {
+						try {
+							// listFiles returns null if the folder could not be read; the empty
+							// catch then skips the cleanup.
+							File[] antigos = backupDB.listFiles();
+							for (int idx = 0; idx < antigos.length; idx++) {
+								if (!antigos[idx].getName().equals(file.getName()))
+									antigos[idx].delete();
+							}
+						} catch (Exception e) {
+							// Nenhuma ação
+						}
+					}
 
 					return file;
 				}

@@ -144,17 +144,7 @@ public class BackupService extends Service {
             File fileDestino = new File(this.Sdcard);
             if (!fileDestino.exists())
                 fileDestino.mkdirs();
-            // Deletes everything in the backup folder before writing, so only the newest backup is
-            // kept.
-            if (App.getBooleanPreferenceByDefault("KEY_EXCLUIR_BACKUPS", true)) {
-                try {
-                    File[] files = fileDestino.listFiles();
-                    for (int i = 0; i < files.length; i++) {
-                        files[i].delete();
-                    }
-                } catch (Exception excluir) {
-                }
-            }
+            File pasta = fileDestino;
 
             // Sdcard now points to the file itself, not the folder; a second call on the same
             // instance would treat the file path as a folder.
@@ -197,6 +187,19 @@ public class BackupService extends Service {
             //Close the streams
             dbStream.flush();
             dbStream.close();
+
+            // Deletes the other files in the backup folder once the new copy is written, so only
+            // the newest backup is kept.
+            if (App.getBooleanPreferenceByDefault("KEY_EXCLUIR_BACKUPS", true)) {
+                try {
+                    File[] files = pasta.listFiles();
+                    for (int i = 0; i < files.length; i++) {
+                        if (!files[i].equals(fileDestino))
+                            files[i].delete();
+                    }
+                } catch (Exception excluir) {
+                }
+            }
 
 
             //Verificar o drive
