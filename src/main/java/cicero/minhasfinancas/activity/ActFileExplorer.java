@@ -106,6 +106,7 @@ public class ActFileExplorer extends ActBase {
 		if (!upPath.equals("") && !upPath.equals(root)) {
 			String upPath = this.GetUpPath(this.upPath);
 			this.upPath = upPath;
+			currentPath = upPath;
 			getDir(this.upPath);
 		} else {
 			finish();
@@ -130,8 +131,6 @@ public class ActFileExplorer extends ActBase {
 	 */
 	private void getDir(String dirPath) {
 		myPath.setText(getString(R.string.local) + " " + dirPath);
-		item = new ArrayList<String>();
-		path = new ArrayList<String>();
 		File f = new File(dirPath);
 		File[] files = f.listFiles();
 
@@ -139,6 +138,9 @@ public class ActFileExplorer extends ActBase {
 		// updated but the list keeps its old entries.
 		if (files == null)
 			return;
+
+		item = new ArrayList<String>();
+		path = new ArrayList<String>();
 
 		if (!dirPath.equals(root)) {
 			item.add(root);

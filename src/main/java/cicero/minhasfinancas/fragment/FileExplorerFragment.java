@@ -362,16 +362,16 @@ public class FileExplorerFragment extends FragmentMF {
 
         myPath.setText(getString(R.string.local) + " " + dirPath);
 
-        item = new ArrayList<>();
-        path = new ArrayList<>();
-
         File f = new File(dirPath);
         File[] files = f.listFiles();
 
-        // A null listing (not a directory, or access denied) returns here with item and path
-        // already reset to empty, but the adapter is left showing the previous listing.
+        // A null listing (not a directory, or access denied) returns here, so item, path and the
+        // adapter keep the previous listing together.
         if (files == null)
             return;
+
+        item = new ArrayList<>();
+        path = new ArrayList<>();
 
         // The two leading rows are the storage root and "../" (the parent directory). Their labels
         // sit in item and their real paths sit in path, so both lists must stay the same length
@@ -503,6 +503,7 @@ public class FileExplorerFragment extends FragmentMF {
         // the host handle Back from there.
         if (!upPath.equals("") && !upPath.equals(root)) {
             upPath = GetUpPath(upPath);
+            currentPath = upPath;
             getDir(upPath);
             ret = true;
         }
