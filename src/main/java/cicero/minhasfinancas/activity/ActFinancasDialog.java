@@ -16,6 +16,7 @@ import cicero.minhasfinancas.R;
 import java.util.Date;
 
 import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 
 /**
  * TabActivity is deprecated, hence the suppression.
@@ -89,8 +90,8 @@ public class ActFinancasDialog extends TabActivity {
 
 	@SuppressLint("NewApi")
 	private void addTabGastos() {
-		// Only the calendar date is passed to the expense tab, and only the start date to the
-		// income tab. vFimMonth is never forwarded.
+		// Only the calendar date is passed to the expense tab; the income tab gets the start date,
+		// and the end date when it differs, as the end of that day.
 		Intent intent = new Intent(this, ActGastosDialog.class);
 		intent.putExtra("is_dialog", false);
 		intent.putExtra("data_calendar", this.data_calendar);
@@ -110,6 +111,8 @@ public class ActFinancasDialog extends TabActivity {
 	private void addTabGanhos() {
 		Intent intent = new Intent(this, ActGanhosDialog.class);
 		intent.putExtra("data_inicio", this.vInicioMonth);
+		if (this.vFimMonth != null && !this.vFimMonth.equals(this.vInicioMonth))
+			intent.putExtra("data_fim", this.vFimMonth.toLocalDateTime(new LocalTime(23, 59, 59)));
 		intent.putExtra("is_dialog", false);
 		TabHost.TabSpec spec = tabHost.newTabSpec("tab" + R.id.tab_ganhos);
 		View tabIndicator = LayoutInflater.from(this).inflate(
