@@ -785,12 +785,14 @@ public class ActGanhosDialog extends ListActivity {
 
 			txtDescricaoFinanca.setText(App.setBoldPreference(oGanho.getDescricao(true)));
 			txtValor.setText(App.setBoldPreference(App.formatNumberCurrency(oGanho.getValor())));
+			txtRestante.setText(App.setBoldPreference(App.formatNumberCurrency(saldo)));
 			App.setTextColorByValue(txtRestante, saldo);
 			App.setImageViewByValue(imageViewSaldo, saldo);
 			App.setImageViewByValue(imageViewSaldo2, saldo);
 			
 			if (textViewValor2 != null && textViewRestante2 != null) {
 				textViewValor2.setText(App.setBoldPreference(App.formatNumberCurrency(oGanho.getValor())));
+				textViewRestante2.setText(App.setBoldPreference(App.formatNumberCurrency(saldo)));
 				App.setTextColorByValue(textViewRestante2, saldo);
 			}
 
