@@ -330,9 +330,9 @@ public class ActGastosDialog extends ActBase {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request code 1 with result 1 means data changed, so the list is reloaded and the change
-		// is passed back to the caller with setResult(1).
-		if (requestCode == 1 && resultCode == 1) {
+		// Request code 1 with result 1 or RESULT_OK (ActNovoGasto's save) means data changed, so
+		// the list is reloaded and the change is passed back to the caller with setResult(1).
+		if (requestCode == 1 && (resultCode == 1 || resultCode == RESULT_OK)) {
 
 			int count = atualizarDados();
 			setResult(1);
@@ -485,7 +485,7 @@ public class ActGastosDialog extends ActBase {
 
 	private void atualizarValores() {
 		// A Ganho shows its bonus-adjusted value and its balance; every other mode sums only the
-		// items flagged isSomarTotal, so expenses marked not-to-sum are left out.
+		// non-deleted items flagged isSomarTotal, so expenses marked not-to-sum are left out.
 		if (!isCallCalendar && oGanho != null) {
 			txtTotal.setText(App.setBoldPreference(App
 					.formatNumberCurrency(oGanho.getValorBonificado())));
@@ -495,7 +495,7 @@ public class ActGastosDialog extends ActBase {
 			double valorToal = 0;
 
 			for (Gasto gasto : allGastosAssociados) {
-				if (gasto.isSomarTotal())
+				if (!gasto.isExcluido() && gasto.isSomarTotal())
 					valorToal += gasto.getValor();
 			}
 
@@ -784,7 +784,7 @@ public class ActGastosDialog extends ActBase {
 										ActNovoGasto.class);
 								intent.putExtra("Gasto", oGasto.getId());
 								intent.putExtra("DataFixoCorrente", vInicio);
-								startActivityForResult(intent, 2);
+								startActivityForResult(intent, 1);
 								break;
 
 							case R.id.excluir:
