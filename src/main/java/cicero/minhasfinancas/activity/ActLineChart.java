@@ -97,18 +97,22 @@ public class ActLineChart extends ActBase implements OnChartValueSelectedListene
                 // relies on.
                 tipoGanhoSelecionado = null;
                 categoriaSelecionada = (Categoria) data.getExtras().get("categoria");
-                // Menu checks mirror the filter; this assumes onCreateOptionsMenu already ran so
-                // menu is set.
-                menu.findItem(R.id.ganhos_e_gastos).setChecked(false);
-                menu.findItem(R.id.categoria).setChecked(true);
-                menu.findItem(R.id.tipo_ganho).setChecked(false);
+                // Menu checks mirror the filter; if the menu is not created yet,
+                // onCreateOptionsMenu sets them from the filter instead.
+                if (menu != null) {
+                    menu.findItem(R.id.ganhos_e_gastos).setChecked(false);
+                    menu.findItem(R.id.categoria).setChecked(true);
+                    menu.findItem(R.id.tipo_ganho).setChecked(false);
+                }
                 setChartData();
             } else if (requestCode == REQUEST_SELECT_TYPE_GAIN) {
                 categoriaSelecionada = null;
                 tipoGanhoSelecionado = (TipoGanho) data.getExtras().get("tipo");
-                menu.findItem(R.id.ganhos_e_gastos).setChecked(false);
-                menu.findItem(R.id.categoria).setChecked(false);
-                menu.findItem(R.id.tipo_ganho).setChecked(true);
+                if (menu != null) {
+                    menu.findItem(R.id.ganhos_e_gastos).setChecked(false);
+                    menu.findItem(R.id.categoria).setChecked(false);
+                    menu.findItem(R.id.tipo_ganho).setChecked(true);
+                }
                 setChartData();
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -126,6 +130,9 @@ public class ActLineChart extends ActBase implements OnChartValueSelectedListene
         // The clear action is not offered on this screen.
         menu.findItem(R.id.limpar).setVisible(false);
         menu.findItem(R.id.circulos).setChecked(App.getBooleanPreferenceByDefault(KEY_MOSTRAR_CIRCULOS, true));
+        menu.findItem(R.id.ganhos_e_gastos).setChecked(categoriaSelecionada == null && tipoGanhoSelecionado == null);
+        menu.findItem(R.id.categoria).setChecked(categoriaSelecionada != null);
+        menu.findItem(R.id.tipo_ganho).setChecked(tipoGanhoSelecionado != null);
         return true;
 
     }
