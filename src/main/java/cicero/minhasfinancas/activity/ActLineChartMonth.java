@@ -129,8 +129,8 @@ public class ActLineChartMonth extends ActBase implements OnChartValueSelectedLi
             case R.id.salvar_galeria:
                 try {
                     String path = "/" + getString(R.string.app_name) + "/" + getString(R.string.graficos);
-                    // Every export from this screen uses the fixed file name "TESTE".
-                    mLineChart.saveToPath("TESTE", path, new Chart.OnSaveCompletedListener() {
+                    // Each export from this screen gets its own file name, built from the month and the save time.
+                    mLineChart.saveToPath("TESTE_" + vInicioMonth.toString("yyyy_MM") + "_" + System.currentTimeMillis(), path, new Chart.OnSaveCompletedListener() {
                         @Override
                         public void onSaveCompleted(File path) {
                             if (path != null && path.exists()) {
