@@ -97,6 +97,14 @@ public class ActMapa extends AppCompatActivity implements LocationListener, OnCl
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
+
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_mapa);
@@ -194,7 +202,7 @@ public class ActMapa extends AppCompatActivity implements LocationListener, OnCl
 
 	private void showGastosMapa() {
 		// An empty list shows an info message instead of an empty dialog.
-		if (allGastos.size() == 0) {
+		if (allGastos == null || allGastos.size() == 0) {
 			App.showAppMsg(this, getString(R.string.data_none_gastos), Style.INFO);
 		} else {
 			// The dialog and its adapter are built only once and reused afterwards;
@@ -239,7 +247,7 @@ public class ActMapa extends AppCompatActivity implements LocationListener, OnCl
 		case (R.id.add_aqui):
 			// Adding an expense "here" needs the map's own location fix; without one the GPS alert
 			// is shown and nothing is opened.
-			if (myMap.getMyLocation() == null) {
+			if (myMap == null || myMap.getMyLocation() == null) {
 				App.showAppMsg(this, getString(R.string.alert_gps), Style.ALERT);
 			} else {
 				intent = new Intent(this, ActNovoGasto.class);
