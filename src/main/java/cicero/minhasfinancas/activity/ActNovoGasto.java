@@ -591,8 +591,8 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
                 txtObs.setText(oGasto.getObs());
 
 
-                // Joda months are 1..12 and the picker takes 0..11, so 1 is subtracted. date4j
-                // getMonth is passed as is.
+                // Joda and date4j months are 1..12 and the picker takes 0..11, so 1 is
+                // subtracted.
                 datePickerDialogVencimento = DatePickerDialog.newInstance(this,
                         vDataVencimento.getYear(),
                         vDataVencimento.getMonthOfYear() - 1,
@@ -600,7 +600,7 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
 
                 datePickerDialogLancamento = DatePickerDialog.newInstance(this,
                         vDataLancamento.getYear(),
-                        vDataLancamento.getMonth(),
+                        vDataLancamento.getMonth() - 1,
                         vDataLancamento.getDay(), true);
 
                 datePickerDialogPagamento = DatePickerDialog.newInstance(this,
@@ -716,7 +716,7 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
 
                     datePickerDialogLancamento = DatePickerDialog.newInstance(this,
                             vDataLancamento.getYear(),
-                            vDataLancamento.getMonth(),
+                            vDataLancamento.getMonth() - 1,
                             vDataLancamento.getDay(), true);
 
                     datePickerDialogPagamento = DatePickerDialog.newInstance(this,
@@ -795,7 +795,7 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
 
         }
 
-        if (!editMode) {
+        if (!editMode && (extras == null || !extras.containsKey("lat") || !extras.containsKey("lng"))) {
             setProviderLocationListener(false);
         }
 
@@ -1136,9 +1136,6 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
         // expense keeps its own list.
         oGasto.setListCategoria(new ArrayList<>(App.allCatSelecionadas));
 
-        App.allCatSelecionadas.clear();
-        App.getIdsCatSelecionadas().clear();
-
 
         // A zero value only blocks an expense in installments. The value is then left unset, and
         // the error flag from earlier stops the save.
@@ -1215,6 +1212,9 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
     private void salvarGastoFinzalizacao(int numParcelas) {
 
         Gastos oGastoDAO = new Gastos();
+
+        App.allCatSelecionadas.clear();
+        App.getIdsCatSelecionadas().clear();
 
         if (oGanhoDescontar != null) {
             oGasto.setIdGanhoDescontar(oGanhoDescontar.getId());
@@ -1735,9 +1735,6 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
 
         oGasto.setListCategoria(new ArrayList<>(App.allCatSelecionadas));
 
-        App.allCatSelecionadas.clear();
-        App.getIdsCatSelecionadas().clear();
-
 
         // This difference uses the value stored before the field is copied into the entity below.
         // It is not read again in this method.
@@ -1761,6 +1758,9 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
 
             throw new Exception("*");
         }
+
+        App.allCatSelecionadas.clear();
+        App.getIdsCatSelecionadas().clear();
 
 
         if (oGanhoDescontar != null) {
@@ -1822,9 +1822,6 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
                     vDescricao += getString(R.string.descontar_de) + "    " + App.getResourceString(R.string.rec_nenhuma) + "\n";
                 }
 
-                Categorias oCategoriasDAO = new Categorias();
-                oGasto.setListCategoria(new ArrayList<>(oCategoriasDAO.Listar(oGasto.getId())));
-                oCategoriasDAO.Dispose();
 
                 if (oGasto.getListCategoria().size() > 0) {
                     String nomes = "";
@@ -1973,7 +1970,7 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
 
         datePickerDialogLancamento = DatePickerDialog.newInstance(this,
                 vDataLancamento.getYear(),
-                vDataLancamento.getMonth(),
+                vDataLancamento.getMonth() - 1,
                 vDataLancamento.getDay(), true);
 
         datePickerDialogPagamento = DatePickerDialog.newInstance(this,
@@ -2427,8 +2424,10 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
                 // taken as the group origin, so the row saved just before this task runs (the
                 // first installment) is assumed to hold the highest id. A save from anywhere else
                 // in between would break that link.
-                oGasto.setId(oGastoDAO.getProxIDGasto());
-                oGasto.setIdOrigem(oGasto.getId() - 1);
+                if (novoGasto) {
+                    oGasto.setId(oGastoDAO.getProxIDGasto());
+                    oGasto.setIdOrigem(oGasto.getId() - 1);
+                }
 
                 if (diferenca > 0 || novoGasto) {
 
