@@ -266,6 +266,7 @@ public class ActTransferir
                     if (oGanho != null) {
                         oGanhoDe = oGanho;
                         btnGanhoDe.setText(oGanhoDe.getDescricao(true) + "  " + App.formatNumberCurrency(oGanhoDe.getSaldo()));
+                        atualizaCampoValor();
                     }
                 } else {
                     oGanho = oGanhosDAO.Carregar(data.getExtras().getLong("id_ganho"), vDataPara.toDate());
@@ -548,8 +549,12 @@ public class ActTransferir
             oGanhoDe = oGanho;
             // The snapshot is refreshed after every reload, so it always mirrors the last loaded
             // origin.
-            copyDeParaAnterior();
-            btnGanhoDe.setText(oGanhoDe.getDescricao(true) + "  " + App.formatNumberCurrency(oGanhoDe.getSaldo()));
+            if (oGanhoDe != null) {
+                copyDeParaAnterior();
+                btnGanhoDe.setText(oGanhoDe.getDescricao(true) + "  " + App.formatNumberCurrency(oGanhoDe.getSaldo()));
+                atualizaCampoValor();
+            } else
+                btnGanhoDe.setText(R.string.nenhum);
         } else {
             btnGanhoDe.setText(R.string.nenhum);
         }
@@ -579,8 +584,11 @@ public class ActTransferir
             oGanho = oGanhos.Carregar(oGanhoPara.getId(), vDataPara.toDate());
             oGanhos.Dispose();
             oGanhoPara = oGanho;
-            copyParaParaAnterior();
-            btnGanhoPara.setText(oGanhoPara.getDescricao(true) + "  " + App.formatNumberCurrency(oGanhoPara.getSaldo()));
+            if (oGanhoPara != null) {
+                copyParaParaAnterior();
+                btnGanhoPara.setText(oGanhoPara.getDescricao(true) + "  " + App.formatNumberCurrency(oGanhoPara.getSaldo()));
+            } else
+                btnGanhoPara.setText(R.string.nenhum);
         } else {
             btnGanhoPara.setText(R.string.nenhum);
         }
