@@ -78,6 +78,8 @@ public class ShowDialogFragmentActivity extends BaseActivity implements TimePick
                 if (!Prefs.getBoolean("aviso_sms_auto_listagem", false)) {
                     Prefs.putBoolean("aviso_sms_auto_listagem", true);
                     DialogAvisoNovidadeSMSApp.getInstance(getSupportFragmentManager()).show(getSupportFragmentManager());
+                } else {
+                    finish();
                 }
             }
         }
