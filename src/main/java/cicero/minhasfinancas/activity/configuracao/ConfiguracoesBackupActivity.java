@@ -444,6 +444,11 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                 DatabaseHelper.databaseDir = this.previousDatabaseDir;
                 DatabaseHelper.databaseFileName = this.previousDatabaseFileName;
 
+                File externalFilesDir = getExternalFilesDir(null);
+                if (externalFilesDir == null || !externalFilesDir.canWrite()) {
+                    throw new IllegalStateException("External storage is not available for writing.");
+                }
+
                 this.publishProgress(new String[]{getString(R.string.excluindo_base_atual)});
                 if (deleteDatabase(DatabaseHelper.databaseFileName)) {
                     Log.i("Backup_MF", "Banco de dados atual foi excluído!");
