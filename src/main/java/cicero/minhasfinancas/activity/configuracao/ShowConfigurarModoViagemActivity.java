@@ -48,8 +48,8 @@ public class ShowConfigurarModoViagemActivity extends BaseActivity {
                 Prefs.putInt("modo_viagem_subcat", -1);
             }
             if (cartaoSelecionado != null) {
-                // The card value stored is getSize(), not an id, unlike the other keys.
-                Prefs.putInt("modo_viagem_cartao", cartaoSelecionado.getSize());
+                // The card value stored is its id, like the other keys.
+                Prefs.putInt("modo_viagem_cartao", cartaoSelecionado.getId());
             } else {
                 Prefs.putInt("modo_viagem_cartao", -1);
             }
