@@ -190,8 +190,8 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
                 updateContaSafely();
             } else {
                 insertConta();
-                // insertConta returns early, without saving, when the name is missing, but this
-                // success toast is still shown.
+                // insertConta throws, without saving, when the name is missing, so this success
+                // toast is shown only after a save.
                 Toast.makeText(this, UIUtils.getString2(R.string.conta) + " " + salvoText + " " + UIUtils.getString2(R.string.com_sucesso), Toast.LENGTH_SHORT).show();
                 if (!continuarCheck.isChecked()) {
                     finish();
@@ -233,7 +233,7 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
                 editingConta.setDescricao(categoriaSpinnerManager.getSelectedItem().getNome());
             } else {
                 descricao.setError(getString(R.string.obrigatorio));
-                return;
+                throw new IllegalStateException("*" + getString(R.string.obrigatorio));
             }
         } else {
             editingConta.setDescricao(StringUtils.capitalize(descricaoConta));
