@@ -275,7 +275,7 @@ public class DespesaDetalhesActivity extends TransacaoBaseActivity {
 
         // Opções
         txtEconomiaMensal.setText(despesa.isEconomiaMensal() ? R.string.sim : R.string.nao);
-        imgEconomiaMensal.setVisibility(despesa.isEconomiaMensal() ? View.GONE : View.VISIBLE);
+        imgEconomiaMensal.setVisibility(despesa.isEconomiaMensal() ? View.VISIBLE : View.GONE);
         txtConsiderarEstatisticas.setText(!despesa.isNaoConsiderarEstatistica() ? R.string.sim : R.string.nao);
         txtSomaTotal.setText(despesa.isSomarTotal() ? R.string.sim : R.string.nao);
         imgNaoSomar.setVisibility(despesa.isSomarTotal() ? View.GONE : View.VISIBLE);
@@ -347,7 +347,8 @@ public class DespesaDetalhesActivity extends TransacaoBaseActivity {
             for (CategoriaValor<cicero.minhasfinancas.entity.CategoriaDespesa, cicero.minhasfinancas.entity.SubcategoriaDespesa> valor : valores) {
                 TextView row = new TextView(this);
                 row.setPadding(8, 12, 8, 12);
-                row.setText(valor.getCategoria().getNome() + " / " + valor.getSubcategoria().getNome()
+                row.setText(valor.getCategoria().getNome()
+                        + (valor.getSubcategoria() != null ? " / " + valor.getSubcategoria().getNome() : "")
                         + "  " + NumberUtil.formatCurrency(valor.getValor()));
                 listaCategoriasValor.addView(row);
             }

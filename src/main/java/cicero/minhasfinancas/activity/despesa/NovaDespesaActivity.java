@@ -979,7 +979,8 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
                 valorTotalCategorias += valor.getValor();
                 TextView row = new TextView(this);
                 row.setPadding(8, 16, 8, 16);
-                row.setText(valor.getCategoria().getNome() + " / " + valor.getSubcategoria().getNome()
+                row.setText(valor.getCategoria().getNome()
+                        + (valor.getSubcategoria() != null ? " / " + valor.getSubcategoria().getNome() : "")
                         + "  " + NumberUtil.getCurrencyFormat().format(valor.getValor()));
                 row.setOnClickListener(v -> {
                     categoriasValor.remove(valor);
