@@ -250,7 +250,7 @@ public class DespesasActivity extends BaseAddTransacaoActivity implements
         f.setShowOverdue(vencidos || proximosVencimento);
         // The status the extras name, as the list's status codes (DespesasAdapter.filterByStatus).
         f.setType(pagos ? "0" : distanteVencimento ? "1" : proximosVencimento ? "2" : vencidos ? "3" : pendentes ? "4" : null);
-        f.setShowPaid(pagos);
+        f.setShowPaid(pagos || (!pendentes && !vencidos && !proximosVencimento));
         f.setShowInstallments(parcelas);
         String busca = buscaAtiva && !TextUtils.isEmpty(pesquisa) ? pesquisa : hashTag;
         if (!TextUtils.isEmpty(busca))
