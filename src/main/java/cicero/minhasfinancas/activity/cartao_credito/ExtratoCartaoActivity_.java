@@ -305,7 +305,7 @@ public final class ExtratoCartaoActivity_ extends ExtratoCartaoActivity implemen
     @Override
     protected void buildExtrato(final boolean z) {
         // The flag is captured as final so the background task sees the caller's value.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "buildExtrato") {
             @Override
             public void execute() {
                 try {

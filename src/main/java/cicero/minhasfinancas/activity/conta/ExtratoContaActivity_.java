@@ -309,7 +309,7 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     @Override
     protected void buildExtrato(final boolean z) {
         // The flag is captured as final so the background task sees the caller's value.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "buildExtrato") {
             @Override
             public void execute() {
                 try {

@@ -287,6 +287,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
 
     @InstanceState
     protected boolean exportPending = false;
+    private DocumentFile pendingExportFile;
 
     @Override
     @SuppressLint("NonConstantResourceId")
@@ -343,12 +344,12 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
         }
 
         // With no start date passed in, cards open on the first day of the current invoice month
-        // and accounts on today.
+        // and accounts on the first day of the current month.
         if (startDate == null) {
             if (getCartao() != null) {
                 startDate = getCartao().getLocalDataFaturaAtual().withDayOfMonth(1);
             } else {
-                startDate = App.getInstance().getToday();
+                startDate = App.getInstance().getToday().withDayOfMonth(1);
             }
         }
 
@@ -525,7 +526,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
         setLoading(false);
     }
 
-    @Background
+    @Background(serial = "buildExtrato")
     protected void buildExtrato(boolean forceRelaod) {
         // The source can be cleared by a concurrent reload, so it is checked before and after the
         // loading step.
@@ -873,6 +874,12 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
         adapter = new ExtratoAdapter(this, R.layout.row_extrato, r);
         listView.setAdapter(adapter);
 
+        if (pendingExportFile != null) {
+            exportPending = false;
+            exportTo(pendingExportFile);
+            pendingExportFile = null;
+        }
+
         if (selection >= 0 && selection < r.size())
             listView.setSelection(selection);
 
@@ -882,15 +889,15 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
     @Override
     @SuppressLint("SimpleDateFormat")
     public void onMonthChanged(Filtro.TypeSearch type, LocalDate start, LocalDate end) {
-        // dateText is formatted from the month being left, before startDate is replaced with the
-        // new start. For cards it shows that month's due date.
+        // dateText is formatted from the new month, after startDate is replaced with the new
+        // start. For cards it shows that month's due date.
+        startDate = start;
+
         String date = monthFormat.format(startDate.toDate());
         if (this instanceof ExtratoCartaoActivity && getCartao() != null) {
             date = new SimpleDateFormat("dd/MMM/yyyy").format(getCartao().calcularDataVencimento(startDate)).toUpperCase();
         }
         dateText = date;
-
-        startDate = start;
 
         dateView.setText(dateText);
         reloadExtrato(true);
@@ -949,8 +956,17 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
     protected void onFileSelected(DocumentFile fileUri) {
         super.onFileSelected(fileUri);
         if (exportPending) {
+            if (adapter == null) {
+                pendingExportFile = fileUri;
+                return;
+            }
             exportPending = false;
+            exportTo(fileUri);
+        }
+    }
 
+    private void exportTo(DocumentFile fileUri) {
+        {
             AsyncTask<Void, Integer, DocumentFile> generator = new GerarPlanilhaExtrato(
                     this,
                     adapter.getItems(),
