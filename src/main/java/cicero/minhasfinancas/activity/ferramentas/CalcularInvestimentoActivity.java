@@ -483,7 +483,7 @@ public class CalcularInvestimentoActivity extends BaseActivity {
                 sheet.addCell(l1);
                 sheet.addCell(l2);
                 l1 = new Label(0, 3, getString(R.string.qual_perc_imposto), redFormat);
-                l2 = new Label(1, 3, (investimento.getTaxRate() / 100.0) + "", redFormat);
+                l2 = new Label(1, 3, (investimento.getTaxRate() / 10.0) + "", redFormat);
                 sheet.addCell(l1);
                 sheet.addCell(l2);
                 l1 = new Label(0, 4, getString(R.string.por_quanto_tempo), redFormat);
