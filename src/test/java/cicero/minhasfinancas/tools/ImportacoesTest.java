@@ -43,6 +43,7 @@ import java.util.List;
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseDrawerActivity;
+import cicero.minhasfinancas.activity.ferramentas.ImportarOfxExternalActivity_;
 import cicero.minhasfinancas.activity.menu.DespesasActivity_;
 import cicero.minhasfinancas.activity.menu.FerramentasActivity;
 import cicero.minhasfinancas.dal.Contas;
@@ -129,6 +130,22 @@ public class ImportacoesTest extends AppTestBase {
         assertEquals("PADARIA SOL", despesas.get(1).getDescricao());
         assertEquals(45.9, despesas.get(1).getValor(), 0.001);
         assertEquals(conta.getId(), despesas.get(1).getConta().getId());
+    }
+
+    @Test
+    public void ofxAbertoPorOutroAppMostraOsDebitos() throws Exception {
+        startApp();
+        Uri ofx = arquivo("banco.ofx", "OFXHEADER:100\n<OFX><BANKTRANLIST>\n"
+                + "<STMTTRN><TRNTYPE>DEBIT<DTPOSTED>20261203<TRNAMT>-45.90<MEMO>PADARIA SOL\n"
+                + "<STMTTRN><TRNTYPE>DEBIT<DTPOSTED>20261204<TRNAMT>-20.00<MEMO>FARMACIA\n"
+                + "</BANKTRANLIST></OFX>");
+        // Another app hands the file over as a content uri, the usual way files are shared.
+        FragmentActivity importar = (FragmentActivity) open(new Intent(Intent.ACTION_VIEW, ofx, app, ImportarOfxExternalActivity_.class));
+        mostrar();
+
+        TransacoesOFXFragment debitos = (TransacoesOFXFragment) importar.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TransacoesOFXFragment && ((TransacoesOFXFragment) f).isDebitos()).findFirst().get();
+        assertEquals(2, ((ListView) debitos.getView().findViewById(R.id.listView)).getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.activity.ferramentas;
 
 import android.annotation.SuppressLint;
+import android.content.ContentResolver;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -76,7 +77,7 @@ public class ImportarOfxExternalActivity extends BaseActivity implements LoaderM
     public void onBackPressed() {
         // The back press is consumed when the current page's fragment reports it restored a
         // previous state; only otherwise does the activity close.
-        if (!((FragmentMF) pagerAdapter.getItem(viewPager.getCurrentItem())).canRestoreState()) {
+        if (pagerAdapter == null || !((FragmentMF) pagerAdapter.getItem(viewPager.getCurrentItem())).canRestoreState()) {
             super.onBackPressed();
         }
     }
@@ -102,10 +103,12 @@ public class ImportarOfxExternalActivity extends BaseActivity implements LoaderM
 
         tabStrip.setTypeface(FontUtils.getMediumFont(this), -1);
 
-        // Only built when still null, so a later call keeps the file already chosen; the path is
-        // taken straight from the intent URI.
+        // Only built when still null, so a later call keeps the file already chosen; content URIs
+        // are wrapped as they are, other URIs are read by their path.
         if (documentFile == null) {
-            documentFile = DocumentFile.fromFile(new File(getIntent().getData().getPath()));
+            documentFile = ContentResolver.SCHEME_CONTENT.equals(getIntent().getData().getScheme())
+                    ? DocumentFile.fromSingleUri(this, getIntent().getData())
+                    : DocumentFile.fromFile(new File(getIntent().getData().getPath()));
         }
 
         // Loader id 1; initLoader reuses an existing loader with that id, so a delivered result is
