@@ -175,7 +175,7 @@ public abstract class BaseResumoActivity
             } else
                 hasNotifiedTestPeriod = false;
 
-            if (!hasNotifiedTestPeriod && Prefs.getBoolean("erro_backup_no_space", false)) {
+            if (!hasNotifiedTestPeriod) {
                 if (Prefs.getBoolean("erro_backup_no_space", false)) {
                     Prefs.putBoolean("erro_backup_no_space", false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -185,6 +185,7 @@ public abstract class BaseResumoActivity
                     builder.setNegativeButton(R.string.depois, null);
                     builder.show();
                 } else if (Prefs.getBoolean("storageQuotaExceeded", false)) {
+                    Prefs.putBoolean("storageQuotaExceeded", false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.problema_backup);
                     builder.setMessage(R.string.erro_backup_google_drive_space);
