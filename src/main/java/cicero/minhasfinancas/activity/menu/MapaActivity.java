@@ -101,7 +101,7 @@ public class MapaActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         // The title is parsed back to an index. This requires expenses not to have been replaced
         // since the markers were added.
         Transacao transacao = expenses.get(Integer.parseInt(inxId));
-        DespesaDetalhesActivity_.intentFor(this).transacaoId(transacao.getSize()).start();
+        DespesaDetalhesActivity_.intentFor(this).transacaoId(transacao.getId()).start();
     }
 
     protected void loadExpenses() {
