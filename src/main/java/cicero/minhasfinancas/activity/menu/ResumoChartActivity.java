@@ -404,8 +404,8 @@ public class ResumoChartActivity extends BaseResumoActivity {
 
             if (previsaoRestantesMes != 0) {
                 // With a current-week chart the solid series is cut after today's point; on a
-                // Wednesday (3) it stops at index 4.
-                lineSetReferencia.endAt(diaSemana + 1);
+                // Wednesday (3) it stops at index 3.
+                lineSetReferencia.endAt(diaSemana);
             }
 
             // For a month after the current one only the dashed series is drawn, since every day
@@ -426,7 +426,7 @@ public class ResumoChartActivity extends BaseResumoActivity {
             if (previsaoRestantesMes != 0) {
                 // The dashed series starts at today's index, so it overlaps the solid one at today
                 // and continues over the remaining days.
-                lineSet.beginAt(diaSemana);
+                lineSet.beginAt(diaSemana - 1);
                 graficoResumo.addData(lineSet);
             }
 
