@@ -204,15 +204,15 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
 
     private boolean isFutureMonth() {
         LocalDate today = App.getInstance().getToday();
-        // Compares the app's reference day with the first day of the real current month; any
-        // reference day after that first day counts as a future month here.
+        // Compares the month of the app's reference day with the first day of the real current
+        // month; only a reference day in a later month counts as a future month here.
         LocalDate currentMonth = LocalDate.now().withDayOfMonth(1);
-        return today.isAfter(currentMonth);
+        return today.withDayOfMonth(1).isAfter(currentMonth);
     }
 
     private boolean isPrevisto() {
-        // Forecast mode is on when the per-type preference is set or the app date is past the
-        // first of the current month; the key includes the budget type, so expense and income keep
+        // Forecast mode is on when the per-type preference is set or the app date is in a month
+        // after the current month; the key includes the budget type, so expense and income keep
         // separate flags.
         return Prefs.getBoolean("orc_previsto_" + getTipo(), false) || isFutureMonth();
     }
@@ -665,9 +665,9 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
                 builder.setNegativeButton(R.string.btn_cancel, null);
                 builder.show();
             } else {
-                // Without the warning, this path changes only the current month, the same as the
-                // "current month" entry.
-                updateBudgetGoal(budget, true);
+                // Without the warning, this path changes the whole goal, the same as the warned
+                // path.
+                updateBudgetGoal(budget, false);
             }
         } else if (itemId == R.id.action_calculadora) {
             startCalculatorHover();
