@@ -107,6 +107,14 @@ public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.r
         }
       });
     }
+    if (clearValorButton!= null) {
+      clearValorButton.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          NovaReceitaActivity_.this.onClearValorClick();
+        }
+      });
+    }
     if (attachButton!= null) {
       attachButton.setOnClickListener(new View.OnClickListener() {
         @Override
