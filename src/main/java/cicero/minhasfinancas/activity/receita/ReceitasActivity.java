@@ -219,6 +219,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
 
                     @Override
                     public void onFailure() {
+                        showExportError(new Exception(getString(R.string.error)));
                     }
                 });
     }

@@ -725,7 +725,10 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
         ExportTransactionsUtil.exportPdf((BaseActivity) getActivity(), despesas, Objects.firstNonNull(destFile.getName(), getString(R.string.despesas) + ".pdf"),
                 periodo, "", new PdfView.Callback() {
             @Override
-            public void onFailure() {}
+            public void onFailure() {
+                if(isActivityAlive())
+                    showExportError(new Exception(getString(R.string.error)));
+            }
 
             @Override
             public void onSuccess(String destination) {
