@@ -200,7 +200,7 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
 
     // The PDF is first rendered to a temporary file and then copied into the chosen document. The
     // temporary file is deleted whether or not the copy succeeds, and the exported file is opened
-    // only if the copy returns a document.
+    // only if the copy returns a document; otherwise the error is shown.
     private void exportPdfFile(DocumentFile file, String periodLabel) {
         ExportTransactionsUtil.exportPdf(this, adapter.getReceitas(),
                 Objects.firstNonNull(file.getName(), getString(R.string.receitas) + ".pdf"), "", periodLabel,
@@ -214,6 +214,8 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
                         sourceFile.delete();
                         if (exportedFile != null) {
                             openExportedFile(exportedFile);
+                        } else {
+                            showExportError(new Exception(getString(R.string.error)));
                         }
                     }
 

@@ -225,14 +225,17 @@ public abstract class BaseRelatorioActivity extends BaseActivity implements andr
                 DocumentFile documentFile = AppDirectoryManager.getInstance().copyToDocument(file, destination);
                 // The local temp file is deleted whether or not the copy succeeded.
                 file.delete();
-                // If the copy returns null, onExportFinished is never called and the progress
-                // shown earlier stays visible; onFailure does nothing as well.
+                // If the copy returns null, onExportFinished reports an error and hides the
+                // progress shown earlier.
                 if (documentFile != null)
                     onExportFinished(documentFile, null);
+                else
+                    onExportFinished(null, new IOException(getString(R.string.error)));
             }
 
             @Override
             public void onFailure() {
+                onExportFinished(null, new IOException(getString(R.string.error)));
             }
         });
     }

@@ -738,6 +738,8 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
                 if(file != null){
                     //abre o arquivo
                     openExportedFile(file);
+                } else if(isActivityAlive()) {
+                    showExportError(new Exception(getString(R.string.error)));
                 }
             }
         });

@@ -360,6 +360,8 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
 
                         if (newFile != null)
                             openFile(newFile);
+                        else if (isActivityAlive())
+                            showError(new Exception(getString(R.string.error)));
                     }
                 });
     }

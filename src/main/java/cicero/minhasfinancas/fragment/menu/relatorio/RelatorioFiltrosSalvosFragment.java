@@ -232,9 +232,11 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
                     File temp = new File(arquivoSaida);
                     DocumentFile copia = AppDirectoryManager.getInstance().copyToDocument(temp, out);
                     temp.delete();
-                    // The file is opened only when the copy returned a document.
+                    // The file is opened when the copy returned a document; otherwise the error is shown.
                     if (copia != null) {
                         abrirArquivo(copia);
+                    } else {
+                        onExportError(new Exception());
                     }
                 }
 
@@ -267,6 +269,8 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
                     temp.delete();
                     if (copia != null) {
                         abrirArquivo(copia);
+                    } else {
+                        onExportError(new Exception());
                     }
                 }
 
