@@ -221,8 +221,10 @@ public abstract class CheckerAdapter<T, F extends Filtro> extends BaseLoaderAdap
 
 
     public void selectItems(@NonNull ArrayList<T> toSelect) {
-        // Adds without checking for duplicates, so an already selected item is counted twice.
-        selected.addAll(toSelect);
+        // Adds only items that are not already selected.
+        for (T t : toSelect)
+            if (!selected.contains(t))
+                selected.add(t);
 
         for (int i = 0; i < getCount(); i++) {
             T object = getItem(i);
