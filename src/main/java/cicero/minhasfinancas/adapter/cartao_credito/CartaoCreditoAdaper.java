@@ -106,9 +106,9 @@ public class CartaoCreditoAdaper extends BaseLoaderAdapter<CartaoCredito, Filtro
 
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent, CartaoCredito cartao) {
-        // The settings row is recognised by getSize() returning -2, matching the id -2 entry;
+        // The settings row is recognised by its id of -2;
         // subclasses that disable showOrderConfig fall through to a normal row.
-        if (cartao.getSize() == -2 && showOrderConfig()) {
+        if (cartao.getId() == -2 && showOrderConfig()) {
             EmptyView view = EmptyView_.build(getContext());
             ViewCompat.setBackground(
                     view,
