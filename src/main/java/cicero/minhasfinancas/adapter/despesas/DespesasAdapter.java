@@ -299,7 +299,7 @@ public class DespesasAdapter extends BaseLoaderAdapter<Despesa, FiltroDespesa> {
         despesas = totalDespesas.second;
 
         // aplica filtro de status
-        if (filtro.getType() != null && TextUtils.isDigitsOnly(filtro.getType())) {
+        if (!TextUtils.isEmpty(filtro.getType()) && TextUtils.isDigitsOnly(filtro.getType())) {
             // getType() holds the status code passed to filterByStatus (a saved report keeps there
             // the status letters its query applies). The copy keeps later steps from changing the
             // list that filterByStatus may return unchanged.
