@@ -599,15 +599,17 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
                 saldoInicial.setReconciled(true);
 
                 // The initial-balance row goes in front of the first entry dated after the first
-                // day of the month. If no entry is later than that day, the row is never inserted.
+                // day of the month. If no entry is later than that day, it goes at the end.
                 // It is the same object every time and is flagged fixed, so the running-total
                 // reordering keeps it attached to its section.
+                int insertAt = r.size();
                 for (int i = 0; i < r.size(); i++) {
                     if (LocalDate.fromDateFields(r.get(i).getEndDate()).isAfter(filterStart)) {
-                        r.add(i, saldoInicial);
+                        insertAt = i;
                         break;
                     }
                 }
+                r.add(insertAt, saldoInicial);
             }
         } else {
             // For cards the account id is passed through the year-filter field.

@@ -219,13 +219,15 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
             saldoInicial.setReconciled(true);
 
             // The opening-balance row goes before the first item dated after the filter start. If
-            // no such item exists it is never inserted.
+            // no such item exists it goes at the end.
+            int insertAt = extratos.size();
             for (int i = 0; i < extratos.size(); i++) {
                 if (LocalDate.fromDateFields(extratos.get(i).getStartDate()).isAfter(filtroDate)) {
-                    extratos.add(i, saldoInicial);
+                    insertAt = i;
                     break;
                 }
             }
+            extratos.add(insertAt, saldoInicial);
         }
 
         List<Extrato> queue = new ArrayList<>(extratos);
