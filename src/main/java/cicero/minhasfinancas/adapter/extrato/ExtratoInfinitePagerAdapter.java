@@ -16,7 +16,7 @@ public class ExtratoInfinitePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        switch (position % getCount()) {
+        switch (position % 3) {
             case 0:
                 return ExtratoFragment_.builder().build();
 
