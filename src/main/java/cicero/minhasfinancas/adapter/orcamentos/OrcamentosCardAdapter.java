@@ -59,8 +59,8 @@ public class OrcamentosCardAdapter extends BaseAdapterIon<Orcamento> {
 		}
 		UIUtils.vibrate();
 		OrcamentoUtilities.confirmOpenBudgetTransactions(getContext(), orcamento, date);
-		// Returns false even after handling, so the long press is not reported as consumed.
-		return false;
+		// Returns true after handling, so the long press is reported as consumed.
+		return true;
 	}
 
 	@NonNull
