@@ -1616,8 +1616,6 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             return queryFiltered(filtro);
         }
 
-        // The caller's filter is changed in place. When this method returns, its dates cover only
-        // the first month of the range.
         filtro.setStartDate(fim.withDayOfMonth(1).toDate());
         filtro.setEndDate(fim.toDate());
 
@@ -1654,6 +1652,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             TotalFinancas.merge(total, parData.first);
             despesas.addAll(parData.second);
         }
+        filtro.setEndDate(fim.toDate());
 
         return Pair.create(total, despesas);
     }

@@ -317,7 +317,8 @@ public class ReceitasAdapter extends BaseLoaderAdapter<Receita, FiltroReceita> {
                 listaRegistros.addAll(tuple.second);
             }
 
-            // After the loop the filter keeps the dates of the last query, not its original range.
+            // After the loop the filter is given back its original range.
+            filtro.setEndDate(finalEndDate.toDate());
             cachedResult = Pair.create(totalGeral, listaRegistros);
         }
 
@@ -325,7 +326,7 @@ public class ReceitasAdapter extends BaseLoaderAdapter<Receita, FiltroReceita> {
 
         // Verificar se está sendo solicitada uma lista filtrada por status (o código do status fica
         // em getType(); um relatório salvo guarda ali as letras que a consulta já aplica)
-        if (filter.getType() != null && TextUtils.isDigitsOnly(filter.getType())) {
+        if (filter.getType() != null && !filter.getType().isEmpty() && TextUtils.isDigitsOnly(filter.getType())) {
             listaRegistros = new java.util.ArrayList<>(filterByStatus(Integer.parseInt(filter.getType()), listaRegistros));
             // Totals are recomputed over the filtered list, so they match what is shown.
             cachedResult = Pair.create(computeTotals(listaRegistros), listaRegistros);
