@@ -24,10 +24,9 @@ public class TransacoesAlertPageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // Removes the view by index rather than by the object passed in. The bounds check avoids
-        // an exception when the container has fewer children than position suggests.
-        if (position < container.getChildCount())
-            container.removeViewAt(position);
+        // Removes the view passed in as the key object, since child indices need not match
+        // page positions.
+        container.removeView((View) object);
     }
 
     @Override
