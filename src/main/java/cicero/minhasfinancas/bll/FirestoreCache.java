@@ -10,10 +10,10 @@ public class FirestoreCache extends BusinessLogicLayer<cicero.minhasfinancas.dal
     }
 
     /**
-     * Passes key and value straight through to deleteEntry.
+     * Passes key and value straight through to insertEntry.
      */
     public void putCacheValue(String expectedKey, String value) {
-        getDataAccess().deleteEntry(expectedKey, value);
+        getDataAccess().insertEntry(expectedKey, value);
     }
 
     /**
@@ -24,10 +24,10 @@ public class FirestoreCache extends BusinessLogicLayer<cicero.minhasfinancas.dal
     }
 
     /**
-     * Passes key and document id straight through to insertEntry.
+     * Passes key and document id straight through to deleteEntry.
      */
     public void removeCacheValue(String expectedKey, String cacheDocId) {
-        getDataAccess().insertEntry(expectedKey, cacheDocId);
+        getDataAccess().deleteEntry(expectedKey, cacheDocId);
     }
 
     /**
