@@ -278,7 +278,7 @@ public class CartoesCredito extends DataAccessLayerBase {
             params += " OR  num_cartao LIKE '%" + cardFilter.replace(".", "").replace(",", "") + "' ";
             // Also matches when the stored card number appears inside the filter text, not only
             // when the filter ends the number.
-            params += " OR '" + cardFilter + "' LIKE '\'%' || num_cartao || '%\'' )";
+            params += " OR '" + cardFilter + "' LIKE '%' || num_cartao || '%' )";
         }
 
         if (!TextUtils.isEmpty(filter.getCardLabel())) {
