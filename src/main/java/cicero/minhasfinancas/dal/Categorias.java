@@ -200,9 +200,8 @@ public class Categorias  extends DataAccessLayerBase{
 	 {		 
 		 DataCommand DbCommand;
 		 DbCommand = DBManager().GetCommand();
-		 // This query has no img_id column, yet line 207 reads "img_id". A cartao column is never
-		 // selected either, so the card flag stays at its default.
-		 DbCommand.setCommandText("SELECT id, nome, ifnull(dia_fecha, 25) dia_f, ifnull(cor, 0) as cor, palavras as keys," +
+		 // A cartao column is never selected, so the card flag stays at its default.
+		 DbCommand.setCommandText("SELECT id, nome, ifnull(img_id,-1) as img_id, ifnull(dia_fecha, 25) dia_f, ifnull(cor, 0) as cor, palavras as keys," +
 		 		" ifnull(limite,0) limite, num_cartao as numcartao FROM categoria " +
 		 		"WHERE nome = :nome"); 
 		 DbCommand.Parameters.add(":nome",DataParameter.DataType.STRING,name);
