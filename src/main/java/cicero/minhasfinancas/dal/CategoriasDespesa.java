@@ -151,15 +151,9 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
             dataAccessLayerSub.insertSubcategoria(subcategoriaOutros);
         }
 
-        // Every value row of the old category first goes to the name subcategory; the loop below
-        // moves only the rows whose subcategory finds a match.
+        // Value rows of the old category that the loop below does not move go to the name
+        // subcategory after the loop.
         DbCommand cmd = getCommand(false);
-
-        //atualizando os registros da categoria que sobrou
-        cmd.setCommandText("update categoria_valor_desp set id_categoria = " + categoriaNew.getId() + ", id_subcategoria = :id_subcategoria WHERE id_categoria = :idcategoria");
-        cmd.setIntegerParameter(":idcategoria", categoriaOld.getId());
-        cmd.setIntegerParameter(":id_subcategoria", subcategoriaOutros.getId());
-        cmd.execute();
 
         // Only category-level budgets, with no subcategory, are moved here; subcategory budgets
         // are handled per subcategory in the loop.
@@ -224,6 +218,12 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
             cmd.execute();
         }
         dataAccessLayerSub.dispose();
+        cmd = getCommand(false);
+        //atualizando os registros da categoria que sobrou
+        cmd.setCommandText("update categoria_valor_desp set id_categoria = " + categoriaNew.getId() + ", id_subcategoria = :id_subcategoria WHERE id_categoria = :idcategoria");
+        cmd.setIntegerParameter(":idcategoria", categoriaOld.getId());
+        cmd.setIntegerParameter(":id_subcategoria", subcategoriaOutros.getId());
+        cmd.execute();
         cmd = getCommand(false);
         cmd.setCommandText(loadSql("Delete"));
         cmd.setIntegerParameter(":id", categoriaOld.getId());

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,10 +25,16 @@ import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.despesa.SubcategoriasDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.CategoriasActivity_;
 import cicero.minhasfinancas.bll.CategoriasDespesa;
+import cicero.minhasfinancas.dal.CategoriasDespesaValores;
+import cicero.minhasfinancas.dal.Contas;
+import cicero.minhasfinancas.dal.Despesas;
 import cicero.minhasfinancas.dal.SubcategoriasDespesas;
 import cicero.minhasfinancas.dialog.base.BottomSheetDialogFragmentBase;
 import cicero.minhasfinancas.dialog.categoria.DialogCategoriaBase;
 import cicero.minhasfinancas.entity.CategoriaDespesa;
+import cicero.minhasfinancas.entity.CategoriaValor;
+import cicero.minhasfinancas.entity.Conta;
+import cicero.minhasfinancas.entity.Despesa;
 import cicero.minhasfinancas.entity.SubcategoriaDespesa;
 import cicero.minhasfinancas.manager.ProfileManager;
 import cicero.minhasfinancas.views.ButtonNavigationMore;
@@ -100,6 +107,59 @@ public class CategoriasTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertNull(subcategoria(transporte, "Balsa").getDataExclusao());
+    }
+
+    /** A category made a subcategory of another: its expense of a subcategory goes to the same subcategory under the new parent. */
+    @Test
+    public void categoryMadeSubcategoryKeepsTheSubcategoryOfItsExpenses() {
+        Activity categorias = fromDrawer(home(), "Categorias");
+        nova(categorias, R.id.action_nova_categoria, "categoria_despesa", "Viagem");
+        CategoriaDespesa viagem = categoria("Viagem");
+        CategoriaDespesa lazer = categoria("Lazer");
+        row(categorias, "Viagem").findViewById(R.id.buttonSubcategorias).performClick();
+        Activity subcategorias = follow(categorias);
+        nova(subcategorias, R.id.action_nova_subcategoria, "nova_subcategoria", "Passagens");
+        subcategorias.finish();
+        long id = despesa(viagem, subcategoria(viagem, "Passagens"));
+        settle();
+
+        menu(row(categorias, "Viagem"), R.id.tornar_subcategoria);
+        BottomSheetDialogFragmentBase tornar = dialog(categorias, "tornar_subcategoria");
+        select(tornar, lazer);
+        positive(tornar);
+
+        CategoriasDespesaValores valores = new CategoriasDespesaValores();
+        CategoriaValor<CategoriaDespesa, SubcategoriaDespesa> valor = valores.listByDespesa(id, LocalDate.now()).get(0);
+        valores.dispose();
+        assertEquals("Lazer", valor.getCategoria().getNome());
+        assertEquals("Passagens", valor.getSubcategoria().getNome());
+    }
+
+    /** An expense of today in the default account, as the expense screen saves it; returns its id. */
+    private static long despesa(CategoriaDespesa categoria, SubcategoriaDespesa subcategoria) {
+        int profile = ProfileManager.getInstance().getProfileId();
+        Contas contas = new Contas();
+        Despesas despesas = new Despesas();
+        try {
+            Conta conta = contas.findContaPadrao(profile, LocalDate.now().toDate());
+            Despesa despesa = new Despesa();
+            despesa.setProfileId(profile);
+            despesa.setDescricao("Passagem");
+            despesa.setValor(300);
+            despesa.setDataVencimento(LocalDate.now().toDate());
+            despesa.setDataLancamento(LocalDate.now().toDate());
+            despesa.setCategoria(categoria);
+            despesa.setSubcategoria(subcategoria);
+            despesa.setConta(conta);
+            despesa.setIdConta(conta.getId());
+            despesa.setIdCartaoCredito(-1);
+            despesa.setIntervalo(30);
+            despesas.saveDespesa(despesa);
+            return despesa.getId();
+        } finally {
+            despesas.dispose();
+            contas.dispose();
+        }
     }
 
     /** The screen's "new" menu entry, its name dialog filled with {@code nome} and confirmed. */
