@@ -461,17 +461,6 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
 
         DbCommand cm = getCommand(false);
 
-        // Moves every deposit of the source into the new subcategory. This runs before the
-        // per-subcategory loop below. As a result, by the time the loop runs, those deposits
-        // already carry the new category id, and the loop's deposit updates, which filter on the
-        // old category id, find nothing.
-        cm.setSql("update depositos set id_categoria = :id_cat_new, id_subcategoria = :id_subcategoria WHERE id_categoria = :id_cat_old");
-
-        cm.setIntegerParameter(":id_subcategoria", subDestino.getId());
-        cm.setIntegerParameter(":id_cat_new", destino.getId());
-        cm.setIntegerParameter(":id_cat_old", categoriaOrigem.getId());
-        cm.execute();
-
         // Moves only the source's category-level budgets, meaning rows with a null or empty
         // subcategory. Budgets tied to subcategories are handled inside the loop.
         cm.setSql("update orcamentos set idcategoria = :idcategoria_nova, idsubcategoria = :id_subcategoria WHERE tipo = 'RECEITA' and idcategoria = :idcategoria and ifnull(idsubcategoria, '') = '' ");
@@ -536,6 +525,15 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
 
         }
         subcategorias.dispose();
+
+        // Moves the source's deposits that the loop did not move into the new subcategory.
+        cm = getCommand(false);
+        cm.setSql("update depositos set id_categoria = :id_cat_new, id_subcategoria = :id_subcategoria WHERE id_categoria = :id_cat_old");
+
+        cm.setIntegerParameter(":id_subcategoria", subDestino.getId());
+        cm.setIntegerParameter(":id_cat_new", destino.getId());
+        cm.setIntegerParameter(":id_cat_old", categoriaOrigem.getId());
+        cm.execute();
 
         cm = getCommand(false);
         cm.setSql(loadSql("Delete"));
