@@ -23,9 +23,10 @@ import org.joda.time.LocalDateTime;
 public class Depositos extends DataAccessLayerBase {
 
     public void salvar(Ganho.Deposito deposito) {
-        // The id is set as the deposit's own origin before the insert, so a one-off deposit points
-        // at itself and installments share the first one's id.
-        deposito.setIdOrigem(getProxIDDeposito());
+        // When no origin is set yet, the id is set as the deposit's own origin before the insert, so
+        // a one-off deposit points at itself and installments share the first one's id.
+        if (deposito.getIdOrigem() == 0)
+            deposito.setIdOrigem(getProxIDDeposito());
 
         DataCommand DbCommand = DBManager().GetCommand();
         String vSQL = Resources.GetSQL(new String[]{"Ganhos","Depositos"}, "Salvar.sql");
