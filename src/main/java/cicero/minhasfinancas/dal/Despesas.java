@@ -2727,9 +2727,8 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
             // The effective date follows the due month month by month, keeping its own day.
             mesAtualEfetivacao = mesAtualEfetivacao.withMonthOfYear(mesAtual.getMonthOfYear());
-            // The end point is the due date with only the month changed, so the loop stops at that
-            // month within the year of the due date.
-            LocalDate hoje = despesa.getDataVencimentoDT().withMonthOfYear(LocalDate.now().getMonthOfYear());
+            // The end point is the due date moved to the current month and year.
+            LocalDate hoje = despesa.getDataVencimentoDT().withYear(LocalDate.now().getYear()).withMonthOfYear(LocalDate.now().getMonthOfYear());
 
             // Desativa os eventos de alterações
             App.getInstance().setActive(false);

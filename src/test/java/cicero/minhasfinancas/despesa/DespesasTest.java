@@ -190,6 +190,19 @@ public class DespesasTest extends AppTestBase {
         assertTrue(doMes(hoje.minusMonths(1)).isEmpty());
     }
 
+    /** A paid fixed expense started in a past year is paid in every month from then up to this one. */
+    @Test
+    public void fixaDeAnoPassadoFicaPagaAteEsteMes() {
+        LocalDate inicio = hoje.minusMonths(13);
+        Activity form = preencher(nova(lista(), R.id.novaDespesaSheet), "Aluguel", 800);
+        ((Spinner) form.findViewById(R.id.spinnerRecorrencia)).setSelection(2);
+        mostrar();
+        data(form, inicio);
+        salvar(form);
+
+        for (int i = 0; i <= 13; i++) assertTrue(doMes(inicio.plusMonths(i)).get(0).isEfetivada());
+    }
+
     /** The subcategory chosen before the due date stays chosen; "Não somar no saldo geral", ticked by its label, is saved. */
     @Test
     public void formularioMantemSubcategoriaAposDataENaoSoma() {
