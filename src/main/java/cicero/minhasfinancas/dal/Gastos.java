@@ -1539,7 +1539,10 @@ public class Gastos extends DataAccessLayerBase {
             stringBuilder.append(pFiltro.getStatus() + "'");
         }
 
-        PARAMS += stringBuilder.toString();
+        if (pFiltro.getIdOrigem() == 0 && stringBuilder.length() == 0)
+            PARAMS = "";
+        else
+            PARAMS += stringBuilder.toString();
 
         vSQL_Delete = vSQL_Delete.replace("{PARAMS}", PARAMS);
 
