@@ -587,8 +587,8 @@ public class Orcamentos extends DataAccessLayerBase{
                     executeCommand(false, "update subcat_despesas set orcamento = 'N' where idcategoria = " + orcamento.getIdCategoria() + " and id = " + orcamento.getIdSubcategoria());
                 }else{
                     executeCommand(false, "update cat_despesas set orcamento = 'N' where id = " + orcamento.getIdCategoria());
-                    // This matches the subcategory on orcamento.getId(), which is the budget id.
-                    executeCommand(false, "update subcat_despesas set orcamento = 'N' where idcategoria = " + orcamento.getIdCategoria() + " and id = " + orcamento.getId());
+                    // This clears the flag on every subcategory of the category, whose budgets were deleted above.
+                    executeCommand(false, "update subcat_despesas set orcamento = 'N' where idcategoria = " + orcamento.getIdCategoria());
                 }
                 break;
             case RECEITA:
@@ -596,7 +596,7 @@ public class Orcamentos extends DataAccessLayerBase{
                     executeCommand(false, "update subcat_receitas set orcamento = 'N' where idcategoria = " + orcamento.getIdCategoria() + " and id = " + orcamento.getIdSubcategoria());
                 }else{
                     executeCommand(false, "update cat_deposito set orcamento = 'N' where id = " + orcamento.getIdCategoria());
-                    executeCommand(false, "update subcat_receitas set orcamento = 'N' where idcategoria = " + orcamento.getIdCategoria() + " and id = " + orcamento.getId());
+                    executeCommand(false, "update subcat_receitas set orcamento = 'N' where idcategoria = " + orcamento.getIdCategoria());
                 }
                 break;
         }
@@ -641,6 +641,8 @@ public class Orcamentos extends DataAccessLayerBase{
             metaOutroMes = outroOrcamento != null ? outroOrcamento.getMeta() : null;
         }
 
+        boolean somarSub = orcamento.isSomarSubcategorias();
+        orcamento.setSomarSubcategorias(false);
         saveMonthly(orcamento, data.toDate());
         if (metaOutroMes != null) {
             double meta = orcamento.getMeta();
@@ -652,7 +654,7 @@ public class Orcamentos extends DataAccessLayerBase{
         }
 
         // Once a summed budget gets an explicit monthly meta, it stops summing its subcategories.
-        if(orcamento.isSomarSubcategorias()){
+        if(somarSub){
             executeCommand(false, "update orcamentos set somar_sub = 'N' WHERE id = " + orcamento.getId());
         }else if(orcamento.isIdCategoriaNegativo() && orcamento.isSomarTodos()){
             Prefs.putBoolean(ProfileManager.getInstance().getProfileKey(orcamento.isDespesa() ? "ORCAMANETOS_GERAL_SOMAR_TODOS_DESP" : "ORCAMANETOS_GERAL_SOMAR_TODOS_REC"), false);

@@ -76,6 +76,24 @@ public class OrcamentoRegrasTest extends AppTestBase {
         orcamentos.dispose();
     }
 
+    /** A budget that sums its subcategories, given a goal of its own for the month as the goal dialog saves it: that goal holds. */
+    @Test
+    public void goalSetOnASummingBudgetIsKept() {
+        startApp();
+        int profile = ProfileManager.getInstance().getProfileId();
+        LocalDate hoje = LocalDate.now();
+        CategoriaDespesa comida = categoria(profile, "Comida");
+
+        Orcamentos orcamentos = new Orcamentos();
+        orcamentos.createExpenseCategoryBudget(comida, 0, true, false, true, false, 80, hoje);
+        Orcamento orcamento = orcamentos.findBudget(Orcamento.Tipo.DESPESA, comida.getId(), null, hoje);
+        orcamento.setMeta(600);
+        orcamentos.updateWithNextMonth(orcamento, hoje, false);
+
+        assertEquals(600, orcamentos.findBudget(Orcamento.Tipo.DESPESA, comida.getId(), null, hoje).getMeta(), 0.001);
+        orcamentos.dispose();
+    }
+
     private static CategoriaDespesa categoria(int profile, String nome) {
         CategoriasDespesa bll = new CategoriasDespesa();
         try {
