@@ -316,7 +316,7 @@ public class Receitas extends DataAccessLayerBase
         if (!TextUtils.isEmpty(filtro.getSearchText())) {
             String descricao = DataParameter.buildGlobPattern(filtro.getSearchText());
 
-            sql += " AND (lower(ifnull(deposito_mensal.obs, depositos.obs)) GLOB " + descricao
+            sql += " AND ((lower(ifnull(deposito_mensal.obs, depositos.obs)) GLOB " + descricao
                     + " OR lower(('#' || replace(depositos.local, ' ', ''))) GLOB " + descricao + ")";
         }
 
@@ -325,16 +325,16 @@ public class Receitas extends DataAccessLayerBase
             String descricao = DataParameter.buildGlobPattern(filtro.getSearchText());
 
             if (filtro.isBuscarSomenteDescricao()) {
-                sql += " AND lower(depositos.descricao) GLOB " + descricao + " ";
+                sql += " OR lower(depositos.descricao) GLOB " + descricao + ") ";
             } else {
-                sql += " AND (lower(depositos.descricao) GLOB " + descricao
+                sql += " OR (lower(depositos.descricao) GLOB " + descricao
                         + " OR ifnull(deposito_mensal_valor.valor, depositos.valor) LIKE "
                         + DataParameter.buildLikePattern(filtro.getSearchText())
                         + " OR lower(ifnull(deposito_mensal.obs, depositos.obs)) GLOB " + descricao
                         + " OR lower(local) GLOB " + descricao
                         + " OR lower(conta.descricao) GLOB " + descricao
                         + " OR lower(subcat_nome) GLOB " + descricao
-                        + " OR lower(cat_nome) GLOB " + descricao + ") ";
+                        + " OR lower(cat_nome) GLOB " + descricao + ")) ";
             }
         }
 
@@ -1149,7 +1149,7 @@ public class Receitas extends DataAccessLayerBase
         }
 
         // A category without a subcategory gets the category's "other" subcategory, created if
-        // needed. Both the subcategory and the category ids are read below without null checks.
+        // needed. Both the subcategory and the category ids are read below, as -1 when absent.
         if (novaReceita.getCategoria() != null && novaReceita.getSubcategoria() == null) {
             SubcategoriasReceitas subcategorias = new SubcategoriasReceitas();
 
@@ -1195,8 +1195,8 @@ public class Receitas extends DataAccessLayerBase
         command.setDateTimeParameter(":data_lanc", novaReceita.getDataLancamento());
         command.setDateTimeParameter(":data_update", updateTime);
         command.setIntegerParameter(":numparcelas", novaReceita.getNumeroParcelas());
-        command.setIntegerParameter(":id_categoria", novaReceita.getCategoria().getId());
-        command.setIntegerParameter(":id_subcategoria", novaReceita.getSubcategoria().getId());
+        command.setIntegerParameter(":id_categoria", novaReceita.getIdCategoria() != null ? novaReceita.getIdCategoria() : -1);
+        command.setIntegerParameter(":id_subcategoria", novaReceita.getIdSubcategoria() != null ? novaReceita.getIdSubcategoria() : -1);
         command.setBooleanParameter(":ef_auto", novaReceita.isEfetivarAutomaticamente());
         command.setBooleanParameter(":ef_inicio_dia", novaReceita.isEfetivarInicioDia());
         command.setBooleanParameter(":somar_total", novaReceita.isSomarTotal());
@@ -1212,7 +1212,7 @@ public class Receitas extends DataAccessLayerBase
         // efetivar into deposito_mensal. The installment propagation below applies only to
         // non-fixed receitas.
         if (novaReceita.isRecorrenciaFixa()) {
-            efetivar(novaReceita, updateTime, false);
+            efetivar(novaReceita, novaReceita.getDataVencimento(), false);
         } else {
             // A value of 1 updates the later installments. A value of 2 also updates the earlier
             // ones. Null or zero leaves the other installments untouched.
@@ -1563,8 +1563,8 @@ public class Receitas extends DataAccessLayerBase
         command.setIntegerParameter(":numparcela", receita.getNumeroParcela());
         command.setIntegerParameter(":numparcelas", receita.getNumeroParcelas());
         command.setLongParameter(":idorigem", receita.getIdOrigem());
-        command.setIntegerParameter(":id_categoria", receita.getCategoria().getId());
-        command.setIntegerParameter(":id_subcategoria", receita.getSubcategoria().getId());
+        command.setIntegerParameter(":id_categoria", receita.getIdCategoria() != null ? receita.getIdCategoria() : -1);
+        command.setIntegerParameter(":id_subcategoria", receita.getIdSubcategoria() != null ? receita.getIdSubcategoria() : -1);
         command.setStringParameter(":obs", receita.isRecorrenciaFixa() ?
                 "" : receita.getObs());
         command.setDateTimeParameter(":data_update", receita.getDataVencimento());
