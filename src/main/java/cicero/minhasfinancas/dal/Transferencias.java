@@ -434,7 +434,8 @@ public class Transferencias extends DataAccessLayerBase {
         }
 
         if (filtro.getStartDate() != null && filtro.getEndDate() != null) {
-            sql.append(" AND date(dt) BETWEEN date(:datainicio) AND date(:datatermino) ");
+            if (filtro.isApenasPeriodo() || !filtro.isShowOverdue())
+                sql.append(" AND date(dt) BETWEEN date(:datainicio) AND date(:datatermino) ");
 
             command.setDateParameter(":datainicio", filtro.getStartDate());
             command.setDateParameter(":datatermino", filtro.getEndDate());
@@ -550,10 +551,10 @@ public class Transferencias extends DataAccessLayerBase {
                     total.setTotalEntradaPendente(total.getTotalEntradaPendente() + transf.getValor());
                 }
 
-                // With an id filter, the row's origin account is compared with that id. A match
+                // With an account filter, the row's origin account is compared with that account. A match
                 // counts as account outflow; anything else counts as account inflow.
-                if (filtro.getId() != null) {
-                    if (transf.getIdContaOrigem() == filtro.getId().longValue())
+                if (filtro.getIdConta() != -1) {
+                    if (transf.getIdContaOrigem() == filtro.getIdConta())
                         total.setTotalSaidaConta(total.getTotalSaidaConta() + transf.getValor());
                     else
                         total.setTotalEntradaConta(total.getTotalEntradaConta() + transf.getValor());
@@ -832,9 +833,10 @@ public class Transferencias extends DataAccessLayerBase {
                 transfOld.getIdContaDestino(),
                 ContaSaldoV2.Atualizacao.Transferencias);
 
-        // Only a changed origin account triggers a second refresh, which covers the new accounts
+        // A changed origin or destination account triggers a second refresh, which covers the new accounts
         // from the transfer's date.
-        if (transfOld.getIdContaOrigem() != transf.getIdContaOrigem())
+        if (transfOld.getIdContaOrigem() != transf.getIdContaOrigem()
+                || transfOld.getIdContaDestino() != transf.getIdContaDestino())
             saldo.refreshAccountBalances(transf.getDataVencimentoDT(),
                     transf.getIdContaOrigem(),
                     transf.getIdContaDestino(),

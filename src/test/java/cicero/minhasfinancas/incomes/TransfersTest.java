@@ -30,10 +30,12 @@ import cicero.minhasfinancas.activity.menu.ContasActivity_;
 import cicero.minhasfinancas.activity.menu.TransferenciasActivity_;
 import cicero.minhasfinancas.dal.Contas;
 import cicero.minhasfinancas.dal.Transferencias;
+import cicero.minhasfinancas.activity.transferencia.NovaTransferenciaActivity_;
 import cicero.minhasfinancas.activity.transferencia.TransferenciaDetalhesActivity_;
 import org.joda.time.LocalDate;
 import cicero.minhasfinancas.entity.Conta;
 import cicero.minhasfinancas.entity.filtro.FiltroConta;
+import cicero.minhasfinancas.entity.filtro.FiltroTransferencia;
 import cicero.minhasfinancas.manager.ProfileManager;
 import cicero.minhasfinancas.util.NumberUtil;
 import cicero.minhasfinancas.views.MfEditText;
@@ -172,5 +174,54 @@ public class TransfersTest extends AppTestBase {
         assertEquals(NumberUtil.formatCurrency(5), ((TextView) detail.findViewById(R.id.textValorDespesa)).getText().toString());
         assertEquals(NumberUtil.formatCurrency(before.get(de)), ((TextView) detail.findViewById(R.id.textSaldoAnteriorOrigem)).getText().toString());
         assertEquals(NumberUtil.formatCurrency(before.get(de) - 255), ((TextView) detail.findViewById(R.id.textSaldoFinalOrigem)).getText().toString());
+    }
+
+    /** A last-month transfer whose destination is changed on its form takes the money into the new account, out of the old one. */
+    @Test
+    public void changingAPastTransfersDestinationMovesItsMoneyToTheNewAccount() {
+        home();
+        Conta cofre = new Conta();
+        cofre.setDescricao("Cofre");
+        cofre.setSomar(true);
+        cofre.setDataLancamento(LocalDate.now().minusMonths(3).toDate());
+        cofre.setProfileId(ProfileManager.getInstance().getProfileId());
+        cofre.setIdCategoria(-1);
+        Contas contas = new Contas();
+        contas.salvarConta(cofre);
+        contas.dispose();
+        Map<String, Double> before = balances();
+        LocalDate mesPassado = LocalDate.now().minusMonths(1);
+        Activity form = open(NovaTransferenciaActivity_.intent(context).date(mesPassado).get());
+        String de = ((Conta) ((Spinner) form.findViewById(R.id.spinnerContaOrigem)).getSelectedItem()).getDescricao();
+        String para = null;
+        for (String conta : before.keySet()) if (!conta.equals(de) && !conta.equals("Cofre")) para = conta;
+        escolher(form.findViewById(R.id.spinnerContaDestino), para);
+        ((TextView) form.findViewById(R.id.txtDescricao)).setText("Reserva");
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(250);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        assertEquals(before.get(para) + 250, balances().get(para), 0.001);
+
+        FiltroTransferencia filtro = new FiltroTransferencia();
+        filtro.setStartDate(mesPassado.withDayOfMonth(1).toDate());
+        filtro.setEndDate(mesPassado.dayOfMonth().withMaximumValue().toDate());
+        Transferencias dal = new Transferencias();
+        long id = dal.listFiltered(filtro).get(0).getId();
+        dal.dispose();
+        Activity detail = open(TransferenciaDetalhesActivity_.intent(context).withData(mesPassado.toDate()).withIdTransferencia(id).get());
+        detail.findViewById(R.id.fabEditar).performClick();
+        Activity edit = follow(detail);
+        escolher(edit.findViewById(R.id.spinnerContaDestino), "Cofre");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        Map<String, Double> after = balances();
+        assertEquals(before.get(para), after.get(para), 0.001);
+        assertEquals(before.get("Cofre") + 250, after.get("Cofre"), 0.001);
+    }
+
+    private static void escolher(Spinner spinner, String conta) {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (conta.equals(((Conta) spinner.getItemAtPosition(i)).getDescricao())) spinner.setSelection(i);
+        settle();
     }
 }
