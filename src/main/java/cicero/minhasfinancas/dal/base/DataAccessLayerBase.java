@@ -26,10 +26,12 @@ import java.util.List;
 public abstract class DataAccessLayerBase implements Disposable, Closeable {
 	private DatabaseManager database;
 	private String tableName;
+	private String databaseFile;
 
 	public DataAccessLayerBase(String tableName, String databaseFile) {
 
 		database = new DatabaseManager(databaseFile);
+		this.databaseFile = databaseFile;
 		this.tableName = tableName;
 	}
 
@@ -162,14 +164,14 @@ public abstract class DataAccessLayerBase implements Disposable, Closeable {
 		return "";
 	}
 
-	// Reopens the default database file only when the manager was disposed; it never closes
+	// Reopens this instance's database file only when the manager was disposed; it never closes
 	// anything.
 	@Override
 	public void release() {
 
 
 		if (database == null)
-			database = new DatabaseManager(DatabaseHelper.databaseDir + DatabaseHelper.databaseFileName);
+			database = new DatabaseManager(databaseFile);
 	}
 
 	public boolean hasColumn(String columnName) {
