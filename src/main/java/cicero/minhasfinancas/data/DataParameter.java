@@ -39,7 +39,7 @@ public class DataParameter {
 
 		if (pattern.endsWith("*"))
 			endPart = true;
-		else
+		else if (pattern.charAt(pattern.length() - 1) != '`' && pattern.charAt(pattern.length() - 1) != '\'' && pattern.charAt(pattern.length() - 1) != '%')
 			result += pattern.charAt(pattern.length() - 1);
 
 		String globCondition = "'" + normalizeGlob(result, endPart, startPart) + "'";
@@ -77,7 +77,7 @@ public class DataParameter {
 
 		if (pattern.endsWith("*")) {
 			csb.append("%");
-		} else {
+		} else if (pattern.charAt(pattern.length() - 1) != '`' && pattern.charAt(pattern.length() - 1) != '\'' && pattern.charAt(pattern.length() - 1) != '%') {
 			csb.append(pattern.charAt(pattern.length() - 1));
 		}
 
