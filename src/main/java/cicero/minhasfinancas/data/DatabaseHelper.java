@@ -154,6 +154,7 @@ public class DatabaseHelper {
 				catch (Exception ex)
 				{
 					FirebaseCrashlytics.getInstance().log("Não foi possível copiar o arquivo");
+					new File(databasePath).delete();
 					FirebaseCrashlytics.getInstance().recordException(ex);
 				}
 			}
