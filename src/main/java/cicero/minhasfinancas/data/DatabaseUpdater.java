@@ -488,10 +488,11 @@ public final class DatabaseUpdater {
             notifyProgress(30);
 
             Profiles profiles = new Profiles();
-            // createTable's result records whether the profiles table is new on this run. It
-            // drives every profile_id backfill below, which therefore happens only on the run that
-            // creates that table.
-            boolean profilesCreated = profiles.createTable();
+            // Every profile_id backfill below runs on each upgrade attempt, including a retry that
+            // finds the profiles table already created. Each backfill only fills rows still
+            // missing a profile, so repeating it is safe.
+            profiles.createTable();
+            boolean profilesCreated = true;
             resourcesToRelease.add(profiles);
 
             notifyProgress(35);
