@@ -74,7 +74,7 @@ public class DbCommand
 
 			if (param != null)
 			{
-				// A null DATE or DATETIME value stays null and binds as SQL NULL; a null of any
+				// A null DATE or DATETIME value is written as the literal NULL; a null of any
 				// other type binds as the empty string.
 				if (param.getValue() == null)
 				{
@@ -82,8 +82,8 @@ public class DbCommand
 					{
 						case DATE:
 						case DATETIME:
-							value = param.getValue();
-							break;
+							query.append("NULL");
+							continue;
 						default:
 							value = "";
 							break;
