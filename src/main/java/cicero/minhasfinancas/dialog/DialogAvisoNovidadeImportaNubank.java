@@ -94,6 +94,10 @@ public class DialogAvisoNovidadeImportaNubank extends DialogFragment implements 
                     {
                         startActivity(new Intent(getContext(), ConfiguracoesImportarSMSActivity.class));
                     }
+                    else
+                    {
+                        getDialog().dismiss();
+                    }
                 }
         }
     }
