@@ -89,6 +89,9 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
 
         FiltroExtrato filtroExtrato = ExtratoPreferences.buildFiltroFromPrefs(null);
 
+        infoFaturaDiariaCheck.setChecked(Prefs.getBoolean(
+                ExtratoPreferences.keyWithTipo("checkInfoFaturaDiaria", null), true));
+
         ordemAlfabeticaCheck.setChecked(filtroExtrato.isShowAccount());
         ordemDataDescCheck.setChecked(filtroExtrato.isShowRunningTotal());
         exibirTotalCreditoDiarioCheck.setChecked(filtroExtrato.isShowDescription());
