@@ -37,6 +37,7 @@ public class DialogEditarTransacaoOFX extends BottomSheetDialogFragmentBase {
         observacoesField = (MaterialEditText) findViewById(R.id.txtObservacoes);
 
         descricaoField.setText(transacao.getName());
+        observacoesField.setText(transacao.getMemo());
     }
 
     @Override
