@@ -235,8 +235,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             firebaseAuthWithGoogle(signInAccount);
         } else {
-            // Request code 0 is the one E1 handles; it is also used for the Drive recovery intent
-            // in f2.
+            // Request code 0 is the one E1 handles.
             startActivityForResult(getGoogleSignInClient().getSignInIntent(), 0);
         }
     }
@@ -340,6 +339,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
                 manageProfilesButton.setVisibility(View.VISIBLE);
             else manageProfilesButton.setVisibility(View.GONE);
             dividerView.setVisibility(View.VISIBLE);
+            userDataView.setVisibility(View.VISIBLE);
         } else {
             statusView.setText(R.string.signed_out);
             signInButton.setEnabled(true);
@@ -492,7 +492,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         // A pending Drive authorization intent from DriveServiceHelper is launched once on resume
         // and then cleared, so it does not show again; notification 14 is cancelled with it.
         if (DriveServiceHelper.recoveryIntent != null) {
-            startActivityForResult(DriveServiceHelper.recoveryIntent, 0);
+            startActivityForResult(DriveServiceHelper.recoveryIntent, 1);
             DriveServiceHelper.recoveryIntent = null;
             NotificationManager.getInstance().cancelNotification(14);
         }
