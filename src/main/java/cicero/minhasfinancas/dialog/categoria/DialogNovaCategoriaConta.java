@@ -153,9 +153,10 @@ public class DialogNovaCategoriaConta extends DialogCategoriaBase {
         String name = getNameField().getText().toString();
 
         //Tenta salvar, verifica se o texto não está vazio/nulo
-        if (getNameField().getText().toString().equals(""))
+        if (getNameField().getText().toString().equals("")) {
             getNameField().setError(getString(R.string.obrigatorio));
-        else {
+            return true;//não sai da caixa de diálogo
+        } else {
 
             //Verifica se essa categoria já existe
             CategoriasConta categorias = new CategoriasConta();
@@ -185,7 +186,7 @@ public class DialogNovaCategoriaConta extends DialogCategoriaBase {
             saveCategory(category);
         }
 
-        // An empty name only sets an error and then falls through to the base decision.
+        // After a save attempt the base class makes the decision.
         return super.isPositiveBlocked();
     }
 }

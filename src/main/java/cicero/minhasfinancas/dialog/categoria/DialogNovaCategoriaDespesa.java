@@ -186,9 +186,10 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
 
         //Tenta salvar
         //verifica se o texto não está vazio/nulo
-        if (getNameField().getText().toString().equals(""))
+        if (getNameField().getText().toString().equals("")) {
             getNameField().setError(getString(R.string.obrigatorio));
-        else {
+            return true;
+        } else {
 
             //Verifica se essa categoria já existe
             CategoriasDespesa catDespesa = new CategoriasDespesa();

@@ -114,6 +114,7 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 		String nome = getNameField().getText().toString();
 		if (getNameField().getText().toString().equals("")) {
 			getNameField().setError(getString(R.string.obrigatorio));
+			return true;
 		} else {
 			CategoriasReceita categorias = new CategoriasReceita();
 

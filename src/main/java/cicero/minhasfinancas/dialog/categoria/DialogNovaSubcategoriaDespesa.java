@@ -210,6 +210,7 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 		String nome = getNameField().getText().toString();
     	if (getNameField().getText().toString().equals("")) {
     		getNameField().setError(getString(R.string.obrigatorio));
+    		return true;
     	} else {
     		SubcategoriasDespesas subcategorias = new SubcategoriasDespesas();
     	

@@ -203,6 +203,7 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 		String nome = getNameField().getText().toString();
     	if (getNameField().getText().toString().equals("")) {
     		getNameField().setError(getString(R.string.obrigatorio));
+    		return true;
     	} else {
     		SubcategoriasReceitas subcategorias = new SubcategoriasReceitas();
     	
