@@ -125,9 +125,9 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 			row.bind(categoria, 0, false);
 			findCustomView(R.id.spinnerCategorias).setVisibility(View.GONE);
 		} else {
-			// This path needs categoria to be non-null before the spinner has loaded;
-			// newInstanceForEdit does not give a parent, so it relies on edit mode.
-			getColorButton().setColor(categoria.getCor());
+			// The colour comes from subcategoria, which readArguments2 took from the parent
+			// or set to a default when no parent was given.
+			getColorButton().setColor(subcategoria.getCor());
 
 			row.setVisibility(View.GONE);
 
