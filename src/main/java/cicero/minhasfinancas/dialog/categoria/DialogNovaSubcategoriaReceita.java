@@ -119,9 +119,9 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 			row.bind(categoria, 0, false);
 			findCustomView(R.id.spinnerCategorias).setVisibility(View.GONE);
 		} else {
-			// This path needs categoria to be non-null; in create mode a parent must have been
-			// passed in.
-			getColorButton().setColor(categoria.getCor());
+			// In create mode the colour comes from the new subcategory, which took it from the
+			// parent when one was passed in, or from the default colour otherwise.
+			getColorButton().setColor(subcategoria.getCor());
 
 			row.setVisibility(View.GONE);
 
