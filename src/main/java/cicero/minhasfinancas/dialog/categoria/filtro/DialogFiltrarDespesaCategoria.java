@@ -167,8 +167,11 @@ public class DialogFiltrarDespesaCategoria extends BottomSheetDialogFragmentBase
 
     @Override
     public boolean isPositiveBlocked() {
+        // The positive button stays blocked until a category is selected.
+        if (categoriaSpinner.getSelectedItem() == null)
+            return true;
+
         Bundle args = new Bundle();
-        // Assumes a category is selected; the dialog closes earlier if none is found.
         args.putInt("cat", categoriaSpinner.getSelectedItem().getId());
         args.putSerializable("categoria", categoriaSpinner.getSelectedItem());
         args.putSerializable("subcategoria", subcategoriaSpinner.getSelectedItem());
