@@ -256,6 +256,11 @@ public class AnteciparParcelasDespesaDialog extends BottomSheetDialogFragmentBas
             return true;
         }
 
+        int maxParcelas = despesa.getNumeroParcelas() - despesa.getNumeroParcela();
+        if (parcelas < 1 || parcelas > maxParcelas) {
+            return true;
+        }
+
         UIUtils.showPleaseWait(getContext());
         startAntecipacao(parcelas);
         return true;
