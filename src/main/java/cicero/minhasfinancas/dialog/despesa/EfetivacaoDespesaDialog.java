@@ -255,11 +255,13 @@ public class EfetivacaoDespesaDialog extends BottomSheetDialogFragmentBase {
                 // the user is not told.
                 despesaDAL.saveDespesa(despesaClone);
                 despesaDAL.deleteDespesa(despesa, true);
+                dismiss();
             } else {
                 applyPayment(paymentDate.toDate());
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            dismiss();
         } finally {
             despesaDAL.dispose();
         }
@@ -648,9 +650,9 @@ public class EfetivacaoDespesaDialog extends BottomSheetDialogFragmentBase {
             dialog.setPositiveButton(TransacaoUtil.buildContabilizarMessage(), (dialog1, which) -> confirmAccountOnPaymentDate(dialog1, which));
             dialog.setNegativeButton("Contabilizar no vencimento", (dialog1, which) -> confirmAccountOnDueDate(dialog1, which));
             dialog.show();
-            // Returning false lets the sheet close while the question is still open. Payment
+            // Returning true keeps the sheet open while the question is still open. Payment
             // happens only through the chosen button. Dismissing the question records nothing.
-            return false;
+            return true;
         }
         // When the payment falls in the same month, it is applied straight away using the payment
         // date.
