@@ -124,8 +124,10 @@ public class DialogContaReceitaCategoria extends BottomSheetDialogFragmentBase {
                 }
 
                 // Subcategories load only after the category default is applied, because their
-                // filter and default both read the selected category.
-                subcategoryAdapter.startLoading();
+                // filter and default both read the selected category; with no category there is
+                // nothing to load.
+                if (categorySpinner.getSelectedItem() != null)
+                    subcategoryAdapter.startLoading();
             }
 
             @NonNull
@@ -161,9 +163,10 @@ public class DialogContaReceitaCategoria extends BottomSheetDialogFragmentBase {
 
                 //Subcategoria será padrão a com a maior rate da maior categoria.
                 SubcategoriasReceitas subDAL = new SubcategoriasReceitas();
-                // If the category list is empty, getSelectedItem() may give null and this call
-                // would fail.
-                SubcategoriaReceita padrao = subDAL.findMaxRate(categorySpinner.getSelectedItem().getId());
+                // If the category list is empty, getSelectedItem() may give null and no default
+                // is looked up.
+                CategoriaReceita categoria = categorySpinner.getSelectedItem();
+                SubcategoriaReceita padrao = categoria != null ? subDAL.findMaxRate(categoria.getId()) : null;
                 subDAL.dispose();
 
                 if(padrao != null){
