@@ -164,8 +164,8 @@ public class DepositarDialog extends BottomSheetDialogFragmentBase {
             valorDeposito = deposito.getValor();
         }
 
-        // From this point the deposit object is reused and mutated. A failed save leaves these new
-        // values on the field, and a later retry treats the dialog as an edit.
+        // From this point the deposit object is reused and mutated. A failed save of a new deposit
+        // clears the field again, so a later retry still creates it.
         if (deposito == null) {
             deposito = new SonhoDeposito();
         }
@@ -186,6 +186,9 @@ public class DepositarDialog extends BottomSheetDialogFragmentBase {
             }
             Toast.makeText(getActivity(), Emojis.appendEmojis(getString(R.string.cada_vez_mais_perto_realizacao), 0x1F44A), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            if (!editar) {
+                deposito = null;
+            }
             AlertDialog.createWithOkButton(getActivity(),
                     getString(R.string.error),
                     getString(R.string.ocorreu_problema_atualize_dados));
