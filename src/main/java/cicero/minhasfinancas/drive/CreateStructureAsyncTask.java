@@ -42,6 +42,11 @@ public class CreateStructureAsyncTask  extends ApiClientAsyncTask<Void, Integer,
      * is uploaded at most once per existing structure.
      */
     private boolean createReadmeFile = true;
+    /**
+     * Set when an existing root was found and its children listed, so a failed subfolder creation
+     * does not lead to a second root being built.
+     */
+    private boolean raizExistenteEncontrada = false;
 
     public OnPostExecuteListener getOnPostExecuteListener() {
         return onPostExecuteListener;
@@ -97,7 +102,7 @@ public class CreateStructureAsyncTask  extends ApiClientAsyncTask<Void, Integer,
         // Checking first can itself finish the structure: when the root exists it fills in missing
         // subfolders and returns true, and nothing more is created here.
         boolean result = validarEstruturaExistente();
-        if(result==false){
+        if(result==false && !raizExistenteEncontrada){
             Log.d(TAG,"Estrutura nao existe.");
             Log.d(TAG,"Criando estrutura...");
             int count=0;
@@ -161,8 +166,8 @@ public class CreateStructureAsyncTask  extends ApiClientAsyncTask<Void, Integer,
 
     /**
      * Returns true only when the root folder is found and every missing subfolder was created;
-     * false sends the caller to build the whole structure from scratch. Any exception also yields
-     * false.
+     * false sends the caller to build the whole structure from scratch, unless an existing root
+     * was already validated. Any exception also yields false.
      */
     private boolean validarEstruturaExistente(){
         boolean result = true;
@@ -211,6 +216,7 @@ public class CreateStructureAsyncTask  extends ApiClientAsyncTask<Void, Integer,
                             }
                         }
                         publishProgress(4);
+                        this.raizExistenteEncontrada = true;
                         // Creation stops at the first failure and the remaining missing folders
                         // are skipped.
                         for (int i = 0; i < bitsValidation.length && result; i++) {
