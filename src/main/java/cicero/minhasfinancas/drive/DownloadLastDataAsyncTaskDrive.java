@@ -322,6 +322,11 @@ public class DownloadLastDataAsyncTaskDrive extends ApiClientAsyncTask<Void, Str
     }
 
     private void rollbackDatabase(java.io.File backupFile) {
+        if(backupFile == null) {
+            FirebaseCrashlytics.getInstance().log("Backup interno inexistente. Rollback não realizado.");
+            return;
+        }
+
         FirebaseCrashlytics.getInstance().log("Exclunido dados atuais para fazer roolback");
 
         if(!DatabaseUpdater.deleteDatabase()) {
