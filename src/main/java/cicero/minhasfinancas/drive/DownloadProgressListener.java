@@ -11,6 +11,9 @@ public class DownloadProgressListener implements MediaHttpDownloaderProgressList
 
     @Override
     public void progressChanged(MediaHttpDownloader downloader) throws IOException {
+        if (downloadListener == null) {
+            return;
+        }
         switch (downloader.getDownloadState()) {
             case MEDIA_IN_PROGRESS:
                 downloadListener.onProgress(downloader.getProgress());
