@@ -45,9 +45,14 @@ public class CategoriaValor<C extends CategoriaBase, S extends CategoriaBase> ex
         // Ids are copied only from non-null objects; a null category leaves the id at its default
         // of 0.
         if (categoria != null)
-            this.idCategoria = categoria.getId();
+            this.idCategoria = idOf(categoria);
         if (subcategoria != null)
-            this.idSubcategoria = subcategoria.getId();
+            this.idSubcategoria = idOf(subcategoria);
+    }
+
+    private static int idOf(CategoriaBase categoria) {
+        Integer id = categoria.getId();
+        return id != null ? id : 0;
     }
 
     /**
@@ -110,7 +115,7 @@ public class CategoriaValor<C extends CategoriaBase, S extends CategoriaBase> ex
         // A null subcategory resets the id to 0, so the id-based branch of matches still sees an
         // empty subcategory.
         if (subcategoria != null)
-            this.idSubcategoria = subcategoria.getId();
+            this.idSubcategoria = idOf(subcategoria);
         else
             this.idSubcategoria = 0;
     }
@@ -158,10 +163,9 @@ public class CategoriaValor<C extends CategoriaBase, S extends CategoriaBase> ex
 
     @Override
     public int hashCode() {
-        // Hashes the objects when either one is set, otherwise the ids. Two entries that are equal
-        // only through their ids may still hash differently if one of them carries objects. A null
-        // description also hashes differently from "" even though matches treats them as equal.
-        return categoria != null || subcategoria != null ? Objects.hash(categoria, subcategoria, valor, descricao) : Objects.hash(idCategoria, idSubcategoria, valor, descricao);
+        // Hashes only the amount and the description, with a null description taken as "", since
+        // entries may be equal through either their objects or their ids.
+        return Objects.hash(valor, cicero.minhasfinancas.util.Objects.firstNonNull(descricao, ""));
     }
 
     public int getIdCategoria() {
@@ -195,7 +199,7 @@ public class CategoriaValor<C extends CategoriaBase, S extends CategoriaBase> ex
     public void setCategoria(C categoria) {
         this.categoria = categoria;
         if (categoria != null)
-            this.idCategoria = categoria.getId();
+            this.idCategoria = idOf(categoria);
         else
             this.idCategoria = 0;
     }
