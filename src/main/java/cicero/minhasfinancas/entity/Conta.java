@@ -123,9 +123,9 @@ public class Conta extends EntityBase {
 
     @Override
     public boolean equals(Object obj) {
-        // Compares only by id. Calling it on an account whose id is null throws
-        // NullPointerException. hashCode is not overridden here.
-        return obj instanceof Conta && ((Conta) obj).getId().equals(getId());
+        // Compares only by id. An account whose id is null equals only itself.
+        // hashCode is not overridden here.
+        return obj == this || (obj instanceof Conta && getId() != null && getId().equals(((Conta) obj).getId()));
     }
 
     public String getDadosAdicionais() {
