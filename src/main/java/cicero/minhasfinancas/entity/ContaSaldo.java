@@ -295,7 +295,7 @@ public class ContaSaldo extends EntityBase {
     // meses posteriores ao atual usam o saldo projetado
     public double getSaldoEm(@NonNull LocalDate dataBase)
     {
-        return dataBase.isAfter(LocalDate.now().withDayOfMonth(1)) ? getSaldoFuturo() : getSaldoAtual();
+        return dataBase.withDayOfMonth(1).isAfter(LocalDate.now().withDayOfMonth(1)) ? getSaldoFuturo() : getSaldoAtual();
     }
 
     public double getSaldoAtualComLimite() {
