@@ -4,6 +4,9 @@ import android.text.format.Time;
 
 import com.google.gson.annotations.Expose;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 
 /**
@@ -20,6 +23,19 @@ public class PrefCalendario implements Serializable {
     private boolean marcarEventosExternos;
     @Expose
     private String idCalendario;
+
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("ativarAlarme", boolean.class),
+            new ObjectStreamField("horarioAlarme", long.class),
+            new ObjectStreamField("marcarEventosExternos", boolean.class),
+            new ObjectStreamField("idCalendario", String.class)
+    };
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        timeHorarioAlarme = new Time();
+        timeHorarioAlarme.set(horarioAlarme);
+    }
 
     public long getHorarioAlarme() {
         return horarioAlarme;
