@@ -18,7 +18,7 @@ public class Relatorio implements Serializable {
 	 * Non-static inner class: an instance can only be created through an enclosing Relatorio, as
 	 * relatorio.new RelatorioUltMeses(). Items starts as an empty list rather than null.
 	 */
-	public class RelatorioUltMeses {
+	public class RelatorioUltMeses implements Serializable {
 		private List<Item> items = new ArrayList<Item>();
 		private double total;
 		private int quantidade;
@@ -33,7 +33,7 @@ public class Relatorio implements Serializable {
 		 * Also a non-static inner class, so it needs an enclosing RelatorioUltMeses instance. Its
 		 * fields are public and accessed directly.
 		 */
-		public class Item {
+		public class Item implements Serializable {
 			public String description;
 			public double value;
 		}
@@ -115,7 +115,7 @@ public class Relatorio implements Serializable {
 	 * Inner class that needs an enclosing Relatorio to construct. Its expense count is exposed as
 	 * getQtdeGastos and setQtdeGastos, backed by the field qtde.
 	 */
-	public class RelatorioMesCustom {
+	public class RelatorioMesCustom implements Serializable {
 		private double total;
 		private double media;
 		private int qtde;
@@ -158,7 +158,7 @@ public class Relatorio implements Serializable {
 	 * Inner class that needs an enclosing Relatorio to construct. The average is read and written
 	 * through getMedia and setMedia on the field mediaa.
 	 */
-	public class RelatorioMes {
+	public class RelatorioMes implements Serializable {
 		private double total;
 		private int dias;
 		private double mediaa;
@@ -192,7 +192,7 @@ public class Relatorio implements Serializable {
 	 * Inner class that needs an enclosing Relatorio to construct. Every number defaults to zero
 	 * until it is set.
 	 */
-	public class RelatorioUltMesesCustom {
+	public class RelatorioUltMesesCustom implements Serializable {
 		private double total;
 		private double media;
 		private int quantidade;
