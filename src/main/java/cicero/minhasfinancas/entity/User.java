@@ -28,12 +28,20 @@ public class User extends EntityBase{
     private String preferencesDriveId;
 
     /**
-     * Two users are equal when their emails are equal. This throws NullPointerException when the
-     * other user's email is null; hashCode is not overridden to match.
+     * Two users are equal when their emails are equal; hashCode is derived from the email to match.
      */
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof User) && ((User) obj).getEmail().equals(getEmail());
+        if (!(obj instanceof User)) {
+            return false;
+        }
+        String otherEmail = ((User) obj).getEmail();
+        return otherEmail == null ? getEmail() == null : otherEmail.equals(getEmail());
+    }
+
+    @Override
+    public int hashCode() {
+        return getEmail() == null ? 0 : getEmail().hashCode();
     }
 
     public String getCoverURL() {
