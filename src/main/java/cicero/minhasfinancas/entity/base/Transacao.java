@@ -331,14 +331,14 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
     /**
      * The lead-time preference is read as a string, default "3"; with 3 days and today the 10th,
      * due dates 10 through 13 count as upcoming. A non-numeric preference throws
-     * NumberFormatException, and a null due date throws NullPointerException.
+     * NumberFormatException, and a null due date is never upcoming.
      */
     public boolean isProximo() {
         int dias = Integer.parseInt(Prefs.getString(getPreferenciaAntecedencia(), "3"));
         LocalDate hoje = LocalDate.now();
         LocalDate maxData = hoje
                 .plusDays(dias + 1);
-        return !isEfetivada() &&
+        return !isEfetivada() && getDataVencimentoDT() != null &&
                 (getDataVencimentoDT().isEqual(hoje) || getDataVencimentoDT().isAfter(hoje)) &&
                 getDataVencimentoDT().isBefore(maxData);
     }
