@@ -211,6 +211,7 @@ public class Extrato implements Serializable {
     }
 
     public void setSelected(boolean selected) {
+        this.localEffectiveDate = null;
         this.selected = selected;
     }
 
@@ -226,7 +227,7 @@ public class Extrato implements Serializable {
     }
 
     /**
-     * Cached on first call; the value depends on selection at that moment.
+     * Cached on first call; cleared when the dates or the selection change.
      */
     public LocalDate getLocalEffectiveDate() {
         if (this.localEffectiveDate == null && getEffectiveDate() != null) {
