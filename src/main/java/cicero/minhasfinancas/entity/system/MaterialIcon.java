@@ -321,4 +321,9 @@ public class MaterialIcon implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return code;
+    }
 }
