@@ -99,12 +99,11 @@ public class Resumo extends EntityBase {
     }
 
     /**
-     * Retorna se a data da consulta é posterior ao primeiro dia do mês atual
+     * Retorna se a data da consulta é posterior ao último dia do mês atual
      */
     public boolean isFutureMonth() {
-        // Compares against the first of this month, so any later day of the current month counts.
-        // Example: on the 15th, the 2nd is "future".
-        return getDate() != null && getDate().isAfter(LocalDate.now().withDayOfMonth(1));
+        // Compares against the last day of this month, so only dates in later months count.
+        return getDate() != null && getDate().isAfter(LocalDate.now().dayOfMonth().withMaximumValue());
     }
 
     /**
