@@ -14,6 +14,7 @@ public class SmsTransaction extends Transaction {
 	private String smsBody;
 	
 	public SmsTransaction(int sequence, String smsBody) {
+		this.sequence = sequence;
 		this.smsBody = smsBody;
 	}
 	
