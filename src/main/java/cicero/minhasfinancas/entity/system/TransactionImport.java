@@ -83,10 +83,10 @@ public class TransactionImport implements Serializable {
      * otherwise. So "M" means different things for expenses and incomes.
      */
     private <T extends Transacao> T fillTransaction(T transaction) {
-        transaction.setDataEfetivacao(getConfirmationDate());
-        // getConfirmationDate never returns null, so this is always true. A record without a
-        // confirmation date is stamped with the current time and marked as effective.
-        transaction.setEfetivada(getConfirmationDate() != null);
+        transaction.setDataEfetivacao(confirmationDate);
+        // The field is read directly, since getConfirmationDate never returns null. A record
+        // without a confirmation date stays pending, with no effective date.
+        transaction.setEfetivada(confirmationDate != null);
         transaction.setDataLancamento(getCreationDate());
         transaction.setDataVencimento(getDueDate());
         transaction.setDescricao(getDescription());
