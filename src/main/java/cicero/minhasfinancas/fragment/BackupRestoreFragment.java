@@ -474,6 +474,10 @@ public class BackupRestoreFragment extends FragmentMF implements View.OnClickLis
                 driveIdGraficos = googleDrive.carregar(null, 4, true);
                 googleDrive.Dispose();
 
+                if (!Environment.getExternalStorageDirectory().canWrite() || !new File(DBPATH_SELECTED + DBNAME_SELECTED).exists()) {
+                    throw new Exception("Backup file not available");
+                }
+
                 // Points the helper at the selected file so App.atualizarBancoDados upgrades that
                 // backup to the current schema before it is copied in.
                 DatabaseHelper.databaseDir = DBPATH_SELECTED;
@@ -501,7 +505,7 @@ public class BackupRestoreFragment extends FragmentMF implements View.OnClickLis
                 File sd = Environment.getExternalStorageDirectory();
 
                 // The copy runs only when external storage is writable and the chosen file exists;
-                // otherwise no data is copied and the run still reports success.
+                // both are checked before the current database is deleted.
                 if (sd.canWrite()) {
                     File currentDB = new File(currentDBPath);
                     File backupDB = new File(backupDBPath);
