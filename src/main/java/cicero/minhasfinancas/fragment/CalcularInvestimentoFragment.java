@@ -533,7 +533,7 @@ public class CalcularInvestimentoFragment extends FragmentMF {
                 sheet.addCell(labelValor);
 
                 labelDescricao = new Label(0, 3, getString(R.string.qual_perc_imposto), format_titles);
-                labelValor = new Label(1, 3, (mInvestimento.getPercImposto() / 100d) + "", format_titles);
+                labelValor = new Label(1, 3, (mInvestimento.getPercImposto() / 10d) + "", format_titles);
                 sheet.addCell(labelDescricao);
                 sheet.addCell(labelValor);
 
