@@ -98,6 +98,7 @@ public class CalendarioFragment extends FragmentMF {
 
     private FiltroRelatorio.Custom vCustomMes = FiltroRelatorio.Custom.FinaisSemana;
     private boolean isInitMesCustom = true;
+    private List<Date> datasComFundo = new ArrayList<>();
 
 
     Relatorio oRelatorio = new Relatorio();
@@ -167,10 +168,10 @@ public class CalendarioFragment extends FragmentMF {
 
                 LocalDate data = new LocalDate(oGanho.getDataVencReceb());
                 LocalDate dataFiltro = new LocalDate(oFiltroGastos.getInicio());
-                // The ganho keeps its day of month but takes the year and month of the filter
-                // start. For example, a ganho dated March 10 with a filter starting May 1 is
-                // marked on May 10.
-                LocalDate dataGanho = new LocalDate(dataFiltro.getYear(), dataFiltro.getMonthOfYear(), data.getDayOfMonth());
+                // The ganho keeps its day of month, limited to the last day of that month, but
+                // takes the year and month of the filter start. For example, a ganho dated March 10
+                // with a filter starting May 1 is marked on May 10.
+                LocalDate dataGanho = new LocalDate(dataFiltro.getYear(), dataFiltro.getMonthOfYear(), Math.min(data.getDayOfMonth(), dataFiltro.dayOfMonth().getMaximumValue()));
 
                 // Compares that remapped day against every gasto day. A match means the cell gets
                 // the combined gasto and ganho background.
@@ -192,6 +193,11 @@ public class CalendarioFragment extends FragmentMF {
 
             // Only mapBackgsMonth is ever filled, so this copies the whole month map as it stands.
             mapBackgs.putAll(mapBackgsMonth);
+
+            for (Date dataAntiga : datasComFundo)
+                caldroidFragment.clearBackgroundDrawableForDate(dataAntiga);
+            datasComFundo.clear();
+            datasComFundo.addAll(mapBackgs.keySet());
 
             for (Map.Entry<Date, Integer> background : mapBackgs.entrySet())
                 caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), background.getValue()), background.getKey());
@@ -221,14 +227,15 @@ public class CalendarioFragment extends FragmentMF {
 
                 BarMoney barRestante = new BarMoney();
                 barRestante.setColor(Color.parseColor("#259b24"));
-                // Both percentages are taken relative to totalGanho. With ganhos of 1000 and
-                // gastos of 250, this label shows 75.00% and the gastos label shows 25.00%.
-                barRestante.setName(getString(R.string.restante_s_ponto) + "  " + String.format("%.2f%%", (totalGanho - totalGasto) * 100 / totalGanho));
+                // Both percentages are taken relative to totalGanho and are left out when it is
+                // zero. With ganhos of 1000 and gastos of 250, this label shows 75.00% and the
+                // gastos label shows 25.00%.
+                barRestante.setName(getString(R.string.restante_s_ponto) + (totalGanho != 0 ? "  " + String.format("%.2f%%", (totalGanho - totalGasto) * 100 / totalGanho) : ""));
                 barRestante.setValue(totalGanho - totalGasto);
 
                 BarMoney barGastos = new BarMoney();
                 barGastos.setColor(Color.parseColor("#e51c23"));
-                barGastos.setName(getString(R.string.gastos) + "  " + String.format("%.2f%%", totalGasto * 100 / totalGanho));
+                barGastos.setName(getString(R.string.gastos) + (totalGanho != 0 ? "  " + String.format("%.2f%%", totalGasto * 100 / totalGanho) : ""));
                 barGastos.setValue(totalGasto);
 
                 // Gastos are added before the remaining amount, and the graph receives them in
