@@ -98,6 +98,7 @@ public class CartaoCreditoFragment extends FragmentMF implements
 
 		// Configura a lista de cartões
 		listCartoes = (ListView) rootView.findViewById(R.id.listCartoes);
+		categoriaAdapter = null;
 
 		btnBackMonth = rootView.findViewById(R.id.btnBackMonth);
 		btnNextMonth = rootView.findViewById(R.id.btnNextMonth);
@@ -425,7 +426,7 @@ public class CartaoCreditoFragment extends FragmentMF implements
 			linearVencimentoFatura.setVisibility(View.VISIBLE);
 
 			txtValorAberto.setText(App.setBoldPreference(App
-					.formatNumberCurrency(oCategoria.getLimite())));
+					.formatNumberCurrency(oCategoria.getValorAberto())));
 			textViewVencimentoFatura
 					.setText(simpleDateFormat.format(
 							oCategoria.getDataVencimentoFatura(vInicioMonth))
@@ -671,7 +672,7 @@ public class CartaoCreditoFragment extends FragmentMF implements
 			if (!isAdded() || getActivity() == null)
 				return;
 
-			// The adapter is created once on the first load; later loads refill the same adapter
+			// The adapter is created on the first load of each view; later loads refill the same adapter
 			// so the list keeps its adapter instance.
 			if (categoriaAdapter == null) {
 				categoriaAdapter = new CategoriaAdapter(getActivity(),
