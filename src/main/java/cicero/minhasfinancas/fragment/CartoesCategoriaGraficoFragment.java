@@ -244,9 +244,10 @@ public class CartoesCategoriaGraficoFragment extends BaseMenuFragment implements
         selectedCard = card;
         applyCardColor();
 
-        // This dereferences card without a null check, so the fragment needs the card argument to
-        // be set.
-        navigator.setMonth(card.getLocalDataFaturaAtual().withDayOfMonth(1));
+        // The month is taken from the card argument only when it is set.
+        if (card != null) {
+            navigator.setMonth(card.getLocalDataFaturaAtual().withDayOfMonth(1));
+        }
         navigator.setCallBroadcast(true);
 
         //RESULT CALLBACK PARA QUANDO EXIBIR O DIALOG - SELECIONAR CATEGORIAS
