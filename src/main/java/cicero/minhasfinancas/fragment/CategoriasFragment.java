@@ -207,6 +207,8 @@ public class CategoriasFragment extends FragmentMF implements OnClickListener {
 
 		View poppyView = mPoppyViewHelper.createPoppyViewOnListView(rootView,
 		R.id.listCategorias, R.layout.view_totalizador_categorias, null);
+		
+		if(adapterGastos != null) listCategorias.setAdapter(adapterGastos);
 				
 		btnBackMonth = rootView.findViewById(R.id.btnBackMonth);
 		btnNextMonth = rootView.findViewById(R.id.btnNextMonth);
@@ -1737,18 +1739,17 @@ public class CategoriasFragment extends FragmentMF implements OnClickListener {
 							isExcluidoBefore = oGasto.isExcluido();
 							idGanhoDescontar = oGasto.getIdGanhoDescontar();
 
-							// These two calls set values to themselves; the status and notes
-							// written forward remain the viewed month's.
-							oGasto.setStatusKey(oGasto.getStatusKey());
-							oGasto.setObs(oGasto.getObs());
+							// The status and notes written forward are next month's own.
+							oGasto.setStatusKey(oGastoProxMes.getStatusKey());
+							oGasto.setObs(oGastoProxMes.getObs());
 							oGasto.setDataPagamento(oGastoProxMes.getDataPagamento());
 							oGasto.setIdGanhoDescontar(oGastoProxMes.getIdGanhoDescontar());
 							oGasto.setExcluido(oGastoProxMes.isExcluido());
 						}
 						
-						// When next month already has a record, its payment date, linked gain and
-						// deleted flag are written with the old value, so that month keeps its own
-						// state.
+						// When next month already has a record, its status, notes, payment date,
+						// linked gain and deleted flag are written with the old value, so that
+						// month keeps its own state.
 						oGastosDAO.AtualizarValor(oGasto, true, dataAtualizacao.toDate());
 						
 						// The in-memory expense returns to the new value and the viewed month's

@@ -146,6 +146,7 @@ public class TiposGanhoFragment extends FragmentMF implements OnClickListener {
 
 		
 		listGanhos = (ListView) rootView.findViewById(R.id.listGanhos);
+		if (adapterFinance != null) listGanhos.setAdapter(adapterFinance);
 		btnBackMonth = rootView.findViewById(R.id.btnBackMonth);
 		btnNextMonth = rootView.findViewById(R.id.btnNextMonth);
 		btnTiposGanho = (Button) rootView.findViewById(R.id.btnTipos);
