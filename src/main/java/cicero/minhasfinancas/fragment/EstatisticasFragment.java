@@ -136,12 +136,6 @@ public class EstatisticasFragment extends FragmentMF implements OnClickListener 
 
 	Relatorio oRelatorio;
 
-	/**
-	 * Toggle read by setText. That method only writes its label when this flag is false, then
-	 * flips it, so it writes on every other call.
-	 */
-	boolean isChamadaExecutada = false;
-
 	private Custom vCustomMes = Custom.FinaisSemana;
 	private Custom vCustomMeses = Custom.FinaisSemana;
 
@@ -262,15 +256,14 @@ public class EstatisticasFragment extends FragmentMF implements OnClickListener 
 
 			@Override
 			public void onClick(View view) {
-				// Resets to the current month. The month text is always updated, but the first tap
-				// only clears isInitMes and does not reload the month figures.
+				// Resets to the current month. The month text and the month figures are updated on
+				// every tap.
 				vInicioMonth = new LocalDate(LocalDate.now().getYear(), LocalDate.now().getMonthOfYear(), 1);
 				vFimMonth = DateUtils.getEndOfMonth(vInicioMonth.toDate());
 				String textMonth = formatMonth.format(vInicioMonth.toDate());
 				txtMonth.setText(App.getUnderlineText(textMonth.toUpperCase()));
-				if (!isInitMes)
-					atualizarDadosMes();
-				else isInitMes = false;
+				isInitMes = false;
+				atualizarDadosMes();
 			}
 		});
 
@@ -841,12 +834,10 @@ public class EstatisticasFragment extends FragmentMF implements OnClickListener 
 	/**
 	 * Writes a "from … to …" range of months before App.getDataInicial(). The range runs from
 	 * valor months back to one month back. For example, with valor 3 and a start date in May, it
-	 * shows FEB to APR. Because of isChamadaExecutada, only every other call writes; the call in
-	 * between only resets the flag.
+	 * shows FEB to APR. Every call writes the label.
 	 */
 	private void setText(TextView txtIntervalo, int valor) {
-		if (!isChamadaExecutada) {
-			isChamadaExecutada = true;
+		{
 			Date dataAtual = App.getDataInicial();
 			// The range ends one month before the base date, so that month itself is not included.
 			Date dataAte = DateUtils.RetrocederMes(dataAtual, 1);
@@ -857,7 +848,6 @@ public class EstatisticasFragment extends FragmentMF implements OnClickListener 
 							getString(R.string.ate) + "   <b>" + formatMonth.format(dataAte).toUpperCase() + "</b>")
 			);
 		}
-		else isChamadaExecutada = false;
 	}
 
 	/**
@@ -921,8 +911,8 @@ public class EstatisticasFragment extends FragmentMF implements OnClickListener 
 					dialog.dismiss();
 				}
 				else {
-					// This call keeps the alternating flag in step before the fragment's own label
-					// is updated on the next line.
+					// This call updates the dialog's label before the fragment's own label is
+					// updated below.
 					setText(txtIntervalo, valor);
 
 					vQuantidade = valor;
