@@ -72,6 +72,8 @@ public class ExcluirDadosFragment extends FragmentMF
 
     class DeleteFinancas extends AsyncTask<Void, String, String>
     {
+        private boolean vErro = false;
+
         @Override
         protected String doInBackground(Void... arg0)
         {
@@ -120,8 +122,8 @@ public class ExcluirDadosFragment extends FragmentMF
                 }
 
                 // This branch returns on its own. When every gasto is deleted, the date-range
-                // gasto option and the transferencias option below are never reached in the same
-                // run.
+                // gasto option below is never reached in the same run; transferencias are handled
+                // inside this branch.
                 if(vDeletarTodosGastos)
                 {
                     try
@@ -164,12 +166,15 @@ public class ExcluirDadosFragment extends FragmentMF
                             vContRegistrosDeletados++;
                         }
 
-                        vMessage = vContRegistrosDeletados + " " + App.getResourceString(R.string.gastos_deletados) + vMsgGanhos + "\n" + vMessageCategorias;
+                        String vMsgTransfers = vDeleteTransferencias ? ExcluirTransferencias() : "";
+
+                        vMessage = vContRegistrosDeletados + " " + App.getResourceString(R.string.gastos_deletados) + vMsgGanhos + "\n" + vMessageCategorias + vMsgTransfers;
                     }
                     catch (Exception ex)
                     {
                         // The exception text becomes the task result and is shown to the user by
                         // onPostExecute.
+                        vErro = true;
                         return ex.getMessage();
                     }
                     finally
@@ -208,16 +213,7 @@ public class ExcluirDadosFragment extends FragmentMF
 
                     oGastosDAO.Dispose();
 
-                    String vMsgTransfers = "";
-
-                    // Transferencias are deleted with no filter, all at once.
-                    if(vDeleteTransferencias)
-                    {
-                        Transferencias oTransfDAO = new Transferencias();
-                        oTransfDAO.Delete();
-                        oTransfDAO.dispose();
-                        vMsgTransfers = "\n" + getString(R.string.transferencias_deletadas);
-                    }
+                    String vMsgTransfers = vDeleteTransferencias ? ExcluirTransferencias() : "";
 
                     String vMsgGastos = "";
 
@@ -250,6 +246,7 @@ public class ExcluirDadosFragment extends FragmentMF
             }
             catch (Exception ex)
             {
+                vErro = true;
                 return ex.getMessage();
             }
             finally
@@ -271,9 +268,9 @@ public class ExcluirDadosFragment extends FragmentMF
 
             MFDialog mfDialog = new MFDialog(getActivity());
 
-            // The icon and title depend only on whether a result string exists. The string itself,
-            // a summary or an exception message, becomes the body text.
-            if (result != null)
+            // The icon and title depend on whether a result string exists and no error occurred.
+            // The string itself, a summary or an exception message, becomes the body text.
+            if (result != null && !vErro)
             {
                 mfDialog.setIdIcon(R.drawable.ic_sucess);
                 mfDialog.setTextTitle(R.string.sucesso);
@@ -334,6 +331,17 @@ public class ExcluirDadosFragment extends FragmentMF
             oGanhosDAO.Dispose();
 
             return iContGanhos;
+        }
+
+        /**
+         * Transferencias are deleted with no filter, all at once. Returns the line for the summary.
+         */
+        private String ExcluirTransferencias()
+        {
+            Transferencias oTransfDAO = new Transferencias();
+            oTransfDAO.Delete();
+            oTransfDAO.dispose();
+            return "\n" + getString(R.string.transferencias_deletadas);
         }
     }
 
@@ -450,13 +458,13 @@ public class ExcluirDadosFragment extends FragmentMF
 
         CarregarViews(rootView);
 
-        String vDataInicio = App.dtFormatShortNone.format(App.getDataInicial());
-        String vDataFim = App.dtFormatShortNone.format(App.getDataFinal());
+        String vDataInicio = App.dtFormatShortNone.format(vDataInicioGastos.toDate());
+        String vDataFim = App.dtFormatShortNone.format(vDataFimGastos.toDate());
 
         txtDataInicioGastos.setText(vDataInicio);
-        txtDataInicioGanhos.setText(vDataInicio);
+        txtDataInicioGanhos.setText(App.dtFormatShortNone.format(vDataInicioGanhos.toDate()));
         txtDataFimGastos.setText(vDataFim);
-        txtDataFimGanhos.setText(vDataFim);
+        txtDataFimGanhos.setText(App.dtFormatShortNone.format(vDataFimGanhos.toDate()));
 
         btnShowCalendarGastos.setOnClickListener(new View.OnClickListener()
         {
