@@ -143,7 +143,8 @@ public class FiltroTransacoesFragment extends BaseMenuFragment {
 			public void onDataLoaded() {
 				// Subcategories depend on the selected category, so they reload only once the
 				// category list has data to select from.
-				expenseSubcategoryAdapter.restartLoading();
+				if(categoryManager.getSelectedItem() != null)
+					expenseSubcategoryAdapter.restartLoading();
 			}
 
 			@Override
@@ -170,7 +171,7 @@ public class FiltroTransacoesFragment extends BaseMenuFragment {
 			public FiltroDespesa getFilter() {
 				FiltroDespesa filtro = new FiltroDespesa();
 				// Reads the spinner's current selection; this runs only after a category load has
-				// finished, so a selection exists unless the category list came back empty.
+				// finished with a selection, so a selection exists.
 				filtro.setMonthFilter(categoryManager.getSelectedItem().getId());
 				filtro.setShowCanceled(true);
 
@@ -180,7 +181,8 @@ public class FiltroTransacoesFragment extends BaseMenuFragment {
 		incomeCategoryAdapter.setCallbacks(new BaseLoaderAdapter.OnLoaderAdapterCallbacks<FiltroReceita>() {
 			@Override
 			public void onDataLoaded() {
-				incomeSubcategoryAdapter.restartLoading();
+				if(categoryManager.getSelectedItem() != null)
+					incomeSubcategoryAdapter.restartLoading();
 			}
 
 			@Override
