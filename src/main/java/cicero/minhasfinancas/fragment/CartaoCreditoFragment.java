@@ -195,9 +195,9 @@ public class CartaoCreditoFragment extends FragmentMF implements
 			Intent intent = new Intent(getActivity(), ActNovoGanho.class);
 			intent.putExtra("NewGanho", "NewGanho");
 
-			// Same default date rule as addGasto: only a different month of year sends DataNew.
+			// Same default date rule as addGasto: a different month or year sends DataNew.
 			if (LocalDate.now().getMonthOfYear() != vInicioMonth
-					.getMonthOfYear()) {
+					.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
 				LocalDate data = new LocalDate(vInicioMonth.getYear(),
 						vInicioMonth.getMonthOfYear(), 1);
 				intent.putExtra("DataNew", data);
@@ -250,9 +250,8 @@ public class CartaoCreditoFragment extends FragmentMF implements
 		intent.putExtra("NewGasto", "NewGasto");
 
 		// When another month is displayed, the new expense defaults to the first day of that
-		// month. The check compares only the month of year, so the same month in another year
-		// sends no date.
-		if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear()) {
+		// month. Month and year are both compared.
+		if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
 			LocalDate data = new LocalDate(vInicioMonth.getYear(),
 					vInicioMonth.getMonthOfYear(), 1);
 			intent.putExtra("DataNew", data);

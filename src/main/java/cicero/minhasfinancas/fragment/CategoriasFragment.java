@@ -424,9 +424,8 @@ public class CategoriasFragment extends FragmentMF implements OnClickListener {
 				intent.putExtra("NewGanho", "NewGanho");
 				
 				// A new entry defaults to the first day of the viewed month when that month
-				// differs from today's. Only the month number is compared, so the same month in
-				// another year counts as current.
-				if(LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear()) {
+				// differs from today's, in month or year.
+				if(LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
 					LocalDate data = new LocalDate(vInicioMonth.getYear(), vInicioMonth.getMonthOfYear(), 1);
 					intent.putExtra("DataNew", data);
 				}
@@ -524,7 +523,7 @@ public class CategoriasFragment extends FragmentMF implements OnClickListener {
 		Intent intent = new Intent(getActivity(), ActNovoGanho.class);
 		intent.putExtra("NewGanho", "NewGanho");
 		
-		if(LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear()) {
+		if(LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
 			LocalDate data = new LocalDate(vInicioMonth.getYear(), vInicioMonth.getMonthOfYear(), 1);
 			intent.putExtra("DataNew", data);
 		}
@@ -539,7 +538,7 @@ public class CategoriasFragment extends FragmentMF implements OnClickListener {
 		Intent intent = new Intent(getActivity(), ActNovoGasto.class);
 		intent.putExtra("NewGasto", "NewGasto");
 		
-		if(LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear()) {
+		if(LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
 			LocalDate data = new LocalDate(vInicioMonth.getYear(), vInicioMonth.getMonthOfYear(), 1);
 			intent.putExtra("DataNew", data);
 		}

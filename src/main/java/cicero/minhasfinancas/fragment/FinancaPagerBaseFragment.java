@@ -166,6 +166,9 @@ public abstract class FinancaPagerBaseFragment<Adapter extends BaseAdapterLoader
             intentFilter.addAction("BROADCAST_TRANSACAO_EXCLUIDA");
             intentFilter.addAction("BROADCAST_RANGE_DATE_CHANGED");
 
+            if (mBroadcastReceiver != null)
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
+
             mBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -470,10 +473,9 @@ public abstract class FinancaPagerBaseFragment<Adapter extends BaseAdapterLoader
         if (oGanho != null)
             intent.putExtra("GanhoDescontar", oGanho);
 
-        // Only the month number is compared, not the year. When the page shows a different month,
-        // the new entry is prefilled with day 1 of that month. The same month in another year gets
-        // no prefill.
-        if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear()) {
+        // Month and year are both compared. When the page shows a different month, the new entry
+        // is prefilled with day 1 of that month.
+        if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
             LocalDate data = new LocalDate(vInicioMonth.getYear(), vInicioMonth.getMonthOfYear(), 1);
             intent.putExtra("DataNew", data);
         }
@@ -486,7 +488,7 @@ public abstract class FinancaPagerBaseFragment<Adapter extends BaseAdapterLoader
         Intent intent = new Intent(getActivity(), ActNovoGanho.class);
         intent.putExtra("NewGanho", "NewGanho");
 
-        if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear()) {
+        if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
             LocalDate data = new LocalDate(vInicioMonth.getYear(), vInicioMonth.getMonthOfYear(), 1);
             intent.putExtra("DataNew", data);
         }

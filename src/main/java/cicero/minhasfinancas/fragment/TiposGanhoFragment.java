@@ -321,9 +321,8 @@ public class TiposGanhoFragment extends FragmentMF implements OnClickListener {
 		if (oGanho != null) {
 			intent.putExtra("GanhoDescontar", oGanho);
 		}
-		// Only the month number is compared, not the year. For example, viewing June of another
-		// year while today is in June sends no "DataNew".
-		if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear()) {
+		// Month and year are both compared, so June of another year sends "DataNew" too.
+		if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
 			LocalDate data = new LocalDate(vInicioMonth.getYear(),
 					vInicioMonth.getMonthOfYear(), 1);
 			intent.putExtra("DataNew", data);
@@ -349,7 +348,7 @@ public class TiposGanhoFragment extends FragmentMF implements OnClickListener {
 		Intent intent = new Intent(getActivity(), ActNovoGanho.class);
 		intent.putExtra("NewGanho", "NewGanho");
 
-		if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear()) {
+		if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
 			LocalDate data = new LocalDate(vInicioMonth.getYear(),
 					vInicioMonth.getMonthOfYear(), 1);
 			intent.putExtra("DataNew", data);
