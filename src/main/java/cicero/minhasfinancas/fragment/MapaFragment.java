@@ -262,7 +262,7 @@ public class MapaFragment extends FragmentMF implements //Classes pai
 		if (mapFragment != null) {
 			// Removes the nested map fragment when the view is destroyed. Without this, the next
 			// onCreateView could find an old instance under the same id.
-			fm.beginTransaction().remove(mapFragment).commit();
+			fm.beginTransaction().remove(mapFragment).commitAllowingStateLoss();
 		}
 	}
 
@@ -465,7 +465,7 @@ public class MapaFragment extends FragmentMF implements //Classes pai
 			case R.id.add_aqui:
 				// getMyLocation() is null until the map has a fix. Without a fix the user is
 				// alerted instead of starting a new expense at an unknown spot.
-				if (myMap.getMyLocation() == null) {
+				if (myMap == null || myMap.getMyLocation() == null) {
 					App.showAppMsg(getActivity(), getString(R.string.alert_gps), Style.ALERT);
 				} else {
 					Intent intent = new Intent(getActivity(), ActNovoGasto.class);
@@ -507,7 +507,7 @@ public class MapaFragment extends FragmentMF implements //Classes pai
 			// allGastos and vInicioMonth.
 			dialogGastos = null;
 
-			carregarPines();
+			loadExpenses();
 		}
 
 	}
