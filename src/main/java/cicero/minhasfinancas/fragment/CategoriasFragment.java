@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -630,11 +631,12 @@ public class CategoriasFragment extends FragmentMF implements OnClickListener {
 				
 				// Runs once per fragment instance. The flag is cleared before the UI work is
 				// posted so that later loads switch to the user's selected categories.
-				if(IS_CREATE_VIEW) {
+				Activity activity = getActivity();
+				if(IS_CREATE_VIEW && activity != null) {
 					IS_CREATE_VIEW = false;
 					// Category names are read and the button text is set on the UI thread because
 					// doInBackground cannot touch views.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {

@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -449,9 +450,12 @@ public class TiposGanhoFragment extends FragmentMF implements OnClickListener {
 				AtualizarListas(GetFiltroConfiguracoes(vInicioMonth.toDate(),
 						vFimMonth.toDate()));
 
-				// getActivity() is called here without a check, so a detach during the query may
-				// make it null. The isAdded check inside protects only the UI updates.
-				getActivity().runOnUiThread(new Runnable() {
+				// A detach during the query may make getActivity() null, so the UI block is
+				// posted only while an activity is attached.
+				Activity activity = getActivity();
+				if (activity == null)
+					return;
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (!isAdded() || getActivity() == null)
 							return;
@@ -519,7 +523,10 @@ public class TiposGanhoFragment extends FragmentMF implements OnClickListener {
 				if (oFiltro != null) {
 					AtualizarListas(oFiltro);
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null)
+					return;
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (!isAdded() || getActivity() == null)
 							return;
@@ -1116,6 +1123,7 @@ public class TiposGanhoFragment extends FragmentMF implements OnClickListener {
 			.setText(App.setBoldPreference(oGanho.getDescricao(true)));
 			txtValor.setText(App.setBoldPreference(App.formatNumberCurrency(oGanho.getValor())));
 			
+			txtRestante.setText(App.setBoldPreference(App.formatNumberCurrency(saldo)));
 			App.setTextColorByValue(txtRestante, saldo);
 
 			App.setImageViewByValue(imageViewSaldo, saldo);
@@ -1124,6 +1132,8 @@ public class TiposGanhoFragment extends FragmentMF implements OnClickListener {
 			if (textViewValor2 != null && textViewRestante2 != null) {
 				textViewValor2.setText(App.setBoldPreference(App
 						.formatNumberCurrency(oGanho.getValor())));
+				textViewRestante2.setText(App.setBoldPreference(App
+						.formatNumberCurrency(saldo)));
 				App.setTextColorByValue(textViewRestante2, saldo);
 			}
 
