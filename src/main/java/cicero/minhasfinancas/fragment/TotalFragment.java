@@ -548,10 +548,12 @@ public class TotalFragment extends FinancaPagerBaseFragment implements
     }
 
     /**
-     * This requires mTotais to be set, which means a load has finished. An empty group shows an
-     * information message instead of opening the list.
+     * This does nothing until mTotais is set, which means a load has finished. An empty group
+     * shows an information message instead of opening the list.
      */
     private void showGastosEspecificos(int tipoLista) {
+        if (mTotais == null)
+            return;
         Intent it = new Intent(getActivity(), ActGastosDialog.class);
         it.putExtra("data_aba_total", vInicioMonth.toDate());
 
