@@ -115,9 +115,8 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
     @Override
     public void onProfileChanged(@NonNull Profile oldProfile, @NonNull Profile newProfile) {
         super.onProfileChanged(oldProfile, newProfile);
-        // After a profile switch the totals are reloaded for today, not for the selected date, so
-        // the label and the selection can point to another day than the figures.
-        loadTotals(LocalDate.now().toDate());
+        // After a profile switch the totals are reloaded for the selected date, or today if none.
+        loadTotals(selectedDate != null ? selectedDate : LocalDate.now().toDate());
     }
 
     @Override
@@ -325,7 +324,7 @@ public class CalendarFragment extends BaseMenuFragment implements OnDateSelected
 
     @UiThread
     void refreshCalendar(boolean restart) {
-        if(!isActivityAlive())
+        if(!isActivityAlive() || calendarView == null)
             return;
         // The decorators are computed for the month currently shown, not for the selected date.
         loadDecorators(calendarView.getCurrentDate().getDate(), restart);
