@@ -351,4 +351,21 @@ public class DespesasTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getCount());
         for (int i = 0; i < 3; i++) assertEquals(i + 1, (int) ((Despesa) list.getAdapter().getItem(i)).getNumeroParcela());
     }
+
+    /** Statistics from the list menu: after the next month, a tap on the month label shows this month's total again. */
+    @Test
+    public void estatisticasVoltamAoMesAtualComOToqueNoMes() {
+        Activity lista = doMenu();
+        salvar(preencher(nova(lista, R.id.novaDespesaSheet), "Mercado", 150.5));
+        lista = lista();
+        shadowOf(lista).clickMenuItem(R.id.estatisticas);
+        settle();
+        Activity estatisticas = follow(lista);
+        TextView total = estatisticas.findViewById(R.id.txtTotalMes);
+        assertEquals(NumberUtil.formatCurrency(150.5), total.getText().toString());
+        estatisticas.findViewById(R.id.btnNextMonth).performClick();
+        assertEquals(NumberUtil.formatCurrency(0), total.getText().toString());
+        estatisticas.findViewById(R.id.txtMonth).performClick();
+        assertEquals(NumberUtil.formatCurrency(150.5), total.getText().toString());
+    }
 }

@@ -196,8 +196,7 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 				String mesAtual = mesFormat.format(dataInicio.toDate());
 				mesLabel.setText(UIUtils.underline(mesAtual.toUpperCase()));
 
-				// Returning to the current month skips the refresh only the first time the label
-				// is clicked. After that, every click rebuilds the month report.
+				// Returning to the current month rebuilds the month report on every click.
 				if (!ignorarPrimeiroMes)
 					atualizarMes();
 				else
@@ -223,7 +222,7 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 	// Evitam recarregar os dados na primeira seleção disparada ao configurar as views
 	private boolean ignorarPrimeiroProximo = true;
 	private boolean ignorarPrimeiroProximos = true;
-	private boolean ignorarPrimeiroMes = true;
+	private boolean ignorarPrimeiroMes = false;
 
 	private void atualizarMes() {
 
@@ -736,14 +735,10 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 		dialog.show();
 	}	
 
-	// Atualiza o texto apenas em chamadas alternadas
+	// Atualiza o texto do intervalo
 	private void setIntervalo(TextView txtIntervalo, int qtd) {
-		// Each call flips intervaloAtualizado, so only every other call rewrites the text; the
-		// flag is shared by all TextViews passed in. In mostrarDialogQuantidade the two calls with
-		// the dialog's label cancel out, so whether a later call on intervaloView updates depends
-		// on how many calls came before.
+		// Every call rewrites the text of the TextView passed in.
 		if(!intervaloAtualizado){
-			intervaloAtualizado = true;
 			// Interval example: with the current month March 2024 and qtd 3, fim is February 2024
 			// and inicio is December 2023, so the text reads from DEC/2023 to FEB/2024. The
 			// current month is never included.
@@ -756,9 +751,6 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 					+ mesFormat.format(inicio).toUpperCase() + "</b>   " 
 					+ getString(R.string.ate) + "   <b>" 
 					+ mesFormat.format(fim).toUpperCase() + "</b>"));
-		}
-		else {
-			intervaloAtualizado = false;
 		}
 	}
 }
