@@ -348,6 +348,8 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
                 periodo, "", new PdfView.Callback() {
                     @Override
                     public void onFailure() {
+                        if (isActivityAlive())
+                            showError(new Exception(getString(R.string.error)));
                     }
 
                     @Override
