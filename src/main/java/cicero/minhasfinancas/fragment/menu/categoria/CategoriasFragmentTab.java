@@ -108,8 +108,8 @@ public class CategoriasFragmentTab extends FragmentMF {
 
     @Override
     public boolean canRestoreState() {
-        // Returns the inverse of the current page fragment's answer.
-        return !((FragmentMF) pagerAdapter.getItem(viewPager.getCurrentItem())).canRestoreState();
+        // Returns the current page fragment's answer.
+        return ((FragmentMF) pagerAdapter.getItem(viewPager.getCurrentItem())).canRestoreState();
     }
 
     private void updateIndicatorColor(int position) {
