@@ -241,8 +241,8 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
                 }
 
                 @Override
-                public void onError() {
-
+                public void onFailure() {
+                    onExportError(new Exception());
                 }
             });
     }
@@ -275,8 +275,8 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
                 }
 
                 @Override
-                public void onError() {
-
+                public void onFailure() {
+                    onExportError(new Exception());
                 }
             });
     }
