@@ -196,7 +196,7 @@ public class TransacoesOFXFragment extends FragmentMF implements ActionMode.Call
         // on close of the action mode.
         if (getActivity() instanceof ImportarOFXActivity &&
                 !((ImportarOFXActivity) getActivity()).isExtratoCartao()) {
-            ((ImportarOFXActivity) getActivity()).setPagingEnabled(true, debitos);
+            ((ImportarOFXActivity) getActivity()).setPagingEnabled(false, debitos);
         }
         mode.getMenuInflater().inflate(R.menu.transacoes_ofx_actionmode, menu);
         // In the dark theme the Save title is tinted with the side's color, since the default
