@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.fragment.sonho;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.text.Html;
@@ -585,12 +586,16 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
             dataPrevisao = LocalDate.now().plusMonths(mesesAteEconomizar);
         }
 
+        // The fragment may have been detached while the sums were read; the chart is then not built.
+        Context context = getContext();
+        if(context == null)
+            return;
         List<Line> lines = new ArrayList<>();
         Line line = new Line(pointValues);
         // An icon of -1 marks a dream with no custom icon. The line then uses the app's accent
         // color instead of the dream's color.
         if(sonho.getIconId() == -1)
-            line.setColor(getResources().getColor(R.color.sonhosColorAcent));
+            line.setColor(ContextCompat.getColor(context, R.color.sonhosColorAcent));
         else
             line.setColor(sonho.getColor());
         line.setCubic(true);
@@ -601,8 +606,8 @@ public class SonhoDetalhesPagerFragment extends SonhoDetalhesBasePagerFragment {
         line.setHasLabelsOnlyForSelected(true);
         lines.add(line);
 
-        Typeface tf = FontUtils.getTypeface(getContext());
-        int color = ThemeApplication.getAttrColor(getContext(), R.attr.sheetDivider);
+        Typeface tf = FontUtils.getTypeface(context);
+        int color = ThemeApplication.getAttrColor(context, R.attr.sheetDivider);
         Axis axisX = new Axis();
         axisX.setHasTiltedLabels(true);
         axisX.setValues(axisValues);
