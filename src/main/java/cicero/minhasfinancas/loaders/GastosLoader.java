@@ -145,10 +145,9 @@ public class GastosLoader extends BaseIonAsyncTaskLoader<List<Gasto>> {
                         try {
                             data = new LocalDate(vDigitsDate[2], vDigitsDate[1], vDigitsDate[0]);
                         } catch (Exception e) {
-                            // If the stored day does not exist in that month, it steps back one
-                            // day. For example, 31 April becomes 30 April. Only a single step is
-                            // tried.
-                            data = new LocalDate(vDigitsDate[2], vDigitsDate[1], vDigitsDate[0] - 1);
+                            // If the stored day does not exist in that month, the last day of that
+                            // month is used. For example, 31 April becomes 30 April.
+                            data = new LocalDate(vDigitsDate[2], vDigitsDate[1], 1).dayOfMonth().withMaximumValue();
                         }
                         // These are Joda ISO weekdays: 6 is Saturday and 7 is Sunday.
                         int vDayWeek = data.getDayOfWeek();
@@ -168,7 +167,7 @@ public class GastosLoader extends BaseIonAsyncTaskLoader<List<Gasto>> {
                         try {
                             data = new LocalDate(vDigitsDate[2], vDigitsDate[1], vDigitsDate[0]);
                         } catch (Exception e) {
-                            data = new LocalDate(vDigitsDate[2], vDigitsDate[1], vDigitsDate[0] - 1);
+                            data = new LocalDate(vDigitsDate[2], vDigitsDate[1], 1).dayOfMonth().withMaximumValue();
                         }
                         int vDayWeek = data.getDayOfWeek();
                         if (vDayWeek != 6 && vDayWeek != 7) {
@@ -187,7 +186,7 @@ public class GastosLoader extends BaseIonAsyncTaskLoader<List<Gasto>> {
                         try {
                             data = new LocalDate(vDigitsDate[2], vDigitsDate[1], vDigitsDate[0]);
                         } catch (Exception e) {
-                            data = new LocalDate(vDigitsDate[2], vDigitsDate[1], vDigitsDate[0] - 1);
+                            data = new LocalDate(vDigitsDate[2], vDigitsDate[1], 1).dayOfMonth().withMaximumValue();
                         }
                         if (data.getDayOfWeek() == 6) {
                             list.add(listAll.get(i));
@@ -208,7 +207,7 @@ public class GastosLoader extends BaseIonAsyncTaskLoader<List<Gasto>> {
                         try {
                             data = new LocalDate(vDigitsDate[2], vDigitsDate[1], vDigitsDate[0]);
                         } catch (Exception e) {
-                            data = new LocalDate(vDigitsDate[2], vDigitsDate[1], vDigitsDate[0] - 1);
+                            data = new LocalDate(vDigitsDate[2], vDigitsDate[1], 1).dayOfMonth().withMaximumValue();
                         }
                         if (data.getDayOfWeek() == 7) {
                             list.add(listAll.get(i));
