@@ -1069,7 +1069,7 @@ public final class NotificationManager {
             cartaoIntent.putExtra("notificationId", notificationId);
             cartaoIntent.putExtra("parse_cartao", true);
             cartaoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntentGasto = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff), cartaoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentGasto = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff) + 1, cartaoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
