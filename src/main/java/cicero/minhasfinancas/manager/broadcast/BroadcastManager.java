@@ -304,13 +304,15 @@ public final class BroadcastManager {
             // Cancels first so rescheduling replaces the old alarm instead of leaving two.
             alarmMgr.cancel(pendingIntent);
 
-            // Keeps today's date. If the time has already passed today, the first trigger is in
-            // the past and AlarmManager fires it immediately, then every 24 hours.
+            // Starts today, or tomorrow if the time has already passed today, then repeats
+            // every 24 hours.
             Calendar calendar = Calendar.getInstance();
 
             calendar.set(Calendar.HOUR_OF_DAY, time.hour);
             calendar.set(Calendar.MINUTE, time.minute);
             calendar.set(Calendar.SECOND, 0);
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
 
             alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, pendingIntent);
