@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Base for one per-user Firestore collection stored under data/{uid}/{collectionName}; subclasses
@@ -96,17 +98,17 @@ public abstract class BaseCollection {
 
         FirestoreCache cache = new FirestoreCache();
 
-        // When the loop returns early on an own-client change, cache.save() and the event_time
-        // update below are skipped for the whole batch.
+        // Own-client changes are skipped; the remaining changes of the batch are still processed
+        // before cache.save() and the event_time update below.
         for(DocumentChange dc : queryDocumentSnapshots.getDocumentChanges()) {
             if(dc == null) continue;
 
-            // A change written by this client ends the processing of the whole event
+            // A change written by this client is skipped
             if(dc.getType() == DocumentChange.Type.ADDED || dc.getType() == DocumentChange.Type.MODIFIED) {
                 if(dc.getDocument().getData().containsKey("clientId")) {
                     Object clientId = dc.getDocument().getData().get("clientId");
                     if(getClientId().equals(clientId)) {
-                        return;
+                        continue;
                     }
                 }
             }
@@ -116,7 +118,7 @@ public abstract class BaseCollection {
                     // ADDED for an id missing from the cache is treated as new; a cached id is
                     // handled like MODIFIED, with DEAD status mapped to removal.
                     if(!cache.hasCacheValue(collection, dc.getDocument().getId())) {
-                        cache.removeCacheValue(collection, dc.getDocument().getId());
+                        cache.putCacheValue(collection, dc.getDocument().getId());
                         onDocumentAdded(dc.getDocument());
                     } else {
                         if(!dc.getDocument().getMetadata().hasPendingWrites()) {
@@ -253,15 +255,15 @@ public abstract class BaseCollection {
     }
 
     /**
-     * Every callback gets its own new thread, so snapshot events may be handled concurrently and
-     * out of order.
+     * Callbacks run one at a time on a single background thread, in the order they arrive.
      */
     public static class ThreadTaskExecutor implements Executor {
 
+        private final ExecutorService serialExecutor = Executors.newSingleThreadExecutor();
+
         @Override
         public synchronized void execute(Runnable command) {
-            Thread thread = new Thread(command);
-            thread.start();
+            serialExecutor.execute(command);
         }
     }
 }
