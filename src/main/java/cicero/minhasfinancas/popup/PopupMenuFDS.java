@@ -124,9 +124,8 @@ public class PopupMenuFDS {
                             }
                             // Adding one week gives this week's Sunday, e.g. on Wednesday the 10th
                             // it walks back to Sunday the 7th... then the 31st before it, and
-                            // lands on the 7th. The time of day is still the current time, not
-                            // midnight.
-                            LocalDateTime inicioEssaSemana = inicioSemanaPassada.plusWeeks(1);
+                            // lands on the 7th. The time of day is then reset to midnight.
+                            LocalDateTime inicioEssaSemana = inicioSemanaPassada.plusWeeks(1).withMillisOfDay(0);
                             LocalDateTime hoje1 = new LocalDateTime(hoje.getYear(), hoje.getMonthOfYear(), hoje.getDayOfMonth(), 23, 59, 59);
 
                             return getOnMenuItemClickListener().onMenuItemClick(item, inicioEssaSemana, hoje1);
