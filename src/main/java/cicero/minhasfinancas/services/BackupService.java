@@ -37,6 +37,7 @@ public class BackupService extends Service {
     private String DBPATH = "/data/data/cicero.minhasfinancas/databases/";
     private String DBNAME = "MinhasFinancas.s3db";
     private String Sdcard = Environment.getExternalStorageDirectory() + "/";//Definir caminho SD CARD aqui
+    private boolean backupOk;
 
     /**
      * Called by the system when the service is first created.  Do not call this method directly.
@@ -97,10 +98,13 @@ public class BackupService extends Service {
                         nextNext = nextExec.plusMonths(1);
                         break;
                 }
-                // Runs only on the exact due date. If the device skips that day, the date never
-                // matches again and automatic backups stop until the stored date changes.
-                if (hoje.compareTo(nextExec) == 0) {
+                // Runs on or after the due date, so a skipped day is caught up on the next start.
+                if (hoje.compareTo(nextExec) >= 0) {
                     processExecute();
+                    if (!backupOk) {
+                        this.stopSelf();
+                        return;
+                    }
                     App.setLongPreferenceByDefault("KEY_LAST_EXECUTATION_BACKUP_AUTO", hoje.toDate().getTime());
                     if (Preferencias.getBooleanPreference("CHK_NOTIFICAR_BACKUP", false)) {
                         // The next run shown is two intervals after the last run, because today
@@ -132,6 +136,7 @@ public class BackupService extends Service {
         Realiza BACKUP
      */
     private void processExecute() {
+        backupOk = false;
         try {
             Log.i("Minhas Financas", "Preparando para copiar o arquivo...");
 
@@ -187,6 +192,7 @@ public class BackupService extends Service {
             //Close the streams
             dbStream.flush();
             dbStream.close();
+            backupOk = true;
 
             // Deletes the other files in the backup folder once the new copy is written, so only
             // the newest backup is kept.
@@ -211,9 +217,9 @@ public class BackupService extends Service {
                 sendFileToDriveAsyncTask.execute(fileDrive);
             }
         } catch (FileNotFoundException e) {
-
+            Log.e("Minhas Financas", "Backup nao realizado", e);
         } catch (IOException e) {
-
+            Log.e("Minhas Financas", "Backup nao realizado", e);
         }
     }
 }
