@@ -36,7 +36,7 @@ public class ExcluirDespesaService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Bundle extras = intent.getExtras();
+        Bundle extras = intent == null ? null : intent.getExtras();
         if(extras == null) {
             stopSelf();
         } else {
