@@ -66,13 +66,14 @@ public class GerarSaldoService extends Service {
                         }
                         Log.d(TAG, "Service parado!");
                         // On the 1st, the service stops only after the async generation finishes.
-                        // If the flag was already set, nothing calls stopSelf and the service
-                        // keeps running.
+                        // If the flag was already set, the service stops right away instead.
                         stopSelf();
                     }
 
                 });
                 gerarSaldo.execute();
+            } else {
+                stopSelf();
             }
         }else{
             // On any other day the flag is reset, so a start on the next 1st generates again. This
