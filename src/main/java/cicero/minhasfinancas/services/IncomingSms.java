@@ -355,6 +355,7 @@ public class IncomingSms extends BroadcastReceiver {
 									return oGastoSalvo;
 								}catch(Exception e){
 									Log.e("Minhas Financas", "Erro ao salvar o gasto para o SMS recebido");
+									oGastoSalvo = null;
 								}
 
 							}catch(Exception e){
@@ -370,7 +371,7 @@ public class IncomingSms extends BroadcastReceiver {
 		}
 
 		// Reached when nothing saved. It may still hold an expense from the last pattern that
-		// matched but failed to save.
+		// matched but could not be fully built.
 		return oGastoSalvo;
 	}
 
