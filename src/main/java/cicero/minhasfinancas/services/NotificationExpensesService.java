@@ -104,7 +104,7 @@ public class NotificationExpensesService extends Service {
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         
         
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // Removes the previous alert first so the count shown always reflects this run.
         notify.cancel(19);
