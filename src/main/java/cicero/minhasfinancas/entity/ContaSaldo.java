@@ -3,6 +3,7 @@ package cicero.minhasfinancas.entity;
 import androidx.annotation.NonNull;
 
 import cicero.minhasfinancas.entity.base.EntityBase;
+import cicero.minhasfinancas.util.date.DateUtils;
 
 import com.google.gson.annotations.Expose;
 
@@ -295,7 +296,7 @@ public class ContaSaldo extends EntityBase {
     // meses posteriores ao atual usam o saldo projetado
     public double getSaldoEm(@NonNull LocalDate dataBase)
     {
-        return dataBase.withDayOfMonth(1).isAfter(LocalDate.now().withDayOfMonth(1)) ? getSaldoFuturo() : getSaldoAtual();
+        return DateUtils.isFutureMonth(dataBase) ? getSaldoFuturo() : getSaldoAtual();
     }
 
     public double getSaldoAtualComLimite() {

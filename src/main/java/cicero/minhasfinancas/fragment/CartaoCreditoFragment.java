@@ -196,8 +196,7 @@ public class CartaoCreditoFragment extends FragmentMF implements
 			intent.putExtra("NewGanho", "NewGanho");
 
 			// Same default date rule as addGasto: a different month or year sends DataNew.
-			if (LocalDate.now().getMonthOfYear() != vInicioMonth
-					.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
+			if (!DateUtils.isSameMonth(LocalDate.now(), vInicioMonth)) {
 				LocalDate data = new LocalDate(vInicioMonth.getYear(),
 						vInicioMonth.getMonthOfYear(), 1);
 				intent.putExtra("DataNew", data);
@@ -251,7 +250,7 @@ public class CartaoCreditoFragment extends FragmentMF implements
 
 		// When another month is displayed, the new expense defaults to the first day of that
 		// month. Month and year are both compared.
-		if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
+		if (!DateUtils.isSameMonth(LocalDate.now(), vInicioMonth)) {
 			LocalDate data = new LocalDate(vInicioMonth.getYear(),
 					vInicioMonth.getMonthOfYear(), 1);
 			intent.putExtra("DataNew", data);

@@ -426,7 +426,7 @@ public class CategoriasFragment extends FragmentMF implements OnClickListener {
 				
 				// A new entry defaults to the first day of the viewed month when that month
 				// differs from today's, in month or year.
-				if(LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
+				if(!DateUtils.isSameMonth(LocalDate.now(), vInicioMonth)) {
 					LocalDate data = new LocalDate(vInicioMonth.getYear(), vInicioMonth.getMonthOfYear(), 1);
 					intent.putExtra("DataNew", data);
 				}
@@ -524,7 +524,7 @@ public class CategoriasFragment extends FragmentMF implements OnClickListener {
 		Intent intent = new Intent(getActivity(), ActNovoGanho.class);
 		intent.putExtra("NewGanho", "NewGanho");
 		
-		if(LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
+		if(!DateUtils.isSameMonth(LocalDate.now(), vInicioMonth)) {
 			LocalDate data = new LocalDate(vInicioMonth.getYear(), vInicioMonth.getMonthOfYear(), 1);
 			intent.putExtra("DataNew", data);
 		}
@@ -539,7 +539,7 @@ public class CategoriasFragment extends FragmentMF implements OnClickListener {
 		Intent intent = new Intent(getActivity(), ActNovoGasto.class);
 		intent.putExtra("NewGasto", "NewGasto");
 		
-		if(LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
+		if(!DateUtils.isSameMonth(LocalDate.now(), vInicioMonth)) {
 			LocalDate data = new LocalDate(vInicioMonth.getYear(), vInicioMonth.getMonthOfYear(), 1);
 			intent.putExtra("DataNew", data);
 		}

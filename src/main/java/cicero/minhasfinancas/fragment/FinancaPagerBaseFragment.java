@@ -475,7 +475,7 @@ public abstract class FinancaPagerBaseFragment<Adapter extends BaseAdapterLoader
 
         // Month and year are both compared. When the page shows a different month, the new entry
         // is prefilled with day 1 of that month.
-        if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
+        if (!DateUtils.isSameMonth(LocalDate.now(), vInicioMonth)) {
             LocalDate data = new LocalDate(vInicioMonth.getYear(), vInicioMonth.getMonthOfYear(), 1);
             intent.putExtra("DataNew", data);
         }
@@ -488,7 +488,7 @@ public abstract class FinancaPagerBaseFragment<Adapter extends BaseAdapterLoader
         Intent intent = new Intent(getActivity(), ActNovoGanho.class);
         intent.putExtra("NewGanho", "NewGanho");
 
-        if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
+        if (!DateUtils.isSameMonth(LocalDate.now(), vInicioMonth)) {
             LocalDate data = new LocalDate(vInicioMonth.getYear(), vInicioMonth.getMonthOfYear(), 1);
             intent.putExtra("DataNew", data);
         }

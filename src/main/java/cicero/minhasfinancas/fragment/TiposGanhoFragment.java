@@ -323,7 +323,7 @@ public class TiposGanhoFragment extends FragmentMF implements OnClickListener {
 			intent.putExtra("GanhoDescontar", oGanho);
 		}
 		// Month and year are both compared, so June of another year sends "DataNew" too.
-		if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
+		if (!DateUtils.isSameMonth(LocalDate.now(), vInicioMonth)) {
 			LocalDate data = new LocalDate(vInicioMonth.getYear(),
 					vInicioMonth.getMonthOfYear(), 1);
 			intent.putExtra("DataNew", data);
@@ -349,7 +349,7 @@ public class TiposGanhoFragment extends FragmentMF implements OnClickListener {
 		Intent intent = new Intent(getActivity(), ActNovoGanho.class);
 		intent.putExtra("NewGanho", "NewGanho");
 
-		if (LocalDate.now().getMonthOfYear() != vInicioMonth.getMonthOfYear() || LocalDate.now().getYear() != vInicioMonth.getYear()) {
+		if (!DateUtils.isSameMonth(LocalDate.now(), vInicioMonth)) {
 			LocalDate data = new LocalDate(vInicioMonth.getYear(),
 					vInicioMonth.getMonthOfYear(), 1);
 			intent.putExtra("DataNew", data);

@@ -203,11 +203,9 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
     }
 
     private boolean isFutureMonth() {
-        LocalDate today = App.getInstance().getToday();
-        // Compares the month of the app's reference day with the first day of the real current
-        // month; only a reference day in a later month counts as a future month here.
-        LocalDate currentMonth = LocalDate.now().withDayOfMonth(1);
-        return today.withDayOfMonth(1).isAfter(currentMonth);
+        // Compares the month of the app's reference day with the real current month; only a
+        // reference day in a later month counts as a future month here.
+        return DateUtils.isFutureMonth(App.getInstance().getToday());
     }
 
     private boolean isPrevisto() {

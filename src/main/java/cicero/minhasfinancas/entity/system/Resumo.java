@@ -9,6 +9,7 @@ import cicero.minhasfinancas.entity.Orcamento;
 import cicero.minhasfinancas.entity.Receita;
 import cicero.minhasfinancas.entity.Sonho;
 import cicero.minhasfinancas.entity.base.EntityBase;
+import cicero.minhasfinancas.util.date.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,8 +103,8 @@ public class Resumo extends EntityBase {
      * Retorna se a data da consulta é posterior ao último dia do mês atual
      */
     public boolean isFutureMonth() {
-        // Compares against the last day of this month, so only dates in later months count.
-        return getDate() != null && getDate().isAfter(LocalDate.now().dayOfMonth().withMaximumValue());
+        // Compares by month, so only dates in later months count.
+        return getDate() != null && DateUtils.isFutureMonth(getDate());
     }
 
     /**

@@ -242,8 +242,7 @@ public class ContaSimplesRowView extends RowView<Conta> {
                 LocalDate dateCurrent = getDateCurrent();
 
                 // Outside the current month, the new expense starts on the first day of the viewed month
-                if (LocalDate.now().getMonthOfYear() != dateCurrent.getMonthOfYear()
-                        || LocalDate.now().getYear() != dateCurrent.getYear()) {
+                if (!DateUtils.isSameMonth(LocalDate.now(), dateCurrent)) {
                     // Example: viewing a May month while today is in July gives a default date on
                     // the first of that May, and so does May of another year.
                     intentData.putExtra("DataNew", new LocalDate(
