@@ -155,7 +155,6 @@ public class EstatisticasFragment extends FragmentMF implements OnClickListener 
 	 */
 	boolean isInitMesCustom = true;
 	boolean isInitUltMesesCustom = true;
-	boolean isInitMes = true;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -262,7 +261,6 @@ public class EstatisticasFragment extends FragmentMF implements OnClickListener 
 				vFimMonth = DateUtils.getEndOfMonth(vInicioMonth.toDate());
 				String textMonth = formatMonth.format(vInicioMonth.toDate());
 				txtMonth.setText(App.getUnderlineText(textMonth.toUpperCase()));
-				isInitMes = false;
 				atualizarDadosMes();
 			}
 		});
@@ -837,17 +835,15 @@ public class EstatisticasFragment extends FragmentMF implements OnClickListener 
 	 * shows FEB to APR. Every call writes the label.
 	 */
 	private void setText(TextView txtIntervalo, int valor) {
-		{
-			Date dataAtual = App.getDataInicial();
-			// The range ends one month before the base date, so that month itself is not included.
-			Date dataAte = DateUtils.RetrocederMes(dataAtual, 1);
-			Date dataDe = DateUtils.RetrocederMes(dataAtual, valor);
+		Date dataAtual = App.getDataInicial();
+		// The range ends one month before the base date, so that month itself is not included.
+		Date dataAte = DateUtils.RetrocederMes(dataAtual, 1);
+		Date dataDe = DateUtils.RetrocederMes(dataAtual, valor);
 
-			txtIntervalo.setText(
-					Html.fromHtml(getString(R.string.gastos) + " " + getString(R.string.de).toLowerCase() + "   <b>" + formatMonth.format(dataDe).toUpperCase() + "</b>   " + 
-							getString(R.string.ate) + "   <b>" + formatMonth.format(dataAte).toUpperCase() + "</b>")
-			);
-		}
+		txtIntervalo.setText(
+				Html.fromHtml(getString(R.string.gastos) + " " + getString(R.string.de).toLowerCase() + "   <b>" + formatMonth.format(dataDe).toUpperCase() + "</b>   " + 
+						getString(R.string.ate) + "   <b>" + formatMonth.format(dataAte).toUpperCase() + "</b>")
+		);
 	}
 
 	/**

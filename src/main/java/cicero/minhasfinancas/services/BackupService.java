@@ -149,8 +149,6 @@ public class BackupService extends Service {
             File fileDestino = new File(this.Sdcard);
             if (!fileDestino.exists())
                 fileDestino.mkdirs();
-            File pasta = fileDestino;
-
             // Sdcard now points to the file itself, not the folder; a second call on the same
             // instance would treat the file path as a folder.
             this.Sdcard += arquivoDB;
@@ -198,7 +196,7 @@ public class BackupService extends Service {
             // the newest backup is kept.
             if (App.getBooleanPreferenceByDefault("KEY_EXCLUIR_BACKUPS", true)) {
                 try {
-                    File[] files = pasta.listFiles();
+                    File[] files = fileDestino.getParentFile().listFiles();
                     for (int i = 0; i < files.length; i++) {
                         if (!files[i].equals(fileDestino))
                             files[i].delete();

@@ -459,18 +459,16 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
 
                 this.publishProgress(new String[]{getString(R.string.copiando_dados_backup)});
 
-                if (getExternalFilesDir(null).canWrite()) {
-                    File dstFile = new File(DatabaseHelper.databaseDir + DatabaseHelper.databaseFileName);
-                    File srcFile = new File(databaseDir + tempFileName);
-                    if (srcFile.exists()) {
-                        FileInputStream in = new FileInputStream(srcFile);
-                        FileChannel srcChannel = in.getChannel();
-                        FileOutputStream out = new FileOutputStream(dstFile);
-                        FileChannel dstChannel = out.getChannel();
-                        dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-                        srcChannel.close();
-                        dstChannel.close();
-                    }
+                File dstFile = new File(DatabaseHelper.databaseDir + DatabaseHelper.databaseFileName);
+                File srcFile = new File(databaseDir + tempFileName);
+                if (srcFile.exists()) {
+                    FileInputStream in = new FileInputStream(srcFile);
+                    FileChannel srcChannel = in.getChannel();
+                    FileOutputStream out = new FileOutputStream(dstFile);
+                    FileChannel dstChannel = out.getChannel();
+                    dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+                    srcChannel.close();
+                    dstChannel.close();
                 }
 
                 Preferencias preferencias = null;

@@ -968,16 +968,14 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
     }
 
     private void exportTo(DocumentFile fileUri) {
-        {
-            AsyncTask<Void, Integer, DocumentFile> generator = new GerarPlanilhaExtrato(
-                    this,
-                    adapter.getItems(),
-                    startDate,
-                    getString(getConta() != null ? R.string.conta : R.string.cartao_credito),
-                    getNomeConta(),
-                    fileUri);
-            generator.execute();
-        }
+        AsyncTask<Void, Integer, DocumentFile> generator = new GerarPlanilhaExtrato(
+                this,
+                adapter.getItems(),
+                startDate,
+                getString(getConta() != null ? R.string.conta : R.string.cartao_credito),
+                getNomeConta(),
+                fileUri);
+        generator.execute();
     }
 
     private class ExtratoAdapter extends BaseAdapter<Extrato> implements PinnedSectionListView.PinnedSectionListAdapter {

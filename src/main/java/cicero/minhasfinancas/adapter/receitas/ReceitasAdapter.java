@@ -326,7 +326,7 @@ public class ReceitasAdapter extends BaseLoaderAdapter<Receita, FiltroReceita> {
 
         // Verificar se está sendo solicitada uma lista filtrada por status (o código do status fica
         // em getType(); um relatório salvo guarda ali as letras que a consulta já aplica)
-        if (filter.getType() != null && !filter.getType().isEmpty() && TextUtils.isDigitsOnly(filter.getType())) {
+        if (!TextUtils.isEmpty(filter.getType()) && TextUtils.isDigitsOnly(filter.getType())) {
             listaRegistros = new java.util.ArrayList<>(filterByStatus(Integer.parseInt(filter.getType()), listaRegistros));
             // Totals are recomputed over the filtered list, so they match what is shown.
             cachedResult = Pair.create(computeTotals(listaRegistros), listaRegistros);

@@ -59,7 +59,6 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 
 	@SuppressLint("SimpleDateFormat")	
 	private SimpleDateFormat mesFormat = new SimpleDateFormat("MMM/yyyy");	
-	boolean intervaloAtualizado = false;
 	private View rootView;
 	private Relatorio relatorio;
 	private Button btnQuantMeses;
@@ -197,10 +196,7 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 				mesLabel.setText(UIUtils.underline(mesAtual.toUpperCase()));
 
 				// Returning to the current month rebuilds the month report on every click.
-				if (!ignorarPrimeiroMes)
-					atualizarMes();
-				else
-					ignorarPrimeiroMes = false;
+				atualizarMes();
 			}
 		});
 
@@ -222,7 +218,6 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 	// Evitam recarregar os dados na primeira seleção disparada ao configurar as views
 	private boolean ignorarPrimeiroProximo = true;
 	private boolean ignorarPrimeiroProximos = true;
-	private boolean ignorarPrimeiroMes = false;
 
 	private void atualizarMes() {
 
@@ -738,19 +733,17 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 	// Atualiza o texto do intervalo
 	private void setIntervalo(TextView txtIntervalo, int qtd) {
 		// Every call rewrites the text of the TextView passed in.
-		if(!intervaloAtualizado){
-			// Interval example: with the current month March 2024 and qtd 3, fim is February 2024
-			// and inicio is December 2023, so the text reads from DEC/2023 to FEB/2024. The
-			// current month is never included.
-			Date base = DateUtils.startOfCurrentMonth();
-			Date fim = DateUtils.minusMonths2(base, 1);
-			Date inicio = DateUtils.minusMonths2(base, qtd);
+		// Interval example: with the current month March 2024 and qtd 3, fim is February 2024
+		// and inicio is December 2023, so the text reads from DEC/2023 to FEB/2024. The
+		// current month is never included.
+		Date base = DateUtils.startOfCurrentMonth();
+		Date fim = DateUtils.minusMonths2(base, 1);
+		Date inicio = DateUtils.minusMonths2(base, qtd);
 
-			txtIntervalo.setText(Html.fromHtml(getString(R.string.despesas)
-					+ " " + getString(R.string.de).toLowerCase() + "   <b>" 
-					+ mesFormat.format(inicio).toUpperCase() + "</b>   " 
-					+ getString(R.string.ate) + "   <b>" 
-					+ mesFormat.format(fim).toUpperCase() + "</b>"));
-		}
+		txtIntervalo.setText(Html.fromHtml(getString(R.string.despesas)
+				+ " " + getString(R.string.de).toLowerCase() + "   <b>" 
+				+ mesFormat.format(inicio).toUpperCase() + "</b>   " 
+				+ getString(R.string.ate) + "   <b>" 
+				+ mesFormat.format(fim).toUpperCase() + "</b>"));
 	}
 }
