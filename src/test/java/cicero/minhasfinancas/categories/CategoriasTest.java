@@ -26,15 +26,11 @@ import cicero.minhasfinancas.activity.despesa.SubcategoriasDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.CategoriasActivity_;
 import cicero.minhasfinancas.bll.CategoriasDespesa;
 import cicero.minhasfinancas.dal.CategoriasDespesaValores;
-import cicero.minhasfinancas.dal.Contas;
-import cicero.minhasfinancas.dal.Despesas;
 import cicero.minhasfinancas.dal.SubcategoriasDespesas;
 import cicero.minhasfinancas.dialog.base.BottomSheetDialogFragmentBase;
 import cicero.minhasfinancas.dialog.categoria.DialogCategoriaBase;
 import cicero.minhasfinancas.entity.CategoriaDespesa;
 import cicero.minhasfinancas.entity.CategoriaValor;
-import cicero.minhasfinancas.entity.Conta;
-import cicero.minhasfinancas.entity.Despesa;
 import cicero.minhasfinancas.entity.SubcategoriaDespesa;
 import cicero.minhasfinancas.manager.ProfileManager;
 import cicero.minhasfinancas.views.ButtonNavigationMore;
@@ -120,7 +116,7 @@ public class CategoriasTest extends AppTestBase {
         Activity subcategorias = follow(categorias);
         nova(subcategorias, R.id.action_nova_subcategoria, "nova_subcategoria", "Passagens");
         subcategorias.finish();
-        long id = despesa(viagem, subcategoria(viagem, "Passagens"));
+        long id = OrcamentoRegrasTest.despesa(ProfileManager.getInstance().getProfileId(), viagem, "Passagens", 300, LocalDate.now(), false);
         settle();
 
         menu(row(categorias, "Viagem"), R.id.tornar_subcategoria);
@@ -133,33 +129,6 @@ public class CategoriasTest extends AppTestBase {
         valores.dispose();
         assertEquals("Lazer", valor.getCategoria().getNome());
         assertEquals("Passagens", valor.getSubcategoria().getNome());
-    }
-
-    /** An expense of today in the default account, as the expense screen saves it; returns its id. */
-    private static long despesa(CategoriaDespesa categoria, SubcategoriaDespesa subcategoria) {
-        int profile = ProfileManager.getInstance().getProfileId();
-        Contas contas = new Contas();
-        Despesas despesas = new Despesas();
-        try {
-            Conta conta = contas.findContaPadrao(profile, LocalDate.now().toDate());
-            Despesa despesa = new Despesa();
-            despesa.setProfileId(profile);
-            despesa.setDescricao("Passagem");
-            despesa.setValor(300);
-            despesa.setDataVencimento(LocalDate.now().toDate());
-            despesa.setDataLancamento(LocalDate.now().toDate());
-            despesa.setCategoria(categoria);
-            despesa.setSubcategoria(subcategoria);
-            despesa.setConta(conta);
-            despesa.setIdConta(conta.getId());
-            despesa.setIdCartaoCredito(-1);
-            despesa.setIntervalo(30);
-            despesas.saveDespesa(despesa);
-            return despesa.getId();
-        } finally {
-            despesas.dispose();
-            contas.dispose();
-        }
     }
 
     /** The screen's "new" menu entry, its name dialog filled with {@code nome} and confirmed. */

@@ -57,10 +57,10 @@ public class OrcamentoRegrasTest extends AppTestBase {
         Orcamentos orcamentos = new Orcamentos();
         orcamentos.createExpenseCategoryBudget(comida, 500, true, false, false, false, 80, hoje);
 
-        despesa(profile, comida, 120, hoje, true);
-        despesa(profile, comida, 30, hoje, false);
-        despesa(profile, lazer, 999, hoje, true);
-        despesa(profile, comida, 400, hoje.minusMonths(1), true);
+        despesa(profile, comida, "Outros", 120, hoje, true);
+        despesa(profile, comida, "Outros", 30, hoje, false);
+        despesa(profile, lazer, "Outros", 999, hoje, true);
+        despesa(profile, comida, "Outros", 400, hoje.minusMonths(1), true);
 
         Orcamento orcamento = orcamentos.findBudget(Orcamento.Tipo.DESPESA, comida.getId(), null, hoje);
         assertEquals(500, orcamento.getMeta(), 0.001);
@@ -103,8 +103,8 @@ public class OrcamentoRegrasTest extends AppTestBase {
         }
     }
 
-    /** An expense of the category's "Outros", in the default account, paid or not, as the expense screen saves it. */
-    private static void despesa(int profile, CategoriaDespesa categoria, double valor, LocalDate dia, boolean paga) {
+    /** An expense of the category's subcategory of that name, in the default account, paid or not, as the expense screen saves it; returns its id. */
+    static long despesa(int profile, CategoriaDespesa categoria, String subcategoria, double valor, LocalDate dia, boolean paga) {
         SubcategoriasDespesas subcategorias = new SubcategoriasDespesas();
         Contas contas = new Contas();
         Despesas despesas = new Despesas();
@@ -117,7 +117,7 @@ public class OrcamentoRegrasTest extends AppTestBase {
             despesa.setDataVencimento(dia.toDate());
             despesa.setDataLancamento(dia.toDate());
             despesa.setCategoria(categoria);
-            despesa.setSubcategoria(subcategorias.findByNome(categoria.getId(), "Outros"));
+            despesa.setSubcategoria(subcategorias.findByNome(categoria.getId(), subcategoria));
             despesa.setConta(conta);
             despesa.setIdConta(conta.getId());
             despesa.setIdCartaoCredito(-1);
@@ -125,6 +125,7 @@ public class OrcamentoRegrasTest extends AppTestBase {
             despesa.setEfetivada(paga);
             despesa.setDataEfetivacao(paga ? dia.toDate() : null);
             despesas.saveDespesa(despesa);
+            return despesa.getId();
         } finally {
             despesas.dispose();
             contas.dispose();
