@@ -64,10 +64,8 @@ public class TaskExcluirTransferencia extends Task<Exception> {
 
                 // Balances for both source and destination accounts are refreshed from the first
                 // of the original month.
-                if (operacao == OperacaoExcluir.TODAS) {
-                    // ATUALIZAR SALDOS
-                    contaSaldoV2DAL.refreshAccountBalances(DateUtils.toLocalDate(transferencia.getDataOriginal()).withDayOfMonth(1), transferencia.getIdContaOrigem(), transferencia.getIdContaDestino(), ContaSaldoV2.Atualizacao.Transferencias);
-                }
+                // ATUALIZAR SALDOS
+                contaSaldoV2DAL.refreshAccountBalances(DateUtils.toLocalDate(transferencia.getDataOriginal()).withDayOfMonth(1), transferencia.getIdContaOrigem(), transferencia.getIdContaDestino(), ContaSaldoV2.Atualizacao.Transferencias);
             } else {
                 // RECORRENCIA PARCELA
                 if (operacao == OperacaoExcluir.APENAS_INFORMADA) {

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import cicero.minhasfinancas.R;
+import cicero.minhasfinancas.dal.ContaSaldoV2;
 import cicero.minhasfinancas.dal.Transferencias;
 import cicero.minhasfinancas.dialog.EditarDescricaoDialog;
 import cicero.minhasfinancas.entity.Transferencia;
@@ -260,6 +261,9 @@ public class TransferenciasUtilities {
         } finally {
             t.dispose();
         }
+        ContaSaldoV2 saldos = new ContaSaldoV2();
+        saldos.refreshAccountBalances(DateUtils.toLocalDate(transfer.getDataExclusao()), transfer.getIdContaOrigem(), transfer.getIdContaDestino(), ContaSaldoV2.Atualizacao.Transferencias);
+        saldos.dispose();
         BroadcastManager.getInstance().notifyTransacaoExcluida(transfer);
     }
 
