@@ -50,6 +50,7 @@ public class NumberUtil {
 
     public static String formatMoney(double value) {
         value = Math.round(value, 2);
+        if (value < 0) return "-" + formatMoney(value * -1);
 
         // Verifica se a formatação de moeda que obtive termina com caracter pré-definido(símbolo da moeda)
         if (formatCurrency(0).endsWith(getCurrencySymbol())) {
@@ -143,9 +144,10 @@ public class NumberUtil {
     }
 
     public static String formatForInput(double value) {
-        // Expects the amount to use dots for grouping and a comma for decimals, so 1.234,56
-        // becomes 1234.56. Other locale formats give wrong input.
-        return formatAmount(value).replace(".", "").replace(",", ".");
+        // Removes the formatter's grouping separator and turns its decimal separator into a dot,
+        // so 1.234,56 or 1,234.56 becomes 1234.56.
+        DecimalFormatSymbols symbols = ((DecimalFormat) getCurrencyFormatNoSymbol()).getDecimalFormatSymbols();
+        return formatAmount(value).replace(String.valueOf(symbols.getGroupingSeparator()), "").replace(symbols.getMonetaryDecimalSeparator(), '.');
     }
 
     public static java.text.NumberFormat getCurrencyFormatNoSymbol() {

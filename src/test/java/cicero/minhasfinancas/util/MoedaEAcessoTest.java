@@ -36,6 +36,7 @@ public class MoedaEAcessoTest extends AppTestBase {
         // amounts without symbol or sign (lists, inputs), the symbol where the locale puts it
         assertEquals("1.234,50", NumberUtil.formatAmount(-1234.5));
         assertEquals("R$1.234,57", NumberUtil.formatMoney(1234.567));
+        assertEquals("-R$1.234,57", NumberUtil.formatMoney(-1234.567));
         assertEquals("1234.50", NumberUtil.formatForInput(1234.5));
 
         // the language chosen in the settings (ConfiguracoesMaisActivity: clear the cache, set the locale)
