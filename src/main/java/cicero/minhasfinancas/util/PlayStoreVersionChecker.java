@@ -22,8 +22,8 @@ public class PlayStoreVersionChecker {
 
             conn.setConnectTimeout(5000);
             conn.setUseCaches(false);
-            // setDoOutput(true) switches the request to POST.
-            conn.setDoOutput(true);
+            // No output, so the request stays a GET (setDoOutput(true) would switch it to POST).
+            conn.setDoOutput(false);
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader bufReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
