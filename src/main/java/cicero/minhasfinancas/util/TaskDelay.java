@@ -24,6 +24,8 @@ public class TaskDelay {
     public TaskDelay(Runnable task) {
         Log.d("TaskDelay", "TaskDelay()");
         executor = new ScheduledThreadPoolExecutor(1);
+        executor.setKeepAliveTime(delayMillis, TimeUnit.MILLISECONDS);
+        executor.allowCoreThreadTimeOut(true);
         this.task = task;
     }
 
