@@ -12,7 +12,7 @@ public class CalendarItem implements Serializable {
     CalendarDay day;
 
     public boolean isSameMonth(CalendarDay day2) {
-        return day2.getMonth() == getDay().getMonth() && day2.getDay() == getDay().getDay();
+        return day2.getMonth() == getDay().getMonth() && day2.getYear() == getDay().getYear();
     }
 
     public CalendarDay getDay() {
