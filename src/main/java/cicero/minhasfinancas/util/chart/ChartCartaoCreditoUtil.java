@@ -218,9 +218,9 @@ public class ChartCartaoCreditoUtil implements Serializable {
                 if (pointIndex > 0) {
                     PointValue antes = chart.getLineChartData().getLines().get(lineIndex).getValues().get(pointIndex - 1);
                     float dif = value.getY() - antes.getY();
-                    // Line 0 is the cumulative line only when that line is shown; otherwise it is
-                    // the monthly line, and this branch still applies to it.
-                    if (lineIndex == 0) {
+                    // The monthly line is always the last one, whether or not the cumulative line
+                    // is shown, and this branch applies to it.
+                    if (lineIndex == chart.getLineChartData().getLines().size() - 1) {
                         if (dif == 0) {
                             textGastoMes.setText(R.string.voce_gastou_mesma_quantia_mes);
                         } else {
