@@ -132,7 +132,7 @@ public class ChartCategoriasUtil implements Serializable {
 
                     // Line 0 is the monthly line only when the accumulated line is hidden. When it
                     // is shown, the accumulated line is line 0.
-                    if (lineNumber == 0) {
+                    if (lineNumber == chartView.getLineChartData().getLines().size() - 1) {
                         if (dif == 0) {
                             textView.setText(R.string.voce_gastou_mesma_quantia_mes);
                         } else if (dif < 0) {
@@ -212,7 +212,7 @@ public class ChartCategoriasUtil implements Serializable {
                     PointValue beforePointValue = chartView.getLineChartData().getLines().get(lineNumber).getValues().get(pointPosition - 1);
                     float dif = pointValue.getY() - beforePointValue.getY();
 
-                    if (lineNumber == 0) {
+                    if (lineNumber == chartView.getLineChartData().getLines().size() - 1) {
                         if (dif == 0) {
                             // An equal value of zero in both months means nothing was received,
                             // which is not the same as "received the same".
