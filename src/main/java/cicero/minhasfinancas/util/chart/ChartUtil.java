@@ -602,9 +602,9 @@ public class ChartUtil implements Serializable {
                                     // the amount of the touched period.
                                     float diff = value.getY() - previous.getY();
 
-                                    // Accumulated line: compares with the previous point and
+                                    // Per-period line: compares with the previous point and
                                     // passes the touched period's item to the listener unchanged.
-                                    if (lineIndex == 0) {
+                                    if (lineIndex == 1) {
                                         if (diff == 0) {
                                             infoTextView.setText(App.getInstance().getString(R.string.voce_gastou_mesma_quantia, periodo));
                                         } else if (diff < 0) {
@@ -637,7 +637,7 @@ public class ChartUtil implements Serializable {
                                             ChartUtil.this.getListener().onChartItemSelected(item, infoTextView);
                                         }
                                     } else {
-                                        // Per-period line: no change, or a zero value, reads as
+                                        // Accumulated line: no change, or a zero value, reads as
                                         // nothing spent in this period.
                                         if (diff != 0 && value.getY() != 0) {
                                             // Avoids dividing by zero; only the amount is shown.
