@@ -75,22 +75,17 @@ public class DateUtils {
     }
 
     /**
-     * Counts matching weekdays using only the day numbers of start and end, taken within start's
-     * month and year. The month and year of end are ignored. For example, 1 to 31 Mar 2024 with
+     * Counts matching weekdays on each day from start to end, inclusive, across months and
+     * years. For example, 1 to 31 Mar 2024 with
      * DiasUteis gives 21.
      */
     public static int countDaysOfType(Date start, Date end, FiltroEstatisticas.Custom custom) {
         int count = 0;
 
-        int[] startDate = DateUtils.getDateParts(start);
-        int[] endDate = DateUtils.getDateParts(end);
-
         switch (custom) {
             case DiasUteis:
-                // A day past the end of start's month, such as day 31 in April, makes LocalDate
-                // throw.
-                for (int day = startDate[0]; day <= endDate[0]; day++){
-                    LocalDate date = new LocalDate(startDate[2], startDate[1], day);
+                // Each day from start to end is visited, also when the period spans months.
+                for (LocalDate date = toLocalDate(start); !date.isAfter(toLocalDate(end)); date = date.plusDays(1)){
                     int dayOfType = date.getDayOfWeek();
                     if (!(dayOfType == DateTimeConstants.SATURDAY || dayOfType == DateTimeConstants.SUNDAY)) {
                         count++;
@@ -98,8 +93,7 @@ public class DateUtils {
                 }
                 break;
             case FinaisSemana:
-                for (int day = startDate[0]; day <= endDate[0]; day++){
-                    LocalDate date = new LocalDate(startDate[2], startDate[1], day);
+                for (LocalDate date = toLocalDate(start); !date.isAfter(toLocalDate(end)); date = date.plusDays(1)){
                     int dayOfType = date.getDayOfWeek();
                     if (dayOfType == DateTimeConstants.SATURDAY || dayOfType == DateTimeConstants.SUNDAY) {
                         count++;
@@ -107,8 +101,7 @@ public class DateUtils {
                 }
                 break;
             case Domingos:
-                for (int day = startDate[0]; day <= endDate[0]; day++) {
-                    LocalDate date = new LocalDate(startDate[2], startDate[1], day);
+                for (LocalDate date = toLocalDate(start); !date.isAfter(toLocalDate(end)); date = date.plusDays(1)) {
                     int dayOfType = date.getDayOfWeek();
                     if (dayOfType == DateTimeConstants.SUNDAY) {
                         count++;
@@ -117,8 +110,7 @@ public class DateUtils {
                 break;
             // Any other filter counts Saturdays.
             default:
-                for (int day = startDate[0]; day <= endDate[0]; day++) {
-                    LocalDate date = new LocalDate(startDate[2], startDate[1], day);
+                for (LocalDate date = toLocalDate(start); !date.isAfter(toLocalDate(end)); date = date.plusDays(1)) {
                     int dayOfType = date.getDayOfWeek();
                     if (dayOfType == DateTimeConstants.SATURDAY) {
                         count++;
