@@ -113,7 +113,6 @@ public final class CartoesCreditoUtil {
                 LocalDate vencLocalDate = dataVenc.plusDays(diaNaoUtil);//Segunda
                 cartao.setDiaVencimentoFatura(vencLocalDate.getDayOfMonth());
                 cartao.setDataFaturaAtual(vencLocalDate.toDate());
-                cartao.setQuitado(true);
             }
         }
     }
@@ -313,9 +312,9 @@ public final class CartoesCreditoUtil {
                         lancamentoFatura.setSubcategoria(CategoriasUtils.getOrCreateRotativoSubcategory(context, cartao.getProfileId(), categoria.getId(), subcategoriasDespesas));
                         lancamentoFatura.setEfetivada(false);
                     }
-                    // The invoice entry takes the last link id plus one and the payment below
-                    // takes the last link id itself, so the two entries are bound to each other.
-                    // If the order changed, the ids would no longer pair up.
+                    // The invoice entry and the payment below both take the last link id plus
+                    // one, so the two entries are bound to each other.
+                    // If they differed, the ids would no longer pair up.
                     lancamentoFatura.setIdVinculo(idVinculo + 1L);
                     lancamentoFatura.setCategoria((CategoriaDespesa) categoria);
                     lancamentoFatura.setObs(obs);
@@ -352,7 +351,7 @@ public final class CartoesCreditoUtil {
                         pagamento.setFatura(cartao.getId(), dataFatura.getMonthOfYear(), dataFatura.getYear());
                         pagamento.setCartaoCredito(cartao);
                     }
-                    pagamento.setIdVinculo(idVinculo);
+                    pagamento.setIdVinculo(idVinculo + 1L);
                     pagamento.setObs(obs);
                     pagamento.setEfetivada(true);
                     pagamento.setDataLancamento(LocalDateTime.now().toDate());
