@@ -46,9 +46,9 @@ public class CorrigirSaldo extends AsyncTask<Void, Integer, Integer>
 		try
 		{
 			Filtro oFiltro = new Filtro();
-			// Any earlier "(restante)" entries of June 2015 are found by this filter and deleted
-			// before new ones are made.
-			LocalDate mesFiltro = new LocalDate(2015, 6, 1);
+			// Any earlier "(restante)" entries of the month after MesAtual are found by this filter
+			// and deleted before new ones are made.
+			LocalDate mesFiltro = MesAtual.plusMonths(1).withDayOfMonth(1);
 			LocalDateTime fimMesFiltro = DateUtils.getEndOfMonth(mesFiltro.toDate());
 			oFiltro.setInicio(mesFiltro.toDate());
 			oFiltro.setFim(fimMesFiltro.toDate());
@@ -96,7 +96,10 @@ public class CorrigirSaldo extends AsyncTask<Void, Integer, Integer>
 					oGanhos.Dispose();
 				}
 				else
+				{
 					geraDeposito = true;
+					oGanho = ganhosNaoParcelados.get(i);
+				}
 				
 				// If the target cannot be found, the balance goes back to the current income.
 				if(oGanho == null)
@@ -118,8 +121,8 @@ public class CorrigirSaldo extends AsyncTask<Void, Integer, Integer>
 					oGanhoCopia.setNumParcela(1);
 					oGanhoCopia.setRecorrenciaKey("N");
 					
-					// Changes only the in-memory oGanho; it is the copy that gets saved.
-					oGanho.setDescricao(oGanho.getDescricao(false) + "  (" + context.getString(R.string.restante_s_ponto)+ ")");
+					// Marks the saved copy as a remaining balance.
+					oGanhoCopia.setDescricao(oGanhoCopia.getDescricao(false) + "  (" + context.getString(R.string.restante_s_ponto)+ ")");
 					
 					oGanhoCopia.setValor(ganhosNaoParcelados.get(i).getSaldo());
 					oGanhoCopia.setDataVencReceb(mesDeposito.toDate());
