@@ -1088,8 +1088,10 @@ public class DespesaUtilities
                     numeroCartao = cartaoCredito.getNumCartao();
                 }
 
-                // If no card matched the number, cartaoFatura is null here and this line throws.
-                // The outer catch then returns the expense without a card, account or category.
+                // If no card matched the number, cartaoFatura is null here and the bill steps are
+                // skipped, so the expense is handled as one without a card.
+                if (cartaoFatura != null)
+                {
                 dataMin = DateUtils.toLocalDate(cartaoFatura.getDataVencimento());
                 // Closed bill: moves on to the next open one
                 if (cartaoFatura.isFaturaFechada())
@@ -1155,6 +1157,7 @@ public class DespesaUtilities
                 {
                     contaId = null;
                     conta = null;
+                }
                 }
             }
 
