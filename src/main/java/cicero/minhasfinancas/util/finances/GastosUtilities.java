@@ -44,6 +44,7 @@ public class GastosUtilities implements NumberPickerDialogFragment.NumberPickerD
 		NumberPickerBuilder npb = new NumberPickerBuilder()
 	    	.setFragmentManager(actionBarActivity.getSupportFragmentManager())
 	    	.setStyleResId(R.style.BetterPickersDialogFragment_Light)
+	    	.addNumberPickerDialogHandler(this)
 	    	.setPlusMinusVisibility(View.INVISIBLE);
 
 		npb.setLabelText(Preferencias.getMoeda());
@@ -169,12 +170,14 @@ public class GastosUtilities implements NumberPickerDialogFragment.NumberPickerD
 			try 
 			{
 				oGasto.setValor(newValue);
-				// Changes here do not call the listener, unlike the dialog path.
+				// Changes here call the listener, as the dialog path does.
 				oGastosDAO.AtualizarValor(oGasto, true, 
 						DateUtils.adaptarData(pData, LocalDate.now().getDayOfMonth()).toDate());
 				
 				App.showAppMsg(actionBarActivity, 
 						actionBarActivity.getString(R.string.valor_atualizado), Style.CONFIRM);
+				if(onNumberPickerDialogFragmentListener != null)
+					onNumberPickerDialogFragmentListener.onNumberPickerDialogFragment(newValue);
 			} 
 			catch (Exception e) 
 			{
