@@ -199,9 +199,8 @@ public final class ImportacaoFonteExternaUtil {
 
                 //create a new account
                 account = new Conta();
-                // The default account category is taken from the current ProfileManager profile,
-                // not from the profileId given to this importer.
-                account.setCategoria(categoriesDal.findDefault(ProfileManager.getInstance().getProfileId()));
+                // The default account category is taken from the profileId given to this importer.
+                account.setCategoria(categoriesDal.findDefault(this.profileId));
                 account.setDescricao(accountName);
                 account.setDataLancamento(new Date());
                 account.getSaldo().setSaldoInicial(0d);
