@@ -282,6 +282,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
             autoSizeColumns(despesasExport, columns);
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
+            throw new IllegalStateException(ex);
         } finally {
             despesasDao.dispose();
             despesaCategoriaValorDao.dispose();
@@ -478,8 +479,8 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
             workbook.write();
             workbook.close();
             return arquivo;
-        } catch (IOException | WriteException exception) {
-            Log.e("MF Relatorio", exception.getMessage());
+        } catch (IOException | WriteException | IllegalStateException exception) {
+            Log.e("MF Relatorio", String.valueOf(exception.getMessage()));
         }
         return null;
     }
