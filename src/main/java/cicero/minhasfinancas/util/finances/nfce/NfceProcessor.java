@@ -365,9 +365,7 @@ public class NfceProcessor {
                     CupomItem item = new CupomItem();
                     item.description = valuesL.get(1).text();
                     item.totalPrice = Double.parseDouble(valuesR.get(1).text().replaceAll("[^0-9]", ""))/100d;
-                    // Quantities keep only digits, so a fractional amount such as "1,5" becomes
-                    // 15.
-                    item.quantity = Integer.parseInt(tmp.getElementsByClass("NFCDetalhe_Item_Center").text().replaceAll("[^0-9]", ""));
+                    item.quantity = Double.parseDouble(tmp.getElementsByClass("NFCDetalhe_Item_Center").text().replaceAll("[^0-9,]", "").replace(',', '.'));
                     item.unitPrice = Double.parseDouble(valuesR.get(0).text().replaceAll("[^0-9]", ""))/100d;
                     item.date = cupom.issueDate;
                     cupom.items.add(item);
@@ -426,7 +424,7 @@ public class NfceProcessor {
                     // descriptions.
                     item.description = tmp.getElementsByClass("txtTit").get(0).getElementsByClass("txtTit").text().replaceAll("[^a-zA-Z0-9 ]", "");
                     item.totalPrice = Double.parseDouble(tmp.getElementsByClass("txtTit").get(1).getElementsByClass("valor").text().replaceAll("[^0-9]", ""))/100d;
-                    item.quantity = Integer.parseInt(tmp.getElementsByClass("Rqtd").text().replaceAll("[^0-9]", ""));
+                    item.quantity = Double.parseDouble(tmp.getElementsByClass("Rqtd").text().replaceAll("[^0-9,]", "").replace(',', '.'));
                     item.unitPrice = Double.parseDouble(tmp.getElementsByClass("RvlUnit").text().replaceAll("[^0-9]", ""))/100d;
                     item.date = cupom.issueDate;
                     cupom.items.add(item);
@@ -482,7 +480,7 @@ public class NfceProcessor {
                     CupomItem item = new CupomItem();
                     item.description = tmp.getElementsByClass("txtTit2").get(0).getElementsByClass("txtTit2").text().replaceAll("[^a-zA-Z0-9 ]", "");
                     item.totalPrice = Double.parseDouble(tmp.getElementsByClass("txtTit3").get(0).getElementsByClass("valor").text().replaceAll("[^0-9]", ""))/100d;
-                    item.quantity = Integer.parseInt(tmp.getElementsByClass("Rqtd").text().replaceAll("[^0-9]", ""));
+                    item.quantity = Double.parseDouble(tmp.getElementsByClass("Rqtd").text().replaceAll("[^0-9,]", "").replace(',', '.'));
                     item.unitPrice = Double.parseDouble(tmp.getElementsByClass("RvlUnit").text().replaceAll("[^0-9]", ""))/100d;
                     item.date = cupom.issueDate;
                     cupom.items.add(item);
@@ -566,7 +564,7 @@ public class NfceProcessor {
             ArrayList<Element> aux = el.children();
             CupomItem item = new CupomItem();
             item.description = aux.get(2).text();
-            item.quantity = Integer.parseInt(aux.get(3).text().replaceAll("[^0-9]", ""));
+            item.quantity = Double.parseDouble(aux.get(3).text().replaceAll("[^0-9,]", "").replace(',', '.'));
             item.unitPrice = Double.parseDouble(aux.get(5).text().replaceAll("[^0-9]", ""))/100d;
             item.totalPrice = Double.parseDouble(aux.get(6).text().replaceAll("[^0-9]", ""))/100d;
             item.date = cupom.issueDate;
@@ -639,11 +637,11 @@ public class NfceProcessor {
             }
         }
 
-        // Exact double comparison: any gap between the parsed total and the sum of item values,
-        // however small, is taken as a discount and spread over the items. If the items sum to
+        // Exact double comparison: when a total was found, any gap between it and the sum of item
+        // values, however small, is taken as a discount and spread over the items. If the items sum to
         // less than the total, the discount is negative and applyDiscount leaves the items
         // unchanged.
-        if(cupom.totalValue != total) {
+        if(cupom.totalValue > 0 && cupom.totalValue != total) {
             cupom.discountValue = total-cupom.totalValue;
 
             applyDiscount(cupom);
