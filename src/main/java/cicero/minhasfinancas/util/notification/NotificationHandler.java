@@ -433,7 +433,7 @@ public final class NotificationHandler {
                         // as a transaction and not saved as an expense.
                         if(text.contains("na sua conta")) {
                             double valor = Double.parseDouble(text.substring(idxDollar, text.indexOf(",", idxDollar) + 3).replaceAll("[^0-9]", "")) / 100;
-                            Long contaId = getContaId(contas, 46);
+                            Long contaId = getContaId(contas, 26);
 
                             notifyTransaction("", valor, contaId, text);
 
@@ -614,6 +614,8 @@ public final class NotificationHandler {
                             double valor = Double.parseDouble(valorStr) / 100;
 
                             notifyTransaction("", valor, contaId, text);
+
+                            return true;
                         } else if (text.contains("débito")) {
                             String descricaoCompra = "Débito Next";
                             // All digits in the text are taken as cents.
