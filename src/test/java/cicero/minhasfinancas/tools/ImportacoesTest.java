@@ -192,6 +192,21 @@ public class ImportacoesTest extends AppTestBase {
     }
 
     @Test
+    public void smsColadoEmDolarComDataDeUmDigitoViraDespesa() {
+        startApp();
+        Prefs.putBoolean("CHK_IMPORTAR_NOTIFICACOES", true);
+        escolher(ferramentas(), "key_importar_um_sms");
+        AlertDialog colar = ultimo();
+        ((EditText) colar.findViewById(R.id.txtText)).setText("Itau: Compra aprovada no cartao final 1234 US$ 45,90 em "
+                + LocalDate.now().withDayOfMonth(1).toString("d/M/yyyy") + " Local: PADARIA SOL. Consulte o app");
+        sim(colar);
+
+        List<Despesa> despesas = salvas();
+        assertEquals(1, despesas.size());
+        assertEquals(45.90, despesas.get(0).getValor(), 0.001);
+    }
+
+    @Test
     public void smsDeSaldoEIgnoradoEValoresTemMilhar() {
         SmsHandler sms = new SmsHandler();
         assertNull(sms.parseSms("Itau: SEU SALDO E DE R$ 1.500,00 em sua conta corrente"));

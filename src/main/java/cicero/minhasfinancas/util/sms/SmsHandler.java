@@ -1296,7 +1296,7 @@ public final class SmsHandler {
     // An empty establishment falls back to the bracketed span. The amount and date are always read
     // from the parsing text.
     transaction.setDescricao(TextUtils.isEmpty(establishment) ? extractBetweenBrackets(parsingText) : establishment);
-    transaction.setValor(new BigDecimal(findAmountText(parsingText).replace("R$", "").replace("$", "").replace("RS", "").replace(",", ".").trim()).doubleValue());
+    transaction.setValor(new BigDecimal(findAmountText(parsingText).replace("R$", "").replace("$", "").replace("RS", "").replace("S", "").replace(",", ".").trim()).doubleValue());
     transaction.setData(parseDate(parsingText));
     return transaction;
   }
@@ -1365,7 +1365,7 @@ public final class SmsHandler {
     // All currency prefixes are removed and the comma becomes the decimal point. For example, "RS
     // 1234,56" becomes 1234.56. The text passed in must yield an amount in one of the forms
     // findAmountText returns, or BigDecimal throws.
-    return new BigDecimal(findAmountText(text).replace("RS", "").replace("R$", "").replace("$", "").replace(",", ".").trim()).doubleValue();
+    return new BigDecimal(findAmountText(text).replace("RS", "").replace("R$", "").replace("$", "").replace("S", "").replace(",", ".").trim()).doubleValue();
   }
 
   /**
@@ -1495,7 +1495,7 @@ public final class SmsHandler {
             "(0?[1-9]|[12][0-9]|3[01])/(0?[1-9]|1[012])/((19|20)\\d\\d)");
     m = p.matcher(parsingText);
     if (m.find()) {
-      data = m.group();
+      data = String.format(Locale.US, "%02d/%02d/%s", Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(3));
     } else {
       data = null;
     }
