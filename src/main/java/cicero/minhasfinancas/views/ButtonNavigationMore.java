@@ -33,6 +33,8 @@ public class ButtonNavigationMore extends ImageButtonIon implements View.OnClick
         // until setMenuResId is called.
         this.prefix = "";
         this.menuResId = -1;
+        this.setOnClickListener(this);
+        setupMenu();
     }
 
     public ButtonNavigationMore(Context context, AttributeSet attrs) {
