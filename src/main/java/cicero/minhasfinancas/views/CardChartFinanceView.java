@@ -205,7 +205,7 @@ public class CardChartFinanceView extends LinearLayout {
         titleView.setText(titleChart);
 
         Log.d("EvolucaoFinances", "Carregando informações de evolução...");
-        Log.d("EvolucaoFinances", titleChart);
+        Log.d("EvolucaoFinances", String.valueOf(titleChart));
 
         // Cancels the previous load first, so an older result cannot overwrite the new chart.
         if (!TextUtils.isEmpty(chartThreadId)) {
