@@ -36,7 +36,7 @@ public class CardCotacoesView extends FrameLayout {
     View footerView;
 
     /**
-     * Null until loadIndicadores runs and again after detach; fetchIndicadores assumes it is set.
+     * Null until loadIndicadores runs and again after detach; fetchIndicadores does nothing while it is null.
      */
     private TaskCotacoes task;
     private IndicadoresCardAdapter adapter;
@@ -78,7 +78,7 @@ public class CardCotacoesView extends FrameLayout {
 
     private void fetchIndicadores(boolean recent) {
         // Skips the request while one is already running, so repeated taps do not overlap.
-        if (task.isLoading()) {
+        if (task == null || task.isLoading()) {
             return;
         }
         setLoading(true);
