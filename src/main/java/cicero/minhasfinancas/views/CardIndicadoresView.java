@@ -59,8 +59,8 @@ public class CardIndicadoresView extends FrameLayout {
     }
 
     /**
-     * Creates the task only once, so repeated calls start a single cached load. Other loads need a
-     * task to exist, so call this before any refresh click can arrive.
+     * Creates the task only once, so repeated calls start a single cached load. A refresh click
+     * that arrives first creates the task itself and loads without the cache.
      */
     public void startLoading() {
         if (task == null) {
@@ -71,7 +71,8 @@ public class CardIndicadoresView extends FrameLayout {
 
     private void loadIndicadores(boolean useCache) {
         // Ignores clicks while a load is running, so a second request never overlaps the first.
-        // Throws if task is null, which happens before startLoading or after detach.
+        // Creates the task if it is null, which happens before startLoading or after detach.
+        if (task == null) task = new TaskIndicadores(0);
         if (task.isLoading()) return;
         setLoading(true);
         task.load(useCache, new TaskIndicadores.IndicadoresCallback() {
