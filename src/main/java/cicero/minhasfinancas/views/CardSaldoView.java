@@ -151,6 +151,8 @@ public class CardSaldoView extends FrameLayout {
      * toast is shown.
      */
     private void onChartEntryClick(float[] values, List<LocalDate> dates, int setIndex, int entryIndex, Rect rect) {
+        if(resumo == null)
+            return;
         if(values[entryIndex] == 0f) {
             Toast.makeText(getContext(), R.string.nenhuma_despesa_nesse_dia, Toast.LENGTH_SHORT).show();
             return;
