@@ -385,9 +385,8 @@ public class CardVisaoGeralView extends FrameLayout{
 
             // With the "with previous balance" option off, the carried-in variation (less the
             // initial account amount) is removed so only this period's movement is left.
-            // getBalance() must be non-null here, but only getCurrentFinances and
-            // getPreviousFinances are checked.
-            if (semSaldoAnterior) {
+            // The adjustment is skipped when getBalance() is null.
+            if (semSaldoAnterior && summary.getBalance() != null) {
                 saldoAtualConsolidado -= summary.getBalanceVariation() - summary.getBalance().getSaldoInicial();
                 saldoAtualPrevisto -= summary.getProjectedVariation() - summary.getBalance().getSaldoInicial();
             }
