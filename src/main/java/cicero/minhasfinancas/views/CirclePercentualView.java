@@ -58,9 +58,8 @@ public class CirclePercentualView extends FrameLayout {
     public void setPercentual(double percentual){
         // Rounded with no decimals, e.g. 74.6 shows "75%".
         String perc_str = String.format(Locale.getDefault(),"%.0f%%",percentual);
-        // In many locales NaN formats as "NaN%", which is not equal to "NAN%", so this check can
-        // fail to catch it.
-        if (!perc_str.equals("NAN%")) {
+        // NaN is shown as "0%", whatever text the locale gives it.
+        if (!Double.isNaN(percentual)) {
             percentText.setText(perc_str);
         } else {
             percentText.setText("0%");
