@@ -258,9 +258,10 @@ public class LineChartView extends FrameLayout {
      */
     private void treatChartMenu(LineChart mChart, MenuItem item) {
 
-        // The data is taken from the chart at click time. This throws if the menu is used before
-        // notifyDataSetChanged has set any data.
-        ArrayList<LineDataSet> sets = ((LineData) mChart.getDataCurrent()).getDataSets();
+        // The data is taken from the chart at click time. The list of sets is empty if the menu is
+        // used before notifyDataSetChanged has set any data.
+        LineData data = (LineData) mChart.getDataCurrent();
+        ArrayList<LineDataSet> sets = data != null ? data.getDataSets() : new ArrayList<LineDataSet>();
 
         switch (item.getItemId()) {
             case R.id.action_mostrar_valores:
