@@ -20,7 +20,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public class MfCheckBox extends AppCompatCheckBox {
 
     /**
-     * Holds the first listener ever set; a silent change restores this one.
+     * Holds the current listener; a silent change restores this one.
      */
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
 
@@ -80,11 +80,11 @@ public class MfCheckBox extends AppCompatCheckBox {
     }
 
     /**
-     * Detaches or reattaches the listener. Going through setOnCheckedChangeListener is fine
-     * because the remembered listener is already set.
+     * Detaches or reattaches the listener. Goes to the super setter so the remembered listener
+     * is kept.
      */
     private void setCheckListenerActive(boolean active) {
-        setOnCheckedChangeListener(active ? checkedChangeListener : null);
+        super.setOnCheckedChangeListener(active ? checkedChangeListener : null);
     }
 
     /**
@@ -97,9 +97,8 @@ public class MfCheckBox extends AppCompatCheckBox {
 
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        // The first listener set is remembered so it can be restored after a silent change
-        if (checkedChangeListener == null)
-            checkedChangeListener = listener;
+        // The current listener is remembered so it can be restored after a silent change
+        checkedChangeListener = listener;
         super.setOnCheckedChangeListener(listener);
     }
 
