@@ -114,6 +114,8 @@ public class PinnedSectionListView extends ListView {
             destroyPinnedView();
             return;
         }
+        // as posições da lista contam os header views; as do adapter não
+        firstVisibleItem -= getHeaderViewsCount();
 
         int sectionPosition = findSectionPosition(firstVisibleItem);
         // o cabeçalho visível no topo, inteiro, não precisa de cópia presa
@@ -149,7 +151,7 @@ public class PinnedSectionListView extends ListView {
     }
 
     private void createPinnedView(int position) {
-        ListAdapter adapter = getAdapter();
+        ListAdapter adapter = getPinnedAdapter();
         View view = adapter.getView(position, null, this);
         android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
