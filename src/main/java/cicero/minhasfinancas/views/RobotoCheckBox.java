@@ -36,7 +36,7 @@ public class RobotoCheckBox extends AppCompatCheckBox {
     }
 
     private void setCheckListenerActive(boolean active) {
-        setOnCheckedChangeListener(active ? checkedChangeListener : null);
+        super.setOnCheckedChangeListener(active ? checkedChangeListener : null);
     }
 
     @Override
@@ -49,9 +49,15 @@ public class RobotoCheckBox extends AppCompatCheckBox {
     }
 
     @Override
+    public void toggle() {
+        // A user toggle goes to the super setter, so the listener still hears it.
+        super.setChecked(!isChecked());
+    }
+
+    @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        // The first non-null listener is kept for good; later calls, including the null passed
-        // while muting, reinstall that first listener.
+        // The first non-null listener is kept for good; later calls reinstall that first
+        // listener.
         if (checkedChangeListener == null) {
             super.setOnCheckedChangeListener(listener);
             checkedChangeListener = listener;
