@@ -91,7 +91,7 @@ public class ScrimInsetsRelativeLayoutView extends RelativeLayout {
         // Copy the rect because the caller may reuse the one it passed.
         this.insets = new Rect(insets);
         setWillNotDraw(scrimDrawable == null);
-        ViewCompat.requestApplyInsets(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         if (insetsCallback != null) {
             insetsCallback.onInsetsChanged(insets);
         }
