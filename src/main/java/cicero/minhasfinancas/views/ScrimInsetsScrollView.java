@@ -91,7 +91,7 @@ public class ScrimInsetsScrollView extends ScrollView {
         // Defensive copy of the insets for later draws.
         this.insets = new Rect(insets);
         setWillNotDraw(scrimDrawable == null);
-        ViewCompat.requestApplyInsets(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         if (insetsCallback != null) {
             insetsCallback.onInsetsChanged(insets);
         }
