@@ -183,6 +183,7 @@ public class SearchViewIon extends SearchView {
     @Override
     public void setOnFocusChangeListener(View.OnFocusChangeListener focusChangeListener) {
         this.focusChangeListener = focusChangeListener;
+        super.setOnFocusChangeListener(focusChangeListener);
     }
     @Override
     public void setOnQueryTextListener(OnQueryTextListener queryTextListener) {
