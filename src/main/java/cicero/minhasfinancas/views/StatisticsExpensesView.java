@@ -289,7 +289,7 @@ public class StatisticsExpensesView extends LinearLayout
                 if (dataFimPrimeiraSemana.getDayOfWeek() == DateTimeConstants.SUNDAY) {
                     qtdMudancaSemana++;
                 }
-                if (qtdMudancaSemana == 1) {
+                if (qtdMudancaSemana >= 1) {
                     //como estamos na primeira semana e para pegar um periodo ateEste mesmo dia da outra
                     //semana, deve-se pegar a dia igual de semana anterior
                     if (hoje.getDayOfWeek() == dataFimPrimeiraSemana.getDayOfWeek()) {
@@ -331,8 +331,7 @@ public class StatisticsExpensesView extends LinearLayout
         }
 
         /**
-         * The info objects are built here. showHelp dereferences them, so help opened before the
-         * first load completes would fail.
+         * The info objects are built here. showHelp does nothing until the first load completes.
          */
         @Override
         public void onPostExecute(Void v)
@@ -392,6 +391,9 @@ public class StatisticsExpensesView extends LinearLayout
      */
     private void showHelp()
     {
+        if(infoToday == null) {
+            return;
+        }
         String ajuda = getContext().getString(R.string.ajuda_estatisticas_view);
         SimpleDateFormat monthDayDateFormat = new SimpleDateFormat("dd/MM");
         LocalDate hoje = LocalDate.now();
