@@ -39,6 +39,7 @@ public class TextViewMark extends MfTextView {
 
     public TextViewMark(Context context) {
         super(context);
+        applyAttributes(null);
     }
 
     public TextViewMark(Context context, AttributeSet attrs) {
