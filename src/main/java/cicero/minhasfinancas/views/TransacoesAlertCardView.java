@@ -94,6 +94,7 @@ public class TransacoesAlertCardView extends FrameLayout {
         }
 
         if (alerts.isEmpty()) {
+            viewPager.setOnPageChangeListener(null);
             return;
         }
 
