@@ -178,6 +178,7 @@ public class ChartCashFlowView extends LinearLayout {
                         columnList.get(1).getValues().get(0).setTarget((float) sinicial);
                         columnList.get(2).getValues().get(0).setTarget((float) diferenca);
                         chart.startDataAnimation();
+                        consolidado = !item.isChecked();
                         return;
                     }
                 }
