@@ -256,7 +256,7 @@ public class ChartCategoriasView<C extends CategoriaBase> extends LinearLayout {
             }
         }
         subcategoriasButton.setVisibility(GONE);
-        selectedCategoriaView.setVisibility(VISIBLE);
+        selectedCategoriaView.setVisibility(visibleCategorias.isEmpty() ? GONE : VISIBLE);
         considerarCheckBox.setVisibility(GONE);
         // The controls shown depend on the type of the first visible category. Contas get the
         // "considerar" checkbox, and despesas or receitas get the subcategory and "ver" actions.
