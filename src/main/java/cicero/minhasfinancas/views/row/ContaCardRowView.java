@@ -118,7 +118,7 @@ public class ContaCardRowView
 
         } else if (conta.getSaldo().getData().isAfter(THIS_MONTH)) {
             forecastLabel.setText(R.string.saldo_sem_o_inicial);
-            saldo -= conta.getSaldo().getSaldoInicial();
+            saldo = conta.getSaldo().getSaldoAtual() - conta.getSaldo().getSaldoInicial();
         } else {
             forecastLabel.setText(R.string.saldo_final);
             saldo = conta.getSaldo().getSaldoAtual();
