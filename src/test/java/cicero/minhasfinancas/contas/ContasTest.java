@@ -85,6 +85,8 @@ public class ContasTest extends AppTestBase {
         // each account with its balance, and the sum of all of them as the subtitle
         assertEquals(NumberUtil.formatCurrency(1000), text(row(contas, "Banco azul"), R.id.currentBalance));
         assertEquals(NumberUtil.formatCurrency(250.5), text(row(contas, "Banco verde"), R.id.currentBalance));
+        // the hide-balance option is off by default: no row's balances are covered
+        assertEquals(android.view.View.GONE, row(contas, "Banco azul").findViewById(R.id.hideBalanceLayout).getVisibility());
         assertEquals(NumberUtil.formatCurrency(1250.5),
                 ((androidx.appcompat.app.AppCompatActivity) contas).getSupportActionBar().getSubtitle().toString());
 

@@ -117,7 +117,7 @@ class ContaRowView extends RowView<Conta> {
 
         int colorText = ThemeApplication.f(getContext(), R.attr.primaryTextColor);
 
-        // When the option is off the hidden-balance layout stays visible and the toggle is
+        // When the option is off the hidden-balance layout is hidden and the toggle is
         // removed.
         if (showBalanceOption) {
             toggleButton.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ class ContaRowView extends RowView<Conta> {
 
             toggleButton.setOnClickListener(v -> toggleBalanceVisibility(conta, v));
         } else {
-            hideBalanceLayout.setVisibility(View.VISIBLE);
+            hideBalanceLayout.setVisibility(View.GONE);
             toggleButton.setVisibility(View.GONE);
         }
 
