@@ -150,7 +150,7 @@ public class ContaSimplesRowView extends RowView<Conta> {
             // February.
             conta.setDataExclusao(getDateCurrent().minusMonths(1).toDate());
             Contas contas = new Contas();
-            contas.marcarExclusao(conta.getDataLancamento(), conta.getId());
+            contas.marcarExclusao(getDateCurrent().minusMonths(1).toDate(), conta.getId());
             contas.dispose();
 
             callbacks.onListRefreshed();
