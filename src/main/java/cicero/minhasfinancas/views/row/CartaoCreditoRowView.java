@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -469,10 +470,12 @@ public class CartaoCreditoRowView extends RowView<CartaoCredito> {
         if (mCartao.isFaturaNaoPaga()) {
             // The checkbox is the first child of the created layout, and its state is read when
             // the reopen button is pressed.
-            CheckBox checkBox = (CheckBox) UIUtils.createCheckBoxLayout(getContext(), R.string.excluir_estornos_pagamentos_antecipados).getChildAt(0);
+            ViewGroup checkBoxLayout = UIUtils.createCheckBoxLayout(getContext(), R.string.excluir_estornos_pagamentos_antecipados);
+            CheckBox checkBox = (CheckBox) checkBoxLayout.getChildAt(0);
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
             builder.setTitle(getContext().getString(R.string.reabrir_fatura) + "?");
             builder.setMessage(getContext().getString(R.string.aviso_reabrir_fatura));
+            builder.setView(checkBoxLayout);
             builder.setPositiveButton(getContext().getString(R.string.reabrir), ((dialog, which) -> reopenFatura(mCartao, checkBox, dialog, which)));
             builder.setNegativeButton(getContext().getString(R.string.btn_cancel), null);
             builder.show();

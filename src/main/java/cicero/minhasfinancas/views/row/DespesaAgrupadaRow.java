@@ -455,6 +455,7 @@ public class DespesaAgrupadaRow extends RowView<Despesa> {
 
             builder.setTitle(getContext().getString(R.string.reabrir_fatura) + "?");
             builder.setMessage(getContext().getString(R.string.aviso_reabrir_fatura));
+            builder.setView(confirmacaoExclusaoLayout);
             builder.setPositiveButton(getContext().getString(R.string.reabrir), (dialogInterface, i) -> onReopenConfirmed(despesa, checkBox, dialogInterface, i));
             builder.setNegativeButton(getContext().getString(R.string.btn_cancel), null);
             builder.show();
