@@ -170,15 +170,14 @@ public class DespesaCategoriaValorRowView extends RowView<CategoriaValor> {
                     // On the last installment there are no future ones to ask about, so the value
                     // is saved at once. For example, installment 12 of 12 skips the dialog.
                     if (despesa.getNumeroParcela().equals(despesa.getNumeroParcelas())) {
-                        // saveValue may be reached here from the worker thread while it shows a
-                        // progress dialog.
-                        saveValue(despesa, category, valor, false, false);
+                        // saveValue is posted back to the view, since it shows a progress dialog.
+                        post(() -> saveValue(despesa, category, valor, false, false));
                     } else {
                         post(() -> showInstallmentDialog(despesa, category, valor));
                     }
                     break;
                 default:
-                    saveValue(despesa, category, valor, false, false);
+                    post(() -> saveValue(despesa, category, valor, false, false));
             }
         }).start();
     }
