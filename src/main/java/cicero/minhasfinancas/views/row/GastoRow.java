@@ -624,9 +624,9 @@ public class GastoRow extends RowView<Gasto> {
                                         Gastos oGastosDAO = new Gastos();
                                         oGasto.setStatus(App.getResourceString(R.string.tipo_pago));
                                         oGasto.setDataPagamento(data.toDate());
-                                        // Payment from the date picker never marks the remaining
-                                        // instalments as paid, whatever pagarParcelas was.
-                                        oGastosDAO.AtualizarStatus(oGasto, currentDate, false);
+                                        // Payment from the date picker marks the remaining
+                                        // instalments as paid only when pagarParcelas is set.
+                                        oGastosDAO.AtualizarStatus(oGasto, currentDate, pagarParcelas);
                                         oGastosDAO.Dispose();
                                     }
                                 }, data.getYear(), data.getMonthOfYear() - 1, data.getDayOfMonth()
@@ -694,7 +694,7 @@ public class GastoRow extends RowView<Gasto> {
                         }
                     }
                     // A calendar event is deleted only when the expense has a non-empty event id.
-                    if (!oGasto.getIdEvento().equals("")) {
+                    if (oGasto.getIdEvento() != null && !oGasto.getIdEvento().equals("")) {
                         CalendarEvent oCalendarEvent = new CalendarEvent((Activity) getContext(), oGasto.getIdCalendario());
                         oCalendarEvent.DeleteEvent(oGasto.getIdCalendario(), oGasto.getIdEvento());
                     }
