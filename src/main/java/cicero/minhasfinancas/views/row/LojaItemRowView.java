@@ -103,6 +103,9 @@ public class LojaItemRowView extends RowView<LojaItem> {
 
             buyButton.setVisibility(View.VISIBLE);
             buyButton.setText("Comprar via depósito/transferência");
+            buyButton.setTextColor(ThemeApplication.getThemeColor(getContext(), R.attr.fabTintDarkColor));
+            buyButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            buyButton.setEnabled(true);
             buyButton.setOnClickListener(onClickListener);
         }else if(item.isFeatured()){
             detailsButton.setVisibility(View.VISIBLE);
