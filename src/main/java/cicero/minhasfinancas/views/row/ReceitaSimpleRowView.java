@@ -132,7 +132,7 @@ public class ReceitaSimpleRowView extends RowView<Receita> {
 		// Snaps the due date to the first of its month, e.g. 2024-05-17 becomes 2024-05-01, so the
 		// search covers that whole month.
 		LocalDate mesAlvo = receita.getDataVencimentoDT().withDayOfMonth(1);
-		DespesasActivity_.intentBuilder(getContext())
+		ReceitasActivity_.intentBuilder(getContext())
 				.withHashTag(match)
 				.withData(mesAlvo.toDate())
 				.start();
