@@ -32,9 +32,9 @@ public class AppWidgetCalculator extends AppWidgetProvider {
 
         Intent intent = new Intent(context, StartCalculatorHoverServiceBroadcast.class);
 
-        // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 for this
-        // intent, so old widget clicks stop working after each update.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT reuses any earlier PendingIntent with request code 0 for this
+        // intent, so old widget clicks keep working after each update.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         view.setOnClickPendingIntent(R.id.imageViewIcon, pendingIntent);
 
