@@ -46,9 +46,9 @@ public class AppWidgetContaPadrao extends AppWidgetProvider {
         intent.setAction(action);
         intent.putExtra("widgetID", widgetID);
 
-        // Request code 0 with no flags, and extras are ignored when matching PendingIntents, so
-        // every widget instance shares one PendingIntent and the first widgetID stored wins.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        // Extras are ignored when matching PendingIntents, so the widget id is the request code
+        // to give each widget instance its own PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return pendingIntent;
     }
@@ -70,11 +70,11 @@ public class AppWidgetContaPadrao extends AppWidgetProvider {
 
             view.setOnClickPendingIntent(R.id.buttonUpdate, createPendingIntent(context, actionUpdate, appWidgetId));
 
-            // Both activity intents use request code 0 with no flags, so an existing PendingIntent
-            // keeps its old extras and may open an earlier account or month.
-            view.setOnClickPendingIntent(R.id.buttonExtrato, PendingIntent.getActivity(context, 0, ExtratoContaActivity_.intentFromContext(context).conta(contaPadrao).mes(mes).get(), 0));
+            // Both activity intents use request code 0 and replace the extras of an existing
+            // PendingIntent, so they open the current account and month.
+            view.setOnClickPendingIntent(R.id.buttonExtrato, PendingIntent.getActivity(context, 0, ExtratoContaActivity_.intentFromContext(context).conta(contaPadrao).mes(mes).get(), PendingIntent.FLAG_UPDATE_CURRENT));
 
-            view.setOnClickPendingIntent(R.id.linearContent, PendingIntent.getActivity(context, 0, ContaDetalhesCoolActivity_.createIntentBuilder(context).conta(contaPadrao).mes(mes).get(), 0));
+            view.setOnClickPendingIntent(R.id.linearContent, PendingIntent.getActivity(context, 0, ContaDetalhesCoolActivity_.createIntentBuilder(context).conta(contaPadrao).mes(mes).get(), PendingIntent.FLAG_UPDATE_CURRENT));
 
             view.setTextViewText(R.id.txtDescricaoRow, contaPadrao.getDescricao());
 
