@@ -37,8 +37,8 @@ public class AppWidgetDespesaCartao extends AppWidgetProvider {
         // The despesa_cartao extra is what sets this widget apart from the plain expense widget.
         intent.putExtra("despesa_cartao", true);
 
-        // Request code 2 is also used by AppWidgetMain for the same intent; with
-        // FLAG_CANCEL_CURRENT, updating either widget cancels the other's click intent.
+        // Request code 2 is also used by AppWidgetMain, whose intent carries its own action, so
+        // updating either widget leaves the other's click intent in place.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         views.setOnClickPendingIntent(R.id.linearNovaDespesa, pendingIntent);

@@ -43,9 +43,10 @@ public class AppWidgetMain extends AppWidgetProvider {
         Intent intent = new Intent(context, NovaDespesaActivity_.class);
         intent.putExtra("NewGasto", "NewGasto");
         intent.putExtra("despesa_cartao", true);
+        intent.setAction(AppWidgetMain.class.getName() + ".DESPESA_CARTAO");
 
-        // Shares code 2 with AppWidgetDespesaCartao, so updating either widget cancels the other's
-        // click intent.
+        // Shares code 2 with AppWidgetDespesaCartao; the action keeps the two intents distinct, so
+        // updating either widget leaves the other's click intent in place.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         return pendingIntent;
