@@ -63,6 +63,7 @@ public class BackupWorker extends Worker
             FirebaseCrashlytics.getInstance().log("GcmService backup in background");
             if(driveServiceHelper != null)
             {
+                String oldDriveDatabaseId = null;
                 // The first pass that reaches Drive deletes every listed file and, if listing
                 // succeeds, sets the flag. That same pass still goes on to upload below.
                 if(!Prefs.getBoolean("drive_app_folder_cleaned", false))
@@ -108,23 +109,10 @@ public class BackupWorker extends Worker
                     FirebaseCrashlytics.getInstance().log("Fazendo upload do arquivo de backup...");
                     try
                     {
-                        //Delete old file
+                        //Remember old file, deleted after the new upload succeeds
                         if(!TextUtils.isEmpty(BackupManager.getInstance().getDriveDatabaseId()))
                         {
-                            try
-                            {
-                                FirebaseCrashlytics.getInstance().log("Excluindo base de dados antiga");
-
-                                Tasks.await(driveServiceHelper.deleteFileAsync(
-                                        BackupManager.getInstance().getDriveDatabaseId()));
-
-                                FirebaseCrashlytics.getInstance().log("Excluido!");
-                            }
-                            catch(Exception e)
-                            {
-                                FirebaseCrashlytics.getInstance().log("Não foi possível excluir o arquivo: " + e
-                                        .getMessage());
-                            }
+                            oldDriveDatabaseId = BackupManager.getInstance().getDriveDatabaseId();
                         }
                         else
                         {
@@ -164,6 +152,24 @@ public class BackupWorker extends Worker
 
                     // This stored id is what later passes use to find the old file to delete.
                     Prefs.putString("DATABASE_DRIVE_ID", fileId);
+
+                    //Delete old file
+                    if(!TextUtils.isEmpty(oldDriveDatabaseId))
+                    {
+                        try
+                        {
+                            FirebaseCrashlytics.getInstance().log("Excluindo base de dados antiga");
+
+                            Tasks.await(driveServiceHelper.deleteFileAsync(oldDriveDatabaseId));
+
+                            FirebaseCrashlytics.getInstance().log("Excluido!");
+                        }
+                        catch(Exception e)
+                        {
+                            FirebaseCrashlytics.getInstance().log("Não foi possível excluir o arquivo: " + e
+                                    .getMessage());
+                        }
+                    }
                 }
 
                 //User asked for saving in MF App folder
