@@ -20,7 +20,7 @@ import cicero.minhasfinancas.entity.SubcategoriaReceita;
 import cicero.minhasfinancas.views.MfEditText;
 
 /**
- * The month of issue 22, entered today: a new account "Banco Laranja" with opening balance 200 (new-account form);
+ * This month, entered today: a new account "Banco Laranja" with opening balance 200 (new-account form);
  * expenses 40.25 (Comida/Almoço, default account) and 59.75 (Carro/Manutenção, Banco Laranja); incomes 1500
  * (default account) and 300 (Banco Laranja) from the income form. In 1,800, out 100, balance 1,900.
  */
