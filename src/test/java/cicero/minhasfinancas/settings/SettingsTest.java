@@ -46,7 +46,7 @@ public class SettingsTest extends AppTestBase {
     private Activity firstStart() {
         Activity login = startApp();
         withText(login, "Agora não").performClick();
-        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         return follow(login);
     }
 
