@@ -87,7 +87,7 @@ public class Query {
 
     private boolean matches(Map<String, Object> data) {
         for (Object[] eq : equalities) {
-            if (!data.containsKey((String) eq[0]) || !Objects.equals(normalize(data.get((String) eq[0])), eq[1])) {
+            if (!data.containsKey(eq[0]) || !Objects.equals(normalize(data.get(eq[0])), eq[1])) {
                 return false;
             }
         }
