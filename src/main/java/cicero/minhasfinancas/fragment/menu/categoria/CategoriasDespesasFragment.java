@@ -221,7 +221,7 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
                 return true;
 
             case R.id.action_arquivadas:
-                // Set before opening the archived screen so f2 reloads the list on return, because
+                // Set before opening the archived screen so onResume reloads the list on return, because
                 // archived categories may have changed there.
                 refreshOnResume = true;
 
