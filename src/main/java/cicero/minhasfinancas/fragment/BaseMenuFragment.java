@@ -112,7 +112,7 @@ public class BaseMenuFragment extends FragmentMF implements ActionMode.Callback 
     protected void onRangeChanged(Filtro.TypeSearch type, LocalDate inicio, LocalDate fim, Intent intent) {
     }
 
-    public Filtro.TypeSearch getTypeSearch2() {
+    public Filtro.TypeSearch getTypeSearch() {
         return typeSearch;
     }
 

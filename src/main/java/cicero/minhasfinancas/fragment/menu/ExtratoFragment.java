@@ -250,7 +250,7 @@ public class ExtratoFragment extends BaseMenuFragment
         adapter.setFirstItem(listView.getFirstVisiblePosition());
         filtro.setStartDate(getStartDate().toDate());
         filtro.setEndDate(getEndDate().toDate());
-        filtro.applySearchType(getTypeSearch2());
+        filtro.applySearchType(getTypeSearch());
         filtro.setStatusFilter(ProfileManager.getInstance().getProfileId());
 
         // A non-empty search widens results to transfers and active items and hides the summary;
