@@ -259,33 +259,33 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
             extratos.add(separator);
             position++;
 
-            double categoriasAtivas = 0, idosAtivos = 0;
-            Extrato current2;
+            double dayCredits = 0, dayDebits = 0;
+            Extrato extrato;
             // percorre os itens do mesmo dia
             while (queue.size() > 0) {
-                current2 = queue.get(0);
-                if (first.getLocalStartDate().isEqual(current2.getLocalStartDate())) {
-                    current2.mode = 0;
-                    current2.weight = section;
-                    current2.position = position;
+                extrato = queue.get(0);
+                if (first.getLocalStartDate().isEqual(extrato.getLocalStartDate())) {
+                    extrato.mode = 0;
+                    extrato.weight = section;
+                    extrato.position = position;
                     position++;
 
-                    extratos.add(current2);
+                    extratos.add(extrato);
 
                     // ignora itens inativos conforme o filtro
-                    if (!filtro.isShowTransfersExtract() && !current2.isActive()) {
-                    } else if (current2.getOperation() == Extrato.Operacao.Credito || current2.isFixed()) {
-                        balance += current2.getAmount();
+                    if (!filtro.isShowTransfersExtract() && !extrato.isActive()) {
+                    } else if (extrato.getOperation() == Extrato.Operacao.Credito || extrato.isFixed()) {
+                        balance += extrato.getAmount();
 
                         // itens fixos (saldo inicial) nao entram nos totais
-                        if (!current2.isFixed()) {
-                            categoriasAtivas += current2.getAmount();
-                            totalCredits += current2.getAmount();
+                        if (!extrato.isFixed()) {
+                            dayCredits += extrato.getAmount();
+                            totalCredits += extrato.getAmount();
                         }
                     } else {
-                        balance -= current2.getAmount();
-                        totalDebits += current2.getAmount();
-                        idosAtivos += current2.getAmount();
+                        balance -= extrato.getAmount();
+                        totalDebits += extrato.getAmount();
+                        dayDebits += extrato.getAmount();
                     }
 
                     queue.remove(0);
@@ -297,7 +297,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
             // total de creditos do dia
             if (filtro.isShowDescription()) {
                 separator = new Extrato(0, totalCredito);
-                separator.setAmount(categoriasAtivas);
+                separator.setAmount(dayCredits);
                 separator.setReconciled(true);
                 separator.setHidden(true);
                 separator.setOperation(Extrato.Operacao.Credito);
@@ -309,7 +309,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
             // total de debitos do dia
             if (filtro.isShowCategory()) {
                 separator = new Extrato(0, totalDebito);
-                separator.setAmount(idosAtivos);
+                separator.setAmount(dayDebits);
                 separator.setReconciled(true);
                 separator.setOperation(Extrato.Operacao.Debito);
                 separator.setExported(true);
@@ -351,16 +351,16 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
             position = 0;
 
             for (int i = last; i >= 0; i--) {
-                Extrato current2 = extratos.get(i);
+                Extrato extrato = extratos.get(i);
 
-                if (current2.getMode() == 1) {
+                if (extrato.getMode() == 1) {
                     // header
                     List<Extrato> subqueue = new ArrayList<>();
                     for (int j = queueReconciled.size() - 1; j >= 0; j--) {
                         subqueue.add(queueReconciled.get(j));
                     }
 
-                    newExtratos.add(newPosition, current2);
+                    newExtratos.add(newPosition, extrato);
                     newExtratos.addAll(subqueue);
 
                     // position counts the elements processed so far, not the size of newExtratos.
@@ -369,10 +369,10 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
                     queueReconciled.clear();
                 } else {
                     // itens
-                    if (current2.isReconciled()) {
-                        queueReconciled.add(current2);
+                    if (extrato.isReconciled()) {
+                        queueReconciled.add(extrato);
                     } else {
-                        newExtratos.add(current2);
+                        newExtratos.add(extrato);
                     }
                 }
 
