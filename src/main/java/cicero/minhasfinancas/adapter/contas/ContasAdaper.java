@@ -46,7 +46,7 @@ public class ContasAdaper extends BaseLoaderAdapter<Conta, FiltroConta> {
     private boolean simpleMode;
     private boolean acumularSaldo;
     private boolean ocultarSaldo;
-    private ContaRowView.OnContaCallbacks callbacks2;
+    private ContaRowView.OnContaCallbacks contaCallbacks;
 
     public ContasAdaper(@NonNull Activity activity,
                         @NonNull LoaderManager loaderManager,
@@ -54,7 +54,7 @@ public class ContasAdaper extends BaseLoaderAdapter<Conta, FiltroConta> {
                         ContaRowView.OnContaCallbacks callbacks) {
         super(activity, loaderManager, resourceLoader, new ArrayList<>(), true);
 
-        this.callbacks2 = callbacks;
+        this.contaCallbacks = callbacks;
         // Preferences are loaded in the constructor and again on every load, so changed settings
         // take effect on refresh.
         loadPreferences();
@@ -93,7 +93,7 @@ public class ContasAdaper extends BaseLoaderAdapter<Conta, FiltroConta> {
             // An instanceof check is used because convertView may be the settings row, which must
             // not be reused as an account row.
             if (!(convertView instanceof ContaSimplesRowView)) {
-                rowView = ContaSimplesRowView_.build(getContext(), callbacks2);
+                rowView = ContaSimplesRowView_.build(getContext(), contaCallbacks);
             } else {
                 rowView = (ContaSimplesRowView) RowView.fromView(convertView);
             }
@@ -103,7 +103,7 @@ public class ContasAdaper extends BaseLoaderAdapter<Conta, FiltroConta> {
         } else {
             ContaRowView rowView;
             if (!(convertView instanceof ContaRowView)) {
-                rowView = ContaRowView_.build(getContext(), callbacks2);
+                rowView = ContaRowView_.build(getContext(), contaCallbacks);
             } else {
                 rowView = (ContaRowView) RowView.fromView(convertView);
             }
@@ -125,7 +125,7 @@ public class ContasAdaper extends BaseLoaderAdapter<Conta, FiltroConta> {
         ContaDetalhesCoolActivity_
                 .createIntentBuilder((Activity) getContext())
                 .conta(item)
-                .data(callbacks2.currentDate())
+                .data(contaCallbacks.currentDate())
                 .start();
     }
 

@@ -29,12 +29,12 @@ public class OrcamentosAdapter extends BaseLoaderAdapter<Orcamento, FiltroOrcame
 
 	private boolean showSummary, selectable, readOnly;
 
-	private OnOrcamentoCallbacks callbacks3;
+	private OnOrcamentoCallbacks orcamentoCallbacks;
 
-	public OrcamentosAdapter(@NonNull Activity activity, @NonNull LoaderManager loaderManager, boolean showSummary, OnOrcamentoCallbacks callbacks3) {
+	public OrcamentosAdapter(@NonNull Activity activity, @NonNull LoaderManager loaderManager, boolean showSummary, OnOrcamentoCallbacks orcamentoCallbacks) {
 		// The empty list is filled later through queryItems on the loader.
 		super(activity, loaderManager, 1, new ArrayList<>(), true);
-		this.callbacks3 = callbacks3;
+		this.orcamentoCallbacks = orcamentoCallbacks;
 		this.showSummary = showSummary;
 	}
 
@@ -48,13 +48,13 @@ public class OrcamentosAdapter extends BaseLoaderAdapter<Orcamento, FiltroOrcame
 		if(orcamento.getTipo() == Orcamento.Tipo.DESPESA) {
 			DetalhesOrcamentoDespesaActivity_.
 				intentBuilder(getContext()).
-				withCurrentDate(callbacks3.getReferenceDate()).
+				withCurrentDate(orcamentoCallbacks.getReferenceDate()).
 				withOrcamento(orcamento).
 				start();
 		} else {
 			DetalhesOrcamentoReceitaActivity_.
 				intentBuilder(getContext()).
-				withCurrentDate(callbacks3.getReferenceDate()).
+				withCurrentDate(orcamentoCallbacks.getReferenceDate()).
 				withOrcamento(orcamento).
 				start();
 		}
@@ -89,7 +89,7 @@ public class OrcamentosAdapter extends BaseLoaderAdapter<Orcamento, FiltroOrcame
 		} else {
 			rowView = (OrcamentoRowView) RowView.fromView(convertView);
 		}
-		rowView.setOnOrcamentoCallbacks(callbacks3);
+		rowView.setOnOrcamentoCallbacks(orcamentoCallbacks);
 		// The current flags are passed on every bind, so recycled rows pick up changes made
 		// through the setters.
 		rowView.fillViews(record, position, showSummary, isSelectable(), isReadOnly());

@@ -31,13 +31,13 @@ import java.util.List;
  */
 public abstract class CategoriasCheckAdapter <S extends SubcategoriaBase, F extends Filtro> extends CheckerAdapter<BaseItemCategory, F> implements PinnedSectionListView.PinnedSectionListAdapter {
 
-    private OnItemCheckedListener<BaseItemCategory> checkedListener2;
+    private OnItemCheckedListener<BaseItemCategory> callerCheckedListener;
     private int sectionCount = 0;
 
     public CategoriasCheckAdapter(@NonNull Activity context, @NonNull LoaderManager loaderManager, int loaderId) {
         super(context, loaderManager, loaderId);
         // The parent listener is taken over here so section counts update first; callers'
-        // listeners go to checkedListener2 through the setCheckedListener override.
+        // listeners go to callerCheckedListener through the setCheckedListener override.
         super.setCheckedListener((parent, position, item, check, selectedCount) -> onItemChecked(parent, position, item, check, selectedCount));
     }
 
@@ -100,8 +100,8 @@ public abstract class CategoriasCheckAdapter <S extends SubcategoriaBase, F exte
         }
 
         // The outside listener is called even when item is null.
-        if(checkedListener2 != null)
-            checkedListener2.onItemChecked(view, position, item, checked, selectedCount);
+        if(callerCheckedListener != null)
+            callerCheckedListener.onItemChecked(view, position, item, checked, selectedCount);
     }
 
     /**
@@ -246,7 +246,7 @@ public abstract class CategoriasCheckAdapter <S extends SubcategoriaBase, F exte
 
     @Override
     public void setCheckedListener(OnItemCheckedListener<BaseItemCategory> checkedListener) {
-        this.checkedListener2 = checkedListener;
+        this.callerCheckedListener = checkedListener;
     }
 
     public int getSectionCount() {
