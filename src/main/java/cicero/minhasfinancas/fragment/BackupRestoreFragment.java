@@ -449,8 +449,8 @@ public class BackupRestoreFragment extends FragmentMF implements View.OnClickLis
                 // scaling to percent.
                 txtPerc.setText(String.format("%.0f%%", ((double) progress.getProgress() / (double) progress.getMax()) * 100));
             } else {
-                txtLog.setText(txtLog.getText() + "\n" + (String) values[0]);
-                progressMessage.setText((String) values[0]);
+                txtLog.setText(txtLog.getText() + "\n" + values[0]);
+                progressMessage.setText(values[0]);
                 scrollRestaurar.fullScroll(ScrollView.FOCUS_DOWN);
             }
         }

@@ -760,7 +760,7 @@ public class DespesasFragment extends BaseMenuFragment implements SearchView.OnQ
             }
 
             @Override
-            public void onScroll(AbsListView le, final int fv, final int vi, final int ti) {
+            public void onScroll(AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
 
             }
         });

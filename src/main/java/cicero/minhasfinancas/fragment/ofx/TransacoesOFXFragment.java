@@ -98,7 +98,7 @@ public class TransacoesOFXFragment extends FragmentMF implements ActionMode.Call
         }
     });
 
-    private ResultReceiverIon saveResultReceiver = new ResultReceiverIon((resultReceiver1, resultCode1, resultData1, isSuccess1) -> onSaveResult(resultReceiver1, resultCode1, resultData1, isSuccess1));
+    private ResultReceiverIon saveResultReceiver = new ResultReceiverIon((resultReceiver, resultCode, resultData, isSuccess) -> onSaveResult(resultReceiver, resultCode, resultData, isSuccess));
 
     /**
      * A click toggles the check state of a row. The first checked row starts the action mode, the

@@ -23,8 +23,7 @@ public class ItemSubcategory<T extends CategoriaBase> extends BaseItemCategory i
      * state. hashCode is not overridden.
      */
     public boolean equals(Object object) {
-        boolean b = object instanceof ItemSubcategory && getSubcategory().equals(((ItemSubcategory)object).getSubcategory());
-        return b;
+        return object instanceof ItemSubcategory && getSubcategory().equals(((ItemSubcategory)object).getSubcategory());
     }
 
     public T getSubcategory() {
@@ -37,8 +36,8 @@ public class ItemSubcategory<T extends CategoriaBase> extends BaseItemCategory i
     }
 
     @Override
-    public void setChecked(boolean b) {
-        this.checked = b;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     @Override

@@ -171,13 +171,13 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
      * query is taken from the field this.filtro.
      */
     private String getNomeRelatorio(FiltroRelatorio filtro) {
-        String c;
+        String nome;
         if (filtro.getOrderType() == 0) {
-            c = TextUtils.isEmpty(this.filtro.getSearchQuery()) ? getString(R.string.despesas) : (this.filtro.getSearchQuery());
+            nome = TextUtils.isEmpty(this.filtro.getSearchQuery()) ? getString(R.string.despesas) : (this.filtro.getSearchQuery());
         } else {
-            c = TextUtils.isEmpty(this.filtro.getSearchQuery()) ? getString(R.string.receitas) : (this.filtro.getSearchQuery());
+            nome = TextUtils.isEmpty(this.filtro.getSearchQuery()) ? getString(R.string.receitas) : (this.filtro.getSearchQuery());
         }
-        return c;
+        return nome;
     }
 
     private void abrirRelatorio(View v, FiltroRelatorio relatorio, int i) {
