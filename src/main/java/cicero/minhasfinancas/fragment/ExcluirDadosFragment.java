@@ -75,7 +75,7 @@ public class ExcluirDadosFragment extends FragmentMF
         private boolean vErro = false;
 
         @Override
-        protected String doInBackground(Void... arg0)
+        protected String doInBackground(Void... params)
         {
             String vMessage = "";
             String vMessageCategorias = "";

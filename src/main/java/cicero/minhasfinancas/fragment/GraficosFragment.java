@@ -425,7 +425,7 @@ public class GraficosFragment extends FragmentMF implements View.OnClickListener
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int index,
-                                       long arg3) {
+                                       long id) {
                 //se spinner alterado por meio de criacao do mes nao atualizar
                 if (!canUpdate) {
                     canUpdate = true;
@@ -440,7 +440,7 @@ public class GraficosFragment extends FragmentMF implements View.OnClickListener
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapterView) {
 
             }
         });

@@ -620,7 +620,7 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 
 		qtdeEdit.addTextChangedListener(new TextWatcher() {
 
-			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				int qtde = -1;
 				// Text that is empty or not a number leaves the working value unchanged. Zero or
 				// negative values are still taken here and are rejected only on confirm.

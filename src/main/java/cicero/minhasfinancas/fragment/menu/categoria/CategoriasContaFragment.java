@@ -114,7 +114,7 @@ public class CategoriasContaFragment extends CategoriasBasePagerFragment<Categor
         return super.onOptionsItemSelected(item);
     }
 
-    private void excluirCategoria(CategoriaConta contaCategoria, DialogInterface arg0, int wich) {
+    private void excluirCategoria(CategoriaConta contaCategoria, DialogInterface dialog, int which) {
         CategoriasConta dal = new CategoriasConta();
 
         try {

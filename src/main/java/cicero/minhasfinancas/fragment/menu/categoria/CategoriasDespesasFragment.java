@@ -249,7 +249,7 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
         }
     }
 
-    private void excluirCategoria(CategoriaDespesa categoriaDespesa, DialogInterface arg0, int wich) {
+    private void excluirCategoria(CategoriaDespesa categoriaDespesa, DialogInterface dialog, int which) {
         CategoriasDespesa categoriasDespesa = new CategoriasDespesa();
 
         try {
@@ -264,7 +264,7 @@ public class CategoriasDespesasFragment extends CategoriasBasePagerFragment<Cate
         }
     }
 
-    private void arquivarCategoria(CategoriaDespesa categoriaDespesa, DialogInterface arg0, int wich) {
+    private void arquivarCategoria(CategoriaDespesa categoriaDespesa, DialogInterface dialog, int which) {
         CategoriasDespesa categoriasDespesa = new CategoriasDespesa();
 
         try {

@@ -223,7 +223,7 @@ public class CategoriasReceitaFragment extends CategoriasBasePagerFragment<Categ
         }
     }
 
-    private void excluirCategoria(CategoriaReceita categoriaReceita, DialogInterface arg0, int wich) {
+    private void excluirCategoria(CategoriaReceita categoriaReceita, DialogInterface dialog, int which) {
         CategoriasReceita dal = new CategoriasReceita();
 
         try {
@@ -237,7 +237,7 @@ public class CategoriasReceitaFragment extends CategoriasBasePagerFragment<Categ
         refresh();
     }
 
-    private void arquivarCategoria(CategoriaReceita categoriaReceita, DialogInterface arg0, int wich) {
+    private void arquivarCategoria(CategoriaReceita categoriaReceita, DialogInterface dialog, int which) {
         CategoriasReceita dal = new CategoriasReceita();
 
         try {
