@@ -303,7 +303,7 @@ public abstract class FragmentMF extends Fragment
                 }).playOn(viewEntrar);
     }
 
-    public void saveDocument(String textToSave, String mimetype, String fileExtension) {
+    public void saveDocument(String fileName, String mimetype, String fileExtension) {
         // A non-empty extension replaces the mimetype argument; an extension the map does not know
         // gives null and throws below.
         if(!TextUtils.isEmpty(fileExtension))
@@ -316,9 +316,9 @@ public abstract class FragmentMF extends Fragment
         DocumentFile diretorioAtual = AppDirectoryManager.getInstance().getDefaultDirectory();
 
         // Writes straight into the default directory unless the user chose to be asked where to
-        // save; textToSave is used as the file name.
+        // save; fileName names the new file.
         if(!Prefs.getBoolean("PERGUNTAR_ONDE_SALVAR_ARQUIVOS", false) && diretorioAtual != null) {
-            arquivoSalvo = diretorioAtual.createFile(mimetype, textToSave);
+            arquivoSalvo = diretorioAtual.createFile(mimetype, fileName);
 
             if(arquivoSalvo != null)
                 onFileSelected(arquivoSalvo);
@@ -328,7 +328,7 @@ public abstract class FragmentMF extends Fragment
         // onActivityResult with code 311.
         if(arquivoSalvo == null) {
             try {
-                Intent intent = FileUtils.createSaveFileIntent(textToSave,
+                Intent intent = FileUtils.createSaveFileIntent(fileName,
                         mimetype, AppDirectoryManager.getInstance().getDefaultUri());
 
                 startActivityForResult(intent, 311);

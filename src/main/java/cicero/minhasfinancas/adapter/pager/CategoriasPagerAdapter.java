@@ -29,7 +29,7 @@ public class CategoriasPagerAdapter extends BaseFragmentPagerAdapter {
 	@Override
 	public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 		super.destroyItem(container, position, object);
-		// Dropping the cached instance makes createFragment build a new one for that page.
+		// Dropping the cached instance makes getItem build a new one for that page.
 		fragments[position] = null;
 	}
 

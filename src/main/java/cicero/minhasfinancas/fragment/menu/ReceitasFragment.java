@@ -111,7 +111,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
         public void onResultReceived(ResultReceiverIon resultReceiver, int resultCode, Bundle resultData, boolean reload) {
             // The result only matters when the dialog asks for a reload. A missing "subcat" key
             // clears the subcategory to null rather than leaving an old one. The filter is marked
-            // active so getFiltro() does not wipe the choice.
+            // active so getFilter() does not wipe the choice.
             if (reload && resultData != null) {
                 int catId = resultData.getInt("cat");
                 Integer subId = resultData.containsKey("subcat") ? resultData.getInt("subcat") : null;
@@ -245,7 +245,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     @Override
     public boolean onQueryTextChange(String s) {
         // Each change to the text restarts the load. The query is turned into filter fields in
-        // getFiltro().
+        // getFilter().
         searchActive = true;
         searchQuery = s;
         this.adapter.restartLoading();
@@ -391,7 +391,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
 
     @Override
     public void setCustomPeriod(LocalDate startDate, LocalDate endDate) {
-        // An explicit range is marked as customized, so getFiltro() keeps these dates when the
+        // An explicit range is marked as customized, so getFilter() keeps these dates when the
         // month changes.
         filtro.setStartDate(startDate.toDate());
         filtro.setEndDate(endDate.toDate());
@@ -523,7 +523,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
                     return true;
                 }
 
-                // The type is remembered until the document picker returns in onDocumentCreated.
+                // The type is remembered until the document picker returns in onFileSelected.
                 exportType = 1;
                 saveDocument(FileUtils.makeTimestampedName(getString(R.string.receitas), ".pdf"), null, "pdf");
                 return true;
@@ -641,11 +641,11 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     }
 
     @Override
-    public void onActivityResult(int resultCode, int resultType, Intent data) {
-        super.onActivityResult(resultCode, resultType, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Reloads only for the settings screen started with request code 16.
-        if (resultCode == 16)
+        if (requestCode == 16)
             this.adapter.restartLoading();
     }
 
@@ -794,7 +794,7 @@ public class ReceitasFragment extends BaseMenuFragment implements SearchView.OnQ
     @Click
     void clearFilter() {
         filterStatusView.setVisibility(View.GONE);
-        // Marking the filter inactive is enough. The next getFiltro() resets all its fields.
+        // Marking the filter inactive is enough. The next getFilter() resets all its fields.
         filtro.setFiltroAtivo(false);
         adapter.restartLoading();
     }
