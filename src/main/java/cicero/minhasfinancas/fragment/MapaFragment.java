@@ -460,7 +460,7 @@ public class MapaFragment extends FragmentMF implements //Classes pai
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean r = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 			case R.id.add_aqui:
 				// getMyLocation() is null until the map has a fix. Without a fix the user is
@@ -479,10 +479,10 @@ public class MapaFragment extends FragmentMF implements //Classes pai
 				showGastosMapa();
 				break;
 			default:
-				r = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
-		return r;
+		return handled;
 	}
 
 	@Override
