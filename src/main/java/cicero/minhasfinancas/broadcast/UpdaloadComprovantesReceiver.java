@@ -56,7 +56,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         // finishes, either in the upload callback or after clearing a missing file.
         DriveAttachment attach = list.get(index);
         DocumentFile df = AttachmentsUtil.fromUriString(context, attach.getDriveId());
-        // A file that cannot be resolved from its stored URI, or fails the df.d() check, is
+        // A file that cannot be resolved from its stored URI, or fails the df.exists() check, is
         // treated as gone and its path and drive id are cleared below.
         if (df != null && df.exists()) {
             // The callback receives a null driveId when the upload failed; the record is then left

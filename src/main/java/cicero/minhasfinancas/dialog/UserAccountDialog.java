@@ -235,7 +235,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             firebaseAuthWithGoogle(signInAccount);
         } else {
-            // Request code 0 is the one E1 handles.
+            // Request code 0 is the one onActivityResult handles.
             startActivityForResult(getGoogleSignInClient().getSignInIntent(), 0);
         }
     }
@@ -256,7 +256,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
             return;
         }
         // The dialog registers on the EventBus only after the backup starts;
-        // onBackupSentToDriveEvent then signs out, and P1 unregisters.
+        // onBackupSentToDriveEvent then signs out, and onDestroy unregisters.
         BackupManager.getInstance().sendBackupBroadcast(false);
         UIUtils.showProgress(getContext(), getString(R.string.aguarde_backup));
         if (!EventBus.getDefault().isRegistered(this))

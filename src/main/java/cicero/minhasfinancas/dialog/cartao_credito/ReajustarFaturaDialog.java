@@ -61,7 +61,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
     private void setupAccountSpinner() {
 
         // Runs posted to the UI thread after the background load, so the dialog may already be
-        // detached. It stops if there is no host or if p1() is false.
+        // detached. It stops if there is no host or if isAdded() is false.
         if (getActivity() == null || !isAdded())
             return;
 
@@ -311,7 +311,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
 
         //Cartão não encontrado
         if (card == null){
-            // With no card, the dialog is closed with q3() and a toast is shown on the UI thread
+            // With no card, the dialog is closed with dismissAllowingStateLoss() and a toast is shown on the UI thread
             // if a host remains.
             dismissAllowingStateLoss();
 

@@ -118,7 +118,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
 
     /**
      * The first two options only swap the help text. Manual entry opens a new-transaction screen
-     * prefilled with the positive gap, then calls p3. If the typed value equals the balance, no
+     * prefilled with the positive gap, then calls dismiss(). If the typed value equals the balance, no
      * screen opens.
      */
     private void onAcaoChanged(TextView txtInfo, RadioGroup group, int checkedId) {
@@ -154,7 +154,7 @@ public class ReajustarSaldoDialog extends DialogFragmentBase {
     }
 
     public static ReajustarSaldoDialog newInstance(@NonNull Conta conta) {
-        // Title and button texts are left empty here because K1 builds its own dialog with its own
+        // Title and button texts are left empty here because onCreate builds its own dialog with its own
         // labels.
         Bundle args = DialogFragmentBase.createArguments("", "","", "", null);
         args.putSerializable("conta", conta);

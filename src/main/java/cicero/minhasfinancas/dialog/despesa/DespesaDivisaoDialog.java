@@ -145,7 +145,7 @@ public class DespesaDivisaoDialog extends BottomSheetDialogFragmentBase {
         // Without arguments, an activity or a context, the views stay unbound. isPositiveBlocked
         // would then fail on the null valorEditText.
         if (getArguments() != null && getActivity() != null && getContext() != null) {
-            // The remaining amount is read from savedInstanceState, not from A0(). The two bundles
+            // The remaining amount is read from savedInstanceState, not from getArguments(). The two bundles
             // are expected to hold the same "valor_restante".
             double valorRestante = savedInstanceState.getDouble("valor_restante");
             valorDivisao = (CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>) getArguments().get("despesa");

@@ -64,7 +64,7 @@ public class CategoriaSubcategoriaReceitaDialog extends BottomSheetDialogFragmen
         // Cast to Receita so a different TransacaoPrincipal stored under "receita" fails here
         // instead of later in the spinners.
         TransacaoPrincipal receita = (Receita) fragArgs.get("receita");
-        // With no receita there is nothing to edit, so p3() runs and the spinners are never set
+        // With no receita there is nothing to edit, so dismiss() runs and the spinners are never set
         // up.
         if(receita == null){
             dismiss();

@@ -286,7 +286,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
                 if(getActivity() == null)
                     return;
 
-                // Renames item 0 to the "none" string when p1() holds.
+                // Renames item 0 to the "none" string when isAdded() holds.
                 if(isAdded()){
 
                     CartaoCredito item = cardAdapter.getItem(0);
