@@ -2,8 +2,10 @@ package cicero.minhasfinancas.manager.broadcast;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.text.format.Time;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -22,10 +24,18 @@ import cicero.minhasfinancas.entity.CartaoCredito;
 import cicero.minhasfinancas.entity.CategoriaBase;
 import cicero.minhasfinancas.entity.CategoriaConta;
 import cicero.minhasfinancas.entity.filtro.Filtro;
+import cicero.minhasfinancas.manager.Actions;
+import cicero.minhasfinancas.manager.attributes.Action;
+import cicero.minhasfinancas.manager.attributes.ParameterName;
+import cicero.minhasfinancas.manager.attributes.Tag;
 
 import java.io.Serializable;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.joda.time.LocalDate;
@@ -378,4 +388,85 @@ public final class BroadcastManager {
         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
     }
     //endregion
+
+    /**
+     * Delivers events to one receiver's callback, filtering by tag.
+     */
+    static class EventDeliveryReceiver extends BroadcastReceiver {
+        BroadcastsManagerReceiver receiver;
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BroadcastsManagerEvent event = (BroadcastsManagerEvent) intent.getExtras().getSerializable("BroadcastsManagerEvent");
+            if (event != null) {
+                String receiverTag = this.receiver.tag;
+                String eventTag = event.getTag();
+                // Ignore events whose tag differs from the receiver's tag
+                if (!TextUtils.isEmpty(receiverTag) && !TextUtils.isEmpty(eventTag) && !receiverTag.equals(eventTag)) {
+                    return;
+                }
+            }
+            // A null event is still passed to the callback.
+            this.receiver.callback.onBroadcastEvent(context, (BroadcastsManagerEvent) intent.getExtras().getSerializable("BroadcastsManagerEvent"));
+        }
+    }
+
+    /**
+     * Dynamic proxy handler that turns each annotated interface method call into a broadcast event.
+     */
+    static class EventProxyHandler implements InvocationHandler {
+        EventProxyHandler() {
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (method.getDeclaringClass() == Object.class) {
+                // Object methods such as toString and equals run on the handler itself, not the proxy.
+                return method.invoke(this, args);
+            }
+            Boolean tagFound;
+            String tag;
+            // Only void methods are accepted; anything else throws below.
+            if (method.getReturnType().equals(Void.TYPE)) {
+                int i;
+                tagFound = Boolean.FALSE;
+                HashMap<String, Serializable> parameterValues = new HashMap<>();
+                if (!method.isAnnotationPresent(Action.class)) {
+                    throw new RuntimeException("O método precisa possuir a anotação @br.com.fentanix.ionvendas.managers.broadcasts.attributes.Action");
+                }
+                Actions action = method.getAnnotation(Action.class).value();
+                Annotation[][] parameterAnnotations = method.getParameterAnnotations();
+                tag = null;
+                for (i = 0; i < parameterAnnotations.length; i++) {
+                    for (Annotation paramAnnotation : parameterAnnotations[i]) {
+                        if (paramAnnotation instanceof ParameterName) {
+                            // Null arguments are left out of the map rather than stored as null keys'
+                            // values.
+                            if (args[i] != null) {
+                                if (args[i] instanceof Serializable) {
+                                    parameterValues.put(((ParameterName) paramAnnotation).value(), (Serializable) args[i]);
+                                } else {
+                                    throw new RuntimeException("O parametro " + ((ParameterName) paramAnnotation).value() + " do metodo " + method.getName() + " precisa ser Serializable");
+                                }
+                            }
+                        } else if (paramAnnotation instanceof Tag) {
+                            // More than one @Tag parameter throws; a missing @Tag leaves the tag null.
+                            if (tagFound.booleanValue()) {
+                                throw new RuntimeException("Somente um parametro assinado como @Tag por existir no metodo");
+                            } else if (method.getParameterTypes()[i].equals(String.class)) {
+                                tagFound = Boolean.TRUE;
+                                tag = (String) args[i];
+                            } else {
+                                throw new RuntimeException("O parametro @Tag precisa ser do tipo string");
+                            }
+                        }
+                    }
+                }
+                BroadcastsManagerEvent event = new BroadcastsManagerEvent(action, tag, parameterValues);
+                BroadcastManager.getInstance().sendEvent(event);
+                return null;
+            }
+            throw new RuntimeException("O método precisa obrigatoriamente retornar void");
+        }
+    }
 }
