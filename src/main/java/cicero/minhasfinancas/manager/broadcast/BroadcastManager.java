@@ -424,12 +424,12 @@ public final class BroadcastManager {
                 // Object methods such as toString and equals run on the handler itself, not the proxy.
                 return method.invoke(this, args);
             }
-            Boolean tagFound;
+            boolean tagFound;
             String tag;
             // Only void methods are accepted; anything else throws below.
             if (method.getReturnType().equals(Void.TYPE)) {
                 int i;
-                tagFound = Boolean.FALSE;
+                tagFound = false;
                 HashMap<String, Serializable> parameterValues = new HashMap<>();
                 if (!method.isAnnotationPresent(Action.class)) {
                     throw new RuntimeException("O método precisa possuir a anotação @br.com.fentanix.ionvendas.managers.broadcasts.attributes.Action");
@@ -451,10 +451,10 @@ public final class BroadcastManager {
                             }
                         } else if (paramAnnotation instanceof Tag) {
                             // More than one @Tag parameter throws; a missing @Tag leaves the tag null.
-                            if (tagFound.booleanValue()) {
+                            if (tagFound) {
                                 throw new RuntimeException("Somente um parametro assinado como @Tag por existir no metodo");
                             } else if (method.getParameterTypes()[i].equals(String.class)) {
-                                tagFound = Boolean.TRUE;
+                                tagFound = true;
                                 tag = (String) args[i];
                             } else {
                                 throw new RuntimeException("O parametro @Tag precisa ser do tipo string");
