@@ -427,7 +427,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void onDriveDownloadFinished(String x, boolean attTela) {
+    private void onDriveDownloadFinished(String result, boolean attTela) {
         App.getInstance().setRestart(true);
         updateBackupInfo(FeaturesAccess.getNotificationDaysLeft());
         if (attTela) {

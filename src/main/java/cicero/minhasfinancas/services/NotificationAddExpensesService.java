@@ -21,7 +21,7 @@ import cicero.minhasfinancas.activity.ActNovoGasto;
 public class NotificationAddExpensesService extends Service {
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.d(getClass().getSimpleName(), "onBind()");
         // Started-only service; binding is not supported.
         return null;

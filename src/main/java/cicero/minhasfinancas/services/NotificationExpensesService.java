@@ -63,7 +63,7 @@ public class NotificationExpensesService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.d(getClass().getSimpleName(), "onBind()");
 		return null;
 	}

@@ -30,7 +30,7 @@ import org.joda.time.LocalDate;
 public class NotificationFechamentoFaturaService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.d(getClass().getSimpleName(), "onBind()");
         return null;
 	}

@@ -81,7 +81,7 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
 
     private void saveCategory(CategoriaDespesa cat){
 
-        CategoriasDespesa x = new CategoriasDespesa();
+        CategoriasDespesa categoriasDespesa = new CategoriasDespesa();
         try {
             //Seta os valores
             cat.setNaoConsiderarTopCategorias(!getSummaryCheckBox().isChecked());
@@ -91,7 +91,7 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
 
                 // Insert must come first: the "outros" subcategory uses the id it assigns to the
                 // category.
-                x.insertCategoria(cat);
+                categoriasDespesa.insertCategoria(cat);
 
                 //Cria a subcategoria "outros" da nova categoria
                 SubcategoriaDespesa outros = new SubcategoriaDespesa();
@@ -105,7 +105,7 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
                 xx.dispose();
 
             } else
-                x.saveCategoriaChanges(cat);
+                categoriasDespesa.saveCategoriaChanges(cat);
 
             MFToast t = new MFToast(getActivity(), MFToast.SUCCESS);
             t.setMessage(getString(R.string.categoria_salva));
@@ -121,7 +121,7 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
             // isPositiveBlocked does not see the failure.
             AlertDialog.createWithOkButton(getActivity(), getString(R.string.error), e.getMessage());
         } finally{
-            x.disposeDataAccess();
+            categoriasDespesa.disposeDataAccess();
         }
     }
 

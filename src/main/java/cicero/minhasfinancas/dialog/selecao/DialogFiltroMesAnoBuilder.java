@@ -22,7 +22,7 @@ public class DialogFiltroMesAnoBuilder {
 
     public interface OnPeriodSelectedListenter{
 
-        void onPeriodSelected(LocalDate d1, LocalDate d2);
+        void onPeriodSelected(LocalDate inicio, LocalDate fim);
     }
 
     private AlertDialog.Builder builder;
@@ -70,8 +70,8 @@ public class DialogFiltroMesAnoBuilder {
 
                 // Positions are converted back to a date: the month is position + 1 and the day is
                 // 1, and the range ends on that month's last day.
-                LocalDate d1 = new LocalDate(Integer.parseInt(anos[yearSpinner.getSelectedPosition()]), monthSpinner.getSelectedPosition() + 1, 1);
-                listener.onPeriodSelected(d1, DateUtils.lastDayOfMonth(d1));
+                LocalDate inicio = new LocalDate(Integer.parseInt(anos[yearSpinner.getSelectedPosition()]), monthSpinner.getSelectedPosition() + 1, 1);
+                listener.onPeriodSelected(inicio, DateUtils.lastDayOfMonth(inicio));
             }
         });
 

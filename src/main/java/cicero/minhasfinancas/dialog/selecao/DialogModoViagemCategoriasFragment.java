@@ -57,8 +57,8 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
      * forced when its spinner is still enabled, so an account that is already locked is not
      * selected twice.
      */
-    private void onAssociarCartaoChanged(View contentCartao, CompoundButton compoundButton, boolean b) {
-        if (b) {
+    private void onAssociarCartaoChanged(View contentCartao, CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
             contentCartao.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.FadeInUp).playOn(contentCartao);
             if (contaSpinner.getSpinner().isEnabled()
@@ -298,7 +298,7 @@ public class DialogModoViagemCategoriasFragment extends BottomSheetDialogFragmen
         checkAssociarCartao = findCustomView(R.id.checkAssociarCartao);
         // The listener is set before setChecked so that restoring a saved card runs
         // onAssociarCartaoChanged and shows the card section.
-        checkAssociarCartao.setOnCheckedChangeListener((b, i) -> onAssociarCartaoChanged(contentCartao, b, i));
+        checkAssociarCartao.setOnCheckedChangeListener((buttonView, isChecked) -> onAssociarCartaoChanged(contentCartao, buttonView, isChecked));
         checkAssociarCartao.setChecked(Prefs.getInt("modo_viagem_cartao", -1) != -1);
     }
 
