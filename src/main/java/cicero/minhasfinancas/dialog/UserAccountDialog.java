@@ -250,7 +250,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
         startSignIn();
     }
 
-    private void startBackupToDrive(DialogInterface dialogInterface, int view) {
+    private void startBackupToDrive(DialogInterface dialogInterface, int which) {
         if (!NetworkUtil.isNetworkAvailable()) {
             AlertDialog.createWithOkButton(getContext(), getString(R.string.atencao), getString(R.string.problema_conexao_fazer_backup));
             return;

@@ -342,8 +342,8 @@ public final class BroadcastManager {
         rescheduleDailyAlarm(context, "NOTIFY_EXPENSES", NotificationExpensesReceiver.class, time);
     }
 
-    public void scheduleAddExpenseReminder(Context activity, Time time) {
-        rescheduleDailyAlarm(activity, "RECEIVER_LEMBRETE_ADD_GASTOS", NotificationAddDespesaReceiver.class, time);
+    public void scheduleAddExpenseReminder(Context context, Time time) {
+        rescheduleDailyAlarm(context, "RECEIVER_LEMBRETE_ADD_GASTOS", NotificationAddDespesaReceiver.class, time);
     }
     //endregion Gastos
 
