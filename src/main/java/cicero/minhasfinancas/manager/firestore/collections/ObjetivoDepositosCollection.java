@@ -36,14 +36,14 @@ public class ObjetivoDepositosCollection extends BaseCollection {
     protected void onDocumentAdded(QueryDocumentSnapshot doc) {
         super.onDocumentAdded(doc);
 
-        var filter = (SonhoDeposito) toEntity(doc, SonhoDeposito.class);
-        filter.setDocumentId(doc.getId()); // Altera o Document Id
+        var deposito = toEntity(doc, SonhoDeposito.class);
+        deposito.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.INSERT_OBJETIVO_DEPOSITO,
                 FirestoreData.CommandType.IN,
                 2,
-                filter,
+                deposito,
                 CommunicationService.Threads.ObjetivosInput
         );
     }
@@ -56,14 +56,14 @@ public class ObjetivoDepositosCollection extends BaseCollection {
     protected void onDocumentUpdated(QueryDocumentSnapshot doc) {
         super.onDocumentUpdated(doc);
 
-        var filter = (SonhoDeposito) toEntity(doc, SonhoDeposito.class);
-        filter.setDocumentId(doc.getId()); // Altera o Document Id
+        var deposito = toEntity(doc, SonhoDeposito.class);
+        deposito.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.UPDATE_OBJETIVO_DEPOSITO,
                 FirestoreData.CommandType.IN,
                 2,
-                filter,
+                deposito,
                 CommunicationService.Threads.ObjetivosInput
         );
     }
@@ -76,14 +76,14 @@ public class ObjetivoDepositosCollection extends BaseCollection {
     protected void onDocumentRemoved(QueryDocumentSnapshot doc) {
         super.onDocumentRemoved(doc);
 
-        var filter = (SonhoDeposito) toEntity(doc, SonhoDeposito.class);
-        filter.setDocumentId(doc.getId()); // Altera o Document Id
+        var deposito = toEntity(doc, SonhoDeposito.class);
+        deposito.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.DELETE_OBJETIVO_DEPOSITO,
                 FirestoreData.CommandType.IN,
                 2,
-                filter,
+                deposito,
                 CommunicationService.Threads.ObjetivosInput
         );
     }

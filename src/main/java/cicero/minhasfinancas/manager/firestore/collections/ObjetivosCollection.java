@@ -34,14 +34,14 @@ public class ObjetivosCollection extends BaseCollection {
     protected void onDocumentAdded(QueryDocumentSnapshot doc) {
         super.onDocumentAdded(doc);
 
-        var filter = (Sonho) toEntity(doc, Sonho.class);
-        filter.setDocumentId(doc.getId()); // Altera o Document Id
+        var sonho = toEntity(doc, Sonho.class);
+        sonho.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.INSERT_OBJETIVO,
                 FirestoreData.CommandType.IN,
                 1,
-                filter,
+                sonho,
                 CommunicationService.Threads.ObjetivosInput
         );
     }
@@ -53,14 +53,14 @@ public class ObjetivosCollection extends BaseCollection {
     protected void onDocumentUpdated(QueryDocumentSnapshot doc) {
         super.onDocumentUpdated(doc);
 
-        var filter = (Sonho) toEntity(doc, Sonho.class);
-        filter.setDocumentId(doc.getId()); // Altera o Document Id
+        var sonho = toEntity(doc, Sonho.class);
+        sonho.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.UPDATE_OBJETIVO,
                 FirestoreData.CommandType.IN,
                 1,
-                filter,
+                sonho,
                 CommunicationService.Threads.ObjetivosInput
         );
     }
@@ -72,14 +72,14 @@ public class ObjetivosCollection extends BaseCollection {
     protected void onDocumentRemoved(QueryDocumentSnapshot doc) {
         super.onDocumentRemoved(doc);
 
-        var filter = (Sonho) toEntity(doc, Sonho.class);
-        filter.setDocumentId(doc.getId()); // Altera o Document Id
+        var sonho = toEntity(doc, Sonho.class);
+        sonho.setDocumentId(doc.getId()); // Altera o Document Id
 
         FirestoreManager.getInstance().enqueue(
                 FirestoreData.Command.DELETE_OBJETIVO,
                 FirestoreData.CommandType.IN,
                 1,
-                filter,
+                sonho,
                 CommunicationService.Threads.ObjetivosInput
         );
     }
