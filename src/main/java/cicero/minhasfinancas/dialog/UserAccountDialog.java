@@ -367,7 +367,7 @@ public class UserAccountDialog extends BottomSheetDialogFragmentBase {
 
     private void startDriveDownload() {
         DownloadLastDataAsyncTaskDrive downloadTask = new DownloadLastDataAsyncTaskDrive(getContext());
-        downloadTask.setOnFinishListener((s, aBoolean) -> onDriveDownloadFinished(s, aBoolean));
+        downloadTask.setOnFinishListener((result, attTela) -> onDriveDownloadFinished(result, attTela));
         downloadTask.execute();
     }
 
