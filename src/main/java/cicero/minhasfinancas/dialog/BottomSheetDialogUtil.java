@@ -39,7 +39,7 @@ public final class BottomSheetDialogUtil
     public static void showWithDelay(@NonNull Context context, @MenuRes int menu, BottomSheetItemClickListener listener, boolean delay)
     {
         BottomSheetBuilder builder = new BottomSheetBuilder(context, ThemeApplication.isDarkTheme() ? R.style.AppTheme_BottomSheetDialog_Dark : R.style.AppTheme_BottomSheetDialog);
-        builder.setMode(0);
+        builder.setMode(BottomSheetBuilder.MODE_LIST);
         builder.setMenu(menu);
         builder.setIconTintColor(ThemeApplication.getAttrColor(context, R.attr.labelColor));
         builder.setItemClickListener(item ->
