@@ -68,17 +68,17 @@ public class Ganhos extends DataAccessLayerBase {
      * true, and any error returns false.
      */
     public boolean deleteTrigger(String trigger) {
-        boolean z = false;
+        boolean result = false;
         try {
             DataCommand DbCommand;
             String command = "DROP TRIGGER IF EXISTS " + trigger;
             DbCommand = DBManager().GetCommand();
             DbCommand.setCommandText(command);
             DbCommand.ExecuteNonQuery();
-            z = true;
+            result = true;
         } catch (Exception e) {
         }
-        return z;
+        return result;
     }
 
     /**
@@ -865,9 +865,9 @@ public class Ganhos extends DataAccessLayerBase {
         Gastos oGastos = new Gastos();
         Filtro oFiltro = new Filtro();
         oFiltro.setIdGanho(idGanho);
-        boolean z = oGastos.Listar(oFiltro).size() > 0;
+        boolean hasGastos = oGastos.Listar(oFiltro).size() > 0;
         oGastos.Dispose();
-        return z;
+        return hasGastos;
     }
 
     public void Delete(Ganho pGanho, boolean isIdOrigem, boolean excluidoMes) {
@@ -1052,16 +1052,16 @@ public class Ganhos extends DataAccessLayerBase {
             tipoCampo = "TEXT";
         if (tamanho != null)
             tipoCampo += "(" + tamanho + ")";
-        boolean z = false;
+        boolean result = false;
         try {
             DataCommand DbCommand = DBManager().GetCommand();
             DbCommand.setCommandText("ALTER TABLE ganho ADD " + nome + " "
                     + tipoCampo);
             DbCommand.ExecuteNonQuery();
-            z = true;
+            result = true;
         } catch (Exception e) {
         }
-        return z;
+        return result;
     }
 
     /**
@@ -1077,16 +1077,16 @@ public class Ganhos extends DataAccessLayerBase {
             tipoCampo = "TEXT";
         if (tamanho != null)
             tipoCampo += "(" + tamanho + ")";
-        boolean z = false;
+        boolean result = false;
         try {
             DataCommand DbCommand = DBManager().GetCommand();
             DbCommand.setCommandText("ALTER TABLE ganho_mensal ADD " + nome
                     + " " + tipoCampo);
             DbCommand.ExecuteNonQuery();
-            z = true;
+            result = true;
         } catch (Exception e) {
         }
-        return z;
+        return result;
     }
 
     /**
