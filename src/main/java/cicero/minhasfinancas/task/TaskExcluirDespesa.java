@@ -73,9 +73,9 @@ public class TaskExcluirDespesa extends Task<Exception> {
                     if (operacao == OperacaoExcluir.TODAS) {
                         // The current installment is read before deleting the whole origin so its
                         // balance can still be recalculated afterwards.
-                        Despesa d2 = despesasDAL.findByIdOnDate(despesa.getIdOrigem(), despesa.getDataVencimentoDT());// BUSCAR O ATUAL
+                        Despesa despesaAtual = despesasDAL.findByIdOnDate(despesa.getIdOrigem(), despesa.getDataVencimentoDT());// BUSCAR O ATUAL
                         despesasDAL.deleteDespesaOrigin(despesa.getIdOrigem());
-                        if (d2 != null) saldoDAL.recalculateExpenseBalance(d2);
+                        if (despesaAtual != null) saldoDAL.recalculateExpenseBalance(despesaAtual);
                     } else {
 
                         if (operacao == OperacaoExcluir.ATUAL_PROXIMAS) {

@@ -73,9 +73,9 @@ public class TaskExcluirReceita extends Task<Exception> {
 
                     if (operacao == OperacaoExcluir.TODAS) {
                         // EXCLUIR TODAS PARCELAS
-                        Receita r2 = receitasDAL.buscarAtual(receita.getIdOrigem());// BUSCAR O ATUAL
+                        Receita receitaAtual = receitasDAL.buscarAtual(receita.getIdOrigem());// BUSCAR O ATUAL
                         receitasDAL.excluirPorOrigem(receita.getIdOrigem());
-                        if (r2 != null) saldoDAL.recalculateRevenueBalance(r2);
+                        if (receitaAtual != null) saldoDAL.recalculateRevenueBalance(receitaAtual);
                     } else {
 
                         if (operacao == OperacaoExcluir.ATUAL_PROXIMAS) {
