@@ -309,10 +309,10 @@ public class ContaSaldoV2 extends DataAccessLayerBase {
      */
     void createAccountBalance(Conta conta, LocalDate date) {
         ContaSaldo saldo = conta.getSaldo();
-        String str = this.loadSql("criar_saldo_conta");
+        String sql = this.loadSql("criar_saldo_conta");
 
         DbCommand cmd = getCommand(false);
-        cmd.setSql(str);
+        cmd.setSql(sql);
         cmd.setLongParameter(":id_conta", conta.getId());
         cmd.setIntegerParameter(":mes", date.getMonthOfYear());
         cmd.setIntegerParameter(":ano", date.getYear());
