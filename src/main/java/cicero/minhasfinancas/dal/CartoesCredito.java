@@ -251,7 +251,7 @@ public class CartoesCredito extends DataAccessLayerBase {
      */
     public List<CartaoCredito> listar(FiltroCartaoCredito filter) {
         filter.setPaid(false);
-        return (List<CartaoCredito>) listWithTotals(filter).first;
+        return listWithTotals(filter).first;
 
     }
 

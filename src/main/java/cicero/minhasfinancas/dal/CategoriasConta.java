@@ -501,7 +501,7 @@ public class CategoriasConta extends DataAccessLayerCategoriaBase {
                 // isTopCategorias also cleared ExibirTotalGeral above, no "Total Geral" row is in
                 // the list here.
                 if (i <= 3) {
-                    categoriasResult.add((CategoriaBase) categorias.get(i));
+                    categoriasResult.add(categorias.get(i));
                 } else {
                     totalDemais = totalDemais + categorias.get(i).getValorSecundario();
                 }

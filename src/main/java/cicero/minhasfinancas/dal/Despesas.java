@@ -2323,15 +2323,15 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         if (!despesaAtual.isMultiplasCategorias() && despesaAtual.getCategoriasValores() == null) {
             despesaAtual.setCategoriasValores(new ArrayList<>());
             despesaAtual.getCategoriasValores().add(new CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>(
-                    (CategoriaDespesa) despesaAtual.getCategoria(),
-                    (SubcategoriaDespesa) despesaAtual.getSubcategoria(), despesaAtual.getValor(), ""));
+                    despesaAtual.getCategoria(),
+                    despesaAtual.getSubcategoria(), despesaAtual.getValor(), ""));
         }
 
         if (!novaDespesa.isMultiplasCategorias() && novaDespesa.getCategoriasValores() == null) {
             novaDespesa.setCategoriasValores(new ArrayList<>());
             novaDespesa.getCategoriasValores().add(new CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>(
-                    (CategoriaDespesa) novaDespesa.getCategoria(),
-                    (SubcategoriaDespesa) novaDespesa.getSubcategoria(), novaDespesa.getValor(), ""));
+                    novaDespesa.getCategoria(),
+                    novaDespesa.getSubcategoria(), novaDespesa.getValor(), ""));
         }
 
         String sql = loadSql("Atualizar");
@@ -2619,8 +2619,8 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                     FirebaseCrashlytics.getInstance().log("Lista com categoria e subcategoria foi criada.");
 
                     despesa.setCategoriasValores(new ArrayList<>());
-                    despesa.getCategoriasValores().add(new CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>((CategoriaDespesa) despesa.getCategoria(),
-                            (SubcategoriaDespesa) despesa.getSubcategoria(), despesa.getValor(), ""));
+                    despesa.getCategoriasValores().add(new CategoriaValor<CategoriaDespesa, SubcategoriaDespesa>(despesa.getCategoria(),
+                            despesa.getSubcategoria(), despesa.getValor(), ""));
                 }
             }
         }

@@ -119,10 +119,10 @@ public class CreateStructureAsyncTask  extends ApiClientAsyncTask<Void, Integer,
             }
             // The encoded id is what gets stored locally, so the folder can be found again by id
             // rather than by title.
-            final String drive_id = (((DriveFolder.DriveFolderResult)driveFolderMFResult).getDriveFolder().getDriveId().encodeToString());
+            final String drive_id = (driveFolderMFResult.getDriveFolder().getDriveId().encodeToString());
             Log.d(TAG,FOLDER_APP_DRIVE + " criado: " + drive_id);
             saveDriveItem(drive_id, FOLDER_APP_DRIVE, 0);
-            DriveId folderMF = ((DriveFolder.DriveFolderResult)driveFolderMFResult).getDriveFolder().getDriveId();
+            DriveId folderMF = driveFolderMFResult.getDriveFolder().getDriveId();
             // Order must stay aligned with tipos: the index pairs each folder name with its type
             // code.
             String[] folders = {FOLDER_BACKUPS,FOLDER_GANHOS_DRIVE,FOLDER_GASTOS_DRIVE,FOLDER_GRAFICOS_DRIVE};

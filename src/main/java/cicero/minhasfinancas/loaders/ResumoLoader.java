@@ -30,7 +30,6 @@ import cicero.minhasfinancas.entity.filtro.FiltroSonhos;
 import cicero.minhasfinancas.entity.filtro.FiltroTransferencia;
 import cicero.minhasfinancas.entity.system.Resumo;
 import cicero.minhasfinancas.entity.system.TotalFinancas;
-import cicero.minhasfinancas.entity.system.TotalTransferencias;
 import cicero.minhasfinancas.entity.system.WidgetResumo;
 import cicero.minhasfinancas.manager.LimitedFeaturesManager;
 import cicero.minhasfinancas.manager.ProfileManager;
@@ -130,9 +129,8 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
                         resumo.getCreditCards().add(cartaoAtual);
                     }
                 } else {
-                    // Only the first element of the returned pair is used; it is cast without a
-                    // type check to the card list.
-                    resumo.setCreditCards((List) cartoesCredito.listNextFaturas(filtroCartaoCredito, Prefs.getBoolean(prefUltFatVencidas, false)).first);
+                    // Only the first element of the returned pair, the card list, is used.
+                    resumo.setCreditCards(cartoesCredito.listNextFaturas(filtroCartaoCredito, Prefs.getBoolean(prefUltFatVencidas, false)).first);
                 }
             }
 
@@ -366,7 +364,7 @@ public class ResumoLoader extends BaseIonAsyncTaskLoader<Resumo> {
                 filtroTransferencia.setEndDate(this.filtro.getEndDate());
                 filtroTransferencia.setShowPaid(true);
                 filtroTransferencia.setShowOverdue(Prefs.getBoolean("CHK_CONSIDERAR_VENCIDAS_SALDO_RESUMO", false));
-                resumo.setTransfers((TotalTransferencias) transferencias.listWithTotals(filtroTransferencia).first);
+                resumo.setTransfers(transferencias.listWithTotals(filtroTransferencia).first);
             }
 
             // The initial balance is derived from the previous month: the sum, over accounts
