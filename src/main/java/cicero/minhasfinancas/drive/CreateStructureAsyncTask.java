@@ -121,12 +121,12 @@ public class CreateStructureAsyncTask  extends ApiClientAsyncTask<Void, Integer,
             // rather than by title.
             final String drive_id = (driveFolderMFResult.getDriveFolder().getDriveId().encodeToString());
             Log.d(TAG,FOLDER_APP_DRIVE + " criado: " + drive_id);
-            saveDriveItem(drive_id, FOLDER_APP_DRIVE, 0);
+            saveDriveItem(drive_id, FOLDER_APP_DRIVE, DriveItem.TIPO_MINHAS_FINANCAS_APP);
             DriveId folderMF = driveFolderMFResult.getDriveFolder().getDriveId();
             // Order must stay aligned with tipos: the index pairs each folder name with its type
             // code.
             String[] folders = {FOLDER_BACKUPS,FOLDER_GANHOS_DRIVE,FOLDER_GASTOS_DRIVE,FOLDER_GRAFICOS_DRIVE};
-            Integer[] tipos = {1,2,3,4};
+            Integer[] tipos = {DriveItem.TIPO_BACKUP,DriveItem.TIPO_GANHOS,DriveItem.TIPO_GASTOS,DriveItem.TIPO_GRAFICOS};
             result = true;
             // Stops at the first failed creation; folders created before it stay on Drive and in
             // the local table, and the result is false.
@@ -194,7 +194,7 @@ public class CreateStructureAsyncTask  extends ApiClientAsyncTask<Void, Integer,
                     } else {
                         MetadataBuffer metadataBufferChildrens = driveApiMetadataBufferResult.getMetadataBuffer();
                         String[] foldersRequired = {FOLDER_BACKUPS, FOLDER_GANHOS_DRIVE, FOLDER_GASTOS_DRIVE, FOLDER_GRAFICOS_DRIVE};
-                        Integer[] tipos = {1, 2, 3, 4};
+                        Integer[] tipos = {DriveItem.TIPO_BACKUP, DriveItem.TIPO_GANHOS, DriveItem.TIPO_GASTOS, DriveItem.TIPO_GRAFICOS};
                         // 1 marks a required folder already found among the children
                         Integer[] bitsValidation = {0, 0, 0, 0};
                         publishProgress(3);
@@ -232,7 +232,7 @@ public class CreateStructureAsyncTask  extends ApiClientAsyncTask<Void, Integer,
                         Log.d(TAG,"Salvando pasta principal no banco local...");
                         // The root is saved last, so it is recorded even when a subfolder creation
                         // failed and false is returned.
-                        saveDriveItem(folderMetadata.getDriveId().encodeToString(), folderMetadata.getTitle(), 0);
+                        saveDriveItem(folderMetadata.getDriveId().encodeToString(), folderMetadata.getTitle(), DriveItem.TIPO_MINHAS_FINANCAS_APP);
                         Log.i(TAG,"Estrutura existente validada!");
                     }
                 } else {
