@@ -107,10 +107,10 @@ public class Orcamentos extends DataAccessLayerBase{
     public Integer findCategoryId(int profileId, Orcamento.Tipo tipo, int categoryId){
         final String sql = "select id from orcamentos where idcategoria = " + categoryId + " AND profile_id = " + profileId + " and tipo = '" + tipo + "' AND (ifnull(idsubcategoria, '') = '' OR ifnull(idsubcategoria, 0) = 0)";
         DataReader reader = createCommand(false, sql).openReader();
-        Integer r = reader.read() ? reader.getInteger("id") : null;
+        Integer id = reader.read() ? reader.getInteger("id") : null;
         reader.close();
 
-        return r;
+        return id;
     }
 
     /**
@@ -124,10 +124,10 @@ public class Orcamentos extends DataAccessLayerBase{
 
         final String sql = "select id from orcamentos where idcategoria = " + categoryId + " and tipo = '" + tipo + "' AND idsubcategoria = " + subcategoryId + " AND profile_id = " + profileId;
         DataReader reader = createCommand(false, sql).openReader();
-        Integer r = reader.read() ? reader.getInteger("id") : null;
+        Integer id = reader.read() ? reader.getInteger("id") : null;
         reader.close();
 
-        return r;
+        return id;
     }
 
     // Profile-specific
@@ -161,14 +161,14 @@ public class Orcamentos extends DataAccessLayerBase{
 
     // Profile-specific
     public boolean hasExpenseSummaryDisplayed(int profileId){
-        Integer r = executeIntQuery(true, "select count(*) from orcamentos where tipo = 'DESPESA' and ifnull(exibir_resumo, 'N') = 'S' AND profile_id = " + profileId);
-        return r != null && r > 0;
+        Integer count = executeIntQuery(true, "select count(*) from orcamentos where tipo = 'DESPESA' and ifnull(exibir_resumo, 'N') = 'S' AND profile_id = " + profileId);
+        return count != null && count > 0;
     }
 
     // Profile-specific
     public boolean hasIncomeSummaryDisplayed(int profileId){
-        Integer r = executeIntQuery(true, "select count(*) from orcamentos where tipo = 'RECEITA' and ifnull(exibir_resumo, 'N') = 'S' AND profile_id = " + profileId);
-        return r != null && r > 0;
+        Integer count = executeIntQuery(true, "select count(*) from orcamentos where tipo = 'RECEITA' and ifnull(exibir_resumo, 'N') = 'S' AND profile_id = " + profileId);
+        return count != null && count > 0;
     }
 
     /**
