@@ -77,10 +77,10 @@ public class Orcamentos extends DataAccessLayerBase{
         DataReader reader = createCommand(false, sql).openReader();
         // Returns null when no row matches or when max() yields NULL, which it does if no budget
         // exists for this category.
-        java.util.Date r = reader.read() ? reader.getDateOrNull("dt") : null;
+        java.util.Date dataCriacao = reader.read() ? reader.getDateOrNull("dt") : null;
         reader.close();
 
-        return r;
+        return dataCriacao;
     }
 
     /**
@@ -94,10 +94,10 @@ public class Orcamentos extends DataAccessLayerBase{
 
         final String sql = "select max(data_criacao) as dt from orcamentos where idcategoria = " + idCategoria + " and tipo = '" + tipo + "' AND idsubcategoria = " + idSubcategoria;
         DataReader reader = createCommand(false, sql).openReader();
-        java.util.Date r = reader.read() ? reader.getDateOrNull("dt") : null;
+        java.util.Date dataCriacao = reader.read() ? reader.getDateOrNull("dt") : null;
         reader.close();
 
-        return r;
+        return dataCriacao;
     }
 
     /**
@@ -139,9 +139,9 @@ public class Orcamentos extends DataAccessLayerBase{
         cmd.setIntegerParameter(":idcategoria", categoriaId);
         cmd.setStringParameter(":tipo", tipo.name());
 
-        int r = cmd.getInteger(0);
+        int count = cmd.getInteger(0);
 
-        return r > 0;
+        return count > 0;
     }
 
     // Profile-specific

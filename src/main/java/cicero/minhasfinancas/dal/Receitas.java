@@ -188,14 +188,14 @@ public class Receitas extends DataAccessLayerBase
         command.setSql(sql);
 
         DataReader reader = command.openReader();
-        double r = 0;
-        // The SUM query returns a single row, so r ends up holding that row's total.
+        double total = 0;
+        // The SUM query returns a single row, so total ends up holding that row's value.
         while (reader.read()) {
-            r = reader.getDouble("total");
+            total = reader.getDouble("total");
         }
         reader.close();
 
-        return r;
+        return total;
     }
 
     private void atualizarParcelasFuturas(Receita receita) {
@@ -674,15 +674,15 @@ public class Receitas extends DataAccessLayerBase
 
         DataReader reader = command.openReader();
 
-        double r = 0;
+        double total = 0;
 
         if (reader.read()) {
-            r = reader.getDouble("total");
+            total = reader.getDouble("total");
         }
 
         reader.close();
 
-        return r;
+        return total;
     }
 
     public double totalMes(int profileId, LocalDate inicioMes,
