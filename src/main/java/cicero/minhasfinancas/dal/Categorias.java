@@ -145,17 +145,17 @@ public class Categorias  extends DataAccessLayerBase{
 	 
 	 public long getProxIDCategoria()
 	 {
-		 long id = 1;
+		 long idFromSeq = 1;
 		 DataCommand DbCommand;
 		 DbCommand=DBManager().GetCommand();
 		 // Reads the AUTOINCREMENT counter SQLite keeps for "categoria". If that table has no row
-		 // yet, the loop never runs and id stays 1.
+		 // yet, the loop never runs and idFromSeq stays 1.
 		 DbCommand.setCommandText("SELECT (ifnull(seq,0) + 1) as id FROM sqlite_sequence where name = 'categoria'");
 		 DataReader DbReader = DBManager().getDbReader(DbCommand);
 		
 		 while(DbReader.Read())
 		 {
-			 id = DbReader.getLong("id");
+			 idFromSeq = DbReader.getLong("id");
 		 }
 		 DbReader.close();
 		 
@@ -165,15 +165,15 @@ public class Categorias  extends DataAccessLayerBase{
 		 DbCommand.setCommandText("SELECT (ifnull(max(id),0) + 1) as id FROM categoria");
 		 DbReader = DBManager().getDbReader(DbCommand);
 		
-		 long id2 = 1;
+		 long idFromTable = 1;
 		 while(DbReader.Read())
 		 {
-			 id2 = DbReader.getLong("id");
+			 idFromTable = DbReader.getLong("id");
 		 }
 		 DbReader.close();
 		 // This only predicts the next id. A concurrent insert between this call and Salvar can
 		 // still take the same value.
-		 return Math.max(id,id2);
+		 return Math.max(idFromSeq,idFromTable);
 	 }
 	 // --------------------------------------------------------------------------------------
 	 

@@ -380,9 +380,9 @@ public class CategoriasConta extends DataAccessLayerCategoriaBase {
         cmd.setSql("SELECT (ifnull(seq,0) + 1) as id FROM sqlite_sequence where name = 'tipos_ganho'");
         DataReader reader = cmd.openReader();
 
-        int id1 = 1;
+        int idFromSeq = 1;
         while (reader.read()) {
-            id1 = reader.getInt("id");
+            idFromSeq = reader.getInt("id");
         }
         reader.close();
 
@@ -390,13 +390,13 @@ public class CategoriasConta extends DataAccessLayerCategoriaBase {
         cmd.setSql("SELECT (ifnull(max(id),0) + 1) as id FROM tipos_ganho");
         reader = cmd.openReader();
 
-        int id2 = 1;
+        int idFromTable = 1;
         while (reader.read()) {
-            id2 = reader.getInt("id");
+            idFromTable = reader.getInt("id");
         }
         reader.close();
 
-        return Math.max(id1, id2);
+        return Math.max(idFromSeq, idFromTable);
     }
 
     public void incrementRate(int profileId, long idTipo) {

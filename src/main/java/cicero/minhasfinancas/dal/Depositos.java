@@ -327,22 +327,22 @@ public class Depositos extends DataAccessLayerBase {
         DbCommand.setCommandText("SELECT (ifnull(seq,0) + 1) as id FROM sqlite_sequence where name = 'depositos'");
         DataReader DbReader = DBManager().getDbReader(DbCommand);
 
-        long id = 1;
+        long idFromSeq = 1;
         while (DbReader.Read()){
-            id = DbReader.getLong("id");
+            idFromSeq = DbReader.getLong("id");
         }
         DbReader.close();
 
         DbCommand.setCommandText("SELECT (ifnull(max(id),0) + 1) as id FROM depositos");
         DbReader = DBManager().getDbReader(DbCommand);
 
-        long id2 = 1;
+        long idFromTable = 1;
         while (DbReader.Read()){
-            id2 = DbReader.getLong("id");
+            idFromTable = DbReader.getLong("id");
         }
         DbReader.close();
 
-        return Math.max(id, id2);
+        return Math.max(idFromSeq, idFromTable);
     }
 
     /**

@@ -484,9 +484,9 @@ public class Gastos extends DataAccessLayerBase {
 
         // Starts at 1 so that a table without a sqlite_sequence entry still yields a valid first
         // id.
-        long id = 1;
+        long idFromSeq = 1;
         while (DbReader.Read())
-            id = DbReader.getLong("id");
+            idFromSeq = DbReader.getLong("id");
 
         DbReader.close();
 
@@ -494,13 +494,13 @@ public class Gastos extends DataAccessLayerBase {
 
         DbReader = DBManager().getDbReader(DbCommand);
 
-        long id2 = 1;
+        long idFromTable = 1;
         while (DbReader.Read())
-            id2 = DbReader.getLong("id");
+            idFromTable = DbReader.getLong("id");
 
         DbReader.close();
 
-        return Math.max(id, id2);
+        return Math.max(idFromSeq, idFromTable);
     }
 
 

@@ -439,11 +439,11 @@ public class TiposGanho extends DataAccessLayerBase {
         
         DataReader DbReader = DBManager().getDbReader(DbCommand);
         
-        long id = 1;
+        long idFromSeq = 1;
         
         while(DbReader.Read())
         {
-            id = DbReader.getLong("id");
+            idFromSeq = DbReader.getLong("id");
         }
         
         DbReader.close();
@@ -452,16 +452,16 @@ public class TiposGanho extends DataAccessLayerBase {
         
         DbReader = DBManager().getDbReader(DbCommand);
         
-        long id2 = 1;
+        long idFromTable = 1;
         
         while(DbReader.Read())
         {
-           id2 = DbReader.getLong("id");
+           idFromTable = DbReader.getLong("id");
         }
         
         DbReader.close();
         
-        return Math.max(id, id2);    	
+        return Math.max(idFromSeq, idFromTable);    	
    }
 		
 	/**
