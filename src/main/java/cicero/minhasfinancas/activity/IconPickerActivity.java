@@ -44,7 +44,7 @@ public class IconPickerActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        // The subtitle is set only when z0() returns non-null; otherwise no subtitle is set.
+        // The subtitle is set only when getSupportActionBar() returns non-null; otherwise no subtitle is set.
         if (getSupportActionBar() != null) {
             setActionBarSubtitle(subtitle);
         }

@@ -458,18 +458,17 @@ public abstract class BaseActivity extends BaseRootActivity {
                 o.setVisibility(View.VISIBLE);
             }
 
-            final View i2 = i;
-            long duration2 = duration;
+            long fadeInDuration = duration;
             YoYo.with(Techniques.FadeOut)
                     .duration(duration)
                     .onEnd(animator -> {
                         // Only after the first fade ends do the visibilities swap and the incoming
                         // view fade in with the same duration.
                         o.setVisibility(useInvisible ? View.INVISIBLE : View.GONE);
-                        i2.setVisibility(View.VISIBLE);
+                        i.setVisibility(View.VISIBLE);
                         YoYo.with(Techniques.FadeIn)
-                                .duration(duration2)
-                                .playOn(i2);
+                                .duration(fadeInDuration)
+                                .playOn(i);
                     })
                     .playOn(i);
         }
