@@ -222,7 +222,7 @@ public class ActCategoriasListagem extends ListActivity implements
 		dialog.setOnclickListenerButton1(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Categorias oCategoriasDAO = new Categorias();
 				try {
 
@@ -296,10 +296,10 @@ public class ActCategoriasListagem extends ListActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// OK returns the chosen invoice due and closing days, which stay -1 unless a card prompt
 		// was confirmed, and commits the selection to App.
-		if (arg0 == btnOk) {
+		if (v == btnOk) {
 			Intent data = getIntent();
 			data.putExtra("dia_venc", diaVencimento);
 			data.putExtra("dia_fecha", diaFechamento);
@@ -331,7 +331,7 @@ public class ActCategoriasListagem extends ListActivity implements
 		dialog.setOnclickListenerButton1(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Gastos oGastosDAO = new Gastos();
 				try {
 					// This overwrites the shared filter's category ids with just this category, so
@@ -648,7 +648,7 @@ public class ActCategoriasListagem extends ListActivity implements
 						dialog.setOnclickListenerButton1(new OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								check_row.setChecked(true);
 
 								allCatSelecionadas.add(oCategoria);
@@ -659,7 +659,7 @@ public class ActCategoriasListagem extends ListActivity implements
 						dialog.setOnclickListenerButton2(new OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								dialog.dismiss();
 							}
 						});
@@ -718,7 +718,7 @@ public class ActCategoriasListagem extends ListActivity implements
 								dialog.setOnclickListenerButton1(new OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										dialog.dismiss();
 										diaVencimento = oCategoria
 												.getDiaVenciomentoFatura();
@@ -750,7 +750,7 @@ public class ActCategoriasListagem extends ListActivity implements
 										dialog.setOnclickListenerButton1(new OnClickListener() {
 
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												dialog.dismiss();
 												diaVencimento = oCategoria
 														.getDiaVenciomentoFatura();

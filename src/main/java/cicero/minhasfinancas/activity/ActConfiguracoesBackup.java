@@ -146,7 +146,7 @@ public class ActConfiguracoesBackup extends ActConfiguracoes implements View.OnC
 
 		spinnerBackupAutomatico.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// isInit comes from the parent class; the guard keeps setSelection during
 				// carregarConfiguracoes from saving the preference or rescheduling the alarm.
 				if(!isInit){

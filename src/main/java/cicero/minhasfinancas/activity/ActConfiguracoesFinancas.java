@@ -85,7 +85,7 @@ public class ActConfiguracoesFinancas extends ActConfiguracoes implements View.O
 
 		spinnerFormatoPlanilhas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				// isInit is set true while carregarConfiguracoes programmatically selects items,
 				// so this guard keeps that initial selection from being written back as if the
 				// user chose it.
@@ -96,12 +96,12 @@ public class ActConfiguracoesFinancas extends ActConfiguracoes implements View.O
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) { }
+			public void onNothingSelected(AdapterView<?> parent) { }
 		});
 
 		spinnerDateFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				if(isInit == false){
 					// The displayed text itself is kept as the date pattern, so spinner entries
 					// must be valid format strings.
@@ -113,12 +113,12 @@ public class ActConfiguracoesFinancas extends ActConfiguracoes implements View.O
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) { }
+			public void onNothingSelected(AdapterView<?> parent) { }
 		});
 
 		spinnerOrdemAbas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				if(isInit == false) {
 					if (App.getPreferencias() != null) {
 						// The tab position is stored as a string, for example position 2 becomes
@@ -128,7 +128,7 @@ public class ActConfiguracoesFinancas extends ActConfiguracoes implements View.O
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) { }
+			public void onNothingSelected(AdapterView<?> parent) { }
 		});
 
 		// Must run after all listeners are attached, because it sets isInit before changing the

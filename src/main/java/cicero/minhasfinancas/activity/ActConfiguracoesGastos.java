@@ -87,7 +87,7 @@ public class ActConfiguracoesGastos extends ActConfiguracoes implements View.OnC
 		spinnerShakeOption.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// isInit guards against the selection callback fired while carregarConfiguracoes
 				// sets the spinner, which would otherwise write the loaded value back as if the
 				// user chose it.
@@ -97,7 +97,7 @@ public class ActConfiguracoesGastos extends ActConfiguracoes implements View.OnC
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -105,11 +105,11 @@ public class ActConfiguracoesGastos extends ActConfiguracoes implements View.OnC
 		spAntecedencia.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Same isInit guard as the shake spinner; the null check skips saving when the
 				// shared preferences object is not loaded.
 				if (!isInit)

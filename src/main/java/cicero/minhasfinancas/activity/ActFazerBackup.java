@@ -234,7 +234,7 @@ public class ActFazerBackup extends Activity {
 	 */
 	private class WillBackup extends AsyncTask<Void, Void, Void> {
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			return null;
 		}
 	}

@@ -845,7 +845,7 @@ public class ActGanhosDialog extends ListActivity {
 								mfDialog.setOnclickListenerButton1(new View.OnClickListener() {
 									
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										mfDialog.dismiss();
 										
 										Intent data = new Intent();

@@ -388,7 +388,7 @@ public class ActMapa extends AppCompatActivity implements LocationListener, OnCl
 			myMap.setInfoWindowAdapter(new InfoWindowAdapter() {
 
 				@Override
-				public View getInfoWindow(Marker arg0) {
+				public View getInfoWindow(Marker marker) {
 					// Returning null keeps the default window frame, and getInfoContents below
 					// fills only its inner contents.
 					return null;
@@ -898,7 +898,7 @@ public class ActMapa extends AppCompatActivity implements LocationListener, OnCl
 			v.setOnLongClickListener(new OnLongClickListener() {
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					Intent intent = new Intent(ActMapa.this, ActInformacoesAdicionais.class);
 					intent.putExtra("Gasto", oGasto);
 					startActivity(intent);

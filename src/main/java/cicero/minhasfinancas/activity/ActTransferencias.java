@@ -88,9 +88,9 @@ public class ActTransferencias extends ActBase implements View.OnClickListener {
         listView = (ListView) findViewById(R.id.listView);
         checkBoxApplyDate = (CheckBox) findViewById(R.id.checkBoxApplyDate);
         checkBoxApplyDate.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                ReloadAdapter(arg1);
+                ReloadAdapter(isChecked);
             }
         });
 
@@ -306,16 +306,16 @@ public class ActTransferencias extends ActBase implements View.OnClickListener {
                     } else {
                         Animation anim = AnimationUtils.loadAnimation(context, R.anim.disappear);
                         anim.setAnimationListener(new Animation.AnimationListener() {
-                            public void onAnimationStart(Animation arg0) {
+                            public void onAnimationStart(Animation animation) {
                             }
 
-                            public void onAnimationRepeat(Animation arg0) {
+                            public void onAnimationRepeat(Animation animation) {
                             }
 
                             // The panel is hidden only when the fade-out ends; hiding it before
                             // starting the animation would make it vanish at once with nothing to
                             // animate.
-                            public void onAnimationEnd(Animation arg0) {
+                            public void onAnimationEnd(Animation animation) {
                                 linearDados.setVisibility(View.GONE);
                             }
                         });
