@@ -1051,9 +1051,9 @@ public class ActNovoGanho extends ActBase implements OnClickListener, DatePicker
                     String complemento = salvarDeposito();
 
                     if (complemento.length() > 0) {
-                        MFToast toast1 = new MFToast(ActNovoGanho.this, MFToast.SHORT);
-                        toast1.setTextMessage(complemento);
-                        toast1.show();
+                        MFToast depositToast = new MFToast(ActNovoGanho.this, MFToast.SHORT);
+                        depositToast.setTextMessage(complemento);
+                        depositToast.show();
                     }
 
                     App.UPDATE_DATA = true;

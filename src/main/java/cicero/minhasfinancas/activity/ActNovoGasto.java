@@ -1091,7 +1091,7 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
 
                 try {
                     numParcelas = Integer.parseInt(txtNumParcelas.getText().toString());
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     erro = true;
                     App.showAppMsg(this, getString(R.string.numero_parcelas) + " " + getString(R.string.obrigatorio), Style.ALERT);
                 }
@@ -1290,12 +1290,12 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
                 oGasto.setDataEvento(oGasto.getDataVencReceb());
                 // DigitsDate is read as day, month, year, because the date-time is built from
                 // indexes 2, 1 and 0 in that order.
-                int[] fields2 = App.DigitsDate(oGasto.getDataEvento());
+                int[] digits = App.DigitsDate(oGasto.getDataEvento());
 
                 Time time = new Time();
                 time.set(App.getPreferencias().getPrefsCalendario().getHorarioAlarme());
 
-                LocalDateTime dataTime = new LocalDateTime(fields2[2], fields2[1], fields2[0], time.hour, time.minute);
+                LocalDateTime dataTime = new LocalDateTime(digits[2], digits[1], digits[0], time.hour, time.minute);
 
                 oEventItem.setInicio(dataTime);
                 oEventItem.setFim(dataTime);
@@ -1855,12 +1855,12 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
 
 
                 oGasto.setDataEvento(oGasto.getDataVencReceb());
-                int[] fields2 = App.DigitsDate(oGasto.getDataEvento());
+                int[] digits = App.DigitsDate(oGasto.getDataEvento());
 
                 Time time = new Time();
                 time.set(App.getPreferencias().getPrefsCalendario().getHorarioAlarme());
 
-                LocalDateTime dataTime = new LocalDateTime(fields2[2], fields2[1], fields2[0], time.hour, time.minute);
+                LocalDateTime dataTime = new LocalDateTime(digits[2], digits[1], digits[0], time.hour, time.minute);
                 oEventItem.setInicio(dataTime);
                 oEventItem.setFim(dataTime);
 
@@ -2206,18 +2206,18 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
             npb.show();
         } else if (v == btnDescontarDe) {
 
-            Intent intent2 = new Intent(this, ActGanhosDialog.class);
-            intent2.putExtra("data_inicio", this.vDataVencimento);
-            intent2.putExtra("mes", true);
+            Intent intent = new Intent(this, ActGanhosDialog.class);
+            intent.putExtra("data_inicio", this.vDataVencimento);
+            intent.putExtra("mes", true);
 
             if (editMode) {
-                intent2.putExtra("dif", oGasto.getValor() - txtValor.getValor());
+                intent.putExtra("dif", oGasto.getValor() - txtValor.getValor());
             }
 
-            intent2.putExtra("id_ganho", this.oGanhoDescontar != null ? this.oGanhoDescontar.getId() : 0L);
-            intent2.putExtra("is_dialog", true);
+            intent.putExtra("id_ganho", this.oGanhoDescontar != null ? this.oGanhoDescontar.getId() : 0L);
+            intent.putExtra("is_dialog", true);
 
-            intent2.putExtra("data_gasto_descontado", vDataVencimento);
+            intent.putExtra("data_gasto_descontado", vDataVencimento);
             int numParcelas = 0;
 
             try {
@@ -2228,9 +2228,9 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
 
             // The income picker gets the value of one installment when the total-value option is
             // chosen, and the typed value otherwise.
-            intent2.putExtra("valor_gasto", radioGroupOpcaoValorParcela.getCheckedRadioButtonId() == R.id.radioButtonValorTotal && numParcelas != 0 ? txtValor.getValor() / numParcelas : txtValor.getValor());
+            intent.putExtra("valor_gasto", radioGroupOpcaoValorParcela.getCheckedRadioButtonId() == R.id.radioButtonValorTotal && numParcelas != 0 ? txtValor.getValor() / numParcelas : txtValor.getValor());
 
-            startActivityForResult(intent2, SET_GANHO_DESCONTAR);
+            startActivityForResult(intent, SET_GANHO_DESCONTAR);
 
         } else if (v == btnRemoverGanho) {
 
@@ -2586,12 +2586,12 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
                                 oEventItem.setTitle(oGasto.getDescricao(true));
 
                                 oGasto.setDataEvento(oGasto.getDataVencReceb());
-                                int[] fields2 = App.DigitsDate(oGasto.getDataEvento());
+                                int[] digits = App.DigitsDate(oGasto.getDataEvento());
 
                                 Time time = new Time();
                                 time.set(App.getPreferencias().getPrefsCalendario().getHorarioAlarme());
 
-                                LocalDateTime dataTime = new LocalDateTime(fields2[2], fields2[1], fields2[0], time.hour, time.minute);
+                                LocalDateTime dataTime = new LocalDateTime(digits[2], digits[1], digits[0], time.hour, time.minute);
 
                                 oEventItem.setInicio(dataTime);
                                 oEventItem.setFim(dataTime);

@@ -46,8 +46,8 @@ public class ActPadroesListagem extends ActConfiguracoes {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_padroes_sms);
 
-        Drawable d2 = getResources().getDrawable(R.drawable.bkg_action_configuracoes);
-        getSupportActionBar().setBackgroundDrawable(d2);
+        Drawable actionBarBackground = getResources().getDrawable(R.drawable.bkg_action_configuracoes);
+        getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 
         //Alterando cor barra de status
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -58,9 +58,9 @@ public class ActTransferencias extends ActBase implements View.OnClickListener {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.transferencias); // set the top
         // title
-        Drawable d2 = getResources().getDrawable(R.drawable.bkg_action_ganhos); // color
+        Drawable actionBarBackground = getResources().getDrawable(R.drawable.bkg_action_ganhos); // color
         // action bar
-        getSupportActionBar().setBackgroundDrawable(d2);
+        getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.green_700));

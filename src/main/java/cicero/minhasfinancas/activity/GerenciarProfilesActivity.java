@@ -118,8 +118,8 @@ public class GerenciarProfilesActivity extends BaseActivity
 
 		// Only one item may carry the current flag. Others are cleared locally instead of
 		// reloading the list.
-		for (Profile profile1 : profileAdapter.getItems()) {
-			profile1.setCurrent(false);
+		for (Profile listedProfile : profileAdapter.getItems()) {
+			listedProfile.setCurrent(false);
 		}
 		profile.setCurrent(true);
 		profileAdapter.notifyDataSetChanged();

@@ -414,7 +414,7 @@ public class LoginGoogleActivity extends BaseGoogleSignActivity {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(R.string.comecar_zero);
         builder.setMessage(getString(R.string.aviso_comecar_zero));
-        builder.setPositiveButton(R.string.sim, (dialog1, which1) -> showClearProgress());
+        builder.setPositiveButton(R.string.sim, (dialog, which) -> showClearProgress());
         builder.setNegativeButton(R.string.nao, null);
         builder.show();
     }

@@ -288,7 +288,7 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                 androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
                 dialog.setTitle(R.string.so_mais_uma_coisa);
                 dialog.setMessage(Html.fromHtml(getString(R.string.info_backup_action)));
-                dialog.setPositiveButton(R.string.continuar, (dialog1, whichButton) -> startBackup(dialog1, whichButton));
+                dialog.setPositiveButton(R.string.continuar, (dialogInterface, whichButton) -> startBackup(dialogInterface, whichButton));
                 dialog.setNegativeButton(R.string.btn_cancel, null);
                 dialog.show();
 

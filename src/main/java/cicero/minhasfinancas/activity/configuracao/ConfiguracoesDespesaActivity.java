@@ -126,11 +126,11 @@ public class ConfiguracoesDespesaActivity extends ConfiguracaoBaseActivity {
 
         switch(key) {
             case "CHK_NOTIFICACAO_DESPESAS":
-                CheckBoxPreference preference2 = (CheckBoxPreference) preference;
-                antecedenciaPreference.setEnabled(preference2.isChecked());
-                horarioNotificacaoGastosPreference.setEnabled(preference2.isChecked());
+                CheckBoxPreference notificarDespesasCheckBox = (CheckBoxPreference) preference;
+                antecedenciaPreference.setEnabled(notificarDespesasCheckBox.isChecked());
+                horarioNotificacaoGastosPreference.setEnabled(notificarDespesasCheckBox.isChecked());
 
-                if (preference2.isChecked())
+                if (notificarDespesasCheckBox.isChecked())
                     BroadcastManager.getInstance().scheduleExpensesNotification(this, horarioGastos);
                 else
                     BroadcastManager.getInstance().cancelAlarm(this, "NOTIFY_EXPENSES", NotificationExpensesReceiver.class);
@@ -138,10 +138,10 @@ public class ConfiguracoesDespesaActivity extends ConfiguracaoBaseActivity {
 
             case "KEY_NOTIFICAR_ADD_GASTOS":
 
-                CheckBoxPreference preference3 = (CheckBoxPreference) preference;
-                horarioAddGastosPreference.setEnabled(preference3.isChecked());
+                CheckBoxPreference lembreteAddGastosCheckBox = (CheckBoxPreference) preference;
+                horarioAddGastosPreference.setEnabled(lembreteAddGastosCheckBox.isChecked());
 
-                if (preference3.isChecked())
+                if (lembreteAddGastosCheckBox.isChecked())
                     BroadcastManager.getInstance().scheduleAddExpenseReminder(this, horarioAddGastos);
                 else
                     BroadcastManager.getInstance().cancelAlarm(this, "RECEIVER_LEMBRETE_ADD_GASTOS", NotificationAddDespesaReceiver.class);
