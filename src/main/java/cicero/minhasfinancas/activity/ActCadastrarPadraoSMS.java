@@ -340,7 +340,7 @@ public class ActCadastrarPadraoSMS extends ActBase{
             @Override
             public void onClick(View view) {
                 mfDialog.dismiss();
-                ActCadastrarPadraoSMS.this.setResult(-1);
+                ActCadastrarPadraoSMS.this.setResult(RESULT_OK);
                 ActCadastrarPadraoSMS.this.finish();
             }
         });
