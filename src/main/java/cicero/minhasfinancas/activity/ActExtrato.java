@@ -150,7 +150,7 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
 
             // Non-monthly incomes have a single period, so the month navigation bar is hidden.
             if (!ganho.isMensal()) {
-                ((View) findViewById(R.id.linearBarraMes)).setVisibility(View.GONE);
+                findViewById(R.id.linearBarraMes).setVisibility(View.GONE);
             }
 
             textDescItem = getString(R.string.ganho);

@@ -92,7 +92,7 @@ public class ActInformacoesAdicionais extends ActBase {
 		linearLancamento = (LinearLayout) findViewById(R.id.linearLancamento);
 		linearRestante = (LinearLayout) findViewById(R.id.linearRestante);
 		linearPagamento = (LinearLayout) findViewById(R.id.linearDataPagamento);
-		viewBkgTitle = (View) findViewById(R.id.viewBkgTitle);
+		viewBkgTitle = findViewById(R.id.viewBkgTitle);
 
 		AnimationUtils.loadAnimation(this,
 				R.anim.scale_fab_anim_in);

@@ -166,7 +166,7 @@ public class ActNovoGanho extends ActBase implements OnClickListener, DatePicker
         chkContaBancaria = (RobotoCheckBox) findViewById(R.id.chkContaBancaria);
         chkManterSaldoComoValor = (RobotoCheckBox) findViewById(R.id.chkManterSaldo);
 
-        linearLayoutManterSaldo = (View) findViewById(R.id.linearLayoutManterSaldo);
+        linearLayoutManterSaldo = findViewById(R.id.linearLayoutManterSaldo);
 
         radioRecorrenciaGanhos = (RadioGroupMF) findViewById(R.id.radioRecorrenciaGanhos);
         btnCategoriaAdd = (ImageButton) findViewById(R.id.btnAddCategoria);

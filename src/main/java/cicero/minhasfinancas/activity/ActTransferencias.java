@@ -82,8 +82,8 @@ public class ActTransferencias extends ActBase implements View.OnClickListener {
 
         txtTotalDe = (TextView) findViewById(R.id.txtSaida);
         txtTotalPara = (TextView) findViewById(R.id.txtEntrada);
-        btnBackMonth = (View) findViewById(R.id.btnBackMonth);
-        btnNextMonth = (View) findViewById(R.id.btnNextMonth);
+        btnBackMonth = findViewById(R.id.btnBackMonth);
+        btnNextMonth = findViewById(R.id.btnNextMonth);
         txtMonth = (TextView) findViewById(R.id.txtMonth);
         listView = (ListView) findViewById(R.id.listView);
         checkBoxApplyDate = (CheckBox) findViewById(R.id.checkBoxApplyDate);
