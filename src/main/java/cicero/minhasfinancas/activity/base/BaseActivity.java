@@ -340,7 +340,7 @@ public abstract class BaseActivity extends BaseRootActivity {
             getSupportActionBar().setBackgroundDrawable(d);
         }
 
-        setStatusBarColor2(statusBar);
+        setStatusBarColorCompat(statusBar);
     }
 
     public void replaceFragment(int resId, Fragment fragment, String tag) {
@@ -349,7 +349,7 @@ public abstract class BaseActivity extends BaseRootActivity {
         t.commit();
     }
 
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColorCompat(int color) {
         // Status bar color can only be set on Lollipop and newer, so older devices keep the
         // theme's color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -305,7 +305,7 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             if (ThemeApplication.isColoredToolbar()) {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(budget.getColor()));
-                setStatusBarColor2(BaseActivity.darkenColor(budget.getColor()));
+                setStatusBarColorCompat(BaseActivity.darkenColor(budget.getColor()));
             }
         }
         if (budget.isNotifyOver()) {

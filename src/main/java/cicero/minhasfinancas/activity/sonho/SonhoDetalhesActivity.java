@@ -84,7 +84,7 @@ public class SonhoDetalhesActivity extends BaseActivity {
             // indicator.
             if (ThemeApplication.hasColoredActionBar()) {
                 this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.dream.getColor()));
-                this.setStatusBarColor2(BaseActivity.darkenColor(this.dream.getColor()));
+                this.setStatusBarColorCompat(BaseActivity.darkenColor(this.dream.getColor()));
                 this.indicatorStrip.setBackgroundColor(this.dream.getColor());
             } else {
                 this.indicatorStrip.setIndicatorColor(this.dream.getColor());

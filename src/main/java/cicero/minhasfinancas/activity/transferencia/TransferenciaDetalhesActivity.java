@@ -769,7 +769,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
         int primaryColorDarkRes = getResources().getColor(ThemeApplication.isLightTheme() ? R.color.transferenciaPrimaryDark : R.color.background_dark);
 
         appBarLayout.setBackgroundColor(primaryColorRes);
-        setStatusBarColor2(primaryColorDarkRes);
+        setStatusBarColorCompat(primaryColorDarkRes);
         collapsingToolbar.setContentScrimColor(primaryColorRes);
 
         RecentTasksStyler.applyColor(this, primaryColorRes);
