@@ -80,7 +80,7 @@ public class ActDepositar extends ActBase implements View.OnClickListener {
         Drawable background = getResources().getDrawable(R.drawable.bkg_action_ganhos);
         getSupportActionBar().setBackgroundDrawable(background);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.verde3_flat));
         }
 

@@ -88,7 +88,7 @@ public class ActTransferir
         Drawable bkgGanhosDrawable = getResources().getDrawable(R.drawable.bkg_action_ganhos);
         getSupportActionBar().setBackgroundDrawable(bkgGanhosDrawable);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.green_700));
 
         // All three dates start at today so they are never null, even when the activity is opened

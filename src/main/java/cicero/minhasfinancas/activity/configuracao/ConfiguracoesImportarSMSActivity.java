@@ -95,7 +95,7 @@ public class ConfiguracoesImportarSMSActivity extends ConfiguracaoBaseActivity {
 
         // Battery optimization exemption only exists from API 23, so on older versions the entry
         // is removed instead of updated.
-        if (Build.VERSION.SDK_INT < 23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             PreferenceCategory category = (PreferenceCategory)findPreference("FEATURES_CATEGORY");
             if (category != null){
                 Preference pref = findPreference("CHK_INFO_BATTERY_OPTMIZATION");
@@ -140,14 +140,14 @@ public class ConfiguracoesImportarSMSActivity extends ConfiguracaoBaseActivity {
                 // screen opens; onActivityResult then sets the real state.
                 if (!NotificationFinancialAppsService.isNotificationAccessEnabled()){
                     importarNotificacoesPref.setChecked(false);
-                    if (android.os.Build.VERSION.SDK_INT < 22)
+                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
                         startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 5);
                     else
                         startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"),5);
                 }
                 break;
             case "CHK_INFO_BATTERY_OPTMIZATION":
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     // Exceptions are swallowed, so a device that cannot resolve this settings
                     // screen leaves the user on this page.
                     try{
