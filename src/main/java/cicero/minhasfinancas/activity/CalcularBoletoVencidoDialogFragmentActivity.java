@@ -28,7 +28,7 @@ public class CalcularBoletoVencidoDialogFragmentActivity extends BaseActivity {
             }
 
             @Override
-            public void onConfirm(double valorAtualizado, double juros, double multa, double desconto, int diasAtraso, LocalDate vencimento, LocalDate vencimentoReal) {
+            public void onConfirm(double valorBase, double multaCalculado, double jurosCalculado, double valorFinal, int diasAtraso, LocalDate dataVencimento, LocalDate dataPagamento) {
                 finish();
             }
         };
@@ -39,7 +39,7 @@ public class CalcularBoletoVencidoDialogFragmentActivity extends BaseActivity {
             dialogFrag = DialogCalcularBoletoVencido.newInstance(0, null);
             dialogFrag.setCalcularJurosListener(listener);
             // The dialog is not cancelable by outside touch or back. The activity only finishes
-            // through the listener's onCancel or onCalcularJuros.
+            // through the listener's onCancel or onConfirm.
             dialogFrag.setCancelable(false);
             dialogFrag.show(getSupportFragmentManager(), "calcular_boleto");
         } else {
