@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 
 import at.markushi.circlebutton.R;
 import at.markushi.ui.CircleButton;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class CircleButtonColorView extends CircleButton{
 
@@ -52,6 +53,22 @@ public class CircleButtonColorView extends CircleButton{
 
         this.color = color;
         super.setColor(color);
+    }
+
+    /**
+     * Animator callback that forwards each animated int value as the button color; view must be set
+     * before the animation starts.
+     */
+    static class ColorAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        CircleButtonColorView view;
+
+        ColorAnimatorUpdateListener() {
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            view.setColor(((Integer) animation.getAnimatedValue()).intValue());
+        }
     }
 
 }
