@@ -16,6 +16,7 @@ import cicero.minhasfinancas.entity.CategoriaDespesa;
 import cicero.minhasfinancas.entity.CategoriaReceita;
 import cicero.minhasfinancas.entity.SubcategoriaDespesa;
 import cicero.minhasfinancas.entity.SubcategoriaReceita;
+import cicero.minhasfinancas.util.chart.ChartUtil;
 import cicero.minhasfinancas.util.chart.Item;
 
 import org.androidannotations.annotations.AfterViews;
@@ -202,5 +203,21 @@ public class ComparacaoSeteDiasView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         loadAttributes(attrs);
     }//construtor
+
+    /**
+     * Chart listener that records the selected item on the owner and mirrors the given view's
+     * visibility onto the owner's bottom view.
+     */
+    static class ChartItemSelectedListener implements ChartUtil.OnChartUtilsListener {
+        ComparacaoSeteDiasView owner;
+
+        @Override
+        public void onChartItemSelected(Item item, View view) {
+            // This item is what onDataClicked later uses for its date range.
+            owner.selectedItem = item;
+
+            owner.bottomView.setVisibility(view.getVisibility());
+        }//onChartItemSelected
+    }//ChartItemSelectedListener
 
 }//ComparacaoSeteDiasView
