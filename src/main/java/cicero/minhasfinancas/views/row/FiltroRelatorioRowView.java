@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -59,7 +60,7 @@ public class FiltroRelatorioRowView
     FiltrosRelatorios relatorios = new FiltrosRelatorios();
     relatorios.deleteById(relatorio.getReportId());
     relatorios.dispose();
-    Toast.makeText(getContext(), R.string.operacao_sucesso, 0).show();
+    Toast.makeText(getContext(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show();
   }
   
   // Always returns false whatever the item, so the click is not reported as consumed.
@@ -130,11 +131,11 @@ public class FiltroRelatorioRowView
     // earlier title.
     if (TextUtils.isEmpty(relatorio.getTitle()))
     {
-      this.observationView.setVisibility(8);
+      this.observationView.setVisibility(View.GONE);
     }
     else
     {
-      this.observationView.setVisibility(0);
+      this.observationView.setVisibility(View.VISIBLE);
       this.observationView.setText(relatorio.getTitle());
     }
     // The listener is replaced on every bind so menu actions act on the filter bound now, not a
