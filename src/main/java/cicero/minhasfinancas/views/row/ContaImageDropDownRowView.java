@@ -29,15 +29,15 @@ class ContaImageDropDownRowView extends RowView<ContaImage> {
     }
 
     @Override
-    public void bind(ContaImage obj, int position) {
+    public void bind(ContaImage contaImage, int position) {
         // Base bind runs first so the row holds the item and position before the image and label
         // change.
-        super.bind(obj, position);
+        super.bind(contaImage, position);
 
         // Both resources come from the item; imgConta and nameText are only set once the generated
         // subclass has inflated the layout.
-        imgConta.setImageResource(obj.getIconRes());
-        nameText.setText(obj.getLabelRes());
+        imgConta.setImageResource(contaImage.getIconRes());
+        nameText.setText(contaImage.getLabelRes());
     }
 
     public ContaImageDropDownRowView(Context context, AttributeSet attrs) {

@@ -29,14 +29,14 @@ class ContaImageRowView extends RowView<ContaImage> {
     }
 
     @Override
-    public void bind(ContaImage obj, int position) {
+    public void bind(ContaImage contaImage, int position) {
         // Base bind stores the item and position before the visible fields are updated.
-        super.bind(obj, position);
+        super.bind(contaImage, position);
 
         // Icon and label both come from the item; the fields are null until the generated subclass
         // inflates the layout.
-        imgConta.setImageResource(obj.getIconRes());
-        nameText.setText(obj.getLabelRes());
+        imgConta.setImageResource(contaImage.getIconRes());
+        nameText.setText(contaImage.getLabelRes());
     }
 
     public ContaImageRowView(Context context, AttributeSet attrs) {

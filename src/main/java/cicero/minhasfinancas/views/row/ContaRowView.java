@@ -91,12 +91,12 @@ class ContaRowView extends RowView<Conta> {
     }
 
     @Override
-    public void bind(Conta obj, int position) {
+    public void bind(Conta conta, int position) {
         // Preferences are read on every bind so changes show after the list rebinds.
         boolean isAccumulatedType = Prefs.getBoolean("ACUMULAR_SALDO_CONTAS", true);
         boolean showBalanceOption = Prefs.getBoolean("OPCAO_OCULTAR_SALDO", false);
 
-        bindConta(obj, position, isAccumulatedType, showBalanceOption);
+        bindConta(conta, position, isAccumulatedType, showBalanceOption);
     }
 
     public void bindConta(Conta conta, int position, boolean isAccumulatedType, boolean showBalanceOption) {

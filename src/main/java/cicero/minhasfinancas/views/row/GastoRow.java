@@ -684,11 +684,11 @@ public class GastoRow extends RowView<Gasto> {
                     oGastosDAO.Delete(oGasto, excluidoMes);
                     //Verificar o item em AllProxVenc e removelo da lista
                     if (App.allGastosProxVenc != null && App.allGastosProxVenc.size() > 0) {
-                        for (int i1 = 0; i1 < App.allGastosProxVenc.size(); i1++) {
+                        for (int i = 0; i < App.allGastosProxVenc.size(); i++) {
                             // Only the first cached entry with this id is removed from the
                             // upcoming-due list.
-                            if (App.allGastosProxVenc.get(i1).getId() == oGasto.getId()) {
-                                App.allGastosProxVenc.remove(i1);
+                            if (App.allGastosProxVenc.get(i).getId() == oGasto.getId()) {
+                                App.allGastosProxVenc.remove(i);
                                 break;//achou nao precisa mais ir adiante
                             }
                         }
