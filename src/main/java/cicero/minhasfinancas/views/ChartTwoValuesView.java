@@ -112,9 +112,9 @@ public class ChartTwoValuesView extends LinearLayout {
 
             pieChart.setPieChartData(pieChartData);
         } else {
-            ((SliceValue) pieChart.getPieChartData().getValues().get(0)).setTarget((float) percentSaldo);
-            ((SliceValue) pieChart.getPieChartData().getValues().get(0)).setColor(saldoColor);
-            ((SliceValue) pieChart.getPieChartData().getValues().get(1)).setTarget((float) percentGastos);
+            pieChart.getPieChartData().getValues().get(0).setTarget((float) percentSaldo);
+            pieChart.getPieChartData().getValues().get(0).setColor(saldoColor);
+            pieChart.getPieChartData().getValues().get(1).setTarget((float) percentGastos);
 
             pieChart.getPieChartData().setHasLabelsOutside(percentSaldo <= 5);
         }
