@@ -159,7 +159,7 @@ public class NavigatorMonthView extends LinearLayout {
                 return true;
             }
 
-            private boolean handleTouch(Runnable r, View v2, MotionEvent event) {
+            private boolean handleTouch(Runnable r, View view, MotionEvent event) {
                 int action = event.getAction();
                 // A move also stops the repeat, so a slight drag ends the hold.
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_CANCEL) {
@@ -199,7 +199,7 @@ public class NavigatorMonthView extends LinearLayout {
                 return true;
             }
 
-            private boolean handleTouch(Runnable r, View v2, MotionEvent event) {
+            private boolean handleTouch(Runnable r, View view, MotionEvent event) {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_CANCEL) {
                     if (handler == null)
