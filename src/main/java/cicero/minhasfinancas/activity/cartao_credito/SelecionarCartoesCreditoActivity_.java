@@ -143,7 +143,7 @@ public final class SelecionarCartoesCreditoActivity_ extends SelecionarCartoesCr
         private android.app.Fragment fragment_;
 
         /**
-         * The context comes from fragment.v0(), and the fragment is stored so startForResult
+         * The context comes from fragment.getActivity(), and the fragment is stored so startForResult
          * delivers through it.
          */
         public IntentBuilder_(Fragment fragment) {

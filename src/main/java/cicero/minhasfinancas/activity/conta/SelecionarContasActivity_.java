@@ -134,7 +134,7 @@ public final class SelecionarContasActivity_ extends SelecionarContasActivity im
         private android.app.Fragment appFragment;
 
         public IntentBuilder_(Fragment fragment) {
-            // v0 comes from the support Fragment and supplies the builder's Context.
+            // getActivity() comes from the support Fragment and supplies the builder's Context.
             super(fragment.getActivity(), SelecionarContasActivity_.class);
             // Because the support fragment is always set here, startForResult takes its branch.
             // The result is then delivered to that fragment.

@@ -38,7 +38,7 @@ public class RelatorioActivity extends BaseDrawerActivity {
         initViewsInternal();
         setToolbarElevation(0f);
 
-        // The result of z0() is checked for null before use, so a screen with none skips this
+        // The result of getSupportActionBar() is checked for null before use, so a screen with none skips this
         // step.
         if (getSupportActionBar() != null) {
             getSupportActionBar()

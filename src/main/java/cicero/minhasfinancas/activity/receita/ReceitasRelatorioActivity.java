@@ -50,7 +50,7 @@ public class ReceitasRelatorioActivity extends BaseRelatorioActivity implements
     @Override
     public void onDataLoaded() {
         setLoading(false);
-        // The subtitle total is shown only after the adapter has totals; z0 may be null before the
+        // The subtitle total is shown only after the adapter has totals; getSupportActionBar() may be null before the
         // toolbar exists.
         if(getSupportActionBar() != null && adapter != null && adapter.getTotals() != null){
             UIUtils.setSubtitle(this, getSupportActionBar(),
