@@ -57,7 +57,7 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // Binding views happens here, after state is restored, so E and setupFab see final field
+        // Binding views happens here, after state is restored, so onViewChanged and setupFab see final field
         // values.
         setContentView(R.layout.activity_extrato_conta);
     }

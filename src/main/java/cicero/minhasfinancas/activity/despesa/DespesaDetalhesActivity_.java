@@ -59,7 +59,7 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
   }
 
   private void init_(Bundle savedInstanceState) {
-    // Registers this activity as the listener so E runs once the layout is inflated.
+    // Registers this activity as the listener so onViewChanged runs once the layout is inflated.
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     injectExtras_();
     // Saved state is applied after extras so values kept across recreation win over the original
@@ -99,7 +99,7 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The layout is set after the notifier is restored, but this activity was registered as
-    // listener in init_, so E still runs.
+    // listener in init_, so onViewChanged still runs.
     setContentView(R.layout.activity_despesa_detalhes);
   }
 
