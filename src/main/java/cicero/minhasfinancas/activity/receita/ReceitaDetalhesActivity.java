@@ -490,14 +490,14 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       // effective today if it already was. The copy then goes on to the default menu handling.
       if (itemId == R.id.mudar_hoje) {
          Receitas r = new Receitas();
-         Receita r1 = (Receita) receita.copiar();
-         r1.setNumeroParcela(1);
-         r1.setNumeroParcelas(0);
-         r1.setDataVencimento(LocalDate.now().toDate());
-         r1.setDataLancamento(r1.getDataVencimento());
-         if (r1.isEfetivada())
-            r1.setDataEfetivacao(r1.getDataLancamento());
-         r.salvar(r1);
+         Receita copia = (Receita) receita.copiar();
+         copia.setNumeroParcela(1);
+         copia.setNumeroParcelas(0);
+         copia.setDataVencimento(LocalDate.now().toDate());
+         copia.setDataLancamento(copia.getDataVencimento());
+         if (copia.isEfetivada())
+            copia.setDataEfetivacao(copia.getDataLancamento());
+         r.salvar(copia);
          r.dispose();
       } else if (itemId == R.id.excluir) {
          confirmDelete();
@@ -511,11 +511,11 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
          return true;
       } else if (itemId == R.id.manter_atual) {
          Receitas r = new Receitas();
-         Receita r1 = (Receita) receita.copiar();
-         r1.setDataLancamento(LocalDateTime.now().toDate());
-         r1.setNumeroParcela(1);
-         r1.setNumeroParcelas(0);
-         r.salvar(r1);
+         Receita copia = (Receita) receita.copiar();
+         copia.setDataLancamento(LocalDateTime.now().toDate());
+         copia.setNumeroParcela(1);
+         copia.setNumeroParcelas(0);
+         r.salvar(copia);
          r.dispose();
       } else if (itemId == R.id.restaurar) {
          ReceitaUtilities.refreshReceitaState(receita, receita.getDataVencimentoDT());
@@ -541,16 +541,16 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       // and subtracted when the picker is opened.
       LocalDate date = new LocalDate(year, monthOfYear + 1, dayOfMonth);
       Receitas r = new Receitas();
-      Receita r1 = (Receita) receita.copiar();
+      Receita copia = (Receita) receita.copiar();
 
-      r1.setNumeroParcela(1);
-      r1.setNumeroParcelas(0);
-      r1.setDataVencimento(date.toDate());
-      r1.setDataLancamento(LocalDateTime.now().toDate());
-      if (r1.isEfetivada())
-         r1.setDataEfetivacao(r1.getDataLancamento());
+      copia.setNumeroParcela(1);
+      copia.setNumeroParcelas(0);
+      copia.setDataVencimento(date.toDate());
+      copia.setDataLancamento(LocalDateTime.now().toDate());
+      if (copia.isEfetivada())
+         copia.setDataEfetivacao(copia.getDataLancamento());
 
-      r.salvar(r1);
+      r.salvar(copia);
       r.dispose();
    }
 
@@ -1199,11 +1199,11 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
          chartView.setLineChartData(data);
          setChartViewport(highest);
       } else {
-         LineChartData d2 = chartView.getLineChartData();
-         Line l2 = d2.getLines().get(0);
-         d2.setAxisXBottom(data.getAxisXBottom());
+         LineChartData currentData = chartView.getLineChartData();
+         Line currentLine = currentData.getLines().get(0);
+         currentData.setAxisXBottom(data.getAxisXBottom());
          int count = 0;
-         for (PointValue p : l2.getValues()) {
+         for (PointValue p : currentLine.getValues()) {
             p.setTarget(p.getX(), data.getLines().get(0).getValues().get(count).getY());
             count++;
          }
