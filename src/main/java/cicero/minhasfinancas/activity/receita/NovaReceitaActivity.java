@@ -1149,11 +1149,11 @@ public class NovaReceitaActivity extends BaseActivity
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setTitle(R.string.deseja_excluir_image_title);
             builder.setMessage(R.string.excluir_imagem_desc);
-            builder.setPositiveButton(R.string.excluir, (arg0, arg1) -> {
-                onDeletePdfConfirmed(arg0, arg1);
+            builder.setPositiveButton(R.string.excluir, (dialog, which) -> {
+                onDeletePdfConfirmed(dialog, which);
             });
-            builder.setNegativeButton(R.string.nao, (arg0, arg1) -> {
-                onKeepPdfDialog(arg0, arg1);
+            builder.setNegativeButton(R.string.nao, (dialog, which) -> {
+                onKeepPdfDialog(dialog, which);
             });
             builder.show();
         } else {
@@ -1170,11 +1170,11 @@ public class NovaReceitaActivity extends BaseActivity
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setTitle(R.string.deseja_excluir_image_title);
             builder.setMessage(R.string.excluir_imagem_desc);
-            builder.setPositiveButton(R.string.excluir, (arg0, arg1) -> {
-                onDeleteImageConfirmed(arg0, arg1);
+            builder.setPositiveButton(R.string.excluir, (dialog, which) -> {
+                onDeleteImageConfirmed(dialog, which);
             });
-            builder.setNegativeButton(R.string.nao, (arg0, arg1) -> {
-                onKeepImageDialog(arg0, arg1);
+            builder.setNegativeButton(R.string.nao, (dialog, which) -> {
+                onKeepImageDialog(dialog, which);
             });
             builder.show();
         } else {
@@ -1375,11 +1375,11 @@ public class NovaReceitaActivity extends BaseActivity
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 builder.setTitle(R.string.valor_zerado_info);
                 builder.setMessage(R.string.valor_zerado_message);
-                builder.setPositiveButton(R.string.continuar, (arg0, arg1) -> {
-                    onConfirmSaveZeroValue(arg0, arg1);
+                builder.setPositiveButton(R.string.continuar, (dialog, which) -> {
+                    onConfirmSaveZeroValue(dialog, which);
                 });
-                builder.setNegativeButton(R.string.valor, (arg0, arg1) -> {
-                    onCancelZeroValue(arg0, arg1);
+                builder.setNegativeButton(R.string.valor, (dialog, which) -> {
+                    onCancelZeroValue(dialog, which);
                 });
                 builder.show();
             }
@@ -1422,11 +1422,11 @@ public class NovaReceitaActivity extends BaseActivity
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                     builder.setTitle(R.string.alteracao_valor_transacao_fixa_ask);
                     builder.setMessage(R.string.alteracao_valor_transacao_fixa);
-                    builder.setPositiveButton(R.string.apenas_este_mes, (arg0, arg1) -> {
-                        onUpdateOnlyThisMonth(arg0, arg1);
+                    builder.setPositiveButton(R.string.apenas_este_mes, (dialog, which) -> {
+                        onUpdateOnlyThisMonth(dialog, which);
                     });
-                    builder.setNegativeButton(R.string.mes_atual_e_proximos, (arg0, arg11) -> {
-                        onUpdateThisAndNext(arg0, arg11);
+                    builder.setNegativeButton(R.string.mes_atual_e_proximos, (dialog, which) -> {
+                        onUpdateThisAndNext(dialog, which);
                     });
                     builder.show();
                 } else {
@@ -1702,7 +1702,7 @@ public class NovaReceitaActivity extends BaseActivity
         DateUtils.setDateText(dataEfetivaInput, paymentDate.toDate(), false);
     }
 
-    private void onUpdateOnlyThisMonth(DialogInterface arg0, int arg1) {
+    private void onUpdateOnlyThisMonth(DialogInterface dialog, int which) {
         try {
             updateReceitaFromForm(null, true);
         } catch (Exception e) {
@@ -1715,7 +1715,7 @@ public class NovaReceitaActivity extends BaseActivity
         }
     }
 
-    private void onUpdateThisAndNext(DialogInterface arg0, int arg1) {
+    private void onUpdateThisAndNext(DialogInterface dialog, int which) {
         try {
             updateReceitaFromForm(null, false);
         } catch (Exception e) {
