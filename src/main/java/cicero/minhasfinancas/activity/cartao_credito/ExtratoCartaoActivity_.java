@@ -171,8 +171,8 @@ public final class ExtratoCartaoActivity_ extends ExtratoCartaoActivity implemen
         /**
          * Stored under "reloadEntity", which readExtras maps to withBalance.
          */
-        public IntentBuilder_ withReloadEntity(boolean z) {
-            return (IntentBuilder_) super.extra("reloadEntity", z);
+        public IntentBuilder_ withReloadEntity(boolean reloadEntity) {
+            return (IntentBuilder_) super.extra("reloadEntity", reloadEntity);
         }
     }
 
@@ -303,13 +303,13 @@ public final class ExtratoCartaoActivity_ extends ExtratoCartaoActivity implemen
     }
 
     @Override
-    protected void buildExtrato(final boolean z) {
+    protected void buildExtrato(final boolean forceReload) {
         // The flag is captured as final so the background task sees the caller's value.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "buildExtrato") {
             @Override
             public void execute() {
                 try {
-                    ExtratoCartaoActivity_.super.buildExtrato(z);
+                    ExtratoCartaoActivity_.super.buildExtrato(forceReload);
                 } catch (Throwable th) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
                 }

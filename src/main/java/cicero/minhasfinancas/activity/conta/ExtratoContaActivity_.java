@@ -154,8 +154,8 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
         /**
          * Stored under "reloadEntity", which readExtras maps to withBalance.
          */
-        public IntentBuilder_ withReloadEntity(boolean z) {
-            return (IntentBuilder_) super.extra("reloadEntity", z);
+        public IntentBuilder_ withReloadEntity(boolean reloadEntity) {
+            return (IntentBuilder_) super.extra("reloadEntity", reloadEntity);
         }
     
         public IntentBuilder_ conta(Conta objConta) {
@@ -307,13 +307,13 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     }
 
     @Override
-    protected void buildExtrato(final boolean z) {
+    protected void buildExtrato(final boolean forceReload) {
         // The flag is captured as final so the background task sees the caller's value.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "buildExtrato") {
             @Override
             public void execute() {
                 try {
-                    ExtratoContaActivity_.super.buildExtrato(z);
+                    ExtratoContaActivity_.super.buildExtrato(forceReload);
                 } catch (Throwable th) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
                 }

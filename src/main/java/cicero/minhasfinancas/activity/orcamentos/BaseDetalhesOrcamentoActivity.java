@@ -586,12 +586,12 @@ public abstract class BaseDetalhesOrcamentoActivity extends BaseActivity {
         applyButton.setVisibility(View.INVISIBLE);
         chartView.setOnValueTouchListener(new LineChartOnValueSelectListener() {
             @Override
-            public void onValueSelected(int i, int i1, PointValue value) {
+            public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
                 applyButton.setVisibility(View.VISIBLE);
                 applyButton.setOnClickListener((View view) -> {
                     // Maps the point index back to a month: index 5 is the reference month and
                     // index 0 is five months earlier, i.e. today + 1 - (6 - index) months.
-                    LocalDate data = App.getInstance().getToday().plusMonths(1).minusMonths(6 - i1);
+                    LocalDate data = App.getInstance().getToday().plusMonths(1).minusMonths(6 - pointIndex);
                     OrcamentoUtilities.showTransacoes(BaseDetalhesOrcamentoActivity.this, budget, data);
                 });
             }

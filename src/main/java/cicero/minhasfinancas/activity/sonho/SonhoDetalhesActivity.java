@@ -109,19 +109,19 @@ public class SonhoDetalhesActivity extends BaseActivity {
 
         this.indicatorStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Page index 1 is the only tab that shows the deposit button.
-                if (arg0 == 1) {
+                if (position == 1) {
                     SonhoDetalhesActivity.this.depositButton.show();
                 } else {
                     SonhoDetalhesActivity.this.depositButton.hide();
