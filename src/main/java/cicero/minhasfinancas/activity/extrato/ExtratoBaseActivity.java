@@ -562,8 +562,8 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
         List<Extrato> r = null;
 
         // The running-total flag is switched off while loadGains/loadCard build the list, then
-        // restored below at line 587. The reordering at line 706 reads it after that, so it still
-        // applies to the grouped list.
+        // restored below, after the card branch. The running-total reordering further down reads
+        // it after that, so it still applies to the grouped list.
         boolean isTotalRodando = filtro.isShowRunningTotal();
         filtro.setShowRunningTotal(false);
 

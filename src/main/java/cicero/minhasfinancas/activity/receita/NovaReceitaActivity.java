@@ -1500,7 +1500,7 @@ public class NovaReceitaActivity extends BaseActivity
 
     private void onDeleteImageConfirmed(DialogInterface dialogInterface, int which) {
         // The stored path is cleared only when the file still exists. Either way the view is
-        // hidden, and the next save clears the attachment (1503).
+        // hidden, and the next save clears the attachment.
         if (AttachmentsUtil.fileExists(this, editedReceita.getDriveId())) {
             saveAttachmentPath(null);
         }
@@ -1755,7 +1755,7 @@ public class NovaReceitaActivity extends BaseActivity
         if (showKeepDataDialog) {
             String[] items = {getString(R.string.descricao), getString(R.string.valor), getString(R.string.categoria_subcategoria), getString(R.string.conta)};
             // The dialog starts from the current fill settings. Each checkbox edits this array in
-            // place, and the array is read on confirm (1680) in the same order as the items.
+            // place, and the array is read by onKeepDataConfirmed in the same order as the items.
             final boolean[] checkedItems = {true, autoFillValue, true, autoFillConta};
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
@@ -1805,7 +1805,7 @@ public class NovaReceitaActivity extends BaseActivity
                 double oldValue = editedReceita.getValor();
                 editedReceita.setValor(receitaAnterior.getValor());
                 // monthStart is the month the screen was opened for. When editing, it defaults to
-                // the first day of the due month (421).
+                // the first day of the due month.
                 receitas.atualizarReceita(receitaAnterior, editedReceita, parcelaInicial, monthStart.toDate());
                 receitas.atualizarValor(editedReceita, oldValue, false, true, monthStart.toDate());
             } else
