@@ -221,46 +221,46 @@ public final class ExtratoCartaoActivity_ extends ExtratoCartaoActivity implemen
         this.toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
         this.iconImage = (CircleImageView) hasViews.internalFindViewById(R.id.image);
         this.iconFallback = (ImageView) hasViews.internalFindViewById(R.id.imgCartao);
-        View viewById = hasViews.internalFindViewById(R.id.novaConta);
-        View viewById2 = hasViews.internalFindViewById(R.id.novaTransferencia);
-        View viewById3 = hasViews.internalFindViewById(R.id.novaReceita);
-        View viewById4 = hasViews.internalFindViewById(R.id.novaDespesa);
-        View viewById5 = hasViews.internalFindViewById(R.id.novaDespesaCartao);
+        View novaContaView = hasViews.internalFindViewById(R.id.novaConta);
+        View novaTransferenciaView = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View novaReceitaView = hasViews.internalFindViewById(R.id.novaReceita);
+        View novaDespesaView = hasViews.internalFindViewById(R.id.novaDespesa);
+        View novaDespesaCartaoView = hasViews.internalFindViewById(R.id.novaDespesaCartao);
         // Each button is optional in the layout; a missing id just leaves that action unbound.
-        if (viewById != null) {
-            viewById.setOnClickListener(new View.OnClickListener() {
+        if (novaContaView != null) {
+            novaContaView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ExtratoCartaoActivity_.this.novaConta();
                 }
             });
         }
-        if (viewById2 != null) {
-            viewById2.setOnClickListener(new View.OnClickListener() {
+        if (novaTransferenciaView != null) {
+            novaTransferenciaView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ExtratoCartaoActivity_.this.novaTransferencia();
                 }
             });
         }
-        if (viewById3 != null) {
-            viewById3.setOnClickListener(new View.OnClickListener() {
+        if (novaReceitaView != null) {
+            novaReceitaView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ExtratoCartaoActivity_.this.novaReceita();
                 }
             });
         }
-        if (viewById4 != null) {
-            viewById4.setOnClickListener(new View.OnClickListener() {
+        if (novaDespesaView != null) {
+            novaDespesaView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ExtratoCartaoActivity_.this.novaDespesa();
                 }
             });
         }
-        if (viewById5 != null) {
-            viewById5.setOnClickListener(new View.OnClickListener() {
+        if (novaDespesaCartaoView != null) {
+            novaDespesaCartaoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ExtratoCartaoActivity_.this.novaDespesaCartao();

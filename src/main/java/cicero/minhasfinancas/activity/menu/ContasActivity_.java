@@ -139,14 +139,14 @@ public final class ContasActivity_ extends ContasActivity
         revealMenu = (FABRevealMenu)hasviews.internalFindViewById(R.id.fabMenu);
         // These views may be absent from the layout; each listener below is attached only when its
         // view is found.
-        View view = hasviews.internalFindViewById(R.id.iconUserProIcon);
-        View view1 = hasviews.internalFindViewById(R.id.novaConta);
-        View view2 = hasviews.internalFindViewById(R.id.novaTransferencia);
-        View view3 = hasviews.internalFindViewById(R.id.novaReceita);
-        View view4 = hasviews.internalFindViewById(R.id.novaDespesa);
-        View view5 = hasviews.internalFindViewById(R.id.novaDespesaCartao);
-        if(view != null)
-            view.setOnClickListener(new View.OnClickListener() {
+        View iconUserProIconView = hasviews.internalFindViewById(R.id.iconUserProIcon);
+        View novaContaView = hasviews.internalFindViewById(R.id.novaConta);
+        View novaTransferenciaView = hasviews.internalFindViewById(R.id.novaTransferencia);
+        View novaReceitaView = hasviews.internalFindViewById(R.id.novaReceita);
+        View novaDespesaView = hasviews.internalFindViewById(R.id.novaDespesa);
+        View novaDespesaCartaoView = hasviews.internalFindViewById(R.id.novaDespesaCartao);
+        if(iconUserProIconView != null)
+            iconUserProIconView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -155,8 +155,8 @@ public final class ContasActivity_ extends ContasActivity
                 }
 
             });
-        if(view1 != null)
-            view1.setOnClickListener(new View.OnClickListener() {
+        if(novaContaView != null)
+            novaContaView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -165,8 +165,8 @@ public final class ContasActivity_ extends ContasActivity
                 }
 
             });
-        if(view2 != null)
-            view2.setOnClickListener(new View.OnClickListener() {
+        if(novaTransferenciaView != null)
+            novaTransferenciaView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -175,8 +175,8 @@ public final class ContasActivity_ extends ContasActivity
                 }
 
             });
-        if(view3 != null)
-            view3.setOnClickListener(new View.OnClickListener() {
+        if(novaReceitaView != null)
+            novaReceitaView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -185,8 +185,8 @@ public final class ContasActivity_ extends ContasActivity
                 }
 
             });
-        if(view4 != null)
-            view4.setOnClickListener(new View.OnClickListener() {
+        if(novaDespesaView != null)
+            novaDespesaView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -195,8 +195,8 @@ public final class ContasActivity_ extends ContasActivity
                 }
 
             });
-        if(view5 != null)
-            view5.setOnClickListener(new View.OnClickListener() {
+        if(novaDespesaCartaoView != null)
+            novaDespesaCartaoView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)

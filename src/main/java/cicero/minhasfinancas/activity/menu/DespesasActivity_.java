@@ -129,14 +129,14 @@ public final class DespesasActivity_ extends DespesasActivity
         actionButton = (MfFloatingActionButton)hasviews.internalFindViewById(R.id.fab);
         revealMenu = (FABRevealMenu)hasviews.internalFindViewById(R.id.fabMenu);
         // Views may be missing from the layout; a listener is attached only to views found.
-        View view = hasviews.internalFindViewById(R.id.iconUserProIcon);
-        View view1 = hasviews.internalFindViewById(R.id.novaConta);
-        View view2 = hasviews.internalFindViewById(R.id.novaTransferencia);
-        View view3 = hasviews.internalFindViewById(R.id.novaReceita);
-        View view4 = hasviews.internalFindViewById(R.id.novaDespesa);
-        View view5 = hasviews.internalFindViewById(R.id.novaDespesaCartao);
-        if(view != null)
-            view.setOnClickListener(new View.OnClickListener() {
+        View iconUserProIconView = hasviews.internalFindViewById(R.id.iconUserProIcon);
+        View novaContaView = hasviews.internalFindViewById(R.id.novaConta);
+        View novaTransferenciaView = hasviews.internalFindViewById(R.id.novaTransferencia);
+        View novaReceitaView = hasviews.internalFindViewById(R.id.novaReceita);
+        View novaDespesaView = hasviews.internalFindViewById(R.id.novaDespesa);
+        View novaDespesaCartaoView = hasviews.internalFindViewById(R.id.novaDespesaCartao);
+        if(iconUserProIconView != null)
+            iconUserProIconView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -145,8 +145,8 @@ public final class DespesasActivity_ extends DespesasActivity
                 }
 
             });
-        if(view1 != null)
-            view1.setOnClickListener(new View.OnClickListener() {
+        if(novaContaView != null)
+            novaContaView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -155,8 +155,8 @@ public final class DespesasActivity_ extends DespesasActivity
                 }
 
             });
-        if(view2 != null)
-            view2.setOnClickListener(new View.OnClickListener() {
+        if(novaTransferenciaView != null)
+            novaTransferenciaView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -165,8 +165,8 @@ public final class DespesasActivity_ extends DespesasActivity
                 }
 
             });
-        if(view3 != null)
-            view3.setOnClickListener(new View.OnClickListener() {
+        if(novaReceitaView != null)
+            novaReceitaView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -175,8 +175,8 @@ public final class DespesasActivity_ extends DespesasActivity
                 }
 
             });
-        if(view4 != null)
-            view4.setOnClickListener(new View.OnClickListener() {
+        if(novaDespesaView != null)
+            novaDespesaView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -185,8 +185,8 @@ public final class DespesasActivity_ extends DespesasActivity
                 }
 
             });
-        if(view5 != null)
-            view5.setOnClickListener(new View.OnClickListener() {
+        if(novaDespesaCartaoView != null)
+            novaDespesaCartaoView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)

@@ -145,17 +145,17 @@ public final class ResumoChartActivity_
         graficoResumo = ((LineChartView) hasViews.internalFindViewById(R.id.chart));
         graficoContainer = hasViews.internalFindViewById(R.id.contentChart);
         appBar = ((AppBarLayout) hasViews.internalFindViewById(R.id.appbar));
-        View view = hasViews.internalFindViewById(R.id.iconUserProIcon);
-        View view1 = hasViews.internalFindViewById(R.id.novaConta);
-        View view2 = hasViews.internalFindViewById(R.id.novaTransferencia);
-        View view3 = hasViews.internalFindViewById(R.id.novaReceita);
-        View view4 = hasViews.internalFindViewById(R.id.novaDespesa);
-        View view5 = hasViews.internalFindViewById(R.id.novaDespesaCartao);
-        View view6 = hasViews.internalFindViewById(R.id.contentReceitas);
-        View view7 = hasViews.internalFindViewById(R.id.contentSaldo);
-        View view8 = hasViews.internalFindViewById(R.id.contentDespesas);
-        if (view!= null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        View iconUserProIconView = hasViews.internalFindViewById(R.id.iconUserProIcon);
+        View novaContaView = hasViews.internalFindViewById(R.id.novaConta);
+        View novaTransferenciaView = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View novaReceitaView = hasViews.internalFindViewById(R.id.novaReceita);
+        View novaDespesaView = hasViews.internalFindViewById(R.id.novaDespesa);
+        View novaDespesaCartaoView = hasViews.internalFindViewById(R.id.novaDespesaCartao);
+        View contentReceitasView = hasViews.internalFindViewById(R.id.contentReceitas);
+        View contentSaldoView = hasViews.internalFindViewById(R.id.contentSaldo);
+        View contentDespesasView = hasViews.internalFindViewById(R.id.contentDespesas);
+        if (iconUserProIconView!= null) {
+            iconUserProIconView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -165,8 +165,8 @@ public final class ResumoChartActivity_
 
             });
         }
-        if (view1 != null) {
-            view1 .setOnClickListener(new View.OnClickListener() {
+        if (novaContaView != null) {
+            novaContaView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -176,8 +176,8 @@ public final class ResumoChartActivity_
 
             });
         }
-        if (view2 != null) {
-            view2 .setOnClickListener(new View.OnClickListener() {
+        if (novaTransferenciaView != null) {
+            novaTransferenciaView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -187,8 +187,8 @@ public final class ResumoChartActivity_
 
             });
         }
-        if (view3 != null) {
-            view3 .setOnClickListener(new View.OnClickListener() {
+        if (novaReceitaView != null) {
+            novaReceitaView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -198,8 +198,8 @@ public final class ResumoChartActivity_
 
             });
         }
-        if (view4 != null) {
-            view4 .setOnClickListener(new View.OnClickListener() {
+        if (novaDespesaView != null) {
+            novaDespesaView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -209,8 +209,8 @@ public final class ResumoChartActivity_
 
             });
         }
-        if (view5 != null) {
-            view5 .setOnClickListener(new View.OnClickListener() {
+        if (novaDespesaCartaoView != null) {
+            novaDespesaCartaoView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -220,8 +220,8 @@ public final class ResumoChartActivity_
 
             });
         }
-        if (view6 != null) {
-            view6 .setOnClickListener(new View.OnClickListener() {
+        if (contentReceitasView != null) {
+            contentReceitasView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -231,8 +231,8 @@ public final class ResumoChartActivity_
 
             });
         }
-        if (view7 != null) {
-            view7 .setOnClickListener(new View.OnClickListener() {
+        if (contentSaldoView != null) {
+            contentSaldoView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -242,8 +242,8 @@ public final class ResumoChartActivity_
 
             });
         }
-        if (view8 != null) {
-            view8 .setOnClickListener(new View.OnClickListener() {
+        if (contentDespesasView != null) {
+            contentDespesasView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

@@ -123,14 +123,14 @@ public final class ResumoSimpleActivity_
         actionButton = ((MfFloatingActionButton) hasViews.internalFindViewById(R.id.fab));
         revealMenu = ((FABRevealMenu) hasViews.internalFindViewById(R.id.fabMenu));
         contentScroll = ((ScrollView) hasViews.internalFindViewById(R.id.viewContent));
-        View view = hasViews.internalFindViewById(R.id.iconUserProIcon);
-        View view1 = hasViews.internalFindViewById(R.id.novaConta);
-        View view2 = hasViews.internalFindViewById(R.id.novaTransferencia);
-        View view3 = hasViews.internalFindViewById(R.id.novaReceita);
-        View view4 = hasViews.internalFindViewById(R.id.novaDespesa);
-        View view5 = hasViews.internalFindViewById(R.id.novaDespesaCartao);
-        if (view!= null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        View iconUserProIconView = hasViews.internalFindViewById(R.id.iconUserProIcon);
+        View novaContaView = hasViews.internalFindViewById(R.id.novaConta);
+        View novaTransferenciaView = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View novaReceitaView = hasViews.internalFindViewById(R.id.novaReceita);
+        View novaDespesaView = hasViews.internalFindViewById(R.id.novaDespesa);
+        View novaDespesaCartaoView = hasViews.internalFindViewById(R.id.novaDespesaCartao);
+        if (iconUserProIconView!= null) {
+            iconUserProIconView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -140,8 +140,8 @@ public final class ResumoSimpleActivity_
 
             });
         }
-        if (view1 != null) {
-            view1 .setOnClickListener(new View.OnClickListener() {
+        if (novaContaView != null) {
+            novaContaView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -151,8 +151,8 @@ public final class ResumoSimpleActivity_
 
             });
         }
-        if (view2 != null) {
-            view2 .setOnClickListener(new View.OnClickListener() {
+        if (novaTransferenciaView != null) {
+            novaTransferenciaView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -162,8 +162,8 @@ public final class ResumoSimpleActivity_
 
             });
         }
-        if (view3 != null) {
-            view3 .setOnClickListener(new View.OnClickListener() {
+        if (novaReceitaView != null) {
+            novaReceitaView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -173,8 +173,8 @@ public final class ResumoSimpleActivity_
 
             });
         }
-        if (view4 != null) {
-            view4 .setOnClickListener(new View.OnClickListener() {
+        if (novaDespesaView != null) {
+            novaDespesaView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -184,8 +184,8 @@ public final class ResumoSimpleActivity_
 
             });
         }
-        if (view5 != null) {
-            view5 .setOnClickListener(new View.OnClickListener() {
+        if (novaDespesaCartaoView != null) {
+            novaDespesaCartaoView .setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
