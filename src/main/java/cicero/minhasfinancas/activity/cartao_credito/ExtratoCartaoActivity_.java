@@ -135,15 +135,15 @@ public final class ExtratoCartaoActivity_ extends ExtratoCartaoActivity implemen
         }
 
         @Override
-        public PostActivityStarter startForResult(int i) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Both fragment fields are never assigned in the shown code, so with a context the
             // Activity or plain-context branch runs.
             if (this.fragmentSupport_ != null) {
-                this.fragmentSupport_.startActivityForResult(this.intent, i);
+                this.fragmentSupport_.startActivityForResult(this.intent, requestCode);
             } else if (this.fragment_ != null) {
-                this.fragment_.startActivityForResult(this.intent, i, this.lastOptions);
+                this.fragment_.startActivityForResult(this.intent, requestCode, this.lastOptions);
             } else if (this.context instanceof Activity) {
-                ActivityCompat.startActivityForResult((Activity) this.context, this.intent, i, this.lastOptions);
+                ActivityCompat.startActivityForResult((Activity) this.context, this.intent, requestCode, this.lastOptions);
             } else {
                 // Starting from a non-Activity context ignores the request code, so no result
                 // comes back.

@@ -97,16 +97,16 @@ public final class ContasArquivadasActivity_ extends ContasArquivadasActivity im
         }
 
         @Override
-        public PostActivityStarter startForResult(int i) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Only the support fragment is ever set by the shown constructor, so the first branch
             // is the one taken in practice; the rest fall back to the platform fragment or the
             // context.
             if (this.fragment_ != null) {
-                this.fragment_.startActivityForResult(this.intent, i);
+                this.fragment_.startActivityForResult(this.intent, requestCode);
             } else if (this.fragmentSupport_ != null) {
-                this.fragmentSupport_.startActivityForResult(this.intent, i, this.lastOptions);
+                this.fragmentSupport_.startActivityForResult(this.intent, requestCode, this.lastOptions);
             } else if (this.context instanceof Activity) {
-                ActivityCompat.startActivityForResult((Activity) this.context, this.intent, i, this.lastOptions);
+                ActivityCompat.startActivityForResult((Activity) this.context, this.intent, requestCode, this.lastOptions);
             } else {
                 // A plain context cannot receive results, so the request code is dropped in this
                 // branch.

@@ -283,22 +283,22 @@ public final class DespesasActivity_ extends DespesasActivity
          * non-Activity context gets startActivity and no result.
          */
         @Override
-        public PostActivityStarter startForResult(int i)
+        public PostActivityStarter startForResult(int requestCode)
         {
             // The support-fragment path passes no options, so lastOptions is dropped there.
             androidx.fragment.app.Fragment supportFragment = this.supportFragment;
             if(supportFragment != null)
-                supportFragment.startActivityForResult(intent, i);
+                supportFragment.startActivityForResult(intent, requestCode);
             else
             {
                 Fragment fragment = this.fragment;
                 if(fragment != null)
-                    fragment.startActivityForResult(intent, i, lastOptions);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 else
                 {
                     Context context = this.context;
                     if(context instanceof Activity)
-                        ActivityCompat.startActivityForResult((Activity)context, intent, i, lastOptions);
+                        ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
                     else
                         context.startActivity(intent, lastOptions);
                 }

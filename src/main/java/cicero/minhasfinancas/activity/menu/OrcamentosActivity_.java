@@ -280,18 +280,18 @@ public final class OrcamentosActivity_ extends OrcamentosActivity implements Bea
          * context cannot return a result, so it uses a plain start.
          */
         @Override
-        public PostActivityStarter startForResult(int i) {
+        public PostActivityStarter startForResult(int requestCode) {
             androidx.fragment.app.Fragment fragment = this.supportFragment_;
             if (fragment != null) {
-                fragment.startActivityForResult(this.intent, i);
+                fragment.startActivityForResult(this.intent, requestCode);
             } else {
-                Fragment fragment2 = this.fragment_;
-                if (fragment2 != null) {
-                    fragment2.startActivityForResult(this.intent, i, this.lastOptions);
+                Fragment appFragment = this.fragment_;
+                if (appFragment != null) {
+                    appFragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
                 } else {
                     Context context = this.context;
                     if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult((Activity) context, this.intent, i, this.lastOptions);
+                        ActivityCompat.startActivityForResult((Activity) context, this.intent, requestCode, this.lastOptions);
                     } else {
                         context.startActivity(this.intent, this.lastOptions);
                     }

@@ -106,8 +106,8 @@ public class ReceitasRelatorioActivity extends BaseRelatorioActivity implements
     }
 
     @Override
-    protected void printPdf(String orientacao, String html1, String html2, PdfView.Callback callback) {
-        ExportTransactionsUtil.printPdf(this, adapter.getItems(), orientacao, html1, html2, callback);
+    protected void printPdf(String nomeArquivo, String titulo, String subtitulo, PdfView.Callback callback) {
+        ExportTransactionsUtil.printPdf(this, adapter.getItems(), nomeArquivo, titulo, subtitulo, callback);
     }
 
     @Override public void alterarCategorias(Receita receita, CategoriaReceita categoriaReceita, SubcategoriaReceita subcategoriaReceita) {
@@ -163,8 +163,8 @@ public class ReceitasRelatorioActivity extends BaseRelatorioActivity implements
     }
 
     @Override
-    protected DocumentFile buildHtml(DocumentFile file, String html1, String html2) throws IOException {
-        ExportTransactionsUtil.writeHtml(adapter.getItems(), file, html1, html2);
+    protected DocumentFile buildHtml(DocumentFile file, String titulo, String subtitulo) throws IOException {
+        ExportTransactionsUtil.writeHtml(adapter.getItems(), file, titulo, subtitulo);
         return file;
     }
 
@@ -179,8 +179,8 @@ public class ReceitasRelatorioActivity extends BaseRelatorioActivity implements
     }
 
     @Override
-    protected void filterByPeriod(Date date, Date date1) {
-        DetalharTotaisReceitasDialog.createForPeriod(date, date1, adapter.getTotals(), 0)
+    protected void filterByPeriod(Date inicio, Date fim) {
+        DetalharTotaisReceitasDialog.createForPeriod(inicio, fim, adapter.getTotals(), 0)
                     .show(getSupportFragmentManager(), "detalhes_receitas");
     }
 
