@@ -64,8 +64,8 @@ public final class ExtratoCartaoActivity_ extends ExtratoCartaoActivity implemen
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
@@ -202,8 +202,8 @@ public final class ExtratoCartaoActivity_ extends ExtratoCartaoActivity implemen
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i) {
-        return (T) findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
     @Override
@@ -318,13 +318,13 @@ public final class ExtratoCartaoActivity_ extends ExtratoCartaoActivity implemen
     }
 
     @Override
-    protected void showExtrato(final List<Extrato> list, final int i) {
+    protected void showExtrato(final List<Extrato> list, final int selection) {
         // Results produced in the background are handed back to the UI thread before touching the
         // list.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ExtratoCartaoActivity_.super.showExtrato(list, i);
+                ExtratoCartaoActivity_.super.showExtrato(list, selection);
             }
         }, 0);
     }

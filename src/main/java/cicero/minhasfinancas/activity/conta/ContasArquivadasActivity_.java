@@ -74,8 +74,8 @@ public final class ContasArquivadasActivity_ extends ContasArquivadasActivity im
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i) {
-        return (T) findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
     @Override

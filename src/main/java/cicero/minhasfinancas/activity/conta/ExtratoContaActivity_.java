@@ -63,8 +63,8 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
@@ -206,8 +206,8 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i) {
-        return (T) findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
     @Override
@@ -322,13 +322,13 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
     }
 
     @Override
-    protected void showExtrato(final List<Extrato> list, final int i) {
+    protected void showExtrato(final List<Extrato> list, final int selection) {
         // Results produced in the background are handed back to the UI thread before touching the
         // list.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ExtratoContaActivity_.super.showExtrato(list, i);
+                ExtratoContaActivity_.super.showExtrato(list, selection);
             }
         }, 0);
     }

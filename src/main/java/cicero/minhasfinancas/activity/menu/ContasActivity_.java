@@ -211,9 +211,9 @@ public final class ContasActivity_ extends ContasActivity
     }
 
     @Override
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         // Every setContentView overload notifies, so views are rebound whichever overload the base
         // classes call.
         onViewChangedNotifier_.notifyViewChanged(this);
@@ -273,9 +273,9 @@ public final class ContasActivity_ extends ContasActivity
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i)
+    public <T extends View> T internalFindViewById(int id)
     {
-        return findViewById(i);
+        return findViewById(id);
     }
 
     public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_>

@@ -83,9 +83,9 @@ public final class CursosRendaFixaActivity_ extends CursosRendaFixaActivity
     }
 
     @Override
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         // Each overload notifies, so a later setContentView rebinds views and runs populateCourses
         // again.
         onViewChangedNotifier_.notifyViewChanged(this);
@@ -106,9 +106,9 @@ public final class CursosRendaFixaActivity_ extends CursosRendaFixaActivity
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i)
+    public <T extends View> T internalFindViewById(int id)
     {
-        return findViewById(i);
+        return findViewById(id);
     }
 
     public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_>

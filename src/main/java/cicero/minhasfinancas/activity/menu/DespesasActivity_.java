@@ -201,9 +201,9 @@ public final class DespesasActivity_ extends DespesasActivity
     }
 
     @Override
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         // Every overload notifies, so views are rebound and setupFragment reruns on any later
         // setContentView.
         onViewChangedNotifier_.notifyViewChanged(this);
@@ -262,9 +262,9 @@ public final class DespesasActivity_ extends DespesasActivity
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i)
+    public <T extends View> T internalFindViewById(int id)
     {
-        return findViewById(i);
+        return findViewById(id);
     }
 
     public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_>

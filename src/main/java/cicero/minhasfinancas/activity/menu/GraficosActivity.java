@@ -91,7 +91,7 @@ public class GraficosActivity extends BaseDrawerActivity {
         spinner.setListener(this::onChartTypeSelected);
     }
 
-    private void onChartTypeSelected(int position, String s) {
+    private void onChartTypeSelected(int position, String item) {
         Prefs.putInt("pos_chart_menu", position);
 
         // Get charts by cat

@@ -238,13 +238,13 @@ public final class OrcamentosActivity_ extends OrcamentosActivity implements Bea
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i) {
-        return findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         this.viewChangedNotifier.notifyViewChanged(this);
     }
 

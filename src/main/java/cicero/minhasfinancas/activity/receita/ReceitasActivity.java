@@ -227,8 +227,8 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
     }
 
     // With month navigation, the navigator gets elevation only while the list reports a shadow.
-    private void updateNavigatorOffset(int padding, boolean b) {
-        setViewElevation(monthNavigator, b ? padding : 0.0f);
+    private void updateNavigatorElevation(int elevation, boolean shadowVisible) {
+        setViewElevation(monthNavigator, shadowVisible ? elevation : 0.0f);
     }
 
     // The navigator's search type is ignored, and only the new range is kept. getFilter then
@@ -711,9 +711,9 @@ public class ReceitasActivity extends BaseActivity implements BaseLoaderAdapter.
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (monthNavigation) {
-            int padding = UIUtils.dpToPx(this, 5);
+            int elevation = UIUtils.dpToPx(this, 5);
             setViewElevation(monthNavigator, 0f);
-            attachListShadow(listView, b -> updateNavigatorOffset(padding, b));
+            attachListShadow(listView, shadowVisible -> updateNavigatorElevation(elevation, shadowVisible));
         } else {
             attachListElevation(listView);
         }
