@@ -452,6 +452,16 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
     super.runDeferred();
   }
 
+  static class DeferredRunnable implements java.lang.Runnable {
+    DespesaDetalhesActivity_ activity;
+
+    @Override public void run() {
+      // Delegates through the static helper because the base method is reachable only from
+      // inside the subclass.
+      DespesaDetalhesActivity_.callSuperRunDeferred(activity);
+    }
+  }
+
     private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();
 
     @Override
