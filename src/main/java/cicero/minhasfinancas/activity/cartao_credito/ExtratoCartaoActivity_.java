@@ -153,26 +153,26 @@ public final class ExtratoCartaoActivity_ extends ExtratoCartaoActivity implemen
         }
 
         public IntentBuilder_ cartaoCredito(CartaoCredito cartaoCredito) {
-            return (IntentBuilder_) super.extra("cartaoCredito", cartaoCredito);
+            return super.extra("cartaoCredito", cartaoCredito);
         }
 
         public IntentBuilder_ cartao(CartaoCredito cartaoCredito) {
-            return (IntentBuilder_) super.extra("cartaoCredito", cartaoCredito);
+            return super.extra("cartaoCredito", cartaoCredito);
         }
 
         public IntentBuilder_ mes(LocalDate localDate) {
-            return (IntentBuilder_) super.extra("data", localDate);
+            return super.extra("data", localDate);
         }
 
         public IntentBuilder_ withData(LocalDate localDate) {
-            return (IntentBuilder_) super.extra("data", localDate);
+            return super.extra("data", localDate);
         }
 
         /**
          * Stored under "reloadEntity", which readExtras maps to withBalance.
          */
         public IntentBuilder_ withReloadEntity(boolean reloadEntity) {
-            return (IntentBuilder_) super.extra("reloadEntity", reloadEntity);
+            return super.extra("reloadEntity", reloadEntity);
         }
     }
 

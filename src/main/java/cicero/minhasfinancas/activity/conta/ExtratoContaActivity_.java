@@ -144,18 +144,18 @@ public final class ExtratoContaActivity_ extends ExtratoContaActivity implements
         }
 
         public IntentBuilder_ withConta(Conta objConta) {
-            return (IntentBuilder_) super.extra("conta", objConta);
+            return super.extra("conta", objConta);
         }
 
         public IntentBuilder_ withData(LocalDate localDate) {
-            return (IntentBuilder_) super.extra("data", localDate);
+            return super.extra("data", localDate);
         }
 
         /**
          * Stored under "reloadEntity", which readExtras maps to withBalance.
          */
         public IntentBuilder_ withReloadEntity(boolean reloadEntity) {
-            return (IntentBuilder_) super.extra("reloadEntity", reloadEntity);
+            return super.extra("reloadEntity", reloadEntity);
         }
     
         public IntentBuilder_ conta(Conta objConta) {

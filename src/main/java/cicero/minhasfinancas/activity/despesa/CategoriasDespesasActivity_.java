@@ -143,7 +143,7 @@ public final class CategoriasDespesasActivity_ extends CategoriasDespesasActivit
         public CategoriasDespesasActivity_.IntentBuilder_ setApenasArquivadas(boolean apenasArquivadas) {
             // The key string must match the one read in injectExtras_, or the flag is silently
             // lost.
-            return (CategoriasDespesasActivity_.IntentBuilder_) super.extra("apenasArquivadas", apenasArquivadas);
+            return super.extra("apenasArquivadas", apenasArquivadas);
         }
 
     }

@@ -396,53 +396,53 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ setDespesa(Despesa despesa) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("despesa", despesa);
+      return super.extra("despesa", despesa);
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ setIdDespesa(Long idDespesa) {
       // Both despesa and idDespesa may be supplied; injection sets whichever keys are present.
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("idDespesa", idDespesa);
+      return super.extra("idDespesa", idDespesa);
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ setData(Date data) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("data", data);
+      return super.extra("data", data);
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ setNotificationId(int notificationId) {
       // Stored as an int extra, matching the getInt read in injectExtras_.
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("notificationId", notificationId);
+      return super.extra("notificationId", notificationId);
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ setValidarLogin(boolean validarLogin) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("validarLogin", validarLogin);
+      return super.extra("validarLogin", validarLogin);
     }
 
     public DespesaDetalhesActivity_.IntentBuilder_ despesa(Despesa despesa) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("despesa", despesa);
+      return super.extra("despesa", despesa);
     }
     public DespesaDetalhesActivity_.IntentBuilder_ withIdDespesa(long idDespesa) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("idDespesa", Long.valueOf(idDespesa));
+      return super.extra("idDespesa", Long.valueOf(idDespesa));
     }
     public DespesaDetalhesActivity_.IntentBuilder_ transacaoId(long idDespesa) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("idDespesa", Long.valueOf(idDespesa));
+      return super.extra("idDespesa", Long.valueOf(idDespesa));
     }
     public DespesaDetalhesActivity_.IntentBuilder_ size(long idDespesa) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("idDespesa", Long.valueOf(idDespesa));
+      return super.extra("idDespesa", Long.valueOf(idDespesa));
     }
     public DespesaDetalhesActivity_.IntentBuilder_ withData(Date data) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("data", data);
+      return super.extra("data", data);
     }
     public DespesaDetalhesActivity_.IntentBuilder_ dataVencimento(Date data) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("data", data);
+      return super.extra("data", data);
     }
     public DespesaDetalhesActivity_.IntentBuilder_ notificationId(int notificationId) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("notificationId", notificationId);
+      return super.extra("notificationId", notificationId);
     }
     /**
      * Aberta por uma notificação: a tela pede a senha (extra "validarLogin").
      */
     public DespesaDetalhesActivity_.IntentBuilder_ fromNotification(boolean fromNotification) {
-      return (DespesaDetalhesActivity_.IntentBuilder_) super.extra("validarLogin", fromNotification);
+      return super.extra("validarLogin", fromNotification);
     }
   }
 

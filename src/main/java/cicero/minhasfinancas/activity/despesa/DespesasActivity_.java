@@ -434,174 +434,174 @@ public final class DespesasActivity_ extends DespesasActivity implements BeanHol
         }
 
         public IntentBuilder_ withConta(Conta conta) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("conta", conta));
+            return super.extra("conta", conta);
         }
 
         public IntentBuilder_ withFiltro(FiltroDespesa filtro) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("filtro", filtro));
+            return super.extra("filtro", filtro);
         }
 
         public IntentBuilder_ withCategoria(CategoriaDespesa categoria) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("categoria", categoria));
+            return super.extra("categoria", categoria);
         }
 
         public IntentBuilder_ withSubcategoriaDespesa(SubcategoriaDespesa subcategoriaDespesa) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("subcategoriaDespesa", subcategoriaDespesa));
+            return super.extra("subcategoriaDespesa", subcategoriaDespesa);
         }
 
         public IntentBuilder_ withCartaoCredito(CartaoCredito cartaoCredito) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("cartaoCredito", cartaoCredito));
+            return super.extra("cartaoCredito", cartaoCredito);
         }
 
         public IntentBuilder_ withIdCartaoCredito(Integer idCartaoCredito) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("idCartaoCredito", idCartaoCredito));
+            return super.extra("idCartaoCredito", idCartaoCredito);
         }
 
         public IntentBuilder_ withProximosVencimento(boolean proximosVencimento) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("proximosVencimento", proximosVencimento));
+            return super.extra("proximosVencimento", proximosVencimento);
         }
 
         public IntentBuilder_ withVencidos(boolean vencidos) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("vencidos", vencidos));
+            return super.extra("vencidos", vencidos);
         }
 
         public IntentBuilder_ withDistanteVencimento(boolean distanteVencimento) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("distanteVencimento", distanteVencimento));
+            return super.extra("distanteVencimento", distanteVencimento);
         }
 
         public IntentBuilder_ withPagos(boolean pagos) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("pagos", pagos));
+            return super.extra("pagos", pagos);
         }
 
         public IntentBuilder_ withPendentes(boolean pendentes) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("pendentes", pendentes));
+            return super.extra("pendentes", pendentes);
         }
 
         public IntentBuilder_ withResumo(boolean resumo) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("resumo", resumo));
+            return super.extra("resumo", resumo);
         }
 
         public IntentBuilder_ withData(Date data) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("data", data));
+            return super.extra("data", data);
         }
 
         public IntentBuilder_ withDataInicial(Date dataInicial) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("dataInicial", dataInicial));
+            return super.extra("dataInicial", dataInicial);
         }
 
         public IntentBuilder_ withDataFinal(Date dataFinal) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("dataFinal", dataFinal));
+            return super.extra("dataFinal", dataFinal);
         }
 
         public IntentBuilder_ withDataCalendar(Date dataCalendar) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("dataCalendar", dataCalendar));
+            return super.extra("dataCalendar", dataCalendar);
         }
 
         public IntentBuilder_ withHashTag(String hashTag) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("hashTag", hashTag));
+            return super.extra("hashTag", hashTag);
         }
 
         public IntentBuilder_ withDataReferencia(Filtro.DataReferencia dataReferencia) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("dataReferencia", dataReferencia));
+            return super.extra("dataReferencia", dataReferencia);
         }
 
         public IntentBuilder_ withShowNavigatorMonthView(boolean showNavigatorMonthView) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("showNavigatorMonthView", showNavigatorMonthView));
+            return super.extra("showNavigatorMonthView", showNavigatorMonthView);
         }
 
         public IntentBuilder_ withApenasEconomiaMensal(boolean apenasEconomiaMensal) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("apenasEconomiaMensal", apenasEconomiaMensal));
+            return super.extra("apenasEconomiaMensal", apenasEconomiaMensal);
         }
 
         public IntentBuilder_ withProblemaSaldo(boolean problemaSaldo) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("problemaSaldo", problemaSaldo));
+            return super.extra("problemaSaldo", problemaSaldo);
         }
 
         public IntentBuilder_ conta(Conta value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("conta", value));
+            return super.extra("conta", value);
         }
 
         public IntentBuilder_ filtro(FiltroDespesa value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("filtro", value));
+            return super.extra("filtro", value);
         }
 
         public IntentBuilder_ categoria(CategoriaDespesa value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("categoria", value));
+            return super.extra("categoria", value);
         }
 
         public IntentBuilder_ subcategoria(SubcategoriaDespesa value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("subcategoriaDespesa", value));
+            return super.extra("subcategoriaDespesa", value);
         }
 
         public IntentBuilder_ cartaoCredito(CartaoCredito value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("cartaoCredito", value));
+            return super.extra("cartaoCredito", value);
         }
 
         public IntentBuilder_ data(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+            return super.extra("data", value);
         }
 
         public IntentBuilder_ date(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+            return super.extra("data", value);
         }
 
         public IntentBuilder_ dataSelecionada(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+            return super.extra("data", value);
         }
 
         public IntentBuilder_ mesSelecionado(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+            return super.extra("data", value);
         }
 
         public IntentBuilder_ referenceDate(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+            return super.extra("data", value);
         }
 
         public IntentBuilder_ dataVencimento(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+            return super.extra("data", value);
         }
 
         public IntentBuilder_ dataInicio(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("dataInicial", value));
+            return super.extra("dataInicial", value);
         }
 
         public IntentBuilder_ dataFim(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("dataFinal", value));
+            return super.extra("dataFinal", value);
         }
 
         public IntentBuilder_ startDate(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("dataInicial", value));
+            return super.extra("dataInicial", value);
         }
 
         public IntentBuilder_ endDate(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("dataFinal", value));
+            return super.extra("dataFinal", value);
         }
 
         public IntentBuilder_ hashtag(String value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("hashTag", value));
+            return super.extra("hashTag", value);
         }
 
         public IntentBuilder_ dataReferencia(Filtro.DataReferencia value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("dataReferencia", value));
+            return super.extra("dataReferencia", value);
         }
 
         public IntentBuilder_ showPending(boolean value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("pendentes", value));
+            return super.extra("pendentes", value);
         }
 
         public IntentBuilder_ fromNotification(boolean value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("proximosVencimento", value));
+            return super.extra("proximosVencimento", value);
         }
 
         public IntentBuilder_ filtrarProblemasSaldo(boolean value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("problemaSaldo", value));
+            return super.extra("problemaSaldo", value);
         }
 
         /**
          * A date where a reference kind is expected: the month shown (extra "data").
          */
         public IntentBuilder_ dataReferencia(Date value) {
-            return ((DespesasActivity_.IntentBuilder_) super.extra("data", value));
+            return super.extra("data", value);
         }
     }
 

@@ -272,7 +272,7 @@ public final class TransferenciasActivity_ extends TransferenciasActivity implem
       }
 
       public TransferenciasActivity_.IntentBuilder_ withNavDrawerItem(NavDrawerItem mCurrentNavDrawer) {
-         return (TransferenciasActivity_.IntentBuilder_)super.extra("mCurrentNavDrawer", mCurrentNavDrawer);
+         return super.extra("mCurrentNavDrawer", mCurrentNavDrawer);
       }
 
         public TransferenciasActivity_.IntentBuilder_ selectedItem(NavDrawerItem selectedItem) {

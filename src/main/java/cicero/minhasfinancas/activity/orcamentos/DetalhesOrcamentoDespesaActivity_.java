@@ -227,11 +227,11 @@ public final class DetalhesOrcamentoDespesaActivity_ extends DetalhesOrcamentoDe
        * Serializable.
        */
       public DetalhesOrcamentoDespesaActivity_.IntentBuilder_ withCurrentDate(LocalDate currentDate) {
-         return (DetalhesOrcamentoDespesaActivity_.IntentBuilder_)super.extra("currentDate", currentDate);
+         return super.extra("currentDate", currentDate);
       }
 
       public DetalhesOrcamentoDespesaActivity_.IntentBuilder_ withOrcamento(Orcamento orcamento) {
-         return (DetalhesOrcamentoDespesaActivity_.IntentBuilder_)super.extra("orcamento", orcamento);
+         return super.extra("orcamento", orcamento);
       }
    
       public DetalhesOrcamentoDespesaActivity_.IntentBuilder_ orcamento(Orcamento orcamento) {

@@ -227,11 +227,11 @@ public final class DetalhesOrcamentoReceitaActivity_ extends DetalhesOrcamentoRe
        * Serializable.
        */
       public DetalhesOrcamentoReceitaActivity_.IntentBuilder_ withCurrentDate(LocalDate currentDate) {
-         return (DetalhesOrcamentoReceitaActivity_.IntentBuilder_)super.extra("currentDate", currentDate);
+         return super.extra("currentDate", currentDate);
       }
 
       public DetalhesOrcamentoReceitaActivity_.IntentBuilder_ withOrcamento(Orcamento orcamento) {
-         return (DetalhesOrcamentoReceitaActivity_.IntentBuilder_)super.extra("orcamento", orcamento);
+         return super.extra("orcamento", orcamento);
       }
    
       public DetalhesOrcamentoReceitaActivity_.IntentBuilder_ orcamento(Orcamento orcamento) {

@@ -193,11 +193,11 @@ public final class OrcamentosSubcategoriasDespesasActivity_ extends OrcamentosSu
          * category.
          */
         public OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_ setCategoriaPai(CategoriaBase categoriaPai) {
-            return ((OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_) super.extra("categoriaPai", categoriaPai));
+            return super.extra("categoriaPai", categoriaPai);
         }
 
         public OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_ setArquivado(boolean arquivado) {
-            return ((OrcamentosSubcategoriasDespesasActivity_.IntentBuilder_) super.extra("arquivado", arquivado));
+            return super.extra("arquivado", arquivado);
         }
 
     

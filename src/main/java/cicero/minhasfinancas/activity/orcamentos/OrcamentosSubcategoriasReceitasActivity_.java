@@ -193,11 +193,11 @@ public final class OrcamentosSubcategoriasReceitasActivity_ extends OrcamentosSu
          * category.
          */
         public OrcamentosSubcategoriasReceitasActivity_.IntentBuilder_ setCategoriaPai(CategoriaBase categoriaPai) {
-            return ((OrcamentosSubcategoriasReceitasActivity_.IntentBuilder_) super.extra("categoriaPai", categoriaPai));
+            return super.extra("categoriaPai", categoriaPai);
         }
 
         public OrcamentosSubcategoriasReceitasActivity_.IntentBuilder_ setArquivado(boolean arquivado) {
-            return ((OrcamentosSubcategoriasReceitasActivity_.IntentBuilder_) super.extra("arquivado", arquivado));
+            return super.extra("arquivado", arquivado);
         }
 
     

@@ -216,10 +216,10 @@ public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.r
       if (extras_.containsKey("sms")) {
         // The "sms" extra fills fromNotification; key names here differ from field names, so both
         // sides must be renamed together.
-        fromNotification = ((boolean) extras_.getBoolean("sms"));
+        fromNotification = extras_.getBoolean("sms");
       }
       if (extras_.containsKey("validarLogin")) {
-        requireLogin = ((boolean) extras_.getBoolean("validarLogin"));
+        requireLogin = extras_.getBoolean("validarLogin");
       }
       if (extras_.containsKey("mConta")) {
         conta = ((Conta) extras_.getSerializable("mConta"));
@@ -228,7 +228,7 @@ public final class NovaReceitaActivity_ extends cicero.minhasfinancas.activity.r
         notificationTag = extras_.getString("descricao");
       }
       if (extras_.containsKey("novoGanho")) {
-        fromIntent = ((boolean) extras_.getBoolean("novoGanho"));
+        fromIntent = extras_.getBoolean("novoGanho");
       }
       if (extras_.containsKey("obs")) {
         initialDescription = extras_.getString("obs");

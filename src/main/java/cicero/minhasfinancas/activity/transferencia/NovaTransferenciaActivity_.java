@@ -70,7 +70,7 @@ public final class NovaTransferenciaActivity_
         Bundle args = getIntent().getExtras();
         if (args!= null) {
             if (args.containsKey("descricao")) {
-                this.description = ((String) args.getString("descricao"));
+                this.description = args.getString("descricao");
             }
             if (args.containsKey("valor")) {
                 this.value = args.getDouble("valor");
@@ -82,7 +82,7 @@ public final class NovaTransferenciaActivity_
                 this.transfer = ((Transferencia) args.getSerializable("transferencia"));
             }
             if (args.containsKey("obs")) {
-                this.observation = ((String) args.getString("obs"));
+                this.observation = args.getString("obs");
             }
             if (args.containsKey("notificationId")) {
                 this.notificationId = args.getInt("notificationId");
@@ -593,15 +593,15 @@ public final class NovaTransferenciaActivity_
          * Stored as Serializable. loadExtras casts it back to LocalDate.
          */
         public NovaTransferenciaActivity_.IntentBuilder_ setData(LocalDate data) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("data", data));
+            return super.extra("data", data);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ setDataFixoCorrente(LocalDate dataFixoCorrente) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("dataFixoCorrente", dataFixoCorrente));
+            return super.extra("dataFixoCorrente", dataFixoCorrente);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ setDescricao(String descricao) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("descricao", descricao));
+            return super.extra("descricao", descricao);
         }
 
         /**
@@ -609,66 +609,66 @@ public final class NovaTransferenciaActivity_
          * overrides this extra on re-creation.
          */
         public NovaTransferenciaActivity_.IntentBuilder_ setContaOrigem(Conta contaOrigem) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("mContaOrigem", contaOrigem));
+            return super.extra("mContaOrigem", contaOrigem);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ setNotificationId(int notificationId) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("notificationId", notificationId));
+            return super.extra("notificationId", notificationId);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ setObs(String obs) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("obs", obs));
+            return super.extra("obs", obs);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ setTransferencia(Transferencia transferencia) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("transferencia", transferencia));
+            return super.extra("transferencia", transferencia);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ setValidarLogin(boolean validarLogin) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("validarLogin", validarLogin));
+            return super.extra("validarLogin", validarLogin);
         }
 
         /**
          * Stored as a double. loadExtras reads it with getDouble, so the type must stay double.
          */
         public NovaTransferenciaActivity_.IntentBuilder_ setValor(double valor) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("valor", valor));
+            return super.extra("valor", valor);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ mes(LocalDate value) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("dataFixoCorrente", value));
+            return super.extra("dataFixoCorrente", value);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ transferencia(Transferencia value) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("transferencia", value));
+            return super.extra("transferencia", value);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ date(LocalDate value) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("data", value));
+            return super.extra("data", value);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ conta(Conta value) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("mContaOrigem", value));
+            return super.extra("mContaOrigem", value);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ validarLogin(boolean value) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("validarLogin", value));
+            return super.extra("validarLogin", value);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ descricao(String value) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("descricao", value));
+            return super.extra("descricao", value);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ valor(double value) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("valor", value));
+            return super.extra("valor", value);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ obs(String value) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("obs", value));
+            return super.extra("obs", value);
         }
 
         public NovaTransferenciaActivity_.IntentBuilder_ notificationId(int value) {
-            return ((NovaTransferenciaActivity_.IntentBuilder_) super.extra("notificationId", value));
+            return super.extra("notificationId", value);
         }
 
     }
