@@ -177,11 +177,6 @@ public final class SelecionarCartoesCreditoActivity_ extends SelecionarCartoesCr
             return super.extra("selecionados", selecionados);
         }
 
-    
-        public SelecionarCartoesCreditoActivity_.IntentBuilder_ values(java.util.ArrayList selecionados) {
-            return selecionados(selecionados);
-        }
-
 }
 
     private final java.util.Map<Class<?>, Object> beans_ = new java.util.HashMap<Class<?>, Object>();

@@ -145,7 +145,7 @@ public final class SelecionarCategoriasDespesaActivity_ extends SelecionarCatego
             return super.extra("selecionados", categorias);
         }
 
-        public SelecionarCategoriasDespesaActivity_.IntentBuilder_ values(ArrayList categorias) {
+        public SelecionarCategoriasDespesaActivity_.IntentBuilder_ selecionados(ArrayList categorias) {
             return super.extra("selecionados", categorias);
         }
 

@@ -145,7 +145,7 @@ public final class SelecionarCategoriasReceitaActivity_ extends SelecionarCatego
             return super.extra("selecionados", categorias);
         }
 
-        public SelecionarCategoriasReceitaActivity_.IntentBuilder_ values(ArrayList categorias) {
+        public SelecionarCategoriasReceitaActivity_.IntentBuilder_ selecionados(ArrayList categorias) {
             return super.extra("selecionados", categorias);
         }
 

@@ -164,7 +164,7 @@ public final class SelecionarContasActivity_ extends SelecionarContasActivity im
         }
 
     
-        public SelecionarContasActivity_.IntentBuilder_ values(java.util.ArrayList selecionados) {
+        public SelecionarContasActivity_.IntentBuilder_ selecionados(java.util.ArrayList selecionados) {
             return setSelecionados(selecionados);
         }
 

@@ -221,7 +221,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
     @Click
     void selectCreditCards() {
         SelecionarCartoesCreditoActivity_.intent(this)
-                .values(creditCards)
+                .selecionados(creditCards)
                 .startForResult(3);
     }
 
@@ -238,11 +238,11 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
     void selectCategories() {
         if (isTipoPesquisaTodos()) {
             SelecionarCategoriasDespesaActivity_.intent(this)
-                    .values(expenseCategories)
+                    .selecionados(expenseCategories)
                     .startForResult(1);
         } else {
             SelecionarCategoriasReceitaActivity_.intent(this)
-                    .values(revenueCategories)
+                    .selecionados(revenueCategories)
                     .startForResult(1);
         }
     }
@@ -263,7 +263,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
     @Click
     void selectAccounts() {
         SelecionarContasActivity_.intent(this)
-                .values(accounts)
+                .selecionados(accounts)
                 .startForResult(2);
     }
 
