@@ -426,7 +426,7 @@ public final class DespesaDetalhesActivity_ extends DespesaDetalhesActivity impl
     public DespesaDetalhesActivity_.IntentBuilder_ transacaoId(long idDespesa) {
       return super.extra("idDespesa", Long.valueOf(idDespesa));
     }
-    public DespesaDetalhesActivity_.IntentBuilder_ size(long idDespesa) {
+    public DespesaDetalhesActivity_.IntentBuilder_ idDespesa(long idDespesa) {
       return super.extra("idDespesa", Long.valueOf(idDespesa));
     }
     public DespesaDetalhesActivity_.IntentBuilder_ withData(Date data) {

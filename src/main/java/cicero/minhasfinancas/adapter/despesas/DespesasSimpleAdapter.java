@@ -31,7 +31,7 @@ public class DespesasSimpleAdapter extends BaseAdapterIon<Despesa> {
             return;
 
         DespesaDetalhesActivity_.intentFor(getContext())
-                .size(despesa.getSize())
+                .idDespesa(despesa.getSize())
                 .dataVencimento(despesa.getDataVencimento())
                 .start();
     }
