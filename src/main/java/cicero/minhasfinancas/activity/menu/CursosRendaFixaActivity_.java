@@ -74,10 +74,10 @@ public final class CursosRendaFixaActivity_ extends CursosRendaFixaActivity
     }
 
     @Override
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
-        itemsView = (ViewGroupDynamic)hasviews.internalFindViewById(R.id.cursosItemsView);
-        toolbar = (Toolbar)hasviews.internalFindViewById(R.id.toolbar);
+        itemsView = (ViewGroupDynamic)hasViews.internalFindViewById(R.id.cursosItemsView);
+        toolbar = (Toolbar)hasViews.internalFindViewById(R.id.toolbar);
         // Must follow the lookups above, since populateCourses uses toolbar and itemsView.
         populateCourses();
     }
@@ -99,9 +99,9 @@ public final class CursosRendaFixaActivity_ extends CursosRendaFixaActivity
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams)
     {
-        super.setContentView(view, layoutparams);
+        super.setContentView(view, layoutParams);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 

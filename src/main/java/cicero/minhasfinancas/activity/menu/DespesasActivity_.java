@@ -124,17 +124,17 @@ public final class DespesasActivity_ extends DespesasActivity
     }
 
     @Override
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
-        actionButton = (MfFloatingActionButton)hasviews.internalFindViewById(R.id.fab);
-        revealMenu = (FABRevealMenu)hasviews.internalFindViewById(R.id.fabMenu);
+        actionButton = (MfFloatingActionButton)hasViews.internalFindViewById(R.id.fab);
+        revealMenu = (FABRevealMenu)hasViews.internalFindViewById(R.id.fabMenu);
         // Views may be missing from the layout; a listener is attached only to views found.
-        View iconUserProIconView = hasviews.internalFindViewById(R.id.iconUserProIcon);
-        View novaContaView = hasviews.internalFindViewById(R.id.novaConta);
-        View novaTransferenciaView = hasviews.internalFindViewById(R.id.novaTransferencia);
-        View novaReceitaView = hasviews.internalFindViewById(R.id.novaReceita);
-        View novaDespesaView = hasviews.internalFindViewById(R.id.novaDespesa);
-        View novaDespesaCartaoView = hasviews.internalFindViewById(R.id.novaDespesaCartao);
+        View iconUserProIconView = hasViews.internalFindViewById(R.id.iconUserProIcon);
+        View novaContaView = hasViews.internalFindViewById(R.id.novaConta);
+        View novaTransferenciaView = hasViews.internalFindViewById(R.id.novaTransferencia);
+        View novaReceitaView = hasViews.internalFindViewById(R.id.novaReceita);
+        View novaDespesaView = hasViews.internalFindViewById(R.id.novaDespesa);
+        View novaDespesaCartaoView = hasViews.internalFindViewById(R.id.novaDespesaCartao);
         if(iconUserProIconView != null)
             iconUserProIconView.setOnClickListener(new View.OnClickListener() {
 
@@ -217,9 +217,9 @@ public final class DespesasActivity_ extends DespesasActivity
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams)
     {
-        super.setContentView(view, layoutparams);
+        super.setContentView(view, layoutParams);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
