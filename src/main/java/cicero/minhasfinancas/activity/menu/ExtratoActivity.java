@@ -38,7 +38,7 @@ public class ExtratoActivity extends BaseDrawerActivity{
     }
 
     @AfterViews
-    void initViews2() {
+    void setupFragment() {
         initViews();
         if (ThemeApplication.isThemeColorEnabled()){
             applyThemeColor(getActionButtonColor());

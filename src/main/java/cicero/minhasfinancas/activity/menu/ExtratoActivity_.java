@@ -188,9 +188,9 @@ public final class ExtratoActivity_ extends ExtratoActivity
 				}
 			});
 		}
-		// Called only after every view and listener is bound, because initViews2 sets up the
+		// Called only after every view and listener is bound, because setupFragment sets up the
 		// drawer and fragment using them.
-		initViews2();
+		setupFragment();
 	}
 
 	public static ExtratoActivity_.IntentBuilder_ intentBuilder(Context context) {
