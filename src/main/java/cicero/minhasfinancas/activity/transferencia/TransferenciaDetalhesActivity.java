@@ -674,7 +674,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
 
                 RetrieveDriveFileContentsAsyncTask task = new RetrieveDriveFileContentsAsyncTask(this,
                         transferencia.getDriveId(), warpped);
-                task.setOnResultListener(file1 -> showArquivoDrive(file1));
+                task.setOnResultListener(downloaded -> showArquivoDrive(downloaded));
                 task.execute();
 
             } else {
@@ -793,8 +793,8 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
             fabEditar.setVisibility(transferencia.isExcluidoMes() ? View.GONE : View.VISIBLE);
             // Restore is offered when the transfer is deleted this month, or when it is deleted at
             // its own date.
-            boolean f = transferencia.isExcluidoMes() || transferencia.isExcluidaNoMes(transferencia.getDataVencimentoDT().toDate());
-            menu.findItem(R.id.restaurar).setVisible(f);
+            boolean canRestore = transferencia.isExcluidoMes() || transferencia.isExcluidaNoMes(transferencia.getDataVencimentoDT().toDate());
+            menu.findItem(R.id.restaurar).setVisible(canRestore);
             menu.findItem(R.id.alterar_valor).setEnabled(!transferencia.isExcluidoMes());
 
         }
