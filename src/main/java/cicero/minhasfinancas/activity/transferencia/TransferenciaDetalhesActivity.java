@@ -92,7 +92,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
     Long transferenciaId;
 
     /**
-     * The month being viewed. It is passed to buscarTransferencia and used by the edit screen.
+     * The month being viewed. It is passed to findByIdWithTotals and used by the edit screen.
      * When it is null, editing falls back to the transfer's own date.
      */
     @Extra
@@ -188,7 +188,7 @@ public class TransferenciaDetalhesActivity extends TransacaoBaseActivity {
     }
 
     /**
-     * Runs on a worker thread started by preencherTela. A despesaId of null or -1 means no linked
+     * Runs on a worker thread started by preencherTela. An idDespEncargos of null or -1 means no linked
      * expense, and then showValorDespesa(null) hides the row. The lookup uses the first day of the
      * transfer's month.
      */
