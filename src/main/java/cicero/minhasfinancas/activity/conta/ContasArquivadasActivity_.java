@@ -41,7 +41,7 @@ public final class ContasArquivadasActivity_ extends ContasArquivadasActivity im
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout here fires the notifier, which binds listView and emptyView through
-        // E.
+        // onViewChanged.
         setContentView(R.layout.activity_contas_arquivadas);
     }
 

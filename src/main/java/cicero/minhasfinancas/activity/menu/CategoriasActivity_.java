@@ -174,7 +174,7 @@ public final class CategoriasActivity_ extends CategoriasActivity
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
-    // The layout is set after super.onCreate; this triggers the view binding in E through
+    // The layout is set after super.onCreate; this triggers the view binding in onViewChanged through
     // notifyViewChanged.
     setContentView(R.layout.activity_drawer_categorias);
   }
