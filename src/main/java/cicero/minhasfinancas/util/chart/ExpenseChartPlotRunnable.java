@@ -11,34 +11,33 @@ import java.util.List;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
- * Deferred call to outerUtil.plotChart. The argument order differs from ChartPlotRunnable1: the
- * chart view and flags come before the categories, in the order that plotChart on PlotTarget
- * expects.
+ * Deferred call that passes all of its captured arguments, in this order, to outerUtil.plotChart.
+ * This lets plotting be posted to another thread, for example through a Handler.
  */
-public final class ChartPlotRunnable3 implements Runnable {
+public final class ExpenseChartPlotRunnable implements Runnable {
     public final PlotTarget outerUtil;
     public final TextView textView;
     public final List values;
+    public final CategoriaBase categoria;
+    public final CategoriaBase subcategoria;
     public final LineChartView chartView;
     public final boolean isDespesa;
     public final List dataList;
     public final List accumulatedList;
-    public final CategoriaBase categoria;
-    public final CategoriaBase subcategoria;
     public final List labelList;
     public final View view;
     public final float maxValue;
     public final ArrayList items;
 
-    public ChartPlotRunnable3(PlotTarget chartUtil, TextView textView, List values, LineChartView chartView, boolean isDespesa, List dataList, List accumulatedList, CategoriaBase categoria, CategoriaBase subcategoria, List labelList, View view, float maxValue, ArrayList items) {
+    public ExpenseChartPlotRunnable(PlotTarget chartUtil, TextView textView, List values, CategoriaBase categoria, CategoriaBase subcategoria, LineChartView chartView, boolean isDespesa, List dataList, List accumulatedList, List labelList, View view, float maxValue, ArrayList items) {
         this.textView = textView;
         this.values = values;
+        this.categoria = categoria;
+        this.subcategoria = subcategoria;
         this.chartView = chartView;
         this.isDespesa = isDespesa;
         this.dataList = dataList;
         this.accumulatedList = accumulatedList;
-        this.categoria = categoria;
-        this.subcategoria = subcategoria;
         this.labelList = labelList;
         this.view = view;
         this.maxValue = maxValue;
@@ -48,11 +47,11 @@ public final class ChartPlotRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        this.outerUtil.plotChart(textView, values, chartView, isDespesa, dataList, accumulatedList, categoria, subcategoria, labelList, view, maxValue, items);
+        this.outerUtil.plotChart(textView, values, categoria, subcategoria, chartView, isDespesa, dataList, accumulatedList, labelList, view, maxValue, items);
     }
 
     /** Quem desenha o gráfico com os valores capturados. */
     public interface PlotTarget {
-        void plotChart(TextView textView, List values, LineChartView chartView, boolean isDespesa, List dataList, List accumulatedList, CategoriaBase categoria, CategoriaBase subcategoria, List labelList, View view, float maxValue, ArrayList items);
+        void plotChart(TextView textView, List values, CategoriaBase categoria, CategoriaBase subcategoria, LineChartView chartView, boolean isDespesa, List dataList, List accumulatedList, List labelList, View view, float maxValue, ArrayList items);
     }
 }
