@@ -1,5 +1,7 @@
 package br.com.fentanix.libraries.ionmodules.dialog;
 
+import android.view.View;
+
 /**
  * Custom dialog whose button clicks can be handled by a {@link ClickListener}.
  *
@@ -33,5 +35,37 @@ public class CustomDialog extends BaseDialog {
          * @return Whether the event was handled, if false, the dialog will be dismissed as well
          */
         boolean onNegativeClick();
+    }
+
+    static class PositiveClickListener implements View.OnClickListener {
+
+        CustomDialog dialog;
+
+        @Override
+        public void onClick(View view) {
+            if (!(!(dialog.clickListener != null) || !dialog.clickListener.onPositiveClick())) {
+                return;
+            } else {
+                dialog.dismiss();
+                return;
+            }
+        }
+
+    }
+
+    static class NegativeClickListener implements View.OnClickListener {
+
+        CustomDialog dialog;
+
+        @Override
+        public void onClick(View view) {
+            if (!(!(dialog.clickListener != null) || !dialog.clickListener.onNegativeClick())) {
+                return;
+            } else {
+                dialog.dismiss();
+                return;
+            }
+        }
+
     }
 }
