@@ -209,13 +209,9 @@ public final class ThemeApplication {
         return isLightTheme();
     }
 
+    /** A elevação da barra acompanha a rolagem só quando ela não é sempre elevada. */
     public static boolean isToolbarAlwaysElevated() {
         return isColoredTheme();
-    }
-
-    /** A elevação da barra acompanha a rolagem só quando ela não é sempre elevada. */
-    public static boolean w() {
-        return isToolbarAlwaysElevated();
     }
 
     public static boolean isElevationEnabled() {

@@ -117,8 +117,8 @@ public abstract class FragmentMF extends Fragment
     }
 
     protected void monitorListElevation(ListView list) {
-        // Skipped when ThemeApplication.w() is true, when detached, or when no list is given.
-        if(ThemeApplication.w() || getActivity() == null || list == null)
+        // Skipped when ThemeApplication.isToolbarAlwaysElevated() is true, when detached, or when no list is given.
+        if(ThemeApplication.isToolbarAlwaysElevated() || getActivity() == null || list == null)
             return;
 
         if(getActivity() instanceof BaseActivity)
@@ -128,7 +128,7 @@ public abstract class FragmentMF extends Fragment
     }
 
     protected void monitorScrollElevation(ScrollView scrollView) {
-        if(ThemeApplication.w()) {
+        if(ThemeApplication.isToolbarAlwaysElevated()) {
             return;
         }
 

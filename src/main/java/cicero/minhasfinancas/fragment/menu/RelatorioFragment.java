@@ -61,7 +61,7 @@ public class RelatorioFragment extends FragmentMF
 		// ignored.
 		if (this.tabStrip != null)
 		{
-			if (ThemeApplication.w())
+			if (ThemeApplication.isToolbarAlwaysElevated())
 			{
 				this.tabStrip.setBackgroundColor(selectedColor);
 			}
