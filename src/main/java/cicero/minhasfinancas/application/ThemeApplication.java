@@ -260,10 +260,6 @@ public final class ThemeApplication {
         return value == null ? defaultColor : getAttrColor(context, attr);
     }
 
-    public static int f(Context context, int attr) {
-        return getAttrColor(context, attr);
-    }
-
     public static int getColorFromAttr(Context context, int attr) {
         return getAttrColor(context, attr);
     }

@@ -47,11 +47,11 @@ public class RelatorioFragment extends FragmentMF
 		// selects the income accent.
 		if (this.tipoPesquisa == 0)
 		{
-			this.applyAccentColor(ThemeApplication.f(this.getActivity(), R.attr.despesasColorAccent));
+			this.applyAccentColor(ThemeApplication.getAttrColor(this.getActivity(), R.attr.despesasColorAccent));
 		}
 		else
 		{
-			this.applyAccentColor(ThemeApplication.f(this.getActivity(), R.attr.receitasColorAccent));
+			this.applyAccentColor(ThemeApplication.getAttrColor(this.getActivity(), R.attr.receitasColorAccent));
 		}
 	}
 

@@ -115,7 +115,7 @@ class ContaRowView extends RowView<Conta> {
             postDelayed(this::showOpenAppTip, 200);
         }
 
-        int colorText = ThemeApplication.f(getContext(), R.attr.primaryTextColor);
+        int colorText = ThemeApplication.getAttrColor(getContext(), R.attr.primaryTextColor);
 
         // When the option is off the hidden-balance layout is hidden and the toggle is
         // removed.
@@ -144,7 +144,7 @@ class ContaRowView extends RowView<Conta> {
         contaDescription.setPaintFlags(contaDescription.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 
         if (conta.getSaldo().isUsandoChequeEspecial()) {
-            contaDescription.setTextColor(ThemeApplication.f(getContext(), R.attr.textColorNegative));
+            contaDescription.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.textColorNegative));
         } else {
             contaDescription.setTextColor(colorText);
         }
