@@ -265,7 +265,7 @@ public class ReceitaUtilities {
 
     /**
      * The budget lookup and category reload run off the main thread; the sheet itself is built
-     * back on the main handler. z2 stops item 1 from opening the income list again.
+     * back on the main handler. hideFilter stops item 1 from opening the income list again.
      */
     public static void showReceitaOptionsSheet(
             @NonNull Context context,
@@ -273,7 +273,7 @@ public class ReceitaUtilities {
             @NonNull CategoriaReceita categoriaReceita,
             @Nullable SubcategoriaReceita subcategoriaReceita,
             BottomSheetItemClickListener bottomSheetItemClickListener,
-            boolean z2) {
+            boolean hideFilter) {
         BackgroundExecutor.execute(() -> {
             Filtro.DataReferencia reference = Filtro.DataReferencia.getForId(Prefs.getString("DATA_REFERENCIA_ORC_REC", "E"));
             Orcamentos orcamentos = new Orcamentos();
@@ -340,7 +340,7 @@ public class ReceitaUtilities {
                         } else {
                             DetalhesOrcamentoReceitaActivity_.intentBuilder(context).orcamento(orcamento).mes(receita.getDataVencimentoDT().withDayOfMonth(1)).start();
                         }
-                    } else if (!z2) {
+                    } else if (!hideFilter) {
                         ReceitasActivity_.createIntent(context).categoria(receitas).subcategoria(categoriaReceita5).data(receita.getDataVencimento()).start();
                     }
                     if (bottomSheetItemClickListener != null) {
@@ -375,36 +375,36 @@ public class ReceitaUtilities {
 
     /**
      * An effective income goes back to pending. Otherwise a dialog is shown when the manual-date
-     * preference is on, the income is overdue, or z2 is set. An income due this month is made
-     * effective today. Any other income asks which month should count it.
+     * preference is on, the income is overdue, or ignorarVerificacao is set. An income due this
+     * month is made effective today. Any other income asks which month should count it.
      */
-    public void toggleReceitaEfetivacao(Receita receita, boolean z, boolean z2) {
+    public void toggleReceitaEfetivacao(Receita receita, boolean salvarTudo, boolean ignorarVerificacao) {
         if (receita.isEfetivada()) {
             Receitas receitas = new Receitas();
             try {
                 Log.i("Minhas Finanças", "ReceitasAdapter setada como PENDENTE");
                 receita.setEfetivada(false);
-                receitas.efetivar(receita, date.toDate(), z);
+                receitas.efetivar(receita, date.toDate(), salvarTudo);
             } catch (Exception e) {
                 cicero.minhasfinancas.dialog.base.AlertDialog.createWithOkButton(getContext(), getContext().getString(R.string.error), e.getMessage());
             } finally {
                 receitas.dispose();
             }
-        } else if (Prefs.getBoolean("CHK_DT_PAGAMENTO_MANUAL_RECEITAS", false) || receita.isVencida() || z2) {
+        } else if (Prefs.getBoolean("CHK_DT_PAGAMENTO_MANUAL_RECEITAS", false) || receita.isVencida() || ignorarVerificacao) {
             efetivacaoDialog = EfetivacaoReceitaDialog.newInstance(receita);
             efetivacaoDialog.show(fragmentManager, "dialog_efetivacao");
         } else if (DateUtils.isSameMonth(receita.getDataVencimentoDT(), LocalDate.now())) {
             receita.setDataEfetivacao(LocalDate.now().toDate());
             receita.setEfetivada(true);
             Receitas receitas = new Receitas();
-            receitas.efetivar(receita, date.toDate(), z);
+            receitas.efetivar(receita, date.toDate(), salvarTudo);
             receitas.dispose();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.contabilizar_efetivacao_title);
             builder.setMessage(context.getString(R.string.contabilizar_efetivacao_message, receita.isRecorrenciaFixa() ? context.getString(R.string.message_contabilizar_mes_fixa_efetivacao) : ""));
             builder.setPositiveButton(TransacaoUtil.buildContabilizarMessage(), (dialogInterface, i) -> {
-                efetivarReceita(receita, z, dialogInterface, i);
+                efetivarReceita(receita, salvarTudo, dialogInterface, i);
             });
             builder.setNegativeButton("Contabilizar no vencimento", (dialogInterface, i) -> {
                 // The copy keeps the pre-change state and is passed with the changed receita.
