@@ -77,34 +77,34 @@ public class OrcamentoUtilities {
         // Both realized parts are added before dividing, so the per-day rate covers the whole
         // realized amount.
         double realizadoPrincipal = orcamento.getRealizadoPrincipal() + orcamento.getRealizadoSecundario();
-        double d = i;
+        double countedDays = i;
         // Requires counted days to reach at least 60% of today's day of month. For example, on day
         // 20 at least 12 counted days are needed; 11 / 20 = 0.55 returns all -1.
-        if (d / now.getDayOfMonth() < 0.6d) {
+        if (countedDays / now.getDayOfMonth() < 0.6d) {
             return new double[]{-1.0, -1.0, -1.0, -1.0};
         }
         // Amount per counted day. For example, 300.0 realized over 12 counted days gives 25.0.
-        double d2 = realizadoPrincipal / d;
+        double amountPerDay = realizadoPrincipal / countedDays;
         // Starts tomorrow, so today is not projected again on top of what is already realized.
         LocalDate plusDays = LocalDate.now().plusDays(1);
-        int i2 = 0;
+        int remainingDays = 0;
         // Count the remaining days of this month whose weekday was kept above
         while (plusDays.getMonthOfYear() == now.getMonthOfYear()) {
             // Joda's getDayOfWeek is 1 (Monday) to 7 (Sunday); subtracting 1 matches the 0-based
             // weekday keys used in dias.
             if (hashMap.containsKey(plusDays.getDayOfWeek() - 1)) {
-                i2++;
+                remainingDays++;
             }
             plusDays = plusDays.plusDays(1);
         }
-        double[] dArr = new double[4];
+        double[] projection = new double[4];
         // Projection is remaining matching days times the per-day amount. For example, 8 days at
         // 25.0 gives 200.0.
-        dArr[0] = i2 * d2;
-        dArr[1] = d2;
-        dArr[2] = i2;
-        dArr[3] = d;
-        return dArr;
+        projection[0] = remainingDays * amountPerDay;
+        projection[1] = amountPerDay;
+        projection[2] = remainingDays;
+        projection[3] = countedDays;
+        return projection;
     }
 
     /**
