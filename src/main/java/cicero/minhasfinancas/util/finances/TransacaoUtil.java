@@ -106,10 +106,10 @@ public class TransacaoUtil {
 
             double outValue = 0;
             Pair<Date, Double> value2 = null;
-            for (int i1 = offset2; i1 < extras.size(); i1++) {
-                if (currentDay.isEqual(DateUtils.toLocalDate(extras.get(i1).first))) {
-                    value2 = extras.get(i1);
-                    offset2 = i1 + 1;
+            for (int i = offset2; i < extras.size(); i++) {
+                if (currentDay.isEqual(DateUtils.toLocalDate(extras.get(i).first))) {
+                    value2 = extras.get(i);
+                    offset2 = i + 1;
                     break;
                 }
             }
