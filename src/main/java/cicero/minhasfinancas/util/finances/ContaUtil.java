@@ -148,7 +148,7 @@ public class ContaUtil {
     {
         BottomSheetBuilder builder = new BottomSheetBuilder(context, ThemeApplication.isDarkTheme() ? R.style.AppTheme_BottomSheetDialog_Dark : R.style.AppTheme_BottomSheetDialog);
 
-        builder.setMode(0);
+        builder.setMode(BottomSheetBuilder.MODE_LIST);
         builder.setIconTintColor(ThemeApplication.getColorFromAttr(context, R.attr.labelColor));
         builder.setItemTextColor(ThemeApplication.getColorFromAttr(context, R.attr.primaryTextColor));
 

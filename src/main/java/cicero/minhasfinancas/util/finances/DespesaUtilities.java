@@ -476,7 +476,7 @@ public class DespesaUtilities
                     R.style.AppTheme_BottomSheetDialog
                 );
 
-                bottomSheetBuilder.setMode(0);
+                bottomSheetBuilder.setMode(BottomSheetBuilder.MODE_LIST);
                 bottomSheetBuilder.setIconTintColor(ThemeApplication.getColorFromAttr(context, R.attr.labelColor));
                 bottomSheetBuilder.setItemTextColor(ThemeApplication.getColorFromAttr(context, R.attr.primaryTextColor));
                 // Item ids are 1 filter, 2 change categories, 3 budget details, 4 monthly chart

@@ -316,7 +316,7 @@ public class ReceitaUtilities {
                 BottomSheetBuilder bottomSheetBuilder = new BottomSheetBuilder(context,
                         ThemeApplication.isDarkTheme() ? R.style.AppTheme_BottomSheetDialog_Dark :
                                 R.style.AppTheme_BottomSheetDialog);
-                bottomSheetBuilder.setMode(0);
+                bottomSheetBuilder.setMode(BottomSheetBuilder.MODE_LIST);
                 bottomSheetBuilder.setIconTintColor(ThemeApplication.resolveColorAttr(context, R.attr.labelColor));
                 bottomSheetBuilder.setItemTextColor(ThemeApplication.resolveColorAttr(context, R.attr.primaryTextColor));
                 bottomSheetBuilder.setItemClickListener(menuItem -> {
