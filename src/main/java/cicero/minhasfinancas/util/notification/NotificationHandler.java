@@ -461,7 +461,7 @@ public final class NotificationHandler {
 
                         // Santander Way purchases are always registered as credit, and the card is
                         // resolved in registerCardTransaction.
-                        SmsTransaction transacao = smsHandler.parseByBank(16, text);
+                        SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_SANTANDER, text);
 
                         if (transacao != null) {
                             updated = registerCardTransaction(packageName, transacao.getDescricao(), transacao.getValor(), text, true);
@@ -487,7 +487,7 @@ public final class NotificationHandler {
                             return true;
                         }
 
-                        SmsTransaction transacao = smsHandler.parseByBank(256, text);
+                        SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_PORTO_SEGURO, text);
 
                         if (transacao != null) {
                             updated = registerCardExpense(packageName, transacao.getDescricao(), transacao.getValor(), text, transacao.getCard());
@@ -666,7 +666,7 @@ public final class NotificationHandler {
                                 return true;
                             }
 
-                            SmsTransaction transacao = smsHandler.parseByBank(16, text);
+                            SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_SANTANDER, text);
 
                             if (transacao != null) {
                                 // Credit is decided by the presence of "Mastercard" in the text.
@@ -730,7 +730,7 @@ public final class NotificationHandler {
                                 return true;
                             }
 
-                            SmsTransaction transacao = smsHandler.parseByBank(2, title);
+                            SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_BB, title);
 
                             if (transacao != null) {
                                 updated = registerCardTransaction(packageName, transacao.getDescricao(), transacao.getValor(), title, false);
@@ -939,7 +939,7 @@ public final class NotificationHandler {
                         break;
                     }
                     case "br.com.bancopan.cartoes": {
-                        SmsTransaction transacao = smsHandler.parseByBank(1048576, text);
+                        SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_PAN, text);
 
                         if (transacao != null) {
                             updated = registerCardExpense(packageName, transacao.getDescricao(), transacao.getValor(), text, transacao.getCard());
@@ -956,7 +956,7 @@ public final class NotificationHandler {
                             return true;
                         }
 
-                        SmsTransaction transacao = smsHandler.parseByBank(2048, text);
+                        SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_ORIGINAL_DEBIT, text);
 
                         if (transacao != null) {
                             updated = registerCardExpense(packageName, transacao.getDescricao(), transacao.getValor(), text, transacao.getCard());
@@ -981,7 +981,7 @@ public final class NotificationHandler {
                             return true;
                         }
 
-                        SmsTransaction transacao = smsHandler.parseByBank(16777216, text);
+                        SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_C6, text);
 
                         if (transacao != null) {
                             updated = registerCardExpense(packageName, transacao.getDescricao(), transacao.getValor(), text, transacao.getCard());
@@ -1008,7 +1008,7 @@ public final class NotificationHandler {
                             return true;
                         }
 
-                        SmsTransaction transacao = smsHandler.parseByBank(65536, text);
+                        SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_SICREDI, text);
 
                         if (transacao != null) {
                             updated = registerCardExpense(packageName, transacao.getDescricao(), transacao.getValor(), text, transacao.getCard());
@@ -1055,7 +1055,7 @@ public final class NotificationHandler {
                             return true;
                         }
 
-                        SmsTransaction transacao = smsHandler.parseByBank(524288, text);
+                        SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_PAG, text);
 
                         if (transacao != null) {
                             updated = registerCardExpense(packageName, transacao.getDescricao(), transacao.getValor(), text, transacao.getCard());
@@ -1071,7 +1071,7 @@ public final class NotificationHandler {
                             break;
                         }
 
-                        SmsTransaction transacao = smsHandler.parseByBank(64, text);
+                        SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_CREDICARD, text);
 
                         if (transacao != null) {
                             updated = registerCardExpense("com.credicard.app", transacao.getDescricao(), transacao.getValor(), text, transacao.getCard());
@@ -1101,7 +1101,7 @@ public final class NotificationHandler {
                         break;
                     }
                     case "br.com.agipag.app": {
-                        SmsTransaction transacao = smsHandler.parseByBank(262144, text);
+                        SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_AGIBANK, text);
 
                         if (transacao != null) {
                             updated = registerCardExpense(packageName, transacao.getDescricao(), transacao.getValor(), text, transacao.getCard());
@@ -1297,7 +1297,7 @@ public final class NotificationHandler {
 
                                 updated = registerCardTransaction("com.itau.pers", destino, SmsHandler.parseAmount(text), text, true);
                             } else {
-                                SmsTransaction transacao = smsHandler.parseByBank(64, text);
+                                SmsTransaction transacao = smsHandler.parseByBank(SmsHandler.BANK_CREDICARD, text);
 
                                 if (transacao != null) {
                                     updated = registerCardExpense(packageName, transacao.getDescricao(), transacao.getValor(), text, transacao.getCard());
