@@ -290,28 +290,28 @@ public class ReceitaUtilities {
             } else {
                 categoriaCarregada = null;
             }
-            SubcategoriaReceita subcategoriaReceita2;
+            SubcategoriaReceita subcategoriaFinal;
             if (subcategoriaReceita != null && TextUtils.isEmpty(subcategoriaReceita.getNome())) {
                 SubcategoriasReceitas subcategoriasReceitas = new SubcategoriasReceitas();
                 // The subcategory is reloaded by both the category id and the subcategory id.
-                subcategoriaReceita2 = subcategoriasReceitas.findByIdAndCategoria(categoriaReceita.getId(), subcategoriaReceita.getId());
+                subcategoriaFinal = subcategoriasReceitas.findByIdAndCategoria(categoriaReceita.getId(), subcategoriaReceita.getId());
                 subcategoriasReceitas.dispose();
             } else {
-                subcategoriaReceita2 = null;
+                subcategoriaFinal = null;
             }
-            CategoriaReceita categoriaReceita3 = categoriaCarregada != null ? categoriaCarregada : categoriaReceita;
+            CategoriaReceita categoriaFinal = categoriaCarregada != null ? categoriaCarregada : categoriaReceita;
             // The "others" subcategory is treated as no subcategory
-            if (subcategoriaReceita2 != null) {
-                if (subcategoriaReceita2.isCategoriaOutros()) {
-                    subcategoriaReceita2 = null;
+            if (subcategoriaFinal != null) {
+                if (subcategoriaFinal.isCategoriaOutros()) {
+                    subcategoriaFinal = null;
                 }
             } else if (subcategoriaReceita == null || !subcategoriaReceita.isCategoriaOutros()) {
-                subcategoriaReceita2 = subcategoriaReceita;
+                subcategoriaFinal = subcategoriaReceita;
             } else {
-                subcategoriaReceita2 = null;
+                subcategoriaFinal = null;
             }
-            CategoriaReceita receitas = categoriaReceita3;
-            SubcategoriaReceita categoriaReceita5 = subcategoriaReceita2;
+            CategoriaReceita categoriaPassada = categoriaFinal;
+            SubcategoriaReceita subcategoriaPassada = subcategoriaFinal;
             App.getInstance().getHandler().post(() -> {
                 BottomSheetBuilder bottomSheetBuilder = new BottomSheetBuilder(context,
                         ThemeApplication.isDarkTheme() ? R.style.AppTheme_BottomSheetDialog_Dark :
@@ -328,20 +328,20 @@ public class ReceitaUtilities {
                         if (itemId != 3) {
                             if (itemId != 4) {
                                 if (itemId == 5) {
-                                    if (categoriaReceita5 == null) {
-                                        GraficoCategoriasReceitasAnualActivity_.intent(context).categoria(receitas).start();
+                                    if (subcategoriaPassada == null) {
+                                        GraficoCategoriasReceitasAnualActivity_.intent(context).categoria(categoriaPassada).start();
                                     } else {
-                                        GraficoSubcategoriasReceitasAnualActivity_.intent(context).categoria(receitas).subcategoria(categoriaReceita5).start();
+                                        GraficoSubcategoriasReceitasAnualActivity_.intent(context).categoria(categoriaPassada).subcategoria(subcategoriaPassada).start();
                                     }
                                 }
                             } else {
-                                LineChartDetailMonthActivity_.intent(context).mes(receita.getDataVencimentoDT()).titulo(context.getString(R.string.evolucao_despesas)).categoria(receitas).subcategoria(categoriaReceita5).tipo(0).start();
+                                LineChartDetailMonthActivity_.intent(context).mes(receita.getDataVencimentoDT()).titulo(context.getString(R.string.evolucao_despesas)).categoria(categoriaPassada).subcategoria(subcategoriaPassada).tipo(0).start();
                             }
                         } else {
                             DetalhesOrcamentoReceitaActivity_.intentBuilder(context).orcamento(orcamento).mes(receita.getDataVencimentoDT().withDayOfMonth(1)).start();
                         }
                     } else if (!hideFilter) {
-                        ReceitasActivity_.createIntent(context).categoria(receitas).subcategoria(categoriaReceita5).data(receita.getDataVencimento()).start();
+                        ReceitasActivity_.createIntent(context).categoria(categoriaPassada).subcategoria(subcategoriaPassada).data(receita.getDataVencimento()).start();
                     }
                     if (bottomSheetItemClickListener != null) {
                         bottomSheetItemClickListener.onBottomSheetItemClick(menuItem);
@@ -352,7 +352,7 @@ public class ReceitaUtilities {
                 sb.append(context.getString(R.string.filtrar_por));
                 sb.append(" ");
                 sb.append("\"");
-                sb.append(categoriaReceita5 != null ? categoriaReceita5.getNome() : receitas.getNome());
+                sb.append(subcategoriaPassada != null ? subcategoriaPassada.getNome() : categoriaPassada.getNome());
                 sb.append("\"");
                 bottomSheetBuilder.addItem(1, sb.toString(), R.drawable.ic_filter_list_black_24dp);
                 // The divider is added only when at least one item follows it.
