@@ -191,7 +191,7 @@ public final class CartoesCreditoUtil {
             boolean atualizarValorEmAberto = false;
             double valorRestante = 0.0;
             if(faturaNaoPaga){
-                List<Despesa> despesasFatura = (List<Despesa>) despesas.listFiltered(filtro);
+                List<Despesa> despesasFatura = despesas.listFiltered(filtro);
                 if(despesasFatura != null){
                     for(Despesa despesa : despesasFatura){
                         // Every account touched by an invoice expense is collected so its balance
@@ -249,7 +249,7 @@ public final class CartoesCreditoUtil {
                 // equals the open amount; its expenses are then marked effective on the invoice
                 // date, not on the payment date.
                 if(valorPago > 0.0 && cartao.getValorEmAberto() == valorPago){
-                    List<Despesa> despesasFatura = (List<Despesa>) despesas.listFiltered(filtro);
+                    List<Despesa> despesasFatura = despesas.listFiltered(filtro);
                     if(despesasFatura != null){
                         quitarDespesas(despesas, cartao, conta, cartao.getLocalDataUltimaFatura(), despesasFatura);
                     }
@@ -262,7 +262,7 @@ public final class CartoesCreditoUtil {
                 if(valorPago > 0.0 || criarRotativo){
                     valorRestante = cartao.getValorEmAberto() - valorPago;
                     if(criarRotativo){
-                        List<Despesa> despesasFatura = (List<Despesa>) despesas.listFiltered(filtro);
+                        List<Despesa> despesasFatura = despesas.listFiltered(filtro);
                         if(despesasFatura != null){
                             quitarDespesas(despesas, cartao, conta, dataEfetivacao, despesasFatura);
                         }
@@ -391,7 +391,7 @@ public final class CartoesCreditoUtil {
                     cartao.setFileName(comprovante);
                     // No value paid and no revolving balance: the expenses are simply settled on
                     // the effective date.
-                    List<Despesa> despesasFatura = (List<Despesa>) despesas.listFiltered(filtro);
+                    List<Despesa> despesasFatura = despesas.listFiltered(filtro);
                     if(despesasFatura != null){
                         quitarDespesas(despesas, cartao, conta, dataEfetivacao, despesasFatura);
                     }

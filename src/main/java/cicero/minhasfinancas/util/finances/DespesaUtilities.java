@@ -1261,7 +1261,7 @@ public class DespesaUtilities
         {
             if (despesa.isRecorrenciaFixa())
             {
-                Despesa despesaClonada = (Despesa) despesa.copy();
+                Despesa despesaClonada = despesa.copy();
                 despesaClonada.setRecorrencia("N");
                 despesaClonada.setObs("");
                 despesaClonada.setTags("");
@@ -1460,7 +1460,7 @@ public class DespesaUtilities
                                 // state passed to the update as the old values.
                                 dialog.setNegativeButton(R.string.contabilizar_vencimento, (dialogInterface, i) ->
                                 {
-                                    Despesa despesaClonada = (Despesa) despesa.copy();
+                                    Despesa despesaClonada = despesa.copy();
                                     despesa.setEfetivada(true);
                                     
                                     despesa.setDataEfetivacao(despesa.getDataVencimento());

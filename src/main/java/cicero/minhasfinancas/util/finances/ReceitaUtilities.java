@@ -186,7 +186,7 @@ public class ReceitaUtilities {
         try {
             if (receita.isRecorrenciaFixa()) {
                 // A fixed income is turned into a single, non-recurring effective copy
-                Receita copiar = (Receita) receita.copiar();
+                Receita copiar = receita.copiar();
                 copiar.setRecorrencia("N");
                 copiar.setObs("");
                 copiar.setMimeType("");
@@ -409,7 +409,7 @@ public class ReceitaUtilities {
             builder.setNegativeButton("Contabilizar no vencimento", (dialogInterface, i) -> {
                 // The copy keeps the pre-change state and is passed with the changed receita.
                 // Effectiveness is dated on the due date and counted in the due month.
-                Receita copiar = (Receita) receita.copiar();
+                Receita copiar = receita.copiar();
                 receita.setEfetivada(true);
                 receita.setDataEfetivacao(receita.getDataVencimento());
                 Receitas receitas2 = new Receitas();
