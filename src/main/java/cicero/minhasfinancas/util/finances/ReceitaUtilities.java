@@ -225,15 +225,15 @@ public class ReceitaUtilities {
             if (ProfileManager.getInstance().getProfileCount() > 1) {
                 for (Profile profile : profiles.listActiveProfiles()) {
                     filtroReceita.setStatusFilter(profile.getProfileId());
-                    List<Receita> listarFiltradas = receitas.listarFiltradas(filtroReceita);
-                    if (!listarFiltradas.isEmpty()) {
-                        NotificationManager.getInstance().showUpcomingIncomeReminder(context, listarFiltradas, profile);
+                    List<Receita> pendentes = receitas.listarFiltradas(filtroReceita);
+                    if (!pendentes.isEmpty()) {
+                        NotificationManager.getInstance().showUpcomingIncomeReminder(context, pendentes, profile);
                     }
                 }
             } else {
-                List<Receita> listarFiltradas2 = receitas.listarFiltradas(filtroReceita);
-                if (!listarFiltradas2.isEmpty()) {
-                    NotificationManager.getInstance().showUpcomingIncomeReminder(context, listarFiltradas2, null);
+                List<Receita> pendentes = receitas.listarFiltradas(filtroReceita);
+                if (!pendentes.isEmpty()) {
+                    NotificationManager.getInstance().showUpcomingIncomeReminder(context, pendentes, null);
                 }
             }
         } catch (Exception e) {
