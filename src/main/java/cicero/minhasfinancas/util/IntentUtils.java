@@ -23,12 +23,12 @@ public final class IntentUtils {
         if (file == null)
             return false;
         try {
-            final String mimeType2 = (mimeType == null &&
+            final String resolvedMimeType = (mimeType == null &&
                     ((file.getName() != null && file.getName().endsWith(".csv")) ||
                             (file.getType() != null && file.getType().equals("text/comma-separated-values"))))
                     ? MimeTypes.csvMimeType : mimeType;
             Intent targetIntent = new Intent(Intent.ACTION_VIEW);
-            targetIntent.setDataAndType(file.getUri(), Objects.firstNonNull(mimeType2, file.getType()));
+            targetIntent.setDataAndType(file.getUri(), Objects.firstNonNull(resolvedMimeType, file.getType()));
 
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
