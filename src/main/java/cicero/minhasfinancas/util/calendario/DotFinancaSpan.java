@@ -48,54 +48,54 @@ public class DotFinancaSpan implements LineBackgroundSpan {
         // right = 100, receita sits at 60, despesa at 50 and transferencia at 38. The spread is
         // only even around the middle when left is near zero.
         if (hasDespesa && hasReceita && hasTransferencia) {
-            Paint paint2 = new Paint();
-            paint2.setColor(receitaColor);
-            canvas.drawCircle((int) ((right + left) / 1.66), bottom + c, 5.0F, paint2);
-            paint2 = new Paint();
-            paint2.setColor(despesaColor);
-            canvas.drawCircle((right + left) / 2, bottom + c, 5.0F, paint2);
-            paint2 = new Paint();
-            paint2.setColor(transferenciaColor);
-            canvas.drawCircle((int) ((right + left) / 2.58), bottom + c, 5.0F, paint2);
+            Paint dotPaint = new Paint();
+            dotPaint.setColor(receitaColor);
+            canvas.drawCircle((int) ((right + left) / 1.66), bottom + c, 5.0F, dotPaint);
+            dotPaint = new Paint();
+            dotPaint.setColor(despesaColor);
+            canvas.drawCircle((right + left) / 2, bottom + c, 5.0F, dotPaint);
+            dotPaint = new Paint();
+            dotPaint.setColor(transferenciaColor);
+            canvas.drawCircle((int) ((right + left) / 2.58), bottom + c, 5.0F, dotPaint);
 
         } else if (hasReceita && hasTransferencia) {
-            Paint paint2 = new Paint();
-            paint2.setColor(receitaColor);
-            canvas.drawCircle((int) ((right + left) / 1.8), bottom + c, 5.0F, paint2);
-            paint2 = new Paint();
-            paint2.setColor(transferenciaColor); // transferenciaColor
-            canvas.drawCircle((int) ((right + left) / 2.2), bottom + c, 5.0F, paint2);
+            Paint dotPaint = new Paint();
+            dotPaint.setColor(receitaColor);
+            canvas.drawCircle((int) ((right + left) / 1.8), bottom + c, 5.0F, dotPaint);
+            dotPaint = new Paint();
+            dotPaint.setColor(transferenciaColor); // transferenciaColor
+            canvas.drawCircle((int) ((right + left) / 2.2), bottom + c, 5.0F, dotPaint);
 
         } else if (hasDespesa && hasReceita) {
-            Paint paint2 = new Paint();
-            paint2.setColor(receitaColor);
-            canvas.drawCircle((int) ((right + left) / 1.8), bottom + c, 5.0F, paint2);
-            paint2 = new Paint();
-            paint2.setColor(despesaColor); // despesaColor
-            canvas.drawCircle((int) ((right + left) / 2.2), bottom + c, 5.0F, paint2);
+            Paint dotPaint = new Paint();
+            dotPaint.setColor(receitaColor);
+            canvas.drawCircle((int) ((right + left) / 1.8), bottom + c, 5.0F, dotPaint);
+            dotPaint = new Paint();
+            dotPaint.setColor(despesaColor); // despesaColor
+            canvas.drawCircle((int) ((right + left) / 2.2), bottom + c, 5.0F, dotPaint);
 
         } else if (hasDespesa && hasTransferencia) {
-            Paint paint2 = new Paint();
-            paint2.setColor(despesaColor);
-            canvas.drawCircle((int) ((right + left) / 1.8), bottom + c, 5.0F, paint2);
-            paint2 = new Paint();
-            paint2.setColor(transferenciaColor); // transferenciaColor
-            canvas.drawCircle((int) ((right + left) / 2.2), bottom + c, 5.0F, paint2);
+            Paint dotPaint = new Paint();
+            dotPaint.setColor(despesaColor);
+            canvas.drawCircle((int) ((right + left) / 1.8), bottom + c, 5.0F, dotPaint);
+            dotPaint = new Paint();
+            dotPaint.setColor(transferenciaColor); // transferenciaColor
+            canvas.drawCircle((int) ((right + left) / 2.2), bottom + c, 5.0F, dotPaint);
 
         } else if (hasReceita) {
-            Paint paint2 = new Paint();
-            paint2.setColor(receitaColor);
-            canvas.drawCircle((right + left) / 2, bottom + c, 5.0F, paint2);
+            Paint dotPaint = new Paint();
+            dotPaint.setColor(receitaColor);
+            canvas.drawCircle((right + left) / 2, bottom + c, 5.0F, dotPaint);
 
         } else if (hasDespesa) {
-            Paint paint2 = new Paint();
-            paint2.setColor(despesaColor); // despesaColor
-            canvas.drawCircle((right + left) / 2, bottom + c, 5.0F, paint2);
+            Paint dotPaint = new Paint();
+            dotPaint.setColor(despesaColor); // despesaColor
+            canvas.drawCircle((right + left) / 2, bottom + c, 5.0F, dotPaint);
 
         } else if (hasTransferencia) {
-            Paint paint2 = new Paint();
-            paint2.setColor(transferenciaColor); // transferenciaColor
-            canvas.drawCircle((right + left) / 2, bottom + c, 5.0F, paint2);
+            Paint dotPaint = new Paint();
+            dotPaint.setColor(transferenciaColor); // transferenciaColor
+            canvas.drawCircle((right + left) / 2, bottom + c, 5.0F, dotPaint);
         }
     }
 
