@@ -114,22 +114,22 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
     public static String buildFileName(@NonNull Context context, @NonNull TipoRelatorio tipo, @NonNull LocalDate periodo) {
         String mesStr = new SimpleDateFormat("MMM").format(periodo.toDate()).toUpperCase();
         mesStr = "_" + mesStr;
-        String s1 = context.getString(R.string.receitas_x_despesas);
+        String fileName = context.getString(R.string.receitas_x_despesas);
         switch (tipo) {
             case Despesas:
-                s1 = context.getString(R.string.despesas);
+                fileName = context.getString(R.string.despesas);
                 break;
             case Receitas:
-                s1 = context.getString(R.string.receitas);
+                fileName = context.getString(R.string.receitas);
                 break;
         }
-        s1 += mesStr;
+        fileName += mesStr;
 
         LocalDateTime dataGeracao = LocalDateTime.now();
-        s1 += "-" + dataGeracao.getYear() + "-" + dataGeracao.getMonthOfYear() + "-" + dataGeracao.getDayOfMonth() +
+        fileName += "-" + dataGeracao.getYear() + "-" + dataGeracao.getMonthOfYear() + "-" + dataGeracao.getDayOfMonth() +
                 "." + dataGeracao.getHourOfDay() + "." + dataGeracao.getMinuteOfHour() + "." + dataGeracao.getSecondOfMinute();
 
-        return s1 + ".xls";
+        return fileName + ".xls";
     }
 
     /**
@@ -417,11 +417,11 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
             mesStr = "_" + mesStr;
             WritableCellFormat headerFormatting = WritableCellFormat(Colour.GRAY_50, Colour.WHITE);
 
-            String s1 = context.getString(R.string.receitas);
-            String s2 = context.getString(R.string.despesas);
+            String receitasSheetName = context.getString(R.string.receitas);
+            String despesasSheetName = context.getString(R.string.despesas);
 
-            s1 += mesStr;
-            s2 += mesStr;
+            receitasSheetName += mesStr;
+            despesasSheetName += mesStr;
 
             DocumentFile arquivo;
             // A usable target file given by the caller is written in place; otherwise a per-type,
@@ -463,17 +463,17 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
 
             WritableWorkbook workbook = new WritableWorkbookImpl(AppDirectoryManager.getInstance().openOutputStream2(arquivo), true, ws);
             String msgPeriodo = " (" + context.getString(R.string.entre) + " " + DateUtils.dateFormat.format(dataInicial) + " " + context.getString(R.string.e) + " " + DateUtils.dateFormat.format(dataFinal) + ")";
-            s1 += msgPeriodo;
-            s2 += msgPeriodo;
+            receitasSheetName += msgPeriodo;
+            despesasSheetName += msgPeriodo;
 
             // In the combined report, incomes always occupy sheet index 0 and expenses index 1.
             if (tipo.equals(TipoRelatorio.Receitas)) {
-                writeReceitasSheet(s1, 0, headerFormatting, workbook);
+                writeReceitasSheet(receitasSheetName, 0, headerFormatting, workbook);
             } else if (tipo.equals(TipoRelatorio.Despesas)) {
-                writeDespesasSheet(s2, 0, headerFormatting, workbook);
+                writeDespesasSheet(despesasSheetName, 0, headerFormatting, workbook);
             } else {
-                writeReceitasSheet(s1, 0, headerFormatting, workbook);
-                writeDespesasSheet(s2, 1, headerFormatting, workbook);
+                writeReceitasSheet(receitasSheetName, 0, headerFormatting, workbook);
+                writeDespesasSheet(despesasSheetName, 1, headerFormatting, workbook);
             }
             // Write must happen before close, or the sheets never reach the output stream.
             workbook.write();
