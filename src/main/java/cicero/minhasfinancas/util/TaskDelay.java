@@ -34,7 +34,7 @@ public class TaskDelay {
      * Para tornar a executar, você deve chamar o método start() novamente.
      * Se a tarefa foi cancelada e você chamar o método delay, ela será recriada automaticamente.
      */
-    public void cancel2() {
+    public void cancel() {
         Log.d("TaskDelay", "cancel()");
         if (scheduledTask != null) {
             // cancel(true) may interrupt the task if it is already running.
@@ -49,12 +49,12 @@ public class TaskDelay {
 
     public void reschedule() {
         Log.d("TaskDelay", "delay(): " + System.currentTimeMillis());
-        cancel2();
-        start2();
+        cancel();
+        start();
     }
 
     public boolean isTaskScheduled() {
-        // A finished or cancelled future counts as not scheduled, so start2 may be called again
+        // A finished or cancelled future counts as not scheduled, so start may be called again
         // after the task runs.
         boolean exists = scheduledTask != null && !scheduledTask.isDone() && !scheduledTask.isCancelled();
         Log.d("TaskDelay", "isExistsTaskScheduled: " + exists);
@@ -70,7 +70,7 @@ public class TaskDelay {
      * Inicia a tarefa. Use isTaskScheduled() para saber se há tarefa agendada.
      * @throws RuntimeException se existir uma tarefa agendada.
      */
-    public void start2() {
+    public void start() {
         Log.d("TaskDelay", "start(): " + System.currentTimeMillis());
         if (isTaskScheduled()) {
             Log.e("TaskDelay", "Tarefa já está agendada!");
@@ -91,6 +91,6 @@ public class TaskDelay {
         if (isTaskScheduled())
             reschedule();
         else
-            start2();
+            start();
     }
 }
