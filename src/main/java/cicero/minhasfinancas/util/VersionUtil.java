@@ -25,7 +25,7 @@ public final class VersionUtil {
      * Returns null when the package lookup fails, after printing the stack trace, so callers must
      * check for null.
      */
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         PackageInfo pInfo = null;
         try {
             pInfo = App.getInstance().getPackageManager().getPackageInfo(App.getInstance().getPackageName(), 0);

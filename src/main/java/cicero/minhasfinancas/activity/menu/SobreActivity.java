@@ -137,7 +137,7 @@ public class SobreActivity
      */
     @AfterViews
     void showVersion() {
-        PackageInfo info = VersionUtil.getInstance().getPackageInfo2();
+        PackageInfo info = VersionUtil.getInstance().getPackageInfo();
         if (info != null) {
             versionText.setText(info.versionName);
         }
