@@ -192,7 +192,7 @@ public class NumberUtil {
         return currencySymbol;
     }
 
-    public static String getDecimalSeparator2() {
+    public static String getDecimalSeparator() {
         final String decimalSeparator;
 
         DecimalFormat formatter = (DecimalFormat) java.text.NumberFormat.getCurrencyInstance();

@@ -231,7 +231,7 @@ public class MfEditText extends MaterialEditText {
                 } else {
                     // Symbol last: the text is split at the decimal separator and again at the
                     // symbol.
-                    String virgula = NumberUtil.getDecimalSeparator2();
+                    String virgula = NumberUtil.getDecimalSeparator();
                     int indexOfVirgula = value.indexOf(virgula);
                     int indexOfSymbol = value.indexOf(symbol);
                     String inteiro = value.substring(0, indexOfVirgula);
