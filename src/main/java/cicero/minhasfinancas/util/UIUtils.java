@@ -390,7 +390,7 @@ public class UIUtils {
         return container;
     }
 
-    public static void setNavigationBarColor2(Activity activity, @ColorRes int res) {
+    public static void setNavigationBarColor(Activity activity, @ColorRes int res) {
         // The navigation bar colour can only be set from API 21 upward; older versions do nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setNavigationBarColor(activity.getResources().getColor(res));

@@ -69,7 +69,7 @@ public class CategoriasActivity extends BaseDrawerActivity {
 
     if (ThemeApplication.isDarkTheme()) {
       hideShadowView();
-      UIUtils.setNavigationBarColor2(this, R.color.card_background_dark);
+      UIUtils.setNavigationBarColor(this, R.color.card_background_dark);
     }
 
     // After recreation the fragment manager has already restored the fragment under this tag, so
