@@ -76,7 +76,7 @@ public class CustomListDialog extends BaseDialog {
             @Override
             public void onItemClick(AdapterView<?> parent,  View view, int position, long id) {
                 if (listClickListener != null) {
-                    listClickListener.onItemClick2(position, items, items[position]);
+                    listClickListener.onItemClick(position, items, items[position]);
                 }
 
                 CustomListDialog.this.dismiss();
@@ -127,7 +127,7 @@ public class CustomListDialog extends BaseDialog {
          * Called when a list item is clicked.
          * @param index The index of the item in the list
          */
-        public void onItemClick2(int index, String[] items, String selectedItem);
+        public void onItemClick(int index, String[] items, String selectedItem);
 
     }
 
