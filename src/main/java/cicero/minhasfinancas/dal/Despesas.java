@@ -1043,7 +1043,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             // gsf rows are keyed by the month, with the day clamped to 1. The real due day is
             // stored separately in dia_venc.
             command.setLocalDateTimeParameter(":data", DateUtils.clampDay(despesa.getDataVencimento(), 1));
-            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth2(despesa.getDataVencimento()));
+            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(despesa.getDataVencimento()));
             command.setLongParameter(":idgasto", despesa.getId());
             command.setDateTimeParameter(":data_efetivacao", TransacaoUtil.resolveEffectiveDate(despesa, true));
             command.setStringParameter(":status", despesa.isEfetivada() ? "pg" : "pd");
@@ -1077,7 +1077,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                     command14.setLongParameter(":idganhodescontar", despesa.getIdConta());
                     command14.setStringParameter(":obs", "");
                     command14.setLocalDateTimeParameter(":data", DateUtils.clampDayOfMonth(localDate, 1));
-                    command14.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth2(despesa.getDataVencimento()));
+                    command14.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(despesa.getDataVencimento()));
                     command14.setLongParameter(":idgasto", despesa.getId());
                     command14.setNullDateTimeParameter(":data_efetivacao");
                     command14.setStringParameter(":status", "pd");
@@ -1778,7 +1778,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         // Campos
         command.setStringParameter(":obs", despesa.getObs());
         command.setLocalDateTimeParameter(":data", DateUtils.clampDay(despesa.getDataVencimento(), 1));
-        command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth2(despesa.getDataVencimento()));
+        command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(despesa.getDataVencimento()));
         command.setLongParameter(":idgasto", despesa.getId());
         command.setDoubleParameter(":juros", despesa.getEncargos());
         command.setDateTimeParameter(":data_efetivacao", TransacaoUtil.resolveEffectiveDate(despesa, true));
@@ -2878,7 +2878,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             // Campos
             command.setStringParameter(":obs", despesa.getObs());
             command.setDateTimeParameter(":data", novaData);
-            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth2(despesa.getDataVencimento()));
+            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(despesa.getDataVencimento()));
             command.setLongParameter(":idgasto", despesa.getId());
             command.setDateTimeParameter(":data_efetivacao", TransacaoUtil.resolveEffectiveDate(despesa, true));
             command.setStringParameter(":status", despesa.isEfetivada() ? "pg" : "pd");
@@ -2911,7 +2911,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                     // Campos
                     command.setStringParameter(":obs", despesa2.getObs());
                     command.setLocalDateTimeParameter(":data", novaData2);
-                    command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth2(despesa2.getDataVencimento()));
+                    command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(despesa2.getDataVencimento()));
                     command.setLongParameter(":idgasto", despesa2.getId());
                     command.setDateTimeParameter(":data_efetivacao", TransacaoUtil.resolveEffectiveDate(despesa2, true));
                     command.setStringParameter(":status", despesa2.isEfetivada() ? "pg" : "pd");
@@ -3110,7 +3110,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             // Campos
             command.setStringParameter(":obs", despesa.getObs());
             command.setLocalDateTimeParameter(":data", DateUtils.clampDay(despesa.getDataVencimento(), 1));
-            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth2(despesa.getDataVencimento()));
+            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(despesa.getDataVencimento()));
             command.setLongParameter(":idgasto", despesa.getId());
             command.setDateTimeParameter(":data_efetivacao", TransacaoUtil.resolveEffectiveDate(despesa, true));
             command.setStringParameter(":status", despesa.isEfetivada() ? "pg" : "pd");
@@ -3326,7 +3326,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
             command.setLongParameter(":idganhodescontar", despesa.getIdConta());
             command.setStringParameter(":obs", despesa.getObs());
             command.setDateTimeParameter(":data", categoria.getData());
-            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth2(despesa.getDataVencimento()));
+            command.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(despesa.getDataVencimento()));
             command.setLongParameter(":idgasto", despesa.getId());
             command.setDateTimeParameter(":data_efetivacao", TransacaoUtil.resolveEffectiveDate(despesa, true));
             command.setStringParameter(":status", despesa.isEfetivada() ? "pg" : "pd");
@@ -3359,7 +3359,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
                     command14.setLongParameter(":idganhodescontar", despesa.getIdConta());
                     command14.setStringParameter(":obs", "");
                     command14.setLocalDateTimeParameter(":data", DateUtils.clampDayOfMonth(localDate, 1));
-                    command14.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth2(despesa.getDataVencimento()));
+                    command14.setIntegerParameter(":dia_venc", DateUtils.getDayOfMonth(despesa.getDataVencimento()));
                     command14.setLongParameter(":idgasto", despesa.getId());
                     command14.setStringParameter(":status", "pd");
                     command14.setNullDateTimeParameter(":data_efetivacao");

@@ -564,10 +564,6 @@ public class DateUtils {
         return toLocalDate(date);
     }
 
-    public static int getDayOfMonth2(Date date) {
-        return getDayOfMonth(date);
-    }
-
     /** A menor data usada nos filtros sem início. */
     public static Date getMinDate() {
         return new LocalDate(1900, 1, 1).toDate();
