@@ -177,7 +177,7 @@ public class Relatorios extends DataAccessLayerBase {
 		// Runs getPeriodType() times with i from 1. Each pass moves the start back one month, so
 		// with 3 the months queried are the previous three, newest first.
 		for (int i=1; i<filtro.getPeriodType()+1; i++) {
-			filtro.setStartDate(DateUtils.minusMonths2(filtro.getStartDate(), 1));
+			filtro.setStartDate(DateUtils.minusMonths(filtro.getStartDate(), 1));
 			LocalDate lastDay = DateUtils.lastDayOfMonthDate(filtro.getStartDate());
 			filtro.setEndDate(lastDay.toDate());
 			daysCount += lastDay.getDayOfMonth();
@@ -258,7 +258,7 @@ public class Relatorios extends DataAccessLayerBase {
 		int daysCount = 0;
 		int qtde = 0;
 		for (int i=1; i<filtro.getPeriodType()+1; i++) {
-			filtro.setStartDate(DateUtils.minusMonths2(filtro.getStartDate(), 1));
+			filtro.setStartDate(DateUtils.minusMonths(filtro.getStartDate(), 1));
 			filtro.setEndDate(DateUtils.lastDayOfMonthDate(filtro.getStartDate()).toDate());
 			// Counts only days of the secondary custom type in each month; the total is summed
 			// across all months before averaging.
@@ -366,7 +366,7 @@ public class Relatorios extends DataAccessLayerBase {
 		double total = 0;
 		int dias = 0;
 		for (int i = 0; i < filtro.getQtdeMesesAnteriores(); i++) {
-			inicio = DateUtils.minusMonths2(inicio, 1);
+			inicio = DateUtils.minusMonths(inicio, 1);
 			dias += DateUtils.lastDayOfMonthDate(inicio).getDayOfMonth();
 			cicero.minhasfinancas.entity.Relatorio.RelatorioUltMeses.Item item = ultMeses.new Item();
 			item.value = oldMonthTotal(sql, inicio)[0];
@@ -401,7 +401,7 @@ public class Relatorios extends DataAccessLayerBase {
 		double total = 0;
 		int quantidade = 0, dias = 0;
 		for (int i = 0; i < filtro.getQtdeMesesAnteriores(); i++) {
-			inicio = DateUtils.minusMonths2(inicio, 1);
+			inicio = DateUtils.minusMonths(inicio, 1);
 			dias += DateUtils.countDaysOfType(inicio, DateUtils.lastDayOfMonthDate(inicio).toDate(), custom);
 			double[] mes = oldMonthTotal(sql, inicio);
 			total += mes[0];

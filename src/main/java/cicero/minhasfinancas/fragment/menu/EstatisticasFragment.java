@@ -737,8 +737,8 @@ public class EstatisticasFragment extends BaseMenuFragment implements OnClickLis
 		// and inicio is December 2023, so the text reads from DEC/2023 to FEB/2024. The
 		// current month is never included.
 		Date base = DateUtils.startOfCurrentMonth();
-		Date fim = DateUtils.minusMonths2(base, 1);
-		Date inicio = DateUtils.minusMonths2(base, qtd);
+		Date fim = DateUtils.minusMonths(base, 1);
+		Date inicio = DateUtils.minusMonths(base, qtd);
 
 		txtIntervalo.setText(Html.fromHtml(getString(R.string.despesas)
 				+ " " + getString(R.string.de).toLowerCase() + "   <b>" 

@@ -607,10 +607,6 @@ public class DateUtils {
         return previousMonth(date);
     }
 
-    public static Date minusMonths2(Date date, int months) {
-        return minusMonths(date, months);
-    }
-
     public static Date RetrocederMes(Date date, int months) {
         return minusMonths(date, months);
     }
