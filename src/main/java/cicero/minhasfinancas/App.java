@@ -135,7 +135,7 @@ public class App extends MultiDexApplication {
     }
 
     public String getLanguage() {
-        return UIUtils.getString2(R.string.idioma);
+        return UIUtils.getString(R.string.idioma);
     }
 
     public LocalDateTime getFirstInstallTime() {

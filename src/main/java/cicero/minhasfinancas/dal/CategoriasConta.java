@@ -254,7 +254,7 @@ public class CategoriasConta extends DataAccessLayerCategoriaBase {
         // attempted; saveCategoria skips any whose name already exists for the profile.
         if (!hasOutros(profileId)) {
             CategoriaConta categoriaOutros = new CategoriaConta();
-            categoriaOutros.setNome(UIUtils.getString2(R.string.outros));
+            categoriaOutros.setNome(UIUtils.getString(R.string.outros));
             categoriaOutros.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
             categoriaOutros.setProfileId(profileId);
 
@@ -512,7 +512,7 @@ public class CategoriasConta extends DataAccessLayerCategoriaBase {
             if (totalDemais > 0) {
                 CategoriaBase tipo = new CategoriaConta();
                 tipo.setCor(UIUtils.getColor2(R.color.grey_400));
-                tipo.setNome(UIUtils.getString2(R.string.demais));
+                tipo.setNome(UIUtils.getString(R.string.demais));
                 tipo.setId(-1);
                 tipo.setValorSecundario(totalDemais);
 

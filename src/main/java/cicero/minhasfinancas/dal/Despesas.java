@@ -2365,7 +2365,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
         // Aba Agenda
         command.setStringParameter(":idcalendario",
-                novaDespesa.getIdCalendario().equals("") ? UIUtils.getString2(R.string.nenhum) : novaDespesa.getIdCalendario());
+                novaDespesa.getIdCalendario().equals("") ? UIUtils.getString(R.string.nenhum) : novaDespesa.getIdCalendario());
         command.setStringParameter(":idevento", novaDespesa.getIdEvento());
         command.setDateTimeParameter(":dataevento", novaDespesa.getDataEvento());
         command.setDateTimeParameter(":datacadastro", novaDespesa.getDataLancamento());
@@ -2532,7 +2532,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
 
             // Aba Agenda
             command.setStringParameter(":idcalendario",
-                    despesa.getIdCalendario().equals("") ? UIUtils.getString2(R.string.nenhum) : despesa.getIdCalendario());
+                    despesa.getIdCalendario().equals("") ? UIUtils.getString(R.string.nenhum) : despesa.getIdCalendario());
             command.setStringParameter(":idevento", despesa.getIdEvento());
             command.setDateTimeParameter(":dataevento", despesa.getDataEvento());
             command.setDateTimeParameter(":datacadastro", despesa.getDataLancamento());
@@ -2668,7 +2668,7 @@ public class Despesas extends DataAccessLayerBase implements SuggestionCollectio
         command.setIntegerParameter(":parc_inicial", 0);
         command.setIntegerParameter(":numparcela", despesa.getNumeroParcela());
         command.setStringParameter(":idcalendario",
-                despesa.getIdCalendario() == null || despesa.getIdCalendario().equals("") ? UIUtils.getString2(R.string.nenhum) : despesa.getIdCalendario());
+                despesa.getIdCalendario() == null || despesa.getIdCalendario().equals("") ? UIUtils.getString(R.string.nenhum) : despesa.getIdCalendario());
         command.setStringParameter(":idevento", despesa.getIdEvento() == null || despesa.getIdEvento().equals("") ? "-1" : despesa.getIdEvento());
         command.setDateTimeParameter(":dataevento", despesa.getDataEvento());
 

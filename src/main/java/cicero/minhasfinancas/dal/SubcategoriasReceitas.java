@@ -141,7 +141,7 @@ public class SubcategoriasReceitas extends DataAccessLayerSubcategoriaBase {
             subcategoria.setId((int) getNextId());
         }
         if (nameExists(subcategoria.getNome(), subcategoria.getIdCategoria()))
-            throw new RuntimeException(UIUtils.getString2(R.string.categoria_existente));
+            throw new RuntimeException(UIUtils.getString(R.string.categoria_existente));
 
         // Every insert gets a fresh document id, including copies made by moveToCategoria, so the
         // copy syncs as a new document. The row starts with sync = false.
@@ -424,7 +424,7 @@ public class SubcategoriasReceitas extends DataAccessLayerSubcategoriaBase {
             if (total > 0) {
                 final SubcategoriaReceita demais = new SubcategoriaReceita();
                 demais.setCor(UIUtils.getColor2(R.color.grey_400));
-                demais.setNome(UIUtils.getString2(R.string.demais));
+                demais.setNome(UIUtils.getString(R.string.demais));
                 demais.setId(-1);
                 demais.setValorSecundario(total);
                 subcategoriasList.add(demais);
@@ -478,7 +478,7 @@ public class SubcategoriasReceitas extends DataAccessLayerSubcategoriaBase {
             final SubcategoriaReceita subcategoria = new SubcategoriaReceita();
             subcategoria.setId(null);
             subcategoria.setCor(App.getInstance().getResources().getColor(R.color.blue_grey_600));
-            subcategoria.setNome(UIUtils.getString2(R.string.todos));
+            subcategoria.setNome(UIUtils.getString(R.string.todos));
             subcategorias.add(0, subcategoria);
         }
 

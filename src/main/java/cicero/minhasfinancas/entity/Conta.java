@@ -114,7 +114,7 @@ public class Conta extends EntityBase {
     public CategoriaConta getCategoria() {
         if (categoria == null) {
             categoria = new CategoriaConta();
-            categoria.setNome(UIUtils.getString2(R.string.outros));
+            categoria.setNome(UIUtils.getString(R.string.outros));
             categoria.setCor(App.getInstance().getResources().getColor(R.color.grey_600));
             categoria.setId(-1);
         }

@@ -105,7 +105,7 @@ public class Transferencia extends Transacao {
     @Override
     public void setDescricao(String descricao) {
         // An empty description is replaced with the default transfer text from the resources.
-        super.setDescricao(TextUtils.isEmpty(descricao) ? UIUtils.getString2(R.string.transferencia) : descricao);
+        super.setDescricao(TextUtils.isEmpty(descricao) ? UIUtils.getString(R.string.transferencia) : descricao);
     }
 
     @Override

@@ -362,7 +362,7 @@ public final class NotificationManager {
         mBuilder.setContentTitle(basicTitle);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setStyle(inboxStyle);
-        mBuilder.setContentText(UIUtils.getString2(R.string.nao_deixe_registrar_despesas));
+        mBuilder.setContentText(UIUtils.getString(R.string.nao_deixe_registrar_despesas));
         notificationManager.notify(7, mBuilder.build());
     }
 
@@ -1454,8 +1454,8 @@ public final class NotificationManager {
         mBuilder.setColor(this.getAccentColor(App.getInstance()));
 
         mBuilder.setSmallIcon(R.drawable.ic_stat_notification_default);
-        mBuilder.setContentTitle(UIUtils.getString2(R.string.nova_transacao));
-        mBuilder.setContentText(UIUtils.getString2(R.string.clique_config_recurso));
+        mBuilder.setContentTitle(UIUtils.getString(R.string.nova_transacao));
+        mBuilder.setContentText(UIUtils.getString(R.string.clique_config_recurso));
         mBuilder.setAutoCancel(false);
 
         mBuilder.setSound(this.alertSoundUri);
@@ -1523,8 +1523,8 @@ public final class NotificationManager {
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.setBigContentTitle(basicTitle);
-        inboxStyle.addLine(NumberUtil.formatCurrency(totalExpenses) + " " + UIUtils.getString2(R.string.despesas_prox_vencimento_alert_1));
-        inboxStyle.addLine(UIUtils.getString2(R.string.despesas_prox_vencimento_alert_2));
+        inboxStyle.addLine(NumberUtil.formatCurrency(totalExpenses) + " " + UIUtils.getString(R.string.despesas_prox_vencimento_alert_1));
+        inboxStyle.addLine(UIUtils.getString(R.string.despesas_prox_vencimento_alert_2));
 
         int accentColor = this.getAccentColor(context);
         Bitmap largeBitmapIcon = null;
@@ -1554,8 +1554,8 @@ public final class NotificationManager {
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setStyle(inboxStyle);
         mBuilder.setSubText((profile != null ? profile.getName() : null));
-        mBuilder.setContentText(NumberUtil.formatCurrency(totalExpenses) + " " + UIUtils.getString2(R.string.despesas_prox_vencimento_alert_1) +
-                " " + UIUtils.getString2(R.string.despesas_prox_vencimento_alert_2));
+        mBuilder.setContentText(NumberUtil.formatCurrency(totalExpenses) + " " + UIUtils.getString(R.string.despesas_prox_vencimento_alert_1) +
+                " " + UIUtils.getString(R.string.despesas_prox_vencimento_alert_2));
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(App.getInstance());
         // Per-profile hash slot, or fixed id 2 without a profile.
@@ -1681,7 +1681,7 @@ public final class NotificationManager {
         mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         mBuilder.setSmallIcon(R.drawable.ic_stat_notification_default);
-        mBuilder.setContentTitle(UIUtils.getString2(R.string.nova_transacao) + " " + UIUtils.getString2(R.string.de2) + " " + NumberUtil.formatCurrency(totalValor));
+        mBuilder.setContentTitle(UIUtils.getString(R.string.nova_transacao) + " " + UIUtils.getString(R.string.de2) + " " + NumberUtil.formatCurrency(totalValor));
         mBuilder.addAction(R.drawable.round_add_circle_white_24, context.getString(R.string.receita), pendingIntentReceita);
         mBuilder.addAction(R.drawable.round_remove_circle_white_24, context.getString(R.string.despesa), pendingIntentGasto);
         mBuilder.addAction(R.drawable.ic_swap_vertical_circle_white_24dp, context.getString(R.string.transferencia), pendingIntentTransferencia);

@@ -473,7 +473,7 @@ public class UIUtils {
         return App.getInstance().getResources().getColor(res);
     }
 
-    public static String getString2(@StringRes int res) {
+    public static String getString(@StringRes int res) {
         return App.getInstance().getResources().getString(res);
     }
 
@@ -608,10 +608,6 @@ public class UIUtils {
     }
 
     // ------------------------------------------------------------------------------------------
-
-    public static String getString(@StringRes int res) {
-        return getString2(res);
-    }
 
     public static int getColor(@ColorRes int res) {
         return androidx.core.content.ContextCompat.getColor(App.getInstance(), res);

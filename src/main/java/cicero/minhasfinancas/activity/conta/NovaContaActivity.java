@@ -184,7 +184,7 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
      */
     private void saveConta() {
         try {
-            String salvoText = String.format(" %s ", UIUtils.getString2(R.string.salvo));
+            String salvoText = String.format(" %s ", UIUtils.getString(R.string.salvo));
 
             if (editing) {
                 updateContaSafely();
@@ -192,7 +192,7 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
                 insertConta();
                 // insertConta throws, without saving, when the name is missing, so this success
                 // toast is shown only after a save.
-                Toast.makeText(this, UIUtils.getString2(R.string.conta) + " " + salvoText + " " + UIUtils.getString2(R.string.com_sucesso), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, UIUtils.getString(R.string.conta) + " " + salvoText + " " + UIUtils.getString(R.string.com_sucesso), Toast.LENGTH_SHORT).show();
                 if (!continuarCheck.isChecked()) {
                     finish();
                 } else {
@@ -324,7 +324,7 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
 
         contas.dispose();
         MFToast toast = new MFToast(this, MFToast.toastDuration);
-        toast.setMessage(UIUtils.getString2(R.string.conta) + " " + UIUtils.getString2(R.string.atualizada) + " " + UIUtils.getString2(R.string.com_sucesso));
+        toast.setMessage(UIUtils.getString(R.string.conta) + " " + UIUtils.getString(R.string.atualizada) + " " + UIUtils.getString(R.string.com_sucesso));
         toast.show();
         finish();
     }

@@ -82,10 +82,10 @@ public class BottomSheetDialogFragmentBase extends BottomSheetDialogFragment {
         Bundle bundle = new Bundle();
 
         bundle.putInt("view_key", layoutResId);
-        bundle.putString("title_key", titleResId != -1 ? UIUtils.getString2(titleResId) : null);
-        bundle.putString("message_key", messageResId != -1 ? UIUtils.getString2(messageResId) : null);
-        bundle.putString("positive_button_key", positiveTextId != -1 ? UIUtils.getString2(positiveTextId) : null);
-        bundle.putString("negative_button_key", negativeTextId != -1 ? UIUtils.getString2(negativeTextId) : null);
+        bundle.putString("title_key", titleResId != -1 ? UIUtils.getString(titleResId) : null);
+        bundle.putString("message_key", messageResId != -1 ? UIUtils.getString(messageResId) : null);
+        bundle.putString("positive_button_key", positiveTextId != -1 ? UIUtils.getString(positiveTextId) : null);
+        bundle.putString("negative_button_key", negativeTextId != -1 ? UIUtils.getString(negativeTextId) : null);
         bundle.putParcelable("result_receiver_key", resultReceiver);
 
         return bundle;

@@ -298,11 +298,11 @@ public class EfetivacaoDespesaDialog extends BottomSheetDialogFragmentBase {
 
         // The info text about charges appears only for expenses already overdue.
         Bundle args = BottomSheetDialogFragmentBase.createArgumentsFromStrings(
-                UIUtils.getString2(R.string.pagar) + " " + UIUtils.getString2(R.string.despesa),
-                despesa.isVencida() ? UIUtils.getString2(R.string.inserir_encargos_info) : null,
+                UIUtils.getString(R.string.pagar) + " " + UIUtils.getString(R.string.despesa),
+                despesa.isVencida() ? UIUtils.getString(R.string.inserir_encargos_info) : null,
                 R.layout.dialog_efetivar_despesa,
-                UIUtils.getString2(R.string.pagar),
-                UIUtils.getString2(R.string.btn_cancel),
+                UIUtils.getString(R.string.pagar),
+                UIUtils.getString(R.string.btn_cancel),
                 null
         );
 

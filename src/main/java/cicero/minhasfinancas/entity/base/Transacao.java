@@ -135,7 +135,7 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
     public final String getRecorrenciaTexto() {
         String recorrenciaTexto;
         if (recorrencia.equals(getRecorrenciaParcelada())) {
-            recorrenciaTexto = UIUtils.getString2(R.string.rec_parcelado);
+            recorrenciaTexto = UIUtils.getString(R.string.rec_parcelado);
             String[] possibilidades = App.getInstance().getResources()
                     .getStringArray(R.array.repetir_opcoes);
             switch (getIntervalo()) {
@@ -155,13 +155,13 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
                     recorrenciaTexto += (" (" + possibilidades[1] + ")").toLowerCase();
                     break;
                 default:
-                    recorrenciaTexto += (" (" + possibilidades[5] + " - " + getIntervalo() + UIUtils.getString2(R.string.dias) + ")").toLowerCase();
+                    recorrenciaTexto += (" (" + possibilidades[5] + " - " + getIntervalo() + UIUtils.getString(R.string.dias) + ")").toLowerCase();
                     break;
             }
         } else if (recorrencia.equals(getRecorrenciaFixa())) {
-            recorrenciaTexto = UIUtils.getString2(R.string.rec_fixa);
+            recorrenciaTexto = UIUtils.getString(R.string.rec_fixa);
         } else {
-            recorrenciaTexto = UIUtils.getString2(R.string.rec_nenhuma);
+            recorrenciaTexto = UIUtils.getString(R.string.rec_nenhuma);
         }
         return recorrenciaTexto;
     }
@@ -184,8 +184,8 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
     }
 
     public String getEfetivadaTexto() {
-        return efetivada ? UIUtils.getString2(R.string.efetivada) :
-                UIUtils.getString2(R.string.tipo_pendente);
+        return efetivada ? UIUtils.getString(R.string.efetivada) :
+                UIUtils.getString(R.string.tipo_pendente);
     }
 
     /**

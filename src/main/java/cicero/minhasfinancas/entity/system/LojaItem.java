@@ -97,7 +97,7 @@ public class LojaItem implements Serializable {
     }
 
     public void setTitleRes(@StringRes int resId) {
-        this.title = UIUtils.getString2(resId);
+        this.title = UIUtils.getString(resId);
     }
 
     public void setTitle(String title) {

@@ -67,7 +67,7 @@ public class WidgetResumo implements Serializable {
      * update these constants.
      */
     public WidgetResumo(int id, @StringRes int title, int type) {
-        this(id, UIUtils.getString2(title), type);
+        this(id, UIUtils.getString(title), type);
     }
 
     public WidgetResumo(int id, String title, int type) {

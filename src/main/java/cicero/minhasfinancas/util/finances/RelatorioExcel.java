@@ -358,7 +358,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
 
                 labelDescricao = new Label(0, linha + 1, desc, cellFormat);
                 labelValor = new Label(1, linha + 1, NumberUtil.formatMoney(receita.getValorPrincipal()), cellFormat);
-                labelEfetivada = new Label(2, linha + 1, receita.isEfetivada() ? UIUtils.getString2(R.string.efetivada) : UIUtils.getString2(R.string.tipo_pendente), cellFormatEfetivada);
+                labelEfetivada = new Label(2, linha + 1, receita.isEfetivada() ? UIUtils.getString(R.string.efetivada) : UIUtils.getString(R.string.tipo_pendente), cellFormatEfetivada);
                 labelCategoria = new Label(3, linha + 1, receita.getCategoria().getNome(), cellFormat);
                 labelSubcategoria = new Label(4, linha + 1, receita.getSubcategoria().getNome(), cellFormat);
                 labelPrevisao = new Label(5, linha + 1, DateUtils.dateFormat.format(receita.getDataVencimento()), cellFormat);

@@ -475,7 +475,7 @@ public class ContaSimplesRowView extends RowView<Conta> {
         try {
             Log.i("Minhas Financas", "Excluindo dado");
             contas.excluir(conta);
-            Toast.makeText(getContext(), UIUtils.getString2(R.string.conta) + " " + UIUtils.getString2(R.string.excluido_sucesso), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), UIUtils.getString(R.string.conta) + " " + UIUtils.getString(R.string.excluido_sucesso), Toast.LENGTH_SHORT).show();
             callbacks.onListRefreshed();
         } catch (Exception e) {
             cicero.minhasfinancas.dialog.base.AlertDialog.createWithOkButton(getContext(), getContext().getString(R.string.error), e.getMessage());
