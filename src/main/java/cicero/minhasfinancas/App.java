@@ -237,7 +237,7 @@ public class App extends MultiDexApplication {
         // PlayStore Version
         PlayStoreVersion.getInstance().loadCachedVersion();
 
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             Intent intentNovaDespesa = new Intent(Intent.ACTION_VIEW, Uri.EMPTY, this, NovaDespesaActivity_.class);
             intentNovaDespesa.putExtra("NewGasto", "NewGasto");
 

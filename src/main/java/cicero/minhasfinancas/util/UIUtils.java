@@ -517,7 +517,7 @@ public class UIUtils {
      */
     public static boolean isTablet(Context ctx) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             Configuration cfg = ctx.getResources().getConfiguration();
             if (cfg.smallestScreenWidthDp >= 600) {
                 return true;

@@ -116,7 +116,7 @@ public class CalendarEvent {
 
 				if(!eventId.equals("-1")){
 					Uri event;
-					if(Build.VERSION.SDK_INT >= 8)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 						event = Uri.parse("content://com.android.calendar/events");
 					else
 						event = Uri.parse("content://calendar/events");
@@ -174,13 +174,13 @@ public class CalendarEvent {
 
 			Uri calendars;
 
-			if(Build.VERSION.SDK_INT >= 8 )
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
 				calendars = Uri.parse("content://com.android.calendar/calendars");
 			else
 				calendars = Uri.parse("content://calendar/calendars");
 
 			// Newer API levels name the display column differently
-			if(Build.VERSION.SDK_INT > 13 )
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 )
 				projection = new String[] { "_id", "calendar_displayName" };
 
 			Cursor managedCursor = activity.managedQuery(calendars, projection, null, null, null);
@@ -223,7 +223,7 @@ public class CalendarEvent {
 
 			String eventUriString;
 
-			if(Build.VERSION.SDK_INT >= 8)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				eventUriString = "content://com.android.calendar/events";
 			else
 				eventUriString = "content://calendar/events";
