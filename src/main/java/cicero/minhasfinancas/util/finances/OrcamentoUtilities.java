@@ -47,8 +47,8 @@ public class OrcamentoUtilities {
         }
         orcamentos.dispose();
         List<Integer> quantidades = new ArrayList<>();
-        for (Map.Entry<Integer, Integer> next : dias.entrySet()) {
-            quantidades.add(next.getValue());
+        for (Map.Entry<Integer, Integer> entry : dias.entrySet()) {
+            quantidades.add(entry.getValue());
         }
         // Outlier removal runs on the per-weekday counts; an empty result (no data at all, or
         // nothing left) is reported as -1 in every slot, meaning not enough history.
@@ -58,14 +58,14 @@ public class OrcamentoUtilities {
         }
         // Keeps only the weekdays whose count survived outlier removal. The match is by value, so
         // two weekdays with the same count are kept or dropped together.
-        HashMap hashMap = new HashMap();
+        HashMap keptWeekdays = new HashMap();
         int i = 0;
-        for (Map.Entry<Integer, Integer> next2 : dias.entrySet()) {
-            if (removeOutliersInt.contains(next2.getValue())) {
-                hashMap.put(next2.getKey(), next2.getValue());
+        for (Map.Entry<Integer, Integer> entry : dias.entrySet()) {
+            if (removeOutliersInt.contains(entry.getValue())) {
+                keptWeekdays.put(entry.getKey(), entry.getValue());
                 // i sums the counts of the kept weekdays and becomes the divisor for the per-day
                 // amount.
-                i += next2.getValue();
+                i += entry.getValue();
             }
         }
         LocalDate now = LocalDate.now();
@@ -86,16 +86,16 @@ public class OrcamentoUtilities {
         // Amount per counted day. For example, 300.0 realized over 12 counted days gives 25.0.
         double amountPerDay = realizadoPrincipal / countedDays;
         // Starts tomorrow, so today is not projected again on top of what is already realized.
-        LocalDate plusDays = LocalDate.now().plusDays(1);
+        LocalDate day = LocalDate.now().plusDays(1);
         int remainingDays = 0;
         // Count the remaining days of this month whose weekday was kept above
-        while (plusDays.getMonthOfYear() == now.getMonthOfYear()) {
+        while (day.getMonthOfYear() == now.getMonthOfYear()) {
             // Joda's getDayOfWeek is 1 (Monday) to 7 (Sunday); subtracting 1 matches the 0-based
             // weekday keys used in dias.
-            if (hashMap.containsKey(plusDays.getDayOfWeek() - 1)) {
+            if (keptWeekdays.containsKey(day.getDayOfWeek() - 1)) {
                 remainingDays++;
             }
-            plusDays = plusDays.plusDays(1);
+            day = day.plusDays(1);
         }
         double[] projection = new double[4];
         // Projection is remaining matching days times the per-day amount. For example, 8 days at
