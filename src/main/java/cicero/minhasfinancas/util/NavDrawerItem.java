@@ -7,48 +7,48 @@ import javax.annotation.Nullable;
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 /**
- * A navigation drawer entry shown either by a title resource or by a material icon, depending on
+ * A navigation drawer entry shown either by an icon resource or by a material icon, depending on
  * which constructor was used.
  */
 public class NavDrawerItem implements Serializable {
 
-    private int titleRes;
     private int iconRes;
+    private int titleRes;
     private MaterialDrawableBuilder.IconValue icon;
     private int itemId;
     private boolean selected;
 
-    public NavDrawerItem(int id, int title, int iconRes) {
+    public NavDrawerItem(int id, int iconRes, int titleRes) {
         this.itemId = id;
-        this.titleRes = title;
         this.iconRes = iconRes;
+        this.titleRes = titleRes;
     }
 
     /**
-     * This form leaves titleRes at 0.
+     * This form leaves iconRes at 0.
      */
-    public NavDrawerItem(int id, MaterialDrawableBuilder.IconValue icon, int iconRes) {
+    public NavDrawerItem(int id, MaterialDrawableBuilder.IconValue icon, int titleRes) {
         this.itemId = id;
         this.icon = icon;
-        this.iconRes = iconRes;
+        this.titleRes = titleRes;
     }
 
-    public NavDrawerItem(int id, int title, int iconRes, boolean selected) {
-        this(id, title, iconRes);
+    public NavDrawerItem(int id, int iconRes, int titleRes, boolean selected) {
+        this(id, iconRes, titleRes);
         this.selected = selected;
     }
 
-    public NavDrawerItem(int id, MaterialDrawableBuilder.IconValue icon, int iconRes, boolean selected) {
-        this(id, icon, iconRes);
+    public NavDrawerItem(int id, MaterialDrawableBuilder.IconValue icon, int titleRes, boolean selected) {
+        this(id, icon, titleRes);
         this.selected = selected;
     }
 
-    public int getTitleRes() {
-        return titleRes;
+    public int getIconRes() {
+        return iconRes;
     }
 
     /**
-     * Null when the entry was built with a title resource.
+     * Null when the entry was built with an icon resource.
      */
     @Nullable
     public MaterialDrawableBuilder.IconValue getMaterialDrawable() {
@@ -59,8 +59,8 @@ public class NavDrawerItem implements Serializable {
         return itemId;
     }
 
-    public int getIconRes() {
-        return iconRes;
+    public int getTitleRes() {
+        return titleRes;
     }
 
     public boolean isSelected() {

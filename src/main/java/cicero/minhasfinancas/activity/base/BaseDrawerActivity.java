@@ -803,13 +803,13 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
 
             if (navDrawerItem.equals(analisarTitleItem)) {
 
-                // For title items, the string resource is read through getIconRes, the same getter
+                // For title items, the string resource is read through getTitleRes, the same getter
                 // used below to get an item's title text.
-                title = analisarTitleItem.getIconRes();
+                title = analisarTitleItem.getTitleRes();
 
             } else if (navDrawerItem.equals(gerenciarTitleItem)) {
 
-                title = gerenciarTitleItem.getIconRes();
+                title = gerenciarTitleItem.getTitleRes();
             }
 
         }
@@ -836,10 +836,10 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
         iconView = item.findViewById(R.id.imageViewIcon);
         titleTextView = item.findViewById(R.id.textViewTitle);
 
-        // For regular items, getTitleRes holds the drawable resource; when it is not positive, the
+        // For regular items, getIconRes holds the drawable resource; when it is not positive, the
         // item falls back to a MaterialDrawableBuilder icon, or hides the icon when there is none.
-        if (navDrawerItem.getTitleRes() > 0) {
-            iconView.setImageResource(navDrawerItem.getTitleRes());
+        if (navDrawerItem.getIconRes() > 0) {
+            iconView.setImageResource(navDrawerItem.getIconRes());
             iconView.setVisibility(View.VISIBLE);
 
         } else {
@@ -854,7 +854,7 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
             }
         }
 
-        titleTextView.setText(getString(navDrawerItem.getIconRes()));
+        titleTextView.setText(getString(navDrawerItem.getTitleRes()));
 
         styleDrawerItem(item, navDrawerItem, isSelected);
 
@@ -1816,7 +1816,7 @@ public abstract class BaseDrawerActivity extends BaseGoogleSignActivity {
 
     protected int getTitleRes() {
 
-        return selectedItem.getIconRes();
+        return selectedItem.getTitleRes();
     }
 
     public void updateThemeColors(@ColorInt int colorPrimary, View... views) {
