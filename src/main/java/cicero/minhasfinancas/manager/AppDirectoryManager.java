@@ -55,8 +55,8 @@ public final class AppDirectoryManager {
         OutputStream outputStream;
         try {
             DocumentFile documentFile = direcotry.createFile(file.getType(), file.getName());
-            inputStream = openInputStream2(file);
-            outputStream = openOutputStream2(documentFile);
+            inputStream = openInputStream(file);
+            outputStream = openOutputStream(documentFile);
             IOUtils.copy(inputStream, outputStream);
             outputStream.flush();
             outputStream.close();
@@ -88,7 +88,7 @@ public final class AppDirectoryManager {
         InputStream inputStream;
         OutputStream outputStream;
         try {
-            inputStream = openInputStream2(srcFile);
+            inputStream = openInputStream(srcFile);
             outputStream = new FileOutputStream(destiny);
             IOUtils.copy(inputStream, outputStream);
             outputStream.flush();
@@ -110,7 +110,7 @@ public final class AppDirectoryManager {
         InputStream inputStream;
         try {
             inputStream = new FileInputStream(file);
-            outputStream = openOutputStream2(destiny);
+            outputStream = openOutputStream(destiny);
             IOUtils.copy(inputStream, outputStream);
             outputStream.flush();
             outputStream.close();
@@ -148,9 +148,9 @@ public final class AppDirectoryManager {
             throw new IllegalArgumentException("The file's parent cannot be null and must exist.");
         }
         DocumentFile encryptedFile = directory.createFile("", filename);
-        FileInputStream inputStream = openInputStream2(file);
+        FileInputStream inputStream = openInputStream(file);
 
-        FileOutputStream outputStream = openOutputStream2(encryptedFile);
+        FileOutputStream outputStream = openOutputStream(encryptedFile);
         byte[] keyBytes = password.getBytes();
         SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES");
@@ -209,13 +209,13 @@ public final class AppDirectoryManager {
         return !getPersistedPermissions().isEmpty();
     }
 
-    public FileInputStream openInputStream2(DocumentFile file) throws FileNotFoundException {
+    public FileInputStream openInputStream(DocumentFile file) throws FileNotFoundException {
         if (file == null || !file.exists())
             throw new IllegalArgumentException("The file argument must no be null and must exist");
         return (FileInputStream) App.getInstance().getContentResolver().openInputStream(file.getUri());
     }
 
-    public FileOutputStream openOutputStream2(DocumentFile file) throws FileNotFoundException {
+    public FileOutputStream openOutputStream(DocumentFile file) throws FileNotFoundException {
         if (file == null || !file.exists())
             throw new IllegalArgumentException("The file argument must no be null and must exist");
         return (FileOutputStream) App.getInstance().getContentResolver().openOutputStream(file.getUri());

@@ -465,7 +465,7 @@ public class CalcularInvestimentoActivity extends BaseActivity {
                 String sheetName = getString(R.string.simulacao_investimento);
                 WorkbookSettings ws = new WorkbookSettings();
                 ws.setLocale(new Locale("en", "EN"));
-                WritableWorkbook workbook = new WritableWorkbookImpl(AppDirectoryManager.getInstance().openOutputStream2(arquivo), true, ws);
+                WritableWorkbook workbook = new WritableWorkbookImpl(AppDirectoryManager.getInstance().openOutputStream(arquivo), true, ws);
 
                 WritableSheet sheet = workbook.createSheet(sheetName, 0);
 

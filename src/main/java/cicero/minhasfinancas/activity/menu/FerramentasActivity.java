@@ -122,7 +122,7 @@ public class FerramentasActivity extends ConfiguracaoBaseActivity {
 
                                 // The asset stream and the output stream are passed straight to
                                 // FileUtils.copy; any failure is handled by the catch block below.
-                                FileUtils.copy(App.getInstance().getAssets().open("exemplo.csv"), AppDirectoryManager.getInstance().openOutputStream2(file));
+                                FileUtils.copy(App.getInstance().getAssets().open("exemplo.csv"), AppDirectoryManager.getInstance().openOutputStream(file));
                             }
 
                             IntentUtils.openDocumentFile(FerramentasActivity.this, file);

@@ -41,7 +41,7 @@ public class PreProcessarArquivoImportacao extends AsyncTask<Void, Void, Excepti
     @Override
     protected Exception doInBackground(Void... voids) {
         try {
-            InputStream inputstream = AppDirectoryManager.getInstance().openInputStream2(file);
+            InputStream inputstream = AppDirectoryManager.getInstance().openInputStream(file);
             // Replaces the initial empty list, so lines stays empty if opening or reading throws.
             lines = new ArrayList<>(IOUtils.readLines(inputstream, Charsets.ISO_8859_1));
             if (lines.isEmpty()) {

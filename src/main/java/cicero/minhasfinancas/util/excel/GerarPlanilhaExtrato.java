@@ -96,7 +96,7 @@ public class GerarPlanilhaExtrato extends AsyncTask<Void, Integer, DocumentFile>
             settings.setLocale(new Locale("en", "EN"));
 
             WritableWorkbook workbook = new WritableWorkbookImpl(
-                    AppDirectoryManager.getInstance().openOutputStream2(destinationFile),
+                    AppDirectoryManager.getInstance().openOutputStream(destinationFile),
                     true, settings);
 
             // The sheet name uses the same prefix as buildFileName.

@@ -461,7 +461,7 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
             WorkbookSettings ws = new WorkbookSettings();
             ws.setLocale(new Locale("en", "EN"));
 
-            WritableWorkbook workbook = new WritableWorkbookImpl(AppDirectoryManager.getInstance().openOutputStream2(arquivo), true, ws);
+            WritableWorkbook workbook = new WritableWorkbookImpl(AppDirectoryManager.getInstance().openOutputStream(arquivo), true, ws);
             String msgPeriodo = " (" + context.getString(R.string.entre) + " " + DateUtils.dateFormat.format(dataInicial) + " " + context.getString(R.string.e) + " " + DateUtils.dateFormat.format(dataFinal) + ")";
             receitasSheetName += msgPeriodo;
             despesasSheetName += msgPeriodo;
