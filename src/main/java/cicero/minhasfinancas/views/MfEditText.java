@@ -257,11 +257,11 @@ public class MfEditText extends MaterialEditText {
     /**
      * Returns the digit string, not the displayed text.
      */
-    public String getText2() {
+    public String getRawText() {
         return rawText;
     }
 
-    public void setText2(String text) {
+    public void setRawText(String text) {
         rawText = text;
     }
 

@@ -26,7 +26,7 @@ public class RobotoEditText extends EditText {
     private double valor = 0;
     private double valorAntes = 0;
     private boolean withSymbol = true;
-    private String text2 = "";
+    private String rawText = "";
     private boolean isNegative = false; //true só se o valor for negativo
     private boolean negativeEnabled = true;
 
@@ -107,18 +107,18 @@ public class RobotoEditText extends EditText {
 
                         // All non-digits are dropped, and the digits are read as cents. "12,34"
                         // becomes "1234", which gives 12.34.
-                        text2 = s.toString().replaceAll("[^0-9]", "");
+                        rawText = s.toString().replaceAll("[^0-9]", "");
 
-                        text2 = (text2.equals("") ? "0" : text2);
+                        rawText = (rawText.equals("") ? "0" : rawText);
 
                         // Eleven or more digits reset the value to 0. At most 10 digits are kept,
                         // up to 99,999,999.99.
-                        if(text2.length() >= 11) { //Qtd suportada: ate 10 digitos
-                            text2 = "0";
+                        if(rawText.length() >= 11) { //Qtd suportada: ate 10 digitos
+                            rawText = "0";
                         }
 
                         valorAntes = valor;
-                        valor = Double.parseDouble(text2) / 100d;
+                        valor = Double.parseDouble(rawText) / 100d;
 
                         // Clearing the field back to zero also clears the negative flag.
                         if(valorAntes != 0 && valor == 0)
@@ -180,12 +180,12 @@ public class RobotoEditText extends EditText {
         this.currency = currency;
     }
 
-    public String getText2() {
-        return text2;
+    public String getRawText() {
+        return rawText;
     }
 
-    public void setText2(String text2) {
-        this.text2 = text2;
+    public void setRawText(String rawText) {
+        this.rawText = rawText;
     }
 
     public boolean isNegativeEnabled() {
