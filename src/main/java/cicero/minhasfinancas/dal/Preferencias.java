@@ -286,7 +286,7 @@ public class Preferencias extends DataAccessLayerBase {
         command.execute();
     }
 
-    public void saveUser2(User user) {
+    public void saveUser(User user) {
         try {
             DbCommand command = createCommand(false, "update preferencias set user = :user");
 

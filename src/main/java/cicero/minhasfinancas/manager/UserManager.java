@@ -62,7 +62,7 @@ public final class UserManager {
         if (!DatabaseUpdater.isDatabaseUpdated())
             DatabaseUpdater.updateDatabaseIfNeeded();
         Preferencias pref = new Preferencias();
-        pref.saveUser2(user);
+        pref.saveUser(user);
         if (user == null) {
             if (FeaturesAccess.hasPremiumAccess()) {
                 App.getInstance().getPreferencia().setNotificationTime(null);
