@@ -47,7 +47,7 @@ public abstract class ApiClientAsyncTask<Params, Progress, Result> extends Async
     @SafeVarargs
     @Override
     protected final Result doInBackground(Params... params) {
-        driveHelper = DriveServiceHelper.create2(context);
+        driveHelper = DriveServiceHelper.getInstance(context);
         if (driveHelper == null && requiresDriveConnection()) {
             FirebaseCrashlytics.getInstance().log("Drive não conectado: nenhuma conta com acesso ao Drive.");
             return null;
@@ -68,7 +68,7 @@ public abstract class ApiClientAsyncTask<Params, Progress, Result> extends Async
     /** Cliente do Drive REST; nulo sem conta conectada. */
     public DriveServiceHelper getDriveHelper() {
         if (driveHelper == null) {
-            driveHelper = DriveServiceHelper.create2(context);
+            driveHelper = DriveServiceHelper.getInstance(context);
         }
         return driveHelper;
     }

@@ -77,8 +77,9 @@ public class DriveServiceHelper {
         String s = "root/" + App.getInstance().getString(R.string.app_name);
     }
 
+    /** Cliente do Drive da conta conectada; nulo sem conta com acesso ao Drive. */
     @Nullable
-    public static DriveServiceHelper create2(@Nullable Context context) {
+    public static DriveServiceHelper getInstance(@Nullable Context context) {
         // A null context falls back to the application instance.
         context = Objects.firstNonNull(context, App.getInstance());
         Set<Scope> requestScopes = new HashSet<>(2);
@@ -364,12 +365,6 @@ public class DriveServiceHelper {
 
     public Drive getDriveService() {
         return getDrive();
-    }
-
-    /** Cliente do Drive da conta conectada; nulo sem conta com acesso ao Drive. */
-    @Nullable
-    public static DriveServiceHelper getInstance(@Nullable Context context) {
-        return create2(context);
     }
 
     public Intent createFilePickerIntent(String... mimeTypes) {

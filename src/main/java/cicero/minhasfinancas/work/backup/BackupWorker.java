@@ -58,7 +58,7 @@ public class BackupWorker extends Worker
 
         try
         {
-            DriveServiceHelper driveServiceHelper = DriveServiceHelper.create2(App.getInstance());
+            DriveServiceHelper driveServiceHelper = DriveServiceHelper.getInstance(App.getInstance());
 
             FirebaseCrashlytics.getInstance().log("GcmService backup in background");
             if(driveServiceHelper != null)
