@@ -116,7 +116,7 @@ public abstract class DialogCategoriaBase extends BottomSheetDialogFragmentBase 
     protected void onCustomViewReady(View view, Bundle args) {
         super.onCustomViewReady(view, args);
 
-        readArguments2();
+        readCategoryArguments();
 
         categoryName = (MfEditText) findView(R.id.txtNomeCategoria);
         colorButton = (CircleButton) findView(R.id.colorFrame);
@@ -156,7 +156,7 @@ public abstract class DialogCategoriaBase extends BottomSheetDialogFragmentBase 
     /**
      * Hook run before views are looked up. Subclasses read their arguments here.
      */
-    protected void readArguments2(){}
+    protected void readCategoryArguments(){}
 
     @Override
     public boolean isNegativeBlocked() {

@@ -38,7 +38,7 @@ public class DialogNovaCategoriaConta extends DialogCategoriaBase {
                 R.string.btn_cancel,
                 resultReceiver);
 
-        // "cat" is present only when editing. readArguments2 sets editing from the presence of
+        // "cat" is present only when editing. readCategoryArguments sets editing from the presence of
         // this key.
         if (cat != null)
             args.putSerializable("cat", cat);
@@ -119,8 +119,8 @@ public class DialogNovaCategoriaConta extends DialogCategoriaBase {
     }
 
     @Override
-    protected void readArguments2() {
-        super.readArguments2();
+    protected void readCategoryArguments() {
+        super.readCategoryArguments();
 
         final Bundle args = getArguments();
 

@@ -151,8 +151,8 @@ public class DialogNovaCategoriaDespesa extends DialogCategoriaBase {
     }
 
     @Override
-    protected void readArguments2() {
-        super.readArguments2();
+    protected void readCategoryArguments() {
+        super.readCategoryArguments();
 
         final Bundle args = getArguments();
         if (args.containsKey("cat")){

@@ -52,9 +52,9 @@ public class DialogNovaCategoriaReceita extends DialogCategoriaBase
 	}
 	
 	@Override
-    protected void readArguments2()
+    protected void readCategoryArguments()
     {
-		super.readArguments2();
+		super.readCategoryArguments();
     	
     	// The "cat" key is present only when editing, so its presence alone switches the dialog to
     	// edit mode.

@@ -71,9 +71,9 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 	}
 	
 	@Override
-    protected void readArguments2()
+    protected void readCategoryArguments()
     {
-		super.readArguments2();
+		super.readCategoryArguments();
     	
     	// "cat" is checked first, so if both keys are present the subcategory is ignored and the
     	// dialog opens in create mode.
@@ -125,7 +125,7 @@ public class DialogNovaSubcategoriaDespesa extends DialogCategoriaBase
 			row.bind(categoria, 0, false);
 			findCustomView(R.id.spinnerCategorias).setVisibility(View.GONE);
 		} else {
-			// The colour comes from subcategoria, which readArguments2 took from the parent
+			// The colour comes from subcategoria, which readCategoryArguments took from the parent
 			// or set to a default when no parent was given.
 			getColorButton().setColor(subcategoria.getCor());
 

@@ -69,9 +69,9 @@ public class DialogNovaSubcategoriaReceita extends DialogCategoriaBase
 	}
 
 	@Override
-    protected void readArguments2()
+    protected void readCategoryArguments()
     {
-		super.readArguments2();
+		super.readCategoryArguments();
     	
     	// "cat" takes priority over "sub": if both are given, edit mode is never entered.
     	if (getArguments().containsKey("cat")) {
