@@ -2,10 +2,8 @@ package cicero.minhasfinancas.manager.broadcast;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.text.format.Time;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -388,28 +386,6 @@ public final class BroadcastManager {
         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
     }
     //endregion
-
-    /**
-     * Delivers events to one receiver's callback, filtering by tag.
-     */
-    static class EventDeliveryReceiver extends BroadcastReceiver {
-        BroadcastsManagerReceiver receiver;
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            BroadcastsManagerEvent event = (BroadcastsManagerEvent) intent.getExtras().getSerializable("BroadcastsManagerEvent");
-            if (event != null) {
-                String receiverTag = this.receiver.tag;
-                String eventTag = event.getTag();
-                // Ignore events whose tag differs from the receiver's tag
-                if (!TextUtils.isEmpty(receiverTag) && !TextUtils.isEmpty(eventTag) && !receiverTag.equals(eventTag)) {
-                    return;
-                }
-            }
-            // A null event is still passed to the callback.
-            this.receiver.callback.onBroadcastEvent(context, (BroadcastsManagerEvent) intent.getExtras().getSerializable("BroadcastsManagerEvent"));
-        }
-    }
 
     /**
      * Dynamic proxy handler that turns each annotated interface method call into a broadcast event.
