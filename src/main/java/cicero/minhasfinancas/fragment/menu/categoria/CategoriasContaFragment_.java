@@ -38,7 +38,7 @@ public final class CategoriasContaFragment_
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // The fragment's own notifier is installed while init_ and super.K1 run, so listeners
+    // The fragment's own notifier is installed while init_ and super.onCreate run, so listeners
     // registered during creation attach to it; the previous notifier is put back afterwards.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
     init_(savedInstanceState);

@@ -38,7 +38,7 @@ public final class CategoriasDespesasFragment_
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // The own notifier is active during init_ and super.K1 so listeners registered then attach to
+    // The own notifier is active during init_ and super.onCreate so listeners registered then attach to
     // it; the previous one is restored afterwards.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
     init_(savedInstanceState);

@@ -67,7 +67,7 @@ public class CategoriasFragmentTab extends FragmentMF {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_TORNAR_CATEGORIA_SUBCATEGORIA");
-        // Registered with the application context and unregistered in P1; the two must stay paired
+        // Registered with the application context and unregistered in onDestroy; the two must stay paired
         // to avoid a leaked receiver.
         LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(tornarReceiver, filter);
 

@@ -70,7 +70,7 @@ public final class BaseRelatorioFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Our notifier is installed only while the base K1 runs, then the previous one is put
+        // Our notifier is installed only while the base onCreate runs, then the previous one is put
         // back. This keeps nested fragments from sharing listeners.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         restoreSavedInstanceState_(savedInstanceState);

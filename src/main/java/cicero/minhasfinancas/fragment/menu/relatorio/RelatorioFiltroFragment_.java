@@ -233,7 +233,7 @@ public final class RelatorioFiltroFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Listeners registered while the base K1 runs go to this fragment's notifier, including
+        // Listeners registered while the base onCreate runs go to this fragment's notifier, including
         // this fragment itself through restoreSavedInstanceState_. The previous notifier is then
         // put back.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
