@@ -42,7 +42,7 @@ public final class FuncionamentoGeralActivity_ extends FuncionamentoGeralActivit
     }
 
     private void restoreState(Bundle savedInstanceState) {
-        // Registers this activity as a view listener, so E is called when the layout is set.
+        // Registers this activity as a view listener, so onViewChanged is called when the layout is set.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 

@@ -41,7 +41,7 @@ public final class GerenciarProfilesActivity_
 		restoreState(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
-		// Setting the layout triggers E through viewNotifier, which binds profileList and
+		// Setting the layout triggers onViewChanged through viewNotifier, which binds profileList and
 		// addButton before onPostCreate uses them.
 		setContentView(R.layout.activity_gerenciar_profiles);
 	}
