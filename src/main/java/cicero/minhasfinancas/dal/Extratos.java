@@ -119,7 +119,7 @@ public class Extratos extends DataAccessLayerBase
     sql +=  " ORDER BY dt";
     // The sort direction always follows the date, and description is only a secondary key within
     // the same date.
-    sql += (filtro.isShowRunningTotal() ? " DESC " : " ASC");
+    sql += (filtro.isDescendingDateOrder() ? " DESC " : " ASC");
 
     if (filtro.isShowAccount())
     {
@@ -240,7 +240,7 @@ public class Extratos extends DataAccessLayerBase
     // Ordenação
     sql += " ORDER BY data_lanc ";
     // Ordered by purchase date (data_lanc), while dt is kept as the due date below.
-    sql += (filtro.isShowRunningTotal() ? " DESC " : " ASC");
+    sql += (filtro.isDescendingDateOrder() ? " DESC " : " ASC");
 
     if ( filtro.isShowAccount() )
     {
@@ -341,7 +341,7 @@ public class Extratos extends DataAccessLayerBase
 
     // Ordenação
     sql += " ORDER BY dt ";
-    sql += (filtro.isShowRunningTotal() ? " DESC " : " ASC");
+    sql += (filtro.isDescendingDateOrder() ? " DESC " : " ASC");
 
     if ( filtro.isShowAccount() )
     {

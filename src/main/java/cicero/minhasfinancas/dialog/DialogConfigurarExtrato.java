@@ -93,7 +93,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
                 ExtratoPreferences.keyWithTipo("checkInfoFaturaDiaria", null), true));
 
         ordemAlfabeticaCheck.setChecked(filtroExtrato.isShowAccount());
-        ordemDataDescCheck.setChecked(filtroExtrato.isShowRunningTotal());
+        ordemDataDescCheck.setChecked(filtroExtrato.isDescendingDateOrder());
         exibirTotalCreditoDiarioCheck.setChecked(filtroExtrato.isShowDescription());
         exibirTotalDebitoDiarioCheck.setChecked(filtroExtrato.isShowCategory());
         exibirEfetivadasCheck.setChecked(filtroExtrato.isShowBalanceColumn());
@@ -112,7 +112,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         filtroExtrato.setShowPaidTransactions(infoFaturaDiariaCheck.isChecked());
         filtroExtrato.setShowFuture(ordenarDataEfetivacaoCheck.isChecked());
         filtroExtrato.setShowAccount(ordemAlfabeticaCheck.isChecked());
-        filtroExtrato.setShowRunningTotal(ordemDataDescCheck.isChecked());
+        filtroExtrato.setDescendingDateOrder(ordemDataDescCheck.isChecked());
         filtroExtrato.setShowDescription(exibirTotalCreditoDiarioCheck.isChecked());
         filtroExtrato.setShowCategory(exibirTotalDebitoDiarioCheck.isChecked());
         filtroExtrato.setShowBalanceColumn(exibirEfetivadasCheck.isChecked());

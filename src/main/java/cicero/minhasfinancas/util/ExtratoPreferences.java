@@ -14,7 +14,7 @@ public class ExtratoPreferences {
                     "checkInfoFaturaDiaria", true));
         filtro.setShowAccount(Prefs.getBoolean(
                 "checkOrdemAlfabetica", false));
-        filtro.setShowRunningTotal(Prefs.getBoolean(
+        filtro.setDescendingDateOrder(Prefs.getBoolean(
                 "checkOrdemDataDesc", true));
         filtro.setShowDescription(Prefs.getBoolean(
                 "checkExibirTotalCreditoDiario", false));

@@ -561,11 +561,11 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
 
         List<Extrato> r = null;
 
-        // The running-total flag is switched off while loadGains/loadCard build the list, then
-        // restored below, after the card branch. The running-total reordering further down reads
+        // The descending-order flag is switched off while loadGains/loadCard build the list, then
+        // restored below, after the card branch. The descending-order reordering further down reads
         // it after that, so it still applies to the grouped list.
-        boolean isTotalRodando = filtro.isShowRunningTotal();
-        filtro.setShowRunningTotal(false);
+        boolean descendingDateOrder = filtro.isDescendingDateOrder();
+        filtro.setDescendingDateOrder(false);
 
         // Resetar saldos
         double saldo_total = isConta ? 0 : getCartao().getLimite();
@@ -600,7 +600,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
 
                 // The initial-balance row goes in front of the first entry dated after the first
                 // day of the month. If no entry is later than that day, it goes at the end.
-                // It is the same object every time and is flagged fixed, so the running-total
+                // It is the same object every time and is flagged fixed, so the descending-order
                 // reordering keeps it attached to its section.
                 int insertAt = r.size();
                 for (int i = 0; i < r.size(); i++) {
@@ -624,7 +624,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
             }
         }
 
-        filtro.setShowRunningTotal(isTotalRodando);
+        filtro.setDescendingDateOrder(descendingDateOrder);
 
         // The loaded entries are copied out and r is cleared, so r can be refilled in display
         // order.
@@ -756,7 +756,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
             weight++;
         }
 
-        if (filtro.isShowRunningTotal()) {
+        if (filtro.isDescendingDateOrder()) {
             List<Extrato> newOrderedList = new ArrayList<>();
             List<Extrato> temp = new ArrayList<>();
 
@@ -764,7 +764,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
             int downvirtualPosition = 0;
             int downPosition = 0;
             // Walks the grouped list from the end, which reverses item order inside each section
-            // for the running-total view. Fixed items (such as the initial-balance row) are held
+            // for the descending-order view. Fixed items (such as the initial-balance row) are held
             // in temp and flushed just before their section's header, so they stay next to it.
             // Each header is inserted at downvirtualPosition rather than appended, which puts it
             // back above its own reversed items.

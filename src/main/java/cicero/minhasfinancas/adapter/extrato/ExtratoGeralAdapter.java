@@ -121,17 +121,17 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
         previousMonth = LocalDate.fromDateFields(filtro.getStartDate()).minusMonths(1).toDate();
 
 
-        // The running-total flag is turned off only for the DB load and restored afterwards. It
+        // The descending-order flag is turned off only for the DB load and restored afterwards. It
         // later controls the reverse ordering done here, so it must be back before that block.
-        boolean saved = filtro.isShowRunningTotal();
+        boolean saved = filtro.isDescendingDateOrder();
 
-        filtro.setShowRunningTotal(false);
+        filtro.setDescendingDateOrder(false);
 
         Extratos db = new Extratos();
         extratos = db.loadGeneral(filtro);
         db.dispose();
 
-        filtro.setShowRunningTotal(saved);
+        filtro.setDescendingDateOrder(saved);
 
         String totalCredito = getContext().getString(R.string.total_credito);
         String totalDebito = getContext().getString(R.string.total_debito);
@@ -343,7 +343,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
         }
 
         // inverte a ordem do extrato (dias e itens), mantendo cada cabecalho no inicio e os itens conciliados no fim do seu dia
-        if (filtro.isShowRunningTotal()) {
+        if (filtro.isDescendingDateOrder()) {
             List<Extrato> newExtratos = new ArrayList<>();
             List<Extrato> queueReconciled = new ArrayList<>();
             int last = extratos.size() - 1;

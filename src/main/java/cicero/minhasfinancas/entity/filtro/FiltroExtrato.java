@@ -45,8 +45,8 @@ public class FiltroExtrato extends Filtro {
         this.showAccount = showAccount;
     }
 
-    public void setShowRunningTotal(boolean showRunningTotal) {
-        this.showRunningTotal = showRunningTotal;
+    public void setDescendingDateOrder(boolean descendingDateOrder) {
+        this.showRunningTotal = descendingDateOrder;
     }
 
     public boolean isShowFuture() {
@@ -57,7 +57,7 @@ public class FiltroExtrato extends Filtro {
         this.showFuture = showFuture;
     }
 
-    public boolean isShowRunningTotal() {
+    public boolean isDescendingDateOrder() {
         return showRunningTotal;
     }
 

@@ -227,7 +227,7 @@ public class ExtratoFragment extends BaseMenuFragment
         // Preference keys and setters are paired as written; changing one side alters which stored
         // choice drives which option.
         filtro.setShowAccount(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemAlfabetica", null), false));
-        filtro.setShowRunningTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemDataDesc", null), true));
+        filtro.setDescendingDateOrder(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemDataDesc", null), true));
         filtro.setShowDescription(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalCreditoDiario", null), false));
         filtro.setShowCategory(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalDebitoDiario", null), false));
         filtro.setShowBalanceColumn(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
