@@ -94,7 +94,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
 
         ordemAlfabeticaCheck.setChecked(filtroExtrato.isShowAccount());
         ordemDataDescCheck.setChecked(filtroExtrato.isDescendingDateOrder());
-        exibirTotalCreditoDiarioCheck.setChecked(filtroExtrato.isShowDescription());
+        exibirTotalCreditoDiarioCheck.setChecked(filtroExtrato.isShowDailyCreditTotal());
         exibirTotalDebitoDiarioCheck.setChecked(filtroExtrato.isShowCategory());
         exibirEfetivadasCheck.setChecked(filtroExtrato.isShowBalanceColumn());
         exibirPendentesCheck.setChecked(filtroExtrato.isShowNotes());
@@ -113,7 +113,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         filtroExtrato.setShowFuture(ordenarDataEfetivacaoCheck.isChecked());
         filtroExtrato.setShowAccount(ordemAlfabeticaCheck.isChecked());
         filtroExtrato.setDescendingDateOrder(ordemDataDescCheck.isChecked());
-        filtroExtrato.setShowDescription(exibirTotalCreditoDiarioCheck.isChecked());
+        filtroExtrato.setShowDailyCreditTotal(exibirTotalCreditoDiarioCheck.isChecked());
         filtroExtrato.setShowCategory(exibirTotalDebitoDiarioCheck.isChecked());
         filtroExtrato.setShowBalanceColumn(exibirEfetivadasCheck.isChecked());
         filtroExtrato.setShowNotes(exibirPendentesCheck.isChecked());

@@ -16,7 +16,7 @@ public class ExtratoPreferences {
                 "checkOrdemAlfabetica", false));
         filtro.setDescendingDateOrder(Prefs.getBoolean(
                 "checkOrdemDataDesc", true));
-        filtro.setShowDescription(Prefs.getBoolean(
+        filtro.setShowDailyCreditTotal(Prefs.getBoolean(
                 "checkExibirTotalCreditoDiario", false));
         filtro.setShowCategory(Prefs.getBoolean(
                 "checkExibirTotalDebitoDiario", false));

@@ -711,7 +711,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
                 extratoValues.remove(0); // Remove processed element
             }
 
-            if (getConta() != null && filtro.isShowDescription()) {
+            if (getConta() != null && filtro.isShowDailyCreditTotal()) {
                 Extrato extrato = new Extrato(0, label_credito);
                 extrato.setAmount(totalCredito);
                 extrato.setReconciled(true);

@@ -295,7 +295,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
             }
 
             // total de creditos do dia
-            if (filtro.isShowDescription()) {
+            if (filtro.isShowDailyCreditTotal()) {
                 separator = new Extrato(0, totalCredito);
                 separator.setAmount(dayCredits);
                 separator.setReconciled(true);

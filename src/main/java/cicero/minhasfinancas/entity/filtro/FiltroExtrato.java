@@ -21,12 +21,12 @@ public class FiltroExtrato extends Filtro {
     private boolean showSeparators = true;
     private boolean showSummary = false;
 
-    public boolean isShowDescription() {
+    public boolean isShowDailyCreditTotal() {
         return showDescription;
     }
 
-    public void setShowDescription(boolean showDescription) {
-        this.showDescription = showDescription;
+    public void setShowDailyCreditTotal(boolean showDailyCreditTotal) {
+        this.showDescription = showDailyCreditTotal;
     }
 
     public boolean isShowCategory() {

@@ -228,7 +228,7 @@ public class ExtratoFragment extends BaseMenuFragment
         // choice drives which option.
         filtro.setShowAccount(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemAlfabetica", null), false));
         filtro.setDescendingDateOrder(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemDataDesc", null), true));
-        filtro.setShowDescription(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalCreditoDiario", null), false));
+        filtro.setShowDailyCreditTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalCreditoDiario", null), false));
         filtro.setShowCategory(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalDebitoDiario", null), false));
         filtro.setShowBalanceColumn(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
         filtro.setShowNotes(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirPendentes", null), true));
