@@ -95,7 +95,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         ordemAlfabeticaCheck.setChecked(filtroExtrato.isShowAccount());
         ordemDataDescCheck.setChecked(filtroExtrato.isDescendingDateOrder());
         exibirTotalCreditoDiarioCheck.setChecked(filtroExtrato.isShowDailyCreditTotal());
-        exibirTotalDebitoDiarioCheck.setChecked(filtroExtrato.isShowCategory());
+        exibirTotalDebitoDiarioCheck.setChecked(filtroExtrato.isShowDailyDebitTotal());
         exibirEfetivadasCheck.setChecked(filtroExtrato.isShowBalanceColumn());
         exibirPendentesCheck.setChecked(filtroExtrato.isShowNotes());
         considerarSaldoInicialCheck.setChecked(filtroExtrato.isShowSeparators());
@@ -114,7 +114,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         filtroExtrato.setShowAccount(ordemAlfabeticaCheck.isChecked());
         filtroExtrato.setDescendingDateOrder(ordemDataDescCheck.isChecked());
         filtroExtrato.setShowDailyCreditTotal(exibirTotalCreditoDiarioCheck.isChecked());
-        filtroExtrato.setShowCategory(exibirTotalDebitoDiarioCheck.isChecked());
+        filtroExtrato.setShowDailyDebitTotal(exibirTotalDebitoDiarioCheck.isChecked());
         filtroExtrato.setShowBalanceColumn(exibirEfetivadasCheck.isChecked());
         filtroExtrato.setShowNotes(exibirPendentesCheck.isChecked());
         filtroExtrato.setShowSeparators(considerarSaldoInicialCheck.isChecked());

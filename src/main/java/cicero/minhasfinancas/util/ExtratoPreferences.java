@@ -18,7 +18,7 @@ public class ExtratoPreferences {
                 "checkOrdemDataDesc", true));
         filtro.setShowDailyCreditTotal(Prefs.getBoolean(
                 "checkExibirTotalCreditoDiario", false));
-        filtro.setShowCategory(Prefs.getBoolean(
+        filtro.setShowDailyDebitTotal(Prefs.getBoolean(
                 "checkExibirTotalDebitoDiario", false));
         filtro.setShowBalanceColumn(Prefs.getBoolean(
                 "checkExibirEfetivadas", true));

@@ -721,7 +721,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
                 r.add(extrato);
             }
 
-            if (filtro.isShowCategory()) {
+            if (filtro.isShowDailyDebitTotal()) {
                 Extrato extrato = new Extrato(0, label_debito);
                 extrato.setAmount(totalDebito);
                 extrato.setReconciled(true);

@@ -307,7 +307,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
             }
 
             // total de debitos do dia
-            if (filtro.isShowCategory()) {
+            if (filtro.isShowDailyDebitTotal()) {
                 separator = new Extrato(0, totalDebito);
                 separator.setAmount(dayDebits);
                 separator.setReconciled(true);

@@ -29,12 +29,12 @@ public class FiltroExtrato extends Filtro {
         this.showDescription = showDailyCreditTotal;
     }
 
-    public boolean isShowCategory() {
+    public boolean isShowDailyDebitTotal() {
         return showCategory;
     }
 
-    public void setShowCategory(boolean showCategory) {
-        this.showCategory = showCategory;
+    public void setShowDailyDebitTotal(boolean showDailyDebitTotal) {
+        this.showCategory = showDailyDebitTotal;
     }
 
     public boolean isShowAccount() {

@@ -229,7 +229,7 @@ public class ExtratoFragment extends BaseMenuFragment
         filtro.setShowAccount(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemAlfabetica", null), false));
         filtro.setDescendingDateOrder(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemDataDesc", null), true));
         filtro.setShowDailyCreditTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalCreditoDiario", null), false));
-        filtro.setShowCategory(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalDebitoDiario", null), false));
+        filtro.setShowDailyDebitTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalDebitoDiario", null), false));
         filtro.setShowBalanceColumn(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
         filtro.setShowNotes(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirPendentes", null), true));
         filtro.setShowSeparators(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarSaldoInicial", null), true));
