@@ -99,7 +99,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         exibirEfetivadasCheck.setChecked(filtroExtrato.isShowBalanceColumn());
         exibirPendentesCheck.setChecked(filtroExtrato.isShowNotes());
         considerarSaldoInicialCheck.setChecked(filtroExtrato.isShowSeparators());
-        considerarTransacoesNaoSomadasCheck.setChecked(filtroExtrato.isShowTransfersExtract());
+        considerarTransacoesNaoSomadasCheck.setChecked(filtroExtrato.isIncludeNonSummedTransactions());
         listarApenasSomadasCheck.setChecked(filtroExtrato.isShowRecurringScheduled());
         agruparDespesasCartaoCheck.setChecked(filtroExtrato.isShowSummary());
     }
@@ -118,7 +118,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         filtroExtrato.setShowBalanceColumn(exibirEfetivadasCheck.isChecked());
         filtroExtrato.setShowNotes(exibirPendentesCheck.isChecked());
         filtroExtrato.setShowSeparators(considerarSaldoInicialCheck.isChecked());
-        filtroExtrato.setShowTransfersExtract(considerarTransacoesNaoSomadasCheck.isChecked());
+        filtroExtrato.setIncludeNonSummedTransactions(considerarTransacoesNaoSomadasCheck.isChecked());
         filtroExtrato.setShowScheduled(listarApenasSomadasCheck.isChecked());
         filtroExtrato.setShowSummary(agruparDespesasCartaoCheck.isChecked());
 

@@ -28,7 +28,7 @@ public class ExtratoPreferences {
                 "checkConsiderarSaldoInicial", true));
         filtro.setShowSummary(Prefs.getBoolean(
                 "checkAgruparDespesasCartao", true));
-        filtro.setShowTransfersExtract(Prefs.getBoolean(
+        filtro.setIncludeNonSummedTransactions(Prefs.getBoolean(
                 "checkConsiderarTransacoesNaoSomadas", false));
         filtro.setShowScheduled(Prefs.getBoolean(
                 "checkListarApenasSomadasAoTotal", false));

@@ -163,9 +163,9 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
                     // primeiro caso, onde carregamos os saldos do mes atual
                 } else {
                     for (Conta c : lista) {
-                        // Accounts not marked to be summed are skipped unless transfers are shown
+                        // Accounts not marked to be summed are skipped unless non-summed transactions are included
                         // in the statement.
-                        if (!c.isSomar() && !filtro.isShowTransfersExtract())
+                        if (!c.isSomar() && !filtro.isIncludeNonSummedTransactions())
                             continue;
 
                         runningBalance += c.getSaldo().getSaldoInicial()
@@ -188,7 +188,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
 
                     despesas.dispose();
 
-                    if (filtro.isShowTransfersExtract()) {
+                    if (filtro.isIncludeNonSummedTransactions()) {
                         runningBalance += receita.getNetBalance() - despesa.getNetBalance();
                     } else {
                         runningBalance += receita.getAdjustedSubtotal() - despesa.getAdjustedSubtotal();
@@ -200,7 +200,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
                 // apenas o total da conta (mes anterior)
             } else {
                 for (Conta c : lista) {
-                    if (!c.isSomar() && !filtro.isShowTransfersExtract())
+                    if (!c.isSomar() && !filtro.isIncludeNonSummedTransactions())
                         continue;
 
                     runningBalance += c.getSaldo().getSaldoInicial();
@@ -273,7 +273,7 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
                     extratos.add(extrato);
 
                     // ignora itens inativos conforme o filtro
-                    if (!filtro.isShowTransfersExtract() && !extrato.isActive()) {
+                    if (!filtro.isIncludeNonSummedTransactions() && !extrato.isActive()) {
                     } else if (extrato.getOperation() == Extrato.Operacao.Credito || extrato.isFixed()) {
                         balance += extrato.getAmount();
 

@@ -103,11 +103,11 @@ public class FiltroExtrato extends Filtro {
         return showSummary;
     }
 
-    public void setShowTransfersExtract(boolean showTransfersExtract) {
-        this.showTransfersExtract = showTransfersExtract;
+    public void setIncludeNonSummedTransactions(boolean includeNonSummedTransactions) {
+        this.showTransfersExtract = includeNonSummedTransactions;
     }
 
-    public boolean isShowTransfersExtract() {
+    public boolean isIncludeNonSummedTransactions() {
         return showTransfersExtract;
     }
 }

@@ -234,7 +234,7 @@ public class ExtratoFragment extends BaseMenuFragment
         filtro.setShowNotes(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirPendentes", null), true));
         filtro.setShowSeparators(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarSaldoInicial", null), true));
         filtro.setShowSummary(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", null), true));
-        filtro.setShowTransfersExtract(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarTransacoesNaoSomadas", null), false));
+        filtro.setIncludeNonSummedTransactions(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarTransacoesNaoSomadas", null), false));
         filtro.setShowScheduled(Prefs.getBoolean(ExtratoPreferences.getKey("checkListarApenasSomadasAoTotal", null), false));
 
         configDialog = (DialogConfigurarExtrato) getBottomSheetDialog("config_ex", resultReceiver);
