@@ -367,7 +367,7 @@ public class Transferencias extends DataAccessLayerBase {
             contaPara.setImageId(reader.getInt("image_id_para"));
 
             suggestion.setAccount(contaDe);
-            suggestion.setAccount2(contaPara);
+            suggestion.setToAccount(contaPara);
 
             list.add(suggestion);
         }

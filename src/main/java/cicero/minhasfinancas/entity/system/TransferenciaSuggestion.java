@@ -9,11 +9,11 @@ public class TransferenciaSuggestion extends Suggestion {
 
     private Conta account2;
 
-    public Conta getAccount2() {
+    public Conta getToAccount() {
         return account2;
     }
 
-    public void setAccount2(Conta account2) {
-        this.account2 = account2;
+    public void setToAccount(Conta toAccount) {
+        this.account2 = toAccount;
     }
 }

@@ -126,7 +126,7 @@ public class TransferenciaSuggestionRowView extends RowView<TransferenciaSuggest
 
         // Both accounts must be non-null, or bind throws.
         fromAccountTextView.setText(suggestion.getAccount().getDescricao());
-        toAccountTextView.setText(suggestion.getAccount2().getDescricao());
+        toAccountTextView.setText(suggestion.getToAccount().getDescricao());
         valueTextView.setText(NumberUtil.formatCurrency(suggestion.getAmount()));
         titleTextView.setText(suggestion.getDescription());
 
