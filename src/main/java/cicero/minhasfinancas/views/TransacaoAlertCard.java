@@ -102,7 +102,7 @@ public class TransacaoAlertCard extends FrameLayout {
 
         String text;
 
-        switch (item.getType2()) {
+        switch (item.getType()) {
             case EXPENSE:
 
                 if (item.getQuantity() == 1) {

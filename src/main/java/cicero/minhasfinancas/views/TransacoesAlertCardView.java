@@ -58,7 +58,7 @@ public class TransacoesAlertCardView extends FrameLayout {
 
     private void updateSelectColor(int position) {
         // Any type other than EXPENSE or INCOME gets the transfer accent.
-        switch (alerts.get(position).getType2()) {
+        switch (alerts.get(position).getType()) {
             case EXPENSE:
                 indicator.setSelectColor(ThemeApplication.getColorFromAttr(getContext(), R.attr.despesasColorAccent));
                 break;

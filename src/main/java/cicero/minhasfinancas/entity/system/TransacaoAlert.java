@@ -55,10 +55,9 @@ public class TransacaoAlert extends EntityBase {
     }
     
     /**
-     * Returns the enum value. The name avoids clashing with the constant-level getType of the
-     * enum.
+     * Returns the enum value.
      */
-    public TransactionType getType2() {
+    public TransactionType getType() {
         return type;
     }
 }
