@@ -64,11 +64,11 @@ public class FiltroOrcamento extends Filtro {
         return showGroups;
     }
 
-    public void setShowCompleted2(boolean showCompleted2) {
-        this.showCompleted2 = showCompleted2;
+    public void setShowCompleted(boolean showCompleted) {
+        this.showCompleted2 = showCompleted;
     }
 
-    public boolean isShowCompleted2() {
+    public boolean isShowCompleted() {
         return showCompleted2;
     }
 
