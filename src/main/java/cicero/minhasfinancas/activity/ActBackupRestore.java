@@ -147,11 +147,11 @@ public class ActBackupRestore  extends Activity {
 				GoogleDrive oGoogleDrive=new GoogleDrive();
 				// Loads the five Drive folder records from the current database before it is
 				// replaced.
-				DriveItem driveItemPasta=oGoogleDrive.carregar(null, 0, true);
-				DriveItem driveItemBackupPasta=oGoogleDrive.carregar(null, 1, true);
-				DriveItem driveItemGanhosPasta=oGoogleDrive.carregar(null, 2, true);
-				DriveItem driveItemGastosPasta=oGoogleDrive.carregar(null, 3, true);
-				DriveItem driveItemGraficosPasta=oGoogleDrive.carregar(null, 4, true);
+				DriveItem driveItemPasta=oGoogleDrive.carregar(null, DriveItem.TIPO_MINHAS_FINANCAS_APP, true);
+				DriveItem driveItemBackupPasta=oGoogleDrive.carregar(null, DriveItem.TIPO_BACKUP, true);
+				DriveItem driveItemGanhosPasta=oGoogleDrive.carregar(null, DriveItem.TIPO_GANHOS, true);
+				DriveItem driveItemGastosPasta=oGoogleDrive.carregar(null, DriveItem.TIPO_GASTOS, true);
+				DriveItem driveItemGraficosPasta=oGoogleDrive.carregar(null, DriveItem.TIPO_GRAFICOS, true);
 				oGoogleDrive.Dispose();
 				
 					// With no main folder record, the next Drive connection is flagged as the

@@ -12,6 +12,7 @@ import cicero.minhasfinancas.crouton.Style;
 import cicero.minhasfinancas.dal.GoogleDrive;
 import cicero.minhasfinancas.dal.Preferencias;
 import cicero.minhasfinancas.drive.RetrieveDriveFileContentsAsyncTask;
+import cicero.minhasfinancas.entity.DriveItem;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -39,7 +40,7 @@ public class ActListFilesDrive extends ActBaseDrive {
         App.ProgressDialogShow(this, getString(R.string.loading));
 
         final GoogleDrive gDrive = new GoogleDrive();
-        DriveId driveId = gDrive.getDriveIdFolder(0);
+        DriveId driveId = gDrive.getDriveIdFolder(DriveItem.TIPO_MINHAS_FINANCAS_APP);
         gDrive.Dispose();
 
         if (driveId == null) {

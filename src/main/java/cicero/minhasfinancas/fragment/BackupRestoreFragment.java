@@ -467,11 +467,11 @@ public class BackupRestoreFragment extends FragmentMF implements View.OnClickLis
 
                 // Keep the Drive folder ids so they survive replacing the database
                 GoogleDrive googleDrive = new GoogleDrive();
-                driveIdMF = googleDrive.carregar(null, 0, true);
-                driveIdBackups = googleDrive.carregar(null, 1, true);
-                driveIdGanhos = googleDrive.carregar(null, 2, true);
-                driveIdGastos = googleDrive.carregar(null, 3, true);
-                driveIdGraficos = googleDrive.carregar(null, 4, true);
+                driveIdMF = googleDrive.carregar(null, DriveItem.TIPO_MINHAS_FINANCAS_APP, true);
+                driveIdBackups = googleDrive.carregar(null, DriveItem.TIPO_BACKUP, true);
+                driveIdGanhos = googleDrive.carregar(null, DriveItem.TIPO_GANHOS, true);
+                driveIdGastos = googleDrive.carregar(null, DriveItem.TIPO_GASTOS, true);
+                driveIdGraficos = googleDrive.carregar(null, DriveItem.TIPO_GRAFICOS, true);
                 googleDrive.Dispose();
 
                 if (!Environment.getExternalStorageDirectory().canWrite() || !new File(DBPATH_SELECTED + DBNAME_SELECTED).exists()) {
