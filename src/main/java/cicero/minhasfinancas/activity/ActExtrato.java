@@ -468,7 +468,7 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
                 while (copyList.size() > 0) {
                     Extrato firstItem = copyList.get(0);
                     // Section header (type 1) grouping the entries of the same date
-                    Extrato sectionItem = new Extrato(1, simpleDateFormatWithWeek.format(firstItem.getData()).toUpperCase());
+                    Extrato sectionItem = new Extrato(Extrato.SECTION, simpleDateFormatWithWeek.format(firstItem.getData()).toUpperCase());
                     sectionItem.sectionPosition = sectionPosition;
                     sectionItem.listPosition = listPosition++;
                     onSectionAdded(sectionItem, sectionPosition);
@@ -488,7 +488,7 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
                             break;
                         }
 
-                        item.type = 0;
+                        item.type = Extrato.ITEM;
                         item.sectionPosition = sectionPosition;
                         item.listPosition = listPosition++;
                         add(item);
@@ -512,7 +512,7 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
                     // The credit total row appears only for an income statement with the menu
                     // option checked; for cards that menu item is hidden.
                     if (ganho != null && actionExibirTotalCredito.isChecked()) {
-                        Extrato extrato = new Extrato(0, totalCreditoStr);
+                        Extrato extrato = new Extrato(Extrato.ITEM, totalCreditoStr);
                         extrato.sectionPosition = sectionPosition;
                         extrato.setValor(totalCred);
                         extrato.setSaldo(true);
@@ -522,7 +522,7 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
                     }
 
                     if (actionExibirTotalDebito.isChecked()) {
-                        Extrato extrato = new Extrato(0, totalDebitoStr);
+                        Extrato extrato = new Extrato(Extrato.ITEM, totalDebitoStr);
                         extrato.sectionPosition = sectionPosition;
                         extrato.setValor(totalDeb);
                         extrato.setSaldo(true);
@@ -534,14 +534,14 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
                     // The closing row of a section is the running balance for an income, or the
                     // accumulated invoice total (totalGasto) for a card.
                     if (EXTRATO_ATUAL == EXTRATO_PARA_GANHO) {
-                        Extrato extrato = new Extrato(0, saldoStr);
+                        Extrato extrato = new Extrato(Extrato.ITEM, saldoStr);
                         extrato.sectionPosition = sectionPosition;
                         extrato.setValor(saldoItem);
                         extrato.setSaldo(true);
                         extrato.listPosition = listPosition++;
                         add(extrato);
                     } else {
-                        Extrato extrato = new Extrato(0, fatura);
+                        Extrato extrato = new Extrato(Extrato.ITEM, fatura);
                         extrato.sectionPosition = sectionPosition;
                         extrato.setValor(totalGasto);
                         extrato.setSaldo(true);
@@ -575,7 +575,7 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
 
             Extrato extrato = getItem(position);
 
-            if (extrato.type == 1) {
+            if (extrato.type == Extrato.SECTION) {
 
                 container.setBackgroundColor(getResources().getColor(R.color.azul1_flat));
                 textViewItem.setTextColor(getResources().getColor(R.color.branco));
@@ -628,7 +628,7 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
         @Override
         public boolean isItemViewTypePinned(int viewType) {
             // Only date headers (type 1) stay pinned at the top while scrolling.
-            return viewType == 1;
+            return viewType == Extrato.SECTION;
         }
     } // ExtratoAdapter
 
@@ -724,7 +724,7 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
                     Extrato item = simpleAdapter.getItem(i);
                     publishProgress(new Integer[]{i, count});
 
-                    if (item.type == 1) {
+                    if (item.type == Extrato.SECTION) {
                         format_titles = getCellFormat(jxl.format.Colour.GRAY_50, jxl.format.Colour.WHITE);        // Formato 2
                     } else {
                         // Stripes are keyed on the sheet row, not the adapter position, so they
@@ -757,7 +757,7 @@ public class ActExtrato extends ActBase implements View.OnClickListener {
                     Label labelValorItem;
                     // Date headers leave the value cell empty; every other row writes its value
                     // without a sign, so the sign is shown only by the font color.
-                    if (item.type == 1) {
+                    if (item.type == Extrato.SECTION) {
                         labelValorItem = new Label(1, linha, "", format_titles);
                     } else {
                         labelValorItem = new Label(1, linha, App.formatNumberCurrencyNoSimbol(item.getValor()), format_status);
