@@ -296,18 +296,16 @@ public final class SmsHandler {
   }
 
   private SmsTransaction parseCredicard(String smsText) throws Exception {
-    // Despite its name, this holds the lowercase text and is used only for case-insensitive
-    // checks.
-    final String parsingTextUpper = smsText.toLowerCase();
+    final String parsingTextLower = smsText.toLowerCase();
     final String parsingText;
     final String dateText;
 
-    if (parsingTextUpper.contains("compra aprovada de")) {
+    if (parsingTextLower.contains("compra aprovada de")) {
       // For "compra aprovada de" messages, no date is parsed, so SmsTransaction keeps whatever
       // date it had by default.
       parsingText = smsText.substring(smsText.indexOf(" em ") + 4);
       dateText = null;
-    } else if (parsingTextUpper.contains("valor")) {
+    } else if (parsingTextLower.contains("valor")) {
       parsingText =
           smsText
               .replace("- ", "[")
