@@ -50,16 +50,15 @@ public class MultiSelectSpinner<T> extends AppCompatSpinner implements DialogInt
      */
     private String buildSelectionText() {
         final StringBuilder result = new StringBuilder();
-        // Despite its name, this flag is true once an item has been written, so a newline goes
-        // before every item after the first.
-        boolean firstItem = false;
+        // A newline goes before every item after the first.
+        boolean anyItemWritten = false;
         for (int i = 0; i < items.size(); ++i) {
             if (selectedFlags[i]) {
-                if (firstItem) {
+                if (anyItemWritten) {
                     result.append("\n");
                 }
                 result.append(items.get(i).toString());
-                firstItem = true;
+                anyItemWritten = true;
             }
         }
         // pretty print selection.
