@@ -70,7 +70,7 @@ public class CalculatorActivity extends BaseActivity implements CalculatorView.C
     }
 
     @Override
-    public void onResult(long id, double value) {
+    public void onResult(long roundedValue, double value) {
         Intent data = new Intent();
         data.putExtra(RESULT_EXTRA_RAW_RESULT, value);
         setResult(RESULT_OK, data);

@@ -399,10 +399,7 @@ public class CalculatorView extends FrameLayout implements View.OnClickListener,
     }
 
     public interface CalculatorListener {
-        /**
-         * The first argument receives calculator.getResultAsLong(), despite its name.
-         */
-        void onResult(long id, double value);
+        void onResult(long roundedValue, double value);
     }
 
 }
