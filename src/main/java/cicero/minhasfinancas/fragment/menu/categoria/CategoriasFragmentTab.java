@@ -146,20 +146,20 @@ public class CategoriasFragmentTab extends FragmentMF {
         CategoriasDespesa despesaBLL = new CategoriasDespesa();
         CategoriasReceita receitaBLL = new CategoriasReceita();
 
-        boolean error = false;
+        boolean isExpense = false;
         try {
             if (categoria instanceof CategoriaDespesa) {
-                // Despite its name, error is true for expense categories; showResult uses it to
-                // pick which page to refresh (true gives page 0, false gives page 1).
-                error = true;
+                // showResult uses the flag to pick which page to refresh (true gives page 0, false
+                // gives page 1).
+                isExpense = true;
                 despesaBLL.mergeCategoria((CategoriaDespesa) categoria, (CategoriaDespesa) categoriaPai);
             } else {
                 receitaBLL.mergeInto((CategoriaReceita) categoria, (CategoriaReceita) categoriaPai);
             }
 
-            showResult(getString(R.string.operacao_sucesso), error);
+            showResult(getString(R.string.operacao_sucesso), isExpense);
         } catch (Exception ex) {
-            showResult(getString(R.string.problema_operacao), error);
+            showResult(getString(R.string.problema_operacao), isExpense);
         } finally {
             // Both helpers are released on every path, including when the operation throws.
             receitaBLL.dispose();
@@ -168,13 +168,13 @@ public class CategoriasFragmentTab extends FragmentMF {
     }
 
     @UiThread
-    void showResult(String message, boolean error) {
+    void showResult(String message, boolean isExpense) {
         UIUtils.dismissProgressDialog();
         UIUtils.showSnackbar(getView(), message);
         // Other screens are notified even when the operation failed.
         BroadcastManager.getInstance().sendCategoriasChanged(null);
 
-        ((CategoriasBasePagerFragment) pagerAdapter.getItem(error ? 0 : 1)).refresh();
+        ((CategoriasBasePagerFragment) pagerAdapter.getItem(isExpense ? 0 : 1)).refresh();
     }
 
     private void confirmarTornarSubcategoria(final CategoriaBase categoria, final CategoriaBase categoriaPai) {
