@@ -291,11 +291,10 @@ public class Contas extends DataAccessLayerBase {
 
         ContaSaldoV2 contaSaldo = new ContaSaldoV2();
 
-        // Despite the name, this is the first day of the current month.
-        LocalDate mesAtualNoDia7 = LocalDate.now().withDayOfMonth(1);
+        LocalDate inicioMesAtual = LocalDate.now().withDayOfMonth(1);
         //limpa o dia do mes da data atual
         while (reader.moveToNext()) {
-            Conta conta = loadContaWithSaldo(reader, dataInicio, mesAtualNoDia7, postDelayedCopy, acumularSaldo, contaSaldo);
+            Conta conta = loadContaWithSaldo(reader, dataInicio, inicioMesAtual, postDelayedCopy, acumularSaldo, contaSaldo);
             lst.add(conta);
         }
 
