@@ -25,8 +25,8 @@ public class DetalhesOrcamentoDespesaActivity extends BaseDetalhesOrcamentoActiv
         return "DetalhesOrcamentoDespesaActivity";
     }
 
-    // Used instead of getThemeRes for the dark theme, going by its name; both return expense
-    // styles.
+    // ThemeApplication.applyTheme uses this instead of getThemeRes when the dark theme is on;
+    // both return expense styles.
     @Override
     protected int getDarkThemeRes() {
         return R.style.AppTheme_Despesas_Dark;
