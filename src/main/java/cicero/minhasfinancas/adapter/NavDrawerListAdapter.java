@@ -192,7 +192,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		navDrawerItems.add(new NavDrawerItem(NAV_ID_CALENDARIO, navMenuTitles[NAV_ID_CALENDARIO], navMenuIcons.getResourceId(NAV_ID_CALENDARIO, -1), false));
 		navDrawerItems.add(new NavDrawerItem(NAV_ID_CATEGORIAS, navMenuTitles[NAV_ID_CATEGORIAS], navMenuIcons.getResourceId(NAV_ID_CATEGORIAS, -1), false));
 		// Entries given an extra boolean argument use a different NavDrawerItem constructor. Its
-		// value comes from App's resource checks, and from the name it looks like the lock flag.
+		// value comes from App's resource checks and sets isBloqVisible, which shows the lock icon.
 		navDrawerItems.add(new NavDrawerItem(NAV_ID_CARTOES_CREDITO, navMenuTitles[NAV_ID_CARTOES_CREDITO], navMenuIcons.getResourceId(NAV_ID_CARTOES_CREDITO, -1), !App.isHaveCategoryResources(), false));
 		navDrawerItems.add(new NavDrawerItem(NAV_ID_GRAFICOS, navMenuTitles[NAV_ID_GRAFICOS], navMenuIcons.getResourceId(NAV_ID_GRAFICOS, -1),false));
 		navDrawerItems.add(new NavDrawerItem(NAV_ID_ESTATISTICAS, navMenuTitles[NAV_ID_ESTATISTICAS], navMenuIcons.getResourceId(NAV_ID_ESTATISTICAS, -1), !App.isHavePackageResources(), false));
