@@ -392,14 +392,13 @@ public class RelatorioExcel extends AsyncTask<Date, String, DocumentFile> {
     }
 
     /**
-     * First argument sets the cell background and second the font colour, despite the parameter
-     * name corFundo. The font is always 11 pt.
+     * The font is always 11 pt.
      */
-    private WritableCellFormat WritableCellFormat(Colour cor, Colour corFundo) throws WriteException {
+    private WritableCellFormat WritableCellFormat(Colour corFundo, Colour corFonte) throws WriteException {
         WritableFont cellFont = new WritableFont(WritableFont.ARIAL, 11);
-        cellFont.setColour(corFundo);
+        cellFont.setColour(corFonte);
         WritableCellFormat cellFormat = new WritableCellFormat(cellFont);
-        cellFormat.setBackground(cor);
+        cellFormat.setBackground(corFundo);
         return cellFormat;
     }
 
