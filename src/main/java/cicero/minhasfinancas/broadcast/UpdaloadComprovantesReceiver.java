@@ -66,11 +66,11 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                     Receitas receitas = new Receitas();
                     try {
                         if (driveId != null) {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. ReceitasAdapter: " + attach.getSize());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. ReceitasAdapter: " + attach.getEntityId());
                             attach.setMimeType(driveId);
                             receitas.atualizarDriveIdFoto((Receita) attach);
                         } else {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. DespesasAdapter: " + attach.getSize());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. DespesasAdapter: " + attach.getEntityId());
                         }
                         // Recursion happens inside the try, so an exception while saving stops the
                         // whole chain and the remaining items wait for the next broadcast.
@@ -84,11 +84,11 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                     Despesas despesas = new Despesas();
                     try {
                         if (driveId != null) {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. DespesasAdapter: " + attach.getSize());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. DespesasAdapter: " + attach.getEntityId());
                             attach.setMimeType(driveId);
                             despesas.updatePhotoDriveId((Despesa) attach);
                         } else {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. DespesasAdapter: " + attach.getSize());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. DespesasAdapter: " + attach.getEntityId());
                         }
                         uploadAttachmentsFrom(context, list, index + 1);
                     } catch (Exception e) {
@@ -101,11 +101,11 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                     try {
                         //noinspection ConstantConditions
                         if (driveId != null) {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. Transf.: " + attach.getSize());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. Transf.: " + attach.getEntityId());
                             attach.setMimeType(driveId);
                             transferencias.updateDrivePhotoId((Transferencia) attach);
                         } else {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. Transf.: " + attach.getSize());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. Transf.: " + attach.getEntityId());
                         }
                         uploadAttachmentsFrom(context, list, index + 1);
                     } catch (Exception e) {
@@ -118,14 +118,14 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
                     try {
                         //noinspection ConstantConditions
                         if (driveId != null) {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. Cartao: " + attach.getSize());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - DriveID  disponível. Cartao: " + attach.getEntityId());
                             attach.setMimeType(driveId);
                             CartaoCredito cartaoCredito = (CartaoCredito) attach;
                             // Credit card attachments are saved by id, drive id and reference,
                             // unlike the other types, which pass the entity itself.
                             cartoesCredito.updateAttachDriveId(cartaoCredito.getId(), driveId, cartaoCredito.getLocalDataUltimaFatura());
                         } else {
-                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. Cartao: " + attach.getSize());
+                            Log.d("UpdaloadComprovantes", "onFileSent() - Envio falhou. Cartao: " + attach.getEntityId());
                         }
                         uploadAttachmentsFrom(context, list, index + 1);
                     } catch (Exception e) {
@@ -139,7 +139,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         } else if (attach instanceof Receita) {
             Receitas receitas = new Receitas();
             try {
-                Log.d("UpdaloadComprovantes", "Imagem para essa receita não foi encontrada. ReceitasAdapter: " + list.get(index).getSize());
+                Log.d("UpdaloadComprovantes", "Imagem para essa receita não foi encontrada. ReceitasAdapter: " + list.get(index).getEntityId());
                 Log.d("UpdaloadComprovantes", "Imagem: " + list.get(index).getDriveId());
                 // The path and drive id are nulled before saving, so the record stops being
                 // reported as pending image sync.
@@ -155,7 +155,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         } else if (attach instanceof Despesa) {
             Despesas despesas = new Despesas();
             try {
-                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. DespesasAdapter: " + attach.getSize());
+                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. DespesasAdapter: " + attach.getEntityId());
                 Log.d("UpdaloadComprovantes", "Imagem: " + attach.getDriveId());
                 attach.setFileName(null);
                 attach.setMimeType(null);
@@ -169,7 +169,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         } else if (attach instanceof Transferencia) {
             Transferencias transferencias = new Transferencias();
             try {
-                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. Transf.: " + attach.getSize());
+                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. Transf.: " + attach.getEntityId());
                 Log.d("UpdaloadComprovantes", "Imagem: " + attach.getDriveId());
                 attach.setFileName(null);
                 attach.setMimeType(null);
@@ -183,7 +183,7 @@ public class UpdaloadComprovantesReceiver extends BroadcastReceiverBase {
         } else if (attach instanceof CartaoCredito) {
             CartoesCredito cartoesCredito = new CartoesCredito();
             try {
-                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. Cartao: " + attach.getSize());
+                Log.d("UpdaloadComprovantes", "Imagem para essa despesa não foi encontrada. Cartao: " + attach.getEntityId());
                 Log.d("UpdaloadComprovantes", "Imagem: " + attach.getDriveId());
                 attach.setFileName(null);
                 attach.setMimeType(null);

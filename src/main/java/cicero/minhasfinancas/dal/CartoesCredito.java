@@ -102,7 +102,7 @@ public class CartoesCredito extends DataAccessLayerBase {
             item.ignoreDouble(Math.round(dReader.getDouble("efetivadas"), 2));
             // Replaces the value set from faturas_abertas a few lines above. It adds the fixed
             // open total as of the current invoice date, which costs one extra query per card.
-            item.setValorUtilizado(Math.round(item.getValorUtilizado() + getTotalAberto(item.getLocalDataFaturaAtual().toDate(), item.getSize()), 2));
+            item.setValorUtilizado(Math.round(item.getValorUtilizado() + getTotalAberto(item.getLocalDataFaturaAtual().toDate(), item.getEntityId()), 2));
 
             // Falls back to the amount owed only when the fatura column summed to exactly 0 and
             // something is owed. For example, fatura 0 and total 150.00 gives an open value of
@@ -322,7 +322,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         final DataReader reader = command.openReader();
         TotalCartoes total = new TotalCartoes();
         LocalDate startDate = DateUtils.toLocalDate(filter.getStartDate());
-        // Tracks the smallest id (getSize) among cards not excluded as of the first day of the
+        // Tracks the smallest id (getEntityId) among cards not excluded as of the first day of the
         // current month.
         int minCard = Integer.MAX_VALUE;
         Date lastMonth = LocalDate.now().withDayOfMonth(1).toDate();
@@ -342,7 +342,7 @@ public class CartoesCredito extends DataAccessLayerBase {
             total.setInterest(total.getInterest() + cartaoCredito.getValorAcumulado());
 
             if (!cartaoCredito.isExcluido(lastMonth))
-                if (cartaoCredito.getSize() < minCard) minCard = cartaoCredito.getSize();
+                if (cartaoCredito.getEntityId() < minCard) minCard = cartaoCredito.getEntityId();
         }
 
         reader.close();
@@ -350,8 +350,8 @@ public class CartoesCredito extends DataAccessLayerBase {
         if (!FeaturesAccess.hasFullAccess() && cartoes.size() > 1) {
             List<CartaoCredito> results = new ArrayList<>();
             for (CartaoCredito cred : cartoes) {
-                cred.setFaturaFechada(cred.getSize() != minCard);
-                if (cred.getSize() == minCard) results.add(cred);
+                cred.setFaturaFechada(cred.getEntityId() != minCard);
+                if (cred.getEntityId() == minCard) results.add(cred);
             }
             if (filter.isShowClosed() || filter.isShowExpired()) cartoes = results;
         }
@@ -381,7 +381,7 @@ public class CartoesCredito extends DataAccessLayerBase {
                 // invoice that is not unpaid and has an open value, or as soon as the invoice is
                 // no longer unpaid.
                 do {
-                    finalCartao = findById(cartao.getSize(), localDate.toDate());
+                    finalCartao = findById(cartao.getEntityId(), localDate.toDate());
                     boolean dentroLimite = !finalCartao.isFaturaNaoPaga() && finalCartao.getValorEmAberto() > 0;
                     if (dentroLimite) break;
                     localDate = localDate.plusMonths(1);
@@ -394,13 +394,13 @@ public class CartoesCredito extends DataAccessLayerBase {
                     localDate = localDate.plusMonths(1);
                     CartoesCreditoUtil.atualizarDatas(cartao, localDate);
                 }
-                finalCartao = findById(cartao.getSize(), cartao.getDataUltimaFatura());
+                finalCartao = findById(cartao.getEntityId(), cartao.getDataUltimaFatura());
             }
 
             if (finalCartao != null && (!viaUso || finalCartao.getValorEmAberto() != 0)) {
                 // The balance is the open value of the following month's invoice for the same
                 // card.
-                finalCartao.setSaldo(findById(finalCartao.getSize(), finalCartao.getLocalDataUltimaFatura().plusMonths(1).toDate()).getValorEmAberto());
+                finalCartao.setSaldo(findById(finalCartao.getEntityId(), finalCartao.getLocalDataUltimaFatura().plusMonths(1).toDate()).getValorEmAberto());
                 total.setPayments(total.getPayments() + finalCartao.getValorUtilizado());
                 total.setCharges(total.getCharges() + finalCartao.getLimite());
                 total.setPurchases(total.getPurchases() + finalCartao.getValorEmAberto());
@@ -447,14 +447,14 @@ public class CartoesCredito extends DataAccessLayerBase {
             CartaoCredito cartaoCredito = readCard(reader, true, referenciaLocal);
             lstak.add(cartaoCredito);
             if (!cartaoCredito.isExcluido(date))
-                if (cartaoCredito.getSize() < minCard) minCard = cartaoCredito.getSize();
+                if (cartaoCredito.getEntityId() < minCard) minCard = cartaoCredito.getEntityId();
         }
         reader.close();
         // Without full access only the card with the lowest id is returned
         if (!FeaturesAccess.hasFullAccess() && lstak.size() > 1) {
             List<CartaoCredito> result = new ArrayList<>();
             for (CartaoCredito cred : lstak)
-                if (cred.getSize() == minCard) {
+                if (cred.getEntityId() == minCard) {
                     result.add(cred);
                     break;
                 }
@@ -469,7 +469,7 @@ public class CartoesCredito extends DataAccessLayerBase {
     public void restore(CartaoCredito cartaoCredito) {
         final DbCommand command = createCommand(false, "update cartao_credito set " +
                 "data_exclusao = null where id = :id_cartao_credito");
-        command.setIntegerParameter(":id_cartao_credito", cartaoCredito.getSize());
+        command.setIntegerParameter(":id_cartao_credito", cartaoCredito.getEntityId());
         command.execute();
         BroadcastManager.getInstance().notifyChanged(cartaoCredito);
     }
@@ -480,11 +480,11 @@ public class CartoesCredito extends DataAccessLayerBase {
      */
     public void save(CartaoCredito cartaoCredito) {
         if (cartaoCredito.getProfileId() <= 0) throw new RuntimeException("Profile ID is required");
-        if (cartaoCredito.getSize() == null || existsById(cartaoCredito.getSize()))
+        if (cartaoCredito.getEntityId() == null || existsById(cartaoCredito.getEntityId()))
             cartaoCredito.setId((int) getNextId());
         if (cartaoCredito.isPadrao()) clearDefaultCard(cartaoCredito.getProfileId());
         final DbCommand command = createCommand(false, loadSql("Salvar"));
-        command.setIntegerParameter(":id", cartaoCredito.getSize());
+        command.setIntegerParameter(":id", cartaoCredito.getEntityId());
         command.setStringParameter(":nome", cartaoCredito.getNome());
         command.setIntegerParameter(":cor", cartaoCredito.getCor());
         command.setIntegerParameter(":img_id", cartaoCredito.getBrandCode());
@@ -517,7 +517,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         }
 
         final DbCommand command = createCommand(false, loadSql("Atualizar"));
-        command.setIntegerParameter(":id", cartaoCredito.getSize());
+        command.setIntegerParameter(":id", cartaoCredito.getEntityId());
         command.setStringParameter(":nome", cartaoCredito.getNome());
         command.setIntegerParameter(":cor", cartaoCredito.getCor());
         command.setIntegerParameter(":img_id", cartaoCredito.getBrandCode());
@@ -559,14 +559,14 @@ public class CartoesCredito extends DataAccessLayerBase {
             final DbCommand command2 = createCommand(false, spl1);
             command2.setDateTimeParameter(":data_venc", nextDue);
             command2.setLocalDateTimeParameter(":data_ref", localDate);
-            command2.setIntegerParameter(":idcartao", antigoCard.getSize());
+            command2.setIntegerParameter(":idcartao", antigoCard.getEntityId());
             command2.execute();
 
             FiltroDespesa filter = new FiltroDespesa();
             filter.setStartDate(localDate.toDate());
             filter.setEndDate(DateUtils.lastDayOfMonthDate(localDate.toDate()).toDate());
             filter.setRecorrencia("F");
-            filter.setYearFilter(cartaoCredito.getSize());
+            filter.setYearFilter(cartaoCredito.getEntityId());
             Despesas despesasDAL = new Despesas();
             List<Despesa> despesas = despesasDAL.listFiltered(filter);
             // The app is marked inactive while the expenses are rewritten one by one, then set
@@ -625,7 +625,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         if (localDate.getDayOfMonth() != 1) localDate = localDate.withDayOfMonth(1);
 
         final DbCommand command2 = createCommand(false, loadSql("DeleteMes"));
-        command2.setIntegerParameter(":id_cartao", cartao.getSize());
+        command2.setIntegerParameter(":id_cartao", cartao.getEntityId());
         command2.setIntegerParameter(":mes", localDate.getMonthOfYear());
         command2.setIntegerParameter(":ano", localDate.getYear());
         command2.execute();
@@ -637,12 +637,12 @@ public class CartoesCredito extends DataAccessLayerBase {
                     "date(cartao_credito_mes.ano || '-' || substr('00'||cartao_credito_mes.mes, -2, 2) || '-01') >= :data and " +
                     "id_cartao = :id_cartao");
             command4.setLocalDateTimeParameter(":data", localDate);
-            command4.setIntegerParameter(":id_cartao", cartao.getSize());
+            command4.setIntegerParameter(":id_cartao", cartao.getEntityId());
             command4.execute();
         }
 
         final DbCommand command3 = createCommand(false, loadSql("SalvarMes"));
-        command3.setIntegerParameter(":id_cartao", cartao.getSize());
+        command3.setIntegerParameter(":id_cartao", cartao.getEntityId());
         command3.setBooleanParameter(":conta_vinculada", cartao.isContaVinculada());
         command3.setLongParameter(":id_conta", cartao.getIdConta());
         command3.setIntegerParameter(":mes", localDate.getMonthOfYear());
@@ -706,7 +706,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         for (CartaoCredito card : cards) {
             card.setSequence(index++);
             executeCommand(false, "UPDATE cartao_credito SET sequence = " + index + " " +
-                    "WHERE id = " + card.getSize());
+                    "WHERE id = " + card.getEntityId());
         }
     }
 
@@ -725,7 +725,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         DbCommand command = getCommand(false);
         command.setSql("update cartao_credito_mes set attach_path = :attach_path where id_cartao = :id_cartao and mes = :mes and ano = :ano");
         command.setStringParameter(":attach_path", cartaoCredito.getDriveId());
-        command.setIntegerParameter(":id_cartao", cartaoCredito.getSize());
+        command.setIntegerParameter(":id_cartao", cartaoCredito.getEntityId());
         command.setIntegerParameter(":mes", cartaoCredito.getLocalDataUltimaFatura().getMonthOfYear());
         command.setIntegerParameter(":ano", cartaoCredito.getLocalDataUltimaFatura().getYear());
         command.execute();
@@ -807,22 +807,22 @@ public class CartoesCredito extends DataAccessLayerBase {
         if (date == null) {
             final DbCommand command = createCommand(false, "update gasto set id_cartao_credito = -1 "
                     + "where id_cartao_credito = :id_cartao_credito");
-            command.setIntegerParameter(":id_cartao_credito", cartao.getSize());
+            command.setIntegerParameter(":id_cartao_credito", cartao.getEntityId());
             command.execute();
 
             final DbCommand command2 = createCommand(false, "update gsf set id_cartao_credito = "
                     + "-1 where id_cartao_credito = :id_cartao_credito");
-            command2.setIntegerParameter(":id_cartao_credito", cartao.getSize());
+            command2.setIntegerParameter(":id_cartao_credito", cartao.getEntityId());
             command2.execute();
 
             final DbCommand command3 = createCommand(false, "delete from cartao_credito where id" +
                     " = :id_cartao_credito");
-            command3.setIntegerParameter(":id_cartao_credito", cartao.getSize());
+            command3.setIntegerParameter(":id_cartao_credito", cartao.getEntityId());
             command3.execute();
 
             final DbCommand command5 = createCommand(false, "delete from cartao_credito_mes where id_cartao" +
                     " = :id_cartao_credito");
-            command5.setIntegerParameter(":id_cartao_credito", cartao.getSize());
+            command5.setIntegerParameter(":id_cartao_credito", cartao.getEntityId());
             command5.execute();
 
             // When the card has no account, every expense with idganhodescontar -1 or null is
@@ -849,7 +849,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         } else {
             final DbCommand command4 = createCommand(false, "update cartao_credito set " +
                     "data_exclusao = :data_exclusao where id = :id_cartao_credito");
-            command4.setIntegerParameter(":id_cartao_credito", cartao.getSize());
+            command4.setIntegerParameter(":id_cartao_credito", cartao.getEntityId());
             command4.setDateTimeParameter(":data_exclusao", date);
             command4.execute();
         }

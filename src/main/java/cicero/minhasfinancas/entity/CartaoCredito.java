@@ -415,10 +415,10 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
     }
 
     /**
-     * getSize returns the card id, and equals compares cards through it.
+     * getEntityId returns the card id, and equals compares cards through it.
      */
     @Override
-    public Integer getSize() {
+    public Integer getEntityId() {
         return id;
     }
 
@@ -821,7 +821,7 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
     public boolean equals(Object o) {
         if (o instanceof CartaoCredito) {
             CartaoCredito cartao = (CartaoCredito)o;
-            return cartao.getSize().equals(getSize());
+            return cartao.getEntityId().equals(getEntityId());
         }
         return false;
     }

@@ -110,10 +110,10 @@ public class Despesa extends TransacaoPrincipal<CategoriaDespesa, SubcategoriaDe
 
     public void setCartaoCredito(CartaoCredito cartaoCredito) {
         this.cartaoCredito = cartaoCredito;
-        // The card id is taken from getSize of the card. A null card or a null value there stores
+        // The card id is taken from getEntityId of the card. A null card or a null value there stores
         // -1.
-        if (this.cartaoCredito != null && cartaoCredito.getSize() != null)
-            this.setIdCartaoCredito(cartaoCredito.getSize());
+        if (this.cartaoCredito != null && cartaoCredito.getEntityId() != null)
+            this.setIdCartaoCredito(cartaoCredito.getEntityId());
         else
             this.setIdCartaoCredito(null);
     }

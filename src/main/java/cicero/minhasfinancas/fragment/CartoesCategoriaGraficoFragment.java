@@ -384,8 +384,8 @@ public class CartoesCategoriaGraficoFragment extends BaseMenuFragment implements
         filtro.setShowPaid(false);
         filtro.setShowActive(false);
         // A positive size becomes the year filter; otherwise variable entries are shown instead.
-        if (c.getSize() > 0) {
-            filtro.setYearFilter(c.getSize());
+        if (c.getEntityId() > 0) {
+            filtro.setYearFilter(c.getEntityId());
         } else {
             filtro.setShowVariable(true);
         }

@@ -53,7 +53,7 @@ public class TaskExcluirReceita extends Task<Exception> {
                     receita.setDataExclusao(receita.getDataVencimentoDT().minusMonths(1).withDayOfMonth(1).toDate());
                     // Archiving stores the first day of the month before the due month as the
                     // exclusion date, e.g. due 10 June gives 1 May.
-                    receitasDAL.definirDataExclusao(receita.getDataExclusao(), receita.getSize());
+                    receitasDAL.definirDataExclusao(receita.getDataExclusao(), receita.getEntityId());
                 } else {
                     // EXCLUIR
                     receitasDAL.excluir(receita, (operacao == OperacaoExcluir.APENAS_NO_MES));

@@ -50,7 +50,7 @@ public class TaskExcluirTransferencia extends Task<Exception> {
                     transferencia.setDataExclusao(transferencia.getDataVencimentoDT().minusMonths(1).withDayOfMonth(1).toDate());
                     // Archive date is the first day of the month before the due month, e.g. due 20
                     // April gives 1 March.
-                    transferenciasDAL.setDataExclusao(transferencia.getDataExclusao(), transferencia.getSize());
+                    transferenciasDAL.setDataExclusao(transferencia.getDataExclusao(), transferencia.getEntityId());
                 } else {
                     // EXCLUIR
                     transferenciasDAL.deleteTransferencia(transferencia, (operacao == OperacaoExcluir.APENAS_NO_MES));

@@ -73,7 +73,7 @@ public class HistoricoFaturasActivity extends BaseActivity implements BaseLoader
         FiltroCartaoCredito filtro = new FiltroCartaoCredito();
         if (cartaoCredito != null) {
             // dal/CartoesCredito.getTotais limits to one card by the year filter (as ChartCartaoCreditoUtil sets it)
-            filtro.setYearFilter(cartaoCredito.getSize());
+            filtro.setYearFilter(cartaoCredito.getEntityId());
             filtro.setStatusFilter(cartaoCredito.getProfileId());
         }
         filtro.setStartDate(new LocalDate(ano, 1, 1).toDate());

@@ -46,13 +46,13 @@ public class ConfigOrdemCartoesAdapter
     }
 
     /**
-     * Stable ids come from getSize(), so two cards with the same value would confuse drag
+     * Stable ids come from getEntityId(), so two cards with the same value would confuse drag
      * tracking.
      */
     @Override
     public long getUniqueItemId(int position) {
         CartaoCredito cartao = getItemList().get(position);
-        return cartao.getSize();
+        return cartao.getEntityId();
     }
 
     @NonNull

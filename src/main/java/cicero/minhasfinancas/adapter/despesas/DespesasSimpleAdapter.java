@@ -31,7 +31,7 @@ public class DespesasSimpleAdapter extends BaseAdapterIon<Despesa> {
             return;
 
         DespesaDetalhesActivity_.intentFor(getContext())
-                .idDespesa(despesa.getSize())
+                .idDespesa(despesa.getEntityId())
                 .dataVencimento(despesa.getDataVencimento())
                 .start();
     }

@@ -586,7 +586,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
 
         if (card != null) {
             CartoesCredito cartoes = new CartoesCredito();
-            CartaoCredito refreshed = cartoes.findById(card.getSize(), card.getDataUltimaFatura());
+            CartaoCredito refreshed = cartoes.findById(card.getEntityId(), card.getDataUltimaFatura());
             cartoes.dispose();
             if (refreshed != null) {
                 card = refreshed;
@@ -609,7 +609,7 @@ public class DialogPagarFatura extends BottomSheetDialogFragmentBase {
 
             LocalDate localDate = DateUtils.toLocalDate(card.getDataUltimaFatura());
             Despesas associatedExpenses = new Despesas();
-            List<Despesa> despesas = associatedExpenses.listByFatura(card.getSize(),
+            List<Despesa> despesas = associatedExpenses.listByFatura(card.getEntityId(),
                     localDate);
 
             if (!despesas.isEmpty()) {

@@ -302,7 +302,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
         //Carrega o cartão do banco de dados
         if (card != null){
             final CartoesCredito cartoes = new CartoesCredito();
-            final CartaoCredito cartao = cartoes.findById(card.getSize(), card.getDataUltimaFatura());
+            final CartaoCredito cartao = cartoes.findById(card.getEntityId(), card.getDataUltimaFatura());
             cartoes.dispose();
 
             if (cartao != null)
@@ -329,7 +329,7 @@ public class ReajustarFaturaDialog extends BottomSheetDialogFragmentBase{
             final LocalDate dataUltimaFatura = DateUtils.toLocalDate(card.getDataUltimaFatura());
 
             Despesas despesas = new Despesas();
-            final List<Despesa> faturas = despesas.listByFatura(card.getSize(), dataUltimaFatura);
+            final List<Despesa> faturas = despesas.listByFatura(card.getEntityId(), dataUltimaFatura);
             if (!faturas.isEmpty())
                 card.setDespesaAssociada(faturas.get(0));
             despesas.dispose();

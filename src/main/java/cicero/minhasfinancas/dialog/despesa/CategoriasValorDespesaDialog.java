@@ -56,7 +56,7 @@ public class CategoriasValorDespesaDialog extends BottomSheetDialogFragmentBase 
         }
 
         CategoriasDespesaValores bll = new CategoriasDespesaValores();
-        ArrayList categorias = bll.listByDespesa(despesa.getSize(), despesa.getDataVencimentoDT());
+        ArrayList categorias = bll.listByDespesa(despesa.getEntityId(), despesa.getDataVencimentoDT());
         bll.dispose();
 
         if (getActivity() != null) {

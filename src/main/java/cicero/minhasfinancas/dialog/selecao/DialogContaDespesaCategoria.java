@@ -79,9 +79,9 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
         accountContainer.setVisibility(View.VISIBLE);
         selectedCard = card;
 
-        // A card whose getSize() is -1 is treated like no card, the same as null, and falls into
+        // A card whose getEntityId() is -1 is treated like no card, the same as null, and falls into
         // the else branch.
-        if(card != null && card.getSize() != -1){
+        if(card != null && card.getEntityId() != -1){
 
             invoiceDateContainer.setVisibility(View.VISIBLE);
 
@@ -106,7 +106,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
 
                         // A null result means no card record exists for that date, which ends the
                         // walk and keeps the last card found.
-                        CartaoCredito cartao = cardDAL.findById(selectedCard.getSize(), dueDate.toDate());
+                        CartaoCredito cartao = cardDAL.findById(selectedCard.getEntityId(), dueDate.toDate());
 
                         if (cartao == null) {
 
@@ -142,7 +142,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
 
                 LocalDate minDate = DateUtils.clampDayOfMonth(
                         majorDate,
-                        dal.getDueDay(selectedCard.getSize(), majorDate.toDate(), selectedCard.getDiaVencimentoFatura()));
+                        dal.getDueDay(selectedCard.getEntityId(), majorDate.toDate(), selectedCard.getDiaVencimentoFatura()));
 
                 // The list ends thirteen months past the current month's closing day. For example,
                 // with a closing day of 10 on 2024-03-05, the bound is 2025-04-10, and months are
@@ -167,7 +167,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
                     LocalDate next = minDate.plusMonths(1);
                     // Later months take their day from getDiaFim, not getDiaVencimentoFatura,
                     // which was used for the first month.
-                    minDate = DateUtils.clampDayOfMonth(next, dal.getDueDay(selectedCard.getSize(), next.toDate(), selectedCard.getDiaFim()));
+                    minDate = DateUtils.clampDayOfMonth(next, dal.getDueDay(selectedCard.getEntityId(), next.toDate(), selectedCard.getDiaFim()));
                 }
 
                 dal.dispose();
@@ -187,7 +187,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
                 if(!selectedCard.isVencidoOuHoje()) {
 
                     CartoesCredito cards = new CartoesCredito();
-                    this.selectedCard = cards.findById(selectedCard.getSize(), this.selectedDate.toDate());
+                    this.selectedCard = cards.findById(selectedCard.getEntityId(), this.selectedDate.toDate());
                     cards.dispose();
                 }
             }
@@ -229,7 +229,7 @@ public class DialogContaDespesaCategoria extends BottomSheetDialogFragmentBase {
 
         this.selectedDate = dates.get(position);
         CartoesCredito cards = new CartoesCredito();
-        this.selectedCard = cards.findById(selectedCard.getSize(), this.selectedDate.toDate());
+        this.selectedCard = cards.findById(selectedCard.getEntityId(), this.selectedDate.toDate());
         cards.dispose();
 
         refreshCard(selectedCard, false);

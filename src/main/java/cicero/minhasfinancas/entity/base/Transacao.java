@@ -79,10 +79,10 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
     private String recorrencia = getRecorrenciaNenhuma();
 
     /**
-     * The attachment "size" is the transaction id; equals and getIdOrigem depend on this.
+     * The attachment's entity id is the transaction id; equals and getIdOrigem depend on this.
      */
     @Override
-    public Long getSize() {
+    public Long getEntityId() {
         return id;
     }
 
@@ -94,7 +94,7 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
      */
     public Long getIdOrigem() {
         if (idOrigem == null || idOrigem <= 0) {
-            idOrigem = getSize();
+            idOrigem = getEntityId();
         }
         return idOrigem;
     }
@@ -325,7 +325,7 @@ public abstract class Transacao extends EntityBase implements DriveAttachment<Lo
      */
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof Transacao) && ((Transacao) obj).getSize().equals(this.getSize());
+        return (obj instanceof Transacao) && ((Transacao) obj).getEntityId().equals(this.getEntityId());
     }
 
     /**

@@ -14,6 +14,6 @@ public interface DriveAttachment<T extends Number> {
     /** @param mimeType the type of the file */
     void setMimeType(String mimeType);
 
-    /** @return the size of the file */
-    T getSize();
+    /** @return the id of the entity the file belongs to */
+    T getEntityId();
 }

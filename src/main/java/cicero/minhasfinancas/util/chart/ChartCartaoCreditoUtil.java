@@ -293,7 +293,7 @@ public class ChartCartaoCreditoUtil implements Serializable {
             // The filter covers the first to the last day of each month.
             f.setEndDate(date.dayOfMonth().withMaximumValue().toDate());
             if (cartao != null)
-                f.setYearFilter(cartao.getSize());
+                f.setYearFilter(cartao.getEntityId());
             TotalCartoes totaisCartoes = gc.getTotais(f);
             Item item = new Item(DateUtils.formatMonthAbbrev(date), (float) totaisCartoes.getAdjustments(), i);
             items.add(item);

@@ -89,9 +89,9 @@ public class CartaoCreditoSpinnerRowView extends RowView<CartaoCredito> {
             iconView.setVisibility(View.GONE);
         }
 
-        // A card whose size is not -1 and whose available limit is zero or less has its name shown
+        // A card whose id is not -1 and whose available limit is zero or less has its name shown
         // in the accent color.
-        if(data.getSize() != -1 && data.getLimiteDisponivel() <= 0) {
+        if(data.getEntityId() != -1 && data.getLimiteDisponivel() <= 0) {
             titleText.setTextColor(ThemeApplication.getAttrColor(getContext(), R.attr.despesasColorAccent));
         } else {
             titleText.setTextColor(ThemeApplication.getDefaultTextColor(getContext()));
