@@ -6,35 +6,35 @@ package cicero.minhasfinancas.entity.filtro;
  */
 public class FiltroExtrato extends Filtro {
 
-    private boolean showDescription;
-    private boolean showCategory;
+    private boolean showDailyCreditTotal;
+    private boolean showDailyDebitTotal;
     private boolean showAccount;
     private boolean showFuture = true;
     private boolean showPaidTransactions = true;
-    private boolean showRunningTotal;
+    private boolean descendingDateOrder;
     private boolean showBalanceColumn = true;
     private boolean showNotes = true;
     /**
      * Separate from showTransfers in Filtro; both flags exist and are independent.
      */
-    private boolean showTransfersExtract = false;
+    private boolean includeNonSummedTransactions = false;
     private boolean showSeparators = true;
     private boolean showSummary = false;
 
     public boolean isShowDailyCreditTotal() {
-        return showDescription;
+        return showDailyCreditTotal;
     }
 
     public void setShowDailyCreditTotal(boolean showDailyCreditTotal) {
-        this.showDescription = showDailyCreditTotal;
+        this.showDailyCreditTotal = showDailyCreditTotal;
     }
 
     public boolean isShowDailyDebitTotal() {
-        return showCategory;
+        return showDailyDebitTotal;
     }
 
     public void setShowDailyDebitTotal(boolean showDailyDebitTotal) {
-        this.showCategory = showDailyDebitTotal;
+        this.showDailyDebitTotal = showDailyDebitTotal;
     }
 
     public boolean isShowAccount() {
@@ -46,7 +46,7 @@ public class FiltroExtrato extends Filtro {
     }
 
     public void setDescendingDateOrder(boolean descendingDateOrder) {
-        this.showRunningTotal = descendingDateOrder;
+        this.descendingDateOrder = descendingDateOrder;
     }
 
     public boolean isShowFuture() {
@@ -58,7 +58,7 @@ public class FiltroExtrato extends Filtro {
     }
 
     public boolean isDescendingDateOrder() {
-        return showRunningTotal;
+        return descendingDateOrder;
     }
 
     public boolean isShowPaidTransactions() {
@@ -104,10 +104,10 @@ public class FiltroExtrato extends Filtro {
     }
 
     public void setIncludeNonSummedTransactions(boolean includeNonSummedTransactions) {
-        this.showTransfersExtract = includeNonSummedTransactions;
+        this.includeNonSummedTransactions = includeNonSummedTransactions;
     }
 
     public boolean isIncludeNonSummedTransactions() {
-        return showTransfersExtract;
+        return includeNonSummedTransactions;
     }
 }

@@ -65,11 +65,11 @@ public class FiltroOrcamento extends Filtro {
     }
 
     public void setShowCompleted(boolean showCompleted) {
-        this.showCompleted2 = showCompleted;
+        this.showCompleted = showCompleted;
     }
 
     public boolean isShowCompleted() {
-        return showCompleted2;
+        return showCompleted;
     }
 
     public void setBudgetType(Orcamento.Tipo budgetType) {
@@ -88,7 +88,7 @@ public class FiltroOrcamento extends Filtro {
     private boolean showGroups;
     private boolean showSpent;
     private boolean showRemaining;
-    private boolean showCompleted2;
+    private boolean showCompleted;
     private boolean showLimit;
     private boolean showPercentage;
     private Integer periodMonths;

@@ -7,13 +7,13 @@ import cicero.minhasfinancas.entity.Conta;
  */
 public class TransferenciaSuggestion extends Suggestion {
 
-    private Conta account2;
+    private Conta toAccount;
 
     public Conta getToAccount() {
-        return account2;
+        return toAccount;
     }
 
     public void setToAccount(Conta toAccount) {
-        this.account2 = toAccount;
+        this.toAccount = toAccount;
     }
 }
