@@ -121,7 +121,7 @@ public class Extratos extends DataAccessLayerBase
     // the same date.
     sql += (filtro.isDescendingDateOrder() ? " DESC " : " ASC");
 
-    if (filtro.isShowAccount())
+    if (filtro.isAlphabeticalOrder())
     {
       sql += " , descr ASC";
     }
@@ -242,7 +242,7 @@ public class Extratos extends DataAccessLayerBase
     // Ordered by purchase date (data_lanc), while dt is kept as the due date below.
     sql += (filtro.isDescendingDateOrder() ? " DESC " : " ASC");
 
-    if ( filtro.isShowAccount() )
+    if ( filtro.isAlphabeticalOrder() )
     {
       sql += ", descr asc";
     }
@@ -343,7 +343,7 @@ public class Extratos extends DataAccessLayerBase
     sql += " ORDER BY dt ";
     sql += (filtro.isDescendingDateOrder() ? " DESC " : " ASC");
 
-    if ( filtro.isShowAccount() )
+    if ( filtro.isAlphabeticalOrder() )
     {
       sql += ", descr asc";
     }

@@ -92,7 +92,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         infoFaturaDiariaCheck.setChecked(Prefs.getBoolean(
                 ExtratoPreferences.keyWithTipo("checkInfoFaturaDiaria", null), true));
 
-        ordemAlfabeticaCheck.setChecked(filtroExtrato.isShowAccount());
+        ordemAlfabeticaCheck.setChecked(filtroExtrato.isAlphabeticalOrder());
         ordemDataDescCheck.setChecked(filtroExtrato.isDescendingDateOrder());
         exibirTotalCreditoDiarioCheck.setChecked(filtroExtrato.isShowDailyCreditTotal());
         exibirTotalDebitoDiarioCheck.setChecked(filtroExtrato.isShowDailyDebitTotal());
@@ -111,7 +111,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         FiltroExtrato filtroExtrato = new FiltroExtrato();
         filtroExtrato.setShowPaidTransactions(infoFaturaDiariaCheck.isChecked());
         filtroExtrato.setShowFuture(ordenarDataEfetivacaoCheck.isChecked());
-        filtroExtrato.setShowAccount(ordemAlfabeticaCheck.isChecked());
+        filtroExtrato.setAlphabeticalOrder(ordemAlfabeticaCheck.isChecked());
         filtroExtrato.setDescendingDateOrder(ordemDataDescCheck.isChecked());
         filtroExtrato.setShowDailyCreditTotal(exibirTotalCreditoDiarioCheck.isChecked());
         filtroExtrato.setShowDailyDebitTotal(exibirTotalDebitoDiarioCheck.isChecked());

@@ -12,7 +12,7 @@ public class ExtratoPreferences {
         if (tipo == DialogConfigurarExtrato.TipoExtrato.CARTAO_CREDITO)
             filtro.setShowPaidTransactions(Prefs.getBoolean(
                     "checkInfoFaturaDiaria", true));
-        filtro.setShowAccount(Prefs.getBoolean(
+        filtro.setAlphabeticalOrder(Prefs.getBoolean(
                 "checkOrdemAlfabetica", false));
         filtro.setDescendingDateOrder(Prefs.getBoolean(
                 "checkOrdemDataDesc", true));

@@ -8,7 +8,7 @@ public class FiltroExtrato extends Filtro {
 
     private boolean showDailyCreditTotal;
     private boolean showDailyDebitTotal;
-    private boolean showAccount;
+    private boolean alphabeticalOrder;
     private boolean showFuture = true;
     private boolean showPaidTransactions = true;
     private boolean descendingDateOrder;
@@ -37,12 +37,12 @@ public class FiltroExtrato extends Filtro {
         this.showDailyDebitTotal = showDailyDebitTotal;
     }
 
-    public boolean isShowAccount() {
-        return showAccount;
+    public boolean isAlphabeticalOrder() {
+        return alphabeticalOrder;
     }
 
-    public void setShowAccount(boolean showAccount) {
-        this.showAccount = showAccount;
+    public void setAlphabeticalOrder(boolean alphabeticalOrder) {
+        this.alphabeticalOrder = alphabeticalOrder;
     }
 
     public void setDescendingDateOrder(boolean descendingDateOrder) {

@@ -226,7 +226,7 @@ public class ExtratoFragment extends BaseMenuFragment
         filtro = new FiltroExtrato();
         // Preference keys and setters are paired as written; changing one side alters which stored
         // choice drives which option.
-        filtro.setShowAccount(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemAlfabetica", null), false));
+        filtro.setAlphabeticalOrder(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemAlfabetica", null), false));
         filtro.setDescendingDateOrder(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemDataDesc", null), true));
         filtro.setShowDailyCreditTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalCreditoDiario", null), false));
         filtro.setShowDailyDebitTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalDebitoDiario", null), false));
