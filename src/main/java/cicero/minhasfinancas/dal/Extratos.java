@@ -78,7 +78,7 @@ public class Extratos extends DataAccessLayerBase
 
     // Showing neither kind adds only the first clause, so not-yet-effective entries still come
     // back; showing both adds nothing.
-    if (!filtro.isShowBalanceColumn())
+    if (!filtro.isShowPaidEntries())
     {
       sql += " and efetivado != 'S' ";
     }
@@ -311,7 +311,7 @@ public class Extratos extends DataAccessLayerBase
     // Carregar extrato com filtro
     sql = loadSql(filtro.isShowSummary() ? "ExtratoGanhosAgrupada" : "ExtratoGanhos");
 
-    if (!filtro.isShowBalanceColumn())
+    if (!filtro.isShowPaidEntries())
     {
       sql += " and efetivado != 'S' ";
     }

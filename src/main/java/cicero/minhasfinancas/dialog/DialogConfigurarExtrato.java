@@ -96,7 +96,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         ordemDataDescCheck.setChecked(filtroExtrato.isDescendingDateOrder());
         exibirTotalCreditoDiarioCheck.setChecked(filtroExtrato.isShowDailyCreditTotal());
         exibirTotalDebitoDiarioCheck.setChecked(filtroExtrato.isShowDailyDebitTotal());
-        exibirEfetivadasCheck.setChecked(filtroExtrato.isShowBalanceColumn());
+        exibirEfetivadasCheck.setChecked(filtroExtrato.isShowPaidEntries());
         exibirPendentesCheck.setChecked(filtroExtrato.isShowNotes());
         considerarSaldoInicialCheck.setChecked(filtroExtrato.isShowSeparators());
         considerarTransacoesNaoSomadasCheck.setChecked(filtroExtrato.isIncludeNonSummedTransactions());
@@ -115,7 +115,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         filtroExtrato.setDescendingDateOrder(ordemDataDescCheck.isChecked());
         filtroExtrato.setShowDailyCreditTotal(exibirTotalCreditoDiarioCheck.isChecked());
         filtroExtrato.setShowDailyDebitTotal(exibirTotalDebitoDiarioCheck.isChecked());
-        filtroExtrato.setShowBalanceColumn(exibirEfetivadasCheck.isChecked());
+        filtroExtrato.setShowPaidEntries(exibirEfetivadasCheck.isChecked());
         filtroExtrato.setShowNotes(exibirPendentesCheck.isChecked());
         filtroExtrato.setShowSeparators(considerarSaldoInicialCheck.isChecked());
         filtroExtrato.setIncludeNonSummedTransactions(considerarTransacoesNaoSomadasCheck.isChecked());

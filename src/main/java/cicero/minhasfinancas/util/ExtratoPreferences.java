@@ -20,7 +20,7 @@ public class ExtratoPreferences {
                 "checkExibirTotalCreditoDiario", false));
         filtro.setShowDailyDebitTotal(Prefs.getBoolean(
                 "checkExibirTotalDebitoDiario", false));
-        filtro.setShowBalanceColumn(Prefs.getBoolean(
+        filtro.setShowPaidEntries(Prefs.getBoolean(
                 "checkExibirEfetivadas", true));
         filtro.setShowNotes(Prefs.getBoolean(
                 "checkExibirPendentes", true));

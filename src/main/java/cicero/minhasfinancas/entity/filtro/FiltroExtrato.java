@@ -12,7 +12,7 @@ public class FiltroExtrato extends Filtro {
     private boolean showFuture = true;
     private boolean showPaidTransactions = true;
     private boolean descendingDateOrder;
-    private boolean showBalanceColumn = true;
+    private boolean showPaidEntries = true;
     private boolean showNotes = true;
     /**
      * Separate from showTransfers in Filtro; both flags exist and are independent.
@@ -69,13 +69,13 @@ public class FiltroExtrato extends Filtro {
         this.showPaidTransactions = showPaidTransactions;
     }
 
-    /** @return Flag to indicate whether balance should be displayed */
-    public boolean isShowBalanceColumn() {
-        return showBalanceColumn;
+    /** @return Flag to indicate whether paid entries should be displayed */
+    public boolean isShowPaidEntries() {
+        return showPaidEntries;
     }
 
-    public void setShowBalanceColumn(boolean showBalanceColumn) {
-        this.showBalanceColumn = showBalanceColumn;
+    public void setShowPaidEntries(boolean showPaidEntries) {
+        this.showPaidEntries = showPaidEntries;
     }
 
     /** @return Flag to indicate whether notes should be displayed */

@@ -230,7 +230,7 @@ public class ExtratoFragment extends BaseMenuFragment
         filtro.setDescendingDateOrder(Prefs.getBoolean(ExtratoPreferences.getKey("checkOrdemDataDesc", null), true));
         filtro.setShowDailyCreditTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalCreditoDiario", null), false));
         filtro.setShowDailyDebitTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalDebitoDiario", null), false));
-        filtro.setShowBalanceColumn(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
+        filtro.setShowPaidEntries(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
         filtro.setShowNotes(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirPendentes", null), true));
         filtro.setShowSeparators(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarSaldoInicial", null), true));
         filtro.setShowSummary(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", null), true));
