@@ -82,7 +82,7 @@ public class Extratos extends DataAccessLayerBase
     {
       sql += " and efetivado != 'S' ";
     }
-    else if (!filtro.isShowNotes())
+    else if (!filtro.isShowPendingEntries())
     {
       sql += " and efetivado != 'N' ";
     }
@@ -315,7 +315,7 @@ public class Extratos extends DataAccessLayerBase
     {
       sql += " and efetivado != 'S' ";
     }
-    else if (!filtro.isShowNotes())
+    else if (!filtro.isShowPendingEntries())
     {
       sql += " and efetivado != 'N' ";
     }

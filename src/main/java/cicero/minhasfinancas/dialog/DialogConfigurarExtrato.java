@@ -97,7 +97,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         exibirTotalCreditoDiarioCheck.setChecked(filtroExtrato.isShowDailyCreditTotal());
         exibirTotalDebitoDiarioCheck.setChecked(filtroExtrato.isShowDailyDebitTotal());
         exibirEfetivadasCheck.setChecked(filtroExtrato.isShowPaidEntries());
-        exibirPendentesCheck.setChecked(filtroExtrato.isShowNotes());
+        exibirPendentesCheck.setChecked(filtroExtrato.isShowPendingEntries());
         considerarSaldoInicialCheck.setChecked(filtroExtrato.isShowSeparators());
         considerarTransacoesNaoSomadasCheck.setChecked(filtroExtrato.isIncludeNonSummedTransactions());
         listarApenasSomadasCheck.setChecked(filtroExtrato.isShowRecurringScheduled());
@@ -116,7 +116,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         filtroExtrato.setShowDailyCreditTotal(exibirTotalCreditoDiarioCheck.isChecked());
         filtroExtrato.setShowDailyDebitTotal(exibirTotalDebitoDiarioCheck.isChecked());
         filtroExtrato.setShowPaidEntries(exibirEfetivadasCheck.isChecked());
-        filtroExtrato.setShowNotes(exibirPendentesCheck.isChecked());
+        filtroExtrato.setShowPendingEntries(exibirPendentesCheck.isChecked());
         filtroExtrato.setShowSeparators(considerarSaldoInicialCheck.isChecked());
         filtroExtrato.setIncludeNonSummedTransactions(considerarTransacoesNaoSomadasCheck.isChecked());
         filtroExtrato.setShowScheduled(listarApenasSomadasCheck.isChecked());

@@ -22,7 +22,7 @@ public class ExtratoPreferences {
                 "checkExibirTotalDebitoDiario", false));
         filtro.setShowPaidEntries(Prefs.getBoolean(
                 "checkExibirEfetivadas", true));
-        filtro.setShowNotes(Prefs.getBoolean(
+        filtro.setShowPendingEntries(Prefs.getBoolean(
                 "checkExibirPendentes", true));
         filtro.setShowSeparators(Prefs.getBoolean(
                 "checkConsiderarSaldoInicial", true));

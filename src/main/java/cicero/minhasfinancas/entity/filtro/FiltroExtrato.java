@@ -13,7 +13,7 @@ public class FiltroExtrato extends Filtro {
     private boolean showPaidTransactions = true;
     private boolean descendingDateOrder;
     private boolean showPaidEntries = true;
-    private boolean showNotes = true;
+    private boolean showPendingEntries = true;
     /**
      * Separate from showTransfers in Filtro; both flags exist and are independent.
      */
@@ -78,13 +78,13 @@ public class FiltroExtrato extends Filtro {
         this.showPaidEntries = showPaidEntries;
     }
 
-    /** @return Flag to indicate whether notes should be displayed */
-    public boolean isShowNotes() {
-        return showNotes;
+    /** @return Flag to indicate whether pending entries should be displayed */
+    public boolean isShowPendingEntries() {
+        return showPendingEntries;
     }
 
-    public void setShowNotes(boolean showNotes) {
-        this.showNotes = showNotes;
+    public void setShowPendingEntries(boolean showPendingEntries) {
+        this.showPendingEntries = showPendingEntries;
     }
 
     public boolean isShowSeparators() {
