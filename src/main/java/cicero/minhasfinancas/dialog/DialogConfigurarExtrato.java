@@ -98,7 +98,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         exibirTotalDebitoDiarioCheck.setChecked(filtroExtrato.isShowDailyDebitTotal());
         exibirEfetivadasCheck.setChecked(filtroExtrato.isShowPaidEntries());
         exibirPendentesCheck.setChecked(filtroExtrato.isShowPendingEntries());
-        considerarSaldoInicialCheck.setChecked(filtroExtrato.isShowSeparators());
+        considerarSaldoInicialCheck.setChecked(filtroExtrato.isIncludeOpeningBalance());
         considerarTransacoesNaoSomadasCheck.setChecked(filtroExtrato.isIncludeNonSummedTransactions());
         listarApenasSomadasCheck.setChecked(filtroExtrato.isShowRecurringScheduled());
         agruparDespesasCartaoCheck.setChecked(filtroExtrato.isShowSummary());
@@ -117,7 +117,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         filtroExtrato.setShowDailyDebitTotal(exibirTotalDebitoDiarioCheck.isChecked());
         filtroExtrato.setShowPaidEntries(exibirEfetivadasCheck.isChecked());
         filtroExtrato.setShowPendingEntries(exibirPendentesCheck.isChecked());
-        filtroExtrato.setShowSeparators(considerarSaldoInicialCheck.isChecked());
+        filtroExtrato.setIncludeOpeningBalance(considerarSaldoInicialCheck.isChecked());
         filtroExtrato.setIncludeNonSummedTransactions(considerarTransacoesNaoSomadasCheck.isChecked());
         filtroExtrato.setShowScheduled(listarApenasSomadasCheck.isChecked());
         filtroExtrato.setShowSummary(agruparDespesasCartaoCheck.isChecked());

@@ -24,7 +24,7 @@ public class ExtratoPreferences {
                 "checkExibirEfetivadas", true));
         filtro.setShowPendingEntries(Prefs.getBoolean(
                 "checkExibirPendentes", true));
-        filtro.setShowSeparators(Prefs.getBoolean(
+        filtro.setIncludeOpeningBalance(Prefs.getBoolean(
                 "checkConsiderarSaldoInicial", true));
         filtro.setShowSummary(Prefs.getBoolean(
                 "checkAgruparDespesasCartao", true));

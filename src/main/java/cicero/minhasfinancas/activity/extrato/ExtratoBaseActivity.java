@@ -581,7 +581,7 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
                 contas.dispose();
             }
 
-            if (filtro.isShowSeparators()) {
+            if (filtro.isIncludeOpeningBalance()) {
                 LocalDate filterStart = LocalDate.fromDateFields(filtro.getStartDate());
 
                 Extrato saldoInicial = new Extrato();

@@ -139,8 +139,8 @@ public class ExtratoGeralAdapter extends BaseLoaderAdapter<Extrato, FiltroExtrat
 
         runningBalance = 0d;
 
-        // se mostrar separadores, carrega o "saldo inicial" do periodo
-        if (filtro.isShowSeparators()) {
+        // se considerar o saldo inicial, carrega o "saldo inicial" do periodo
+        if (filtro.isIncludeOpeningBalance()) {
             // For a future month the opening balance is projected: it starts from the previous
             // month's balances plus pending items and that month's net income minus expenses, and
             // is cached per previousMonth. For past or current months it is just the current

@@ -18,7 +18,7 @@ public class FiltroExtrato extends Filtro {
      * Separate from showTransfers in Filtro; both flags exist and are independent.
      */
     private boolean includeNonSummedTransactions = false;
-    private boolean showSeparators = true;
+    private boolean includeOpeningBalance = true;
     private boolean showSummary = false;
 
     public boolean isShowDailyCreditTotal() {
@@ -87,12 +87,12 @@ public class FiltroExtrato extends Filtro {
         this.showPendingEntries = showPendingEntries;
     }
 
-    public boolean isShowSeparators() {
-        return showSeparators;
+    public boolean isIncludeOpeningBalance() {
+        return includeOpeningBalance;
     }
 
-    public void setShowSeparators(boolean showSeparators) {
-        this.showSeparators = showSeparators;
+    public void setIncludeOpeningBalance(boolean includeOpeningBalance) {
+        this.includeOpeningBalance = includeOpeningBalance;
     }
 
     public void setShowSummary(boolean showSummary) {

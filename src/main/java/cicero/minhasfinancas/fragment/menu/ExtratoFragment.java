@@ -232,7 +232,7 @@ public class ExtratoFragment extends BaseMenuFragment
         filtro.setShowDailyDebitTotal(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirTotalDebitoDiario", null), false));
         filtro.setShowPaidEntries(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
         filtro.setShowPendingEntries(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirPendentes", null), true));
-        filtro.setShowSeparators(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarSaldoInicial", null), true));
+        filtro.setIncludeOpeningBalance(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarSaldoInicial", null), true));
         filtro.setShowSummary(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", null), true));
         filtro.setIncludeNonSummedTransactions(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarTransacoesNaoSomadas", null), false));
         filtro.setShowScheduled(Prefs.getBoolean(ExtratoPreferences.getKey("checkListarApenasSomadasAoTotal", null), false));
