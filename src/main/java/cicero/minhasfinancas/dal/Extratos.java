@@ -73,8 +73,8 @@ public class Extratos extends DataAccessLayerBase
     List<Extrato> extratos = new ArrayList<Extrato>();
 
     // The grouped variant also returns the card columns (card_dia_venc,
-    // card_fechamento_dias_uteis) read further down when isAgrupado is true.
-    sql = loadSql(filtro.isShowSummary() ? "ExtratoGeralAgrupada" : "ExtratoGeral");
+    // card_fechamento_dias_uteis) read further down when isGroupCardExpenses is true.
+    sql = loadSql(filtro.isGroupCardExpenses() ? "ExtratoGeralAgrupada" : "ExtratoGeral");
 
     // Showing neither kind adds only the first clause, so not-yet-effective entries still come
     // back; showing both adds nothing.
@@ -190,7 +190,7 @@ public class Extratos extends DataAccessLayerBase
       }
 
       // Tratar lançamentos do cartão
-      if (filtro.isShowSummary() && extrato.getCardImage() != -1)
+      if (filtro.isGroupCardExpenses() && extrato.getCardImage() != -1)
       {
         CartaoCredito cc = new CartaoCredito();
         cc.setDiaVencimentoFatura(dr.getInt("card_dia_venc"));
@@ -309,7 +309,7 @@ public class Extratos extends DataAccessLayerBase
     List<Extrato> extrato = new ArrayList<Extrato>();
 
     // Carregar extrato com filtro
-    sql = loadSql(filtro.isShowSummary() ? "ExtratoGanhosAgrupada" : "ExtratoGanhos");
+    sql = loadSql(filtro.isGroupCardExpenses() ? "ExtratoGanhosAgrupada" : "ExtratoGanhos");
 
     if (!filtro.isShowPaidEntries())
     {
@@ -406,7 +406,7 @@ public class Extratos extends DataAccessLayerBase
       }
 
       // Tratar lançamentos do cartão
-      if (filtro.isShowSummary() && ex.getCardImage() != -1)
+      if (filtro.isGroupCardExpenses() && ex.getCardImage() != -1)
       {
         CartaoCredito cc = new CartaoCredito();
 

@@ -101,7 +101,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         considerarSaldoInicialCheck.setChecked(filtroExtrato.isIncludeOpeningBalance());
         considerarTransacoesNaoSomadasCheck.setChecked(filtroExtrato.isIncludeNonSummedTransactions());
         listarApenasSomadasCheck.setChecked(filtroExtrato.isShowRecurringScheduled());
-        agruparDespesasCartaoCheck.setChecked(filtroExtrato.isShowSummary());
+        agruparDespesasCartaoCheck.setChecked(filtroExtrato.isGroupCardExpenses());
     }
 
     @Override
@@ -120,7 +120,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         filtroExtrato.setIncludeOpeningBalance(considerarSaldoInicialCheck.isChecked());
         filtroExtrato.setIncludeNonSummedTransactions(considerarTransacoesNaoSomadasCheck.isChecked());
         filtroExtrato.setShowScheduled(listarApenasSomadasCheck.isChecked());
-        filtroExtrato.setShowSummary(agruparDespesasCartaoCheck.isChecked());
+        filtroExtrato.setGroupCardExpenses(agruparDespesasCartaoCheck.isChecked());
 
         String keyInfoFatura = ExtratoPreferences.keyWithTipo("checkInfoFaturaDiaria", null);
         String keyOrdemAlfab = ExtratoPreferences.keyWithTipo("checkOrdemAlfabetica", null);

@@ -26,7 +26,7 @@ public class ExtratoPreferences {
                 "checkExibirPendentes", true));
         filtro.setIncludeOpeningBalance(Prefs.getBoolean(
                 "checkConsiderarSaldoInicial", true));
-        filtro.setShowSummary(Prefs.getBoolean(
+        filtro.setGroupCardExpenses(Prefs.getBoolean(
                 "checkAgruparDespesasCartao", true));
         filtro.setIncludeNonSummedTransactions(Prefs.getBoolean(
                 "checkConsiderarTransacoesNaoSomadas", false));

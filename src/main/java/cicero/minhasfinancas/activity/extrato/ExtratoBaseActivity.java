@@ -551,10 +551,10 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
             filtro.setSearchFromInput(query);
             filtro.setShowTransfers(true);
             filtro.setShowActive(true);
-            filtro.setShowSummary(false);
+            filtro.setGroupCardExpenses(false);
         } else {
             filtro.setShowTransfers(false);
-            filtro.setShowSummary(Prefs.getBoolean(ExtratoPreferences.keyWithTipo("checkAgruparDespesasCartao", null), true));
+            filtro.setGroupCardExpenses(Prefs.getBoolean(ExtratoPreferences.keyWithTipo("checkAgruparDespesasCartao", null), true));
             filtro.setShowActive(false);
             filtro.setSearchFromInput(null);
         }

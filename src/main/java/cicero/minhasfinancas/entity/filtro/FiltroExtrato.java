@@ -19,7 +19,7 @@ public class FiltroExtrato extends Filtro {
      */
     private boolean includeNonSummedTransactions = false;
     private boolean includeOpeningBalance = true;
-    private boolean showSummary = false;
+    private boolean groupCardExpenses = false;
 
     public boolean isShowDailyCreditTotal() {
         return showDailyCreditTotal;
@@ -95,12 +95,12 @@ public class FiltroExtrato extends Filtro {
         this.includeOpeningBalance = includeOpeningBalance;
     }
 
-    public void setShowSummary(boolean showSummary) {
-        this.showSummary = showSummary;
+    public void setGroupCardExpenses(boolean groupCardExpenses) {
+        this.groupCardExpenses = groupCardExpenses;
     }
 
-    public boolean isShowSummary() {
-        return showSummary;
+    public boolean isGroupCardExpenses() {
+        return groupCardExpenses;
     }
 
     public void setIncludeNonSummedTransactions(boolean includeNonSummedTransactions) {

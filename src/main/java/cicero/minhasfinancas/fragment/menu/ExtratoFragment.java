@@ -233,7 +233,7 @@ public class ExtratoFragment extends BaseMenuFragment
         filtro.setShowPaidEntries(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirEfetivadas", null), true));
         filtro.setShowPendingEntries(Prefs.getBoolean(ExtratoPreferences.getKey("checkExibirPendentes", null), true));
         filtro.setIncludeOpeningBalance(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarSaldoInicial", null), true));
-        filtro.setShowSummary(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", null), true));
+        filtro.setGroupCardExpenses(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", null), true));
         filtro.setIncludeNonSummedTransactions(Prefs.getBoolean(ExtratoPreferences.getKey("checkConsiderarTransacoesNaoSomadas", null), false));
         filtro.setShowScheduled(Prefs.getBoolean(ExtratoPreferences.getKey("checkListarApenasSomadasAoTotal", null), false));
 
@@ -253,18 +253,18 @@ public class ExtratoFragment extends BaseMenuFragment
         filtro.applySearchType(getTypeSearch());
         filtro.setStatusFilter(ProfileManager.getInstance().getProfileId());
 
-        // A non-empty search widens results to transfers and active items and hides the summary;
-        // clearing it restores the summary preference for the general statement.
+        // A non-empty search widens results to transfers and active items and turns off card grouping;
+        // clearing it restores the card-grouping preference for the general statement.
         if (!TextUtils.isEmpty(currentQuery)) {
             filtro.setSearchFromInput(currentQuery);
             filtro.setShowTransfers(true);
             filtro.setShowActive(true);
-            filtro.setShowSummary(false);
+            filtro.setGroupCardExpenses(false);
         } else {
             filtro.setShowTransfers(false);
             filtro.setShowActive(false);
             filtro.setSearchFromInput(null);
-            filtro.setShowSummary(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", null), true));
+            filtro.setGroupCardExpenses(Prefs.getBoolean(ExtratoPreferences.getKey("checkAgruparDespesasCartao", null), true));
         }
         return filtro;
     }
