@@ -109,7 +109,7 @@ public class DialogConfigurarExtrato extends BottomSheetDialogFragmentBase {
         super.onDismiss(dialog);
 
         FiltroExtrato filtroExtrato = new FiltroExtrato();
-        filtroExtrato.setShowPaidTransactions(infoFaturaDiariaCheck.isChecked());
+        filtroExtrato.setShowDailyInvoice(infoFaturaDiariaCheck.isChecked());
         filtroExtrato.setShowFuture(ordenarDataEfetivacaoCheck.isChecked());
         filtroExtrato.setAlphabeticalOrder(ordemAlfabeticaCheck.isChecked());
         filtroExtrato.setDescendingDateOrder(ordemDataDescCheck.isChecked());

@@ -10,7 +10,7 @@ public class ExtratoPreferences {
     public static FiltroExtrato buildFiltroFromPrefs(final DialogConfigurarExtrato.TipoExtrato tipo) {
         FiltroExtrato filtro = new FiltroExtrato();
         if (tipo == DialogConfigurarExtrato.TipoExtrato.CARTAO_CREDITO)
-            filtro.setShowPaidTransactions(Prefs.getBoolean(
+            filtro.setShowDailyInvoice(Prefs.getBoolean(
                     "checkInfoFaturaDiaria", true));
         filtro.setAlphabeticalOrder(Prefs.getBoolean(
                 "checkOrdemAlfabetica", false));

@@ -739,11 +739,11 @@ public abstract class ExtratoBaseActivity<T> extends BaseAddTransacaoActivity im
                 position++;
                 r.add(total_saldo);
             } else {
-                // For cards, the invoice row is added after every day when paid transactions are
-                // shown. Otherwise it is added only after the last day, where totalPendingDebit
+                // For cards, the invoice row is added after every day when the daily invoice flag is
+                // on. Otherwise it is added only after the last day, where totalPendingDebit
                 // holds the whole month's unpaid debits. In both cases the value is cumulative,
                 // not per day.
-                if (filtro.isShowPaidTransactions() || extratoValues.isEmpty()) {
+                if (filtro.isShowDailyInvoice() || extratoValues.isEmpty()) {
                     Extrato fatura = new Extrato(0, label_fatura);
                     fatura.setAmount(totalPendingDebit);
                     fatura.setReconciled(true);

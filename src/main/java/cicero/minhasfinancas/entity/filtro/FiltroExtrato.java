@@ -1,8 +1,8 @@
 package cicero.minhasfinancas.entity.filtro;
 
 /**
- * Statement filter settings. Several flags default to true (future, paid, balance column, notes,
- * separators); a new instance shows them unless turned off.
+ * Statement filter settings. Several flags default to true (future, daily invoice, paid entries,
+ * pending entries, opening balance); a new instance shows them unless turned off.
  */
 public class FiltroExtrato extends Filtro {
 
@@ -10,7 +10,7 @@ public class FiltroExtrato extends Filtro {
     private boolean showDailyDebitTotal;
     private boolean alphabeticalOrder;
     private boolean showFuture = true;
-    private boolean showPaidTransactions = true;
+    private boolean showDailyInvoice = true;
     private boolean descendingDateOrder;
     private boolean showPaidEntries = true;
     private boolean showPendingEntries = true;
@@ -61,12 +61,12 @@ public class FiltroExtrato extends Filtro {
         return descendingDateOrder;
     }
 
-    public boolean isShowPaidTransactions() {
-        return showPaidTransactions;
+    public boolean isShowDailyInvoice() {
+        return showDailyInvoice;
     }
 
-    public void setShowPaidTransactions(boolean showPaidTransactions) {
-        this.showPaidTransactions = showPaidTransactions;
+    public void setShowDailyInvoice(boolean showDailyInvoice) {
+        this.showDailyInvoice = showDailyInvoice;
     }
 
     /** @return Flag to indicate whether paid entries should be displayed */
