@@ -24,7 +24,7 @@ import org.joda.time.LocalDate;
 public class NotificationFechamentoFaturaReceiver extends BroadcastReceiverBase {
 
     private void notifyCardsForProfile(Context context, FiltroCartaoCredito filter, CartoesCredito cartoesCredito, Profile profile) {
-        filter.setStatusFilter(profile == null ? null : profile.getProfileId());
+        filter.setProfileId(profile == null ? null : profile.getProfileId());
         List<CartaoCredito> cartoes = cartoesCredito.listWithTotals(filter).first;
 
         if (cartoes == null || cartoes.isEmpty()) {

@@ -665,7 +665,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
         filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setCardType(nubank);
-        filter.setStatusFilter(statusFilter);
+        filter.setProfileId(statusFilter);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
         return null;
@@ -715,7 +715,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
         filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setShowClosed(true);
-        filter.setStatusFilter(statusFilter);
+        filter.setProfileId(statusFilter);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
         return null;
@@ -737,7 +737,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
         filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setCardFilter(cardFilter);
-        filter.setStatusFilter(statusFilter);
+        filter.setProfileId(statusFilter);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
         return null;
@@ -748,7 +748,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         filter.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
         filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setCardLabel(finalDigits);
-        filter.setStatusFilter(statusFilter);
+        filter.setProfileId(statusFilter);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
         return null;
@@ -761,7 +761,7 @@ public class CartoesCredito extends DataAccessLayerBase {
         // Colons are removed, and a null id becomes an empty string before it is matched against
         // card numbers.
         filter.setBankName(Objects.firstNonNull(externalId, "").replace(":", ""));
-        filter.setStatusFilter(statusFilter);
+        filter.setProfileId(statusFilter);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
         return null;

@@ -166,7 +166,7 @@ public class CategoriasDespesa extends DataAccessLayerCategoriaBase {
         FiltroDespesa despesasFilter = new FiltroDespesa();
         despesasFilter.setMonthFilter(categoriaOld.getId());
         despesasFilter.setStartDate(DateUtils.startOfCurrentMonth());
-        despesasFilter.setStatusFilter(categoriaOld.getProfileId());
+        despesasFilter.setProfileId(categoriaOld.getProfileId());
 
         List<SubcategoriaDespesa> subcategoriasOutro = dataAccessLayerSub.listByFiltro(despesasFilter);
 

@@ -65,7 +65,7 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
 
     public List<CategoriaReceita> listByFilterId(final int filterId) {
         final FiltroReceita filtro = new FiltroReceita();
-        filtro.setStatusFilter(filterId);
+        filtro.setProfileId(filterId);
         return listFiltered(filtro);
     }
 
@@ -476,7 +476,7 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
         // every subcategory in range.
         filtro.setMonthFilter(categoriaOrigem.getId());
         filtro.setStartDate(DateUtils.getMinDate());
-        filtro.setStatusFilter(destino.getProfileId());
+        filtro.setProfileId(destino.getProfileId());
 
         listaSubcategorias = subcategorias.listSubcategorias(filtro);
 

@@ -269,8 +269,8 @@ public class Contas extends DataAccessLayerBase {
 
         // An explicit profile wins. Otherwise the current profile is used, but only when no single
         // account id restricts the query.
-        if (filtro.getStatusFilter() != null) {
-            where += " AND conta.profile_id = " + filtro.getStatusFilter();
+        if (filtro.getProfileId() != null) {
+            where += " AND conta.profile_id = " + filtro.getProfileId();
         } else if (filtro.getCardId() == null) {
             where += " AND conta.profile_id = " + ProfileManager.getInstance().getProfileId();
         }
@@ -330,8 +330,8 @@ public class Contas extends DataAccessLayerBase {
             sql += " AND " + DataParameter.buildGlobCondition(filtro.getSearchValue(), "conta.descricao").toLowerCase();
         }
 
-        if (filtro.getStatusFilter() != null) {
-            sql += " AND conta.profile_id = " + filtro.getStatusFilter();
+        if (filtro.getProfileId() != null) {
+            sql += " AND conta.profile_id = " + filtro.getProfileId();
         } else if (filtro.getCardId() == null) {
             sql += " AND conta.profile_id = " + ProfileManager.getInstance().getProfileId();
         }
@@ -618,7 +618,7 @@ public class Contas extends DataAccessLayerBase {
         filtro.setShowInactive(true);
         filtro.setStartDate(DateUtils.clampDayOfMonth(DateUtils.toLocalDate(date), 1).toDate());
         filtro.setEndDate(DateUtils.lastDayOfMonthDate(date).toDate());
-        filtro.setStatusFilter(profileId);
+        filtro.setProfileId(profileId);
         List<Conta> result = listarContas(filtro);
 
         //Se encontrou o padrão, retorna.

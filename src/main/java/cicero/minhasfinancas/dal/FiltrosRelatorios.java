@@ -144,14 +144,14 @@ public class FiltrosRelatorios extends DataAccessLayerBase
       SubcategoriasDespesas dal = new SubcategoriasDespesas();
       FiltroDespesa fso = new FiltroDespesa();
       fso.setAccountId(filtro.getReportId());
-      fso.setStatusFilter(filtro.getProfileId());
+      fso.setProfileId(filtro.getProfileId());
       filtro.setSubcategories(( ArrayList) dal.listSimples(fso));
       dal.dispose();
 
       CartoesCredito daoCc = new CartoesCredito();
       FiltroCartaoCredito fcco = new FiltroCartaoCredito();
       fcco.setAccountId(filtro.getReportId());
-      fcco.setStatusFilter(filtro.getProfileId());
+      fcco.setProfileId(filtro.getProfileId());
       filtro.setCards(( ArrayList) daoCc.listSimples(fcco));
       daoCc.dispose();
     }
@@ -160,14 +160,14 @@ public class FiltrosRelatorios extends DataAccessLayerBase
       SubcategoriasReceitas dal = new SubcategoriasReceitas();
       FiltroReceita fso = new FiltroReceita();
       fso.setAccountId(filtro.getReportId());
-      fso.setStatusFilter(filtro.getProfileId());
+      fso.setProfileId(filtro.getProfileId());
       filtro.setSubcategories(( ArrayList) dal.listSimplificadas(fso));
       dal.dispose();
     }
 
     FiltroConta fco = new FiltroConta();
     fco.setAccountId(filtro.getReportId());
-    fco.setStatusFilter(filtro.getProfileId());
+    fco.setProfileId(filtro.getProfileId());
 
     Contas daoC = new Contas();
     filtro.setAccounts(( ArrayList) daoC.listarContasSimples(fco));

@@ -590,8 +590,8 @@ public final class NotificationManager {
 
         LocalDate lastDay = DateUtils.lastDayOfMonthDate(filtro.getStartDate());
         filtro.setEndDate(lastDay.toDate());
-        // The status filter receives the profile id, or null when there is no profile.
-        filtro.setStatusFilter(profile != null ? profile.getProfileId() : null);
+        // The filter gets the profile id, or null when there is no profile.
+        filtro.setProfileId(profile != null ? profile.getProfileId() : null);
 
         Intent intentReceitas =
                 ReceitasActivity_
@@ -1493,7 +1493,7 @@ public final class NotificationManager {
 
         LocalDate lastDay = DateUtils.lastDayOfMonthDate(filtro.getStartDate());
         filtro.setEndDate(lastDay.toDate());
-        filtro.setStatusFilter(profile != null ? profile.getProfileId() : null);
+        filtro.setProfileId(profile != null ? profile.getProfileId() : null);
 
         Intent intentGastos =
                 DespesasActivity_

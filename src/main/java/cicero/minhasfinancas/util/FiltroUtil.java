@@ -8,7 +8,7 @@ import cicero.minhasfinancas.manager.ProfileManager;
 public class FiltroUtil {
 
     public static int resolveProfileId(@NonNull Filtro filtro) {
-        return filtro.getStatusFilter() == null ? ProfileManager.getInstance().getProfileId() : filtro.getStatusFilter();
+        return filtro.getProfileId() == null ? ProfileManager.getInstance().getProfileId() : filtro.getProfileId();
     }
 
     public static int getProfileId(@NonNull Filtro filtro) {

@@ -226,7 +226,7 @@ public class DalTest extends AppTestBase {
     }
 
     private static <F extends cicero.minhasfinancas.entity.filtro.Filtro> F doMes(F filtro, int perfil) {
-        filtro.setStatusFilter(perfil);
+        filtro.setProfileId(perfil);
         filtro.setStartDate(HOJE.withDayOfMonth(1).toDate());
         filtro.setEndDate(HOJE.dayOfMonth().withMaximumValue().toDate());
         return filtro;

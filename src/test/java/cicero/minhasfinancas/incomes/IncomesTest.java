@@ -98,7 +98,7 @@ public class IncomesTest extends AppTestBase {
     /** The incomes of a month, as the incomes list reads them, by description. */
     static Map<String, Receita> incomesOf(LocalDate month) {
         FiltroReceita filtro = new FiltroReceita();
-        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
         filtro.setStartDate(month.withDayOfMonth(1).toDate());
         filtro.setEndDate(month.dayOfMonth().withMaximumValue().toDate());
         Receitas receitas = new Receitas();

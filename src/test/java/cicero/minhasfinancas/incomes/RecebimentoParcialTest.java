@@ -47,7 +47,7 @@ public class RecebimentoParcialTest extends AppTestBase {
     /** This month's incomes, as the incomes list reads them. */
     private static List<Receita> incomes() {
         FiltroReceita filtro = new FiltroReceita();
-        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
         filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
         filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
         Receitas receitas = new Receitas();

@@ -59,7 +59,7 @@ public class TransfersTest extends AppTestBase {
     /** The current balance of each active account, as the accounts list reads them. */
     static Map<String, Double> balances() {
         FiltroConta filtro = new FiltroConta();
-        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
         filtro.setApenasAtivas(true);
         Contas contas = new Contas();
         Map<String, Double> out = new HashMap<>();

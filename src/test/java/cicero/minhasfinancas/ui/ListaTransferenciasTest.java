@@ -53,7 +53,7 @@ public class ListaTransferenciasTest extends AppTestBase {
         startApp();
         int perfil = ProfileManager.getInstance().getProfileId();
         FiltroConta filtroConta = new FiltroConta();
-        filtroConta.setStatusFilter(perfil);
+        filtroConta.setProfileId(perfil);
         Contas contas = new Contas();
         List<Conta> lista = contas.listarContas(filtroConta);
         contas.dispose();

@@ -40,7 +40,7 @@ public class ConfigurarOrdemCartoesActivity extends BaseActivity {
         setTitleRes(R.string.ordem_cartoes);
 
         FiltroCartaoCredito filtro = new FiltroCartaoCredito();
-        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
         CartoesCredito cartoes = new CartoesCredito();
         List<CartaoCredito> lista = cartoes.listSimples(filtro);
         cartoes.dispose();

@@ -74,7 +74,7 @@ public class HistoricoFaturasActivity extends BaseActivity implements BaseLoader
         if (cartaoCredito != null) {
             // dal/CartoesCredito.getTotais limits to one card by the year filter (as ChartCartaoCreditoUtil sets it)
             filtro.setYearFilter(cartaoCredito.getEntityId());
-            filtro.setStatusFilter(cartaoCredito.getProfileId());
+            filtro.setProfileId(cartaoCredito.getProfileId());
         }
         filtro.setStartDate(new LocalDate(ano, 1, 1).toDate());
         filtro.setEndDate(new LocalDate(ano, 12, 31).toDate());

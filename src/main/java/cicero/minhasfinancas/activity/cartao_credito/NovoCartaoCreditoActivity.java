@@ -157,7 +157,7 @@ public class NovoCartaoCreditoActivity extends BaseActivity {
             @Override
             public FiltroConta getFilter() {
                 FiltroConta filtro = new FiltroConta();
-                filtro.setStatusFilter(getProfileId());
+                filtro.setProfileId(getProfileId());
                 filtro.setShowActive(true);
                 return filtro;
             }

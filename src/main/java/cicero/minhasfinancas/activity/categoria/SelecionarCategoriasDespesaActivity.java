@@ -26,7 +26,7 @@ public class SelecionarCategoriasDespesaActivity extends BaseCheckableActivity<S
     @Override
     public Filtro createFilter() {
         FiltroDespesa filtro = new FiltroDespesa();
-        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
         return filtro;
     }
 

@@ -26,7 +26,7 @@ public class SelecionarCategoriasReceitaActivity extends BaseCheckableActivity<S
     @Override
     public Filtro createFilter() {
         FiltroReceita filtro = new FiltroReceita();
-        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
         return filtro;
     }
 

@@ -42,7 +42,7 @@ public class ConfigurarOrdemContasActivity extends BaseActivity {
         setTitleRes(R.string.ordem_contas);
 
         FiltroConta filtro = new FiltroConta();
-        filtro.setStatusFilter(ProfileManager.getInstance().getCurrentProfileId());
+        filtro.setProfileId(ProfileManager.getInstance().getCurrentProfileId());
         // read in the saved sequence (dal/Contas.listarContasSimples)
         filtro.setShowZero(true);
         Contas contas = new Contas();

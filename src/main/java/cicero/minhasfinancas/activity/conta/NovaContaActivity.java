@@ -490,7 +490,7 @@ public class NovaContaActivity extends BaseActivity implements View.OnClickListe
             public FiltroConta getFilter() {
                 FiltroConta filtro = new FiltroConta();
                 // The category list is filtered by the selected profile id.
-                filtro.setStatusFilter(getSelectedProfileId());
+                filtro.setProfileId(getSelectedProfileId());
                 return filtro;
             }
         });

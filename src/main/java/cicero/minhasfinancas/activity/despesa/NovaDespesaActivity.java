@@ -496,7 +496,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
                 filtro.setStartDate(vDataVencimento.withDayOfMonth(1).toDate());
                 filtro.setEndDate(DateUtils.getLastDayOfMonth(vDataVencimento).toDate());
                 filtro.setShowActive(true);
-                filtro.setStatusFilter(getProfileIdForSave());
+                filtro.setProfileId(getProfileIdForSave());
                 return filtro;
             }
         });
@@ -525,7 +525,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             @Override
             public FiltroDespesa getFilter() {
                 FiltroDespesa filtro = new FiltroDespesa();
-                filtro.setStatusFilter(getProfileIdForSave());
+                filtro.setProfileId(getProfileIdForSave());
                 if (categoriaManager.getSelectedItem() != null)
                     filtro.setMonthFilter(categoriaManager.getSelectedItem().getId());
                 filtro.setShowActive(true);
@@ -568,7 +568,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             @Override
             public FiltroConta getFilter() {
                 FiltroConta filtro = new FiltroConta();
-                filtro.setStatusFilter(getProfileIdForSave());
+                filtro.setProfileId(getProfileIdForSave());
                 filtro.setShowActive(true);
                 return filtro;
             }
@@ -601,7 +601,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             @Override
             public FiltroCartaoCredito getFilter() {
                 FiltroCartaoCredito filtro = new FiltroCartaoCredito();
-                filtro.setStatusFilter(getProfileIdForSave());
+                filtro.setProfileId(getProfileIdForSave());
                 return filtro;
             }
         });

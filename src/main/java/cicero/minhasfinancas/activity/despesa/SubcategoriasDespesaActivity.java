@@ -76,7 +76,7 @@ public class SubcategoriasDespesaActivity extends BaseActivity implements
     @Override
     public FiltroDespesa getFilter() {
         FiltroDespesa filtro = new FiltroDespesa();
-        filtro.setStatusFilter(categoria != null && categoria.getProfileId() > 0 ? categoria.getProfileId()
+        filtro.setProfileId(categoria != null && categoria.getProfileId() > 0 ? categoria.getProfileId()
                 : ProfileManager.getInstance().getCurrentProfileId());
         // The subcategory queries read the parent category id from the month filter field.
         filtro.setMonthFilter(categoria != null ? categoria.getId() : null);

@@ -699,7 +699,7 @@ public class NovaReceitaActivity extends BaseActivity
                 filtro.setStartDate(initialDate.withDayOfMonth(1).toDate());
                 filtro.setEndDate(DateUtils.getLastDayOfMonth(initialDate).toDate());
                 filtro.setApenasAtivas(true);
-                filtro.setStatusFilter(getProfileIdForSave());
+                filtro.setProfileId(getProfileIdForSave());
 
                 return filtro;
             }
@@ -760,7 +760,7 @@ public class NovaReceitaActivity extends BaseActivity
             @Override
             public FiltroReceita getFilter() {
                 FiltroReceita filtro = new FiltroReceita();
-                filtro.setStatusFilter(getProfileIdForSave());
+                filtro.setProfileId(getProfileIdForSave());
                 // Same profile rule as in onLoadFinished. On first load while editing, the stored
                 // category is used because the spinner may not show it yet.
                 if (firstLoad && editedReceita != null && editedReceita.getProfileId() == getProfileIdForSave())
@@ -807,7 +807,7 @@ public class NovaReceitaActivity extends BaseActivity
             @Override
             public FiltroConta getFilter() {
                 FiltroConta filtro = new FiltroConta();
-                filtro.setStatusFilter(getProfileIdForSave());
+                filtro.setProfileId(getProfileIdForSave());
                 filtro.setApenasAtivas(true);
                 return filtro;
             }
@@ -845,7 +845,7 @@ public class NovaReceitaActivity extends BaseActivity
                     FiltroSonhos filtroSonhos = new FiltroSonhos();
                     filtroSonhos.setApenasAtivos(true);
                     filtroSonhos.setIncluirNenhum(true);
-                    filtroSonhos.setStatusFilter(getProfileIdForSave());
+                    filtroSonhos.setProfileId(getProfileIdForSave());
                     return filtroSonhos;
                 }
             });
@@ -2314,7 +2314,7 @@ public class NovaReceitaActivity extends BaseActivity
             @Override
             public Filtro getFilter() {
                 Filtro filtro = new FiltroReceita();
-                filtro.setStatusFilter(getProfileIdForSave());
+                filtro.setProfileId(getProfileIdForSave());
                 return filtro;
             }
 

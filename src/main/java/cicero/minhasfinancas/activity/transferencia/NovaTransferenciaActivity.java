@@ -298,7 +298,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
                 @Override
                 public FiltroConta getFilter() {
                     FiltroConta filtro = new FiltroConta();
-                    filtro.setStatusFilter(getProfileId());
+                    filtro.setProfileId(getProfileId());
                     filtro.setShowActive(true);
                     return filtro;
                 }
@@ -326,7 +326,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
                 @Override
                 public FiltroConta getFilter() {
                     FiltroConta filtro = new FiltroConta();
-                    filtro.setStatusFilter(getProfileId());
+                    filtro.setProfileId(getProfileId());
                     filtro.setShowActive(true);
                     return filtro;
                 }

@@ -155,7 +155,7 @@ public class SuggestionsAdapter extends BaseLoaderAdapter<SuggestionCatSub, Filt
     @Override
     protected List<SuggestionCatSub> queryItems(Filtro filtroData) {
         // With no filter or no status, the current profile id is used as the query key.
-        final Integer status = filtroData != null ? filtroData.getStatusFilter() : null;
+        final Integer status = filtroData != null ? filtroData.getProfileId() : null;
         final Integer effectiveFilter = status == null ? ProfileManager.getInstance().getProfileId() : status;
 
         // release() comes before the query and dispose() after it, so the collection is ready only

@@ -105,7 +105,7 @@ public class TransferenciasSuggestionsAdapter extends BaseLoaderAdapter<Transfer
     @Override
     protected List<TransferenciaSuggestion> queryItems(Filtro filtroData) {
         // A missing filter or status falls back to the active profile id.
-        final Integer status = filtroData != null ? filtroData.getStatusFilter() : null;
+        final Integer status = filtroData != null ? filtroData.getProfileId() : null;
         final Integer effectiveFilter = status == null ? ProfileManager.getInstance().getProfileId() : status;
         Transferencias transferencias = new Transferencias();
         List<TransferenciaSuggestion> result = transferencias.listSuggestions(effectiveFilter);

@@ -28,7 +28,7 @@ public class Filtro implements Serializable {
 
     private String orderBy; // Order type
 
-    private Integer statusFilter;
+    private Integer profileId;
 
     private boolean checked; // Checked
     private boolean showExcluded;
@@ -379,12 +379,12 @@ public class Filtro implements Serializable {
         this.sortKey = sortKey;
     }
 
-    public Integer getStatusFilter() {
-        return statusFilter;
+    public Integer getProfileId() {
+        return profileId;
     }
 
-    public void setStatusFilter(Integer statusFilter) {
-        this.statusFilter = statusFilter;
+    public void setProfileId(Integer profileId) {
+        this.profileId = profileId;
     }
 
     public Long getCardId() {

@@ -72,17 +72,6 @@ public class FiltroSonhos extends Filtro {
         setSearchValue(documentId);
     }
 
-    /**
-     * The profile is kept in the status filter, as for the other filters.
-     */
-    public Integer getProfileId() {
-        return getStatusFilter();
-    }
-
-    public void setProfileId(Integer profileId) {
-        setStatusFilter(profileId);
-    }
-
     public boolean includeNone() {
         return incluirNenhum;
     }

@@ -251,7 +251,7 @@ public class ExtratoFragment extends BaseMenuFragment
         filtro.setStartDate(getStartDate().toDate());
         filtro.setEndDate(getEndDate().toDate());
         filtro.applySearchType(getTypeSearch());
-        filtro.setStatusFilter(ProfileManager.getInstance().getProfileId());
+        filtro.setProfileId(ProfileManager.getInstance().getProfileId());
 
         // A non-empty search widens results to transfers and active items and turns off card grouping;
         // clearing it restores the card-grouping preference for the general statement.

@@ -61,7 +61,7 @@ public final class GerarSaldoUtil
         // Only pending transfers with recurrence "N" (neither fixed nor in instalments) are selected.
         filtroTransfer.setRecorrencia("N");
         filtroTransfer.setContabilizada("N");
-        filtroTransfer.setStatusFilter(idProfile);
+        filtroTransfer.setProfileId(idProfile);
 
         List<Transferencia> transfers = transferDao.listFiltered(filtroTransfer);
         for (int i = 0; i < transfers.size(); i++)
@@ -87,7 +87,7 @@ public final class GerarSaldoUtil
         filtroDespesa.setStartDate(filtroTransfer.getStartDate());
         filtroDespesa.setEndDate(filtroTransfer.getEndDate());
         filtroDespesa.setIncludeAll(true);
-        filtroDespesa.setStatusFilter(idProfile);
+        filtroDespesa.setProfileId(idProfile);
 
         List<Despesa> despesas = despesaDao.listFiltered(filtroDespesa);
         for (int i = 0; i < despesas.size(); i++)
@@ -114,7 +114,7 @@ public final class GerarSaldoUtil
         filtroReceitas.setEndDate(filtroTransfer.getEndDate());
         filtroReceitas.setShowRegular(true);
         filtroReceitas.setIncludeAll(true);
-        filtroReceitas.setStatusFilter(idProfile);
+        filtroReceitas.setProfileId(idProfile);
 
         List<Receita> receitas = receitaDao.listarFiltradas(filtroReceitas);
         for (int i = 0; i < receitas.size(); i++)
@@ -143,7 +143,7 @@ public final class GerarSaldoUtil
             // is passed to the query with no criteria set.
             filtroDespesa.setStartDate(now.minusMonths(1).toDate());
             filtroDespesa.setEndDate(DateUtils.lastDayOfMonthDate(filtroDespesa.getStartDate()).toDate());
-            filtroDespesa.setStatusFilter(idProfile);
+            filtroDespesa.setProfileId(idProfile);
 
             List<Conta> accounts = contaAccess.listarContas(filterAccount);
             for (int i = 0; i < accounts.size(); i++)
@@ -158,7 +158,7 @@ public final class GerarSaldoUtil
         // Deposits are selected by today's day of month, passed through the sort index.
         filterDreams.setSortIndex(now.getDayOfMonth());
         filterDreams.setShowPending(true);
-        filterDreams.setStatusFilter(idProfile);
+        filterDreams.setProfileId(idProfile);
 
         List<SonhoDeposito> dreamsDeposit = sonhoAccess.listDepositos(filterDreams);
         for (int i = 0; i < dreamsDeposit.size(); i++)

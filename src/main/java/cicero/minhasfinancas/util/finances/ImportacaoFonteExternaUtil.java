@@ -183,7 +183,7 @@ public final class ImportacaoFonteExternaUtil {
             FiltroConta filtro = new FiltroConta();
             filtro.setNome(accountName);
             filtro.setDataReferencia(startOfMonth);
-            filtro.setStatusFilter(this.profileId);
+            filtro.setProfileId(this.profileId);
 
             // When several accounts match, the first result wins.
             List<Conta> accounts = dal.listarContasSimples(filtro);

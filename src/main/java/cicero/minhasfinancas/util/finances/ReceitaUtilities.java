@@ -224,7 +224,7 @@ public class ReceitaUtilities {
         try {
             if (ProfileManager.getInstance().getProfileCount() > 1) {
                 for (Profile profile : profiles.listActiveProfiles()) {
-                    filtroReceita.setStatusFilter(profile.getProfileId());
+                    filtroReceita.setProfileId(profile.getProfileId());
                     List<Receita> pendentes = receitas.listarFiltradas(filtroReceita);
                     if (!pendentes.isEmpty()) {
                         NotificationManager.getInstance().showUpcomingIncomeReminder(context, pendentes, profile);
