@@ -660,12 +660,12 @@ public class CartoesCredito extends DataAccessLayerBase {
      * All the find methods return the first card listed for the month containing the given date,
      * or null when none match.
      */
-    public CartaoCredito findByTipo(int statusFilter, Date date, CartaoCredito.Tipo nubank) {
+    public CartaoCredito findByTipo(int profileId, Date date, CartaoCredito.Tipo nubank) {
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
         filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setCardType(nubank);
-        filter.setProfileId(statusFilter);
+        filter.setProfileId(profileId);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
         return null;
@@ -710,12 +710,12 @@ public class CartoesCredito extends DataAccessLayerBase {
         }
     }
 
-    public CartaoCredito findActive(int statusFilter, Date date) {
+    public CartaoCredito findActive(int profileId, Date date) {
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
         filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setShowClosed(true);
-        filter.setProfileId(statusFilter);
+        filter.setProfileId(profileId);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
         return null;
@@ -731,37 +731,37 @@ public class CartoesCredito extends DataAccessLayerBase {
         command.execute();
     }
 
-    public CartaoCredito findByCard(int statusFilter, String cardFilter, Date date) {
+    public CartaoCredito findByCard(int profileId, String cardFilter, Date date) {
         if (TextUtils.isEmpty(cardFilter)) return null;
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
         filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setCardFilter(cardFilter);
-        filter.setProfileId(statusFilter);
+        filter.setProfileId(profileId);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
         return null;
     }
 
-    public CartaoCredito findByNumber(int statusFilter, String finalDigits) {
+    public CartaoCredito findByNumber(int profileId, String finalDigits) {
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
         filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         filter.setCardLabel(finalDigits);
-        filter.setProfileId(statusFilter);
+        filter.setProfileId(profileId);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
         return null;
     }
 
-    public CartaoCredito findByExternalId(int statusFilter, String externalId) {
+    public CartaoCredito findByExternalId(int profileId, String externalId) {
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
         filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
         // Colons are removed, and a null id becomes an empty string before it is matched against
         // card numbers.
         filter.setBankName(Objects.firstNonNull(externalId, "").replace(":", ""));
-        filter.setProfileId(statusFilter);
+        filter.setProfileId(profileId);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
         return null;
