@@ -154,14 +154,14 @@ public class SuggestionsAdapter extends BaseLoaderAdapter<SuggestionCatSub, Filt
 
     @Override
     protected List<SuggestionCatSub> queryItems(Filtro filtroData) {
-        // With no filter or no status, the current profile id is used as the query key.
-        final Integer status = filtroData != null ? filtroData.getProfileId() : null;
-        final Integer effectiveFilter = status == null ? ProfileManager.getInstance().getProfileId() : status;
+        // With no filter or no profile id in it, the current profile id is used as the query key.
+        final Integer profileId = filtroData != null ? filtroData.getProfileId() : null;
+        final Integer effectiveProfileId = profileId == null ? ProfileManager.getInstance().getProfileId() : profileId;
 
         // release() comes before the query and dispose() after it, so the collection is ready only
         // while getSuggestions runs.
         collection.release();
-        List<SuggestionCatSub> suggestionsCatSub = collection.getSuggestions(effectiveFilter, enabledTypes);
+        List<SuggestionCatSub> suggestionsCatSub = collection.getSuggestions(effectiveProfileId, enabledTypes);
         collection.dispose();
         return suggestionsCatSub;
     }

@@ -104,11 +104,11 @@ public class TransferenciasSuggestionsAdapter extends BaseLoaderAdapter<Transfer
 
     @Override
     protected List<TransferenciaSuggestion> queryItems(Filtro filtroData) {
-        // A missing filter or status falls back to the active profile id.
-        final Integer status = filtroData != null ? filtroData.getProfileId() : null;
-        final Integer effectiveFilter = status == null ? ProfileManager.getInstance().getProfileId() : status;
+        // A missing filter or profile id falls back to the active profile id.
+        final Integer profileId = filtroData != null ? filtroData.getProfileId() : null;
+        final Integer effectiveProfileId = profileId == null ? ProfileManager.getInstance().getProfileId() : profileId;
         Transferencias transferencias = new Transferencias();
-        List<TransferenciaSuggestion> result = transferencias.listSuggestions(effectiveFilter);
+        List<TransferenciaSuggestion> result = transferencias.listSuggestions(effectiveProfileId);
         // A new Transferencias instance is made and disposed for each query, so none is held
         // between loads.
         transferencias.dispose();
