@@ -63,9 +63,9 @@ public class CategoriasReceita extends DataAccessLayerCategoriaBase {
         return categoria;
     }
 
-    public List<CategoriaReceita> listByFilterId(final int filterId) {
+    public List<CategoriaReceita> listByProfileId(final int profileId) {
         final FiltroReceita filtro = new FiltroReceita();
-        filtro.setProfileId(filterId);
+        filtro.setProfileId(profileId);
         return listFiltered(filtro);
     }
 

@@ -1054,7 +1054,7 @@ public final class DatabaseUpdater {
         // fixCategories runs before the list is read, so the loop sees the corrected categories.
         categoriasReceita.createDefaultCategories(profileId);
 
-        List<CategoriaReceita> categoriasReceitaList = categoriasReceita.listByFilterId(profileId);
+        List<CategoriaReceita> categoriasReceitaList = categoriasReceita.listByProfileId(profileId);
         for (CategoriaReceita categoria: categoriasReceitaList){
             outros = subcategoriasReceitas.findDefaultSubcategoria(categoria.getId());
             if (outros == null){
