@@ -54,7 +54,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     String sql = loadSql("Editar");
     DbCommand cmd = createCommand(false, sql);
 
-    cmd.setStringParameter("descricao", filtro.getSearchQuery());
+    cmd.setStringParameter("descricao", filtro.getDescription());
     cmd.setStringParameter("obs", filtro.getTitle());
     cmd.setLongParameter("id", filtro.getReportId());
     cmd.execute();
@@ -211,7 +211,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
 
     DbCommand cmd = createCommand(false, loadSql("Salvar"));
 
-    cmd.setStringParameter("descricao", filtro.getSearchQuery());
+    cmd.setStringParameter("descricao", filtro.getDescription());
     cmd.setStringParameter("obs", filtro.getTitle());
     cmd.setStringParameter("hashtag", filtro.getSubtitle());
     cmd.setStringParameter("recorrencia", filtro.getAccountLabel());
@@ -290,7 +290,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     FiltroRelatorio report = new FiltroRelatorio();
 
     report.setReportId(dr.getLong("id"));
-    report.setSearchQuery(dr.getString("descricao"));
+    report.setDescription(dr.getString("descricao"));
     report.setTitle(dr.getNullableString("obs"));
     report.setObservation(dr.getNullableString("order_index"));
     report.setStatusFilter(dr.getNullableString("status"));

@@ -62,7 +62,7 @@ public abstract class BaseRelatorioActivity extends BaseActivity implements andr
         // With no search text the file is named after the report kind (expenses for
         // DespesasRelatorioActivity, income otherwise); with a search, the query text itself
         // becomes the file name.
-        return TextUtils.isEmpty(filtro.getSearchQuery()) ? this instanceof DespesasRelatorioActivity ? getString(R.string.despesas) : getString(R.string.receitas) : filtro.getSearchQuery();
+        return TextUtils.isEmpty(filtro.getDescription()) ? this instanceof DespesasRelatorioActivity ? getString(R.string.despesas) : getString(R.string.receitas) : filtro.getDescription();
     }
 
     @Override
@@ -207,7 +207,7 @@ public abstract class BaseRelatorioActivity extends BaseActivity implements andr
     @Background
     protected void exportHtml(DocumentFile destination) {
         try {
-            DocumentFile htmlFile = buildHtml(destination, filtro.getSearchQuery(), filtro.getHeaderText());
+            DocumentFile htmlFile = buildHtml(destination, filtro.getDescription(), filtro.getHeaderText());
             onExportFinished(htmlFile, null);
         } catch (Exception e) {
             onExportFinished(null, e);
@@ -218,7 +218,7 @@ public abstract class BaseRelatorioActivity extends BaseActivity implements andr
     // the chosen document.
     protected final void exportPdf(final DocumentFile destination) {
         // Falls back to the generated export name when the destination returns no value.
-        printPdf(Objects.firstNonNull(destination.getName(), getExportName() + ".pdf"), filtro.getSearchQuery(), filtro.getHeaderText(), new PdfView.Callback() {
+        printPdf(Objects.firstNonNull(destination.getName(), getExportName() + ".pdf"), filtro.getDescription(), filtro.getHeaderText(), new PdfView.Callback() {
             @Override
             public void onSuccess(String pdfFile) {
                 File file = new File(pdfFile);

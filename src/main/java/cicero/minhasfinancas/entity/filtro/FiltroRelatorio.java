@@ -25,7 +25,7 @@ public class FiltroRelatorio extends EntityBase {
     private LocalDate endDate;
     private LocalDate startDate;
     private String accountLabel;
-    private String searchQuery;
+    private String description;
     private String title;
     private String subtitle;
     private String observation;
@@ -72,8 +72,8 @@ public class FiltroRelatorio extends EntityBase {
         this.accountLabel = accountLabel;
     }
 
-    public void setSearchQuery(String searchQuery) {
-        this.searchQuery = searchQuery;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setTitle(String title) {
@@ -142,8 +142,8 @@ public class FiltroRelatorio extends EntityBase {
         return dateReference;
     }
 
-    public String getSearchQuery() {
-        return searchQuery;
+    public String getDescription() {
+        return description;
     }
 
     public String getSubtitle() {

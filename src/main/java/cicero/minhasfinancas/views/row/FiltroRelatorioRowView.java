@@ -126,7 +126,7 @@ public class FiltroRelatorioRowView
   public void bind(final FiltroRelatorio relatorio, int position)
   {
     super.bind(relatorio, position);
-    this.descriptionView.setText(relatorio.getSearchQuery());
+    this.descriptionView.setText(relatorio.getDescription());
     // An empty or null title hides the observation line, so a recycled row does not keep an
     // earlier title.
     if (TextUtils.isEmpty(relatorio.getTitle()))

@@ -814,7 +814,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         // sends saveFilterInBackground to saveReport instead of saveTemporaryReport.
         filtro.setFlag(false);
         filtro.setTitle(observationEdit.getText().toString());
-        filtro.setSearchQuery(descriptionEdit.getText().toString());
+        filtro.setDescription(descriptionEdit.getText().toString());
 
         UIUtils.hideKeyboard(descriptionEdit);
 

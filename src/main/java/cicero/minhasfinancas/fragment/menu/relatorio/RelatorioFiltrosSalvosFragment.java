@@ -103,7 +103,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFiltroRelatorioExportHtmlEventEvent(FiltroRelatorioRowView.FiltroRelatorioExportHtmlEvent event) {
         // The filter is assigned before getNomeRelatorio runs, because that method reads
-        // this.filtro's search query rather than its argument.
+        // this.filtro's description rather than its argument.
         filtro = event.relatorio;
         exportType = 2;
         saveDocument(getNomeRelatorio(filtro) + ".html", null, "html");
@@ -148,9 +148,9 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
         final MaterialEditText textDescricao = v.findViewById(R.id.textDescricao);
         final MaterialEditText txtObs = v.findViewById(R.id.txtObs);
 
-        // The description field edits the search query and the notes field edits the title. These
+        // The description field edits the description and the notes field edits the title. These
         // are the same two fields salvarFiltro writes back.
-        textDescricao.setText(relatorio.getSearchQuery());
+        textDescricao.setText(relatorio.getDescription());
         txtObs.setText(relatorio.getTitle());
 
         if (erro) {
@@ -166,16 +166,16 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
     }
 
     /**
-     * Builds a file name from the search query, falling back to the localized "despesas" or
+     * Builds a file name from the description, falling back to the localized "despesas" or
      * "receitas" label when the query is empty. The order type is taken from the argument, but the
      * query is taken from the field this.filtro.
      */
     private String getNomeRelatorio(FiltroRelatorio filtro) {
         String nome;
         if (filtro.getOrderType() == 0) {
-            nome = TextUtils.isEmpty(this.filtro.getSearchQuery()) ? getString(R.string.despesas) : (this.filtro.getSearchQuery());
+            nome = TextUtils.isEmpty(this.filtro.getDescription()) ? getString(R.string.despesas) : (this.filtro.getDescription());
         } else {
-            nome = TextUtils.isEmpty(this.filtro.getSearchQuery()) ? getString(R.string.receitas) : (this.filtro.getSearchQuery());
+            nome = TextUtils.isEmpty(this.filtro.getDescription()) ? getString(R.string.receitas) : (this.filtro.getDescription());
         }
         return nome;
     }
@@ -198,7 +198,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
         } else {
             // The filter object is changed in place before the background save, so the list item
             // reflects the edit even if the save then fails.
-            relatorio.setSearchQuery(textDescricao.getText().toString());
+            relatorio.setDescription(textDescricao.getText().toString());
             relatorio.setTitle(txtObs.getText().toString());
             UIUtils.showPleaseWait(getActivity());
             salvarFiltroAsync(relatorio);
@@ -223,7 +223,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
 
         // The output name falls back to the query or the "despesas" label plus ".pdf" when the
         // picked document reports no name.
-        ExportTransactionsUtil.exportDespesasPdf((BaseActivity) getActivity(), despesas, Objects.firstNonNull(out.getName(), (TextUtils.isEmpty(filtro.getSearchQuery()) ? getString(R.string.despesas) : filtro.getSearchQuery()) + ".pdf"), filtro.getSearchQuery(),
+        ExportTransactionsUtil.exportDespesasPdf((BaseActivity) getActivity(), despesas, Objects.firstNonNull(out.getName(), (TextUtils.isEmpty(filtro.getDescription()) ? getString(R.string.despesas) : filtro.getDescription()) + ".pdf"), filtro.getDescription(),
             filtro.getHeaderText(), new PdfView.Callback() {
                 @Override
                 public void onSuccess(String arquivoSaida) {
@@ -260,8 +260,8 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
         }
 
         // Same flow as the expense PDF, but this path does not update the progress text first.
-        ExportTransactionsUtil.exportReceitasPdf((BaseActivity) getActivity(), receitas, Objects.firstNonNull(out.getName(), ((TextUtils.isEmpty(filtro.getSearchQuery())) ? getString(R.string.receitas) : filtro.getSearchQuery()) + ".pdf"),
-            filtro.getSearchQuery(), filtro.getHeaderText(), new PdfView.Callback() {
+        ExportTransactionsUtil.exportReceitasPdf((BaseActivity) getActivity(), receitas, Objects.firstNonNull(out.getName(), ((TextUtils.isEmpty(filtro.getDescription())) ? getString(R.string.receitas) : filtro.getDescription()) + ".pdf"),
+            filtro.getDescription(), filtro.getHeaderText(), new PdfView.Callback() {
                 @Override
                 public void onSuccess(String arquivoSaida) {
                     File temp = new File(arquivoSaida);
@@ -311,7 +311,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
 
                         case 2: {
                             // Popula relatório
-                            ExportTransactionsUtil.exportDespesasHtml(list, out, filtro.getSearchQuery(), filtro.getHeaderText());
+                            ExportTransactionsUtil.exportDespesasHtml(list, out, filtro.getDescription(), filtro.getHeaderText());
                             abrirArquivo(out);
                             break;
                         }
@@ -349,7 +349,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
                         }
 
                         case 2: {
-                            ExportTransactionsUtil.exportReceitasHtml(list, out, filtro.getSearchQuery(), filtro.getHeaderText());
+                            ExportTransactionsUtil.exportReceitasHtml(list, out, filtro.getDescription(), filtro.getHeaderText());
                             abrirArquivo(out);
                             break;
                         }
