@@ -55,7 +55,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     DbCommand cmd = createCommand(false, sql);
 
     cmd.setStringParameter("descricao", filtro.getDescription());
-    cmd.setStringParameter("obs", filtro.getTitle());
+    cmd.setStringParameter("obs", filtro.getObservation());
     cmd.setLongParameter("id", filtro.getReportId());
     cmd.execute();
 
@@ -212,11 +212,11 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     DbCommand cmd = createCommand(false, loadSql("Salvar"));
 
     cmd.setStringParameter("descricao", filtro.getDescription());
-    cmd.setStringParameter("obs", filtro.getTitle());
+    cmd.setStringParameter("obs", filtro.getObservation());
     cmd.setStringParameter("hashtag", filtro.getSubtitle());
     cmd.setStringParameter("recorrencia", filtro.getAccountLabel());
     cmd.setStringParameter("status", filtro.getStatusFilter());
-    cmd.setStringParameter("order_index", filtro.getObservation());
+    cmd.setStringParameter("order_index", filtro.getSortKey());
     cmd.setStringParameter("tipo_data", filtro.getReferenceDate().name());
     cmd.setIntegerParameter("tipo", filtro.getOrderType());
     cmd.setLocalDateTimeParameter("data_inicio", filtro.getStartDate());
@@ -291,8 +291,8 @@ public class FiltrosRelatorios extends DataAccessLayerBase
 
     report.setReportId(dr.getLong("id"));
     report.setDescription(dr.getString("descricao"));
-    report.setTitle(dr.getNullableString("obs"));
-    report.setObservation(dr.getNullableString("order_index"));
+    report.setObservation(dr.getNullableString("obs"));
+    report.setSortKey(dr.getNullableString("order_index"));
     report.setStatusFilter(dr.getNullableString("status"));
     report.setSubtitle(dr.getNullableString("hashtag"));
     report.setAccountLabel(dr.getNullableString("recorrencia"));

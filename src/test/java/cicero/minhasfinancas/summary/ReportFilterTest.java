@@ -23,7 +23,7 @@ public class ReportFilterTest extends SummaryTestBase {
         FiltroRelatorio filtro = new FiltroRelatorio();
         filtro.setStartDate(dia1);
         filtro.setEndDate(dia1.dayOfMonth().withMaximumValue());
-        filtro.setObservation("4");
+        filtro.setSortKey("4");
         filtro.setStatusFilter("T");
         filtro.setDateReference(Filtro.DataReferencia.VENCIMENTO);
         filtro.setFlag(true);

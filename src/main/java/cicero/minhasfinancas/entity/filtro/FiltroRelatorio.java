@@ -26,9 +26,9 @@ public class FiltroRelatorio extends EntityBase {
     private LocalDate startDate;
     private String accountLabel;
     private String description;
-    private String title;
-    private String subtitle;
     private String observation;
+    private String subtitle;
+    private String sortKey;
     private String statusFilter;
 
     private int orderType = 0;
@@ -76,8 +76,8 @@ public class FiltroRelatorio extends EntityBase {
         this.description = description;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setObservation(String observation) {
+        this.observation = observation;
     }
 
     /**
@@ -95,8 +95,8 @@ public class FiltroRelatorio extends EntityBase {
         this.reportId = reportId;
     }
 
-    public void setObservation(String observation) {
-        this.observation = observation;
+    public void setSortKey(String sortKey) {
+        this.sortKey = sortKey;
     }
 
     public void setStatusFilter(String statusFilter) {
@@ -164,22 +164,22 @@ public class FiltroRelatorio extends EntityBase {
         return "";
     }
 
-    public String getTitle() {
-        return title;
+    public String getObservation() {
+        return observation;
     }
 
-    /** @return Title + line break + period. */
+    /** @return Observation + line break + period. */
     public String getHeaderText() {
-        // Uses "</br>" as the break, so the header is meant for HTML output. With no title only
+        // Uses "</br>" as the break, so the header is meant for HTML output. With no observation only
         // the period is returned, which can be empty.
-        String titulo = !TextUtils.isEmpty(title) ? title + "</br>" : "";
+        String titulo = !TextUtils.isEmpty(observation) ? observation + "</br>" : "";
 
         titulo += getPeriodText();
         return titulo;
     }
 
-    public String getObservation() {
-        return observation;
+    public String getSortKey() {
+        return sortKey;
     }
 
     public String getAccountLabel() {
@@ -218,7 +218,7 @@ public class FiltroRelatorio extends EntityBase {
         transacoes.setShowPaid(true);
         transacoes.setDateReference(getReferenceDate());
         // The report fields are mapped onto filter fields by position, not meaning: account label
-        // (the kind code N/P/M) to recurrence, subtitle to search text, observation to sort key, report id to account
+        // (the kind code N/P/M) to recurrence, subtitle to search text, sort key to sort key, report id to account
         // id, status to type. Change both sides together.
         transacoes.setRecorrencia(getAccountLabel());
         transacoes.setShowTransfers(true);
@@ -230,7 +230,7 @@ public class FiltroRelatorio extends EntityBase {
         transacoes.setOnlyPaid(false);
         transacoes.setSearchText(getSubtitle());
         transacoes.setShowInstallments(true);
-        transacoes.setSortKey(getObservation());
+        transacoes.setSortKey(getSortKey());
         transacoes.setAccountId(getReportId());
         return transacoes;
     }

@@ -127,16 +127,16 @@ public class FiltroRelatorioRowView
   {
     super.bind(relatorio, position);
     this.descriptionView.setText(relatorio.getDescription());
-    // An empty or null title hides the observation line, so a recycled row does not keep an
-    // earlier title.
-    if (TextUtils.isEmpty(relatorio.getTitle()))
+    // An empty or null observation hides the observation line, so a recycled row does not keep an
+    // earlier observation.
+    if (TextUtils.isEmpty(relatorio.getObservation()))
     {
       this.observationView.setVisibility(View.GONE);
     }
     else
     {
       this.observationView.setVisibility(View.VISIBLE);
-      this.observationView.setText(relatorio.getTitle());
+      this.observationView.setText(relatorio.getObservation());
     }
     // The listener is replaced on every bind so menu actions act on the filter bound now, not a
     // recycled one.

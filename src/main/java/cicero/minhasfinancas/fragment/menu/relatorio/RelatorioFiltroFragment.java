@@ -516,13 +516,13 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
             }
         }
 
-        if (TextUtils.isEmpty(filtro.getObservation())) {
-            // The observation field holds the order spinner position as a string, defaulting to
+        if (TextUtils.isEmpty(filtro.getSortKey())) {
+            // The sort key field holds the order spinner position as a string, defaulting to
             // the stored preference or "4". parseInt throws if the stored value is not numeric.
-            filtro.setObservation(Prefs.getString(isTipoPesquisaTodos() ? "ORDEM_DESPESAS" : "ORDEM_RECEITAS", "4"));
+            filtro.setSortKey(Prefs.getString(isTipoPesquisaTodos() ? "ORDEM_DESPESAS" : "ORDEM_RECEITAS", "4"));
         }
 
-        orderSpinner.setSelection(Integer.parseInt(filtro.getObservation()));
+        orderSpinner.setSelection(Integer.parseInt(filtro.getSortKey()));
 
         if (TextUtils.isEmpty(filtro.getStatusFilter())) {
             filtro.setStatusFilter("T");
@@ -614,11 +614,11 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
 
         setupPeriodMenu();
 
-        if (TextUtils.isEmpty(filtro.getObservation())) {
-            filtro.setObservation(Prefs.getString(isTipoPesquisaTodos() ? "ORDEM_DESPESAS" : "ORDEM_RECEITAS", "4"));
+        if (TextUtils.isEmpty(filtro.getSortKey())) {
+            filtro.setSortKey(Prefs.getString(isTipoPesquisaTodos() ? "ORDEM_DESPESAS" : "ORDEM_RECEITAS", "4"));
         }
 
-        orderSpinner.setSelection(Integer.parseInt(filtro.getObservation()));
+        orderSpinner.setSelection(Integer.parseInt(filtro.getSortKey()));
 
         if (TextUtils.isEmpty(filtro.getStatusFilter())) {
             filtro.setStatusFilter("T");
@@ -813,7 +813,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         // This must come after fillFilterFromForm, which sets grouped to true. Setting false here
         // sends saveFilterInBackground to saveReport instead of saveTemporaryReport.
         filtro.setFlag(false);
-        filtro.setTitle(observationEdit.getText().toString());
+        filtro.setObservation(observationEdit.getText().toString());
         filtro.setDescription(descriptionEdit.getText().toString());
 
         UIUtils.hideKeyboard(descriptionEdit);
@@ -876,9 +876,9 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
                 break;
         }
 
-        // The order choice is stored as the spinner position in the observation field, for example
+        // The order choice is stored as the spinner position in the sort key field, for example
         // "2".
-        filtro.setObservation(String.valueOf(orderSpinner.getSelectedItemPosition()));
+        filtro.setSortKey(String.valueOf(orderSpinner.getSelectedItemPosition()));
 
         switch (statusSpinner.getSelectedItemPosition()) {
             case 0:

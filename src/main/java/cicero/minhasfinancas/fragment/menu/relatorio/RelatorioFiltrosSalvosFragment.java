@@ -148,10 +148,10 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
         final MaterialEditText textDescricao = v.findViewById(R.id.textDescricao);
         final MaterialEditText txtObs = v.findViewById(R.id.txtObs);
 
-        // The description field edits the description and the notes field edits the title. These
+        // The description field edits the description and the notes field edits the observation. These
         // are the same two fields salvarFiltro writes back.
         textDescricao.setText(relatorio.getDescription());
-        txtObs.setText(relatorio.getTitle());
+        txtObs.setText(relatorio.getObservation());
 
         if (erro) {
             textDescricao.setError(getString(R.string.obrigatorio));
@@ -199,7 +199,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
             // The filter object is changed in place before the background save, so the list item
             // reflects the edit even if the save then fails.
             relatorio.setDescription(textDescricao.getText().toString());
-            relatorio.setTitle(txtObs.getText().toString());
+            relatorio.setObservation(txtObs.getText().toString());
             UIUtils.showPleaseWait(getActivity());
             salvarFiltroAsync(relatorio);
         }
