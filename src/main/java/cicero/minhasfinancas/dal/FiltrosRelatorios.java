@@ -213,7 +213,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
 
     cmd.setStringParameter("descricao", filtro.getDescription());
     cmd.setStringParameter("obs", filtro.getObservation());
-    cmd.setStringParameter("hashtag", filtro.getSubtitle());
+    cmd.setStringParameter("hashtag", filtro.getHashtag());
     cmd.setStringParameter("recorrencia", filtro.getAccountLabel());
     cmd.setStringParameter("status", filtro.getStatusFilter());
     cmd.setStringParameter("order_index", filtro.getSortKey());
@@ -294,7 +294,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     report.setObservation(dr.getNullableString("obs"));
     report.setSortKey(dr.getNullableString("order_index"));
     report.setStatusFilter(dr.getNullableString("status"));
-    report.setSubtitle(dr.getNullableString("hashtag"));
+    report.setHashtag(dr.getNullableString("hashtag"));
     report.setAccountLabel(dr.getNullableString("recorrencia"));
     // valueOf throws if tipo_data holds a name that is not a DataReferencia constant.
     report.setDateReference(Filtro.DataReferencia.valueOf( dr.getString("tipo_data")));

@@ -27,7 +27,7 @@ public class FiltroRelatorio extends EntityBase {
     private String accountLabel;
     private String description;
     private String observation;
-    private String subtitle;
+    private String hashtag;
     private String sortKey;
     private String statusFilter;
 
@@ -87,8 +87,8 @@ public class FiltroRelatorio extends EntityBase {
         grouped = flag;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setHashtag(String hashtag) {
+        this.hashtag = hashtag;
     }
 
     public void setReportId(long reportId) {
@@ -146,8 +146,8 @@ public class FiltroRelatorio extends EntityBase {
         return description;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getHashtag() {
+        return hashtag;
     }
 
     public long getReportId() {
@@ -218,7 +218,7 @@ public class FiltroRelatorio extends EntityBase {
         transacoes.setShowPaid(true);
         transacoes.setDateReference(getReferenceDate());
         // The report fields are mapped onto filter fields by position, not meaning: account label
-        // (the kind code N/P/M) to recurrence, subtitle to search text, sort key to sort key, report id to account
+        // (the kind code N/P/M) to recurrence, hashtag to search text, sort key to sort key, report id to account
         // id, status to type. Change both sides together.
         transacoes.setRecorrencia(getAccountLabel());
         transacoes.setShowTransfers(true);
@@ -228,7 +228,7 @@ public class FiltroRelatorio extends EntityBase {
         transacoes.setShowActive(false);
         transacoes.setSearchValue(null);
         transacoes.setOnlyPaid(false);
-        transacoes.setSearchText(getSubtitle());
+        transacoes.setSearchText(getHashtag());
         transacoes.setShowInstallments(true);
         transacoes.setSortKey(getSortKey());
         transacoes.setAccountId(getReportId());

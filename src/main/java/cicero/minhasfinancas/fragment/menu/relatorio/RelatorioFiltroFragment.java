@@ -544,7 +544,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
                 break;
         }
 
-        descriptionEditText.setText(filtro.getSubtitle());
+        descriptionEditText.setText(filtro.getHashtag());
 
         if (isTipoPesquisaTodos()) {
             refreshCategoryChips(expenseCategories);
@@ -899,13 +899,13 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         // Only the first hashtag is kept, with a "#" prefix. For example, "#casa #viagem" stores
         // "#casa" and shows a warning on the field.
         if (!hashTags.isEmpty()) {
-            filtro.setSubtitle("#" + hashTags.get(0));
+            filtro.setHashtag("#" + hashTags.get(0));
 
             if (hashTags.size() > 1) {
                 descriptionEditText.setError(getString(R.string.aviso_primeira_hashtag));
             }
         } else {
-            filtro.setSubtitle(null);
+            filtro.setHashtag(null);
         }
     }
 
