@@ -214,7 +214,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     cmd.setStringParameter("descricao", filtro.getDescription());
     cmd.setStringParameter("obs", filtro.getObservation());
     cmd.setStringParameter("hashtag", filtro.getHashtag());
-    cmd.setStringParameter("recorrencia", filtro.getAccountLabel());
+    cmd.setStringParameter("recorrencia", filtro.getRecurrence());
     cmd.setStringParameter("status", filtro.getStatusFilter());
     cmd.setStringParameter("order_index", filtro.getSortKey());
     cmd.setStringParameter("tipo_data", filtro.getReferenceDate().name());
@@ -295,7 +295,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     report.setSortKey(dr.getNullableString("order_index"));
     report.setStatusFilter(dr.getNullableString("status"));
     report.setHashtag(dr.getNullableString("hashtag"));
-    report.setAccountLabel(dr.getNullableString("recorrencia"));
+    report.setRecurrence(dr.getNullableString("recorrencia"));
     // valueOf throws if tipo_data holds a name that is not a DataReferencia constant.
     report.setDateReference(Filtro.DataReferencia.valueOf( dr.getString("tipo_data")));
     report.setOrderType(dr.getInt("tipo"));

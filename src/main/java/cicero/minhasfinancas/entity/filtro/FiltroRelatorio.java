@@ -24,7 +24,7 @@ public class FiltroRelatorio extends EntityBase {
     private Filtro.DataReferencia dateReference;
     private LocalDate endDate;
     private LocalDate startDate;
-    private String accountLabel;
+    private String recurrence;
     private String description;
     private String observation;
     private String hashtag;
@@ -68,8 +68,8 @@ public class FiltroRelatorio extends EntityBase {
         dateReference = referenceDate;
     }
 
-    public void setAccountLabel(String accountLabel) {
-        this.accountLabel = accountLabel;
+    public void setRecurrence(String recurrence) {
+        this.recurrence = recurrence;
     }
 
     public void setDescription(String description) {
@@ -182,8 +182,8 @@ public class FiltroRelatorio extends EntityBase {
         return sortKey;
     }
 
-    public String getAccountLabel() {
-        return accountLabel;
+    public String getRecurrence() {
+        return recurrence;
     }
 
     public String getStatusFilter() {
@@ -217,10 +217,10 @@ public class FiltroRelatorio extends EntityBase {
 
         transacoes.setShowPaid(true);
         transacoes.setDateReference(getReferenceDate());
-        // The report fields are mapped onto filter fields by position, not meaning: account label
+        // The report fields are mapped onto filter fields: recurrence
         // (the kind code N/P/M) to recurrence, hashtag to search text, sort key to sort key, report id to account
         // id, status to type. Change both sides together.
-        transacoes.setRecorrencia(getAccountLabel());
+        transacoes.setRecorrencia(getRecurrence());
         transacoes.setShowTransfers(true);
         transacoes.setType(getStatusFilter());
         // Turns off the active-only default from Filtro and clears any search value, so reports

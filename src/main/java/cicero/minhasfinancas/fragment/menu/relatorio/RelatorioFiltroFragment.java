@@ -457,12 +457,12 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         startDatePicker.setInitialDate(new DateTime(filtro.getStartDate().toDate()));
         endDatePicker.setInitialDate(new DateTime(this.filtro.getEndDate().toDate()));
 
-        if (TextUtils.isEmpty(this.filtro.getAccountLabel())) {
+        if (TextUtils.isEmpty(this.filtro.getRecurrence())) {
             entryKindSpinner.setSelection(0);
         } else {
             // These spinner positions mirror fillFilterFromForm: 1 maps to "N", 2 to "P" and 3 to
             // "M". Any other non-empty label also selects position 1.
-            switch (this.filtro.getAccountLabel()) {
+            switch (this.filtro.getRecurrence()) {
                 case "M":
                     entryKindSpinner.setSelection(3);
                     break;
@@ -863,16 +863,16 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
 
         switch (entryKindSpinner.getSelectedItemPosition()) {
             case 1:
-                filtro.setAccountLabel("N");
+                filtro.setRecurrence("N");
                 break;
             case 2:
-                filtro.setAccountLabel("P");
+                filtro.setRecurrence("P");
                 break;
             case 3:
-                filtro.setAccountLabel("M");
+                filtro.setRecurrence("M");
                 break;
             default:
-                filtro.setAccountLabel(null);
+                filtro.setRecurrence(null);
                 break;
         }
 
