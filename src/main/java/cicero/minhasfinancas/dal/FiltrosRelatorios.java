@@ -137,9 +137,9 @@ public class FiltrosRelatorios extends DataAccessLayerBase
 
   public FiltroRelatorio loadReportLinks( FiltroRelatorio filtro )
   {
-    // An order type (tab) of 0 is an expense filter, the only kind linked to cards; any other
+    // A report type (tab) of 0 is an expense filter, the only kind linked to cards; any other
     // value is loaded as income. Accounts are loaded for both.
-    if (filtro.getOrderType() == 0)
+    if (filtro.getReportType() == 0)
     {
       SubcategoriasDespesas dal = new SubcategoriasDespesas();
       FiltroDespesa fso = new FiltroDespesa();
@@ -218,7 +218,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     cmd.setStringParameter("status", filtro.getStatusFilter());
     cmd.setStringParameter("order_index", filtro.getSortKey());
     cmd.setStringParameter("tipo_data", filtro.getReferenceDate().name());
-    cmd.setIntegerParameter("tipo", filtro.getOrderType());
+    cmd.setIntegerParameter("tipo", filtro.getReportType());
     cmd.setLocalDateTimeParameter("data_inicio", filtro.getStartDate());
     cmd.setLocalDateTimeParameter("data_fim", filtro.getEndDate());
     cmd.setBooleanParameter("temp", filtro.isGrouped());
@@ -298,7 +298,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     report.setRecurrence(dr.getNullableString("recorrencia"));
     // valueOf throws if tipo_data holds a name that is not a DataReferencia constant.
     report.setDateReference(Filtro.DataReferencia.valueOf( dr.getString("tipo_data")));
-    report.setOrderType(dr.getInt("tipo"));
+    report.setReportType(dr.getInt("tipo"));
     report.setProfileId(dr.getInt("profile_id"));
 
     report.setStartDate(DateUtils.toLocalDate(dr.getDate("data_inicio")));

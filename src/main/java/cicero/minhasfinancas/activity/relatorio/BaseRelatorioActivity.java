@@ -138,7 +138,7 @@ public abstract class BaseRelatorioActivity extends BaseActivity implements andr
                 // first, so it takes priority over any pending type.
                 exportingExcel = true;
                 String fileName = RelatorioExcel.buildFileName(this,
-                        filtro.getOrderType() == 0 ? RelatorioExcel.TipoRelatorio.Despesas : RelatorioExcel.TipoRelatorio.Receitas,
+                        filtro.getReportType() == 0 ? RelatorioExcel.TipoRelatorio.Despesas : RelatorioExcel.TipoRelatorio.Receitas,
                         filtro.getStartDate());
                 saveFile(fileName, MimeTypes.excelMimeType, null);
                 return true;

@@ -31,7 +31,7 @@ public class FiltroRelatorio extends EntityBase {
     private String sortKey;
     private String statusFilter;
 
-    private int orderType = 0;
+    private int reportType = 0;
     private long reportId;
     private boolean grouped;
 
@@ -103,8 +103,8 @@ public class FiltroRelatorio extends EntityBase {
         this.statusFilter = statusFilter;
     }
 
-    public void setOrderType(int orderType) {
-        this.orderType = orderType;
+    public void setReportType(int reportType) {
+        this.reportType = reportType;
     }
 
     /** Does nothing. */
@@ -190,8 +190,8 @@ public class FiltroRelatorio extends EntityBase {
         return statusFilter;
     }
 
-    public int getOrderType() {
-        return orderType;
+    public int getReportType() {
+        return reportType;
     }
 
     public boolean isGrouped() {

@@ -86,9 +86,9 @@ public class FiltroRelatorioRowView
       EventBus.getDefault().post(new FiltroRelatorioExportPdfEvent(relatorio));
       break;
     case R.id.action_filtrar:
-      // Order type 0 opens the expenses report screen; any other value opens the income report
+      // Report type 0 opens the expenses report screen; any other value opens the income report
       // screen.
-      if (relatorio.getOrderType() == 0) {
+      if (relatorio.getReportType() == 0) {
         DespesasRelatorioActivity_.intentBuilder(getContext()).filtroRelatorio(relatorio).start();
       } else {
         ReceitasRelatorioActivity_.createIntent(getContext()).filtroRelatorio(relatorio).start();

@@ -408,13 +408,13 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         switch (position) {
             case 0:
                 optionsPanel.setVisibility(View.VISIBLE);
-                // orderType follows the tab position (0 or 1) and is read again when a filter is
+                // reportType follows the tab position (0 or 1) and is read again when a filter is
                 // loaded. This needs filtro to be non-null.
-                filtro.setOrderType(0);
+                filtro.setReportType(0);
                 break;
             case 1:
                 optionsPanel.setVisibility(View.GONE);
-                filtro.setOrderType(1);
+                filtro.setReportType(1);
                 break;
         }
     }
@@ -496,9 +496,9 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
             accounts = new ArrayList<>(filtro.getAccounts());
         }
 
-        // Credit cards are kept only for order type 0, the expense tab set by
+        // Credit cards are kept only for report type 0, the expense tab set by
         // onTabPositionChanged, and are dropped otherwise.
-        if (filtro.getOrderType() == 0 && filtro.getCards() != null) {
+        if (filtro.getReportType() == 0 && filtro.getCards() != null) {
             creditCards = new ArrayList<>(filtro.getCards());
         } else {
             creditCards = new ArrayList<>();
@@ -507,10 +507,10 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         // Saved subcategories fill only the list for the filter's own tab, and the other tab's
         // list is emptied.
         if (filtro.getSubcategories() != null) {
-            if (filtro.getOrderType() == 0) {
+            if (filtro.getReportType() == 0) {
                 expenseCategories = new ArrayList<>(filtro.getSubcategories());
                 revenueCategories = new ArrayList<>();
-            } else if (filtro.getOrderType() == 1) {
+            } else if (filtro.getReportType() == 1) {
                 revenueCategories = new ArrayList<>(filtro.getSubcategories());
                 expenseCategories = new ArrayList<>();
             }

@@ -129,9 +129,9 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
     public void onFiltroRelatorioExportExcelEvent(FiltroRelatorioRowView.FiltroRelatorioExportExcelEvent event) {
         filtro = event.relatorio;
         gerarPlanilha = true;
-        // The spreadsheet file name depends on order type (0 is expenses, anything else is income)
+        // The spreadsheet file name depends on report type (0 is expenses, anything else is income)
         // and on the filter's start date. exportType is left unchanged.
-        saveDocument(RelatorioExcel.getNomeArquivo(getContext(), filtro.getOrderType() == 0 ? RelatorioExcel.TipoRelatorio.Despesas : RelatorioExcel.TipoRelatorio.Receitas, filtro.getStartDate()), MimeTypes.EXCEL, null);
+        saveDocument(RelatorioExcel.getNomeArquivo(getContext(), filtro.getReportType() == 0 ? RelatorioExcel.TipoRelatorio.Despesas : RelatorioExcel.TipoRelatorio.Receitas, filtro.getStartDate()), MimeTypes.EXCEL, null);
     }
 
     //endregion
@@ -167,12 +167,12 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
 
     /**
      * Builds a file name from the description, falling back to the localized "despesas" or
-     * "receitas" label when the query is empty. The order type is taken from the argument, but the
-     * query is taken from the field this.filtro.
+     * "receitas" label when the description is empty. The report type is taken from the argument, but the
+     * description is taken from the field this.filtro.
      */
     private String getNomeRelatorio(FiltroRelatorio filtro) {
         String nome;
-        if (filtro.getOrderType() == 0) {
+        if (filtro.getReportType() == 0) {
             nome = TextUtils.isEmpty(this.filtro.getDescription()) ? getString(R.string.despesas) : (this.filtro.getDescription());
         } else {
             nome = TextUtils.isEmpty(this.filtro.getDescription()) ? getString(R.string.receitas) : (this.filtro.getDescription());
@@ -182,7 +182,7 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
 
     private void abrirRelatorio(View v, FiltroRelatorio relatorio, int i) {
         // Chooses the target screen from the fragment's current tipoPesquisa, not from the clicked
-        // filter's order type.
+        // filter's report type.
         if (tipoPesquisa == 0) {
             DespesasRelatorioActivity_.intentBuilder(getActivity()).filtroRelatorio(relatorio).start();
         } else {
@@ -443,8 +443,8 @@ public class RelatorioFiltrosSalvosFragment extends BaseRelatorioFragment implem
 
     @Background
     void exportar(@NonNull FiltroRelatorio filtro, int exportType, boolean gerarPlanilha, DocumentFile out) {
-        // Order type 0 selects expenses; any other value selects income.
-        if (filtro.getOrderType() == 0) {
+        // Report type 0 selects expenses; any other value selects income.
+        if (filtro.getReportType() == 0) {
             exportDespesas(filtro, exportType, gerarPlanilha, out);
         } else {
             exportReceitas(filtro, exportType, gerarPlanilha, out);
