@@ -221,7 +221,7 @@ public class FiltrosRelatorios extends DataAccessLayerBase
     cmd.setIntegerParameter("tipo", filtro.getReportType());
     cmd.setLocalDateTimeParameter("data_inicio", filtro.getStartDate());
     cmd.setLocalDateTimeParameter("data_fim", filtro.getEndDate());
-    cmd.setBooleanParameter("temp", filtro.isGrouped());
+    cmd.setBooleanParameter("temp", filtro.isTemporary());
     cmd.setIntegerParameter("profile_id", filtro.getProfileId());
 
     cmd.execute();

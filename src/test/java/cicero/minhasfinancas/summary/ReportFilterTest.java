@@ -26,7 +26,7 @@ public class ReportFilterTest extends SummaryTestBase {
         filtro.setSortKey("4");
         filtro.setStatusFilter("T");
         filtro.setDateReference(Filtro.DataReferencia.VENCIMENTO);
-        filtro.setFlag(true);
+        filtro.setTemporary(true);
         java.util.ArrayList<SubcategoriaBase> categorias = new java.util.ArrayList<>();
         SubcategoriasDespesas subs = new SubcategoriasDespesas();
         cicero.minhasfinancas.dal.CategoriasDespesa cats = new cicero.minhasfinancas.dal.CategoriasDespesa();

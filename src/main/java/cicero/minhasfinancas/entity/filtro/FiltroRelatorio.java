@@ -33,7 +33,7 @@ public class FiltroRelatorio extends EntityBase {
 
     private int reportType = 0;
     private long reportId;
-    private boolean grouped;
+    private boolean temporary;
 
     /** Selected cards. */
     private ArrayList<CartaoCredito> cards = new ArrayList<>();
@@ -81,10 +81,10 @@ public class FiltroRelatorio extends EntityBase {
     }
 
     /**
-     * Sets the grouped flag.
+     * Sets the temporary flag (stored in the temp column).
      */
-    public void setFlag(boolean flag) {
-        grouped = flag;
+    public void setTemporary(boolean temporary) {
+        this.temporary = temporary;
     }
 
     public void setHashtag(String hashtag) {
@@ -194,8 +194,8 @@ public class FiltroRelatorio extends EntityBase {
         return reportType;
     }
 
-    public boolean isGrouped() {
-        return grouped;
+    public boolean isTemporary() {
+        return temporary;
     }
 
     private <F extends FiltroTransacoes> F applyCommonFilters(F transacoes) {

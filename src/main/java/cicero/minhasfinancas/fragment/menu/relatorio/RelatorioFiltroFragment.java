@@ -206,7 +206,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
 
             fillFilterFromForm();
 
-            // fillFilterFromForm has set grouped, so this saves a temporary report.
+            // fillFilterFromForm has set temporary, so this saves a temporary report.
             // showFilterResult then opens the report screen for the current tab.
             saveFilterInBackground();
 
@@ -810,9 +810,9 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
 
         fillFilterFromForm();
 
-        // This must come after fillFilterFromForm, which sets grouped to true. Setting false here
+        // This must come after fillFilterFromForm, which sets temporary to true. Setting false here
         // sends saveFilterInBackground to saveReport instead of saveTemporaryReport.
-        filtro.setFlag(false);
+        filtro.setTemporary(false);
         filtro.setObservation(observationEdit.getText().toString());
         filtro.setDescription(descriptionEdit.getText().toString());
 
@@ -844,7 +844,7 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
     }
 
     private void fillFilterFromForm() {
-        filtro.setFlag(true);
+        filtro.setTemporary(true);
         filtro.setSubcategories(isTipoPesquisaTodos() ? expenseCategories : revenueCategories);
         filtro.setAccounts(accounts);
         filtro.setCards(creditCards);
@@ -914,17 +914,17 @@ public class RelatorioFiltroFragment extends BaseRelatorioFragment {
         FiltrosRelatorios filtrosRelatorios = new FiltrosRelatorios();
 
         try {
-            // grouped picks the kind of save and also tells showFilterResult whether this was a
+            // temporary picks the kind of save and also tells showFilterResult whether this was a
             // search or a named save.
-            if (filtro.isGrouped()) {
+            if (filtro.isTemporary()) {
                 filtrosRelatorios.saveTemporaryReport(filtro);
             } else {
                 filtrosRelatorios.saveReport(filtro);
             }
 
-            showFilterResult(null, filtro.isGrouped());
+            showFilterResult(null, filtro.isTemporary());
         } catch (Exception e) {
-            showFilterResult(e, filtro.isGrouped());
+            showFilterResult(e, filtro.isTemporary());
         } finally {
             filtrosRelatorios.dispose();
         }
