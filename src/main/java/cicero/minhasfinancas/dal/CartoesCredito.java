@@ -660,11 +660,11 @@ public class CartoesCredito extends DataAccessLayerBase {
      * All the find methods return the first card listed for the month containing the given date,
      * or null when none match.
      */
-    public CartaoCredito findByTipo(int profileId, Date date, CartaoCredito.Tipo nubank) {
+    public CartaoCredito findByTipo(int profileId, Date date, CartaoCredito.Tipo tipo) {
         FiltroCartaoCredito filter = new FiltroCartaoCredito();
         filter.setStartDate(DateUtils.toLocalDate(date).withDayOfMonth(1).toDate());
         filter.setEndDate(DateUtils.lastDayOfMonthDate(filter.getStartDate()).toDate());
-        filter.setCardType(nubank);
+        filter.setCardType(tipo);
         filter.setProfileId(profileId);
         List<CartaoCredito> cartaoCreditos = listar(filter);
         if (!cartaoCreditos.isEmpty()) return cartaoCreditos.get(0);
