@@ -10,5 +10,5 @@ import java.util.List;
 public interface SuggestionCollection extends Disposable {
 
     /** Get the list of suggestion entries. */
-    List<SuggestionCatSub> getSuggestions(int limit, boolean[] forcedStatus);
+    List<SuggestionCatSub> getSuggestions(int profileId, boolean[] forcedStatus);
 }

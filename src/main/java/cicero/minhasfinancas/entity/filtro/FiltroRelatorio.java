@@ -252,46 +252,6 @@ public class FiltroRelatorio extends EntityBase {
         return filtroDespesas;
     }
 
-    private String recorrencia;
-
-    public String getRecorrencia() {
-        return recorrencia;
-    }
-
-    public void setRecorrencia(String value) {
-        this.recorrencia = value;
-    }
-
-    private String orderIndex;
-
-    public String getOrderIndex() {
-        return orderIndex;
-    }
-
-    public void setOrderIndex(String value) {
-        this.orderIndex = value;
-    }
-
-    private int tipo;
-
-    public int getTipo() {
-        return tipo;
-    }
-
-    public void setTipo(int value) {
-        this.tipo = value;
-    }
-
-    private boolean temp;
-
-    public boolean isTemp() {
-        return temp;
-    }
-
-    public void setTemp(boolean value) {
-        this.temp = value;
-    }
-
     private boolean includeEmpty;
 
     public boolean isIncludeEmpty() {
