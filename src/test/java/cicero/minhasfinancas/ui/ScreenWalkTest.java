@@ -88,7 +88,7 @@ public class ScreenWalkTest extends AppTestBase {
     private static void touch(View view, List<String> faults) {
         Rect at = place(view);
         View top = topAt(view.getRootView(), at.centerX(), at.centerY());
-        if (top != null && !related(top, view)) faults.add("touch on " + describe(view) + " reaches " + describe(top));
+        if (top == null || !related(top, view)) faults.add("touch on " + describe(view) + " reaches " + (top == null ? "nothing" : describe(top)));
         long time = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
