@@ -22,7 +22,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,10 +44,10 @@ public class ScreenWalkTest extends AppTestBase {
     public void everyScreenFromTheStartFitsAPhone() {
         Activity first = startApp();
         List<String> faults = faults(first.getWindow().getDecorView(), "first-run");
-        Dialog before = ShadowDialog.getLatestDialog();
+        Dialog before = AppStarter.shownDialog();
         touch(withText(first, "Agora não"), faults);
-        Dialog trial = ShadowDialog.getLatestDialog();
-        if (trial != before && trial.isShowing()) {
+        Dialog trial = AppStarter.shownDialog();
+        if (trial != null && trial != before) {
             faults.addAll(faults(trial.getWindow().getDecorView(), "trial"));
             touch(withText(trial.getWindow().getDecorView(), "Depois"), faults);
         }
@@ -66,7 +65,7 @@ public class ScreenWalkTest extends AppTestBase {
             if (row.getId() != R.id.navDrawerItemContainer) continue; // a section's heading
             row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true); // scrolled to, as a user does
             settle();
-            before = ShadowDialog.getLatestDialog();
+            before = AppStarter.shownDialog();
             touch(row, faults);
             Activity next = follow(screen);
             if (next == screen) {
@@ -74,8 +73,8 @@ public class ScreenWalkTest extends AppTestBase {
                 settle();
             }
             faults.addAll(faults(next.getWindow().getDecorView(), item));
-            Dialog shown = ShadowDialog.getLatestDialog();
-            if (shown != before && shown != null && shown.isShowing()) {
+            Dialog shown = AppStarter.shownDialog();
+            if (shown != null && shown != before) {
                 faults.addAll(faults(shown.getWindow().getDecorView(), item + " dialog"));
                 shown.dismiss();
             }
