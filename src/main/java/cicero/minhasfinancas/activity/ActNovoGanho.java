@@ -549,6 +549,10 @@ public class ActNovoGanho extends ActBase implements OnClickListener, DatePicker
             public void onClick(View viewAtual) {
                 floatingActionButton.animateOut();
                 salvarCadastroEdicao();
+                // Whenever the form stays open (a refused field, a confirmation asked, save and
+                // continue), the button comes back for the next save.
+                if (!isFinishing())
+                    floatingActionButton.animateIn();
             }
         });
         floatingActionButton.animateIn();
@@ -1358,6 +1362,9 @@ public class ActNovoGanho extends ActBase implements OnClickListener, DatePicker
 				Ganho ganho = (Ganho) data.getExtras().get("ganho");
 				setGanhoTransferirSaldo(ganho);
 			}
+		} else if (requestCode == REQUEST_CADASTRO_DEPOSITO_MENSAL) {
+			// The deposit form was left without a deposit; the save button it hid comes back.
+			floatingActionButton.animateIn();
 		}
 	}
 

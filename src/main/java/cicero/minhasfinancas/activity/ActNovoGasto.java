@@ -808,6 +808,10 @@ public class ActNovoGasto extends ActBase implements LocationListener, View.OnCl
                 floatingActionButton.animateOut();
 
                 salvarCadastroEdicao();
+                // Whenever the form stays open (a refused field, a confirmation asked, save and
+                // continue), the button comes back for the next save.
+                if (!isFinishing())
+                    floatingActionButton.animateIn();
 
             }
         });

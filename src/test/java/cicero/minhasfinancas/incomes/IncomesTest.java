@@ -222,4 +222,16 @@ public class IncomesTest extends AppTestBase {
         for (int m = 0; m < values.length; m++)
             assertEquals(values[m], incomesOf(LocalDate.now().plusMonths(m)).get("Salário").getValor(), 0.001);
     }
+
+    /** The old gain form (ActNovoGanho): saved with no description, it stays open with its save button back. */
+    @Test
+    public void oldGainFormShowsSaveAgainAfterMissingDescription() {
+        home();
+        Activity form = open(new android.content.Intent(context, cicero.minhasfinancas.activity.ActNovoGanho.class));
+        View salvar = form.findViewById(R.id.buttonSave);
+        salvar.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertFalse(form.isFinishing());
+        assertEquals(View.VISIBLE, salvar.getVisibility());
+    }
 }
