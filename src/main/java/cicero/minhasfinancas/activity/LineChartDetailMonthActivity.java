@@ -114,8 +114,7 @@ public class LineChartDetailMonthActivity extends BaseActivity {
         @Override
         public void onResultReceived(ResultReceiverIon resultReceiver, int resultCode, Bundle data, boolean fromDialog) {
             // Results count only when they come from the dialog and carry data. The filter is
-            // cleared first, so an unknown category leaves the chart unfiltered and, with no
-            // reload, showing the previous data.
+            // cleared first, so an unknown category reloads the chart unfiltered.
             if (fromDialog && data != null) {
                 cardChart.setCategoria(null);
                 cardChart.setSubcategoria(null);
@@ -142,10 +141,9 @@ public class LineChartDetailMonthActivity extends BaseActivity {
                             cardChart.setSubcategoria(subcategoria);
                         }
                     }
-                    // The reload happens only when the category exists, and it always uses the
-                    // month-start date set in initViews.
-                    cardChart.loadChart(date);
                 }
+                // The reload always uses the month-start date set in initViews.
+                cardChart.loadChart(date);
             }
         }
     });
@@ -176,8 +174,8 @@ public class LineChartDetailMonthActivity extends BaseActivity {
                             cardChart.setSubcategoria(subcategoria);
                         }
                     }
-                    cardChart.loadChart(date);
                 }
+                cardChart.loadChart(date);
             }
         }
     });

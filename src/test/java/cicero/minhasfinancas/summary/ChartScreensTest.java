@@ -199,4 +199,23 @@ public class ChartScreensTest extends LaranjaTestBase {
         }
         assertEquals(Collections.singletonList(200f), fatias);
     }
+
+    /** The month chart of Comida, sent back from its filter sheet a category that is not found: unfiltered, it shows both expenses (100). */
+    @Test
+    public void monthChartReloadsWhenItsFilterIsCleared() {
+        enterLaranja();
+        cicero.minhasfinancas.dal.CategoriasDespesa categorias = new cicero.minhasfinancas.dal.CategoriasDespesa();
+        CategoriaDespesa comida = categorias.findByName(ProfileManager.getInstance().getProfileId(), "Comida");
+        categorias.dispose();
+        androidx.appcompat.app.AppCompatActivity mes = (androidx.appcompat.app.AppCompatActivity) open(LineChartDetailMonthActivity_.intent(context)
+                .withDate(App.getInstance().getToday()).withTitleCard("Comida").withCategoria(comida).withTypeFinance(1).get());
+        mes.findViewById(R.id.imgCatSubcat).performClick();
+        settle();
+        android.os.Bundle nenhuma = new android.os.Bundle();
+        nenhuma.putInt("cat", -1);
+        ((android.os.ResultReceiver) mes.getSupportFragmentManager().findFragmentByTag("filtro_categorias_desp").requireArguments()
+                .getParcelable("result_receiver_key")).send(Activity.RESULT_OK, nenhuma);
+        settle();
+        assertEquals(so(hoje.dayOfMonth().getMaximumValue(), hoje.getDayOfMonth() - 1, 100), pontos(mes, R.id.lineGraph));
+    }
 }
