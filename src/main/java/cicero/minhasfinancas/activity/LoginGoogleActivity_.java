@@ -208,8 +208,18 @@ public final class LoginGoogleActivity_
         private Fragment fragment_;
         private androidx.fragment.app.Fragment fragmentSupport_;
 
-        protected IntentBuilder_() {
-            super(null, (Class<?>) null);
+        public IntentBuilder_(Context context) {
+            super(context, LoginGoogleActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), LoginGoogleActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), LoginGoogleActivity_.class);
+            fragmentSupport_ = fragment;
         }
 
         @Override
