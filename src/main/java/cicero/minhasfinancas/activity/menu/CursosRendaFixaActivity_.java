@@ -144,13 +144,21 @@ public final class CursosRendaFixaActivity_ extends CursosRendaFixaActivity
             return new PostActivityStarter(this.context);
         }
 
-        /**
-         * Built with a null context and class, so no launch from this builder has a context to
-         * fall back on.
-         */
-        protected IntentBuilder_()
+        public IntentBuilder_(Context context)
         {
-            super(null, (Class<?>) null);
+            super(context, CursosRendaFixaActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment)
+        {
+            super(fragment.getActivity(), CursosRendaFixaActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment)
+        {
+            super(fragment.getActivity(), CursosRendaFixaActivity_.class);
+            supportFragment = fragment;
         }
     }
 
