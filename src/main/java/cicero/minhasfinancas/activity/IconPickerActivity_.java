@@ -104,10 +104,18 @@ public final class IconPickerActivity_ extends IconPickerActivity implements Bea
         private Fragment fragment_;
         private androidx.fragment.app.Fragment fragmentSupport_;
 
-        protected IntentBuilder_() {
-            // Built with no context and no target class, so startForResult needs one of the
-            // fragments or a context to be set elsewhere first.
-            super(null, (Class<?>) null);
+        public IntentBuilder_(Context context) {
+            super(context, IconPickerActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), IconPickerActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), IconPickerActivity_.class);
+            fragmentSupport_ = fragment;
         }
 
         @Override

@@ -77,10 +77,18 @@ public final class ConfigurarTiposImportacoesActivity_
         private android.app.Fragment fragment_;
         private androidx.fragment.app.Fragment support_fragment_;
 
-        protected IntentBuilder_() {
-            // Built with a null context and class, so intent and context stay unset;
-            // startForResult would fail unless they are assigned elsewhere first.
-            super(null, (Class<?>) null);
+        public IntentBuilder_(Context context) {
+            super(context, ConfigurarTiposImportacoesActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), ConfigurarTiposImportacoesActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), ConfigurarTiposImportacoesActivity_.class);
+            support_fragment_ = fragment;
         }
 
         @Override

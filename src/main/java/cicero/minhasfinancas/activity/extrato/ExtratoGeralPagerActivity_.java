@@ -3,6 +3,7 @@ package cicero.minhasfinancas.activity.extrato;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,8 +99,18 @@ public final class ExtratoGeralPagerActivity_
         private Fragment fragment_;
         private androidx.fragment.app.Fragment supportFragment_;
 
-        protected IntentBuilder_() {
-            super(null, (Class<?>) null);
+        public IntentBuilder_(Context context) {
+            super(context, ExtratoGeralPagerActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), ExtratoGeralPagerActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), ExtratoGeralPagerActivity_.class);
+            supportFragment_ = fragment;
         }
 
         /**

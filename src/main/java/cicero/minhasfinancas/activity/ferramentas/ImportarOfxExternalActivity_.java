@@ -3,6 +3,7 @@ package cicero.minhasfinancas.activity.ferramentas;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,11 +111,18 @@ public final class ImportarOfxExternalActivity_ extends ImportarOfxExternalActiv
             return new PostActivityStarter(context);
         }
 
-        /**
-         * Built with a null context and class; there is no factory method here that supplies them.
-         */
-        protected IntentBuilder_() {
-            super(null, (Class<?>) null);
+        public IntentBuilder_(Context context) {
+            super(context, ImportarOfxExternalActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), ImportarOfxExternalActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), ImportarOfxExternalActivity_.class);
+            supportFragment = fragment;
         }
     }
 

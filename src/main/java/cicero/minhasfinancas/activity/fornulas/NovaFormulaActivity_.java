@@ -3,6 +3,7 @@ package cicero.minhasfinancas.activity.fornulas;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,12 +118,18 @@ public final class NovaFormulaActivity_ extends NovaFormulaActivity implements B
             return new PostActivityStarter(context);
         }
 
-        /**
-         * The constructor passes a null context and class, so this builder has no target of its
-         * own.
-         */
-        protected IntentBuilder_() {
-            super(null, (Class<?>) null);
+        public IntentBuilder_(Context context) {
+            super(context, NovaFormulaActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), NovaFormulaActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), NovaFormulaActivity_.class);
+            supportFragment = fragment;
         }
     }
 

@@ -118,11 +118,18 @@ public final class CashbackMeliuzActivity_ extends CashbackMeliuzActivity
         private androidx.fragment.app.Fragment supportFragment;
         private Fragment appFragment;
 
-        /**
-         * No context or target class is set, so this builder has no activity to start.
-         */
-        protected IntentBuilder_() {
-            super(null, (Class<?>) null);
+        public IntentBuilder_(Context context) {
+            super(context, CashbackMeliuzActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), CashbackMeliuzActivity_.class);
+            appFragment = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), CashbackMeliuzActivity_.class);
+            supportFragment = fragment;
         }
 
         /**
