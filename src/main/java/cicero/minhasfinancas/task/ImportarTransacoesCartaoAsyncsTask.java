@@ -21,6 +21,10 @@ public class ImportarTransacoesCartaoAsyncsTask extends AsyncTask<Void, String, 
     private ProgressDialog progressDialog;
     private Context context;
 
+    public ImportarTransacoesCartaoAsyncsTask(Context context) {
+        this.context = context;
+    }
+
     @Override
     protected Exception doInBackground(Void... voids) {
         new CartoesCredito();
@@ -56,8 +60,7 @@ public class ImportarTransacoesCartaoAsyncsTask extends AsyncTask<Void, String, 
 
     @Override
     protected void onPreExecute() {
-        // The dialog is created here rather than in a constructor, so context must be set before
-        // execute() or this line fails.
+        // The dialog is created here rather than in the constructor, with the context given there.
         progressDialog = new ProgressDialog(context, ThemeApplication.isLightTheme() ? R.style.AppTheme_AlertDialogTheme_Progress : R.style.AppTheme_AlertDialogTheme_Dark_Progress);
         progressDialog.setTitle(context.getString(R.string.please_wait));
         progressDialog.setMessage("Suas transações começaram a ser salvas agora!");
