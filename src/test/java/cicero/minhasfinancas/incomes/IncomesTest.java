@@ -222,4 +222,20 @@ public class IncomesTest extends AppTestBase {
         for (int m = 0; m < values.length; m++)
             assertEquals(values[m], incomesOf(LocalDate.now().plusMonths(m)).get("Salário").getValor(), 0.001);
     }
+
+    /** An income with no category (stored as -1) opens from the list to its detail, whose category chip says "Outros". */
+    @Test
+    public void incomeWithoutCategoryOpensItsDetail() {
+        newIncome(incomesList(), "Venda bicicleta", 450, 0, null);
+        Receita receita = incomesOf(LocalDate.now()).get("Venda bicicleta");
+        receita.setCategoria(null);
+        receita.setSubcategoria(null);
+        Receitas receitas = new Receitas();
+        receitas.atualizarReceita(receita, receita, null, new java.util.Date());
+        receitas.dispose();
+        Activity list = list();
+        tap(withText(list, "Venda bicicleta"));
+        Activity detail = follow(list);
+        assertEquals("Outros", ((TextView) detail.findViewById(R.id.txtCategoria)).getText().toString());
+    }
 }

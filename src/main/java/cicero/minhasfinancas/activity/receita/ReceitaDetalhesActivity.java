@@ -778,20 +778,22 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       } else {
          categoryText.setText(R.string.outros);
          categoryText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+         // Without a category the chip takes the grey of the "outros" category.
+         int cor = UIUtils.getColor(R.color.grey_600);
 
          GradientDrawable backgroundShape = new GradientDrawable();
          backgroundShape.setShape(GradientDrawable.RECTANGLE);
          backgroundShape.setCornerRadius(28);
          if (invertCores) {
-            backgroundShape.setColor(receita.getCategoria().getCor());
-            categoryText.setTextColor(receita.getCategoria().getCorResource());
+            backgroundShape.setColor(cor);
+            categoryText.setTextColor(UIUtils.getColor(R.color.branco));
          } else if (ThemeApplication.isDarkTheme()) {
-            backgroundShape.setColor(ColorUtil.withAlpha(receita.getCategoria().getCor(), 0.07f));
-            categoryText.setTextColor(receita.getCategoria().getCor());
+            backgroundShape.setColor(ColorUtil.withAlpha(cor, 0.07f));
+            categoryText.setTextColor(cor);
          } else {
-            backgroundShape.setStroke(1, receita.getCategoria().getCor());
-            backgroundShape.setColor(ColorUtil.lighten(receita.getCategoria().getCor(), 0.9f));
-            categoryText.setTextColor(receita.getCategoria().getCor());
+            backgroundShape.setStroke(1, cor);
+            backgroundShape.setColor(ColorUtil.lighten(cor, 0.9f));
+            categoryText.setTextColor(cor);
          }
 
          ViewCompat.setBackground(categoryText, backgroundShape);
