@@ -258,11 +258,11 @@ public class TiposGanho extends DataAccessLayerBase {
 		}
 
         if(filtro.isNaoListarExcluidos()) {
-            params += " AND ganho.somarTotal = 'S' ";
+            params += " AND ifnull(ganho_mensal.excluido_mes,'N') = 'N' ";
         }
 
         if(filtro.isOnlySomarTotal()) {
-            params += " AND ifnull(ganho_mensal.excluido_mes,'N') = 'N' ";
+            params += " AND ganho.somarTotal = 'S' ";
         }
 		
 		vSQL = vSQL.replace("{REPLACE}", params);
