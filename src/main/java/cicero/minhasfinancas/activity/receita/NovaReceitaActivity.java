@@ -1791,16 +1791,17 @@ public class NovaReceitaActivity extends BaseActivity
     }
 
     /**
-     * Atualiza a receita editada; para receitas fixas com atualização
-     * dos meses seguintes, também atualiza o valor a partir do mês de referência.
+     * Atualiza a receita editada; para receitas fixas com atualizarParcelasFuturas ("apenas este
+     * mês"), o novo valor vale só no mês de referência e o mês seguinte mantém o anterior.
      */
     @Background
     void saveInBackground(Receita receitaAnterior, Integer parcelaInicial, boolean atualizarParcelasFuturas) {
         try {
             Receitas receitas = new Receitas();
-            // Fixed income, "this and following months": the record is first saved with the
-            // previous value, then atualizarValor applies the new value (oldValue) starting at
-            // monthStart.
+            // Fixed income, "only this month": the record is first saved with the previous value,
+            // then atualizarValor puts the new value (oldValue) in monthStart's month alone and
+            // keeps the previous value for the next month. Otherwise ("this and next") that month's
+            // new value carries on to the following months that hold no value of their own.
             if (editedReceita.isRecorrenciaFixa() && atualizarParcelasFuturas) {
                 double oldValue = editedReceita.getValor();
                 editedReceita.setValor(receitaAnterior.getValor());
