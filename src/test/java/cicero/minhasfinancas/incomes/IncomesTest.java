@@ -234,4 +234,20 @@ public class IncomesTest extends AppTestBase {
         assertFalse(form.isFinishing());
         assertEquals(View.VISIBLE, salvar.getVisibility());
     }
+
+    /** An income with no category (stored as -1) opens from the list to its detail, whose category chip says "Outros". */
+    @Test
+    public void incomeWithoutCategoryOpensItsDetail() {
+        newIncome(incomesList(), "Venda bicicleta", 450, 0, null);
+        Receita receita = incomesOf(LocalDate.now()).get("Venda bicicleta");
+        receita.setCategoria(null);
+        receita.setSubcategoria(null);
+        Receitas receitas = new Receitas();
+        receitas.atualizarReceita(receita, receita, null, new java.util.Date());
+        receitas.dispose();
+        Activity list = list();
+        tap(withText(list, "Venda bicicleta"));
+        Activity detail = follow(list);
+        assertEquals("Outros", ((TextView) detail.findViewById(R.id.txtCategoria)).getText().toString());
+    }
 }
