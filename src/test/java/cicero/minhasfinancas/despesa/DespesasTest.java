@@ -39,6 +39,7 @@ import cicero.minhasfinancas.activity.despesa.DespesaDetalhesActivity_;
 import cicero.minhasfinancas.activity.despesa.NovaDespesaActivity_;
 import cicero.minhasfinancas.activity.menu.TransacoesActivity_;
 import cicero.minhasfinancas.dal.Despesas;
+import cicero.minhasfinancas.dialog.base.BottomSheetDialogFragmentBase;
 import cicero.minhasfinancas.entity.Despesa;
 import cicero.minhasfinancas.entity.filtro.FiltroDespesa;
 import cicero.minhasfinancas.fragment.menu.DespesasFragment;
@@ -367,5 +368,28 @@ public class DespesasTest extends AppTestBase {
         assertEquals(NumberUtil.formatCurrency(0), total.getText().toString());
         estatisticas.findViewById(R.id.txtMonth).performClick();
         assertEquals(NumberUtil.formatCurrency(150.5), total.getText().toString());
+    }
+
+    /** "Alterar conta" from the row's account: Save before the accounts have loaded saves nothing and keeps the sheet; once loaded it saves. */
+    @Test
+    public void alterarContaAntesDeCarregarAsContas() throws InterruptedException {
+        Activity lista = doMenu();
+        salvar(preencher(nova(lista, R.id.novaDespesaSheet), "Mercado", 10));
+        lista = lista();
+        DespesasFiltrosTest.daLinha(lista, "Mercado", R.id.txtGanhoDescontar).performClick();
+        settle();
+        ((View) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.alterar_conta)).getParent()).performClick();
+        // shown at once, as the tap shows it: the accounts arrive only after the main thread runs again
+        ((FragmentActivity) lista).getSupportFragmentManager().executePendingTransactions();
+        BottomSheetDialogFragmentBase sheet = (BottomSheetDialogFragmentBase) ((FragmentActivity) lista).getSupportFragmentManager().findFragmentByTag("alterar_conta");
+        sheet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(1000); // a save would read the account on its own thread, before the main thread runs
+        mostrar();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(sheet.isAdded());
+
+        sheet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mostrar();
+        assertFalse(sheet.isAdded());
     }
 }

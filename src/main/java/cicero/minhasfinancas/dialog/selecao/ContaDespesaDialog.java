@@ -167,6 +167,11 @@ public class ContaDespesaDialog extends BottomSheetDialogFragmentBase {
      */
     @Override
     public boolean isPositiveBlocked() {
+        // Until the accounts are loaded there is no account to move to, so nothing is saved.
+        if (contaSpinner.getSelectedItem() == null) {
+            return true;
+        }
+
         Bundle extra = new Bundle();
         extra.putSerializable("conta", contaSpinner.getSelectedItem());
         extra.putSerializable("despesa", despesa);

@@ -168,6 +168,11 @@ public class ContaReceitaDialog extends BottomSheetDialogFragmentBase {
      */
     @Override
     public boolean isPositiveBlocked() {
+        // Until the accounts are loaded there is no account to move to, so nothing is saved.
+        if (contaSpinner.getSelectedItem() == null) {
+            return true;
+        }
+
         Bundle extra = new Bundle();
         extra.putSerializable("conta", contaSpinner.getSelectedItem());
         extra.putSerializable("receita", receita);
