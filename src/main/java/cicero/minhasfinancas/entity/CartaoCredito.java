@@ -716,8 +716,7 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
     }
 
     /**
-     * The ids in this enum do not match getTipoForId. For example, NEXT has id 3, while
-     * getTipoForId(3) returns NEON.
+     * getTipoForId maps each id back to the type declared with it.
      */
     public enum Tipo {
         NUBANK(1),
@@ -761,22 +760,22 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
                     tipo = DIGIO;
                     break;
                 case 3:
-                    tipo = NEON;
+                    tipo = NEXT;
                     break;
                 case 4:
-                    tipo = WAY;
+                    tipo = NEON;
                     break;
                 case 5:
-                    tipo = PORTO_SEGURO;
+                    tipo = WAY;
                     break;
                 case 6:
-                    tipo = INTER;
+                    tipo = PORTO_SEGURO;
                     break;
                 case 7:
-                    tipo = TRIGG;
+                    tipo = INTER;
                     break;
                 case 8:
-                    tipo = NEXT;
+                    tipo = TRIGG;
                     break;
                 case 9:
                     tipo = BEBLUE;
