@@ -208,10 +208,10 @@ public class FileExplorerFragment extends FragmentMF {
                 @Override
                 public void onClick(View v) {
                     if (file.isDirectory()) {
-                        // currentPath changes even if the folder cannot be read, but upPath and
-                        // the listing only change when it can.
-                        currentPath = path.get(position);
+                        // currentPath, upPath and the listing change together, and only when the
+                        // folder can be read, so a delete reloads the folder that is shown.
                         if (file.canRead()) {
+                            currentPath = path.get(position);
                             upPath = path.get(position);
                             getDir(path.get(position));
                         }
