@@ -3,10 +3,10 @@ package cicero.minhasfinancas.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -134,7 +134,9 @@ public class FileExplorerFragment extends FragmentMF {
 
                                         intent.setType(type);
                                         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                        // Shared through the app's FileProvider: a file:// uri leaving the app throws on Android 7+.
+                                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file));
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         startActivity(Intent.createChooser(intent, getString(R.string.enviar)));
                                         break;
                                     case R.id.excluir:
