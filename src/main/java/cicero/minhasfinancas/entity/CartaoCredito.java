@@ -471,11 +471,12 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
     }
 
     /**
-     * A card counts as overdue when the current invoice date is before today and isFaturaNaoPaga
-     * is false. For example, valorDevido 0 combined with a past date gives true.
+     * A card counts as overdue when the current invoice date is before today, something is owed
+     * and isFaturaNaoPaga (true once the invoice is paid) is false. For example, valorDevido 0
+     * combined with a past date gives false.
      */
     public boolean isVencido() {
-        return !isFaturaNaoPaga() && DateUtils.toLocalDate(getDataFaturaAtual())
+        return getValorDevido() != 0 && !isFaturaNaoPaga() && DateUtils.toLocalDate(getDataFaturaAtual())
                 .isBefore(LocalDate.now());
     }
 

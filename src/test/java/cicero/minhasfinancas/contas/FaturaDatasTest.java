@@ -2,6 +2,7 @@ package cicero.minhasfinancas.contas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -62,5 +63,18 @@ public class FaturaDatasTest extends AppTestBase {
         CartaoCredito corrido = cartao(3, 10, -1, false);
         CartoesCreditoUtil.atualizarDatas(corrido, new LocalDate(2027, 4, 1));
         assertEquals(new LocalDate(2027, 4, 10), d(corrido.getDataFaturaAtual()));
+    }
+
+    /** A past invoice is overdue while some of it is owed and unpaid: not when nothing is owed, nor once paid. */
+    @Test
+    public void pastInvoiceIsOverdueOnlyWhileSomethingIsOwedAndUnpaid() {
+        CartaoCredito cartao = cartao(3, 10, -1, false);
+        cartao.setDataFaturaAtual(LocalDate.now().minusDays(1).toDate());
+        assertFalse("nothing owed", cartao.isComPendencia());
+        cartao.setValorDevido(200);
+        cartao.setValorPago(200); // the unpaid rest
+        assertTrue(cartao.isComPendencia());
+        cartao.setValorPago(0);
+        assertFalse("paid", cartao.isComPendencia());
     }
 }
