@@ -814,16 +814,21 @@ public class CartaoCredito extends EntityBase implements DriveAttachment<Integer
     }
 
     /**
-     * Equality depends only on id. This throws when the other card's id is null, and hashCode is
-     * not overridden here.
+     * Equality depends only on id; a card whose id is null (not saved yet) equals only itself.
+     * hashCode follows the id.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof CartaoCredito) {
             CartaoCredito cartao = (CartaoCredito)o;
-            return cartao.getEntityId().equals(getEntityId());
+            return cartao == this || (getEntityId() != null && getEntityId().equals(cartao.getEntityId()));
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getEntityId() == null ? 0 : getEntityId().hashCode();
     }
 
     /**

@@ -1,6 +1,7 @@
 package cicero.minhasfinancas.contas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -272,5 +273,16 @@ public class CartoesTest extends AppTestBase {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** A card not saved yet (no id) matches no saved card, and cards with the same id are one in a set. */
+    @Test
+    public void unsavedCardMatchesNoSavedCardAndEqualCardsHashAlike() {
+        CartaoCredito salvo = new CartaoCredito();
+        salvo.setId(1);
+        CartaoCredito mesmo = new CartaoCredito();
+        mesmo.setId(1);
+        assertFalse(java.util.Arrays.asList(new CartaoCredito()).contains(salvo));
+        assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(salvo, mesmo)).size());
     }
 }
