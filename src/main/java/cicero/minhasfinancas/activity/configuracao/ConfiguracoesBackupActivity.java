@@ -17,6 +17,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -324,7 +325,9 @@ public class ConfiguracoesBackupActivity extends ConfiguracaoBaseActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType(mimeType);
                     intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " - " + getString(R.string.backup));
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileToSend));
+                    // Shared through the app's FileProvider: a file:// uri leaving the app throws on Android 7+.
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", fileToSend));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, getString(R.string.enviar)));
 
                 } else {
