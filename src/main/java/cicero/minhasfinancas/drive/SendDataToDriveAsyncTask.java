@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 
 /**
- * Replaces the Drive copy of the last local backup and, when autoBackup is set, also uploads a
- * copy to the visible Backups folder.
+ * Replaces the Drive copy of the last local backup and, when created with autoBackup set, also
+ * uploads a copy to the visible Backups folder.
  */
 public class SendDataToDriveAsyncTask extends ApiClientAsyncTask<Void, Void, Void> {
 
@@ -139,16 +139,12 @@ public class SendDataToDriveAsyncTask extends ApiClientAsyncTask<Void, Void, Voi
         EventBus.getDefault().post(new BackupStatusEvent(
                 getContext().getString(R.string.preparando_arquivos)));
         FirebaseCrashlytics.getInstance().log("Fazendo upload do arquivo de backup...");
+        String oldDriveDatabaseId = null;
         try {
-            // The old Drive copy is deleted before uploading, so if the upload then fails, Drive
-            // holds no database copy.
+            // The old Drive copy is remembered here and deleted only after the new upload
+            // succeeded, so a failed upload leaves it on Drive.
             if (!TextUtils.isEmpty(BackupManager.getInstance().getDriveDatabaseId())) {
-                boolean deleted = deleteDriveFile(BackupManager.getInstance().getDriveDatabaseId());
-                if (deleted) {
-                    FirebaseCrashlytics.getInstance().log("Arquivo DB antigo foi excluído com sucesso");
-                } else {
-                    FirebaseCrashlytics.getInstance().log("Arquivo DB antigo NÃO foi excluído com sucesso");
-                }
+                oldDriveDatabaseId = BackupManager.getInstance().getDriveDatabaseId();
             } else {
                 FirebaseCrashlytics.getInstance().log("Não há arquivo de DB para ser excluído no Drive.");
             }
@@ -177,6 +173,14 @@ public class SendDataToDriveAsyncTask extends ApiClientAsyncTask<Void, Void, Voi
             FirebaseCrashlytics.getInstance().log("Arquivo salvo com sucesso.");
             // The new id is stored only on success, so the next run deletes this copy.
             Prefs.putString("DATABASE_DRIVE_ID", driveFileId);
+            if (oldDriveDatabaseId != null) {
+                boolean deleted = deleteDriveFile(oldDriveDatabaseId);
+                if (deleted) {
+                    FirebaseCrashlytics.getInstance().log("Arquivo DB antigo foi excluído com sucesso");
+                } else {
+                    FirebaseCrashlytics.getInstance().log("Arquivo DB antigo NÃO foi excluído com sucesso");
+                }
+            }
         }
 
         if (autoBackup && backup != null) {
@@ -214,8 +218,9 @@ public class SendDataToDriveAsyncTask extends ApiClientAsyncTask<Void, Void, Voi
         }
     }
 
-    protected SendDataToDriveAsyncTask() {
+    protected SendDataToDriveAsyncTask(boolean autoBackup) {
         super(null);
+        this.autoBackup = autoBackup;
     }
 
     public static class BackupStatusEvent {

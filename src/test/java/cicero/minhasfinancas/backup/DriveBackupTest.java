@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import cicero.minhasfinancas.activity.configuracao.ConfiguracoesBackupActivity;
 import cicero.minhasfinancas.drive.RetrieveDriveFileContentsAsyncTask;
+import cicero.minhasfinancas.drive.SendDataToDriveAsyncTask;
 import cicero.minhasfinancas.manager.BackupManager;
 import drivestandin.DriveStandIn;
 
@@ -63,6 +64,26 @@ public class DriveBackupTest extends BackupTestBase {
             new RetrieveDriveFileContentsAsyncTask(app, id, DocumentFile.fromFile(volta)).execute();
             settle();
             assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(volta.toPath()));
+        } finally {
+            drive.stop();
+        }
+    }
+
+    /** The Drive task told to keep a copy in the Backups folder leaves the last backup there, under its own name. */
+    @Test
+    public void backupAutomaticoTambemVaiParaAPastaBackups() throws Exception {
+        File recebidos = pasta.newFolder();
+        DriveStandIn drive = contaGoogleComDrive(recebidos);
+        try {
+            File backup = new File(BackupManager.getInstance().getBackupDirectory(), "backup-2024-5-1-23-0-0.mf.cryptMF");
+            Files.write(backup.toPath(), new byte[]{1, 2, 3});
+            new SendDataToDriveAsyncTask(true) {}.execute();
+            settle();
+
+            boolean naPasta = false;
+            for (File meta : recebidos.listFiles((d, nome) -> nome.endsWith(".json")))
+                naPasta |= new String(Files.readAllBytes(meta.toPath())).contains("\"name\":\"" + backup.getName() + "\"");
+            assertTrue("backup not copied to the Backups folder", naPasta);
         } finally {
             drive.stop();
         }
