@@ -139,12 +139,16 @@ public class SendDataToDriveAsyncTask extends ApiClientAsyncTask<Void, Void, Voi
         EventBus.getDefault().post(new BackupStatusEvent(
                 getContext().getString(R.string.preparando_arquivos)));
         FirebaseCrashlytics.getInstance().log("Fazendo upload do arquivo de backup...");
-        String oldDriveDatabaseId = null;
         try {
-            // The old Drive copy is remembered here and deleted only after the new upload
-            // succeeded, so a failed upload leaves it on Drive.
+            // The old Drive copy is deleted before uploading, so if the upload then fails, Drive
+            // holds no database copy.
             if (!TextUtils.isEmpty(BackupManager.getInstance().getDriveDatabaseId())) {
-                oldDriveDatabaseId = BackupManager.getInstance().getDriveDatabaseId();
+                boolean deleted = deleteDriveFile(BackupManager.getInstance().getDriveDatabaseId());
+                if (deleted) {
+                    FirebaseCrashlytics.getInstance().log("Arquivo DB antigo foi excluído com sucesso");
+                } else {
+                    FirebaseCrashlytics.getInstance().log("Arquivo DB antigo NÃO foi excluído com sucesso");
+                }
             } else {
                 FirebaseCrashlytics.getInstance().log("Não há arquivo de DB para ser excluído no Drive.");
             }
@@ -173,14 +177,6 @@ public class SendDataToDriveAsyncTask extends ApiClientAsyncTask<Void, Void, Voi
             FirebaseCrashlytics.getInstance().log("Arquivo salvo com sucesso.");
             // The new id is stored only on success, so the next run deletes this copy.
             Prefs.putString("DATABASE_DRIVE_ID", driveFileId);
-            if (oldDriveDatabaseId != null) {
-                boolean deleted = deleteDriveFile(oldDriveDatabaseId);
-                if (deleted) {
-                    FirebaseCrashlytics.getInstance().log("Arquivo DB antigo foi excluído com sucesso");
-                } else {
-                    FirebaseCrashlytics.getInstance().log("Arquivo DB antigo NÃO foi excluído com sucesso");
-                }
-            }
         }
 
         if (autoBackup && backup != null) {
