@@ -2,10 +2,10 @@ package cicero.minhasfinancas.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -382,7 +382,9 @@ public class ActFileExplorer extends ActBase {
 									intent.putExtra(Intent.EXTRA_SUBJECT,
 											getString(R.string.app_name));
 									intent.putExtra(Intent.EXTRA_STREAM,
-											Uri.fromFile(file));
+											FileProvider.getUriForFile(ActFileExplorer.this,
+													getPackageName() + ".provider", file));
+									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									startActivity(Intent.createChooser(intent,
 											getString(R.string.enviar)));
 									break;
