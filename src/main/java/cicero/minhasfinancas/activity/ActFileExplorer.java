@@ -430,11 +430,11 @@ public class ActFileExplorer extends ActBase {
 
 					if (file.isDirectory()) {
 						// The bound checks guard against a row index that no longer exists after
-						// the lists were rebuilt.
-						if (position < path.size())
-							currentPath = path.get(position);
-
+						// the lists were rebuilt. currentPath follows the listing, so it changes
+						// only when the folder can be read.
 						if (file.canRead()) {
+							if (position < path.size())
+								currentPath = path.get(position);
 							if (position < path.size())
 								upPath = path.get(position);
 							if (position < path.size())
