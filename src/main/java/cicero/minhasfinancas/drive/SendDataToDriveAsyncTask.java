@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 
 /**
- * Replaces the Drive copy of the last local backup and, when autoBackup is set, also uploads a
- * copy to the visible Backups folder.
+ * Replaces the Drive copy of the last local backup and, when created with autoBackup set, also
+ * uploads a copy to the visible Backups folder.
  */
 public class SendDataToDriveAsyncTask extends ApiClientAsyncTask<Void, Void, Void> {
 
@@ -214,8 +214,9 @@ public class SendDataToDriveAsyncTask extends ApiClientAsyncTask<Void, Void, Voi
         }
     }
 
-    protected SendDataToDriveAsyncTask() {
+    protected SendDataToDriveAsyncTask(boolean autoBackup) {
         super(null);
+        this.autoBackup = autoBackup;
     }
 
     public static class BackupStatusEvent {
