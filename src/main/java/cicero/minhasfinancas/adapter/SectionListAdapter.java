@@ -42,18 +42,20 @@ public class SectionListAdapter extends BaseAdapter implements ListAdapter, Adap
         this.inflater = inflater;
 
         // Rebuilds the position maps whenever the wrapped data changes, so header and item
-        // positions follow it.
+        // positions follow it, and only then tells this adapter's own observers.
         wrappedAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
                 rebuildSections();
+                notifyDataSetChanged();
             }
 
             @Override
             public void onInvalidated() {
                 super.onInvalidated();
                 rebuildSections();
+                notifyDataSetInvalidated();
             }
         });
 
@@ -268,16 +270,16 @@ public class SectionListAdapter extends BaseAdapter implements ListAdapter, Adap
     }
 
     /**
-     * Observers are attached to the wrapped adapter, so only changes to the wrapped data notify
-     * them.
+     * Observers are attached to this adapter, which notifies them after the wrapped data changed
+     * and the sections were rebuilt.
      */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        this.wrappedAdapter.registerDataSetObserver(observer);
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        this.wrappedAdapter.unregisterDataSetObserver(observer);
+        super.unregisterDataSetObserver(observer);
     }
 }

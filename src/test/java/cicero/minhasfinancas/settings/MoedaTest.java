@@ -1,18 +1,25 @@
 package cicero.minhasfinancas.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import cicero.minhasfinancas.AppTestBase;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.edit_currency.ActConfigurarCurrency;
+import cicero.minhasfinancas.adapter.SectionListAdapter;
 import cicero.minhasfinancas.util.NumberUtil;
 
 /** Settings → More → change the currency: the chosen symbol is the one amounts are shown with. */
@@ -33,5 +40,17 @@ public class MoedaTest extends AppTestBase {
 
         assertTrue(moeda.isFinishing());
         assertTrue(NumberUtil.formatCurrency(12.5).contains("€"));
+    }
+
+    /** The currency list's sections (a header per letter) follow its data when it shrinks. */
+    @Test
+    public void sectionedListFollowsItsShrinkingData() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayAdapter<String> moedas = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
+        moedas.addAll("Euro", "Real");
+        ListView lista = new ListView(context);
+        lista.setAdapter(new SectionListAdapter(LayoutInflater.from(context), moedas));
+        moedas.remove("Real");
+        assertEquals(2, lista.getCount()); // "E", "Euro"
     }
 }
