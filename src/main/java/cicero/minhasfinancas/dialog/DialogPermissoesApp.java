@@ -57,7 +57,8 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
 
     /**
      * Only turns on notification import if the user actually granted listener access in the
-     * settings screen and this dialog was the one asking for it.
+     * settings screen and this dialog was the one asking for it; the dialog, kept up while that
+     * screen was open, is dismissed here.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -68,6 +69,9 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
             && NotificationFinancialAppsService.isNotificationAccessEnabled()
             && notificationPermissionRequested) {
             Prefs.putBoolean("CHK_IMPORTAR_NOTIFICACOES", true);
+        }
+        if (requestCode == 4) {
+            dismiss();
         }
     }
 
@@ -141,11 +145,10 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
                     }
                 } else {
                     AndroidPermissionsManager.getInstance().requestPermissions();
+                    // Dismissed right after the request is launched. The settings screen's dialog
+                    // stays added until its result comes back through onActivityResult.
+                    getDialog().dismiss();
                 }
-
-                // The dialog is dismissed right after the request is launched; the result still
-                // comes back through onActivityResult.
-                getDialog().dismiss();
 
                 break;
             }

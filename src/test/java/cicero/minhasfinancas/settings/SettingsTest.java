@@ -35,6 +35,8 @@ import cicero.minhasfinancas.activity.menu.ContasActivity_;
 import cicero.minhasfinancas.activity.seguranca.DefinirSenhaActivity_;
 import cicero.minhasfinancas.activity.seguranca.LoginActivity_;
 import cicero.minhasfinancas.dialog.DialogPerguntaSecreta;
+import cicero.minhasfinancas.dialog.DialogPermissoesApp;
+import cicero.minhasfinancas.services.NotificationFinancialAppsService;
 
 
 /** Settings screens opened from the drawer: customize (theme, start screen), security (PIN), the fixed notification and the language. */
@@ -203,5 +205,25 @@ public class SettingsTest extends AppTestBase {
         assertEquals(cicero.minhasfinancas.activity.menu.DespesasActivity_.class.getName(),
                 BaseDrawerActivity.createHomeIntent(context).getComponent().getClassName());
         assertEquals(BaseDrawerActivity.despesasItem, BaseDrawerActivity.getDefaultItem());
+    }
+
+    /** The start dialog offering notification import: OK opens the listener settings; access granted there turns the import on. */
+    @Test
+    public void notificationAccessGrantedFromTheStartDialogTurnsImportOn() {
+        FragmentActivity home = (FragmentActivity) firstStart();
+        com.pixplicity.easyprefs.library.Prefs.putBoolean("CHK_IMPORTAR_NOTIFICACOES", false);
+        DialogPermissoesApp dialog = DialogPermissoesApp.newInstance(home.getSupportFragmentManager(), true);
+        dialog.showDialog(home.getSupportFragmentManager());
+        settle();
+        dialog.getView().findViewById(R.id.buttonOK).performClick();
+        settle();
+        Intent ajustes = shadowOf(home).getNextStartedActivityForResult().intent;
+        NotificationFinancialAppsService servico = Robolectric.setupService(NotificationFinancialAppsService.class);
+        servico.onListenerConnected(); // the user allowed access there
+        shadowOf(home).receiveResult(ajustes, Activity.RESULT_OK, null);
+        settle();
+        servico.onListenerDisconnected();
+        assertTrue(com.pixplicity.easyprefs.library.Prefs.getBoolean("CHK_IMPORTAR_NOTIFICACOES", false));
+        assertFalse(dialog.isAdded());
     }
 }
