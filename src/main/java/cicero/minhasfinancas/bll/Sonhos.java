@@ -116,6 +116,11 @@ public class Sonhos extends BusinessLogicLayer<cicero.minhasfinancas.dal.Sonhos>
     }
 
     public void deleteDeposito(Sonho sonho, SonhoDeposito deposito) {
+        // Without a dream passed, it is read before the delete so its total still counts this
+        // deposit, as a passed one does.
+        if (sonho == null) {
+            sonho = findSonhoById(deposito.getIdSonho());
+        }
         getDataAccess().deleteDeposito(deposito);
         if (!deposito.isSupressFirestore() && FirestoreManager.getInstance().isEnabled()) {
             FirestoreManager.getInstance().enqueue(FirestoreData.Command.DELETE_OBJETIVO_DEPOSITO, FirestoreData.CommandType.OUT, 2, deposito, CommunicationService.Threads.ObjetivosOutput);
@@ -125,22 +130,19 @@ public class Sonhos extends BusinessLogicLayer<cicero.minhasfinancas.dal.Sonhos>
         boolean sendBroadcast = App.getInstance().isActive();
 
         // precisa mandar broadcast de objetivos realizados
-        if (sonho == null) {
-            sonho = findSonhoById(deposito.getIdSonho());
-            boolean realizadoOld = sonho.isRealizado();
-            sonho.setValorDepositos(sonho.getValorDepositos() - deposito.getValor());
-            sonho.setRealizado(sonho.getValorFaltante() <= 0);
-            if (sonho.isRealizado()) {
-                // Removing a deposit while the dream stays realized stamps the removed deposit's
-                // date.
-                sonho.setDataRealizado(deposito.getData());
-            } else {
-                sonho.setDataRealizado(null);
-            }
-            if ((realizadoOld && !sonho.isRealizado()) || (!realizadoOld && sonho.isRealizado())) {
-                persistSonho(sonho);
-                sendBroadcast = false;
-            }
+        boolean realizadoOld = sonho.isRealizado();
+        sonho.setValorDepositos(sonho.getValorDepositos() - deposito.getValor());
+        sonho.setRealizado(sonho.getValorFaltante() <= 0);
+        if (sonho.isRealizado()) {
+            // Removing a deposit while the dream stays realized stamps the removed deposit's
+            // date.
+            sonho.setDataRealizado(deposito.getData());
+        } else {
+            sonho.setDataRealizado(null);
+        }
+        if ((realizadoOld && !sonho.isRealizado()) || (!realizadoOld && sonho.isRealizado())) {
+            persistSonho(sonho);
+            sendBroadcast = false;
         }
         if (sendBroadcast) {
             BroadcastManager.getInstance().sendDreamChanged(deposito);

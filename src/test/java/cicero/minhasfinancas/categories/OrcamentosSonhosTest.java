@@ -137,7 +137,7 @@ public class OrcamentosSonhosTest extends AppTestBase {
         assertEquals(30, sonho.getPercentualConcluido(), 0.001);
         assertFalse(sonho.isRealizado());
 
-        Date dia = deposito(sonhos, sonho, 700);
+        Date dia = deposito(sonhos, sonho, 700).getData();
         sonho = sonhos.findSonhoById(sonho.getIdVinculado());
         assertEquals(0, sonho.getValorFaltante(), 0.001);
         assertEquals(100, sonho.getPercentualConcluido(), 0.001);
@@ -146,13 +146,30 @@ public class OrcamentosSonhosTest extends AppTestBase {
         sonhos.disposeDataAccess();
     }
 
-    private static Date deposito(Sonhos sonhos, Sonho sonho, double valor) {
+    /** Deleting deposits (from the list, or synced with the dream) recalculates whether the dream is reached. */
+    @Test
+    public void deletedDepositsRecalculateTheDream() {
+        startApp();
+        Sonhos sonhos = new Sonhos();
+        Sonho sonho = sonho(sonhos);
+        SonhoDeposito grande = deposito(sonhos, sonho, 900);
+        sonhos.deleteDeposito(null, deposito(sonhos, sonho, 100)); // as the deposit row's delete
+        assertTrue(sonhos.findSonhoById(sonho.getIdVinculado()).isRealizado()); // 1000 of 1000
+
+        sonho = sonhos.findSonhoById(sonho.getIdVinculado());
+        sonhos.deleteDeposito(sonho, grande); // as a delete synced from another device
+        assertEquals(100, sonho.getValorAtual(), 0.001);
+        assertFalse(sonhos.findSonhoById(sonho.getIdVinculado()).isRealizado());
+        sonhos.disposeDataAccess();
+    }
+
+    private static SonhoDeposito deposito(Sonhos sonhos, Sonho sonho, double valor) {
         SonhoDeposito deposito = new SonhoDeposito();
         deposito.setIdSonho(sonho.getIdVinculado());
         deposito.setValor(valor);
         deposito.setData(new Date());
         sonhos.addDepositoToSonho(sonho, deposito);
-        return deposito.getData();
+        return deposito;
     }
 
     private static void assertFullVersionOffered(Activity activity) {
