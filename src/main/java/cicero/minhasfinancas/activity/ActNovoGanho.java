@@ -912,8 +912,10 @@ public class ActNovoGanho extends ActBase implements OnClickListener, DatePicker
 				boolean vEraMensalFixo = editMode && oGanho.getRecorrencia().equals(getString(R.string.rec_parcelado)) && recorrencia.equals(getString(R.string.rec_mensal));
 				
 				// These flags must be computed before setRecorrencia overwrites the old recurrence
-				// they compare against.
+				// they compare against; a failed validation puts the old recurrence back, so a
+				// retry computes them again.
 				boolean vPassouParaParcelado = !oGanho.getRecorrencia().equals(getString(R.string.rec_parcelado)) && recorrencia.equals(getString(R.string.rec_parcelado));				
+				String recorrenciaAnterior = oGanho.getRecorrencia();
 				oGanho.setRecorrencia(recorrencia);
 
                 oGanho.setPadraoDescontar(chkPadraoDescontar.isChecked() && chkPadraoDescontar.getVisibility() == View.VISIBLE);
@@ -969,6 +971,7 @@ public class ActNovoGanho extends ActBase implements OnClickListener, DatePicker
                 // On a validation error the form scrolls to the top and the activity stays open,
                 // so the user can correct the fields.
                 if (erro) {
+                    oGanho.setRecorrencia(recorrenciaAnterior);
                     scrollNovaFinanca.fullScroll(ScrollView.FOCUS_UP);
                 } else {
                     // A stored parcel count of 1 is treated as 0 so the difference compares
