@@ -907,7 +907,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
    private void saveAttachmentPath(DocumentFile driveDocument) {
       Receitas dal = new Receitas();
       try {
-         receita.setMimeType(driveDocument.getUri().toString());
+         receita.setFileName(driveDocument.getUri().toString());
          dal.atualizar(receita);
       } catch (Exception e) {
          FirebaseCrashlytics.getInstance().recordException(e);
