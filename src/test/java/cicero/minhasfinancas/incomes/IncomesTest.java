@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -233,6 +234,27 @@ public class IncomesTest extends AppTestBase {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertFalse(form.isFinishing());
         assertEquals(View.VISIBLE, salvar.getVisibility());
+    }
+
+    /** The detail opened by id alone (as a statement row opens it) sets its menu for the income once loaded: a one-off has no "see installments". */
+    @Test
+    public void detailOpenedByIdSetsItsMenuAfterLoading() {
+        newIncome(incomesList(), "Venda bicicleta", 450, 0, null);
+        Receita receita = incomesOf(LocalDate.now()).get("Venda bicicleta");
+        // The load is held until the screen has built its menu, as a slow load is.
+        List<Runnable> held = new java.util.ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        Activity detail;
+        try {
+            detail = open(cicero.minhasfinancas.activity.receita.ReceitaDetalhesActivity_.intentBuilder(context)
+                    .receitaId(receita.getId()).occurrenceDate(receita.getDataVencimento()).get());
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        held.forEach(Runnable::run);
+        settle();
+        assertFalse(((androidx.appcompat.widget.Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.ver_parcelas).isVisible());
     }
 
     /** An income with no category (stored as -1) opens from the list to its detail, whose category chip says "Outros". */

@@ -273,6 +273,9 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       if (receita == null)
          return;
 
+      // The menu may have been built before the load ended, so it is built again for the receita.
+      invalidateOptionsMenu();
+
       if (!receita.isExcluidaEsteMes()) {
          effectiveCheckBox.setOnCheckedChangeListener(this::onEffectiveCheckChanged);
       } else {
