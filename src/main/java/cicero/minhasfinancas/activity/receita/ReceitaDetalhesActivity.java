@@ -273,6 +273,9 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
       if (receita == null)
          return;
 
+      // The menu may have been built before the load ended, so it is built again for the receita.
+      invalidateOptionsMenu();
+
       if (!receita.isExcluidaEsteMes()) {
          effectiveCheckBox.setOnCheckedChangeListener(this::onEffectiveCheckChanged);
       } else {
@@ -907,7 +910,7 @@ public class ReceitaDetalhesActivity extends TransacaoBaseActivity {
    private void saveAttachmentPath(DocumentFile driveDocument) {
       Receitas dal = new Receitas();
       try {
-         receita.setMimeType(driveDocument.getUri().toString());
+         receita.setFileName(driveDocument.getUri().toString());
          dal.atualizar(receita);
       } catch (Exception e) {
          FirebaseCrashlytics.getInstance().recordException(e);
