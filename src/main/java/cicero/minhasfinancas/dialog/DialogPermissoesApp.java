@@ -65,12 +65,11 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 4 is the notification listener settings screen opened in onClick
-        if (requestCode == 4
-            && NotificationFinancialAppsService.isNotificationAccessEnabled()
-            && notificationPermissionRequested) {
-            Prefs.putBoolean("CHK_IMPORTAR_NOTIFICACOES", true);
-        }
         if (requestCode == 4) {
+            if (NotificationFinancialAppsService.isNotificationAccessEnabled()
+                && notificationPermissionRequested) {
+                Prefs.putBoolean("CHK_IMPORTAR_NOTIFICACOES", true);
+            }
             dismiss();
         }
     }
@@ -145,8 +144,8 @@ public class DialogPermissoesApp extends DialogFragment implements View.OnClickL
                     }
                 } else {
                     AndroidPermissionsManager.getInstance().requestPermissions();
-                    // Dismissed right after the request is launched. The settings screen's dialog
-                    // stays added until its result comes back through onActivityResult.
+                    // Dismissed right after the request is launched; for notification access the
+                    // dialog stays until the settings screen's result reaches onActivityResult.
                     getDialog().dismiss();
                 }
 
