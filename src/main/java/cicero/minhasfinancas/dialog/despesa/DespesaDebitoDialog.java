@@ -60,16 +60,15 @@ public class DespesaDebitoDialog extends BottomSheetDialogFragmentBase {
 
             // Salva
             bll.updateDespesa(despesa, despesa, null, false, despesa.getDataVencimentoDT().toDate());
+
+            App.getInstance().getHandler().post(() -> Toast.makeText(App.getInstance(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show());
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance()
                     .recordException(e);
+            App.getInstance().getHandler().post(() -> Toast.makeText(App.getInstance(), e.getMessage(), Toast.LENGTH_SHORT).show());
         } finally {
             bll.dispose();
         }
-
-        // Success is shown even when the update threw, because the catch only records the
-        // exception.
-        App.getInstance().getHandler().post(() -> Toast.makeText(App.getInstance(), R.string.operacao_sucesso, Toast.LENGTH_SHORT).show());
     }
 
     /**
