@@ -141,8 +141,9 @@ public class SendDataToDriveAsyncTask extends ApiClientAsyncTask<Void, Void, Voi
         FirebaseCrashlytics.getInstance().log("Fazendo upload do arquivo de backup...");
         try {
             // The old Drive copy is deleted before uploading, so if the upload then fails, Drive
-            // holds no database copy.
-            if (!TextUtils.isEmpty(BackupManager.getInstance().getDriveDatabaseId())) {
+            // holds no database copy; with no local backup to upload it is kept.
+            if (!TextUtils.isEmpty(BackupManager.getInstance().getDriveDatabaseId())
+                    && BackupManager.getInstance().getLastBackup() != null) {
                 boolean deleted = deleteDriveFile(BackupManager.getInstance().getDriveDatabaseId());
                 if (deleted) {
                     FirebaseCrashlytics.getInstance().log("Arquivo DB antigo foi excluído com sucesso");

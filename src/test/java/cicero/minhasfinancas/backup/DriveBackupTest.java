@@ -2,6 +2,7 @@ package cicero.minhasfinancas.backup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cicero.minhasfinancas.activity.configuracao.ConfiguracoesBackupActivity;
+import cicero.minhasfinancas.data.DatabaseHelper;
+import cicero.minhasfinancas.drive.DriveServiceHelper;
 import cicero.minhasfinancas.drive.RetrieveDriveFileContentsAsyncTask;
 import cicero.minhasfinancas.drive.SendDataToDriveAsyncTask;
 import cicero.minhasfinancas.manager.BackupManager;
@@ -84,6 +87,27 @@ public class DriveBackupTest extends BackupTestBase {
             for (File meta : recebidos.listFiles((d, nome) -> nome.endsWith(".json")))
                 naPasta |= new String(Files.readAllBytes(meta.toPath())).contains("\"name\":\"" + backup.getName() + "\"");
             assertTrue("backup not copied to the Backups folder", naPasta);
+        } finally {
+            drive.stop();
+        }
+    }
+
+    /** With no local backup to send, the Drive task keeps the database copy already on Drive. */
+    @Test
+    public void semBackupLocalACopiaNoDriveFica() throws Exception {
+        File recebidos = pasta.newFolder();
+        DriveStandIn drive = contaGoogleComDrive(recebidos);
+        try {
+            File antigo = pasta.newFile();
+            Files.write(antigo.toPath(), new byte[]{1, 2, 3});
+            String id = DriveServiceHelper.getInstance(app).uploadToAppFolder(DatabaseHelper.databaseFileName, "application/x-sqlite3", antigo, null);
+            Prefs.putString("DATABASE_DRIVE_ID", id);
+            assertNull(BackupManager.getInstance().getLastBackup());
+
+            new SendDataToDriveAsyncTask(false) {}.execute();
+            settle();
+
+            assertTrue("the Drive copy was deleted", new File(recebidos, id).exists());
         } finally {
             drive.stop();
         }
