@@ -110,8 +110,11 @@ public final class BackupManager {
                 }
                 // Cria um novo backup
                 file = backupFolder.createFile(MimeTypes.DATABASE, backupFileName);
-                if (file != null)
-                    AppDirectoryManager.getInstance().copyToDocument(database, file);
+                if (file != null && AppDirectoryManager.getInstance().copyToDocument(database, file) == null) {
+                    // The copy failed: the partial document is removed and not returned as a backup.
+                    file.delete();
+                    file = null;
+                }
             }
 
             // Only one local copy is kept: the previous one is removed before the new one is
@@ -146,8 +149,8 @@ public final class BackupManager {
                 FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }
-        // Returns the document written to the chosen folder, or null when no folder is set, even
-        // if the local copy succeeded.
+        // Returns the document written to the chosen folder, or null when no folder is set or the
+        // copy into it failed, even if the local copy succeeded.
         return file;
     }
 
