@@ -218,4 +218,12 @@ public class ChartScreensTest extends LaranjaTestBase {
         settle();
         assertEquals(so(hoje.dayOfMonth().getMaximumValue(), hoje.getDayOfMonth() - 1, 100), pontos(mes, R.id.lineGraph));
     }
+
+    /** The summary's incomes card opens the charts with type 1: the pie shows the incomes, not the stored default (expenses). */
+    @Test
+    public void chartsFromTheSummaryShowTheTappedKind() {
+        home();
+        Activity graficos = open(cicero.minhasfinancas.activity.grafico.GraficosActivity_.intentBuilder(context).transactionType(1).get());
+        assertEquals(context.getString(R.string.receitas), first(graficos.getWindow().getDecorView(), PieChartView.class).getPieChartData().getCenterText1());
+    }
 }

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import cicero.minhasfinancas.R;
 import cicero.minhasfinancas.activity.base.BaseActivity;
 import cicero.minhasfinancas.entity.enums.TipoTransacao;
+import cicero.minhasfinancas.fragment.menu.GraficosFragment;
 import cicero.minhasfinancas.fragment.menu.GraficosFragment_;
 
 import org.androidannotations.annotations.EActivity;
@@ -21,7 +22,8 @@ import org.androidannotations.annotations.Extra;
 public class GraficosActivity extends BaseActivity {
 
     /**
-     * Id of the {@link TipoTransacao} whose charts were asked for.
+     * Kind of transaction whose charts were asked for, as the summary card numbers it: 0 expenses,
+     * 1 incomes, 2 accounts (the {@link TipoTransacao} handed to the charts fragment).
      */
     @Extra
     int transactionType;
@@ -34,8 +36,11 @@ public class GraficosActivity extends BaseActivity {
         setTitleRes(R.string.graficos);
 
         String tag = "graficos";
-        if (getSupportFragmentManager().findFragmentByTag(tag) == null)
-            replaceFragment(android.R.id.content, GraficosFragment_.builder().build(), tag);
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            GraficosFragment fragment = GraficosFragment_.builder().build();
+            fragment.setTransactionType(transactionType == 0 ? TipoTransacao.DESPESA : transactionType == 1 ? TipoTransacao.RECEITA : TipoTransacao.CONTA);
+            replaceFragment(android.R.id.content, fragment, tag);
+        }
     }
 
     @Override
