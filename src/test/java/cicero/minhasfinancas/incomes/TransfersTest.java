@@ -5,10 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +26,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -217,6 +226,37 @@ public class TransfersTest extends AppTestBase {
         Map<String, Double> after = balances();
         assertEquals(before.get(para), after.get(para), 0.001);
         assertEquals(before.get("Cofre") + 250, after.get("Cofre"), 0.001);
+    }
+
+    /** A PDF picked on an existing transfer's form is its attachment after saving. */
+    @Test
+    public void pdfPickedWhileEditingATransferIsSaved() throws Exception {
+        home();
+        Activity form = newTransfer(list());
+        ((TextView) form.findViewById(R.id.txtDescricao)).setText("Reserva");
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(250);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        Transferencias dal = new Transferencias();
+        FiltroTransferencia filtro = new FiltroTransferencia();
+        filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
+        filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
+        long id = dal.listFiltered(filtro).get(0).getId();
+        dal.dispose();
+        Activity detail = open(TransferenciaDetalhesActivity_.intent(context).withData(new Date()).withIdTransferencia(id).get());
+        detail.findViewById(R.id.fabEditar).performClick();
+        Activity edit = follow(detail);
+        edit.findViewById(R.id.buttonPDF).performClick();
+        File pdf = new File(context.getCacheDir(), "recibo.pdf");
+        assertTrue(pdf.createNewFile());
+        Uri uri = androidx.core.content.FileProvider.getUriForFile(context, "cicero.minhasfinancas.provider", pdf);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        settle();
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        dal = new Transferencias();
+        assertEquals(uri.toString(), dal.findByIdWithTotals(id, new Date(), false).getDriveId());
+        dal.dispose();
     }
 
     private static void escolher(Spinner spinner, String conta) {

@@ -578,11 +578,11 @@ public class NovaTransferenciaActivity extends BaseActivity {
                 t.setIntervalo(30);
             }
             t.setIdOrigem(-1L);
-            if (attachmentUri != null)
-                t.setFileName(attachmentUri.toString());
-            else if (imageUri != null)
-                t.setFileName(imageUri.toString());
         }
+        if (attachmentUri != null)
+            t.setFileName(attachmentUri.toString());
+        else if (imageUri != null)
+            t.setFileName(imageUri.toString());
 
         transfer = t;
         UIUtils.showProgress(this, getString(R.string.salvando) + " ...");
