@@ -259,6 +259,33 @@ public class TransfersTest extends AppTestBase {
         dal.dispose();
     }
 
+    /** A photo taken with the camera button on the new-transfer form is the saved transfer's attachment. */
+    @Test
+    public void cameraPhotoIsTheSavedTransfersAttachment() {
+        home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Activity form = newTransfer(list());
+        ((TextView) form.findViewById(R.id.txtDescricao)).setText("Reserva");
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(250);
+        form.findViewById(R.id.buttonCamera).performClick();
+        Intent foto = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, foto);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        FiltroTransferencia filtro = new FiltroTransferencia();
+        filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
+        filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
+        Transferencias dal = new Transferencias();
+        String anexo = dal.listFiltered(filtro).get(0).getDriveId();
+        dal.dispose();
+        assertTrue(anexo, anexo != null && new File(Uri.parse(anexo).getPath()).isFile());
+    }
+
     private static void escolher(Spinner spinner, String conta) {
         for (int i = 0; i < spinner.getCount(); i++)
             if (conta.equals(((Conta) spinner.getItemAtPosition(i)).getDescricao())) spinner.setSelection(i);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -44,6 +45,7 @@ import cicero.minhasfinancas.entity.filtro.FiltroConta;
 import cicero.minhasfinancas.manager.NotificationManager;
 import cicero.minhasfinancas.manager.ProfileManager;
 import cicero.minhasfinancas.manager.android_permissions.AndroidPermissionsManager;
+import cicero.minhasfinancas.util.FileUtils;
 import cicero.minhasfinancas.util.IntentUtils;
 import cicero.minhasfinancas.util.MagicalCameraMF;
 import cicero.minhasfinancas.util.NumberUtil;
@@ -64,6 +66,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import java.io.File;
 import java.util.Date;
 
 import org.androidannotations.annotations.AfterViews;
@@ -720,10 +723,14 @@ public class NovaTransferenciaActivity extends BaseActivity {
             updateBalanceAlert();
         } else if (requestCode == MagicalCamera.TAKE_PHOTO && resultCode == RESULT_OK) {
             try {
-                magicalCamera.resultPhoto(requestCode, resultCode, intent, false);
+                magicalCamera.handleActivityResult(requestCode, resultCode, intent, false);
                 attachPlaceholderView.setVisibility(View.GONE);
                 imagePreview.setImageBitmap(magicalCamera.getBitmap());
                 imagePreviewView.setVisibility(View.VISIBLE);
+                File file = FileUtils.saveBitmap(magicalCamera.getBitmap(), Bitmap.CompressFormat.PNG, 100,
+                        getExternalFilesDir(null), FileUtils.makeTimestampedName(getString(R.string.transferencia)));
+                if (file != null)
+                    attachmentUri = Uri.fromFile(file);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
