@@ -286,6 +286,31 @@ public class TransfersTest extends AppTestBase {
         assertTrue(anexo, anexo != null && new File(Uri.parse(anexo).getPath()).isFile());
     }
 
+    /** A transfer set to be confirmed automatically keeps that setting when its form is saved again. */
+    @Test
+    public void editingATransferKeepsItsAutomaticConfirmation() {
+        home();
+        Activity form = newTransfer(list());
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(50);
+        form.findViewById(R.id.buttonPendente).performClick();
+        ((Spinner) form.findViewById(R.id.spinnerEfetivacaoAutomatica)).setSelection(1);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        FiltroTransferencia filtro = new FiltroTransferencia();
+        filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
+        filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
+        Transferencias dal = new Transferencias();
+        long id = dal.listFiltered(filtro).get(0).getId();
+        dal.dispose();
+        Activity detail = open(TransferenciaDetalhesActivity_.intent(context).withData(new Date()).withIdTransferencia(id).get());
+        detail.findViewById(R.id.fabEditar).performClick();
+        follow(detail).onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        dal = new Transferencias();
+        assertEquals(1, dal.findByIdWithTotals(id, new Date(), false).getTipoEfetivacaoAutomatica());
+        dal.dispose();
+    }
+
     private static void escolher(Spinner spinner, String conta) {
         for (int i = 0; i < spinner.getCount(); i++)
             if (conta.equals(((Conta) spinner.getItemAtPosition(i)).getDescricao())) spinner.setSelection(i);

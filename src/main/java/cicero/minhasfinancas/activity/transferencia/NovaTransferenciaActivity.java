@@ -255,6 +255,7 @@ public class NovaTransferenciaActivity extends BaseActivity {
             noteField.setText(transfer.getObs());
             interestField.setValor(transfer.getEncargos());
             statusToggle.check(transfer.isContabilizada() ? R.id.buttonEfetivada : R.id.buttonPendente);
+            repeatTypeSpinner.setSelection(transfer.getTipoEfetivacaoAutomatica());
             recurrenceLayout.setVisibility(View.GONE);
             if (transfer.isRecorrenciaFixa()) {
                 referenceNotification.setVisibility(View.VISIBLE);
