@@ -5,10 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +26,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -217,6 +226,89 @@ public class TransfersTest extends AppTestBase {
         Map<String, Double> after = balances();
         assertEquals(before.get(para), after.get(para), 0.001);
         assertEquals(before.get("Cofre") + 250, after.get("Cofre"), 0.001);
+    }
+
+    /** A PDF picked on an existing transfer's form is its attachment after saving. */
+    @Test
+    public void pdfPickedWhileEditingATransferIsSaved() throws Exception {
+        home();
+        Activity form = newTransfer(list());
+        ((TextView) form.findViewById(R.id.txtDescricao)).setText("Reserva");
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(250);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        Transferencias dal = new Transferencias();
+        FiltroTransferencia filtro = new FiltroTransferencia();
+        filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
+        filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
+        long id = dal.listFiltered(filtro).get(0).getId();
+        dal.dispose();
+        Activity detail = open(TransferenciaDetalhesActivity_.intent(context).withData(new Date()).withIdTransferencia(id).get());
+        detail.findViewById(R.id.fabEditar).performClick();
+        Activity edit = follow(detail);
+        edit.findViewById(R.id.buttonPDF).performClick();
+        File pdf = new File(context.getCacheDir(), "recibo.pdf");
+        assertTrue(pdf.createNewFile());
+        Uri uri = androidx.core.content.FileProvider.getUriForFile(context, "cicero.minhasfinancas.provider", pdf);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        settle();
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        dal = new Transferencias();
+        assertEquals(uri.toString(), dal.findByIdWithTotals(id, new Date(), false).getDriveId());
+        dal.dispose();
+    }
+
+    /** A photo taken with the camera button on the new-transfer form is the saved transfer's attachment. */
+    @Test
+    public void cameraPhotoIsTheSavedTransfersAttachment() {
+        home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Activity form = newTransfer(list());
+        ((TextView) form.findViewById(R.id.txtDescricao)).setText("Reserva");
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(250);
+        form.findViewById(R.id.buttonCamera).performClick();
+        Intent foto = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, foto);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        FiltroTransferencia filtro = new FiltroTransferencia();
+        filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
+        filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
+        Transferencias dal = new Transferencias();
+        String anexo = dal.listFiltered(filtro).get(0).getDriveId();
+        dal.dispose();
+        assertTrue(anexo, anexo != null && new File(Uri.parse(anexo).getPath()).isFile());
+    }
+
+    /** A transfer set to be confirmed automatically keeps that setting when its form is saved again. */
+    @Test
+    public void editingATransferKeepsItsAutomaticConfirmation() {
+        home();
+        Activity form = newTransfer(list());
+        ((MfEditText) form.findViewById(R.id.txtValor)).setValor(50);
+        form.findViewById(R.id.buttonPendente).performClick();
+        ((Spinner) form.findViewById(R.id.spinnerEfetivacaoAutomatica)).setSelection(1);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        FiltroTransferencia filtro = new FiltroTransferencia();
+        filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
+        filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
+        Transferencias dal = new Transferencias();
+        long id = dal.listFiltered(filtro).get(0).getId();
+        dal.dispose();
+        Activity detail = open(TransferenciaDetalhesActivity_.intent(context).withData(new Date()).withIdTransferencia(id).get());
+        detail.findViewById(R.id.fabEditar).performClick();
+        follow(detail).onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        dal = new Transferencias();
+        assertEquals(1, dal.findByIdWithTotals(id, new Date(), false).getTipoEfetivacaoAutomatica());
+        dal.dispose();
     }
 
     private static void escolher(Spinner spinner, String conta) {
