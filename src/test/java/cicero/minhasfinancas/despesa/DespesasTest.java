@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -237,6 +245,25 @@ public class DespesasTest extends AppTestBase {
         assertEquals(DespesasFiltrosTest.set("Internet"), DespesasFiltrosTest.filtro(lista, R.id.filtro_fixas));
         assertEquals(DespesasFiltrosTest.set("Curso"), DespesasFiltrosTest.filtro(lista, R.id.filtro_parceladas));
         assertEquals(DespesasFiltrosTest.set("Padaria"), DespesasFiltrosTest.filtro(lista, R.id.filtro_nenhuma));
+    }
+
+    /** A photo taken with the form's camera button is the saved expense's attachment. */
+    @Test
+    public void fotoDaCameraEOAnexoDaDespesaSalva() {
+        Activity form = preencher(nova(doMenu(), R.id.novaDespesaSheet), "Mercado", 50);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        form.findViewById(R.id.buttonCamera).performClick();
+        Intent foto = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, foto);
+        salvar(form);
+
+        String anexo = doMes(hoje).get(0).getDriveId();
+        assertTrue(anexo, anexo != null && new File(Uri.parse(anexo).getPath()).isFile());
     }
 
     // ---------------------------------------------------------------------------------------

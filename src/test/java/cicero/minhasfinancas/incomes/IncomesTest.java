@@ -3,11 +3,19 @@ package cicero.minhasfinancas.incomes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -271,5 +280,30 @@ public class IncomesTest extends AppTestBase {
         tap(withText(list, "Venda bicicleta"));
         Activity detail = follow(list);
         assertEquals("Outros", ((TextView) detail.findViewById(R.id.txtCategoria)).getText().toString());
+    }
+
+    /** A photo taken with the form's camera button is the saved income's attachment. */
+    @Test
+    public void cameraPhotoIsTheSavedIncomesAttachment() {
+        Activity list = incomesList();
+        list.findViewById(R.id.fab).performClick();
+        Activity form = follow(list);
+        ((MfEditText) form.findViewById(R.id.txtValue)).setValor(450);
+        ((TextView) form.findViewById(R.id.txtDescription)).setText("Venda bicicleta");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        form.findViewById(R.id.buttonCamera).performClick();
+        Intent foto = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, foto);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
+        settle();
+        assertTrue(form.isFinishing());
+
+        String anexo = incomesOf(LocalDate.now()).get("Venda bicicleta").getDriveId();
+        assertTrue(anexo, anexo != null && new File(Uri.parse(anexo).getPath()).isFile());
     }
 }

@@ -1520,7 +1520,7 @@ public class NovaDespesaActivity extends BaseActivity implements View.OnClickLis
             txtValor.setValor(intent.getDoubleExtra("RESULT_EXTRA_RAW_RESULT", txtValor.getValor()));
         } else if (requestCode == MagicalCamera.TAKE_PHOTO && resultCode == RESULT_OK) {
             try {
-                magicalCamera.resultPhoto(requestCode, resultCode, intent, false);
+                magicalCamera.handleActivityResult(requestCode, resultCode, intent, false);
                 linearContentPhoto.setVisibility(View.GONE);
                 cardImageComprovante.setVisibility(View.VISIBLE);
                 imageComprovante.setImageBitmap(magicalCamera.getBitmap());

@@ -1279,7 +1279,7 @@ public class NovaReceitaActivity extends BaseActivity
                 try {
                     // A camera failure is reported and shown without clearing any attachment
                     // already chosen.
-                    magicalCamera.resultPhoto(requestCode, resultCode, intent, false);
+                    magicalCamera.handleActivityResult(requestCode, resultCode, intent, false);
 
                     semAnexoView.setVisibility(View.GONE);
 
