@@ -106,6 +106,19 @@ public abstract class AppTestBase {
         return escolhido.getData();
     }
 
+    /** Takes a photo with {@code form}'s camera button, the camera app handing back a small picture. */
+    protected static void takePhoto(Activity form) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        form.findViewById(cicero.minhasfinancas.R.id.buttonCamera).performClick();
+        Intent foto = new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, foto);
+    }
+
     /** The screen that the drawer item {@code title} opens (the drawer closes before it navigates). */
     protected Activity fromDrawer(Activity activity, String title) {
         drawerItem(activity, title).findViewById(R.id.navDrawerItemContainer).performClick();

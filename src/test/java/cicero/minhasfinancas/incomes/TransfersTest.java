@@ -5,17 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,6 +38,7 @@ import cicero.minhasfinancas.activity.transferencia.NovaTransferenciaActivity_;
 import cicero.minhasfinancas.activity.transferencia.TransferenciaDetalhesActivity_;
 import org.joda.time.LocalDate;
 import cicero.minhasfinancas.entity.Conta;
+import cicero.minhasfinancas.entity.Transferencia;
 import cicero.minhasfinancas.entity.filtro.FiltroConta;
 import cicero.minhasfinancas.entity.filtro.FiltroTransferencia;
 import cicero.minhasfinancas.manager.ProfileManager;
@@ -211,12 +207,7 @@ public class TransfersTest extends AppTestBase {
         settle();
         assertEquals(before.get(para) + 250, balances().get(para), 0.001);
 
-        FiltroTransferencia filtro = new FiltroTransferencia();
-        filtro.setStartDate(mesPassado.withDayOfMonth(1).toDate());
-        filtro.setEndDate(mesPassado.dayOfMonth().withMaximumValue().toDate());
-        Transferencias dal = new Transferencias();
-        long id = dal.listFiltered(filtro).get(0).getId();
-        dal.dispose();
+        long id = firstTransferOf(mesPassado).getId();
         Activity detail = open(TransferenciaDetalhesActivity_.intent(context).withData(mesPassado.toDate()).withIdTransferencia(id).get());
         detail.findViewById(R.id.fabEditar).performClick();
         Activity edit = follow(detail);
@@ -237,12 +228,7 @@ public class TransfersTest extends AppTestBase {
         ((MfEditText) form.findViewById(R.id.txtValor)).setValor(250);
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
         settle();
-        Transferencias dal = new Transferencias();
-        FiltroTransferencia filtro = new FiltroTransferencia();
-        filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
-        filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
-        long id = dal.listFiltered(filtro).get(0).getId();
-        dal.dispose();
+        long id = firstTransferOf(LocalDate.now()).getId();
         Activity detail = open(TransferenciaDetalhesActivity_.intent(context).withData(new Date()).withIdTransferencia(id).get());
         detail.findViewById(R.id.fabEditar).performClick();
         Activity edit = follow(detail);
@@ -254,7 +240,7 @@ public class TransfersTest extends AppTestBase {
         settle();
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
         settle();
-        dal = new Transferencias();
+        Transferencias dal = new Transferencias();
         assertEquals(uri.toString(), dal.findByIdWithTotals(id, new Date(), false).getDriveId());
         dal.dispose();
     }
@@ -263,26 +249,13 @@ public class TransfersTest extends AppTestBase {
     @Test
     public void cameraPhotoIsTheSavedTransfersAttachment() {
         home();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Activity form = newTransfer(list());
         ((TextView) form.findViewById(R.id.txtDescricao)).setText("Reserva");
         ((MfEditText) form.findViewById(R.id.txtValor)).setValor(250);
-        form.findViewById(R.id.buttonCamera).performClick();
-        Intent foto = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, foto);
+        takePhoto(form);
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
         settle();
-        FiltroTransferencia filtro = new FiltroTransferencia();
-        filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
-        filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
-        Transferencias dal = new Transferencias();
-        String anexo = dal.listFiltered(filtro).get(0).getDriveId();
-        dal.dispose();
+        String anexo = firstTransferOf(LocalDate.now()).getDriveId();
         assertTrue(anexo, anexo != null && new File(Uri.parse(anexo).getPath()).isFile());
     }
 
@@ -296,19 +269,25 @@ public class TransfersTest extends AppTestBase {
         ((Spinner) form.findViewById(R.id.spinnerEfetivacaoAutomatica)).setSelection(1);
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
         settle();
-        FiltroTransferencia filtro = new FiltroTransferencia();
-        filtro.setStartDate(LocalDate.now().withDayOfMonth(1).toDate());
-        filtro.setEndDate(LocalDate.now().dayOfMonth().withMaximumValue().toDate());
-        Transferencias dal = new Transferencias();
-        long id = dal.listFiltered(filtro).get(0).getId();
-        dal.dispose();
+        long id = firstTransferOf(LocalDate.now()).getId();
         Activity detail = open(TransferenciaDetalhesActivity_.intent(context).withData(new Date()).withIdTransferencia(id).get());
         detail.findViewById(R.id.fabEditar).performClick();
         follow(detail).onOptionsItemSelected(new RoboMenuItem(R.id.action_salvar));
         settle();
-        dal = new Transferencias();
+        Transferencias dal = new Transferencias();
         assertEquals(1, dal.findByIdWithTotals(id, new Date(), false).getTipoEfetivacaoAutomatica());
         dal.dispose();
+    }
+
+    /** The first transfer saved in {@code month}. */
+    private static Transferencia firstTransferOf(LocalDate month) {
+        FiltroTransferencia filtro = new FiltroTransferencia();
+        filtro.setStartDate(month.withDayOfMonth(1).toDate());
+        filtro.setEndDate(month.dayOfMonth().withMaximumValue().toDate());
+        Transferencias dal = new Transferencias();
+        Transferencia first = dal.listFiltered(filtro).get(0);
+        dal.dispose();
+        return first;
     }
 
     private static void escolher(Spinner spinner, String conta) {
